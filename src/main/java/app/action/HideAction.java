@@ -1,0 +1,27 @@
+package app.action;
+
+import app.entities.MovingPlatform;
+import app.store.ButtonEntity;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.LevelManager;
+
+public class HideAction extends ViewAction {
+    public boolean flag = false;
+    public GameEntity entity;
+    public HideAction(String entityName) {
+        entity = (GameEntity) LevelManager.namedEntities.get(entityName);
+    }
+
+    @Override
+    public void execute(LevelManager level, ButtonEntity source) {
+
+        // A missing entity is tolerated; the instanceof check below is also false for null.
+        if (entity != null) {
+            entity.hide = true;
+        }
+
+        // Moving platforms also need their own visibility turned off besides the hide flag.
+        if(entity instanceof MovingPlatform)
+            ((MovingPlatform)entity).setVisible(false);
+    }
+}

@@ -1,0 +1,22 @@
+package app.action;
+
+import app.store.ButtonEntity;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.SoundManager;
+
+public class PlaySoundAction extends ViewAction
+{
+    public boolean flag = false;
+    public int soundId;
+    public PlaySoundAction(String soundId)
+    {
+        // The argument must be an integer sound id, otherwise construction throws.
+        this.soundId = Integer.parseInt(soundId);
+    }
+
+    @Override
+    public void execute(LevelManager level, ButtonEntity source)
+    {
+        SoundManager.playSound(soundId, false);
+    }
+}

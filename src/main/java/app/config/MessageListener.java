@@ -1,0 +1,8 @@
+package app.config;
+
+/**
+ * Callback receiving one string message.
+ */
+public interface MessageListener {
+    void onMessage(String str);
+}

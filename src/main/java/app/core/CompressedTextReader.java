@@ -1,0 +1,118 @@
+package app.core;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.taltavik.newgameproject.AssetBundleCache;
+import lombok.SneakyThrows;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.Inflater;
+
+/**
+ * Reads lines from a deflate stream placed after a 15-byte header.
+ */
+public class CompressedTextReader extends TextReader {
+    public final int bufferSize = 2048;
+    public InputStream stream;
+    public Inflater inflater = new Inflater();
+    public String pending = "";
+
+    /**
+     * Creates and initializes a CompressedTextReader and reads its header content.
+     *
+     * @param path - Path to the text file which holds the text we'll be loading.
+     * @throws IOException - When we attempt to read the header content.
+     */
+    public CompressedTextReader(String path) throws IOException {
+        // When this returns true, stream stays null and reading will fail.
+        if (AssetBundleCache.ensureAssetAvailable(path)) {
+            return;
+        }
+
+        //The File Handler to read the text file through.
+        FileHandle fin = AssetBundleCache.resolveAssetFile(path);
+
+        //The actual InputStream. Provides the read() method.
+        this.stream = fin.read();
+
+
+        //Skip the 15-byte header.
+        byte[] tmpmap = new byte[15];
+        // A single read may return fewer than 15 bytes; the count is not checked.
+        this.stream.read(tmpmap);
+    }
+
+
+    /**
+     * Closes the CompressedTextReader's InputStream.
+     */
+    @Override
+    @SneakyThrows
+    public void close() {
+        this.stream.close();
+    }
+
+
+    /**
+     * Reads a line from the text file.
+     *
+     * @return The line of text read from the file, or null for EOF.
+     */
+    @Override
+    public String readLine() {
+        // Keeps inflating until a full line is buffered; pending becomes null once input is done
+        // and only whitespace remains.
+        while (this.pending != null && this.pending.indexOf('\n') == -1) {
+            //while there isn't a newline character in the pending string.
+            this.inflateChunk(this.stream);
+        }
+
+        //if the pending (unprocessed) text piece isn't null (i.e. we still have some text to process)
+        if (this.pending != null) {
+            // A final line with no trailing newline leaves the loop spinning while pending is
+            // non-blank.
+            String line = this.pending.substring(0, this.pending.indexOf('\n'));
+            this.pending = this.pending.substring(this.pending.indexOf('\n') + 1);
+
+
+            if (line != null) {
+                line += "\n";
+            }
+
+            return line;
+        } else {
+            return null;
+        }
+    }
+
+
+    @SneakyThrows
+    public final void inflateChunk(InputStream stream) {
+
+        //if there is more decompressed data to read...
+        if (!this.inflater.finished()) {
+
+            //If further input is required for decompression...
+            if (this.inflater.needsInput()) {
+                byte[] buffer = new byte[2048];
+                // The whole buffer is given to the inflater even when fewer bytes were read, so
+                // stale bytes can follow the real data.
+                stream.read(buffer);
+                this.inflater.setInput(buffer);
+            }
+
+
+            byte[] buffer = new byte[2048];
+
+            //The inflated (decompressed) size of this iteration of the decompression.
+            int inflatedSize = this.inflater.inflate(buffer);
+
+            //Append the decompressed text.
+            this.pending = this.pending + new String(buffer, 0, inflatedSize, "utf-8");
+
+            //If there are no more inputs to decompress...
+        } else if (this.pending.trim().equals("")) {
+            this.pending = null;
+        }
+    }
+}

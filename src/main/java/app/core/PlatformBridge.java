@@ -1,0 +1,37 @@
+package app.core;
+
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Platform-specific services that the core calls through GameGDX.instance.platform.
+ */
+public interface PlatformBridge {
+
+	void onCreate();
+	void onResume();
+	void onPause();
+	void onDestroy();
+    float getDensity();
+    /**
+     * Takes the request queue along with a flag saying whether to show the request when the device
+     * is offline.
+     */
+    boolean queueRequest(String title,ObjectList requestQueue,boolean showIfOffline);
+    void flushLogs();
+    String getAppName();
+    String getDeviceModel();
+    void storeValue(Object value, String key);
+    void logException(String message, Throwable cause);
+    void onExit();
+    String getLocale();
+    Object loadValue(String key);
+    void releaseObject(Object resource);
+    Array getBuyableItems();
+    void sendEvent(int eventType,String eventKey);
+    void hideSplash();
+    void hideBanner();
+    boolean isNetworkAvailable();
+    void setWindowSize(int width,int height);
+    int getIdentifier(String drawable);
+
+}

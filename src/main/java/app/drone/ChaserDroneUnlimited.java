@@ -1,0 +1,290 @@
+package app.drone;
+
+import app.weapons.GunKindE;
+import app.gameobjects.PlayerCharacter;
+import app.powerups.PowerUpManager;
+import app.shop.ShopManager;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.EnemyConfig;
+import com.taltavik.newgameproject.GameConstants;
+import com.taltavik.platform.SpineSkeleton;
+
+import playerbullets.CastChecks;
+
+/**
+ * Drone type 881. It shares ChaserDrone.csv and the "chaserDrone" shop stats with ChaserDrone, but
+ * uses its own attack animation and HUD text.
+ */
+public class ChaserDroneUnlimited extends DroneBase {
+    public boolean disposing20 = false;
+
+    // called when drone starts playing idle animation
+    public void playIdleLoop() {
+        animation.setAnimation(GameConstants.AnimationStates.standAnim, true, -1); // loop stand animation forever
+    }
+
+    /**
+     * Always draws the same single-character string instead of the health number, at the same
+     * position and scale as the base text.
+     */
+    @Override
+    public void drawHealthText(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition, float barY, float textX) {
+        //Unlimited Health Symbol
+        String hpText = "`";
+
+        PowerUpManager.hudGroup.drawTinted(
+                hpText,
+                polygonSpriteBatch,
+                textX - cameraPosition.x ,
+                barY - cameraPosition.y - PowerUpManager.hudGroup.lineHeight / 2 - 5, // vertical center
+                255, 255, 255, 255, // white color
+                1.5f // scale
+        );
+    }
+
+    // called when drone plays standing loop animation
+    public void playStandLoop() {
+        animation.setAnimation(GameConstants.AnimationStates.standAnim, true, standloop); // loop stand animation with idle anim index
+    }
+
+    // ///////////////////////////////////////////
+    // tries to spawn a new chaser drone
+    // if already exists, it will be removed
+    public static boolean trySpawn(PlayerCharacter player) {
+        // Toggle behaviour: if a drone of type 881 exists it is removed and false is returned.
+        // This is independent of type 88, so both chaser kinds can coexist.
+        if (player.hasDroneOfType(881)) { // if this drone type already exists
+            player.removeDroneOfType(881); // remove existing drone of same type
+            return false; // do not spawn again
+        }
+        ChaserDroneUnlimited drone = new ChaserDroneUnlimited(player, player.position.x, player.position.y); // create drone at player position
+        spawnDrone(player, drone, "ChaserDroneUnlimited" + drone.UID); // spawn drone into the game with unique name
+        return true; // drone spawned successfully
+    }
+
+
+    // configuration with animation loops and blast settings
+    public static EnemyConfig chaserDroneConfig; // instance holding drone configuration data
+
+    // ///////////////////////////////////////////
+    // releases entity references and sub systems
+    public void _deallocateClass() { // clean up drone resources
+        // Uses its own flag, separate from the base class's disposing, so each level guards its
+        // own cleanup against re-entry.
+        if (disposing20) return; // prevent double cleanup
+        disposing20 = true; // mark cleanup in progress
+
+        aimBone = null; // clear bone reference
+
+        if (target != null) { // release target reference
+            target._deallocateClass();
+        }
+        target = null; // clear target reference
+
+        super._deallocateClass(); // call base class cleanup
+        disposing20 = false; // mark cleanup finished
+    }
+
+    // ///////////////////////////////////////////
+    // bounds of 100 around the drone
+    public void updateObjectBounds() {
+
+        // A fixed 200 x 200 box centred on the drone. For example, position (400, 250) gives left
+        // 300, right 500, top 150, bottom 350.
+        left = position.x - 100; // left bound of drone
+        right = position.x + 100; // right bound of drone
+        top = position.y - 100; // top bound of drone
+        bottom = position.y + 100; // bottom bound of drone
+    }
+
+    // ///////////////////////////////////////////
+    // rectangle check method
+    public boolean areObjectBoundsInsideRect(Rect rect) { // check if bounds are inside rect
+        // The drone is never excluded by a rectangle test, whatever rect is passed.
+        return true; // drone always considered inside
+    }
+
+    // ///////////////////////////////////////////
+    // collision system (disabled for drone)
+    public boolean onCollision(final AnimatedGameObject gameObject) { // collision handler
+        return false; // drone does not handle collisions
+    }
+
+    // ///////////////////////////////////////////
+    // empty reset function
+    public void resetGameObject() { // reset drone state
+    }
+
+    // ///////////////////////////////////////////
+    // empty deallocate method
+    public void deallocate() {
+    }
+
+    // ///////////////////////////////////////////
+    // drawing
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) { // drawing function
+        drawHud(polygonSpriteBatch, cameraPosition); // draws health and hud
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spine.skeleton, cameraPosition); // render skeleton
+    }
+
+    // ///////////////////////////////////////////
+    // one time initialization
+    public ChaserDroneUnlimited(PlayerCharacter owner, float x, float y) {
+        // createAnimation has already run inside super, so animation and its skeleton exist from
+        // here on.
+        super(owner, 881, x, y); // call base class constructor with player owner and id
+
+        // load health stat from shop manager
+        maxHealth = health = Integer.parseInt(ShopManager.getStatLabel(1, "chaserDrone"));
+
+        // load damage stat from shop manager
+        damage = Float.parseFloat(ShopManager.getStatLabel(0, "chaserDrone"));
+
+        // chaserDroneConfig must be loaded (loadConfig) before construction. loadAnimNames and
+        // setupBlastEffect both read it.
+        aimBone = animation.spine.skeleton.b("bone13"); // find bone used for aiming and effect position
+
+        loadAnimNames();
+
+        setupBlastEffect(chaserDroneConfig);
+
+        animation.spine.mixAnimations(GameConstants.AnimationStates.standAnim, attackAnimId, 0.1f); // smooth transition stand -> attack
+        animation.spine.mixAnimations(attackAnimId, GameConstants.AnimationStates.standAnim, 0.1f); // smooth transition attack -> stand
+
+        animation.setAnimation(GameConstants.AnimationStates.standAnim, false, standloop); // start with stand animation
+    }
+
+    // ///////////////////////////////////////////
+    // loads configuration values
+    public static void loadConfig() {
+        // Reads the same file as ChaserDrone.loadConfig but keeps a separate static reference.
+        chaserDroneConfig = new EnemyConfig("Configs/GameObjects/Player/Drone/ChaserDrone.csv"); // load drone config file
+    }
+
+    // ///////////////////////////////////////////
+    // creates animation for the drone
+    public void createAnimation() { // initialize skeleton animation
+        AnimationIds.loadChaserDrone(); // load skeleton assets
+        animation = new SpineAnimation(this, AnimationIds.chaserDroneSkeletonData, true); // create animation object
+    }
+
+    // ///////////////////////////////////////////
+    // handles animation events from skeleton
+    public void animationEvent(int id, float time, String strValue) { // handle animation callbacks
+        // The ids are distinct, so checking 60 first gives the same result as ChaserDrone's order.
+        if (id == 60) {
+            blastEffect.onFinish();
+        } else if (id == 70 /* explostion events */) {
+            blastEffect.onStart();
+            blastEffect.spawnExplosionsAtBones();
+        } else if (id == 10) { // attack event
+            onAttackEvent();
+        }
+    }
+
+    // ///////////////////////////////////////////
+    // handles animation completion
+    public void animationStateComplete(int aniId) { // called when animation ends
+
+        // Order matters. A finished death animation removes the drone first. Any other completion
+        // with health at or below 0 switches to death before the stand and attack logic is
+        // considered.
+        if (aniId == GameConstants.AnimationStates.deathAnim) { // death animation finished
+            setRemove(true); // remove drone from world
+            owner.onDroneDestroyed(this); // notify owner drone destroyed
+        } else if (health <= 0) { // trigger death animation
+            animation.setAnimation(GameConstants.AnimationStates.deathAnim, false, 1); // play death anim
+        } else if (aniId == GameConstants.AnimationStates.standAnim) { // stand animation finished
+            if (target != null && !canAttack()) { // if target exists and transition not active
+                animation.setAnimation(attackAnimId, false, attackloop); // start attack animation
+            } else { // loop stand animation
+                animation.setAnimation(GameConstants.AnimationStates.standAnim, true, standloop); // loop idle animation
+            }
+        } else if (aniId == attackAnimId) { // attack animation finished
+            animation.setAnimation(GameConstants.AnimationStates.standAnim, false, standloop); // return to stand
+        }
+    }
+
+    // unused paint debug
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 position) {
+    }
+
+    // ///////////////////////////////////////////
+    // searches for a target
+    public void delayedUpdate() {
+        target = LevelManager.getInstance().findClosestTarget(position, 5000, null); // find closest enemy
+    }
+
+    // ///////////////////////////////////////////
+    // per frame update
+    public void update() {
+        // The death check comes first, so a dead drone neither aims nor follows the owner.
+        if (health <= 0) { // play death animation
+            animation.setAnimation(GameConstants.AnimationStates.deathAnim, false, 1);
+        } else if (target != null) { // face the target
+            faceTarget(target);
+        } else { // idle and follow player's direction
+            animation.setAnimation(GameConstants.AnimationStates.standAnim, false, standloop);
+            syncFacingFromOwner();
+        }
+
+        if (blastEffect != null) blastEffect.update(); // update explosion
+
+        animation.spine.skeleton.t(facingDirection == -1); // flip skeleton if needed
+        animation.updatePosition(); // update animation logic
+    }
+
+    // ///////////////////////////////////////////
+    // loading animation name from config
+    private void loadAnimNames() {
+
+        standloop = readConfigInt(chaserDroneConfig, "standLoop"); // read stand loop index
+
+        attackloop = readConfigInt(chaserDroneConfig, "attackLoop"); // read attack loop index
+    }
+
+    // ///////////////////////////////////////////
+    // fire position update on attack event
+    private void onAttackEvent() {
+
+        if (target == null) return; // no target means no firing
+
+        aimBone.p();
+        aimBone.q();
+
+        // Only two values occur: facing 1 gives 0, anything else gives 180. So flipScaleX is
+        // always 1, and angle is 180 or 0.
+        float boneAngleDegLocal = (facingDirection == 1) ? 0f : 180f; // direction based on facing
+
+        float cosA = GeometryUtils.cosDegrees(boneAngleDegLocal); // cosine of angle
+        float sinA = GeometryUtils.sinDegrees(boneAngleDegLocal); // sine of angle
+
+        float flipScaleX = (boneAngleDegLocal > 180) ? -1f : 1; // flip x axis if needed
+
+        float angle = GeometryUtils.normalizeAngle(boneAngleDegLocal + 180); // normalize angle
+
+        effects.effectOwner = this; // set effect owner
+
+        CastChecks.failIfNotNull(GunKindE.createGun(owner));
+        throw null;
+    }
+
+    /**
+     * Differs from ChaserDrone only in this id. The constructor's mixes and the completion logic
+     * both key on it.
+     */
+    public int attackAnimId = GameConstants.AnimationStates.unlimitedAttackAnim;
+
+    public Bone aimBone; // bone used for aiming
+    public GameEntity target; // target being chased
+
+}

@@ -1,0 +1,253 @@
+package app.menu;
+
+import app.entities.SpineLoader;
+import collision.HitGrid;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.data.CrateAnimations;
+import com.taltavik.newgameproject.shop.LootCrate;
+import com.taltavik.newgameproject.shop.ShopView;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.SpineSkeleton;
+import app.mission.Actor;
+
+public class LootCrateScreen extends GameScreen {
+    public static int commonRarityIndex;
+    public static int legendaryRarityIndex;
+    public static int rareRarityIndex;
+    public Bone effectBone;
+    public boolean disposing = false;
+    public SpineSkeleton crateSkeleton;
+    public ShopView shopView;
+    public boolean opened;
+    public HitGrid hitGrid;
+    public String promptText;
+    public float promptWidth;
+    public float promptScale;
+
+    public static void reset() {
+    }
+
+    public LootCrateScreen(int i, GameView gameView) {
+        super(i, gameView);
+        this.shopView = (ShopView) gameView;
+    }
+
+    public void handleTouch(int x, int y) {
+        // Any touch that lands on a named region of the hit grid counts; an empty name means the
+        // touch missed the crate.
+        if (!"".equals(this.hitGrid.hitTest(x, y))) {
+            SpineSkeleton spineSkeleton = this.crateSkeleton;
+            // The crate opens only from its idle animation, so touches during the open or opened
+            // animations are ignored.
+            if (spineSkeleton.animationId == commonRarityIndex) {
+                spineSkeleton.setAnimationLooped(rareRarityIndex, false);
+            }
+        }
+    }
+
+    // Selects the crate animations for the given rarity.
+    public final void applyRarity(LootCrate.CrateRarity crateRarity) {
+        switch (crateRarity) {
+            case Common:
+                commonRarityIndex = CrateAnimations.commonIdle;
+                rareRarityIndex = CrateAnimations.commonOpen;
+                legendaryRarityIndex = CrateAnimations.commonOpened;
+                break;
+            case Rare:
+                commonRarityIndex = CrateAnimations.rareIdle;
+                rareRarityIndex = CrateAnimations.rareOpen;
+                legendaryRarityIndex = CrateAnimations.rareOpened;
+                break;
+            case Legendary:
+                commonRarityIndex = CrateAnimations.legendaryIdle;
+                rareRarityIndex = CrateAnimations.legendaryOpen;
+                legendaryRarityIndex = CrateAnimations.legendaryOpened;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void load() {
+    }
+
+    @Override
+    public void unload() {
+    }
+
+    @Override
+    public void onPause() {
+        // All per-opening state is rebuilt here, so each showing starts with a fresh skeleton, hit
+        // grid and actor.
+        this.opened = false;
+        SpineLoader spineLoader = new SpineLoader("Images/GUI/lootCrates", 0.5f);
+        this.crateSkeleton = new SpineSkeleton(this, spineLoader);
+        this.crateSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        this.crateSkeleton.skeleton.A((GameManager.screenHeight / 2) + 50);
+        this.effectBone = this.crateSkeleton.skeleton.b("effect");
+        // Rarity must be applied before the idle animation starts, because the looped animation id
+        // comes from the static index it sets.
+        applyRarity(this.shopView.selectedCrate.rarity);
+        this.crateSkeleton.setAnimationLooped(commonRarityIndex, true);
+        this.hitGrid = new HitGrid(this.crateSkeleton.skeleton);
+        this.promptScale = 2.0f;
+        this.promptText = "Touch To Open";
+        if (GameGDX.isDesktop) {
+            this.promptText = "Press To Open";
+        }
+        this.promptText = "Press To Open";
+        // Width is measured at the drawing scale so the prompt can be centred horizontally in
+        // paintOverlay.
+        this.promptWidth = this.shopView.font.getTextWidth(this.promptText) * this.promptScale;
+        Actor actor = new Actor();
+        this.actor = actor;
+        actor.attach(this.hitGrid, true);
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void onAnimationEvent(int i, float f, String str) {
+        // Every animation event spawns an effect at the current world position of the "effect"
+        // bone, whatever the event name.
+        this.shopView.spawnEffect(this.effectBone.p(), this.effectBone.q());
+    }
+
+    @Override
+    public void onAnimationComplete(int i) {
+        super.onAnimationComplete(i);
+        // Chains the open animation into the non-looping opened animation; completions of any
+        // other animation are ignored.
+        if (i == rareRarityIndex) {
+            this.crateSkeleton.setAnimationLooped(legendaryRarityIndex, false);
+        }
+    }
+
+    @Override
+    public void onMessage2(String str) {
+    }
+
+    @Override
+    public void onCommand(int i, int i2, String[] strArr) {
+    }
+
+    @Override
+    public void onTrackChanged(int i, int i2) {
+        Actor actor = this.actor;
+        if (actor != null) {
+            actor.onMove(i, i2);
+        }
+    }
+
+    @Override
+    public void paint2(PolygonSpriteBatch polygonSpriteBatch) {
+    }
+
+    @Override
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.crateSkeleton.skeleton);
+        this.hitGrid.draw(polygonSpriteBatch, Vector22.origin);
+        if (!this.opened) {
+            int i = GameManager.screenWidth;
+            float f = this.promptWidth;
+            int i2 = GameManager.screenHeight;
+            SpriteFont spriteFont = this.shopView.font;
+            spriteFont.drawTinted(this.promptText, polygonSpriteBatch, (i / 2) - (f / 2.0f), (i2 * 0.84f) - (spriteFont.lineHeight / 2), 255, 255, 255, 255, this.promptScale);
+        }
+        Actor actor = this.actor;
+        if (actor != null) {
+            actor.draw(polygonSpriteBatch);
+        }
+    }
+
+    @Override
+    public void update() {
+        Actor actor = this.actor;
+        if (actor != null) {
+            actor.update();
+        }
+        this.crateSkeleton.update();
+        this.hitGrid.update();
+    }
+
+    @Override
+    public void dispose() {
+        // Guards against re-entry while disposing; the flag is cleared again at the end so a later
+        // dispose still runs.
+        if (this.disposing) {
+            return;
+        }
+        this.disposing = true;
+        ShopView shopView = this.shopView;
+        if (shopView != null) {
+            shopView.clearEntities();
+        }
+        // References are nulled after disposal, so update and paintOverlay must not run again
+        // until onPause rebuilds them.
+        this.shopView = null;
+        SpineSkeleton spineSkeleton = this.crateSkeleton;
+        if (spineSkeleton != null) {
+            spineSkeleton.dispose();
+        }
+        this.crateSkeleton = null;
+        HitGrid hitGrid = this.hitGrid;
+        if (hitGrid != null) {
+            hitGrid.dispose();
+        }
+        this.hitGrid = null;
+        this.effectBone = null;
+        super.dispose();
+        this.disposing = false;
+    }
+
+    @Override
+    public void keyDown(int i) {
+        Actor actor = this.actor;
+        if (actor != null) {
+            actor.onKeyDown(i);
+            // key 118 acts as a touch at the actor's cursor
+            if (i == 118 && this.actor.getCursor() != null) {
+                onPointerDragged(0, (int) this.actor.getCursor().getX(), (int) this.actor.getCursor().getY());
+            }
+        }
+    }
+
+    @Override
+    public void keyUp(int i) {
+        Actor actor = this.actor;
+        if (actor != null) {
+            actor.onKeyUp(i);
+            // Releasing key 118 is delivered as a pointer release at the cursor, which is what
+            // triggers the crate touch test.
+            if (i == 118 && this.actor.getCursor() != null) {
+                onPointerUp(0, (int) this.actor.getCursor().getX(), (int) this.actor.getCursor().getY());
+            }
+        }
+    }
+
+    @Override
+    public void onPointerDown(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onPointerDragged(int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onPointerUp(int i, int i2, int i3) {
+        // Touches are checked on release, not press, and only while the crate is not marked
+        // opened.
+        if (!this.opened) {
+            handleTouch(i2, i3);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.menu;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.newgameproject.data.ScreenConfigs;
+import gui.MenuView;
+import app.mission.TutorialFinger;
+import app.gameobjects.PlayerProgress;
+import tutorial.TutorialFlags;
+
+public class WarehouseScreen extends MenuView {
+    public WarehouseScreen(int screenId) {
+        super(screenId);
+        createWarehouseDialog();
+    }
+
+    @Override
+    public void renderHud(PolygonSpriteBatch batch) {
+        super.renderHud(batch);
+        PlayerProgress.drawDebugHud(batch);
+    }
+
+    @Override
+    public void initGame() {
+        this.nextScreen = new MenuScreen(2014, ScreenConfigs.get(this.screenId), this);
+    }
+
+    @Override
+    public void updateGame() {
+    }
+
+    public void createWarehouseDialog() {
+        // The warehouse tutorials are only shown for screen 526 and only when no overlay is
+        // already up.
+        if (this.screenId == 526) {
+            // First visit: shows the common crate tutorial and clears the ready flag, so the rare
+            // crate tutorial waits until that flag is set again.
+            if (MenuView.overlayScreen == null && !PlayerProgress.isRestoring) {
+                TutorialFlags.tutorialReady = false;
+                TutorialFinger dialog = new TutorialFinger(10035, new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.", "Common crate contains COMMON and RARE items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new Color[]{Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t});
+                MenuView.overlayScreen = dialog;
+                dialog.arrowSide = -1;
+            } else if (MenuView.overlayScreen == null && PlayerProgress.scoreMultiplier >= 4 && !PlayerProgress.isPaused) {
+                if (!TutorialFlags.tutorialReady) {
+                    return;
+                }
+                TutorialFinger dialog = new TutorialFinger(10035, new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.", "Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new Color[]{Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t});
+                MenuView.overlayScreen = dialog;
+                dialog.arrowSide = -1;
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // Any tutorial overlay is released on resume so it does not carry over to the next screen.
+        GameEntity gameEntity = MenuView.overlayScreen;
+        if (gameEntity != null) {
+            gameEntity.deallocate();
+        }
+        MenuView.overlayScreen = null;
+        super.onResume();
+    }
+}

@@ -1,0 +1,160 @@
+package app.mission;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import app.shop.PackManager;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameplayManager;
+import app.ui.ScreenBase;
+
+/**
+ * Gameplay screen that owns a GameplayManager and an InputController for key navigation. Touch
+ * releases and holds are routed to the manager.
+ */
+public class GameplayTutorial extends ScreenBase {
+    public GameplayManager gameplayManager;
+    public InputController inputController;
+    public boolean deallocating = false;
+
+    public GameplayTutorial(int id, String[] p, GameScreen c) {
+        super(id, p, c);
+        // Static initialisation must run before the GameplayManager is constructed.
+        GameplayManager.init();
+        gameplayManager = new GameplayManager();
+        inputController = new InputController();
+    }
+
+    @Override
+    public void _deallocateClass()
+    {
+        if(deallocating) return;
+        deallocating = true;
+
+        if(gameplayManager != null)
+        {
+            gameplayManager.dispose();
+        }
+        gameplayManager = null;
+        if(inputController != null)
+        {
+            inputController.dispose();
+        }
+        inputController = null;
+        super._deallocateClass();
+        deallocating = false;
+    }
+
+    @Override
+    public void animationEvent(int arg0, float arg1, String arg2) {
+    }
+
+    @Override
+    public void animationStateComplete(int arg0) {
+    }
+
+    @Override
+    public void setHidden(boolean value) {
+        // The manager is hidden on every call, including setHidden(false). Showing it again
+        // happens only in onShow.
+        if (gameplayManager != null)
+            gameplayManager.hide();
+        super.setHidden(value);
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        if (gameplayManager != null) {
+            gameplayManager.show();
+        }
+        if (inputController != null) {
+            // The shared screen controller is resumed here and paused in onHide. This local
+            // controller only receives the navigation items.
+            gameScreen.inputController.resume();
+            inputController.setItems(GameplayManager.navigationItems);
+        }
+    }
+
+    @Override
+    public void onHide() {
+        if (gameScreen.inputController != null) {
+            gameScreen.inputController.pause();
+        }
+    }
+
+    @Override
+    public void onKeyDown(int keyCode) {
+        if (inputController != null) {
+            inputController.keyPressed(keyCode);
+            // key 118 acts as a tap on the focused element
+            if(keyCode == 118) {
+                if(inputController.getTarget() != null) {
+                    onReleased(0, (int) inputController.getTarget().getVolume(), (int) inputController.getTarget().getProgress());
+                    inputController.select(GameplayManager.defaultItem, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onKeyUp(int keyCode) {
+        if (inputController != null) {
+            inputController.keyReleased(keyCode);
+            // Key-up on 118 is forwarded as a hold at the focused item's coordinates.
+            if(keyCode == 118) {
+                if(inputController.getTarget() != null) {
+                    onHeld(0, (int) inputController.getTarget().getVolume(), (int) inputController.getTarget().getProgress());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch spriteBatch) {
+        super.paint(spriteBatch);
+        if (gameplayManager != null)
+            gameplayManager.paint(spriteBatch);
+        if (inputController != null) {
+            inputController.paint(spriteBatch);
+        }
+    }
+
+    /**
+     * Presses are ignored. Gameplay reacts to releases and holds only.
+     */
+    @Override
+    public void onPressed(int i, int x, int y) {
+    }
+
+    @Override
+    public void onReleased(int i, int x, int y) {
+        if (gameplayManager != null)
+            gameplayManager.onReleased(x, y);
+    }
+
+    @Override
+    public boolean onHeld(int i, int x, int y) {
+        if (gameplayManager != null)
+            gameplayManager.onHeld(x, y);
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (inputController != null) {
+            inputController.destroy();
+        }
+        if (gameplayManager != null) {
+            gameplayManager.destroy();
+        }
+    }
+
+    /**
+     * A pending pack is shown first if there is one. Gameplay resumes only when no pack was shown.
+     */
+    public static void resumeGame() {
+        if (!PackManager.showNextPendingPack((GameScreen) GameManager.currentCanvas) && GameManager.currentCanvas != null) {
+            ((GameScreen) GameManager.currentCanvas).resumeGameplay();
+        }
+    }
+}

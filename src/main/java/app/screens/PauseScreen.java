@@ -1,0 +1,560 @@
+package app.screens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.ScreenData;
+import com.taltavik.gamemanager.ToggleButton;
+import com.taltavik.newgameproject.Assets;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.LevelProgress;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.Popup;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.SkeletonAnimation;
+import com.taltavik.platform.inputmapping.InputMapping;
+
+import debug.Debug;
+import dialogs.Dialogs;
+import fonts.GameFont;
+import app.menu.GameplayView;
+import gui.GuiController;
+import gui.GuiFlow;
+import gui.GuiState;
+import hitbox.HitTester;
+import hud.Hud;
+import level.LevelState;
+import overlay.Overlay;
+import prefs.GamePrefs;
+import services.ServiceHub;
+import store.StoreCatalog;
+import store.StoreLimits;
+import store.StorePurchase;
+import tracking.Tracker;
+
+/**
+ * Represents the pause screen of the game.
+ * It is shown over the running level while the game is paused.
+ */
+public class PauseScreen extends Screen {
+    public static String pendingMessage;
+    public static boolean showIdle;
+    public static Overlay overlay;
+    public static Popup popup;
+    public Bone rootBone;
+    public boolean resumeHighlighted;
+    public boolean restartHighlighted;
+    public Slot buttonSlot;
+    public Attachment buttonAttachment;
+    public Attachment pressedAttachment;
+    public HitTester hitTester;
+    public boolean highlighted;
+    public boolean exiting;
+    public Bone titleBone;
+    public Bone panelBone;
+    public SkeletonAnimation animation;
+    public int pendingAction;
+    public ScreenData screenData;
+    public boolean actionConfirmed;
+    public int frameCount;
+    public Slot iconSlot;
+    public Slot labelSlot;
+    public ToggleButton musicToggle;
+    public ToggleButton soundToggle;
+    public boolean deallocated = false;
+
+    /**
+     * Constructor for the PauseScreen class.
+     * It loads the screen's skeleton and starts its entry animation.
+     */
+    public PauseScreen(int id, GameView gameView) {
+        super(id, gameView, "ScreenPause");
+        init();
+    }
+
+    public static void releaseOverlays() {
+        Overlay current = overlay;
+        if (current != null) {
+            current.close();
+        }
+        overlay = null;
+        Popup shown = popup;
+        if (shown != null) {
+            shown.dispose();
+        }
+        popup = null;
+    }
+
+    public static void resetStatics() {
+        pendingMessage = null;
+        showIdle = false;
+        overlay = null;
+    }
+
+    public static int getLevelId() {
+        if (LevelInfo.settings.customLevel) {
+            return GuiState.current.level.id;
+        }
+        return LevelInfo.getCurrent().getNumber();
+    }
+
+    public static void closeForPopup() {
+        if (popup == null) {
+            return;
+        }
+        GameManager.activeView.getHud().refresh();
+        GamePrefs.setLastLevel(getLevelId());
+        ((PauseScreen) GameplayView.activeScreen).animation.setAnimation(Constants.PauseStates.hide, 1);
+    }
+
+    public static void exitPause() {
+        InputMapping.setEnabled(false);
+        GameplayView.setActiveScreen(null);
+        Hud.reset();
+        Debug.log("--------------------on exit Anim complete");
+        SoundManager.resumeAll();
+        MusicManager.resumeAll();
+    }
+
+    /**
+     * Runs the action chosen on the pause menu once the player has confirmed it. 1 leaves the
+     * level, 2 resumes, 3 restarts and 6 switches to view 517; any other value, such as -999 after
+     * a cancelled dialog, does nothing.
+     */
+    public final void runPendingAction() {
+        int action = this.pendingAction;
+        if (action == 2) {
+            exitPause();
+        } else if (action == 3) {
+            // let two frames pass before restarting
+            if (frameCount++ < 2) {
+                return;
+            }
+            // If the remaining count has dropped to zero or below, it is restored first so the
+            // reloaded level does not start with none.
+            if (GamePrefs.getRemaining() <= 0) {
+                GamePrefs.restoreRemaining();
+            }
+            GameplayView.pendingState = null;
+            GameplayView.reload(false);
+            if (!GamePrefs.saved) {
+                GamePrefs.save();
+            }
+        } else if (action == 1) {
+            // let two frames pass before leaving the level
+            if (frameCount++ < 2) {
+                return;
+            }
+            GameplayView.pendingState = null;
+            if (GamePrefs.getRemaining() <= 0) {
+                GamePrefs.restoreRemaining();
+            }
+            LevelState.reset();
+            if (!GamePrefs.saved) {
+                GamePrefs.save();
+            }
+            // Collected items are taken off the banked total only when the bank can cover them, so
+            // the banked count never goes negative on exit. For example, banked 10 and collected 4
+            // leaves 6, while banked 3 and collected 4 leaves 3.
+            if (LevelProgress.getCollected() <= LevelProgress.getBanked()) {
+                LevelProgress.setBanked(LevelProgress.getBanked() - LevelProgress.getCollected());
+            }
+            // The paused flag is cleared before the view changes, so the next view does not start
+            // out paused.
+            Game.paused = false;
+            GamePrefs.flush();
+            Game.changeView(505);
+            Tracker.getInstance().onLevelExit();
+        } else if (action == 6) {
+            Game.paused = false;
+            Game.changeView(517);
+            GuiFlow.start();
+        }
+    }
+
+    /**
+     * An empty hook, called every frame from update, that a subclass can fill to refresh extra
+     * buttons.
+     */
+    public void updateExtraButtons() {}
+
+    public void updateMusicButton() {
+        if (GamePrefs.isMusicOn()) {
+            // The music skin is set every frame from the stored preference, so it matches the
+            // setting even when that setting is changed elsewhere.
+            animation.skeleton.p("music", "MUSIC");
+        } else {
+            animation.skeleton.p("music", "MUSIC_off");
+        }
+        ToggleButton musicToggle = this.musicToggle;
+        if (musicToggle != null) {
+            // A toggle state of 1 means off and 0 means on.
+            musicToggle.state = !GamePrefs.isMusicOn() ? 1 : 0;
+        }
+        ToggleButton soundToggle = this.soundToggle;
+        if (soundToggle != null) {
+            soundToggle.state = !GamePrefs.isSoundOn() ? 1 : 0;
+        }
+    }
+
+    public final void playStandby() {
+        animation.setAnimation(Constants.PauseStates.standby, -1);
+    }
+
+    public final void playOptionsIdle() {
+        animation.setAnimation(Constants.PauseStates.optionsIdle, -1);
+    }
+
+    public void updateSoundButton() {
+        if (GamePrefs.isSoundOn()) {
+            animation.skeleton.p("sound", "SOUND");
+        } else {
+            animation.skeleton.p("sound", "SOUND_off");
+        }
+    }
+
+    public void updateVibrationButton() {
+        if (GamePrefs.vibrationOn) {
+            animation.skeleton.p("vibration", "VIBRATION");
+        } else {
+            animation.skeleton.p("vibration", "VIBRATION_off");
+        }
+    }
+
+    @Override
+    public void deallocate() {
+        if (deallocated) {
+            return;
+        }
+        deallocated = true;
+        rootBone = null;
+        buttonSlot = null;
+        buttonAttachment = null;
+        pressedAttachment = null;
+        HitTester tester = hitTester;
+        if (tester != null) {
+            tester.dispose();
+        }
+        hitTester = null;
+        titleBone = null;
+        panelBone = null;
+        SkeletonAnimation animation = this.animation;
+        if (animation != null) {
+            animation.dispose();
+        }
+        this.animation = null;
+        iconSlot = null;
+        labelSlot = null;
+        // Own resources are released before the base class tears down its part.
+        super.deallocate();
+        deallocated = false;
+    }
+
+    @Override
+    public void onAnimationComplete(int state) {
+        if (state == Constants.PauseStates.resume) {
+            exitPause();
+        } else if (state == Constants.PauseStates.exit) {
+            Dialogs.showDialog(1, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?",
+                    new String[]{"Yes", "No"}, null, new boolean[]{true, false});
+        } else if (state == Constants.PauseStates.resumeAlt) {
+            exitPause();
+        } else if (state == Constants.PauseStates.restart) {
+            // When no confirmation is required, the restart runs at once. Otherwise dialog 3 asks
+            // first, and onDialogResult handles the answer.
+            if (!Game.confirmRestart) {
+                GameplayView.pendingState = null;
+                GameplayView.reload(false);
+                if (!GamePrefs.saved) {
+                    GamePrefs.save();
+                }
+                // Unlike the exit path, this subtraction has no guard, so the banked total can go
+                // below zero when more was collected than banked.
+                LevelProgress.setBanked(LevelProgress.getBanked() - LevelProgress.getCollected());
+                LevelProgress.setCollected(0);
+            } else {
+                Dialogs.showDialog(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?",
+                        new String[]{"Yes", "No"}, null, new boolean[]{true, false});
+            }
+        } else if (state != Constants.PauseStates.musicOff && state != Constants.PauseStates.musicOn) {
+            if (state != Constants.PauseStates.soundOff && state != Constants.PauseStates.soundOn) {
+                if (state == Constants.PauseStates.vibrationOff || state == Constants.PauseStates.vibrationOn) {
+                    // XOR with true flips the vibration flag.
+                    GamePrefs.vibrationOn ^= true;
+                    updateVibrationButton();
+                    playOptionsIdle();
+                }
+            } else {
+                GamePrefs.setSoundOn(!GamePrefs.isSoundOn());
+                updateSoundButton();
+                SoundManager.onSettingChanged();
+                playOptionsIdle();
+            }
+        } else {
+            // The button refresh and the music update run in the callback, after the new music
+            // setting has been applied.
+            GamePrefs.setMusicOn(!GamePrefs.isMusicOn(), true, new Runnable() {
+                @Override
+                public void run() {
+                    PauseScreen.this.updateMusicButton();
+                    MusicManager.onSettingChanged();
+                }
+            });
+            playOptionsIdle();
+        }
+    }
+
+    @Override
+    public void activate() {
+        animation.setAnimation(Constants.PauseStates.enter, 1);
+        // The game stays paused for as long as this screen is active; deactivate clears the flag
+        // again.
+        Game.paused = true;
+    }
+
+    @Override
+    public void deactivate() {
+        Game.paused = false;
+        exiting = false;
+        highlighted = false;
+        showIdle = false;
+    }
+
+    @Override
+    public void init() {
+        Assets.loadPauseScreen();
+        animation = new SkeletonAnimation(this, Assets.pauseScreen);
+        hitTester = new HitTester(animation.skeleton);
+        // screenData is taken from the game only the first time, so a value already set is kept
+        // when init runs again.
+        if (screenData == null) {
+            screenData = Game.screenData;
+        }
+        popup = null;
+        // When showIdle is set, the idle animation plays in place of the entry animation.
+        if (!showIdle) {
+            animation.setAnimation(Constants.PauseStates.enter, 1);
+        } else {
+            animation.setAnimation(Constants.PauseStates.idle, 1);
+        }
+    }
+
+    @Override
+    public void keyPressed(int key) {
+        // Key 122 is ignored on this screen.
+        if (key == 122) {
+            return;
+        }
+        GuiController controller = this.controller;
+        if (controller != null) {
+            controller.keyPressed(key);
+            // the select key acts as a press on the focused element
+            if (key == 118 && this.controller.getFocused() != null) {
+                pointerPressed(0, (int) this.controller.getFocused().getCenterX(),
+                        (int) this.controller.getFocused().getCenterY());
+            }
+        }
+    }
+
+    @Override
+    public void keyReleased(int key) {
+        GuiController controller = this.controller;
+        if (controller != null) {
+            controller.keyReleased(key);
+            // Releasing key 118 mirrors the press path, so buttons triggered by key go through
+            // pointerReleased just as touches do.
+            if (key == 118 && this.controller.getFocused() != null) {
+                pointerReleased(0, (int) this.controller.getFocused().getCenterX(),
+                        (int) this.controller.getFocused().getCenterY());
+            }
+        }
+    }
+
+    @Override
+    public void axisChanged(int x, int y) {
+        GuiController controller = this.controller;
+        if (controller != null) {
+            controller.axisChanged(x, y);
+        }
+    }
+
+    @Override
+    public void backPressed() {
+        // Back does nothing while the countdown animation is playing, so the player cannot resume
+        // in the middle of it.
+        if (animation.currentAnimation != Dialogs.getAnimationId("countdown")) {
+            highlighted = false;
+            resumeHighlighted = false;
+            restartHighlighted = false;
+            pendingAction = 2;
+            animation.setAnimation(Constants.PauseStates.resume, 1);
+        }
+    }
+
+    @Override
+    public void paintBackground(PolygonSpriteBatch batch) {
+        GameplayView.getInstance().paintScene(batch);
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch batch) {
+        // The dimming rectangle runs 20% past every edge of the screen, with a size of 1.4 times
+        // the screen, so it still covers the whole view if the camera is offset.
+        Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2F, -GameManager.screenHeight * 0.2F,
+                GameManager.screenWidth * 1.4F, GameManager.screenHeight * 1.4F, 0, 0, 0, 100);
+        SkeletonAnimation.paint(batch, animation.skeleton);
+        animation.skeleton.b("restart");
+        String name = LevelInfo.getCurrent().getName();
+        Bone nameBone = animation.skeleton.b("missionName");
+        // The text is drawn at a scale of 1.5, so its width and height are scaled by the same
+        // amount before halving. This keeps the name centred on the bone.
+        GameFont.drawString(batch, name, nameBone.p() - GameFont.getStringWidth(name) / 2.0F * 1.5F,
+                nameBone.q() - GameFont.getLineHeight() / 2.0F * 1.5F, 1.5F);
+        if (Debug.enabled) {
+            String description = LevelInfo.getCurrent().getDescription();
+            GameFont.drawString(batch, description, nameBone.p() - GameFont.getStringWidth(description) / 2.0F * 1.5F,
+                    nameBone.q() - GameFont.getLineHeight() / 2.0F * 1.5F - 100.0F, 1.5F);
+        }
+    }
+
+    @Override
+    public void pointerDragged(int pointer, int x, int y) {}
+
+    @Override
+    public void pointerPressed(int pointer, int x, int y) {}
+
+    @Override
+    public void pointerReleased(int pointer, int x, int y) {
+        // The button action runs on release, not on press, because pointerPressed is empty. That
+        // means a drag off a button cancels it.
+        String box = hitTester.getBoxAt(x, y);
+        if (box.equals("resume_box")) {
+            highlighted = false;
+            resumeHighlighted = false;
+            restartHighlighted = false;
+            pendingAction = 2;
+            animation.setAnimation(Constants.PauseStates.resume, 1);
+        } else if (box.equals("restart_box")) {
+            highlighted = false;
+            resumeHighlighted = false;
+            restartHighlighted = false;
+            pendingAction = 3;
+            animation.setAnimation(Constants.PauseStates.restart, 1);
+        } else if (box.equals("exit_box")) {
+            highlighted = false;
+            resumeHighlighted = false;
+            restartHighlighted = false;
+            pendingAction = 1;
+            animation.setAnimation(Constants.PauseStates.exit, 1);
+        } else if (box.equals("sound_box")) {
+            // The off animation or the on animation is chosen from the current setting. The
+            // setting itself only flips when that animation completes.
+            if (GamePrefs.isSoundOn()) {
+                animation.setAnimation(Constants.PauseStates.soundOff, 1);
+            } else {
+                animation.setAnimation(Constants.PauseStates.soundOn, 1);
+            }
+        } else if (box.equals("music_box")) {
+            if (GamePrefs.isMusicOn()) {
+                animation.setAnimation(Constants.PauseStates.musicOff, 1);
+            } else {
+                animation.setAnimation(Constants.PauseStates.musicOn, 1);
+            }
+        } else if (box.equals("vibration_box")) {
+            if (GamePrefs.vibrationOn) {
+                animation.setAnimation(Constants.PauseStates.vibrationOff, 1);
+            } else {
+                animation.setAnimation(Constants.PauseStates.vibrationOn, 1);
+            }
+        }
+    }
+
+    @Override
+    public void update() {
+        GuiController controller = this.controller;
+        if (controller != null) {
+            controller.update();
+        }
+        // Once an action has been confirmed, the pending action runs every frame in place of
+        // normal updates, so the animation and button refresh are frozen. This lets the two-frame
+        // wait in runPendingAction count real frames.
+        if (actionConfirmed) {
+            runPendingAction();
+            return;
+        }
+        // The skeleton is re-centred on the screen every frame, so it follows any change in screen
+        // size.
+        animation.skeleton.z(GameManager.screenWidth / 2);
+        animation.skeleton.A(GameManager.screenHeight / 2);
+        hitTester.update();
+        animation.update();
+        updateSoundButton();
+        updateMusicButton();
+        updateExtraButtons();
+        updateVibrationButton();
+        ServiceHub services = Game.serviceHub;
+        GameGDX game = GameGDX.instance;
+    }
+
+    @Override
+    public void onTextInput(String text) {}
+
+    @Override
+    public void onDialogResult(int dialogId, int button, String[] options) {
+        // Dialog 2006 sets action 6 and plays the hide animation.
+        if (dialogId == 2006) {
+            pendingAction = 6;
+            animation.setAnimation(Constants.PauseStates.hide, 1);
+        } else if (dialogId == 1) {
+            // Pressing "Yes" on the quit dialog does not leave at once. It sets a flag so that
+            // update runs the exit on the frames that follow.
+            if (button == 0) {
+                actionConfirmed = true;
+            } else {
+                // -999 matches no action, so the pending action is cancelled and the menu goes
+                // back to standby.
+                pendingAction = -999;
+                playStandby();
+            }
+        } else if (dialogId == 3) {
+            if (button == 0) {
+                if (GamePrefs.getRemaining() <= 0) {
+                    GamePrefs.restoreRemaining();
+                }
+                GameplayView.pendingState = null;
+                GameplayView.reload(false);
+                if (!GamePrefs.saved) {
+                    GamePrefs.save();
+                }
+                LevelProgress.setBanked(LevelProgress.getBanked() - LevelProgress.getCollected());
+                LevelProgress.setCollected(0);
+                Tracker.getInstance().onLevelExit();
+            } else {
+                pendingAction = -999;
+                playStandby();
+            }
+        } else if (dialogId == 4) {
+            if (button == 0) {
+                // The limited item is bought only while it is below its store limit. Otherwise the
+                // player is shown the maximum allowed.
+                if (!StoreLimits.isAtLimit(StoreCatalog.Items.limitedItem)) {
+                    StorePurchase.purchase(StoreCatalog.Items.limitedItem + "InGame", 100, 0);
+                } else {
+                    Dialogs.showMessage("Sorry.",
+                            "Maximum " + StoreLimits.getMaxCount(StoreCatalog.Items.limitedItem + "InGame") + " "
+                                    + StoreLimits.getItemLabel(StoreCatalog.Items.limitedItem + "InGame") + " allowed.");
+                }
+            }
+        } else if (dialogId == 5 && button == 0) {
+            StorePurchase.purchase(StoreCatalog.Items.bundleItem, 100, 1);
+        }
+    }
+}

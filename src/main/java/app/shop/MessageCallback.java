@@ -1,0 +1,8 @@
+package app.shop;
+
+/**
+ * One-string message listener.
+ */
+public interface MessageCallback {
+    void onMessage(String str);
+}

@@ -1,0 +1,62 @@
+package app.skeleton;
+
+import util.Vec2;
+import util.RenderUtils;
+import bounds.AttachmentHit;
+import debug.Debug;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
+import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.i;
+import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.k;
+
+public class SkeletonHitTester {
+   public i skeleton;
+   public boolean ready = false;
+   public Vec2 offset = new Vec2();
+   public Vec2 tmpVec = new Vec2(), tmpPos = new Vec2(), tmpSize = new Vec2();
+   public k skeletonBounds = new k();
+
+   public SkeletonHitTester (i skeleton) {
+      this(skeleton, null);
+   }
+   
+   public SkeletonHitTester (i skeleton, String atlasPath) {
+      this.skeleton = skeleton;
+      init();
+   }
+   
+   /**
+    * Returns an empty string, never null, when the first check fails or no hit object comes back.
+    */
+   public String attachmentNameAt(float x, float y) {
+      String name = "";
+      if (skeletonBounds.b(x, y)) {
+         AttachmentHit aBounds = skeletonBounds.c(x, y);
+         if (aBounds != null) name = aBounds.getName();
+      }
+      return name;
+   }
+
+   /**
+    * Draws nothing unless Debug.enabled is set.
+    */
+   public void drawDebug(PolygonSpriteBatch batch, Vec2 camOffset) {
+      if (!Debug.enabled) return;
+      Array polys = skeletonBounds.e();
+   
+      for (int n = 0; n < polys.b; n++) {
+         FloatArray fa = (FloatArray) polys.get(n);
+         // fa.b is halved, so the floats are read as x,y pairs: 8 values draw 4 points. Colour
+         // channels are scaled from 0..1 to 0..255, and the camera offset is negated to move
+         // polygons into screen space.
+         RenderUtils.drawPolygon(batch, fa.a, 1, fa.b/2, (int)(255f*Color.F.a), (int)(255f*Color.F.b), (int)(255f*Color.F.c), (int)(255f*Color.F.d), -camOffset.x, -camOffset.y);
+      }
+   }
+
+   public void init() {
+      skeletonBounds.f(skeleton, true);
+   }
+}

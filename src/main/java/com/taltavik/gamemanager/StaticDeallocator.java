@@ -1,0 +1,239 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.gamemanager.particleEngine.ParticleEffect;
+import com.taltavik.newgameproject.AdditiveVFX;
+import com.taltavik.newgameproject.WaveManager;
+import com.taltavik.newgameproject.FireVFX;
+import com.taltavik.newgameproject.LightningBoltPool;
+import com.taltavik.newgameproject.MarkerMissleManager;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.BombSite;
+import com.taltavik.newgameproject.DrawOrderObject;
+import com.taltavik.newgameproject.SpriteVFX;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.Wave;
+import com.taltavik.newgameproject.player.rides.PlayerAircraft;
+import com.taltavik.newgameproject.player.rides.PlayerSubmarine;
+import com.taltavik.newgameproject.player.rides.PlayerTank;
+import com.taltavik.newgameproject.CameraFollowFormation;
+import com.taltavik.newgameproject.AirStrikeScene;
+
+/**
+ * Releases every static cache and pool between sessions so that no objects from the last run stay
+ * alive.
+ */
+public class StaticDeallocator{
+
+    /**
+     * Each call clears one subsystem's statics. Some, such as BaseBullet, PlayerHandGrenade and
+     * GameComponent, appear twice, so their release has to be safe to run again.
+     */
+    public static void releaseAllStatics() {
+        MarkerMissleManager.getInstance().release();
+        app.debris.DebrisManager.dispose();
+        app.bullet.TrailManager.disposeAll();
+        LightningBoltPool.clearPool();
+        camera.CameraTracker.reset();
+        camera.CameraNode.noop();
+        CameraManager.prepare();
+        EntityLinker.clearAll();
+        cinematic.CinematicManager.releaseAll();
+        cinematic.CinematicSequence.clearStatics();
+        collision.Collider.clearStatics();
+        registry.StaticRegistry.clear();
+        // GameObject statics are released before BaseEntity and before the many subclasses listed
+        // below.
+        GameObject._deallocateStatic();
+        EntityRegistry.clear();
+        BaseEntity._deallocateStatic();
+        ShapeCache.clear();
+        overlay.OverlayManager.clear();
+        app.config.MissionConfig.resetStatics();
+        AdditiveVFX._deallocateStatic();
+        AnimationIds.unloadAll();
+        BombSite._deallocateStatic();
+        app.bullet.BaseBullet._deallocateStatic();
+        app.enemy.SniperMarker._deallocateStatic();
+        app.enemy.AriesBossBullet._deallocateStatic();
+        app.enemy.BazookaBullet._deallocateStatic();
+        app.enemy.BouncyBallBullet._deallocateStatic();
+        app.enemy.WalkingBombBullet._deallocateStatic();
+        app.enemy.CannonBallBullet._deallocateStatic();
+        app.enemy.ChaserBullet._deallocateStatic();
+        app.enemy.CustomBullet._deallocateStatic();
+        app.enemy.PooledAnimatedBullet._deallocateStatic();
+        app.enemy.HelicopterBomb._deallocateStatic();
+        playerbullets.PlayerHandGrenade._deallocateStatic();
+        app.enemy.KomodoAirBullet._deallocateStatic();
+        app.enemy.KomodoMissile._deallocateStatic();
+        app.enemy.LaserBullet._deallocateStatic();
+        app.enemy.MachineGunBullet._deallocateStatic();
+        app.enemy.WaveBullet._deallocateStatic();
+        enemybullets.PistolBullet._deallocateStatic();
+        app.enemy.ReturningBullet._deallocateStatic();
+        app.enemy.RifleBullet._deallocateStatic();
+        app.enemy.RoundingBullet._deallocateStatic();
+        app.enemy.SagittariusBossBullet._deallocateStatic();
+        app.enemy.ScorpioBossBullet._deallocateStatic();
+        app.enemy.GrowingBullet._deallocateStatic();
+        app.enemy.SideCollidingBullet._deallocateStatic();
+        app.enemy.SniperMarkerMissile._deallocateStatic();
+        app.enemy.GroundEffect._deallocateStatic();
+        playerbullets.AirStrikeBomb._deallocateStatic();
+        playerbullets.AircraftMissile._deallocateStatic();
+        playerbullets.AlienGunBullet._deallocateStatic();
+        playerbullets.Bouncy._deallocateStatic();
+        playerbullets.Hammer._deallocateStatic();
+        playerbullets.PlayerHandGrenade._deallocateStatic();
+        playerbullets.HomingBullet._deallocateStatic();
+        playerbullets.LaserBeam._deallocateStatic();
+        playerbullets.NuclearBlasterBullet._deallocateStatic();
+        playerbullets.PlasmaGunBullet._deallocateStatic();
+        playerbullets.PlayerCustomBullet._deallocateStatic();
+        playerbullets.FireGunBullet._deallocateStatic();
+        playerbullets.PlayerMachineGunBullet._deallocateStatic();
+        app.bullet.BaseBullet._deallocateStatic();
+        playerbullets.PlayerTankMachineGunBullet._deallocateStatic();
+        playerbullets.RocketBullet._deallocateStatic();
+        playerbullets.ShotgunBullet._deallocateStatic();
+        playerbullets.WeaponXBullet._deallocateStatic();
+        playerbullets.WideGunBullet._deallocateStatic();
+        playerbullets.SpecialWeaponBullet._deallocateStatic();
+        SpriteVFX._deallocateStatic();
+        com.taltavik.newgameproject.SpriteVFXHolder.releaseAll();
+        com.taltavik.newgameproject.CustomVfxObject._deallocateStatic();
+        com.taltavik.newgameproject.DailyRecord.clear();
+        com.taltavik.newgameproject.DecorObject._deallocateStatic();
+        com.taltavik.newgameproject.DecorManager.clear();
+        pickups.PickupItem._deallocateStatic();
+        pickups.PickupEffect._deallocateStatic();
+        com.taltavik.newgameproject.ImpactVFX._deallocateStatic();
+        com.taltavik.newgameproject.FlashVFX._deallocateStatic();
+        FireVFX._deallocateStatic();
+        com.taltavik.newgameproject.PowerUpConfig.reset();
+        hud.PowerUpHud.reset();
+        app.powerups.PowerUpManager.reset();
+        app.powerups.RideHud.reset();
+        app.powerups.GunSlotHud.reset();
+        laser.Laser._deallocateStatic();
+        laser.LaserNode._deallocateStatic();
+        app.store.StoreItemButton._deallocateStatic();
+        app.hud.StoreItemEntity._deallocateStatic();
+        app.store.ScrollingButtonBar.reset();
+        app.store.ButtonEntity._deallocateStatic();
+        menu.MenuManager.reset();
+        app.store.MainMenuButton._deallocateStatic();
+        app.hud.LevelLockSprite._deallocateStatic();
+        app.mission.RankUpScreen._deallocateStatic();
+        app.mission.Inventory.reset();
+        app.levels.ArmoryLevel.disposeStatics();
+        menu.MenuScreen.disposeStatics();
+        story.StoryPanel._deallocateStatic();
+        app.mission.StoryScreen.disposeStatics();
+        menu.LevelSelect.reset();
+        cutscene.CutsceneFrame._deallocateStatic();
+        app.store.LevelButton._deallocateStatic();
+        settings.SettingsView.disposeStatics();
+        tutorial.TutorialView.disposeStatics();
+        tutorial.TutorialStep.disposeStatics();
+        menu.MapView.disposeStatics();
+        menu.MapMarker.disposeStatics();
+        com.taltavik.newgameproject.SpawnPoint._deallocateStatic();
+        com.taltavik.newgameproject.SpawnGroup._deallocateStatic();
+        app.gameobjects.AirStrikePlane._deallocateStatic();
+        app.gameobjects.CrateRechargeTimer.reset();
+        app.drone.ChaserDrone._deallocateStatic();
+        app.drone.HeavyDrone._deallocateStatic();
+        app.drone.MachineGunDrone._deallocateStatic();
+        app.gameobjects.ExplosiveObject._deallocateStatic();
+        enemystates.AttackState.disposeStatics();
+        enemystates.ChaseState.disposeStatics();
+        enemystates.DeathState.disposeStatics();
+        enemystates.DodgeState.disposeStatics();
+        enemystates.FleeState.disposeStatics();
+        enemystates.GuardState.disposeStatics();
+        enemystates.HitState.disposeStatics();
+        enemystates.JumpAttackState.disposeStatics();
+        enemystates.PatrolState.disposeStatics();
+        enemystates.RetreatState.disposeStatics();
+        enemystates.ShootState.disposeStatics();
+        enemystates.SleepState.disposeStatics();
+        enemystates.StunState.disposeStatics();
+        enemystates.TauntState.disposeStatics();
+        enemystates.WanderState.disposeStatics();
+        app.gameobjects.PlayerCharacter._deallocateStatic();
+        app.gameobjects.GameComponent.disposeStatics();
+        app.gameobjects.MovementState.disposeStatics();
+        app.gameobjects.IdleState.disposeStatics();
+        app.gameobjects.GameComponent.disposeStatics();
+        app.gameobjects.Wallet.reset();
+        app.gameobjects.RareLootCrateTimer.reset();
+        PlayerAircraft._deallocateStatic();
+        PlayerSubmarine._deallocateStatic();
+        PlayerTank._deallocateStatic();
+        app.gameobjects.StaminaRechargeTimer.reset();
+        com.taltavik.newgameproject.ScorePopup._deallocateStatic();
+        com.taltavik.newgameproject.ScoreManager.reset();
+        app.screen.anim.ScreenAnimImageRotate.disposeStatics();
+        screens.ScreenRegistry.disposeStatics();
+        screens.IntroScreen.disposeStatics();
+        app.screens.LoadingScreen.disposeStatics();
+        app.screens.ResultScreen.disposeStatics();
+        app.screens.GameOverScreen.disposeStatics();
+        app.screens.BossRushResultScreen.disposeStatics();
+        app.screens.GameOverScreen2.disposeStatics();
+        app.screens.GameOverScreen3.disposeStatics();
+        app.screens.LevelClearScreen.disposeStatics();
+        app.screens.LoadingScreen2.disposeStatics();
+        screens.PauseScreen.disposeStatics();
+        app.screens.SaveMeScreen.disposeStatics();
+        app.screens.LevelClearScreen2.disposeStatics();
+        app.screens.LevelClearScreen3.disposeStatics();
+        app.screens.DroneOverlay.disposeStatics();
+        app.shop.HudOverlay.reset();
+        app.shop.MenuPanel.reset();
+        app.shop.PurchaseDispatcher.reset();
+        com.taltavik.newgameproject.shop.ShopScreen.disposeStatics();
+        shopui.ShopItemView.disposeStatics();
+        CameraFollowFormation._deallocateStatic();
+        AirStrikeScene._deallocateStatic();
+        VFX._deallocateStatic();
+        app.menu.TextGroup.disposeStatics();
+        app.menu.TextLabel.disposeStatics();
+        app.menu.LootCardObject._deallocateStatic();
+        app.menu.LootCrateScreen.disposeStatics();
+        app.menu.CreditsScreen.disposeStatics();
+        app.menu.GameplayView.disposeStatics();
+        ui.ResultView.disposeStatics();
+        Wave._deallocateStatic();
+        WaveManager._deallocateStatic();
+        util.TaskScheduler.clear();
+        // The particle manager is disposed before the ParticleEffect statics it builds effects
+        // from.
+        app.audio.ParticleManager.disposeAll();
+        ParticleEffect.disposeStatics();
+        com.taltavik.platform.inputmapping.InputMapper.reset();
+        app.core.AnimatedModel.clearTempVector();
+        com.taltavik.platform.SpineSkeleton.clearCache();
+
+        // The pool is set to null after SpriteVFX has been deallocated above, so the next
+        // SpriteVFX use has to rebuild it.
+        SpriteVFX.pool = null;
+
+        playerbullets.PlayerPistolBullet._deallocateStatic();
+
+        DrawOrderObject.instances.clear();
+        AnimationIds.clearCache();
+
+        zenrenor.BulletFormationManager.disposeAll();
+
+        // This is the last step, and it is wrapped so a failure only prints a stack trace instead
+        // of escaping the teardown.
+        try {
+            camera.CameraTracker.releaseResources();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

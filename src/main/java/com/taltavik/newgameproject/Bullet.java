@@ -1,0 +1,134 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.PolygonCollision;
+
+/**
+ * Short-lived collision probe that applies damage through an external event to whatever it hits,
+ * then removes itself.
+ */
+public class Bullet extends AnimatedGameObject {
+    public float lifetime;
+    public GameEntity effect;
+    public int ticksAlive;
+    public Bullet(){
+        super(309);
+    }
+
+    public final Bullet spawn(Vector22 position, float width, float height, float percentageHeight, String tag, float damage, VFXData vfxData, float worldScale){
+        setup(position, width, height, percentageHeight, tag, damage, vfxData, worldScale);
+        LevelObjectLoader.registerEntityAndGameObject(LevelManager.getInstance(), this, null);
+        return this;
+    }
+    public Bullet spawnFlat(Vector22 position, float width, float height, String tag, float damage, VFXData vfxData, float worldScale){
+        return spawn(position,width, height, 0,tag,damage, vfxData,worldScale);
+    }
+    public Bullet spawnWithHeight(Vector22 position, float percentageHeight,String tag, float damage, VFXData vfxData, float worldScale){
+        return spawn(position, 0,0,percentageHeight,tag,damage, vfxData,worldScale);
+    }
+
+    /**
+     * A width or height of 0 means use 100. When a percentage height and an effect are both given,
+     * size comes from the effect instead.
+     */
+    public final void setup(Vector22 position, float width, float height,float percentageHeight, String tag, float damage,VFXData vfxData, float worldScale){
+        this.position = position;
+        this.damage = damage;
+        if(width == 0){
+            width = 100; // auto width = 100
+        }
+        if(height == 0){
+            height = 100; // auto height = 100
+        }
+        this.drawOrder = position.z;
+        if(vfxData != null) {
+            effect = VFXData.createVFXAt(vfxData,position,false,1,0.0f,worldScale,false,this,false,null);
+        }
+        this.collision = new PolygonCollision(this);
+        collision.setTag(tag);
+        if(percentageHeight != 0.0f && effect != null){
+            if(vfxData.timelineName != null){
+                // A timeline effect gets a square of 100 × worldScale × percentage, e.g. 100 × 2 ×
+                // 0.5 = 100.
+                width = 100 * worldScale * percentageHeight;
+                height = width;
+            }else {
+                width = effect.animation.getWidth() * worldScale * percentageHeight;
+                height = effect.animation.getHeight() * worldScale * percentageHeight;
+            }
+        }
+        ((PolygonCollision)collision).minX = (int) (position.x - width/2);
+        ((PolygonCollision)collision).maxX = (int) (position.x + width/2);
+        ((PolygonCollision)collision).minY = (int) (position.y - height/2);
+        ((PolygonCollision)collision).maxY = (int) (position.y + height/2);
+
+        setRemove(false);
+
+        // The lifetime resets to 3 on every setup, which overrides any earlier setLifetime call.
+        setLifetime(3);
+    }
+    public void setLifetime(float timeToLive){
+        lifetime = timeToLive;
+    }
+    public boolean deallocating = false;
+
+    @Override
+    public void _deallocateClass() {
+        // This guard stops re-entry if the effect deallocates back into this bullet.
+        if(deallocating) return;
+        deallocating = true;
+        if(effect != null){
+            effect._deallocateClass();
+        }
+        effect = null;
+        super._deallocateClass();
+        deallocating = false;
+    }
+
+    @Override
+    public boolean onCollision(AnimatedGameObject other){
+        other.onExternalEvent(10,this);
+        // Returning false is the result reported for every collision.
+        return false;
+    }
+    @Override
+    public void animationEvent(int eventID, float normalizedTime, String eventName) {
+
+    }
+
+    @Override
+    public void animationStateComplete(int stateID) {
+
+    }
+
+    @Override
+    public void delayedUpdate() {
+
+    }
+
+    @Override
+    public void resetGameObject() {
+
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch ps, Vector22 cameraPosition) {
+        if(this.collision != null) this.collision.draw(ps,cameraPosition);
+    }
+
+    @Override
+    public void update() {
+        ticksAlive++;
+        // Age is the tick count times deltaTime, so the lifetime is measured in the same units as
+        // deltaTime.
+        if(ticksAlive * deltaTime > lifetime || collision == null){
+            ticksAlive = 0;
+            setRemove(true);
+        }
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
+/**
+ * Power-up that follows the player's "body" bone and keeps a static countdown timer; while it
+ * lives, the static instance points at it and the static lerp values come from its config.
+ */
+public class CoinMagnet extends SimpleGameObject {
+    public static com.taltavik.gamemanager.Timer magnetTimer;
+    public static float coinLerpX;
+    public static float coinLerpY;
+    public static CoinMagnet instance = null;
+    public EnemyConfig entityConfig;
+
+    public CoinMagnet(int subType, MapObjectData mapData) {
+        super(subType, mapData);
+        initialize();
+    }
+
+    public static CoinMagnet getInstance() {
+        return instance;
+    }
+
+    /**
+     * Safe to call before any magnet was made, since the timer is checked for null; also drops the
+     * static instance.
+     */
+    public static void release() {
+        if (magnetTimer != null)
+            magnetTimer.stop();
+        instance = null;
+    }
+
+    /**
+     * A map property overrides the shared magnet config value of the same key; with debug flags
+     * on, booster values go through the debug lookup. The string must parse as a float.
+     */
+    private float readFloatConfig(String config, boolean isBoosterObject) {
+        if (DebugSettings.DebugFlags.enabled && isBoosterObject) {
+            return DebugSettings.ValueLookup.getBoosterValue("magnet", Float.parseFloat((String) entityMapInfo.properties.getOrDefault(config, (String) entityConfig.config.get(config))));
+        } else {
+            return Float.parseFloat((String) entityMapInfo.properties.getOrDefault(config, (String) entityConfig.config.get(config)));
+        }
+    }
+
+    @Override
+    public void deactivate() {
+        // Unlike update(), this leaves the static instance set, so reactivate() can bring the same
+        // object back.
+        magnetTimer.stop();
+        setRemove(true);
+        GameplayView.getInstance().resetAnimationTime();
+    }
+
+    public void reactivate() {
+        setRemove(false);
+        magnetTimer.restart();
+    }
+
+    @Override
+    public void delayedUpdate() {
+
+    }
+
+    @Override
+    public void resetGameObject() {
+
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String event) {
+
+    }
+
+    @Override
+    public void animationStateComplete(int id) {
+
+    }
+
+    /**
+     * Config must be loaded before any readFloatConfig call, since the fallback values come from
+     * it.
+     */
+    public void initialize() {
+
+        entityConfig = AnimationIds.magnetConfig;
+
+        animation = new com.taltavik.gamemanager.SkeletonAnimation(this, AnimationIds.magnetSkeleton);
+        animation.spineSkeleton.setAnimation("magnet", true);
+
+        Collision newCollision = new PolygonCollision(this);
+        collision = newCollision;
+        PolygonCollision shape = newCollision.shape;
+        shape.offsetX = 0;
+        shape.offsetY = 0;
+        newCollision.setLayer("playerLayer");
+
+        // These are static, so a new magnet overwrites the values used by every reader.
+        coinLerpX = readFloatConfig("CoinLerpX", false);
+        coinLerpY = readFloatConfig("CoinLerpY", false);
+
+        // A new timer replaces the static one, so release() and later stops act only on the newest
+        // magnet.
+        magnetTimer = new com.taltavik.gamemanager.Timer(readFloatConfig("MagnetTimer", true));
+        magnetTimer.restart();
+
+        MainCharacter player = GameplayView.gameWorld.getPlayer();
+
+        // Only a spawn position; update() moves the magnet to the body bone on every frame.
+        position.x = player.position.x + player.collision.getWidth();
+        position.y = player.position.y + player.collision.getHeight();
+        instance = this;
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, com.taltavik.gamemanager.Vector22 vector22) {
+        animation.spineSkeleton.skeleton.k().w(8.0f);
+        animation.spineSkeleton.skeleton.k().v(-90.0f);
+        com.taltavik.platform.SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, vector22);
+        collision.paint(polygonSpriteBatch, vector22);
+    }
+
+    @Override
+    public void update() {
+        animation.update();
+        collision.update();
+        com.taltavik.gamemanager.GameEntity player = GameplayView.gameWorld.getPlayer();
+        position.x = player.animation.spineSkeleton.skeleton.b("body").p();
+        position.y = player.animation.spineSkeleton.skeleton.b("body").q();
+        // When time runs out it does the same as deactivate() and also clears the static instance.
+        if (magnetTimer.isRunning()) {
+            if (magnetTimer.tick()) {
+                magnetTimer.stop();
+                setRemove(true);
+                GameplayView.getInstance().resetAnimationTime();
+                instance = null;
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onCollision(com.taltavik.gamemanager.AnimatedGameObject gameObject) {
+        return false;
+    }
+
+    @Override
+    public void updateObjectBounds() {
+        // Bounds are centred on the position, sized by the collision shape.
+        left = position.x - collision.getWidth() / 2;
+        right = position.x + collision.getWidth() / 2;
+        top = position.y - collision.getHeight() / 2;
+        bottom = position.y + collision.getHeight() / 2;
+    }
+}

@@ -1,0 +1,248 @@
+package com.taltavik.newgameproject;
+
+import app.config.MissionConfig;
+import app.gameobjects.PlayerProgress;
+import app.mission.SideMissionManager;
+import app.shop.ConfigStore;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.CanvasObject;
+import com.taltavik.gamemanager.FrameSprite;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Popup offering energy either through the left button or by watching a rewarded ad with the right
+ * button.
+ */
+public class RechargePopup extends CanvasObject {
+    public boolean disposed = false;
+    public Bitmap rechargePanel;
+    public SpriteFont font;
+    public Bitmap closeButton;
+    public FrameSprite closeButtonWidget;
+    public Bitmap closePressedButton;
+    public Bitmap energyButton;
+    public Bitmap energyButtonPressed;
+    public Bitmap background;
+    public Bitmap adBanner;
+    public float scale = 1.5f;
+    public FrameSprite energyButtonLeft;
+    public FrameSprite energyButtonRight;
+    public RechargePopup() {
+        rechargePanel = new Bitmap("Images/GUI/gameOverPopUp/rechargePanel");
+        font = GameConfigManager.smallFont;
+        closeButton = new Bitmap("Images/GUI/gameOverPopUp/close");
+        closePressedButton = new Bitmap("Images/GUI/gameOverPopUp/closePressed");
+        energyButton = new Bitmap("Images/GUI/gameOverPopUp/energyButton");
+        energyButtonPressed = new Bitmap("Images/GUI/gameOverPopUp/energyButton_Pressed");
+
+        // The ad banner is loaded only while game config is not yet loaded; dispose and
+        // unloadAssets check it for null.
+        if(!GameConfigManager.configLoaded) {
+            adBanner = new Bitmap("Images/GUI/gameOverPopUp/ad");
+        }
+        // Positions are in actual canvas pixels: the close button sits 0.7 of the panel size right
+        // of and above the centre, the energy buttons at 40% and 60% of width and 60% of height.
+        closeButtonWidget = FrameSprite.createFrames(2223,(int)(GameManager.canvasWidthActual/2 +rechargePanel.getWidth()*0.7f) ,(int)(GameManager.canvasHeightActual/2 -rechargePanel.getHeight()*0.7f) , new Bitmap[]{closeButton, closePressedButton});
+        energyButtonLeft = FrameSprite.createScaledFrames(2223,(int)(GameManager.canvasWidthActual*0.4f) , (int)(GameManager.canvasHeightActual*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
+        energyButtonRight = FrameSprite.createScaledFrames(2223,(int)(GameManager.canvasWidthActual*0.6f) , (int)(GameManager.canvasHeightActual*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
+
+    }
+
+    public void close() {
+        GameManager.currentCanvas.addEntityIfAllowed(this);
+    }
+
+
+    @Override
+    public void activate() {
+
+    }
+
+    @Override
+    public void drawFrame(PolygonSpriteBatch polygonSpriteBatch, float deltaTime) {
+
+    }
+
+    @Override
+    public void draw3d(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onCharacterTyped(int keyCode, String characterPressed) {
+
+    }
+
+    @Override
+    public void onStateChanged(int fromState, int toState, String[] messages) {
+
+    }
+
+    @Override
+    public boolean onKeyPressed(int keyEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean handleTouchUp(int pointIndex, int x, int y) {
+        // The left button reports a player death and closes the popup only when the player has
+        // reached the current level (mode 1001) or the side mission level (unlimited modes);
+        // otherwise the popup stays open.
+        if(  energyButtonLeft.hitTest(x, y)){
+            energyButtonLeft.advanceFrame();
+            PlayerProgress.onPlayerDeath(null);
+            MissionConfig mode = LevelManager.currentMode;
+            if (mode != null) {
+                if (1001 == mode.modeId) {
+                    if (PlayerProgress.hasLevelAtLeast(LevelManager.getCurrentLevel().getLevelId())) {
+                            close();
+                    }
+                }else if (mode.unlimited && PlayerProgress.hasLevelAtLeast(SideMissionManager.progress.currentLevel.levelIndex)) {
+                    close();
+                }
+
+            }
+            return true;
+        }
+        else if(  energyButtonRight.hitTest(x, y)){
+            energyButtonRight.advanceFrame();
+            GameConfigManager.showRewardedAd(ConfigStore.adConfig.rewardedAdUnit, "pauseStamina");
+            return true;
+        }
+        else if(  closeButtonWidget.hitTest(x, y)){
+            close();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean handleTouchDown(int pointIndex, int x, int y) {
+        // Touch down only advances the button frame; the action happens on touch up.
+        if(  energyButtonRight.hitTest(x, y)){
+            energyButtonRight.advanceFrame();
+            return true;
+        }else if(  energyButtonLeft.hitTest(x, y)){
+            energyButtonLeft.advanceFrame();
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onPointerMoved(int x, int y) {
+
+    }
+
+    @Override
+    public boolean onKeyReleased(int keyEvent) {
+        return false;
+    }
+
+    @Override
+    public void onPointerDragged(int x, int y, int pointIndex) {
+
+    }
+
+    @Override
+    public void onScrolled(int x, int y) {
+
+    }
+
+    @Override
+    public void onHoverStart(int x, int y) {
+
+    }
+
+    @Override
+    public void onHoverEnd(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerEntered(int x, int y, int pointIndex) {
+
+    }
+
+    @Override
+    public void onPointerExited(int x, int y, int pointIndex) {
+
+    }
+
+    @Override
+    public void onExit() {
+
+    }
+
+    @Override
+    public void draw(PolygonSpriteBatch spriteBatch) {
+        Bitmap.drawBitmapFloat(spriteBatch, AnimationIds.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.canvasWidthActual,GameManager.canvasHeightActual);
+    }
+
+    @Override
+    public void dispose() {
+        // Every dispose and null pair is guarded, so dispose may run after unloadAssets; the font
+        // is left alone here as it is the shared small font.
+        if (disposed) {
+            return;
+        }
+        disposed = true;
+        if(closeButton != null) closeButton.dispose();
+        closeButton = null;
+        if(closePressedButton != null)closePressedButton.dispose();
+        closePressedButton = null;
+        if(energyButton != null)energyButton.dispose();
+        energyButton = null;
+        if(energyButtonPressed != null)energyButtonPressed.dispose();
+        energyButtonPressed = null;
+        if(adBanner != null)adBanner.dispose();
+        adBanner = null;
+        if(background != null)background.dispose();
+        background = null;
+        if(rechargePanel != null)rechargePanel.dispose();
+        rechargePanel = null;
+        if(closeButtonWidget != null) closeButtonWidget.dispose();
+        closeButtonWidget = null;
+        if(energyButtonLeft != null)energyButtonLeft.dispose();
+        energyButtonLeft = null;
+        if(energyButtonRight != null)energyButtonRight.dispose();
+        energyButtonRight = null;
+        disposed = false;
+
+    }
+
+    @Override
+    public void unloadAssets() {
+        // Unlike dispose, these calls are unguarded and throw if dispose already cleared the
+        // fields.
+        rechargePanel.dispose();
+        font.dispose();
+        closeButton.dispose();
+        closePressedButton.dispose();
+        energyButton.dispose();
+        energyButtonPressed.dispose();
+        rechargePanel = null;
+        closeButton = null;
+        closePressedButton = null;
+        energyButton = null;
+        energyButtonPressed = null;
+        if(adBanner != null) {
+            adBanner.dispose();
+            adBanner = null;
+        }
+    }
+}

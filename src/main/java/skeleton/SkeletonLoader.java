@@ -1,0 +1,228 @@
+package skeleton;
+
+import core.PerfTrace;
+import core.RenderUtils;
+import core.StringUtils;
+import app.asset.cache.AssetBundleCache;
+import platform.Debug;
+import timeline.EventTimeline;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.multispine.spine_3_5_51.SpineEventData;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.c;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.i;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.k;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.l;
+
+/**
+ * Loads an atlas plus skeleton data from one folder, then builds event timelines from the
+ * animations' events.
+ */
+public class SkeletonLoader {
+	public boolean disposed = false;
+	public String name;
+	public TextureAtlas atlas;
+	public k skeletonData;
+	public EventTimeline animationControls;
+	public EventTimeline eventTimeline;
+
+	public SkeletonLoader(String base, float scale,boolean json, boolean parseEvent) {
+		load(base, scale,json, parseEvent);
+	}
+
+	public SkeletonLoader() {
+
+	}
+
+	public void dispose() {
+		if (atlas != null) {
+			atlas.dispose();
+		}
+		atlas = null;
+		skeletonData = null;
+	}
+
+	/**
+	 * The folder gets a trailing slash and "skeleton" appended, so "units/hero" reads
+	 * "units/hero/skeleton.atlas" plus ".json" or ".skel". A scale of zero is only logged, not
+	 * rejected.
+	 */
+	public final void load(String atlas, float scale, boolean json, boolean parseEvent) {
+		PerfTrace.mark();
+
+		if (!atlas.endsWith("/"))
+			atlas = atlas + "/";
+		if (scale == 0) {
+			Debug.log("Scale is 0 for skeleton :" + atlas);
+		}
+		atlas = atlas + "skeleton";
+		this.atlas = RenderUtils.loadAtlas(atlas + ".atlas");
+
+		// json picks the text reader, otherwise the binary reader is used. Only the binary branch
+		// can apply the extra step for matching paths.
+		if (json) {
+			l skelo = new l(this.atlas);
+			skelo.f(scale);
+			skeletonData = skelo.d(AssetBundleCache.resolveBundleFile(atlas + ".json"));
+		} else {
+			i skeletonBinary = new i(this.atlas);
+			skeletonBinary.j(scale);
+			skeletonData = skeletonBinary.f(AssetBundleCache.resolveBundleFile(atlas + ".skel"));
+			// Paths are matched against the lowercased form.
+			String lowercaseAtlas = atlas.toLowerCase();
+			if (lowercaseAtlas.contains("vfx")
+					|| lowercaseAtlas.contains("Food/container_skeleton")
+					|| lowercaseAtlas.contains("Food/burger")
+					|| lowercaseAtlas.contains("Food/cakeLevel")
+					|| lowercaseAtlas.contains("Food/cakeLevelContainer_skeleton")
+					|| lowercaseAtlas.contains("Food/chickenLevel")
+					|| lowercaseAtlas.contains("Food/chickenLevelContainer_skeleton")
+					|| lowercaseAtlas.contains("Food/donut")
+					|| lowercaseAtlas.contains("Food/donutContainer_skeleton")
+					|| lowercaseAtlas.contains("Food/drinkPlate")
+					|| lowercaseAtlas.contains("Food/iceCream")
+					|| lowercaseAtlas.contains("Food/iceCreamContainer_skeleton")
+					|| lowercaseAtlas.contains("Food/juice")
+					|| lowercaseAtlas.contains("Food/juiceContainer_skeleton")
+					|| lowercaseAtlas.contains("Food/pastaLevel")
+					|| lowercaseAtlas.contains("Food/pastaLevelContainer_skeleton")
+					|| lowercaseAtlas.contains("Food/seaFoodLevel")
+					|| lowercaseAtlas.contains("Food/seaFoodLevelContainer_skeleton")
+					|| lowercaseAtlas.contains("story")
+					|| lowercaseAtlas.contains("semibosses/crawlerboss")
+					|| lowercaseAtlas.contains("zodiacboss")
+					|| lowercaseAtlas.contains("HUD/wave"))
+				skeletonData.o();
+		}
+
+		// Events are parsed after skeletonData is set, since loadEvents reads its animations.
+		loadEvents(atlas, parseEvent);
+
+		// The name keeps the full path ending in "skeleton", and toString returns it.
+		setName(atlas);
+
+		PerfTrace.mark();
+	}
+
+	/**
+	 * Each recognized event is stored under a unique key that starts at 2000 and rises by one
+	 * across all animations. The event is given that key so playback can look up its data.
+	 * Unrecognized events, or events whose data yields null, get no key and do not advance the
+	 * counter.
+	 */
+	public final void loadEvents(String scmlPath, boolean parseEvent) {
+		animationControls = new EventTimeline();
+		eventTimeline = new EventTimeline();
+
+		int[][] stopOnAnimChange = new int[0][];
+		int[][] continuePlaying = new int[0][];
+
+
+		float eventFrameNumberStart = 2000;
+		Array<Animation> anims = skeletonData.i();
+		for (int i=0;i<anims.size;i++) {
+			Animation animation = anims.get(i);
+			Array animTimeLines = animation.d();
+			for (int j = 0; j < animTimeLines.size; j++) {
+				if (!(animTimeLines.get(j) instanceof Animation.f))
+					continue;
+				Animation.f timeLine = (Animation.f) animTimeLines.get(j);
+				for (int k = 0; k < timeLine.d().length; k++) {
+					com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.c event = timeLine.d()[k];
+					// Codes 555 and 556 are handled only when parseEvent is true. The particle and
+					// 620 cases are checked regardless of it.
+					if (parseEvent && event.a() == 555) {
+						String eventData = event.c().trim();
+						String[] data = StringUtils.tokenize(eventData, "|");
+						SpineEventData cd = SpineEventData.fromFlaggedEvent(data, scmlPath, animation);
+						if (cd == null) continue;
+
+						// An index of -1 marks an animation-control event. Its third
+						// pipe-separated field must be present, or data[2] throws.
+						if (cd.index == -1) {
+							//check for any extra flags: i.e third parameter
+							int animationControlFlag = parseFlag(data[2].trim());
+							// Unknown flags still store the event but add no ids to either list.
+							if (animationControlFlag == 1) {
+								stopOnAnimChange = StringUtils.grow(stopOnAnimChange, 1);
+								stopOnAnimChange[stopOnAnimChange.length - 1] = cd.ids;
+							} else if (animationControlFlag == 2) {
+								continuePlaying = StringUtils.grow(continuePlaying, 1);
+								continuePlaying[continuePlaying.length - 1] = cd.ids;
+							}
+						}
+						eventTimeline.put(eventFrameNumberStart, cd);
+						event.d(eventFrameNumberStart);
+
+					} else if (parseEvent && event.a() == 556) {
+						String eventData = event.c().trim();
+						SpineEventData cd = SpineEventData.fromStringEvent(eventData);
+						if (cd == null) continue;
+						eventTimeline.put(eventFrameNumberStart, cd);
+						event.d(eventFrameNumberStart);
+					} else if (event.b() == 6000) // particle start effect
+					{
+						String eventData = event.c().trim();
+						Debug.log("parsing: particle start event: "+ eventData +", anim: "+ animation +", path: "+ scmlPath);
+						SpineEventData cd = SpineEventData.fromParticleStartEvent(StringUtils.split(eventData, ","), scmlPath, animation, skeletonData.m());
+						if (cd == null) continue;
+						eventTimeline.put(eventFrameNumberStart, cd);
+						event.d(eventFrameNumberStart);
+					} else if (event.b() == 6001) // particle stop effect
+					{
+						String eventData = event.c().trim();
+						SpineEventData cd = SpineEventData.fromParticleStopEvent(StringUtils.split(eventData, ","));
+						if (cd == null) continue;
+						eventTimeline.put(eventFrameNumberStart, cd);
+						event.d(eventFrameNumberStart);
+					} else if (event.a() == 620)
+					{
+						String eventData = event.c().trim();
+						SpineEventData cd = SpineEventData.fromHyphenatedEvent(StringUtils.split(eventData, "-"));
+						if (cd == null) continue;
+						eventTimeline.put(eventFrameNumberStart, cd);
+						event.d(eventFrameNumberStart);
+					} else {
+						continue;
+					}
+
+					eventFrameNumberStart++;
+				}//Event loop
+			}//Timeline loop
+
+		}//Animation Loop
+
+		// Keys 1 and 2 match the values parseFlag returns.
+		animationControls.put(1, stopOnAnimChange);//don't change
+		animationControls.put(2, continuePlaying);//don't change
+	}
+
+	public final int parseFlag(String flag) {
+		if (flag.equals("stopOnAnimChange")) {
+			return 1;
+		} else if (flag.equals("continuePlaying")) {
+			return 2;
+		}
+		return -1;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	/**
+	 * Reuses an atlas and data that are already loaded. The name is not set here.
+	 */
+	public SkeletonLoader(TextureAtlas atlas, k skeletonData, boolean parseEvent) {
+		this.atlas = atlas;
+		this.skeletonData = skeletonData;
+		loadEvents(name, parseEvent);
+	}
+}

@@ -1,0 +1,77 @@
+package skeleton;
+
+import core.RenderUtils;
+import core.Vec2;
+import platform.Debug;
+import bounds.Attachment2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.h;
+import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.j;
+
+/**
+ * Wraps one skeleton instance built from shared data. The data is kept so the instance can be
+ * reset to it later.
+ */
+public class SkeletonView {
+
+    public j skeleton;
+    public h skeletonData;
+
+    public boolean loaded = false;
+
+    public Vec2 offset = new Vec2();
+    public Vec2 scale = new Vec2();
+    public Vec2 tint = new Vec2();
+    public Vec2 color = new Vec2();
+
+
+
+
+    public SkeletonView(h data, String skinName) {
+        skeleton = new j(skinName);
+        skeletonData = data;
+        resetSkeleton();
+    }
+    public SkeletonView(h data){
+        this(data,null);
+    }
+
+
+
+    /**
+     * Returns an empty string, never null, when the point misses the bounds or no attachment is
+     * found there.
+     */
+    public String findSlotNameAt(float x, float y) {
+        if(skeleton.b(x, y)){
+            Attachment2 attachment2 = skeleton.c(x, y);
+            if(attachment2!=null)
+                return attachment2.getName();
+        }
+        return "";
+    }
+
+    public void drawMeshes(PolygonSpriteBatch spriteBatch, Vec2 drawOffset) {
+        // Mesh outlines are drawn only while debug is enabled. Otherwise this draws nothing.
+        if(Debug.enabled) {
+
+            Array<FloatArray> meshArray = skeleton.e();
+            for (int i = 0; i < meshArray.size; i++) {
+                FloatArray floatArray = meshArray.get(i);
+                Color c = Color.F;
+                // Color components in 0..1 are scaled to 0..255. The vertex count is half the
+                // float count because each vertex is an x,y pair.
+                RenderUtils.drawPolygon(spriteBatch, floatArray.items, 3, floatArray.size / 2, (int) (c.r * 255), (int) (c.g * 255), (int) (c.b * 255), (int) (c.a * 255), -drawOffset.x, -drawOffset.y);
+            }
+        }
+
+    }
+
+    public void resetSkeleton(){
+        skeleton.g(skeletonData, true);
+    }
+}

@@ -1,0 +1,8 @@
+package utils;
+
+/**
+ * Holds only an empty init hook; calling init changes no state.
+ */
+public abstract class GameUtils {
+    public static void init() {}
+}
