@@ -115,7 +115,7 @@ public class CameraNode {
      * Width over height of the screen, used to keep resized bounds at screen proportions; 1280x720
      * gives about 1.78.
      */
-    public static final float screenAspect = (float) GameManager.screenWidth / GameManager.screenHeight;
+    public static final float screenAspect = (float) GameManager.pendingCount / GameManager.pendingValue;
     public Rect tmpBounds;
     public boolean visited;
 
@@ -268,7 +268,7 @@ public class CameraNode {
 
             // Bounds cover the screen size divided by zoom; a 1280 wide screen at zoom 2 shows 640
             // world units across.
-            GameContext.bounds = new Rect(GameContext.activeConfig.camRect.x, GameContext.activeConfig.camRect.y, (float) GameManager.screenWidth / GameContext.activeConfig.zoom, (float) GameManager.screenHeight / GameContext.activeConfig.zoom);
+            GameContext.bounds = new Rect(GameContext.activeConfig.camRect.x, GameContext.activeConfig.camRect.y, (float) GameManager.pendingCount / GameContext.activeConfig.zoom, (float) GameManager.pendingValue / GameContext.activeConfig.zoom);
 
             moving = configData.camRect != null;
             zoom = configData.zoom;
@@ -346,7 +346,7 @@ public class CameraNode {
 
         // The growth is kept only while the zoom it gives stays above minZoom. For example, 1280 /
         // 800 gives 1.6.
-        float newZoom = GameManager.screenWidth / tempBounds.getWidth();
+        float newZoom = GameManager.pendingCount / tempBounds.getWidth();
         if (newZoom > camConfig.minZoom) bounds.set(tempBounds);
 
         // Within 0.001 of the configured zoom the view is back to normal size, so the anchor is
@@ -442,19 +442,19 @@ public class CameraNode {
         if (anchorMode == 2) {
             // Blocked when keeping the focus 50 units from the anchored edge would need a larger
             // view than minZoom allows. For example, 720 / 1.5 = 480 units.
-            if ((targetBounds.getBottom() - focus.y) + 50 > GameManager.screenHeight / camConfig.minZoom) {
+            if ((targetBounds.getBottom() - focus.y) + 50 > GameManager.pendingValue / camConfig.minZoom) {
                 return true;
             }
         } else if (anchorMode == 0) {
-            if (focus.y - targetBounds.getTop() + 50 > GameManager.screenHeight / camConfig.minZoom) {
+            if (focus.y - targetBounds.getTop() + 50 > GameManager.pendingValue / camConfig.minZoom) {
                 return true;
             }
         } else if (anchorMode == 1) {
-            if ((targetBounds.getRight() - focus.x) + 50 > GameManager.screenWidth / camConfig.minZoom) {
+            if ((targetBounds.getRight() - focus.x) + 50 > GameManager.pendingCount / camConfig.minZoom) {
                 return true;
             }
         } else if (anchorMode == 3) {
-            if ((focus.x - targetBounds.getLeft() + 50 > GameManager.screenWidth / camConfig.minZoom)) {
+            if ((focus.x - targetBounds.getLeft() + 50 > GameManager.pendingCount / camConfig.minZoom)) {
                 return true;
             }
         }
@@ -714,7 +714,7 @@ public class CameraNode {
     public void lerpToTarget() {
 
         // This is the view width at the target zoom, not a zoom factor.
-        float targetZoom = (float) GameManager.screenWidth / camConfig.zoom;
+        float targetZoom = (float) GameManager.pendingCount / camConfig.zoom;
 
         float targetH = targetZoom / screenAspect;
 
@@ -772,13 +772,13 @@ public class CameraNode {
 
 
         if (zoom == camConfig.zoom) {
-            bounds.setWidth(GameManager.screenWidth / camConfig.zoom);
-            bounds.setHeight(GameManager.screenHeight / camConfig.zoom);
+            bounds.setWidth(GameManager.pendingCount / camConfig.zoom);
+            bounds.setHeight(GameManager.pendingValue / camConfig.zoom);
         } else {
             // Each update eases the size 30% toward the target zoom. zoom itself is only snapped
             // once within 0.001, and is otherwise set at the end from the width.
-            bounds.setWidth(GameManager.screenWidth / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
-            bounds.setHeight(GameManager.screenHeight / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
+            bounds.setWidth(GameManager.pendingCount / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
+            bounds.setHeight(GameManager.pendingValue / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
 
 
             zoom = Math.abs(zoom - camConfig.zoom) < 0.001f ? camConfig.zoom : zoom;
@@ -836,7 +836,7 @@ public class CameraNode {
         // Stored as the starting point for smoothing in the next update.
         targetBounds.set(bounds);
 
-        float widthFactor = (float) GameManager.screenWidth / bounds.getWidth();
+        float widthFactor = (float) GameManager.pendingCount / bounds.getWidth();
         zoom = widthFactor;
         // Zoom comes from the actual view width and never drops below minZoom.
         zoom = widthFactor < camConfig.minZoom ? camConfig.minZoom : widthFactor;

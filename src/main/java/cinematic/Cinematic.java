@@ -161,7 +161,7 @@ public class Cinematic extends GameEntity {
         } else {
 
             //find name of gui folder, parse path
-            String lastLevel = entityMapInfo.filePath;
+            String lastLevel = entityMapInfo.mapPath;
             // Skips "GUI" plus the following separator; a path without "GUI" gives indexOf -1 and
             // a start index of 3.
             int startIndex = lastLevel.indexOf("GUI") + 4;

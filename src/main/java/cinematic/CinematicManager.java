@@ -127,9 +127,9 @@ public class CinematicManager {
         Object[] cinams = activeCinematics.values();
         // Converts screen coordinates to world coordinates by undoing the screen scale and adding
         // the camera's top-left.
-        final float x = CameraController.getLeft() + sx * 1f / GameManager.screenHolder.getScale();
+        final float x = CameraController.getLeft() + sx * 1f / GameManager.s_cameraManager.getScale();
 
-        final float y = CameraController.getTop() + sy * 1f / GameManager.screenHolder.getScale();
+        final float y = CameraController.getTop() + sy * 1f / GameManager.s_cameraManager.getScale();
 
         // When bounds overlap, the last matching cinematic in the iteration order becomes
         // selected.

@@ -19,7 +19,7 @@ import com.taltavik.gamemanager.cinematic.timeLine.RotationTimeLine;
 import com.taltavik.gamemanager.cinematic.timeLine.ScaleTimeLine;
 import com.taltavik.gamemanager.cinematic.timeLine.UvTimeLine;
 import com.taltavik.gamemanager.cinematic.timeLine.VertexTimeLine;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 /**
  * One animated actor inside a cinematic: a set of keyed timelines played forward or backward from
@@ -62,7 +62,7 @@ public class CinematicSequence{
         for (int i = 0; i < jsonValue.size; ++i) {
 
             //get action name
-            String actionName = jsonValue.n(i).getString("action");
+            String actionName = jsonValue.get(i).getString("action");
             actionName = actionName.replace("'", "");
 
             //check for animation string:
@@ -70,7 +70,7 @@ public class CinematicSequence{
                 continue;
 
             //get time
-            float time = Float.parseFloat(jsonValue.n(i).getString("time").replace("'", ""));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //split action name
             String[] actionNames = Util.splitByRegex(actionName,"\\|");
@@ -116,7 +116,7 @@ public class CinematicSequence{
         for (int i = 0; i < jsonValue.size; ++i) {
 
             //get action name
-            String actionName = jsonValue.n(i).getString("action");
+            String actionName = jsonValue.get(i).getString("action");
             actionName = actionName.replace("'", "");
 
             //check for animation string:
@@ -124,7 +124,7 @@ public class CinematicSequence{
                 continue;
 
             //get time
-            float time = Float.parseFloat(jsonValue.n(i).getString("time").replace("'", ""));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             String[] actionNames = Util.splitByRegex(actionName,"\\|");
 
@@ -169,32 +169,32 @@ public class CinematicSequence{
         for (int i = 0; i < jsonValue.size; ++i) {
 
             //get action name
-            String actionName = jsonValue.n(i).getString("action");
+            String actionName = jsonValue.get(i).getString("action");
             actionName = actionName.replace("'", "");
 
             //get time
-            float time = Float.parseFloat(jsonValue.n(i).getString("time"));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time"));
 
             //make keyframe
             CinematicKeyFrame animationFrame = new CinematicKeyFrame((int)time);
             animationFrame.index = i;
             animationFrame.soundMap = new ObjectMap<String, SoundPlayer>();
-            if (jsonValue.n(i).D("path") && jsonValue.n(i).D("name")) {
-                String soundPath = jsonValue.n(i).getString("path").replace("'", "");
+            if (jsonValue.get(i).has("path") && jsonValue.get(i).has("name")) {
+                String soundPath = jsonValue.get(i).getString("path").replace("'", "");
                 soundPath = soundPath.replace("\\", "/");
-                String soundName = jsonValue.n(i).getString("name").replace("'", "");
+                String soundName = jsonValue.get(i).getString("name").replace("'", "");
                 int hash = PlatformService.hashString(soundPath);
                 // A "stop" key keeps only name and hash and loads no sound, so its playback
                 // parameters stay 0.
                 if(!actionName.equals("stop")){
                     // Registers the path under its hash before fetching the player for it.
-                    SoundManager.c(hash, soundPath);
-                    animationFrame.soundMap.put(soundName, SoundManager.f(hash));
+                    GameEvents.loadSound(hash, soundPath);
+                    animationFrame.soundMap.put(soundName, GameEvents.getSound(hash));
 
-                    animationFrame.loopCount = Integer.parseInt(jsonValue.n(i).getString("loopCount").replace("'", ""));
-                    animationFrame.volume = Float.parseFloat(jsonValue.n(i).getString("volume").replace("'", ""));
-                    animationFrame.pitch = Float.parseFloat(jsonValue.n(i).getString("pitch").replace("'", ""));
-                    animationFrame.pan = Float.parseFloat(jsonValue.n(i).getString("pan").replace("'", ""));
+                    animationFrame.loopCount = Integer.parseInt(jsonValue.get(i).getString("loopCount").replace("'", ""));
+                    animationFrame.volume = Float.parseFloat(jsonValue.get(i).getString("volume").replace("'", ""));
+                    animationFrame.pitch = Float.parseFloat(jsonValue.get(i).getString("pitch").replace("'", ""));
+                    animationFrame.pan = Float.parseFloat(jsonValue.get(i).getString("pan").replace("'", ""));
                 }
 
                 animationFrame.soundName = soundName;
@@ -221,17 +221,17 @@ public class CinematicSequence{
         //loop json value, to get colors
         for (int i = 0; i < jsonValue.size; ++i) {
 
-            float r = Float.parseFloat(jsonValue.n(i).getString("red").replace("'", ""));
-            float g = Float.parseFloat(jsonValue.n(i).getString("green").replace("'", ""));
-            float b = Float.parseFloat(jsonValue.n(i).getString("blue").replace("'", ""));
-            float a = Float.parseFloat(jsonValue.n(i).getString("alpha").replace("'", ""));
+            float r = Float.parseFloat(jsonValue.get(i).getString("red").replace("'", ""));
+            float g = Float.parseFloat(jsonValue.get(i).getString("green").replace("'", ""));
+            float b = Float.parseFloat(jsonValue.get(i).getString("blue").replace("'", ""));
+            float a = Float.parseFloat(jsonValue.get(i).getString("alpha").replace("'", ""));
 
-            float time = Float.parseFloat(jsonValue.n(i).getString("time").replace("'", ""));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //make frame
             CinematicKeyFrame colorsFrame = new CinematicKeyFrame((int)time);
 
-            String interpolation = jsonValue.n(i).getString("interpolation").replace("'", "");
+            String interpolation = jsonValue.get(i).getString("interpolation").replace("'", "");
             // Anything other than LINEAR becomes mode 1; bezier mode 2 is not used here.
             colorsFrame.interpolation = !interpolation.equals("LINEAR") ? 1 : 0;
             colorsFrame.index = i;
@@ -261,15 +261,15 @@ public class CinematicSequence{
         //loop json value, to get locations
         for (int i = 0; i < jsonValue.size; ++i) {
 
-            float x = Float.parseFloat(jsonValue.n(i).getString("x").replace("'", ""));
-            float y = Float.parseFloat(jsonValue.n(i).getString("y").replace("'", ""));
-            float z = Float.parseFloat(jsonValue.n(i).getString("z").replace("'", ""));
-            float time = Float.parseFloat(jsonValue.n(i).getString("time").replace("'", ""));
+            float x = Float.parseFloat(jsonValue.get(i).getString("x").replace("'", ""));
+            float y = Float.parseFloat(jsonValue.get(i).getString("y").replace("'", ""));
+            float z = Float.parseFloat(jsonValue.get(i).getString("z").replace("'", ""));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //make vector keyframe
             CinematicKeyFrame locationFrame = new CinematicKeyFrame((int)time);
 
-            String interpolation = jsonValue.n(i).getString("interpolation").replace("'", "");
+            String interpolation = jsonValue.get(i).getString("interpolation").replace("'", "");
 
             if(interpolation.equals("LINEAR")){
                 locationFrame.interpolation = 0;
@@ -287,7 +287,7 @@ public class CinematicSequence{
             locationFrame.posZ = z;
 
 
-            if(jsonValue.n(i).o("bezier_handles") != null){
+            if(jsonValue.get(i).get("bezier_handles") != null){
 
                 locationFrame.bezierHandles = new float[2][4];
                 String handle = "";
@@ -296,12 +296,12 @@ public class CinematicSequence{
                 for (int j = 0; j <= 1; j++) {
                     handle = ""+j;
 
-                    if(jsonValue.n(i).o("bezier_handles").o(handle) != null){
-                        locationFrame.bezierHandles[j][0] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_left_x").replace("'", ""));
-                        locationFrame.bezierHandles[j][1] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_left_y").replace("'", ""));
+                    if(jsonValue.get(i).get("bezier_handles").get(handle) != null){
+                        locationFrame.bezierHandles[j][0] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_left_x").replace("'", ""));
+                        locationFrame.bezierHandles[j][1] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_left_y").replace("'", ""));
 
-                        locationFrame.bezierHandles[j][2] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_right_x").replace("'", ""));
-                        locationFrame.bezierHandles[j][3] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_right_y").replace("'", ""));
+                        locationFrame.bezierHandles[j][2] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_right_x").replace("'", ""));
+                        locationFrame.bezierHandles[j][3] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_right_y").replace("'", ""));
                     }
 
                 }
@@ -329,15 +329,15 @@ public class CinematicSequence{
         //loop json value, to get rotations
         for (int i = 0; i < jsonValue.size; ++i) {
 
-            float x = Float.parseFloat(jsonValue.n(i).getString("x").replace("'", ""));
-            float y = Float.parseFloat(jsonValue.n(i).getString("y").replace("'", ""));
-            float z = Float.parseFloat(jsonValue.n(i).getString("z").replace("'", ""));
-            float time = Float.parseFloat(jsonValue.n(i).getString("time").replace("'", ""));
+            float x = Float.parseFloat(jsonValue.get(i).getString("x").replace("'", ""));
+            float y = Float.parseFloat(jsonValue.get(i).getString("y").replace("'", ""));
+            float z = Float.parseFloat(jsonValue.get(i).getString("z").replace("'", ""));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //make vector keyframe
             CinematicKeyFrame rotationFrame = new CinematicKeyFrame((int)time);
 
-            String interpolation = jsonValue.n(i).getString("interpolation").replace("'", "");
+            String interpolation = jsonValue.get(i).getString("interpolation").replace("'", "");
 
             if(interpolation.equals("LINEAR")){
                 rotationFrame.interpolation = 0;
@@ -353,14 +353,14 @@ public class CinematicSequence{
 
             // Keys are stored relative to the setup rotation, e.g. a key of 90 with setup 30
             // stores 60.
-            x -= gameObject.setUpRotation.a; //subtract the setup rotation
-            y -= gameObject.setUpRotation.b;
-            z -= gameObject.setUpRotation.c;
+            x -= gameObject.setUpRotation.x; //subtract the setup rotation
+            y -= gameObject.setUpRotation.y;
+            z -= gameObject.setUpRotation.z;
             rotationFrame.posX = x;
             rotationFrame.posY = y;
             rotationFrame.posZ = z;
 
-            if(jsonValue.n(i).o("bezier_handles") != null){
+            if(jsonValue.get(i).get("bezier_handles") != null){
 
                 rotationFrame.bezierHandles = new float[1][4];
                 String handle = "";
@@ -370,11 +370,11 @@ public class CinematicSequence{
                 for (int j = 0; j <= 0; j++) {
                     handle = "2";
 
-                        rotationFrame.bezierHandles[j][0] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_left_x").replace("'", ""));
-                        rotationFrame.bezierHandles[j][1] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_left_y").replace("'", ""));
+                        rotationFrame.bezierHandles[j][0] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_left_x").replace("'", ""));
+                        rotationFrame.bezierHandles[j][1] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_left_y").replace("'", ""));
 
-                        rotationFrame.bezierHandles[j][2] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_right_x").replace("'", ""));
-                        rotationFrame.bezierHandles[j][3] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_right_y").replace("'", ""));
+                        rotationFrame.bezierHandles[j][2] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_right_x").replace("'", ""));
+                        rotationFrame.bezierHandles[j][3] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_right_y").replace("'", ""));
 
                 }
             }
@@ -400,15 +400,15 @@ public class CinematicSequence{
         //loop json value, to get scales
         for (int i = 0; i < jsonValue.size; ++i) {
 
-            float x = Float.parseFloat(jsonValue.n(i).getString("x").replace("'", ""));
-            float y = Float.parseFloat(jsonValue.n(i).getString("y").replace("'", ""));
-            float z = Float.parseFloat(jsonValue.n(i).getString("z").replace("'", ""));
-            float time = Float.parseFloat(jsonValue.n(i).getString("time").replace("'", ""));
+            float x = Float.parseFloat(jsonValue.get(i).getString("x").replace("'", ""));
+            float y = Float.parseFloat(jsonValue.get(i).getString("y").replace("'", ""));
+            float z = Float.parseFloat(jsonValue.get(i).getString("z").replace("'", ""));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //make vector keyframe
             CinematicKeyFrame scaleFrame = new CinematicKeyFrame((int)time);
 
-            String interpolation = jsonValue.n(i).getString("interpolation").replace("'", "");
+            String interpolation = jsonValue.get(i).getString("interpolation").replace("'", "");
 
             if(interpolation.equals("LINEAR")){
                 scaleFrame.interpolation = 0;
@@ -424,16 +424,16 @@ public class CinematicSequence{
 
             // Keys are stored as a factor of the setup scale, e.g. 2 with setup 0.5 stores 4; a
             // setup component of 0 yields infinity or NaN.
-            x /= gameObject.setUpScale.a; //divide out the setup scale
-            y /= gameObject.setUpScale.b;
-            z /= gameObject.setUpScale.c;
+            x /= gameObject.setUpScale.x; //divide out the setup scale
+            y /= gameObject.setUpScale.y;
+            z /= gameObject.setUpScale.z;
 
             scaleFrame.posX = x;
             scaleFrame.posY = y;
             scaleFrame.posZ = z;
 
 
-            if(jsonValue.n(i).o("bezier_handles") != null){
+            if(jsonValue.get(i).get("bezier_handles") != null){
 
                 scaleFrame.bezierHandles = new float[2][4];
                 String handle = "";
@@ -441,12 +441,12 @@ public class CinematicSequence{
                 for (int j = 0; j <= 1; j++) {
                     handle = ""+j;
 
-                    if(jsonValue.n(i).o("bezier_handles").o(handle) != null){
-                        scaleFrame.bezierHandles[j][0] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_left_x").replace("'", ""));
-                        scaleFrame.bezierHandles[j][1] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_left_y").replace("'", ""));
+                    if(jsonValue.get(i).get("bezier_handles").get(handle) != null){
+                        scaleFrame.bezierHandles[j][0] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_left_x").replace("'", ""));
+                        scaleFrame.bezierHandles[j][1] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_left_y").replace("'", ""));
 
-                        scaleFrame.bezierHandles[j][2] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_right_x").replace("'", ""));
-                        scaleFrame.bezierHandles[j][3] = Float.parseFloat(jsonValue.n(i).o("bezier_handles").o(handle).getString("handle_right_y").replace("'", ""));
+                        scaleFrame.bezierHandles[j][2] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_right_x").replace("'", ""));
+                        scaleFrame.bezierHandles[j][3] = Float.parseFloat(jsonValue.get(i).get("bezier_handles").get(handle).getString("handle_right_y").replace("'", ""));
                     }
 
                 }
@@ -472,18 +472,18 @@ public class CinematicSequence{
 
 
         //Location array
-        JsonValue jLoc = jData.o("Location");
+        JsonValue jLoc = jData.get("Location");
         if(jLoc != null && jLoc.size > 0){
             parseLocations(sequence, jLoc);
         }
 
         //rotation array
-        JsonValue jRot = jData.o("ROTATION");
+        JsonValue jRot = jData.get("ROTATION");
         if(jRot != null && jRot.size > 0)
             parseRotations(sequence, jRot, gameObject);
 
         //animations / actions array
-        JsonValue jActions = jData.o("gameAction");
+        JsonValue jActions = jData.get("gameAction");
         // The same gameAction array feeds both timelines: entries containing "animation" go to
         // animations, the rest to actions.
         if(jActions != null && jActions.size > 0){
@@ -492,7 +492,7 @@ public class CinematicSequence{
         }
 
         //uv array
-        JsonValue jUVs = jData.o("UVS");
+        JsonValue jUVs = jData.get("UVS");
         if(jUVs != null && jUVs.size > 0){
             // UVs parse before Vertices so the vertex depth sort can find the UV timeline and
             // reorder it alike.
@@ -502,22 +502,22 @@ public class CinematicSequence{
 
 
         //vertices
-        JsonValue jVerts = jData.o("Vertices");
+        JsonValue jVerts = jData.get("Vertices");
         if(jVerts != null && jVerts.size > 0)
             parseVertices(sequence, jVerts, gameObject);
 
         //scale array
-        JsonValue jScale = jData.o("Scale");
+        JsonValue jScale = jData.get("Scale");
         if(jScale != null && jScale.size > 0)
             parseScales(sequence, jScale, gameObject);
 
         //color array
-        JsonValue jColor = jData.o("color");
+        JsonValue jColor = jData.get("color");
         if(jColor != null && jColor.size > 0)
             parseColors(sequence, jColor, gameObject);
 
         //sound array
-        JsonValue jSounds = jData.o("sound");
+        JsonValue jSounds = jData.get("sound");
         if(jSounds != null && jSounds.size > 0){
             parseSounds(sequence, jSounds, gameObject);
         }
@@ -535,14 +535,14 @@ public class CinematicSequence{
         //loop json value, to get uvs
         for (int i = 0; i < jsonValue.size; ++i) {
 
-            String uvString = jsonValue.n(i).getString("UVS");
+            String uvString = jsonValue.get(i).getString("UVS");
 
-            float time = Float.parseFloat(jsonValue.n(i).getString("time").replace("'", ""));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //make keyframe
             CinematicKeyFrame uvsFrame = new CinematicKeyFrame(Math.round((int)time));
 
-            String interpolation = jsonValue.n(i).getString("interpolation").replace("'", "");
+            String interpolation = jsonValue.get(i).getString("interpolation").replace("'", "");
             uvsFrame.interpolation = !interpolation.equals("LINEAR") ? 1 : 0;
             uvsFrame.index = i;
 
@@ -599,14 +599,14 @@ public class CinematicSequence{
         //loop json value, to get vertices
         for (int i = 0; i < jsonValue.size; ++i) {
 
-            String vertexString = jsonValue.n(i).getString("verts");
+            String vertexString = jsonValue.get(i).getString("verts");
 
-            float time = Float.parseFloat(jsonValue.n(i).getString("time").replace("'", ""));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //make keyframe
             CinematicKeyFrame verticesFrame = new CinematicKeyFrame((int)time);
 
-            String interpolation = jsonValue.n(i).getString("interpolation").replace("'", "");
+            String interpolation = jsonValue.get(i).getString("interpolation").replace("'", "");
             verticesFrame.interpolation = !interpolation.equals("LINEAR") ? 1 : 0;
 
             verticesFrame.index = i;
@@ -644,8 +644,8 @@ public class CinematicSequence{
                     float y = Float.parseFloat(vertex[1]);
                     // Only x and y are stored, transformed by the setup z rotation and x/y scale
                     // around the origin; z and uv slots stay 0.
-                    verticesFrame.vertexGroups[j].vertices[k + 0] =Util.transformX(0,0,x,y, gameObject.setUpRotation.c,gameObject.setUpScale.a,gameObject.setUpScale.b);
-                    verticesFrame.vertexGroups[j].vertices[k + 1] = Util.transformYRotated(0,0,x,y, gameObject.setUpRotation.c,gameObject.setUpScale.a,gameObject.setUpScale.b);
+                    verticesFrame.vertexGroups[j].vertices[k + 0] =Util.transformX(0,0,x,y, gameObject.setUpRotation.z,gameObject.setUpScale.x,gameObject.setUpScale.y);
+                    verticesFrame.vertexGroups[j].vertices[k + 1] = Util.transformYRotated(0,0,x,y, gameObject.setUpRotation.z,gameObject.setUpScale.x,gameObject.setUpScale.y);
 
                 }
             }

@@ -240,7 +240,7 @@ public class Collider2 extends Collider {
     public boolean overlapsRect(Rect rect) {
         // The comparisons are strict, so boxes that only touch along an edge do not count as
         // overlapping.
-        return this.minX < rect.maxX && this.maxX > rect.minX && this.minY < rect.maxY && this.maxY > rect.minY;
+        return this.minX < rect.right && this.maxX > rect.left && this.minY < rect.bottom && this.maxY > rect.top;
     }
 
     /**
@@ -555,19 +555,19 @@ public class Collider2 extends Collider {
             this.attachedBody._deallocateClass();
         }
         this.attachedBody = null;
-        if (this.tmpStart != null) this.tmpStart.release();
+        if (this.tmpStart != null) this.tmpStart.dispose();
         this.tmpStart = null;
-        if (this.tmpEnd != null) this.tmpEnd.release();
+        if (this.tmpEnd != null) this.tmpEnd.dispose();
         this.tmpEnd = null;
-        if (this.tmpPoint3 != null) this.tmpPoint3.release();
+        if (this.tmpPoint3 != null) this.tmpPoint3.dispose();
         this.tmpPoint3 = null;
-        if (this.tmpPoint4 != null) this.tmpPoint4.release();
+        if (this.tmpPoint4 != null) this.tmpPoint4.dispose();
         this.tmpPoint4 = null;
-        if (this.tmpGap != null) this.tmpGap.release();
+        if (this.tmpGap != null) this.tmpGap.dispose();
         this.tmpGap = null;
 
         this.baseVertices = null;
-        if (this.center != null) this.center.release();
+        if (this.center != null) this.center.dispose();
         this.center = null;
 
         if (this.linkedBody != null) this.linkedBody._deallocateClass();
@@ -575,7 +575,7 @@ public class Collider2 extends Collider {
         if (this.extraPoints != null) {
             for (int j = 0; j < this.extraPoints.size(); j++) {
                 if (this.extraPoints.get(j) != null) {
-                    ((Vector22) extraPoints.get(j)).release();
+                    ((Vector22) extraPoints.get(j)).dispose();
                 }
             }
             this.extraPoints.clear();
@@ -585,7 +585,7 @@ public class Collider2 extends Collider {
             for (int j = 0; j < this.collisionResults.size(); j++) {
                 // Entries are assumed to be Vector22, as getIntersections fills them.
                 if (this.collisionResults.get(j) != null) {
-                    ((Vector22) collisionResults.get(j)).release();
+                    ((Vector22) collisionResults.get(j)).dispose();
                 }
             }
             this.collisionResults.clear();
@@ -759,7 +759,7 @@ public class Collider2 extends Collider {
             return overlapsCollider(g.collider2);
         } else if (g.boundedCollider != null) {
             return overlapsBoundedCollider(g.boundedCollider);
-        } else if (g.nested != null) {
+        } else if (g.parent != null) {
             // The other collider turns the test around, so the nested case is resolved from its
             // side.
             return g.overlaps(this);

@@ -1,7 +1,6 @@
 package collision;
 
 import app.bullet.CollisionGrid;
-import app.core.GameObject;
 import app.core.ObjectIterator;
 import app.core.ObjectList;
 import app.core.ObjectMap;
@@ -10,7 +9,6 @@ import app.debug.DebugOverlay;
 import app.enemy.CustomBullet;
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
-import camera.CameraManager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -18,6 +16,8 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.CoinPickup;
+import app.core.GameObject;
+import camera.CameraController;
 
 public class CollisionManager {
 
@@ -93,7 +93,7 @@ public class CollisionManager {
 
         // With no viewport there is no camera rectangle for the grid, so nothing runs. As with the
         // early return above, static objects stay queued.
-        if (CameraManager.viewport == null) {
+        if (CameraController.viewport == null) {
             return;
         }
 
@@ -105,8 +105,8 @@ public class CollisionManager {
         collisionCount = 0;
         collisionQueryCount = 0;
 
-        final int cameraWidth = (int) CameraManager.getViewWidth();
-        final int cameraHeight = (int) CameraManager.getViewHeight();
+        final int cameraWidth = (int) CameraController.getViewWidth();
+        final int cameraHeight = (int) CameraController.getViewHeight();
 
         CollisionGrid grid = CollisionGrid.getInstance();
         LevelManager levelManager = LevelManager.getInstance();
@@ -330,7 +330,7 @@ public class CollisionManager {
         Color color = (Color) layerColorByIndex.get(layerIndex);
         if (color == null) {
             DebugManager.logInternal("No Layer Found With index " + layerIndex + " setting to Default", (short) 2);
-            return Color.i;
+            return Color.BLACK;
         } else {
             return color;
         }
@@ -359,34 +359,34 @@ public class CollisionManager {
     public static void registerLayers() {
         staticObjects = new ObjectList();
         // Default layer at index 0; it is given no colliding layers, so it collides with nothing.
-        addLayer("defaultLayer", Color.F);
-        Color playerColor = Color.x;
+        addLayer("defaultLayer", Color.SCARLET);
+        Color playerColor = Color.YELLOW;
         addLayer("playerLayer", playerColor);
-        Color playerBulletColor = Color.t;
+        Color playerBulletColor = Color.CHARTREUSE;
         addLayer("playerBullet", playerBulletColor);
-        Color enemyColor = Color.m;
+        Color enemyColor = Color.NAVY;
         addLayer("enemyLayer", enemyColor);
-        Color enemyBulletColor = Color.z;
+        Color enemyBulletColor = Color.GOLDENROD;
         addLayer("enemyBulletDestroyable", enemyBulletColor);
-        Color enemyBulletNonDestroyableColor = Color.I;
+        Color enemyBulletNonDestroyableColor = Color.PINK;
         addLayer("enemyBulletNonDestroyable", enemyBulletNonDestroyableColor);
-        addLayer("playerExplosion", Color.n);
-        addLayer("enemyExplosion", Color.E);
-        addLayer("layerPowerUp", Color.h);
-        addLayer("rideableVehicle", Color.K);
-        Color switchColor = Color.v;
+        addLayer("playerExplosion", Color.ROYAL);
+        addLayer("enemyExplosion", Color.RED);
+        addLayer("layerPowerUp", Color.DARK_GRAY);
+        addLayer("rideableVehicle", Color.PURPLE);
+        Color switchColor = Color.FOREST;
         addLayer("switch", switchColor);
         addLayer("switch_with_bullet", switchColor);
-        addLayer("environmentalDamage", Color.y);
-        addLayer("bulletCollidePlatform", Color.C);
-        addLayer("bulletIgnorePlatform", Color.u);
-        addLayer("enemyRide", Color.r);
+        addLayer("environmentalDamage", Color.GOLD);
+        addLayer("bulletCollidePlatform", Color.TAN);
+        addLayer("bulletIgnorePlatform", Color.LIME);
+        addLayer("enemyRide", Color.TEAL);
 
         // The alpha of 0 hides this layer in debug drawing. It is never paired with any layer, so
         // it never collides.
         addLayer("ignoreCollisions", new Color(1, 1, 1, 0));
-        addLayer("explosiveObject", Color.o);
-        addLayer("switch_with_enemy", Color.A);
+        addLayer("explosiveObject", Color.SLATE);
+        addLayer("switch_with_enemy", Color.ORANGE);
         // This shares the player's colour but is its own layer. The player and rideableVehicle are
         // the only layers set to collide with it.
         addLayer("onlyWithPlayer", playerColor);

@@ -68,7 +68,7 @@ public class CompositeCollider extends Collider {
 		if (points != null){
 			for (int i = 0; i < points.size(); i++) {
 				if (points.get(i) != null)
-					((Vector22)points.get(i)).a();
+					((Vector22)points.get(i)).dispose();
 			}
 			points.clear();
 		}
@@ -249,8 +249,8 @@ public class CompositeCollider extends Collider {
 		Vector22 gamePos2 = gameObject.position;
 		// Copies the game object's three position components into the array handed to the polygon
 		// collider.
-		float[] gmePos = {gamePos2.a , gamePos2.b, gamePos2.c};
-		float[] worldVertices = boundingBox.h();
+		float[] gmePos = {gamePos2.x , gamePos2.y, gamePos2.z};
+		float[] worldVertices = boundingBox.getVertices();
 		float[][] vert = new float[worldVertices.length / 2][2];
 
 		float minX, maxX, minY, maxY;
@@ -300,32 +300,32 @@ public class CompositeCollider extends Collider {
 		return false;
 	}
 	public CompositeCollider(Skeleton skeleton,  AnimatedGameObject owner,  String... areaNames) {
-		id = idCounter++;
+		id = nextId++;
 		bounds = new SkeletonBounds();
 		// The composite is its own parent.
 		parent = this;
 		if(owner != null)
 			owner.animation.i();
 		this.skeleton = skeleton;
-		bounds.n(skeleton, true);
+		bounds.update(skeleton, true);
 		colliders = new ObjectList();
 		this.owner = owner;
 		scratch = new ObjectSet2();
 		overlaps = new ObjectSet2();
 		points = new ObjectList();
 
-		Array<Slot> slots = skeleton.m();
+		Array<Slot> slots = skeleton.getSlots();
 		for (int i = 0; i < slots.size; i++) {
 			// Each slot's attachment is looked up under the slot's own name; slots with no
 			// bounding-box attachment get no collider.
-			String slotName = slots.get(i).g().d();
-			Attachment attachment = skeleton.e(slotName, slotName);
+			String slotName = slots.get(i).getData().getName();
+			Attachment attachment = skeleton.getAttachment(slotName, slotName);
 			if (attachment == null || !(attachment instanceof BoundingBoxAttachment)) continue;
 
 			BoundingBoxAttachment boundingBox = (BoundingBoxAttachment) attachment;
 			// Attachments named in areaNames get polygon colliders; all others get axis-aligned
 			// box colliders.
-			Collider collider = containsName(attachment.a(), areaNames) 
+			Collider collider = containsName(attachment.getName(), areaNames) 
 					? createPolygonCollider(owner, slots.get(i), boundingBox, slotName)
 							: new BoundingBoxCollider(owner, slots.get(i), boundingBox, slotName); 
 			colliders.add(collider);
@@ -336,12 +336,12 @@ public class CompositeCollider extends Collider {
 	public void reinitialize(Skeleton skeleton, AnimatedGameObject owner, String ... areaNames) {
 		// Rebuilds in place so the bounds helper and containers are reused; each call takes a new
 		// id.
-		id = idCounter++;
+		id = nextId++;
 		parent = this;
 		if(owner != null)
 			owner.animation.i();
 		this.skeleton = skeleton;
-		bounds.n(skeleton, true);
+		bounds.update(skeleton, true);
 		// Old children are dropped without being disposed.
 		colliders.clear();
 		this.owner = owner;
@@ -349,14 +349,14 @@ public class CompositeCollider extends Collider {
 		overlaps.clear();
 		points.clear();
 
-		Array<Slot> slots = skeleton.m();
+		Array<Slot> slots = skeleton.getSlots();
 		for (int i = 0; i < slots.size; i++) {
-			String slotName = slots.get(i).g().d();
-			Attachment attachment = skeleton.e(slotName, slotName);
+			String slotName = slots.get(i).getData().getName();
+			Attachment attachment = skeleton.getAttachment(slotName, slotName);
 			if (attachment == null || !(attachment instanceof BoundingBoxAttachment)) continue;
 
 			BoundingBoxAttachment boundingBox = (BoundingBoxAttachment) attachment;
-			Collider collider = containsName(attachment.a(), areaNames) 
+			Collider collider = containsName(attachment.getName(), areaNames) 
 					? createPolygonCollider(owner, slots.get(i), boundingBox, slotName)
 							: new BoundingBoxCollider(owner, slots.get(i), boundingBox, slotName); 
 			colliders.add(collider);
@@ -374,13 +374,13 @@ public class CompositeCollider extends Collider {
 			this.slot = slot;
 			this.name = name;
 			this.boundingBox = boundingBox;
-			this.worldVertices = new float[boundingBox.h().length];
+			this.worldVertices = new float[boundingBox.getVertices().length];
 		}
 
 		@Override
 		public void updateBounds() {
 			// A slot with no attachment gets inverted bounds so its box covers no area.
-			if (slot.b() == null) {
+			if (slot.getAttachment() == null) {
 				minX = Integer.MAX_VALUE;
 				maxX = Integer.MIN_VALUE;
 				minY = Integer.MAX_VALUE;
@@ -389,7 +389,7 @@ public class CompositeCollider extends Collider {
 			}
 			// Fills worldVertices with the box's current world coordinates, then keeps their
 			// bounds truncated to int.
-			boundingBox.e(slot, worldVertices);
+			boundingBox.computeWorldVertices(slot, 0, boundingBox.getWorldVerticesLength(), worldVertices, 0, 2);
 			float minX, maxX, minY, maxY;
 			minX = minY = Integer.MAX_VALUE;
 			maxX = maxY = -Integer.MAX_VALUE;
@@ -420,9 +420,9 @@ public class CompositeCollider extends Collider {
 			super(name, position, vertices, minX, maxX, minY, maxY,null);
 			this.slot = slot;
 			// Caches the slot's bone at construction.
-			bone = slot.e();
+			bone = slot.getBone();
 			this.boundingBox = boundingBox;
-			this.worldVertices = new float[boundingBox.h().length];
+			this.worldVertices = new float[boundingBox.getVertices().length];
 		}
 
 		@Override
@@ -432,12 +432,12 @@ public class CompositeCollider extends Collider {
 				int n = vert.length;
 				Color bcolor = color;
 				// Colour components are scaled from 0..1 to 0..255 ints for the draw call.
-				float clrAlpha = bcolor.a, clrBlue = bcolor.b;
-				float clrRd=bcolor.c,clrGreen = bcolor.d;
+				float clrAlpha = bcolor.r, clrBlue = bcolor.g;
+				float clrRd=bcolor.b,clrGreen = bcolor.a;
 				Bitmap.drawPolyPoints(batch, vert, 2, n, 
 						(int)(clrAlpha * 255.f), (int)(clrBlue * 255.f),
 						(int)(clrRd * 255.f), (int)(clrGreen * 255.f),
-						-game_position.a + offset[0], (-game_position.b)  + offset[1], true);
+						-game_position.x + offset[0], (-game_position.y)  + offset[1], true);
 
 			}
 		}
@@ -447,21 +447,21 @@ public class CompositeCollider extends Collider {
 		 */
 		@Override
 		public void updateBounds() {
-			Attachment attachment = slot.b();
+			Attachment attachment = slot.getAttachment();
 			if (attachment == null){
 				// With no attachment the polygon collapses to the origin with zero bounds.
 				maxY=minY=maxX=minX=0;
 				for (int i=0;i<vertices.length;i++){
-					vertices[i].d(0, 0);
+					vertices[i].set(0, 0);
 				}
 
 				return ;
 			}
 			// update bounding collider postion
-			offset[0] = slot.e().p();
-			offset[1] = slot.e().q();
+			offset[0] = slot.getBone().getWorldX();
+			offset[1] = slot.getBone().getWorldY();
 
-			boundingBox.e(slot, worldVertices);
+			boundingBox.computeWorldVertices(slot, 0, boundingBox.getWorldVerticesLength(), worldVertices, 0, 2);
 			float minX, maxX, minY, maxY;
 			minX = minY = Integer.MAX_VALUE;
 			maxX = maxY = -Integer.MAX_VALUE;
@@ -475,8 +475,8 @@ public class CompositeCollider extends Collider {
 
 				// Vertices are stored relative to the bone position held in offset, so offset plus
 				// vertex gives the world point.
-				vertices[i /2].a =  x - slot.e().p();
-				vertices[i /2].b =  y - slot.e().q();
+				vertices[i /2].x =  x - slot.getBone().getWorldX();
+				vertices[i /2].y =  y - slot.getBone().getWorldY();
 			}
 			
 			this.minX = (int) minX;

@@ -4,22 +4,22 @@ import app.core.ObjectMap;
 import app.debug.DebugManager;
 import app.debug.GameLog;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.MovementPath;
 import com.taltavik.gamemanager.Vector22;
+import com.taltavik.gamemanager.GameEntity;
 
 /**
  * Moves a strip-shaped collider along its parent's path segment by segment, each cross-section
  * following its own MovementPath.
  */
-public class SnakeCollider extends GameObject{
+public class SnakeCollider extends GameEntity{
 	public float segmentLength;
 	public Collider2 collider;
 	public Vector22[][] segments;
 	public float deltaTime;
-	public GameObject parent;
+	public GameEntity parent;
 	public Vector22 initialPosition;
 	public Vector22[][] initialSegments;
 	public Collider2 initialCollider;
@@ -54,7 +54,7 @@ public class SnakeCollider extends GameObject{
 
 		// Needs at least two segments, so at least four vertices; the strip's direction follows
 		// the order of the first two segments.
-		if (segments[0][0].a < segments[1][0].a) {
+		if (segments[0][0].x < segments[1][0].x) {
 			forward = false;
 		}
 		// Snapshots position and segments as copies so reset() can restore them.
@@ -82,8 +82,8 @@ public class SnakeCollider extends GameObject{
 			// Each segment's midpoint in world coordinates seeds its initial direction toward the
 			// path's current target vertex.
 			Vector22 p = GeometryUtils.midpointOfPair(segments[i]);
-			p.a += position.a;
-			p.b += position.b;
+			p.x += position.a;
+			p.y += position.b;
 			directions[i] = GeometryUtils.unitVectorTo(p,
 					new Vector22(pathWay.vertices[pathWay.toIndex][0], pathWay.vertices[pathWay.toIndex][1]));
 		
@@ -99,35 +99,35 @@ public class SnakeCollider extends GameObject{
 	public float segmentAngle(Vector22 direction) {
 		// The x component is negated both before and after the angle call to match the collider's
 		// rotation convention.
-		float angle = -GeometryUtils.angleDegrees(-direction.a, direction.b);
+		float angle = -GeometryUtils.angleDegrees(-direction.x, direction.y);
 		return angle;
 	}
 
 	public Vector22 rotatePointAbout(Vector22 p, Vector22 around, float thetaDegrees) {
 		final float sn = GeometryUtils.sinDegrees(thetaDegrees);
 		final float cs = GeometryUtils.cosDegrees(thetaDegrees);
-		p.a -= around.a;
-		p.b -= around.b;
-		final float x = p.a, y = p.b;
+		p.x -= around.x;
+		p.y -= around.y;
+		final float x = p.x, y = p.y;
 		// Standard rotation about around: translate to the origin, rotate by theta, translate
 		// back. p is changed in place and returned.
-		p.a = x * cs - y * sn + around.a;
-		p.b = x * sn + y * cs + around.b;
+		p.x = x * cs - y * sn + around.x;
+		p.y = x * sn + y * cs + around.y;
 		return p;
 	}
 	public final void updateSegment(int segmentId, float deltaTime) {
 		
 		Vector22 prev = GeometryUtils.midpointOfPair(segments[segmentId]);
-		targetPoint.d(prev.a + position.a,  prev.b + position.b);
+		targetPoint.d(prev.x + position.a,  prev.y + position.b);
 		// Speed is fixed at 2 units per time unit, the same factor used to move the endpoints
 		// below.
 		directions[segmentId] = segmentPaths[segmentId].advance(targetPoint, directions[segmentId], deltaTime * 2, 0);
 
 		Vector22[] segment = segments[segmentId];
-		segment[0].a += 2 * deltaTime * directions[segmentId].a;
-		segment[0].b += 2 * deltaTime * directions[segmentId].b;
-		segment[1].a += 2 * deltaTime * directions[segmentId].a;
-		segment[1].b += 2 * deltaTime * directions[segmentId].b;
+		segment[0].x += 2 * deltaTime * directions[segmentId].x;
+		segment[0].y += 2 * deltaTime * directions[segmentId].y;
+		segment[1].x += 2 * deltaTime * directions[segmentId].x;
+		segment[1].y += 2 * deltaTime * directions[segmentId].y;
 		
 		float angle = segmentAngle(directions[segmentId]);
 
@@ -138,15 +138,15 @@ public class SnakeCollider extends GameObject{
 
 		// Moves the segment by however far advance() shifted targetPoint from the original
 		// midpoint; when advance leaves it alone the values are zero and nothing moves.
-		float dx = targetPoint.a - (prev.a + position.a);
-		float dy = targetPoint.b - (prev.b + position.b);
+		float dx = targetPoint.x - (prev.x + position.a);
+		float dy = targetPoint.y - (prev.y + position.b);
 
 		if (dx != 0 || dy != 0){
 			Vector22[] segment2  = segments[segmentId];
-			segment2[0].a += dx;
-			segment2[0].b += dy;
-			segment2[1].a += dx;
-			segment2[1].b += dy;
+			segment2[0].x += dx;
+			segment2[0].y += dy;
+			segment2[1].x += dx;
+			segment2[1].y += dy;
 		}
 	}
 
@@ -168,17 +168,17 @@ public class SnakeCollider extends GameObject{
 		parent = null;
 
 		if (initialPosition != null)
-			initialPosition.a();
+			initialPosition.dispose();
 		initialPosition = null;
 		initialSegments = null;
 		if (initialCollider != null)
 			initialCollider.dispose();
 		initialCollider = null;
 		if (targetPoint != null)
-			targetPoint.a();
+			targetPoint.dispose();
 		targetPoint = null;
 		if (scratch != null)
-			scratch.a();
+			scratch.dispose();
 		scratch = null;
 		super._deallocateClass();
 
@@ -213,12 +213,12 @@ public class SnakeCollider extends GameObject{
 	@Override
 	public void reset() {
 		super.reset();
-		position.a = initialPosition.a;
-		position.b = initialPosition.b;
+		position.a = initialPosition.x;
+		position.b = initialPosition.y;
 		dirty = false;
 		for (int i = 0; i < segments.length; i++) {
-			segments[i][0].b(initialSegments[i][0]);
-			segments[i][1].b( initialSegments[i][1]);
+			segments[i][0].set(initialSegments[i][0]);
+			segments[i][1].set( initialSegments[i][1]);
 		}
 		// Restores the collider's offset and vertex slots from the initial copy, then takes it out
 		// of the level's collision list; setup adds it back on the next update.

@@ -80,13 +80,13 @@ public class DecorationConfig {
 
             parseDrawOrder(config);
 
-            aboveTerrain = Boolean.parseBoolean(config.o("aboveTerrain").m());
+            aboveTerrain = Boolean.parseBoolean(config.get("aboveTerrain").asString());
 
             //True if animation starts on the ground
-            attachFromBottom = Boolean.parseBoolean(config.o("attachFromBottom").m());
+            attachFromBottom = Boolean.parseBoolean(config.get("attachFromBottom").asString());
 
-            if(config.o("ignoreTerrainRotation") !=null)
-                ignoreTerrainRotation = Boolean.parseBoolean(config.o("ignoreTerrainRotation").m());
+            if(config.get("ignoreTerrainRotation") !=null)
+                ignoreTerrainRotation = Boolean.parseBoolean(config.get("ignoreTerrainRotation").asString());
 
             //Boss Level Data
             parseBossLevel(config);
@@ -243,7 +243,7 @@ public class DecorationConfig {
     public final void parseRotation(JsonValue config) {
         try {
             // Format "min_max". The final rotation is a random value in that range.
-            String[] rot1 = config.o("rotation").m().split("_");
+            String[] rot1 = config.get("rotation").asString().split("_");
             rotationX = Float.parseFloat(rot1[0]);
             rotationY = Float.parseFloat(rot1[1]);
             rotation = PlatformService.randomFloat(rotationX, rotationY);
@@ -255,8 +255,8 @@ public class DecorationConfig {
 
     public final void parseTintColor(JsonValue config) {
         try {
-            if (config.o("tintColor") != null) {
-                String[] color1 = config.o("tintColor").m().split(",");
+            if (config.get("tintColor") != null) {
+                String[] color1 = config.get("tintColor").asString().split(",");
                 tint = new Color(
                         Float.parseFloat(color1[0]),
                         Float.parseFloat(color1[1]),
@@ -275,7 +275,7 @@ public class DecorationConfig {
 
     public final void parseAmount(JsonValue config) {
         try {
-            String[] am = config.o("amount").m().split("_");
+            String[] am = config.get("amount").asString().split("_");
             amount = PlatformService.randomFloat(Float.parseFloat(am[0]), Float.parseFloat(am[1]));
         } catch (Exception ex) {
             if(GameConfigManager.debugLogging)ex.printStackTrace();
@@ -284,7 +284,7 @@ public class DecorationConfig {
 
     public final void parseScale(JsonValue config) {
         try {
-            String[] scale = config.o("scale").m().split("_");
+            String[] scale = config.get("scale").asString().split("_");
             scaleX = Float.parseFloat(scale[0]);
             scaleY = Float.parseFloat(scale[1]);
             // Given in percent: "80_120" yields a scale between 0.8 and 1.2.
@@ -298,8 +298,8 @@ public class DecorationConfig {
     public final void parseIgnoredColliders(JsonValue config) {
         try {
 
-            if (config.o("ignoredCollider") != null) {
-                ignoredColliders = config.o("ignoredCollider").m().split(",");
+            if (config.get("ignoredCollider") != null) {
+                ignoredColliders = config.get("ignoredCollider").asString().split(",");
             } else {
                 // An empty array means no collider is ignored.
                 ignoredColliders = new String[0];
@@ -311,8 +311,8 @@ public class DecorationConfig {
 
     public final void parseDrawOrder(JsonValue config) {
         try {
-            if (config.o("drawOrder") != null) {
-                String[] dOrder = config.o("drawOrder").m().split("_");
+            if (config.get("drawOrder") != null) {
+                String[] dOrder = config.get("drawOrder").asString().split("_");
                 drawOrderStart = Float.parseFloat(dOrder[0]);
                 drawOrderEnd = Float.parseFloat(dOrder[1]);
                 drawOrder = PlatformService.randomFloat(drawOrderStart, drawOrderEnd);
@@ -329,7 +329,7 @@ public class DecorationConfig {
         //parseOffset
         try {
 
-            String[] offset = config.o("positionOffset").m().split(",");
+            String[] offset = config.get("positionOffset").asString().split(",");
             // Percent values: "10,-5" gives 0.1 and -0.05.
             offsetX = Float.parseFloat(offset[0]) /100f;
             offsetY = Float.parseFloat(offset[1]) /100f;
@@ -341,7 +341,7 @@ public class DecorationConfig {
 
     public final void parseDistance(JsonValue config) {
         try {
-            String[] distance = config.o("Distance").m().split("_");
+            String[] distance = config.get("Distance").asString().split("_");
             // Only the second value is read.
             halfDistance = Float.parseFloat(distance[1])/2;
             this.distance = Float.parseFloat(distance[1]);
@@ -353,9 +353,9 @@ public class DecorationConfig {
 
     public final void parseAttachGroups(JsonValue config) {
         try {
-            if (config.o("attachInGroups") != null) {
+            if (config.get("attachInGroups") != null) {
                 // Separated by "-", as in "2-4". spawnDecorations uses only the start value.
-                String[] groups = config.o("attachInGroups").m().split("-");
+                String[] groups = config.get("attachInGroups").asString().split("-");
                 attachGroupStart = Float.parseFloat(groups[0]);
                 attachGroupEnd = Float.parseFloat(groups[1]);
             } else {
@@ -368,21 +368,21 @@ public class DecorationConfig {
 
     public final void parseBossLevel(JsonValue config) {
         try {
-            JsonValue bossData = config.o("BossLevel");
+            JsonValue bossData = config.get("BossLevel");
             if (bossData != null) {
                 // The presence of a BossLevel object alone marks the config as a boss level.
                 isBossLevel = true;
 
-                if (bossData.o("encapsulate") != null) {
-                    encapsulate= Boolean.parseBoolean(bossData.o("encapsulate").m());
+                if (bossData.get("encapsulate") != null) {
+                    encapsulate= Boolean.parseBoolean(bossData.get("encapsulate").asString());
                 }
 
-                if (bossData.o("topLeft") != null) {
-                    topLeft = Boolean.parseBoolean(bossData.o("topLeft").m());
+                if (bossData.get("topLeft") != null) {
+                    topLeft = Boolean.parseBoolean(bossData.get("topLeft").asString());
                 }
 
-                if (bossData.o("topRight") != null) {
-                    topRight = Boolean.parseBoolean(bossData.o("topRight").m());
+                if (bossData.get("topRight") != null) {
+                    topRight = Boolean.parseBoolean(bossData.get("topRight").asString());
                 }
             }
         } catch (Exception ex) {

@@ -34,19 +34,19 @@ public abstract class DecorationGroup {
     public static ObjectList loadDecorationFiles(String filepath) {
         ObjectList items = new ObjectList();
 
-        FileHandle folder = Gdx.e.a(filepath);
-        if(folder.j()) {
-            for (int i = 0; i < folder.o().length; i++) {
-                FileHandle item  = folder.o()[i];
+        FileHandle folder = Gdx.files.internal(filepath);
+        if(folder.exists()) {
+            for (int i = 0; i < folder.list().length; i++) {
+                FileHandle item  = folder.list()[i];
 
                 //Setting Files are skipped
-                if(item.r().toLowerCase().contains("setting")) {
+                if(item.name().toLowerCase().contains("setting")) {
                 } else {
                     //Auxiliary Sprite Files (Foreground, LayerSplit etc)
-                    if (item.a(item.r() + ".png").j()) {
+                    if (item.child(item.name() + ".png").exists()) {
                         // If the entry has a child named after itself plus ".png", the child
                         // handle with the entry's own name is listed instead of the entry.
-                        items.add(item.a(item.r()));
+                        items.add(item.child(item.name()));
                     }
                     else {
                         //Actual Sprites
@@ -63,11 +63,11 @@ public abstract class DecorationGroup {
      * Returns only the "settings" object of the JSON file.
      */
     public static JsonValue readSettings(String filepath) {
-        FileHandle fileHandle = Gdx.e.a(filepath);
-        String jsonString = fileHandle.z();
+        FileHandle fileHandle = Gdx.files.internal(filepath);
+        String jsonString = fileHandle.readString();
         JsonReader jsonreader = new JsonReader();
-        JsonValue json = jsonreader.q(jsonString);
-        return json.o("settings");
+        JsonValue json = jsonreader.parse(jsonString);
+        return json.get("settings");
     }
 
     public static DecorationConfig createConfig(String path, JsonValue prop) {
@@ -127,7 +127,7 @@ public abstract class DecorationGroup {
 
                             // The shared config's position is overwritten for each placement.
                             config.position = new Vector22(decorationPoint.x, decorationPoint.y, config.drawOrder);
-                            GameEntity e = DecorationManager.createDecoration(((FileHandle) files.get(PlatformService.randomIntBelow(files.size()))).u(), config);
+                            GameEntity e = DecorationManager.createDecoration(((FileHandle) files.get(PlatformService.randomIntBelow(files.size()))).path(), config);
                             if (e != null) {
                                 decorations.put(e.name, e);
                             }
@@ -147,16 +147,16 @@ public abstract class DecorationGroup {
         ObjectMap groups = new ObjectMap();
         FileHandle decorationFolders = new FileHandle(folder);
 
-        if(decorationFolders.j()) {
+        if(decorationFolders.exists()) {
             //For each set, eg. env_trees_desk etc
-            for (int i = 0; i < decorationFolders.o().length; i++) {
+            for (int i = 0; i < decorationFolders.list().length; i++) {
 
                 //Read in the setting json of each set -> "env_trees_desk"
-                FileHandle folderFileHandle = decorationFolders.o()[i];
-                JsonValue decorationSettings = readSettings(folderFileHandle.u()+"/settings.json");
+                FileHandle folderFileHandle = decorationFolders.list()[i];
+                JsonValue decorationSettings = readSettings(folderFileHandle.path()+"/settings.json");
 
                 //Load the files contained in the set
-                ObjectList files = loadDecorationFiles(folderFileHandle.u());
+                ObjectList files = loadDecorationFiles(folderFileHandle.path());
 
                 //Load config into config class
                 DecorationConfig config = createConfig(path, decorationSettings);

@@ -87,19 +87,19 @@ public class DecorationManager extends DebugModule {
         String defaultAnim = null; float height = 0;
         if(data!=null) {
             // The first animation in the skeleton is used as the default animation.
-            defaultAnim = ((Animation) data.skeletonData.a.get(0)).d();
-            height = data.skeletonData.n()/2f;
+            defaultAnim = ((Animation) data.skeletonData.getAnimations().get(0)).getName();
+            height = data.skeletonData.getHeight()/2f;
         }
 
         //OverWrite Position
-        float x = GeometryUtils.toWorldX(config.position.x + data.skeletonData.s()*config.offsetX);
+        float x = GeometryUtils.toWorldX(config.position.x + data.skeletonData.getWidth()*config.offsetX);
         float y;
         // When attaching from the bottom, y is lowered by half the scaled height so the base sits
         // on the point.
         if(config.attachFromBottom) {
-            y = GeometryUtils.toWorldY(config.position.y-height*config.scale+data.skeletonData.n()*config.offsetY);
+            y = GeometryUtils.toWorldY(config.position.y-height*config.scale+data.skeletonData.getHeight()*config.offsetY);
         } else {
-            y = GeometryUtils.toWorldY(config.position.y+data.skeletonData.n()*config.offsetY);
+            y = GeometryUtils.toWorldY(config.position.y+data.skeletonData.getHeight()*config.offsetY);
         }
         float z = config.position.z;
 

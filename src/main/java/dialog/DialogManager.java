@@ -2,9 +2,9 @@ package dialog;
 
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
-import util.AppInfo;
-import util.Debug;
-import util.Storage;
+import utils.AppInfo;
+import debug.Debug;
+import utils.Storage;
 import pushnotify.PushNotificationHandler;
 
 import org.json.JSONArray;

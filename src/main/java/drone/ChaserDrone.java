@@ -73,7 +73,7 @@ public class ChaserDrone extends Drone{
         LevelManager.getInstance().addEntity(spawner);
         // The bone looked up here is "shoot1", not the "shootBone" in the attributes; this
         // assignment is what the spawner ends up with.
-        spawner.parentBone = (animation.spineSkeleton.skeleton.b("shoot1"));
+        spawner.parentBone = (animation.renderer.skeleton.findBone("shoot1"));
         spawner.createdAllObjects();
     }
 }

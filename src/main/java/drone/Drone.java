@@ -54,7 +54,7 @@ public class Drone extends AnimatedGameObject {
 
         animation = new SpineAnimation(this, AnimationIds.droneAnimationData);
         collision = new BoundedCollider(this, 0, 0);
-        collision.setCollisionType("ignoreCollisions");
+        collision.setAnimationName("ignoreCollisions");
 
         // Called from the base constructor, before subclass constructors set their fields, so
         // overrides see the subclass's name and animation ids unset.
@@ -123,6 +123,6 @@ public class Drone extends AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch batch, Vector22 cameraPosition) {
-        SpineSkeleton.drawWithLayer(batch, animation.spineSkeleton.skeleton, cameraPosition);
+        SpineSkeleton.drawWithLayer(batch, animation.renderer.skeleton, cameraPosition);
     }
 }

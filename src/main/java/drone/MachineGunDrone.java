@@ -70,7 +70,7 @@ public class MachineGunDrone extends Drone{
         spawner = new BulletSpawner(data);
         LevelManager.getInstance().addEntity(spawner);
         // Attached to the "main" bone, not "shootBone", so the shots come from the drone's body.
-        spawner.parentBone = (animation.spineSkeleton.skeleton.b("main"));
+        spawner.parentBone = (animation.renderer.skeleton.findBone("main"));
         spawner.createdAllObjects();
     }
 }

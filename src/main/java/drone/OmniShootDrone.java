@@ -71,7 +71,7 @@ public class OmniShootDrone extends Drone {
 
         spawner = new BulletSpawner(data);
         LevelManager.getInstance().addEntity(spawner);
-        spawner.parentBone = (animation.spineSkeleton.skeleton.b("main"));
+        spawner.parentBone = (animation.renderer.skeleton.findBone("main"));
         spawner.createdAllObjects();
     }
 

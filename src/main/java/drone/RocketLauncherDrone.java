@@ -65,7 +65,7 @@ public class RocketLauncherDrone extends Drone{
 
         spawner = new BulletSpawner(data);
         LevelManager.getInstance().addEntity(spawner);
-        spawner.parentBone = (animation.spineSkeleton.skeleton.b("shoot1"));
+        spawner.parentBone = (animation.renderer.skeleton.findBone("shoot1"));
         spawner.createdAllObjects();
         // Activated right after creation, unlike the other drones, whose spawners are activated
         // when the enter animation completes.

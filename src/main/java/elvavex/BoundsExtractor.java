@@ -7,10 +7,10 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.gamemanager.GameEntity;
 
 /**
  * Singleton that reads polygon outlines from pattern animations, either from a bounding box
@@ -48,7 +48,7 @@ public class BoundsExtractor {
         pointSpacing = spacing;
         boundsPolygon = new ObjectList();
 
-        animation.spineSkeleton.skeleton.y();
+        animation.renderer.skeleton.setToSetupPose();
 
         animation.setAnimation(PlatformService.hashString(animationName), true, 1);
 
@@ -59,10 +59,10 @@ public class BoundsExtractor {
         animation.updatePosition();
 
         // the bounding box slot and attachment share the current animation's name
-        String attachmentName = PlatformService.getCachedString(animation.spineSkeleton.currentAnimation);
+        String attachmentName = PlatformService.getCachedString(animation.renderer.currentAnimation);
 
         try {
-            Attachment attachment = animation.spineSkeleton.skeleton.e(attachmentName, attachmentName);
+            Attachment attachment = animation.renderer.skeleton.getAttachment(attachmentName, attachmentName);
 
             if (attachment instanceof BoundingBoxAttachment) {
 
@@ -85,7 +85,7 @@ public class BoundsExtractor {
         return boundsPolygon;
     }
 
-    public GameObject boneListener = new GameObject() {
+    public GameEntity boneListener = new GameEntity() {
 
         @Override
         public void paint(PolygonSpriteBatch g, Vector22 cameraPosition) {
@@ -125,10 +125,10 @@ public class BoundsExtractor {
 
                     for (int i = 0; i < allBones.length; i++) {
 
-                        Bone bone = animation.spineSkeleton.skeleton.b(allBones[i]);
+                        Bone bone = animation.renderer.skeleton.findBone(allBones[i]);
                         currentPoint = new Vector22();
-                        currentPoint.x = bone.p();
-                        currentPoint.y = bone.q();
+                        currentPoint.x = bone.getWorldX();
+                        currentPoint.y = bone.getWorldY();
                         boundsPolygon.add(currentPoint);
 
                     }
@@ -139,7 +139,7 @@ public class BoundsExtractor {
                     // children.
                     boolean multiBone = boneName.matches(".*\\d.*");
 
-                    Bone bone = animation.spineSkeleton.skeleton.b(boneName);
+                    Bone bone = animation.renderer.skeleton.findBone(boneName);
                     Array<Bone> allChildsBones = bone.getChildren();
 
                     // The step 1/spacing is added to an int, so it truncates: spacing 0.5 samples
@@ -148,15 +148,15 @@ public class BoundsExtractor {
                     for (int i = 0; i < allChildsBones.size; i += 1 / pointSpacing) {
 
                         currentPoint = new Vector22();
-                        currentPoint.x = allChildsBones.get(i).p();
-                        currentPoint.y = allChildsBones.get(i).q();
+                        currentPoint.x = allChildsBones.get(i).getWorldX();
+                        currentPoint.y = allChildsBones.get(i).getWorldY();
                         boundsPolygon.add(currentPoint);
                     }
 
                     if (multiBone) {
                         currentPoint = new Vector22();
-                        currentPoint.x = bone.p();
-                        currentPoint.y = bone.q();
+                        currentPoint.x = bone.getWorldX();
+                        currentPoint.y = bone.getWorldY();
                         boundsPolygon.add(currentPoint);
                     }
                 }

@@ -6,7 +6,7 @@ public class CrashlyticsHelper {
 
     public static void logMessage(String st) {
         // Adds a message to the Crashlytics log attached to later reports.
-        FirebaseCrashlytics.getInstance().e(st);
+        FirebaseCrashlytics.getInstance().log(st);
     }
 
     public static void recordException(Throwable throwable) {

@@ -14,12 +14,12 @@ public class FirebaseHelper {
     public static FirebaseAnalytics analytics;
 
     public static void getToken(OnCompleteListener onCompleteListener) {
-            FirebaseMessaging.getInstance().q().addOnCompleteListener(onCompleteListener);
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(onCompleteListener);
     }
 
     public static void getAppInstanceId(OnSuccessListener onSuccessListener, OnFailureListener onFailureListener) {
         // Fails with NullPointerException if initAnalytics has not been called first.
-        analytics.a().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
+        analytics.getAppInstanceId().addOnSuccessListener(onSuccessListener).addOnFailureListener(onFailureListener);
     }
 
     public static void initAnalytics(Context context) {
@@ -52,7 +52,7 @@ public class FirebaseHelper {
             // Any exception while getting the messaging instance or setting auto-init is printed
             // and swallowed.
             FirebaseMessaging.getInstance();
-            FirebaseMessaging.getInstance().G(isEnabled);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(isEnabled);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package floatingtext;
 
-import app.util.CloudPrefs;
+import app.cloud.CloudPrefs;
 import app.util.PerfTrace;
 import app.util.RenderUtils;
 

@@ -4,8 +4,8 @@ import plugins.Logger;
 import plugins.PluginBase;
 import plugins.PluginState;
 import plugins.ResultCallback;
-import lifecycle.ActivityResultListener;
-import platform.AppInfo;
+import listeners.ActivityResultListener;
+import utils.AppInfo;
 import com.taltavik.riextensions.AdContext;
 
 import android.app.Activity;

@@ -3,7 +3,7 @@ package googlesignin;
 import plugins.Logger;
 import plugins.PluginState;
 import plugins.ResultCallback;
-import platform.AppInfo;
+import utils.AppInfo;
 import com.taltavik.riextensions.AdContext;
 
 import android.content.Context;

@@ -91,7 +91,7 @@ import java.io.IOException;
         this.targetable = false;
         Bitmap.setPacking(Bitmap.Packing.NONE);
 
-        AnimationIds.loadLaserAssets();
+        AnimationIds.loadLasers();
 
 
         // A damage of zero falls back to 1, so a laser built with no damage value still hurts on
@@ -115,9 +115,9 @@ import java.io.IOException;
         // Friendly beams use the player bullet layer. Hostile ones use a layer whose name marks
         // them as not destroyed on impact, so one beam can keep hitting.
         if (isFriendly){
-            collision.setLayer("playerBullet");
+            collision.setAnimationName("playerBullet");
         } else {
-            collision.setLayer("enemyBulletNonDestroyable");
+            collision.setAnimationName("enemyBulletNonDestroyable");
         }
 
         // Setup Animation
@@ -143,7 +143,7 @@ import java.io.IOException;
         } else {
             // Without animations, a shared cached animation keyed by type is reused instead of a
             // per-instance one.
-            animation = AnimationIds.animationCache.get(type);
+            animation = AnimationIds.laserAnims.get(type);
         }
 
         this.effectManager = effectData;
@@ -239,7 +239,7 @@ import java.io.IOException;
     // =========================================================
     @Override
     public void updateObjectBounds() {
-        Vector22[] verts = collision.shape.vertices;
+        Vector22[] verts = collision.collider2.vertices;
         updateBounds(verts);
     }
 
@@ -255,17 +255,17 @@ import java.io.IOException;
     private void updateBounds(Vector22[] verts) {
         if (isDisposed) return;
 
-        this.right = collision.shape.maxX =
-                collision.shape.offset[0] + GeometryUtils.maxOfValues(verts[0].x, verts[1].x, verts[2].x, verts[3].x);
+        this.right = collision.collider2.maxX =
+                collision.collider2.offset[0] + GeometryUtils.maxOfValues(verts[0].x, verts[1].x, verts[2].x, verts[3].x);
 
-        this.left = collision.shape.minX =
-                collision.shape.offset[0] + GeometryUtils.minOfValues(verts[0].x, verts[1].x, verts[2].x, verts[3].x);
+        this.left = collision.collider2.minX =
+                collision.collider2.offset[0] + GeometryUtils.minOfValues(verts[0].x, verts[1].x, verts[2].x, verts[3].x);
 
-        this.top = collision.shape.minY =
-                collision.shape.offset[1] + GeometryUtils.minOfValues(verts[0].y, verts[1].y, verts[2].y, verts[3].y);
+        this.top = collision.collider2.minY =
+                collision.collider2.offset[1] + GeometryUtils.minOfValues(verts[0].y, verts[1].y, verts[2].y, verts[3].y);
 
-        this.bottom = collision.shape.maxY =
-                collision.shape.offset[1] + GeometryUtils.maxOfValues(verts[0].y, verts[1].y, verts[2].y, verts[3].y);
+        this.bottom = collision.collider2.maxY =
+                collision.collider2.offset[1] + GeometryUtils.maxOfValues(verts[0].y, verts[1].y, verts[2].y, verts[3].y);
     }
 
     // =========================================================
@@ -384,12 +384,12 @@ import java.io.IOException;
         isDeallocating = true;
 
         if (startPoint != null) {
-            startPoint.release();
+            startPoint.dispose();
         }
         startPoint = null;
 
         if (endPoint != null) {
-            endPoint.release();
+            endPoint.dispose();
         }
         endPoint = null;
 

@@ -74,7 +74,7 @@ public class LaserNode extends EnemyBase {
         readConfig();
         animation.setAnimation(AnimIds.idle, false, -1);
         collision = new CompositeCollider(animation.renderer.skeleton, this);
-        collision.setLayer("enemyLayer");
+        collision.setAnimationName("enemyLayer");
         // targetable is false during setup and switched on at the end of the constructor.
         currentHP = maxHP;
 
@@ -86,7 +86,7 @@ public class LaserNode extends EnemyBase {
 
         rotation= GeometryUtils.normalizeAngle(rotation);
 
-        aimBone =animation.renderer.skeleton.b("B");
+        aimBone =animation.renderer.skeleton.findBone("B");
 
         isSwitchedOff = false;
         targetable = true;
@@ -122,13 +122,13 @@ public class LaserNode extends EnemyBase {
         // Each value comes from the map object's attribute when present, and otherwise from the
         // shared CSV. triggerTimer and laserDurationTimer must parse as integers, or parseInt
         // throws.
-        maxHP = entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat(entityMapInfo.attributes.get("HP")) : nodeConfig.hp;
-        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat(entityMapInfo.attributes.get("damage")) : nodeConfig.damage;
-        movementSpeed = entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat(entityMapInfo.attributes.get("movespeed")) : nodeConfig.speed;
-        isVisible = Boolean.parseBoolean((entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes : nodeConfig.config).get("isVisible"));
-        triggerTimerValue = Integer.parseInt(( entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : nodeConfig.config).get("triggerTimer"));
-        laserDuration = Integer.parseInt((entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : nodeConfig.config).get("laserDurationTimer"));
-        isAnimated = Boolean.parseBoolean((entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : nodeConfig.config).get("isAnimated"));
+        maxHP = entityMapInfo.attributes.containsKey("HP") ? Float.parseFloat((String) entityMapInfo.attributes.get("HP")) : nodeConfig.hp;
+        damage = entityMapInfo.attributes.containsKey("damage") ? Float.parseFloat((String) entityMapInfo.attributes.get("damage")) : nodeConfig.damage;
+        movementSpeed = entityMapInfo.attributes.containsKey("movespeed") ? Float.parseFloat((String) entityMapInfo.attributes.get("movespeed")) : nodeConfig.speed;
+        isVisible = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isVisible") ? entityMapInfo.attributes : nodeConfig.config).get("isVisible"));
+        triggerTimerValue = Integer.parseInt((String) ( entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : nodeConfig.config).get("triggerTimer"));
+        laserDuration = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : nodeConfig.config).get("laserDurationTimer"));
+        isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : nodeConfig.config).get("isAnimated"));
         explosionEffects= VFXData.parseSpec((entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : nodeConfig.config.getOrDefault("explosionVFX", "inAirExplosionBIG")));
         laserAnim = entityMapInfo.attributes.containsKey("laserAnim") ? entityMapInfo.attributes.get("laserAnim") : nodeConfig.config.getOrDefault("laserAnim", "default");
 
@@ -246,9 +246,9 @@ public class LaserNode extends EnemyBase {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if(parentBone!=null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(masterNode!=null) {
@@ -291,15 +291,15 @@ public class LaserNode extends EnemyBase {
     @Override
     public void updateMovement() {
 
-        animation.renderer.skeleton.k().x(getScaleX(), getScaleY());
+        animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
 
 
         // Follow the parent bone
         if (parentBone != null && !isCinematicPlaying) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         if(!isExploded && pathWay!=null) {
@@ -411,7 +411,7 @@ public class LaserNode extends EnemyBase {
     public final void linkSlaves() {
         String [] nodeID;
         String belongsTo;
-        belongsTo = (entityMapInfo.attributes.get("belongsTo"));
+        belongsTo = ((String) entityMapInfo.attributes.get("belongsTo"));
         nodeID = GeometryUtils.splitByRegex(belongsTo, ",");
         for (String id : nodeID){
             LaserNode slave=(LaserNode)LevelManager.namedEntities.get(id);

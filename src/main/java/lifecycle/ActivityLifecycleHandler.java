@@ -76,7 +76,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
     }
 
     @Override
-    public void onEngineResume(Object engine) {
+    public void onResume(Object engine) {
         try {
             // Unlike the other bridge calls, a failure here is printed rather than silently
             // dropped.
@@ -87,17 +87,17 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
     }
 
     @Override
-    public void onEngineInit(Object engine) {
+    public void onNewIntent(Object engine) {
 
     }
 
     @Override
-    public void onEngineEvent(int event, int code, Object engine) {
+    public void onActivityResult(int event, int code, Object engine) {
 
     }
 
     @Override
-    public void onEnginePause(Object engine) {
+    public void onPause(Object engine) {
         try {
             NativeBridge.onPause();
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
     }
 
     @Override
-    public void onEngineTick(Object engine) {
+    public void onDestroy(Object engine) {
 
     }
 }

@@ -81,7 +81,7 @@ public class AirStrikeBomb extends BaseBullet {
         if (pool != null) {
             // Iterates a snapshot array with the live size as the bound, which assumes no list is
             // added during deallocation.
-            Object[] pools = pool.pools.toArray();
+            Object[] pools = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objectList = (ObjectList) pools[i];
                 for (int j = 0; j < objectList.size(); j++) {

@@ -65,7 +65,7 @@ public class AircraftMissile extends BaseBullet {
         }
         bulletData = null;
         if (pool != null) {
-            Object[] poolObjects = pool.pools.toArray();
+            Object[] poolObjects = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objects = (ObjectList) poolObjects[i];
                 for (int j = 0; j < objects.size(); j++) {
@@ -97,7 +97,7 @@ public class AircraftMissile extends BaseBullet {
         // The explosion effect appears only when no impact effect is already active, explosions
         // are allowed, and the missile overlaps the object-remove rect.
         if (activeImpactVFX == null && !noExplosion && GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
-            VFX.createVFX(VFX.IN_AIR_EXPLOSION, bloodBone.p(), bloodBone.q(), false, 1, this);
+            VFX.createVFX(VFX.IN_AIR_EXPLOSION, bloodBone.getWorldX(), bloodBone.getWorldY(), false, 1, this);
         }
     }
 

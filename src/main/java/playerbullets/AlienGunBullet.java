@@ -51,7 +51,7 @@ public class AlienGunBullet extends BaseBullet {
         }
         bulletData = null;
         if (pool != null) {
-            Object[] objects = pool.pools.toArray();
+            Object[] objects = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objectList = (ObjectList) objects[i];
                 for (int j = 0; j < objectList.size(); j++) {

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -60,7 +60,7 @@ public class Bouncy extends BaseBullet {
         }
         bulletData = null;
         if (pool != null) {
-            Object[] objects = pool.pools.toArray();
+            Object[] objects = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objectList = (ObjectList) objects[i];
                 for (int j = 0; j < objectList.size(); j++) {
@@ -93,7 +93,7 @@ public class Bouncy extends BaseBullet {
         // Only plays a sound for non-silent enemies and applies no damage here.
         final boolean b = otherObject.isEnemy && !otherObject.enemy.silent;
         if (b) {
-            SoundManager.play(229, this.volume, false);
+            GameEvents.playSoundWithVolume(229, this.volume, false);
         }
     }
 

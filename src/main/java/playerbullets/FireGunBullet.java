@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.ParticleFX;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.VFXData;
 import app.weapons.FireGun;
 
@@ -71,8 +71,8 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
         if (fireGunConfig != null) fireGunConfig.dispose();
         fireGunConfig = null;
         if (pool != null) {
-            Object[] pooledObjects = pool.pools.valuesArray();
-            for (int i = 0; i < pool.pools.count(); i++) {
+            Object[] pooledObjects = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objArray = (ObjectList) pooledObjects[i];
                 for (int j = 0; j < objArray.size(); j++) {
                     if (objArray.get(j) != null)((FireGunBullet) objArray.get(j))._deallocateClass();
@@ -117,8 +117,8 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
         if (owner.usesAltMuzzle()) flameBone = owner.getAltMuzzleBone();
         else flameBone = owner.getMuzzleBone();
 
-        this.position.x = flameBone.p();
-        this.position.y = flameBone.q();
+        this.position.x = flameBone.getWorldX();
+        this.position.y = flameBone.getWorldY();
         rotation =  owner.getAimRotation();
 
         effect.setBone(flameBone);
@@ -156,7 +156,7 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
         }
 
         // Clearing hit records every 0.1s lets the flame hit the same target again.
-        if (updateTimer.advance(deltaTime)) hitRecords.reset();
+        if (updateTimer.advance(deltaTime)) hitRecords.clear();
 
         if (this.chargeSound != null) {
             float targetValue =  fadeDirection;
@@ -205,7 +205,7 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
     }
 
     public final SoundPlayer selectSound(boolean isCritical) {
-        return isCritical ? SoundManager.getSound(2191) : SoundManager.getSound(219);
+        return isCritical ? GameEvents.getSound(2191) : GameEvents.getSound(219);
     }
 
     @Override

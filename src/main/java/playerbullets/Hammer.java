@@ -72,7 +72,7 @@ public class Hammer extends BaseBullet {
         }
         Hammer.bulletData = null;
         if (Hammer.pool != null) {
-            final Object[] objects = Hammer.pool.pools.toArray();
+            final Object[] objects = Hammer.pool.pools.values();
             for (int i = 0; i < Hammer.pool.pools.size(); ++i) {
                 final ObjectList list = (ObjectList) objects[i];
                 for (int j = 0; j < list.size(); ++j) {
@@ -146,8 +146,8 @@ public class Hammer extends BaseBullet {
                 this.currentAngle += 12.0f;
                 if (this.isPlayerOwned) {
                     // A player-owned hammer's anchor follows the shooter's weapon bone each frame.
-                    this.anchor.x = shooter.weaponBone.p();
-                    this.anchor.y = shooter.weaponBone.q();
+                    this.anchor.x = shooter.weaponBone.getWorldX();
+                    this.anchor.y = shooter.weaponBone.getWorldY();
                 }
                 if (this.currentAngle > this.maxAngle) {
                     this.currentAngle = this.maxAngle;

@@ -54,8 +54,8 @@ public class HomingBullet extends BaseBullet
 
 		this.impactSoundId = 12;
 		this.animation = new SpineAnimation(this, AnimationIds.playerBulletSkeleton);
-		if (animation.spineSkeleton != null) {
-			bloodBone = animation.spineSkeleton.skeleton.b("bloodBone");
+		if (animation.renderer != null) {
+			bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 		}
 		// The straight-flight phase lasts homingConfig.duration; updateBullet starts steering only
 		// once this timer stops.
@@ -76,8 +76,8 @@ public class HomingBullet extends BaseBullet
 		if (homingConfig != null) homingConfig.dispose();
 		homingConfig = null;
 		if (pool != null) {
-			Object[] pooledObjects = pool.pools.valuesArray();
-			for (int i = 0; i < pool.pools.count(); i++) {
+			Object[] pooledObjects = pool.pools.values();
+			for (int i = 0; i < pool.pools.size(); i++) {
 				ObjectList objArray = (ObjectList) pooledObjects[i];
 				for (int j = 0; j < objArray.size(); j++) {
 					// Empty pool slots are skipped; every non-null entry is assumed to be a
@@ -173,7 +173,7 @@ public class HomingBullet extends BaseBullet
 
 	@Override
 	public void paintBullet(PolygonSpriteBatch batch, Vector22 cameraOffset) {
-		SpineSkeleton.drawWithLayer(batch, animation.spineSkeleton.skeleton, cameraOffset);
+		SpineSkeleton.drawWithLayer(batch, animation.renderer.skeleton, cameraOffset);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class HomingBullet extends BaseBullet
 		// Steering still runs in the frame the bullet is destroyed.
 		BulletSteering.steerTowardTarget(this, this.target, this.targetRange);
 
-		animation.spineSkeleton.skeleton.k().x(this.getScaleX(), this.getScaleY());
+		animation.renderer.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
 	}
 
 	@Override

@@ -229,17 +229,17 @@ public class LaserBeam extends BaseBullet{
 			target.y = Float.MIN_VALUE;
 			position.x = Float.MIN_VALUE;
 			position.y = Float.MIN_VALUE;
-			collision.shape.offset[0] = Float.MIN_VALUE;
-			collision.shape.offset[1] = Float.MIN_VALUE;
-			collision.shape.vertices[0].x = Float.MIN_VALUE;
-			collision.shape.vertices[0].y = Float.MIN_VALUE;
-			collision.shape.vertices[1].x = Float.MIN_VALUE;
-			collision.shape.vertices[1].y = Float.MIN_VALUE;
-			collision.shape.vertices[2].x = Float.MIN_VALUE;
-			collision.shape.vertices[2].y = Float.MIN_VALUE;
-			collision.shape.vertices[3].x = Float.MIN_VALUE;
-			collision.shape.vertices[3].y = Float.MIN_VALUE;
-			setBoundsFromPoints(collision.shape.vertices);
+			collision.collider2.offset[0] = Float.MIN_VALUE;
+			collision.collider2.offset[1] = Float.MIN_VALUE;
+			collision.collider2.vertices[0].x = Float.MIN_VALUE;
+			collision.collider2.vertices[0].y = Float.MIN_VALUE;
+			collision.collider2.vertices[1].x = Float.MIN_VALUE;
+			collision.collider2.vertices[1].y = Float.MIN_VALUE;
+			collision.collider2.vertices[2].x = Float.MIN_VALUE;
+			collision.collider2.vertices[2].y = Float.MIN_VALUE;
+			collision.collider2.vertices[3].x = Float.MIN_VALUE;
+			collision.collider2.vertices[3].y = Float.MIN_VALUE;
+			setBoundsFromPoints(collision.collider2.vertices);
 			clearTween();
 			hasEnded = true;
 			vfx.setRemove(true);
@@ -282,7 +282,7 @@ public class LaserBeam extends BaseBullet{
 
 	public final void refreshEndpoint(float rotation)    {
 		Vector22 edgePoint = computeLaserEnd(rotation);
-		target.copyFrom(edgePoint);
+		target.set(edgePoint);
 	}
 
 	/**
@@ -306,10 +306,10 @@ public class LaserBeam extends BaseBullet{
 		float minX, maxX, minY, maxY;
 
 		if(entity.gameObject.collision instanceof HitGrid || entity.gameObject.collision instanceof CompositeCollider) {
-			scratchStart.copyFrom(position);
-			scratchEnd.copyFrom(target);
+			scratchStart.set(position);
+			scratchEnd.set(target);
 
-			ObjectList intersections = entity.gameObject.collision.getSegmentIntersections(scratchStart, scratchEnd);
+			ObjectList intersections = entity.gameObject.collision.getIntersections(scratchStart, scratchEnd);
 
 			// The sentinels stay at ±MAX_VALUE if there are no intersections. nearestValue then
 			// picks from those, and the backward-direction check below may replace the result.
@@ -464,7 +464,7 @@ public class LaserBeam extends BaseBullet{
 
 			if(secondIntersection != null)
 				lineIntersection = secondIntersection;
-			stopPoint.copyFrom(lineIntersection);
+			stopPoint.set(lineIntersection);
 			return lineIntersection;
 		}
 		else    {
@@ -475,7 +475,7 @@ public class LaserBeam extends BaseBullet{
 
 	@Override
 	public void updateObjectBounds()   {
-		setBoundsFromPoints(collision.shape.vertices);
+		setBoundsFromPoints(collision.collider2.vertices);
 	}
 
 	/**
@@ -500,35 +500,35 @@ public class LaserBeam extends BaseBullet{
 
 		if(player.usesBoneAim())    {
 			if(convertedRotation == 0 || convertedRotation == 180) {
-				position.x = player.bodyBone.p();
-				position.y = player.bodyBone.q();
+				position.x = player.bodyBone.getWorldX();
+				position.y = player.bodyBone.getWorldY();
 			}
 			else if(convertedRotation == 0x5a)  {
-				position.x = player.leftHandBone.p();
-				position.y = player.leftHandBone.q();
+				position.x = player.leftHandBone.getWorldX();
+				position.y = player.leftHandBone.getWorldY();
 			}
 			else if(convertedRotation == 270)   {
-				position.x = player.rightHandBone.p();
-				position.y = player.rightHandBone.q();
+				position.x = player.rightHandBone.getWorldX();
+				position.y = player.rightHandBone.getWorldY();
 			}
 			else if(convertedRotation == PlayerCharacter.diagonalNE() || convertedRotation == PlayerCharacter.diagonalNW() || convertedRotation == PlayerCharacter.diagonalSE() || convertedRotation == PlayerCharacter.diagonalSW()) {
 				Bone gunBone = player.getGunBone();
-				position.x = gunBone.p();
-				position.y = gunBone.q();
+				position.x = gunBone.getWorldX();
+				position.y = gunBone.getWorldY();
 			}
 		}
 		else    {
 			if(convertedRotation == 0 || convertedRotation == 180) {
-				position.y = player.getMuzzlePoint().q() - offset;
-				position.x = player.getMuzzlePoint().p();
+				position.y = player.getMuzzlePoint().getWorldY() - offset;
+				position.x = player.getMuzzlePoint().getWorldX();
 			}
 			else if(convertedRotation == 0x5a || convertedRotation == 270)  {
-				position.x = player.getMuzzlePoint().p() - offset;
-				position.y = player.getMuzzlePoint().q() + player.velocity.y;
+				position.x = player.getMuzzlePoint().getWorldX() - offset;
+				position.y = player.getMuzzlePoint().getWorldY() + player.velocity.y;
 			}
 			else if(convertedRotation == PlayerCharacter.diagonalNE() || convertedRotation == PlayerCharacter.diagonalNW() || convertedRotation == PlayerCharacter.diagonalSE() || convertedRotation == PlayerCharacter.diagonalSW())	{
-				position.x = player.getMuzzlePoint().p();
-				position.y = player.getMuzzlePoint().q();
+				position.x = player.getMuzzlePoint().getWorldX();
+				position.y = player.getMuzzlePoint().getWorldY();
 			}
 		}
 
@@ -745,7 +745,7 @@ public class LaserBeam extends BaseBullet{
 								dist = Math.abs(position.y - y);
 							}
 							else    {
-								ObjectIterator pointIterator = firstCollider.getIntersectionsWith(collision.shape).iterator();
+								ObjectIterator pointIterator = firstCollider.getIntersectionsWith(collision.collider2).iterator();
 								Vector22 closestPoint = new Vector22();
 								dist = Float.MAX_VALUE;
 								while(pointIterator.next()) {
@@ -785,29 +785,29 @@ public class LaserBeam extends BaseBullet{
 	public void resolveCollision() {
 		// Vertices are relative to offset, so the offset has to be set before setBoundsFromPoints
 		// adds it back to get world bounds.
-		collision.shape.offset[0] = position.x;
-		collision.shape.offset[1] = position.y;
+		collision.collider2.offset[0] = position.x;
+		collision.collider2.offset[1] = position.y;
 		// The hit quad is 60 units wide, centred on the beam line. Vertices 0 and 1 sit at the
 		// origin and 2 and 3 at the target, offset by ±30 along the normal (sin, cos). Example: at
 		// rotation 0, vertex 0 is (0,-30) and vertex 2 is (dx,+30).
-		collision.shape.vertices[0].x = (GeometryUtils.sinDegrees(rotation) * -30.0f);
-		collision.shape.vertices[0].y = (-30.0f * GeometryUtils.cosDegrees(rotation));
-		collision.shape.vertices[1].x = (GeometryUtils.sinDegrees(rotation) * 30.0f);
-		collision.shape.vertices[1].y = (GeometryUtils.cosDegrees(rotation) * 30.0f);
-		collision.shape.vertices[2].x = ((target.x - position.x) + (GeometryUtils.sinDegrees(rotation) * 30.0f));
-		collision.shape.vertices[2].y = ((target.y - position.y) + (GeometryUtils.cosDegrees(rotation) * 30.0f));
-		collision.shape.vertices[3].x = ((target.x - position.x) - (GeometryUtils.sinDegrees(rotation) * 30.0f));
-		collision.shape.vertices[3].y = ((target.y - position.y) - (GeometryUtils.cosDegrees(rotation) * 30.0f));
-		setBoundsFromPoints(collision.shape.vertices);
+		collision.collider2.vertices[0].x = (GeometryUtils.sinDegrees(rotation) * -30.0f);
+		collision.collider2.vertices[0].y = (-30.0f * GeometryUtils.cosDegrees(rotation));
+		collision.collider2.vertices[1].x = (GeometryUtils.sinDegrees(rotation) * 30.0f);
+		collision.collider2.vertices[1].y = (GeometryUtils.cosDegrees(rotation) * 30.0f);
+		collision.collider2.vertices[2].x = ((target.x - position.x) + (GeometryUtils.sinDegrees(rotation) * 30.0f));
+		collision.collider2.vertices[2].y = ((target.y - position.y) + (GeometryUtils.cosDegrees(rotation) * 30.0f));
+		collision.collider2.vertices[3].x = ((target.x - position.x) - (GeometryUtils.sinDegrees(rotation) * 30.0f));
+		collision.collider2.vertices[3].y = ((target.y - position.y) - (GeometryUtils.cosDegrees(rotation) * 30.0f));
+		setBoundsFromPoints(collision.collider2.vertices);
 	}
 
 	public final void setBoundsFromPoints(Vector22[] points)  {
 		// The bounds are the axis-aligned box of the four vertices shifted by offset. The fields
 		// right, left, top and bottom are kept equal to the shape's max and min.
-		collision.shape.maxX = right = collision.shape.offset[0] + GeometryUtils.maxOfValues(points[0].x, points[1].x, points[2].x, points[3].x);
-		collision.shape.minX = left = collision.shape.offset[0] + GeometryUtils.minOfValues(points[0].x, points[1].x, points[2].x, points[3].x);
-		collision.shape.minY = top = collision.shape.offset[1] + GeometryUtils.minOfValues(points[0].y, points[1].y, points[2].y, points[3].y);
-		collision.shape.maxY = bottom = collision.shape.offset[1] + GeometryUtils.maxOfValues(points[0].y, points[1].y, points[2].y, points[3].y);
+		collision.collider2.maxX = right = collision.collider2.offset[0] + GeometryUtils.maxOfValues(points[0].x, points[1].x, points[2].x, points[3].x);
+		collision.collider2.minX = left = collision.collider2.offset[0] + GeometryUtils.minOfValues(points[0].x, points[1].x, points[2].x, points[3].x);
+		collision.collider2.minY = top = collision.collider2.offset[1] + GeometryUtils.minOfValues(points[0].y, points[1].y, points[2].y, points[3].y);
+		collision.collider2.maxY = bottom = collision.collider2.offset[1] + GeometryUtils.maxOfValues(points[0].y, points[1].y, points[2].y, points[3].y);
 	}
 
 	@Override

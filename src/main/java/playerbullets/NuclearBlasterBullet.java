@@ -31,7 +31,7 @@ public class NuclearBlasterBullet extends BaseBullet {
         loadConfig();
         this.animation = new SpineAnimation(this, AnimationIds.playerBulletSkeleton);
         // Needs the skeleton from the animation above, so the animation must be created first.
-        this.collision = new CompositeCollider(this.animation.spineSkeleton.skeleton, this);
+        this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
         this.impactSoundId = 48;
     }
 
@@ -41,8 +41,8 @@ public class NuclearBlasterBullet extends BaseBullet {
         if (nuclearConfig != null) nuclearConfig.dispose();
         nuclearConfig = null;
         if (pool != null) {
-            Object[] pooledObjects = pool.pools.valuesArray();
-            for (int i = 0; i < pool.pools.count(); i++) {
+            Object[] pooledObjects = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objArray = (ObjectList) pooledObjects[i];
                 for (int j = 0; j < objArray.size(); j++) {
                     // Null slots are skipped; every pooled entry must be a NuclearBlasterBullet,
@@ -69,7 +69,7 @@ public class NuclearBlasterBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraDrawOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraDrawOffset);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PistolBullet extends BaseBullet
 		this.setTrailVfxId(pistolConfig);
 
 		this.animation = new SpineAnimation(this, AnimationIds.playerBulletSkeleton);
-		this.collision = new CompositeCollider(this.animation.spineSkeleton.skeleton, this);
+		this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
 		// Collision shapes are taken only from the "playerBullet" animation of the shared player
 		// bullet skeleton.
 		this.collision.setAnimationName("playerBullet");
@@ -55,8 +55,8 @@ public class PistolBullet extends BaseBullet
 		if (pistolConfig != null) pistolConfig.dispose();
 		pistolConfig = null;
 		if (pool != null) {
-			Object[] pooledObjects = pool.pools.valuesArray();
-			for (int i = 0; i < pool.pools.count(); i++) {
+			Object[] pooledObjects = pool.pools.values();
+			for (int i = 0; i < pool.pools.size(); i++) {
 				ObjectList objArray = (ObjectList) pooledObjects[i];
 				for (int j = 0; j < objArray.size(); j++) {
 					// Null slots are skipped; each entry is cast to PistolBullet before
@@ -85,7 +85,7 @@ public class PistolBullet extends BaseBullet
 
 	@Override
 	public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawOffset) {
-		SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraDrawOffset);
+		SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraDrawOffset);
 	}
 
 	@Override

@@ -31,11 +31,11 @@ public class PlasmaGunBullet extends BaseBullet {
         this.animation = new SpineAnimation(this, AnimationIds.playerBulletSkeleton);
         // The blood bone is looked up only when a skeleton exists, yet the collider below reads
         // the skeleton without that check.
-        if (this.animation.spineSkeleton != null) {
-            bloodBone = animation.spineSkeleton.skeleton.b("bloodBone");
+        if (this.animation.renderer != null) {
+            bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         }
         // Created after the animation because the collider is built from its skeleton.
-        this.collision = new CompositeCollider(this.animation.spineSkeleton.skeleton, this);
+        this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
         this.impactSoundId = 17;
     }
 
@@ -46,8 +46,8 @@ public class PlasmaGunBullet extends BaseBullet {
         if (plasmaConfig != null) plasmaConfig.dispose();
         plasmaConfig = null;
         if (pool != null) {
-            Object[] pooledObjects = pool.pools.valuesArray();
-            for (int i = 0; i < pool.pools.count(); i++) {
+            Object[] pooledObjects = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objArray = (ObjectList) pooledObjects[i];
                 for (int j = 0; j < objArray.size(); j++) {
                     // Every non-null pooled entry is assumed to be a PlasmaGunBullet.
@@ -76,7 +76,7 @@ public class PlasmaGunBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraDrawOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraDrawOffset);
     }
 
     @Override

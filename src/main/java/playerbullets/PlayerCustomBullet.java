@@ -34,7 +34,7 @@ public class PlayerCustomBullet extends BaseBullet {
         this.additiveAnimation = new SpineAnimation(this, AnimationIds.customBulletAdditiveSkeleton);
         // Both animations are kept so initFromData can switch between them on each reuse.
         this.normalAnimation = this.animation = new SpineAnimation(this, AnimationIds.customBulletSkeleton);
-        if (animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
     }
 
     public static ObjectPool pool;
@@ -59,8 +59,8 @@ public class PlayerCustomBullet extends BaseBullet {
 
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] pooledObjects = pool.pools.valuesArray();
-            for (int i = 0; i < pool.pools.count(); i++) {
+            Object[] pooledObjects = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objArray = (ObjectList) pooledObjects[i];
                 for (int j = 0; j < objArray.size(); j++) {
                     if (objArray.get(j) != null) ((PlayerCustomBullet) objArray.get(j))._deallocateClass();
@@ -96,7 +96,7 @@ public class PlayerCustomBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraDrawOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraDrawOffset);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PlayerCustomBullet extends BaseBullet {
             // Also requires overlap with the object-remove rect, so off-screen destructions create
             // no blast.
             if(GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect))
-                VFX.createVFX(VFX.SMALL_BLAST, this.bloodBone.p(), this.bloodBone.q(), 1,this);
+                VFX.createVFX(VFX.SMALL_BLAST, this.bloodBone.getWorldX(), this.bloodBone.getWorldY(), 1,this);
         }
     }
 
@@ -143,7 +143,7 @@ public class PlayerCustomBullet extends BaseBullet {
         }
 
         // Resets the skeleton before applying the new config and animation.
-        this.animation.spineSkeleton.skeleton.y();
+        this.animation.renderer.skeleton.setToSetupPose();
         this.copyFromConfig(customBulletData);
 
         // widthStart and widthEnd carry the direction vector, e.g. FireGunBullet stores cos and
@@ -160,14 +160,14 @@ public class PlayerCustomBullet extends BaseBullet {
         trailVfxId = customBulletData.trailVfxId;
 
         this.animation.setAnimation(customBulletData.animationId, false, -1);
-        this.animation.spineSkeleton.skeleton.k().y(this.getScaleX());
-        this.animation.spineSkeleton.skeleton.k().z(this.getScaleY());
+        this.animation.renderer.skeleton.getRootBone().setScaleX(this.getScaleX());
+        this.animation.renderer.skeleton.getRootBone().setScaleY(this.getScaleY());
         this.animation.updatePosition();
 
         // Caps downward speed, which matters when gravity is on for explodeOnEnd bullets.
         this.maxVelocityY = 10f;
 
-        this.hitRecords.reset();
+        this.hitRecords.clear();
 
         this.updateObjectBounds();
 

@@ -34,7 +34,7 @@ public class PlayerGrenadeBullet extends app.bullet.BaseBullet {
 
         animation = new SpineAnimation(this, AnimationIds.playerBulletAssets);
 
-        if(animation.spine != null) bloodBone = animation.spine.skeleton.b("bloodBone");
+        if(animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         collision = new BoundedCollider(this, 0, 0);
         collision.setAnimationName("playerBullet");
@@ -58,7 +58,7 @@ public class PlayerGrenadeBullet extends app.bullet.BaseBullet {
         if (activeImpactVFX != null || suppressDestroyEffect) return;
         // Only blast while the shell is inside the object-remove area.
         if (!GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) return;
-        VFX.createVFX(VFX.SMALL_BLAST, bloodBone.p(), bloodBone.q(), 1, this);
+        VFX.createVFX(VFX.SMALL_BLAST, bloodBone.getWorldX(), bloodBone.getWorldY(), 1, this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PlayerGrenadeBullet extends app.bullet.BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 position) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spine.skeleton, position);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, position);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class PlayerGrenadeBullet extends app.bullet.BaseBullet {
         if (pool != null) {
             // Static teardown frees each pooled instance, empties every list, then disposes the
             // pool. The flag in _deallocateClass stops re-entry.
-            Object[] objects = pool.pools.toArray();
-            for (int i = 0; i < pool.pools.count(); i++) {
+            Object[] objects = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList p1 = (ObjectList) objects[i];
                 for (int i1 = 0; i1 < p1.size(); i1++) {
                     if (p1.get(i1) != null) {

@@ -53,9 +53,9 @@ public class PlayerHandGrenade extends app.bullet.BaseBullet {
 
         animation = new SpineAnimation(this, AnimationIds.playerBulletAssets);
 
-        if(animation.spine != null) bloodBone = animation.spine.skeleton.b("bloodBone");
+        if(animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
-        this.collision = new HitGrid(animation.spine.skeleton);
+        this.collision = new HitGrid(animation.renderer.skeleton);
         collision.setAnimationName("playerBullet");
         impactSoundId = 11;
     }
@@ -122,7 +122,7 @@ public class PlayerHandGrenade extends app.bullet.BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 position) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spine.skeleton, position);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, position);
     }
 
     @Override
@@ -263,8 +263,8 @@ public class PlayerHandGrenade extends app.bullet.BaseBullet {
         if (config != null) config.dispose();
         config = null;
         if (pool != null) {
-            Object[] objects = pool.pools.toArray();
-            for (int i = 0; i < pool.pools.count(); i++) {
+            Object[] objects = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 app.core.ObjectList p1 = (app.core.ObjectList) objects[i];
                 for (int i1 = 0; i1 < p1.size(); i1++) {
                     if (p1.get(i1) != null) {

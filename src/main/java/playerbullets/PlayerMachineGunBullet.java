@@ -32,11 +32,11 @@ public class PlayerMachineGunBullet extends app.bullet.BaseBullet {
 
 		animation = new SpineAnimation(this, AnimationIds.playerBulletAssets);
 
-        if (animation.spine != null) bloodBone = animation.spine.skeleton.b("bloodBone");
+        if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         // Collider built from the skeleton, so the spine must exist here even though the bloodBone
         // lookup checks for null.
-        collision = new CompositeCollider(animation.spine.skeleton, this);
+        collision = new CompositeCollider(animation.renderer.skeleton, this);
 		impactSoundId = 2;
 	}
 
@@ -75,13 +75,13 @@ public class PlayerMachineGunBullet extends app.bullet.BaseBullet {
 	@Override
 	public void updateBullet() {
 		// Skeleton scale is copied every frame so it follows runtime scale changes.
-		animation.spine.skeleton.k().x(getScaleX(), getScaleY());
+		animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 		BulletSteering.moveForward(this);
 	}
 
 	@Override
 	public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 position) {
-		SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spine.skeleton, position);
+		SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, position);
 	}
 
 	/* Custom transition */
@@ -90,7 +90,7 @@ public class PlayerMachineGunBullet extends app.bullet.BaseBullet {
 		initialize();
 		copyFromConfig(s);
 
-		animation.spine.skeleton.y();
+		animation.renderer.skeleton.setToSetupPose();
 		int animId;
 		int effectId;
 		// Non-additive bullets use layer and colorG as effect and animation; additive ones use
@@ -144,8 +144,8 @@ public class PlayerMachineGunBullet extends app.bullet.BaseBullet {
 		if (config != null) config.dispose();
 		config = null;
 		if (pool != null) {
-			Object[] objects = pool.pools.toArray();
-			for (int i = 0; i < pool.pools.count(); i++) {
+			Object[] objects = pool.pools.values();
+			for (int i = 0; i < pool.pools.size(); i++) {
 				app.core.ObjectList p1 = (app.core.ObjectList) objects[i];
 				for (int i1 = 0; i1 < p1.size(); i1++) {
 					if (p1.get(i1) != null) {

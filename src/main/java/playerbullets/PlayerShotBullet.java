@@ -48,7 +48,7 @@ public class PlayerShotBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 position) {
-        collision.paint(polygonSpriteBatch, position);
+        collision.draw(polygonSpriteBatch, position);
         drawBounds(polygonSpriteBatch, position);
     }
 
@@ -88,7 +88,7 @@ public class PlayerShotBullet extends BaseBullet {
         // at 90 degrees, 100 x 200; at 45 degrees both sides are about 212.
         float hx = Math.abs(GeometryUtils.cosDegrees(a)) * 200f + Math.abs(GeometryUtils.sinDegrees(a)) * 100f;
         float hy = Math.abs(GeometryUtils.cosDegrees(a)) * 100f + Math.abs(GeometryUtils.sinDegrees(a)) * 200f;
-        collision.bounds.setSize(Math.abs(hx), Math.abs(hy));
+        collision.boundedCollider.setSize(Math.abs(hx), Math.abs(hy));
     }
 
     public void reset2(app.bullet.TrailSettings s) {
@@ -116,7 +116,7 @@ public class PlayerShotBullet extends BaseBullet {
         }
         hitList.clear();
         // Square collider until the first resolveCollision resizes it by angle.
-        collision.bounds.setSize(100f, 100f);
+        collision.boundedCollider.setSize(100f, 100f);
         updateObjectBounds();
         lifeTimer.restart();
         cooldownTimer.restart();

@@ -35,7 +35,7 @@ public class PlayerTankMachineGunBullet extends app.bullet.BaseBullet {
 
         // Only the bloodBone lookup checks the spine; reset4 and updateBullet use it without a
         // check.
-        if(animation.spine != null) bloodBone = animation.spine.skeleton.b("bloodBone");
+        if(animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         impactSoundId = 2;
     }
@@ -75,13 +75,13 @@ public class PlayerTankMachineGunBullet extends app.bullet.BaseBullet {
 		BulletSteering.moveForward(this);
 		// Skeleton is posed after the move and before the collider bounds update, so collision
 		// follows the drawn position.
-		animation.spine.skeleton.s(true, false);
+		SpineSkeleton.setFlip(animation.renderer.skeleton, true, false);
         collision.updateBounds();
     }
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 position) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spine.skeleton, position);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, position);
     }
 
     /* Custom transition */
@@ -101,7 +101,7 @@ public class PlayerTankMachineGunBullet extends app.bullet.BaseBullet {
         updateObjectBounds();
 		// A new collider every reset, built after the animation is positioned. updateObjectBounds
 		// above still reads the previous collider.
-		collision = new CompositeCollider(animation.spine.skeleton, this);
+		collision = new CompositeCollider(animation.renderer.skeleton, this);
         collision.setAnimationName("playerBullet");
         initializeAppearance(s);
     }
@@ -128,8 +128,8 @@ public class PlayerTankMachineGunBullet extends app.bullet.BaseBullet {
 		if (config != null) config.dispose();
 		config = null;
 		if (pool != null) {
-			Object[] objects = pool.pools.toArray();
-			for (int i = 0; i < pool.pools.count(); i++) {
+			Object[] objects = pool.pools.values();
+			for (int i = 0; i < pool.pools.size(); i++) {
 				app.core.ObjectList p1 = (app.core.ObjectList) objects[i];
 				for (int i1 = 0; i1 < p1.size(); i1++) {
 					if (p1.get(i1) != null) {

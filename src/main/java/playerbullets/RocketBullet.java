@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -27,13 +27,13 @@ public class RocketBullet extends BaseBullet {
         loadConfig();
         this.setTrailVfxId(bulletConfig);
         this.animation = new SpineAnimation(this, AnimationIds.PLAYER_BULLET);
-        if (this.animation.spineSkeleton != null) {
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+        if (this.animation.renderer != null) {
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
 
         // Built without a null check on the skeleton, so construction fails if the spine skeleton
         // did not load even though the bloodBone lookup above guards it.
-        this.collision = new CompositeCollider(this.animation.spineSkeleton.skeleton, this);
+        this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
         this.collision.setAnimationName("playerBullet");
         this.impactSoundId = 8;
     }
@@ -52,7 +52,7 @@ public class RocketBullet extends BaseBullet {
         // Walks every pooled list, deallocates each bullet, then empties the list so the disposed
         // pool holds no references.
         if (pool != null) {
-            Object[] lists = pool.pools.valuesToArray();
+            Object[] lists = pool.pools.values();
             for (int listIndex = 0; listIndex < pool.pools.size(); listIndex++) {
                 ObjectList list = (ObjectList) lists[listIndex];
                 for (int i = 0; i < list.size(); i++) {
@@ -91,7 +91,7 @@ public class RocketBullet extends BaseBullet {
         // The extra sound plays only when the opponent is an enemy that is still alive after the
         // base damage is applied.
         if (opponent.isEnemy && !opponent.enemy.isDead) {
-            SoundManager.playSound(229, volume, false);
+            GameEvents.playSoundWithVolume(229, volume, false);
         }
     }
 
@@ -102,14 +102,14 @@ public class RocketBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.renderer.skeleton, point);
     }
 
     @Override
     public void updateBullet() {
         // Copies the bullet's scale onto the skeleton each frame before moving, so the drawn
         // rocket follows scale changes.
-        this.animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        this.animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletSteering.moveForward(this);
     }
 

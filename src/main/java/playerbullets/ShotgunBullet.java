@@ -34,8 +34,8 @@ public class ShotgunBullet extends BaseBullet {
         this.setTrailVfxId(bulletConfig);
         this.animation = new SpineAnimation(this, AnimationIds.SHOTGUN_BULLET);
 
-        if (this.animation.spineSkeleton != null) {
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+        if (this.animation.renderer != null) {
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
 
         this.impactSoundId = 3;
@@ -60,7 +60,7 @@ public class ShotgunBullet extends BaseBullet {
         // Each pooled bullet is deallocated and its list cleared before the pool itself is
         // disposed.
         if (pool != null) {
-            Object[] lists = pool.pools.valuesToArray();
+            Object[] lists = pool.pools.values();
             for (int listIndex = 0; listIndex < pool.pools.size(); listIndex++) {
                 ObjectList list = (ObjectList) lists[listIndex];
                 for (int i = 0; i < list.size(); i++) {
@@ -137,7 +137,7 @@ public class ShotgunBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.renderer.skeleton, point);
     }
 
     @Override

@@ -26,12 +26,12 @@ public class WideGunBullet extends BaseBullet {
         loadConfig();
         this.setTrailVfxId(bulletConfig);
         this.animation = new SpineAnimation(this, AnimationIds.PLAYER_BULLET);
-        if (this.animation.spineSkeleton != null) {
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+        if (this.animation.renderer != null) {
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
 
         // No null check on the skeleton here, unlike the bloodBone lookup above.
-        this.collision = new CompositeCollider(this.animation.spineSkeleton.skeleton, this);
+        this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
         this.impactSoundId = 10;
     }
 
@@ -47,7 +47,7 @@ public class WideGunBullet extends BaseBullet {
         bulletConfig = null;
 
         if (pool != null) {
-            Object[] lists = pool.pools.valuesToArray();
+            Object[] lists = pool.pools.values();
             for (int listIndex = 0; listIndex < pool.pools.size(); listIndex++) {
                 ObjectList list = (ObjectList) lists[listIndex];
                 for (int i = 0; i < list.size(); i++) {
@@ -93,7 +93,7 @@ public class WideGunBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.renderer.skeleton, point);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class WideGunBullet extends BaseBullet {
         BulletSteering.moveForward(this);
         // The skeleton is given the bullet's X scale after moving, so the drawn width follows
         // scale changes.
-        this.animation.spineSkeleton.skeleton.k().w(getScaleX());
+        this.animation.renderer.skeleton.getRootBone().setScale(getScaleX());
     }
 
     @Override

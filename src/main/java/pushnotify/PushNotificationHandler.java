@@ -3,21 +3,21 @@ package pushnotify;
 import android.app.Activity;
 import android.content.Context;
 
-import callbacks.ResultCallback;
+import plugins.ResultCallback;
 
 import com.taltavik.riextensions.AdContext;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.admanager.promoanims.PromoAnimManager;
 
-import config.RemoteConfig;
+import app.config.RemoteConfig;
 
 import dialog.DialogManager;
 
-import props.PropertyBag;
+import app.data.PropertyBag;
 
-import utils.Debug;
+import debug.Debug;
 import utils.Storage;
-import utils.Utility;
+import com.taltavik.gamemanager.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,11 +1,11 @@
 package skeleton;
 
-import core.PerfTrace;
-import core.RenderUtils;
-import core.StringUtils;
+import app.util.PerfTrace;
+import app.util.RenderUtils;
+import util.StringUtils;
 import app.asset.cache.AssetBundleCache;
-import platform.Debug;
-import timeline.EventTimeline;
+import debug.Debug;
+import collections.EventTimeline;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;

@@ -1,8 +1,7 @@
 package skeleton;
 
-import core.RenderUtils;
-import core.Vec2;
-import platform.Debug;
+import app.util.RenderUtils;
+import debug.Debug;
 import bounds.Attachment2;
 
 import com.badlogic.gdx.graphics.Color;
@@ -11,6 +10,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.h;
 import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.j;
+import com.taltavik.gamemanager.Vector22;
 
 /**
  * Wraps one skeleton instance built from shared data. The data is kept so the instance can be
@@ -23,10 +23,10 @@ public class SkeletonView {
 
     public boolean loaded = false;
 
-    public Vec2 offset = new Vec2();
-    public Vec2 scale = new Vec2();
-    public Vec2 tint = new Vec2();
-    public Vec2 color = new Vec2();
+    public Vector22 offset = new Vector22();
+    public Vector22 scale = new Vector22();
+    public Vector22 tint = new Vector22();
+    public Vector22 color = new Vector22();
 
 
 
@@ -55,14 +55,14 @@ public class SkeletonView {
         return "";
     }
 
-    public void drawMeshes(PolygonSpriteBatch spriteBatch, Vec2 drawOffset) {
+    public void drawMeshes(PolygonSpriteBatch spriteBatch, Vector22 drawOffset) {
         // Mesh outlines are drawn only while debug is enabled. Otherwise this draws nothing.
         if(Debug.enabled) {
 
             Array<FloatArray> meshArray = skeleton.e();
             for (int i = 0; i < meshArray.size; i++) {
                 FloatArray floatArray = meshArray.get(i);
-                Color c = Color.F;
+                Color c = Color.SCARLET;
                 // Color components in 0..1 are scaled to 0..255. The vertex count is half the
                 // float count because each vertex is an x,y pair.
                 RenderUtils.drawPolygon(spriteBatch, floatArray.items, 3, floatArray.size / 2, (int) (c.r * 255), (int) (c.g * 255), (int) (c.b * 255), (int) (c.a * 255), -drawOffset.x, -drawOffset.y);

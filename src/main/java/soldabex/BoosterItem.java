@@ -51,7 +51,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
         animator.update();
         animator.update();
 
-        animator.skeleton.p("booster", "booster/" + booster.getId());
+        animator.skeleton.setAttachment("booster", "booster/" + booster.getId());
 
         renderer = new HitGrid(animator.skeleton);
 
@@ -69,7 +69,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
         animator.setAnimationLooped(inAnim, false);
         // Message-driven purchase: unlocks permanently and equips.
         booster.unlock(true, true);
-        GameEvents.playSound(222, 1, false);
+        GameEvents.playSoundWithVolume(222, 1, false);
 
     }
 
@@ -100,8 +100,8 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
     }
 
     public boolean isOnScreen() {
-        float left = bone.p() - renderer.getWidth() / 2f;
-        float right = bone.p() + renderer.getWidth() / 2f;
+        float left = bone.getWorldX() - renderer.getWidth() / 2f;
+        float right = bone.getWorldX() + renderer.getWidth() / 2f;
 
         // Impressions count only when the whole tile lies within the horizontal bounds.
         return left > 0 && right < GameManager.pendingCount;
@@ -160,7 +160,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
         if (!booster.isUnlocked()) {
             animator.setAnimationLooped(outAnim, false);
         } else {
-            GameEvents.playSound(222, 1, false);
+            GameEvents.playSoundWithVolume(222, 1, false);
             PlayerProgress.setEquippedBooster(booster.getId(), !booster.isTempUnlocked());
         }
 
@@ -174,7 +174,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
 
         // Moves the ad button bone far off screen after drawing, which also places its hit box out
         // of reach.
-        animator.skeleton.findBone("watch_Ads").u(-100000, -100000);
+        animator.skeleton.findBone("watch_Ads").setPosition(-100000, -100000);
 
         // The coin price is shown only while the purchase view is opening or open.
         if (animator.animationId == outAnim || animator.animationId == outIdleAnim) {
@@ -182,12 +182,12 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
 
             Bone bone = animator.skeleton.findBone("coin");
             String text = "~" + booster.getCost();
-            font.drawRounded(text, ga, bone.p() - font.getTextWidth(text) / 2f, bone.q() - font.getLineHeight() / 2f);
+            font.drawRounded(text, ga, bone.getWorldX() - font.getTextWidth(text) / 2f, bone.getWorldY() - font.getLineHeight() / 2f);
         }
 
 
         if (DebugManager.topLevelDebug)
-            GameConfigManager.smallFont.drawCenteredScaled(ga, booster.getId() + "", bone.p(), bone.q(), bone.j());
+            GameConfigManager.smallFont.drawCenteredScaled(ga, booster.getId() + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX());
 
         timer.draw(ga);
     }
@@ -210,7 +210,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
     }
 
     @Override
-    public void onAdClosed() {
+    public void onTransitionFinished() {
 
     }
 
@@ -225,7 +225,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
                 // Coins are checked before deduction, so the balance never goes negative here.
                 if (GameProgress.getCoins() >= booster.getCost()) {
                     animator.setAnimationLooped(inAnim, false);
-                    GameEvents.playSound(222, 1, false);
+                    GameEvents.playSoundWithVolume(222, 1, false);
                     GameProgress.setCoins(GameProgress.getCoins() - booster.getCost());
 
                     booster.unlock(true, true);
@@ -251,28 +251,28 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
         // frame.
         if (justPurchased) {
             justPurchased = false;
-            GameEvents.playSound(222, 1, false);
+            GameEvents.playSoundWithVolume(222, 1, false);
         }
 
         timer.update();
-        animator.skeleton.v(bone.p(), bone.q());
+        animator.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         animator.update();
         renderer.update();
 
         // The selector attachment shows only for the equipped booster; the unlocked and locked
         // branches currently behave the same.
         if (booster.isEquipped()) {
-            animator.skeleton.p("selector", "selector2");
-            animator.skeleton.p("selector2", "selector2");
+            animator.skeleton.setAttachment("selector", "selector2");
+            animator.skeleton.setAttachment("selector2", "selector2");
         } else if (booster.isUnlocked()) {
-            animator.skeleton.p("selector", null);
-            animator.skeleton.p("selector2", null);
+            animator.skeleton.setAttachment("selector", null);
+            animator.skeleton.setAttachment("selector2", null);
         } else {
-            animator.skeleton.p("selector", null);
-            animator.skeleton.p("selector2", null);
+            animator.skeleton.setAttachment("selector", null);
+            animator.skeleton.setAttachment("selector2", null);
         }
 
-        animator.skeleton.p("lock", null);
+        animator.skeleton.setAttachment("lock", null);
 
         // Resets when scrolled off, so each return on screen logs a fresh impression.
         if (isOnScreen()) {
@@ -286,12 +286,12 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
     }
 
     @Override
-    public void onAdStarted() {
+    public void onTransitionStarted() {
 
     }
 
     @Override
-    public void onAdRewarded() {
+    public void onTransitionMidpoint() {
         // Ad reward grants a permanent unlock and equips.
         booster.unlock(true, true);
         animator.setAnimationLooped(inAnim, false);

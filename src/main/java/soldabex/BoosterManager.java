@@ -41,10 +41,10 @@ public class BoosterManager {
         if (RemoteConfig.boosterConfig != null)
             json = RemoteConfig.boosterConfig;
         else
-            json = new JsonReader().parse(Gdx.e.a("Configs/playerBooster.json"));
+            json = new JsonReader().parse(Gdx.files.internal("Configs/playerBooster.json"));
 
         for (int i = 0; i < json.size; i++) {
-            JsonValue child = json.n(i);
+            JsonValue child = json.get(i);
 
             String name = child.getString("name");
             // Cost is stored as a string; a non-numeric value throws and aborts loading of the
@@ -54,7 +54,7 @@ public class BoosterManager {
             // -1 marks a booster with no duration entry.
             float duration = -1;
 
-            if (child.D("duration"))
+            if (child.has("duration"))
                 duration = Float.parseFloat(child.getString("duration"));
 
             // Configured cost is divided by three with integer division, e.g. 100 becomes 33 and 2

@@ -133,8 +133,8 @@ public class Skin implements SkeletonListener {
      */
     public void updateBone() {
 
-        animator.skeleton.v(bone.p(), bone.q());
-        animator.skeleton.k().x(bone.j(), bone.k());
+        animator.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
+        animator.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
         animator.update();
     }
 }

@@ -46,12 +46,12 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
         animator.update();
 
         // Attachment names are lowercase, so the id is lowercased.
-        animator.skeleton.p("player", "player/" + skin.getId().toLowerCase());
+        animator.skeleton.setAttachment("player", "player/" + skin.getId().toLowerCase());
 
         renderer = new HitGrid(animator.skeleton);
 
         // Ad button hidden immediately; draw keeps hiding it each frame.
-        animator.skeleton.findBone("watch_Ads").u(-1 * 99999, -1 * 99999);
+        animator.skeleton.findBone("watch_Ads").setPosition(-1 * 99999, -1 * 99999);
 
         this.bone = bone;
         this.skin = skin;
@@ -103,7 +103,7 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
     public void onMessage(String listenerId) {
         animator.setAnimationLooped(inAnim, false);
         skin.unlock(true, true, true);
-        GameEvents.playSound(222, 1, false);
+        GameEvents.playSoundWithVolume(222, 1, false);
 
     }
 
@@ -127,8 +127,8 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
     }
 
     public boolean isOnScreen() {
-        float left = bone.p() - renderer.getWidth() / 2f;
-        float right = bone.p() + renderer.getWidth() / 2f;
+        float left = bone.getWorldX() - renderer.getWidth() / 2f;
+        float right = bone.getWorldX() + renderer.getWidth() / 2f;
 
         return left > 0 && right < GameManager.pendingCount;
     }
@@ -142,7 +142,7 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
         if (!skin.isUnlocked()) {
             animator.setAnimationLooped(outAnim, false);
         } else {
-            GameEvents.playSound(222, 1, false);
+            GameEvents.playSoundWithVolume(222, 1, false);
             PlayerProgress.setEquippedSkin(skin.getId(), !skin.isTempUnlocked());
         }
 
@@ -152,23 +152,23 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
     public void draw(PolygonSpriteBatch ga) {
 
         // Hidden before drawing here, so the ad button never renders.
-        animator.skeleton.findBone("watch_Ads").u(-100000, -100000);
+        animator.skeleton.findBone("watch_Ads").setPosition(-100000, -100000);
 
         SpineSkeleton.drawSkeleton(ga, animator.skeleton);
 
         if (animator.animationId == outAnim || animator.animationId == outIdleAnim) {
 
-            animator.skeleton.findBone("watch_Ads").u(-100000, -100000);
+            animator.skeleton.findBone("watch_Ads").setPosition(-100000, -100000);
 
             SpriteFont font = GameConfigManager.smallFont;
 
             Bone bone = animator.skeleton.findBone("coin");
             String text = "~" + skin.getCost();
-            font.drawRounded(text, ga, bone.p() - font.getTextWidth(text) / 2f, bone.q() - font.getLineHeight() / 2f);
+            font.drawRounded(text, ga, bone.getWorldX() - font.getTextWidth(text) / 2f, bone.getWorldY() - font.getLineHeight() / 2f);
         }
 
         if (DebugManager.topLevelDebug)
-            GameConfigManager.smallFont.drawCenteredScaled(ga, skin.getId() + "", bone.p(), bone.q(), bone.j());
+            GameConfigManager.smallFont.drawCenteredScaled(ga, skin.getId() + "", bone.getWorldX(), bone.getWorldY(), bone.getScaleX());
     }
 
     public boolean isCoinBoxTouchable(int x, int y) {
@@ -197,7 +197,7 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
                     // same frame.
                     animator.update();
                     animator.update();
-                    GameEvents.playSound(222, 1, false);
+                    GameEvents.playSoundWithVolume(222, 1, false);
                     GameProgress.setCoins(GameProgress.getCoins() - skin.getCost());
 
                     skin.unlock(true, true, true);
@@ -220,23 +220,23 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
 
         if (justPurchased) {
             justPurchased = false;
-            GameEvents.playSound(222, 1, false);
+            GameEvents.playSoundWithVolume(222, 1, false);
         }
 
-        animator.skeleton.v(bone.p(), bone.q());
+        animator.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         animator.update();
         renderer.update();
         if (skin.isEquipped()) {
-            animator.skeleton.p("selector", "selector2");
-            animator.skeleton.p("selector2", "selector2");
+            animator.skeleton.setAttachment("selector", "selector2");
+            animator.skeleton.setAttachment("selector2", "selector2");
         } else if (skin.isUnlocked()) {
-            animator.skeleton.p("selector", null);
-            animator.skeleton.p("selector2", null);
+            animator.skeleton.setAttachment("selector", null);
+            animator.skeleton.setAttachment("selector2", null);
         } else {
-            animator.skeleton.p("selector", null);
-            animator.skeleton.p("selector2", null);
+            animator.skeleton.setAttachment("selector", null);
+            animator.skeleton.setAttachment("selector2", null);
         }
-        animator.skeleton.p("lock", null);
+        animator.skeleton.setAttachment("lock", null);
 
         if (isOnScreen()) {
             if (!impressionLogged) {
@@ -249,17 +249,17 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
     }
 
     @Override
-    public void onAdStarted() {
+    public void onTransitionStarted() {
 
     }
 
     @Override
-    public void onAdClosed() {
+    public void onTransitionFinished() {
 
     }
 
     @Override
-    public void onAdRewarded() {
+    public void onTransitionMidpoint() {
         // Ad reward gives a temporary, persisted unlock without equipping, plus PlayerProgress's
         // own skin unlock record.
         skin.unlock(false, false, true);

@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.SpineSkeleton;
 import app.core.ObjectList;
 import app.core.PlatformService;
@@ -76,7 +76,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         this.screenId = 531;
         AnimationIds.loadSoldaBex();
         this.skeletonAnimation = new SpineSkeleton(this, AnimationIds.soldaBexSkeletonData);
-        this.skeletonAnimation.skeleton.v((float)GameManager.screenWidth * 0.5F, (float)GameManager.screenHeight * 0.5F);
+        this.skeletonAnimation.skeleton.setPosition((float)GameManager.pendingCount * 0.5F, (float)GameManager.pendingValue * 0.5F);
         this.skeletonAnimation.setAnimationLooped(IDLE_ANIM, true);
         this.skeletonAnimation.update();
         // Several updates are run so bone world positions are settled before the hit grid and
@@ -93,11 +93,11 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         if (RemoteConfig.skinConfig != null) {
             skinConfig = RemoteConfig.skinConfig;
         } else {
-            skinConfig = new JsonReader().parse(Gdx.e.a("Configs/playerSkins.json"));
+            skinConfig = new JsonReader().parse(Gdx.files.internal("Configs/playerSkins.json"));
         }
 
         for(int index = 0; index < skinConfig.size; ++index) {
-            JsonValue skinValue = skinConfig.n(index);
+            JsonValue skinValue = skinConfig.get(index);
             String name = skinValue.getString("name");
             String costText = skinValue.getString("cost");
             // Throws NumberFormatException if a cost is not an integer string, which aborts screen
@@ -116,8 +116,8 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         this.initBones();
         this.createSlots();
         PlayerProgress.load();
-        SoundManager.loadSound(222, "audio/player/powerUp/powerUp.ogg");
-        SoundManager.loadSound(153, "audio/gui/itemBought.ogg");
+        GameEvents.loadSound(222, "audio/player/powerUp/powerUp.ogg");
+        GameEvents.loadSound(153, "audio/gui/itemBought.ogg");
         // Falls back to index 0 when the equipped skin id is not found, so at least one skin must
         // exist.
         this.selectedPlane = this.findSkinIndex(PlayerProgress.getEquippedSkin());
@@ -140,9 +140,9 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         }
 
         if (this.selectedBooster != -1) {
-            this.skeletonAnimation.skeleton.p("booster", "booster/" + ((Booster) BoosterManager.boosterList.get(this.selectedBooster)).getId());
+            this.skeletonAnimation.skeleton.setAttachment("booster", "booster/" + ((Booster) BoosterManager.boosterList.get(this.selectedBooster)).getId());
         } else {
-            this.skeletonAnimation.skeleton.p("booster", null);
+            this.skeletonAnimation.skeleton.setAttachment("booster", null);
         }
 
     }
@@ -236,18 +236,18 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
             lastBone = this.boosterBones[this.boosterBones.length - 1];
         }
 
-        if (this.scrollVelocity < 0.0F && lastBone.p() < (float)GameManager.screenWidth * 0.8F) {
+        if (this.scrollVelocity < 0.0F && lastBone.getWorldX() < (float)GameManager.pendingCount * 0.8F) {
             return;
         }
 
-        if (this.scrollVelocity > 0.0F && firstBone.p() > (float)GameManager.screenWidth * 0.15F) {
+        if (this.scrollVelocity > 0.0F && firstBone.getWorldX() > (float)GameManager.pendingCount * 0.15F) {
             return;
         }
 
         if (this.planeSelected) {
-            this.soldaBexBone.B(this.soldaBexBone.r() + this.scrollVelocity);
+            this.soldaBexBone.setX(this.soldaBexBone.getX() + this.scrollVelocity);
         } else {
-            this.boosterSelectBone.B(this.boosterSelectBone.r() + this.scrollVelocity);
+            this.boosterSelectBone.setX(this.boosterSelectBone.getX() + this.scrollVelocity);
         }
 
         // Velocity decays by 10% of itself each frame toward zero, e.g. 20 becomes 18.
@@ -285,13 +285,13 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         SpineSkeleton.render(batch, this.skeletonAnimation.skeleton);
         ((Skin) this.skins.get(this.selectedPlane)).draw(batch);
         // Draws at the name bone's position, using its third value as the font scale argument.
-        GameConfigManager.smallFont.drawString(batch, ((Skin) this.skins.get(this.selectedPlane)).getName(), this.playerPlaneNameBone.p(), this.playerPlaneNameBone.q(), this.playerPlaneNameBone.j());
-        GameConfigManager.smallFont.drawString(batch, GameProgress.getCoins() + "", this.scoreBone.p(), this.scoreBone.q(), this.scoreBone.j());
+        GameConfigManager.smallFont.drawString(batch, ((Skin) this.skins.get(this.selectedPlane)).getName(), this.playerPlaneNameBone.getWorldX(), this.playerPlaneNameBone.getWorldY(), this.playerPlaneNameBone.getScaleX());
+        GameConfigManager.smallFont.drawString(batch, GameProgress.getCoins() + "", this.scoreBone.getWorldX(), this.scoreBone.getWorldY(), this.scoreBone.getScaleX());
 
         int index;
         for(index = 0; index < this.planeSlots.length; ++index) {
             // keeps the watch-ads button of each slot off screen
-            this.planeSlots[index].animator.skeleton.findBone("watch_Ads").u(-100000.0F, -100000.0F);
+            this.planeSlots[index].animator.skeleton.findBone("watch_Ads").setPosition(-100000.0F, -100000.0F);
             this.planeSlots[index].draw(batch);
         }
 
@@ -300,9 +300,9 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         }
 
         if (this.selectedBooster != -1) {
-            GameConfigManager.smallFont.drawString(batch, ((Booster)BoosterManager.boosterList.get(this.selectedBooster)).getName().toUpperCase(), this.boosterLabelBone.p(), this.boosterLabelBone.q(), this.boosterLabelBone.j());
+            GameConfigManager.smallFont.drawString(batch, ((Booster)BoosterManager.boosterList.get(this.selectedBooster)).getName().toUpperCase(), this.boosterLabelBone.getWorldX(), this.boosterLabelBone.getWorldY(), this.boosterLabelBone.getScaleX());
         } else {
-            GameConfigManager.smallFont.drawString(batch, "BOOSTERS", this.boosterLabelBone.p(), this.boosterLabelBone.q(), this.boosterLabelBone.j());
+            GameConfigManager.smallFont.drawString(batch, "BOOSTERS", this.boosterLabelBone.getWorldX(), this.boosterLabelBone.getWorldY(), this.boosterLabelBone.getScaleX());
         }
 
     }
@@ -369,7 +369,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
             }
         }
 
-        String boxName = this.hitDetector.getBoxAt(x, y);
+        String boxName = this.hitDetector.hitTest(x, y);
 
         if (boxName.contains("plane")) {
             this.planeSelected = true;
@@ -423,7 +423,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
             }
         }
 
-        String boxName = this.hitDetector.getBoxAt(x, y);
+        String boxName = this.hitDetector.hitTest(x, y);
         if (boxName.contains("plane")) {
             this.resetSlots();
 

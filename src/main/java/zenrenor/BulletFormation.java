@@ -37,8 +37,8 @@ public class BulletFormation {
         // each offset is copied so later rotation never changes the caller's list.
         for (int i = 0; i < bullets.size(); i++) {
             this.offsets.add(new Vector22((Vector22) offsets.get(i)));
-            ((CustomBullet) bullets.get(i)).heldInFormation = true;
-            ((CustomBullet) bullets.get(i)).tintColor.alpha = 0;
+            ((CustomBullet) bullets.get(i)).stopped = true;
+            ((CustomBullet) bullets.get(i)).tintColor.a = 0;
             this.bullets.add((CustomBullet) bullets.get(i));
         }
         // The shoot delay starts counting at construction, so the formation can be released before
@@ -114,7 +114,7 @@ public class BulletFormation {
                 ((CustomBullet) bullets.get(i)).position.x += dx;
                 ((CustomBullet) bullets.get(i)).position.y += dy;
 
-                ((CustomBullet) bullets.get(i)).tintColor.alpha = progress;
+                ((CustomBullet) bullets.get(i)).tintColor.a = progress;
             }
         } else {
             // Stopping the timer keeps it from firing again during the single release pass.
@@ -123,12 +123,12 @@ public class BulletFormation {
             }
 
             for (int i = 0; i < bullets.size(); i++) {
-                ((CustomBullet) bullets.get(i)).heldInFormation = false;
+                ((CustomBullet) bullets.get(i)).stopped = false;
 
                 // Each shoot type sets velocity from the bullet's final held position; bullets
                 // that match no branch keep their existing velocity.
                 if (spawner.patternShootType == BulletSpawner.PatternShootType.shapeExpand) {
-                    Vector22 centerOffset = Vector22.offset;
+                    Vector22 centerOffset = Vector22.ZERO;
 
                     Vector22 deltaVel = GeometryUtils.scaledDelta(spawner.position.x + centerOffset.x,spawner.position.y + centerOffset.y,((CustomBullet) bullets.get(i)).position.x,((CustomBullet) bullets.get(i)).position.y, spreadRadius);
                     ((CustomBullet) bullets.get(i)).velocity.x = deltaVel.x * ((CustomBullet) bullets.get(i)).movementSpeed;

@@ -34,7 +34,7 @@ public class BulletFormationManager {
             rings.clear();
             formations.clear();
         } catch (Exception e) {
-            if (GameConfigManager.isDebug) {
+            if (GameConfigManager.debugLogging) {
                 e.printStackTrace();
             }
         }
@@ -68,8 +68,8 @@ public class BulletFormationManager {
         for (int bulletIndex = 0; bulletIndex < bullets.size(); bulletIndex++) {
             CustomBullet sampleBullet = (CustomBullet) bullets.get(bulletIndex);
             ring.initTimer(spawner.patternShootDelay);
-            sampleBullet.ring = ring;
-            sampleBullet.ringIndex = bulletIndex;
+            sampleBullet.bulletRing = ring;
+            sampleBullet.bulletRingIndex = bulletIndex;
         }
 
         // The caller-supplied i and j become the ring's drift per update once it is released.

@@ -22,7 +22,7 @@ public class AllowClickDisableAction extends ViewAction {
         // The toggle is only switched off when a source button triggered the action; the lock and
         // sound change apply either way.
         if(source != null && button instanceof ToggleButton) {
-            ((ToggleButton) button).active = false;
+            ((ToggleButton) button).toggledOn = false;
             ((ToggleButton) button).setActive(false);
         }
 

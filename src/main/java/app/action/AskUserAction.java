@@ -134,7 +134,7 @@ public class AskUserAction extends ViewAction
                 type = "MELEE_";
             }
 
-            String attributeName = (String) ConfigStore.values.get(type + source.countdown);
+            String attributeName = (String) ConfigStore.attributeNames.get(type + source.countdown);
             message = message.replace("attributeName",attributeName.toLowerCase());
             title = title.replace("attributeName",attributeName.toLowerCase());
         }

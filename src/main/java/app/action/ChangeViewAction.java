@@ -18,7 +18,7 @@ public class ChangeViewAction extends ViewAction
     {
         // The view id is resolved even for "lastView", but that case ignores it and uses the
         // previous level id.
-        id = GameConstants.viewIdFor(argument);
+        id = GameConstants.getViewId(argument);
         if (argument.equals("lastView"))
             isLastView = true;
     }
@@ -30,7 +30,7 @@ public class ChangeViewAction extends ViewAction
         {
             if (((GameScreen) GameManager.currentCanvas).levelLoader != null)
             {
-                ((GameScreen) GameManager.currentCanvas).levelLoader.showView(SceneTransition.getPreviousLevelId());
+                ((GameScreen) GameManager.currentCanvas).levelLoader.setIndex(SceneTransition.getPreviousLevelId());
             }
             else
             {
@@ -50,11 +50,11 @@ public class ChangeViewAction extends ViewAction
             // instantly.
             if (GameConstants.isPlatformView(currentViewId) && GameConstants.isPlatformView(viewId))
             {
-                ((GameScreen) GameManager.currentCanvas).levelLoader.showViewInstant(viewId);
+                ((GameScreen) GameManager.currentCanvas).levelLoader.setCurrentType(viewId);
             }
             else
             {
-                ((GameScreen) GameManager.currentCanvas).levelLoader.showView(viewId);
+                ((GameScreen) GameManager.currentCanvas).levelLoader.setIndex(viewId);
             }
         }
         else

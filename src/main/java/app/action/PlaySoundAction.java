@@ -2,7 +2,7 @@ package app.action;
 
 import app.store.ButtonEntity;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 public class PlaySoundAction extends ViewAction
 {
@@ -17,6 +17,6 @@ public class PlaySoundAction extends ViewAction
     @Override
     public void execute(LevelManager level, ButtonEntity source)
     {
-        SoundManager.playSound(soundId, false);
+        GameEvents.playSoundSimple(soundId, false);
     }
 }

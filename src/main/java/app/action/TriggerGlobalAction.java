@@ -23,6 +23,6 @@ public class TriggerGlobalAction extends ViewAction
     @Override
     public void execute(LevelManager level, ButtonEntity source) {
         if(checkName.contains("checkAllButtonsOff"))
-            menu.checkAllButtonsOff();
+            menu.checkToggles();
     }
 }

@@ -31,7 +31,7 @@ public class AnalyticsGate {
                 return;
             }
             HashMap eventData = new HashMap(eventValues);
-            AdContext.appsFlyer.trackEvent((Context) AdContext.context, eventName, eventData);
+            AdContext.appsFlyer.logEvent((Context) AdContext.context, eventName, eventData);
         }
     }
 

@@ -7,8 +7,8 @@ import app.attribution.AttributionStore;
 import app.base.Analytics;
 import app.config.RemoteConfig;
 import app.data.PropertyBag;
-import app.debug.AppInfo;
-import app.debug.Prefs;
+import utils.AppInfo;
+import app.core.GamePrefs;
 import app.tracking.AttributionListener;
 
 import com.taltavik.riextensions.AdContext;
@@ -237,7 +237,7 @@ public class AppsFlyerTracker {
         try {
             // Starts from the previously saved id, so a value is available even before getUid
             // answers.
-            appsFlyerId = Prefs.getString("appsFlyerID", Prefs.getString("appsFlyerID", ""));
+            appsFlyerId = GamePrefs.getString("appsFlyerID", GamePrefs.getString("appsFlyerID", ""));
 
             InitTracker.start("AppsFlyerManager" + ".init");
 
@@ -297,7 +297,7 @@ public class AppsFlyerTracker {
                         }
                         AttributionStore.getInstance().storeAttribution(sTemp, "AF_");
                         logAttribution(0, sTemp, bag);
-                        Prefs.setString("afly_ri_campaign_attribution", sTemp);
+                        GamePrefs.putString("afly_ri_campaign_attribution", sTemp);
                         InitTracker.finish("AppsFlyerManager" + ".init", InitTracker.status.success);
                     } catch (Exception e) {
                         handleError(e);
@@ -379,7 +379,7 @@ public class AppsFlyerTracker {
                             setAttributionData(AppsFlyerTracker.getInstance(), sTemp);
                             AttributionStore.getInstance().storeAttribution(sTemp, "AF_");
                             logAttribution(0, sTemp, bag);
-                            Prefs.setString("afly_ri_campaign_attribution", sTemp);
+                            GamePrefs.putString("afly_ri_campaign_attribution", sTemp);
                         }
                         InitTracker.finish("AppsFlyerManager" + ".init", InitTracker.status.success);
                     } catch (Exception e) {
@@ -396,7 +396,7 @@ public class AppsFlyerTracker {
             String afi = AdContext.appsFlyer.getUid((Context) AdContext.context);
             if (afi != null) {
                 appsFlyerId = afi;
-                Prefs.setString("appsFlyerID", afi);
+                GamePrefs.putString("appsFlyerID", afi);
             }
             // Set just before startTracking, which does nothing unless this flag is true.
             analyticsEnabled = true;
@@ -462,7 +462,7 @@ public class AppsFlyerTracker {
         try {
             final String referrer = AdContext.getReferrerState();
             if (!referrer.equals("init")) {
-                final String oldReferrer = Prefs.getString("campaignReferrer", "NA");
+                final String oldReferrer = GamePrefs.getString("campaignReferrer", "NA");
                 if (!referrer.equals(oldReferrer)) {
                     executor.execute(new Runnable() {
                         @Override

@@ -2,6 +2,7 @@ package app.analytics2;
 
 import android.content.Context;
 
+import com.appsflyer.AFAdRevenueData;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 
@@ -26,6 +27,10 @@ public class AppsFlyerHelper {
 
     public static void logEvent(Context Context, String eventName, Map eventValues) {
         AppsFlyerLib.getInstance().logEvent(Context, eventName, eventValues);
+    }
+
+    public static void logAdRevenue(AFAdRevenueData adRevenueData, Map additionalParameters) {
+        AppsFlyerLib.getInstance().logAdRevenue(adRevenueData, additionalParameters);
     }
 
     public static void init(String devKey, AppsFlyerConversionListener conversionListener, Context context) {

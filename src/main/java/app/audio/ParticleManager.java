@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 /**
  * Caches parsed particle effect templates by normalized folder path and hands out per-use copies;
@@ -160,7 +160,7 @@ public class ParticleManager {
 
 						// Every sound named in the table is registered under its hash, so
 						// SoundManager can resolve it later.
-						SoundManager.registerSound(nameHash, name);
+						GameEvents.loadSound(nameHash, name);
 
 						if (i2 > maxCoincide) {
 							maxCoincide = i2;

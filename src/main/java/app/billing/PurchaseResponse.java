@@ -1,6 +1,6 @@
 package app.billing;
 
-import iap.Purchase;
+import billing.Purchase;
 import iap.VerificationResponse;
 
 public class PurchaseResponse {

@@ -10,6 +10,7 @@ import app.enemy.CustomBullet;
 import app.enemy.LaserBullet;
 import app.enemy.RoundingBullet;
 import app.enemy.SniperMarkerMissile;
+import app.enemies.EnemyBase;
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
 import zenrenor.BulletRing;
@@ -45,7 +46,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Bullet;
@@ -57,7 +58,7 @@ import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.ParticleFX;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.SpawnerRegistry;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.Bitmap;
@@ -147,6 +148,22 @@ public abstract class BaseBullet extends AnimatedGameObject {
     public int impactSoundId;
     public boolean hasPendingVFX;
     public VFXData activeImpactVFX;
+    // Shared by the pooled bullets: the skeleton's impact bone, the shooter, removal flags and
+    // the per-bullet motion values that several bullet types keep.
+    public Bone bloodBone;
+    public GameEntity owner;
+    public GameEntity effectOwner;
+    public boolean isDestroyed;
+    public boolean isDestroyable;
+    public boolean removed;
+    public boolean removeFlag;
+    public boolean isCritical;
+    public boolean isOutOfBounds;
+    public boolean stopped;
+    public int trailVfxId;
+    public int state;
+    public float angle;
+    public ObjectList hitList = new ObjectList();
     public VFXData altImpactVFX;
     public boolean isEnergyBall;
     // -999 marks that no reflect angle has been computed
@@ -154,11 +171,11 @@ public abstract class BaseBullet extends AnimatedGameObject {
     public boolean isAirborne;
     public boolean flagG;
     public Bullet bulletObject;
-    public Vector2 collisionStart, collisionEnd, collisionCurrentPoint, collisionPointA, collisionPointB;
+    public Vector22 collisionStart, collisionEnd, collisionCurrentPoint, collisionPointA, collisionPointB;
     public boolean isStuck;
     public ParticleFX particleEffect;
-    public Vector2 hullLeft, hullRight;
-    public Vector2 absolutePosition;
+    public Vector22 hullLeft, hullRight;
+    public Vector22 absolutePosition;
     public Bone attachBone;
     public BulletRing bulletRing;
     public int bulletRingIndex;
@@ -170,7 +187,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
     public BaseBullet(int id, int type, float x, float y) {
         this(id, type);
-        this.position = new Vector2(x, y);
+        this.position = new Vector22(x, y);
     }
     
     public BaseBullet(int id, int type) {
@@ -188,16 +205,16 @@ public abstract class BaseBullet extends AnimatedGameObject {
         waterChaserImpactVFX = VFXData.parseSpec("timelineFX/waterExplosion/water_chaserImpact");
 
 
-        collisionCurrentPoint = new Vector2();
-        collisionPointA = new Vector2();
-        collisionPointB = new Vector2();
-        collisionStart = new Vector2();
-        collisionEnd = new Vector2();
+        collisionCurrentPoint = new Vector22();
+        collisionPointA = new Vector22();
+        collisionPointB = new Vector22();
+        collisionStart = new Vector22();
+        collisionEnd = new Vector22();
 
-        hullLeft = new Vector2();
-        hullRight = new Vector2();
+        hullLeft = new Vector22();
+        hullRight = new Vector22();
 
-        absolutePosition = new Vector2();
+        absolutePosition = new Vector22();
 
         // The event tables are built once, shared by all bullets, and only from the first matching
         // event. Each comma-separated name is stored as its hash with a value of 1, so a lookup
@@ -208,8 +225,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();
-                if (event.c().equals("missleImpact")) {
-                    String[] ids = GeometryUtils.splitByRegex(event.d(), ",");
+                if (event.getName().equals("missleImpact")) {
+                    String[] ids = GeometryUtils.splitByRegex(event.getString(), ",");
                     for (int i = 0; i < ids.length; i++) {
                         DebugManager.log("missile: " + ids[i]);
                         missileImpactIds.put(PlatformService.hashString(ids[i]), Integer.valueOf(1));
@@ -226,8 +243,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();
-                if (event.c().equals("vibrationList")) {
-                    String[] ids = GeometryUtils.splitByRegex(event.d(), ",");
+                if (event.getName().equals("vibrationList")) {
+                    String[] ids = GeometryUtils.splitByRegex(event.getString(), ",");
                     for (int i = 0; i < ids.length; i++) {
                         DebugManager.log("vibrationList: " + ids[i]);
                         vibrationIds.put(PlatformService.hashString(ids[i]), Integer.valueOf(1));
@@ -244,8 +261,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();
-                if (event.c().equals("energyBall")) {
-                    String[] ids = GeometryUtils.splitByRegex(event.d(), ",");
+                if (event.getName().equals("energyBall")) {
+                    String[] ids = GeometryUtils.splitByRegex(event.getString(), ",");
                     for (int i = 0; i < ids.length; i++) {
                         energyBallIds.put(PlatformService.hashString(ids[i]), Integer.valueOf(1));
                     }
@@ -937,12 +954,12 @@ public abstract class BaseBullet extends AnimatedGameObject {
     }
 
     public boolean isSpecialTarget() {
-        return GameConstants.isBossId(this.linkedEntity.ID) || GameConstants.isMiniBossId(this.linkedEntity.ID) || GameConstants.isSpecialId(this.linkedEntity.ID);
+        return GameConstants.isBossId(this.linkedEntity.ID) || GameConstants.isMiniBossId(this.linkedEntity.ID) || EnemyBase.isSpecialEnemyId(this.linkedEntity.ID);
     }
 
 
     public boolean isBelowStart() {
-        return this.position.b < this.oldY || this.velocity.b < 0.0f;
+        return this.position.y < this.oldY || this.velocity.y < 0.0f;
     }
 
     /**
@@ -979,7 +996,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         // The probe point is one velocity step ahead, pushed out by half the collider's width and
         // height along the direction of travel. This lets the leading edge, not the centre, touch
         // the wall. A bullet without a collider probes from its centre.
-        float negationAngle = (float) GeometryUtils.negatedAngle(this.oldX, this.oldY, this.position.a + this.velocity.a, this.position.b + this.velocity.b);
+        float negationAngle = (float) GeometryUtils.negatedAngle(this.oldX, this.oldY, this.position.x + this.velocity.x, this.position.y + this.velocity.y);
         if (this.collision != null) {
             extentY = this.collision.getHeight() / 2.0f;
             extentX = this.collision.getWidth() / 2.0f;
@@ -987,8 +1004,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
             extentY = 0.0f;
             extentX = 0.0f;
         }
-        float checkX = this.position.a + this.velocity.a + (GeometryUtils.cosDegrees(negationAngle) * extentX);
-        float checkY = this.position.b + this.velocity.b + ((-GeometryUtils.sinDegrees(negationAngle)) * extentY);
+        float checkX = this.position.x + this.velocity.x + (GeometryUtils.cosDegrees(negationAngle) * extentX);
+        float checkY = this.position.y + this.velocity.y + ((-GeometryUtils.sinDegrees(negationAngle)) * extentY);
         reflectOffCollision(object.collision, checkX, checkY);
     }
 
@@ -1004,9 +1021,9 @@ public abstract class BaseBullet extends AnimatedGameObject {
      * Adds 0.2 per unit of delta time to y velocity, capped at maxVelocityY.
      */
     public void applyGravity() {
-        this.velocity.b += 0.2f * this.deltaTime;
-        if (this.velocity.b > this.maxVelocityY) {
-            this.velocity.b = this.maxVelocityY;
+        this.velocity.y += 0.2f * this.deltaTime;
+        if (this.velocity.y > this.maxVelocityY) {
+            this.velocity.y = this.maxVelocityY;
         }
     }
 
@@ -1024,18 +1041,18 @@ public abstract class BaseBullet extends AnimatedGameObject {
      * ray's start lies on the far side of that edge. The impact effect then faces back toward
      * where the bullet came from.
      */
-    public final float computeReflectAngle(Vector2 collisionStart2, Vector2 collisionPointA2, Vector2 collisionPointB2) {
+    public final float computeReflectAngle(Vector22 collisionStart2, Vector22 collisionPointA2, Vector22 collisionPointB2) {
         float normalized;
         // The endpoints are ordered by x, then by y when x is equal. This gives the edge the same
         // direction however the raycast reports it, so the cross-product side test below stays
         // consistent.
-        if (collisionPointA2.a < collisionPointB2.a) {
+        if (collisionPointA2.x < collisionPointB2.x) {
             this.hullLeft.set(collisionPointA2);
             this.hullRight.set(collisionPointB2);
-        } else if (collisionPointA2.a > collisionPointB2.a) {
+        } else if (collisionPointA2.x > collisionPointB2.x) {
             this.hullLeft.set(collisionPointB2);
             this.hullRight.set(collisionPointA2);
-        } else if (collisionPointA2.b < collisionPointB2.b) {
+        } else if (collisionPointA2.y < collisionPointB2.y) {
             this.hullLeft.set(collisionPointA2);
             this.hullRight.set(collisionPointB2);
         } else {
@@ -1044,11 +1061,11 @@ public abstract class BaseBullet extends AnimatedGameObject {
         }
         float angle = (float) GeometryUtils.negatedAngleBetween(this.hullLeft, this.hullRight);
         float normalized2 = GeometryUtils.normalizeAngle(angle);
-        Vector2 vector2 = this.hullRight;
-        float f = vector2.a;
-        Vector2 vector22 = this.hullLeft;
+        Vector22 vector2 = this.hullRight;
+        float f = vector2.x;
+        Vector22 vector22 = this.hullLeft;
         // flip the angle when the start point lies on the other side of the hull line
-        if (((f - vector22.a) * (collisionStart2.b - vector22.b)) - ((collisionStart2.a - vector22.a) * (vector2.b - vector22.b)) > 0.0f) {
+        if (((f - vector22.x) * (collisionStart2.y - vector22.y)) - ((collisionStart2.x - vector22.x) * (vector2.y - vector22.y)) > 0.0f) {
             normalized = GeometryUtils.normalizeAngle(normalized2 + 180.0f);
         } else {
             normalized = normalized2;
@@ -1070,8 +1087,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
         this.collisionStart.set(this.oldX, this.oldY);
         this.collisionEnd.set(startX, startY);
         if (collider.raycast(this.collisionStart, this.collisionEnd, this.collisionPointA, this.collisionPointB, this.collisionCurrentPoint)) {
-            this.position.a = this.collisionCurrentPoint.a;
-            this.position.b = this.collisionCurrentPoint.b;
+            this.position.x = this.collisionCurrentPoint.x;
+            this.position.y = this.collisionCurrentPoint.y;
 
             this.reflectAngle = computeReflectAngle(this.collisionStart, this.collisionPointA, this.collisionPointB);
         }
@@ -1173,25 +1190,25 @@ public abstract class BaseBullet extends AnimatedGameObject {
         }
     }
 
-    public Vector2 getImpactPosition() {
+    public Vector22 getImpactPosition() {
         if (this.absolutePosition != null) {
-            this.absolutePosition.a = this.attachBone.p();
-            this.absolutePosition.b = this.attachBone.q();
+            this.absolutePosition.x = this.attachBone.getWorldX();
+            this.absolutePosition.y = this.attachBone.getWorldY();
         }
         return this.position;
     }
 
     public void checkCollisions() {
 
-        float negationAngle = (float) GeometryUtils.negatedAngle(this.oldX, this.oldY, this.position.a + this.velocity.a, this.position.b + this.velocity.b);
+        float negationAngle = (float) GeometryUtils.negatedAngle(this.oldX, this.oldY, this.position.x + this.velocity.x, this.position.y + this.velocity.y);
         float extentY = 0.0f;
         float extentX = 0.0f;
         if (this.collision != null) {
             extentY = this.collision.getHeight() / 2.0f;
             extentX = this.collision.getWidth() / 2.0f;
         }
-        float checkX = this.position.a + this.velocity.a + (GeometryUtils.cosDegrees(negationAngle) * extentX);
-        float checkY = this.position.b + this.velocity.b + ((-GeometryUtils.sinDegrees(negationAngle)) * extentY);
+        float checkX = this.position.x + this.velocity.x + (GeometryUtils.cosDegrees(negationAngle) * extentX);
+        float checkY = this.position.y + this.velocity.y + ((-GeometryUtils.sinDegrees(negationAngle)) * extentY);
         int ignoreMask;
         // Each side's bullets skip death colliders and the colliders flagged to ignore that side.
         if (this.type == 2) {
@@ -1215,8 +1232,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
     public void followPlatform() {
         if (CameraFollowFormation.getInstance() != null) {
-            this.position.a += CameraFollowFormation.getInstance().velocity.a;
-            this.position.b += CameraFollowFormation.getInstance().velocity.b;
+            this.position.x += CameraFollowFormation.getInstance().velocity.x;
+            this.position.y += CameraFollowFormation.getInstance().velocity.y;
         }
     }
 
@@ -1302,14 +1319,14 @@ public abstract class BaseBullet extends AnimatedGameObject {
                 }
                 float scaleX = 1.0f;
                 if (this.attachBone != null) {
-                    scaleX = 1.0f * this.attachBone.j();
+                    scaleX = 1.0f * this.attachBone.getScaleX();
                 }
                 float rot = this.reflectAngle;
                 float rotation2Use = rot;
                 // -999 means no reflect angle was computed. The rotation then follows the
                 // velocity, with y negated for screen coordinates, plus 90 degrees.
                 if (rot == -999.0f) {
-                    rotation2Use = GeometryUtils.angleDegrees(this.velocity.a, -this.velocity.b) + 90.0f;
+                    rotation2Use = GeometryUtils.angleDegrees(this.velocity.x, -this.velocity.y) + 90.0f;
                 }
                 // The attach bone's scale, if any, multiplies the bullet's own X scale.
                 float scaleBack = scaleX * getScaleX();
@@ -1326,7 +1343,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         } else {
             float rot = this.reflectAngle;
             if (rot == -999.0f) {
-                rot = GeometryUtils.angleDegrees(this.velocity.a, -this.velocity.b);
+                rot = GeometryUtils.angleDegrees(this.velocity.x, -this.velocity.y);
             }
             float extraRot = rot + 90.0f;
             // Additive impacts are drawn at 0.4 of the bullet's X scale.
@@ -1338,13 +1355,13 @@ public abstract class BaseBullet extends AnimatedGameObject {
         if (this.impactSoundIds != null) {
             // One sound id is chosen at random from the list. An empty non-null list cannot be
             // indexed here.
-            SoundManager.playSound((Integer) this.impactSoundIds.get(PlatformService.randomIntBelow(this.impactSoundIds.size())), false);
+            GameEvents.playSoundSimple((Integer) this.impactSoundIds.get(PlatformService.randomIntBelow(this.impactSoundIds.size())), false);
         }
         this.impacted = true;
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polyBatch, Vector2 cameraOffset) {
+    public void paint(PolygonSpriteBatch polyBatch, Vector22 cameraOffset) {
         if (!this.hidden) {
             if (this.bullet.isAdditiveAnim) {
                 DrawOrderObject.addAdditiveDraw(1, this);
@@ -1360,7 +1377,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         }
     }
 
-    public abstract void paintBullet(PolygonSpriteBatch polyBatch, Vector2 cameraOffset);
+    public abstract void paintBullet(PolygonSpriteBatch polyBatch, Vector22 cameraOffset);
 
     /**
      * Per-shot setup: resets the hit counter and reflect angle and scales damage. It then starts
@@ -1376,19 +1393,19 @@ public abstract class BaseBullet extends AnimatedGameObject {
         applyDamageScaling();
 
         if (this.flagged && trail != null && trail.nameB != null && GameConfigManager.enableImpactVfx) {
-            this.jetBone = this.animation.renderer.skeleton.b("jet");
+            this.jetBone = this.animation.renderer.skeleton.findBone("jet");
             if (this.jetBone == null) {
-                this.jetBone = this.animation.renderer.skeleton.k();
+                this.jetBone = this.animation.renderer.skeleton.getRootBone();
             }
-            this.particleEffect = ParticleFX.create(GameplayView.gameWorld.getLevelState().mode == 2 ? trail.nameD : trail.nameB, this.jetBone.p(), this.jetBone.q(), true, -1, 0.0f, this.jetBone.j() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            this.particleEffect = ParticleFX.create(GameplayView.gameWorld.getLevelState().mode == 2 ? trail.nameD : trail.nameB, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             // The trail is drawn just above the bullet.
             this.particleEffect.drawOrder = this.drawOrder + 0.001f;
         } else if (trail != null && trail.nameA != null && GameConfigManager.enableImpactVfx) {
-            this.jetBone = this.animation.renderer.skeleton.b("jet");
+            this.jetBone = this.animation.renderer.skeleton.findBone("jet");
             if (this.jetBone == null) {
-                this.jetBone = this.animation.renderer.skeleton.k();
+                this.jetBone = this.animation.renderer.skeleton.getRootBone();
             }
-            this.particleEffect = ParticleFX.create(GameplayView.gameWorld.getLevelState().mode == 2 ? trail.nameC : trail.nameA, this.jetBone.p(), this.jetBone.q(), true, -1, 0.0f, this.jetBone.j() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            this.particleEffect = ParticleFX.create(GameplayView.gameWorld.getLevelState().mode == 2 ? trail.nameC : trail.nameA, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.particleEffect.drawOrder = this.drawOrder + 0.001f;
         }
         updateChaserFlag();

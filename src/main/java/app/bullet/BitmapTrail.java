@@ -145,7 +145,7 @@ public class BitmapTrail {
 
         this.bone = config.anchor;
         // these levels swap tyre marks for water marks
-        if ((LevelManager.getCurrentLevel().getLevelId() == 62 || LevelManager.getCurrentLevel().getLevelId() == 33) && config.imageName.equals("tyreMark")) {
+        if ((LevelManager.getCurrentLevel().getIndex() == 62 || LevelManager.getCurrentLevel().getIndex() == 33) && config.imageName.equals("tyreMark")) {
             // This changes the shared config object itself, so the swap persists for every later
             // user of the same TrailData.
             config.imageName = "waterMark";
@@ -219,8 +219,8 @@ public class BitmapTrail {
             float fade = curved ? (1f - i * (1f / (pointCount - 1))) : 1f;
             // This writes into a shared Color before reading it back in packed form, which ties it
             // to that object's current state.
-            Color.e.d = fade;
-            float combinedAlpha = Color.e.j();
+            Color.WHITE.a = fade;
+            float combinedAlpha = Color.WHITE.toFloatBits();
             float angle = (float) GeometryUtils.angleBetween(centerPoints[i], centerPoints[i + 1]) + 90;
             float localLeftX, localLeftY, localRightX, localRightY;
 
@@ -319,8 +319,8 @@ public class BitmapTrail {
         if (pointCount >= 10 || curved) {
             // A bone is preferred over the entity position as the trail anchor.
             if (bone != null) {
-                head.x = bone.p();
-                head.y = bone.q();
+                head.x = bone.getWorldX();
+                head.y = bone.getWorldY();
             } else {
                 head.x = source.position.x;
                 head.y = source.position.y;
@@ -367,8 +367,8 @@ public class BitmapTrail {
             }
         } else {
             if (bone != null) {
-                head.x = bone.p();
-                head.y = bone.q();
+                head.x = bone.getWorldX();
+                head.y = bone.getWorldY();
             } else {
                 head.x = source.position.x;
                 head.y = source.position.y;

@@ -1,16 +1,16 @@
 package app.bullet;
 
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Vector22;
+import com.taltavik.gamemanager.GameEntity;
 
 public class BulletSteering {
     /**
      * The velocity is rebuilt from the current rotation before moving, so this frame's step
      * follows last frame's heading and the turn only takes effect next frame.
      */
-    public static void steerTowardTarget(BaseBullet bullet, GameObject target, float turnRate) {
+    public static void steerTowardTarget(BaseBullet bullet, GameEntity target, float turnRate) {
         bullet.velocity.x = -GeometryUtils.cosDegrees(bullet.rotation);
         bullet.velocity.y = GeometryUtils.sinDegrees(bullet.rotation);
         moveForward(bullet);
@@ -20,8 +20,8 @@ public class BulletSteering {
         // the aim point.
         Bone bone = target.targetBoneChaserBullet;
         if (bone != null) {
-            targetX = bone.p();
-            targetY = target.targetBoneChaserBullet.q();
+            targetX = bone.getWorldX();
+            targetY = target.targetBoneChaserBullet.getWorldY();
         }
         float targetAngle = (float) GeometryUtils.negatedAngle(targetX, targetY, bullet.position.x, bullet.position.y);
         // The turn step is scaled by deltaTime, so the turn speed per second does not depend on

@@ -14,10 +14,10 @@ import collision.CollisionManager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameConfigManager;
+import com.taltavik.gamemanager.GameEntity;
 
 /**
  * A three-level uniform grid used for cheap overlap tests, plus the per-frame update, collision
@@ -80,7 +80,7 @@ public class CollisionGrid {
         }
     }
 
-    public void removeFromQueue(GameObject gameObject) {
+    public void removeFromQueue(GameEntity gameObject) {
         this.expiredBullets.add(gameObject);
     }
 
@@ -89,7 +89,7 @@ public class CollisionGrid {
      * at level 2 values. hasCandidateMatch reads the levelCells filled here, so it must be called
      * with the same width and height.
      */
-    public void computeCellRanges(GameObject gameObject, Vector22 vector2, int i, int i2) {
+    public void computeCellRanges(GameEntity gameObject, Vector22 vector2, int i, int i2) {
         float width = i;
         float height = i2;
         setLevelScale(0, width, height);
@@ -111,7 +111,7 @@ public class CollisionGrid {
     }
 
     // true when the bullet lies in one of the object's cells on every grid level
-    public boolean hasCandidateMatch(GameObject gameObject, BaseBullet bullet, Vector22 vector2, int i, int i2) {
+    public boolean hasCandidateMatch(GameEntity gameObject, BaseBullet bullet, Vector22 vector2, int i, int i2) {
         int level = 0;
         levels:
         while (level < 3) {
@@ -144,7 +144,7 @@ public class CollisionGrid {
                 AnimatedGameObject source = (AnimatedGameObject) this.staticEntities.get(i);
                 for (int j = 0; j < targetCount; j++) {
                     AnimatedGameObject target = (AnimatedGameObject) this.targetEntities.get(j);
-                    if (target.collision != null && source.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[source.collision.layer][target.collision.layer] == 1 && source.collision.isColliding(target.collision)) {
+                    if (target.collision != null && source.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[source.collision.layerIndex][target.collision.layerIndex] == 1 && source.collision.overlaps(target.collision)) {
                         source.onCollision(target);
                         // The first onCollision call can clear a collision, so the reverse call is
                         // made only if both collisions still exist.
@@ -160,8 +160,8 @@ public class CollisionGrid {
             AnimatedGameObject source = (AnimatedGameObject) this.sourceEntities.get(i);
             for (int j = 0; j < targetCount; j++) {
                 AnimatedGameObject target = (AnimatedGameObject) this.targetEntities.get(j);
-                if (target.collision != null && source.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[source.collision.layer][target.collision.layer] == 1) {
-                    if (source.collision.isColliding(target.collision)) {
+                if (target.collision != null && source.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[source.collision.layerIndex][target.collision.layerIndex] == 1) {
+                    if (source.collision.overlaps(target.collision)) {
                         source.onCollision(target);
                         if (source.collision == null || target.collision == null) {
                             continue;
@@ -173,7 +173,7 @@ public class CollisionGrid {
                     }
                     if (this.staticEntities.size() > i) {
                         source = (AnimatedGameObject) this.staticEntities.get(i);
-                        if (target.collision != null && source.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[source.collision.layer][target.collision.layer] == 1 && source.collision.isColliding(target.collision)) {
+                        if (target.collision != null && source.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[source.collision.layerIndex][target.collision.layerIndex] == 1 && source.collision.overlaps(target.collision)) {
                             source.onCollision(target);
                             if (!(source.collision == null || target.collision == null)) {
                                 target.onCollision(source);
@@ -236,7 +236,7 @@ public class CollisionGrid {
      * 100 by 100 cells and 8 columns, bounds from (50,50) to (250,150) give top-left cell 0,
      * top-right cell 2 and bottom-left cell 8, so the result is a 3 by 2 block.
      */
-    public final int[] computeCellIndices(GameObject gameObject, Vector22 origin) {
+    public final int[] computeCellIndices(GameEntity gameObject, Vector22 origin) {
         float left = gameObject.left;
         float originX = origin.x;
         float top = gameObject.top;
@@ -276,7 +276,7 @@ public class CollisionGrid {
         return cells;
     }
 
-    public final int cellIndexFor(int level, GameObject gameObject, Vector22 origin) {
+    public final int cellIndexFor(int level, GameEntity gameObject, Vector22 origin) {
         short[] cache;
         if (level == 0) {
             cache = this.cacheLevel0;
@@ -325,21 +325,21 @@ public class CollisionGrid {
         }
 
         for (int i = 0; i < this.activeBullets.size(); i++) {
-            GameObject gameObject = (GameObject) this.activeBullets.get(i);
+            GameEntity gameObject = (GameEntity) this.activeBullets.get(i);
             if (!gameObject.shouldRemove()) {
                 gameObject.paintTrail(polygonSpriteBatch, LevelManager.getInstance().cameraPosition);
             }
         }
         // Expired bullets still get one last trail paint before the list is cleared.
         for (int i = 0; i < this.expiredBullets.size(); i++) {
-            GameObject gameObject = (GameObject) this.expiredBullets.get(i);
+            GameEntity gameObject = (GameEntity) this.expiredBullets.get(i);
             if (!gameObject.shouldRemove()) {
                 gameObject.paintTrail(polygonSpriteBatch, levelManager.cameraPosition);
             }
         }
         this.expiredBullets.clear();
         for (int i = 0; i < this.activeBullets.size(); i++) {
-            GameObject gameObject = (GameObject) this.activeBullets.get(i);
+            GameEntity gameObject = (GameEntity) this.activeBullets.get(i);
             if (!gameObject.shouldRemove()) {
                 gameObject.entityPaintDebug(polygonSpriteBatch, levelManager.cameraPosition);
                 gameObject.paintFromCache(polygonSpriteBatch, levelManager.cameraPosition);
@@ -386,7 +386,7 @@ public class CollisionGrid {
                     if (bullet.shouldRemove()) {
                         bullet.destroy();
                         it.remove();
-                        GameObject owner = bullet.gameObject;
+                        GameEntity owner = bullet.gameObject;
                         if (owner != null) {
                             owner.removeChildrenOnSelfRemove();
                             levelManager.gameObjects.remove(owner);
@@ -438,7 +438,7 @@ public class CollisionGrid {
                     if (bullet.shouldRemove()) {
                         bullet.destroy();
                         sourceIt.remove();
-                        GameObject owner = bullet.gameObject;
+                        GameEntity owner = bullet.gameObject;
                         if (owner != null) {
                             owner.removeChildrenOnSelfRemove();
                             levelManager.gameObjects.remove(owner);

@@ -133,10 +133,10 @@ public class TrailManager {
             TextureAtlas atlas1 = (TextureAtlas) Bitmap.atlasPackages.get((String) Bitmap.atlasPackages.keys()[index]);
             // Region names containing "animated" are added under the trails path alongside the
             // files found on disk.
-            for (int i = 0; i < atlas1.p().b; i++) {
-                frame = atlas1.p().get(i);
-                if (frame.i.contains("animated")) {
-                    animatedFiles.add("Images/trails/" + frame.i);
+            for (int i = 0; i < atlas1.getRegions().size; i++) {
+                frame = atlas1.getRegions().get(i);
+                if (frame.name.contains("animated")) {
+                    animatedFiles.add("Images/trails/" + frame.name);
                 }
             }
         }
@@ -174,10 +174,10 @@ public class TrailManager {
     public static boolean listAnimated(String name, ObjectList result) {
         FileHandle handle = null;
         // An extracted bundle directory takes precedence over the internal asset path.
-        if (Gdx.e.i("assets_bundles_extracted/" + name).j())
-            handle = Gdx.e.i("assets_bundles_extracted/" + name);
+        if (Gdx.files.local("assets_bundles_extracted/" + name).exists())
+            handle = Gdx.files.local("assets_bundles_extracted/" + name);
         else
-            handle = Gdx.e.a(name);
+            handle = Gdx.files.internal(name);
 
         collectPngs(handle, result);
         // Always returns false; results are delivered only through the result list.
@@ -188,13 +188,13 @@ public class TrailManager {
      * Recursively collects every file whose extension contains "png".
      */
     public static void collectPngs(FileHandle handle, ObjectList result) {
-        for (FileHandle child : handle.o()) {
-            if (child.m()) {
+        for (FileHandle child : handle.list()) {
+            if (child.isDirectory()) {
                 collectPngs(child, result);
             } else {
-                String ext = child.k();
+                String ext = child.extension();
                 if (ext.contains("png")) {
-                    result.add(child.v());
+                    result.add(child.pathWithoutExtension());
                 }
             }
         }

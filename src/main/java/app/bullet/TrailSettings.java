@@ -61,7 +61,7 @@ public class TrailSettings {
             effectOwner._deallocateClass();
         effectOwner = null;
         if (position != null) {
-            position.deallocate();
+            position.dispose();
         }
         position = null;
         disposed = false;

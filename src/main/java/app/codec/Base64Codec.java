@@ -14,12 +14,12 @@ public class Base64Codec implements StringCodec {
 
 	@Override
 	public String encode(String input) {
-		return Base64Utils.c(ByteConverter.toBytes(input));
+		return Base64Utils.encode(ByteConverter.toBytes(input));
 	}
 
 	@Override
 	public String decode(String input) {
-		return ByteConverter.fromBytes(Base64Utils.a(input));
+		return ByteConverter.fromBytes(Base64Utils.decode(input));
 	}
 
 }

@@ -1,7 +1,7 @@
 package app.config;
 
-import app.services.CloudPrefs;
-import app.services.PerfTrace;
+import app.cloud.CloudPrefs;
+import app.util.PerfTrace;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.riextensions.AdContext;
@@ -19,8 +19,8 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import app.logging.Debug;
-import app.util.EventTimeline;
+import debug.Debug;
+import collections.EventTimeline;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -162,7 +162,7 @@ public class BackendClient {
             // The manifest never needs a DOCTYPE; refusing it blocks external entities
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            String oldPath = Gdx.e.d();
+            String oldPath = Gdx.files.getLocalStoragePath();
             // The manifest is looked up beside the "assets" directory: ".../app/assets/x" becomes
             // ".../app/AndroidManifest.xml".
             oldPath = oldPath.substring(0, oldPath.lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml";
@@ -172,7 +172,7 @@ public class BackendClient {
             info.versionCode = dom.getDocumentElement().getAttribute("android:versionCode");
             info.versionName = dom.getDocumentElement().getAttribute("android:versionName");
             info.packageName = dom.getDocumentElement().getAttribute("package");
-            String pathOfString = Gdx.e.d();
+            String pathOfString = Gdx.files.getLocalStoragePath();
             pathOfString = pathOfString.substring(0, pathOfString.lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml";
             File file = new File(pathOfString);
             BufferedReader br = new BufferedReader(new FileReader(file));

@@ -25,9 +25,9 @@ public class PickupObject extends CoinPickup {
         collision = new BoundedCollider(this);
         // Both constructors offset the collider by -1300 on each axis and restrict collisions to
         // the player.
-        collision.bounds.offsetX = -1300;
-        collision.bounds.offsetY = -1300;
-        collision.setTag("onlyWithPlayer");
+        collision.boundedCollider.offsetX = -1300;
+        collision.boundedCollider.offsetY = -1300;
+        collision.setAnimationName("onlyWithPlayer");
     }
 
     public PickupObject(float f2, float f3) {
@@ -35,9 +35,9 @@ public class PickupObject extends CoinPickup {
         this.animation = new SpineAnimation(this, AnimationIds.trailAnimations);
         this.animation.setAnimation(healthId, false, -1);
         collision = new BoundedCollider(this);
-        collision.bounds.offsetX = -1300;
-        collision.bounds.offsetY = -1300;
-        collision.setTag("onlyWithPlayer");
+        collision.boundedCollider.offsetX = -1300;
+        collision.boundedCollider.offsetY = -1300;
+        collision.setAnimationName("onlyWithPlayer");
     }
 
     @Override
@@ -46,9 +46,9 @@ public class PickupObject extends CoinPickup {
         // once.
         if (hide) return;
         collected = true;
-        collision.setTag("ignoreCollisions");
+        collision.setAnimationName("ignoreCollisions");
         Currency.collectCoin();
-        GameEvents.playSound(222, 1.0f, false);
+        GameEvents.playSoundWithVolume(222, 1.0f, false);
         setRemove(true);
         GameplayView.gameWorld.getPlayer().onCoinCollected();
     }
@@ -64,7 +64,7 @@ public class PickupObject extends CoinPickup {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector2) {
         if (hide) return;
         SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, vector2);
-        this.collision.paint(polygonSpriteBatch, vector2);
+        this.collision.draw(polygonSpriteBatch, vector2);
     }
 
     @Override

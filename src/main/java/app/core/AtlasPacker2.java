@@ -28,8 +28,8 @@ public class AtlasPacker2 {
      * throws.
      */
     public void dispose() {
-        atlas.a();
-        packer.a();
+        atlas.dispose();
+        packer.dispose();
         atlas = null;
         packer = null;
     }
@@ -43,14 +43,14 @@ public class AtlasPacker2 {
      * Texture data that is not yet prepared is prepared before its pixmap is read.
      */
     public void savePages(String fname) {
-        ObjectSet.ObjectSetIterator<Texture> itr = atlas.v().iterator();
+        ObjectSet.ObjectSetIterator<Texture> itr = atlas.getTextures().iterator();
         int page = 0;
-        while (itr.a) {
+        while (itr.hasNext) {
             FileHandle fh = new FileHandle(fname + page++ + ".png");
             Texture t = itr.next();
-            if (!t.h0().c())
-                t.h0().a();
-            PixmapIO.b(fh, t.h0().d());
+            if (!t.getTextureData().isPrepared())
+                t.getTextureData().prepare();
+            PixmapIO.writePNG(fh, t.getTextureData().consumePixmap());
         }
     }
 

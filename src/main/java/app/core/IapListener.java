@@ -1,7 +1,7 @@
 package app.core;
 
 import app.billing.PurchaseService;
-import app.timeline.EventTimeline;
+import collections.EventTimeline;
 
 /**
  * Process-wide singleton that is registered as the billing listener; it ignores the results it

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import app.config.MessageListener;
 import app.billing.PurchaseResponse;
-import app.billing.Purchase;
+import billing.Purchase;
 import app.billing.PurchaseService;
 import app.shop.Product;
 import app.shop.PurchaseDispatcher;

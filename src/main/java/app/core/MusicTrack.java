@@ -3,9 +3,9 @@ package app.core;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.files.FileHandle;
-import app.gameobjects.Engine;
 import com.taltavik.newgameproject.AssetBundleCache;
 import com.taltavik.newgameproject.GameConfigManager;
+import app.gameobjects.PlayerProgress;
 
 /**
  * Wraps a libGDX Music; loops == -1 means loop forever, and other values play once.
@@ -72,7 +72,7 @@ public class MusicTrack implements Music.OnCompletionListener
             music.setLooping((loops == -1));
             // The actual volume is the track volume times master volume times the player's music
             // volume, e.g. 0.5 * 1.0 * 0.8 = 0.4.
-            music.setVolume(vol*GameConfigManager.masterVolume*Engine.PlayerProgress.getMusicVolume());
+            music.setVolume(vol*GameConfigManager.masterVolume*PlayerProgress.getMusicVolume());
         } catch (Exception e)
         {
             if (GameConfigManager.debugLogging) {
@@ -97,7 +97,7 @@ public class MusicTrack implements Music.OnCompletionListener
         {
             // Unlike load, this also multiplies by defaultScale, so the same vol can give a
             // different level.
-            music.setVolume(vol * GameConfigManager.masterVolume * GameConfigManager.defaultScale*Engine.PlayerProgress.getMusicVolume());
+            music.setVolume(vol * GameConfigManager.masterVolume * GameConfigManager.defaultScale*PlayerProgress.getMusicVolume());
         }
         this.volume=vol;
     }
@@ -116,7 +116,7 @@ public class MusicTrack implements Music.OnCompletionListener
         {
             return;
         }
-        if(!Engine.PlayerProgress.isMusicOn())
+        if(!PlayerProgress.isMusicOn())
         {
             return;
         }
@@ -148,7 +148,7 @@ public class MusicTrack implements Music.OnCompletionListener
     
     public void resume()
     {
-        if(!Engine.PlayerProgress.isMusicOn())
+        if(!PlayerProgress.isMusicOn())
         {
             return;
         }

@@ -62,7 +62,7 @@ public class PlatformService {
     }
 
     public static boolean isFullscreen() {
-        return Gdx.graphics.g();
+        return Gdx.graphics.isFullscreen();
     }
 
     public static boolean isIOS() {
@@ -145,13 +145,13 @@ public class PlatformService {
     }
 
     public static void restoreDisplayMode() {
-        final Graphics.DisplayMode currentDisplayMode = Gdx.graphics.q();
+        final Graphics.DisplayMode currentDisplayMode = Gdx.graphics.getDisplayMode();
         Gdx.graphics.setFullscreenMode(currentDisplayMode);
     }
 
     public static void resizeToCurrent() {
-        final Graphics.DisplayMode currentDisplayMode = Gdx.graphics.q();
-        Gdx.graphics.setWindowedMode(currentDisplayMode.a, currentDisplayMode.b);
+        final Graphics.DisplayMode currentDisplayMode = Gdx.graphics.getDisplayMode();
+        Gdx.graphics.setWindowedMode(currentDisplayMode.width, currentDisplayMode.height);
     }
 
     public static void showConsentBlankBox() {
@@ -354,7 +354,7 @@ public class PlatformService {
     public static void vibrate(int time) {
         try {
             if (PlayerProgress.vibrationEnabled)
-                Gdx.input.m(time);
+                Gdx.input.vibrate(time);
         } catch (Exception ex) {
             DebugManager.logInternal("exception in PlatformService.vibrate:" + ex, (short) 2);
         }
@@ -381,9 +381,9 @@ public class PlatformService {
     }
 
     public static int maxTextureSize() {
-        IntBuffer intBuffer = BufferUtils.g(16);
+        IntBuffer intBuffer = BufferUtils.newIntBuffer(16);
 
-        Gdx.h.t(GL20.GL_MAX_TEXTURE_SIZE, intBuffer);
+        Gdx.gl20.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, intBuffer);
 
         return intBuffer.get();
     }
@@ -414,15 +414,15 @@ public class PlatformService {
             responseReady = false;
             serverResponse = null;
             final Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
-            httpGet.k(getString);
+            httpGet.setUrl(getString);
             Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse response) {
                     int i = -1;
                     try {
-                        i = response.getStatus().a();
+                        i = response.getStatus().getStatusCode();
                         if (i == 200) {
-                            setResponse(response.b());
+                            setResponse(response.getResultAsString());
                             setResponseReady(true);
                             return;
                         }
@@ -442,6 +442,11 @@ public class PlatformService {
                 public void failed(Throwable error) {
                     // On failure the response stays null, but the flag still has to be set or the
                     // polling loop would never end.
+                    setResponseReady(true);
+                }
+
+                @Override
+                public void cancelled() {
                     setResponseReady(true);
                 }
             });
@@ -498,17 +503,17 @@ public class PlatformService {
             responseReady = false;
             serverResponse = null;
             final Net.HttpRequest httpPost = new Net.HttpRequest(Net.HttpMethods.POST);
-            httpPost.k(newURL);
-            httpPost.h(postData);
+            httpPost.setUrl(newURL);
+            httpPost.setContent(postData);
             Gdx.net.sendHttpRequest(httpPost, new Net.HttpResponseListener() {
 
                 @Override
                 public void handleHttpResponse(Net.HttpResponse response) {
                     int i = -1;
                     try {
-                        i = response.getStatus().a();
+                        i = response.getStatus().getStatusCode();
                         if (i == 200) {
-                            setResponse(response.b());
+                            setResponse(response.getResultAsString());
                             setResponseReady(true);
                         } else {
                             DebugManager.logException("PlatformService->Invalid Status code:" + i, new Exception());
@@ -529,6 +534,11 @@ public class PlatformService {
                 public void failed(Throwable error) {
                     setResponseReady(true);
                     return;
+                }
+
+                @Override
+                public void cancelled() {
+                    setResponseReady(true);
                 }
             });
             // responseReady and serverResponse are shared with getStringFromServer, so the two

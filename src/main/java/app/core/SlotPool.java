@@ -1,7 +1,7 @@
 package app.core;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Cooldown;
+import com.taltavik.gamemanager.CountdownTimer;
 
 /**
  * Pool of three slots that show one at a time: a double click activates the first dead slot and
@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Cooldown;
 public class SlotPool {
 
     public class Slot2 {
-        public Cooldown timer;
+        public CountdownTimer timer;
         public int id;
         // 1 = dead, 2 = alive, 3 = sleeping
         public int state;
@@ -18,7 +18,7 @@ public class SlotPool {
         public float posY;
 
         public Slot2() {
-            this.timer = new Cooldown(1.0f);
+            this.timer = new CountdownTimer(1.0f);
             // Ids come from a static counter shared by all pools, so they stay unique across
             // instances but keep growing for the whole run.
             this.id = ++SlotPool.idCounter;

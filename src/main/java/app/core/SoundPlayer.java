@@ -148,7 +148,7 @@ public class SoundPlayer {
         if (!PlayerProgress.isSfxOn())
             return -1;
 
-        if (GameManager.isDialogShown)
+        if (GameManager.s_dialogShown)
             return -1;
 
         long l = -1;

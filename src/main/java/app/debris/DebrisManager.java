@@ -89,15 +89,15 @@ public class DebrisManager {
 
         TextureAtlas atlas = (TextureAtlas)Bitmap.atlasPackages.get("Images/debris/package.atlas");
         if(atlas != null){
-            Array<TextureAtlas.AtlasRegion> regions = atlas.p();
-            for(int i = 0; i < regions.b; ++i){
+            Array<TextureAtlas.AtlasRegion> regions = atlas.getRegions();
+            for(int i = 0; i < regions.size; ++i){
                 // The group key is the text before the first underscore. Names that are only
                 // digits are grouped under "generic", so "3_a" lands in generic.
-                String name = regions.get(i).i.split("_")[0];
+                String name = regions.get(i).name.split("_")[0];
                 if(name.replaceAll("\\d","").equals("")) name = "generic";
                 ObjectList list = (ObjectList)bitmapGroups.get(name);
                 if(list == null) list = new ObjectList();
-                list.add(new Bitmap("Images/debris/" + regions.get(i).i + ".png"));
+                list.add(new Bitmap("Images/debris/" + regions.get(i).name + ".png"));
                 bitmapGroups.put(name, list);
             }
         }
@@ -108,11 +108,11 @@ public class DebrisManager {
         GameGDX.instance.platform.listFiles("Images/debris/", debrisImages, false);
         for (int i = 0; i < debrisImages.size(); i++) {
             FileHandle file = ((FileHandle)debrisImages.get(i));
-            String name = ((FileHandle)debrisImages.get(i)).s().split("_")[0];
+            String name = ((FileHandle)debrisImages.get(i)).nameWithoutExtension().split("_")[0];
             if(name.replaceAll("\\d","").equals("")) name = "generic";
             ObjectList list = (ObjectList)bitmapGroups.get(name);
             if(list == null) list = new ObjectList();
-            list.add(new Bitmap(file.u()));
+            list.add(new Bitmap(file.path()));
             bitmapGroups.put(name, list);
         }
 

@@ -6,7 +6,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.platform.Bitmap;
@@ -47,7 +47,7 @@ public class DebrisParticle extends AnimatedGameObject {
         super.onAwake();
         timer.restart();
         // Resets alpha to full on reuse, since update fades it toward zero.
-        tintColor.d = 1;
+        tintColor.a = 1;
     }
 
     @Override
@@ -74,13 +74,13 @@ public class DebrisParticle extends AnimatedGameObject {
 
         // About 1/300 per frame, so alpha reaches zero after roughly 300 updates, which is 5 s at
         // 60 updates per second.
-        tintColor.d -= 0.0033333334f;
+        tintColor.a -= 0.0033333334f;
         // A bone-attached piece copies the bone's position and rotation and skips the physics
         // below.
         if(parentBone != null){
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            rotation = parentBone.m();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = parentBone.getWorldRotationX();
         } else {
             rotation += spinSpeed;
 
@@ -113,13 +113,13 @@ public class DebrisParticle extends AnimatedGameObject {
             }
         }
 
-        if(tintColor.d <= 0) {
+        if(tintColor.a <= 0) {
             setRemove(true);
         }
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polyBatch, Point cameraPos) {
+    public void paint(PolygonSpriteBatch polyBatch, Vector22 cameraPos) {
         if(hide) return;
         float imageX = this.position.x - this.image.getWidth() / 2 - cameraPos.x;
         // heightOffset is subtracted from y so a rising piece is drawn higher than its ground
@@ -131,7 +131,7 @@ public class DebrisParticle extends AnimatedGameObject {
 
         Bitmap.drawBitmapTinted(polyBatch, image, imageX, imageY, debrisDivision_X, debrisDivision_Y,
                 rotation, parent.getScaleX()*parent.debrisScale, parent.getScaleY()*parent.debrisScale,
-                (int)(255*tintColor.a), (int)(255*tintColor.b), (int)(255*tintColor.c), (int)(255*tintColor.d));
+                (int)(255*tintColor.r), (int)(255*tintColor.g), (int)(255*tintColor.b), (int)(255*tintColor.a));
     }
 
     @Override
@@ -166,15 +166,15 @@ public class DebrisParticle extends AnimatedGameObject {
     public void initFromParent(GameEntity parent, Bone bone){
         parentBone = null;
         setRemove(false);
-        tintColor.d = 1;
+        tintColor.a = 1;
         this.parent = parent;
         if(bone == null){
             position.x = parent.position.x;
             position.y = parent.position.y;
         } else {
             parentBone = bone;
-            this.position.x = bone.p();
-            position.y = bone.q();
+            this.position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         velocity.x = PlatformService.randomIntInRange(-5,5);
         velocity.y = PlatformService.randomIntInRange(-5,5);

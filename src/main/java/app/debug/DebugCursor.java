@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -21,14 +21,14 @@ public class DebugCursor extends AnimatedGameObject {
 
     public DebugCursor() {
         super(-1);
-        position = new Vector2(0, 0);
-        velocity = new Vector2(0, 0);
+        position = new Vector22(0, 0);
+        velocity = new Vector22(0, 0);
     }
 
     public DebugCursor(float posX, float posY) {
         super(-1);
-        position = new Vector2(posX, posY);
-        velocity = new Vector2(80, 80);
+        position = new Vector22(posX, posY);
+        velocity = new Vector22(80, 80);
     }
 
     public static void setKeyHeld(int keycode) {
@@ -74,7 +74,7 @@ public class DebugCursor extends AnimatedGameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, Vector2 cameraPosition) {
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraPosition) {
         // The two bars form a cross whose arms reach from 20 pixels before the position to 25
         // pixels after it.
         Bitmap.drawPixelRect(spriteBatch, position.x - cameraPosition.x - 20, position.y - cameraPosition.y - 0, 45, 5, 255, 255, 255, 255);

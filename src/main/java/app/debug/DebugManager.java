@@ -229,7 +229,7 @@ public class DebugManager {
             highDamage = val;
         } else if (str.equals(toggleKeyboard)) {
             keyboardEnabled = val;
-            Gdx.d.o(val);
+            Gdx.input.setOnscreenKeyboardVisible(val);
         }
     }
 
@@ -351,11 +351,11 @@ public class DebugManager {
 
     // Pixel to virtual screen for debug
     public static float toScreenX(float pixelX) {
-        return GameContext.getX() + pixelX / GameManager.screenHolder.getScale();
+        return GameContext.getX() + pixelX / GameManager.s_cameraManager.getScale();
     }
 
     public static float toScreenY(float pixelY) {
-        return GameContext.getY() + pixelY / GameManager.screenHolder.getScale();
+        return GameContext.getY() + pixelY / GameManager.s_cameraManager.getScale();
     }
 
     public static void resetDebug() {

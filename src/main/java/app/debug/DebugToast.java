@@ -10,8 +10,8 @@ import com.taltavik.newgameproject.LevelObjectLoader;
  */
 public class DebugToast {
     public static void show(int w, int h, String message){
-        float centerX = DebugManager.toScreenX(GameManager.getViewportWidth());
-        float centerY = DebugManager.toScreenY(GameManager.getViewportHeight());
+        float centerX = DebugManager.toScreenX(GameManager.viewportWidth());
+        float centerY = DebugManager.toScreenY(GameManager.viewportHeight());
         LevelObjectLoader levelLoader = new LevelObjectLoader();
         long now = PlatformService.currentTimeMillis();
         // Takes five digits from the middle of the millisecond clock; for a 13-digit value that is

@@ -122,7 +122,7 @@ public class KeySequenceTool extends DebugModule {
         this.keyCount+=keyCode;
         switch (this.keyCount){
             case 242:
-                Gdx.d.o(true);
+                Gdx.input.setOnscreenKeyboardVisible(true);
                 DebugManager.log("showing keyboard");
                 // Each match resets the count so the next key starts a fresh sequence.
                 keyCount = 0;

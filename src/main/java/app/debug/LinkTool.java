@@ -113,7 +113,7 @@ public class LinkTool extends DebugModule {
         while (it.next()) {
             PlayerCharacter player = (PlayerCharacter) it.current();
             player.animation.update();
-            player.collision.update();
+            player.collision.updateBounds();
         }
         finishLinking();
     }

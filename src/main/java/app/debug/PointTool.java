@@ -67,8 +67,8 @@ public class PointTool extends DebugModule {
                             , 255, 0, 0, 255);
 
                     // draw the sc
-                    Bitmap.drawTextAnchored(spriteBatch, "screen dist: " + GeometryUtils.distanceBetween(startPoint, endPoint), endPoint.x, endPoint.y - 60,Vector22.DEFAULT);
-                    Bitmap.drawTextAnchored(spriteBatch, "sc: " + endPoint.toString(), endPoint.x, endPoint.y - 30,Vector22.DEFAULT);
+                    Bitmap.drawTextAnchored(spriteBatch, "screen dist: " + GeometryUtils.distanceBetween(startPoint, endPoint), endPoint.x, endPoint.y - 60,Vector22.ZERO);
+                    Bitmap.drawTextAnchored(spriteBatch, "sc: " + endPoint.toString(), endPoint.x, endPoint.y - 30,Vector22.ZERO);
                     // "wo" values are the points converted by DebugManager, while "sc" values are
                     // raw touch coordinates.
                     Bitmap.drawTextColored(spriteBatch, "wo: (" + DebugManager.toScreenX(endPoint.x) + "," + DebugManager.toScreenY(endPoint.y) + ")", endPoint.x, endPoint.y, 0, 255, 0, 255);

@@ -415,8 +415,8 @@ public class SceneEditor extends DebugModule {
                         // catch and ends with the failure dialog and a null return.
                         animationName = result[0];
 
-                        Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                        mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                        Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                         float x = GeometryUtils.toWorldX(mousePos.x);
                         float y = GeometryUtils.toWorldY(mousePos.y);
 
@@ -519,8 +519,8 @@ public class SceneEditor extends DebugModule {
                     if (result == null) return null;
                     String animationName = result[0];
 
-                    Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                    mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                    Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                     float x = GeometryUtils.toWorldX(mousePos.x);
                     float y = GeometryUtils.toWorldY(mousePos.y);
                     String nm = folderORonlyJson;
@@ -562,8 +562,8 @@ public class SceneEditor extends DebugModule {
                     return entity;
                 }
                 case "decorationImage": {
-                    Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                    mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                    Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                     float x = GeometryUtils.toWorldX(mousePos.x);
                     float y = GeometryUtils.toWorldY(mousePos.y);
                     String nm = fileName;
@@ -619,7 +619,7 @@ public class SceneEditor extends DebugModule {
         // Each step scales the zoom by (100 - 5 * amount) / 100. An amount of 1 gives 0.95 times
         // the current scale, and -2 gives 1.10 times. The call has no effect while the editor is
         // disabled.
-        GameManager.gameCameraManager.setZoom(GameManager.gameCameraManager.getScale() * ((100 - 5 * amount) / 100));
+        GameManager.s_cameraManager.setZoom(GameManager.s_cameraManager.getScale() * ((100 - 5 * amount) / 100));
     }
 
     /**
@@ -646,7 +646,7 @@ public class SceneEditor extends DebugModule {
         // The host frame is moved 9999 pixels up and left of the pointer, and the menu is then
         // shown 9999 pixels inside it. The two offsets cancel out, so the menu appears at the
         // pointer. Both numbers must stay equal.
-        popupFrame.setLocation(Gdx.input.f() - 9999, Gdx.input.g() - 9999);
+        popupFrame.setLocation(Gdx.input.getX() - 9999, Gdx.input.getY() - 9999);
         popupFrame.setVisible(true);
         popupMenu.show(popupFrame, 9999, 9999);
     }
@@ -707,8 +707,8 @@ public class SceneEditor extends DebugModule {
                     Bitmap.drawLine(spriteBatch, xInPixels - cameraPos.x - 20 - 35, yInPixels - cameraPos.y + Bitmap.getFontHeight() - 12, timelineIcon.getWidth() + xInPixels - 75 + 150 - cameraPos.x, yInPixels - cameraPos.y + Bitmap.getFontHeight() - 12, 2, 128, 128, 128, 100);
                     for (int k = 0; k < line.keyFrames.length; k++) {
                         CinematicKeyFrame keyFrame = line.keyFrames[k];
-                        Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                        mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                        Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                         float mX = GeometryUtils.toWorldX(mousePos.x);
                         float mY = GeometryUtils.toWorldY(mousePos.y);
                         float kX = xInPixels + 75 + keyFrame.time;
@@ -791,8 +791,8 @@ public class SceneEditor extends DebugModule {
                     }
                 } else {
                     if (mode.equals("SELECT")) {
-                        Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                        mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                        Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                         float x = GeometryUtils.toWorldX(mousePos.x);
                         float y = GeometryUtils.toWorldY(mousePos.y);
                         Vector22 pos = getEntityScreenPos(entity);
@@ -824,8 +824,8 @@ public class SceneEditor extends DebugModule {
         }
 
         if (selecting) {
-            Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-            mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+            Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
             float x = GeometryUtils.toWorldX(mousePos.x);
             float y = GeometryUtils.toWorldY(mousePos.y);
             // Before the first corner is set, a crosshair follows the pointer. After that, the
@@ -888,14 +888,14 @@ public class SceneEditor extends DebugModule {
     public void onTouchUp(int pointer, int screenX, int screenY) {
         if (!enabled) return;
         if (isShiftDown() && LevelManager.getInstance() != null) {
-            Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-            mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+            Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
             lastMouseX = GeometryUtils.toWorldX(mousePos.x);
             lastMouseY = GeometryUtils.toWorldY(mousePos.y);
         }
         if (selecting) {
-            Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-            mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+            Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+            mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
             float x = GeometryUtils.toWorldX(mousePos.x);
             float y = GeometryUtils.toWorldY(mousePos.y);
             dragStartX = x;
@@ -943,7 +943,7 @@ public class SceneEditor extends DebugModule {
 
         // A right press without Shift opens the context menu and skips the rest of the frame. With
         // Shift held, the right button can be used for panning.
-        if (!isShiftDown() && Gdx.input.h(1)) {
+        if (!isShiftDown() && Gdx.input.isButtonPressed(1)) {
             showContextMenu();
             return;
         }
@@ -952,8 +952,8 @@ public class SceneEditor extends DebugModule {
         }
 
         if (LevelManager.getInstance() == null) return;
-        Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-        mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+        Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
         float x = GeometryUtils.toWorldX(mousePos.x);
         float y = GeometryUtils.toWorldY(mousePos.y);
 
@@ -1009,8 +1009,8 @@ public class SceneEditor extends DebugModule {
                     break;
 
                 case "ROTATE":
-                    mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                    mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                    mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                     x = GeometryUtils.toWorldX(mousePos.x);
                     y = GeometryUtils.toWorldY(mousePos.y);
                     for (int i = 0; i < selectedEntities.size(); i++) {
@@ -1092,8 +1092,8 @@ public class SceneEditor extends DebugModule {
      * Draws a line from the entity to the pointer to guide rotate and scale drags.
      */
     public final void drawRotateArc(PolygonSpriteBatch spriteBatch, float x, float y, Vector22 cameraPos) {
-        Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-        mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+        Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
         float x2 = GeometryUtils.toWorldX(mousePos.x);
         float y2 = GeometryUtils.toWorldY(mousePos.y);
         Bitmap.drawLineToCamera(spriteBatch, x, y, (x2), (y2), 3, 0, 0, 0, 255, cameraPos);
@@ -1336,15 +1336,15 @@ public class SceneEditor extends DebugModule {
     }
 
     public boolean isAltDown() {
-        return (Gdx.input.a(Keys.ALT_LEFT) || Gdx.input.a(Keys.ALT_RIGHT));
+        return (Gdx.input.isKeyPressed(Keys.ALT_LEFT) || Gdx.input.isKeyPressed(Keys.ALT_RIGHT));
     }
 
     public boolean isCtrlDown() {
-        return (Gdx.input.a(Keys.CONTROL_LEFT) || Gdx.input.a(Keys.CONTROL_RIGHT));
+        return (Gdx.input.isKeyPressed(Keys.CONTROL_LEFT) || Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT));
     }
 
     public boolean isShiftDown() {
-        return (Gdx.input.a(Keys.SHIFT_LEFT) || Gdx.input.a(Keys.SHIFT_RIGHT));
+        return (Gdx.input.isKeyPressed(Keys.SHIFT_LEFT) || Gdx.input.isKeyPressed(Keys.SHIFT_RIGHT));
     }
 
     @Override
@@ -1359,8 +1359,8 @@ public class SceneEditor extends DebugModule {
      */
     public void finishBoxSelect() {
         selecting = false;
-        Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-        mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+        Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
         float x = dragStartX;
         float y = dragStartY;
         float x2 = GeometryUtils.toWorldX(mousePos.x);
@@ -1495,7 +1495,7 @@ public class SceneEditor extends DebugModule {
      */
     public final void selectKeyframes(int screenX, int screenY) {
         if (LevelManager.getInstance() == null) return;
-        if (!Gdx.input.h(Buttons.LEFT)) return;
+        if (!Gdx.input.isButtonPressed(Buttons.LEFT)) return;
         if (!isShiftDown()) {
             mode = "SELECT";
             ((ObjectMap) cinematicSelections.get(activeCinematic)).clear();
@@ -1511,8 +1511,8 @@ public class SceneEditor extends DebugModule {
                 CinematicTimeLine line = (CinematicTimeLine) seq.timeLines.get(j);
                 for (int k = 0; k < line.keyFrames.length; k++) {
                     CinematicKeyFrame keyFrame = line.keyFrames[k];
-                    Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                    mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                    Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                     float mX = GeometryUtils.toWorldX(mousePos.x);
                     float mY = GeometryUtils.toWorldY(mousePos.y);
                     float kX = xInPixels + 75 + keyFrame.time;
@@ -1534,7 +1534,7 @@ public class SceneEditor extends DebugModule {
      */
     public final void selectEntityAt(int screenX, int screenY) {
         if (LevelManager.getInstance() == null) return;
-        if (!Gdx.input.h(Buttons.LEFT)) return;
+        if (!Gdx.input.isButtonPressed(Buttons.LEFT)) return;
         if (!isShiftDown()) selectedEntities.clear();
         float x = GeometryUtils.toWorldX(screenX);
         float y = GeometryUtils.toWorldY(screenY);
@@ -1659,8 +1659,8 @@ public class SceneEditor extends DebugModule {
                 for (int i = 0; i < selectedEntities.size(); i++) {
                     GameEntity entity = (GameEntity) selectedEntities.get(i);
                     mode = "GRAB";
-                    Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                    mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                    Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                     dragStartX = GeometryUtils.toWorldX(mousePos.x);
                     dragStartY = GeometryUtils.toWorldY(mousePos.y);
                     ((TransformSnapshot) entityInfos.get(entity)).saveState();
@@ -1687,8 +1687,8 @@ public class SceneEditor extends DebugModule {
                 if (selectedEntities.size() > 0) {
                     GameEntity entity = (GameEntity) selectedEntities.get(0);
                     mode = "ROTATE";
-                    Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                    mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                    Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                     dragStartX = GeometryUtils.toWorldX(mousePos.x);
                     dragStartY = GeometryUtils.toWorldY(mousePos.y);
                     ((TransformSnapshot) entityInfos.get(entity)).saveState();
@@ -1699,8 +1699,8 @@ public class SceneEditor extends DebugModule {
                 for (int i = 0; i < selectedEntities.size(); i++) {
                     GameEntity entity = (GameEntity) selectedEntities.get(i);
                     mode = "SCALE";
-                    Vector2 mousePos = new Vector2(Gdx.input.f(), Gdx.input.g());
-                    mousePos = GameManager.gameCameraManager.camera.unproject(mousePos);
+                    Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
                     dragStartX = GeometryUtils.toWorldX(mousePos.x);
                     dragStartY = GeometryUtils.toWorldY(mousePos.y);
                     ((TransformSnapshot) entityInfos.get(entity)).saveState();

@@ -185,12 +185,12 @@ public class ScreenRecorder extends DebugModule {
     @Override
     public void renderHud(PolygonSpriteBatch batch) {
         if (recording) {
-            if(batch.T()){
-                Bitmap.drawBitmap(batch,pointerIcon,Gdx.d.f(),Gdx.d.g());
+            if(batch.isDrawing()){
+                Bitmap.drawBitmap(batch,pointerIcon,Gdx.input.getX(),Gdx.input.getY());
             }
             // The batch call is made before capturing, so the pointer drawn just above ends up in
             // the recorded frame.
-            batch.v();
+            batch.flush();
             ScreenRecorder.captureFrame();
         }
     }

@@ -31,23 +31,23 @@ public class ScreenshotSaver implements Runnable {
      */
     public void captureRegion(int x, int y, int width, int height, float scale) {
         // An alignment of 1 lets rows of any width be read back with no padding bytes.
-        Gdx.g.A(3333, 1); // GL_PACK_ALIGNMENT
+        Gdx.gl.glPixelStorei(3333, 1); // GL_PACK_ALIGNMENT
 
         pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
         // GL_RGBA, GL_UNSIGNED_BYTE
-        Gdx.g.d(x, y, width, height,
-                6408, 5121, pixmap.T());
+        Gdx.gl.glReadPixels(x, y, width, height,
+                6408, 5121, pixmap.getPixels());
 
         // Scaled sizes truncate: width 101 at a scale of 0.5 gives 50. A result of zero may fail
         // when the pixmap is created.
         int scaledWidth = (int) (width * scale);
         int scaledHeight = (int) (height * scale);
         Pixmap scaledPixmap = new Pixmap(scaledWidth, scaledHeight, Pixmap.Format.RGBA8888);
-        scaledPixmap.k(pixmap, 0, 0, width, height, 0, 0, scaledWidth, scaledHeight);
+        scaledPixmap.drawPixmap(pixmap, 0, 0, width, height, 0, 0, scaledWidth, scaledHeight);
 
         // The unscaled buffer is released once it has been copied, and only the scaled pixmap is
         // kept.
-        pixmap.a();
+        pixmap.dispose();
         pixmap = scaledPixmap;
     }
 
@@ -58,18 +58,18 @@ public class ScreenshotSaver implements Runnable {
      */
     public void writePng(boolean shouldFlip) {
         PixmapIO.PNG png = new PixmapIO.PNG();
-        png.k(shouldFlip);
+        png.setFlipY(shouldFlip);
         try {
             // A write failure is printed only with debug logging on. The pixmap is freed either
             // way.
-            png.n(Gdx.e.c(filePath), pixmap);
+            png.write(Gdx.files.absolute(filePath), pixmap);
         } catch (IOException e) {
             if (GameConfigManager.debugLogging) {
                 e.printStackTrace();
             }
         }
         // After writing, pixmap is null, so each capture can be written only once.
-        pixmap.a();
+        pixmap.dispose();
         pixmap = null;
     }
 

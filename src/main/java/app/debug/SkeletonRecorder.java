@@ -2,7 +2,7 @@ package app.debug;
 
 import com.badlogic.gdx.utils.StringBuilder;
 import com.esotericsoftware.spine.Skeleton;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import app.core.ObjectMap;
 
 /**
@@ -30,13 +30,13 @@ public class SkeletonRecorder {
     public static void advanceFrame() {
         // Pre-increment means the first header is written at frame 6, then 12, and so on.
         if (++frameCount % logInterval != 0) return;
-        frameLog.n("frame#").d(frameCount).n("\n");
+        frameLog.append("frame#").append(frameCount).append("\n");
     }
 
     /**
      * Records the skeleton's id, position relative to the given origin, and scale.
      */
-    public static void recordSkeleton(Skeleton skeleton, Vector2 origin) {
+    public static void recordSkeleton(Skeleton skeleton, Vector22 origin) {
         // This uses the same modulus as advanceFrame, so records land only under a frame header.
         // The caller must advance the frame first.
         if (frameCount % logInterval != 0) return;
@@ -52,28 +52,28 @@ public class SkeletonRecorder {
      * Writes the skeleton's unique ID (hash code) to the log.
      */
     public static void writeSkeletonId(Skeleton skeleton) {
-        frameLog.n("@").d(skeleton.hashCode()).n("\n");
+        frameLog.append("@").append(skeleton.hashCode()).append("\n");
     }
 
     /**
      * Writes the skeleton's position relative to the origin.
      */
-    public static void writeSkeletonPosition(Skeleton skeleton, Vector2 origin) {
-        frameLog.n("pos:")
-                .d((int) (skeleton.n() - origin.x))
-                .n(",")
-                .d((int) (skeleton.o() - origin.y))
-                .n("\n");
+    public static void writeSkeletonPosition(Skeleton skeleton, Vector22 origin) {
+        frameLog.append("pos:")
+                .append((int) (skeleton.getX() - origin.x))
+                .append(",")
+                .append((int) (skeleton.getY() - origin.y))
+                .append("\n");
     }
 
     /**
      * Writes the skeleton's X and Y scale to the log.
      */
     public static void writeSkeletonScale(Skeleton skeleton) {
-        frameLog.n("scale:")
-                .c(skeleton.k().j())
-                .n(",")
-                .c(skeleton.k().k())
-                .n("\n");
+        frameLog.append("scale:")
+                .append(skeleton.getRootBone().getScaleX())
+                .append(",")
+                .append(skeleton.getRootBone().getScaleY())
+                .append("\n");
     }
 }

@@ -44,10 +44,10 @@ public class TransformSnapshot {
 
         // Channels a, b, c, d are read into the R, G, B, A fields in that order, and
         // restoreInitialState writes them back in the same order.
-        initialTintR = entity.tintColor.a;
-        initialTintG = entity.tintColor.b;
-        initialTintB = entity.tintColor.c;
-        initialTintA = entity.tintColor.d;
+        initialTintR = entity.tintColor.r;
+        initialTintG = entity.tintColor.g;
+        initialTintB = entity.tintColor.b;
+        initialTintA = entity.tintColor.a;
 
         this.entity = entity;
     }
@@ -67,10 +67,10 @@ public class TransformSnapshot {
         entity.setScale(initialScaleX, initialScaleY);
 
         Color tintColor = entity.tintColor;
-        tintColor.a = initialTintR;
-        tintColor.b = initialTintG;
-        tintColor.c = initialTintB;
-        tintColor.d = initialTintA;
+        tintColor.r = initialTintR;
+        tintColor.g = initialTintG;
+        tintColor.b = initialTintB;
+        tintColor.a = initialTintA;
 
         // Restoring drops any custom property, so isAtInitialState can become true again.
         customProp = null;
@@ -136,7 +136,7 @@ public class TransformSnapshot {
         float z = getSceneZ() + entity.position.z - initialZ;
 
         // Tint is written as absolute channel values, not relative to any scene base.
-        String tintStr = entity.tintColor.a + "|" + entity.tintColor.b + "|" + entity.tintColor.c + "|" + entity.tintColor.d;
+        String tintStr = entity.tintColor.r + "|" + entity.tintColor.g + "|" + entity.tintColor.b + "|" + entity.tintColor.a;
 
         return "positionX=" + x +
                 ",positionY=" + y +
@@ -162,10 +162,10 @@ public class TransformSnapshot {
                     && roundTo2Places(entity.rotation - initialRotation) == 0
                     && roundTo2Places(entity.getScaleX() - initialScaleX) == 0
                     && roundTo2Places(entity.getScaleY() - initialScaleY) == 0
-                    && entity.tintColor.a == initialTintR
-                    && entity.tintColor.b == initialTintG
-                    && entity.tintColor.c == initialTintB
-                    && entity.tintColor.d == initialTintA
+                    && entity.tintColor.r == initialTintR
+                    && entity.tintColor.g == initialTintG
+                    && entity.tintColor.b == initialTintB
+                    && entity.tintColor.a == initialTintA
                     && pendingAction == null
                     && customProp == null) {
                 return true;

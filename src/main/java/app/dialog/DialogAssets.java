@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -40,7 +40,7 @@ public class DialogAssets {
     }
 
     public static void loadAssets() {
-        SoundManager.loadSound(157, "audio/gui/buttonForward.ogg");
+        GameEvents.loadSound(157, "audio/gui/buttonForward.ogg");
         boxTexture = new Texture("Images/boxpatch_9v3.png");
         // The four numbers are the left, right, top and bottom insets in pixels that stay
         // unstretched when the box is scaled.

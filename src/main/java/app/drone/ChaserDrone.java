@@ -1,6 +1,6 @@
 package app.drone;
 
-import app.weapons.GunKindE;
+import app.weapons.Type7Gun;
 import app.gameobjects.PlayerCharacter;
 import app.shop.ShopManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -122,7 +122,7 @@ public class ChaserDrone extends DroneBase {
     // drawing
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) { // drawing function
         drawHud(polygonSpriteBatch, cameraPosition); // draws health and hud
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spine.skeleton, cameraPosition); // render skeleton
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition); // render skeleton
     }
 
     // ///////////////////////////////////////////
@@ -140,7 +140,7 @@ public class ChaserDrone extends DroneBase {
 
         // chaserDroneConfig must be loaded (loadConfig) before construction. loadAnimNames and
         // setupBlastEffect both read it.
-        aimBone = animation.spine.skeleton.b("bone13"); // find bone used for aiming and effect position
+        aimBone = animation.renderer.skeleton.findBone("bone13"); // find bone used for aiming and effect position
 
 
 
@@ -150,8 +150,8 @@ public class ChaserDrone extends DroneBase {
 
 
         // Mixing is set in both directions so stand and attack blend over 0.1 either way.
-        animation.spine.mixAnimations(GameConstants.AnimationStates.standAnim, attackAnimId, 0.1f); // smooth transition stand -> attack
-        animation.spine.mixAnimations(attackAnimId, GameConstants.AnimationStates.standAnim, 0.1f); // smooth transition attack -> stand
+        animation.renderer.mixAnimations(GameConstants.AnimationStates.standAnim, attackAnimId, 0.1f); // smooth transition stand -> attack
+        animation.renderer.mixAnimations(attackAnimId, GameConstants.AnimationStates.standAnim, 0.1f); // smooth transition attack -> stand
 
         // Not looping, so completion reaches animationStateComplete, which drives the stand and
         // attack cycle.
@@ -246,7 +246,7 @@ public class ChaserDrone extends DroneBase {
 
         // The skeleton is mirrored whenever facing is -1, after facing was decided above in the
         // same frame.
-        animation.spine.skeleton.t(facingDirection == -1); // flip skeleton if needed
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == -1); // flip skeleton if needed
         animation.updatePosition(); // update animation logic
     }
 
@@ -265,8 +265,8 @@ public class ChaserDrone extends DroneBase {
 
         if (target == null) return; // no target means no firing
 
-        aimBone.p();
-        aimBone.q();
+        aimBone.getWorldX();
+        aimBone.getWorldY();
 
         // Only two values occur: facing 1 gives 0, anything else gives 180. So flipScaleX is
         // always 1, and angle is 180 or 0.
@@ -281,7 +281,7 @@ public class ChaserDrone extends DroneBase {
 
         effects.effectOwner = this; // set effect owner
 
-        CastChecks.failIfNotNull(GunKindE.createGun(owner));
+        CastChecks.failIfNotNull(Type7Gun.createGun(owner));
         throw null;
     }
 

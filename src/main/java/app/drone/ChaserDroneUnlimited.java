@@ -1,6 +1,6 @@
 package app.drone;
 
-import app.weapons.GunKindE;
+import app.weapons.Type7Gun;
 import app.gameobjects.PlayerCharacter;
 import app.powerups.PowerUpManager;
 import app.shop.ShopManager;
@@ -133,7 +133,7 @@ public class ChaserDroneUnlimited extends DroneBase {
     // drawing
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) { // drawing function
         drawHud(polygonSpriteBatch, cameraPosition); // draws health and hud
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spine.skeleton, cameraPosition); // render skeleton
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition); // render skeleton
     }
 
     // ///////////////////////////////////////////
@@ -151,14 +151,14 @@ public class ChaserDroneUnlimited extends DroneBase {
 
         // chaserDroneConfig must be loaded (loadConfig) before construction. loadAnimNames and
         // setupBlastEffect both read it.
-        aimBone = animation.spine.skeleton.b("bone13"); // find bone used for aiming and effect position
+        aimBone = animation.renderer.skeleton.findBone("bone13"); // find bone used for aiming and effect position
 
         loadAnimNames();
 
         setupBlastEffect(chaserDroneConfig);
 
-        animation.spine.mixAnimations(GameConstants.AnimationStates.standAnim, attackAnimId, 0.1f); // smooth transition stand -> attack
-        animation.spine.mixAnimations(attackAnimId, GameConstants.AnimationStates.standAnim, 0.1f); // smooth transition attack -> stand
+        animation.renderer.mixAnimations(GameConstants.AnimationStates.standAnim, attackAnimId, 0.1f); // smooth transition stand -> attack
+        animation.renderer.mixAnimations(attackAnimId, GameConstants.AnimationStates.standAnim, 0.1f); // smooth transition attack -> stand
 
         animation.setAnimation(GameConstants.AnimationStates.standAnim, false, standloop); // start with stand animation
     }
@@ -239,7 +239,7 @@ public class ChaserDroneUnlimited extends DroneBase {
 
         if (blastEffect != null) blastEffect.update(); // update explosion
 
-        animation.spine.skeleton.t(facingDirection == -1); // flip skeleton if needed
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == -1); // flip skeleton if needed
         animation.updatePosition(); // update animation logic
     }
 
@@ -258,8 +258,8 @@ public class ChaserDroneUnlimited extends DroneBase {
 
         if (target == null) return; // no target means no firing
 
-        aimBone.p();
-        aimBone.q();
+        aimBone.getWorldX();
+        aimBone.getWorldY();
 
         // Only two values occur: facing 1 gives 0, anything else gives 180. So flipScaleX is
         // always 1, and angle is 180 or 0.
@@ -274,7 +274,7 @@ public class ChaserDroneUnlimited extends DroneBase {
 
         effects.effectOwner = this; // set effect owner
 
-        CastChecks.failIfNotNull(GunKindE.createGun(owner));
+        CastChecks.failIfNotNull(Type7Gun.createGun(owner));
         throw null;
     }
 

@@ -178,7 +178,7 @@ public abstract class DroneBase extends AnimatedGameObject {
     public TrailSettings effects; // firing ka effect spawn krne k lye
 
     public void setupBlastEffect(EnemyConfig config) {
-        Array bones = animation.spine.skeleton.f();
+        Array bones = animation.renderer.skeleton.getBones();
         // With no config, blastEffect stays null. Callers that touch blastEffect depend on this
         // having succeeded.
         if (config == null) {

@@ -1,6 +1,6 @@
 package app.drone;
 
-import app.weapons.GunKindK;
+import app.weapons.Type8Gun;
 import app.gameobjects.PlayerCharacter;
 import app.shop.ShopManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -65,7 +65,7 @@ public class HeavyDrone extends DroneBase {
         target = null; // clear target
         aimBone = null; // clear aim bone reference
         gunBone = null; // clear gun bone
-        if (aimPoint != null) aimPoint.release(); // release aim point
+        if (aimPoint != null) aimPoint.dispose(); // release aim point
         aimPoint = null; // clear aim point
         super._deallocateClass(); // call base deallocate
         disposing21 = false; // marl clean-up ok
@@ -85,7 +85,7 @@ public class HeavyDrone extends DroneBase {
 
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) {
         drawHud(polygonSpriteBatch, cameraPosition);
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spine.skeleton, cameraPosition);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition);
     }
 
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 position) {} // empty debug draw
@@ -111,12 +111,12 @@ public class HeavyDrone extends DroneBase {
         // lag behind, or still point at a removed entity, until the next search.
         callDelayedUpdateEvery(30); // delayed update for target search optimization
 
-        aimBone = animation.spine.skeleton.b("bone13"); // get aim bone
-        gunBone = animation.spine.skeleton.b("heavyBone"); // get gun weapon bone
+        aimBone = animation.renderer.skeleton.findBone("bone13"); // get aim bone
+        gunBone = animation.renderer.skeleton.findBone("heavyBone"); // get gun weapon bone
 
 
-        animation.spine.mixAnimations(GameConstants.AnimationStates.heavyStandAnim, GameConstants.AnimationStates.heavyAttackAnim, 0.1f); // smooth stand to attack
-        animation.spine.mixAnimations(GameConstants.AnimationStates.heavyAttackAnim, GameConstants.AnimationStates.heavyStandAnim, 0.1f); // smooth attack to stand
+        animation.renderer.mixAnimations(GameConstants.AnimationStates.heavyStandAnim, GameConstants.AnimationStates.heavyAttackAnim, 0.1f); // smooth stand to attack
+        animation.renderer.mixAnimations(GameConstants.AnimationStates.heavyAttackAnim, GameConstants.AnimationStates.heavyStandAnim, 0.1f); // smooth attack to stand
 
         loadAnimNames(); // load animation indices
 
@@ -196,7 +196,7 @@ public class HeavyDrone extends DroneBase {
         if (health <= 0) { // if health is 0 than death animaion will play
             animation.setAnimation(GameConstants.AnimationStates.heavyDeathAnim, false, 1); // play the death
         } else if (target != null) { // if target is there than we will aim it
-            aimPoint.set(aimBone.p(), aimBone.q()); // temp vector (avoid alloc)
+            aimPoint.set(aimBone.getWorldX(), aimBone.getWorldY()); // temp vector (avoid alloc)
             this.aimAngle = (float) GeometryUtils.negatedAngleBetween(aimPoint, target.position); // compute aim angle
 
             faceTarget(target); // face target horizontally
@@ -216,10 +216,10 @@ public class HeavyDrone extends DroneBase {
 
         // Moves 5% of the remaining gap each frame. For example, going from 0 toward 100 gives 5,
         // then about 9.75.
-        float gunRotation = GeometryUtils.lerpAngle(gunBone.i(), newAimAngle, 0.05f); // smooth rotation towards target
-        gunBone.v(gunRotation); // rotate weapon bone
+        float gunRotation = GeometryUtils.lerpAngle(gunBone.getRotation(), newAimAngle, 0.05f); // smooth rotation towards target
+        gunBone.setRotation(gunRotation); // rotate weapon bone
 
-        animation.spine.skeleton.t(facingDirection == -1); // flip skeleton if needed
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == -1); // flip skeleton if needed
         animation.updatePosition(); // update animation logic
     }
 
@@ -232,11 +232,11 @@ public class HeavyDrone extends DroneBase {
     private void aimAndFire() { // called at attack frame
         if(target != null) { // if target is there then we store the angle to it and fire
             // fire position update
-            this.aimAngle = (float) GeometryUtils.negatedAngleBetween(new Vector22(aimBone.p(), aimBone.q()), target.position); // get angle between aim bone and target
+            this.aimAngle = (float) GeometryUtils.negatedAngleBetween(new Vector22(aimBone.getWorldX(), aimBone.getWorldY()), target.position); // get angle between aim bone and target
             GeometryUtils.cosDegrees(this.aimAngle); // compute cos
             GeometryUtils.sinDegrees(this.aimAngle); // compute sin
 
-            CastChecks.failIfNotNull(GunKindK.createGun(owner));
+            CastChecks.failIfNotNull(Type8Gun.createGun(owner));
             throw null;
         }
     }

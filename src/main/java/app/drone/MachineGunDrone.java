@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SpineAnimation;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.GameConstants;
@@ -35,7 +35,7 @@ public class MachineGunDrone extends DroneBase {
     public float targetAngle, currentAngle;
     public MachineGun bulletData;
     public Bone shoot1Bone, shoot2Bone, leftBone, rightBone;
-    public Vector2 aimPosition;
+    public Vector22 aimPosition;
     public final VFXData muzzleFlash;
     public VFXData impactEffect;
 
@@ -53,15 +53,15 @@ public class MachineGunDrone extends DroneBase {
 
         loadAnimationLoops();
         setupBlastEffect(config);
-        shoot1Bone = animation.spine.skeleton.b("shoot1");
-        shoot2Bone = animation.spine.skeleton.b("shoot2");
-        leftBone = animation.spine.skeleton.b("leftBone");
+        shoot1Bone = animation.renderer.skeleton.findBone("shoot1");
+        shoot2Bone = animation.renderer.skeleton.findBone("shoot2");
+        leftBone = animation.renderer.skeleton.findBone("leftBone");
 
-        rightBone = animation.spine.skeleton.b("rightBone");
-        animation.spine.mixAnimations(GameConstants.AnimationStates.idle, GameConstants.AnimationStates.attack, 0.1f);
-        animation.spine.mixAnimations(GameConstants.AnimationStates.attack, GameConstants.AnimationStates.idle, 0.1f);
+        rightBone = animation.renderer.skeleton.findBone("rightBone");
+        animation.renderer.mixAnimations(GameConstants.AnimationStates.idle, GameConstants.AnimationStates.attack, 0.1f);
+        animation.renderer.mixAnimations(GameConstants.AnimationStates.attack, GameConstants.AnimationStates.idle, 0.1f);
         animation.setAnimation(GameConstants.AnimationStates.idle, false, standloop);
-        aimPosition = new Vector2();
+        aimPosition = new Vector22();
         muzzleFlash = VFXData.parseSpecWithType("playerMachineGun_impact1", 2);
         impactEffect = VFXData.parseSpecWithType("energyBall_impact75", 2);
     }
@@ -228,8 +228,8 @@ public class MachineGunDrone extends DroneBase {
      */
     public final void fireFromBone(Bone e) {
         if (target == null) return;
-        float bx = e.p();
-        float by = e.q();
+        float bx = e.getWorldX();
+        float by = e.getWorldY();
 
         aimAngle = (float) GeometryUtils.negatedAngle(bx, by, target.position.x, target.position.y);
         float dx = GeometryUtils.cosDegrees(aimAngle);
@@ -263,14 +263,14 @@ public class MachineGunDrone extends DroneBase {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPosition) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) {
         drawHud(polygonSpriteBatch, cameraPosition);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spine.skeleton, cameraPosition);
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition);
 
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch debugLayer, Vector2 cameraPosition) {
+    public void paintDebug(PolygonSpriteBatch debugLayer, Vector22 cameraPosition) {
 
     }
 
@@ -311,9 +311,9 @@ public class MachineGunDrone extends DroneBase {
 
 
         // Subtracting -6 adds 6 degrees. For example, a currentAngle of 10 gives 16.
-        leftBone.v(currentAngle - -6F);
-        rightBone.v(currentAngle - -6F);
-        animation.spine.skeleton.t(facingDirection == -1);
+        leftBone.setRotation(currentAngle - -6F);
+        rightBone.setRotation(currentAngle - -6F);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == -1);
         animation.updatePosition();
 
     }

@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SpineAnimation;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.GameConstants;
@@ -31,7 +31,7 @@ public class UnlimitedMachineGunDrone extends DroneBase {
     public static EnemyConfig config;
     public boolean deallocating = false;
     public GameEntity target;
-    public Vector2 aimPosition;
+    public Vector22 aimPosition;
     public float aimAngle, targetAngle, currentAngle;
     public MachineGun bulletData;
     public Bone shoot1Bone, shoot2Bone, leftBone, rightBone;
@@ -52,15 +52,15 @@ public class UnlimitedMachineGunDrone extends DroneBase {
 
         loadAnimationLoops();
         setupBlastEffect(config);
-        shoot1Bone = animation.spine.skeleton.b("shoot1");
-        shoot2Bone = animation.spine.skeleton.b("shoot2");
-        leftBone = animation.spine.skeleton.b("leftBone");
+        shoot1Bone = animation.renderer.skeleton.findBone("shoot1");
+        shoot2Bone = animation.renderer.skeleton.findBone("shoot2");
+        leftBone = animation.renderer.skeleton.findBone("leftBone");
 
-        rightBone = animation.spine.skeleton.b("rightBone");
-        animation.spine.mixAnimations(GameConstants.AnimationStates.idle, GameConstants.AnimationStates.attack, 0.1f);
-        animation.spine.mixAnimations(GameConstants.AnimationStates.attack, GameConstants.AnimationStates.idle, 0.1f);
+        rightBone = animation.renderer.skeleton.findBone("rightBone");
+        animation.renderer.mixAnimations(GameConstants.AnimationStates.idle, GameConstants.AnimationStates.attack, 0.1f);
+        animation.renderer.mixAnimations(GameConstants.AnimationStates.attack, GameConstants.AnimationStates.idle, 0.1f);
         animation.setAnimation(GameConstants.AnimationStates.idle, false, standloop);
-        aimPosition = new Vector2();
+        aimPosition = new Vector22();
         muzzleFlash = VFXData.parseSpecWithType("playerMachineGun_impact1", 2);
     }
 
@@ -93,7 +93,7 @@ public class UnlimitedMachineGunDrone extends DroneBase {
     }
 
     @Override
-    public void drawHealthText(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPosition, float y, float x) {
+    public void drawHealthText(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition, float y, float x) {
         PowerUpManager.hudGroup.drawTinted("`", polygonSpriteBatch, x - cameraPosition.x, y - cameraPosition.y - PowerUpManager.hudGroup.lineHeight / 2 - 5, 255, 255, 255, 255, 1.5f);
     }
 
@@ -206,8 +206,8 @@ public class UnlimitedMachineGunDrone extends DroneBase {
      */
     private void fireFromBone(Bone e) {
         if (target == null) return;
-        float bx = e.p();
-        float by = e.q();
+        float bx = e.getWorldX();
+        float by = e.getWorldY();
 
         aimAngle = (float) GeometryUtils.negatedAngle(bx, by, target.position.x, target.position.y);
         float dx = GeometryUtils.cosDegrees(aimAngle);
@@ -236,14 +236,14 @@ public class UnlimitedMachineGunDrone extends DroneBase {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPosition) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) {
         drawHud(polygonSpriteBatch, cameraPosition);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spine.skeleton, cameraPosition);
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition);
 
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch debugLayer, Vector2 cameraPosition) {
+    public void paintDebug(PolygonSpriteBatch debugLayer, Vector22 cameraPosition) {
 
     }
 
@@ -284,9 +284,9 @@ public class UnlimitedMachineGunDrone extends DroneBase {
 
 
         // Subtracting -6 adds a 6 degree offset. For example, a currentAngle of 3 gives 9.
-        leftBone.v(currentAngle - -6F);
-        rightBone.v(currentAngle - -6F);
-        animation.spine.skeleton.t(facingDirection == -1);
+        leftBone.setRotation(currentAngle - -6F);
+        rightBone.setRotation(currentAngle - -6F);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == -1);
         animation.updatePosition();
     }
 

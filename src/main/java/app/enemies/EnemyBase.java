@@ -59,7 +59,7 @@ import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.Parachute;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.Prefs;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.StageConfig;
 import com.taltavik.newgameproject.TimelineVFX;
 import com.taltavik.newgameproject.VFX;
@@ -74,7 +74,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public abstract class EnemyBase extends AnimatedGameObject {
 
-    public static final float SHAKE_AMPLITUDE = GameManager.screenWidth * 2;
+    public static final float SHAKE_AMPLITUDE = GameManager.pendingCount * 2;
     public static final Color HIT_TINT = new Color(0.7f, 0.0f, 0.0f, 1.0f);
     public static final int PENDING_STATE_NONE = -999;
 
@@ -240,7 +240,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         AnimationIds.loadShakeSkeleton();
         this.spine = new SpineSkeleton(this, AnimationIds.shakeSkeletonData);
         this.spine.setAnimation(GameConstants.HIT_ANIMATION, 1);
-        this.shakeBone = spine.skeleton.b("shake");
+        this.shakeBone = spine.skeleton.findBone("shake");
 
         groundBlastFx = VFXData.parseSpec("timelineFX/blast_ground/small_bot");
         bloodFatFx = VFXData.parseSpec("timelineFX/blood/sideBlood_fatGuy");
@@ -264,7 +264,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * time of 0 is treated as 0.2s.
      */
     private void initExplosionEffect(EnemyConfig config) {
-        Array bones = animation.renderer.skeleton.f();
+        Array bones = animation.renderer.skeleton.getBones();
 
         if (config != null) {
             if (config.config.getOrDefault("particleEffectBlasts", "false") != null && config.config.getOrDefault("particleEffectBlasts", "false").equals("true")) {
@@ -385,14 +385,14 @@ public abstract class EnemyBase extends AnimatedGameObject {
         Bone closestBones = findClosestBone(from, shakeBones);
         if (boneSaved) {
             if (hitBone != null) {
-                hitBone.B(savedBoneX);
-                hitBone.C(savedBoneY);
+                hitBone.setX(savedBoneX);
+                hitBone.setY(savedBoneY);
             }
         }
 
         hitBone = closestBones;
-        savedBoneX = closestBones.r();
-        savedBoneY = closestBones.s();
+        savedBoneX = closestBones.getX();
+        savedBoneY = closestBones.getY();
 
         spine.setAnimation(animId, 1);
 
@@ -492,10 +492,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * attachment found for that slot index in the k() skin is cached as the flash image.
      */
     public final void initSlotImpacts() {
-        Array bones = animation.renderer.skeleton.f();
-        for (int i = 0; i < bones.b; i++) {
+        Array bones = animation.renderer.skeleton.getBones();
+        for (int i = 0; i < bones.size; i++) {
             Bone bone = (Bone) bones.get(i);
-            if (bone.g().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 if (slotImpactBones == null) {
                     slotImpactBones = new ObjectList();
                     slotImpactSlots = new ObjectMap();
@@ -509,16 +509,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
             ObjectIterator iterator = slotImpactBones.iterator();
             while (iterator.next()) {
                 Bone bone = (Bone) iterator.current();
-                Slot slot = animation.renderer.skeleton.l(bone.g().c());
+                Slot slot = animation.renderer.skeleton.findSlot(bone.getData().getName());
                 if (slot != null) {
-                    slotImpactSlots.put(bone.g().b(), slot);
+                    slotImpactSlots.put(bone.getData().getIndex(), slot);
 
-                    int i = slot.g().c();
+                    int i = slot.getData().getIndex();
                     Array attachments = new Array<>();
-                    animation.renderer.skeleton.h().k().c(i, attachments);
+                    animation.renderer.skeleton.getData().getDefaultSkin().getAttachments(i, attachments);
                     // Requires each such slot to have at least one attachment in that skin,
                     // otherwise get(0) fails.
-                    Attachment attachment = (Attachment) attachments.get(0);
+                    Attachment attachment = ((com.esotericsoftware.spine.Skin.SkinEntry) attachments.get(0)).getAttachment();
                     slotImpactAttachments.put(i, attachment);
                 }
             }
@@ -530,7 +530,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * missing index. A gap in numbering hides every bone after it.
      */
     public final void initShakeBones() {
-        Bone bone = animation.renderer.skeleton.b("shakeBone");
+        Bone bone = animation.renderer.skeleton.findBone("shakeBone");
         int i = 1;
         while (bone != null) {
             if (shakeBones == null) {
@@ -539,7 +539,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             shakeBones.add(bone);
 
             i++;
-            bone = animation.renderer.skeleton.b("shakeBone" + i);
+            bone = animation.renderer.skeleton.findBone("shakeBone" + i);
         }
     }
 
@@ -568,9 +568,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 }
             }
             Drawer.moveAndCollide(this, false);
-            animation.renderer.skeleton.t(facingDirection == -1);
+            SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == -1);
             animation.updatePosition();
-            collision.update();
+            collision.updateBounds();
             return;
         }
         entryState = 3;
@@ -623,9 +623,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
 
         Drawer.updateWithParent(enemy);
-        animation.renderer.skeleton.t(facingDirection == -1);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == -1);
         animation.updatePosition();
-        collision.update();
+        collision.updateBounds();
     }
 
     public final void playSoundByType() {
@@ -633,36 +633,36 @@ public abstract class EnemyBase extends AnimatedGameObject {
             case 1:
                 switch (PlatformService.randomIntBelow(3)) {
                     case 0:
-                        SoundManager.playSound(373, 1.0f, false);
+                        GameEvents.playSoundWithVolume(373, 1.0f, false);
                         break;
                     case 1:
-                        SoundManager.playSound(374, 1.0f, false);
+                        GameEvents.playSoundWithVolume(374, 1.0f, false);
                         break;
                     case 2:
-                        SoundManager.playSound(375, 1.0f, false);
+                        GameEvents.playSoundWithVolume(375, 1.0f, false);
                         break;
                 }
                 break;
             case 2:
                 switch (PlatformService.randomIntBelow(2)) {
                     case 0:
-                        SoundManager.playSound(371, 1.0f, false);
+                        GameEvents.playSoundWithVolume(371, 1.0f, false);
                         break;
                     case 1:
-                        SoundManager.playSound(372, 1.0f, false);
+                        GameEvents.playSoundWithVolume(372, 1.0f, false);
                         break;
                 }
                 break;
             case 3:
                 switch (PlatformService.randomIntBelow(3)) {
                     case 0:
-                        SoundManager.playSound(376, 1.0f, false);
+                        GameEvents.playSoundWithVolume(376, 1.0f, false);
                         break;
                     case 1:
-                        SoundManager.playSound(377, 1.0f, false);
+                        GameEvents.playSoundWithVolume(377, 1.0f, false);
                         break;
                     case 2:
-                        SoundManager.playSound(378, 1.0f, false);
+                        GameEvents.playSoundWithVolume(378, 1.0f, false);
                         break;
                 }
                 break;
@@ -679,7 +679,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             reinitAnimations();
         }
         faceTowardPlayer();
-        animation.renderer.skeleton.t(facingDirection == -1);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == -1);
         animation.updatePosition();
     }
 
@@ -754,7 +754,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void updateFlashTimers() {
         if (hitFlashTimer.advance(deltaTime)) {
             hitFlashTimer.stop();
-            tintColor.h(1, 1, 1, 1);
+            tintColor.set(1, 1, 1, 1);
             hitFlashRecoverTimer.restart();
         }
 
@@ -989,12 +989,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * while the skeleton is flipped, because local rotation mirrors.
      */
     public void aimHeadBone() {
-        float rawCurrentAngle = -headBone.m();
+        float rawCurrentAngle = -headBone.getWorldRotationX();
         headAngleOffset = GeometryUtils.normalizeAngle(rawCurrentAngle);
         float newAngle = GeometryUtils.lerpAngle(headAngleOffset, targetFacingAngle, headAngleSpeed);
         // The delta is normalized so the head turns the short way across 0/360.
-        float deltaAngle = GeometryUtils.normalizeAngle(newAngle - headAngleOffset) * (animation.renderer.skeleton.i() ? -1 : 1);
-        headBone.v(headBone.i() + deltaAngle);
+        float deltaAngle = GeometryUtils.normalizeAngle(newAngle - headAngleOffset) * (SpineSkeleton.isFlipX(animation.renderer.skeleton) ? -1 : 1);
+        headBone.setRotation(headBone.getRotation() + deltaAngle);
     }
 
     /**
@@ -1214,8 +1214,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         } else if (animId == GameConstants.HIT_ANIMATION || animId == GameConstants.SHOCK_HIT_ANIMATION) {
             boneSaved = false;
             if (hitBone != null) {
-                hitBone.B(savedBoneX);
-                hitBone.C(savedBoneY);
+                hitBone.setX(savedBoneX);
+                hitBone.setY(savedBoneY);
             }
         } else if (animId == jumpAnim) {
             playLandAnim();
@@ -1525,7 +1525,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             ObjectIterator iterator = bones.iterator();
             while (iterator.next()) {
                 Bone bone = (Bone) iterator.current();
-                float distance = GeometryUtils.distance(objX, objY, bone.p(), bone.q());
+                float distance = GeometryUtils.distance(objX, objY, bone.getWorldX(), bone.getWorldY());
                 if (distance < minDistanceSquared) {
                     closestBone = bone;
                     minDistanceSquared = distance;
@@ -1534,7 +1534,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
             return closestBone;
         } else {
-            return animation.renderer.skeleton.k();
+            return animation.renderer.skeleton.getRootBone();
         }
     }
 
@@ -1588,7 +1588,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             isOnGround = false;
             velocity.x = jumpSpeedX;
             velocity.y = -jumpSpeedY;
-            if (isHuman && animation.renderer.skeleton.h().b("rollJumpStart") == null) {
+            if (isHuman && animation.renderer.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 loadRollAnims();
             }
             playDeathAnimByName();
@@ -1651,7 +1651,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final FormationSkeleton createFormation() {
-        Bone bone = animation.renderer.skeleton.b("formation");
+        Bone bone = animation.renderer.skeleton.findBone("formation");
         if (bone == null) {
             return null;
         }
@@ -1672,7 +1672,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void setupAnimMixes() {
-        if (isHuman && animation.renderer.skeleton.h().b("rollJumpStart") == null) {
+        if (isHuman && animation.renderer.skeleton.getData().findAnimation("rollJumpStart") == null) {
             loadRollAnims();
         }
 
@@ -1811,8 +1811,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
         if (isHuman && animation != null &&
                 animation.renderer != null) {
-            shadowSlot = animation.renderer.skeleton.c("shadow");
-            shadowAttachment = animation.renderer.skeleton.e("shadow", "shadow");
+            shadowSlot = animation.renderer.skeleton.findSlot("shadow");
+            shadowAttachment = animation.renderer.skeleton.getAttachment("shadow", "shadow");
             initJetpackSlots();
 
             if (isHuman && GameplayView.gameWorld.getLevelData().sceneType == 2) {
@@ -1990,7 +1990,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public void cacheScaledBone() {
         if (animation != null && animation.renderer != null) {
-            scaledBone = animation.renderer.skeleton.k();
+            scaledBone = animation.renderer.skeleton.getRootBone();
         }
     }
 
@@ -1999,16 +1999,16 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void initJetpackSlots() {
-        jetpackSlot = animation.renderer.skeleton.c("jetpack");
-        jetpack2Slot = animation.renderer.skeleton.c("jetpack2");
-        jetMuzzleSlot = animation.renderer.skeleton.c("jetMuzzle");
-        jetMuzzle2Slot = animation.renderer.skeleton.c("jetMuzzle2");
-        jetpackAttachment = animation.renderer.skeleton.d(jetpackSlot.g().c(), "jetpack");
-        jetpack2Attachment = animation.renderer.skeleton.d(jetpack2Slot.g().c(), "jetpack");
-        jetMuzzleAttachment = animation.renderer.skeleton.d(jetMuzzleSlot.g().c(), "jetMuzzle");
-        jetMuzzle2Attachment = animation.renderer.skeleton.d(jetMuzzle2Slot.g().c(), "jetMuzzle");
-        helmetSlot = animation.renderer.skeleton.c("Helmet");
-        helmetAttachment = animation.renderer.skeleton.d(helmetSlot.g().c(), "Helmet");
+        jetpackSlot = animation.renderer.skeleton.findSlot("jetpack");
+        jetpack2Slot = animation.renderer.skeleton.findSlot("jetpack2");
+        jetMuzzleSlot = animation.renderer.skeleton.findSlot("jetMuzzle");
+        jetMuzzle2Slot = animation.renderer.skeleton.findSlot("jetMuzzle2");
+        jetpackAttachment = animation.renderer.skeleton.getAttachment(jetpackSlot.getData().getIndex(), "jetpack");
+        jetpack2Attachment = animation.renderer.skeleton.getAttachment(jetpack2Slot.getData().getIndex(), "jetpack");
+        jetMuzzleAttachment = animation.renderer.skeleton.getAttachment(jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        jetMuzzle2Attachment = animation.renderer.skeleton.getAttachment(jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
+        helmetSlot = animation.renderer.skeleton.findSlot("Helmet");
+        helmetAttachment = animation.renderer.skeleton.getAttachment(helmetSlot.getData().getIndex(), "Helmet");
     }
 
     public final void playStandAnim() {
@@ -2053,7 +2053,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
 
         if (canPlayerRide) {
-            launcherBone = animation.renderer.skeleton.b("launcherExplosion");
+            launcherBone = animation.renderer.skeleton.findBone("launcherExplosion");
         }
 
         timeConversionMultiplier = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
@@ -2073,11 +2073,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
         slotClearTimer.restart();
         Bone closestSlots = findClosestBone(collidingEntity, slotImpactBones);
-        if (closestSlots.h() != null) {
-            Slot slot = (Slot) slotImpactSlots.get(closestSlots.g().b());
+        if (closestSlots.getParent() != null) {
+            Slot slot = (Slot) slotImpactSlots.get(closestSlots.getData().getIndex());
             if (slot != null) {
-                Attachment slotImpactAttachment = (Attachment) slotImpactAttachments.get(slot.g().c());
-                slot.j(slotImpactAttachment);
+                Attachment slotImpactAttachment = (Attachment) slotImpactAttachments.get(slot.getData().getIndex());
+                slot.setAttachment(slotImpactAttachment);
             }
         }
     }
@@ -2098,7 +2098,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 releaseFromWave();
             }
             if (!canPlayerRide && !isHuman) {
-                collision.setType("ignoreCollisions");
+                collision.setAnimationName("ignoreCollisions");
             }
 
             if (collidingEntity != null && (collidingEntity.isBullet || collidingEntity.ID == 100)) {
@@ -2170,7 +2170,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 Integer slotImpactBone = (Integer) iterator.current();
                 Slot slot = (Slot) slotImpactSlots.get(slotImpactBone);
                 if (slot != null) {
-                    slot.j(null);
+                    slot.setAttachment(null);
                 }
             }
         }
@@ -2210,9 +2210,9 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
         if (shadowSlot != null) {
             if (!isOnGround) {
-                shadowSlot.j(null);
+                shadowSlot.setAttachment(null);
             } else {
-                shadowSlot.j(shadowAttachment);
+                shadowSlot.setAttachment(shadowAttachment);
             }
         }
 
@@ -2220,8 +2220,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         updateStopSlide();
 
         if (scaledBone != null) {
-            scaledBone.y(getScaleX());
-            scaledBone.z(getScaleY());
+            scaledBone.setScaleX(getScaleX());
+            scaledBone.setScaleY(getScaleY());
         }
 
         if (explosionEffect != null) {
@@ -2250,8 +2250,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void updateBeforeCinematicTimeLineUpdate() {
         super.updateBeforeCinematicTimeLineUpdate();
         if (scaledBone != null) {
-            scaledBone.y(getScaleX());
-            scaledBone.z(getScaleY());
+            scaledBone.setScaleX(getScaleX());
+            scaledBone.setScaleY(getScaleY());
         }
     }
 
@@ -2327,7 +2327,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 hitBoneSlots(collidingEntity);
             } else {
                 if (tintColor != null) {
-                    tintColor.i(HIT_TINT);
+                    tintColor.set(HIT_TINT);
                 }
                 hitFlashTimer.restart();
             }

@@ -5,7 +5,6 @@ import app.bullet.BaseBullet;
 import app.bullet.BulletSteering;
 import app.menu.GameplayView;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
@@ -14,6 +13,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.LevelManager;
 
 public class AriesBossBullet extends BaseBullet {
     /**
@@ -32,8 +32,8 @@ public class AriesBossBullet extends BaseBullet {
         // The config must be loaded first because the trail setup reads from it.
         setTrailVfxId(bulletConfig);
         animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
-        if (animation.spineSkeleton != null) {
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.renderer != null) {
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
 
         collision = new BoundedCollider(this, 0, 0);
@@ -72,7 +72,7 @@ public class AriesBossBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraOffset);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AriesBossBullet extends BaseBullet {
         // bullet is inside the removal rect. This avoids effects off screen.
         if (state == 0) {
             if (activeImpactVFX == null) {
-                if (GeometryUtils.rectOverlaps(this, GameEngine.objectRemoveRect)) {
+                if (GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
                     VFXData.createVFXAt(impactEffect, position, false, 1, 0, 1.0f, false, this, false, null);
                 }
             }

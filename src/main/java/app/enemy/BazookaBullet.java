@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.bullet.BaseBullet;
 import app.bullet.BulletSteering;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
@@ -16,6 +15,7 @@ import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.LevelManager;
 
 public class BazookaBullet extends BaseBullet {
 
@@ -34,8 +34,8 @@ public class BazookaBullet extends BaseBullet {
         // This uses the constructor overload that takes an extra boolean argument, unlike the
         // other enemy bullets.
         animation = new SpineAnimation(this, AnimationIds.enemyBulletData, true);
-        if (animation.spineSkeleton != null) {
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.renderer != null) {
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
         // The box collider is created with zero offsets.
         collision = new BoundedCollider(this, 0, 0);
@@ -44,7 +44,7 @@ public class BazookaBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraOffset);
     }
 
     public final VFXData impactEffect;
@@ -56,7 +56,7 @@ public class BazookaBullet extends BaseBullet {
         // bullet is inside the removal rect.
         if (state == 0) {
             if (activeImpactVFX == null) {
-                if (GeometryUtils.rectOverlaps(this, GameEngine.objectRemoveRect)) {
+                if (GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
                     VFXData.createVFXAt(this.impactEffect, position, false, 1, 0, 1.0f, false, this, false, null);
                 }
             }
@@ -84,7 +84,7 @@ public class BazookaBullet extends BaseBullet {
         if (pool != null) {
             // Takes a snapshot of the pool lists so the loop can clear each list while it walks
             // the array.
-            Object[] poolsNode = pool.pools.toArray();
+            Object[] poolsNode = pool.pools.values();
             int length = pool.pools.size();
             for (int i = 0; i < length; i++) {
                 ObjectList obj = (ObjectList) poolsNode[i];

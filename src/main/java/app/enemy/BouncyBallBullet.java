@@ -6,7 +6,6 @@ import app.bullet.TrailSettings;
 import app.core.ObjectList;
 import app.core.PlatformService;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
@@ -16,8 +15,9 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.LevelObjectLoader;
 import com.taltavik.newgameproject.ObjectUpdater;
-import com.taltavik.newgameproject.GameDefines;
+import com.taltavik.newgameproject.GameConstants.GameDefines;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.LevelManager;
 
 public class BouncyBallBullet extends BaseBullet {
 
@@ -36,19 +36,19 @@ public class BouncyBallBullet extends BaseBullet {
 
         setTrailVfxId(bulletConfig);
         animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
-        if (animation.spineSkeleton != null) {
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.renderer != null) {
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
         // The collider is built from the skeleton's bounding shapes, so a skeleton must be loaded
         // by this point.
-        collision = new CompositeCollider(animation.spineSkeleton.skeleton, this);
+        collision = new CompositeCollider(animation.renderer.skeleton, this);
 
     }
 
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraOffset);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BouncyBallBullet extends BaseBullet {
             // scale, not as a raw speed.
             this.position.x += this.movementSpeed * this.velocity.x * deltaTime;
             // Flips the skeleton so it faces its direction of travel.
-            animation.spineSkeleton.skeleton.t(velocity.x > 0);
+            SpineSkeleton.setFlipX(animation.renderer.skeleton, velocity.x > 0);
         } else if (ObjectUpdater.isOutsideView(this)) {
             destroyBullet();
         }
@@ -110,7 +110,7 @@ public class BouncyBallBullet extends BaseBullet {
         if (bulletConfig != null) bulletConfig.dispose();
         bulletConfig = null;
         if (pool != null) {
-            Object[] poolsNode = pool.pools.toArray();
+            Object[] poolsNode = pool.pools.values();
             int length = pool.pools.size();
             for (int i = 0; i < length; i++) {
                 ObjectList obj = (ObjectList) poolsNode[i];
@@ -177,7 +177,7 @@ public class BouncyBallBullet extends BaseBullet {
 
         if (newBullet != null) {
             newBullet.setup(config);
-            LevelObjectLoader.registerEntityAndGameObject(GameEngine.getInstance(), newBullet, null);
+            LevelObjectLoader.registerEntityAndGameObject(LevelManager.getInstance(), newBullet, null);
         } else logBulletPoolEmpty("BouncyBallBullet");
 
         return newBullet;
@@ -187,10 +187,10 @@ public class BouncyBallBullet extends BaseBullet {
         initialize();
         copyFromConfig(config);
 
-        animation.spineSkeleton.skeleton.y();
+        animation.renderer.skeleton.setToSetupPose();
         animation.setAnimation(((GameDefines) null).bulletAnim, false, -1);
         animation.updatePosition();
-        animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         // A value of 0 in the settings means use the CSV default. For example, spreadY 0 with a
         // CSV hp of 5 gives 5 HP.
@@ -232,11 +232,11 @@ public class BouncyBallBullet extends BaseBullet {
         // This overrides the enemy type set just above.
         if (config.paused) {
             this.type = 1;
-            this.collision.setTag("playerBullet");
+            this.collision.setAnimationName("playerBullet");
         } else if (isDestroyable) {
-            this.collision.setTag("enemyBulletDestroyable");
+            this.collision.setAnimationName("enemyBulletDestroyable");
         } else {
-            this.collision.setTag("enemyBulletNonDestroyable");
+            this.collision.setAnimationName("enemyBulletNonDestroyable");
         }
 
         initializeAppearance(config);

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.bullet.BaseBullet;
 import app.core.ObjectList;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
@@ -15,6 +14,7 @@ import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.ObjectUpdater;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.LevelManager;
 
 public class CannonBallBullet extends BaseBullet {
 
@@ -32,19 +32,19 @@ public class CannonBallBullet extends BaseBullet {
         loadConfig();
         setTrailVfxId(bulletConfig);
         animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
-        if (animation.spineSkeleton != null) {
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.renderer != null) {
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
         // The collider is built from the skeleton's bounding shapes, so a skeleton must be loaded
         // by this point.
-        collision = new CompositeCollider(animation.spineSkeleton.skeleton, this);
+        collision = new CompositeCollider(animation.renderer.skeleton, this);
 
     }
 
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraOffset);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CannonBallBullet extends BaseBullet {
         // bullet is inside the removal rect.
         if (state == 0) {
             if (activeImpactVFX == null) {
-                if (GeometryUtils.rectOverlaps(this, GameEngine.objectRemoveRect)) {
+                if (GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
                     VFX.createVFX(VFX.SMALL_BLAST, position.x, position.y, 1, this);
                 }
             }
@@ -73,7 +73,7 @@ public class CannonBallBullet extends BaseBullet {
         if (this.canMoveForward) {
             this.position.x = this.position.x + movementSpeed * this.velocity.x * deltaTime;
             // Flips the skeleton so it faces its direction of travel.
-            animation.spineSkeleton.skeleton.t(velocity.x > 0);
+            SpineSkeleton.setFlipX(animation.renderer.skeleton, velocity.x > 0);
         } else {
             destroyBullet();
         }
@@ -91,7 +91,7 @@ public class CannonBallBullet extends BaseBullet {
         if (pool != null) {
             // Takes a snapshot of the pool lists so the loop can clear each list while it walks
             // the array.
-            Object[] poolsNode = pool.pools.toArray();
+            Object[] poolsNode = pool.pools.values();
             int length = pool.pools.size();
             for (int i = 0; i < length; i++) {
                 ObjectList obj = (ObjectList) poolsNode[i];

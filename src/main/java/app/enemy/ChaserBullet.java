@@ -231,7 +231,7 @@ public class ChaserBullet extends BaseBullet {
         if (chaserPool != null) {
             // The snapshot array is indexed by the live pool count, so pools must not change
             // during this loop.
-            Object[] k = chaserPool.pools.toArray();
+            Object[] k = chaserPool.pools.values();
             for (int i = 0; i < chaserPool.pools.size(); i++) {
                 ObjectList pool = (ObjectList) k[i];
                 for (int j = 0; j < pool.size(); j++) {

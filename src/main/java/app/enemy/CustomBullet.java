@@ -75,6 +75,10 @@ public class CustomBullet extends BaseBullet{
     public TrailSettings bulletData;
     public static ObjectPool pool;
     public static ObjectMap ignoredIds;
+    public boolean isGlobalBullet;
+    public boolean drawDirectly;
+    public boolean ignoreScreenScroll;
+    public int colorValue;
     /**
      * Each pooled bullet is freed before its list is cleared and the pool disposed; the pool is
      * set to null afterwards either way.
@@ -184,7 +188,7 @@ public class CustomBullet extends BaseBullet{
         animation2 = new SpineAnimation(this, AnimationIds.customBulletGlobal, true);
         loadConfig();
         targetIds = new ObjectList();
-        initConfig(config);
+        setTrailVfxId(config);
     }
 
     public CustomBullet(TrailSettings data) {
@@ -194,7 +198,7 @@ public class CustomBullet extends BaseBullet{
         animation = normalAnimation = new SpineAnimation(this, AnimationIds.customBullet, true);
         loadConfig();
         targetIds = new ObjectList();
-        initConfig(config);
+        setTrailVfxId(config);
         initFromData(data);
     }
 
@@ -214,11 +218,11 @@ public class CustomBullet extends BaseBullet{
 
     @Override
     public void paintBullet(PolygonSpriteBatch ps, Vector22 vector2) {
-        this.animation.renderer.skeleton.r(this.tintColor);
+        this.animation.renderer.skeleton.setColor(this.tintColor);
         SpineSkeleton.drawWithLayer(ps, this.animation.renderer.skeleton, vector2);
         drawBounds(ps, vector2);
         if (DebugManager.topLevelDebug) {
-            this.collision.drawDebug(ps, vector2);
+            this.collision.draw(ps, vector2);
         }
     }
     @Override
@@ -227,10 +231,10 @@ public class CustomBullet extends BaseBullet{
         // boneEnabled is set, instead of moving on its own.
         Bone bone = bulletData.boneRef;
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bulletData.boneRef.q();
+            position.x = bone.getWorldX();
+            position.y = bulletData.boneRef.getWorldY();
             if (bulletData.boneEnabled) {
-                rotation = -bulletData.boneRef.i();
+                rotation = -bulletData.boneRef.getRotation();
             }
         } else {
             if (isBouncing) {
@@ -240,6 +244,27 @@ public class CustomBullet extends BaseBullet{
         }
 
     }
+    /**
+     * Turns the velocity back at the edges of the painted area, so a bouncing bullet stays on
+     * screen.
+     */
+    public final void bounce() {
+        Rect rect = LevelManager.paintRect;
+        if ((position.x <= rect.left && velocity.x < 0) || (position.x >= rect.right && velocity.x > 0)) {
+            velocity.x = -velocity.x;
+        }
+        if ((position.y <= rect.top && velocity.y < 0) || (position.y >= rect.bottom && velocity.y > 0)) {
+            velocity.y = -velocity.y;
+        }
+    }
+
+    /** The steps of BaseBullet.update that follow the movement. */
+    public void postUpdate() {
+        checkCollisions();
+        updateAnimation();
+        resolveCollision();
+    }
+
     public final void updateMovement() {
         // The countdown advances by 16 per unit of deltaTime; while it stays below zero the bullet
         // flies straight at speed scaleX, and only after that does homing start.
@@ -265,7 +290,7 @@ public class CustomBullet extends BaseBullet{
             if (attackTimer.advance(deltaTime)) {
                 attackTimer.stop();
                 // When the attack timer runs out the bullet expires.
-                expire();
+                destroyBullet();
             }
             BulletSteering.turnTowardPoint(this, targetOffset, detectRange);
         } else if (chaseDelay == 0f) {
@@ -284,11 +309,11 @@ public class CustomBullet extends BaseBullet{
         isDeallocating = true;
 
         if (this.normalAnimation != null)
-            this.normalAnimation.deallocate();
+            this.normalAnimation.dispose();
 
         this.normalAnimation = null;
         if (this.collision != null)
-            this.collision.deallocate();
+            this.collision.dispose();
 
         this.collision = null;
         this.boxCollider = null;
@@ -298,7 +323,7 @@ public class CustomBullet extends BaseBullet{
     }
 
     public final void flipWhenFinished() {
-        if (canFlipRotation && !this.animation.renderer.skeleton.j()) {
+        if (canFlipRotation && !SpineSkeleton.isFlipY(this.animation.renderer.skeleton)) {
             this.rotation = -this.rotation;
         }
     }
@@ -316,7 +341,7 @@ public class CustomBullet extends BaseBullet{
                 String[] bones = data[1].split("-");
                 bulletData.bones = new Bone[bones.length];
                 for (int j = 0; j < bulletData.bones.length; j++)
-                    bulletData.bones[j] = animation.renderer.skeleton.b(bones[j]);
+                    bulletData.bones[j] = animation.renderer.skeleton.findBone(bones[j]);
                 // Without extra fields, the minimum distance is half the animation width times the
                 // x scale; for a width of 100 and scale 1.5 that gives 75.
                 int minDistance = (int) (animation.getWidth() / 2 * getScaleX()) ;
@@ -395,7 +420,7 @@ public class CustomBullet extends BaseBullet{
     public final void faceVelocityDirection() {
         if (canFlipRotation) {
             boolean z = velocity.x < 0.0f;
-            this.animation.renderer.skeleton.u(z);
+            SpineSkeleton.setFlipY(this.animation.renderer.skeleton, z);
             if (!z) {
                 this.rotation = -this.rotation;
             }
@@ -429,8 +454,8 @@ public class CustomBullet extends BaseBullet{
     public void initFromData(final TrailSettings pooledBullet) {
         framesToSkip = 4;
         ignoreScreenScroll = false;
-        tintColor.d = 1f;
-        path = null;
+        tintColor.a = 1f;
+        bulletRing = null;
         speedScale = 1f;
         // Pooled bullets are reset here field by field, so every value read during an update must
         // be assigned again in this method.
@@ -462,8 +487,8 @@ public class CustomBullet extends BaseBullet{
             }
             isAdditiveAnim = false;
         }
-        bloodBone = animation.renderer.skeleton.b("bloodBone");
-        applySettings(bulletData);
+        bloodBone = animation.renderer.skeleton.findBone("bloodBone");
+        copyFromConfig(bulletData);
         this.movementSpeed = pooledBullet.spreadX;
         baseSpeed = movementSpeed;
         owner = bulletData.effectOwner;
@@ -471,9 +496,9 @@ public class CustomBullet extends BaseBullet{
         currentHP = bulletData.spreadY;
         maxHP = currentHP;
         sameSourceType = bulletData.colorR == energyBallId;
-        animation.renderer.skeleton.y();
+        animation.renderer.skeleton.setToSetupPose();
         animation.setAnimation(bulletData.colorR, false, -1);
-        animation.renderer.skeleton.k().x(getScaleX(), getScaleY());
+        animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updatePosition();
         this.isBouncing = this.bulletData.visible;
         // A delay of zero keeps isDestroyable from the previous use; 1 makes the bullet
@@ -489,7 +514,7 @@ public class CustomBullet extends BaseBullet{
         vector2.y *= this.movementSpeed;
         setRemove(false);
         this.isDestroyed = false;
-        hitTracker.reset();
+        hitRecords.clear();
         this.isGlobalBullet = bulletData.paused;
         // listed animations collide using their skeleton shape instead of a box
         if (ignoredIds.get(animation.currentAnimation) != null) {
@@ -518,13 +543,13 @@ public class CustomBullet extends BaseBullet{
         this.type = 2;
         // Bullets that cannot be destroyed also cannot be targeted.
         if (this.isDestroyable) {
-            this.collision.setCollisionTag("enemyBulletDestroyable");
+            this.collision.setAnimationName("enemyBulletDestroyable");
         } else {
             this.targetable = false;
-            this.collision.setCollisionTag("enemyBulletNonDestroyable");
+            this.collision.setAnimationName("enemyBulletNonDestroyable");
         }
-        this.animation.renderer.skeleton.u(!canFlipRotation);
-        applyLateSettings(bulletData);
+        SpineSkeleton.setFlipY(this.animation.renderer.skeleton, !canFlipRotation);
+        initializeAppearance(bulletData);
         // Global, saw, listed and a few named animations are drawn straight from their own
         // skeleton and skip the shared mesh cache.
         if (this.isGlobalBullet || bulletData.colorR == SAW_LEFT_ID ||  bulletData.colorR == SAW_RIGHT_ID || bulletData.colorR ==PlatformService.hashString("enemyBullet69") || bulletData.colorR == ENEMY_BULLET_11_ID || ignoredIds.get(bulletData.colorR) != null) {
@@ -574,14 +599,14 @@ public class CustomBullet extends BaseBullet{
 
     public final void drawMesh(PolygonSpriteBatch batch, Vector22 cameraPos, boolean isAdditive) {
         if (!this.drawDirectly) {
-            Array skeletonRegions = this.animation.renderer.skeleton.l;
+            Array skeletonRegions = this.animation.renderer.skeleton.getSlots();
             // The three maps are keyed by animation id and per region index: map1 gives vertices,
             // map2 triangle indices, map3 the texture, all filled for a skeleton cached in
             // paintCache.
             ObjectMap map1 = (ObjectMap)CollisionGrid.getInstance().tempEntities.get(this.animation.currentAnimation);
             ObjectMap map2 = (ObjectMap)CollisionGrid.getInstance().removedEntities.get(this.animation.currentAnimation);
             ObjectMap map3 = (ObjectMap)CollisionGrid.getInstance().pendingEntities.get(this.animation.currentAnimation);
-            int len = skeletonRegions.b;
+            int len = skeletonRegions.size;
 
             for(int i = 0; i < len; ++i) {
                 float[] vertexArray = (float[])map1.get(i);
@@ -600,7 +625,7 @@ public class CustomBullet extends BaseBullet{
                         float nexty = rawY + this.position.y;
                         // The color slot is overwritten per vertex so each bullet can tint a mesh
                         // it shares with others.
-                        vertexBuffer[nextx + 2] = this.tintColor.j();
+                        vertexBuffer[nextx + 2] = this.tintColor.toFloatBits();
                         // Local vertex offsets are first moved to world space by adding position,
                         // then rotated about the bullet's position, then shifted by the camera
                         // into screen space.
@@ -620,7 +645,7 @@ public class CustomBullet extends BaseBullet{
             }
 
         } else {
-            this.animation.renderer.skeleton.r(this.tintColor);
+            this.animation.renderer.skeleton.setColor(this.tintColor);
             SpineSkeleton.drawWithLayer(batch, this.animation.renderer.skeleton, cameraPos);
         }
 
@@ -628,7 +653,7 @@ public class CustomBullet extends BaseBullet{
 
 
     public void becomePlayerBullet() {
-        this.collision.setCollisionTag("playerBullet");
+        this.collision.setAnimationName("playerBullet");
         this.type = 1;
         if (this.bulletData.active) {
             // Delayed updates that look for a new target run every 30 frames, and only for active
@@ -671,7 +696,7 @@ public class CustomBullet extends BaseBullet{
 
     @Override
     public void paintDebug(PolygonSpriteBatch ps, Vector22 cameraPos) {
-        collision.drawDebug(ps, cameraPos);
+        collision.draw(ps, cameraPos);
     }
 
     @Override
@@ -684,7 +709,7 @@ public class CustomBullet extends BaseBullet{
         drawMesh(ps, cameraPos, false);
 
         if (DebugManager.topLevelDebug) {
-            collision.drawDebug(ps, cameraPos);
+            collision.draw(ps, cameraPos);
 
         }
     }
@@ -722,9 +747,9 @@ public class CustomBullet extends BaseBullet{
             BitmapTrail e1 = (BitmapTrail) trails.get(i);
             e1.update();
         }
-        if (path != null) {
-            position.x = GeometryUtils.lerp(position.x, path.getX(pathTime), path.minStep);
-            position.y = GeometryUtils.lerp(position.y, path.getY(pathTime), path.minStep);
+        if (bulletRing != null) {
+            position.x = GeometryUtils.lerp(position.x, bulletRing.getX(bulletRingIndex), bulletRing.minStep);
+            position.y = GeometryUtils.lerp(position.y, bulletRing.getY(bulletRingIndex), bulletRing.minStep);
         } else if (bulletData.active) {
             updateMovement();
         } else {
@@ -771,7 +796,7 @@ public class CustomBullet extends BaseBullet{
         if (lifeTimer != null) {
             if (lifeTimer.advance(deltaTime)) {
                 lifeTimer.stop();
-                expire();
+                destroyBullet();
             }
         }
     }

@@ -38,7 +38,7 @@ public class GroundEffect extends BaseBullet {
 
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] array = pool.pools.toArray();
+            Object[] array = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objectIntList = (ObjectList) array[i];
                 for (int j = 0; j < objectIntList.size(); j++) {

@@ -34,7 +34,7 @@ public class GrowingBullet extends BaseBullet {
     public GrowingBullet(){
         super(614, 2);
         animation = new SpineAnimation(this, AnimationIds.additiveBullet);
-        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.b("bloodBone");
+        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         collision =  new HitGrid(animation.renderer.skeleton);
         isAdditiveAnim = true;
 
@@ -45,7 +45,7 @@ public class GrowingBullet extends BaseBullet {
 
     public static void _deallocateStatic(){
         if(pool!=null){
-            Object[] poolArray = pool.pools.toArray();
+            Object[] poolArray = pool.pools.values();
             for(int i = 0; i < pool.pools.size(); i++){
                 ObjectList list = (ObjectList) poolArray[i] ;
                 for(int j  = 0; j < list.size(); j++){
@@ -64,7 +64,7 @@ public class GrowingBullet extends BaseBullet {
     public void updateBullet() {
         // When anchored, the bone position overrides any other motion each frame.
         if(anchorBone != null) {
-            position.set(anchorBone.p(), anchorBone.q());
+            position.set(anchorBone.getWorldX(), anchorBone.getWorldY());
         }
 
         // At or past the target, scale is clamped and held until scaleTimer expires, then
@@ -81,7 +81,7 @@ public class GrowingBullet extends BaseBullet {
         // Example: with scaleStep 0.1 and direction 1, a scale of 0.5 becomes 0.6 this frame.
         setScale(getScaleX() + (scaleStep * scaleDirection), getScaleY());
         // The new scale is pushed to the skeleton so the drawn size and the HitGrid match.
-        animation.renderer.skeleton.k().x(getScaleX(), getScaleY());
+        animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
     }
 
 

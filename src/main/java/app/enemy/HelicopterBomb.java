@@ -5,13 +5,13 @@ import app.bullet.BulletSteering;
 import app.core.ObjectList;
 import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 /**
  * Bomb that falls under gravity while moving along its velocity.
@@ -38,12 +38,12 @@ public class HelicopterBomb extends BaseBullet {
         BulletSteering.advanceBy(this, 1);
     }
 
-    @Override public void onCollided(Entity entity) { }
+    @Override public void onCollided(AnimatedGameObject entity) { }
 
-    @Override public void onHit(Entity hit) { }
+    @Override public void onHit(AnimatedGameObject hit) { }
 
     @Override public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, point);
     }
 
     @Override public void onDestroyed() { removed = true; }
@@ -84,7 +84,7 @@ public class HelicopterBomb extends BaseBullet {
         config = null;
 
         if (pool != null) {
-            Object[] p = pool.pools.toArray();
+            Object[] p = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList p1 = (ObjectList) p[i];
                 // Null slots are skipped; each live instance runs its own teardown before its list

@@ -8,7 +8,6 @@ import camera.GameContext;
 import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
@@ -18,6 +17,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 public class KomodoAirBullet extends BaseBullet {
 
@@ -42,7 +42,7 @@ public class KomodoAirBullet extends BaseBullet {
         waitTimer = new CountdownTimer(waitTime);
 
         animation = new SpineAnimation(this, AnimationIds.bodyAnim);
-        if (animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         collision = new BoundedCollider(this, 0, 0);
         impactEffect = VFXData.parseSpec("timelineFX/air/enemyChaserImpact");
@@ -72,21 +72,21 @@ public class KomodoAirBullet extends BaseBullet {
         BulletSteering.advanceBy(bullet, 1);
     }
 
-    @Override public void onCollided(Entity entity) { }
-    @Override public void onHit(Entity hit) { }
+    @Override public void onCollided(AnimatedGameObject entity) { }
+    @Override public void onHit(AnimatedGameObject hit) { }
 
     @Override
     public void onDestroyed() {
         // The impact effect plays only with no trail id, no active effect, and while the bullet
         // still overlaps the removal rect.
-        if (trailVfxId == 0 && activeFX == null && GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
+        if (trailVfxId == 0 && activeImpactVFX == null && GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
             VFXData.createVFXAt(impactEffect, position, false, 1, 0, 1, false, this, false, null);
         }
         removed = true;
     }
 
     @Override public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, point);
     }
 
     @Override public void onDestroy() { pool.release(this); }
@@ -96,7 +96,7 @@ public class KomodoAirBullet extends BaseBullet {
     public void loadConfig() {
         if  (config == null) config = new EnemyConfig("Configs/GameObjects/Bullets/EnemyBullets/KomodoAirBullet.csv");
         // Throws if the config has no parseable waitTime entry.
-        waitTime = Float.parseFloat(config.config.get("waitTime"));
+        waitTime = Float.parseFloat((String) config.config.get("waitTime"));
     }
 
     public boolean deallocating = false;
@@ -146,7 +146,7 @@ public class KomodoAirBullet extends BaseBullet {
         config = null;
 
         if (pool != null) {
-            Object[] p = pool.pools.toArray();
+            Object[] p = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList p1 = (ObjectList) p[i];
                 for (int j = 0; j < p1.size(); j++) {

@@ -5,7 +5,6 @@ import app.bullet.BulletSteering;
 import camera.GameContext;
 import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
@@ -17,6 +16,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SpineSkeleton;
 import app.gameobjects.PlayerCharacter;
 import app.core.ObjectList;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 public class KomodoMissile extends BaseBullet {
 
@@ -31,7 +31,7 @@ public class KomodoMissile extends BaseBullet {
         setTrailVfxId(config);
 
         animation = new SpineAnimation(this, AnimationIds.bodyAnim);
-        if (animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         collision = new BoundedCollider(this, 0, 0);
         impactEffect = VFXData.parseSpec("timelineFX/air/enemyChaserImpact");
@@ -54,21 +54,21 @@ public class KomodoMissile extends BaseBullet {
         BulletSteering.advanceBy(bullet, 1);
     }
 
-    @Override public void onCollided(Entity entity) { }
-    @Override public void onHit(Entity hit) { }
+    @Override public void onCollided(AnimatedGameObject entity) { }
+    @Override public void onHit(AnimatedGameObject hit) { }
 
     @Override
     public void onDestroyed() {
         // Impact effect plays only with no trail id, no active effect, and while overlapping the
         // removal rect.
-        if (trailVfxId == 0 && activeFX == null && GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
+        if (trailVfxId == 0 && activeImpactVFX == null && GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
             VFXData.createVFXAt(impactEffect, position, false, 1, 0, 1, false, this, false, null);
         }
         removed = true;
     }
 
     @Override public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, point);
     }
 
     @Override public void onDestroy() { pool.release(this); }
@@ -121,7 +121,7 @@ public class KomodoMissile extends BaseBullet {
         config = null;
 
         if (pool != null) {
-            Object[] p = pool.pools.toArray();
+            Object[] p = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList p1 = (ObjectList) p[i];
                 for (int j = 0; j < p1.size(); j++) {

@@ -4,7 +4,6 @@ import app.bullet.BaseBullet;
 import app.bullet.TrailSettings;
 import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
@@ -12,10 +11,11 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.LevelObjectLoader;
-import com.taltavik.newgameproject.GameDefines;
+import com.taltavik.newgameproject.GameConstants.GameDefines;
 import com.taltavik.platform.SpineSkeleton;
 import app.bullet.BulletSteering;
 import app.core.ObjectList;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 /**
  * Pooled laser bullet, initialised from a TrailSettings instance when spawned.
@@ -28,7 +28,7 @@ public class LaserBullet extends BaseBullet {
         ensureConfigLoaded();
         setTrailVfxId(config);
         animation = new SpineAnimation(this, AnimationIds.bodyAnim, true);
-        if (animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         collision = new BoundedCollider(this, 0, 0);
     }
 
@@ -36,14 +36,14 @@ public class LaserBullet extends BaseBullet {
         BulletSteering.advanceBy(bullet, 1);
     }
 
-    @Override public void onCollided(Entity entity) { }
-    @Override public void onHit(Entity hit) { }
+    @Override public void onCollided(AnimatedGameObject entity) { }
+    @Override public void onHit(AnimatedGameObject hit) { }
 
     @Override public void onDestroyed() { removed = true; }
     @Override public void onDestroy() { pool.release(this); }
 
     @Override public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, point);
     }
 
     @Override public void animationEvent(int i, float v, String s) { }
@@ -78,7 +78,7 @@ public class LaserBullet extends BaseBullet {
         copyFromConfig(config);
 
         // Setup pose clears bone transforms left over from the instance's previous use.
-        animation.spineSkeleton.skeleton.setToSetupPose();
+        animation.renderer.skeleton.setToSetupPose();
         // colorR is reused as an animation id, with 0 meaning the default animation.
         if (config.colorR == 0)
             animation.setAnimation(GameDefines.defaultAnim, true, -1);
@@ -91,8 +91,8 @@ public class LaserBullet extends BaseBullet {
         // Shifts the spawn point down by half the animation height after the position update.
         position.y += animation.getHeight() / 2;
 
-        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
-        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.renderer.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.renderer.skeleton.getRootBone().setScaleY(getScaleY());
 
         // Zero spreadY or spreadX means use the class config's hp or speed.
         maxHP = currentHP = (config.spreadY == 0.0F) ? this.config.hp : config.spreadY;
@@ -139,7 +139,7 @@ public class LaserBullet extends BaseBullet {
         config = null;
 
         if (pool != null) {
-            Object[] p = pool.pools.toArray();
+            Object[] p = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList p1 = (ObjectList) p[i];
                 for (int j = 0; j < p1.size(); j++) {

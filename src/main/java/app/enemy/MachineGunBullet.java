@@ -6,13 +6,13 @@ import app.core.ObjectList;
 import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 public class MachineGunBullet extends BaseBullet {
 
@@ -34,8 +34,8 @@ public class MachineGunBullet extends BaseBullet {
         bodyAnimation = new SpineAnimation(this, AnimationIds.bodyAnim);
         additiveAnimation = new SpineAnimation(this, AnimationIds.additiveAnim);
 
-        if (bodyAnimation.spineSkeleton != null) bodyBloodBone = bodyAnimation.spineSkeleton.skeleton.findBone("bloodBone");
-        if (additiveAnimation.spineSkeleton != null) additiveBloodBone = additiveAnimation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (bodyAnimation.renderer != null) bodyBloodBone = bodyAnimation.renderer.skeleton.findBone("bloodBone");
+        if (additiveAnimation.renderer != null) additiveBloodBone = additiveAnimation.renderer.skeleton.findBone("bloodBone");
 
         collision = new BoundedCollider(this, 0, 0);
     }
@@ -45,11 +45,11 @@ public class MachineGunBullet extends BaseBullet {
         BulletSteering.advanceBy(bullet, 1);
     }
 
-    @Override public void onCollided(Entity entity) { }
-    @Override public void onHit(Entity hit) { }
+    @Override public void onCollided(AnimatedGameObject entity) { }
+    @Override public void onHit(AnimatedGameObject hit) { }
 
     @Override public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, point);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MachineGunBullet extends BaseBullet {
         config = null;
 
         if (pool != null) {
-            Object[] p = pool.pools.toArray();
+            Object[] p = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList p1 = (ObjectList) p[i];
                 for (int j = 0; j < p1.size(); j++) {

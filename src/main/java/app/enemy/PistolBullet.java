@@ -71,7 +71,7 @@ public class PistolBullet extends BaseBullet {
         if (pool != null) {
             // The pool lists are snapshotted to an array and each list is cleared after its
             // bullets are freed, so no freed bullet stays reachable through the pool.
-            Object[] pools =  pool.pools.toArray();
+            Object[] pools =  pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList list = (ObjectList) pools[i];
                 for (int j = 0; j < list.size(); j++) {

@@ -4,13 +4,13 @@ import app.bullet.BaseBullet;
 import app.core.ObjectList;
 import collision.CompositeCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 /**
  * Bullet that plays an additive spine animation and destroys itself when the
@@ -28,9 +28,9 @@ public class PooledAnimatedBullet extends BaseBullet {
         animation = new SpineAnimation(this, AnimationIds.additiveAnim);
         // The bone lookup is skipped when the animation has no skeleton, but the collider below
         // still dereferences spineSkeleton, so this class requires the additive animation to load.
-        if (animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         isAdditiveAnim = true;
-        collision = new CompositeCollider(animation.spineSkeleton.skeleton, this);
+        collision = new CompositeCollider(animation.renderer.skeleton, this);
     }
 
     /**
@@ -40,8 +40,8 @@ public class PooledAnimatedBullet extends BaseBullet {
 
     @Override public void updateBullet() {}
     @Override public void checkCollisions() {}
-    @Override public void onCollided(Entity entity) {}
-    @Override public void onHit(Entity hit) {}
+    @Override public void onCollided(AnimatedGameObject entity) {}
+    @Override public void onHit(AnimatedGameObject hit) {}
     @Override public void onShieldHit(VFXData vfxId) {}
     @Override public void onDestroyed() { removed = true; }
     /**
@@ -57,7 +57,7 @@ public class PooledAnimatedBullet extends BaseBullet {
     @Override public void animationStateComplete(int trackIndex) { destroyBullet(); }
 
     @Override public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, point);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PooledAnimatedBullet extends BaseBullet {
         if (pool != null) {
             // Iterates a snapshot array but bounds the loop by the live pool size, so the pool
             // list must not change size during teardown.
-            Object[] p = pool.pools.toArray();
+            Object[] p = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList p1 = (ObjectList) p[i];
                 for (int j = 0; j < p1.size(); j++) {

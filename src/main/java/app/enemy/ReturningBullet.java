@@ -31,7 +31,7 @@ public class ReturningBullet extends BaseBullet {
         super(610, 2);
         this.isAdditiveAnim = true;
         this.animation = new SpineAnimation(this, AnimationIds.additiveBullet);
-        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.b("bloodBone");
+        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         collision = new BoundedCollider(this, 0, 0);
 
     }
@@ -41,7 +41,7 @@ public class ReturningBullet extends BaseBullet {
 
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] pools =  pool.pools.toArray();
+            Object[] pools =  pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList list = (ObjectList) pools[i];
                 for (int j = 0; j < list.size(); j++) {

@@ -41,10 +41,10 @@ public class RifleBullet extends BaseBullet {
         this.additiveAnimation = new SpineAnimation(this, AnimationIds.additiveBullet);
         this.mainAnimation = animation = new SpineAnimation(this, AnimationIds.bullet);
         if (additiveAnimation.renderer != null) {
-            additiveBloodBone = additiveAnimation.renderer.skeleton.b("bloodBone");
+            additiveBloodBone = additiveAnimation.renderer.skeleton.findBone("bloodBone");
         }
         if (mainAnimation.renderer != null) {
-            mainBloodBone = mainAnimation.renderer.skeleton.b("bloodBone");
+            mainBloodBone = mainAnimation.renderer.skeleton.findBone("bloodBone");
         }
     }
 
@@ -79,7 +79,7 @@ public class RifleBullet extends BaseBullet {
         }
         bulletConfig = null;
         if (pool != null) {
-            Object[] pools =  pool.pools.toArray();
+            Object[] pools =  pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList list = (ObjectList) pools[i];
                 for (int j = 0; j < list.size(); j++) {

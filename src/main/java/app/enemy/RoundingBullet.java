@@ -34,7 +34,7 @@ public class RoundingBullet extends BaseBullet {
         loadConfig();
         setTrailVfxId(bulletConfig);
         this.animation = new SpineAnimation(this, AnimationIds.additiveBullet);
-        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.b("bloodBone");
+        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         isAdditiveAnim = true;
         // The skeleton is used without a null check, so this constructor needs animation.renderer
         // to be non-null.
@@ -47,7 +47,7 @@ public class RoundingBullet extends BaseBullet {
         }
         bulletConfig = null;
         if (pool != null) {
-            Object[] pools =  pool.pools.toArray();
+            Object[] pools =  pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList list = (ObjectList) pools[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -144,7 +144,7 @@ public class RoundingBullet extends BaseBullet {
         initialize();
         copyFromConfig(settings);
         this.effectOwner = settings.effectOwner;
-        animation.renderer.skeleton.y();
+        animation.renderer.skeleton.setToSetupPose();
         animation.setAnimation(AdditiveVFX.ENERGY_BALL_13,false,-1);
         animation.updatePosition();
         // The centre is built from settings.speed offset by radius in the facing direction, and

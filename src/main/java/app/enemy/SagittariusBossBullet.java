@@ -22,7 +22,7 @@ public class SagittariusBossBullet extends BaseBullet {
         loadConfig();
         setTrailVfxId(bulletConfig);
         animation = new SpineAnimation(this, AnimationIds.additiveBullet);
-        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.b("bloodBone");
+        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         // The skeleton is used without a null check, so this constructor needs a renderer.
         collision = new HitGrid(animation.renderer.skeleton);
         isAdditiveAnim = true;
@@ -58,7 +58,7 @@ public class SagittariusBossBullet extends BaseBullet {
         }
         bulletConfig = null;
         if (pool != null) {
-            Object[] pools =  pool.pools.toArray();
+            Object[] pools =  pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList list = (ObjectList) pools[i];
                 for (int j = 0; j < list.size(); j++) {

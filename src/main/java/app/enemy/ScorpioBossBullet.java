@@ -26,7 +26,7 @@ public class ScorpioBossBullet extends BaseBullet {
         super(615, 2);
         loadConfig();
         animation = new SpineAnimation(this, AnimationIds.additiveBullet);
-        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.b("bloodBone");
+        if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         collision = new CompositeCollider(animation.renderer.skeleton,this);
         isAdditiveAnim = true;
     }
@@ -90,7 +90,7 @@ public class ScorpioBossBullet extends BaseBullet {
         }
         bulletConfig = null;
         if (pool != null) {
-            Object[] pools =  pool.pools.toArray();
+            Object[] pools =  pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList list = (ObjectList) pools[i];
                 for (int j = 0; j < list.size(); j++) {

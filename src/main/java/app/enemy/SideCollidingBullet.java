@@ -46,7 +46,7 @@ public class SideCollidingBullet extends BaseBullet {
         if (pool != null) {
             // Iterates over a snapshot array of the pool lists, deallocating every pooled bullet
             // before clearing its list and disposing the pool.
-            Object[] array = pool.pools.toArray();
+            Object[] array = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objectIntList = (ObjectList) array[i];
                 for (int j = 0; j < objectIntList.size(); j++) {

@@ -9,13 +9,13 @@ import app.menu.GameplayView;
 import camera.GameContext;
 import spawn.EnemySpawnRequest;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.LevelObjectLoader;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.LevelManager;
 
 /**
  * Sniper marker projectile.
@@ -34,9 +34,9 @@ public class SniperMarker extends BaseBullet {
     public SniperMarker() {
         super(612, 2);
         animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
-        if (animation.spineSkeleton != null) {
+        if (animation.renderer != null) {
             // Left null when the animation has no skeleton loaded.
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
 
         // This instance is created once per object and reused across pool cycles. Set it before
@@ -48,7 +48,7 @@ public class SniperMarker extends BaseBullet {
         if (pool != null) {
             // Takes a snapshot of the pool lists so the loop can clear each list while it walks
             // the array.
-            Object[] poolsNode = pool.pools.toArray();
+            Object[] poolsNode = pool.pools.values();
             int length = pool.pools.size();
             for (int i = 0; i < length; i++) {
                 ObjectList obj = (ObjectList) poolsNode[i];
@@ -90,7 +90,7 @@ public class SniperMarker extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, animation.renderer.skeleton, cameraOffset);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SniperMarker extends BaseBullet {
         EnemySpawnRequest spawnRequest = new EnemySpawnRequest(2, entityMapInfo);
         spawnRequest.active = true;
 
-        LevelObjectLoader.addEntityWithGameObject(GameEngine.getInstance(), spawnRequest, spawnRequest.entityMapInfo.name, spawnRequest.entityMapInfo.attributes);
+        LevelObjectLoader.addEntityWithGameObject(LevelManager.getInstance(), spawnRequest, spawnRequest.entityMapInfo.name, spawnRequest.entityMapInfo.attributes);
     }
 
     @Override

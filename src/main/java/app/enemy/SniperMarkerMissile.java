@@ -4,7 +4,6 @@ import app.bullet.BaseBullet;
 import app.bullet.BulletSteering;
 import app.bullet.TrailSettings;
 import app.core.ObjectList;
-import app.enemies.Enemy;
 import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -17,7 +16,7 @@ import com.taltavik.gamemanager.Vector23;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.LevelObjectLoader;
 import com.taltavik.newgameproject.VFXData;
-import com.taltavik.newgameproject.GameDefines;
+import com.taltavik.newgameproject.GameConstants.GameDefines;
 import com.taltavik.platform.SpineSkeleton;
 
 public class SniperMarkerMissile extends BaseBullet {
@@ -25,7 +24,7 @@ public class SniperMarkerMissile extends BaseBullet {
     public boolean deallocating = false;
     public final int explosionWidth;
     public final int explosionHeight;
-    public Enemy target;
+    public SniperMarker target;
     public VFXData impactEffect;
 
     public SniperMarkerMissile() {
@@ -49,7 +48,7 @@ public class SniperMarkerMissile extends BaseBullet {
 
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] array = pool.pools.toArray();
+            Object[] array = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList objectIntList = (ObjectList) array[i];
                 for (int j = 0; j < objectIntList.size(); j++) {
@@ -72,7 +71,7 @@ public class SniperMarkerMissile extends BaseBullet {
      * pool must already be created. Returns null when the pool has no free bullet, and callers
      * must handle that.
      */
-    public static SniperMarkerMissile spawn(TrailSettings bData, Enemy target, float movementSpeed, float damage) {
+    public static SniperMarkerMissile spawn(TrailSettings bData, SniperMarker target, float movementSpeed, float damage) {
         SniperMarkerMissile bullet = (SniperMarkerMissile) pool.obtain(SniperMarkerMissile.class);
 
         if (bullet == null) {
@@ -170,7 +169,7 @@ public class SniperMarkerMissile extends BaseBullet {
         animation.updatePosition();
     }
 
-    public final void aimAtTarget(Enemy target) {
+    public final void aimAtTarget(SniperMarker target) {
         Vector23 direction = new Vector23();
         direction.x = target.position.x - position.x;
         direction.y = target.position.y - position.y;
@@ -184,7 +183,7 @@ public class SniperMarkerMissile extends BaseBullet {
         rotation = (float) Math.toDegrees(Math.atan2(velocity.x, velocity.y)) + 90;
     }
 
-    public void setup(TrailSettings bData, Enemy target, float movementSpeed, float currentHP) {
+    public void setup(TrailSettings bData, SniperMarker target, float movementSpeed, float currentHP) {
         initialize();
         copyFromConfig(bData);
         setupAnimation();
@@ -196,7 +195,7 @@ public class SniperMarkerMissile extends BaseBullet {
         // previous target.
         aimAtTarget(target);
         // The missile never collides on the way; it ends only by reaching the target.
-        collision.setCollisionType("ignoreCollisions");
+        collision.setAnimationName("ignoreCollisions");
         this.target = target;
         remove = false;
         setRemove(false);

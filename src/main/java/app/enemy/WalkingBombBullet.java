@@ -5,7 +5,6 @@ import app.bullet.BaseBullet;
 import app.bullet.BulletSteering;
 import app.core.ObjectList;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
@@ -15,6 +14,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.gamemanager.LevelManager;
 
 public class WalkingBombBullet extends BaseBullet {
     
@@ -31,8 +31,8 @@ public class WalkingBombBullet extends BaseBullet {
         loadConfig();
         setTrailVfxId(bulletConfig);
         animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
-        if (animation.spineSkeleton != null) {
-            bloodBone = this.animation.spineSkeleton.skeleton.b("bloodBone");
+        if (animation.renderer != null) {
+            bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
         collision = new BoundedCollider(this, 0, 0);
         // The effect is parsed once per instance and reused every time the bullet dies.
@@ -41,7 +41,7 @@ public class WalkingBombBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraOffset);
     }
 
     public VFXData impactEffect;
@@ -53,7 +53,7 @@ public class WalkingBombBullet extends BaseBullet {
         // bullet is inside the removal rect.
         if (state == 0) {
             if (activeImpactVFX == null) {
-                if (GeometryUtils.rectOverlaps(this, GameEngine.objectRemoveRect)) {
+                if (GeometryUtils.rectOverlaps(this, LevelManager.objectRemoveRect)) {
                     VFXData.createVFXAt(impactEffect, position, false, 1, 0, 1.0f, false, this, false, null);
                 }
             }
@@ -90,7 +90,7 @@ public class WalkingBombBullet extends BaseBullet {
         if (bulletConfig != null) bulletConfig.dispose();
         bulletConfig = null;
         if (pool != null) {
-            Object[] poolsNode = pool.pools.toArray();
+            Object[] poolsNode = pool.pools.values();
             int length = pool.pools.size();
             for (int i = 0; i < length; i++) {
                 ObjectList obj = (ObjectList) poolsNode[i];

@@ -2,7 +2,6 @@ package app.enemy;
 
 import app.bullet.BaseBullet;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Rect;
@@ -13,6 +12,7 @@ import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import app.core.ObjectList;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 public class WaveBullet extends BaseBullet {
 
@@ -26,7 +26,7 @@ public class WaveBullet extends BaseBullet {
         origin = new Vector22();
 
         animation = new SpineAnimation(this, AnimationIds.additiveAnim);
-        if (animation.spineSkeleton != null) bloodBone = animation.spineSkeleton.skeleton.findBone("bloodBone");
+        if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         isAdditiveAnim = true;
     }
@@ -72,10 +72,10 @@ public class WaveBullet extends BaseBullet {
     }
 
     @Override
-    public void onCollided(Entity entity) { }
+    public void onCollided(AnimatedGameObject entity) { }
 
     @Override
-    public void onHit(Entity hit) { }
+    public void onHit(AnimatedGameObject hit) { }
 
     /**
      * Leaves removed unset, unlike the other bullets.
@@ -85,7 +85,7 @@ public class WaveBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, point);
         // A dot is drawn at the orbit origin on every paint.
         Bitmap.drawDotRelative(polygonSpriteBatch, origin, point);
     }
@@ -134,7 +134,7 @@ public class WaveBullet extends BaseBullet {
         config = null;
 
         if (pool != null) {
-            Object[] p = pool.pools.toArray();
+            Object[] p = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList p1 = (ObjectList) p[i];
                 for (int j = 0; j < p1.size(); j++) {

@@ -470,7 +470,7 @@ public class MovingPlatform extends GameEntity {
         if (DebugStopToggleView.decoPolygonStopped) return;// deco polygon stopped
         // Scrolling here runs only for platforms without a group mover. Grouped platforms scroll
         // in updateFromParentEmpty, so each platform advances exactly once per frame.
-        if (!boundsRegistered && !GameConfigManager.isGamePaused && uvScrollX != 0) {
+        if (!boundsRegistered && !GameConfigManager.paused && uvScrollX != 0) {
             uvOffsetX += uvScrollX;
             for (PolygonFace moversFace : faces) {
                 for (int regularFaceIndex = 0; regularFaceIndex < moversFace.vertices.length; regularFaceIndex += 5) {
@@ -486,7 +486,7 @@ public class MovingPlatform extends GameEntity {
                 uvOffsetX = uvOffsetX - 1.0f;
             }
         }
-        if (!boundsRegistered && !GameConfigManager.isGamePaused && uvScrollY != 0) {
+        if (!boundsRegistered && !GameConfigManager.paused && uvScrollY != 0) {
             uvOffsetY += uvScrollY;
             for (PolygonFace moversFace : faces) {
                 for (int regularFaceIndex = 0; regularFaceIndex < moversFace.vertices.length; regularFaceIndex += 5) {
@@ -637,7 +637,7 @@ public class MovingPlatform extends GameEntity {
         if (!boundsRegistered) {
             return;
         }
-        if (uvScrollX != 0 && !GameConfigManager.isGamePaused) {
+        if (uvScrollX != 0 && !GameConfigManager.paused) {
             uvOffsetX += uvScrollX;
             for (PolygonFace moversFace : faces) {
                 for (int regularFaceIndex = 0; regularFaceIndex < moversFace.vertices.length; regularFaceIndex += 5) {

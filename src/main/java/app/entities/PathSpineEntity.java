@@ -1,5 +1,6 @@
 package app.entities;
 
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.newgameproject.MapObjectData;
@@ -16,10 +17,10 @@ public class PathSpineEntity extends SpineEntity {
     public PathSpineEntity(SpineLoader spineData, MapObjectData mapObject) {
         super(spineData, mapObject);
         ID = 99914;
-        ignoreParentRotation = mapObject.attributes.has("dontRotateWithParent");
+        ignoreParentRotation = mapObject.attributes.containsKey("dontRotateWithParent");
         updateObjectBounds();
         //Set Rotation Mode
-        String rotationType = mapObject.attributes.getOrDefault("rotationType", "");
+        String rotationType = (String) mapObject.attributes.getOrDefault("rotationType", "");
         // Unknown or missing types leave rotationMode at 0; only 4 is used within this class.
         switch (rotationType) {
             case "pingPong":
@@ -54,27 +55,27 @@ public class PathSpineEntity extends SpineEntity {
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
         // Uses the raw bounds with no parallax offset, unlike the parent class.
-        return (left < rect.b)
-                && (right > rect.a)
-                && (top < rect.d)
-                && (bottom > rect.c);
+        return (left < rect.right)
+                && (right > rect.left)
+                && (top < rect.bottom)
+                && (bottom > rect.top);
     }
 
     public final void translate(float xAmount, float yAmount) {
-        position.a += xAmount;
-        position.b += yAmount;
+        position.x += xAmount;
+        position.y += yAmount;
         updateObjectBounds();
     }
 
     public final void alignRotationToVelocity() {
 
         float newRotation;
-        if (velocity.a == 0) {
+        if (velocity.x == 0) {
             // Vertical motion is handled apart to avoid an angle from zero x; negative or zero y
             // gives 90, positive y gives -90.
-            newRotation = velocity.b <= 0 ? 90 : -90;
+            newRotation = velocity.y <= 0 ? 90 : -90;
         } else {
-            newRotation = -GeometryUtils.angleDegrees(velocity.a, velocity.b);
+            newRotation = -GeometryUtils.angleDegrees(velocity.x, velocity.y);
         }
 
         // Moves 10% of the way to the target angle each call, so turns happen over several frames.
@@ -84,8 +85,8 @@ public class PathSpineEntity extends SpineEntity {
     public final void applyVelocity() {
         // The path gives a direction scaled here by speed; velocity.a 0.6 at speed 5 moves 3 units
         // per update.
-        velocityX = velocity.a * movementSpeed;
-        velocityY = velocity.b * movementSpeed;
+        velocityX = velocity.x * movementSpeed;
+        velocityY = velocity.y * movementSpeed;
 
         translate(velocityX, velocityY);
     }
@@ -142,13 +143,13 @@ public class PathSpineEntity extends SpineEntity {
 
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
-        animation.renderer.skeleton.t(layer == -1);
-        animation.renderer.skeleton.k().y(getScaleX());
-        animation.renderer.skeleton.k().z(getScaleY());
-        animation.renderer.skeleton.k().v(rotation);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, layer == -1);
+        animation.renderer.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.renderer.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.renderer.skeleton.getRootBone().setRotation(rotation);
 
         if (isGUIEntity && boneFollower != null) {
-            boneFollower.s();
+            boneFollower.updateBounds();
         }
         // Bounds are read back from the animation after the skeleton state is applied.
         updateObjectBounds();

@@ -61,20 +61,20 @@ public class SpineEntity extends GameEntity {
         createAnimation(spineData);
         applyProperties(spineData, mapObject);
         createFollower();
-        String conditions = mapObject.attributes.get("hideCondition");
+        String conditions = (String) mapObject.attributes.get("hideCondition");
         if (conditions != null) {
             hideConditions = GeometryUtils.splitByRegex(conditions, "\\|");
         }
-        if (mapObject.attributes.has("mixing")) {
-            parseMixing(mapObject.attributes.get("mixing"));
+        if (mapObject.attributes.containsKey("mixing")) {
+            parseMixing((String) mapObject.attributes.get("mixing"));
         }
 
         // Sign of the map X scale: -1 marks a flipped object, passed to the skeleton flip in
         // applySkeletonState, while applyProperties uses the absolute scale.
         layer = GeometryUtils.signOf(mapObject.scale[0]);
 
-        visible = Boolean.parseBoolean(mapObject.attributes.getOrDefault("visible", "true"));
-        ignoreDeltaTime = Boolean.parseBoolean(mapObject.attributes.getOrDefault("ignoreDeltaTime", "false"));
+        visible = Boolean.parseBoolean((String) mapObject.attributes.getOrDefault("visible", "true"));
+        ignoreDeltaTime = Boolean.parseBoolean((String) mapObject.attributes.getOrDefault("ignoreDeltaTime", "false"));
 
     }
 
@@ -84,7 +84,7 @@ public class SpineEntity extends GameEntity {
 
         // Sets the same mix time for every ordered pair of animations, including each with itself,
         // so n animations give n*n entries.
-        Array<Animation> animations = animation.renderer.skeleton.h().j();
+        Array<Animation> animations = animation.renderer.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             Animation a1 = animations.get(i);
             for (int j = 0; j < animations.size; j++) {
@@ -149,7 +149,7 @@ public class SpineEntity extends GameEntity {
         SpineSkeleton.drawWithLayer(g,animation.renderer.skeleton, animPosition);
 
         if (tintColor != null) {
-            animation.renderer.skeleton.r(tintColor);
+            animation.renderer.skeleton.setColor(tintColor);
         }
     }
 
@@ -161,7 +161,7 @@ public class SpineEntity extends GameEntity {
         lockX = mapObject.attributes.getOrDefault("lockX", "false").equals("true");
         lockY = mapObject.attributes.getOrDefault("lockY", "false").equals("true");
 
-        rotateWithParent = !Boolean.parseBoolean(mapObject.attributes.getOrDefault("dontRotateWithParentBone", "false"));
+        rotateWithParent = !Boolean.parseBoolean((String) mapObject.attributes.getOrDefault("dontRotateWithParentBone", "false"));
         setAnimation(spineData, mapObject);
         checkAdditiveBlend();
         cacheAnimationSize();
@@ -173,17 +173,17 @@ public class SpineEntity extends GameEntity {
         top = initialTop = mapObject.position[1] - (animHeight / 2 * Math.abs(mapObject.scale[1]));
         bottom = initialBottom = mapObject.position[1] + (animHeight / 2 * Math.abs(mapObject.scale[1]));
 
-        if (mapObject.attributes.has("moveWithPlayer")) {
+        if (mapObject.attributes.containsKey("moveWithPlayer")) {
             // moveWithPlayer overrides the map depth, which then drives both bound widening and
             // parallaxFactor below.
-            mapObject.position[2] = Float.parseFloat(mapObject.attributes.get("moveWithPlayer"));
-            this.position.c = mapObject.position[2];
+            mapObject.position[2] = Float.parseFloat((String) mapObject.attributes.get("moveWithPlayer"));
+            this.position.z = mapObject.position[2];
         }
 
-        ignoreParentScale = Boolean.parseBoolean(mapObject.attributes.getOrDefault("ignoreParentBoneScale", "false"));
+        ignoreParentScale = Boolean.parseBoolean((String) mapObject.attributes.getOrDefault("ignoreParentBoneScale", "false"));
 
-        if (mapObject.attributes.has("frameRate")) {
-            frameRate = Integer.parseInt(mapObject.attributes.get("frameRate"));
+        if (mapObject.attributes.containsKey("frameRate")) {
+            frameRate = Integer.parseInt((String) mapObject.attributes.get("frameRate"));
         } else {
             frameRate = 1;
         }
@@ -212,8 +212,8 @@ public class SpineEntity extends GameEntity {
 
     public void setSkeletonOffset(float lockedOffsetX, float lockedOffsetY, float offsetX, float offsetY) {
 
-        animation.renderer.skeleton.z(lockedOffsetX + offsetX);
-        animation.renderer.skeleton.A(lockedOffsetY + offsetY);
+        animation.renderer.skeleton.setX(lockedOffsetX + offsetX);
+        animation.renderer.skeleton.setY(lockedOffsetY + offsetY);
 
     }
 
@@ -223,10 +223,10 @@ public class SpineEntity extends GameEntity {
      */
     public void checkAdditiveBlend() {
 
-        Array<Slot> slots = animation.renderer.skeleton.m();
+        Array<Slot> slots = animation.renderer.skeleton.getSlots();
 
         for (int i = 0; i < slots.size; i++) {
-            if (slots.get(i).g().a() == BlendMode.additive) {
+            if (slots.get(i).getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
                 break;
             }
@@ -240,19 +240,19 @@ public class SpineEntity extends GameEntity {
             return;
         deallocating = true;
         if (animation != null) {
-            animation.deallocate();
+            animation.dispose();
         }
         animation = null;
         if (spineData != null) {
-            spineData.deallocate();
+            spineData.dispose();
         }
         spineData = null;
         if (lastPosition != null) {
-            lastPosition.deallocate();
+            lastPosition.dispose();
         }
         lastPosition = null;
         if (boneFollower != null) {
-            boneFollower.deallocate();
+            boneFollower.dispose();
         }
         boneFollower = null;
         super._deallocateClass();
@@ -269,12 +269,12 @@ public class SpineEntity extends GameEntity {
 
         // The rect centre is measured against the last updated position, scaled by parallax unless
         // that axis is locked; GUI entities always count as inside.
-        float offsetX = (rect.j() - lastPosition.a) * (lockX ? 0 : parallaxFactor);
-        float offsetY = (rect.k() - lastPosition.b) * (lockY ? 0 : parallaxFactor);
-        return isGUIEntity || !((left + offsetX >= rect.b
-                || right + offsetX <= rect.a)
-                || (top + offsetY >= rect.d
-                || bottom + offsetY <= rect.c));
+        float offsetX = (rect.getX() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
+        float offsetY = (rect.getY() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
+        return isGUIEntity || !((left + offsetX >= rect.right
+                || right + offsetX <= rect.left)
+                || (top + offsetY >= rect.bottom
+                || bottom + offsetY <= rect.top));
 
     }
 
@@ -287,15 +287,15 @@ public class SpineEntity extends GameEntity {
 
         // Skeleton state is pushed before the renderer update so flip, scale and rotation show in
         // this frame.
-        animation.renderer.skeleton.t(layer == -1);
-        animation.renderer.skeleton.k().y(getScaleX());
-        animation.renderer.skeleton.k().z(getScaleY());
-        animation.renderer.skeleton.k().v(rotation);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, layer == -1);
+        animation.renderer.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.renderer.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.renderer.skeleton.getRootBone().setRotation(rotation);
         animation.renderer.update();
-        animation.setOffset(position.a, position.b);
+        animation.setOffset(position.x, position.y);
 
         if (isGUIEntity && boneFollower != null) {
-            boneFollower.s();
+            boneFollower.updateBounds();
         }
     }
 
@@ -314,7 +314,7 @@ public class SpineEntity extends GameEntity {
 
         // Unlike the bounds check, these getters use the live position and the level's update
         // rect, not lastPosition.
-        float offsetY = (LevelManager.updateRect.k() - position.b) * (lockY ? 0 : parallaxFactor);
+        float offsetY = (LevelManager.updateRect.getY() - position.y) * (lockY ? 0 : parallaxFactor);
 
         return bottom + offsetY;
     }
@@ -322,7 +322,7 @@ public class SpineEntity extends GameEntity {
     @Override
     public float getLeftWithParallax() {
 
-        float offsetX = (LevelManager.updateRect.j() - position.a) * (lockX ? 0 : parallaxFactor);
+        float offsetX = (LevelManager.updateRect.getX() - position.x) * (lockX ? 0 : parallaxFactor);
 
         return left + offsetX;
     }
@@ -330,7 +330,7 @@ public class SpineEntity extends GameEntity {
     @Override
     public float getRightWithParallax() {
 
-        float offsetX = (LevelManager.updateRect.j() - position.a) * (lockX ? 0 : parallaxFactor);
+        float offsetX = (LevelManager.updateRect.getX() - position.x) * (lockX ? 0 : parallaxFactor);
 
         return right + offsetX;
 
@@ -339,13 +339,13 @@ public class SpineEntity extends GameEntity {
     @Override
     public float getTopWithParallax() {
 
-        float offsetY = (LevelManager.updateRect.k() - position.b) * (lockY ? 0 : parallaxFactor);
+        float offsetY = (LevelManager.updateRect.getY() - position.y) * (lockY ? 0 : parallaxFactor);
 
         return top + offsetY;
     }
 
     public boolean isPathInMap(Rect mapBound) {
-        return pathWay.a < mapBound.m() + mapBound.r() && pathWay.b > mapBound.m() && pathWay.d < mapBound.i() && pathWay.c > mapBound.q();
+        return pathWay.a < mapBound.getLeft() + mapBound.getWidth() && pathWay.b > mapBound.getLeft() && pathWay.d < mapBound.getBottom() && pathWay.c > mapBound.getTop();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class SpineEntity extends GameEntity {
 
     @Override
     public void setCinematicUpdateType(MapObjectData data) {
-        String cinematicUpdateType = data.attributes.getOrDefault("cinematicUpdateType", null);
+        String cinematicUpdateType = (String) data.attributes.getOrDefault("cinematicUpdateType", null);
         // A missing type and "updateAnimationAndCollision" both map to 0; unknown strings leave
         // the type unchanged.
         if (cinematicUpdateType == null) {
@@ -420,15 +420,15 @@ public class SpineEntity extends GameEntity {
     public boolean shouldUpdateObject(Rect mapBound) {
 
 
-        float offsetX = (mapBound.j() - lastPosition.a) * (lockX ? 0 : parallaxFactor);
-        float offsetY = (mapBound.k() - lastPosition.b) * (lockY ? 0 : parallaxFactor);
+        float offsetX = (mapBound.getX() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
+        float offsetY = (mapBound.getY() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
 
         // Uses the unscaled animation size around lastPosition, not the widened
         // left/right/top/bottom bounds.
-        if (!isGUIEntity && ((lastPosition.a - animWidth / 2 + offsetX >= mapBound.b
-                || lastPosition.a + animWidth / 2 + offsetX <= mapBound.a)
-                || (lastPosition.b - animHeight / 2 + offsetY >= mapBound.d
-                || lastPosition.b + animHeight / 2 + offsetY <= mapBound.c))) {
+        if (!isGUIEntity && ((lastPosition.x - animWidth / 2 + offsetX >= mapBound.right
+                || lastPosition.x + animWidth / 2 + offsetX <= mapBound.left)
+                || (lastPosition.y - animHeight / 2 + offsetY >= mapBound.bottom
+                || lastPosition.y + animHeight / 2 + offsetY <= mapBound.top))) {
             return false;
         }
         return true;
@@ -441,42 +441,42 @@ public class SpineEntity extends GameEntity {
             return;
 
         if (parentBone != null) {
-            position.a = parentBone.p();
-            position.b = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParent) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentScale) {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
         // lastPosition is updated after following the parent bone so the parallax offset uses this
         // frame's position.
-        lastPosition.a = position.a;
-        lastPosition.b = position.b;
+        lastPosition.x = position.x;
+        lastPosition.y = position.y;
 
 
-        float offsetX = (GameCamera.n() - lastPosition.a) * (lockX ? 0 : parallaxFactor);
-        float offsetY = (GameCamera.o() - lastPosition.b) * (lockY ? 0 : parallaxFactor);
+        float offsetX = (GameCamera.n() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
+        float offsetY = (GameCamera.o() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
 
         updateCount++;
 
-        setSkeletonOffset(lastPosition.a, lastPosition.b, offsetX, offsetY);
+        setSkeletonOffset(lastPosition.x, lastPosition.y, offsetX, offsetY);
         applySkeletonState();
     }
 
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.a = parentBone.p();
-            position.b = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParent) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             if (!ignoreParentScale) {
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
             }
         }
 
@@ -484,10 +484,10 @@ public class SpineEntity extends GameEntity {
 
     @Override
     public void updateBeforeCinematicTimeLineUpdate() {
-        animation.renderer.skeleton.t(layer == -1);
-        animation.renderer.skeleton.k().y(getScaleX());
-        animation.renderer.skeleton.k().z(getScaleY());
-        animation.renderer.skeleton.k().v(rotation);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, layer == -1);
+        animation.renderer.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.renderer.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.renderer.skeleton.getRootBone().setRotation(rotation);
 
     }
 
@@ -500,14 +500,14 @@ public class SpineEntity extends GameEntity {
 
         saveOldParameters();
 
-        position.a += offsetX;
-        position.b += offsetY;
+        position.x += offsetX;
+        position.y += offsetY;
         // Rescales this entity's position about the parent's position, after the offset is
         // applied; the temps hold the change from that scaling.
-        float xTemp = GeometryUtils.affineX(parent.position.a, parent.position.b, position.a, position.b, newScaleX, newScaleY) - position.a;
-        float yTemp = GeometryUtils.affineY(parent.position.a, parent.position.b, position.a, position.b, newScaleX, newScaleY) - position.b;
-        position.a += xTemp;
-        position.b += yTemp;
+        float xTemp = GeometryUtils.affineX(parent.position.x, parent.position.y, position.x, position.y, newScaleX, newScaleY) - position.x;
+        float yTemp = GeometryUtils.affineY(parent.position.x, parent.position.y, position.x, position.y, newScaleX, newScaleY) - position.y;
+        position.x += xTemp;
+        position.y += yTemp;
         rotation += offsetRotation;
         // Re-registers in the spatial grid after moving so lookups see the new position.
         if(LevelManager.getInstance() != null && gameObject != null)
@@ -518,10 +518,10 @@ public class SpineEntity extends GameEntity {
 
     @Override
     public void updateObjectBounds() {
-        left = animation.entity.m();
-        top = animation.entity.q();
-        bottom = animation.entity.i();
-        right = animation.entity.n();
+        left = animation.entity.getLeft();
+        top = animation.entity.getTop();
+        bottom = animation.entity.getBottom();
+        right = animation.entity.getRight();
     }
 
     @Override
@@ -540,7 +540,7 @@ public class SpineEntity extends GameEntity {
     }
 
     public void setAnimation(SpineLoader spineData, MapObjectData mapObject) {
-        String defaultAnim = mapObject.attributes.getOrDefault("animToSet", "default");
+        String defaultAnim = (String) mapObject.attributes.getOrDefault("animToSet", "default");
         // An empty animToSet is treated like a missing one.
         defaultAnim = defaultAnim.equals("") ? "default" : defaultAnim;
         try {

@@ -19,7 +19,7 @@ public class SpineEntity2 extends SpineEntity {
         // No skeleton loader is passed, because the animation is built from a particle texture
         // path.
         super(null, mapObjectData);
-        overrideEmissionAngle = Boolean.parseBoolean(mapObjectData.attributes.getOrDefault("overrideEmissionAngle", "true"));
+        overrideEmissionAngle = Boolean.parseBoolean((String) mapObjectData.attributes.getOrDefault("overrideEmissionAngle", "true"));
     }
 
     @Override
@@ -28,9 +28,9 @@ public class SpineEntity2 extends SpineEntity {
     @Override
     public void createAnimation(SpineLoader skeleton) {
         String textureName = buildTexturePath(entityMapInfo);
-        animName = entityMapInfo.attributes.getOrDefault("animToSet","default");
+        animName = (String) entityMapInfo.attributes.getOrDefault("animToSet","default");
         animation = new ParticleEffectVFX(textureName, animName, this);
-        boolean soundLooping = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("soundLooping","false"));
+        boolean soundLooping = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("soundLooping","false"));
         animation.effects.setSoundEnabled(soundLooping);
         animation.effects.start();
     }
@@ -63,7 +63,7 @@ public class SpineEntity2 extends SpineEntity {
     }
 
     public final String buildTexturePath(MapObjectData spawn){
-        String texturePath = spawn.properties.get("texture");
+        String texturePath = (String) spawn.properties.get("texture");
         String path = spawn.mapPath;
 
         if(path == null){

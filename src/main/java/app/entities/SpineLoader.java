@@ -1,6 +1,7 @@
 package app.entities;
 
 import app.debug.DebugManager;
+import app.core.ObjectMap;
 import app.debug.GameLog;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
@@ -25,9 +26,9 @@ public class SpineLoader {
     public SkeletonData skeletonData;
     public boolean isLoaded = false;
 
-    public G0.e animChangeFlags;
+    public ObjectMap animChangeFlags;
 
-    public G0.e eventTimelines;
+    public ObjectMap eventTimelines;
 
     public SpineLoader() {
 
@@ -111,8 +112,8 @@ public class SpineLoader {
     }
 
     public final void buildEventTimelines(String fullPath) {
-        animChangeFlags = new G0.e();
-        eventTimelines = new G0.e();
+        animChangeFlags = new ObjectMap();
+        eventTimelines = new ObjectMap();
 
         int[] stopOnAnimChange = new int[0];
         int[] continuePlay = new int[0];
@@ -137,7 +138,7 @@ public class SpineLoader {
                         if (event.getString().contains("trailEffect"))
                             continue;
 
-                        if (event.a() == 555.0F) {
+                        if (event.getFloat() == 555.0F) {
                             String[] eventData = GeometryUtils.splitByDelimiter(event.getString(), "|");
                             SpineEventData spineEventData = SpineEventData.createSound(eventData, fullPath, anim);
                             if (spineEventData == null) {
@@ -159,35 +160,35 @@ public class SpineLoader {
                                 }
                             }
 
-                            eventTimelines.k((float) index, spineEventData);
-                            event.d((float) index);
-                        } else if (event.a() == 556.0F) {
+                            eventTimelines.put((float) index, spineEventData);
+                            event.setFloat((float) index);
+                        } else if (event.getFloat() == 556.0F) {
                             SpineEventData spineEventData = SpineEventData.createStopSound(event.getString().trim());
                             if (spineEventData == null) {
                                 continue;
                             }
-                            eventTimelines.k((float) index, spineEventData);
-                            event.d((float) index);
+                            eventTimelines.put((float) index, spineEventData);
+                            event.setFloat((float) index);
 
                         } else if (event.getInt() == 6000) {
                             String stringData = event.getString().trim();
                             DebugManager.log("parsing: particle start event: " + stringData + ", anim: " + anim + ", path: " + fullPath);
                             String[] data = GeometryUtils.splitByRegex(stringData, ",");
-                            SpineEventData spineEventData = SpineEventData.createVfx(data, fullPath, anim, skeletonData.q());
+                            SpineEventData spineEventData = SpineEventData.createVfx(data, fullPath, anim, skeletonData.getName());
                             if (spineEventData == null) {
                                 continue;
                             }
-                            eventTimelines.k((float) index, spineEventData);
-                            event.d((float) index);
+                            eventTimelines.put((float) index, spineEventData);
+                            event.setFloat((float) index);
                         } else if (event.getInt() == 6001) {
                             String[] data = GeometryUtils.splitByRegex(event.getString().trim(), ",");
                             SpineEventData spineEventData = SpineEventData.createStopVfx(data);
                             if (spineEventData == null) {
                                 continue;
                             }
-                            eventTimelines.k((float) index, spineEventData);
-                            event.d((float) index);
-                        } else if (event.a() == 620.0F) {
+                            eventTimelines.put((float) index, spineEventData);
+                            event.setFloat((float) index);
+                        } else if (event.getFloat() == 620.0F) {
                             String data = event.getString().trim();
                             String[] args = GeometryUtils.splitByRegex(data, "-");
 
@@ -196,8 +197,8 @@ public class SpineLoader {
                             if (spineEventData == null) {
                                 continue;
                             }
-                            eventTimelines.k((float) index, spineEventData);
-                            event.d((float) index);
+                            eventTimelines.put((float) index, spineEventData);
+                            event.setFloat((float) index);
                         } else {
                             // Unmatched events and failed parses keep their data and do not
                             // advance the index.
@@ -211,8 +212,8 @@ public class SpineLoader {
 
 
         // Both lists are stored even when empty, so lookups for keys 1 and 2 always find an array.
-        animChangeFlags.k(1, stopOnAnimChange);
-        animChangeFlags.k(2, continuePlay);
+        animChangeFlags.put(1, stopOnAnimChange);
+        animChangeFlags.put(2, continuePlay);
 
     }
 

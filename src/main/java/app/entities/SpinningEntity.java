@@ -7,7 +7,6 @@ import app.core.PlatformService;
 import app.core.SoundPlayer;
 
 import camera.CameraFollower;
-import camera.CameraManager;
 
 import app.config.ValueListener;
 
@@ -29,12 +28,13 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 
 import app.debug.DebugManager;
 import app.debug.GameLog;
+import camera.CameraController;
 
 public class SpinningEntity extends MovingPlatform implements CameraFollower, ValueListener {
 	public float movementX;
@@ -111,39 +111,39 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 
 		// Followers are registered with the camera only when the attribute is true at
 		// construction.
-		followCamera = Boolean.parseBoolean((String) data.attributes.getAttribute("followCamera", "false"));
+		followCamera = Boolean.parseBoolean((String) data.attributes.getOrDefault("followCamera", "false"));
 		if (followCamera) {
-			followCameraX = Boolean.parseBoolean((String) data.attributes.getAttribute("followCameraX", "true"));
-			followCameraY = Boolean.parseBoolean((String) data.attributes.getAttribute("followCameraY", "true"));
-			CameraManager.addFollower(this);
+			followCameraX = Boolean.parseBoolean((String) data.attributes.getOrDefault("followCameraX", "true"));
+			followCameraY = Boolean.parseBoolean((String) data.attributes.getOrDefault("followCameraY", "true"));
+			CameraController.addFollower(this);
 		}
 
-		boolean hide = Boolean.parseBoolean((String) data.attributes.getAttribute("hide", "false"));
+		boolean hide = Boolean.parseBoolean((String) data.attributes.getOrDefault("hide", "false"));
 		setVisible(!hide);
 	}
 
 	public final void initSound(MapObjectData data) {
-		String soundPath = (String) data.attributes.findAttribute("soundPath");
+		String soundPath = (String) data.attributes.get("soundPath");
 		if (soundPath == null) {
 			return;
 		}
 
 		soundId = PlatformService.hashString(soundPath);
-		SoundManager.registerSound(soundId, soundPath);
+		GameEvents.loadSound(soundId, soundPath);
 
-		String triggerType = (String) data.attributes.getAttribute("soundPlayType", "switch");
+		String triggerType = (String) data.attributes.getOrDefault("soundPlayType", "switch");
 		// Any value other than enterScreen falls back to switch-triggered play.
 		soundPlayType = triggerType.equals("enterScreen") ? playOnEnterType : playOnSwitchType;
 
-		String stopType = (String) data.attributes.getAttribute("soundStopType", "switch");
+		String stopType = (String) data.attributes.getOrDefault("soundStopType", "switch");
 		soundStopType = stopType.equals("exitScreen") ? stopOnExitType : stopOnSwitchType;
 
 		// A loop count of -1 makes playDecoPolySound request looping playback.
-		soundLoopCount = Integer.parseInt((String) data.attributes.getAttribute("soundLoopCount", "1"));
-		soundVolume = Float.parseFloat((String) data.attributes.getAttribute("soundVolume", "1"));
-		soundPitch = Float.parseFloat((String) data.attributes.getAttribute("soundPitch", "0"));
+		soundLoopCount = Integer.parseInt((String) data.attributes.getOrDefault("soundLoopCount", "1"));
+		soundVolume = Float.parseFloat((String) data.attributes.getOrDefault("soundVolume", "1"));
+		soundPitch = Float.parseFloat((String) data.attributes.getOrDefault("soundPitch", "0"));
 
-		float soundDelay = Float.parseFloat((String) data.attributes.getAttribute("soundPlayDelayTime", "0"));
+		float soundDelay = Float.parseFloat((String) data.attributes.getOrDefault("soundPlayDelayTime", "0"));
 		// A zero delay leaves the timer null, so triggerSound plays immediately.
 		if (soundDelay != 0) {
 			soundDelayTimer = new CountdownTimer(soundDelay);
@@ -153,7 +153,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 	@Override
 	public void printDecoPolySounds() {
 		if (soundHandle != -1) {
-			SoundPlayer player = SoundManager.getPlayer(soundId);
+			SoundPlayer player = GameEvents.getSound(soundId);
 			if (player != null && player.isPlaying(soundHandle)) {
 				String path = player.path;
 				DebugManager.logInternal("LOOP DECOPOLY SOUND from " + this + ", path: " + path, (short) 32);
@@ -164,7 +164,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 	@Override
 	public void stopSoundsOnSleep() {
 		super.stopSoundsOnSleep();
-		if (SoundManager.isHandlePlaying(soundId, soundHandle)) {
+		if (GameEvents.isSoundPlaying(soundId, soundHandle)) {
 			stopDecoPolySound();
 			// Marking the sound pending lets updateSoundState restart a looping sound once the
 			// entity wakes.
@@ -173,11 +173,11 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 	}
 
 	private void stopDecoPolySound() {
-		SoundManager.stopInstance(soundId, soundHandle);
+		GameEvents.stopSoundInstance(soundId, soundHandle);
 	}
 
 	private void updateSoundVolume() {
-		SoundPlayer player = SoundManager.getPlayer(soundId);
+		SoundPlayer player = GameEvents.getSound(soundId);
 		if (player.isPlaying(soundHandle)) {
 			player.updateVolume(soundHandle, volume * soundVolume);
 			// At zero combined volume the instance is stopped and marked pending so it can restart
@@ -220,11 +220,11 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 	}
 
 	private void playDecoPolySound() {
-		SoundPlayer player = SoundManager.getPlayer(soundId);
+		SoundPlayer player = GameEvents.getSound(soundId);
 		// A handle that is still playing is not started a second time.
 		if (!player.isPlaying(soundHandle)) {
 			String soundText = "ONCE DECOPOLY SOUND from " + this + ", path: ";
-			SoundManager.playSound(soundId, volume * soundVolume, soundLoopCount == -1, soundText, this);
+			GameEvents.playSoundAtVolume(soundId, volume * soundVolume, soundLoopCount == -1, soundText, this);
 		}
 	}
 
@@ -293,13 +293,13 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		// A zero base means no reference has been captured yet. The camera size and the offset are
 		// recorded once and kept afterwards.
 		if (cameraBaseHeight == 0) {
-			cameraBaseHeight = CameraManager.getHeight();
-			cameraOffsetY = CameraManager.getPositionY() - position.y;
+			cameraBaseHeight = CameraController.getHeight();
+			cameraOffsetY = CameraController.getPositionY() - position.y;
 		}
 
 		if (cameraBaseWidth == 0) {
-			cameraBaseWidth = CameraManager.getWidth();
-			cameraOffsetX = CameraManager.getPositionX() - position.x;
+			cameraBaseWidth = CameraController.getWidth();
+			cameraOffsetX = CameraController.getPositionX() - position.x;
 		}
 	}
 
@@ -350,19 +350,19 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		if (followCamera) {
 			// The offset scales with the camera size. With base width 800, offset 100 and a
 			// current width of 1600, the entity sits 200 to the left of the camera position.
-			float sx = CameraManager.getWidth() / cameraBaseWidth;
+			float sx = CameraController.getWidth() / cameraBaseWidth;
 			float xOffset = cameraOffsetX * sx;
 			if (position == null) {
 				position = new Vector22();
 			}
 			if (followCameraX) {
-				position.x = CameraManager.getPositionX() - xOffset;
+				position.x = CameraController.getPositionX() - xOffset;
 			}
 
-			float sy = CameraManager.getHeight() / cameraBaseHeight;
+			float sy = CameraController.getHeight() / cameraBaseHeight;
 			float yOffset = cameraOffsetY * sy;
 			if (followCameraY) {
-				position.y = CameraManager.getPositionY() - yOffset;
+				position.y = CameraController.getPositionY() - yOffset;
 			}
 			updateBounds();
 		}
@@ -667,17 +667,17 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		savedY = position.y;
 		super.update();
 
-		if (followCamera && !CameraManager.isLocked()) {
+		if (followCamera && !CameraController.isLocked()) {
 			captureCameraReference();
 			if (followCameraX) {
-				float sx = CameraManager.getWidth() / cameraBaseWidth;
+				float sx = CameraController.getWidth() / cameraBaseWidth;
 				float xOffset = cameraOffsetX * sx;
-				position.x = CameraManager.getPositionX() - xOffset;
+				position.x = CameraController.getPositionX() - xOffset;
 			}
 			if (followCameraY) {
-				float sy = CameraManager.getHeight() / cameraBaseHeight;
+				float sy = CameraController.getHeight() / cameraBaseHeight;
 				float yOffset = cameraOffsetY * sy;
-				position.y = CameraManager.getPositionY() - yOffset;
+				position.y = CameraController.getPositionY() - yOffset;
 			}
 		}
 
@@ -697,8 +697,8 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		// A parent bone overrides the position last. The body and riders still used the position
 		// computed before this step.
 		if (parentBone != null) {
-			position.x = parentBone.p();
-			position.y = parentBone.q();
+			position.x = parentBone.getWorldX();
+			position.y = parentBone.getWorldY();
 		}
 	}
 
@@ -1004,6 +1004,6 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		// An attached body is flagged as a platform and links back to this entity.
 		body.collisionFlags |= Collider2.FLAG_PLATFORM;
 
-		body.movesEnemy = Boolean.parseBoolean((String) entityMapInfo.attributes.getAttribute("moveEnemy", "true"));
+		body.movesEnemy = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
 	}
 }

@@ -38,7 +38,7 @@ public class TextEntity extends GameEntity {
     public TextEntity(MapObjectData mapObjectData) {
         super(mapObjectData);
         font = mapObjectData.fontHandle;
-        text = mapObjectData.attributes.getOrDefault("text", "No Text From Map");
+        text = (String) mapObjectData.attributes.getOrDefault("text", "No Text From Map");
         updateObjectBounds();
         activate();
 
@@ -61,7 +61,7 @@ public class TextEntity extends GameEntity {
     public TextEntity(MapObjectData mapObjectData, TextEntity fillEntity) {
         super(mapObjectData);
         font = mapObjectData.fontHandle;
-        text = mapObjectData.attributes.getOrDefault("text", "No Text From Map");
+        text = (String) mapObjectData.attributes.getOrDefault("text", "No Text From Map");
         // Copies the bounds of fillEntity instead of computing them from this entity's map bounds,
         // so the anchor ratios below follow fillEntity's box.
         left = fillEntity.left;
@@ -152,7 +152,7 @@ public class TextEntity extends GameEntity {
             }
         }
 
-        String hideConditions = entityMapInfo.attributes.get("hideCondition");
+        String hideConditions = (String) entityMapInfo.attributes.get("hideCondition");
 
         if (hideConditions != null) {
             hideConditions2 = GeometryUtils.splitByRegex(hideConditions, "\\|");

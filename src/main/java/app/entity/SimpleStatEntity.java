@@ -1,8 +1,8 @@
 package app.entity;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Vector2;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.platform.Bitmap;
 
@@ -12,7 +12,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class SimpleStatEntity extends StatEntity {
 
-    public SimpleStatEntity(EntityMapInfo eMap) {
+    public SimpleStatEntity(MapObjectData eMap) {
         super(eMap);
         // The constructor repeats the stamina hide so the bar is hidden before onCreatedAllObjects
         // runs.
@@ -23,12 +23,12 @@ public class SimpleStatEntity extends StatEntity {
     }
 
     @Override
-    public void paintContent(PolygonSpriteBatch spriteBatch, Vector2 offset) {
+    public void paintContent(PolygonSpriteBatch spriteBatch, Vector22 offset) {
         if(hide)
         {
             return;
         }
-        Bitmap.drawBitmapFloat(spriteBatch, bodyImage, (position.a) - offset.a - bodyImage.getWidth() / 2, (position.b) - offset.b - bodyImage.getHeight() / 2, bodyImage.getWidth() / 2, bodyImage.getHeight() / 2, rotation, getScaleX(), getScaleY());
+        Bitmap.drawBitmapFloat(spriteBatch, bodyImage, (position.x) - offset.x - bodyImage.getWidth() / 2, (position.y) - offset.y - bodyImage.getHeight() / 2, bodyImage.getWidth() / 2, bodyImage.getHeight() / 2, rotation, getScaleX(), getScaleY());
         // At full display the bar is stretched to the body width: e.g. body 300, bar 30, scale 1
         // gives scale 10.
         float scale = displayValue * bodyImage.getWidth() / barImage.getWidth() * getScaleX();
@@ -41,13 +41,13 @@ public class SimpleStatEntity extends StatEntity {
 
         // The bar is anchored at the body's left edge with pivot 0,0, so it grows rightward from
         // there.
-        Bitmap.drawBitmapFloatScale(spriteBatch, barImage, (position.a) - offset.a - (bodyImage.getWidth() / 2) * getScaleX(), (position.b) - offset.b - (barImage.getHeight() / 2) * getScaleY(), 0, 0, rotation, scale * widthScaleFactor, getScaleY());
-        Bitmap.drawBitmapFloat(spriteBatch, frontImage, (position.a) - offset.a - frontImage.getWidth() / 2, (position.b) - offset.b - frontImage.getHeight() / 2, frontImage.getWidth() / 2, frontImage.getHeight() / 2, rotation, getScaleX(), getScaleY());
+        Bitmap.drawBitmapFloatScale(spriteBatch, barImage, (position.x) - offset.x - (bodyImage.getWidth() / 2) * getScaleX(), (position.y) - offset.y - (barImage.getHeight() / 2) * getScaleY(), 0, 0, rotation, scale * widthScaleFactor, getScaleY());
+        Bitmap.drawBitmapFloat(spriteBatch, frontImage, (position.x) - offset.x - frontImage.getWidth() / 2, (position.y) - offset.y - frontImage.getHeight() / 2, frontImage.getWidth() / 2, frontImage.getHeight() / 2, rotation, getScaleX(), getScaleY());
 
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector2 offset) {
+    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector22 offset) {
         super.paintDebug(spriteBatch, offset);
     }
 }

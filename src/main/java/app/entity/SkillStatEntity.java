@@ -8,8 +8,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.gamemanager.Vector2;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.platform.Bitmap;
 
@@ -24,7 +24,7 @@ public class SkillStatEntity extends StatEntity {
     public float bonusValue;
     public Bitmap iconImage;
 
-    public SkillStatEntity(EntityMapInfo eMap) {
+    public SkillStatEntity(MapObjectData eMap) {
         super(eMap);
         iconImage = eMap.bitmaps[3];
         GameEntity.downScaleTexture(iconImage);
@@ -49,12 +49,12 @@ public class SkillStatEntity extends StatEntity {
     }
 
     @Override
-    public void paintContent(PolygonSpriteBatch spriteBatch, Vector2 offset) {
+    public void paintContent(PolygonSpriteBatch spriteBatch, Vector22 offset) {
         if (hide) {
             return;
         }
-        Bitmap.drawBitmapFloat(spriteBatch, bodyImage, (position.a) - offset.a - bodyImage.getWidth() / 2,
-                (position.b) - offset.b - bodyImage.getHeight() / 2, bodyImage.getWidth() / 2,
+        Bitmap.drawBitmapFloat(spriteBatch, bodyImage, (position.x) - offset.x - bodyImage.getWidth() / 2,
+                (position.y) - offset.y - bodyImage.getHeight() / 2, bodyImage.getWidth() / 2,
                 bodyImage.getHeight() / 2, rotation, getScaleX(), getScaleY());
 
         // The same width math as the base bar, but driven by displayRatio; a zero ratio makes the
@@ -65,8 +65,8 @@ public class SkillStatEntity extends StatEntity {
         float width = iconImage.getWidth() * scale * 2f / 3f;
         float widthScaleFactor = (width - inset) / width;
 
-        Bitmap.drawBitmapFloat(spriteBatch, iconImage, (position.a) - offset.a - (bodyImage.getWidth() / 2) * getScaleX(),
-                (position.b) - offset.b - (iconImage.getHeight() / 2) * getScaleY(), 0, 0, rotation, scale * widthScaleFactor,
+        Bitmap.drawBitmapFloat(spriteBatch, iconImage, (position.x) - offset.x - (bodyImage.getWidth() / 2) * getScaleX(),
+                (position.y) - offset.y - (iconImage.getHeight() / 2) * getScaleY(), 0, 0, rotation, scale * widthScaleFactor,
                 getScaleY());
 
 
@@ -74,11 +74,11 @@ public class SkillStatEntity extends StatEntity {
         inset = barImage.scale * scale * 2f / 3f;
         width = barImage.getWidth() * scale * 2f / 3f;
         widthScaleFactor = (width - inset) / width;
-        Bitmap.drawBitmapFloat(spriteBatch, barImage, (position.a) - offset.a - (bodyImage.getWidth() / 2) * getScaleX(),
-                (position.b) - offset.b - (barImage.getHeight() / 2) * getScaleY(), 0, 0, rotation,
+        Bitmap.drawBitmapFloat(spriteBatch, barImage, (position.x) - offset.x - (bodyImage.getWidth() / 2) * getScaleX(),
+                (position.y) - offset.y - (barImage.getHeight() / 2) * getScaleY(), 0, 0, rotation,
                 scale * widthScaleFactor, getScaleY());
-        Bitmap.drawBitmapFloat(spriteBatch, frontImage, (position.a) - offset.a - frontImage.getWidth() / 2,
-                (position.b) - offset.b - frontImage.getHeight() / 2, frontImage.getWidth() / 2,
+        Bitmap.drawBitmapFloat(spriteBatch, frontImage, (position.x) - offset.x - frontImage.getWidth() / 2,
+                (position.y) - offset.y - frontImage.getHeight() / 2, frontImage.getWidth() / 2,
                 frontImage.getHeight() / 2, rotation, getScaleX(), getScaleY());
 
     }
@@ -150,7 +150,7 @@ public class SkillStatEntity extends StatEntity {
     }
 
     @Override
-    public void loadBitmaps(EntityMapInfo eMap) {
+    public void loadBitmaps(MapObjectData eMap) {
         super.loadBitmaps(eMap);
 
     }
@@ -303,7 +303,7 @@ public class SkillStatEntity extends StatEntity {
                 }
             }
             label2.setText(s);
-            label2.setHidden(hide);
+            label2.setHiddenWithParent(hide);
         }
     }
 

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.platform.Bitmap;
 
@@ -31,7 +31,7 @@ public abstract class StatEntity extends GUIEntity {
     public float displayRatio;
     public float targetDisplay;
 
-    public StatEntity(EntityMapInfo eMap) {
+    public StatEntity(MapObjectData eMap) {
         super(eMap);
         setData((String) eMap.attributes.get("data"));
         loadBitmaps(eMap);
@@ -122,7 +122,7 @@ public abstract class StatEntity extends GUIEntity {
     /**
      * Bitmap slots are fixed: 0 is the front overlay, 1 the body and 2 the fill bar.
      */
-    public void loadBitmaps(EntityMapInfo eMap) {
+    public void loadBitmaps(MapObjectData eMap) {
         frontImage = eMap.bitmaps[0];
         bodyImage = eMap.bitmaps[1];
         barImage = eMap.bitmaps[2];
@@ -195,19 +195,19 @@ public abstract class StatEntity extends GUIEntity {
         if (this.isGUIEntity) {
             // GUI entities are tested in screen space, against paintOffset and the GameManager
             // limits, instead of against world bounds.
-            return position.a - LevelManager.paintOffset.a < GameManager.pendingCount && position.a - LevelManager.paintOffset.a > 0 && position.b - LevelManager.paintOffset.b < GameManager.pendingValue && position.b - LevelManager.paintOffset.b > 0;
+            return position.x - LevelManager.paintOffset.x < GameManager.pendingCount && position.x - LevelManager.paintOffset.x > 0 && position.y - LevelManager.paintOffset.y < GameManager.pendingValue && position.y - LevelManager.paintOffset.y > 0;
         }
 
-        return position.a > bounds.a && position.a < bounds.b && this.top < bounds.d && this.bottom > bounds.c;
+        return position.x > bounds.left && position.x < bounds.right && this.top < bounds.bottom && this.bottom > bounds.top;
 
     }
 
 
     @Override
     public void updateObjectBounds() {
-        this.left = position.a + entityMapInfo.bounds[0];
-        this.top = position.b + entityMapInfo.bounds[1];
-        this.right = position.a + entityMapInfo.bounds[2];
-        this.bottom = position.b + entityMapInfo.bounds[3];
+        this.left = position.x + entityMapInfo.bounds[0];
+        this.top = position.y + entityMapInfo.bounds[1];
+        this.right = position.x + entityMapInfo.bounds[2];
+        this.bottom = position.y + entityMapInfo.bounds[3];
     }
 }

@@ -1,12 +1,12 @@
 package app.gameobjects;
 
+import com.taltavik.platform.SpineSkeleton;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.ShuffleBag;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
@@ -24,6 +24,8 @@ import app.menu.GameplayView;
 import app.bullet.BaseBullet;
 import app.bullet.TrailSettings;
 import playerbullets.AirStrikeBomb;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.MainCharacter;
 
 public class AirStrikePlane extends AnimatedGameObject {
 
@@ -32,7 +34,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     public TrailSettings vfxSprite;
     public float angle;
     public float maxHeight;
-    public final Cost player;
+    public final MainCharacter player;
     public float attackInterval;
     public CountdownTimer attackTimer;
     public Bone explosionBone;
@@ -40,7 +42,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     public ShuffleBag targetIndices;
     public boolean deallocating = false;
 
-    public AirStrikePlane(Cost player) {
+    public AirStrikePlane(MainCharacter player) {
         // Fixed object ID 312 for this plane type.
         super(312);
 
@@ -80,7 +82,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     private void fireAtTarget() {
         // angle from the bone position to one of ten columns near the bottom of the screen
         final float spawnX = PlatformService.randomFloat(CameraController.getLeft(), CameraController.getRight());
-        final float spawnY = explosionBone.q() + animation.getHeight() / 2;
+        final float spawnY = explosionBone.getWorldY() + animation.getHeight() / 2;
 
         // The shuffle bag hands out each of the ten columns before any repeats, so consecutive
         // bombs spread across the screen.
@@ -183,13 +185,13 @@ public class AirStrikePlane extends AnimatedGameObject {
     public void initialize() {
         animation = new SpineAnimation(this, AnimationIds.airStrikePlaneSkeleton);
         animation.setAnimation(GameConstants.AirStrikePlaneAnims.fly, false, -1);
-        animation.spineSkeleton.skeleton.t(true);
-        explosionBone = animation.spineSkeleton.skeleton.b("explosionBone1");
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, true);
+        explosionBone = animation.renderer.skeleton.findBone("explosionBone1");
 
         collision = new BoundedCollider(this);
-        collision.setCollisionType("bulletIgnorePlatform");
+        collision.setAnimationName("bulletIgnorePlatform");
 
-        position.x = GameEngine.viewRect.left();
+        position.x = LevelManager.viewRect.left();
         position.y = CameraController.getTop() - CameraController.getHeight() * 0.15f;
         velocity.x = movementSpeed;
         velocity.y = 1;
@@ -230,7 +232,7 @@ public class AirStrikePlane extends AnimatedGameObject {
         }
 
         //Check if plane has exited camera view.
-        if (position.x > GameEngine.viewRect.right() + animation.getWidth()) {
+        if (position.x > LevelManager.viewRect.right() + animation.getWidth()) {
             // Removed once the plane is a full animation width past the right view edge.
             setRemove(true);
         }
@@ -251,6 +253,6 @@ public class AirStrikePlane extends AnimatedGameObject {
         }
 
         animation.updatePosition();
-        collision.updateCollider();
+        collision.updateBounds();
     }
 }

@@ -27,7 +27,7 @@ public class CrateRechargeTimer {
     public static String getRemainingTimeText() {
         // Negative while startTime is in the past, since now is subtracted from the stored start
         // time.
-        return TimeFormat.formatDuration(CrateRechargeTimer.getStartTime() - PlatformService.nowMillis());
+        return TimeFormat.format(CrateRechargeTimer.getStartTime() - PlatformService.nowMillis());
     }
 
     public static void checkRecharge() {

@@ -1,6 +1,6 @@
 package app.gameobjects;
 
-import app.analytics.PropertyBag;
+import app.data.PropertyBag;
 import app.base.Analytics;
 import app.core.PlatformService;
 import app.debug.DebugManager;
@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 /**
  * State active when the player's health reaches zero.
@@ -88,7 +88,7 @@ public class DeathState extends MovementState {
             // one play per death and is cleared again on entry.
             if (!deathTriggered){
                 deathTriggered = true;
-                SoundManager.playSound(
+                GameEvents.playSoundSimple(
                         PlatformService.randomIntInRange(361, 363),
                         false
                 );
@@ -261,7 +261,7 @@ public class DeathState extends MovementState {
         if (reverted){
             owner.animation.updatePosition();
             owner.animation.updatePosition();
-            owner.collision.refresh();
+            owner.collision.updateBounds();
         }
     }
 

@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.SpriteAnimation;
@@ -35,6 +34,8 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
 import app.entities.SpineLoader;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.MainCharacter;
 
 public class ExplosiveObject extends AnimatedGameObject {
 
@@ -80,7 +81,7 @@ public class ExplosiveObject extends AnimatedGameObject {
             for (int i = 0; i < temp.size(); i++) {
                 // A loose file's key maps to its path; atlas regions added below map to their own
                 // name and can overwrite a file entry with the same key.
-                imageNames.put(((FileHandle) temp.get(i)).s(), ((FileHandle) temp.get(i)).u());
+                imageNames.put(((FileHandle) temp.get(i)).nameWithoutExtension(), ((FileHandle) temp.get(i)).path());
             }
             Bitmap.loadAtlasPackage("Images/GameObjects/breakables/package");
             Array regions = ((TextureAtlas) Bitmap.atlasPackages.get("Images/GameObjects/breakables/package.atlas")).getRegions();
@@ -135,7 +136,7 @@ public class ExplosiveObject extends AnimatedGameObject {
                     null
             );
         } else {
-            GameEvents.playSound(224, false);
+            GameEvents.playSoundSimple(224, false);
             int coinsCount = PlatformService.randomIntInRange(5, 8);
             for (int i = 0; i < coinsCount; ++i) {
                 float x = (float) PlatformService.randomIntInRange(-100, 100);
@@ -161,7 +162,7 @@ public class ExplosiveObject extends AnimatedGameObject {
             debris.spawnWithHeight(this.position, 0.8f, "playerExplosion", this.damage, vfx, explosionScale);
         }
         this.currentHP = 0;
-        this.collision.setCollisionType("ignoreCollisions");
+        this.collision.setAnimationName("ignoreCollisions");
         // Sets HP to zero and turns off collisions before notifying the parent, so further hits do
         // nothing.
         this.parent.onExternalEvent(10, this);
@@ -194,7 +195,7 @@ public class ExplosiveObject extends AnimatedGameObject {
                 float hp = Float.parseFloat(temp[0]);
                 // Switches are looked up by name, so this runs in onCreatedAllObjects after every
                 // named entity exists.
-                Switch_v2 sw = (Switch_v2) GameEngine.namedEntities.get(temp[1]);
+                Switch_v2 sw = (Switch_v2) LevelManager.namedEntities.get(temp[1]);
                 switchesByHp.put(hp, sw);
                 hpThresholds.add(hp);
             }
@@ -252,14 +253,14 @@ public class ExplosiveObject extends AnimatedGameObject {
     private void flashDamage() {
         if (flashTimer.isRunning()) return;
         if (tintColor != null)
-            tintColor.i(ColorPalette.damageFlash);
+            tintColor.set(ColorPalette.damageFlash);
         flashTimer.restart();
     }
 
     private void updateTintFade() {
         if (flashTimer.advance(this.deltaTime)) {
             flashTimer.stop();
-            tintColor.h(
+            tintColor.set(
                     entityMapInfo.tintColor[0],
                     entityMapInfo.tintColor[1],
                     entityMapInfo.tintColor[2],
@@ -391,18 +392,18 @@ public class ExplosiveObject extends AnimatedGameObject {
             animation.setBitmaps(new Bitmap[]{(Bitmap) bitmapCache.get(entityType)}, 100);
         } else {
             animation = new SpineAnimation(this, AnimationIds.explosiveObjectSkeleton);
-            this.animation.spineSkeleton.skeleton.k().x(this.getScaleX(), this.getScaleY());
-            this.animation.spineSkeleton.skeleton.k().v(this.rotation);
+            this.animation.renderer.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
+            this.animation.renderer.skeleton.getRootBone().setRotation(this.rotation);
             animation.setAnimation(GameConstants.ExplosiveObjectAnims.idle, false, -1);
         }
         collision = new BoundedCollider(this, 10, 10);
-        this.collision.shape.setScale(this.getScaleX(), this.getScaleY());
-        this.collision.setCollisionType("explosiveObject");
+        this.collision.collider2.setScale(this.getScaleX(), this.getScaleY());
+        this.collision.setAnimationName("explosiveObject");
 
         this.animation.updatePosition();
-        collision.updateCollider();
+        collision.updateBounds();
         if (!useSpriteImage)
-            this.hasCompleteAnim = this.animation.spineSkeleton.skeleton.h().a(GameConstants.ExplosiveObjectAnims.destroyed) != null;
+            this.hasCompleteAnim = SpineSkeleton.findAnimation(this.animation.renderer.skeleton.getData(), GameConstants.ExplosiveObjectAnims.destroyed) != null;
 
     }
 
@@ -420,7 +421,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         // ID 100 is the player, which sets off the object on any touch; enemies do too unless
         // ignoreEnemy is set or the ID is 4003.
         if (other.ID == 100) {
-            Cost player = (Cost) other;
+            MainCharacter player = (MainCharacter) other;
             explode();
         }
         if (other.isEnemy) {
@@ -461,8 +462,8 @@ public class ExplosiveObject extends AnimatedGameObject {
 
 
         if (!useSpriteImage) {
-            SpineSkeleton.draw(spriteBatch, this.animation.spineSkeleton.skeleton, cameraPoint);
-            this.animation.spineSkeleton.skeleton.r(tintColor);
+            SpineSkeleton.draw(spriteBatch, this.animation.renderer.skeleton, cameraPoint);
+            this.animation.renderer.skeleton.setColor(tintColor);
         } else {
             if (this.currentHP > 0)
                 Bitmap.drawFrameAtCamera(spriteBatch, this.animation.frames[this.animation.currentAnimation][this.animation.trackIndex],
@@ -526,13 +527,13 @@ public class ExplosiveObject extends AnimatedGameObject {
     public void update() {
         updateTintFade();
         if (!useSpriteImage) {
-            this.animation.spineSkeleton.skeleton.t(this.mirrored);
-            this.animation.spineSkeleton.skeleton.u(!this.paused);
+            SpineSkeleton.setFlipX(this.animation.renderer.skeleton, this.mirrored);
+            SpineSkeleton.setFlipY(this.animation.renderer.skeleton, !this.paused);
         }
         this.animation.updatePosition();
         if (this.collision != null)
 
-            collision.updateCollider();
+            collision.updateBounds();
         // Untargetable while immune, ignoring bullets, or when the collider has zero size.
         this.targetable = !(isImmune || ignoreBullets || isCollisionInactive());
 

@@ -3,7 +3,7 @@ package app.gameobjects;
 import app.debug.DebugManager;
 import camera.GameContext;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.feedback.FeedbackPresets;
 
 /**
@@ -133,6 +133,6 @@ public class HurtState extends GameComponent{
         String trackName = DebugManager.topLevelDebug ? "Player Hurt" : null;
         GameContext.shake(FeedbackPresets.standard, 1, trackName);
 
-        SoundManager.playSound(363, false);
+        GameEvents.playSoundSimple(363, false);
     }
 }

@@ -19,14 +19,14 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.LevelState;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.AdContext;
 import soldabex.RemoteConfig;
 import soldabex.Skin;
-import stats.StatsTracker;
+import app.mission.StatsTracker;
+import com.taltavik.newgameproject.MissionState;
 
 /**
  * Static player state and settings. Most setters also write through to GamePrefs as strings.
@@ -124,7 +124,7 @@ public class PlayerProgress {
      * for example stage 5 gives 5 lives.
      */
     public static void resetLivesFromConfig() {
-        MissionConfig mc = LevelState.currentMode;
+        MissionConfig mc = MissionState.currentMode;
         if (mc != null && mc.modeId != 1001 && !mc.unlimited) setLives(mc.stage);
         else setLives(3);
     }
@@ -245,7 +245,7 @@ public class PlayerProgress {
         sfxVolume = GeometryUtils.clamp(0f, 1f, volume);
 
         if (sfxVolume == 0) {
-            SoundManager.stopAllSounds();
+            GameEvents.stopAllSounds();
         }
 
         GamePrefs.putString("storageSFX", (volume > 0) + "");
@@ -439,7 +439,7 @@ public class PlayerProgress {
         items.add("Airstrike: " + DroneSpawner.getCount("airstrike", null));
 
         for (int i = 0; i < items.size(); i++) {
-            Bitmap.drawTextScaled(spriteBatch, (String) items.get(i), GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.2f + i * 25, 1);
+            Bitmap.drawTextScaled(spriteBatch, (String) items.get(i), GameManager.pendingCount * 0.6f, GameManager.pendingValue * 0.2f + i * 25, 1);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.gameobjects;
 
-import app.analytics.PropertyBag;
+import app.data.PropertyBag;
 import app.base.Analytics;
 import app.core.ObjectIterator;
 import app.core.ObjectList;

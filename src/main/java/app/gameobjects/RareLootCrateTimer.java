@@ -31,7 +31,7 @@ public class RareLootCrateTimer {
 
     public static String getRechargeText(){
         long rechargeTime  = getRechargeDestTime() - PlatformService.nowMillis();
-        return TimeFormat.formatDuration(rechargeTime);
+        return TimeFormat.format(rechargeTime);
     }
 
     /**

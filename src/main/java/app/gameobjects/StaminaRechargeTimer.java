@@ -39,7 +39,7 @@ public class StaminaRechargeTimer {
      */
     public static String getRechargeText(){
         long rechargeTime  = getRechargeDestTime() - PlatformService.nowMillis();
-        return TimeFormat.formatSeconds((int) TimeFormat.toSeconds(rechargeTime));
+        return TimeFormat.format((int) TimeFormat.toSeconds(rechargeTime));
     }
 
     public static boolean isRecharging(){

@@ -125,11 +125,11 @@ public class VehicleSwapper {
 
             // The tank check runs first and the submarine check second. Any other ID becomes an
             // aircraft.
-            if (PlayerTank.isTankType(source.ID)) {
+            if (PlayerTank.isTankKey(source.ID)) {
                 build = new PlayerTank(source.ID, variantImg, trail, entityMapInfo);
                 build.showTutorial = bp.showTutorial;
             } else {
-                if (PlayerSubmarine.isSubmarineType(source.ID)) {
+                if (PlayerSubmarine.isSubmarineId(source.ID)) {
                     build = new PlayerSubmarine(source.ID, variantImg, trail);
                 } else {
                     build = new PlayerAircraft(source.ID, variantImg, trail);
@@ -331,7 +331,7 @@ public class VehicleSwapper {
         // set it.
         fresh.switchesToActivateOnAnimEvent = snapshot.savedAnimState;
         fresh.animation.reset();
-        fresh.collision.rebuild();
+        fresh.collision.updateBounds();
 
         LevelManager lm = LevelManager.getInstance();
         lm.allEntities.insertAt(EntitySnapshot.getSpawnHandle(snapshot), fresh);
@@ -352,7 +352,7 @@ public class VehicleSwapper {
         snapshot.apply(build);
 
         build.animation.reset();
-        build.collision.rebuild();
+        build.collision.updateBounds();
         build.physics.reset();
 
         LevelManager lm = LevelManager.getInstance();
@@ -371,7 +371,7 @@ public class VehicleSwapper {
 
         build.prepareRemoval();
         build.animation.reset();
-        build.collision.rebuild();
+        build.collision.updateBounds();
         build.onSwapped();
     }
 

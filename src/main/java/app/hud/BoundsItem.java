@@ -14,8 +14,8 @@ public class BoundsItem  extends ContainerEntity {
         super(entityMapInfo);
         Vector22 offset = this.offset;
         // The offset is half the width horizontally and zero vertically.
-        offset.a = width/2;
-        offset.b = 0;
+        offset.x = width/2;
+        offset.y = 0;
     }
     @Override
     public void update() {

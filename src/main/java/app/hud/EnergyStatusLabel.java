@@ -3,8 +3,8 @@ package app.hud;
 import app.entities.ContainerEntity;
 import app.entities.TextEntity;
 import app.gameobjects.PlayerProgress;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.newgameproject.MapObjectData;
+import com.taltavik.gamemanager.LevelManager;
 
 /**
  * Chooses the recharging or energy-full text and toggles the two matching panels each update.
@@ -58,8 +58,8 @@ public class EnergyStatusLabel extends TextEntity {
 		super.onCreatedAllObjects();
 
 		// A field is set only when the name is registered, so a missing panel leaves it null.
-		if(GameEngine.namedEntities.getOrDefault("upperPanel_recharging",null)!=null) rechargingPanel = (ContainerEntity) GameEngine.namedEntities.get("upperPanel_recharging");
-		if(GameEngine.namedEntities.getOrDefault("upperPanel_energyFull",null)!=null) energyFullPanel = (ContainerEntity) GameEngine.namedEntities.get("upperPanel_energyFull");
+		if(LevelManager.namedEntities.getOrDefault("upperPanel_recharging",null)!=null) rechargingPanel = (ContainerEntity) LevelManager.namedEntities.get("upperPanel_recharging");
+		if(LevelManager.namedEntities.getOrDefault("upperPanel_energyFull",null)!=null) energyFullPanel = (ContainerEntity) LevelManager.namedEntities.get("upperPanel_energyFull");
 	}
 
 	public void update() {

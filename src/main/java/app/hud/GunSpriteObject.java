@@ -34,8 +34,8 @@ public class GunSpriteObject extends SpineEntity {
 
         // Bone lookups by name; paint dereferences both bones whenever a bitmap is set, so the
         // skeleton must contain them.
-        weapons3Bone = animation.spineSkeleton.skeleton.b("weapons3");
-        torsoBone = animation.spineSkeleton.skeleton.b("torso1");
+        weapons3Bone = animation.spineSkeleton.skeleton.findBone("weapons3");
+        torsoBone = animation.spineSkeleton.skeleton.findBone("torso1");
         Bitmap bitmapTemp=GunArmory.getPrimaryBitmap(0);
         if (bitmapTemp != null && !bitmapTemp.equals(gunBitmap)){
             gunBitmap = bitmapTemp;
@@ -74,26 +74,26 @@ public class GunSpriteObject extends SpineEntity {
     }
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        animation.spineSkeleton.skeleton.z(position.a);
-        animation.spineSkeleton.skeleton.A(position.b);
+        animation.spineSkeleton.skeleton.setX(position.x);
+        animation.spineSkeleton.skeleton.setY(position.y);
         // Skeleton position is set from the entity position first, so the bone coordinates read
         // below are up to date.
         applySkeletonState();
 
         if(gunBitmap!= null){
-            float yDiffInWeapon = weapons3Bone.s() - position.b;
+            float yDiffInWeapon = weapons3Bone.getY() - position.b;
             // Source width is cut to the vertical gap between weapon and torso bones plus half the
             // bitmap, scaled and padded by 1.2. E.g. gap 10, width 40, scales 2 and 1 gives
             // (10+20)*2*1*1.2 = 72.
-            int visibleWidth = (int) ((Math.abs(yDiffInWeapon + gunBitmap.getWidth()/2 - (torsoBone.s() - position.b)))*gunScale*getScaleX() * 1.2f);
+            int visibleWidth = (int) ((Math.abs(yDiffInWeapon + gunBitmap.getWidth()/2 - (torsoBone.getY() - position.b)))*gunScale*getScaleX() * 1.2f);
 
             // Destination is the bone's screen position moved back by half the scaled bitmap, so
             // the bitmap centre sits on the bone.
-            float destX = weapons3Bone.p() - ViewManager.paintOffset.a - gunBitmap.getWidth() / 2 * getScaleX() * gunScale;
-            float destY = weapons3Bone.q() - ViewManager.paintOffset.b - gunBitmap.getHeight() / 2 * getScaleY() * gunScale;
+            float destX = weapons3Bone.getWorldX() - ViewManager.paintOffset.a - gunBitmap.getWidth() / 2 * getScaleX() * gunScale;
+            float destY = weapons3Bone.getWorldY() - ViewManager.paintOffset.b - gunBitmap.getHeight() / 2 * getScaleY() * gunScale;
 
             // Bone rotation is negated for the bitmap renderer.
-            float rotation = -weapons3Bone.m();
+            float rotation = -weapons3Bone.getWorldRotationX();
 
             Bitmap.renderBitmap(polygonSpriteBatch, gunBitmap,
                     destX, //dstX
@@ -106,7 +106,7 @@ public class GunSpriteObject extends SpineEntity {
                     gunBitmap.getWidth()/2 * getScaleX() * gunScale,  //handle point X
                     gunBitmap.getHeight()/2 * getScaleY() * gunScale, //handle point y
                     rotation, //rotation
-                    weapons3Bone.j() * getScaleX() * gunScale, weapons3Bone.k() * getScaleY() * gunScale );
+                    weapons3Bone.getScaleX() * getScaleX() * gunScale, weapons3Bone.getScaleY() * getScaleY() * gunScale );
     }
         // The skeleton is drawn after the gun, so it covers the gun bitmap.
         SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);

@@ -62,13 +62,13 @@ public class ItemInfoPanel extends TextEntity {
 		case 2:				//Price and purchase info
 			// Mode 2 draws a currency symbol centred over the icon column instead of the bitmapOne
 			// icon.
-			if(mode==2) font.drawRounded(ShopManager.getCurrencySymbol(StoreUtils.getSelectedId())+"", polyBatch, position.a - cameraPosition.a + bitmapScale*bitmapTwo.getWidth()/2 - font.getTextWidth(ShopManager.getCurrencySymbol(StoreUtils.getSelectedId())+"")*.5f, position1.b - cameraPosition.b - font.getLineHeight()/2 );
-			else Bitmap.drawBitmapAlpha(polyBatch, bitmapOne, position.a - cameraPosition.a , position1.b-cameraPosition.b- bitmapOne.getHeight()*bitmapScale/2, 0,0,0, bitmapScale, bitmapScale, 255);
-			if(bitmapTwo!=null) Bitmap.drawBitmapAlpha(polyBatch, bitmapTwo, position.a - cameraPosition.a , position2.b-cameraPosition.b- bitmapTwo.getHeight()*bitmapScale/2, 0,0,0, bitmapScale, bitmapScale, 255);
+			if(mode==2) font.drawRounded(ShopManager.getCurrencySymbol(StoreUtils.getSelectedId())+"", polyBatch, position.x - cameraPosition.x + bitmapScale*bitmapTwo.getWidth()/2 - font.getTextWidth(ShopManager.getCurrencySymbol(StoreUtils.getSelectedId())+"")*.5f, position1.y - cameraPosition.y - font.getLineHeight()/2 );
+			else Bitmap.drawBitmapAlpha(polyBatch, bitmapOne, position.x - cameraPosition.x , position1.y-cameraPosition.y- bitmapOne.getHeight()*bitmapScale/2, 0,0,0, bitmapScale, bitmapScale, 255);
+			if(bitmapTwo!=null) Bitmap.drawBitmapAlpha(polyBatch, bitmapTwo, position.x - cameraPosition.x , position2.y-cameraPosition.y- bitmapTwo.getHeight()*bitmapScale/2, 0,0,0, bitmapScale, bitmapScale, 255);
 			break;
 		case 3:				//Speed build
-			if(bitmapTwo!=null)Bitmap.drawBitmapAlpha(polyBatch, bitmapTwo, position.a - cameraPosition.a , position2.b-cameraPosition.b- bitmapTwo.getHeight()*bitmapScale/2, 0,0,0, bitmapScale, bitmapScale, 255);
-			if(bitmapOne!=null && thirdPosition!=null) Bitmap.drawBitmapAlpha(polyBatch, bitmapOne, position.a - cameraPosition.a , thirdPosition.b-cameraPosition.b- bitmapOne.getHeight()*bitmapScale/2, 0,0,0, bitmapScale, bitmapScale, 255);
+			if(bitmapTwo!=null)Bitmap.drawBitmapAlpha(polyBatch, bitmapTwo, position.x - cameraPosition.x , position2.y-cameraPosition.y- bitmapTwo.getHeight()*bitmapScale/2, 0,0,0, bitmapScale, bitmapScale, 255);
+			if(bitmapOne!=null && thirdPosition!=null) Bitmap.drawBitmapAlpha(polyBatch, bitmapOne, position.x - cameraPosition.x , thirdPosition.y-cameraPosition.y- bitmapOne.getHeight()*bitmapScale/2, 0,0,0, bitmapScale, bitmapScale, 255);
 
 			break;
 		default:
@@ -77,7 +77,7 @@ public class ItemInfoPanel extends TextEntity {
 	}
 
 	public void paintLine(PolygonSpriteBatch polyBatch, Vector22 cameraPosition, String text, Vector22 position, float scale) {
-		font.drawTintedXY(text, polyBatch, position.a - font.getTextWidth(text)*scale *xRatio - cameraPosition.a, position.b - yRatio*font.getLineHeight()*scale - cameraPosition.b, 255, 255, 255, 255, scale, scale);
+		font.drawTintedXY(text, polyBatch, position.x - font.getTextWidth(text)*scale *xRatio - cameraPosition.x, position.y - yRatio*font.getLineHeight()*scale - cameraPosition.y, 255, 255, 255, 255, scale, scale);
 	}
 
 	public void setMode(int mode) {
@@ -99,34 +99,34 @@ public class ItemInfoPanel extends TextEntity {
 		if(this.type==4){				//Show unlock levels
 			if(line1==null) return;
 			lineScale = 2;
-			position1 = new Vector22(position.a-6, position.b);
+			position1 = new Vector22(position.x-6, position.y);
 			// Line 2 is drawn at double scale and centred under line 1 using both scaled widths.
-			position2 = new Vector22(position.a+font.getTextWidth(line1)/2*getScaleX() - font.getTextWidth(line2)*getScaleX()* lineScale/2, position.b + font.getLineHeight()* lineScale);
+			position2 = new Vector22(position.x+font.getTextWidth(line1)/2*getScaleX() - font.getTextWidth(line2)*getScaleX()* lineScale/2, position.y + font.getLineHeight()* lineScale);
 		}
 		else if(this.type==1) {		//Price and unlock rank
 			if(owner == null || line1 == null || line2 == null || owner.position == null) return;
 			lineScale = 1;
-			position1 = new Vector22(owner.position.a - font.getTextWidth(line1)/2, owner.collider.minY + owner.collider.getHeight()*.25f);
-			position2 = new Vector22(owner.position.a - font.getTextWidth(line2)/2, owner.collider.minY + owner.collider.getHeight()*.5f);
+			position1 = new Vector22(owner.position.x - font.getTextWidth(line1)/2, owner.collider.minY + owner.collider.getHeight()*.25f);
+			position2 = new Vector22(owner.position.x - font.getTextWidth(line2)/2, owner.collider.minY + owner.collider.getHeight()*.5f);
 		}
 		else if(this.type==2) {		//Price and purchase info
 			bitmapScale = 0.6f;
 			if(owner == null || owner.collider == null) return;
 			// Text starts 1.3 icon widths right of the panel. With a 40 px icon at 0.6 scale, that
 			// is about 31 px.
-			position1 = new Vector22(position.a + bitmapTwo.getWidth() *1.3f*bitmapScale, owner.collider.minY + owner.collider.getHeight()*.25f);
-			position2 = new Vector22(position.a + bitmapTwo.getWidth() *1.3f*bitmapScale, owner.collider.minY + owner.collider.getHeight()*.5f);
+			position1 = new Vector22(position.x + bitmapTwo.getWidth() *1.3f*bitmapScale, owner.collider.minY + owner.collider.getHeight()*.25f);
+			position2 = new Vector22(position.x + bitmapTwo.getWidth() *1.3f*bitmapScale, owner.collider.minY + owner.collider.getHeight()*.5f);
 			// Toggle buttons at accessLevel 1 lift both lines by 21% of the collider height.
 			if(owner.accessLevel==1&&owner instanceof ToggleButton){
-				position1.b-= owner.collider.getHeight()*.21f;
-				position2.b-= owner.collider.getHeight()*.21f;
+				position1.y-= owner.collider.getHeight()*.21f;
+				position2.y-= owner.collider.getHeight()*.21f;
 			}
 		} else if(this.type==3) {	//Speed build
 			if(owner == null) return;
 			if(owner.collider == null) return;
-			position1 = new Vector22(position.a, owner.collider.minY + owner.collider.getHeight()*.18f);
-			position2 = new Vector22(position.a + bitmapTwo.getWidth() *1.3f*bitmapScale, owner.collider.minY + owner.collider.getHeight()*.38f);
-			thirdPosition = new Vector22(position.a + bitmapTwo.getWidth() *1.3f*bitmapScale, owner.collider.minY + owner.collider.getHeight()*.58f);
+			position1 = new Vector22(position.x, owner.collider.minY + owner.collider.getHeight()*.18f);
+			position2 = new Vector22(position.x + bitmapTwo.getWidth() *1.3f*bitmapScale, owner.collider.minY + owner.collider.getHeight()*.38f);
+			thirdPosition = new Vector22(position.x + bitmapTwo.getWidth() *1.3f*bitmapScale, owner.collider.minY + owner.collider.getHeight()*.58f);
 		}
 	}
 

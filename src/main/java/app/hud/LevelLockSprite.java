@@ -132,12 +132,12 @@ public class LevelLockSprite extends ContainerEntity {
                             try {
                                 ((GameEntity) (childrenList.get(i))).entityMapInfo.attributes.remove("hideCondition");
                             } catch (Exception e) {
-                                if (GameConfigManager.debugMode) e.printStackTrace();
+                                if (GameConfigManager.debugLogging) e.printStackTrace();
                             }
 
                             ((StatEntity) (childrenList.get(i))).hideConditions = null;
                         } catch (Exception e) {
-                            if (GameConfigManager.debugMode) {
+                            if (GameConfigManager.debugLogging) {
                                 e.printStackTrace();
                             }
                         }
@@ -149,11 +149,11 @@ public class LevelLockSprite extends ContainerEntity {
                             try {
                                 ((GameEntity) (childrenList.get(i))).entityMapInfo.attributes.remove("hideCondition");
                             } catch (Exception e) {
-                                if (GameConfigManager.debugMode) e.printStackTrace();
+                                if (GameConfigManager.debugLogging) e.printStackTrace();
                             }
                             ((ContainerEntity) (childrenList.get(i))).visibilityConditions = null;
                         } catch (Exception e) {
-                            if (GameConfigManager.debugMode)
+                            if (GameConfigManager.debugLogging)
                                 e.printStackTrace();
                         }
                     }

@@ -17,8 +17,8 @@ public class RechargeLabel extends TextEntity {
 	 * message. Both are positioned by the width of text, not of the drawn string.
 	 */
 	public void paint(PolygonSpriteBatch polyBatch, Vector22 cameraPosition) {
-		if(StaminaRechargeTimer.isRecharging())font.drawTintedXY(text + " "+StaminaRechargeTimer.getRechargeText(), polyBatch, position.a - font.getTextWidth(text)*getScaleX() *xRatio - cameraPosition.a, position.b - yRatio*font.getLineHeight()*getScaleY() - cameraPosition.b, 255, 255, 255, 255, getScaleX(), getScaleY());
-		else font.drawTintedXY("FULLY RECHARGED", polyBatch, position.a - font.getTextWidth(text)*getScaleX() *xRatio - cameraPosition.a, position.b - yRatio*font.getLineHeight()*getScaleY() - cameraPosition.b, 255, 255, 255, 255, getScaleX(), getScaleY());
+		if(StaminaRechargeTimer.isRecharging())font.drawTintedXY(text + " "+StaminaRechargeTimer.getRechargeText(), polyBatch, position.x - font.getTextWidth(text)*getScaleX() *xRatio - cameraPosition.x, position.y - yRatio*font.getLineHeight()*getScaleY() - cameraPosition.y, 255, 255, 255, 255, getScaleX(), getScaleY());
+		else font.drawTintedXY("FULLY RECHARGED", polyBatch, position.x - font.getTextWidth(text)*getScaleX() *xRatio - cameraPosition.x, position.y - yRatio*font.getLineHeight()*getScaleY() - cameraPosition.y, 255, 255, 255, 255, getScaleX(), getScaleY());
 
 	}
     public void update() {

@@ -123,10 +123,10 @@ public class ShopPriceLabel extends TextEntity {
             refreshText();
         }
         if (StoreUtils.getSelectedId() != null && attributeKey.equals("power")) {
-            position.b = entityMapInfo.coords[1];
+            position.y = entityMapInfo.coords[1];
             setText("");
         } else if (StoreUtils.getSelectedId() != null && attributeKey.equals("itemSelected")) {
-            position.b = entityMapInfo.coords[1];
+            position.y = entityMapInfo.coords[1];
         }
     }
 

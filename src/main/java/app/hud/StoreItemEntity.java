@@ -109,8 +109,8 @@ public class StoreItemEntity extends LevelButton {
                                     itemImage.getWidth() / 2,
                                     itemImage.getHeight() / 2,
                                     0,
-                                  animationHolder.animation.spineSkeleton.skeleton.b("main").j() * currentScale,
-                                  animationHolder.animation.spineSkeleton.skeleton.b("main").j() * currentScale);
+                                  animationHolder.animation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale,
+                                  animationHolder.animation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale);
         }
         drawBounds(polygonSpriteBatch,point);
     }
@@ -279,8 +279,8 @@ public class StoreItemEntity extends LevelButton {
             if(!hide) {
                 // Copies the host's "root" bone value times currentScale and the rotation onto the
                 // model, only while visible.
-                spineAnimation.spineSkeleton.skeleton.k().w(animationHolder.animation.spineSkeleton.skeleton.b("root").j() * currentScale);
-                spineAnimation.spineSkeleton.skeleton.k().v(this.rotation);
+                spineAnimation.spineSkeleton.skeleton.getRootBone().setScale(animationHolder.animation.spineSkeleton.skeleton.findBone("root").getScaleX() * currentScale);
+                spineAnimation.spineSkeleton.skeleton.getRootBone().setRotation(this.rotation);
 
                 spineAnimation.updatePosition();
             }
@@ -318,9 +318,9 @@ public class StoreItemEntity extends LevelButton {
 
         String gunSlotName = getGunSlotName();
         // getGunSlotName returns null here, so slot lookup and attachment use a null name.
-        Slot slot = spineAnimation.spineSkeleton.skeleton.c(gunSlotName);
+        Slot slot = spineAnimation.spineSkeleton.skeleton.findSlot(gunSlotName);
         String gunAttachmentName = "gunPlacement";
-        spineAnimation.spineSkeleton.skeleton.p(gunSlotName, gunAttachmentName);
+        spineAnimation.spineSkeleton.skeleton.setAttachment(gunSlotName, gunAttachmentName);
         GeometryUtils.applyBitmapToSlot(slot,gunImage);
     }
 
@@ -425,7 +425,7 @@ public class StoreItemEntity extends LevelButton {
         for (int i = 0; i < value.size; i++) {
             // Each child entry's name selects the action type; the child value gives its
             // parameters.
-            actions[i] = ViewAction.create(value.n(i).name, value.A(i), this);
+            actions[i] = ViewAction.create(value.get(i).name, value.getString(i), this);
         }
         return actions;
     }

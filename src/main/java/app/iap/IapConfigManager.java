@@ -10,7 +10,7 @@ import app.core.PlatformService;
 
 import billing.Purchase;
 
-import util.PropertyBag;
+import app.data.PropertyBag;
 
 import java.util.ArrayList;
 import java.util.Iterator;

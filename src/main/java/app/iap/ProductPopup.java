@@ -23,7 +23,7 @@ import collision.HitGrid;
 
 import assets.SpineItemConfig;
 
-import util.PropertyBag;
+import app.data.PropertyBag;
 
 import com.taltavik.gamemanager.FrameSprite;
 import com.taltavik.gamemanager.GeometryUtils;
@@ -149,7 +149,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
         }
 
         skeleton.setOwner(this);
-        skeleton.skeleton.v(position.x, position.y);
+        skeleton.skeleton.setPosition(position.x, position.y);
 
         skeleton.setAnimationByNameLooped(product.animationName, true);
 
@@ -245,7 +245,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                 Texture texture = new Texture(new FileHandle(product.widgetImageFile));
                 widgetBitmap.texture = texture;
                 widgetBitmap.sprite = new Sprite(widgetBitmap.texture, -200, -200, widgetBitmap.texture.getWidth(), widgetBitmap.texture.getHeight());
-                widgetBitmap.sprite.a(false, true);
+                widgetBitmap.sprite.flip(false, true);
 
                 widget = FrameSprite.createFromBitmap(1, (int)origin.x, (int)origin.y, widgetBitmap);
                 widget.setPosition(origin.x, origin.y);
@@ -318,8 +318,8 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
         }
 
         public void update() {
-            skeleton.skeleton.v(bone.p() , bone.q());
-            skeleton.skeleton.getRootBone().x(bone.n() * scale, bone.o() * scale);
+            skeleton.skeleton.setPosition(bone.getWorldX() , bone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(bone.getWorldScaleX() * scale, bone.getWorldScaleY() * scale);
             skeleton.update();
         }
 
@@ -353,7 +353,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
         if(comboGrid != null && comboGrid.containsPoint(x, y) && product.state == DynamicIAPProduct.State.SHOWING) {
 
             if(product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
-                String selectedItem = comboGrid.itemAt(x, y);
+                String selectedItem = comboGrid.hitTest(x, y);
                 selectedItem = product.getComboItemKey(selectedItem);
                 ComboItem selectedAction = (ComboItem) product.comboItems.get(selectedItem);
                 // A SHOP combo item closes the popup and opens a level instead of buying. An item
@@ -366,7 +366,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                 if(!selectedAction.isPurchased()) {//If the item is not yet purchased
                     product.purchaseComboItem(selectedItem);
                 }else{
-                    GameEvents.triggerEvent(152,false);
+                    GameEvents.playSoundSimple(152,false);
                 }
             } else {
                 GameConfigManager.showHint();
@@ -404,7 +404,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
 
             if(product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
                 if(titleBone != null)
-                    font.drawString(polyBatch, priceText, titleBone.p(), titleBone.q(), iconScale, 0);
+                    font.drawString(polyBatch, priceText, titleBone.getWorldX(), titleBone.getWorldY(), iconScale, 0);
 
                 if(priceBone != null) {
                     timeLeftText = formatTimeLeft(product.timeLeft);
@@ -412,9 +412,9 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                     if(!hidden) {
                         // The text is centred on the bone, offset by half its scaled width and
                         // height.
-                        float x = priceBone.p() - font.getStringWidth(timeLeftText) * priceBone.j() * product.timerScale / 2;
-                        float y = priceBone.q() - font.getLineHeight() * priceBone.k() * product.timerScale / 2;
-                        float scale = priceBone.n();
+                        float x = priceBone.getWorldX() - font.getStringWidth(timeLeftText) * priceBone.getScaleX() * product.timerScale / 2;
+                        float y = priceBone.getWorldY() - font.getLineHeight() * priceBone.getScaleY() * product.timerScale / 2;
+                        float scale = priceBone.getWorldScaleX();
                         font.drawScaledString(polyBatch, timeLeftText, x, y, product.timerScale * scale);
                     }
                 }
@@ -423,16 +423,16 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                 for(int i = 0; i < itemActions.length ; i++) {
                     ComboItem itemAction = (ComboItem) itemActions[i];
                     if(itemAction.isPurchased()) {
-                        font.drawString(polyBatch, "Purchased", ((Bone) comboBones.get(itemAction)).p(), ((Bone) comboBones.get(itemAction)).q(), itemAction.textScale, 0);
+                        font.drawString(polyBatch, "Purchased", ((Bone) comboBones.get(itemAction)).getWorldX(), ((Bone) comboBones.get(itemAction)).getWorldY(), itemAction.textScale, 0);
                     } else {
                         if(itemAction.actionType != DynamicIAPProduct.ActionType.SHOP)
-                            font.drawString(polyBatch, itemAction.currency.trim() + ":" + itemAction.price.trim(), ((Bone) comboBones.get(itemAction)).p(), ((Bone) comboBones.get(itemAction)).q(), itemAction.textScale, 0);
+                            font.drawString(polyBatch, itemAction.currency.trim() + ":" + itemAction.price.trim(), ((Bone) comboBones.get(itemAction)).getWorldX(), ((Bone) comboBones.get(itemAction)).getWorldY(), itemAction.textScale, 0);
                     }
                 }
                 if(priceBone != null) {
                     timeLeftText = formatTimeLeft(product.timeLeft);
                     if(!hidden) {
-                        font.drawScaledString(polyBatch, timeLeftText, priceBone.p() + product.posX - comboScale * font.getStringWidth(timeLeftText) / 2, priceBone.q() + product.posY - comboScale * font.getLineHeight() / 2, comboScale);
+                        font.drawScaledString(polyBatch, timeLeftText, priceBone.getWorldX() + product.posX - comboScale * font.getStringWidth(timeLeftText) / 2, priceBone.getWorldY() + product.posY - comboScale * font.getLineHeight() / 2, comboScale);
                     }
                 }
             }
@@ -464,8 +464,8 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
             if(badgeBone != null) {
                 timeLeftText = formatTimeLeft(product.timeLeft);
                 if(!hidden) {
-                    font.drawScaledString(polyBatch, timeLeftText, badgeBone.p() - font.getStringWidth(timeLeftText) * badgeBone.j() * product.badgeScale / 2,
-                            badgeBone.q() - font.getLineHeight() * badgeBone.k() * product.badgeScale / 2, badgeBone.n() * product.badgeScale);
+                    font.drawScaledString(polyBatch, timeLeftText, badgeBone.getWorldX() - font.getStringWidth(timeLeftText) * badgeBone.getScaleX() * product.badgeScale / 2,
+                            badgeBone.getWorldY() - font.getLineHeight() * badgeBone.getScaleY() * product.badgeScale / 2, badgeBone.getWorldScaleX() * product.badgeScale);
                 }
             }
         }
@@ -546,12 +546,12 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
             // Each frame moves the offset 10% of the remaining gap toward the target, e.g. 0
             // toward 100 gives 10, 19, 27.1.
             slideOffset = GeometryUtils.lerp(slideOffset, slideTarget, 0.1F);
-            skeleton.skeleton.getRootBone().w(slideOffset);
+            skeleton.skeleton.getRootBone().setScale(slideOffset);
 
             skeleton.update();
 
 
-            comboGrid.refresh();
+            comboGrid.updateBounds();
 
         }
         if(widget!=null) widget.update();

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
 
-import util.PropertyBag;
+import app.data.PropertyBag;
 
 /**
  * Grants item rewards: from IAP purchases.

@@ -1,7 +1,7 @@
 package app.levels;
 
-import app.core.ShapeUtils.KeyValueMap;
-import app.core.ShapeUtils.TextResourceLoader;
+import app.core.ObjectMap;
+
 import app.gameobjects.PlayerProgress;
 import app.gameobjects.TutorialSetup;
 import app.menu.GameplayView;
@@ -18,7 +18,7 @@ import app.store.ButtonEntity;
 
 import app.warehouse.WarehouseLevel;
 
-import app.screens.ScreenFlags;
+import app.gameobjects.CrateRechargeTimer;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -31,10 +31,11 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.Platform;
+import app.core.TextResourceLoader;
 
 public class ArmoryLevel extends GameScreen {
 
-    public static KeyValueMap tutorialData;
+    public static ObjectMap tutorialData;
     /**
      * Static flags survive across instances, so the constructor and resetStatics both zero them.
      */
@@ -51,7 +52,7 @@ public class ArmoryLevel extends GameScreen {
         cinematicEnded = false;
         cinematicPlaying = false;
 
-        PackManager.layoutSprites((int) (GameManager.viewportWidth * 0.1f), (int) (GameManager.viewportHeight * 0.75f));
+        PackManager.layoutSprites((int) (GameManager.pendingCount * 0.1f), (int) (GameManager.pendingValue * 0.75f));
 
         // A pack queued before this screen opens is shown immediately; render draws its labels
         // only while one is pending.
@@ -185,8 +186,8 @@ public class ArmoryLevel extends GameScreen {
                     new String[]{"upperPanel_GUI_Button.001"},
                     new String[]{"A free crate has arrived at the WAREHOUSE, CLICK here to go to the WAREHOUSE."},
                     new String[]{"WAREHOUSE", "CLICK"},
-                    new Color[]{Color.t, Color.t});
-        } else if (overlayScreen == null && PlayerProgress.scoreMultiplier >= 4 && !PlayerProgress.isPaused && ScreenFlags.freeCrateReady) {
+                    new Color[]{Color.CHARTREUSE, Color.CHARTREUSE});
+        } else if (overlayScreen == null && PlayerProgress.scoreMultiplier >= 4 && !PlayerProgress.isPaused && CrateRechargeTimer.crateReady) {
             overlayScreen = new TutorialFinger(10035,
                     new String[]{"upperPanel_GUI_Button.001"},
                     new String[]{"A free crate has arrived at the WAREHOUSE, CLICK here to go to the WAREHOUSE."},
@@ -211,7 +212,7 @@ public class ArmoryLevel extends GameScreen {
                                 "SKIP",
                                 "EQUIP",
                                 "GO"},
-                        new Color[]{Color.t, Color.t, Color.t, Color.t});
+                        new Color[]{Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE});
             } else {
                 overlayScreen = new TutorialFinger(10035,
                         new String[]{
@@ -231,7 +232,7 @@ public class ArmoryLevel extends GameScreen {
                                 "SKIP",
                                 "EQUIP",
                                 "GO"},
-                        new Color[]{Color.t, Color.t, Color.t, Color.t});
+                        new Color[]{Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE});
             }
         }
         if (overlayScreen != null) {

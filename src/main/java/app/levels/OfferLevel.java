@@ -2,7 +2,7 @@ package app.levels;
 
 import app.mission.GameScreen;
 
-import app.screens.ScreenBase;
+import app.ui.ScreenBase;
 
 /**
  * Tells the shared level loader to switch to type 509, the same id StartLevel passes to its super
@@ -15,8 +15,8 @@ public class OfferLevel extends ScreenBase {
 
     @Override
     public void initialize() {
-        if (screen.levelLoader != null) {
-            screen.levelLoader.switchType(509, null, screen);
+        if (owner.levelLoader != null) {
+            owner.levelLoader.switchType(509, null, owner);
         }
     }
 }

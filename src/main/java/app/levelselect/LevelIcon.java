@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.BaseAnimator;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -38,7 +38,7 @@ public class LevelIcon extends AnimatedGameObject {
     public String label = "Coming Soon";
     public float scale = 1.0f;
 
-    public LevelIcon(int i, EntityMapInfo entityMapInfo, int i2, Level level2) {
+    public LevelIcon(int i, MapObjectData entityMapInfo, int i2, Level level2) {
         super(i, entityMapInfo);
         // loadViewLevelSelect runs before the SpineAnimation is created from LEVEL_ICON_SKELETON.
         AnimationIds.loadViewLevelSelect();
@@ -64,7 +64,7 @@ public class LevelIcon extends AnimatedGameObject {
     public void loadBone() {
         BaseAnimator baseAnimator = this.animation;
         if (baseAnimator != null && baseAnimator.renderer != null) {
-            this.bone = this.animation.renderer.skeleton.k();
+            this.bone = this.animation.renderer.skeleton.getRootBone();
         }
     }
 
@@ -175,9 +175,9 @@ public class LevelIcon extends AnimatedGameObject {
     public void update() {
         // Applies the scale from setBoneScale every frame, through the same skeleton accessor that
         // loadBone uses.
-        this.animation.renderer.skeleton.k().w(this.scale);
+        this.animation.renderer.skeleton.getRootBone().setScale(this.scale);
         this.animation.setFlip(this.interactive);
-        this.collision.refresh();
+        this.collision.updateBounds();
     }
 
     @Override

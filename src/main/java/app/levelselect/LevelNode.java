@@ -18,11 +18,11 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Scene;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vector22;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 
 import java.io.IOException;
@@ -72,10 +72,10 @@ public class LevelNode extends GameEntity implements PlaybackControl {
         levelFont = null;
     }
 
-    public LevelNode(int i, EntityMapInfo entityMapInfo) {
+    public LevelNode(int i, MapObjectData entityMapInfo) {
     }
 
-    public LevelNode(EntityMapInfo entityMapInfo, int i, float f, float f2, float f3, float f4) {
+    public LevelNode(MapObjectData entityMapInfo, int i, float f, float f2, float f3, float f4) {
         this.minX = f;
         this.maxX = f2;
         this.minY = f3;
@@ -146,7 +146,7 @@ public class LevelNode extends GameEntity implements PlaybackControl {
         // Only current (0) and completed (2) nodes can start a level; locked ones just play sound
         // 152.
         if (i != 0 && i != 2) {
-            SoundManager.playSound(152, false);
+            GameEvents.playSoundSimple(152, false);
         } else if (PlayerProgress.hasLevelAtLeast(this.level.getDifficulty())) {
             LevelManager.startLevelById(this.level.getIndex());
             ViewAction create = ViewAction.create("playCinematic", "s_Cinematic_Node.050", null);
@@ -183,9 +183,9 @@ public class LevelNode extends GameEntity implements PlaybackControl {
         int i4 = this.state;
         if (i4 == 0 || i4 == 2) {
             if (!this.level.locked && PlayerProgress.hasLevelAtLeast(this.level.getDifficulty())) {
-                SoundManager.playSound(157, false);
+                GameEvents.playSoundSimple(157, false);
             } else {
-                SoundManager.playSound(152, false);
+                GameEvents.playSoundSimple(152, false);
             }
         }
     }

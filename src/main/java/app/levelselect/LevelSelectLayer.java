@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Scene;
 import com.taltavik.newgameproject.LevelManager;
 
-import screen.ScreenBase;
+import app.ui.ScreenBase;
 
 public class LevelSelectLayer extends ScreenBase {
     public static ObjectList levelNodes;
@@ -78,7 +78,7 @@ public class LevelSelectLayer extends ScreenBase {
     }
 
     @Override
-    public void onKeyPressed(int i, int i2) {
+    public void keyPressed(int i) {
         if (GameScreen.overlayScreen == null) {
             // Key 118 steps forward, up to 9. Any other key steps back, down to 0. Zoom only
             // follows for 1 to 9, so reaching 0 leaves the camera where it was.
@@ -105,9 +105,9 @@ public class LevelSelectLayer extends ScreenBase {
         super.onEnter();
         currentLevel = Integer.parseInt(LevelManager.getLevelName(LevelManager.getLastUnlocked()));
         CameraController.setZoom(currentLevel, true);
-        Actor actor = this.gameScreen.world;
+        Actor actor = this.owner.world;
         if (actor != null) {
-            actor.setNodes(levelNodes);
+            actor.setButtons(levelNodes);
         }
         ObjectList objectList = new ObjectList();
         // Copies secondaryNodes so the world gets its own list; this setNodes call comes after the
@@ -116,9 +116,9 @@ public class LevelSelectLayer extends ScreenBase {
         while (it.next()) {
             objectList.add((LevelNode) it.current());
         }
-        Actor actor2 = this.gameScreen.world;
+        Actor actor2 = this.owner.world;
         if (actor2 != null) {
-            actor2.setNodes(objectList);
+            actor2.setButtons(objectList);
         }
     }
 
@@ -128,21 +128,21 @@ public class LevelSelectLayer extends ScreenBase {
     }
 
     @Override
-    public void onTouchDown(int i, int i2, int i3) {
+    public void onPress(int i, int i2, int i3) {
     }
 
     @Override
-    public void onTouchDragged(int i, int i2, int i3) {
-        super.onTouchDragged(i, i2, i3);
+    public void onDrag(int i, int i2, int i3) {
+        super.onDrag(i, i2, i3);
         // Only drags update this, so a tap with no drag compares against the last drag's x.
         this.lastTouchX = i2;
     }
 
     @Override
-    public boolean onTouchUp(int i, int i2, int i3) {
+    public boolean onRelease(int i, int i2, int i3) {
         // A touch counts as a tap only if the base screen did not handle it, nothing has focus and
         // x moved less than 3: last 200 and up at 202 taps, but 203 does not.
-        if (super.onTouchUp(i, i2, i3) || Scene.focusTarget != null || Math.abs(this.lastTouchX - i2) >= 3) {
+        if (super.onRelease(i, i2, i3) || Scene.focusTarget != null || Math.abs(this.lastTouchX - i2) >= 3) {
             return false;
         }
         int i4 = 0;

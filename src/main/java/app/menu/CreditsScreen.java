@@ -10,10 +10,10 @@ import com.taltavik.gamemanager.StaticDeallocator;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import app.mission.Actor;
-import info.AppInfo;
+import utils.AppInfo;
 import policy.PrivacyDialog;
 import app.core.PlatformService;
 
@@ -23,7 +23,7 @@ public class CreditsScreen extends GameView {
     /**
      * Captured once when the class loads, so it uses the screen height at that moment.
      */
-    public static final float INITIAL_SCROLL_Y = GameManager.screenHeight * 0.7f;
+    public static final float INITIAL_SCROLL_Y = GameManager.pendingValue * 0.7f;
     public float dragDelta;
     public float lastTouchY;
     public int activePointer;
@@ -71,7 +71,7 @@ public class CreditsScreen extends GameView {
         this.scrollY = INITIAL_SCROLL_Y;
         initAssets();
         buildCreditsList();
-        SoundManager.reset();
+        GameEvents.reset();
         loadPrivacyPanel();
         this.exitTimer = new CountdownTimer(0.05f);
         this.exitRequested = false;
@@ -92,10 +92,10 @@ public class CreditsScreen extends GameView {
     public void onMouseDown(int i, int i2) {
         Actor actor = this.actor;
         if (actor != null) {
-            actor.onKeyDown(i);
+            actor.keyDown(i);
             // key 118 acts as a touch at the actor's cursor
-            if (i == 118 && this.actor.getCursor() != null) {
-                onTouchUp(0, (int) this.actor.getCursor().getX(), (int) this.actor.getCursor().getY());
+            if (i == 118 && this.actor.getFocused() != null) {
+                onTouchUp(0, (int) this.actor.getFocused().getVolume(), (int) this.actor.getFocused().getProgress());
             }
         }
         // Key 114 doubles the scroll speed on each press, and key 115 doubles it and reverses its
@@ -114,9 +114,9 @@ public class CreditsScreen extends GameView {
     public void onMouseUp(int i, int i2) {
         Actor actor = this.actor;
         if (actor != null) {
-            actor.onKeyUp(i);
-            if (i == 118 && this.actor.getCursor() != null) {
-                onTouchDragged(0, (int) this.actor.getCursor().getX(), (int) this.actor.getCursor().getY());
+            actor.keyUp(i);
+            if (i == 118 && this.actor.getFocused() != null) {
+                onTouchDragged(0, (int) this.actor.getFocused().getVolume(), (int) this.actor.getFocused().getProgress());
             }
         }
         if (i == 114 || i == 115) {
@@ -127,21 +127,21 @@ public class CreditsScreen extends GameView {
     @Override
     public void renderHud(PolygonSpriteBatch gLPolygonSpriteBatch) {
         Bitmap bitmap = this.background;
-        Bitmap.drawBitmap(gLPolygonSpriteBatch, bitmap, (GameManager.screenWidth / 2) - (bitmap.getWidth() / 2), (GameManager.screenHeight / 2) - (this.background.getHeight() / 2));
+        Bitmap.drawBitmap(gLPolygonSpriteBatch, bitmap, (GameManager.pendingCount / 2) - (bitmap.getWidth() / 2), (GameManager.pendingValue / 2) - (this.background.getHeight() / 2));
         this.credits.draw(gLPolygonSpriteBatch);
         if (this.showPrivacyButton) {
             this.privacyButton.draw(gLPolygonSpriteBatch);
         }
         Actor actor = this.actor;
         if (actor != null) {
-            actor.draw(gLPolygonSpriteBatch);
+            actor.paint(gLPolygonSpriteBatch);
         }
         // Errors while drawing the player id are caught and printed so they cannot stop the rest
         // of the HUD from drawing.
         try {
             if (GameConfigManager.showPlayerId) {
                 String str = "Player ID:" + AppInfo.getPlayerId() + " ";
-                GameConfigManager.titleFont.drawTinted(str, gLPolygonSpriteBatch, (GameManager.screenWidth * 0.5f) - ((GameConfigManager.titleFont.getTextWidth(str) / 2) * 0.3f), (int) (GameManager.screenHeight * 0.97f), 255, 255, 255, 100, 0.3f);
+                GameConfigManager.titleFont.drawTinted(str, gLPolygonSpriteBatch, (GameManager.pendingCount * 0.5f) - ((GameConfigManager.titleFont.getTextWidth(str) / 2) * 0.3f), (int) (GameManager.pendingValue * 0.97f), 255, 255, 255, 100, 0.3f);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -173,7 +173,7 @@ public class CreditsScreen extends GameView {
         // Only the exit pointer starts the exit timer; any release clears the drag and both
         // tracked pointers.
         if (i == this.exitPointer) {
-            this.exitTimer.start();
+            this.exitTimer.restart();
         }
         this.dragDelta = 0.0f;
         this.exitPointer = -99;
@@ -189,7 +189,7 @@ public class CreditsScreen extends GameView {
         // The privacy button reacts only while shown, inside its bounds and outside the click
         // cooldown.
         if (this.showPrivacyButton && this.privacyButton.contains(i2, i3) && !this.clickCooldown.isRunning()) {
-            this.clickCooldown.start();
+            this.clickCooldown.restart();
             GameConfigManager.openPrivacyPolicy();
             PrivacyDialog.show(true);
         }
@@ -205,12 +205,12 @@ public class CreditsScreen extends GameView {
         if (actor != null) {
             actor.update();
         }
-        if (this.clickCooldown.hasElapsed()) {
+        if (this.clickCooldown.tick()) {
             this.clickCooldown.stop();
         }
         // Scrolling stops once exit is requested or the exit timer has elapsed; either condition
         // then leaves for the warehouse on this tick.
-        if (!this.exitRequested && !this.exitTimer.hasElapsed()) {
+        if (!this.exitRequested && !this.exitTimer.tick()) {
             // Each tick moves the list up by scrollSpeed plus the last drag movement; for example
             // scrollY 500, speed 1 and drag 4 gives 503.
             float f = this.scrollY - this.scrollSpeed + (this.dragDelta * 1.0f);
@@ -219,10 +219,10 @@ public class CreditsScreen extends GameView {
             Widget credits = this.credits;
             // restart the scroll once the list has left the screen
             if (credits.endY < 0.0f) {
-                this.scrollY = GameManager.screenHeight;
+                this.scrollY = GameManager.pendingValue;
             }
             float startY = credits.startY;
-            int i = GameManager.screenHeight;
+            int i = GameManager.pendingValue;
             // A downward drag cannot push the top of the list below the bottom of the screen.
             if (startY > i) {
                 this.scrollY = i;
@@ -300,10 +300,10 @@ public class CreditsScreen extends GameView {
         // True when y is in the top or bottom 5% of the height or x is in the left or right 5% of
         // the width; with a height of 1000, y below 50 or above 950 counts.
         float f = i2;
-        int i3 = GameManager.screenHeight;
+        int i3 = GameManager.pendingValue;
         if (f >= i3 * 0.05f && f <= i3 * 0.95f) {
             float f2 = i;
-            int i4 = GameManager.screenWidth;
+            int i4 = GameManager.pendingCount;
             return f2 < ((float) i4) * 0.05f || f2 > ((float) i4) * 0.95f;
         }
         return true;
@@ -434,13 +434,13 @@ public class CreditsScreen extends GameView {
     public final void loadPrivacyPanel() {
         this.background = new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
         Vector22 vector22 = new Vector22();
-        vector22.x = (int) (GameManager.screenWidth * 0.1f);
-        vector22.y = (int) (GameManager.screenHeight * 0.9f);
+        vector22.x = (int) (GameManager.pendingCount * 0.1f);
+        vector22.y = (int) (GameManager.pendingValue * 0.9f);
         Vector22 vector222 = new Vector22();
         // The privacy button position is stored in privacyButtonPosition; the separately built
         // vector above is never stored.
         this.privacyButtonPosition = vector222;
-        this.privacyButton = FrameSprite.createImage(13, (int) (vector222.x = (int) (GameManager.screenWidth * 0.09f)), (int) (vector222.y = (int) (GameManager.screenHeight * 0.1f)), new Bitmap("Images/privacyPolicy.png"), 100.0f, 100.0f);
+        this.privacyButton = FrameSprite.createImage(13, (int) (vector222.x = (int) (GameManager.pendingCount * 0.09f)), (int) (vector222.y = (int) (GameManager.pendingValue * 0.1f)), new Bitmap("Images/privacyPolicy.png"), 100.0f, 100.0f);
     }
 
     public final void initAssets() {

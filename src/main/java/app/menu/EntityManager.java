@@ -141,6 +141,14 @@ public class EntityManager {
         return max;
     }
 
+    public PlayerCharacter getPlayer() {
+        return getMainEntity();
+    }
+
+    public Vector22 getPlayerPosition() {
+        return getPosition();
+    }
+
     public Vector22 getPosition() {
         // Assumes at least one entity; an empty list fails here.
         return ((PlayerCharacter) getObjects().get(0)).position;
@@ -205,7 +213,7 @@ public class EntityManager {
     public void updateCollisions() {
         ObjectIterator it = getObjects().iterator();
         while (it.next()) {
-            ((PlayerCharacter) it.current()).collision.update();
+            ((PlayerCharacter) it.current()).collision.updateBounds();
         }
     }
 }

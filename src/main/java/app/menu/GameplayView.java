@@ -4,7 +4,7 @@ import app.base.Analytics;
 import app.nodes.MusicNode;
 import app.bullet.BaseBullet;
 import app.bullet.CollisionGrid;
-import app.camera.CameraController;
+import camera.CameraController;
 import cinematic.CinematicManager;
 import collision.CollisionManager;
 import app.core.MusicTrack;
@@ -47,7 +47,7 @@ import app.screens.PrologueScreen;
 import app.shop.InsufficientCredits;
 import app.shop.ShopManager;
 import app.shop.WeaponItem;
-import app.system.AppInfo;
+import utils.AppInfo;
 import laser.Laser;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -88,7 +88,7 @@ import com.taltavik.newgameproject.LevelObjectLoader;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ObjectPool;
 import com.taltavik.newgameproject.PowerUp;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.SpawnerRegistry;
 import com.taltavik.newgameproject.SpecialSpawner;
 import com.taltavik.newgameproject.SpriteVFX;
@@ -386,7 +386,7 @@ public class GameplayView extends GameView
     PowerUpManager.dispose();
     instance.loadBoosterCounts();
 
-    SoundManager.stopAllSounds();
+    GameEvents.stopAllSounds();
 
     if (toMenu)
       GameManager.onDialogClosed(1);
@@ -934,9 +934,9 @@ public class GameplayView extends GameView
     // showAfterLevel.
     if (adCheckTimer.tick()){
         if (currentScreen == null){
-            if(AdConfig.adsEnabled && adDelayFrames<=0 &&!GameConfigManager.adsRemoved && !AdManager.isAdShowing() && !GameGDX.instance.platform.isNetworkAvailable()){
+            if(AdConfig.adsEnabled && adDelayFrames<=0 &&!GameConfigManager.adsDisabled && !AdManager.isAdShowing() && !GameGDX.instance.platform.isNetworkAvailable()){
             try {
-                if(LevelManager.getCurrentLevel().getLevelNumber()>=AdConfig.showAfterLevel)
+                if(LevelManager.getCurrentLevel().getNumber()>=AdConfig.showAfterLevel)
                     setScreen(continueScreen);     
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1244,19 +1244,19 @@ public class GameplayView extends GameView
     if (LevelManager.getLastUnlocked() < GameConfigManager.interstitialLevelCap) {
       showMainMenu();
     }
-    else if ((!GameConfigManager.adsRemoved) && (AdManager.isAdAvailable(
+    else if ((!GameConfigManager.adsDisabled) && (AdManager.isAdReady(
       "start")))
     {
-      GameConfigManager.pendingAdAction = 52;
+      GameConfigManager.screenState = 52;
       GameConfigManager.setRewardPlacement("start");
-      AdManager.cacheAd("middle");
-      AdManager.cacheAd("end");
+      AdManager.loadAd("middle");
+      AdManager.loadAd("end");
 
     }
-    else if ((!GameConfigManager.adsRemoved) && (AdManager.isAdAvailable(
+    else if ((!GameConfigManager.adsDisabled) && (AdManager.isAdReady(
       "middle")))
     {
-      GameConfigManager.pendingAdAction = 52;
+      GameConfigManager.screenState = 52;
       GameConfigManager.setRewardPlacement("middle");
     } else {
       showMainMenu();
@@ -1300,7 +1300,7 @@ public class GameplayView extends GameView
         GameProgress.getRemainingEnemies() / GameProgress.getEnemyCount() * 100.0F);
       LevelManager.getCurrentLevel().setCompleted(true);
 
-      if (LevelManager.getCurrentLevel().getLevelNumber() < 29)
+      if (LevelManager.getCurrentLevel().getNumber() < 29)
         LevelManager.unlockNextLevel();
     }
     if (interstitial)
@@ -1309,19 +1309,19 @@ public class GameplayView extends GameView
       return;
     }
 
-    if ((!GameConfigManager.adsRemoved) && (AdManager.isAdAvailable(
+    if ((!GameConfigManager.adsDisabled) && (AdManager.isAdReady(
       "start")))
     {
-      GameConfigManager.pendingAdAction = 53;
+      GameConfigManager.screenState = 53;
       GameConfigManager.setRewardPlacement("start");
-      AdManager.cacheAd("middle");
-      AdManager.cacheAd("end");
+      AdManager.loadAd("middle");
+      AdManager.loadAd("end");
 
     }
-    else if ((!GameConfigManager.adsRemoved) && (AdManager.isAdAvailable(
+    else if ((!GameConfigManager.adsDisabled) && (AdManager.isAdReady(
       "middle")))
     {
-      GameConfigManager.pendingAdAction = 53;
+      GameConfigManager.screenState = 53;
       GameConfigManager.setRewardPlacement("middle");
     } else {
       showGameOver();
@@ -1354,7 +1354,7 @@ public class GameplayView extends GameView
     clearEntities();
 
     StaticDeallocator.releaseAllStatics();
-    SoundManager.disposeAll();
+    GameEvents.releaseAll();
 
     ParticleManager.soundNames = null;
 
@@ -1400,10 +1400,10 @@ public class GameplayView extends GameView
     if (currentScreen != gameOverScreen) {
       PlatformService.flushPendingLogs();
       LevelManager.setCompletionPercent(GameProgress.getRemainingEnemies() / GameProgress.getEnemyCount() * 100.0F);
-      if (!GameConfigManager.adsRemoved && !AdManager.isAdLoading("middle") && 
-        !AdManager.isAdAvailable(
+      if (!GameConfigManager.adsDisabled && !AdManager.isAdLoading("middle") && 
+        !AdManager.isAdReady(
         "middle")) {
-        AdManager.cacheAd("middle");
+        AdManager.loadAd("middle");
       }
       setScreen(gameOverScreen);
       PowerUp.pickupCount = 1;

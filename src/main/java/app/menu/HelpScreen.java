@@ -57,7 +57,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
    private void loadAssets() {
       this.background = new Bitmap("Images/GUI/background.png");
       Bitmap backBitmap = new Bitmap("Images/GUI/Help/back");
-      this.backButton = FrameSprite.createFromBitmap(0, (int)((float)GameManager.screenWidth * 0.06F), (int)((float)GameManager.screenHeight * 0.9F), backBitmap);
+      this.backButton = FrameSprite.createFromBitmap(0, (int)((float)GameManager.pendingCount * 0.06F), (int)((float)GameManager.pendingValue * 0.9F), backBitmap);
       AnimationIds.initHelpResources();
       if(AnimationIds.tutorialSceneSkeleton == null) {
          AnimationIds.tutorialSceneSkeleton = new SpineLoader("Images/GUI/Tutorial/Scene/", 0.45F);
@@ -82,7 +82,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
       this.layoutPages(0.0F);
       // Page order follows the order of animations in the first scene skeleton, so that skeleton
       // must hold at least 9 animations for the loop below.
-      Array animations = this.sceneRenderers[0].skeleton.h().j();
+      Array animations = this.sceneRenderers[0].skeleton.getData().getAnimations();
       this.animationList = new ObjectList();
 
       for(i = 0; i < animations.size; ++i) {
@@ -96,11 +96,11 @@ public class HelpScreen extends GameView implements SkeletonListener {
          this.panelRenderers[i].update();
          // Page titles are positioned from this bone, so the panel skeleton must contain a bone
          // named "headingBone".
-         this.headingBones[i] = this.panelRenderers[i].skeleton.b("headingBone");
+         this.headingBones[i] = this.panelRenderers[i].skeleton.findBone("headingBone");
       }
 
-      leftArrow = FrameSprite.createFrames(0, (int)((float)GameManager.screenWidth * 0.12F / 2.0F), GameManager.screenHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
-      rightArrow = FrameSprite.createFrames(0, (int)((float)GameManager.screenWidth * 0.93F), GameManager.screenHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
+      leftArrow = FrameSprite.createFrames(0, (int)((float)GameManager.pendingCount * 0.12F / 2.0F), GameManager.pendingValue / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
+      rightArrow = FrameSprite.createFrames(0, (int)((float)GameManager.pendingCount * 0.93F), GameManager.pendingValue / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
    }
 
    public void onCreate() {
@@ -251,17 +251,17 @@ public class HelpScreen extends GameView implements SkeletonListener {
       if(this.pageIndex > 0) {
          // The string width is multiplied by the 2.0 draw scale before halving, so the text is
          // centred on the bone at its drawn size.
-         float previousX = this.headingBones[this.pageIndex - 1].p() - (float)AnimationIds.gameFont.getStringWidth(this.previousPageTitle) * 2.0F / 2.0F;
-         float previousY = this.headingBones[this.pageIndex - 1].q() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
+         float previousX = this.headingBones[this.pageIndex - 1].getWorldX() - (float)AnimationIds.gameFont.getStringWidth(this.previousPageTitle) * 2.0F / 2.0F;
+         float previousY = this.headingBones[this.pageIndex - 1].getWorldY() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
          AnimationIds.gameFont.drawString(this.previousPageTitle, batch, previousX, previousY, 0, 255, 255, 255, 2.0F);
       }
 
-      float currentX = this.headingBones[this.pageIndex].p() - (float)AnimationIds.gameFont.getStringWidth(this.currentPageTitle) * 2.0F / 2.0F;
-      float currentY = this.headingBones[this.pageIndex].q() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
+      float currentX = this.headingBones[this.pageIndex].getWorldX() - (float)AnimationIds.gameFont.getStringWidth(this.currentPageTitle) * 2.0F / 2.0F;
+      float currentY = this.headingBones[this.pageIndex].getWorldY() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
       AnimationIds.gameFont.drawString(this.currentPageTitle, batch, currentX, currentY, 0, 255, 255, 255, 2.0F);
       if(this.pageIndex < 8) {
-         float nextX = this.headingBones[this.pageIndex + 1].p() - (float)AnimationIds.gameFont.getStringWidth(this.nextPageTitle) * 2.0F / 2.0F;
-         float nextY = this.headingBones[this.pageIndex + 1].q() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
+         float nextX = this.headingBones[this.pageIndex + 1].getWorldX() - (float)AnimationIds.gameFont.getStringWidth(this.nextPageTitle) * 2.0F / 2.0F;
+         float nextY = this.headingBones[this.pageIndex + 1].getWorldY() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
          AnimationIds.gameFont.drawString(this.nextPageTitle, batch, nextX, nextY, 0, 255, 255, 255, 2.0F);
       }
 
@@ -345,11 +345,11 @@ public class HelpScreen extends GameView implements SkeletonListener {
     * 800 and an offset of 0, page 2 sits at x = 1,800.
     */
    public void layoutPages(float offset) {
-      float halfWidth = (float)(GameManager.screenWidth / 2);
+      float halfWidth = (float)(GameManager.pendingCount / 2);
 
       for(int i = 0; i < 9; ++i) {
-         this.sceneRenderers[i].skeleton.v(offset + (float)i * (float)GameManager.screenWidth + halfWidth, (float)(GameManager.screenHeight / 2));
-         this.panelRenderers[i].skeleton.v(offset + (float)i * (float)GameManager.screenWidth + halfWidth, (float)(GameManager.screenHeight / 2));
+         this.sceneRenderers[i].skeleton.setPosition(offset + (float)i * (float)GameManager.pendingCount + halfWidth, (float)(GameManager.pendingValue / 2));
+         this.panelRenderers[i].skeleton.setPosition(offset + (float)i * (float)GameManager.pendingCount + halfWidth, (float)(GameManager.pendingValue / 2));
       }
 
    }
@@ -365,7 +365,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
          this.slideTimer = 1.0F;
       }
 
-      float target = (float)(-this.pageIndex) * (float)GameManager.screenWidth;
+      float target = (float)(-this.pageIndex) * (float)GameManager.pendingCount;
       this.scrollOffset = GeometryUtils.lerp(this.scrollOffset, target, this.slideTimer);
       this.layoutPages(this.scrollOffset);
    }

@@ -54,7 +54,7 @@ ItemFilter {
         while (i < 100) {
             // Each node gets a fresh listener whose constructor calls initPool again; buttons is
             // already non-null, so this does not recurse.
-            LevelSelectNode node = LevelSelectNode.create(i, new SpineSkeleton(new LevelButton(0, Vector22.zero), AnimationIds.levelButton), GameManager.pendingCount / 2.0f, GameManager.pendingValue / 2.0f, new String[] {PlatformService.getCachedString(ANIM_IDLE), PlatformService.getCachedString(ANIM_LOCK), PlatformService.getCachedString(ANIM_CLICKED), PlatformService.getCachedString(ANIM_CURRENT_LEVEL)}, new LevelButton(0, Vector22.zero));
+            LevelSelectNode node = LevelSelectNode.create(i, new SpineSkeleton(new LevelButton(0, Vector22.ZERO), AnimationIds.levelButton), GameManager.pendingCount / 2.0f, GameManager.pendingValue / 2.0f, new String[] {PlatformService.getCachedString(ANIM_IDLE), PlatformService.getCachedString(ANIM_LOCK), PlatformService.getCachedString(ANIM_CLICKED), PlatformService.getCachedString(ANIM_CURRENT_LEVEL)}, new LevelButton(0, Vector22.ZERO));
             buttons.add(node);
             ++i;
         }
@@ -119,7 +119,7 @@ ItemFilter {
     public final boolean isOnScreen(Vector22 vector) {
         float y = vector.y;
         float height = GameManager.pendingValue;
-        float offset = GameManager.offsetX;
+        float offset = GameManager.s_x;
         // Vertical visibility test with a 200-unit margin beyond each edge, so nodes attach just
         // before they scroll into view.
         return y > offset - 200.0f && y < height - offset + 200.0f;
@@ -168,19 +168,19 @@ ItemFilter {
     public final void setupAnimations() {
         // Every star slot is reset first, because pooled nodes still carry the attachments of the
         // level they last showed.
-        this.view.scene.skeleton.y();
-        this.view.scene.skeleton.p("blankStar", null);
-        this.view.scene.skeleton.p("blankStar2", null);
-        this.view.scene.skeleton.p("blankStar3", null);
-        this.view.scene.skeleton.p("Star1", null);
-        this.view.scene.skeleton.p("Star2", null);
-        this.view.scene.skeleton.p("Star3", null);
+        this.view.scene.skeleton.setToSetupPose();
+        this.view.scene.skeleton.setAttachment("blankStar", null);
+        this.view.scene.skeleton.setAttachment("blankStar2", null);
+        this.view.scene.skeleton.setAttachment("blankStar3", null);
+        this.view.scene.skeleton.setAttachment("Star1", null);
+        this.view.scene.skeleton.setAttachment("Star2", null);
+        this.view.scene.skeleton.setAttachment("Star3", null);
         // Animation by position against the last unlocked level: the current level, levels before
         // it, and locked levels after it.
         if (this.levelIndex == LevelManager.getLastUnlocked()) {
             this.view.scene.setAnimationLooped(ANIM_CURRENT_LEVEL, true);
-            this.view.scene.skeleton.k().y(0.1f);
-            this.view.scene.skeleton.k().z(0.1f);
+            this.view.scene.skeleton.getRootBone().setScaleX(0.1f);
+            this.view.scene.skeleton.getRootBone().setScaleY(0.1f);
         } else if (this.levelIndex < LevelManager.getLastUnlocked()) {
             this.view.scene.setAnimationLooped(ANIM_IDLE, true);
         } else {
@@ -189,25 +189,25 @@ ItemFilter {
         // Star counts outside 1 to 3 leave all star slots cleared.
         switch (LevelManager.getLevelStars(this.levelIndex)) {
             case 3: {
-                this.view.scene.skeleton.p("blankStar", null);
-                this.view.scene.skeleton.p("blankStar2", null);
-                this.view.scene.skeleton.p("blankStar3", null);
-                this.view.scene.skeleton.p("Star1", "Star");
-                this.view.scene.skeleton.p("Star2", "Star");
-                this.view.scene.skeleton.p("Star3", "Star");
+                this.view.scene.skeleton.setAttachment("blankStar", null);
+                this.view.scene.skeleton.setAttachment("blankStar2", null);
+                this.view.scene.skeleton.setAttachment("blankStar3", null);
+                this.view.scene.skeleton.setAttachment("Star1", "Star");
+                this.view.scene.skeleton.setAttachment("Star2", "Star");
+                this.view.scene.skeleton.setAttachment("Star3", "Star");
                 break;
             }
             case 1: {
-                this.view.scene.skeleton.p("blankStar", null);
-                this.view.scene.skeleton.p("Star1", "Star");
+                this.view.scene.skeleton.setAttachment("blankStar", null);
+                this.view.scene.skeleton.setAttachment("Star1", "Star");
                 break;
             }
             // The last case needs no break; falling out of the switch has the same effect.
             case 2: {
-                this.view.scene.skeleton.p("blankStar", null);
-                this.view.scene.skeleton.p("blankStar2", null);
-                this.view.scene.skeleton.p("Star1", "Star");
-                this.view.scene.skeleton.p("Star2", "Star");
+                this.view.scene.skeleton.setAttachment("blankStar", null);
+                this.view.scene.skeleton.setAttachment("blankStar2", null);
+                this.view.scene.skeleton.setAttachment("Star1", "Star");
+                this.view.scene.skeleton.setAttachment("Star2", "Star");
             }
         }
         // Position and update are applied after the slot changes, so the node shows the new state
@@ -227,7 +227,7 @@ ItemFilter {
             // An unlocked level that LevelManager.isEveryFifth accepts gets the boss panel on its
             // base slot; the early return skips nothing, since this is the end of the branch.
             if (LevelManager.isEveryFifth(this.levelIndex) && this.levelIndex <= LevelManager.getLastUnlocked()) {
-                this.view.scene.skeleton.p("base", "bossPanel");
+                this.view.scene.skeleton.setAttachment("base", "bossPanel");
                 return;
             }
         } else {

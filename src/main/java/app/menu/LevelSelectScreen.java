@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.config.PropertyBag;
+import app.data.PropertyBag;
 import app.core.ItemFilter;
 import app.core.PlatformService;
 import app.core.SkeletonListener;
@@ -21,7 +21,7 @@ import com.taltavik.newgameproject.DifficultyManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.ObjectPool;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.screens.SaveYourProgressPopUp;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -59,7 +59,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
     public LevelSelectScreen() {
         super("ViewLevelSelect");
         ObjectPool.reset();
-        SoundManager.stopAll();
+        GameEvents.stopAllSounds();
         AnimationIds.loadLevelSelectView();
         AnimationIds.initFontSource();
         levelCount = 30;
@@ -69,7 +69,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
 
         this.font = GameConfigManager.mediumFont;
         Bitmap creditButton = new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png");
-        float offsetX = GameManager.offsetX;
+        float offsetX = GameManager.s_x;
         float x = creditButton.getWidth() / 2;
         float y = (GameManager.pendingValue * 0.9f) - (creditButton.getHeight() / 2) - GameGDX.viewportOffsetX;
 

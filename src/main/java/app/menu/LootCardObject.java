@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.shop.LootCrate;
-import com.taltavik.newgameproject.shop.StoreScreen;
+import app.screens.StoreScreen;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -73,11 +73,11 @@ implements PlaybackControl {
         this.animation.setAnimation(GameConstants.LootCardAnim.IDLE, true, -1);
         this.rarityAnimation = new SpineAnimation(this, starAtlas);
         this.collision = new HitGrid(this.animation.renderer.skeleton);
-        this.openCardsSlot = this.animation.renderer.skeleton.c("openCards");
-        this.nameBone = this.animation.renderer.skeleton.b("name");
-        this.productsBone = this.animation.renderer.skeleton.b("products");
-        this.titleBone = this.animation.renderer.skeleton.b("title");
-        this.bottomTitleBone = this.animation.renderer.skeleton.b("bottomTitle");
+        this.openCardsSlot = this.animation.renderer.skeleton.findSlot("openCards");
+        this.nameBone = this.animation.renderer.skeleton.findBone("name");
+        this.productsBone = this.animation.renderer.skeleton.findBone("products");
+        this.titleBone = this.animation.renderer.skeleton.findBone("title");
+        this.bottomTitleBone = this.animation.renderer.skeleton.findBone("bottomTitle");
         // This value is replaced a few lines down by getSubtitle.
         this.subtitle = item.itemId;
         // The get methods also set the scale and image fields, so they must run here before any
@@ -263,8 +263,8 @@ implements PlaybackControl {
     public void attachEffect(float x, float y) {
         AnimationIds.loadAdditiveVfx(false);
         this.cardEffect = new SpineSkeleton(this, AnimationIds.additiveVfx);
-        this.cardEffect.skeleton.z(x);
-        this.cardEffect.skeleton.A(y);
+        this.cardEffect.skeleton.setX(x);
+        this.cardEffect.skeleton.setY(y);
     }
 
     @Override
@@ -328,25 +328,25 @@ implements PlaybackControl {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector) {
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.animation.renderer.skeleton);
-        this.collision.drawDebug(polygonSpriteBatch, Vector22.zero);
+        this.collision.draw(polygonSpriteBatch, Vector22.ZERO);
         if (this.revealed) {
-            float nameX = this.nameBone.p();
-            float nameY = this.nameBone.q();
+            float nameX = this.nameBone.getWorldX();
+            float nameY = this.nameBone.getWorldY();
             // Each text is centred on its bone: half its scaled width to the left and half a line
             // height up.
             float nameOffset = this.shop.gui.font.getLineHeight() / 2.0f;
             this.shop.gui.font.drawTinted(this.subtitle, polygonSpriteBatch, nameX - this.subtitleWidth * this.subtitleScale / 2.0f, nameY - nameOffset, 255, 255, 255, 255, this.subtitleScale);
-            float titleX = this.titleBone.p();
-            float titleY = this.titleBone.q();
+            float titleX = this.titleBone.getWorldX();
+            float titleY = this.titleBone.getWorldY();
             float titleOffset = this.shop.gui.font.getLineHeight() / 2.0f;
             this.shop.gui.font.drawTinted(this.title, polygonSpriteBatch, titleX - this.titleWidth * this.titleScale / 2.0f, titleY - titleOffset, 255, 255, 255, 255, this.titleScale);
-            float bottomX = this.bottomTitleBone.p();
-            float bottomY = this.bottomTitleBone.q();
+            float bottomX = this.bottomTitleBone.getWorldX();
+            float bottomY = this.bottomTitleBone.getWorldY();
             float bottomOffset = this.shop.gui.font.getLineHeight() / 2.0f;
             this.shop.gui.font.drawTinted(this.bottomTitle, polygonSpriteBatch, bottomX - this.bottomTitleWidth * this.bottomTitleScale / 2.0f, bottomY - bottomOffset, 255, 255, 255, 255, this.bottomTitleScale);
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.rarityAnimation.renderer.skeleton);
-            float productX = this.productsBone.p();
-            float productY = this.productsBone.q();
+            float productX = this.productsBone.getWorldX();
+            float productY = this.productsBone.getWorldY();
             // Rotation is about the image centre; the scales are passed Y before X, which only
             // matters when they differ, and they never differ in this class.
             Bitmap.drawBitmapF(polygonSpriteBatch, this.productImage, productX - (float)(this.productImage.getWidth() / 2), productY - (float)(this.productImage.getHeight() / 2), this.productImage.getWidth() / 2, this.productImage.getHeight() / 2, this.imageAngle, this.imageScaleY, this.imageScaleX);
@@ -389,11 +389,11 @@ implements PlaybackControl {
     public void update() {
         this.animation.updatePosition();
         // Keeps the rarity stars pinned to the products bone every frame.
-        this.rarityAnimation.applyRoot(this.productsBone.p(), this.productsBone.q(), 0.0f);
-        this.collision.update();
+        this.rarityAnimation.applyRoot(this.productsBone.getWorldX(), this.productsBone.getWorldY(), 0.0f);
+        this.collision.updateBounds();
         if (this.cardFlipped) {
             // The effect skeleton's scale setter runs at 2 before each update while flipping.
-            this.cardEffect.skeleton.k().w(2.0f);
+            this.cardEffect.skeleton.getRootBone().setScale(2.0f);
             this.cardEffect.update();
         }
     }
@@ -417,7 +417,7 @@ implements PlaybackControl {
         // Any animation event on the card reveals it, and the openCards slot gets the attachment
         // named for the rarity.
         this.revealed = true;
-        this.openCardsSlot.j(this.animation.renderer.skeleton.e("openCards", this.getRarityName(this.crate.rarity)));
+        this.openCardsSlot.setAttachment(this.animation.renderer.skeleton.getAttachment("openCards", this.getRarityName(this.crate.rarity)));
     }
 
     @Override
@@ -440,7 +440,7 @@ implements PlaybackControl {
             return;
         }
         // An empty hit slot name means the tap missed the card.
-        if (!"".equals(this.collision.bounds.getHitSlot(x, y))) {
+        if (!"".equals(this.collision.boundedCollider.getHitSlot(x, y))) {
             this.rarityAnimation.renderer.setAnimationByNameLooped(this.getRarityKey(this.crate.rarity), true);
             this.animation.setAnimation(GameConstants.LootCardAnim.OPEN, false, 1);
             this.startFlip();

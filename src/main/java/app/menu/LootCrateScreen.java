@@ -89,9 +89,9 @@ public class LootCrateScreen extends GameScreen {
         this.opened = false;
         SpineLoader spineLoader = new SpineLoader("Images/GUI/lootCrates", 0.5f);
         this.crateSkeleton = new SpineSkeleton(this, spineLoader);
-        this.crateSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        this.crateSkeleton.skeleton.A((GameManager.screenHeight / 2) + 50);
-        this.effectBone = this.crateSkeleton.skeleton.b("effect");
+        this.crateSkeleton.skeleton.setX(GameManager.pendingCount / 2);
+        this.crateSkeleton.skeleton.setY((GameManager.pendingValue / 2) + 50);
+        this.effectBone = this.crateSkeleton.skeleton.findBone("effect");
         // Rarity must be applied before the idle animation starts, because the looped animation id
         // comes from the static index it sets.
         applyRarity(this.shopView.selectedCrate.rarity);
@@ -108,7 +108,7 @@ public class LootCrateScreen extends GameScreen {
         this.promptWidth = this.shopView.font.getTextWidth(this.promptText) * this.promptScale;
         Actor actor = new Actor();
         this.actor = actor;
-        actor.attach(this.hitGrid, true);
+        actor.setGroup(this.hitGrid, true);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LootCrateScreen extends GameScreen {
     public void onAnimationEvent(int i, float f, String str) {
         // Every animation event spawns an effect at the current world position of the "effect"
         // bone, whatever the event name.
-        this.shopView.spawnEffect(this.effectBone.p(), this.effectBone.q());
+        this.shopView.spawnEffect(this.effectBone.getWorldX(), this.effectBone.getWorldY());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class LootCrateScreen extends GameScreen {
     public void onTrackChanged(int i, int i2) {
         Actor actor = this.actor;
         if (actor != null) {
-            actor.onMove(i, i2);
+            actor.resize(i, i2);
         }
     }
 
@@ -155,17 +155,17 @@ public class LootCrateScreen extends GameScreen {
     @Override
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.crateSkeleton.skeleton);
-        this.hitGrid.draw(polygonSpriteBatch, Vector22.origin);
+        this.hitGrid.draw(polygonSpriteBatch, Vector22.ZERO);
         if (!this.opened) {
-            int i = GameManager.screenWidth;
+            int i = GameManager.pendingCount;
             float f = this.promptWidth;
-            int i2 = GameManager.screenHeight;
+            int i2 = GameManager.pendingValue;
             SpriteFont spriteFont = this.shopView.font;
             spriteFont.drawTinted(this.promptText, polygonSpriteBatch, (i / 2) - (f / 2.0f), (i2 * 0.84f) - (spriteFont.lineHeight / 2), 255, 255, 255, 255, this.promptScale);
         }
         Actor actor = this.actor;
         if (actor != null) {
-            actor.draw(polygonSpriteBatch);
+            actor.paint(polygonSpriteBatch);
         }
     }
 
@@ -213,10 +213,10 @@ public class LootCrateScreen extends GameScreen {
     public void keyDown(int i) {
         Actor actor = this.actor;
         if (actor != null) {
-            actor.onKeyDown(i);
+            actor.keyDown(i);
             // key 118 acts as a touch at the actor's cursor
-            if (i == 118 && this.actor.getCursor() != null) {
-                onPointerDragged(0, (int) this.actor.getCursor().getX(), (int) this.actor.getCursor().getY());
+            if (i == 118 && this.actor.getFocused() != null) {
+                onPointerDragged(0, (int) this.actor.getFocused().getVolume(), (int) this.actor.getFocused().getProgress());
             }
         }
     }
@@ -225,11 +225,11 @@ public class LootCrateScreen extends GameScreen {
     public void keyUp(int i) {
         Actor actor = this.actor;
         if (actor != null) {
-            actor.onKeyUp(i);
+            actor.keyUp(i);
             // Releasing key 118 is delivered as a pointer release at the cursor, which is what
             // triggers the crate touch test.
-            if (i == 118 && this.actor.getCursor() != null) {
-                onPointerUp(0, (int) this.actor.getCursor().getX(), (int) this.actor.getCursor().getY());
+            if (i == 118 && this.actor.getFocused() != null) {
+                onPointerUp(0, (int) this.actor.getFocused().getVolume(), (int) this.actor.getFocused().getProgress());
             }
         }
     }

@@ -19,8 +19,9 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
+import app.ui.ScreenBase;
 
 /**
  * Screen that shows a pause dialog over play and returns to the scene it was entered from when the
@@ -94,7 +95,7 @@ public class PauseScreen extends GameScreen {
    public void addEntityIfAllowed(CanvasObject canvasObject) {
       super.addEntityIfAllowed(canvasObject);
       MusicManager.stopMusic();
-      SoundManager.stopAll();
+      GameEvents.stopAllSounds();
    }
 
    /**
@@ -103,7 +104,7 @@ public class PauseScreen extends GameScreen {
     */
    public void onCommand(int messageType, int doIt, String[] args) {
       if(messageType == 2022 && doIt == 1) {
-         SceneTransition.begin();
+         SceneTransition.reset();
          this.returnToPrevious();
       }
 
@@ -111,7 +112,7 @@ public class PauseScreen extends GameScreen {
 
    public void initGame() {
       AnimationIds.loadScales("Configs/GameObjects/Scales.csv");
-      this.nextScreen = new Cost(2012, ((GameConstants.LevelData)null).getConfig(this.platformType), this);
+      this.nextScreen = new ScreenBase(2012, ((GameConstants.LevelData)null).getConfig(this.platformType), this);
    }
 
    /**
@@ -136,7 +137,7 @@ public class PauseScreen extends GameScreen {
       Bitmap bitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
       // Centred horizontally and placed half its own height from the top edge; renderHud and
       // onTouchDragged rely on it being non-null from here on.
-      pauseButton = FrameSprite.createFromBitmap(111, GameManager.screenWidth / 2, bitmap.getHeight() / 2, bitmap);
+      pauseButton = FrameSprite.createFromBitmap(111, GameManager.pendingCount / 2, bitmap.getHeight() / 2, bitmap);
    }
 
    /**
@@ -166,7 +167,7 @@ public class PauseScreen extends GameScreen {
    public final void showPauseDialog() {
       if(DialogQueue.getOpenCount() <= 0) {
          MusicManager.resumeMusic();
-         SoundManager.pauseAll();
+         GameEvents.pauseAllSounds();
          PlatformService.showDialogWithButtons(2022, "PAUSED", "PAUSED GAME", new String[]{"Resume", " Exit"}, new String[0]);
       }
    }

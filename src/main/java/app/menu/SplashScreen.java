@@ -69,7 +69,7 @@ public class SplashScreen extends GameView implements SkeletonListener{
 		splashBitmap = new Bitmap("Images/GUI/" + "splashScreen.png");
 		initSplash();
 		navigated = false;
-		GameManager.screenHolder.setZoom(1f);
+		GameManager.s_cameraManager.setZoom(1f);
 		DebugManager.log("hey7");
 		particles = new ObjectList();
 		int count = 15;
@@ -84,6 +84,10 @@ public class SplashScreen extends GameView implements SkeletonListener{
 
 	@Override
 	public void onCreate() {
+	}
+
+	@Override
+	public void onPause() {
 	}
 
 	@Override

@@ -38,14 +38,14 @@ public class WarehouseScreen extends MenuView {
             // crate tutorial waits until that flag is set again.
             if (MenuView.overlayScreen == null && !PlayerProgress.isRestoring) {
                 TutorialFlags.tutorialReady = false;
-                TutorialFinger dialog = new TutorialFinger(10035, new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.", "Common crate contains COMMON and RARE items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new Color[]{Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t});
+                TutorialFinger dialog = new TutorialFinger(10035, new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.", "Common crate contains COMMON and RARE items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new Color[]{Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE});
                 MenuView.overlayScreen = dialog;
                 dialog.arrowSide = -1;
             } else if (MenuView.overlayScreen == null && PlayerProgress.scoreMultiplier >= 4 && !PlayerProgress.isPaused) {
                 if (!TutorialFlags.tutorialReady) {
                     return;
                 }
-                TutorialFinger dialog = new TutorialFinger(10035, new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.", "Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new Color[]{Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t, Color.t});
+                TutorialFinger dialog = new TutorialFinger(10035, new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.", "Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new Color[]{Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE});
                 MenuView.overlayScreen = dialog;
                 dialog.arrowSide = -1;
             }

@@ -107,7 +107,7 @@ public class ButtonActionTutorial extends AnimatedGameObject {
         if (toggleButtons == null) return;
 
         for (int i = 0; i < toggleButtons.length; i++) {
-            if (toggleButtons[i].toggled) {
+            if (toggleButtons[i].toggledOn) {
                 return;
             }
         }

@@ -1,7 +1,7 @@
 package app.mission;
 
 import app.core.ObjectList;
-import app.screens.ScreenBase;
+import app.ui.ScreenBase;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.GunArmory;
 import com.taltavik.newgameproject.LevelManager;
@@ -44,7 +44,7 @@ public class CinematicScreen extends GameScreen {
         PlaybackControl playbackControl = world.getFocused();
         if (playbackControl != null && (playbackControl.isComplete() || !Actor.isSelectable(playbackControl))) {
             if (playbackControl.toString().contains("s_GUI_MultiStateButton.053")) {
-                world.focusByName("s_button_1");
+                world.focusButton("s_button_1");
             }
         }
     }

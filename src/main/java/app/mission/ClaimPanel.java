@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.FrameSprite;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.platform.Bitmap;
 
@@ -51,7 +51,7 @@ public class ClaimPanel extends AnimatedGameObject{
     }
 
     @Override
-    public void paint(PolygonSpriteBatch P, Vector2 cameraOffset){
+    public void paint(PolygonSpriteBatch P, Vector22 cameraOffset){
 
 
         for(int i=0;i<itemButtons.length;i++){
@@ -157,7 +157,7 @@ public class ClaimPanel extends AnimatedGameObject{
     }
 
     @Override
-    public void paintEntity(PolygonSpriteBatch N,Vector2 vector2) {
+    public void paintEntity(PolygonSpriteBatch N,Vector22 vector2) {
         super.paintEntity(N,vector2);
     }
 

@@ -19,13 +19,13 @@ public class ClearScreenTutorial extends ScreenBase {
         super(id, p, c);
         // The shared transparent screen bitmap is replaced each time this screen is constructed.
         AnimationIds.transparentScreen = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
-        clearScreen = new ClearScreen(id, gameScreen);
+        clearScreen = new ClearScreen(id, owner);
         // Input state is reset so touches from the previous screen are not carried into this one.
         InputManager.reset(false);
     }
 
     @Override
-    public void _deallocateClass()
+    public void dispose()
     {
         if(deallocating) return;
         deallocating = true;
@@ -34,7 +34,7 @@ public class ClearScreenTutorial extends ScreenBase {
             clearScreen.dispose();
         }
         clearScreen = null;
-        super._deallocateClass();
+        super.dispose();
         deallocating = false;
     }
 
@@ -49,15 +49,15 @@ public class ClearScreenTutorial extends ScreenBase {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onEnter() {
+        super.onEnter();
         // The static shown flag is set before clearScreen.onShow runs.
         ClearScreen.shown = true;
         clearScreen.onShow();
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
         clearScreen.onHide();
     }
 
@@ -68,12 +68,12 @@ public class ClearScreenTutorial extends ScreenBase {
     }
 
     @Override
-    public void onPressed(int id, int x, int y) {
+    public void onDrag(int id, int x, int y) {
         clearScreen.onPressed(id, x, y);
     }
 
     @Override
-    public void onReleased(int id, int x, int y) {
+    public void onPress(int id, int x, int y) {
         clearScreen.onReleased(id, x, y);
     }
 
@@ -81,7 +81,7 @@ public class ClearScreenTutorial extends ScreenBase {
      * Always returns false, whatever the delegate does with the hold.
      */
     @Override
-    public boolean onHeld(int id, int x, int y) {
+    public boolean onRelease(int id, int x, int y) {
         clearScreen.onHeld(id, x, y);
         return false;
     }

@@ -1,6 +1,6 @@
 package app.mission;
 
-import app.screen.ScreenBase;
+import app.ui.ScreenBase;
 
 /**
  * Passes a zero id and a null argument to ScreenBase.

@@ -1,14 +1,14 @@
 package app.mission;
 
+import app.gameobjects.Inventory;
 import app.action.ViewAction;
 import app.core.GamePrefs;
 import app.core.ObjectList;
 import app.debug.DebugManager;
 import app.debug.SelectionTool;
-import app.gameobjects.ObjectPool;
+import com.taltavik.newgameproject.ObjectPool;
 import app.menu.GameplayView;
-import app.screen.ScreenBase;
-import app.screen.ScreenFlags;
+import app.ui.ScreenBase;
 import app.shop.InsufficientCredits;
 import app.shop.ShopManager;
 import app.shop.WeaponItem;
@@ -33,7 +33,7 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GunArmory;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.Bitmap;
 
@@ -90,11 +90,11 @@ public abstract class GameScreen extends GameView {
         // Pools and sounds are set up only on custom platforms or device type 524. loadDroneAssets
         // runs on every platform either way.
         if (GameConstants.isCustomPlatform(deviceType) || deviceType == 524) {
-            SoundManager.initSounds();
-            SoundManager.initMusic();
-            SoundManager.initVoices();
-            SoundManager.initAmbience();
-            SoundManager.initEffects();
+            GameEvents.initSounds();
+            GameEvents.initMusic();
+            GameEvents.initVoices();
+            GameEvents.initAmbience();
+            GameEvents.initEffects();
             AnimationIds.loadDroneAssets();
             ObjectPool.init();
             VFX.initVFXPool();
@@ -109,7 +109,7 @@ public abstract class GameScreen extends GameView {
         // On device type 524 the camera does not follow its target.
         CameraController.followTarget = (deviceType != 524);
         loadLevel();
-        SoundManager.loadSoundBank();
+        GameEvents.loadSoundBank();
         AnimationIds.loadNoAdsImage();
         LevelManager.paintOffset = new Vector22(-2713.0f, -737.0f, 0.0f);
         SelectionTool.getInstance().selectEntity("");
@@ -297,17 +297,17 @@ public abstract class GameScreen extends GameView {
         // One-time world setup on the first logic tick after construction. Names are resolved to
         // actors only when there is no overlay.
         if (this.world != null && !this.mapLoaded) {
-            this.world.setEntityList(LevelManager.getInstance().activeEntities);
+            this.world.setButtons(LevelManager.getInstance().activeEntities);
             if (GameScreen.overlayScreen != null) {
-                this.world.activate(GameScreen.overlayScreen);
+                this.world.setFocus(GameScreen.overlayScreen);
             } else if (this.pendingMap != null) {
-                this.world.loadMap(this.pendingMap);
+                this.world.focusButton(this.pendingMap);
             }
             this.world.setVisible(this.visibleEntities);
             if (GameScreen.overlayScreen == null) {
                 int i = 0;
                 while (i < this.entityNames.size()) {
-                    PlaybackControl actor = this.world.getActor((String) this.entityNames.get(i));
+                    PlaybackControl actor = this.world.findButton((String) this.entityNames.get(i));
                     if (actor != null) {
                         this.entities2.add(actor);
                         this.entityFlags.add(Actor.isActivated(actor));
@@ -316,7 +316,7 @@ public abstract class GameScreen extends GameView {
                 }
                 i = 0;
                 while (i < this.lateNames.size()) {
-                    PlaybackControl lateActor = this.world.getActor((String) this.lateNames.get(i));
+                    PlaybackControl lateActor = this.world.findButton((String) this.lateNames.get(i));
                     if (lateActor != null) {
                         this.lateEntities.add(lateActor);
                         this.lateEntityFlags.add(Actor.isActivated(lateActor));
@@ -337,12 +337,12 @@ public abstract class GameScreen extends GameView {
                 if (Actor.isActivated(actor) && !wasActive) {
                     this.entityFlags.removeAt(i);
                     this.entityFlags.insert(i, Boolean.TRUE);
-                    this.savedCamera = this.world.getCurrentActor();
-                    this.world.activate(actor);
+                    this.savedCamera = this.world.getFocused();
+                    this.world.setFocus(actor);
                 } else if (!Actor.isActivated(actor) && wasActive) {
                     this.entityFlags.removeAt(i);
                     this.entityFlags.insert(i, Boolean.FALSE);
-                    this.world.activate(this.savedCamera);
+                    this.world.setFocus(this.savedCamera);
                 }
             }
         }
@@ -354,7 +354,7 @@ public abstract class GameScreen extends GameView {
                 if (Actor.isActivated(lateActor) && !wasActive) {
                     this.lateEntityFlags.removeAt(i);
                     this.lateEntityFlags.insert(i, Boolean.TRUE);
-                    this.world.activate(lateActor);
+                    this.world.setFocus(lateActor);
                 } else if (!Actor.isActivated(lateActor) && wasActive) {
                     this.lateEntityFlags.removeAt(i);
                     this.lateEntityFlags.insert(i, Boolean.FALSE);
@@ -604,17 +604,17 @@ public abstract class GameScreen extends GameView {
             this.backScreen.release(true);
             this.backScreen = null;
         }
-        SoundManager.clearSounds();
-        SoundManager.stopAllSounds();
-        // Music stops on resetOnExit or when the pending state is 500 or 506.
-        if ((ScreenFlags.resetOnExit) || this.getPendingStateId() == 500 || this.getPendingStateId() == 506) {
+        GameEvents.releaseAll();
+        GameEvents.stopAllSounds();
+        // Music stops when a level set was reset (resetPending) or when the pending state is 500 or 506.
+        if ((com.taltavik.newgameproject.LevelManager.resetPending) || this.getPendingStateId() == 500 || this.getPendingStateId() == 506) {
             MusicManager.stopPlayback();
             MusicManager.clearState();
         }
         StoreUtils.clearAll();
         WeaponItem.initWeapons();
         GameResetter.initStatics();
-        SoundManager.clearSounds();
+        GameEvents.releaseAll();
     }
 
     @Override
@@ -655,7 +655,7 @@ public abstract class GameScreen extends GameView {
                         this.world.keyUp(keyId);
                     }
                 } else {
-                    this.world.activate(GameScreen.overlayScreen);
+                    this.world.setFocus(GameScreen.overlayScreen);
                 }
                 return;
             } else {

@@ -12,7 +12,7 @@ import app.ui.ScreenBase;
  */
 public class GameplayTutorial extends ScreenBase {
     public GameplayManager gameplayManager;
-    public InputController inputController;
+    public Actor inputController;
     public boolean deallocating = false;
 
     public GameplayTutorial(int id, String[] p, GameScreen c) {
@@ -20,11 +20,11 @@ public class GameplayTutorial extends ScreenBase {
         // Static initialisation must run before the GameplayManager is constructed.
         GameplayManager.init();
         gameplayManager = new GameplayManager();
-        inputController = new InputController();
+        inputController = new Actor();
     }
 
     @Override
-    public void _deallocateClass()
+    public void dispose()
     {
         if(deallocating) return;
         deallocating = true;
@@ -39,7 +39,7 @@ public class GameplayTutorial extends ScreenBase {
             inputController.dispose();
         }
         inputController = null;
-        super._deallocateClass();
+        super.dispose();
         deallocating = false;
     }
 
@@ -61,48 +61,48 @@ public class GameplayTutorial extends ScreenBase {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onEnter() {
+        super.onEnter();
         if (gameplayManager != null) {
             gameplayManager.show();
         }
         if (inputController != null) {
-            // The shared screen controller is resumed here and paused in onHide. This local
+            // The shared screen controller is resumed here and paused in onExit. This local
             // controller only receives the navigation items.
-            gameScreen.inputController.resume();
-            inputController.setItems(GameplayManager.navigationItems);
+            owner.world.enable();
+            inputController.setButtons(GameplayManager.navigationItems);
         }
     }
 
     @Override
-    public void onHide() {
-        if (gameScreen.inputController != null) {
-            gameScreen.inputController.pause();
+    public void onExit() {
+        if (owner.world != null) {
+            owner.world.disable();
         }
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (inputController != null) {
-            inputController.keyPressed(keyCode);
+            inputController.keyDown(keyCode);
             // key 118 acts as a tap on the focused element
             if(keyCode == 118) {
-                if(inputController.getTarget() != null) {
-                    onReleased(0, (int) inputController.getTarget().getVolume(), (int) inputController.getTarget().getProgress());
-                    inputController.select(GameplayManager.defaultItem, false);
+                if(inputController.getFocused() != null) {
+                    onPress(0, (int) inputController.getFocused().getVolume(), (int) inputController.getFocused().getProgress());
+                    inputController.setFocus(GameplayManager.defaultItem);
                 }
             }
         }
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
         if (inputController != null) {
-            inputController.keyReleased(keyCode);
+            inputController.keyUp(keyCode);
             // Key-up on 118 is forwarded as a hold at the focused item's coordinates.
             if(keyCode == 118) {
-                if(inputController.getTarget() != null) {
-                    onHeld(0, (int) inputController.getTarget().getVolume(), (int) inputController.getTarget().getProgress());
+                if(inputController.getFocused() != null) {
+                    onRelease(0, (int) inputController.getFocused().getVolume(), (int) inputController.getFocused().getProgress());
                 }
             }
         }
@@ -119,20 +119,20 @@ public class GameplayTutorial extends ScreenBase {
     }
 
     /**
-     * Presses are ignored. Gameplay reacts to releases and holds only.
+     * Drags are ignored. Gameplay reacts to presses and releases only.
      */
     @Override
-    public void onPressed(int i, int x, int y) {
+    public void onDrag(int i, int x, int y) {
     }
 
     @Override
-    public void onReleased(int i, int x, int y) {
+    public void onPress(int i, int x, int y) {
         if (gameplayManager != null)
             gameplayManager.onReleased(x, y);
     }
 
     @Override
-    public boolean onHeld(int i, int x, int y) {
+    public boolean onRelease(int i, int x, int y) {
         if (gameplayManager != null)
             gameplayManager.onHeld(x, y);
         return false;
@@ -142,7 +142,7 @@ public class GameplayTutorial extends ScreenBase {
     public void onDestroy() {
         super.onDestroy();
         if (inputController != null) {
-            inputController.destroy();
+            inputController.dispose();
         }
         if (gameplayManager != null) {
             gameplayManager.destroy();
@@ -154,7 +154,7 @@ public class GameplayTutorial extends ScreenBase {
      */
     public static void resumeGame() {
         if (!PackManager.showNextPendingPack((GameScreen) GameManager.currentCanvas) && GameManager.currentCanvas != null) {
-            ((GameScreen) GameManager.currentCanvas).resumeGameplay();
+            ((GameScreen) GameManager.currentCanvas).switchToScreen();
         }
     }
 }

@@ -10,10 +10,10 @@ public interface PlaybackControl {
     void setLooping(boolean state);
     void restart();
     boolean isPlaying();
-    float getX();
+    float getVolume();
     float getDuration();
     float getSpeed();
-    float getY();
+    float getTime();
     void setTime(float time);
     void release();
 }

@@ -1,7 +1,7 @@
 package app.mission;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import screen.ScreenBase;
+import app.ui.ScreenBase;
 
 /**
  * Screen wrapper that hosts RankUpScreen and sends touch, drag and key input to it through a focus
@@ -12,16 +12,16 @@ public class RankUpEntity extends ScreenBase {
 	public PlaybackControl boundingBoxHandle;
 	public boolean releasing = false;
 	public RankUpScreen rankUpScreen;
-	public NativeBridge skeletonController;
+	public Actor skeletonController;
 	
-	public RankUpEntity(int xPos,String[] params,GameObject o) {
+	public RankUpEntity(int xPos,String[] params,GameScreen o) {
 		super(xPos,params,o);
 		rankUpScreen=new RankUpScreen(o);
-		skeletonController=new NativeBridge();
+		skeletonController=new Actor();
 
 	}
 	@Override
-	public void releaseResources() {
+	public void dispose() {
 		if (releasing) {
 			return;
 		}
@@ -36,19 +36,19 @@ public class RankUpEntity extends ScreenBase {
 			this.skeletonController.dispose();
 		}
 		this.skeletonController = null;
-		super.releaseResources();
+		super.dispose();
 		this.releasing = false;
 	}
 	@Override
-	public void onAnimationEvent(int trackIndex, float loopCount, String data) {
+	public void animationEvent(int trackIndex, float loopCount, String data) {
 	}
 	@Override
-	public void onExit(boolean loadingState) {
+	public void onExit() {
 		rankUpScreen.deallocate();
-		super.onExit(loadingState);
+		super.onExit();
 	}
 	@Override
-	public void onStateChanged(int state) {
+	public void animationStateComplete(int state) {
 	}
 	@Override
 	public void onEnter() {
@@ -58,55 +58,55 @@ public class RankUpEntity extends ScreenBase {
 		if (skeletonController != null) {
 			// The owner's own focus controller is disabled while this screen holds input. onResume
 			// turns it back on.
-			owner.nativeBridge.disable();
-			skeletonController.bind(rankUpScreen.hitTester, true);
+			owner.world.disable();
+			skeletonController.setGroup(rankUpScreen.hitTester, true);
 			needsBoundingBox=true;
 			
 		}
 	}
 	@Override
 	public void onResume() {
-		if (owner.nativeBridge != null) {
-			owner.nativeBridge.enable();
-			owner.nativeBridge.setFocused(boundingBoxHandle);
+		if (owner.world != null) {
+			owner.world.enable();
+			owner.world.setFocus(boundingBoxHandle);
 		}
 	}
 	@Override
-	public void onKeyDown(int keyCode) {
+	public void keyPressed(int keyCode) {
 		if (this.skeletonController != null) {
-			this.skeletonController.keyPressed(keyCode);
+			this.skeletonController.keyDown(keyCode);
 			// Key 118 acts as a tap at the focused element's position: key down calls onTouchUp,
 			// and key up calls onTouchCancelled.
 			if(keyCode==118 ) {
 				if (skeletonController.getFocused() != null) {
-					onTouchUp(0,(int)skeletonController.getFocused().getX(),(int)skeletonController.getFocused().getY());
+					onPress(0,(int)skeletonController.getFocused().getVolume(),(int)skeletonController.getFocused().getProgress());
 				}
 			}
 		}
 	}
 	@Override
-	public void onKeyUp(int keyCode) {
+	public void keyReleased(int keyCode) {
 		if (this.skeletonController != null) {
-			this.skeletonController.keyReleased(keyCode);
+			this.skeletonController.keyUp(keyCode);
 			if(keyCode==118 ){
 				if (skeletonController.getFocused() != null) {
-					onTouchCancelled(0,(int)skeletonController.getFocused().getX(),(int)skeletonController.getFocused().getY());
+					onRelease(0,(int)skeletonController.getFocused().getVolume(),(int)skeletonController.getFocused().getProgress());
 				}
 			}
 		}
 	}
 	@Override
-	public void onTouchDown(int touchID, int x, int y) {
+	public void onDrag(int touchID, int x, int y) {
 	}
 	@Override
-	public void onDrag(int x, int y) {
+	public void onMouseMoved(int x, int y) {
 		if (this.skeletonController != null) {
-			this.skeletonController.pointerMoved(x, y);
+			this.skeletonController.onMouseMoved(x, y);
 		}
 	}
 	@Override
-	public void paintAll(PolygonSpriteBatch g) {
-		super.paintAll(g);
+	public void paintGUI(PolygonSpriteBatch g) {
+		super.paintGUI(g);
 		rankUpScreen.paintOnGUI(g);
 		// The focus overlay is drawn only while the claim button is idle or pressed.
 		if(this.skeletonController != null && ( RankUpScreen.panelAnim.animationId==RankUpScreen.CLAIM_IDLE || RankUpScreen.panelAnim.animationId==RankUpScreen.CLAIM_PRESS )  ) {
@@ -114,25 +114,25 @@ public class RankUpEntity extends ScreenBase {
 		}
 	}
 	@Override
-	public void onTouchUp(int touchID, int x, int y) {
+	public void onPress(int touchID, int x, int y) {
 		rankUpScreen.onBoundingBoxHit(x, y);
 	}
 	@Override
-	public boolean onTouchCancelled(int touchID, int x, int y) {
+	public boolean onRelease(int touchID, int x, int y) {
 		rankUpScreen.onTouchDown(x, y);
 		return false;
 	}
 	@Override
-	public void updateScreen() {
+	public void update() {
 		if (this.skeletonController != null) {
         this.skeletonController.update();
 		}
-		super.updateScreen();
+		super.update();
 		// Focus moves to the bounding box on the first update after onEnter. The previously
 		// focused handle is saved so onResume can restore it.
 		if(needsBoundingBox) {
 			boundingBoxHandle= skeletonController.getFocused();
-			skeletonController.focus("boundingbox");
+			skeletonController.focusButton("boundingbox");
 			needsBoundingBox=false;
 		}
 		rankUpScreen.update();

@@ -55,7 +55,7 @@ public class RankUpScreen extends GameEntity{
 	// 1 panel intro, 2 rank bar filling, 3 level change, 4 rewards appearing, 5 rewards shown
 	public int state;
 	public boolean deallocated = false;
-	public GameObject owner;
+	public GameScreen owner;
 	public HitGrid hitTester;
 	public ObjectList pendingLevels;
 	public ObjectList rewardList;
@@ -137,7 +137,7 @@ public class RankUpScreen extends GameEntity{
 	/**
 	 * loadAssets must run first because the hit grid and bindBones both read panelAnim.
 	 */
-	public RankUpScreen(GameObject o) {
+	public RankUpScreen(GameScreen o) {
 		owner = o;
 		loadAssets();
 		hitTester = new HitGrid(panelAnim.skeleton);
@@ -167,7 +167,7 @@ public class RankUpScreen extends GameEntity{
 		this.targetBar=1;
 		// A loop count of -1 keeps the bar effect repeating until the state changes.
 		rankBarAnim.setAnimation(AdditiveVFX.RANK_UP_BAR_EFFECT,-1);
-		panelAnim.skeleton.p("rankBarGlow","rankBarGlow");
+		panelAnim.skeleton.setAttachment("rankBarGlow","rankBarGlow");
 	}
 	public final void showRewards(){
 		state=5;
@@ -218,16 +218,16 @@ public class RankUpScreen extends GameEntity{
 		// currentLevel starts one below the target so the text shows the old level until the break
 		// animation sets currentLevel to targetLevel.
 		currentLevel--;
-		panelAnim.skeleton.y();
+		panelAnim.skeleton.setToSetupPose();
 		panelAnim.setAnimation(PANNAL_IN, 1);
-		hitTester.refresh();
+		hitTester.updateBounds();
 		// Setting targetBar to 0 here stops updateRankBar from finishing at once. It is set to 1
 		// when CONGRATULATION_IN completes.
 		targetBar=0;
-		fillBone.y(0);
-		rewardAnimLeft.skeleton.y();
-		rewardAnimRight.skeleton.y();
-		rankBarAnim.skeleton.y();
+		fillBone.setScaleX(0);
+		rewardAnimLeft.skeleton.setToSetupPose();
+		rewardAnimRight.skeleton.setToSetupPose();
+		rankBarAnim.skeleton.setToSetupPose();
 		timer.setDuration(1.5f);
 		timer.stop();
 		rewardScale=0;
@@ -251,11 +251,11 @@ public class RankUpScreen extends GameEntity{
 		AnimationIds.loadAdditiveVfx(false);
 	}
 	public final void bindBones(){
-		fillBone=panelAnim.skeleton.b("fill");
-		vfxBone=panelAnim.skeleton.b("vfx");
-		rankBone=panelAnim.skeleton.b("rank");
-		rankBone1=panelAnim.skeleton.b("rank1");
-		claimBone=panelAnim.skeleton.b("claim");
+		fillBone=panelAnim.skeleton.findBone("fill");
+		vfxBone=panelAnim.skeleton.findBone("vfx");
+		rankBone=panelAnim.skeleton.findBone("rank");
+		rankBone1=panelAnim.skeleton.findBone("rank1");
+		claimBone=panelAnim.skeleton.findBone("claim");
 	}
 	/**
 	 * Runs after a claim press. If rewards remain, show the next one or two. Otherwise finish this
@@ -309,16 +309,16 @@ public class RankUpScreen extends GameEntity{
 			rewardAnimRight.setTimeScale(0.6f);
 		}
 		if (rewardList.size() >= 2) {
-			moveX = fillBone.p();
-			moveY = claimBone.q() ;
-			moveX2 = vfxBone.p();
-			moveY2 = claimBone.q() ;
+			moveX = fillBone.getWorldX();
+			moveY = claimBone.getWorldY() ;
+			moveX2 = vfxBone.getWorldX();
+			moveY2 = claimBone.getWorldY() ;
 			rewardAnimLeft.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
 			rewardAnimRight.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
 		}
 		else {
-			moveX = claimBone.p();
-			moveY = claimBone.q() ;
+			moveX = claimBone.getWorldX();
+			moveY = claimBone.getWorldY() ;
 			rewardAnimLeft.setAnimation(AdditiveVFX.POWER_UP_BREAK, 1);
 		}
 	}
@@ -335,7 +335,7 @@ public class RankUpScreen extends GameEntity{
 			}
 			// The screen closes only when no pending pack is shown in its place.
 			if (!PackManager.showNextPendingPack(owner)) {
-				owner.closeScreen();
+				owner.switchToScreen();
 			}
 			try {
 			if (PlayerProgress.scoreMultiplier == 2) {
@@ -385,48 +385,48 @@ public class RankUpScreen extends GameEntity{
 			return;
 		}
 		// The title is centred using twice its width because it is drawn at scale 2.
-		titleFont.drawScaled(batch, "YOUR REWARDS...", GameManager.pendingCount/2-(titleFont.getTextWidth("YOUR REWARDS...")/2)*2, panelAnim.skeleton.k().q()-rankFont.getLineHeight()/2, 2.0f);
+		titleFont.drawScaled(batch, "YOUR REWARDS...", GameManager.pendingCount/2-(titleFont.getTextWidth("YOUR REWARDS...")/2)*2, panelAnim.skeleton.getRootBone().getWorldY()-rankFont.getLineHeight()/2, 2.0f);
 		if (rewardList.size()>=2) {
 			if (leftReward!=null) {
-				leftReward.itemStars.skeleton.v(fillBone.p(), claimBone.q());
+				leftReward.itemStars.skeleton.setPosition(fillBone.getWorldX(), claimBone.getWorldY());
 				SpineSkeleton.drawSkeleton(batch, leftReward.itemStars.skeleton);
-				Bitmap.drawBitmap(batch, leftReward.itemIcon, fillBone.p()-leftReward.itemIcon.getWidth()/2, claimBone.q()-leftReward.itemIcon.getHeight()/2);
-				rankFont.drawScaled(batch, leftReward.itemValue, fillBone.p()-(rankFont.getTextWidth(leftReward.itemValue)*0.8f/2), claimBone.q()+leftReward.itemIcon.getHeight()/2, 0.8f);
+				Bitmap.drawBitmap(batch, leftReward.itemIcon, fillBone.getWorldX()-leftReward.itemIcon.getWidth()/2, claimBone.getWorldY()-leftReward.itemIcon.getHeight()/2);
+				rankFont.drawScaled(batch, leftReward.itemValue, fillBone.getWorldX()-(rankFont.getTextWidth(leftReward.itemValue)*0.8f/2), claimBone.getWorldY()+leftReward.itemIcon.getHeight()/2, 0.8f);
 			}
 			if (rightReward!=null) {
-				rightReward.itemStars.skeleton.v(vfxBone.p(), claimBone.q());
+				rightReward.itemStars.skeleton.setPosition(vfxBone.getWorldX(), claimBone.getWorldY());
 				SpineSkeleton.drawSkeleton(batch, rightReward.itemStars.skeleton);
-				Bitmap.drawBitmap(batch, rightReward.itemIcon, vfxBone.p()-rightReward.itemIcon.getWidth()/2, claimBone.q()-rightReward.itemIcon.getHeight()/2);
-				rankFont.drawScaled(batch, rightReward.itemValue, vfxBone.p()-(rankFont.getTextWidth(rightReward.itemValue)*0.8f/2), claimBone.q()+rightReward.itemIcon.getHeight()/2, 0.8f);
+				Bitmap.drawBitmap(batch, rightReward.itemIcon, vfxBone.getWorldX()-rightReward.itemIcon.getWidth()/2, claimBone.getWorldY()-rightReward.itemIcon.getHeight()/2);
+				rankFont.drawScaled(batch, rightReward.itemValue, vfxBone.getWorldX()-(rankFont.getTextWidth(rightReward.itemValue)*0.8f/2), claimBone.getWorldY()+rightReward.itemIcon.getHeight()/2, 0.8f);
 			}
 		}
 		else if(leftReward!=null) {
-			leftReward.itemStars.skeleton.v(claimBone.p(), claimBone.q());
+			leftReward.itemStars.skeleton.setPosition(claimBone.getWorldX(), claimBone.getWorldY());
 			SpineSkeleton.drawSkeleton(batch, leftReward.itemStars.skeleton);
-			Bitmap.drawBitmap(batch, leftReward.itemIcon, claimBone.p()-leftReward.itemIcon.getWidth()/2, claimBone.q()-leftReward.itemIcon.getHeight()/2);
-			rankFont.drawScaled(batch, leftReward.itemValue, claimBone.p()-(rankFont.getTextWidth(leftReward.itemValue)*0.8f/2), claimBone.q()+leftReward.itemIcon.getHeight()/2, 0.8f);
+			Bitmap.drawBitmap(batch, leftReward.itemIcon, claimBone.getWorldX()-leftReward.itemIcon.getWidth()/2, claimBone.getWorldY()-leftReward.itemIcon.getHeight()/2);
+			rankFont.drawScaled(batch, leftReward.itemValue, claimBone.getWorldX()-(rankFont.getTextWidth(leftReward.itemValue)*0.8f/2), claimBone.getWorldY()+leftReward.itemIcon.getHeight()/2, 0.8f);
 		}
 	}
 	public final void updateRankBar() {
 		// The bar moves 0.01 per update, so a fill from 0 to 1 takes about 100 updates.
 		barValue = GeometryUtils.moveTowards(barValue, targetBar, 0.010f);		
-		rankBarAnim.skeleton.v( vfxBone.p() , vfxBone.q() );
+		rankBarAnim.skeleton.setPosition( vfxBone.getWorldX() , vfxBone.getWorldY() );
 		rankBarAnim.update();
 		// The non-zero check keeps a bar held at 0 from counting as complete.
 		if(barValue==targetBar && barValue!=0){
-			panelAnim.skeleton.p("rankBarGlow",null);
+			panelAnim.skeleton.setAttachment("rankBarGlow",null);
 			panelAnim.setAnimation(SHAKE, 1);			
 			startLevelMove();
 		}
 
 	}
 	public final void drawLevelText(PolygonSpriteBatch batch){
-		titleFont.drawScaled(batch, "YOU HAVE MOVED TO", GameManager.pendingCount/2-(titleFont.getTextWidth("YOU HAVE MOVED TO")/2)*2, panelAnim.skeleton.k().q()-rankFont.getLineHeight()/2, 2.0f);		
-		rankFont.drawScaled(batch, "LEVEL ", GameManager.pendingCount*0.51f-rankFont.getTextWidth("LEVEL ")/2-(rankFont.getTextWidth(""+this.currentLevel)*2/2), rankBone.q()-rankFont.getLineHeight()/2, 1.0f);
+		titleFont.drawScaled(batch, "YOU HAVE MOVED TO", GameManager.pendingCount/2-(titleFont.getTextWidth("YOU HAVE MOVED TO")/2)*2, panelAnim.skeleton.getRootBone().getWorldY()-rankFont.getLineHeight()/2, 2.0f);		
+		rankFont.drawScaled(batch, "LEVEL ", GameManager.pendingCount*0.51f-rankFont.getTextWidth("LEVEL ")/2-(rankFont.getTextWidth(""+this.currentLevel)*2/2), rankBone.getWorldY()-rankFont.getLineHeight()/2, 1.0f);
 		// The level number is drawn at 4/3 times the rank1 bone's scale, offset so it sits beside
 		// "LEVEL ".
 		float x=GameManager.pendingCount*0.51f+rankFont.getTextWidth("LEVEL ")/2-(rankFont.getTextWidth(""+this.currentLevel)/2)*2;		
-		rankFont.drawScaled(batch, ""+this.currentLevel,x, rankBone1.q()-rankFont.getLineHeight()*2.0f/2.5f*rankBone1.k(), 4.0f/3.0f*rankBone1.k());
+		rankFont.drawScaled(batch, ""+this.currentLevel,x, rankBone1.getWorldY()-rankFont.getLineHeight()*2.0f/2.5f*rankBone1.getScaleY(), 4.0f/3.0f*rankBone1.getScaleY());
 	}
 	
 	@Override
@@ -442,8 +442,8 @@ public class RankUpScreen extends GameEntity{
 			rewardScale=0.6f;
 			// During the level change, the reward effect follows the rank1 bone, 30 units to its
 			// right.
-			moveX=rankBone1.p()+30;
-			moveY=rankBone1.q();
+			moveX=rankBone1.getWorldX()+30;
+			moveY=rankBone1.getWorldY();
 			rewardAnimLeft.update();
 			rewardAnimRight.update();
 			if (timer.tick()) {
@@ -466,19 +466,19 @@ public class RankUpScreen extends GameEntity{
 			break;
 		}
 		// The fill bone's y is driven by barValue, which runs from 0 to 1.
-		fillBone.y(this.barValue);
-		panelAnim.skeleton.v(GameManager.pendingCount/2*0.97f, GameManager.pendingValue/2*0.84f);
-		this.rewardAnimLeft.skeleton.k().w(this.rewardScale);
-		this.rewardAnimLeft.skeleton.v(this.moveX,moveY);
+		fillBone.setScaleX(this.barValue);
+		panelAnim.skeleton.setPosition(GameManager.pendingCount/2*0.97f, GameManager.pendingValue/2*0.84f);
+		this.rewardAnimLeft.skeleton.getRootBone().setScale(this.rewardScale);
+		this.rewardAnimLeft.skeleton.setPosition(this.moveX,moveY);
 		panelAnim.update();
 		rewardAnimLeft.update();
 		if (rightReward != null) {
-			rewardAnimRight.skeleton.k().w(this.rewardScale);
-			rewardAnimRight.skeleton.v(this.moveX2,moveY2);
+			rewardAnimRight.skeleton.getRootBone().setScale(this.rewardScale);
+			rewardAnimRight.skeleton.setPosition(this.moveX2,moveY2);
 			rewardAnimRight.update();
 		}
 
-		hitTester.refresh();
+		hitTester.updateBounds();
 	}
 	
 	/**

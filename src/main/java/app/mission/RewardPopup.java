@@ -38,7 +38,7 @@ public class RewardPopup implements PlaybackControl
      * Only the alpha channel (d) of this tint is changed each frame, so one Color instance is
      * reused.
      */
-    public Color tint = new Color(Color.e);
+    public Color tint = new Color(Color.WHITE);
 
     public RewardPopup(int index, String label, FrameSprite target, NinePatchDrawable background, DialogView owner)
     {
@@ -100,7 +100,7 @@ public class RewardPopup implements PlaybackControl
         }
 
         /// Sets the color of the NinePatchDrawable.
-        tint.d = alpha / 255.0f;
+        tint.a = alpha / 255.0f;
         NinePatchDrawable nd2 = background.tint(tint);
         nd2.draw(P, target.getX() - target.width / 2, target.getY() - target.height / 2, target.width / 2, target.height / 2, target.width, target.height, offsetX, offsetY, 0.0f);
         label.draw(P, target.getX(), target.getY(), scale, 255, 255, 255, 255);

@@ -241,7 +241,7 @@ public class SideMissionGroup {
         allMissions = new ObjectList();
         selectedMissions = new ObjectList();
         for (int missionRef = 0; missionRef < json.size; missionRef++) {
-            SideMission mission = new SideMission(json.n(missionRef));
+            SideMission mission = new SideMission(json.get(missionRef));
             allMissions.add(mission);
         }
 

@@ -66,12 +66,12 @@ public class SideMissionManager {
     public static void load() {
         progress = null;
         JsonReader reader = new JsonReader();
-        JsonValue root = reader.parse(Gdx.files.a("jsonFiles/sideMission.json"));
+        JsonValue root = reader.parse(Gdx.files.internal("jsonFiles/sideMission.json"));
         sideMissionGroups = new ObjectList();
 
         // Exactly ten groups are built from the first child of the JSON root.
         for (int i = 0; i < 10; i++) {
-            SideMissionGroup group = new SideMissionGroup(i + 1, root.n(0).n(i));
+            SideMissionGroup group = new SideMissionGroup(i + 1, root.get(0).get(i));
             sideMissionGroups.add(group);
         }
 

@@ -12,7 +12,6 @@ import app.gameobjects.PlayerCharacter;
 import app.gameobjects.PlayerProgress;
 import app.input.InputSettings;
 import app.items.StoreItem;
-import app.level.LevelState;
 import app.shop.ConfigStore;
 import app.shop.ShopManager;
 import app.store.ButtonEntity;
@@ -28,6 +27,7 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.LevelList;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.newgameproject.MissionState;
 
 /**
  * Shared static state for the store screens: the selection plus image and animation caches that
@@ -216,7 +216,7 @@ public class StoreUtils {
         s.setScale(scale);
 
         // filePath already ends in "/", so the .skel path has a single slash.
-        SkeletonData data= s.readSkeletonData(Gdx.files.a(filePath+"skeleton.skel"));
+        SkeletonData data= s.readSkeletonData(Gdx.files.internal(filePath+"skeleton.skel"));
         SpineLoader loader = new SpineLoader(atlas,data);
         if(animationCache==null) {
             animationCache = new ObjectMap();
@@ -328,9 +328,9 @@ public class StoreUtils {
             } else if (condition.equals("lessThan1GbRam")) {
                 return PlatformService.isLowDensity();
             } else if (condition.equals("hideOnLevel1")) {
-                return LevelState.levelNumber == 1;
+                return MissionState.levelNumber == 1;
             } else if (condition.equals("hideOnLastLevel")) {
-                return LevelState.levelNumber == 9;
+                return MissionState.levelNumber == 9;
             } else if (condition.contains("checkCount")) {
                 // Expects the form "checkCount|itemId". Element 1 is the item to test.
                 String[] data = GeometryUtils.splitByRegex(condition, "\\|");

@@ -19,7 +19,7 @@ import com.taltavik.gamemanager.StubDispatcher;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -93,7 +93,7 @@ public class StoryScreen extends GameView implements SkeletonListener {
         skeleton.setAnimation(seenIds[0], 1);
         skeleton.update();
         // Places the skeleton at half of each of the two GameManager values.
-        skeleton.skeleton.v(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
+        skeleton.skeleton.setPosition(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
         skipButtonImage = new Bitmap("Images/GUI/story/skip.png");
         nextButtonImage = new Bitmap("Images/GUI/story/next.png");
         // Skip sits at 10% and next at 90% of the first value, both at 90% of the second. Both
@@ -102,7 +102,7 @@ public class StoryScreen extends GameView implements SkeletonListener {
         nextButton = FrameSprite.createFromBitmap(1, (int) (GameManager.pendingCount * 0.9f), (int) (GameManager.pendingValue * 0.9f), nextButtonImage);
         nextButton.active = false;
         skipButton.active = false;
-        SoundManager.reset();
+        GameEvents.reset();
         buttonGroup = new Actor();
         buttonGroup.addButton(skipButton);
         buttonGroup.addButton(nextButton);
@@ -141,7 +141,7 @@ public class StoryScreen extends GameView implements SkeletonListener {
         SpineSkeleton.drawSkeleton(spriteBatch, skeleton.skeleton);
         nextButton.draw(spriteBatch);
         skipButton.draw(spriteBatch);
-        buttonGroup.draw(spriteBatch);
+        buttonGroup.paint(spriteBatch);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class StoryScreen extends GameView implements SkeletonListener {
     @Override
     public void onMouseDown(int button, int kmod) {
         if(buttonGroup != null ){
-            buttonGroup.onKeyPressed(button);
+            buttonGroup.keyDown(button);
 
             // key 118 acts as a press on the focused button
             switch (button) {
@@ -274,7 +274,7 @@ public class StoryScreen extends GameView implements SkeletonListener {
                     if (buttonGroup.getFocused() != null) {
                         // This calls onTouchUp, which does nothing, so a key 118 press has no
                         // effect beyond onKeyPressed.
-                        onTouchUp(0, (int)buttonGroup.getFocused().getX(), (int)buttonGroup.getFocused().getY());
+                        onTouchUp(0, (int)buttonGroup.getFocused().getVolume(), (int)buttonGroup.getFocused().getProgress());
                     }
                     break;
                 default:
@@ -286,12 +286,12 @@ public class StoryScreen extends GameView implements SkeletonListener {
     @Override
     public void onMouseUp(int button, int kmod) {
         if(buttonGroup != null) {
-            buttonGroup.onKeyReleased(button);
+            buttonGroup.keyUp(button);
             // key 118 acts as a release on the focused button
             switch (button) {
                 case 118:
                     if (buttonGroup.getFocused() != null) {
-                        onTouchDragged(0, (int)buttonGroup.getFocused().getX(), (int)buttonGroup.getFocused().getY());
+                        onTouchDragged(0, (int)buttonGroup.getFocused().getVolume(), (int)buttonGroup.getFocused().getProgress());
                     }
                     break;
                 default:

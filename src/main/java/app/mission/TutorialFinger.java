@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.FrameSprite;
 import com.taltavik.gamemanager.LevelManager;
@@ -22,6 +21,7 @@ import app.store.WorldEntity;
 import app.polygon.PolygonEntity;
 
 import java.io.IOException;
+import com.taltavik.gamemanager.GameEntity;
 
 /**
  * Tutorial overlay that walks the player through a list of named targets, one per step. It dims
@@ -36,7 +36,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
      * LevelManager.namedEntities, so a missing name yields a null target.
      */
     public String[] targetNames;
-    public GameObject target;
+    public GameEntity target;
     public int stepIndex;
     public Bitmap textBase;
     public String[] messages;
@@ -83,7 +83,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         collectButtonPressed = new Bitmap("Images/GUI/tutorialFinger/collectButtonPressed.png");
 
         // targets must have at least one entry, and messages too, since messages[0] is read below.
-        target = (GameObject) LevelManager.namedEntities.get(targets[0]);
+        target = (GameEntity) LevelManager.namedEntities.get(targets[0]);
         if (target != null) {
             layoutForTarget();
         }
@@ -130,7 +130,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         // Past the last name the previous target is kept and laid out again, rather than going
         // null.
         if (stepIndex < targetNames.length) {
-            target = (GameObject) LevelManager.namedEntities.get(targetNames[stepIndex]);
+            target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         }
         layoutForTarget();
     }
@@ -171,7 +171,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         if(hideRequested) {
             if(collectButtonGroup.hitTest(x, y)) {
                 // Releasing on the collect button clears flag 157 and leaves message mode.
-                GameEvents.setFlag(157, false);
+                GameEvents.playSoundSimple(157, false);
                 hideRequested = false;
             }
             return;
@@ -196,13 +196,13 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public void setStepIndex(int index) {
         stepIndex = index;
         if (stepIndex < targetNames.length) {
-            target = (GameObject) LevelManager.namedEntities.get(targetNames[stepIndex]);
+            target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         }
     }
 
     public void showStep ()
     {
-        target = (GameObject) LevelManager.namedEntities.get(targetNames[stepIndex]);
+        target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         layoutForTarget();
         hide = false;
     }
@@ -210,7 +210,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public void advanceAndShow() {
         // Pre-increments with no bounds check, so calling this on the last step throws
         // ArrayIndexOutOfBoundsException.
-        target = (GameObject) LevelManager.namedEntities.get(targetNames[++stepIndex]);
+        target = (GameEntity) LevelManager.namedEntities.get(targetNames[++stepIndex]);
         layoutForTarget();
         hide = false;
     }
@@ -336,7 +336,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         if (stepIndex < targetNames.length) {
             // Each getter re-resolves the target from the current step, so values follow
             // setStepIndex even before showStep is called.
-            target = (GameObject) LevelManager.namedEntities.get(targetNames[stepIndex]);
+            target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         }
         if (target == null)
             return 0;
@@ -350,7 +350,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public float getTime() {
         if(hideRequested) return collectButtonGroup.getTime();
         if (stepIndex < targetNames.length) {
-            target = (GameObject) LevelManager.namedEntities.get(targetNames[stepIndex]);
+            target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         }
         if (target == null)
             return 0;
@@ -373,7 +373,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public float getDuration() {
         if(hideRequested) return 0;
         if (stepIndex < targetNames.length) {
-            target = (GameObject) LevelManager.namedEntities.get(targetNames[stepIndex]);
+            target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         }
         if (target == null)
             return 0;
@@ -454,7 +454,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public float getProgress() {
         if(hideRequested) return collectButtonGroup.getY();
         if (stepIndex < targetNames.length) {
-            target = (GameObject) LevelManager.namedEntities.get(targetNames[stepIndex]);
+            target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         }
         if (target == null)
             return 0;
@@ -520,7 +520,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public float getVolume() {
         if(hideRequested) return collectButtonGroup.getX();
         if (stepIndex < targetNames.length) {
-            target = (GameObject) LevelManager.namedEntities.get(targetNames[stepIndex]);
+            target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         }
         if (target == null)
             return 0;

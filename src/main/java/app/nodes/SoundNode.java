@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -79,12 +79,12 @@ public class SoundNode extends GameEntity implements ValueListener {
 	public int loopTimer;
 
 	private void playSound() {
-		SoundPlayer player = SoundManager.getSoundPlayer(soundId);
+		SoundPlayer player = GameEvents.getSound(soundId);
 		// Skipping when the instance is already playing keeps repeated play requests from stacking
 		// copies.
 		if (!player.isPlaying(soundInstanceId)) {
 			String path = "ONCE DECOPOLY SOUND from " + this + ", path: ";
-			SoundManager.playLoopingSound(soundId, volume * nodeVolume, loopCount == -1, path, this);
+			GameEvents.playSoundAtVolume(soundId, volume * nodeVolume, loopCount == -1, path, this);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class SoundNode extends GameEntity implements ValueListener {
 		}
 		this.filePath = filePath;
 		this.soundId = PlatformService.hashString(filePath);
-		SoundManager.registerSound(soundId, this.filePath);
+		GameEvents.loadSound(soundId, this.filePath);
 
 		this.nodeVolume = Float.parseFloat((String) attributes.getOrDefault("volume", "1"));
 		this.loopCount = Integer.parseInt((String) attributes.getOrDefault("loopCount", "-1"));
@@ -131,11 +131,11 @@ public class SoundNode extends GameEntity implements ValueListener {
 	}
 
 	private void stopSound() {
-		SoundManager.stopInstance(soundId, soundInstanceId);
+		GameEvents.stopSoundInstance(soundId, soundInstanceId);
 	}
 
 	private void updateVolume() {
-		SoundPlayer player = SoundManager.getSoundPlayer(soundId);
+		SoundPlayer player = GameEvents.getSound(soundId);
 		if (player.isPlaying(soundInstanceId)) {
 			player.updateVolume(soundInstanceId, volume * nodeVolume);
 			// At zero or lower volume the sound is stopped and marked pending, so updateLoop
@@ -266,7 +266,7 @@ public class SoundNode extends GameEntity implements ValueListener {
 	@Override
 	public void printDecoPolySounds() {
 		if (soundInstanceId != -1) {
-			SoundPlayer player = SoundManager.getSoundPlayer(soundId);
+			SoundPlayer player = GameEvents.getSound(soundId);
 			if (player != null && player.isPlaying(soundInstanceId))
 				DebugManager.logInternal("LOOP DECOPOLY SOUND from " + this + ", path: " + player.path, (short) 32);
 		}
@@ -277,7 +277,7 @@ public class SoundNode extends GameEntity implements ValueListener {
 		super.stopSoundsOnSleep();
 		// A sound stopped for sleep is marked pending so that, if it is an endless loop, it
 		// restarts when updates resume.
-		if (SoundManager.isInstancePlaying(soundId, soundInstanceId)) {
+		if (GameEvents.isSoundPlaying(soundId, soundInstanceId)) {
 			stopSound();
 			this.pendingPlay = true;
 		}

@@ -27,9 +27,9 @@ public class LoadingSpinner {
 
 
         CircularProgressDrawable mDrawable = new CircularProgressDrawable.Builder(context)
-                .i(1f)
-                .h(12f)
-                .a();
+                .sweepSpeed(1f)
+                .strokeWidth(12f)
+                .build();
         AndroidLauncher.progressBar.setIndeterminateDrawable(mDrawable);
     }
 }

@@ -2,7 +2,6 @@ package app.platform;
 
 import app.core.ObjectList;
 import app.core.ObjectMap;
-import app.core.PlatformHandler;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -31,14 +30,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import app.debug.DebugManager;
-import app.util.AppInfo;
-import app.util.Debug;
+import utils.AppInfo;
+import debug.Debug;
 
 /**
- * Android side of PlatformHandler. Most methods post work to the UI thread or to a background
+ * Android side of app.core.PlatformBridge. Most methods post work to the UI thread or to a background
  * thread, because they are called from the game loop.
  */
-public class PlatformBridge implements PlatformHandler {
+public class PlatformBridge implements app.core.PlatformBridge {
     public static Context activityContext;
     public View gameView;
     public boolean dialogConfirmed;
@@ -145,12 +144,12 @@ public class PlatformBridge implements PlatformHandler {
     @Override
     public boolean queueRequest(String filePath, ObjectList result, boolean isRecursively) {
 
-        FileHandle baseFolder = Gdx.e.i("assets_bundles_extracted/" + filePath);
+        FileHandle baseFolder = Gdx.files.local("assets_bundles_extracted/" + filePath);
 
-        if (baseFolder.j()) {
-            collectPngs(Gdx.e.i("assets_bundles_extracted/" + filePath), result);
+        if (baseFolder.exists()) {
+            collectPngs(Gdx.files.local("assets_bundles_extracted/" + filePath), result);
         } else {
-            collectPngs(Gdx.e.a(filePath), result);
+            collectPngs(Gdx.files.internal(filePath), result);
         }
         // Always returns false, whichever folder was scanned.
         return false;
@@ -191,14 +190,14 @@ public class PlatformBridge implements PlatformHandler {
 
     // recursively collects all png files below the given folder
     public void collectPngs(FileHandle fileHandle, ObjectList result) {
-        FileHandle[] handles = fileHandle.o();
+        FileHandle[] handles = fileHandle.list();
         for (FileHandle handle : handles) {
-            if (handle.m()) {
+            if (handle.isDirectory()) {
                 collectPngs(handle, result);
             } else {
                 // Any file name that contains "png" anywhere is collected, not only names that end
                 // with it.
-                if (handle.k().contains("png")) {
+                if (handle.extension().contains("png")) {
                     result.add(handle);
                 }
             }
@@ -298,8 +297,8 @@ public class PlatformBridge implements PlatformHandler {
                     // example, x=400, virtual width 1080 and screen width 800 give 540, minus half
                     // the spinner width. The multiply comes first so that integer division keeps
                     // its precision.
-                    LoadingSpinner.layoutParams.leftMargin = (width * AppInfo.getVirtualWidth() / GameManager.screenWidth) - (AndroidLauncher.progressBar.getWidth() / 2);
-                    LoadingSpinner.layoutParams.topMargin = (height * AppInfo.getVirtualHeight() / GameManager.screenHeight) - (AndroidLauncher.progressBar.getHeight() / 2);
+                    LoadingSpinner.layoutParams.leftMargin = (width * AppInfo.getVirtualWidth() / GameManager.pendingCount) - (AndroidLauncher.progressBar.getWidth() / 2);
+                    LoadingSpinner.layoutParams.topMargin = (height * AppInfo.getVirtualHeight() / GameManager.pendingValue) - (AndroidLauncher.progressBar.getHeight() / 2);
                     AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
 
                     if (AndroidLauncher.progressBar.getParent() == null) {

@@ -12,7 +12,6 @@ import app.entities.SpineLoader;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.EntityManager;
 import com.taltavik.gamemanager.FrameSprite;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
@@ -262,7 +261,7 @@ public class PowerUpManager {
      public static void init() {
         screenObjects = new ObjectList();
         Bitmap.loadAtlasPackage("Images/GUI/GamePlayView/HUD/package");
-        AnimationIds.loadHealthBar();
+        AnimationIds.loadSmallHealthBar();
         gameOverlay = new OverlayHud();
         if (LevelManager.currentMode.id == 1008) {
             comboHud = new SkeletonCounterHud();
@@ -331,7 +330,7 @@ public class PowerUpManager {
 
             @Override
             public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraDrawPosition) {
-                SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spine.skeleton);
+                SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.renderer.skeleton);
 
             }
 
@@ -363,7 +362,7 @@ public class PowerUpManager {
 
             @Override
             public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraDrawPosition) {
-                SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spine.skeleton);
+                SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.renderer.skeleton);
 
             }
 
@@ -415,10 +414,10 @@ public class PowerUpManager {
                     if (PowerUp.isActive(activePowerUp)) {
                         idleHand = null;
                         activePowerUp.consume();
-                        GameEvents.playSound(222, 1.0f, false);
+                        GameEvents.playSoundWithVolume(222, 1.0f, false);
                         SimpleGameObject booster = SpecialSpawner.spawnBooster(PowerUp.getName(activePowerUp));
                         if (booster != null) {
-                            EntityManager.getInstance().addEntity(booster);
+                            com.taltavik.gamemanager.LevelManager.getInstance().addEntity(booster);
                             GameplayView.gameWorld.getScreen().addChild(booster);
                         }
                         if (PowerUp.getName(activePowerUp).equals(PlayerProgress.getEquippedBooster())) {

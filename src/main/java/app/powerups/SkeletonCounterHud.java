@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameProgress;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -39,7 +39,7 @@ public class SkeletonCounterHud implements SkeletonListener {
         // Assets and sounds are set up before the skeleton is created from
         // AnimationIds.counterSkeleton.
         AnimationIds.loadWaveHud();
-        SoundManager.initialize();
+        GameEvents.initialize();
 
         skeletonAnimator = new SpineSkeleton(this, AnimationIds.counterSkeleton);
         isIdle = true;
@@ -240,7 +240,7 @@ public class SkeletonCounterHud implements SkeletonListener {
         if (timeLeft < maxValue) {
             // The sound plays only when the shown second changes, not on every frame.
             if (timeLeft != lastValue) {
-                SoundManager.playSound(367, false);
+                GameEvents.playSoundSimple(367, false);
             }
 
             showValue(timeLeft);

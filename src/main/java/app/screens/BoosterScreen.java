@@ -115,8 +115,8 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
         GameplayView.getInstance().updateWorld();
         this.background.scroll(10);
         // Centres the screen skeleton: with a 1280 by 720 value pair it sits at (640, 360).
-        animator.skeleton.z(GameManager.pendingCount / (2));
-        animator.skeleton.A(GameManager.pendingValue / (2));
+        animator.skeleton.setX(GameManager.pendingCount / (2));
+        animator.skeleton.setY(GameManager.pendingValue / (2));
         animator.update();
 
         for (int i = 0; i < boosters.size(); ++i) {
@@ -154,7 +154,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
     }
 
     public void onPointerDragged(int id, int x, int y) {
-        if (collider.getBoxAt(x, y).equals("boundingbox")) {
+        if (collider.hitTest(x, y).equals("boundingbox")) {
             // Guards against restarting loseit on every drag event, which would keep it from ever
             // completing and never close the screen.
             if (animator.animationId != loseitAnim) {
@@ -261,7 +261,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
         }
 
         public boolean hitTest(float xx, float yy) {
-            if (collider.getBoxAt(xx, yy).equals("boundingbox")) {
+            if (collider.hitTest(xx, yy).equals("boundingbox")) {
                 return true;
             }
             return false;
@@ -275,18 +275,18 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
 
         public void draw(PolygonSpriteBatch gl) {
             SpineSkeleton.drawSkeleton(gl, animator.skeleton);
-            collider.paint(gl, Vector22.ORIGIN);
+            collider.draw(gl, Vector22.ZERO);
 
             if (DebugManager.topLevelDebug) {
-                Bitmap.drawString(gl, data.type, bone.p() - 50, bone.q() + 50);
+                Bitmap.drawString(gl, data.type, bone.getWorldX() - 50, bone.getWorldY() + 50);
             }
         }
 
         public void update() {
             // Copies the bone position every frame so the item tracks the animated slot on the
             // screen skeleton.
-            animator.skeleton.z(bone.p());
-            animator.skeleton.A(bone.q());
+            animator.skeleton.setX(bone.getWorldX());
+            animator.skeleton.setY(bone.getWorldY());
             animator.update();
             collider.update();
         }

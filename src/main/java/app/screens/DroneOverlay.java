@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.AirStrikeActivator;
 import com.taltavik.newgameproject.AirStrikeScene;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 /**
  * Screen shown during the drone scene. It pauses game sounds and closes itself on input once the
@@ -66,14 +66,14 @@ public class DroneOverlay extends GameScreen {
     public void load() {
         InputManager.focusAll();
         // Sounds stay paused while the overlay is up and resume in unload.
-        SoundManager.pauseAllSounds();
+        GameEvents.pauseAllSounds();
     }
 
 
     @Override
     public void unload() {
         InputManager.focusAll();
-        SoundManager.resumeAllSounds();
+        GameEvents.resumeAllSounds();
         // Leaving the "drone" scene grants the machine gun drone upgrade, but only if its level is
         // still 0.
         if (droneSkeleton.sceneAnimationId == PlatformService.hashString("drone") && Upgrades.getUpgradeLevel("machineGunDrone",null) == 0) { // activate drone

@@ -1,11 +1,11 @@
 package app.screens;
 
-import app.analytics.PropertyBag;
+import app.data.PropertyBag;
 import app.base.Analytics;
 import app.core.GamePrefs;
 import app.core.PlatformService;
 import app.bullet.CollisionGrid;
-import app.debug.Debug;
+import debug.Debug;
 import app.entities.SpineLoader;
 import app.gameobjects.PlayerProgress;
 import app.gameobjects.RankStore;
@@ -33,7 +33,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.RechargeScreen;
 import com.taltavik.newgameproject.ResultStrings;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputMapper;
@@ -70,7 +70,7 @@ public class GameOverScreen extends GameScreen {
         resuming = false;
         overlay = new RechargeScreen();
 
-        SoundManager.init();
+        GameEvents.init();
         onPause();
         bodyFont = GameConfigManager.smallFont;
         // Tip box size comes from the screen dimensions: 1% of pendingCount and 90% of
@@ -102,8 +102,8 @@ public class GameOverScreen extends GameScreen {
         mainAnimation.setAnimationLooped(GameConstants.GameAnimations.idleId, true);
         // Centres the skeleton on screen; e.g. pendingCount 1280 and pendingValue 720 put it at
         // 640,360. start() repeats this every frame.
-        mainAnimation.skeleton.z(GameManager.pendingCount / 2);
-        mainAnimation.skeleton.A(GameManager.pendingValue / 2);
+        mainAnimation.skeleton.setX(GameManager.pendingCount / 2);
+        mainAnimation.skeleton.setY(GameManager.pendingValue / 2);
 
 
         AnimationIds.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
@@ -119,9 +119,9 @@ public class GameOverScreen extends GameScreen {
 
         // The victory skeleton is placed at victoryBone, so the bone lookup relies on the pose
         // updated just above.
-        Bone bone = mainAnimation.skeleton.b("victoryBone");
+        Bone bone = mainAnimation.skeleton.findBone("victoryBone");
         victoryAnimation = new SpineSkeleton(this, AnimationIds.victoryLoader);
-        victoryAnimation.skeleton.v(bone.p(), bone.q());
+        victoryAnimation.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         victoryButtonGroup = new HitGrid(victoryAnimation.skeleton);
 
         doubleCoinsListener = new TransitionListener() {
@@ -138,7 +138,7 @@ public class GameOverScreen extends GameScreen {
                 PlatformService.showMessage(1, "Congratulations", "Congratulations!! You earned " + GameProgress.getHealth() + " extra Coins.");
                 GameProgress.setCoins(GameProgress.getCoins() + GameProgress.getHealth());
                 GameProgress.setHealth(GameProgress.getHealth() * 2);
-                GameProgress.sendCurrencySourceEvent("gameOver_doubleCoins", GameProgress.getHealth(), LevelManager.getCurrentLevel().getLevelIndex());
+                GameProgress.sendCurrencySourceEvent("gameOver_doubleCoins", GameProgress.getHealth(), LevelManager.getCurrentLevel().getIndex());
                 // The flag is read in start(), which hides the Double Coins button from then on.
                 setDoubleCoinsClaimed(GameOverScreen.this, true);
             }
@@ -158,9 +158,9 @@ public class GameOverScreen extends GameScreen {
         resumePending = false;
         PlayerProgress.resetLivesFromConfig();
 
-        SoundManager.resetSounds();
+        GameEvents.resetSounds();
         MusicManager.requestDefaultFade();
-        SoundManager.playSound(151, false);
+        GameEvents.playSoundSimple(151, false);
 
         mainAnimation.setAnimation(GameConstants.GameAnimations.idleId, -1);
 
@@ -180,7 +180,7 @@ public class GameOverScreen extends GameScreen {
             obj.put("lives", "NA");
             obj.put("playerPosition", GameplayView.gameWorld.getPlayer().position);
             obj.put("currency", "" + GameProgress.getCoins());
-            obj.put("level", "" + LevelManager.getCurrentLevel().getLevelIndex());
+            obj.put("level", "" + LevelManager.getCurrentLevel().getIndex());
             obj.put("unlockedLevel", LevelManager.getLastUnlocked() + 1);
             obj.put("attempt", GameplayView.restartCount);
             obj.put("dynamicDifficultyActive", "" + (DifficultyManager.isThresholdReached()));
@@ -319,40 +319,40 @@ public class GameOverScreen extends GameScreen {
         SpineSkeleton.drawSkeleton(g, victoryAnimation.skeleton);
 
         if (transition != null) {
-            transition.paintActor(g);
+            transition.paint(g);
         }
 
-        String text = LevelManager.getCurrentLevel().getDisplayNumber() + "";
-        Bone textBone = mainAnimation.skeleton.b("currentLevel");
+        String text = LevelManager.getCurrentLevel().getNumber() + "";
+        Bone textBone = mainAnimation.skeleton.findBone("currentLevel");
         // Text is centred on each bone by subtracting half its width and half the line height.
-        font.drawRounded(text, g, textBone.p() - font.getTextWidth(text) / 2.0f, textBone.q() - font.getLineHeight() / 2.0f);
+        font.drawRounded(text, g, textBone.getWorldX() - font.getTextWidth(text) / 2.0f, textBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         text = GameProgress.getHealth() + "";
-        textBone = mainAnimation.skeleton.b("score");
-        font.drawRounded(text, g, textBone.p() - font.getTextWidth(text) / 2.0f, textBone.q() - font.getLineHeight() / 2.0f);
+        textBone = mainAnimation.skeleton.findBone("score");
+        font.drawRounded(text, g, textBone.getWorldX() - font.getTextWidth(text) / 2.0f, textBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         text = ResultStrings.coinsCollectedText;
-        textBone = mainAnimation.skeleton.b("score_text");
-        font.drawRounded(text, g, textBone.p() - font.getTextWidth(text) / 2.0f, textBone.q() - font.getLineHeight() / 2.0f);
+        textBone = mainAnimation.skeleton.findBone("score_text");
+        font.drawRounded(text, g, textBone.getWorldX() - font.getTextWidth(text) / 2.0f, textBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         text = (int) (GameProgress.getRemainingEnemies()) + "";
-        textBone = mainAnimation.skeleton.b("destroyed");
-        font.drawRounded(text, g, textBone.p() - font.getTextWidth(text) / 2.0f, textBone.q() - font.getLineHeight() / 2.0f);
+        textBone = mainAnimation.skeleton.findBone("destroyed");
+        font.drawRounded(text, g, textBone.getWorldX() - font.getTextWidth(text) / 2.0f, textBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         text = "Double Coins";
-        textBone = mainAnimation.skeleton.b("watchAdsBone");
-        font.drawRounded(text, g, textBone.p() - font.getTextWidth(text) / 2.0f, textBone.q() - font.getLineHeight() / 2.0f);
+        textBone = mainAnimation.skeleton.findBone("watchAdsBone");
+        font.drawRounded(text, g, textBone.getWorldX() - font.getTextWidth(text) / 2.0f, textBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         text = ResultStrings.enemiesKilledText;
-        textBone = mainAnimation.skeleton.b("enemiesKilled");
-        font.drawRounded(text, g, textBone.p() - font.getTextWidth(text) / 2.0f, textBone.q() - font.getLineHeight() / 2.0f);
+        textBone = mainAnimation.skeleton.findBone("enemiesKilled");
+        font.drawRounded(text, g, textBone.getWorldX() - font.getTextWidth(text) / 2.0f, textBone.getWorldY() - font.getLineHeight() / 2.0f);
 
         text = ResultStrings.defeatedText;
-        textBone = victoryAnimation.skeleton.b("defeated");
+        textBone = victoryAnimation.skeleton.findBone("defeated");
         float drawScale = 0.8f;
         // The offset is scaled by the same 0.8 as the text so the scaled title stays centred on
         // the bone.
-        GameConfigManager.titleFont.drawScaled(g, text, textBone.p() - GameConfigManager.titleFont.getTextWidth(text) / 2.0f * drawScale, textBone.q() - GameConfigManager.titleFont.getLineHeight() / 2.0f * drawScale, drawScale);
+        GameConfigManager.titleFont.drawScaled(g, text, textBone.getWorldX() - GameConfigManager.titleFont.getTextWidth(text) / 2.0f * drawScale, textBone.getWorldY() - GameConfigManager.titleFont.getLineHeight() / 2.0f * drawScale, drawScale);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class GameOverScreen extends GameScreen {
     public void onPointerDragged(int i, int i1, int i2) {
         // A drag that ends on a button acts as a press: resume requests a resume, the others start
         // press animations whose completion performs the action.
-        String name = buttonGroup.getHitName(i1, i2);
+        String name = buttonGroup.hitTest(i1, i2);
 
         if (name.equals("resume_box")) {
             resumeGame();
@@ -381,13 +381,13 @@ public class GameOverScreen extends GameScreen {
 
     @Override
     public void onPointerUp(int i, int i1, int i2) {
-        String name = buttonGroup.getHitName(i1, i2);
+        String name = buttonGroup.hitTest(i1, i2);
 
         // The boundingbox3 action is only honoured while setup is still needed, matching load(),
         // which shows that box only in that case.
         if (PlayerProgress.needsSetup && name.equals("boundingbox3")) {
-            SoundManager.playSound(157, false);
-            mainAnimation.skeleton.p("upgradePressed", "upgradePressed");
+            GameEvents.playSoundSimple(157, false);
+            mainAnimation.skeleton.setAttachment("upgradePressed", "upgradePressed");
             GameplayView.exitGameplay(true);
         }
     }
@@ -397,9 +397,9 @@ public class GameOverScreen extends GameScreen {
 
         // Pushing the bone to 1000,1000 moves the Double Coins button out of the visible area
         // instead of removing it, so the skeleton and its hit boxes keep the same structure.
-        if (doubleCoinsClaimed || GameConfigManager.adsRemoved) {
-            Bone bone = mainAnimation.skeleton.b("watchAdsBone");
-            bone.u(1000.0f, 1000.0f);
+        if (doubleCoinsClaimed || GameConfigManager.adsDisabled) {
+            Bone bone = mainAnimation.skeleton.findBone("watchAdsBone");
+            bone.setPosition(1000.0f, 1000.0f);
         }
 
         if (transition != null) {
@@ -413,8 +413,8 @@ public class GameOverScreen extends GameScreen {
             resumePending = false;
         }
 
-        mainAnimation.skeleton.z(GameManager.pendingCount / 2);
-        mainAnimation.skeleton.A(GameManager.pendingValue / 2);
+        mainAnimation.skeleton.setX(GameManager.pendingCount / 2);
+        mainAnimation.skeleton.setY(GameManager.pendingValue / 2);
 
         buttonGroup.update();
         mainAnimation.update();
@@ -423,7 +423,7 @@ public class GameOverScreen extends GameScreen {
         // Clears the upgrade attachment every frame while setup is not needed, so it stays hidden
         // even if an animation re-sets it.
         if (!PlayerProgress.needsSetup) {
-            mainAnimation.skeleton.p("upgrade", null);
+            mainAnimation.skeleton.setAttachment("upgrade", null);
         }
 
     }
@@ -433,10 +433,10 @@ public class GameOverScreen extends GameScreen {
     public void onTouch(int state) {
 
         if (transition != null) {
-            transition.handleTouch(state);
+            transition.keyDown(state);
             // state 118 acts as a press on the currently targeted element
-            if (state == 118 && transition.getTarget() != null) {
-                onPointerDragged(0, (int) transition.getTarget().getX(), (int) transition.getTarget().getY());
+            if (state == 118 && transition.getFocused() != null) {
+                onPointerDragged(0, (int) transition.getFocused().getVolume(), (int) transition.getFocused().getProgress());
             }
         }
     }
@@ -445,11 +445,11 @@ public class GameOverScreen extends GameScreen {
     public void setState(int state) {
 
         if (transition != null) {
-            transition.applyState(state);
+            transition.keyUp(state);
             // Same press state, routed as a pointer release so the boundingbox3 action in
             // onPointerUp can fire.
-            if (state == 118 && transition.getTarget() != null) {
-                onPointerUp(0, (int) transition.getTarget().getX(), (int) transition.getTarget().getY());
+            if (state == 118 && transition.getFocused() != null) {
+                onPointerUp(0, (int) transition.getFocused().getVolume(), (int) transition.getFocused().getProgress());
             }
         }
     }
@@ -457,7 +457,7 @@ public class GameOverScreen extends GameScreen {
     @Override
     public void onTrackChanged(int time, int number) {
         if (transition != null)
-            transition.onTrackChanged(time, number);
+            transition.resize(time, number);
     }
 
 

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.ArrayUtil;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.FrameSprite;
-import com.taltavik.gamemanager.GameEngine;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
@@ -14,7 +13,7 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.InputMapper;
 import app.gameobjects.PlayerProgress;
@@ -37,8 +36,8 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     public static int alpha = 255;
     public boolean finished;
     public static float panelX;
-    public static float centerX = GameManager.screenWidth / 2;
-    public static float centerY = GameManager.screenHeight / 2;
+    public static float centerX = GameManager.pendingCount / 2;
+    public static float centerY = GameManager.pendingValue / 2;
     public static float statsX;
     public float[] rowY;
     public int waveValue;
@@ -73,7 +72,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         super(id, view);
         AnimationIds.loadRateUsScreen();
         this.onPause();
-        SoundManager.init();
+        GameEvents.init();
     }
 
     public static void unloadBitmap() {
@@ -107,15 +106,15 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
                     slowTimer.restart();
                 }
                 displayedWave++;
-                SoundManager.stop(367);
-                SoundManager.play(368, false);
+                GameEvents.stopSound(367);
+                GameEvents.playSoundSimple(368, false);
                 flashTimer.restart();
                 return target;
             }
             // The looping tick sound is only started again when it is not already playing, so the
             // row is not stacked with copies of the sound each step.
-            if (!SoundManager.isPlaying(367, lastTime)) {
-                SoundManager.playWithListener(367, true, this);
+            if (!GameEvents.isSoundPlaying(367, lastTime)) {
+                GameEvents.playSoundAsyncDefault(367, true, this);
             }
             return nextValue;
         } else if (index > displayedWave) {
@@ -177,13 +176,13 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         if (shakeTimer.tick()) {
             shakeTimer.stop();
 
-            SoundManager.play(370, false);
+            GameEvents.playSoundSimple(370, false);
         }
 
     }
 
     private void slideOutPanel() {
-        float targetX = GameManager.screenWidth * 1.3f;
+        float targetX = GameManager.pendingCount * 1.3f;
         statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
 
         panelX = ArrayUtil.lerp(panelX, targetX, 0.08f);
@@ -289,20 +288,20 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     public void load() {
 
         InputMapper.setEnabled(true);
-        SoundManager.stopAll();
+        GameEvents.stopAllSounds();
 
         MusicManager.requestDefaultFade();
 
 
 
-        SoundManager.play(151, false);
+        GameEvents.playSoundSimple(151, false);
         // The buttons are created in onPause, which the constructor calls. They must exist before
         // load runs, or this line fails.
         menuButton.active = retryButton.active = false;
 
-        centerX = GameManager.screenWidth / 2;
+        centerX = GameManager.pendingCount / 2;
         // The panel starts two screen widths to the right, off screen, and slides in from there.
-        panelX = GameManager.screenWidth * 2f;
+        panelX = GameManager.pendingCount * 2f;
         statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
 
         fadeValue = 0;
@@ -331,8 +330,8 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     public void onPause() {
         initialized = false;
 
-        menuButton = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
-        retryButton = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
+        menuButton = FrameSprite.createFrames(222, (int) (GameManager.pendingCount * 0.1f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
+        retryButton = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
 
 
 
@@ -349,7 +348,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         // Rows begin 2.5 spacings below the top of the panel, and each one is spaced 6 px further
         // apart than a ninth of the panel height.
         float rowSpacing = AnimationIds.statsPanelBitmap.getHeight() / 9;
-        rowY[0] = GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight()/2 + 2.5f * rowSpacing;
+        rowY[0] = GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight()/2 + 2.5f * rowSpacing;
         for (int i = 1; i < rowY.length; i++) {
             rowY[i] = rowY[i - 1] + rowSpacing + 6f;
         }
@@ -405,21 +404,21 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
 
     @Override
     public void paint2(PolygonSpriteBatch spriteBatch) {
-        GameEngine.getInstance().paintWorld(spriteBatch);
+        com.taltavik.gamemanager.LevelManager.getInstance().paintWorld(spriteBatch);
     }
 
     @Override
     public void paintOverlay(PolygonSpriteBatch spriteBatch) {
 // Draw black screen (full screen)
-        Bitmap.drawRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeValue);
+        Bitmap.drawRect(spriteBatch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, 0, 0, 0, fadeValue);
 
         Bitmap.drawBitmap(spriteBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
 
 
-        drawCenteredText(spriteBatch, LevelManager.currentMode.name, panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(spriteBatch, LevelManager.currentMode.name, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
 
 
-        drawCenteredText(spriteBatch, "Failed".toUpperCase(), panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(spriteBatch, "Failed".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 
         // Draw rows and labels
         for (int i = 0; i < rowY.length; i++) {
@@ -462,11 +461,11 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         if (menuButton.hitTest(x, y)) {
 
             menuButton.advanceFrame();
-            SoundManager.play(157, false);
+            GameEvents.playSoundSimple(157, false);
 
         } else if (retryButton.hitTest(x, y)) {
             retryButton.advanceFrame();
-            SoundManager.play(157, false);
+            GameEvents.playSoundSimple(157, false);
         }
 
     }
@@ -537,7 +536,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
                 if (slowTimer.tick()) {
                     // Timer finished → move to next state
                     this.state = STATE_SLIDE_OUT;
-                    SoundManager.play(369, false);
+                    GameEvents.playSoundSimple(369, false);
                 }
 
                 // Continue counting only if the slow timer is NOT running

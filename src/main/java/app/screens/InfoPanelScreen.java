@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.Assets;
 import com.taltavik.newgameproject.InfoPanel;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.InputMapping;
 
@@ -29,7 +29,7 @@ public class InfoPanelScreen extends Screen {
         InputMapping.setEnabled(false);
         GameplayView.setActiveScreen(null);
         Hud.reset();
-        SoundManager.resumeAll();
+        GameEvents.resumeAllSounds();
         MusicManager.resumeAll();
     }
 
@@ -42,7 +42,7 @@ public class InfoPanelScreen extends Screen {
         // the same span.
         InputMapping.setEnabled(true);
         MusicManager.pauseAll();
-        SoundManager.pauseAll();
+        GameEvents.pauseAllSounds();
         (controller = new GuiController()).init(PanelManager.activePanel.buttons, true);
         PanelManager.activePanel.open();
     }
@@ -107,7 +107,7 @@ public class InfoPanelScreen extends Screen {
         // The backdrop is stretched over the full screen before the panel and controller are drawn
         // on top of it.
         Bitmap.drawBitmap(batch, Assets.panelBackground, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
-                GameManager.screenWidth, GameManager.screenHeight);
+                GameManager.pendingCount, GameManager.pendingValue);
         InfoPanel panel = PanelManager.activePanel;
         if (panel != null) {
             panel.paint(batch);

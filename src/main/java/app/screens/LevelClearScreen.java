@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.analytics.PropertyBag;
+import app.data.PropertyBag;
 import app.base.Analytics;
 import app.bullet.CollisionGrid;
 import collision.HitGrid;
@@ -10,7 +10,7 @@ import app.core.ObjectList;
 import app.core.PlatformService;
 import app.core.RatingPrompt;
 import app.debug.DebugManager;
-import app.device.AppInfo;
+import utils.AppInfo;
 import app.dialog.DialogAssets;
 import app.flow.LevelFlowTracker;
 import app.gameobjects.PlayerProgress;
@@ -23,7 +23,7 @@ import app.mission.TransitionListener;
 import app.core.ItemFilter;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Cooldown;
+import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.FrameSprite;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
@@ -44,7 +44,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ObjectPool;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.ResultStrings;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.screens.SaveYourProgressPopUp;
@@ -75,7 +75,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public int goldEarned;
     public int rankValue;
     public int bestRankValue;
-    public Cooldown pulseTimer;
+    public CountdownTimer pulseTimer;
     public Vector22 screenCenter;
     public Vector22 levelTextPos;
     public Vector22 star1Pos;
@@ -83,7 +83,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public Vector22 star3Pos;
     public Vector22 star4Pos;
     public Vector22 star5Pos;
-    public Cooldown settleTimer;
+    public CountdownTimer settleTimer;
     public Vector22 ratingBoxPos;
     public boolean isRatingShown;
     public int rating;
@@ -94,9 +94,9 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public SpineSkeleton victorySkeleton;
     public SaveYourProgressPopUp saveProgressPopUp;
     public HitGrid victoryTextRenderer;
-    public Cooldown ribbonTimer;
+    public CountdownTimer ribbonTimer;
     public boolean isCompleted;
-    public Cooldown statsHoldTimer;
+    public CountdownTimer statsHoldTimer;
     public boolean rewardPending;
     public boolean isFinished;
     public boolean adWatched;
@@ -113,8 +113,8 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public SpineSkeleton statsSkeleton;
     public boolean continueScoreAnimation;
     public int statIndex = -1;
-    public Cooldown blastTimer = new Cooldown(1.0f);
-    public Cooldown delayTimer = new Cooldown(1.0f);
+    public CountdownTimer blastTimer = new CountdownTimer(1.0f);
+    public CountdownTimer delayTimer = new CountdownTimer(1.0f);
     public boolean isDisposing = false;
     public int homeClickId = PlatformService.hashString("homeClick");
     public int watchAdsClickId = PlatformService.hashString("watchAdsClick");
@@ -142,7 +142,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         AnimationIds.loadBossRushButtons();
         AnimationIds.loadRateUsScreen();
         onPause();
-        SoundManager.stopAllSounds();
+        GameEvents.stopAllSounds();
         AnimationIds.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         // createStarAnimation reads ratingBoxPos, which onPause has just set.
         resumeButton = createStarAnimation();
@@ -248,19 +248,19 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
                         statsHoldTimer.restart();
                 }
                 if(statIndex == 7)
-                    SoundManager.playSound(appreciationAudioId, false);
+                    GameEvents.playSoundSimple(appreciationAudioId, false);
                 // This moves on to the next row and swaps the looping count sound (367) for the
                 // one-shot row-done sound (368).
                 statIndex++;
-                SoundManager.stopSound(367);
-                SoundManager.playSound(368, false);
+                GameEvents.stopSound(367);
+                GameEvents.playSoundSimple(368, false);
                 delayTimer.restart();
                 return target;
             }
             // The looping count sound is only started when it is not already playing, so it is
             // never stacked.
-            if(!SoundManager.isSoundPlaying(367, touchTime))
-                SoundManager.playSoundWithListener(367, true, this);
+            if(!GameEvents.isSoundPlaying(367, touchTime))
+                GameEvents.playSoundAsyncDefault(367, true, this);
             return step;
         }
         // Rows that have not been reached yet read 0 until counting gets to them.
@@ -312,7 +312,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         }
         if(blastTimer.tick()) {
             blastTimer.stop();
-            SoundManager.playSound(370, false);
+            GameEvents.playSoundSimple(370, false);
         }
     }
 
@@ -491,7 +491,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         // callback removes it.
         if (event == 10)
         {
-            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.b("blast1"), true, 1, victorySkeleton.skeleton.b("blast1").j(), vfxListener);
+            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.findBone("blast1"), true, 1, victorySkeleton.skeleton.findBone("blast1").getScaleX(), vfxListener);
             if (vfx != null)
             {
                 vfx.rotation = 0f;
@@ -500,7 +500,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         }
         else if (event == 20)
         {
-            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.b("blast2"), true, 1, victorySkeleton.skeleton.b("blast2").j(), vfxListener);
+            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.findBone("blast2"), true, 1, victorySkeleton.skeleton.findBone("blast2").getScaleX(), vfxListener);
             if (vfx != null)
             {
                 vfx.rotation = 0f;
@@ -509,7 +509,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         }
         else if (event == 30)
         {
-            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.b("blast3"), true, 1, victorySkeleton.skeleton.b("blast3").j(), vfxListener);
+            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.findBone("blast3"), true, 1, victorySkeleton.skeleton.findBone("blast3").getScaleX(), vfxListener);
             if (vfx != null)
             {
                 vfx.rotation = 0f;
@@ -518,7 +518,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         }
         else if (event == 40)
         {
-            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.b("blast4"), true, 1, victorySkeleton.skeleton.b("blast4").j(), vfxListener);
+            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.findBone("blast4"), true, 1, victorySkeleton.skeleton.findBone("blast4").getScaleX(), vfxListener);
             if (vfx != null)
             {
                 vfx.rotation = 0f;
@@ -527,7 +527,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         }
         else if (event == 50)
         {
-            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.b("blast5"), true, 1, victorySkeleton.skeleton.b("blast5").j(), vfxListener);
+            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.findBone("blast5"), true, 1, victorySkeleton.skeleton.findBone("blast5").getScaleX(), vfxListener);
             if (vfx != null)
             {
                 vfx.rotation = 0f;
@@ -536,7 +536,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         }
         else if (event == 60)
         {
-            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.b("blast6"), true, 1, victorySkeleton.skeleton.b("blast6").j(), vfxListener);
+            GameEntity vfx = SpriteVFX.createVFX(PlatformService.hashString(ribbonBlast1.spriteName), victorySkeleton.skeleton.findBone("blast6"), true, 1, victorySkeleton.skeleton.findBone("blast6").getScaleX(), vfxListener);
             if (vfx != null)
             {
                 vfx.rotation = 0f;
@@ -732,21 +732,21 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             }
         }
 
-        String str = ""+LevelManager.getCurrentLevel().getDisplayNumber();
-        Bone bone = statsSkeleton.skeleton.b("currentLevel");
-        font.drawRounded(str,g2d,bone.p()  - (font.getTextWidth(str))/2f, bone.q()  - (font.getLineHeight())/2f);
+        String str = ""+LevelManager.getCurrentLevel().getNumber();
+        Bone bone = statsSkeleton.skeleton.findBone("currentLevel");
+        font.drawRounded(str,g2d,bone.getWorldX()  - (font.getTextWidth(str))/2f, bone.getWorldY()  - (font.getLineHeight())/2f);
 
         String s2 = ""+GameProgress.getHealth();
-        bone = statsSkeleton.skeleton.b("score");
-        font.drawRounded(s2,g2d,bone.p()  - (font.getTextWidth(s2))/2f, bone.q()  - (font.getLineHeight())/2f);
+        bone = statsSkeleton.skeleton.findBone("score");
+        font.drawRounded(s2,g2d,bone.getWorldX()  - (font.getTextWidth(s2))/2f, bone.getWorldY()  - (font.getLineHeight())/2f);
 
         String pLevel = ResultStrings.coinsCollectedText;
-        bone = statsSkeleton.skeleton.b("score_text");
-        font.drawRounded(pLevel ,g2d,bone.p()  - (font.getTextWidth(pLevel))/2f, bone.q()  - (font.getLineHeight())/2f);
+        bone = statsSkeleton.skeleton.findBone("score_text");
+        font.drawRounded(pLevel ,g2d,bone.getWorldX()  - (font.getTextWidth(pLevel))/2f, bone.getWorldY()  - (font.getLineHeight())/2f);
 
         String eKilled = ResultStrings.enemiesKilledText;
-        bone = statsSkeleton.skeleton.b("enemiesKilled");
-        font.drawRounded(eKilled,g2d,bone.p()  - (font.getTextWidth(eKilled))/2f, bone.q()  - (font.getLineHeight())/2f);
+        bone = statsSkeleton.skeleton.findBone("enemiesKilled");
+        font.drawRounded(eKilled,g2d,bone.getWorldX()  - (font.getTextWidth(eKilled))/2f, bone.getWorldY()  - (font.getLineHeight())/2f);
 
         // Every fifth level shows 1/1, and boss rush shows a label instead of a count.
         String destrCount = (int)GameProgress.getRemainingEnemies()+"/"+ (int)GameProgress.getEnemyCount();
@@ -758,19 +758,19 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         {
             destrCount = "Waves Cleared";
         }
-        bone = statsSkeleton.skeleton.b("destroyed");
-        font.drawRounded(destrCount, g2d, bone.p()  - (font.getTextWidth(destrCount))/2f, bone.q()  - (font.getLineHeight())/2f);
+        bone = statsSkeleton.skeleton.findBone("destroyed");
+        font.drawRounded(destrCount, g2d, bone.getWorldX()  - (font.getTextWidth(destrCount))/2f, bone.getWorldY()  - (font.getLineHeight())/2f);
 
         // Watch Ads text
         String  watchAds = "Double Coins";
-        Bone bone22 = statsSkeleton.skeleton.b("watchAdsBone");
+        Bone bone22 = statsSkeleton.skeleton.findBone("watchAdsBone");
         // The watch-ads text is drawn at 1.2 scale and raised by 10, so its offsets are scaled by
         // 1.2 to stay centred.
-        font.drawScaled(g2d,watchAds, bone22.p() - (font.getTextWidth(watchAds))/2f*1.2f, bone22.q() - (font.getLineHeight())/2f*1.2f -10, 1.2f);
+        font.drawScaled(g2d,watchAds, bone22.getWorldX() - (font.getTextWidth(watchAds))/2f*1.2f, bone22.getWorldY() - (font.getLineHeight())/2f*1.2f -10, 1.2f);
 
         String str2 = ResultStrings.victoryText;
-        Bone bone2 = victorySkeleton.skeleton.b("victory");
-        GameConfigManager.hugeFont.drawScaled(g2d,str2, bone2.p() - (GameConfigManager.hugeFont.getTextWidth(str2))/2f, bone2.q() - (GameConfigManager.hugeFont.getLineHeight())/2f , 1f);
+        Bone bone2 = victorySkeleton.skeleton.findBone("victory");
+        GameConfigManager.hugeFont.drawScaled(g2d,str2, bone2.getWorldX() - (GameConfigManager.hugeFont.getTextWidth(str2))/2f, bone2.getWorldY() - (GameConfigManager.hugeFont.getLineHeight())/2f , 1f);
 
         if(isRatingShown){
             Bitmap.drawPixelRect(g2d, -GameManager.pendingCount*0.2f, -GameManager.pendingValue*0.2f, GameManager.pendingCount*1.4f, GameManager.pendingValue*1.4f,0, 0, 0, 220);
@@ -820,7 +820,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             // onAnimationComplete.
             if(!isRatingShown)
             {
-                String val = statsTextRenderer.getHitName(x, y);
+                String val = statsTextRenderer.hitTest(x, y);
                 if (val.equals("bossRush_box"))
                     statsSkeleton.setAnimation(bossRushClickId, 1);
                 if (val.equals("resume_box"))
@@ -917,8 +917,8 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         // Once the ad is watched, or in level-reward mode, the watch-ads bone moves to (1000,
         // 1000) so its button is out of reach.
         if ((adWatched) || (GameConfigManager.levelRewardMode)) {
-            Bone watchAdBox = statsSkeleton.skeleton.b("watchAdsBone");
-            watchAdBox.u(1000,1000);
+            Bone watchAdBox = statsSkeleton.skeleton.findBone("watchAdsBone");
+            watchAdBox.setPosition(1000,1000);
         }
         Actor actor = transition;
         if (actor != null) {
@@ -949,7 +949,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
                     statIndex++;
                 }
                 if(statsHoldTimer.tick()) {
-                    SoundManager.playSound(369, false);
+                    GameEvents.playSoundSimple(369, false);
                 }
                 if(!statsHoldTimer.isRunning()) {
                     updateStatCounters();
@@ -972,10 +972,10 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public void onTouch(int arg0)
     {
         if(transition != null) {
-            transition.onKeyPressed(arg0);
+            transition.keyDown(arg0);
             if(arg0 == 118) {
-                if(transition.getTarget() != null) {
-                    onPointerDragged(0, (int)transition.getTarget().getX(), (int)transition.getTarget().getY());
+                if(transition.getFocused() != null) {
+                    onPointerDragged(0, (int)transition.getFocused().getVolume(), (int)transition.getFocused().getProgress());
                 }
             }
         }
@@ -985,10 +985,10 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public void setState(int arg0)
     {
         if(transition != null) {
-            transition.onKeyReleased(arg0);
+            transition.keyUp(arg0);
             if(arg0 == 118) {
-                if(transition.getTarget() != null) {
-                    onPointerUp(0, (int)transition.getTarget().getX(), (int)transition.getTarget().getY());
+                if(transition.getFocused() != null) {
+                    onPointerUp(0, (int)transition.getFocused().getVolume(), (int)transition.getFocused().getProgress());
                 }
             }
         }
@@ -998,7 +998,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public void onTrackChanged(int arg0, int arg1)
     {
         if(transition != null) 
-            transition.onPointerMove(arg0, arg1);
+            transition.resize(arg0, arg1);
     }
 
     @Override
@@ -1037,8 +1037,8 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             String path = LevelManager.getMapPath(LevelManager.getCurrentLevel());
             AssetBundleCache.touchAssetBundle(path);
         }
-        if (!GameConfigManager.adsDisabled && !AdManager.T("middle") && !AdManager.S("middle")) {
-            AdManager.z("middle");
+        if (!GameConfigManager.adsDisabled && !AdManager.isAdReady("middle") && !AdManager.isAdLoading("middle")) {
+            AdManager.loadAd("middle");
         }
         PowerUp.pickupCount = 1;
         isCompleted = true;
@@ -1131,15 +1131,15 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         statsSkeleton = new SpineSkeleton(this, AnimationIds.statsSkeletonData);
         // The skeleton is centred on screen, then updated three times so bone world positions are
         // settled before the "victoryBone" position is read to place the victory skeleton.
-        statsSkeleton.skeleton.v(GameManager.pendingCount /2.0f, GameManager.pendingValue /2.0f);
+        statsSkeleton.skeleton.setPosition(GameManager.pendingCount /2.0f, GameManager.pendingValue /2.0f);
         statsTextRenderer = new HitGrid(statsSkeleton.skeleton);
         statsSkeleton.update();
         statsSkeleton.update();
         statsSkeleton.update();
-        Bone victoryBone = statsSkeleton.skeleton.b("victoryBone");
+        Bone victoryBone = statsSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, AnimationIds.victorySkeletonData);
         victorySkeleton.assignOwner(this);
-        victorySkeleton.skeleton.v(victoryBone.p(), victoryBone.q());
+        victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         victoryTextRenderer = new HitGrid( victorySkeleton.skeleton);
         doubleCoinsListener = new TransitionListener() {
             @Override
@@ -1157,7 +1157,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             }
         };
         isFinished = false;
-        SoundManager.resetSounds();
+        GameEvents.resetSounds();
         if(font == null)
         {
             font = GameConfigManager.smallFont;
@@ -1180,11 +1180,11 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         statLabels[4] = "CASH EARNED";
         statLabels[5] = GameConfigManager.levelRewardMode  ? "LEVEL REWARD" : "GOLD EARNED";
 
-        ribbonTimer = new Cooldown(1.0f);
+        ribbonTimer = new CountdownTimer(1.0f);
         // This timer lasts 50000, so once restarted it holds the stat counters in state 6 until it
         // ends, because counting only runs while it is not running.
-        statsHoldTimer = new Cooldown(50000.0f);
-        pulseTimer = new Cooldown(2.0f);
+        statsHoldTimer = new CountdownTimer(50000.0f);
+        pulseTimer = new CountdownTimer(2.0f);
         screenCenter = new Vector22(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
         levelTextPos = new Vector22(GameManager.pendingCount * 0.8f, GameManager.pendingValue * 0.34f);
         star1Pos=  new Vector22(171,690);
@@ -1192,7 +1192,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         star3Pos =new Vector22(319,690);
         star4Pos =new Vector22(393,690);
         star5Pos =new Vector22(467,690);
-        settleTimer = new Cooldown(2.0f);
+        settleTimer = new CountdownTimer(2.0f);
         // The settle timer is created stopped and is only cleared in dispose.
         settleTimer.stop();
         // ratingBoxPos must be set before createStarAnimation runs, because that method reads it

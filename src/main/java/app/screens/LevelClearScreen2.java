@@ -125,14 +125,14 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
                 // Moves on to the next row and swaps the looping count sound for the finish sound.
                 ++this.nextWave;
                 GameEvents.stopSound(367);
-                GameEvents.playSound(368, false);
+                GameEvents.playSoundSimple(368, false);
                 this.fadeTween.restart();
                 return n2;
             }
             // The looping count sound is restarted only when it has stopped, using the position
             // from onProgress.
             if (!GameEvents.isSoundPlaying(367, this.progressTime)) {
-                GameEvents.playSoundWithListener(367, true, this);
+                GameEvents.playSoundAsyncDefault(367, true, this);
             }
             return n4;
         }
@@ -183,7 +183,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         }
         if (this.panelTween.tick()) {
             this.panelTween.stop();
-            GameEvents.playSound(370, false);
+            GameEvents.playSoundSimple(370, false);
         }
     }
     
@@ -295,7 +295,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         Wallet.addCurrency(SideMissionManager.progress.reward.goldReward, 0);
         this.transition = new Actor();
         this.transition.addButton(this.continueButton);
-        this.transition.selectButton(this.continueButton);
+        this.transition.setFocus(this.continueButton);
     }
     
     @Override
@@ -355,7 +355,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         if (this.transition != null) {
             this.transition.keyDown(n);
             if (n == 118 && this.transition.getFocused() != null) {
-                this.onPointerDragged(0, (int)this.transition.getFocused().getX(), (int)this.transition.getFocused().getY());
+                this.onPointerDragged(0, (int)this.transition.getFocused().getVolume(), (int)this.transition.getFocused().getProgress());
             }
         }
     }
@@ -365,7 +365,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         if (this.transition != null) {
             this.transition.keyUp(n);
             if (n == 118 && this.transition.getFocused() != null) {
-                this.onPointerUp(0, (int)this.transition.getFocused().getX(), (int)this.transition.getFocused().getY());
+                this.onPointerUp(0, (int)this.transition.getFocused().getVolume(), (int)this.transition.getFocused().getProgress());
             }
         }
     }
@@ -377,7 +377,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     @Override
     public void onTrackChanged(final int n, final int n2) {
         if (this.transition != null) {
-            this.transition.handleInput(n, n2);
+            this.transition.resize(n, n2);
         }
     }
     
@@ -435,7 +435,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     public void onPointerDragged(final int n, final int n2, final int n3) {
         if (this.continueButton.hitTest(n2, n3)) {
             this.continueButton.advanceFrame();
-            GameEvents.playSound(157, false);
+            GameEvents.playSoundSimple(157, false);
         }
     }
     
@@ -465,8 +465,8 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         switch (this.phase) {
 
             case 0: {
-                this.panelAnimator.skeleton.z(GameManager.pendingCount / 2);
-                this.panelAnimator.skeleton.A(GameManager.pendingValue / 2);
+                this.panelAnimator.skeleton.setX(GameManager.pendingCount / 2);
+                this.panelAnimator.skeleton.setY(GameManager.pendingValue / 2);
                 this.panelAnimator.update();
                 break;
             }
@@ -493,7 +493,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
                 }
                 if (this.statsTween.tick()) {
                     this.phase = 4;
-                    GameEvents.playSound(369, false);
+                    GameEvents.playSoundSimple(369, false);
                 }
                 if (!this.statsTween.isRunning()) {
                     this.updateStats();

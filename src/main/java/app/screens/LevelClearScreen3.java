@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.screens.EventListeners.ValueListener;
+import app.config.ValueListener;
 import app.gameobjects.Wallet;
 import app.mission.Actor;
 import app.mission.SideMissionManager;
@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputMapper;
@@ -99,7 +99,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         onPause();
 
-        SoundManager.stopAllSounds();
+        GameEvents.stopAllSounds();
     }
 
     /**
@@ -143,15 +143,15 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
                     endTimer.restart();
                 }
                 stepIndex++;
-                SoundManager.stopSound(367);
+                GameEvents.stopSound(367);
                 currentValue = finalValue;
-                SoundManager.playSound(368, false);
+                GameEvents.playSoundSimple(368, false);
                 countTimer.restart();
             } else {
                 // lastTime comes from onProgress, so the loop sound is started again only when it
                 // is not playing.
-                if (!SoundManager.isSoundPlaying(367, lastTime))
-                    SoundManager.playSoundWithListener(367, true, this);
+                if (!GameEvents.isSoundPlaying(367, lastTime))
+                    GameEvents.playSoundAsyncDefault(367, true, this);
             }
         } else if (index > stepIndex) {
             return 0;
@@ -216,7 +216,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         // intro delay is still pending or not.
         if (pauseTimer.tick()) {
             pauseTimer.stop();
-            SoundManager.playSound(370, false);
+            GameEvents.playSoundSimple(370, false);
         }
     }
 
@@ -318,7 +318,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         InputMapper.setEnabled(true);
         // The TIME LAPSED row counts up to this value, which is read once per load.
         lives = GameProgress.getTimerValue();
-        SoundManager.stopLoopingSounds();
+        GameEvents.stopAllSounds();
 
         MusicManager.requestDefaultFade();
 
@@ -343,7 +343,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         Wallet.addCurrency(mission.rewards.gold, 0);
         transition = new Actor();
         transition.addButton(missionBanner);
-        transition.setSelected(missionBanner);
+        transition.setFocus(missionBanner);
     }
 
 
@@ -401,27 +401,27 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
     @Override
     public void onTouch(int key_Touch) {
         if (transition != null) {
-            transition.onKeyPressed(key_Touch);
+            transition.keyDown(key_Touch);
             // Key 118 acts as a touch drag at the center of the selected button.
-            if (key_Touch == 118 && transition.getSelected() != null)
-                onPointerDragged(0, (int) transition.getSelected().getCenterX(), (int) transition.getSelected().getCenterY());
+            if (key_Touch == 118 && transition.getFocused() != null)
+                onPointerDragged(0, (int) transition.getFocused().getVolume(), (int) transition.getFocused().getProgress());
         }
     }
 
     @Override
     public void setState(int key_Touch) {
         if (transition != null) {
-            transition.onKeyReleased(key_Touch);
+            transition.keyUp(key_Touch);
             // Releasing key 118 acts as a pointer up at the selected button, which confirms the
             // banner.
-            if (key_Touch == 118 && transition.getSelected() != null)
-                onPointerUp(0, (int) transition.getSelected().getCenterX(), (int) transition.getSelected().getCenterY());
+            if (key_Touch == 118 && transition.getFocused() != null)
+                onPointerUp(0, (int) transition.getFocused().getVolume(), (int) transition.getFocused().getProgress());
         }
     }
 
     @Override
     public void onTrackChanged(int trackIndex, int key) {
-        if (transition != null) transition.onKeyEvent(trackIndex, key);
+        if (transition != null) transition.resize(trackIndex, key);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         font.drawScaled(polyBatch, accuracy + " %", statX, rowY[0] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
         font.drawScaled(polyBatch, deaths + "", statX, rowY[1] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
-        font.drawScaled(polyBatch, TimeFormat.formatTime(timeElapsed) + "", statX, rowY[2] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
+        font.drawScaled(polyBatch, TimeFormat.format(timeElapsed) + "", statX, rowY[2] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
 
         if (!GameConfigManager.goldHidden){
             font.drawScaled(polyBatch, goldCount + " " + SpriteFont.goldSymbol, statX, rowY[4] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
@@ -490,7 +490,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
     public void onPointerDragged(int pointer, int x, int y) {
         if (missionBanner.hitTest(x, y)) {
             missionBanner.advanceFrame();
-            SoundManager.playSound(157, false);
+            GameEvents.playSoundSimple(157, false);
         }
     }
 
@@ -523,8 +523,8 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         switch (state) {
             case 0:
                 // The skeleton is re-centered on the screen every frame while it plays.
-                animController.skeleton.z(GameManager.pendingCount / 2);
-                animController.skeleton.A(GameManager.pendingValue / 2);
+                animController.skeleton.setX(GameManager.pendingCount / 2);
+                animController.skeleton.setY(GameManager.pendingValue / 2);
                 animController.update();
                 break;
             case 1:
@@ -546,7 +546,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
                 }
                 if (endTimer.tick()) {
                     state = 4;
-                    SoundManager.playSound(369, false);
+                    GameEvents.playSoundSimple(369, false);
                 }
                 // Rows count only while endTimer is idle. endTimer expiring starts the slide out
                 // (state 4).

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.AnimationIds;
@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LightningBoltPool;
 import com.taltavik.newgameproject.MarkerMissleManager;
 import com.taltavik.newgameproject.SmokeTrailVFX;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.SpecialSpawner;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.TimelineVFX;
@@ -47,7 +47,7 @@ import app.menu.GameplayView;
 import app.powerups.PowerUpCache;
 import app.powerups.PowerUpManager;
 import camera.CameraController;
-import analytics.PropertyBag;
+import app.data.PropertyBag;
 import score.ScoreManager;
 import soldabex.RemoteConfig;
 
@@ -78,7 +78,7 @@ public class LoadingScreen2 extends GameScreen {
      * progress.
      */
     public float speed = 0.01f;
-    public Vector2 barCenter, barStart;
+    public Vector22 barCenter, barStart;
     public Bitmap fillBitmap, frameBitmap, cornerBitmap, titleBitmap, planeBitmap;
     public SpriteFont font;
 
@@ -120,7 +120,7 @@ public class LoadingScreen2 extends GameScreen {
                     CollisionGrid.instance.resetState();
                 }
 
-                GameManager.screenHolder.setFade(0);
+                GameManager.s_cameraManager.setFade(0);
                 DebugManager.log("Creating Atlas");
 
                 loadStartMillis = PlatformService.currentTimeMillis();
@@ -179,13 +179,13 @@ public class LoadingScreen2 extends GameScreen {
                 DebugManager.log("Loading initFireVFXPool");
 
                 DebugManager.log("loading Sounds");
-                SoundManager.loadSounds();
+                GameEvents.loadSounds();
                 setProgress(23);
 
-                SoundManager.loadMusic();
-                SoundManager.initSounds();
-                SoundManager.loadVoices();
-                SoundManager.loadEffects();
+                GameEvents.loadMusic();
+                GameEvents.initSounds();
+                GameEvents.loadVoices();
+                GameEvents.loadEffects();
 
                 setProgress(25);
 
@@ -333,10 +333,10 @@ public class LoadingScreen2 extends GameScreen {
             if(GameConfigManager.debugLogging) e.printStackTrace();
         }
 
-        barCenter = new Vector2(GameManager.pendingCount * 0.5f, GameManager.pendingValue * 0.9f);
+        barCenter = new Vector22(GameManager.pendingCount * 0.5f, GameManager.pendingValue * 0.9f);
         // The fill starts six fill-bitmap widths in from the frame's left edge; the corner cap is
         // drawn two widths left of that.
-        barStart = new Vector2(barCenter.x - frameBitmap.getWidth() / 2f + fillBitmap.getWidth() * 6, GameManager.pendingValue * 0.8f);
+        barStart = new Vector22(barCenter.x - frameBitmap.getWidth() / 2f + fillBitmap.getWidth() * 6, GameManager.pendingValue * 0.8f);
 
         barWidth = frameBitmap.getWidth();
         progress = 0;

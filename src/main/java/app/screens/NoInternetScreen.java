@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.AdConfig;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -18,14 +18,14 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import app.entities.SpineLoader;
-import analytics.PropertyBag;
+import app.data.PropertyBag;
 import app.base.Analytics;
 import app.config.MessageListener;
 import app.core.IapManager;
 import app.core.PlatformService;
 import app.menu.GameplayView;
 import collision.HitGrid;
-import device.AppInfo;
+import utils.AppInfo;
 import dialog.DialogManager;
 
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class NoInternetScreen extends GameScreen {
         skeleton.skeleton.setPosition(GameManager.pendingCount / 2f, GameManager.pendingValue / 2f);
         skeleton.setAnimationLooped(ANIM_ENTRY, false);
         timer.restart();
-        SoundManager.initSounds();
+        GameEvents.initSounds();
         tryAgainBone = skeleton.skeleton.findBone("tryAgain");
         noAdBone = skeleton.skeleton.findBone("noAd");
     }
@@ -98,7 +98,7 @@ public class NoInternetScreen extends GameScreen {
     @Override
     public void load() {
         sendImpressionEvent();
-        SoundManager.playMusic();
+        GameEvents.playMusic();
         skeleton.setAnimationLooped(ANIM_ENTRY, false);
         // Picks which text attachment start() shows: "text2" once an ad has been shown, otherwise
         // "text".
@@ -147,7 +147,7 @@ public class NoInternetScreen extends GameScreen {
         if (animId == ANIM_ENTRY) {
             skeleton.setAnimationLooped(ANIM_IDLE, true);
         } else if (animId == ANIM_TRY_AGAIN_CLICK1) {
-            SoundManager.stopAllSounds();
+            GameEvents.stopAllSounds();
 
             // A successful retry shows the middle ad and closes the screen, then still plays the
             // exit animation.
@@ -179,7 +179,7 @@ public class NoInternetScreen extends GameScreen {
                 }
             }, false);
         } else if (animId == ANIM_EXIT) {
-            SoundManager.stopAllSounds();
+            GameEvents.stopAllSounds();
             GameplayView.setScreen(null);
         }
     }
@@ -205,7 +205,7 @@ public class NoInternetScreen extends GameScreen {
                 }
             } else {
                 if (skeleton.animationId != ANIM_TRY_AGAIN_CLICK2) {
-                    SoundManager.playSound(152, false);
+                    GameEvents.playSoundSimple(152, false);
                     skeleton.setAnimationLooped(ANIM_TRY_AGAIN_CLICK2, false);
                 }
             }
@@ -231,7 +231,7 @@ public class NoInternetScreen extends GameScreen {
             }
         }
         skeleton.update();
-        hitGrid.refresh();
+        hitGrid.updateBounds();
 
         String purchaseConfig = AdConfig.removeAdsSku;
         // Purchase is disabled when the SKU is null, empty or "NA" in any case.

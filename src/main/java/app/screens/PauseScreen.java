@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.ScreenData;
-import com.taltavik.gamemanager.ToggleButton;
+import app.store.ToggleButton;
 import com.taltavik.newgameproject.Assets;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.Game;
@@ -16,10 +16,9 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelProgress;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.Popup;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.SkeletonAnimation;
 import com.taltavik.platform.inputmapping.InputMapping;
 
 import debug.Debug;
@@ -29,9 +28,7 @@ import app.menu.GameplayView;
 import gui.GuiController;
 import gui.GuiFlow;
 import gui.GuiState;
-import hitbox.HitTester;
 import hud.Hud;
-import level.LevelState;
 import overlay.Overlay;
 import prefs.GamePrefs;
 import services.ServiceHub;
@@ -39,6 +36,9 @@ import store.StoreCatalog;
 import store.StoreLimits;
 import store.StorePurchase;
 import tracking.Tracker;
+import collision.HitGrid;
+import com.taltavik.newgameproject.MissionState;
+import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Represents the pause screen of the game.
@@ -55,12 +55,12 @@ public class PauseScreen extends Screen {
     public Slot buttonSlot;
     public Attachment buttonAttachment;
     public Attachment pressedAttachment;
-    public HitTester hitTester;
+    public HitGrid hitTester;
     public boolean highlighted;
     public boolean exiting;
     public Bone titleBone;
     public Bone panelBone;
-    public SkeletonAnimation animation;
+    public SpineSkeleton animation;
     public int pendingAction;
     public ScreenData screenData;
     public boolean actionConfirmed;
@@ -120,7 +120,7 @@ public class PauseScreen extends Screen {
         GameplayView.setActiveScreen(null);
         Hud.reset();
         Debug.log("--------------------on exit Anim complete");
-        SoundManager.resumeAll();
+        GameEvents.resumeAllSounds();
         MusicManager.resumeAll();
     }
 
@@ -157,7 +157,7 @@ public class PauseScreen extends Screen {
             if (GamePrefs.getRemaining() <= 0) {
                 GamePrefs.restoreRemaining();
             }
-            LevelState.reset();
+            MissionState.reset();
             if (!GamePrefs.saved) {
                 GamePrefs.save();
             }
@@ -190,9 +190,9 @@ public class PauseScreen extends Screen {
         if (GamePrefs.isMusicOn()) {
             // The music skin is set every frame from the stored preference, so it matches the
             // setting even when that setting is changed elsewhere.
-            animation.skeleton.p("music", "MUSIC");
+            animation.skeleton.setAttachment("music", "MUSIC");
         } else {
-            animation.skeleton.p("music", "MUSIC_off");
+            animation.skeleton.setAttachment("music", "MUSIC_off");
         }
         ToggleButton musicToggle = this.musicToggle;
         if (musicToggle != null) {
@@ -215,17 +215,17 @@ public class PauseScreen extends Screen {
 
     public void updateSoundButton() {
         if (GamePrefs.isSoundOn()) {
-            animation.skeleton.p("sound", "SOUND");
+            animation.skeleton.setAttachment("sound", "SOUND");
         } else {
-            animation.skeleton.p("sound", "SOUND_off");
+            animation.skeleton.setAttachment("sound", "SOUND_off");
         }
     }
 
     public void updateVibrationButton() {
         if (GamePrefs.vibrationOn) {
-            animation.skeleton.p("vibration", "VIBRATION");
+            animation.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
-            animation.skeleton.p("vibration", "VIBRATION_off");
+            animation.skeleton.setAttachment("vibration", "VIBRATION_off");
         }
     }
 
@@ -239,14 +239,14 @@ public class PauseScreen extends Screen {
         buttonSlot = null;
         buttonAttachment = null;
         pressedAttachment = null;
-        HitTester tester = hitTester;
+        HitGrid tester = hitTester;
         if (tester != null) {
             tester.dispose();
         }
         hitTester = null;
         titleBone = null;
         panelBone = null;
-        SkeletonAnimation animation = this.animation;
+        SpineSkeleton animation = this.animation;
         if (animation != null) {
             animation.dispose();
         }
@@ -295,7 +295,7 @@ public class PauseScreen extends Screen {
             } else {
                 GamePrefs.setSoundOn(!GamePrefs.isSoundOn());
                 updateSoundButton();
-                SoundManager.onSettingChanged();
+                GameEvents.onSettingChanged();
                 playOptionsIdle();
             }
         } else {
@@ -331,8 +331,8 @@ public class PauseScreen extends Screen {
     @Override
     public void init() {
         Assets.loadPauseScreen();
-        animation = new SkeletonAnimation(this, Assets.pauseScreen);
-        hitTester = new HitTester(animation.skeleton);
+        animation = new SpineSkeleton(this, Assets.pauseScreen);
+        hitTester = new HitGrid(animation.skeleton);
         // screenData is taken from the game only the first time, so a value already set is kept
         // when init runs again.
         if (screenData == null) {
@@ -408,20 +408,20 @@ public class PauseScreen extends Screen {
     public void paint(PolygonSpriteBatch batch) {
         // The dimming rectangle runs 20% past every edge of the screen, with a size of 1.4 times
         // the screen, so it still covers the whole view if the camera is offset.
-        Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2F, -GameManager.screenHeight * 0.2F,
-                GameManager.screenWidth * 1.4F, GameManager.screenHeight * 1.4F, 0, 0, 0, 100);
-        SkeletonAnimation.paint(batch, animation.skeleton);
-        animation.skeleton.b("restart");
+        Bitmap.fillRect(batch, -GameManager.pendingCount * 0.2F, -GameManager.pendingValue * 0.2F,
+                GameManager.pendingCount * 1.4F, GameManager.pendingValue * 1.4F, 0, 0, 0, 100);
+        SpineSkeleton.drawSkeleton(batch, animation.skeleton);
+        animation.skeleton.findBone("restart");
         String name = LevelInfo.getCurrent().getName();
-        Bone nameBone = animation.skeleton.b("missionName");
+        Bone nameBone = animation.skeleton.findBone("missionName");
         // The text is drawn at a scale of 1.5, so its width and height are scaled by the same
         // amount before halving. This keeps the name centred on the bone.
-        GameFont.drawString(batch, name, nameBone.p() - GameFont.getStringWidth(name) / 2.0F * 1.5F,
-                nameBone.q() - GameFont.getLineHeight() / 2.0F * 1.5F, 1.5F);
+        GameFont.drawString(batch, name, nameBone.getWorldX() - GameFont.getStringWidth(name) / 2.0F * 1.5F,
+                nameBone.getWorldY() - GameFont.getLineHeight() / 2.0F * 1.5F, 1.5F);
         if (Debug.enabled) {
             String description = LevelInfo.getCurrent().getDescription();
-            GameFont.drawString(batch, description, nameBone.p() - GameFont.getStringWidth(description) / 2.0F * 1.5F,
-                    nameBone.q() - GameFont.getLineHeight() / 2.0F * 1.5F - 100.0F, 1.5F);
+            GameFont.drawString(batch, description, nameBone.getWorldX() - GameFont.getStringWidth(description) / 2.0F * 1.5F,
+                    nameBone.getWorldY() - GameFont.getLineHeight() / 2.0F * 1.5F - 100.0F, 1.5F);
         }
     }
 
@@ -435,7 +435,7 @@ public class PauseScreen extends Screen {
     public void pointerReleased(int pointer, int x, int y) {
         // The button action runs on release, not on press, because pointerPressed is empty. That
         // means a drag off a button cancels it.
-        String box = hitTester.getBoxAt(x, y);
+        String box = hitTester.hitTest(x, y);
         if (box.equals("resume_box")) {
             highlighted = false;
             resumeHighlighted = false;
@@ -492,8 +492,8 @@ public class PauseScreen extends Screen {
         }
         // The skeleton is re-centred on the screen every frame, so it follows any change in screen
         // size.
-        animation.skeleton.z(GameManager.screenWidth / 2);
-        animation.skeleton.A(GameManager.screenHeight / 2);
+        animation.skeleton.setX(GameManager.pendingCount / 2);
+        animation.skeleton.setY(GameManager.pendingValue / 2);
         hitTester.update();
         animation.update();
         updateSoundButton();

@@ -135,12 +135,12 @@ public class PrologueScreen extends GameScreen{
         // until unload restores 1.
         fade = new CountdownTimer(9.0f);
         fade.restart();
-        GameConfigManager.timeScale = 0.0f;
+        GameConfigManager.speedScale = 0.0f;
     }
 
 
     public void unload() {
-        GameConfigManager.timeScale = 1f;
+        GameConfigManager.speedScale = 1f;
     }
 
 

@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.InputMapper;
 
@@ -30,8 +30,8 @@ public class ResultScreen extends GameScreen implements ValueListener {
 
     public static float panelX;
     public static float statsX;
-    public static float centerX = GameManager.screenWidth / 2;
-    public static float centerY = GameManager.screenHeight / 2;
+    public static float centerX = GameManager.pendingCount / 2;
+    public static float centerY = GameManager.pendingValue / 2;
     public static int alpha = 255;
     public static Bitmap background;
     public long timeStamp;
@@ -68,7 +68,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         animStep = -1;
         AnimationIds.loadRateUsScreen();
         onPause();
-        SoundManager.initialize();
+        GameEvents.initialize();
     }
 
     public void drawCentered(PolygonSpriteBatch polygonSpriteBatch, String text, float centerX, float y, SpriteFont font, float scale) {
@@ -104,14 +104,14 @@ public class ResultScreen extends GameScreen implements ValueListener {
                     cashTimer.restart();
                 }
                 animStep++;
-                SoundManager.stopSound(367);
-                SoundManager.playSound(368, false);
+                GameEvents.stopSound(367);
+                GameEvents.playSoundSimple(368, false);
                 resetTimer.restart();
             } else {
                 // The loop sound starts again only when it is not already playing at the timestamp
                 // last passed to onProgress, so one loop plays at a time.
-                if (!SoundManager.isPlaying(367,timeStamp))
-                    SoundManager.playWithListener(367, true, this);
+                if (!GameEvents.isSoundPlaying(367,timeStamp))
+                    GameEvents.playSoundAsyncDefault(367, true, this);
             }
             return newValue;
         } else if (index > animStep) {
@@ -171,7 +171,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         }
         if (pressTimer.tick()) {
             pressTimer.stop();
-            SoundManager.playSound(370, false);
+            GameEvents.playSoundSimple(370, false);
         }
     }
 
@@ -180,9 +180,9 @@ public class ResultScreen extends GameScreen implements ValueListener {
      */
     public final void slideOut() {
             statsX = panelX - AnimationIds.statRow.getWidth() * 1.5f;
-            panelX = GeometryUtils.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
+            panelX = GeometryUtils.lerp(panelX, GameManager.pendingCount * 1.3f, 0.08f);
             float MIN_X = 0.3f;
-            if (Math.abs(panelX - GameManager.screenWidth * 1.3f) < MIN_X) {
+            if (Math.abs(panelX - GameManager.pendingCount * 1.3f) < MIN_X) {
                 state = 2;
             }
     }
@@ -255,13 +255,13 @@ public class ResultScreen extends GameScreen implements ValueListener {
         InputMapper.setEnabled(true);
         cashAtStart = GameProgress.getTimerValue();
 
-        SoundManager.stopAll();
+        GameEvents.stopAllSounds();
         MusicManager.requestDefaultFade();
-        SoundManager.playSound(151, false);
+        GameEvents.playSoundSimple(151, false);
         leftButton.active = rightButton.active = false;
-        centerX = GameManager.screenWidth / 2;
+        centerX = GameManager.pendingCount / 2;
         // The panel starts two screen widths to the right, off screen, and slides in from there.
-        panelX = GameManager.screenWidth * 2.0f;
+        panelX = GameManager.pendingCount * 2.0f;
         statsX = panelX - AnimationIds.statRow.getWidth() * 1.5f;
         fadeValue = 0;
         state = 1;
@@ -274,7 +274,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         transition = new Actor();
         transition.addButton(leftButton);
         transition.addButton(rightButton);
-        transition.select(leftButton);
+        transition.setFocus(leftButton);
     }
 
     @Override
@@ -286,14 +286,14 @@ public class ResultScreen extends GameScreen implements ValueListener {
         // Rebuilds the buttons, the row layout, the labels and the timers. The constructor calls
         // this, so every field used by load and paintOverlay is set here.
         loaded = false;
-        leftButton = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.10f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.retryButton, AnimationIds.retryButtonPressed});
-        rightButton = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.exitButton, AnimationIds.exitButtonPressed});
+        leftButton = FrameSprite.createFrames(222, (int) (GameManager.pendingCount * 0.10f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButton, AnimationIds.retryButtonPressed});
+        rightButton = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.90f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.exitButton, AnimationIds.exitButtonPressed});
         try {
             if (font == null) {
                 font = new SpriteFont("fonts/white/White");
             }
         } catch (IOException e) {
-            if (GameConfigManager.debug) {
+            if (GameConfigManager.debugLogging) {
                 e.printStackTrace();
             }
         }
@@ -304,7 +304,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         // panel top, and each later row is one slot plus 6 px lower.
         int rowHeight = AnimationIds.resultPanel.getHeight() / (numRows + 3);
         // top row
-        this.rowY[0] = GameManager.screenHeight / 2-AnimationIds.resultPanel.getHeight()/2 + rowHeight * 2.5f;
+        this.rowY[0] = GameManager.pendingValue / 2-AnimationIds.resultPanel.getHeight()/2 + rowHeight * 2.5f;
         for (int i = 1; i < this.rowY.length; i += 1) {
             this.rowY[i] = this.rowY[i - 1] + rowHeight + padding;
         }
@@ -323,11 +323,11 @@ public class ResultScreen extends GameScreen implements ValueListener {
     @Override
     public void onTouch(int message) {
         if (this.transition != null) {
-            this.transition.onKeyPressed(message);
+            this.transition.keyDown(message);
             // key 118 acts as a press on the selected button
             if (message == 118) {
-                if (this.transition.getSelected() != null) {
-                    this.onPointerDown(0, (int) this.transition.getSelected().getCenterX(), (int) this.transition.getSelected().getCenterY());
+                if (this.transition.getFocused() != null) {
+                    this.onPointerDown(0, (int) this.transition.getFocused().getVolume(), (int) this.transition.getFocused().getProgress());
                 }
             }
         }
@@ -337,12 +337,12 @@ public class ResultScreen extends GameScreen implements ValueListener {
     @Override
     public void setState(int i) {
         if (this.transition != null) {
-            this.transition.onKeyReleased(i);
+            this.transition.keyUp(i);
             // Key 118 released acts as pointer-up on the selected button, pairing with the press
             // in onTouch.
             if (i == 118) {
-                if (this.transition.getSelected() != null) {
-                    this.onPointerUp(0, (int) this.transition.getSelected().getCenterX(), (int) this.transition.getSelected().getCenterY());
+                if (this.transition.getFocused() != null) {
+                    this.onPointerUp(0, (int) this.transition.getFocused().getVolume(), (int) this.transition.getFocused().getProgress());
                 }
             }
         }
@@ -351,7 +351,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
     @Override
     public void onTrackChanged(int i, int i1) {
         if (this.transition != null) {
-            this.transition.onInput(i, i1);
+            this.transition.resize(i, i1);
         }
     }
 
@@ -369,11 +369,11 @@ public class ResultScreen extends GameScreen implements ValueListener {
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // The full-screen black rectangle uses fadeValue as its alpha, which dims the world behind
         // the panel.
-        Bitmap.drawRect(polygonSpriteBatch,0,0,GameManager.screenWidth,GameManager.screenHeight,0,0,0,fadeValue);
+        Bitmap.drawRect(polygonSpriteBatch,0,0,GameManager.pendingCount,GameManager.pendingValue,0,0,0,fadeValue);
 
         Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.resultPanel, panelX - AnimationIds.resultPanel.getWidth() / 2, centerY - AnimationIds.resultPanel.getHeight() / 2);
-        drawCentered(polygonSpriteBatch, LevelManager.currentMode.name, panelX, GameManager.screenHeight / 2 - AnimationIds.resultPanel.getHeight() *0.42f, font, 1.7f);
-        drawCentered(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.screenHeight / 2 - AnimationIds.resultPanel.getHeight() * 0.32f, font, 1.4f);
+        drawCentered(polygonSpriteBatch, LevelManager.currentMode.name, panelX, GameManager.pendingValue / 2 - AnimationIds.resultPanel.getHeight() *0.42f, font, 1.7f);
+        drawCentered(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.resultPanel.getHeight() * 0.32f, font, 1.4f);
         for (int i = 0; i < this.rowY.length; i++) {
             if(!(GameConfigManager.goldDisabled && i==this.rowY.length-1)) {
             Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statRow, statsX, this.rowY[i]);
@@ -397,7 +397,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
             leftButton.draw(polygonSpriteBatch);
             rightButton.draw(polygonSpriteBatch);
             if (this.transition != null) {
-                this.transition.draw(polygonSpriteBatch);
+                this.transition.paint(polygonSpriteBatch);
             }
         }
     }
@@ -416,10 +416,10 @@ public class ResultScreen extends GameScreen implements ValueListener {
     public void onPointerDown(int pointer, int screenX, int screenY) {
         if (leftButton.hitTest(screenX, screenY)) {
             leftButton.advanceFrame();
-            SoundManager.playSound(157, false);
+            GameEvents.playSoundSimple(157, false);
         } else if (rightButton.hitTest(screenX, screenY)) {
             rightButton.advanceFrame();
-            SoundManager.playSound(157, false);
+            GameEvents.playSoundSimple(157, false);
         }
     }
 
@@ -481,7 +481,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
                 if(cashTimer.tick())
                 {
                     state=4;
-                    SoundManager.playSound(369,false);
+                    GameEvents.playSoundSimple(369,false);
                 }
                 // The counters advance only while cashTimer is idle, which holds them in place
                 // while that timer runs.

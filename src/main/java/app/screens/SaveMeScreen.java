@@ -85,14 +85,14 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         saveMeAnimator.setAnimation(ANIM_SAVE_ME_IDLE, 1);
         // Places the skeleton at the screen centre, half of pendingCount by half of pendingValue.
         // The timer skeleton below shares the same x but sits at 10% of the height.
-        saveMeAnimator.skeleton.v(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
-        timerAnimator.skeleton.v(GameManager.pendingCount / 2, GameManager.pendingValue * .1f);
+        saveMeAnimator.skeleton.setPosition(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
+        timerAnimator.skeleton.setPosition(GameManager.pendingCount / 2, GameManager.pendingValue * .1f);
 
         timerAnimator.setAnimationByName("timer", 1);
 
         // Resolved once here. The same skeleton instance lives until dispose, so the slot stays
         // valid.
-        candySlot = saveMeAnimator.skeleton.c("candy");
+        candySlot = saveMeAnimator.skeleton.findSlot("candy");
         // A fresh instance always starts with the ad option shown and the free counter at zero.
         // This resets the statics for every new screen.
         freeReviveActive = true;
@@ -127,7 +127,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
             exitToMap();
             // The sink event is sent after exitToMap, so a throw inside exitToMap skips the
             // analytics call but not the deduction.
-            GameProgress.sendCurrencySinkEvent("saveMe", defaultReviveCost, LevelInfo.getCurrentLevel().getLevelNumber());
+            GameProgress.sendCurrencySinkEvent("saveMe", defaultReviveCost, LevelInfo.getCurrentLevel().getNumber());
         } else {
             // 6969 is the message id passed to the platform dialog.
             PlatformService.showMessage(6969, "Insufficient Coins", "You don't have enough coins to revive !");
@@ -154,7 +154,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
     public final void sendSaveMeImpression() {
         try {
             PropertyBag data = new PropertyBag();
-            data.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
+            data.put("level", "" + LevelInfo.getCurrentLevel().getNumber());
             Analytics.logEvent("saveMe_impression", data, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
     public void onAnimationComplete(int animId) {
         // The countdown ran out with no choice made, so the end ad is shown and no revive happens.
         if (animId == PlatformService.hashString("timer")) {
-            transition.deactivate();
+            transition.reset();
             GameplayView gameplayView = GameplayView.getInstance();
             gameplayView.showEndAd();
             return;
@@ -225,7 +225,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
             else
                 saveMeAnimator.setAnimation(ANIM_IDLE01_HIDDEN, 1);
         } else if (animId == ANIM_BACK_PRESS || animId == ANIM_BACK_PRESS_HIDDEN) {
-            transition.deactivate();
+            transition.reset();
             backPressed = true;
         }
     }
@@ -235,7 +235,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         sendSaveMeImpression();
 
         InputMapper.setActive(true);
-        bone = saveMeAnimator.skeleton.b("bone3");
+        bone = saveMeAnimator.skeleton.findBone("bone3");
         GameEvents.resetEvents();
         // A zero cost forces the hidden-ad layout for this showing.
         if (defaultReviveCost == 0)
@@ -256,7 +256,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
 
         PropertyBag repConfigValues = GameConfigManager.remoteConfigValues;
         transition = new Actor();
-        transition.addHitGrid(buttons);
+        transition.setGroup(buttons, true);
         // With ads off, the ad button is removed, the back box is resized, and focus moves to the
         // coin button so keyboard and controller users land on a valid choice.
         if (GameConfigManager.adsDisabled) {
@@ -293,7 +293,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
     @Override
     public void onTrackChanged(int trackIndex, int animId) {
         if (transition != null) {
-            transition.handleInput(trackIndex, animId);
+            transition.resize(trackIndex, animId);
         }
     }
 
@@ -305,7 +305,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
             // below does the same with pointer-up.
             if (eventId == 118) {
                 if (transition.getFocused() != null) {
-                    onPointerDragged(0, (int) transition.getFocused().getX(), (int) transition.getFocused().getY());
+                    onPointerDragged(0, (int) transition.getFocused().getVolume(), (int) transition.getFocused().getProgress());
                 }
             }
         }
@@ -325,7 +325,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
             if (state == 118) {
                 if (transition.getFocused() != null) {
 
-                    onPointerUp(0, (int) transition.getFocused().getX(), (int) transition.getFocused().getY());
+                    onPointerUp(0, (int) transition.getFocused().getVolume(), (int) transition.getFocused().getProgress());
                 }
             }
         }
@@ -366,7 +366,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, timerAnimator.skeleton);
 
 
-        buttons.paint(polygonSpriteBatch, Vector22.ZERO);
+        buttons.draw(polygonSpriteBatch, Vector22.ZERO);
         if (freeReviveActive) {
             // The cost label is hidden during intro, idle01 and back animations so it does not
             // overlap them.
@@ -375,7 +375,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
                 // A zero cost is shown as the word Free instead of 0.
                 if (defaultReviveCost == 0)
                     costStr = " Free ";
-                DialogAssets.owner.drawScaled(polygonSpriteBatch, costStr, bone.p() - DialogAssets.owner.getTextWidth(costStr) / 2f, bone.q() - DialogAssets.owner.getLineHeight() + 5, 2);
+                DialogAssets.owner.drawScaled(polygonSpriteBatch, costStr, bone.getWorldX() - DialogAssets.owner.getTextWidth(costStr) / 2f, bone.getWorldY() - DialogAssets.owner.getLineHeight() + 5, 2);
             }
 
         } else {
@@ -385,9 +385,9 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
                     costStr = " Free ";
 
                 if (GameConfigManager.adsDisabled) {
-                    DialogAssets.owner.drawScaled(polygonSpriteBatch, costStr, bone.p() - DialogAssets.owner.getTextWidth(costStr) / 2f, bone.q() - DialogAssets.owner.getLineHeight(),  2);
+                    DialogAssets.owner.drawScaled(polygonSpriteBatch, costStr, bone.getWorldX() - DialogAssets.owner.getTextWidth(costStr) / 2f, bone.getWorldY() - DialogAssets.owner.getLineHeight(),  2);
                 } else {
-                    DialogAssets.owner.drawScaled(polygonSpriteBatch, costStr, bone.p() - DialogAssets.owner.getTextWidth(costStr) / 2f, bone.q() - DialogAssets.owner.getLineHeight(), 2);
+                    DialogAssets.owner.drawScaled(polygonSpriteBatch, costStr, bone.getWorldX() - DialogAssets.owner.getTextWidth(costStr) / 2f, bone.getWorldY() - DialogAssets.owner.getLineHeight(), 2);
                 }
             }
         }
@@ -397,7 +397,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
                 transition.paint(polygonSpriteBatch);
         }
 
-        buttons.paint(polygonSpriteBatch, Vector22.ZERO);
+        buttons.draw(polygonSpriteBatch, Vector22.ZERO);
         // Coin icon and count are anchored to the top-right. The count ends 5 units left of the
         // icon.
         Bitmap.drawBitmap(polygonSpriteBatch, PowerUpManager.coinIcon, GameManager.pendingCount - PowerUpManager.coinIcon.getWidth() * 1.5f, PowerUpManager.coinIcon.getHeight() / 2f + GameGDX.viewportOffsetX);
@@ -414,7 +414,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
     public void onPointerDragged(int i, int i1, int i2) {
         // Drag acts as the press. It only starts the matching animation, and the action runs on
         // completion.
-        String name = buttons.getButtonAt(i1, i2);
+        String name = buttons.hitTest(i1, i2);
         if (name.equals("freeAd")) {
             saveMeAnimator.setAnimation(ANIM_VIDEO, 1);
         } else if (name.equals("cost")) {

@@ -35,11 +35,11 @@ public class TutorialPopup extends GameScreen {
         popupAnimator = new SpineSkeleton(this, new SpineLoader("Images/GUI/GamePlayView/tutorialImages/anim", 0.49f));
         // Hint items are drawn at this bone's position, so they move with the shake in the
         // animation.
-        shakeBone = popupAnimator.skeleton.b("shake");
+        shakeBone = popupAnimator.skeleton.findBone("shake");
     }
 
     private void playPopupIntro() {
-        popupAnimator.skeleton.v(popupX, popupY);
+        popupAnimator.skeleton.setPosition(popupX, popupY);
         popupAnimator.setAnimationByNameLooped("popUp", false);
         popupAnimator.update();
     }
@@ -108,8 +108,8 @@ public class TutorialPopup extends GameScreen {
         // Nothing is drawn without a next popup, even when a current popup is set.
         if (nextPopup != null) {
             SpineSkeleton.drawSkeleton(polyBatch, popupAnimator.skeleton);
-            float popupShakebonePointX = shakeBone.p();
-            float popupShakebonePointY = shakeBone.q();
+            float popupShakebonePointX = shakeBone.getWorldX();
+            float popupShakebonePointY = shakeBone.getWorldY();
             // Once any user input has been received, the next popup's items replace the current
             // ones.
             if (GameGDX.userInputReceived) {

@@ -5,7 +5,7 @@ import app.core.ObjectList;
 import app.core.PlatformService;
 import app.debug.DebugManager;
 import com.taltavik.gamemanager.GeometryUtils;
-import notifications.AdManager2;
+import app.ads.AdManager2;
 
 /**
  * Tracks timed builds in memory and mirrors them to the "buildQueue" pref as "|"-terminated

@@ -45,7 +45,7 @@ public class ClaimPanel extends GameScreen {
         }
         this.currentIndex = 0;
         // Plays the same event for each item shown.
-        GameEvents.playEvent(154, false);
+        GameEvents.playSoundSimple(154, false);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ClaimPanel extends GameScreen {
                 this.currentIndex = i;
                 this.store.onAllClaimed();
             } else {
-                GameEvents.playEvent(154, false);
+                GameEvents.playSoundSimple(154, false);
             }
         }
     }

@@ -26,11 +26,11 @@ public class DailyReward extends ItemUpgrade {
         super(usr, sec);
         this.ready = false;
         markPurchased();
-        JsonValue itemInfo = val.o("itemInfo");
+        JsonValue itemInfo = val.get("itemInfo");
         // The JSON fields are parsed as ints, so a non-numeric value throws here.
-        this.daysLeft = Integer.parseInt(itemInfo.B("days"));
-        this.amountPerDay = Integer.parseInt(itemInfo.B("amountToGiveEachDay"));
-        this.currency = Wallet.getCurrencyType(itemInfo.B("currency"));
+        this.daysLeft = Integer.parseInt(itemInfo.getString("days"));
+        this.amountPerDay = Integer.parseInt(itemInfo.getString("amountToGiveEachDay"));
+        this.currency = Wallet.getCurrencyType(itemInfo.getString("currency"));
     }
 
     @Override

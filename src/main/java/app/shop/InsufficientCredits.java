@@ -7,15 +7,15 @@ import app.dialog.DialogAssets;
 import app.gameobjects.PlayerProgress;
 import app.gameobjects.Wallet;
 import app.mission.GameScreen;
-import collections.PropertyBag;
+import app.data.PropertyBag;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameConstants;
-import com.taltavik.newgameproject.SoundManager;
-import entities.Entity;
+import com.taltavik.newgameproject.GameEvents;
+import app.store.ButtonEntity;
 
 public abstract class InsufficientCredits {
     public static int count;
@@ -36,7 +36,7 @@ public abstract class InsufficientCredits {
         }
 
         String str = strArr[0];
-        Entity entity = (Entity) LevelManager.namedEntities.get(str);
+        ButtonEntity entity = (ButtonEntity) LevelManager.namedEntities.get(str);
         entity.onUpdateHook();
         (strArr[1].contains("PC") ? GeometryUtils.parseItemList("exitCurrentViewAndSetView>goldPurchase", entity) : GeometryUtils.parseItemList("exitCurrentViewAndSetView>cashPurchase", entity))[0].execute(LevelManager.getInstance(), entity);
     }
@@ -139,7 +139,7 @@ public abstract class InsufficientCredits {
     public static void showInsufficient(int i, String str, float f) {
         float balance = f - Wallet.getBalance(i);
         if (GameConfigManager.cashOnlyMode || !PlayerProgress.needsSetup) {
-            SoundManager.playSound(152, false);
+            GameEvents.playSoundSimple(152, false);
             PlatformService.showOkMessage("Insufficient Currency", "You don't have sufficient currency to purchase this product");
         } else if (i == 0) {
             CashPack.findPack(balance, 0);

@@ -3,9 +3,10 @@ package app.shop;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import app.core.GamePrefs;
 import app.core.ObjectList;
+import app.gameobjects.Inventory;
 
 public class ItemUpgrade
 {
@@ -55,39 +56,39 @@ public class ItemUpgrade
 
     public void populate(JsonValue jsonValue, int curType, JsonValue itemInfo)
     {
-        DebugManager.instance.log("POPULATE INFORMATION FOR " + jsonValue.e);
-        saveKey = jsonValue.e;
+        DebugManager.instance.log("POPULATE INFORMATION FOR " + jsonValue.name);
+        saveKey = jsonValue.name;
         // When itemInfo is non-null one child of jsonValue is the ItemInfo block, so it takes no
         // slot in levels; the loop further down depends on that child coming last.
-        int itemsLen = itemInfo != null ? jsonValue.j - 1 : jsonValue.j;
+        int itemsLen = itemInfo != null ? jsonValue.size - 1 : jsonValue.size;
         levels = new ProductOffer[itemsLen][];
         levelIndexes = new int[levels.length];
 
         // This line and the ones after it dereference itemInfo, so populate fails on a null
         // itemInfo even though the length calculation above allows for one.
-        consumable = itemInfo.D("consumable") && itemInfo.B("consumable").equals("true");
+        consumable = itemInfo.has("consumable") && itemInfo.getString("consumable").equals("true");
 
         if (curType == 2 || curType == 3 || curType == 13 || curType == 14)
         {
             consumable = true;
         }
 
-        equipable = itemInfo.D("equipable");
-        realMoney = itemInfo.D("realMoney");
-        cannotBeUpgraded = itemInfo.D("cannotBeUpgraded");
-        unlockCost = new Vec3(itemInfo.B("unlockCost"));
-        buildCost = new Vec3(itemInfo.B("buildCost"));
+        equipable = itemInfo.has("equipable");
+        realMoney = itemInfo.has("realMoney");
+        cannotBeUpgraded = itemInfo.has("cannotBeUpgraded");
+        unlockCost = new Vec3(itemInfo.getString("unlockCost"));
+        buildCost = new Vec3(itemInfo.getString("buildCost"));
         noCost = new Vec3("1,0,0");
-        purchaseBuildTimeGold = purchaseBuildTime = TimeFormat.parseDuration(itemInfo.B("purchaseBuildTime"));
+        purchaseBuildTimeGold = purchaseBuildTime = TimeFormat.parseDuration(itemInfo.getString("purchaseBuildTime"));
 
-        if (itemInfo.D("purchaseBuildTimeGold"))
+        if (itemInfo.has("purchaseBuildTimeGold"))
         {
-            purchaseBuildTimeGold = TimeFormat.parseDuration(itemInfo.B("purchaseBuildTimeGold"));
+            purchaseBuildTimeGold = TimeFormat.parseDuration(itemInfo.getString("purchaseBuildTimeGold"));
         }
 
-        unlockBuildTime = TimeFormat.parseDuration(itemInfo.B("unlockBuildTime"));
+        unlockBuildTime = TimeFormat.parseDuration(itemInfo.getString("unlockBuildTime"));
 
-        if (GameConfigManager.debugMode)
+        if (GameConfigManager.debugLogging)
         {
             unlockBuildTime = 0;
         }
@@ -98,20 +99,20 @@ public class ItemUpgrade
         // here.
         loadLevels(jsonValue);
 
-        description = itemInfo.D("description") ? itemInfo.B("description") : "No description";
-        maxCountAllowed = Integer.parseInt(itemInfo.D("maxCountAllowed") ? itemInfo.B("maxCountAllowed") : "9999999");
+        description = itemInfo.has("description") ? itemInfo.getString("description") : "No description";
+        maxCountAllowed = Integer.parseInt(itemInfo.has("maxCountAllowed") ? itemInfo.getString("maxCountAllowed") : "9999999");
         currencySymbol = "$";
 
-        if (GameConfigManager.debugMode)
+        if (GameConfigManager.debugLogging)
         {
             currencySymbol = "";
         }
 
         if (hasParts())
         {
-            if (itemInfo.D("maxParts"))
+            if (itemInfo.has("maxParts"))
             {
-                maxParts = Integer.parseInt(itemInfo.B("maxParts"));
+                maxParts = Integer.parseInt(itemInfo.getString("maxParts"));
             }
             else
             {
@@ -127,35 +128,35 @@ public class ItemUpgrade
             currentParts = maxParts;
         }
 
-        if (itemInfo.D("displayName"))
+        if (itemInfo.has("displayName"))
         {
-            displayName = itemInfo.B("displayName");
+            displayName = itemInfo.getString("displayName");
         }
 
         // Index i is used directly as the levels slot, so a level child sitting after the ItemInfo
         // child would land one slot too high.
-        for (int i = 0; i < jsonValue.j; i++)
+        for (int i = 0; i < jsonValue.size; i++)
         {
-            JsonValue jsonValue1 = jsonValue.n(i);
-            if (!jsonValue1.e.equalsIgnoreCase("ItemInfo"))
+            JsonValue jsonValue1 = jsonValue.get(i);
+            if (!jsonValue1.name.equalsIgnoreCase("ItemInfo"))
             {
-                levels[i] = new ProductOffer[jsonValue1.j];
-                for (int j = 0; j < jsonValue1.j; j++)
+                levels[i] = new ProductOffer[jsonValue1.size];
+                for (int j = 0; j < jsonValue1.size; j++)
                 {
 
-                    String value = jsonValue1.n(j).B("value");
+                    String value = jsonValue1.get(j).getString("value");
 
 
-                    long pcBuildTime = TimeFormat.parseDuration(jsonValue1.n(j).B("buildTime"));
+                    long pcBuildTime = TimeFormat.parseDuration(jsonValue1.get(j).getString("buildTime"));
                     long pcBuildTimeGold = pcBuildTime;
 
-                    if (jsonValue1.n(j).D("buildTimeInMilliSecondsGold"))
+                    if (jsonValue1.get(j).has("buildTimeInMilliSecondsGold"))
                     {
-                        pcBuildTimeGold = TimeFormat.parseDuration(jsonValue1.n(j).B("buildTimeInMilliSecondsGold"));
+                        pcBuildTimeGold = TimeFormat.parseDuration(jsonValue1.get(j).getString("buildTimeInMilliSecondsGold"));
                     }
-                    Vec3 upgradeCost = new Vec3(jsonValue1.n(j).B("upgradeCost"));
-                    Vec3 buildCost = new Vec3(jsonValue1.n(j).B("instantBuildCost"));
-                    Vec3 runSpeedUpCost = new Vec3(jsonValue1.n(j).B("speedUPCost"));
+                    Vec3 upgradeCost = new Vec3(jsonValue1.get(j).getString("upgradeCost"));
+                    Vec3 buildCost = new Vec3(jsonValue1.get(j).getString("instantBuildCost"));
+                    Vec3 runSpeedUpCost = new Vec3(jsonValue1.get(j).getString("speedUPCost"));
 
                     ProductOffer productCost = new ProductOffer(upgradeCost, buildCost, runSpeedUpCost, value, pcBuildTime, pcBuildTimeGold);
 
@@ -166,19 +167,19 @@ public class ItemUpgrade
 
         label = displayName;
 
-        if (itemInfo.D("expiryTime"))
+        if (itemInfo.has("expiryTime"))
         {
-            expiryTime = Float.parseFloat(itemInfo.B("expiryTime"));
+            expiryTime = Float.parseFloat(itemInfo.getString("expiryTime"));
         }
 
         // Cached store info is loaded only outside debug mode, and the debug block below then
         // forces unlock cost and all build times to zero.
-        if (!GameConfigManager.debugMode)
+        if (!GameConfigManager.debugLogging)
         {
             loadCachedInfo();
         }
 
-        if (GameConfigManager.debugMode)
+        if (GameConfigManager.debugLogging)
         {
             unlockCost = new Vec3("0,0,0");
             unlockBuildTime = 0;
@@ -430,7 +431,7 @@ public class ItemUpgrade
                 save();
                 if (!isRealMoney)
                 {
-                    StatsTracker.Inventory.addItem(itemId, varIndex);
+                    Inventory.addItem(itemId, varIndex);
                 }
                 break;
             case 2:
@@ -441,12 +442,12 @@ public class ItemUpgrade
                 upgrade(varIndex, saveKey);
                 if (!isRealMoney)
                 {
-                    StatsTracker.Inventory.addItem(itemId, varIndex);
+                    Inventory.addItem(itemId, varIndex);
                 }
                 break;
         }
         // The sound plays for every action code, including codes that the switch does not handle.
-        SoundManager.play(153, false);
+        GameEvents.playSoundSimple(153, false);
     }
 
     public void incrementUpgradeCount()
@@ -485,13 +486,13 @@ public class ItemUpgrade
 
     public void loadWeaponType(JsonValue value)
     {
-        if (value.D("gunType"))
+        if (value.has("gunType"))
         {
-            weaponType = value.o("gunType").m();
+            weaponType = value.get("gunType").asString();
         }
-        else if (value.D("meleeType"))
+        else if (value.has("meleeType"))
         {
-            weaponType = value.o("meleeType").m();
+            weaponType = value.get("meleeType").asString();
         }
         else
         {
@@ -523,7 +524,7 @@ public class ItemUpgrade
             levelData += "0" + "|";
         }
 
-        String prefString = GamePrefs.getString(jsonValue.e, null);
+        String prefString = GamePrefs.getString(jsonValue.name, null);
         String[] prefVals = null;
         if (prefString != null)
         {

@@ -1,6 +1,6 @@
 package app.shop;
 
-import app.config.PropertyBag;
+import app.data.PropertyBag;
 import app.core.GamePrefs;
 import app.core.ObjectIterator;
 import app.core.ObjectList;
@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.AdContext;
 
@@ -30,6 +30,8 @@ import com.taltavik.riextensions.AdContext;
 public class PackManager {
 	public static ObjectList activePacks;
 	public static ObjectList lastChancePacks;
+	public static ObjectList queuedPacks = new ObjectList();
+	public static ObjectList expiredPacks = new ObjectList();
 	public static ObjectMap packRegistry;
 	public static CountdownTimer clickCooldown = new CountdownTimer(0.5f);
 	public static CountdownTimer purchaseCooldown = new CountdownTimer(2f);
@@ -153,7 +155,7 @@ public class PackManager {
 				}
 			}
 		} catch (Exception e) {
-			if (GameConfigManager.debugMode) {
+			if (GameConfigManager.debugLogging) {
 				e.printStackTrace();
 			}
 		}
@@ -391,7 +393,7 @@ public class PackManager {
 				}
 			}
 		} catch (Exception e) {
-			if (GameConfigManager.debugMode) {
+			if (GameConfigManager.debugLogging) {
 				e.printStackTrace();
 			}
 		}
@@ -424,7 +426,7 @@ public class PackManager {
 			}
 			for (FrameSprite button : packButtons) {
 				if (!button.hitTest(clickX, clickY)) continue;
-				SoundManager.playSound(157, false);
+				GameEvents.playSoundSimple(157, false);
 				if (GameScreen.hud != null) {
 					GameScreen.hud.setPack((PackItem) PackManager.packRegistry.get(button.text));
 				}
@@ -432,7 +434,7 @@ public class PackManager {
 				((GameScreen) GameManager.currentCanvas).setScreen(GameScreen.hud);
 			}
 		} catch (Exception e) {
-			if (GameConfigManager.debugMode) {
+			if (GameConfigManager.debugLogging) {
 				e.printStackTrace();
 			}
 		}

@@ -1,7 +1,7 @@
 package app.shop;
 
 import com.badlogic.gdx.utils.JsonValue;
-import app.shop.PrefKeyNames;
+import app.shop.ConfigStore.PrefKeyNames;
 import app.gameobjects.Boosters;
 import app.gameobjects.PlayerProgress;
 import app.gameobjects.Wallet;
@@ -28,9 +28,9 @@ public class PowerUp extends ItemUpgrade {
         // x itself. Both read info from x's "ItemInfo".
         String[] tmp = GeometryUtils.splitByRegex(this.itemId, "X");
         if (tmp.length > 1) {
-            super.populate(x.g.o(tmp[0]), l, x.o("ItemInfo"));
+            super.populate(x.parent.get(tmp[0]), l, x.get("ItemInfo"));
         } else {
-            super.populate(x, l, x.o("ItemInfo"));
+            super.populate(x, l, x.get("ItemInfo"));
         }
     }
 
@@ -72,15 +72,15 @@ public class PowerUp extends ItemUpgrade {
                 incrementUpgradeCount();
             }
             if (this.itemId.contains("adrenaline")) {
-                Boosters.equip(PrefKeyNames.AdrenalineKey.key, null);
+                Boosters.equip(PrefKeyNames.Adrenaline.key, null);
             } else if (this.itemId.contains("airstrike")) {
-                Boosters.equip(PrefKeyNames.AirstrikeKey.key, null);
+                Boosters.equip(PrefKeyNames.Airstrike.key, null);
             } else if (this.itemId.contains("heavyDrone")) {
-                Boosters.equip(PrefKeyNames.HeavyDroneKey.key, null);
+                Boosters.equip(PrefKeyNames.HeavyDrone.key, null);
             } else if (this.itemId.contains("chaserDrone")) {
-                Boosters.equip(PrefKeyNames.ChaserDroneKey.key, null);
+                Boosters.equip(PrefKeyNames.ChaserDrone.key, null);
             } else if (this.itemId.contains("machineGunDrone")) {
-                Boosters.equip(PrefKeyNames.MachineGunDroneKey.key, null);
+                Boosters.equip(PrefKeyNames.MachineGunDrone.key, null);
             }
         }
     }

@@ -6,7 +6,7 @@ import app.core.PlatformService;
 import app.entities.SpineLoader;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.newgameproject.shop.ShopContext;
 import com.taltavik.platform.SpineSkeleton;
@@ -30,7 +30,7 @@ public class ReceivedItemPopup extends AnimatedGameObject {
         this.isDeallocating = false;
         this.itemId = usr;
         this.store = store;
-        this.position = new Point(Camera.getX(), Camera.getY());
+        this.position = new Vector22(Camera.getX(), Camera.getY());
         // The animation path is built from itemId, so every claimable id needs a matching asset
         // folder.
         this.animation = new SpineAnimation(this, new SpineLoader("Images/GUI/storeItemAssets/animations/" + this.itemId, 0.45f));
@@ -66,12 +66,12 @@ public class ReceivedItemPopup extends AnimatedGameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch p, Point cameraPos) {
-        int src = p.H();
-        int dst = p.C();
+    public void paint(PolygonSpriteBatch p, Vector22 cameraPos) {
+        int src = p.getBlendSrcFunc();
+        int dst = p.getBlendDstFunc();
         SpineSkeleton.drawInternal(p, this.animation.spineSkeleton.skeleton, cameraPos, false);
         // restore the blend function changed by the skeleton draw
-        p.V(src, dst);
+        p.setBlendFunction(src, dst);
         // The title sits 0.3 × pendingValue above the camera centre and the name the same distance
         // below.
         this.store.font.drawTinted(this.title, p, (Camera.getX() - cameraPos.x) - (this.titleWidth / 2.0f), ((Camera.getY() - (GameManager.pendingValue * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.titleScale);

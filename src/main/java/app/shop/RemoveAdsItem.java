@@ -28,7 +28,7 @@ public class RemoveAdsItem extends ItemUpgrade {
         if (itemId.equals("removeAds")) {
             // Only the exact id "removeAds" sets the flag, while populate matches without regard
             // to case.
-            GameConfigManager.adsRemoved = true;
+            GameConfigManager.adsDisabled = true;
         }
     }
 

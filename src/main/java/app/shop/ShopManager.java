@@ -21,9 +21,9 @@ import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GunArmory;
-import com.taltavik.newgameproject.SoundManager;
-import app.logging.Debug;
-import app.analytics.PropertyBag;
+import com.taltavik.newgameproject.GameEvents;
+import debug.Debug;
+import app.data.PropertyBag;
 import app.billing.BillingService;
 import app.billing.ProductInfo;
 
@@ -106,7 +106,7 @@ public class ShopManager implements PurchaseCallback {
 
 	public static int getBuildTime(String itemName, int unlockType, int packageIndex) {
 
-		float modifier = StoreCatalog.getTimeMultiplier(packageIndex);
+		float modifier = ConfigStore.getTimeMultiplier(packageIndex);
 		int time = (int) (Math.ceil((TimeFormat.toSeconds(BuildQueue.getRemainingTime(itemName, unlockType)) / 60f) * modifier));
 		return time;
 	}
@@ -157,49 +157,49 @@ public class ShopManager implements PurchaseCallback {
 	}
 
 	public static int getCategoryId(JsonValue categoryData) {
-		if (categoryData.e.equalsIgnoreCase("pistols"))
+		if (categoryData.name.equalsIgnoreCase("pistols"))
 			return 7;
 
-		else if (categoryData.e.equalsIgnoreCase("rifles"))
+		else if (categoryData.name.equalsIgnoreCase("rifles"))
 			return 1;
 
-		else if (categoryData.e.equalsIgnoreCase("Character"))
+		else if (categoryData.name.equalsIgnoreCase("Character"))
 			return 0;
 
-		else if (categoryData.e.equalsIgnoreCase("melee"))
+		else if (categoryData.name.equalsIgnoreCase("melee"))
 			return 8;
 
-		else if (categoryData.e.equalsIgnoreCase("Gadgets"))
+		else if (categoryData.name.equalsIgnoreCase("Gadgets"))
 			return 9;
 
-		else if (categoryData.e.equalsIgnoreCase("cashPacks"))
+		else if (categoryData.name.equalsIgnoreCase("cashPacks"))
 			return 3;
 
-		else if (categoryData.e.equalsIgnoreCase("goldPacks"))
+		else if (categoryData.name.equalsIgnoreCase("goldPacks"))
 			return 2;
 
-		else if (categoryData.e.equalsIgnoreCase("consumable"))
+		else if (categoryData.name.equalsIgnoreCase("consumable"))
 			return 4;
 
-		else if (categoryData.e.equalsIgnoreCase("Utilities"))
+		else if (categoryData.name.equalsIgnoreCase("Utilities"))
 			return 5;
 
-		else if (categoryData.e.equalsIgnoreCase("comboPacks"))
+		else if (categoryData.name.equalsIgnoreCase("comboPacks"))
 			return 6;
 
-		else if (categoryData.e.equalsIgnoreCase("nonConsumables"))
+		else if (categoryData.name.equalsIgnoreCase("nonConsumables"))
 			return 10;
 
-		else if (categoryData.e.contains("DailyPacksCash"))
+		else if (categoryData.name.contains("DailyPacksCash"))
 			return 11;
 
-		else if (categoryData.e.contains("DailyPacksGold"))
+		else if (categoryData.name.contains("DailyPacksGold"))
 			return 12;
 
-		else if (categoryData.e.contains("DailyDeals"))
+		else if (categoryData.name.contains("DailyDeals"))
 			return 13;
 
-		else if (categoryData.e.contains("WeeklyDeals"))
+		else if (categoryData.name.contains("WeeklyDeals"))
 			return 14;
 
 		return -999;
@@ -418,20 +418,20 @@ public class ShopManager implements PurchaseCallback {
 		instance = new ShopManager();
 
 		JsonReader reader = new JsonReader();
-		JsonValue json = reader.a(Gdx.e.a("jsonFiles/shop.json"));
+		JsonValue json = reader.parse(Gdx.files.internal("jsonFiles/shop.json"));
 
 		itemRegistry = new ObjectMap();
 		pendingPurchases = new ObjectList();
 		completedPurchases = new ObjectList();
 
-		StoreCatalog.categoryItems = new ObjectMap();
-		StoreCatalog.categoryItems.put("GadgetsInShop", new String[]{"adrenaline", "airstrike", "doubleDamage", "doubleCash", "doubleJump", "life"});
+		ConfigStore.categoryItems = new ObjectMap();
+		ConfigStore.categoryItems.put("GadgetsInShop", new String[]{"adrenaline", "airstrike", "doubleDamage", "doubleCash", "doubleJump", "life"});
 		loadItemsFromJson(json, true);
 		if (!GameConfigManager.isIndia && GameConfigManager.adsShowing) {
-			json = reader.a(Gdx.e.a("jsonFiles/shopIndia.json"));
+			json = reader.parse(Gdx.files.internal("jsonFiles/shopIndia.json"));
 			loadItemsFromJson(json, false);
 		}
-		StoreCatalog.categoryItems.put("specialItemScreen", StoreCatalog.categoryItems.get("10"));
+		ConfigStore.categoryItems.put("specialItemScreen", ConfigStore.categoryItems.get("10"));
 
 		if (GameConfigManager.isTestMode) {
 			return;
@@ -489,7 +489,7 @@ public class ShopManager implements PurchaseCallback {
 				break;
 			}
 			case 4: {
-				SoundManager.sendEvent(152, false);
+				GameEvents.playSoundSimple(152, false);
 				InsufficientCredits.showAddCredits(0, computeTotalValue(itemName, unlockType, cost), "misc");
 				break;
 			}
@@ -526,24 +526,24 @@ public class ShopManager implements PurchaseCallback {
 	}
 
 	public static void loadItemsFromJson(JsonValue json, boolean isRegister) {
-		for (int i = 0; i < json.j; i++) {
-			String[] categroyItems = new String[json.n(i).j];
-			for (int j = 0; j < json.n(i).j; j++) {
+		for (int i = 0; i < json.size; i++) {
+			String[] categroyItems = new String[json.get(i).size];
+			for (int j = 0; j < json.get(i).size; j++) {
 
-				categroyItems[j] = json.n(i).n(j).e;
-				itemRegistry.put(json.n(i).n(j).e, createItem(categroyItems[j], json.o(json.n(i).e).n(j)));
+				categroyItems[j] = json.get(i).get(j).name;
+				itemRegistry.put(json.get(i).get(j).name, createItem(categroyItems[j], json.get(json.get(i).name).get(j)));
 				if (!isRegister)
-					((ItemUpgrade) itemRegistry.get(json.n(i).n(j).e)).isBuilt = true;
+					((ItemUpgrade) itemRegistry.get(json.get(i).get(j).name)).isBuilt = true;
 			}
 			if (isRegister) {
-				StoreCatalog.categoryItems.put("" + getCategoryId(json.n(i)), categroyItems);
+				ConfigStore.categoryItems.put("" + getCategoryId(json.get(i)), categroyItems);
 			}
 		}
 	}
 
 	public static ItemUpgrade createItem(String nodeId, JsonValue infoJson) {
 		ItemUpgrade itemEffect;
-		int itemType = getCategoryId(infoJson.g);
+		int itemType = getCategoryId(infoJson.parent);
 		if (itemType == 2 || itemType == 3) {
 			itemEffect = new CashPack(nodeId, itemType);
 		} else if (itemType == 4) {
@@ -567,7 +567,7 @@ public class ShopManager implements PurchaseCallback {
 		} else
 			itemEffect = new ItemUpgrade(nodeId, itemType);
 
-		itemEffect.populate(infoJson, itemEffect.itemType, infoJson.o("ItemInfo"));
+		itemEffect.populate(infoJson, itemEffect.itemType, infoJson.get("ItemInfo"));
 		return itemEffect;
 	}
 
@@ -625,8 +625,8 @@ public class ShopManager implements PurchaseCallback {
 	}
 
 	public static String[] getOwnedItemNames() {
-		String[] dailyCashRewardNode = (String[]) (StoreCatalog.categoryItems.get("11"));
-		String[] dailyGoldRewardNode = (String[]) (StoreCatalog.categoryItems.get("12"));
+		String[] dailyCashRewardNode = (String[]) (ConfigStore.categoryItems.get("11"));
+		String[] dailyGoldRewardNode = (String[]) (ConfigStore.categoryItems.get("12"));
 		String[] dailyRewardNode = GeometryUtils.concatArrays(dailyCashRewardNode, dailyGoldRewardNode);
 		ObjectList rewardItems = new ObjectList();
 		for (int i = 0; i < dailyRewardNode.length; i++) {
@@ -682,7 +682,7 @@ public class ShopManager implements PurchaseCallback {
 			LevelManager.getInstance().sendGuiEvent(8000);
 		}
 		if (!isGoldOrCashType(forType)) {
-			SoundManager.sendEvent(153, false);
+			GameEvents.playSoundSimple(153, false);
 		}
 	}
 

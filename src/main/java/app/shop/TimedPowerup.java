@@ -48,7 +48,7 @@ public class TimedPowerup {
 	public String getRemainingText() {
 		long gap =  getExpiry() - PlatformService.nowMillis();
 			
-			String value = TimeFormat.formatDuration(gap);
+			String value = TimeFormat.format(gap);
 			
 			return value; 
 	}

@@ -7,16 +7,16 @@ import app.weapons.BaseGun;
 import app.weapons.FireGun;
 import app.weapons.Gun;
 import app.weapons.HammerGun;
-import app.weapons.HomingGun;
+import app.weapons.Type7Gun;
 import app.weapons.LaserGun;
 import app.weapons.MachineGun;
 import app.weapons.NuclearBlaster;
 import app.weapons.PlasmaGun;
-import app.weapons.RocketLauncher;
-import app.weapons.ShotGun;
-import app.weapons.Smg;
-import app.weapons.ThunderGun;
-import app.weapons.WeaponX;
+import app.weapons.Type8Gun;
+import app.weapons.Type12Gun;
+import app.weapons.Type27Gun;
+import app.weapons.Type6Gun;
+import app.weapons.Type31Gun;
 import app.weapons.WideGun;
 import com.taltavik.newgameproject.GameConfigManager;
 
@@ -38,16 +38,16 @@ public class WeaponItem extends ItemUpgrade {
         BaseGun.resetStaticConfig();
         Gun.resetStaticConfig();
         HammerGun.resetStaticConfig();
-        HomingGun.resetStaticConfig();
+        Type7Gun.resetStaticConfig();
         LaserGun.resetStaticConfig();
-        ThunderGun.resetStaticConfig();
+        Type6Gun.resetStaticConfig();
         MachineGun.resetStaticConfig();
         PlasmaGun.resetStaticConfig();
         NuclearBlaster.resetStaticConfig();
-        RocketLauncher.resetStaticConfig();
-        ShotGun.resetStaticConfig();
-        Smg.resetStaticConfig();
-        WeaponX.resetStaticConfig();
+        Type8Gun.resetStaticConfig();
+        Type12Gun.resetStaticConfig();
+        Type27Gun.resetStaticConfig();
+        Type31Gun.resetStaticConfig();
         WideGun.resetStaticConfig();
     }
 
@@ -63,28 +63,28 @@ public class WeaponItem extends ItemUpgrade {
             return HammerGun.createGun(null);
         }
         if (s.equalsIgnoreCase("homingGun")) {
-            return HomingGun.createGun(null);
+            return Type7Gun.createGun(null);
         }
         if (s.equalsIgnoreCase("laserGun")) {
             return LaserGun.createGun(null);
         }
         if (s.equalsIgnoreCase("thunderGun")) {
-            return ThunderGun.createGun(null);
+            return Type6Gun.createGun(null);
         }
         if (s.equalsIgnoreCase("machineGun5")) {
             return MachineGun.createGun(null);
         }
         if (s.equalsIgnoreCase("rocketLauncher1")) {
-            return RocketLauncher.createGun(null);
+            return Type8Gun.createGun(null);
         }
         if (s.equalsIgnoreCase("shotGun5")) {
-            return ShotGun.createGun(null);
+            return Type12Gun.createGun(null);
         }
         if (s.equalsIgnoreCase("smg4")) {
-            return Smg.createGun(null);
+            return Type27Gun.createGun(null);
         }
         if (s.equalsIgnoreCase("weaponX")) {
-            return WeaponX.createGun(null);
+            return Type31Gun.createGun(null);
         }
         if (s.equalsIgnoreCase("wideGun")) {
             return WideGun.createGun(null);
@@ -146,8 +146,8 @@ public class WeaponItem extends ItemUpgrade {
             this.buildCost.values[0] = 0.0f;
             this.buildCost.values[2] = 0.0f;
         }
-        if (info.D("fireRate")) {
-            this.fireRateMultiplier = Float.parseFloat(info.B("fireRate"));
+        if (info.has("fireRate")) {
+            this.fireRateMultiplier = Float.parseFloat(info.getString("fireRate"));
         } else {
             this.fireRateMultiplier = 1.0f;
         }

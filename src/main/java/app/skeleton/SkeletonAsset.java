@@ -1,10 +1,10 @@
 package app.skeleton;
 
 import app.asset.cache.AssetBundleCache;
-import util.RenderUtils;
+import app.util.RenderUtils;
 import util.StringUtils;
 import debug.Debug;
-import events.EventTimeline;
+import collections.EventTimeline;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
@@ -38,7 +38,7 @@ public class SkeletonAsset {
 	{
 		// The reference is released only if present, and both fields are then cleared so a second
 		// call does nothing.
-		if (atlas != null) atlas.a();
+		if (atlas != null) atlas.dispose();
 		atlas = null;
 		skeletonData = null;
 	}
@@ -90,11 +90,11 @@ public class SkeletonAsset {
         // get 2000, 2001 and so on across all animations.
         float idx = 2000f;
     	Array<Animation> anims = skeletonData.i();
-    	for (int i = 0; i < anims.b; i++)
+    	for (int i = 0; i < anims.size; i++)
     	{
     		Animation anim = anims.get(i);
     		Array timelines = anim.d();
-    		for (int j = 0; j < timelines.b; j++)
+    		for (int j = 0; j < timelines.size; j++)
     		{
     			Object timeline = timelines.get(j);
     			if (timeline instanceof Animation.g_2) {

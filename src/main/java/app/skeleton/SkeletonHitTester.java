@@ -1,7 +1,6 @@
 package app.skeleton;
 
-import util.Vec2;
-import util.RenderUtils;
+import app.util.RenderUtils;
 import bounds.AttachmentHit;
 import debug.Debug;
 
@@ -11,12 +10,13 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.i;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.k;
+import com.taltavik.gamemanager.Vector22;
 
 public class SkeletonHitTester {
    public i skeleton;
    public boolean ready = false;
-   public Vec2 offset = new Vec2();
-   public Vec2 tmpVec = new Vec2(), tmpPos = new Vec2(), tmpSize = new Vec2();
+   public Vector22 offset = new Vector22();
+   public Vector22 tmpVec = new Vector22(), tmpPos = new Vector22(), tmpSize = new Vector22();
    public k skeletonBounds = new k();
 
    public SkeletonHitTester (i skeleton) {
@@ -43,16 +43,16 @@ public class SkeletonHitTester {
    /**
     * Draws nothing unless Debug.enabled is set.
     */
-   public void drawDebug(PolygonSpriteBatch batch, Vec2 camOffset) {
+   public void drawDebug(PolygonSpriteBatch batch, Vector22 camOffset) {
       if (!Debug.enabled) return;
       Array polys = skeletonBounds.e();
    
-      for (int n = 0; n < polys.b; n++) {
+      for (int n = 0; n < polys.size; n++) {
          FloatArray fa = (FloatArray) polys.get(n);
          // fa.b is halved, so the floats are read as x,y pairs: 8 values draw 4 points. Colour
          // channels are scaled from 0..1 to 0..255, and the camera offset is negated to move
          // polygons into screen space.
-         RenderUtils.drawPolygon(batch, fa.a, 1, fa.b/2, (int)(255f*Color.F.a), (int)(255f*Color.F.b), (int)(255f*Color.F.c), (int)(255f*Color.F.d), -camOffset.x, -camOffset.y);
+         RenderUtils.drawPolygon(batch, fa.items, 1, fa.size/2, (int)(255f*Color.SCARLET.r), (int)(255f*Color.SCARLET.g), (int)(255f*Color.SCARLET.b), (int)(255f*Color.SCARLET.a), -camOffset.x, -camOffset.y);
       }
    }
 

@@ -1,8 +1,8 @@
 package app.spine;
 
 import app.asset.cache.AssetBundleCache;
-import app.data.EventTimeline;
-import app.debug.Debug;
+import collections.EventTimeline;
+import debug.Debug;
 import app.skeleton.Animation;
 import app.skeleton.SkeletonBinaryLoader;
 import app.skeleton.SkeletonData;
@@ -10,7 +10,7 @@ import app.skeleton.SkeletonEvent;
 import app.skeleton.SkeletonJsonLoader;
 import app.util.PerfTrace;
 import app.util.RenderUtils;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;

@@ -1,16 +1,16 @@
 package app.spine;
 
 import app.attachment.Attachment;
-import app.debug.Debug;
-import app.skeleton.HitTester;
+import debug.Debug;
 import app.skeleton.Skeleton;
 import app.util.RenderUtils;
-import app.util.Vec2;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
+import com.taltavik.gamemanager.Vector22;
+import app.skeleton.SkeletonHitTester;
 
 /**
  * Wraps a skeleton with a hit tester whose polygons are built once at construction, through
@@ -22,12 +22,12 @@ public class SkeletonOverlay {
 
     public boolean enabled = false;
 
-    public Vec2 hitOffset = new Vec2();
-    public Vec2 drawOffset = new Vec2();
-    public Vec2 scaleOffset = new Vec2();
-    public Vec2 origin = new Vec2();
+    public Vector22 hitOffset = new Vector22();
+    public Vector22 drawOffset = new Vector22();
+    public Vector22 scaleOffset = new Vector22();
+    public Vector22 origin = new Vector22();
 
-    public HitTester hitTester = new HitTester();
+    public SkeletonHitTester hitTester = new SkeletonHitTester();
 
     public SkeletonOverlay(Skeleton skeleton) {
         this(skeleton, null);
@@ -60,12 +60,12 @@ public class SkeletonOverlay {
      * count is size / 2; for example, 8 floats give 4 vertices. The offset is negated before
      * drawing.
      */
-    public void drawPolygons(PolygonSpriteBatch polygonBatch, Vec2 offset) {
+    public void drawPolygons(PolygonSpriteBatch polygonBatch, Vector22 offset) {
         if (Debug.drawBounds) {
             final Array<FloatArray> arrayFL = hitTester.polygons();
             for (int i = 0; i < arrayFL.size; i++) {
                 final FloatArray ar = arrayFL.get(i);
-                final Color color = Color.F;
+                final Color color = Color.SCARLET;
                 RenderUtils.drawPolygon(polygonBatch, ar.items, 3, ar.size / 2, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255), -offset.x, -offset.y);
             }
         }

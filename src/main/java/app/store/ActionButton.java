@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 public class ActionButton extends ButtonEntity {
     public ViewAction[] actions;
@@ -124,9 +124,9 @@ public class ActionButton extends ButtonEntity {
         // sound plays once per release.
         if (pendingAction != -999) {
             if (container != null && container.isDeployed()) {
-                SoundManager.playSound(152, false);
+                GameEvents.playSoundSimple(152, false);
             } else {
-                SoundManager.playSound(soundId, false);
+                GameEvents.playSoundSimple(soundId, false);
             }
             pendingAction = -999;
         }
@@ -205,7 +205,7 @@ public class ActionButton extends ButtonEntity {
 
             // A showAd button is hidden when ads are removed or blocked. Its hideCondition is
             // cleared so the condition is not consulted again.
-            if ((GameConfigManager.adsRemoved || GameConfigManager.adsBlocked) && ((String) entityMapInfo.attributes.getOrDefault("actions", "")).contains("showAd")) {
+            if (GameConfigManager.adsDisabled && ((String) entityMapInfo.attributes.getOrDefault("actions", "")).contains("showAd")) {
                 hideCondition = null;
                 hide = true;
             }

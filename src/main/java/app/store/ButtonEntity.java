@@ -505,9 +505,9 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 
 	public void setTextVisibility(boolean isOn) {
 		if (onText != null)
-			onText.setHidden(!isOn);
+			onText.setHiddenWithParent(!isOn);
 		if (offText != null)
-			offText.setHidden(isOn);
+			offText.setHiddenWithParent(isOn);
 	}
 
 	@Override
@@ -547,12 +547,12 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		if (properties.containsKey("onText")) {
 			onText = (TextEntity) LevelManager.namedEntities.get((String) properties.get("onText"));
 			if (onText != null)
-				onText.setHidden(true);
+				onText.setHiddenWithParent(true);
 		}
 		if (properties.containsKey("offText")) {
 			offText = (TextEntity) LevelManager.namedEntities.get((String) properties.get("offText"));
 			if (offText != null)
-				offText.setHidden(true);
+				offText.setHiddenWithParent(true);
 		}
 		if (properties.containsKey("attachedEntity")) {
 			attachedEntity = (GameEntity) LevelManager.namedEntities.get((String) properties.get("attachedEntity"));

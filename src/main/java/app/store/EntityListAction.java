@@ -11,17 +11,17 @@ import com.taltavik.gamemanager.LevelManager;
  */
 public class EntityListAction extends ViewAction {
 
-    public StoreElement[] entities = null;
+    public ToggleButton[] entities = null;
     public boolean enabled = false;
 
     public EntityListAction(String statement) {
         String[] params = GeometryUtils.splitByRegex(statement, "\\|");
-        entities = new StoreElement[params.length];
+        entities = new ToggleButton[params.length];
 
         for (int i = 0; i < params.length; i++) {
             // Names not yet registered, or registered later, stay null here and are skipped in
             // execute.
-            entities[i] = (StoreElement) LevelManager.namedEntities.get(params[i]);
+            entities[i] = (ToggleButton) LevelManager.namedEntities.get(params[i]);
 
         }
     }
@@ -29,7 +29,7 @@ public class EntityListAction extends ViewAction {
     @Override
     public void execute(LevelManager levelManager, ButtonEntity callee) {
 
-        StoreElement entity;
+        ToggleButton entity;
         for (int i = 0; i < entities.length; i++) {
             entity = entities[i];
             if (entity == null) {

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameModeManager;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 /**
  * Button drawn and hit-tested through a Spine animation instead of a collider.
@@ -45,7 +45,7 @@ public class LevelButton
 
 		animator.paint(pbatch, cameraPos);
 		if (animator.boneFollower != null)
-			animator.boneFollower.paint(pbatch, cameraPos);
+			animator.boneFollower.draw(pbatch, cameraPos);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class LevelButton
 	public boolean containsPoint(float x, float y) {
 		// Hits come from the animation's bounding-box attachment; this assumes the bone follower
 		// exists.
-		if (animator.boneFollower.getHitAttachment(x, y).equalsIgnoreCase("boundingBox"))
+		if (animator.boneFollower.hitTest(x, y).equalsIgnoreCase("boundingBox"))
 			return true;
 		return false;
 	}
@@ -89,7 +89,7 @@ public class LevelButton
 			}
 			// Locked buttons show the lock reason if one is set and play sound 152 instead of
 			// acting.
-			SoundManager.playSound(152, false);
+			GameEvents.playSoundSimple(152, false);
 			return;
 		}
 		// A mission prompt asking about weapon power opens a dialog with ID 2010 when a gun is
@@ -121,7 +121,7 @@ public class LevelButton
 		else if (animator.animation.currentState == actionState)
 		{
 
-			SoundManager.playSound(157, false);
+			GameEvents.playSoundSimple(157, false);
 			runActions(onClickActions);
 			playAnimation(clickState, 1);
 		}

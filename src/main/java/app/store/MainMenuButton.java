@@ -3,7 +3,7 @@ package app.store;
 import app.action.ViewAction;
 import app.core.PlatformService;
 import app.entities.SpineLoader;
-import app.mission.Level2;
+import app.mission.GameScreen;
 import app.mission.SceneTransition;
 import app.shop.MainMenuRegistry;
 
@@ -42,14 +42,14 @@ public class MainMenuButton extends LevelButton {
 
     @Override
     public void runActions(ViewAction[] actions) {
-        GameEvents.playSound(157,false);
+        GameEvents.playSoundSimple(157,false);
         // All menu buttons are hidden before the scene changes, not only this one.
         for (int i = 0; i < MainMenuRegistry.menuButtons.size() ; i++) {
             ((MainMenuButton) MainMenuRegistry.menuButtons.get(i)).hide = true;
             ((MainMenuButton) MainMenuRegistry.menuButtons.get(i)).hideAll();
         }
 
-        MainMenuRegistry.resetMainMenu();
+        MainMenuRegistry.clearItems();
 
         // Any store scenes still waiting are dropped so the chosen level is the one that loads.
         if (SceneTransition.pendingScenes.containsKey(517)) {
@@ -63,8 +63,8 @@ public class MainMenuButton extends LevelButton {
         }
 
         // parseInt throws unless the label is a whole number.
-        SceneTransition.changeScene(GameManager.currentCanvas.platformType, Integer.parseInt(label));
-        ((Level2) GameManager.currentCanvas).levelLoader.loadLevel(Integer.parseInt(label));
+        SceneTransition.start(GameManager.currentCanvas.platformType, Integer.parseInt(label));
+        ((GameScreen) GameManager.currentCanvas).levelLoader.setIndex(Integer.parseInt(label));
     }
 
 
@@ -90,7 +90,7 @@ public class MainMenuButton extends LevelButton {
             return;
         } else if (state == selectState) {
 
-            MainMenuRegistry.resetMainMenu();
+            MainMenuRegistry.clearItems();
 
             hideAll();
 

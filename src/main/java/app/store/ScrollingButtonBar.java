@@ -5,10 +5,10 @@ import app.core.ObjectMap;
 import app.core.PlatformService;
 import app.entities.SpineLoader;
 import app.hud.StoreItemEntity;
-import app.mission.Level2;
+import app.mission.GameScreen;
 import app.mission.PlaybackControl;
 import app.mission.StoreUtils;
-import app.scroll.StoreLevel;
+import app.storelevel.StoreLevel;
 import app.shop.ConfigStore;
 import app.shop.MainMenuRegistry;
 import app.shop.ShopManager;
@@ -57,7 +57,7 @@ public class ScrollingButtonBar {
     public ScrollingButtonBar(int[] buttonTypeMapping, String[] buttonMapping) {
 
         this.loadConfig(buttonTypeMapping, buttonMapping);
-        jsonConfig = new JsonReader().parse(Gdx.files.a("jsonFiles/scrollingButton.json"));
+        jsonConfig = new JsonReader().parse(Gdx.files.internal("jsonFiles/scrollingButton.json"));
         parent = (StoreLevel) LevelManager.instance.namedEntities.get("scrollObjectParent");
         // The scroll centre is 200 to the right of the parent, and every tile is limited to within
         // 100 of it.
@@ -138,7 +138,7 @@ public class ScrollingButtonBar {
          // With no children the type is switched outright; otherwise only the animation states are
          // reapplied.
          if (parent.childrenList == null || parent.childrenList.size() == 0) {
-             switchType(newType, null, (Level2) GameManager.currentCanvas);
+             switchType(newType, null, (GameScreen) GameManager.currentCanvas);
          } else {
              refresh();
              parent.selectedType = newType;
@@ -178,15 +178,15 @@ public class ScrollingButtonBar {
 
     public JsonValue getJsonFor(String dataName) {
         if (ShopManager.getItemCategory(dataName) == 7 || ShopManager.getItemCategory(dataName) == 1) {
-            return this.jsonConfig.o("guns");
+            return this.jsonConfig.get("guns");
         } else if (ShopManager.getItemCategory(dataName) == 8) {
-            return this.jsonConfig.o("melee");
+            return this.jsonConfig.get("melee");
         } else if (ShopManager.getItemCategory(dataName) == 0) {
-            return this.jsonConfig.o("character");
+            return this.jsonConfig.get("character");
         } else if (ShopManager.getItemCategory(dataName) == 9) {
             // Category 9 uses the part of the name before the first X as the config key, so a name
             // like AX2 uses A.
-            return this.jsonConfig.o(GeometryUtils.splitByRegex(dataName, "X")[0]);
+            return this.jsonConfig.get(GeometryUtils.splitByRegex(dataName, "X")[0]);
         }
         return null;
     }
@@ -248,7 +248,7 @@ public class ScrollingButtonBar {
             // them gets null.
             if (!buttonMapping[i].equals("")) {
 
-                String[] theStrings = (String[]) ConfigStore.stringArrays.get("" + buttonMapping[i]);
+                String[] theStrings = (String[]) ConfigStore.categoryItems.get("" + buttonMapping[i]);
 
                 stringsByState.put(buttonTypeMapping[i], theStrings);
 
@@ -268,7 +268,7 @@ public class ScrollingButtonBar {
         // Scale must be set before readSkeletonData, since the scale is applied as the data is
         // read.
         skeletonBinary.setScale(0.972f);
-        skeletonData.skeletonData = skeletonBinary.readSkeletonData(Gdx.files.a("Images/GUI/Menu/GUIPallate/skeleton" + ".skel"));
+        skeletonData.skeletonData = skeletonBinary.readSkeletonData(Gdx.files.internal("Images/GUI/Menu/GUIPallate/skeleton" + ".skel"));
     }
 
     public void resetSelection() {
@@ -323,7 +323,7 @@ public class ScrollingButtonBar {
     }
 
 
-    public void switchType(int newType, String selectedName, Level2 playingScene) {
+    public void switchType(int newType, String selectedName, GameScreen playingScene) {
 
         if (newType == 515) {
 
@@ -332,7 +332,7 @@ public class ScrollingButtonBar {
             for (int i = 0; i < buttons.size(); i++) {
                 if (LevelManager.getInstance().activeEntities.contains((ButtonEntity) buttons.get(i))) {
                     LevelManager.getInstance().activeEntities.remove((ButtonEntity) buttons.get(i));
-                    if (playingScene.actor != null) playingScene.actor.onItemRemoved((PlaybackControl) buttons.get(i));
+                    if (playingScene.world != null) playingScene.world.removeButton((PlaybackControl) buttons.get(i));
 
                 }
             }
@@ -344,7 +344,7 @@ public class ScrollingButtonBar {
             for (int i = 0; i < MainMenuRegistry.menuButtons.size(); ++i) {
                 ((MainMenuButton) MainMenuRegistry.menuButtons.get(i)).hideAll();
             }
-            MainMenuRegistry.resetMainMenu();
+            MainMenuRegistry.clearItems();
             if (GameConfigManager.lowEndMode) {
                 spacing = 25;
             } else {
@@ -378,7 +378,7 @@ public class ScrollingButtonBar {
             ButtonEntity obj = (ButtonEntity) LevelManager.getInstance().activeEntities.get(i);
             if (obj.ID == 1007 || obj.ID == 1009) {
                 LevelManager.getInstance().activeEntities.removeAt(i);
-                if (playingScene.actor != null) playingScene.actor.onItemRemoved(obj);
+                if (playingScene.world != null) playingScene.world.removeButton(obj);
             }
         }
 
@@ -405,7 +405,7 @@ public class ScrollingButtonBar {
                     }
                     button.setup(buttonStrings[i], resolveTypeId(buttonStrings[i]), getJsonFor(buttonStrings[i]));
                     LevelManager.getInstance().activeEntities.add(button);
-                    if (playingScene.actor != null) playingScene.actor.onItemAdded(button);
+                    if (playingScene.world != null) playingScene.world.addButton(button);
                     button.position.z = this.parent.position.z;
                     this.parent.addChild(button);
 

@@ -135,17 +135,17 @@ public class StoreItemButton extends StoreItemEntity {
         animator.paint(batch, shift);
         // Icon scale follows the main bone's scale, times the same 0.85 applied to the skeleton
         // above, so the icon tracks the button's animation.
-        scale = mainBone.j()*0.85f;
+        scale = mainBone.getScaleX()*0.85f;
         SpineSkeleton.drawWithLayer(batch, starsAnimator.skeleton, shift);
 
         // Centred on the label bone, then shifted right by one space width.
         textFont.drawScaled(batch, itemLabel,
-                labelBone.p() - shift.x - textFont.getTextWidth(itemLabel)/2 + textFont.getTextWidth(" "),
-                labelBone.q() - shift.y - textFont.getLineHeight()/2*textScale, textScale);
+                labelBone.getWorldX() - shift.x - textFont.getTextWidth(itemLabel)/2 + textFont.getTextWidth(" "),
+                labelBone.getWorldY() - shift.y - textFont.getLineHeight()/2*textScale, textScale);
 
         // Price
-        priceFont.drawRounded(priceText, batch, buttonBone.p() - shift.x - textFont.getTextWidth(priceText)/2,
-                buttonBone.q() - shift.y - textFont.getLineHeight() / 2);
+        priceFont.drawRounded(priceText, batch, buttonBone.getWorldX() - shift.x - textFont.getTextWidth(priceText)/2,
+                buttonBone.getWorldY() - shift.y - textFont.getLineHeight() / 2);
 
         // When no rewarded video is available the ad tiles show the watch-ad icon in place of the
         // item icon.
@@ -175,7 +175,7 @@ public class StoreItemButton extends StoreItemEntity {
             // parseInt throws if the stat label is not a whole number, so the stat for these
             // categories must be numeric.
             String countText = "Total = " + totalPrefix + " " + GeometryUtils.formatCount(Integer.parseInt(ShopManager.getStatLabel(0, dataName)));
-            textFont.drawScaled(batch, countText, buttonBone.p() - textFont.getTextWidth(countText)/2*textScale - shift.x, labelBone.q() + animator.animation.getHeight()*0.65f - shift.y - textFont.getLineHeight()/2*textScale, textScale);
+            textFont.drawScaled(batch, countText, buttonBone.getWorldX() - textFont.getTextWidth(countText)/2*textScale - shift.x, labelBone.getWorldY() + animator.animation.getHeight()*0.65f - shift.y - textFont.getLineHeight()/2*textScale, textScale);
         }
     }
 
@@ -197,11 +197,11 @@ public class StoreItemButton extends StoreItemEntity {
         }
 
         if (dataName.equals("WatchAdCash")) {
-            GameEvents.playSound(157,false);
+            GameEvents.playSoundSimple(157,false);
             GameConfigManager.showRewardedAd(dataName, "CashBuy");
             return;
         } else if (dataName.equals("WatchAdGold")) {
-            GameEvents.playSound(157,false);
+            GameEvents.playSoundSimple(157,false);
             GameConfigManager.showRewardedAd(dataName, "GoldBuy");
             return;
         }
@@ -263,7 +263,7 @@ public class StoreItemButton extends StoreItemEntity {
         super.syncPosition();
         animator.collider.update();
         // Stars are moved to the button's current position each frame before their own update.
-        starsAnimator.skeleton.v(animator.position.x, animator.position.y);
+        starsAnimator.skeleton.setPosition(animator.position.x, animator.position.y);
         starsAnimator.update();
     }
 

@@ -4,7 +4,7 @@ import app.core.ObjectList;
 import app.gameobjects.PlayerCharacter;
 import com.taltavik.gamemanager.RgbaColor;
 import com.taltavik.newgameproject.Cooldown;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import playerbullets.Hammer;
 
 public class HammerGun extends Gun {
@@ -24,10 +24,10 @@ public class HammerGun extends Gun {
 
         // Also loads the plasma sounds under ids 202 and 2021, the same ids that PlasmaGun and
         // NuclearBlaster load.
-        SoundManager.loadSound(221, "audio/player/guns/alienGuns/hammerGun.ogg");
-        SoundManager.loadSound(202, "audio/player/guns/alienGuns/plasmaGun.ogg");
-        SoundManager.loadSound(2211, "audio/player/guns/alienGuns/hammerGun_CR.ogg");
-        SoundManager.loadSound(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
+        GameEvents.loadSound(221, "audio/player/guns/alienGuns/hammerGun.ogg");
+        GameEvents.loadSound(202, "audio/player/guns/alienGuns/plasmaGun.ogg");
+        GameEvents.loadSound(2211, "audio/player/guns/alienGuns/hammerGun_CR.ogg");
+        GameEvents.loadSound(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
 
         bulletColor = new RgbaColor(255, 0, 0, 255);
         criticalColor = new RgbaColor(255, 155, 0, 255);

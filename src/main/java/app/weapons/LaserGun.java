@@ -3,7 +3,7 @@ package app.weapons;
 import app.gameobjects.PlayerCharacter;
 import com.taltavik.gamemanager.RgbaColor;
 import com.taltavik.newgameproject.Cooldown;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import playerbullets.LaserBeam;
 
 // Laser gun that plays its beam's end animation when detached.
@@ -18,7 +18,7 @@ public class LaserGun extends Gun {
         this.gunType = 6;
         loadWeaponStats("laserGun");
 
-        SoundManager.loadSound(2011,"audio/player/guns/alienGuns/laserGun_CR.ogg");
+        GameEvents.loadSound(2011,"audio/player/guns/alienGuns/laserGun_CR.ogg");
         bulletColor = new RgbaColor(0, 176, 255, 255);
         criticalColor = new RgbaColor(0, 10,255, 255);
     }

@@ -3,7 +3,7 @@ package app.weapons;
 import app.gameobjects.PlayerCharacter;
 import com.taltavik.gamemanager.RgbaColor;
 import com.taltavik.newgameproject.Cooldown;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 /**
  * The gun type comes from RapidGun as 7, giving a cooldown of 0.04.
@@ -16,7 +16,7 @@ public class MachineGun extends RapidGun {
 
         loadWeaponStats("machineGun5");
         // Shared sound 210 is used as the loop that updateSound and stopSound act on.
-        soundLoop = SoundManager.getSound(210);
+        soundLoop = GameEvents.getSound(210);
 
         bulletColor = new RgbaColor(255, 0, 0, 255);
         criticalColor = new RgbaColor(97, 0, 0, 255);

@@ -3,7 +3,7 @@ package app.weapons;
 import app.gameobjects.PlayerCharacter;
 import com.taltavik.gamemanager.RgbaColor;
 import com.taltavik.newgameproject.Cooldown;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 /**
  * Shares type 5, a 0.5 cooldown, with PlasmaGun.
@@ -18,8 +18,8 @@ public class NuclearBlaster extends Gun {
         loadWeaponStats("nuclearBlaster");
 
         // Same sound ids as PlasmaGun, so loading either gun registers both sounds.
-        SoundManager.loadSound(202, "audio/player/guns/alienGuns/plasmaGun.ogg");
-        SoundManager.loadSound(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
+        GameEvents.loadSound(202, "audio/player/guns/alienGuns/plasmaGun.ogg");
+        GameEvents.loadSound(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
 
         bulletColor = new RgbaColor(255, 0, 0, 255);
         criticalColor = new RgbaColor(255, 155, 0, 255);

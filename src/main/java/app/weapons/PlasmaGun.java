@@ -3,7 +3,7 @@ package app.weapons;
 import app.gameobjects.PlayerCharacter;
 import com.taltavik.gamemanager.RgbaColor;
 import com.taltavik.newgameproject.Cooldown;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 /**
  * Same type, sounds and colors as NuclearBlaster; only the stat key and the Cooldown index differ.
@@ -17,8 +17,8 @@ public class PlasmaGun extends Gun {
         this.gunType = 5;
         loadWeaponStats("plasmaGun");
 
-        SoundManager.loadSound(202, "audio/player/guns/alienGuns/plasmaGun.ogg");
-        SoundManager.loadSound(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
+        GameEvents.loadSound(202, "audio/player/guns/alienGuns/plasmaGun.ogg");
+        GameEvents.loadSound(2021, "audio/player/guns/alienGuns/plasmaGun_CR.ogg");
 
         bulletColor = new RgbaColor(255, 0, 0, 255);
         criticalColor = new RgbaColor(255, 155, 0, 255);

@@ -1,8 +1,8 @@
 package app.asset.cache;
 
-import util.CloudPrefs;
+import app.cloud.CloudPrefs;
 import util.ListLoader;
-import util.PerfTrace;
+import app.util.PerfTrace;
 import util.StartupFlags;
 import util.StringUtils;
 
@@ -13,11 +13,11 @@ import com.badlogic.gdx.net.NetJavaImpl;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import device.AppInfo;
+import utils.AppInfo;
 
 import collections.BundleRegistry;
 import collections.EventTimeline;
-import collections.PropertyBag;
+import app.data.PropertyBag;
 import collections.StringSet;
 
 import org.json.JSONException;
@@ -138,8 +138,8 @@ public class AssetBundleCache {
                 // throws, and the catch takes the same extracted path.
                 if (!checksum.equals(checksum2))
                 {
-                    FileHandle extracted = Gdx.files.i("assets_bundles_extracted/" + name);
-                    if (extracted.j())
+                    FileHandle extracted = Gdx.files.local("assets_bundles_extracted/" + name);
+                    if (extracted.exists())
                     {
                         return extracted;
                     }
@@ -147,22 +147,22 @@ public class AssetBundleCache {
             }
             catch (Exception e)
             {
-                FileHandle extracted = Gdx.files.i("assets_bundles_extracted/" + name);
-                if (extracted.j())
+                FileHandle extracted = Gdx.files.local("assets_bundles_extracted/" + name);
+                if (extracted.exists())
                 {
                     return extracted;
                 }
             }
         }
 
-        FileHandle file = Gdx.files.a(name);
+        FileHandle file = Gdx.files.internal(name);
         // The validator is keyed by path and defaults to whether the internal file exists. When it
         // reports false, the extracted location is returned even if that file is missing.
-        if ((Boolean)fileValidator.get(file.u(), file.j()))
+        if ((Boolean)fileValidator.get(file.path(), file.exists()))
         {
             return file;
         }
-        return Gdx.files.i("assets_bundles_extracted/" + name);
+        return Gdx.files.local("assets_bundles_extracted/" + name);
     }
     // Maps an asset path to the key of the bundle whose prefix it matches, or null.
     public static String toBundleKey(String name)
@@ -347,10 +347,10 @@ public class AssetBundleCache {
         String prefsText = getPref(preloadedBundlesKey, null);
         if (prefsText != null)
         {
-            FileHandle dir = Gdx.files.i("assets_bundles_extracted");
+            FileHandle dir = Gdx.files.local("assets_bundles_extracted");
             // Saved checksums are only restored if the extraction folder still exists. Otherwise
             // the old entries would point at files that are gone.
-            if (dir.j())
+            if (dir.exists())
             {
                 String[] entries = StringUtils.split(prefsText, "\\|");
                 if (entries.length > 0)

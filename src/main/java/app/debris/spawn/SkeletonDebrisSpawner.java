@@ -28,7 +28,7 @@ public class SkeletonDebrisSpawner {
         int boneCount = isFullBoneSet() ? boneNames.length : boneNames.length / 2;
         Bone[] bones = new Bone[boneCount];
         for (int i = 0; i < boneCount; ++i) {
-            bones[i] = brain.renderer.skeleton.b(boneNames[i]);
+            bones[i] = brain.renderer.skeleton.findBone(boneNames[i]);
         }
         // Keyed by the full unsplit string, so spawnDebris must be passed the exact same string or
         // the lookup finds nothing.
@@ -47,9 +47,9 @@ public class SkeletonDebrisSpawner {
             // Swaps "skeleton" in the renderer's resource path for "debris/" and appends a
             // per-bone name to build the atlas path.
             String atlasPath = brain.renderer.resourcePath.replace("skeleton", "debris/") +
-                    brain.renderer.skeleton.l(bone.g().c()).b().a();
-            spawner.setPose(bone.p(), bone.q(), randomOffset(), randomOffset(), bone.j(),
-                    bone.k(), bone.m());
+                    brain.renderer.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
+            spawner.setPose(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(),
+                    bone.getScaleY(), bone.getWorldRotationX());
             Debris.generate(atlasPath, spawner);
         }
     }

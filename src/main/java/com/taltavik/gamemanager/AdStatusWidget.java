@@ -19,7 +19,7 @@ public class AdStatusWidget extends EntityGroup {
     public void update() {
         super.update();
         // When ads are disabled or hidden, the widget is always hidden, whatever the video state.
-        if(GameConfigManager.adsDisabled ||  GameConfigManager.adsHidden){
+        if(GameConfigManager.adsDisabled){
             hide = true;
             setVisible(!hide);
             return;

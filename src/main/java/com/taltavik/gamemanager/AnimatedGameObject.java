@@ -29,7 +29,7 @@ public abstract class AnimatedGameObject extends GameEntity {
     public float maxVelocityY;
     public int movingDirection = 1;
     public boolean isSolidBody;
-    public ShapeContainer.Collider collision;
+    public collision.Collider collision;
     public boolean isImmune;
     public BaseAnimator additiveAnimation;
     public float movementAngle;
@@ -58,7 +58,7 @@ public abstract class AnimatedGameObject extends GameEntity {
     public final Bone getBone(String boneName) {
 
         if (animation != null && animation.renderer != null) {
-            Bone bone = animation.renderer.skeleton.b(boneName);
+            Bone bone = animation.renderer.skeleton.findBone(boneName);
             return bone;
         }
         return null;
@@ -103,8 +103,8 @@ public abstract class AnimatedGameObject extends GameEntity {
 
     public void clearCollisions() {
         if (collision != null) {
-            if (collision.composite != null)
-                collision.composite.scratch.clear();
+            if (collision.parent != null)
+                collision.parent.scratch.clear();
         }
     }
 
@@ -143,15 +143,15 @@ public abstract class AnimatedGameObject extends GameEntity {
 
         // Needs animation and renderer set. Every skeleton event whose name contains "debris"
         // registers its bones; the spawner is created lazily.
-        Iterator iterator = animation.renderer.skeleton.h().m().iterator();
+        Iterator iterator = animation.renderer.skeleton.getData().getEvents().iterator();
 
         while (iterator.hasNext()) {
             EventData event = (EventData) iterator.next();
-            if (event.c().contains("debris")) {
+            if (event.getName().contains("debris")) {
                 if(debrisManager==null) {
                     debrisManager = new SkeletonDebrisSpawner();
                 }
-                debrisManager.registerBones(event.d(), animation);
+                debrisManager.registerBones(event.getString(), animation);
             }
         }
     }
@@ -160,9 +160,9 @@ public abstract class AnimatedGameObject extends GameEntity {
         return  getBone("bubbles");
     }
 
-    public boolean isCollisionWith(ShapeContainer.Collider collider) {
+    public boolean isCollisionWith(collision.Collider collider) {
 
-        return collision.collidesWith(collider);
+        return collision.overlaps(collider);
     }
 
     public boolean isPathInMap(Rect rect) {

@@ -5,9 +5,9 @@ package com.taltavik.gamemanager;
  * object.
  */
 public interface AnimationEventListener {
-    void onAnimationEvent(int eventId, GameObject gameObject, Object[] entry);
+    void onAnimationEvent(int eventId, GameEntity gameObject, Object[] entry);
 
-    void onAnimationStart(GameObject gameObject);
+    void onAnimationStart(GameEntity gameObject);
 
-    void onAnimationEnd(GameObject gameObject);
+    void onAnimationEnd(GameEntity gameObject);
 }

@@ -67,26 +67,26 @@ public class CameraManager {
         else if(currentScreenAspectRatio > aspect233)   //  21:9
         {
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_21x9");
-            worldViewport   = new ScalingViewport(Scaling.f, GameManager.pendingCount, GameManager.pendingValue, worldCamera);
+            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.pendingCount, GameManager.pendingValue, worldCamera);
             uiViewport      = new ExtendViewport(GameManager.pendingCount, GameManager.pendingValue, GameManager.pendingCount, GameManager.pendingValue * aspect135, uiCamera);
         }
         else if(currentScreenAspectRatio >= aspect211 )  //  19:9
         {
             System.out.println("currentScreenAspectRatio >= ASPECT_RATIO_19x9");
-            worldViewport   = new ScalingViewport(Scaling.f, GameManager.pendingCount, GameManager.pendingValue, worldCamera);
+            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.pendingCount, GameManager.pendingValue, worldCamera);
             uiViewport      = new ExtendViewport(GameManager.pendingCount, GameManager.pendingValue, GameManager.pendingCount, GameManager.pendingValue * aspect135, uiCamera);
         }
         else if (currentScreenAspectRatio > aspect178 )  //   16:9
         {
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_16x9");
-            worldViewport   = new ScalingViewport(Scaling.f, GameManager.pendingCount, GameManager.pendingValue, worldCamera);
+            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.pendingCount, GameManager.pendingValue, worldCamera);
             uiViewport      = new ExtendViewport(GameManager.pendingCount, GameManager.pendingValue, GameManager.pendingCount, GameManager.pendingValue * aspect135, uiCamera);
 
         }
         else
         {
-            worldViewport   = new ScalingViewport(Scaling.g, GameManager.pendingCount, GameManager.pendingValue, worldCamera);
-            uiViewport      = new ScalingViewport(Scaling.g, GameManager.pendingCount, GameManager.pendingValue, uiCamera);
+            worldViewport   = new ScalingViewport(Scaling.stretchX, GameManager.pendingCount, GameManager.pendingValue, worldCamera);
+            uiViewport      = new ScalingViewport(Scaling.stretchX, GameManager.pendingCount, GameManager.pendingValue, uiCamera);
         }
 
         // Centers both cameras on the virtual screen; integer division drops half a unit on odd

@@ -41,10 +41,10 @@ public class CameraShaker implements SkeletonListener
     public CameraShaker()
     {
         animation = new SpineSkeleton(this, new SpineLoader("Images/cameraShake", 1.0f));
-        cameraBone = animation.skeleton.b("cameraBone");
-        animation.skeleton.z(GameManager.pendingCount / 2);
-        animation.skeleton.A(GameManager.pendingValue / 2);
-        animation.skeleton.I(1.0f);
+        cameraBone = animation.skeleton.findBone("cameraBone");
+        animation.skeleton.setX(GameManager.pendingCount / 2);
+        animation.skeleton.setY(GameManager.pendingValue / 2);
+        animation.skeleton.update(1.0f);
 
         // Set the shake events.
         shakeEvents = new ObjectMap();
@@ -80,16 +80,16 @@ public class CameraShaker implements SkeletonListener
         // Each event of size "small", "medium" or "big" lists comma-separated animation names;
         // every name's hash maps to that size's level, and a later event overwrites an earlier one
         // for a duplicate name.
-        Iterator iterator = animation.skeleton.h().m().iterator();
+        Iterator iterator = animation.skeleton.getData().getEvents().iterator();
 
         while (iterator.hasNext())
         {
             EventData event = (EventData) iterator.next();
-            int level = sizeToLevel(event.c());
+            int level = sizeToLevel(event.getName());
 
             if (level != -1) // can be a custom event, ignore such events.
             {
-                String[] stringEvents = GeometryUtils.splitByRegex(event.d(), ",");
+                String[] stringEvents = GeometryUtils.splitByRegex(event.getString(), ",");
 
                 for (int i = 0; i < stringEvents.length; i++)
                     eventsMap.put(PlatformService.hashString(stringEvents[i]), level);
@@ -126,9 +126,9 @@ public class CameraShaker implements SkeletonListener
         isShaking = true;
 
         // Store current data.
-        lastBoneX = cameraBone.p();
-        lastBoneY = cameraBone.q();
-        lastBoneRotation = cameraBone.m();
+        lastBoneX = cameraBone.getWorldX();
+        lastBoneY = cameraBone.getWorldY();
+        lastBoneRotation = cameraBone.getWorldRotationX();
 
         // Update the Spine skeleton and determine the size of shake for this priority
         animation.setAnimationLooped(shakeID, false);
@@ -157,16 +157,16 @@ public class CameraShaker implements SkeletonListener
             animation.update();
 
             // Sync the rotation (the movement per update should rotate the camera by this value).
-            float currentRot = cameraBone.m();
+            float currentRot = cameraBone.getWorldRotationX();
             camera.rotate(lastBoneRotation - currentRot);
             lastBoneRotation = currentRot;
 
             // Sync the scale.
-            GameManager.screenHolder.applyZoom(cameraBone.n() * shakeScale);
+            GameManager.s_cameraManager.applyZoom(cameraBone.getWorldScaleX() * shakeScale);
 
             // Sync the translation, skipping jumps larger than 20 units.
-            float currentX = cameraBone.p();
-            float currentY = cameraBone.q();
+            float currentX = cameraBone.getWorldX();
+            float currentY = cameraBone.getWorldY();
             float deltaX = lastBoneX - currentX;
             float deltaY = lastBoneY - currentY;
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.MissionState;
 import app.config.MissionConfig;
-import entities.EntityGroup;
+import animation.EntityGroup;
 
 /**
  * Group that hides or shows all of its children depending on the current mission mode; it draws

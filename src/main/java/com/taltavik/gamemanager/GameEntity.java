@@ -37,7 +37,7 @@ import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.Trail;
-import com.taltavik.newgameproject.TrailData;
+import app.bullet.TrailData;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.Wave;
@@ -64,8 +64,8 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
      */
     public final int UID = GameEntity.nextUID++;
     public Integer UIDInteger = UID;
-    public Vector2 position = new Vector2();
-    public Vector2 velocity = new Vector2();
+    public Vector22 position = new Vector22();
+    public Vector22 velocity = new Vector22();
     public int type;
     public float rotation = 0;
     private float scaleX = 1, scaleY = 1, scaleZ = 1;
@@ -135,8 +135,8 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
     private int cinematicUpdateType = -1;
     private static int nextUID;
     public boolean isInDecoList;
-    public Vector2 setUpScale;
-    public Vector2 setUpRotation;
+    public Vector22 setUpScale;
+    public Vector22 setUpRotation;
     public String[] spawnPointsFromWave;
     public Color tintColor;
     private ObjectMap vfxFromSpineEventsTable;
@@ -186,7 +186,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
             // steamScaleY replaces only the Y scale taken from the map.
             setScale(getScaleX(), Float.parseFloat((String)entityMapInfo.attributes.get("steamScaleY")));
         }
-        velocity = new Vector2(0, 0);
+        velocity = new Vector22(0, 0);
         damageTakenMultiplier = 1f;
         setTintFromMapInfo(entityMapInfo);
         setParentName(entityMapInfo.attributes);
@@ -220,8 +220,8 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
     public GameEntity() {
         // Starts on the null entity, so parent is never null even before a map parent is attached.
         setParentInvalid();
-        setUpScale = new Vector2(1, 1, 1);
-        setUpRotation = new Vector2();
+        setUpScale = new Vector22(1, 1, 1);
+        setUpRotation = new Vector22();
         tintColor = new Color(1, 1, 1, 1);
         vfxFromSpineEventsTable = new ObjectMap();
         switchesToActivateOnAnimEvent = new ObjectMap();
@@ -346,25 +346,25 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                     return;
                 String slotName = data.slotName;
                 GameEntity vfx = null;
-                Slot slot = slotName != null ? animation.renderer.skeleton.l(slotName) : null;
-                Bone bone = animation.renderer.skeleton.b(boneName);
+                Slot slot = slotName != null ? animation.renderer.skeleton.findSlot(slotName) : null;
+                Bone bone = animation.renderer.skeleton.findBone(boneName);
                 // A bone name missing from the skeleton falls back to "root", so the spawn calls
                 // below always get a bone.
                 if (bone == null)
-                    bone = animation.renderer.skeleton.b("root");
+                    bone = animation.renderer.skeleton.findBone("root");
                 float angle = data.angle;
                 if (data.useBoneRotation) {
-                    angle = bone.m();
+                    angle = bone.getWorldRotationX();
                     // When the skeleton reports the other facing, flip-aware effects are turned by
                     // 180 degrees so they point the same way on screen.
-                    if (data.flipAware && !animation.renderer.skeleton.i())
+                    if (data.flipAware && !SpineSkeleton.isFlipX(animation.renderer.skeleton))
                         angle += 180;
                 }
                 // The first matching branch wins. Trail, particle data, secondary vfx id, vfx id,
                 // then sprite data, so an event data with several of these set spawns only one
                 // effect.
                 if (vfxData.trailId != -999) {
-                    vfx = VFXData.spawnTrail(vfxData, position, false, -1, angle, bone.j(), false, this, true, bone, data.trailParams);
+                    vfx = VFXData.spawnTrail(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailParams);
                     if (vfx != null) {
                         GameEntity trail = (Trail) vfx;
                         // The random 0.10–0.99 fraction keeps the effect inside the owner's layer
@@ -376,7 +376,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                     // Particles get an extra 90 degrees only when the bone rotation is used. A
                     // fixed angle is passed through unchanged.
                     float particleAngle = data.useBoneRotation ? angle + 90 : angle;
-                    vfx = VFXData.spawn(vfxData, position, false, -1, particleAngle, bone.j(), false, this, true, bone);
+                    vfx = VFXData.spawn(vfxData, position, false, -1, particleAngle, bone.getScaleX(), false, this, true, bone);
                     if (vfx != null) {
                         ParticleFX particle = (ParticleFX) vfx;
                         if (data.rotateParticle)
@@ -386,17 +386,17 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                         vfxCreated(particle);
                     }
                 } else if (vfxData.secondaryVfxId != 0) {
-                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.j(), false, this, true, bone);
+                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                     if (vfx != null)
                         vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
                 } else if (vfxData.vfxId != 0) {
-                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.j(), false, this, true, bone);
+                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                     if (vfx != null)
                         vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
                 } else if (vfxData.spriteData != null) {
                     // Sprite effects are spawned with the false flag in the position where the
                     // other kinds pass true.
-                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.j(), false, this, false, bone);
+                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, false, bone);
                     if (vfx != null)
                         vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
                 }
@@ -466,7 +466,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     public abstract void delayedUpdate();
 
-    public abstract void paint(PolygonSpriteBatch g, Vector2 cameraPos);
+    public abstract void paint(PolygonSpriteBatch g, Vector22 cameraPos);
 
     public void moveWithScreen(){
 
@@ -708,7 +708,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     }
 
-    public void paintFromCache(PolygonSpriteBatch polyBatch, Vector2 position) {
+    public void paintFromCache(PolygonSpriteBatch polyBatch, Vector22 position) {
 
     }
 
@@ -716,15 +716,15 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     }
 
-    public void paintTrail(PolygonSpriteBatch polyBatch, Vector2 position) {
+    public void paintTrail(PolygonSpriteBatch polyBatch, Vector22 position) {
 
     }
 
-    public void paintDebug(PolygonSpriteBatch polyBatch, Vector2 position) {
+    public void paintDebug(PolygonSpriteBatch polyBatch, Vector22 position) {
 
     }
 
-    public final void entityPaintDebug(PolygonSpriteBatch polyBatch, Vector2 cameraPos) {
+    public final void entityPaintDebug(PolygonSpriteBatch polyBatch, Vector22 cameraPos) {
         paintDebug(polyBatch, cameraPos);
         if (isSelected) {
             Bitmap.fillRect(polyBatch, left - cameraPos.x, top - cameraPos.y, Math.abs(left - right), Math.abs(top - bottom), 0, 255, 0, 150);
@@ -786,7 +786,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         entityTimeLineManagerCollection.put(id, entityCinematicManager);
     }
 
-    public void showRelations(PolygonSpriteBatch g, Vector2 cameraPos) {
+    public void showRelations(PolygonSpriteBatch g, Vector22 cameraPos) {
         if (childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {
                 GameEntity child = (GameEntity) childrenList.get(i);
@@ -990,7 +990,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         }
     }
 
-    public void paintEntity(PolygonSpriteBatch g, Vector2 cameraPos) {
+    public void paintEntity(PolygonSpriteBatch g, Vector22 cameraPos) {
         entityProperiesDebug.clear();
 
         if (slotParent == null)
@@ -1014,7 +1014,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         }
     }
 
-    public void paintFromSlot(PolygonSpriteBatch g, Vector2 cameraPos) {
+    public void paintFromSlot(PolygonSpriteBatch g, Vector22 cameraPos) {
         // ID 9997 draws with multiplicative blending, and everything else draws with normal alpha
         // blending. This is set before the hide check, so it applies even when painting is
         // skipped.
@@ -1030,7 +1030,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
         paintHealthBar(g, cameraPos);
     }
-    public void paintHealthBar(PolygonSpriteBatch g, Vector2 cameraPos) {
+    public void paintHealthBar(PolygonSpriteBatch g, Vector22 cameraPos) {
         if(healthBar != null)
             healthBar.drawHealthBar(g, cameraPos);
     }
@@ -1199,10 +1199,10 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     public boolean isPositionInsideRect(Rect bounds) {
         // The bounds are strict, so a position exactly on an edge counts as outside.
-        return (position.x > bounds.getMinX() &&
-                position.x < bounds.getMaxX() &&
-                position.y > bounds.getMinY() &&
-                position.y < bounds.getMaxY());
+        return (position.x > bounds.getLeft() &&
+                position.x < bounds.getRight() &&
+                position.y > bounds.getTop() &&
+                position.y < bounds.getBottom());
     }
 
     public boolean areaBoundsInside(final AnimatedGameObject currentGameObject){
@@ -1314,7 +1314,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                 if (entityMapInfo.attributes != null) {
                     if (entityMapInfo.attributes.containsKey("parentBone")) {
                         String boneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
-                        parentBone = parent.animation.renderer.skeleton.b(boneName);
+                        parentBone = parent.animation.renderer.skeleton.findBone(boneName);
                         if (parentBone != null)
                             onParentBoneInitialized();
                         else
@@ -1383,7 +1383,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
     }
 
     public void setPosition(float []pos){
-        position = new Vector2(pos);
+        position = new Vector22(pos);
     }
 
     public void onSleep(){
@@ -1457,7 +1457,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         }
     }
 
-    public void paintForTutorialGUI(PolygonSpriteBatch g, Vector2 cameraPos){
+    public void paintForTutorialGUI(PolygonSpriteBatch g, Vector22 cameraPos){
         if (tutsEntitiesToDraw != null) {
             for (int i = 0; i < tutsEntitiesToDraw.length; i++) {
                 tutsEntitiesToDraw[i].paint(g, cameraPos);
@@ -1466,7 +1466,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     }
 
-    public void paintForTutorialGUIOnPaint(PolygonSpriteBatch g, Vector2 cameraPos){
+    public void paintForTutorialGUIOnPaint(PolygonSpriteBatch g, Vector22 cameraPos){
         if(tutsEntitiesToDraw != null){
             for(int i = 0; i < tutsEntitiesToDraw.length; i++){
                 tutsEntitiesToDraw[i].paint(g, cameraPos);
@@ -1475,7 +1475,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     }
 
-    public void paintAdditive(PolygonSpriteBatch g, Vector2 cameraPos) {
+    public void paintAdditive(PolygonSpriteBatch g, Vector22 cameraPos) {
         SpineSkeleton.drawInternal(g, gameObject.animation.renderer.skeleton, cameraPos, true);
     }
 
@@ -1569,7 +1569,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         LevelObjectLoader.addEntityWithGameObject(LevelManager.getInstance(), powerUp, powerUpData.name, attributes);
     }
 
-    public void drawBounds(PolygonSpriteBatch polyBatch, Vector2 cameraPos) {
+    public void drawBounds(PolygonSpriteBatch polyBatch, Vector22 cameraPos) {
         if(DebugManager.showGrid) {
             Bitmap.drawLine(polyBatch, this.left - cameraPos.x, this.top - cameraPos.y, this.left - cameraPos.x, this.bottom - cameraPos.y, 3, 255, 255, 0, 255);
             Bitmap.drawLine(polyBatch, this.right - cameraPos.x, this.top - cameraPos.y, this.right - cameraPos.x, this.bottom - cameraPos.y, 3, 255, 150, 0, 255);
@@ -1578,17 +1578,17 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         }
     }
 
-    public void drawBoundsDirectly(PolygonSpriteBatch polyBatch, Vector2 cameraPos) {
+    public void drawBoundsDirectly(PolygonSpriteBatch polyBatch, Vector22 cameraPos) {
         Bitmap.drawLine(polyBatch, this.left - cameraPos.x, this.top - cameraPos.y, this.left - cameraPos.x, this.bottom - cameraPos.y, 3, 255, 255, 0, 255);
         Bitmap.drawLine(polyBatch, this.right - cameraPos.x, this.top - cameraPos.y, this.right - cameraPos.x, this.bottom - cameraPos.y, 3, 255, 150, 0, 255);
         Bitmap.drawLine(polyBatch, this.right - cameraPos.x, this.top - cameraPos.y, this.left - cameraPos.x, this.top - cameraPos.y, 3, 64, 224, 208, 255);
         Bitmap.drawLine(polyBatch, this.right - cameraPos.x, this.bottom - cameraPos.y, this.left - cameraPos.x, this.bottom - cameraPos.y, 3, 0, 0, 255, 255);
     }
 
-    public void drawBoundsWithParallax(PolygonSpriteBatch polyBatch, Vector2 cameraPos) {
+    public void drawBoundsWithParallax(PolygonSpriteBatch polyBatch, Vector22 cameraPos) {
     }
 
-    public void drawPosition(PolygonSpriteBatch polyBatch, Vector2 cameraPos) {
+    public void drawPosition(PolygonSpriteBatch polyBatch, Vector22 cameraPos) {
 
         if (DebugManager.topLevelDebug) {
             Bitmap.drawDotRelative(polyBatch, position, cameraPos);
@@ -1886,7 +1886,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
         setUpScale.set(1,1, 1);
         setUpRotation.setZero();
-        tintColor.h(1, 1, 1, 1);
+        tintColor.set(1, 1, 1, 1);
         setRemove(false);
         if(storedEntityMapInfo != null) {
             // Restores the map data saved at construction, then rebuilds every derived field from
@@ -1897,7 +1897,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
             setPosition(storedEntityMapInfo.position);
             rotation = storedEntityMapInfo.rotation[2];
             setScale(storedEntityMapInfo.scale[0], storedEntityMapInfo.scale[1]);
-            tintColor.h(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
+            tintColor.set(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
 
             setParentName(storedEntityMapInfo.attributes);
             healthBar = getHealthBar(storedEntityMapInfo);

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import ads.AdManager2;
+import app.ads.AdManager2;
 import billing.Billing;
 import billing.Purchase;
 import app.core.GamePrefs;
@@ -11,7 +11,7 @@ import app.core.SoundPlayer;
 import app.debug.DebugManager;
 import app.debug.DebugOverlay;
 import app.iap.IapConfigManager;
-import input.CloudPrefs;
+import app.cloud.CloudPrefs;
 import screens.DebugScreen;
 import app.shop.InsufficientCredits;
 import app.shop.ShopManager;
@@ -22,7 +22,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.newgameproject.AdConfig;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameConstants;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.admanager.AdManager;
@@ -52,6 +52,11 @@ public class GameManager {
     public FrameSprite hudCanvas;
     public static GameView currentCanvas;
     public static int launchCount = 0;
+    /** Width and height of the virtual screen in game units, set by GameGDX.initGraphics. */
+    public static int pendingCount, pendingValue;
+    /** The id of a screen to open once its asset bundle is ready; -1 for none. */
+    public static int tickCount = -1;
+    public static boolean levelCleared;
     /**
      * Collects decimal text from key and touch input until there is enough to derive the UUID.
      */
@@ -59,7 +64,7 @@ public class GameManager {
 
     public static void onDialogClosed(int id) {
         s_dialogShown = true;
-        SoundManager.onDialogDismissed();
+        GameEvents.onDialogDismissed();
     }
 
     /**
@@ -286,7 +291,7 @@ public class GameManager {
                         DebugManager.logInternal("Game.keyPressed:->currentCanvas null", (short) 64);
                     } else {
                         if (currentCanvas.entities.size() > 0) {
-                            ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).keyPressed(key);
+                            ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onKeyPressed(key);
                         } else {
                             currentCanvas.onMouseDown( key,  keyCode);
                         }
@@ -308,7 +313,7 @@ public class GameManager {
                     DebugManager.logInternal("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
                     if (currentCanvas.entities.size() > 0) {
-                        ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).keyPressed(key);
+                        ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onKeyPressed(key);
                     } else {
                         currentCanvas.onMouseDown( key,  keyCode);
                     }
@@ -334,7 +339,7 @@ public class GameManager {
                         DebugManager.logInternal("Game.keyPressed:->currentCanvas null", (short) 64);
                     } else {
                         if (currentCanvas.entities.size() > 0) {
-                            ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).keyReleased(key);
+                            ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onKeyReleased(key);
                         } else {
                             currentCanvas.onMouseUp( key,  keyCode);
                         }
@@ -353,7 +358,7 @@ public class GameManager {
                     DebugManager.logInternal("Game.keyPressed:->currentCanvas null", (short) 64);
                 } else {
                     if (currentCanvas.entities.size() > 0) {
-                        ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).keyReleased(key);
+                        ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onKeyReleased(key);
                     } else {
                         currentCanvas.onMouseUp( key,  keyCode);
                     }
@@ -381,7 +386,7 @@ public class GameManager {
                 // input is blocked while the debug screen is shown
             } else {
                 if (currentCanvas.entities.size() > 0) {
-                    ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).mouseMoved(key, keyCode);
+                    ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onMouseMoved(key, keyCode);
                 } else {
                     currentCanvas.onResize(key, keyCode);
                 }
@@ -401,7 +406,7 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             if (currentCanvas.entities.size() - 1 >= 0) {
-                                ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).backKey();
+                                ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onBackPressed();
 
                             }
                         } else {
@@ -425,7 +430,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         if (currentCanvas.entities.size() - 1 >= 0) {
-                            ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).backKey();
+                            ((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onBackPressed();
 
                         }
                     } else {
@@ -454,7 +459,7 @@ public class GameManager {
                     }
                     for (int i = 0; i < this.currentCanvas.entities.size(); ++i) {
                         if (this.currentCanvas.entities.get(i) != null) {
-                            ((CanvasObject) this.currentCanvas.entities.get(i)).paint(g, elapsedTime);
+                            ((CanvasObject) this.currentCanvas.entities.get(i)).renderSprites(g, elapsedTime);
                         }
                     }
                 } else {
@@ -469,7 +474,7 @@ public class GameManager {
                     this.paintTime /= 1000;
                 }
                 if (DebugOverlay.showFillStats) {
-                    DebugOverlay.recordValueB("rc", GameGDX.instance.spriteBatch.w);
+                    DebugOverlay.recordValueB("rc", GameGDX.instance.spriteBatch.renderCalls);
                 }
                 DebugOverlay.recordValueB("UpdateTime us", this.updateTime);
                 DebugOverlay.recordValueB("PaintTime us", this.paintTime);
@@ -491,7 +496,7 @@ public class GameManager {
                 }
                 for (int i = 0; i < this.currentCanvas.entities.size(); ++i) {
                     if (this.currentCanvas.entities.get(i) != null) {
-                        ((CanvasObject) this.currentCanvas.entities.get(i)).paint(g, elapsedTime);
+                        ((CanvasObject) this.currentCanvas.entities.get(i)).renderSprites(g, elapsedTime);
                     }
                 }
             } else {
@@ -504,7 +509,7 @@ public class GameManager {
                 this.paintTime /= 1000;
             }
             if (DebugOverlay.showFillStats) {
-                DebugOverlay.recordValueB("rc", GameGDX.instance.spriteBatch.w);
+                DebugOverlay.recordValueB("rc", GameGDX.instance.spriteBatch.renderCalls);
             }
             DebugOverlay.recordValueB("UpdateTime us", this.updateTime);
             DebugOverlay.recordValueB("PaintTime us", this.paintTime);
@@ -545,7 +550,7 @@ public class GameManager {
                     currentCanvas.renderHud(g);
                     CloudPrefs.paint(g);
                     for (int i = 0; i < currentCanvas.entities.size(); ++i) {
-                        ((CanvasObject) currentCanvas.entities.get(i)).paintGUI(g);
+                        ((CanvasObject) currentCanvas.entities.get(i)).renderHud(g);
                     }
                     // The IAP overlay has its own catch, so its failure does not stop the debug
                     // GUI and the clear button from drawing.
@@ -555,7 +560,7 @@ public class GameManager {
                         t.printStackTrace();
                     }
                     if (DebugOverlay.showFillStats) {
-                        DebugOverlay.recordValueB("rc_gui", GameGDX.instance.spriteBatch.w);
+                        DebugOverlay.recordValueB("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
                     }
                 } else {
                     DebugManager.logInternal("Game.paintGUI:->currentCanvas null", (short) 64);
@@ -579,7 +584,7 @@ public class GameManager {
                 CloudPrefs.paint(g);
 
                 for (int i = 0; i < currentCanvas.entities.size(); ++i) {
-                    ((CanvasObject) currentCanvas.entities.get(i)).paintGUI(g);
+                    ((CanvasObject) currentCanvas.entities.get(i)).renderHud(g);
                 }
                 try {
                     IapConfigManager.paint(g);
@@ -587,7 +592,7 @@ public class GameManager {
                     t.printStackTrace();
                 }
                 if (DebugOverlay.showFillStats) {
-                    DebugOverlay.recordValueB("rc_gui", GameGDX.instance.spriteBatch.w);
+                    DebugOverlay.recordValueB("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
                 }
             } else {
                 DebugManager.logInternal("Game.paintGUI:->currentCanvas null", (short) 64);
@@ -646,7 +651,7 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                ((CanvasObject) currentCanvas.entities.get(i)).pointerDragged(x, y, pointer);
+                                ((CanvasObject) currentCanvas.entities.get(i)).onTouchDragged(x, y, pointer);
                             }
                         } else {
                             currentCanvas.onTouchDown( x,  y, pointer);
@@ -667,7 +672,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            ((CanvasObject) currentCanvas.entities.get(i)).pointerDragged(x, y, pointer);
+                            ((CanvasObject) currentCanvas.entities.get(i)).onTouchDragged(x, y, pointer);
                         }
                     } else {
                         currentCanvas.onTouchDown( x,  y, pointer);
@@ -695,7 +700,7 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).pointerPressed(x, y, pointer)) {
+                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerPressed(pointer, x, y)) {
                                     break;
                                 }
                             }
@@ -724,7 +729,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).pointerPressed(x, y, pointer)) {
+                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerPressed(pointer, x, y)) {
                                 break;
                             }
                         }
@@ -805,7 +810,7 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).pointerReleased(x, y, pointer)) {
+                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerReleased(pointer, x, y)) {
                                     break;
                                 }
                             }
@@ -828,7 +833,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).pointerReleased(x, y, pointer)) {
+                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerReleased(pointer, x, y)) {
                                 break;
                             }
                         }
@@ -918,7 +923,7 @@ public class GameManager {
             // s_x is 640 minus half the UI viewport value. For example, a value of 1000 gives 640
             // - 500 = 140. It is computed before the dialog check, so it keeps updating while a
             // dialog blocks the game.
-            GameManager.s_x = GameManager.s_cameraManager.uiViewport.f() * 0.5f;
+            GameManager.s_x = GameManager.s_cameraManager.uiViewport.getWorldWidth() * 0.5f;
             GameManager.s_x = 640 - GameManager.s_x;
         }
 
@@ -937,7 +942,7 @@ public class GameManager {
                         // Entities update from last to first. The canvas's own frame runs only
                         // when the list is empty.
                         for (int i = this.currentCanvas.entities.size() - 1; i >= 0; --i) {
-                            ((CanvasObject) this.currentCanvas.entities.get(i)).update();
+                            ((CanvasObject) this.currentCanvas.entities.get(i)).updateLogic();
                         }
                         if (this.currentCanvas.entities.size() <= 0) {
                             this.currentCanvas.runFrame();
@@ -966,7 +971,7 @@ public class GameManager {
                     if (gameCanvasBasic != null) {
                         int i = gameCanvasBasic.entities.size() - 1;
                         while (i >= 0) {
-                            ((CanvasObject) this.currentCanvas.entities.get(i)).update();
+                            ((CanvasObject) this.currentCanvas.entities.get(i)).updateLogic();
                             --i;
                         }
                         if (!CloudPrefs.isBlocking() && this.currentCanvas.entities.size() <= 0) {

@@ -1,14 +1,15 @@
 package com.taltavik.gamemanager;
+import app.core.ObjectList;
 
 public class GameObjectManager {
 
-    public static ShapeUtils.ObjectList entities;
+    public static ObjectList entities;
     public static MessageQueue timelineManager;
     public boolean initialized = false;
 
 
     public GameObjectManager() {
-        entities = new ShapeUtils.ObjectList();
+        entities = new ObjectList();
         timelineManager = new MessageQueue();
     }
 

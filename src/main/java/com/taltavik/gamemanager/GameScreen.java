@@ -110,7 +110,7 @@ public abstract class GameScreen implements SkeletonListener {
         // holds no manager.
         if (manager != null) manager.clearEntities();
         manager = null;
-        if (transition != null) transition.deallocate();
+        if (transition != null) transition.dispose();
         transition = null;
         // Cleared again at the end so a later dispose on the same object runs the whole sequence
         // once more.

@@ -8,15 +8,19 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.MusicManager;
-import properties.PropertyBag;
+import app.data.PropertyBag;
 import app.shop.BuildQueue;
+import app.core.ObjectList;
+import app.core.SoundPlayer;
+import app.debug.DebugManager;
+import app.debug.DebugOverlay;
 
 /**
  * Abstract base for a game screen: holds its entity list and runs one frame of logic.
  */
 public abstract class GameView implements Cacheable {
 
-    public ShapeUtils.ObjectList entities = new ShapeUtils.ObjectList();
+    public ObjectList entities = new ObjectList();
 
 
 
@@ -30,7 +34,7 @@ public abstract class GameView implements Cacheable {
 
 
     public GameView() {
-        GameConfigManager.currentView = this;
+        GameConfigManager.gameView = this;
     }
 
     public static void initialize() {
@@ -49,14 +53,14 @@ public abstract class GameView implements Cacheable {
                 params.put("experiment", soldabex.ExperimentInfo.getExperimentName());
                 params.put("variant", soldabex.ExperimentInfo.getVariant());
                 app.base.Analytics.sendEvent("activateEvent", params, false);
-                GameResources.DebugManager.log("LogEvent : activateEvent");
+                DebugManager.log("LogEvent : activateEvent");
             } catch (final Exception e) {
                 e.printStackTrace();
             }
 
         }else {
-            GameResources.DebugOverlay.addOnScreenMessage("activateEventbut not fired since exp name not set",8000);
-            if (Gdx.a.getType() == Application.ApplicationType.Desktop) {
+            DebugOverlay.addOnScreenMessage("activateEventbut not fired since exp name not set",8000);
+            if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                 return soldabex.RemoteConfig.enabled ? 531 : 500;
             }
         }
@@ -113,7 +117,7 @@ public abstract class GameView implements Cacheable {
         return -1;
     }
 
-    public ShapeUtils.ObjectList getEntities() {
+    public ObjectList getEntities() {
         return entities;
     }
 
@@ -175,16 +179,16 @@ public abstract class GameView implements Cacheable {
             }
         }
         if (GameManager.currentCanvas != null && GameManager.currentCanvas.platformType == 500) {
-            Timer adCooldown = app.menu.GameplayView.adCooldown;
+            CountdownTimer adCooldown = app.menu.GameplayView.adCooldown;
         }
         entities.remove(instance);
     }
 
     public final void runFrame() {
-        ShapeUtils.SoundPlayer.tick();
+        SoundPlayer.tick();
         BuildQueue.completeFinished();
-         if(GameResources.DebugManager.topLevelDebug) {
-             GameResources.DebugOverlay.resetSkeletonStats();
+         if(DebugManager.topLevelDebug) {
+             DebugOverlay.resetSkeletonStats();
         }
         updateLogic();
         MusicManager.updateFade();
@@ -211,7 +215,7 @@ public abstract class GameView implements Cacheable {
 
     public GameView(String viewName) {
         this.viewName = viewName;
-        GameConfigManager.currentView = this;
+        GameConfigManager.gameView = this;
         try {
             // An empty name sends no analytics event; failures only log, so construction still
             // completes.
@@ -219,7 +223,7 @@ public abstract class GameView implements Cacheable {
                 sendGameViewEvent(viewName, "NA");
             }
         } catch (Exception e) {
-            GameResources.DebugManager.log("Error While Creating Analytics View gamePlay Event");
+            DebugManager.log("Error While Creating Analytics View gamePlay Event");
         }
     }
 }

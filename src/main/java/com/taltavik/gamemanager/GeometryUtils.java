@@ -1,16 +1,17 @@
 package com.taltavik.gamemanager;
 
+import camera.GameContext;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.gamemanager.Actions.ViewAction;
-import com.taltavik.gamemanager.Collision.Collider2;
-import com.taltavik.gamemanager.Core.ObjectList;
-import com.taltavik.gamemanager.Core.ObjectMap;
-import com.taltavik.gamemanager.Core.PlatformService;
-import com.taltavik.gamemanager.Core.SpriteFrame;
-import com.taltavik.gamemanager.Store.ButtonEntity;
+import app.action.ViewAction;
+import collision.Collider2;
+import app.core.ObjectList;
+import app.core.ObjectMap;
+import app.core.PlatformService;
+import app.core.SpriteFrame;
+import app.store.ButtonEntity;
 
 public class GeometryUtils {
     /**
@@ -435,7 +436,7 @@ public class GeometryUtils {
     }
 
     public static boolean rectOverlaps(GameEntity gameObject, Rect rect) {
-        return gameObject.left < rect.maxX && gameObject.right > rect.minX && gameObject.top < rect.maxY && gameObject.bottom > rect.minY;
+        return gameObject.left < rect.right && gameObject.right > rect.left && gameObject.top < rect.bottom && gameObject.bottom > rect.top;
     }
     public static String[] splitByRegex(String str, String str2) {
         return str.split(str2);
@@ -775,21 +776,21 @@ public class GeometryUtils {
     }
 
     public static boolean positionInRect(GameEntity gameObject, Rect rect) {
-        return gameObject.position.x < rect.maxX && gameObject.position.x > rect.minX && gameObject.position.y < rect.maxY && gameObject.position.y > rect.minY;
+        return gameObject.position.x < rect.right && gameObject.position.x > rect.left && gameObject.position.y < rect.bottom && gameObject.position.y > rect.top;
     }
 
     public static void applyBitmapToSlot(Slot slot, Bitmap bitmap) {
-        RegionAttachment regionAttachment = (RegionAttachment) slot.b();
-        TextureRegion textureRegion = regionAttachment.e();
-        textureRegion.q(bitmap.texture);
+        RegionAttachment regionAttachment = (RegionAttachment) slot.getAttachment();
+        TextureRegion textureRegion = regionAttachment.getRegion();
+        textureRegion.setTexture(bitmap.texture);
         // An unpacked bitmap uses its whole texture; a packed one copies its atlas region.
         if (bitmap.packing == Bitmap.Packing.NONE) {
-            textureRegion.n(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            textureRegion.setRegion(0, 0, bitmap.getWidth(), bitmap.getHeight());
         } else {
             bitmap.atlasRegion.H(false, false);
-            textureRegion.o(bitmap.atlasRegion);
+            textureRegion.setRegion(bitmap.atlasRegion);
         }
-        regionAttachment.y(textureRegion);
+        regionAttachment.setRegion(textureRegion);
     }
 
     public static String formatCountString(String str) {

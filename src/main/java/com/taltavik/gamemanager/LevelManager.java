@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import app.scene.SceneRegistry;
 import animation.EntityGroup;
 import app.entities.MovingPlatform;
 import app.audio.ParticleManager;
@@ -58,16 +59,27 @@ import app.store.ButtonEntity;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import app.core.CompressedTextReader;
+import app.core.DeferredList;
+import app.core.GamePrefs;
+import app.core.ObjectIterator;
+import app.core.ObjectList;
+import app.core.ObjectMap;
+import app.core.ObjectSet2;
+import app.core.PlainTextReader;
+import app.core.PlatformService;
+import app.core.TextReader;
+import app.core.TextResourceLoader;
 
 public class LevelManager {
 
     //===== STATIC FIELDS =====
     // Named entity registry
-    public static ShapeUtils.ObjectMap namedEntities;
-    public static ShapeUtils.ObjectMap tempEntities;
-    public static ShapeUtils.ObjectMap waveEntities;
-    public static ShapeUtils.ObjectMap spawnEntities;
-    public static ShapeUtils.ObjectMap spawnWaves;
+    public static ObjectMap namedEntities;
+    public static ObjectMap tempEntities;
+    public static ObjectMap waveEntities;
+    public static ObjectMap spawnEntities;
+    public static ObjectMap spawnWaves;
 
     // Rectangles for spatial culling
     public static Rect updateRect;
@@ -81,17 +93,17 @@ public class LevelManager {
     public static int[] cameraCellIds;
     public static int[] paintCellIds;
     public static ButtonEntity focusTarget;
-    public static ShapeUtils.ObjectList loadedEffects;
+    public static ObjectList loadedEffects;
     public static Vector22 paintOffset;
 
     // Singleton instance
     public static LevelManager instance;
 
     // Second scale value of "scale-scale" entries in AnimationIds.animationScales, keyed by image path
-    public static ShapeUtils.ObjectMap animationSpeedScales;
+    public static ObjectMap animationSpeedScales;
 
     //===== FIELDS =====
-    public ShapeUtils.ObjectList animationClips;
+    public ObjectList animationClips;
     public int levelId;
     public int loadedThisFrame;      // Objects loaded per frame
     public int updatedCount;         // Count of paintable entities after the last update
@@ -100,29 +112,29 @@ public class LevelManager {
     public Set knownEntityIds;
     public int[] globalEntitySlots;  // Slot → UID of registered global entity (-1 = empty)
     public Set activeIds;
-    public ShapeUtils.ObjectMap hitCandidates;    // Colliders of the cell queried last by the getTopmostAt methods
-    public ShapeUtils.ObjectList deferredEntities;
-    public ShapeUtils.ObjectSet2 removedNames;
-    public ShapeUtils.ObjectSet2 nameList;
-    public ShapeUtils.ObjectMap targetsByUid;
-    public ShapeUtils.ObjectList targetUids;
+    public ObjectMap hitCandidates;    // Colliders of the cell queried last by the getTopmostAt methods
+    public ObjectList deferredEntities;
+    public ObjectSet2 removedNames;
+    public ObjectSet2 nameList;
+    public ObjectMap targetsByUid;
+    public ObjectList targetUids;
     public boolean isLowEnd;
-    public ShapeUtils.ObjectMap bitmapCache;
-    public ShapeUtils.ObjectMap textureCache;
-    public ShapeUtils.ObjectMap imageCache;
-    public ShapeUtils.DeferredList pendingEntities;
-    public ShapeUtils.DeferredList allEntities;
-    public ShapeUtils.DeferredList activeEntities;
-    public ShapeUtils.ObjectList collisionPolys;
-    public ShapeUtils.ObjectList hudList;
-    public ShapeUtils.ObjectList gameObjects;
-    public ShapeUtils.ObjectList guiEntities;
-    public ShapeUtils.ObjectList soundEntities;
-    public ShapeUtils.ObjectList staticEntities;
-    public ShapeUtils.ObjectList updatableEntities;  // Entities painted this frame
-    public ShapeUtils.ObjectList otherEntities;
-    public ShapeUtils.ObjectList cachedEntities;
-    public ShapeUtils.ObjectMap pathsByName;
+    public ObjectMap bitmapCache;
+    public ObjectMap textureCache;
+    public ObjectMap imageCache;
+    public DeferredList pendingEntities;
+    public DeferredList allEntities;
+    public DeferredList activeEntities;
+    public ObjectList collisionPolys;
+    public ObjectList hudList;
+    public ObjectList gameObjects;
+    public ObjectList guiEntities;
+    public ObjectList soundEntities;
+    public ObjectList staticEntities;
+    public ObjectList updatableEntities;  // Entities painted this frame
+    public ObjectList otherEntities;
+    public ObjectList cachedEntities;
+    public ObjectMap pathsByName;
     public Vector22 cameraPosition;
     public Vector22 lastCameraPosition;
     public Rect mapBounds;
@@ -131,8 +143,8 @@ public class LevelManager {
     public String mapFolder;
     public SpatialGrid spatialGrid;
     public MessageQueue uiRenderer;
-    public ShapeUtils.ObjectMap updatedIds = new ShapeUtils.ObjectMap();
-    public ShapeUtils.ObjectMap mapInfo = new ShapeUtils.ObjectMap();
+    public ObjectMap updatedIds = new ObjectMap();
+    public ObjectMap mapInfo = new ObjectMap();
     public boolean disposed = false;
     public int globalGridUpdates = 0;
 
@@ -143,7 +155,7 @@ public class LevelManager {
     public static void releaseStaticResources() {
         Bitmap.disposeAtlases();
         if (namedEntities != null) {
-            ShapeUtils.ObjectIterator keys = namedEntities.keys();
+            ObjectIterator keys = namedEntities.keys();
             while (keys.next()) {
                 if (namedEntities.get((String) keys.current()) != null) { ((GameEntity) namedEntities.get((String) keys.current()))._deallocateClass(); }
             }
@@ -152,7 +164,7 @@ public class LevelManager {
         namedEntities = null;
 
         if (waveEntities != null) {
-            ShapeUtils.ObjectIterator keys = waveEntities.keys();
+            ObjectIterator keys = waveEntities.keys();
             while (keys.next()) {
                 if (waveEntities.get((String) keys.current()) != null) { ((Wave) waveEntities.get((String) keys.current()))._deallocateClass(); }
             }
@@ -161,7 +173,7 @@ public class LevelManager {
         waveEntities = null;
 
         if (spawnEntities != null) {
-            ShapeUtils.ObjectIterator keys = spawnEntities.keys();
+            ObjectIterator keys = spawnEntities.keys();
             while (keys.next()) {
                 if (spawnEntities.get((String) keys.current()) != null) { ((AnimatedGameObject) spawnEntities.get((String) keys.current()))._deallocateClass(); }
             }
@@ -170,7 +182,7 @@ public class LevelManager {
         spawnEntities = null;
 
         if (spawnWaves != null) {
-            ShapeUtils.ObjectIterator keys = spawnWaves.keys();
+            ObjectIterator keys = spawnWaves.keys();
             while (keys.next()) {
                 if (spawnWaves.get((String) keys.current()) != null) { ((AnimatedGameObject) spawnWaves.get((String) keys.current()))._deallocateClass(); }
             }
@@ -222,7 +234,7 @@ public class LevelManager {
         cameraCellIds = null;
         paintCellIds = null;
         focusTarget = null;
-        loadedEffects = new ShapeUtils.ObjectList();
+        loadedEffects = new ObjectList();
         paintOffset = new Vector22(-2713, -737, 0);
         instance = null;
     }
@@ -232,7 +244,7 @@ public class LevelManager {
         return instance;
     }
 
-    public ShapeUtils.ObjectMap getCellEntities(float wx, float wy) {
+    public ObjectMap getCellEntities(float wx, float wy) {
         int id = spatialGrid.getCellIndex(wx, wy);
         // Returns null when the point lies outside the grid.
         if (id >= 0 && id <= spatialGrid.cells.length - 1)
@@ -319,11 +331,11 @@ public class LevelManager {
         return mapBounds;
     }
 
-    public ShapeUtils.ObjectList getVisibleEnemies() {
-        ShapeUtils.ObjectList foundEnemies = new ShapeUtils.ObjectList();
+    public ObjectList getVisibleEnemies() {
+        ObjectList foundEnemies = new ObjectList();
         for (int i = 0; i < visibleCellIds.length; i++) {
-            ShapeUtils.ObjectMap cellObjects = spatialGrid.getCell(visibleCellIds[i]).getGameObjects();
-            ShapeUtils.ObjectIterator uidKeys = cellObjects.keys();
+            ObjectMap cellObjects = spatialGrid.getCell(visibleCellIds[i]).getGameObjects();
+            ObjectIterator uidKeys = cellObjects.keys();
             while (uidKeys.next()) {
                 Integer key = (Integer) uidKeys.current();
                 AnimatedGameObject enemy = (AnimatedGameObject) cellObjects.get(key);
@@ -364,13 +376,13 @@ public class LevelManager {
         return null;
     }
 
-    public AnimatedGameObject findNearestEnemy(AnimatedGameObject source, ShapeUtils.ObjectList excluded) {
-        ShapeUtils.ObjectList foundEnemies = new ShapeUtils.ObjectList();
+    public AnimatedGameObject findNearestEnemy(AnimatedGameObject source, ObjectList excluded) {
+        ObjectList foundEnemies = new ObjectList();
         AnimatedGameObject nearest = null;
         float minimum = Float.MAX_VALUE;
         for (int i = 0; i < visibleCellIds.length; i++) {
-            ShapeUtils.ObjectMap cellObjects = spatialGrid.getCell(visibleCellIds[i]).getGameObjects();
-            ShapeUtils.ObjectIterator uidKeys = cellObjects.keys();
+            ObjectMap cellObjects = spatialGrid.getCell(visibleCellIds[i]).getGameObjects();
+            ObjectIterator uidKeys = cellObjects.keys();
             while (uidKeys.next()) {
                 AnimatedGameObject enemy = (AnimatedGameObject) cellObjects.get((Integer) uidKeys.current());
                 if
@@ -401,15 +413,15 @@ public class LevelManager {
         return nearest;
     }
 
-    public AnimatedGameObject findClosestTarget(Vector22 position, float range, ShapeUtils.ObjectList exceptions) {
+    public AnimatedGameObject findClosestTarget(Vector22 position, float range, ObjectList exceptions) {
         final int[] cellIds = cameraCellIds;
         AnimatedGameObject closestTarget = null;
         float closestDistance = Float.MAX_VALUE;
 
         for (int cellId : cellIds) {
             if (cellId < 0 || cellId >= spatialGrid.cells.length) continue;
-            final ShapeUtils.ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
-            ShapeUtils.ObjectIterator keys = cellObjects.keys();
+            final ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
+            ObjectIterator keys = cellObjects.keys();
 
             while (keys.next()) {
                 AnimatedGameObject gameObject = (AnimatedGameObject) cellObjects.get((Integer) keys.current());
@@ -441,7 +453,7 @@ public class LevelManager {
         return closestTarget;
     }
 
-    public AnimatedGameObject findClosestEnemy(Vector22 position, float range, ShapeUtils.ObjectList exceptions) {
+    public AnimatedGameObject findClosestEnemy(Vector22 position, float range, ObjectList exceptions) {
         final int[] cellIds = cameraCellIds;
         AnimatedGameObject closestTarget = null;
         float closestDistance = Float.MAX_VALUE;
@@ -449,8 +461,8 @@ public class LevelManager {
         for (int cellId : cellIds) {
             // boundary guard: skip invalid cell IDs (negative or out-of-range)
             if (cellId < 0 || cellId >= spatialGrid.cells.length) continue;
-            final ShapeUtils.ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
-            ShapeUtils.ObjectIterator keys = cellObjects.keys();
+            final ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
+            ObjectIterator keys = cellObjects.keys();
 
             while (keys.next()) {
                 AnimatedGameObject gameObject = (AnimatedGameObject) cellObjects.get((Integer) keys.current());
@@ -478,18 +490,18 @@ public class LevelManager {
         return closestTarget;
     }
 
-    public AnimatedGameObject findNothing(Vector22 position, float range, ShapeUtils.ObjectList exceptions) {
+    public AnimatedGameObject findNothing(Vector22 position, float range, ObjectList exceptions) {
         return null;
     }
 
-    public AnimatedGameObject findTargetByPriority(ShapeUtils.ObjectList exceptions) {
+    public AnimatedGameObject findTargetByPriority(ObjectList exceptions) {
         final int[] cellIds = cameraCellIds;
         targetsByUid.clear();
         targetUids.clear();
         for (int cellId : cellIds) {
             if (cellId < 0 || cellId >= spatialGrid.cells.length) continue;
-            final ShapeUtils.ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
-            ShapeUtils.ObjectIterator keys = cellObjects.keys();
+            final ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
+            ObjectIterator keys = cellObjects.keys();
 
             while (keys.next()) {
                 AnimatedGameObject gameObject = (AnimatedGameObject) cellObjects.get((Integer) keys.current());
@@ -516,7 +528,7 @@ public class LevelManager {
         // Picks a random target among the unique candidates; targetUids keeps insertion order so
         // the random index maps to a UID.
         if (targetsByUid.size() == 0) return null;
-        int index = ShapeUtils.PlatformService.randomIntBelow(targetUids.size());
+        int index = PlatformService.randomIntBelow(targetUids.size());
         Integer key = (Integer) targetUids.get(index);
         AnimatedGameObject shortTarget = (AnimatedGameObject) targetsByUid.get(key);
 
@@ -524,35 +536,35 @@ public class LevelManager {
     }
 
     public final void initCollections() {
-        nameList = new ShapeUtils.ObjectSet2();
-        deferredEntities = new ShapeUtils.ObjectList();
-        loadedEffects = new ShapeUtils.ObjectList();
+        nameList = new ObjectSet2();
+        deferredEntities = new ObjectList();
+        loadedEffects = new ObjectList();
 
-        bitmapCache = new ShapeUtils.ObjectMap();
-        textureCache = new ShapeUtils.ObjectMap();
-        imageCache = new ShapeUtils.ObjectMap();
-        allEntities = new ShapeUtils.DeferredList();
-        pendingEntities = new ShapeUtils.DeferredList();
-        staticEntities = new ShapeUtils.ObjectList();
-        collisionPolys = new ShapeUtils.ObjectList();
-        activeEntities = new ShapeUtils.DeferredList();
-        hudList = new ShapeUtils.ObjectList();
+        bitmapCache = new ObjectMap();
+        textureCache = new ObjectMap();
+        imageCache = new ObjectMap();
+        allEntities = new DeferredList();
+        pendingEntities = new DeferredList();
+        staticEntities = new ObjectList();
+        collisionPolys = new ObjectList();
+        activeEntities = new DeferredList();
+        hudList = new ObjectList();
 
-        gameObjects = new ShapeUtils.ObjectList();
-        updatableEntities = new ShapeUtils.ObjectList();
-        otherEntities = new ShapeUtils.ObjectList();
-        cachedEntities = new ShapeUtils.ObjectList();
-        guiEntities = new ShapeUtils.ObjectList();
+        gameObjects = new ObjectList();
+        updatableEntities = new ObjectList();
+        otherEntities = new ObjectList();
+        cachedEntities = new ObjectList();
+        guiEntities = new ObjectList();
         knownEntityIds = new HashSet<>();
-        soundEntities = new ShapeUtils.ObjectList();
+        soundEntities = new ObjectList();
 
-        namedEntities = new ShapeUtils.ObjectMap();
-        spawnEntities = new ShapeUtils.ObjectMap();
-        waveEntities = new ShapeUtils.ObjectMap();
-        spawnWaves = new ShapeUtils.ObjectMap();
-        pathsByName = new ShapeUtils.ObjectMap();
+        namedEntities = new ObjectMap();
+        spawnEntities = new ObjectMap();
+        waveEntities = new ObjectMap();
+        spawnWaves = new ObjectMap();
+        pathsByName = new ObjectMap();
 
-        removedNames = new ShapeUtils.ObjectSet2();
+        removedNames = new ObjectSet2();
         CinematicManager.initLists();
         cameraPosition = new Vector22(0, 0);
         lastCameraPosition = new Vector22(0, 0);
@@ -562,13 +574,13 @@ public class LevelManager {
         objectRemoveRect = new Rect();
         bulletRemoveRect = new Rect();
         paintRect = new Rect();
-        paintRect.setId(1001);
+        paintRect.type = 1001;
 
-        animationClips = new ShapeUtils.ObjectList();
+        animationClips = new ObjectList();
 
-        targetsByUid = new ShapeUtils.ObjectMap();
-        targetUids = new ShapeUtils.ObjectList();
-        animationSpeedScales = new ShapeUtils.ObjectMap();
+        targetsByUid = new ObjectMap();
+        targetUids = new ObjectList();
+        animationSpeedScales = new ObjectMap();
         ConfigHolder config = GameConfigManager.remoteConfigValues;
     }
 
@@ -602,7 +614,7 @@ public class LevelManager {
 
         initCollections();
 
-        ShapeUtils.ObjectList definitions = readEntityDefinitions(this.mapPaths, isGUIEntity);
+        ObjectList definitions = readEntityDefinitions(this.mapPaths, isGUIEntity);
         // With no definitions, finishLoading is skipped, leaving uiRenderer and spatialGrid unset.
         if (definitions.size() == 0) return;
 
@@ -614,7 +626,7 @@ public class LevelManager {
         Collider2 topmost = null;
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             hitCandidates = spatialGrid.getCell(cellId).getColliders();
-            ShapeUtils.ObjectIterator ekeys = hitCandidates.keys();
+            ObjectIterator ekeys = hitCandidates.keys();
             while (ekeys.next()) {
                 Collider2 collider = (Collider2) hitCandidates.get((Integer) ekeys.current());
                 if (collider.containsPoint(x, y)) {
@@ -635,7 +647,7 @@ public class LevelManager {
         Collider2 topmost = null;
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             hitCandidates = spatialGrid.getCell(cellId).getColliders();
-            ShapeUtils.ObjectIterator ekeys = hitCandidates.keys();
+            ObjectIterator ekeys = hitCandidates.keys();
             while (ekeys.next()) {
                 Collider2 collider = (Collider2) hitCandidates.get((Integer) ekeys.current());
                 // Colliders with any flag bit that matches the mask are skipped.
@@ -663,7 +675,7 @@ public class LevelManager {
         Collider2 topmost = null;
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             hitCandidates = spatialGrid.getCell(cellId).getColliders();
-            ShapeUtils.ObjectIterator ekeys = hitCandidates.keys();
+            ObjectIterator ekeys = hitCandidates.keys();
             while (ekeys.next()) {
                 Collider2 collider = (Collider2) hitCandidates.get((Integer) ekeys.current());
                 if ((collider.collisionFlags & mask) != 0) continue;
@@ -688,7 +700,7 @@ public class LevelManager {
         Collider2 topmost = null;
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             hitCandidates = spatialGrid.getCell(cellId).getColliders();
-            ShapeUtils.ObjectIterator ekeys = hitCandidates.keys();
+            ObjectIterator ekeys = hitCandidates.keys();
             while (ekeys.next()) {
                 Collider2 collider = (Collider2) hitCandidates.get((Integer) ekeys.current());
                 if (collider.containsPoint(x, y)) {
@@ -722,13 +734,13 @@ public class LevelManager {
         return result;
     }
 
-    public final void createEntitiesFromList(LevelListener listener, ShapeUtils.ObjectList entityDefinitions) {
+    public final void createEntitiesFromList(LevelListener listener, ObjectList entityDefinitions) {
         for (int i = 0; i < entityDefinitions.size(); i++) {
             // The MAPINFO entry is created first and taken out of the list so mapInfo, mapBounds
             // and gameMode are set before any other entity is built; only the first MAPINFO is
             // handled this way.
-            if (((String) ((ShapeUtils.ObjectMap) entityDefinitions.get(i)).get("type")).trim().toUpperCase().equals("MAPINFO")) {
-                createEntity(listener, (ShapeUtils.ObjectMap) entityDefinitions.get(i));
+            if (((String) ((ObjectMap) entityDefinitions.get(i)).get("type")).trim().toUpperCase().equals("MAPINFO")) {
+                createEntity(listener, (ObjectMap) entityDefinitions.get(i));
                 entityDefinitions.removeIndex(i);
                 break;
             }
@@ -757,24 +769,24 @@ public class LevelManager {
         }
 
         for (int i = 0; i < entityDefinitions.size(); i++)
-            createEntity(listener, (ShapeUtils.ObjectMap) entityDefinitions.get(i));
+            createEntity(listener, (ObjectMap) entityDefinitions.get(i));
     }
 
 
-    public final ShapeUtils.ObjectList readEntityDefinitions(String[] mapPaths, boolean[] isGUIEntity) {
-        ShapeUtils.ObjectList res = new ShapeUtils.ObjectList();
-        ShapeUtils.TextReader reader = null;
+    public final ObjectList readEntityDefinitions(String[] mapPaths, boolean[] isGUIEntity) {
+        ObjectList res = new ObjectList();
+        TextReader reader = null;
 
         try {
             for (int i = 0; i < mapPaths.length; i++) {
                 Debug.log("loadEntitiesToLoadList : " + mapPaths[i]);
                 //Start Reading Entities From File
-                if (ShapeUtils.TextResourceLoader.exists(mapPaths[i])) {
+                if (TextResourceLoader.exists(mapPaths[i])) {
                     Debug.logWithFlags("Loading..." + (mapPaths), (short) 64);
-                    reader = new ShapeUtils.PlainTextReader(mapPaths[i]);
+                    reader = new PlainTextReader(mapPaths[i]);
                 } else {
                     Debug.logWithFlags("Loading..." + (mapPaths[i].replace(".map", ".bin")), (short) 64);
-                    reader = new ShapeUtils.CompressedTextReader(mapPaths[i].replace(".map", ".bin"));
+                    reader = new CompressedTextReader(mapPaths[i].replace(".map", ".bin"));
                 }
 
                 String line = reader.readLine();
@@ -798,7 +810,7 @@ public class LevelManager {
 
                         String[] list = new String[size];
                         System.arraycopy(buffer, 0, list, 0, size);
-                        ShapeUtils.ObjectMap extra = GeometryUtils.parseKeyValues(list, ":");
+                        ObjectMap extra = GeometryUtils.parseKeyValues(list, ":");
                         extra.put("mapPath", mapPaths[i]);
                         res.add(extra);
                         // The GUI flag is added after the map is put in the result list; it is the
@@ -858,7 +870,7 @@ public class LevelManager {
             if (Debug.debugMode && Debug.showEntityProperties) {
                 float baseX = entity.position.x - cameraPosition.x;
                 float baseY = entity.position.y - cameraPosition.y - 100;
-                ShapeUtils.ObjectIterator iter = entity.entityProperiesDebug.iterator();
+                ObjectIterator iter = entity.entityProperiesDebug.iterator();
                 while (iter.next()) {
                     Bitmap.drawTextScaled(batch, (String) iter.current(), baseX, baseY, 0.9f);
                     baseY -= 25;
@@ -881,7 +893,7 @@ public class LevelManager {
             if (Debug.debugMode && Debug.showEntityProperties) {
                 float baseX = entity.position.x - cameraPosition.x;
                 float baseY = entity.position.y - cameraPosition.y - 100;
-                ShapeUtils.ObjectIterator iter = entity.entityProperiesDebug.iterator();
+                ObjectIterator iter = entity.entityProperiesDebug.iterator();
                 while (iter.next()) {
                     Bitmap.drawTextScaled(batch, (String) iter.current(), baseX, baseY, 0.9f);
                     baseY -= 25;
@@ -964,7 +976,7 @@ public class LevelManager {
         disposed = true;
 
         if (bitmapCache != null) {
-            ShapeUtils.ObjectIterator bKeys = bitmapCache.keys();
+            ObjectIterator bKeys = bitmapCache.keys();
             while (bKeys.next()) {
                 if (bitmapCache.get((String) bKeys.current()) != null)
                     ((Bitmap) bitmapCache.get((String) bKeys.current())).dispose();
@@ -974,14 +986,14 @@ public class LevelManager {
         bitmapCache = null;
 
         if (textureCache != null) {
-            ShapeUtils.ObjectIterator tKeys = textureCache.keys();
+            ObjectIterator tKeys = textureCache.keys();
             while (tKeys.next()) { if (textureCache.get((String) tKeys.current()) != null) { ((GameTexture) textureCache.get((String) tKeys.current())).dispose(); } }
             textureCache.clear();
         }
         textureCache = null;
 
         if (imageCache != null) {
-            ShapeUtils.ObjectIterator iKeys = imageCache.keys();
+            ObjectIterator iKeys = imageCache.keys();
             while (iKeys.next()) { if (imageCache.get((String) iKeys.current()) != null) { ((app.entities.SpineLoader) imageCache.get((String) iKeys.current())).dispose(); } }
             imageCache.clear();
         }
@@ -1036,7 +1048,7 @@ public class LevelManager {
         updatableEntities = null;
 
         if (pathsByName != null) {
-            ShapeUtils.ObjectIterator pKeys = pathsByName.keys();
+            ObjectIterator pKeys = pathsByName.keys();
             while (pKeys.next()) { if (pathsByName.get((String) pKeys.current()) != null) { ((MovementPath) pathsByName.get((String) pKeys.current())).dispose(); } }
             pathsByName.clear();
         }
@@ -1068,7 +1080,7 @@ public class LevelManager {
         knownEntityIds = null;
 
         if (hitCandidates != null) {
-            ShapeUtils.ObjectIterator hKeys = hitCandidates.keys();
+            ObjectIterator hKeys = hitCandidates.keys();
             while (hKeys.next()) { if (hitCandidates.get((Integer) hKeys.current()) != null) { ((Collider2) hitCandidates.get((Integer) hKeys.current())).dispose(); } }
             hitCandidates.clear();
         }
@@ -1092,7 +1104,7 @@ public class LevelManager {
         tempEntities = null;
     }
 
-    public final void finishLoading(ShapeUtils.ObjectList entityDefinitions, Bitmap[] imageDefinitions, String name, String levelFolder, LevelListener listener) {
+    public final void finishLoading(ObjectList entityDefinitions, Bitmap[] imageDefinitions, String name, String levelFolder, LevelListener listener) {
         if (imageDefinitions != null) {
             for (int i = 0; i < imageDefinitions.length; i++) {
                 Bitmap pb = imageDefinitions[i];
@@ -1108,7 +1120,7 @@ public class LevelManager {
         uiRenderer = new MessageQueue();
     }
 
-    public void sortByDrawOrder(int l, int r, ShapeUtils.ObjectList list) {
+    public void sortByDrawOrder(int l, int r, ObjectList list) {
         int i = l;
         int j = r;
 
@@ -1213,7 +1225,7 @@ public class LevelManager {
                 boolean isWrapRepeat = false;
 
                 // Not found in an atlas nor as a file: load with the map name suffix and repeat wrap
-                if (!Bitmap.hasAtlasRegion(p) && !ShapeUtils.TextResourceLoader.exists(p)) {
+                if (!Bitmap.hasAtlasRegion(p) && !TextResourceLoader.exists(p)) {
                     id = id + "." + mapNameNoDots;
                     isWrapRepeat = true;
                 }
@@ -1393,7 +1405,7 @@ public class LevelManager {
         }
     }
 
-    public final void swapEntities(int index1, int index2, ShapeUtils.ObjectList list) {
+    public final void swapEntities(int index1, int index2, ObjectList list) {
         Collections.swap(list.items, index1, index2);
     }
 
@@ -1418,7 +1430,7 @@ public class LevelManager {
         for (int i = 0; i < staticEntities.size(); i++) {
             ((GameEntity) staticEntities.get(i)).createdAllObjects();
         }
-        ShapeUtils.ObjectIterator keys = waveEntities.keys();
+        ObjectIterator keys = waveEntities.keys();
         while (keys.next()) {
             String key = (String) keys.current();
             ((Wave) waveEntities.get(key)).createdAllObjects();
@@ -1440,7 +1452,7 @@ public class LevelManager {
     public void sendGuiEvent(int eventType) {
         if (allEntities == null) return;
 
-        ShapeUtils.ObjectIterator iter = new ShapeUtils.ObjectIterator(allEntities.getItems());
+        ObjectIterator iter = new ObjectIterator(allEntities.getItems());
         while (iter.next()) {
             GameEntity entity = (GameEntity) iter.current();
             if (entity != null) {
@@ -1465,7 +1477,7 @@ public class LevelManager {
         int adjustedY = (int) (y + camOffset.y);
 
         ButtonEntity bestHit = null;
-        ShapeUtils.ObjectIterator iter = new ShapeUtils.ObjectIterator(activeEntities.getItems());
+        ObjectIterator iter = new ObjectIterator(activeEntities.getItems());
 
         while (iter.next()) {
             ButtonEntity ge = (ButtonEntity) iter.current();
@@ -1501,12 +1513,12 @@ public class LevelManager {
 
         int i = 0;
         int j = 0;
-        ShapeUtils.ObjectIterator iter = null;
+        ObjectIterator iter = null;
         GameEntity entity = null;
 
         loadedThisFrame = 0;    //Objects Loaded Per Frame
         if (CameraView.target == null) {
-            ShapeUtils.PlatformService.logException("CamNull ", new NullPointerException());
+            PlatformService.logException("CamNull ", new NullPointerException());
             return;
         }
 
@@ -1584,7 +1596,7 @@ public class LevelManager {
         TimelineVFX.updateAll();
 
         //Update Objects In Update Rect
-        iter = new ShapeUtils.ObjectIterator(allEntities.getItems());
+        iter = new ObjectIterator(allEntities.getItems());
         // beginUpdate/endUpdate bracket the loop in which iter.remove() runs, so removals and
         // additions during the updates are applied together at endUpdate.
         allEntities.beginUpdate();
@@ -1628,7 +1640,7 @@ public class LevelManager {
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
-                        ShapeUtils.PlatformService.logException("EntityException", exception);
+                        PlatformService.logException("EntityException", exception);
                     }
                 }
                 if (Debug.debugMode) {
@@ -1759,7 +1771,7 @@ public class LevelManager {
         map_data.scale = new float[]{1.f, 1.f, 1.f};
 
         map_data.color = new float[]{255.f, 255.f, 255.f, 255.f,};
-        map_data.attributes = new ShapeUtils.ObjectMap();
+        map_data.attributes = new ObjectMap();
 
         map_data.position = new float[] {GameplayView.gameWorld.getPosition().x, GameplayView.gameWorld.getPosition().y, GameplayView.gameWorld.getDepth() - 1};
         DrawOrderObject obj = new DrawOrderObject(map_data);
@@ -1791,17 +1803,17 @@ public class LevelManager {
         }
     }
 
-    public final Collider2 createCollider(ShapeUtils.ObjectMap e) {
+    public final Collider2 createCollider(ObjectMap e) {
         String name = (String) e.get("name");
         float[] position = GeometryUtils.parseFloatVector((String) e.get("position"));
         float[] bounds = GeometryUtils.parseFloatVector((String) e.get("bounds"));
         float[][] workingVerticesSet = GeometryUtils.parseFloatMatrix(GeometryUtils.splitByDelimiter((String) e.get("vertices"), "),("));
         float[][] workingEdgesSet = GeometryUtils.parseFloatMatrix(GeometryUtils.splitByDelimiter((String) e.get("edges"), "),("));
-        ShapeUtils.ObjectMap workingAttributes = GeometryUtils.parseKeyValues(GeometryUtils.splitByDelimiter((String) e.get("attributes"), ";"), "=");
+        ObjectMap workingAttributes = GeometryUtils.parseKeyValues(GeometryUtils.splitByDelimiter((String) e.get("attributes"), ";"), "=");
         return buildCollider(name, position, bounds, workingVerticesSet, workingEdgesSet, workingAttributes);
     }
 
-    public final Collider2 buildCollider(String name, float[] position, float[] bounds, float[][] verticesSet, float[][] edgesSet, ShapeUtils.ObjectMap attributes) {
+    public final Collider2 buildCollider(String name, float[] position, float[] bounds, float[][] verticesSet, float[][] edgesSet, ObjectMap attributes) {
         float[][] convexHullPoints = GeometryUtils.convexHullPoints(verticesSet, edgesSet);
 
         float left = position[0] + bounds[0];
@@ -1821,7 +1833,7 @@ public class LevelManager {
         return collider;
     }
 
-    public GameEntity createDecorationAnimation(ShapeUtils.ObjectMap e) {
+    public GameEntity createDecorationAnimation(ObjectMap e) {
         MapObjectData map_data = new MapObjectData();
         map_data.initAnimation(this, e);
 
@@ -1855,7 +1867,7 @@ public class LevelManager {
         return spineEntity_;
     }
 
-    public EntityGroup createDecorationImage(ShapeUtils.ObjectMap e) {
+    public EntityGroup createDecorationImage(ObjectMap e) {
         if (levelId == 101) {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
@@ -1874,7 +1886,7 @@ public class LevelManager {
             // check fails, no entity is made and packing is not reset.
             if (map_data.attributes.containsKey("showWhen")) {
                 String key = (String) map_data.attributes.get("showWhen");
-                if (ShapeUtils.GamePrefs.getString(key, null) == null) {
+                if (GamePrefs.getString(key, null) == null) {
                     Debug.log(id + " not initializing because storage doesn't have the key " + key);
                     return null;
                 }
@@ -1882,7 +1894,7 @@ public class LevelManager {
 
             if (map_data.attributes.containsKey("hideWhen")) {
                 String key = (String) map_data.attributes.get("hideWhen");
-                if (ShapeUtils.GamePrefs.getString(key, null) != null) {
+                if (GamePrefs.getString(key, null) != null) {
                     Debug.log(id + " not initializing because storage have the key " + key);
                     return null;
                 }
@@ -1914,7 +1926,7 @@ public class LevelManager {
         return null;
     }
 
-    public MovingPlatform createDecorationPolygon(ShapeUtils.ObjectMap e) {
+    public MovingPlatform createDecorationPolygon(ObjectMap e) {
         if (levelId == 101) {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
@@ -1945,7 +1957,7 @@ public class LevelManager {
         return platform;
     }
 
-    public final app.entities.TextEntity createDecorationText(ShapeUtils.ObjectMap e) {
+    public final app.entities.TextEntity createDecorationText(ObjectMap e) {
         MapObjectData map_data = new MapObjectData();
         map_data.initDecoration(this, e);
 
@@ -1988,7 +2000,7 @@ public class LevelManager {
         return spineEntity_;
     }
 
-    public GameEntity createEnemyCustomAnimation(ShapeUtils.ObjectMap e) {
+    public GameEntity createEnemyCustomAnimation(ObjectMap e) {
         String id = (String) e.get("name");
         Debug.log("createEnemyCustomAnimation: " + id);
 
@@ -2007,7 +2019,7 @@ public class LevelManager {
         return spineEntity_;
     }
 
-    public final void createEntity(LevelListener listener, ShapeUtils.ObjectMap e) {
+    public final void createEntity(LevelListener listener, ObjectMap e) {
         String type = ((String) e.get("type")).trim().toUpperCase();
         Debug.log("createEntity:: type:" + type + ", name:" + (String) e.get("name"));
         // Definitions that have a lowEndDevice key are always skipped, whatever the device.
@@ -2017,7 +2029,7 @@ public class LevelManager {
 
         switch (type) {
             case "DECORATIONPOLYGON" -> {
-                ShapeUtils.ObjectMap workingAttributes = GeometryUtils.parseKeyValues(GeometryUtils.splitByDelimiter((String) e.get("attributes"), ";"), "=");
+                ObjectMap workingAttributes = GeometryUtils.parseKeyValues(GeometryUtils.splitByDelimiter((String) e.get("attributes"), ";"), "=");
 
                 GameEntity pb_ = createDecorationPolygon(e);
                 if (pb_ == null) return; // skip loading polygon
@@ -2099,11 +2111,11 @@ public class LevelManager {
         }
     }
 
-    public final void loadMapInfo(ShapeUtils.ObjectMap e) {
+    public final void loadMapInfo(ObjectMap e) {
         String id = (String) e.get("name");
         float[] position = GeometryUtils.parseFloatVector((String) e.get("position"));
         float[][] workingVerticesSet = GeometryUtils.parseFloatMatrix(GeometryUtils.splitByDelimiter((String) e.get("vertices"), "),("));
-        ShapeUtils.ObjectMap temp = GeometryUtils.parseKeyValues(GeometryUtils.splitByDelimiter((String) e.get("attributes"), ";"), "=");
+        ObjectMap temp = GeometryUtils.parseKeyValues(GeometryUtils.splitByDelimiter((String) e.get("attributes"), ";"), "=");
 
         if (temp.containsKey("adderY")) {
             GameConstants.AdderConfig.adderY = Float.parseFloat((String) temp.get("adderY"));
@@ -2137,7 +2149,7 @@ public class LevelManager {
         mapInfo = temp;
     }
 
-    public final ConditionalPaintEntity createStaticLight(ShapeUtils.ObjectMap e) {
+    public final ConditionalPaintEntity createStaticLight(ObjectMap e) {
         MapObjectData map_data = new MapObjectData();
         map_data.initPolygon(this, e);
 
@@ -2150,7 +2162,7 @@ public class LevelManager {
 
     }
 
-    public ShapeUtils.ObjectList getParticles() {
+    public ObjectList getParticles() {
         return CollisionGrid.getInstance().getParticleList();
     }
 }

@@ -40,7 +40,7 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
         // The skeleton is updated and the hit grid reset before the first state is applied, so the
         // grid starts from the set-up pose.
         node.scene.update();
-        node.skeleton.reset();
+        node.skeleton.updateBounds();
         // Registers this node for the animation callbacks handled in
         // animationStateCompleteOfSkeleton.
         scene.setOwner(node);
@@ -50,7 +50,7 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
         node.setPosition((int) posX, (int) posY);
         node.update();
         // The level-number bone may be missing; drawWithLabel then draws no number.
-        node.labelBone = scene.skeleton.b("levelNumber");
+        node.labelBone = scene.skeleton.findBone("levelNumber");
         return node;
     }
 
@@ -58,7 +58,7 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
         // -999 marks a missing animation name; the skeleton call runs instead of starting an
         // animation.
         if (animationId == -999) {
-            this.scene.skeleton.q();
+            this.scene.skeleton.setBonesToSetupPose();
         } else {
             this.scene.setAnimationLooped(animationId, loop);
         }
@@ -81,7 +81,7 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
     public void draw(PolygonSpriteBatch batch) {
         if (!(this.delayTimer > 0.0F)) {
             SpineSkeleton.drawSkeleton(batch, this.scene.skeleton);
-            this.skeleton.draw(batch, Vector22.origin);
+            this.skeleton.draw(batch, Vector22.ZERO);
             if (this.text2 != null) {
                 Bitmap.drawString(batch, this.text2, this.minX, this.getY());
             }
@@ -97,14 +97,14 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
     public void setPosition(float posX, float posY) {
         this.x = posX;
         this.y = posY;
-        this.scene.skeleton.v(posX, posY);
-        this.skeleton.reset();
+        this.scene.skeleton.setPosition(posX, posY);
+        this.skeleton.updateBounds();
         // Bounds come from the hit grid after it is reset at the new position, truncated to whole
         // units.
-        this.minX = (int) this.skeleton.getLeft();
-        this.maxX = (int) this.skeleton.getRight();
-        this.minY = (int) this.skeleton.getBottom();
-        this.maxY = (int) this.skeleton.getTop();
+        this.minX = (int) this.skeleton.getMinX();
+        this.maxX = (int) this.skeleton.getMaxX();
+        this.minY = (int) this.skeleton.getMaxY();
+        this.maxY = (int) this.skeleton.getMinY();
     }
 
     @Override
@@ -118,21 +118,21 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
                 if ((this.boneFlags & 4) != 0) {
                     // Each bit of boneFlags copies one property of the followed bone: 4 position,
                     // 8 rotation, 16 a colour value.
-                    this.scene.skeleton.k().x(this.bone.j(), this.bone.k());
+                    this.scene.skeleton.getRootBone().setScale(this.bone.getScaleX(), this.bone.getScaleY());
                 }
 
                 if ((this.boneFlags & 8) != 0) {
-                    this.scene.skeleton.k().v(this.bone.i());
+                    this.scene.skeleton.getRootBone().setRotation(this.bone.getRotation());
                 }
 
                 if ((this.boneFlags & 16) != 0) {
-                    this.scene.skeleton.r(this.bone.l().g());
+                    this.scene.skeleton.setColor(this.bone.getSkeleton().getColor());
                 }
             }
 
             if (this.lastApplied != -999) {
                 this.scene.update();
-                this.skeleton.reset();
+                this.skeleton.updateBounds();
             }
 
         } else {
@@ -179,7 +179,7 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
     public void drawWithLabel(PolygonSpriteBatch batch, SpriteFont font) {
         if (!(this.delayTimer > 0.0F)) {
             SpineSkeleton.drawSkeleton(batch, this.scene.skeleton);
-            this.skeleton.draw(batch, Vector22.origin);
+            this.skeleton.draw(batch, Vector22.ZERO);
             if (this.text2 != null) {
                 Bitmap.drawString(batch, this.text2, this.minX, this.getY());
             }
@@ -189,10 +189,10 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
                 // every fifth level shows no number
                 if (this.levelIndex + 1 > 0) {
                     if ((this.levelIndex + 1) % 5 != 0) {
-                        this.drawLabel(batch, "" + (this.levelIndex + 1), this.labelBone.p(), this.labelBone.q(), font, 2.0F, 255, 255, 255);
+                        this.drawLabel(batch, "" + (this.levelIndex + 1), this.labelBone.getWorldX(), this.labelBone.getWorldY(), font, 2.0F, 255, 255, 255);
                     }
                 } else {
-                    this.drawLabel(batch, "" + (this.levelIndex + 1), this.labelBone.p(), this.labelBone.q(), font, 2.0F, 255, 255, 255);
+                    this.drawLabel(batch, "" + (this.levelIndex + 1), this.labelBone.getWorldX(), this.labelBone.getWorldY(), font, 2.0F, 255, 255, 255);
                 }
 
             }
@@ -263,7 +263,7 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
     public boolean hitTest(int px, int py) {
         // A hit starts the select animation (state 2) before returning, so calling it has side
         // effects.
-        boolean hit = this.skeleton.hitTest(px, py);
+        boolean hit = this.skeleton.containsPoint(px, py);
         if (hit) {
             this.setState(2);
             GameConfigManager.showHint();

@@ -4,13 +4,13 @@ import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import app.config.ValueListener;
 import app.audio.ParticleManager;
 import util.ObjectDictionary;
 import app.core.ObjectIterator;
 import app.core.SoundPlayer;
-import util.Utility;
+import com.taltavik.gamemanager.Utility;
 
 public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
     public ParticleEffect particleEffect;
@@ -18,7 +18,7 @@ public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
     public boolean active;
     public ObjectDictionary pendingVolumes;
 
-    public ParticleEffectVFX(String effect, String atlas, GameObject owner) {
+    public ParticleEffectVFX(String effect, String atlas, GameEntity owner) {
         this.owner = owner;
         float scaleX = owner.getScaleX();
         float scaleY = owner.getScaleY();
@@ -47,7 +47,7 @@ public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
         if (soundGroups != null) {
             Integer[] randomSounds = soundGroups[Utility.random(soundGroups.length)];
             for (int i = 0; i < randomSounds.length; i++) {
-                SoundManager.playSound(randomSounds[i], this.owner.volume, this.active, this);
+                GameEvents.playSoundWithVolumeAndListener(randomSounds[i], this.owner.volume, this.active, this);
             }
         }
     }
@@ -66,7 +66,7 @@ public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
     }
 
     private void applySound(Integer key, Long value) {
-        SoundManager.stopSound(key, value);
+        GameEvents.stopSoundInstance(key, value);
     }
 
     // Stops sounds whose owner is muted, otherwise pushes the owner's volume to them.
@@ -75,7 +75,7 @@ public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
         while (iterator.next()) {
             Integer key = (Integer) iterator.current();
             Long id = (Long) pendingVolumes.get(key);
-            SoundPlayer s = SoundManager.getSound(key);
+            SoundPlayer s = GameEvents.getSound(key);
             float targetVolume = this.owner.volume;
             // A zero or negative owner volume counts as muted: the sound is stopped and no longer
             // tracked.

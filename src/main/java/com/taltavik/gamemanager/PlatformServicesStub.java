@@ -7,7 +7,7 @@ import services.DialogHandle;
 import services.DialogListener;
 import services.PlatformServices;
 import app.core.GamePrefs;
-import util.Utility;
+import com.taltavik.gamemanager.Utility;
 import view.BaseView;
 
 import java.util.Map;
@@ -158,7 +158,7 @@ public class PlatformServicesStub implements PlatformServices {
 
     @Override
     public boolean isTestMode() {
-        return GameConfigManager.testMode;
+        return GameConfigManager.isTestMode;
     }
 
     @Override

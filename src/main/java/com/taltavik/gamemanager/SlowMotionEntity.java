@@ -46,7 +46,7 @@ public class SlowMotionEntity extends GameEntity {
      */
     public void startEnding() {
         GameEvents.stopSound(383);
-        GameEvents.playSound(384, false);
+        GameEvents.playSoundSimple(384, false);
         ending = true;
         animation.setAnimation(endAnim, false, 1);
         this.animation.renderer.stopAllSounds();

@@ -34,7 +34,7 @@ public class SpineAnimation extends BaseAnimator {
      */
     public SpineAnimation(GameEntity owner, SpineSkeleton skeleton) {
         this.renderer = skeleton;
-        bone = renderer.skeleton.k();
+        bone = renderer.skeleton.getRootBone();
         setTarget(owner);
         buildBounds();
     }
@@ -128,7 +128,7 @@ public class SpineAnimation extends BaseAnimator {
         entity.setRight(maxX + x);
         entity.setTop(minY + y);
         entity.setBottom(maxY + y);
-        entity.applyTransform(bone.j(), bone.k());
+        entity.scaleAboutCenter(bone.getScaleX(), bone.getScaleY());
         entity.recalculate();
     }
 
@@ -137,12 +137,12 @@ public class SpineAnimation extends BaseAnimator {
         // A fresh empty rect always replaces the old one, so a skeleton without the attachment
         // ends up with zero size and an empty rect.
         entity = new Rect();
-        if (renderer.skeleton.c("boundingbox") == null) {
+        if (renderer.skeleton.findSlot("boundingbox") == null) {
             return;
         }
-        if (renderer.skeleton.e("boundingbox", "boundingbox") == null) return;
+        if (renderer.skeleton.getAttachment("boundingbox", "boundingbox") == null) return;
         float[] vertices =
-                ((BoundingBoxAttachment) (renderer.skeleton.e("boundingbox", "boundingbox"))).h();
+                ((BoundingBoxAttachment) (renderer.skeleton.getAttachment("boundingbox", "boundingbox"))).getVertices();
         float minX, maxX, minY, maxY;
         minX = maxX = vertices[0];
         minY = maxY = vertices[1];
@@ -164,7 +164,7 @@ public class SpineAnimation extends BaseAnimator {
         this.maxX = maxX;
         this.minY = minY;
         this.maxY = maxY;
-        entity.setBounds(minX, minY, maxX - minX, maxY - minY);
+        entity.set(minX, minY, maxX - minX, maxY - minY);
     }
 
     /**
@@ -179,11 +179,11 @@ public class SpineAnimation extends BaseAnimator {
     }
 
     public void applyRoot(float x, float y, float angle) {
-        renderer.skeleton.z(x);
-        renderer.skeleton.A(y);
+        renderer.skeleton.setX(x);
+        renderer.skeleton.setY(y);
         // A dontRotateViaRoot owner still has its position applied, but the root bone's rotation
         // is left as it was.
-        if (!owner.dontRotateViaRoot) bone.v(angle);
+        if (!owner.dontRotateViaRoot) bone.setRotation(angle);
         renderer.updateFrames(owner.framesToSkip);
     }
 
@@ -192,9 +192,9 @@ public class SpineAnimation extends BaseAnimator {
      * framesToSkip.
      */
     public void applyPose(float x, float y, float angle, int delta) {
-        renderer.skeleton.z(x);
-        renderer.skeleton.A(y);
-        bone.v(angle);
+        renderer.skeleton.setX(x);
+        renderer.skeleton.setY(y);
+        bone.setRotation(angle);
         renderer.updateFrames(delta);
     }
 }

@@ -8,7 +8,7 @@ public class SpriteAnimation extends BaseAnimator {
     public int frameTimer;
     public boolean releasing = false;
 
-    public SpriteAnimation(GameObject owner) {
+    public SpriteAnimation(GameEntity owner) {
         // Starts with one empty animation slot; the first setFrames or setBitmaps fills it instead
         // of growing the array.
         this.frames = new SpriteFrame[1][];
@@ -117,7 +117,7 @@ public class SpriteAnimation extends BaseAnimator {
             // Each update adds a fixed 16 ms, which is about one frame at 60 FPS.
             int deltaMS = this.frameTimer + 16;
             this.frameTimer = deltaMS;
-            GameObject gameObject = this.owner;
+            GameEntity gameObject = this.owner;
 
             int i2 = this.frameDurations[this.currentAnimation][this.trackIndex];
 

@@ -4,6 +4,10 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.Bitmap;
 
 import java.io.IOException;
+import app.core.ObjectIterator;
+import app.core.ObjectList;
+import app.core.ObjectMap;
+import app.core.TextResourceLoader;
 
 /**
  * Bitmap font built from a ".sprites" index plus a ".png" atlas; each glyph is a cut-out region
@@ -15,7 +19,7 @@ public class SpriteFont {
     public float baseline;
     public static String separator = "|";
     public Bitmap texture;
-    public ShapeUtils.ObjectMap glyphs;
+    public ObjectMap glyphs;
 
     /**
      * Tab stops are fixed 50-unit steps and are not scaled by the draw calls.
@@ -24,9 +28,9 @@ public class SpriteFont {
 
     public SpriteFont(String filename) throws IOException {
 
-        glyphs = new ShapeUtils.ObjectMap();
+        glyphs = new ObjectMap();
 
-        String dataFile = ShapeUtils.TextResourceLoader.readText(filename + ".sprites");
+        String dataFile = TextResourceLoader.readText(filename + ".sprites");
 
         // The first pass only counts "<spr" tags; the search starts at x + 1, so a tag at offset 0
         // is not counted.
@@ -119,7 +123,7 @@ public class SpriteFont {
      */
     public static String[] wrapText(String text, int lineWidth, SpriteFont font, char x, float ratio) {
         if (text == null) return null;
-        ShapeUtils.ObjectList lines = new ShapeUtils.ObjectList();
+        ObjectList lines = new ObjectList();
         for (String line : GeometryUtils.splitByRegex(text, "\n")) {
             int c = 0;
             int g = -1;
@@ -185,7 +189,7 @@ public class SpriteFont {
      */
     public void dispose() {
         if (glyphs != null) {
-            ShapeUtils.ObjectIterator i = glyphs.keyIterator();
+            ObjectIterator i = glyphs.keyIterator();
             while (i.next()) {
                 ((TextureInfo) glyphs.get((String) i.current())).bitmap.dispose();
                 ((TextureInfo) glyphs.get((String) i.current())).bitmap = null;

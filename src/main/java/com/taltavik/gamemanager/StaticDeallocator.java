@@ -1,5 +1,7 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.newgameproject.SpawnPoint;
+import score.ScoreManager;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.WaveManager;
@@ -41,9 +43,9 @@ public class StaticDeallocator{
         cinematic.CinematicSequence.clearStatics();
         collision.Collider.clearStatics();
         registry.StaticRegistry.clear();
-        // GameObject statics are released before BaseEntity and before the many subclasses listed
+        // GameEntity statics are released before BaseEntity and before the many subclasses listed
         // below.
-        GameObject._deallocateStatic();
+        GameEntity._deallocateStatic();
         EntityRegistry.clear();
         BaseEntity._deallocateStatic();
         ShapeCache.clear();
@@ -98,7 +100,7 @@ public class StaticDeallocator{
         playerbullets.ShotgunBullet._deallocateStatic();
         playerbullets.WeaponXBullet._deallocateStatic();
         playerbullets.WideGunBullet._deallocateStatic();
-        playerbullets.SpecialWeaponBullet._deallocateStatic();
+        playerbullets.PlayerGrenadeBullet._deallocateStatic();
         SpriteVFX._deallocateStatic();
         com.taltavik.newgameproject.SpriteVFXHolder.releaseAll();
         com.taltavik.newgameproject.CustomVfxObject._deallocateStatic();
@@ -220,7 +222,7 @@ public class StaticDeallocator{
         // SpriteVFX use has to rebuild it.
         SpriteVFX.pool = null;
 
-        playerbullets.PlayerPistolBullet._deallocateStatic();
+        playerbullets.PistolBullet._deallocateStatic();
 
         DrawOrderObject.instances.clear();
         AnimationIds.clearCache();

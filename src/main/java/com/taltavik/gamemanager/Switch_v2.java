@@ -5,13 +5,19 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.SwitchTrigger;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
+import app.core.ObjectIterator;
+import app.core.ObjectList;
+import app.core.ObjectMap;
+import app.debug.DebugManager;
+import app.debug.GameLog;
+import app.gameobjects.PlayerCharacter;
 
-public class Switch_v2 extends Entity {
+public class Switch_v2 extends AnimatedGameObject {
 
     public logicConditions logicCondition = logicConditions.NA;
 
@@ -65,7 +71,7 @@ public class Switch_v2 extends Entity {
     public boolean isActive;
 
 
-    public GameObject linkedEntity;
+    public GameEntity linkedEntity;
 
     public String collisionTargetName;
 
@@ -77,14 +83,14 @@ public class Switch_v2 extends Entity {
     public float startX, startY;
     public float startAngle;
     public boolean ignoreCollisions;
-    public ShapeUtils.ObjectMap properties;
+    public ObjectMap properties;
     public float[] polygonPoints;
 
     public boolean skipAnimationEvent;
     public boolean activatedByEnemies;
 
     public boolean applyGravity;
-    public ShapeUtils.ObjectList logicSources;
+    public ObjectList logicSources;
     public boolean isDeallocated = false;
 
     // Picks actor indices in random order when isRandom is set
@@ -116,8 +122,8 @@ public class Switch_v2 extends Entity {
         ID = 9992;
         // Goes back to the start position only when the parent ID is -1; a parented switch keeps
         // its current position.
-        if (parent.ID == -1) position = new Point(startX, startY);
-        velocity = new Point();
+        if (parent.ID == -1) position = new Vector22(startX, startY);
+        velocity = new Vector22();
         wasTriggered = false;
         isColliding = false;
         isOnGround = false;
@@ -133,9 +139,9 @@ public class Switch_v2 extends Entity {
     public final void linkActors() {
         for (int i = 0; i < actors.length; i++) {
             String name = actors[i].getName();
-            GameObject entity = findActor(name);
+            GameEntity entity = findActor(name);
             if (entity == null) {
-                GameResources.GameLog.logMessage(this.name + " could not find actor: " + name);
+                GameLog.logMessage(this.name + " could not find actor: " + name);
             }
             actors[i].setEntity(entity);
         }
@@ -143,7 +149,7 @@ public class Switch_v2 extends Entity {
         if (belongsToValue != null) linkBelongsTo(belongsToValue);
         if (properties.containsKey("checkCollisionWith")) {
             collisionTargetName = (String) properties.get("checkCollisionWith");
-            linkedEntity = (GameObject) LevelManager.namedEntities.get(collisionTargetName);
+            linkedEntity = (GameEntity) LevelManager.namedEntities.get(collisionTargetName);
 
         }
         // Puts every actor into its off state once linking is done. The flag set next makes the
@@ -154,7 +160,7 @@ public class Switch_v2 extends Entity {
 
     }
 
-    public final void applyTint(ShapeUtils.ObjectMap properties) {
+    public final void applyTint(ObjectMap properties) {
         float[] colors = {1.0F, 1.0F, 1.0F, 1.0f};
         if (properties != null && properties.get("tintColor") != null) {
             colors = GeometryUtils.parseFloatVector((String) properties.get("tintColor"));
@@ -192,18 +198,18 @@ public class Switch_v2 extends Entity {
         // A maxActivations of -1 means there is no limit; otherwise activation stops once the
         // count reaches it. Example: with 2, the third activate does nothing.
         if (maxActivations == -1 || activationCount < maxActivations) {
-            if (name.equals("Switch.010")) GameResources.DebugManager.log("asdadas");
+            if (name.equals("Switch.010")) DebugManager.log("asdadas");
             if (name.equals( "Switch.013")) {
-                GameResources.DebugManager.log("asdadas2");
+                DebugManager.log("asdadas2");
             }
             if (name.equals( "Switch.011")) {
-                GameResources.DebugManager.log("asdadas1");
+                DebugManager.log("asdadas1");
             }
             if (name.equals( "Switch.016")) {
-                GameResources.DebugManager.log("asdadas2");
+                DebugManager.log("asdadas2");
             }
             if (name.equals("Switch.006")) {
-                GameResources.DebugManager.log("asdadas2");
+                DebugManager.log("asdadas2");
             }
 
             activationCount++;
@@ -262,7 +268,7 @@ public class Switch_v2 extends Entity {
         // isActive states feed the logic check.
         if (properties.containsKey("logicCondition")) {
             String[] items = belongsToValue.split(",");
-            logicSources = new ShapeUtils.ObjectList();
+            logicSources = new ObjectList();
             for (int i = 0; i < items.length; i++) {
                 LevelManager.getInstance();
                 logicSources.add((Switch_v2) LevelManager.namedEntities.get(items[i]));
@@ -271,7 +277,7 @@ public class Switch_v2 extends Entity {
 
 
         } else {
-            GameObject entity = (GameObject) LevelManager.namedEntities.get(belongsToValue);
+            GameEntity entity = (GameEntity) LevelManager.namedEntities.get(belongsToValue);
             // ID 113 is a SwitchTrigger. The switch places the trigger's pivot and becomes a
             // basket-activated switch.
             if (entity != null && entity.ID == 113) {
@@ -303,7 +309,7 @@ public class Switch_v2 extends Entity {
     public void deactivateActors(boolean skipAll) {
         if (isDisabled) return;
 
-        GameResources.DebugManager.log("Switch Dectivate: "+this);
+        DebugManager.log("Switch Dectivate: "+this);
         if (animation != null) {
             playDeactivateAnimation();
         }
@@ -354,10 +360,10 @@ public class Switch_v2 extends Entity {
         isDeallocated = false;
     }
 
-    public void paintConnections(PolygonSpriteBatch spriteBatch, Point viewPoint) {
+    public void paintConnections(PolygonSpriteBatch spriteBatch, Vector22 viewPoint) {
         if (actors == null) return;
         for (int i = 0; i < actors.length; i++) {
-            GameObject gameObject = actors[i].getEntity();
+            GameEntity gameObject = actors[i].getEntity();
             // A camera actor stops all further connection drawing, including for the actors after
             // it.
             if (gameObject instanceof CameraSwitchController) return;
@@ -398,7 +404,7 @@ public class Switch_v2 extends Entity {
 
     }
 
-    public final void sendSwitchEvent(TextAttribute textAttribute, GameObject go) {
+    public final void sendSwitchEvent(TextAttribute textAttribute, GameEntity go) {
         // With no text hint the numeric off value is sent; a hint of "---" sends nothing at all.
         if (textAttribute.getHint() == null)
             go.entitySwitchEvent(this, textAttribute.getAttribute(), textAttribute.getOffValue());
@@ -413,7 +419,7 @@ public class Switch_v2 extends Entity {
         if (textAttribute.getOffValue() == -999f) {
             return;
         }
-        GameObject gameObject = textAttribute.getEntity();
+        GameEntity gameObject = textAttribute.getEntity();
 
 
         // During the initial reset (skipAll true), wave managers keep their state and are not told
@@ -424,9 +430,9 @@ public class Switch_v2 extends Entity {
         // ID 100 stands for every player, so the event goes to each entity in the gameplay world,
         // and each one is cast to a player character.
         if (gameObject.ID == 100) {
-            ShapeUtils.ObjectIterator iterator = Screens.GameplayView.gameWorld.getEntities().iterator();
+            ObjectIterator iterator = Screens.GameplayView.gameWorld.getEntities().iterator();
             while (iterator.hasNext()) {
-                sendSwitchEvent(textAttribute, (Engine.PlayerCharacter) iterator.next());
+                sendSwitchEvent(textAttribute, (PlayerCharacter) iterator.next());
             }
         } else {
             sendSwitchEvent(textAttribute, gameObject);
@@ -437,19 +443,19 @@ public class Switch_v2 extends Entity {
         // An on value of -999 means this actor ignores activation, so nothing is sent.
         if (textAttribute.getOnValue() == -999f) return;
 
-        GameObject gameObject = textAttribute.getEntity();
+        GameEntity gameObject = textAttribute.getEntity();
 
         if (gameObject.ID == 100) {
-            ShapeUtils.ObjectIterator iterator = Screens.GameplayView.gameWorld.getEntities().iterator();
+            ObjectIterator iterator = Screens.GameplayView.gameWorld.getEntities().iterator();
             while (iterator.hasNext()) {
-                sendActivateEventTo(textAttribute, (Engine.PlayerCharacter) iterator.next());
+                sendActivateEventTo(textAttribute, (PlayerCharacter) iterator.next());
             }
         } else {
             sendActivateEventTo(textAttribute, gameObject);
         }
     }
 
-    public final void sendActivateEventTo(TextAttribute textAttribute, GameObject go) {
+    public final void sendActivateEventTo(TextAttribute textAttribute, GameEntity go) {
         // With no tooltip the numeric on value is sent; a tooltip of "---" sends nothing at all.
         if (textAttribute.getTooltip() == null) {
             go.entitySwitchEvent(this, textAttribute.getAttribute(), textAttribute.getOnValue());
@@ -465,8 +471,8 @@ public class Switch_v2 extends Entity {
     }
 
 
-    public final GameObject findActor(String actorName) {
-        GameObject actor = (GameObject) LevelManager.namedEntities.get(actorName);
+    public final GameEntity findActor(String actorName) {
+        GameEntity actor = (GameEntity) LevelManager.namedEntities.get(actorName);
         if (actor != null) {
             return actor;
         }
@@ -561,7 +567,7 @@ public class Switch_v2 extends Entity {
     }
 
     @Override
-    public boolean onCollision(Entity entity) {
+    public boolean onCollision(AnimatedGameObject entity) {
         // Platforms carry the switch only when it has an animation (animationType 2 is
         // ANIMATION_NONE). The switch rides as a child and sits 3 units into the platform top.
         if (GameConstants.isPlatformType(entity.ID) && animationType != 2) {
@@ -604,7 +610,7 @@ public class Switch_v2 extends Entity {
     }
 
     @Override
-    public void onExternalEvent(int event, GameObject sender) {
+    public void onExternalEvent(int event, GameEntity sender) {
         switch (event) {
             case 605:
                 handlePlayerAction();
@@ -676,14 +682,14 @@ public class Switch_v2 extends Entity {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, Point viewPoint) {
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 viewPoint) {
 
 
         if (animation != null) {
             SpineSkeleton.drawWithLayer(spriteBatch, animation.renderer.skeleton, viewPoint);
         }
 
-        if (GameResources.DebugManager.topLevelDebug) {
+        if (DebugManager.topLevelDebug) {
             if (maxHP > 0) {
                 drawString(spriteBatch, "Switch HP: " + currentHP, 0, viewPoint);
             }
@@ -695,7 +701,7 @@ public class Switch_v2 extends Entity {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch spriteBatch, Point viewPoint) {
+    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector22 viewPoint) {
         super.paintDebug(spriteBatch, viewPoint);
         drawBounds(spriteBatch, viewPoint);
         collision.draw(spriteBatch, viewPoint);
@@ -735,7 +741,7 @@ public class Switch_v2 extends Entity {
         if (animation != null) {
             int currentTrack = animation.currentAnimation;
             if (currentTrack == GameConstants.lightsActivateAnim || currentTrack == GameConstants.lightsDeactivateAnim) {
-                SoundManager.playSound(379, false);
+                GameEvents.playSoundSimple(379, false);
             }
         }
     }
@@ -758,7 +764,7 @@ public class Switch_v2 extends Entity {
         return super.shouldUpdateObject(rect);
     }
 
-    public final void parseActorAttributes(ShapeUtils.ObjectMap properties) {
+    public final void parseActorAttributes(ObjectMap properties) {
         String value = (String)properties.get("actorAttributes");
         value = value.trim();
 
@@ -800,7 +806,7 @@ public class Switch_v2 extends Entity {
     }
 
     @Override
-   public void takeDamage(GameObject gameObject, float damage) {
+   public void takeDamage(GameEntity gameObject, float damage) {
         // Only attackers of type 1 do damage. Activation happens once, when HP first reaches zero,
         // and HP is clamped there.
         if (ignoreCollisions || gameObject.type != 1) return;
@@ -908,7 +914,7 @@ public class Switch_v2 extends Entity {
         return false;
     }
 
-    public final void setStartValues(float x, float y, float angle, ShapeUtils.ObjectMap properties, float[] polygonPoints) {
+    public final void setStartValues(float x, float y, float angle, ObjectMap properties, float[] polygonPoints) {
         this.startX = x;
         this.startY = y;
         this.startAngle = angle;
@@ -917,7 +923,7 @@ public class Switch_v2 extends Entity {
     }
 
 
-    public final void initCollision(ShapeUtils.ObjectMap properties, float[] polygonPoints) {
+    public final void initCollision(ObjectMap properties, float[] polygonPoints) {
         if (animationType != ANIMATION_NONE) {
             AnimationIds.loadSwitch();
             animation = new SpineAnimation(this, new SpineSkeleton(this, AnimationIds.switchSkeletonPath, true));
@@ -937,7 +943,7 @@ public class Switch_v2 extends Entity {
         collision.updateBounds();
     }
 
-    public final void parseActivationTypes(ShapeUtils.ObjectMap properties, float angle) {
+    public final void parseActivationTypes(ObjectMap properties, float angle) {
         String activationTypeStr = (String) properties.getOrDefault("activationType", "collisionEnter");
 
         // Initialize activationType with a default value (e.g., ACTIVATION_COLLISION)

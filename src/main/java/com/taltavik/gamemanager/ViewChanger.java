@@ -6,7 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.platform.GameGDX;
-import logging.Debug;
+import debug.Debug;
 
 /**
  * Defers view changes to the next render cycle through the libGDX runnable queue.

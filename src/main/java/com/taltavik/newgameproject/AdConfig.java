@@ -8,6 +8,7 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.core.GamePrefs;
 
 /**
  * Static ad and offline-level state, filled from remote config and persisted in preferences.
@@ -41,8 +42,8 @@ public class AdConfig {
                 public void onResult(boolean b) {
                     setMiddleAdShown(b);
                     if (!isMiddleAdShown()) {
-                        AdManager.cacheAd("middle");
-                        AdManager.cacheAd("video1");
+                        AdManager.loadAd("middle");
+                        AdManager.loadAd("video1");
                     }
                 }
             });
@@ -57,12 +58,12 @@ public class AdConfig {
         if (!adsEnabled) return;
         // Offline levels are earned only from showAfterLevel on, but spent only above it (see
         // removeOfflineLevel), so at exactly that level one can be earned and not spent.
-        if (LevelManager.getCurrentLevel().getLevelNumber() < showAfterLevel) return;
+        if (LevelManager.getCurrentLevel().getNumber() < showAfterLevel) return;
 
         offlineLevelCount += offlineIncrement;
         // Capped at maxOfflineLevels, e.g. count 9, increment 2, max 10 gives 10.
         if (offlineLevelCount >= maxOfflineLevels) offlineLevelCount = maxOfflineLevels;
-        GameGlobals.PreferenceStore.putString("numberOfOfflineLevelsInWallet",offlineLevelCount + "");
+        GamePrefs.putString("numberOfOfflineLevelsInWallet",offlineLevelCount + "");
         System.out.println("offlineLevels: " + offlineLevelCount);
     }
 
@@ -79,12 +80,12 @@ public class AdConfig {
 
     public static void removeOfflineLevel() {
         if (!adsEnabled) return;
-        if (LevelManager.getCurrentLevel().getLevelNumber() <= showAfterLevel) return;
+        if (LevelManager.getCurrentLevel().getNumber() <= showAfterLevel) return;
 
         offlineLevelCount--;
 
         if (offlineLevelCount < 0) offlineLevelCount = 0;
-        GameGlobals.PreferenceStore.putString("numberOfOfflineLevelsInWallet",offlineLevelCount + "");
+        GamePrefs.putString("numberOfOfflineLevelsInWallet",offlineLevelCount + "");
         System.out.println("offlineLevels: " + offlineLevelCount);
     }
 
@@ -115,7 +116,7 @@ public class AdConfig {
     }
 
     public static void loadOfflineLevelCount() {
-        offlineLevelCount = Integer.parseInt(GameGlobals.PreferenceStore.getString("numberOfOfflineLevelsInWallet", "0"));
+        offlineLevelCount = Integer.parseInt(GamePrefs.getString("numberOfOfflineLevelsInWallet", "0"));
     }
 
     public static void fetchRemoteConfig(boolean loadFromCache) {
@@ -124,10 +125,10 @@ public class AdConfig {
             // loadFromCache is set.
             if (RemoteConfigManager.getString(ExtensionKeys.adConfigKey,null) != null && !RemoteConfigManager.getString(ExtensionKeys.adConfigKey,null).equalsIgnoreCase("")) {
                 parseRemoteConfig(RemoteConfigManager.getString(ExtensionKeys.adConfigKey,null));
-                GameGlobals.PreferenceStore.putString(ExtensionKeys.adConfigKey,RemoteConfigManager.getString(ExtensionKeys.adConfigKey,null));
+                GamePrefs.putString(ExtensionKeys.adConfigKey,RemoteConfigManager.getString(ExtensionKeys.adConfigKey,null));
             } else {
-                if (loadFromCache && !GameGlobals.PreferenceStore.getString(ExtensionKeys.adConfigKey, "").equals(""))
-                    parseRemoteConfig(GameGlobals.PreferenceStore.getString(ExtensionKeys.adConfigKey, ""));
+                if (loadFromCache && !GamePrefs.getString(ExtensionKeys.adConfigKey, "").equals(""))
+                    parseRemoteConfig(GamePrefs.getString(ExtensionKeys.adConfigKey, ""));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -8,18 +9,17 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
 import app.entities.ContainerEntity;
 import app.screens.DroneOverlay;
-import com.taltavik.newgameproject.GameEngine;
 import app.menu.HelpScreen;
 import camera.Camera;
-import com.taltavik.newgameproject.CinematicEvent;
-import com.taltavik.newgameproject.PolygonCollision;
+import cinematic.Cinematic;
 import constants.SceneAnimations;
-import com.taltavik.newgameproject.KeyValueMap;
-import com.taltavik.newgameproject.PreferenceStore;
+import app.core.ObjectMap;
+import app.core.GamePrefs;
+import app.menu.GameplayView;
 
 /**
  * Map-placed trigger that opens the air strike scene on player entry, switch, cinematic or
@@ -42,12 +42,12 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     public boolean disposed = false;
 
     // Stores how many times each scene has been activated during the current app session
-    public static KeyValueMap sessionActivationCounts = new KeyValueMap();
+    public static ObjectMap sessionActivationCounts = new ObjectMap();
 
     public AirStrikeActivator(MapObjectData entityMapInfo) {
         super(429, entityMapInfo);
         AnimationIds.loadTutorialPanel();
-        AnimationIds.loadFont();
+        AnimationIds.loadWhiteFont();
         initialize();
     }
 
@@ -55,22 +55,22 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         // Order matters: setActivationCountType loads the stored count under sceneName, so
         // sceneName must be read before it.
         setActivationType(entityMapInfo.attributes.getOrDefault("activationType", "collision").toLowerCase());
-        maxActivationCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("activationMaxCount", "1"));
-        sceneName = entityMapInfo.attributes.getOrDefault("sceneName", "airStrike");
+        maxActivationCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("activationMaxCount", "1"));
+        sceneName = (String) entityMapInfo.attributes.getOrDefault("sceneName", "airStrike");
         setActivationCountType(entityMapInfo.attributes.getOrDefault("activationCountType", "level").toLowerCase());
         sceneKey = HelpScreen.toDisplayLabel(sceneName);
         scale = 2;
         // Text width times the draw scale, used to center the label on headingBone; for example
         // width 40 at scale 2 gives 80, a left shift of 40.
-        spriteWidth = AnimationIds.airStrikeFont.getTextWidth(sceneKey) * scale;
-        headingBone = ((SpineAnimation) animation).spine.skeleton.b("headingBone");
-        float delayTime = Float.parseFloat(entityMapInfo.attributes.getOrDefault("delayTime", "0"));
+        spriteWidth = AnimationIds.whiteFont.getTextWidth(sceneKey) * scale;
+        headingBone = ((SpineAnimation) animation).spine.skeleton.findBone("headingBone");
+        float delayTime = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("delayTime", "0"));
         // The delay defaults to 0 seconds.
         delayTimer = new CountdownTimer(delayTime);
     }
 
     public static void _initStatic() {
-        sessionActivationCounts = new KeyValueMap();
+        sessionActivationCounts = new ObjectMap();
     }
 
     public boolean hasReachedMaxActivations() {
@@ -94,13 +94,13 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         return sceneObject.isFinished();
     }
 
-    public final void paintIndicator(PolygonSpriteBatch spriteBatch, Vector2 cameraDrawPos) {
+    public final void paintIndicator(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
         // Centers the label horizontally on the bone and vertically on one font line height, in
         // camera space.
-        float spritex = headingBone.p() - cameraDrawPos.x - spriteWidth / 2F;
-        float spritey = headingBone.q() - cameraDrawPos.y - AnimationIds.airStrikeFont.getLineHeight() / 2;
+        float spritex = headingBone.getWorldX() - cameraDrawPos.x - spriteWidth / 2F;
+        float spritey = headingBone.getWorldY() - cameraDrawPos.y - AnimationIds.whiteFont.getLineHeight() / 2;
 
-        AnimationIds.airStrikeFont.drawText(sceneKey,spriteBatch,spritex,spritey,0,255,255,255,scale);
+        AnimationIds.whiteFont.drawText(sceneKey,spriteBatch,spritex,spritey,0,255,255,255,scale);
     }
 
     /**
@@ -116,7 +116,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
                 break;
             default:
                 // Stored as a string; setActivationCountType parses it back with Integer.parseInt.
-                PreferenceStore.putString("AG2_TutorialActivationCount_" + sceneName, "" + ++activationCount);
+                GamePrefs.putString("AG2_TutorialActivationCount_" + sceneName, "" + ++activationCount);
         }
     }
 
@@ -130,7 +130,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
                 break;
             case "lifetime":
                 this.countType = 30;
-                activationCount = Integer.parseInt(PreferenceStore.getString("AG2_TutorialActivationCount_" + sceneName, "0"));
+                activationCount = Integer.parseInt(GamePrefs.getString("AG2_TutorialActivationCount_" + sceneName, "0"));
                 break;
             default:
                 this.countType = 10;
@@ -185,7 +185,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         // dismissed.
         DroneOverlay.droneEffect = this;
         DroneOverlay.droneSkeleton = sceneObject;
-        GameEngine.setScreen(GameEngine.shopScreen);
+        GameplayView.setScreen(GameplayView.shopScreen);
 
         // The count rises on each play, so the limit is reached after the play that hits it.
         incrementActivationCount();
@@ -200,7 +200,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         } else {
             setRemove(hasReachedMaxActivations());
             activated = false;
-            GameEngine.setScreen(null);
+            GameplayView.setScreen(null);
         }
     }
 
@@ -242,16 +242,16 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     }
 
     public void initialize() {
-        this.animation = new SpineAnimation(this, AnimationIds.switchSkeletonData);
-        this.collision = new PolygonCollision(this);
-        this.collision.setLayer("switch");
-        this.collision.polygon.setScale(getScaleX());
+        this.animation = new SpineAnimation(this, AnimationIds.switchAnim);
+        this.collision = new BoundedCollider(this);
+        this.collision.setAnimationName("switch");
+        this.collision.collider2.setScale(getScaleX());
 
         readParameters();
 
         // Prime transform and collision data before the first update.
         this.animation.updatePosition();
-        this.collision.update();
+        this.collision.updateBounds();
         updateObjectBounds();
 
         createSceneObject();
@@ -259,13 +259,13 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
 
     @Override
     public void onAwake() {
-        GameEngine.getInstance().hud = this;
+        GameplayView.getInstance().hud = this;
     }
 
     @Override
     public void onSleep() {
         super.onSleep();
-        GameEngine.getInstance().hud = null;
+        GameplayView.getInstance().hud = null;
     }
 
     @Override
@@ -274,7 +274,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     }
 
     @Override
-    public void onCinematicEvent(String eventType, String[] eventArgs, CinematicEvent cinematicEvent) {
+    public void onCinematicEvent(String eventType, String[] eventArgs, Cinematic cinematicEvent) {
         if (eventType.equalsIgnoreCase("activate")) {
             // The second argument must be exactly "1"; with fewer than two arguments this throws.
             activated = (activationType == 2) && canActivate() && eventArgs[1].equals("1");
@@ -289,14 +289,14 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         if (isSceneFinished()) return false;
         // Fires only for the object with ID 100 that also collides with the player, and only for
         // collision-type triggers.
-        activated = (activationType == 3) && canActivate() && ob.ID == 100 && GameEngine.gameWorld.collidesWithPlayer(ob);
+        activated = (activationType == 3) && canActivate() && ob.ID == 100 && GameplayView.gameWorld.collidesWithPlayer(ob);
         tryActivate();
         return false;
     }
 
     @Override
     public void onCreatedAllObjects() {
-        String belongsTo = entityMapInfo.attributes.getOrDefault("belongsTo", "");
+        String belongsTo = (String) entityMapInfo.attributes.getOrDefault("belongsTo", "");
         // Stays null when belongsTo is empty or unknown; _deallocateClass allows for that.
         owner = (ContainerEntity) LevelManager.entityMap.get(belongsTo);
     }
@@ -311,7 +311,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, Vector2 cameraDrawPos) {
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
         if(isSceneFinished()) return;
         if (!activated) return;
         SpineSkeleton.drawWithLayer(spriteBatch, ((SpineAnimation) this.animation).spine.skeleton, cameraDrawPos);
@@ -319,8 +319,8 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector2 cameraDrawPos) {
-        this.collision.paint(spriteBatch, cameraDrawPos);
+    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
+        this.collision.draw(spriteBatch, cameraDrawPos);
     }
 
     @Override
@@ -349,8 +349,8 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
             delayTimer.restart();
         }
 
-        ((SpineAnimation) this.animation).spine.skeleton.k().x(getScaleX(), getScaleY());
+        ((SpineAnimation) this.animation).spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         this.animation.updatePosition();
-        this.collision.update();
+        this.collision.updateBounds();
     }
 }

@@ -1,15 +1,15 @@
 package com.taltavik.newgameproject;
 
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.SpineAnimation;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.newgameproject.PolygonCollision;
-import com.taltavik.newgameproject.MathUtils2;
 import app.debug.DebugManager;
 import app.screens.DroneOverlay;
+import app.core.PlatformService;
 
 /**
  * Full-screen scene shown by AirStrikeActivator; it stays hidden until the activator sets active
@@ -47,11 +47,11 @@ public class AirStrikeScene extends AnimatedGameObject {
     }
 
     public void initialize() {
-        this.animation = new SpineAnimation(this, AnimationIds.airStrikeSkeleton);
-        ((SpineAnimation) this.animation).spine.skeleton.k().w(entityMapInfo.scale[0]);
-        int minLoopCount = Integer.parseInt(entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
+        this.animation = new SpineAnimation(this, AnimationIds.airStrikeAnim);
+        ((SpineAnimation) this.animation).spine.skeleton.getRootBone().setScale(entityMapInfo.scale[0]);
+        int minLoopCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
         // The scene name is hashed into an animation id; minLoopCount defaults to 3.
-        sceneAnimationId = MathUtils2.hashString(entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));
+        sceneAnimationId = PlatformService.hashString((String) entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));
 
         // Unknown scene names fall back to the air strike animation
         try {
@@ -59,10 +59,10 @@ public class AirStrikeScene extends AnimatedGameObject {
         } catch (Exception e) {
             // A name with no matching animation makes setAnimation throw, so the air strike
             // animation is used.
-            animation.setAnimation(MathUtils2.hashString("airStrike"), false, minLoopCount);
+            animation.setAnimation(PlatformService.hashString("airStrike"), false, minLoopCount);
         }
 
-        this.collision = new PolygonCollision(this);
+        this.collision = new BoundedCollider(this);
     }
 
     @Override
@@ -86,16 +86,16 @@ public class AirStrikeScene extends AnimatedGameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, Vector2 cameraDrawPos) {
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
         if(isFinished()) return;
         if (!active) return;
         SpineSkeleton.drawWithLayer(spriteBatch, ((SpineAnimation) this.animation).spine.skeleton, cameraDrawPos);
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector2 cameraDrawPos) {
+    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
         if (DebugManager.collisionsAndPaths) {
-            this.collision.paint(spriteBatch, cameraDrawPos);
+            this.collision.draw(spriteBatch, cameraDrawPos);
         }
     }
 
@@ -109,7 +109,7 @@ public class AirStrikeScene extends AnimatedGameObject {
         if (!active) return;
 
         this.animation.updatePosition();
-        this.collision.update();
+        this.collision.updateBounds();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.StubDispatcher;
 import com.taltavik.gamemanager.permanence.BloodSplatterParticle;
 import com.taltavik.platform.Bitmap;
-import debug.DebugManagerHolder;
+import app.debug.DebugManager;
 import app.gameobjects.PlayerProgress;
 import app.mission.StoreUtils;
 import app.store.StoreItemButton;
@@ -241,7 +241,7 @@ public class AnimationIds {
     public static SpineLoader parachuteAnim;
     public static float motherbotScale;
     public static Bitmap guiBitmap1;
-    public static ConfigFile boosterConfig;
+    public static EnemyConfig boosterConfig;
     public static SpineLoader sceneSkeleton1;
     public static SpineLoader slowMoAnim;
     public static SpineLoader vfxAnim;
@@ -591,13 +591,13 @@ public class AnimationIds {
      */
     public static void loadPlayerAirSkeleton() { //player
         if (playerSkeletonAnim == null) {
-            DebugManagerHolder.log("Loading loadPlayerSkeleton");
+            DebugManager.log("Loading loadPlayerSkeleton");
             float atlasScale = playerScale;
             // The skin name is read twice, once for the atlas and once for the skel path. Both
             // reads must return the same skin for the atlas and skeleton to match.
             TextureAtlas skeletonAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/"+PlayerProgress.getEquippedSkin()+"/skeleton.atlas");
             SkeletonBinary spineSkeletonBinary = new SkeletonBinary(skeletonAtlas);
-            spineSkeletonBinary.j(atlasScale);
+            spineSkeletonBinary.setScale(atlasScale);
             String path = "Images/GameObjects/Player/Skin/"+PlayerProgress.getEquippedSkin()+"/skel/max_air/";
             // When this returns true, the method exits at once. playerSkeletonAnim stays null and
             // gunAnim is not loaded in that call. The atlas already loaded above is not kept in
@@ -605,7 +605,7 @@ public class AnimationIds {
             if(AssetBundleCache.ensureAssetAvailable(path+"/skeleton.skel")) return;
             // The skel file is resolved through the bundle cache, so an extracted bundle copy can
             // be used instead of the packaged asset.
-            SkeletonData skeletonData = spineSkeletonBinary.f(AssetBundleCache.resolveAssetFile(path+"/skeleton.skel"));
+            SkeletonData skeletonData = spineSkeletonBinary.readSkeletonData(AssetBundleCache.resolveAssetFile(path+"/skeleton.skel"));
             playerSkeletonAnim = new SpineLoader(skeletonAtlas, skeletonData);
         }
         // The gun loads at a fixed 0.1 scale, independent of playerScale. It is reached only when
@@ -637,17 +637,17 @@ public class AnimationIds {
      */
     public static void loadPlayerWaterSkeleton() { //player
         if (playerSkeletonAnim == null) {
-            DebugManagerHolder.log("Loading loadPlayerSkeleton");
+            DebugManager.log("Loading loadPlayerSkeleton");
             float atlasScale = playerScale;
             TextureAtlas skeletonAtlas = Bitmap.loadTextureAtlas("Images/GameObjects/Player/Skin/"+PlayerProgress.getEquippedSkin()+"/skeleton.atlas");
             SkeletonBinary spineSkeletonBinary = new SkeletonBinary(skeletonAtlas);
-            spineSkeletonBinary.j(atlasScale);
+            spineSkeletonBinary.setScale(atlasScale);
             String path = "Images/GameObjects/Player/Skin/"+PlayerProgress.getEquippedSkin()+"/skel/max_water/";
             // When this returns true, the method exits early. The skeleton stays null and the gun
             // is not loaded.
             if(AssetBundleCache.ensureAssetAvailable(path+"/skeleton.skel")) return;
 
-            SkeletonData skeletonData = spineSkeletonBinary.f(AssetBundleCache.resolveAssetFile(path+"/skeleton.skel"));
+            SkeletonData skeletonData = spineSkeletonBinary.readSkeletonData(AssetBundleCache.resolveAssetFile(path+"/skeleton.skel"));
             playerSkeletonAnim = new SpineLoader(skeletonAtlas, skeletonData);
         }
         if (gunAnim == null) {
@@ -1120,12 +1120,11 @@ public class AnimationIds {
         }
         effectFrames3 = null;
         if (trailFrames != null) {
-            // Trail frames are released through TrailRenderer rather than SpriteFrame.
-            TrailRenderer.disposeFrames(trailFrames);
+            SpriteFrame.disposeFrames(trailFrames);
         }
         trailFrames = null;
         if (trailArmFrames != null) {
-            TrailRenderer.disposeFrames(trailArmFrames);
+            SpriteFrame.disposeFrames(trailArmFrames);
         }
         trailArmFrames = null;
         if (coinFrames != null) {
@@ -2784,14 +2783,14 @@ public class AnimationIds {
     public static void collectPngFiles(FileHandle parent, ObjectList list, boolean appendParent) {
         // Recurses into subfolders, so a tree of any depth is flattened into one list. Order
         // follows the listing order of each folder.
-        for (FileHandle fileHandle : parent.o()) {
-            if (fileHandle.m()) {
+        for (FileHandle fileHandle : parent.list()) {
+            if (fileHandle.isDirectory()) {
                 collectPngFiles(fileHandle, list, appendParent);
-            } else if (fileHandle.k().contains("png")) {
+            } else if (fileHandle.extension().contains("png")) {
                 if (appendParent)
-                    list.add(fileHandle.v());
+                    list.add(fileHandle.pathWithoutExtension());
                 else
-                    list.add(fileHandle.u());
+                    list.add(fileHandle.path());
             }
         }
     }
@@ -2911,7 +2910,7 @@ public class AnimationIds {
      * expects all four skeletons to be non-null.
      */
     public static void loadBoosterData() {
-        boosterConfig = new ConfigFile("Configs/GameObjects/Booster.csv");
+        boosterConfig = new EnemyConfig("Configs/GameObjects/Booster.csv");
         airStrikeAnim = new SpineLoader("Images/GameObjects/AirStrike/", 1f);
         boostersAnim = new SpineLoader("Images/GameObjects/Boosters/", 1f);
         boosterVfxAnim = new SpineLoader("Images/GameObjects/VFX/", 1f);
@@ -2933,8 +2932,8 @@ public class AnimationIds {
      */
     public static void loadBullets(boolean drawOnGUIActors) {
         String bulletsFolder = "enemyBullets";
-        if (LevelManager.getCurrentLevel().bulletsFolder != null) {
-            bulletsFolder = LevelManager.getCurrentLevel().bulletsFolder;
+        if (LevelManager.getCurrentLevel().enemyBulletFolder != null) {
+            bulletsFolder = LevelManager.getCurrentLevel().enemyBulletFolder;
         }
         playerBulletAnim = new SpineLoader("Images/GameObjects/Bullets/" + bulletsFolder + "/", bulletsScale);
         enemyBulletAnim = new SpineLoader("Images/GameObjects/Bullets/enemyBullets/", bulletsScale);
@@ -2972,10 +2971,10 @@ public class AnimationIds {
     // Prefers the extracted asset bundle folder when it exists
     public static boolean collectImages(String filePath, ObjectList objectList, boolean z) {
         // When an extracted bundle folder exists, it is used instead of the packaged asset path.
-        if (Gdx.e.i("assets_bundles_extracted/" + filePath).j()) {
-            collectPngFiles(Gdx.e.i("assets_bundles_extracted/" + filePath), objectList, z);
+        if (Gdx.files.local("assets_bundles_extracted/" + filePath).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + filePath), objectList, z);
         } else {
-            collectPngFiles(Gdx.e.a(filePath), objectList, z);
+            collectPngFiles(Gdx.files.internal(filePath), objectList, z);
         }
         return false;
     }

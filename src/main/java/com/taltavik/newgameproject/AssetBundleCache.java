@@ -1,13 +1,11 @@
 package com.taltavik.newgameproject;
 
 import app.base.Analytics;
-import data.PropertyBag;
+import app.data.PropertyBag;
 import app.debug.DebugManager;
-import com.taltavik.newgameproject.KeyValueMap;
-import com.taltavik.newgameproject.MathUtils2;
+import app.core.ObjectMap;
 import app.core.ObjectList;
-import com.taltavik.newgameproject.PreferenceStore;
-import info.AppInfo;
+import utils.AppInfo;
 import app.menu.GameplayView;
 import app.screens.LoadingScreen2;
 import com.badlogic.gdx.Application;
@@ -30,6 +28,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import app.core.PlatformService;
+import app.core.GamePrefs;
 
 /**
  * Static cache of remote asset bundles: tracks which bundles are extracted, downloading or awaited
@@ -44,8 +44,8 @@ public class AssetBundleCache {
     /** Counter used to age cached bundles. */
     public static long cacheCounter;
     /** Bundle state maps, created by initialize(). */
-    public static KeyValueMap preloadedBundles, preloadingBundles, pendingBundles, activeBundles, bundleLoaders, bundleFiles;
-    public static KeyValueMap viewIds = new KeyValueMap(), gameViews = new KeyValueMap();
+    public static ObjectMap preloadedBundles, preloadingBundles, pendingBundles, activeBundles, bundleLoaders, bundleFiles;
+    public static ObjectMap viewIds = new ObjectMap(), gameViews = new ObjectMap();
     public static ObjectList bundleQueue = new ObjectList();
     public static String[] bundleNames = new String[0];
     public static String[] bundleNamesToPreload = new String[0];
@@ -125,7 +125,7 @@ public class AssetBundleCache {
                 }
                 // The map always holds at least the bundle just added, so the builder is never
                 // empty and dropping the trailing "|" is safe here.
-                PreferenceStore.putString("preloaded_assets_bundles", forSaving.substring(0, forSaving.length() - 1));
+                GamePrefs.putString("preloaded_assets_bundles", forSaving.substring(0, forSaving.length() - 1));
             }
         }));
     }
@@ -161,35 +161,35 @@ public class AssetBundleCache {
                 // Marked as preloading before any file check, so a second call made during this
                 // check or the download does not start a second download.
                 preloadingBundles.put(finalName, "");
-                FileHandle zipFile = Gdx.files.a("assets_bundles/" + bundleName + ".zip");
-                if (zipFile.j()) {
+                FileHandle zipFile = Gdx.files.internal("assets_bundles/" + bundleName + ".zip");
+                if (zipFile.exists()) {
                     System.out.println("Asset bundle found in internal storage: " + bundleName);
                     // The zip is unpacked only when the bundle is already listed as preloaded, and
                     // that case has already returned above; as written, a zip found here falls
                     // through to the local check and the download.
                     if (isPreloaded(finalName)) {
-                        if (unzipBundle(zipFile, Gdx.files.d() + File.separator + "assets_bundles_extracted" + File.separator)) {
+                        if (unzipBundle(zipFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                             recordPreloaded(finalName, "");
                             preloadingBundles.remove(finalName);
                             return true;
                         } else System.out.println("Asset bundle unzip failed: " + bundleName);
                     }
                 }
-                FileHandle localZipFile = Gdx.files.i("assets_bundles/" + bundleName + ".zip");
-                if (localZipFile.j()) {
+                FileHandle localZipFile = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
+                if (localZipFile.exists()) {
                     System.out.println("Asset bundle found in local storage: " + bundleName);
                     if (isPreloaded(finalName)) {
-                        if (unzipBundle(localZipFile, Gdx.files.d() + File.separator + "assets_bundles_extracted" + File.separator)) {
+                        if (unzipBundle(localZipFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                             recordPreloaded(finalName, "");//We dont care about checksum on internal bundles
                             // The local zip is deleted after a good unpack and also after a failed
                             // one, so a broken file is never tried twice.
-                            localZipFile.e();
+                            localZipFile.delete();
                             preloadingBundles.remove(finalName);
                             return true;
                         }
                     }
                     System.out.println("Asset bundle unzip failed, deleting...: " + bundleName);
-                    localZipFile.e();
+                    localZipFile.delete();
                 }
                 if (preloadIfNeeded) {
                     new Thread(new Runnable() {
@@ -248,7 +248,7 @@ public class AssetBundleCache {
                     // Desktop builds have no platform package info, so a fixed package name and
                     // version is sent instead.
                     String encodedAppInfo = (Gdx.app.getType() != Application.ApplicationType.Desktop ? AppInfo.encodeParams(AppInfo.getPackageInfo()) : "&packageName=com.example.airforce1945_prm" + "&appVersion=86");
-                    serverResponse = MathUtils2.postToServer("https://remote-assets.example/RemoteAssets/getAssetBundle.php", encodedAppInfo + "&" + "bundleName=" + bundleName + ".zip");
+                    serverResponse = PlatformService.postToServer("https://remote-assets.example/RemoteAssets/getAssetBundle.php", encodedAppInfo + "&" + "bundleName=" + bundleName + ".zip");
                     if (serverResponse != null) {
 
                         JsonReader jsonReader = new JsonReader();
@@ -267,8 +267,8 @@ public class AssetBundleCache {
                         // The downloader is registered before downloading so a foreground request
                         // can resume it and cancelLoading can reach it.
                         bundleLoaders.put(finalName, downloader);
-                        downloader.download(bundleName, downloadURL, Gdx.files.i("assets_bundles/" + bundleName + ".zip"), fileSize, isOnBg);
-                        FileHandle zipFile = Gdx.files.i("assets_bundles/" + bundleName + ".zip");
+                        downloader.download(bundleName, downloadURL, Gdx.files.local("assets_bundles/" + bundleName + ".zip"), fileSize, isOnBg);
+                        FileHandle zipFile = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
                         boolean checksumMatched=false;
 
                         try{
@@ -285,10 +285,10 @@ public class AssetBundleCache {
                             // A zip with a bad checksum is deleted and the loop retries.
                             deleteFileWithRetries(zipFile);
                         } else {
-                            if (zipFile.j()) {
+                            if (zipFile.exists()) {
                                 if (checksumMatched) {
                                     System.out.println("Asset bundle found in remote storage: " + bundleName);
-                                    if (unzipBundle(zipFile, Gdx.files.d() + "assets_bundles_extracted/")) {
+                                    if (unzipBundle(zipFile, Gdx.files.getLocalStoragePath() + "assets_bundles_extracted/")) {
 
                                         recordPreloaded(finalName, checksum);
                                         deleteFileWithRetries(zipFile);
@@ -307,7 +307,7 @@ public class AssetBundleCache {
                                         // foreground call during the download.
                                         if (viewId != -1 && (!isOnBg || activeBundles.containsKey(finalName))) {
                                             System.out.println("Setting gameView:"+viewId);
-                                            MathUtils2.clearGameState();
+                                            PlatformService.clearGameState();
                                             // View and screen changes run on the render thread;
                                             // getViewMap() and getLoaderMap() read the static maps
                                             // when the runnable runs.
@@ -375,7 +375,7 @@ public class AssetBundleCache {
                 // Each attempt that does not break takes one try and waits 3 seconds before the
                 // next.
                 tries--;
-                if (tries > 0)MathUtils2.sleepThread(3 * 1000);
+                if (tries > 0)PlatformService.sleepThread(3 * 1000);
 
             } catch (Exception e) {
                 if(GameConfigManager.debugLogging)
@@ -409,7 +409,7 @@ public class AssetBundleCache {
         if (!isPreloaded(bundleName)) {
             int tries = 3;
             while (tries > 0 && !preloadBundle(bundleName, isOnBg, false)) {
-                if (--tries > 0) MathUtils2.sleepThread(3 * 1000);
+                if (--tries > 0) PlatformService.sleepThread(3 * 1000);
             }
             if (tries == 0) {
                 System.out.println("Assets bundle preloading failed: " + bundleName);
@@ -431,7 +431,7 @@ public class AssetBundleCache {
      */
     public static String touchBundleCounter(final String bundle) {
 
-        String cache = PreferenceStore.getString("bundle_cache_counter", "");
+        String cache = GamePrefs.getString("bundle_cache_counter", "");
         String[] cacheList = cache.split(",");
 
         boolean cacheContained = false;
@@ -490,7 +490,7 @@ public class AssetBundleCache {
             forSaving = forSaving + (String) dictKeys[j] + "," + (String) preloadedBundles.get((String) dictKeys[j]);
             if (j != dictKeys.length - 1) forSaving = forSaving + "|";
         }
-        PreferenceStore.putString("preloaded_assets_bundles", forSaving);
+        GamePrefs.putString("preloaded_assets_bundles", forSaving);
     }
 
     /**
@@ -547,7 +547,7 @@ public class AssetBundleCache {
         return cacheUsed;
     }
 
-    public static KeyValueMap getViewMap() {
+    public static ObjectMap getViewMap() {
         return gameViews;
     }
 
@@ -555,11 +555,11 @@ public class AssetBundleCache {
         return bundleNamesToPreload;
     }
 
-    public static KeyValueMap getLoaderMap() {
+    public static ObjectMap getLoaderMap() {
         return bundleLoaders;
     }
 
-    public static KeyValueMap getPreloadingMap() {
+    public static ObjectMap getPreloadingMap() {
         return preloadingBundles;
     }
 
@@ -604,7 +604,7 @@ public class AssetBundleCache {
         if (menuViewPending) {
             menuViewPending = false;
             System.out.println("Setting gameView:"+"Menu View");
-            MathUtils2.clearGameState();
+            PlatformService.clearGameState();
             if (GameManager.currentCanvas != null && GameManager.currentCanvas.platformType == 505)
                 return;
             Gdx.app.postRunnable(new Runnable() {
@@ -626,7 +626,7 @@ public class AssetBundleCache {
                     GameConfigManager.createScreen(505);
                     setMenuViewPending(true);
 
-                    MathUtils2.showOkMessage("No Internet Connection", "Please check your internet connection and try again later. ");
+                    PlatformService.showOkMessage("No Internet Connection", "Please check your internet connection and try again later. ");
                     PropertyBag p = new PropertyBag();
                     p.put("reason", reason);
                     p.put("bundle", finalName);
@@ -645,11 +645,11 @@ public class AssetBundleCache {
     public static FileHandle resolveAssetFile(String assetName) {
         if(preloadedBundles==null) initialize();
         /* Resolves the handle of a single file */
-        FileHandle assetFile = Gdx.files.a(assetName);
-        if (assetFile.j()) return assetFile;
+        FileHandle assetFile = Gdx.files.internal(assetName);
+        if (assetFile.exists()) return assetFile;
         String resolvedName = bundleForAsset(assetName);
-        if (resolvedName == null) return Gdx.files.i("assets_bundles_extracted/" + assetName);
-        else return Gdx.files.i("assets_bundles_extracted/" + assetName);
+        if (resolvedName == null) return Gdx.files.local("assets_bundles_extracted/" + assetName);
+        else return Gdx.files.local("assets_bundles_extracted/" + assetName);
     }
 
     /**
@@ -659,8 +659,8 @@ public class AssetBundleCache {
      */
     public static boolean ensureAssetAvailable(String assetName) {
         if(preloadedBundles==null) initialize();
-        FileHandle asset = Gdx.files.a(assetName);
-        if (asset.j()) return false;//asset found in internal storage
+        FileHandle asset = Gdx.files.internal(assetName);
+        if (asset.exists()) return false;//asset found in internal storage
 
         String additionalBundleRequired = bundleForAsset(assetName); //find the bundle that contains this asset
 
@@ -669,8 +669,8 @@ public class AssetBundleCache {
             return true;  //"This bundle not added in the bundlenames list";
         }
 //Check if asset is in the assets_bundles_extracted folder as a back up code
-        FileHandle handleToCheckExtractedBundle = Gdx.files.i("assets_bundles_extracted/" + additionalBundleRequired.replace("_", "/").replace("Scene/", "Scene_"));
-        if (!handleToCheckExtractedBundle.j()) {
+        FileHandle handleToCheckExtractedBundle = Gdx.files.local("assets_bundles_extracted/" + additionalBundleRequired.replace("_", "/").replace("Scene/", "Scene_"));
+        if (!handleToCheckExtractedBundle.exists()) {
             if (isPreloaded(additionalBundleRequired)) {
                 // Missing files with a preloaded entry mean the folder was removed outside this
                 // class, so the entry is dropped and the saved list rewritten, letting the code
@@ -686,7 +686,7 @@ public class AssetBundleCache {
                     String val = j < dictVal.length ? dictVal[j].toString() : "";
                     forSaving.append(dictKeys[j]).append(",").append(val).append("|");
                 }
-                PreferenceStore.putString("preloaded_assets_bundles", forSaving.length() > 0 ? forSaving.substring(0, forSaving.length() - 1) : "");
+                GamePrefs.putString("preloaded_assets_bundles", forSaving.length() > 0 ? forSaving.substring(0, forSaving.length() - 1) : "");
             }
         }
 
@@ -729,7 +729,7 @@ public class AssetBundleCache {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            GameView gameView = GameConfigManager.currentView;
+                            GameView gameView = GameConfigManager.gameView;
                             if(gameView != null) gameView.onResume();
                             try{
                                 RenderState.resetState();
@@ -828,13 +828,13 @@ public class AssetBundleCache {
      */
     public static void deleteBundleFiles(String toDelete) {
         try {
-            FileHandle actualBundleToDelete = Gdx.files.i("assets_bundles_extracted/" + toDelete.replace("_", "/"));
+            FileHandle actualBundleToDelete = Gdx.files.local("assets_bundles_extracted/" + toDelete.replace("_", "/"));
             int tries = 0;
-            while (actualBundleToDelete.j() && tries < 3) {
+            while (actualBundleToDelete.exists() && tries < 3) {
                 tries++;
-                MathUtils2.sleepThread(5);
+                PlatformService.sleepThread(5);
                 System.out.println("Deleting: " + toDelete);
-                actualBundleToDelete.f();
+                actualBundleToDelete.deleteDirectory();
             }
             preloadedBundles.remove(toDelete);
             savePreloadedBundles();
@@ -870,7 +870,7 @@ public class AssetBundleCache {
                     }
                 }
                 System.out.println("Savimg1:: " + updated);
-                PreferenceStore.putString("bundle_cache_counter", updated);
+                GamePrefs.putString("bundle_cache_counter", updated);
             }
         }
         catch (Exception e){
@@ -889,10 +889,10 @@ public class AssetBundleCache {
                     @Override
                     public void run() {
                         int i = 0;
-                        while (fh.j() && i < 10) {
+                        while (fh.exists() && i < 10) {
                             i++;
-                            MathUtils2.sleepThread(3000);
-                            fh.e();
+                            PlatformService.sleepThread(3000);
+                            fh.delete();
                         }
                         System.out.println("MAX TRIES = " + i + " " + fh.file().getPath());
                     }
@@ -994,7 +994,7 @@ public class AssetBundleCache {
      * unknown name only hides progress.
      */
     public static void clearLoaders(final String finalName) {
-        final KeyValueMap loadersDetails = bundleLoaders;
+        final ObjectMap loadersDetails = bundleLoaders;
         if (loadersDetails != null) {
             final Object[] keys = loadersDetails.keys();
             for (Object key : keys) {
@@ -1010,28 +1010,28 @@ public class AssetBundleCache {
 
     public static void incrementCacheCounter() {
         cacheCounter++;
-        PreferenceStore.putString("CACHE_COUNTER", cacheCounter + "");
+        GamePrefs.putString("CACHE_COUNTER", cacheCounter + "");
     }
 
     //Initialize preloaded assets bundles dictionary
     public static void initialize() {
         // Saves the counter back so the key exists from now on, starting at 0.
-        PreferenceStore.putString("CACHE_COUNTER", "" + PreferenceStore.getString("CACHE_COUNTER", "0"));
-        cacheCounter = Integer.parseInt(PreferenceStore.getString("CACHE_COUNTER", "0"));
+        GamePrefs.putString("CACHE_COUNTER", "" + GamePrefs.getString("CACHE_COUNTER", "0"));
+        cacheCounter = Integer.parseInt(GamePrefs.getString("CACHE_COUNTER", "0"));
         FileDownloader.dialogShown = false;
         menuViewPending = true;
         bundleQueue = new ObjectList();
-        activeBundles = new KeyValueMap();
-        preloadedBundles = new KeyValueMap();
-        preloadingBundles = new KeyValueMap();
-        pendingBundles = new KeyValueMap();
-        bundleLoaders = new KeyValueMap();
-        bundleFiles = new KeyValueMap();
+        activeBundles = new ObjectMap();
+        preloadedBundles = new ObjectMap();
+        preloadingBundles = new ObjectMap();
+        pendingBundles = new ObjectMap();
+        bundleLoaders = new ObjectMap();
+        bundleFiles = new ObjectMap();
         //Read from preference storage saved list of pre-loaded asset bundles and checksum
-        String assetBundleFromPreferences = PreferenceStore.getString("preloaded_assets_bundles", null);
+        String assetBundleFromPreferences = GamePrefs.getString("preloaded_assets_bundles", null);
 
 
-        if (assetBundleFromPreferences != null && Gdx.files.i("assets_bundles_extracted").j()) {
+        if (assetBundleFromPreferences != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             //bundles are separated by | and each checksum follows its bundle after a ,
             String[] assetBundleArray = GeometryUtils.splitByRegex(assetBundleFromPreferences, "\\|");//first seperate bundles by the |
             String[] keyArrayToRegisterAsBundleNames = new String[assetBundleArray.length];

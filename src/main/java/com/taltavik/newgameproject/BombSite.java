@@ -1,10 +1,13 @@
 package com.taltavik.newgameproject;
 
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GeometryUtils;
+import app.core.PlatformService;
+import com.taltavik.gamemanager.GameEntity;
+import app.menu.GameplayView;
 
 /**
  * Bomb placed on the map that blinks, explodes and removes itself when detonation events arrive;
@@ -12,8 +15,8 @@ import com.taltavik.gamemanager.GeometryUtils;
  */
 public class BombSite extends AnimatedGameObject {
     public boolean deallocating = false;
-    public static ConfigFile sharedConfig;
-    public static GameObject sharedAnimation;
+    public static EnemyConfig sharedConfig;
+    public static GameEntity sharedAnimation;
     public BoneExplosionEffect blastEffect;
     public int blinkLoop;
     public static boolean isExploding;
@@ -23,10 +26,10 @@ public class BombSite extends AnimatedGameObject {
         AnimationIds.loadBombSite();
         loadConfig();
         readPhysics(ed);
-        animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.bombSiteData);
+        animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.bombSiteAnim);
         isExploding = false;
         animation.setAnimation(GameConstants.BombSiteAnimations.IDLE, false, -1);
-        collision = new CollisionTypes.PolygonCollision(this);
+        collision = new BoundedCollider(this);
         collision.setCollisionLayer("layerPowerUp");
         initBlast(sharedConfig);
     }
@@ -37,14 +40,14 @@ public class BombSite extends AnimatedGameObject {
         // The config loads once and is shared; _deallocateStatic clears it so the next instance
         // reloads it.
         if (sharedConfig != null) return;
-        sharedConfig = new ConfigFile("Configs/GameObjects/BombSite.csv");
+        sharedConfig = new EnemyConfig("Configs/GameObjects/BombSite.csv");
     }
 
 
     private void readPhysics(MapObjectData ed) {
         // Map attributes override the config defaults; bad numbers throw from parseFloat.
-        gravity = (ed.attributes.containsKey("gravity")) ? Float.parseFloat((String) ed.attributes.get("gravity")) : sharedConfig.defaultGravity;
-        maxVelocityY = (ed.attributes.containsKey("maxDownwardVelocity")) ? Float.parseFloat((String) ed.attributes.get("maxDownwardVelocity")) : sharedConfig.defaultMaxDownwardVelocity;
+        gravity = (ed.attributes.containsKey("gravity")) ? Float.parseFloat((String) ed.attributes.get("gravity")) : sharedConfig.gravity;
+        maxVelocityY = (ed.attributes.containsKey("maxDownwardVelocity")) ? Float.parseFloat((String) ed.attributes.get("maxDownwardVelocity")) : sharedConfig.maxDownwardVelocity;
         // Read after loadConfig, because getConfigFloat falls back to sharedConfig's defaults.
         blinkLoop = (int) getConfigFloat("blinkLoop");
         platform_canBeSkipped = true;
@@ -88,24 +91,24 @@ public class BombSite extends AnimatedGameObject {
     }
 
     public final float getConfigFloat(String key) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) sharedConfig.defaults.get(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, (String) sharedConfig.config.get(key)));
     }
 
-    public void initBlast(ConfigFile sharedData) {
-        Array boneRefs = animation.renderer.skeleton.f();
+    public void initBlast(EnemyConfig sharedData) {
+        Array boneRefs = animation.renderer.skeleton.getBones();
 
         if (sharedData != null) {
             // With no effect names in the config, two default effect names are used; each name is
             // hashed to an id.
-            String[] splitter = sharedData.effectNames != null ? GeometryUtils.splitByRegex(sharedData.effectNames, ",") : new String[]{"smallBlast", "inAirExplosionBIG"};
+            String[] splitter = sharedData.randomBlasts != null ? GeometryUtils.splitByRegex(sharedData.randomBlasts, ",") : new String[]{"smallBlast", "inAirExplosionBIG"};
             int[] nameIn = new int[splitter.length];
 
             for (int i = 0; i < nameIn.length; i++) {
-                nameIn[i] = GameGlobals.MathUtils2.hashString(splitter[i]);
+                nameIn[i] = PlatformService.hashString(splitter[i]);
             }
-            int blastIn = sharedData.blastEffectName != null ? GameGlobals.MathUtils2.hashString(sharedData.blastEffectName) : VFX.SMALL_BLAST;
+            int blastIn = sharedData.bigBlast != null ? PlatformService.hashString(sharedData.bigBlast) : VFX.SMALL_BLAST;
             // A zero interval means none is set and falls back to 0.2.
-            float delay= sharedData.blastInterval == 0 ? 0.2f : sharedData.blastInterval;
+            float delay= sharedData.dieBlastTime == 0 ? 0.2f : sharedData.dieBlastTime;
 
             blastEffect = new BoneExplosionEffect(this, nameIn, blastIn, delay, boneRefs);
         }
@@ -149,8 +152,8 @@ public class BombSite extends AnimatedGameObject {
             // Removal is flagged before the broadcast and engine callback so listeners see the
             // bomb as already finished.
             setRemove(true);
-            EngineCore.GameEngine.gameWorld.broadcastEvent(617, this);
-            EngineCore.GameEngine.getInstance().onBombSiteExploded();
+            GameplayView.gameWorld.broadcastEvent(617, this);
+            GameplayView.getInstance().onBombSiteExploded();
         }
         else if (id == GameConstants.BombSiteAnimations.CANCEL){
             animation.setAnimation(GameConstants.BombSiteAnimations.IDLE, false, -1);
@@ -158,7 +161,7 @@ public class BombSite extends AnimatedGameObject {
     }
 
     @Override
-    public void onExternalEvent(int id, GameObject obj) {
+    public void onExternalEvent(int id, GameEntity obj) {
         super.onExternalEvent(id, obj);
         // Event 616 starts detonation and 614 cancels it; the superclass handler always runs
         // first.

@@ -7,6 +7,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
+import app.core.PlatformService;
 
 /**
  * Picks bones whose names contain "explosion" and spawns an effect on one of them each time the
@@ -111,7 +112,7 @@ public class BoneExplosionEffect {
     public final void spawnRandomEffect() {
         // With no explosion bones the bound is zero, so the effect list must not be empty when
         // this runs.
-        int boneIndex = GameGlobals.MathUtils2.randomIntBelow(explosionBones.size);
+        int boneIndex = PlatformService.randomIntBelow(explosionBones.size);
         Bone randomBone = (Bone) explosionBones.get(boneIndex);
 
         if (ready) {
@@ -119,18 +120,18 @@ public class BoneExplosionEffect {
             // no such check.
             if (!GameConfigManager.effectsEnabled) return;
             // the name is picked with a random index below effectIds.length
-            int r2 = GameGlobals.MathUtils2.randomIntBelow(effectIds.length);
-            ParticleFX particle = ParticleFX.create(animationNames[r2], randomBone.p(), randomBone.q(), false, 1, 0, randomBone.n(), false, 255, 255, 255, 255, randomBone, owner, false, false, true);
+            int r2 = PlatformService.randomIntBelow(effectIds.length);
+            ParticleFX particle = ParticleFX.create(animationNames[r2], randomBone.getWorldX(), randomBone.getWorldY(), false, 1, 0, randomBone.getWorldScaleX(), false, 255, 255, 255, 255, randomBone, owner, false, false, true);
             if (particle != null) {
                 particle.markRemoveOnComplete();
-                particle.setScale(randomBone.j(), randomBone.k());
+                particle.setScale(randomBone.getScaleX(), randomBone.getScaleY());
             }
         } else {
-            int r2 = GameGlobals.MathUtils2.randomIntBelow(effectIds.length);
+            int r2 = PlatformService.randomIntBelow(effectIds.length);
 
             GameEntity v = VFX.createVFX(effectIds[r2], randomBone, false, 1, owner);
             if (v != null) {
-                v.setScale(randomBone.j(), randomBone.k());
+                v.setScale(randomBone.getScaleX(), randomBone.getScaleY());
             }
         }
 
@@ -146,7 +147,7 @@ public class BoneExplosionEffect {
             EventData tmp = (EventData) events.get(i);
             // an event with int value 70 lists the target bone names, comma separated
             if (tmp.getInt() == 70) {
-                String boneNames = tmp.d();
+                String boneNames = tmp.getString();
                 if (boneNames != null) if (!boneNames.isEmpty()) {
 
                     String[] names = GeometryUtils.splitByRegex(boneNames, ",");
@@ -172,10 +173,10 @@ public class BoneExplosionEffect {
             if (ready) {
                 // Returns instead of skipping, so no later bone gets an effect either.
                 if (!GameConfigManager.effectsEnabled) return;
-                ParticleFX particle = ParticleFX.create(eventName, randomBone.p(), randomBone.q(), false, 1, 0, randomBone.n(), false, 255, 255, 255, 255, randomBone, owner, false, false, true);
+                ParticleFX particle = ParticleFX.create(eventName, randomBone.getWorldX(), randomBone.getWorldY(), false, 1, 0, randomBone.getWorldScaleX(), false, 255, 255, 255, 255, randomBone, owner, false, false, true);
                 if (particle != null) {
                     particle.markRemoveOnComplete();
-                    particle.setScale(randomBone.j(), randomBone.k());
+                    particle.setScale(randomBone.getScaleX(), randomBone.getScaleY());
                 }
             }
         }

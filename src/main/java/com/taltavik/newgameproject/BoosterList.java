@@ -4,13 +4,15 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import app.core.ObjectList;
+import app.core.PlatformService;
 
 public class BoosterList {
 
-    public static GameGlobals.ObjectList boosterList;
+    public static ObjectList boosterList;
 
     public static void initBoosterList() {
-        boosterList =  new GameGlobals.ObjectList();
+        boosterList =  new ObjectList();
     }
 
     /**
@@ -18,11 +20,11 @@ public class BoosterList {
      * rule; the && binds tighter than ||. If every booster is excluded, or the list is empty, this
      * never ends.
      */
-    public static BoosterTypes.BoosterItem pickRandomBooster(GameGlobals.ObjectList list) {
+    public static BoosterTypes.BoosterItem pickRandomBooster(ObjectList list) {
         BoosterTypes.BoosterItem booster;
 
         do {
-            int index = GameGlobals.MathUtils2.randomIntBelow(boosterList.count());
+            int index = PlatformService.randomIntBelow(boosterList.count());
             booster = (BoosterTypes.BoosterItem) boosterList.get(index);
         } while ((GameConfigManager.hasEnoughLevelsForAd())&&(booster.name.equals("autoHealDrone"))
                 ||list.contains(booster));
@@ -31,20 +33,20 @@ public class BoosterList {
     }
 
     public static void loadBoosters() {
-        FileHandle file = Gdx.files.a("jsonFiles/boosters.json");
+        FileHandle file = Gdx.files.internal("jsonFiles/boosters.json");
         JsonReader jr = new JsonReader();
         JsonValue json =  jr.parse(file);
         int len = json.size;
 
         for (int i = 0; i < len; i++) {
 
-            JsonValue node = json.n(i);
+            JsonValue node = json.get(i);
             BoosterTypes.BoosterItem booster = new BoosterTypes.BoosterItem();
-            String name = node.R();
+            String name = node.name();
             booster.name = name;
             // The ids come from hashing the name and the name with "_press" appended.
-            booster.id = GameGlobals.MathUtils2.hashString(name);
-            booster.pressedId = GameGlobals.MathUtils2.hashString(name+"_press");
+            booster.id = PlatformService.hashString(name);
+            booster.pressedId = PlatformService.hashString(name+"_press");
             boosterList.add(booster);
 
         }

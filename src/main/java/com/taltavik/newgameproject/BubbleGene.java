@@ -8,16 +8,16 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import app.debug.DebugManager;
 import com.taltavik.newgameproject.SpecialGameObject;
 import player.Player;
-import com.taltavik.newgameproject.MathUtils2;
 import app.core.ObjectList;
+import app.core.PlatformService;
 
 public class BubbleGene extends AnimatedGameObject implements AnimationEventListener {
-    public Vector2[] positions;
+    public Vector22[] positions;
     public float[] scales;
     public boolean[] unusedFlags;
     public float lastY;
@@ -34,17 +34,17 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
     public final float scale(){
         // Picks an integer from minRandom to maxRandom and divides by ten, so the defaults 5..10
         // give scales 0.5 to 1.0.
-        int s = MathUtils2.randomIntInRange(minRandom, maxRandom);
+        int s = PlatformService.randomIntInRange(minRandom, maxRandom);
         return s / 10.0f;
     }
 
     public final void initBubbles() {
-        positions = new Vector2[maxCount];
+        positions = new Vector22[maxCount];
         scales = new float[maxCount];
         hitFlags = new boolean[maxCount];
 
         for (int i = 0; i < positions.length; i++) {
-            positions[i] = new Vector2();
+            positions[i] = new Vector22();
             // Every bubble starts out pending; delayedUpdate releases them one at a time.
             pendingBubbles.add(i);
         }
@@ -74,8 +74,8 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
 
     public final void resetPosition(int idx) {
         if (bone != null) {
-            positions[idx].x = bone.p();
-            positions[idx].y = bone.q();
+            positions[idx].x = bone.getWorldX();
+            positions[idx].y = bone.getWorldY();
             // lastY is the spawn height; update measures each bubble's rise from it.
             lastY = positions[idx].y;
 
@@ -91,8 +91,8 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
         this.target = target;
         // Releases one pending bubble every 90 frames, which staggers the stream.
         callDelayedUpdateEvery(90);
-        width = AnimationIds.bubbleBitmap.getWidth();
-        height = AnimationIds.bubbleBitmap.getHeight();
+        width = AnimationIds.bubblesBitmap.getWidth();
+        height = AnimationIds.bubblesBitmap.getHeight();
         this.target.registerForlifecycleListener(this);
         pendingBubbles = new ObjectList();
         initBubbles();
@@ -114,8 +114,8 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
             drift = 0;
         }
         callDelayedUpdateEvery(120);
-        width = AnimationIds.bubbleBitmap.getWidth();
-        height = AnimationIds.bubbleBitmap.getHeight();
+        width = AnimationIds.bubblesBitmap.getWidth();
+        height = AnimationIds.bubblesBitmap.getHeight();
         pendingBubbles = new ObjectList();
         initBubbles();
     }
@@ -144,8 +144,8 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
         }
         // update only runs in mode 11, and then it needs a non-null bone; the map constructor
         // never sets one.
-        position.x = bone.p();
-        position.y = bone.q();
+        position.x = bone.getWorldX();
+        position.y = bone.getWorldY();
         if(target instanceof SpecialGameObject){
             int uid = target.UID;
             DebugManager.log("bubbleGene: " + target + " : " + uid);
@@ -184,7 +184,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
     public float width, height;
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         if (!GameMode.isMode11()) {
             return;
         }
@@ -195,7 +195,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
 
         for (int i = 0; i < positions.length; i++) {
             if (!hitFlags[i]) {
-                Bitmap.drawBitmapFloat(polygonSpriteBatch, AnimationIds.bubbleBitmap, (int) (positions[i].x - ((width * scales[i] * baseScale) / 2.0f) - point.x + x), (int) (positions[i].y - ((height * scales[i] * baseScale)/ 2.0f) - point.y + y), 0, 0, 0, scales[i]*baseScale, scales[i]*baseScale);
+                Bitmap.drawBitmapFloat(polygonSpriteBatch, AnimationIds.bubblesBitmap, (int) (positions[i].x - ((width * scales[i] * baseScale) / 2.0f) - point.x + x), (int) (positions[i].y - ((height * scales[i] * baseScale)/ 2.0f) - point.y + y), 0, 0, 0, scales[i]*baseScale, scales[i]*baseScale);
                 drawBounds(polygonSpriteBatch, point);
             }
         }
@@ -206,7 +206,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
             if (labelTimer == -99) {
                 // A random vertical offset, set once, keeps labels from several generators from
                 // overlapping.
-                labelTimer = MathUtils2.randomIntInRange(30, 200);
+                labelTimer = PlatformService.randomIntInRange(30, 200);
             }
             drawString(polygonSpriteBatch, "bg: " + target.name + ": " + target.UID, labelTimer, point);
             Bitmap.drawLineToCamera(polygonSpriteBatch, position.x, position.y, target.position.x, target.position.y, 1, 255, 0, 0, 255, point);
@@ -259,7 +259,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
         positions = null;
         scales = null;
         // This clears the shared bitmap for every generator, not just this one.
-        AnimationIds.bubbleBitmap = null;
+        AnimationIds.bubblesBitmap = null;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject;
 
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.newgameproject.PolygonCollision;
 
 /**
  * Short-lived collision probe that applies damage through an external event to whatever it hits,
@@ -48,8 +48,8 @@ public class Bullet extends AnimatedGameObject {
         if(vfxData != null) {
             effect = VFXData.createVFXAt(vfxData,position,false,1,0.0f,worldScale,false,this,false,null);
         }
-        this.collision = new PolygonCollision(this);
-        collision.setTag(tag);
+        this.collision = new BoundedCollider(this);
+        collision.setAnimationName(tag);
         if(percentageHeight != 0.0f && effect != null){
             if(vfxData.timelineName != null){
                 // A timeline effect gets a square of 100 × worldScale × percentage, e.g. 100 × 2 ×
@@ -61,10 +61,10 @@ public class Bullet extends AnimatedGameObject {
                 height = effect.animation.getHeight() * worldScale * percentageHeight;
             }
         }
-        ((PolygonCollision)collision).minX = (int) (position.x - width/2);
-        ((PolygonCollision)collision).maxX = (int) (position.x + width/2);
-        ((PolygonCollision)collision).minY = (int) (position.y - height/2);
-        ((PolygonCollision)collision).maxY = (int) (position.y + height/2);
+        ((BoundedCollider)collision).minX = (int) (position.x - width/2);
+        ((BoundedCollider)collision).maxX = (int) (position.x + width/2);
+        ((BoundedCollider)collision).minY = (int) (position.y - height/2);
+        ((BoundedCollider)collision).maxY = (int) (position.y + height/2);
 
         setRemove(false);
 

@@ -1,18 +1,25 @@
 package com.taltavik.newgameproject;
 
+import app.enemies.Drawer;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.Bitmap;
 
 import java.util.TreeSet;
+import app.core.ObjectIterator;
+import app.core.ObjectList;
+import app.core.ObjectMap;
+import app.core.PlatformService;
+import camera.CameraController;
+import camera.CameraListener;
 
-public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject implements GameContext.CameraListener {
+public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject implements CameraListener {
 
     public static int OFFSET_FORWARD = 0b01;
     public static int OFFSET_REVERSE = 0b10;
-    public static ConfigFile defaultConfig;
-    public static ConfigFile defaultImpactConfig;
+    public static EnemyConfig defaultConfig;
+    public static EnemyConfig defaultImpactConfig;
     public float patternStep = 1.0f / 36.0f;
     public AngleSequence bulletSpeeds;
     public Bone shootAnimBone;
@@ -22,7 +29,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public boolean spawnChainLightning;
     public int maxBounces;
     public boolean angleRangePerBullet;
-    public ShapeUtils.ObjectList activeObjects;
+    public ObjectList activeObjects;
     public int spriteWidth;
     public int spriteHeight;
     public com.taltavik.gamemanager.CountdownTimer lightningTimer = new com.taltavik.gamemanager.CountdownTimer(1.0F);
@@ -48,7 +55,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public boolean test;
     public laser.Laser laser;
     public String namespace = "";
-    public ShapeUtils.ObjectList spawnedBullets;
+    public ObjectList spawnedBullets;
     public boolean omnidirectional;
     public int maxNoOfBullets;
     public int[] animFrames;
@@ -57,7 +64,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public int shootAnimToSet;
     public Bone[] animBones;
     public TreeSet speedTimes;
-    public ShapeUtils.ObjectMap speedChanges;
+    public ObjectMap speedChanges;
     public BulletSpawner chainedSpawner;
     public VFXData muzzleVfx;
     public com.taltavik.gamemanager.GameEntity impactVfx;
@@ -65,7 +72,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public int soundId;
     public boolean initialized;
     public float patternAngularVelocity;
-    public ShapeUtils.ObjectList extraBullets = new ShapeUtils.ObjectList();
+    public ObjectList extraBullets = new ObjectList();
     public int critDmgAnim;
     public float patternShootDelay;
     public float patternScaleSpeed;
@@ -75,7 +82,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public int cloneCount = 0;
 
     public int animIndex;
-    public ShapeUtils.ObjectList impactSounds;
+    public ObjectList impactSounds;
     public com.taltavik.gamemanager.SpineAnimation animationController;
     public Bone shootBone;
     public com.taltavik.gamemanager.Rect boundsRect = new com.taltavik.gamemanager.Rect();
@@ -86,10 +93,10 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public boolean isDeallocating = false;
     public int facing = 1;
     public float laserLength = 800;
-    public ShapeUtils.ObjectList currentPattern;
-    public ShapeUtils.ObjectList patternOffsets = new ShapeUtils.ObjectList();
-    public ShapeUtils.ObjectMap patternRadii = new ShapeUtils.ObjectMap();
-    public ShapeUtils.ObjectMap patternPositions = new ShapeUtils.ObjectMap();
+    public ObjectList currentPattern;
+    public ObjectList patternOffsets = new ObjectList();
+    public ObjectMap patternRadii = new ObjectMap();
+    public ObjectMap patternPositions = new ObjectMap();
     public PatternType patternType = PatternType.stacked;
     public PatternShootType patternShootType = PatternShootType.shapeExpand;
     public int patternIndex = 0;
@@ -128,11 +135,11 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
      * Only spawners that are currently firing among the player's children are stopped.
      */
     public static void deactivateAll() {
-        ShapeUtils.ObjectList childrenList = app.menu.GameplayView.gameWorld.getPlayer().childrenList;
+        ObjectList childrenList = app.menu.GameplayView.gameWorld.getPlayer().childrenList;
         if (childrenList == null) {
             return;
         }
-        ShapeUtils.ObjectIterator it = childrenList.iterator();
+        ObjectIterator it = childrenList.iterator();
         while (it.next()) {
             com.taltavik.gamemanager.GameEntity go = (com.taltavik.gamemanager.GameEntity) it.current();
             if (go != null && go.ID == 353) {
@@ -162,18 +169,18 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public void onCameraUpdate() {
         // Follows the camera while it moves, also resetting a fixed 100 by 100 box around the new
         // position.
-        if (followCamera && !GameContext.CameraController.isLocked()) {
-            float xFactor = GameContext.CameraController.getWidth() / initialScreenWidth;
+        if (followCamera && !CameraController.isLocked()) {
+            float xFactor = CameraController.getWidth() / initialScreenWidth;
             float xOffset = screenOffsetX * xFactor;
 
             if (position == null) {
                 position = new com.taltavik.gamemanager.Vector22();
             }
-            position.x = GameContext.CameraController.getCenterX() - xOffset;
+            position.x = CameraController.getCenterX() - xOffset;
 
-            float yFactor = GameContext.CameraController.getHeight() / initialScreenHeight;
+            float yFactor = CameraController.getHeight() / initialScreenHeight;
             float yOffset = screenOffsetY * yFactor;
-            position.y = GameContext.CameraController.getCenterY() - yOffset;
+            position.y = CameraController.getCenterY() - yOffset;
             top = position.y - 50;
             bottom = position.y + 50;
             right = position.x + 50;
@@ -213,19 +220,19 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         if (defaultConfig != null) {
             return;
         }
-        defaultConfig = new ConfigFile("Configs/GameObjects/BulletSpawner.csv");
-        defaultImpactConfig = new ConfigFile("Configs/GameObjects/BulletSpawnerImpacts.csv");
+        defaultConfig = new EnemyConfig("Configs/GameObjects/BulletSpawner.csv");
+        defaultImpactConfig = new EnemyConfig("Configs/GameObjects/BulletSpawnerImpacts.csv");
     }
 
     /**
      * Map attributes override the default config; a key missing in both makes parseFloat throw.
      */
     private float getFloatConfig(String value) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(value, (String) defaultConfig.values.get(value)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(value, (String) defaultConfig.config.get(value)));
     }
 
     public final String getStringConfig(String value) {
-        return (String) entityMapInfo.attributes.getOrDefault(value, (String) defaultConfig.values.get(value));
+        return (String) entityMapInfo.attributes.getOrDefault(value, (String) defaultConfig.config.get(value));
     }
 
     /**
@@ -233,13 +240,13 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
      */
     private void captureScreenOffsets() {
         if (initialScreenHeight == 0) {
-            initialScreenHeight = GameContext.CameraController.getHeight();
-            screenOffsetY = GameContext.CameraController.getCenterY() - position.y;
+            initialScreenHeight = CameraController.getHeight();
+            screenOffsetY = CameraController.getCenterY() - position.y;
         }
 
         if (initialScreenWidth == 0) {
-            initialScreenWidth = GameContext.CameraController.getWidth();
-            screenOffsetX = GameContext.CameraController.getCenterX() - position.x;
+            initialScreenWidth = CameraController.getWidth();
+            screenOffsetX = CameraController.getCenterX() - position.x;
         }
     }
 
@@ -347,7 +354,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         bulletParams.angle = angle - 180;
         float speed = bulletSpeeds.next();
         bulletParams.speed = speed - (!bulletParams.isPlayerBullet ? speed * 0 : 0);
-        boolean crit = ShapeUtils.PlatformService.randomFloat(0, 1) < critDmgOnlyProbability;
+        boolean crit = PlatformService.randomFloat(0, 1) < critDmgOnlyProbability;
         bulletParams.isCritical = crit;
 
 
@@ -390,7 +397,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public void update() {
         if (spawnChainLightning) {
             lightning.update();
-            if (lightningTimer.update()) {
+            if (lightningTimer.tick()) {
                 com.taltavik.gamemanager.AnimatedGameObject targetEnemy = com.taltavik.gamemanager.LevelManager.getInstance().findTarget(app.menu.GameplayView.gameWorld.getPlayer(), null);
                 if (targetEnemy != null) {
                     lightning.strike(targetEnemy);
@@ -408,12 +415,12 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         if (followCamera) {
             captureScreenOffsets();
             // Example: captured width 800 and offset 100, now width 1600, gives an offset of 200.
-            float xFactor = GameContext.CameraController.getWidth() / initialScreenWidth;
+            float xFactor = CameraController.getWidth() / initialScreenWidth;
             float xOffset = screenOffsetX * xFactor;
-            position.x = GameContext.CameraController.getCenterX() - xOffset;
-            float yFactor = GameContext.CameraController.getHeight() / initialScreenHeight;
+            position.x = CameraController.getCenterX() - xOffset;
+            float yFactor = CameraController.getHeight() / initialScreenHeight;
             float yOffset = screenOffsetY * yFactor;
-            position.y = GameContext.CameraController.getCenterY() - yOffset;
+            position.y = CameraController.getCenterY() - yOffset;
         }
         if (pathWay != null) {
             updatePathMovement();
@@ -422,22 +429,22 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         // A parent bone sets position, rotation and scale, overriding camera and path movement
         // applied above.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
                 if (useWorldRotation) {
                     // The bone rotation is subtracted from the offset, turning the bone's
                     // direction into the spawner's angle convention.
-                    rotation = rotationBoneOffset - parentBone.m();
+                    rotation = rotationBoneOffset - parentBone.getWorldRotationX();
                 } else {
-                    rotation = rotationBoneOffset - parentBone.i();
+                    rotation = rotationBoneOffset - parentBone.getRotation();
                 }
             }
 
-            setScale(parentBone.j(), parentBone.k());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
-        if (spawnTimer.update(deltaTime)) {
+        if (spawnTimer.advance(deltaTime)) {
             fireShot();
         }
         updateChildren();
@@ -445,7 +452,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         // When the chain delay ends, the chained spawner fires once at every collected bullet's
         // position.
         if (chainedSpawner != null && chainDelayTimer != null) {
-            if (chainDelayTimer.update()) {
+            if (chainDelayTimer.tick()) {
                 for (int i = 0; i < spawnedBullets.size(); i++) {
                     app.enemy.CustomBullet bullet = ((app.enemy.CustomBullet) spawnedBullets.get(i));
                     com.taltavik.gamemanager.Vector22 pos = bullet.position;
@@ -457,32 +464,32 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                     }
                 }
 
-                chainDelayTimer.deactivate();
+                chainDelayTimer.stop();
                 // The collected bullets are kept while the speed-change schedule still needs them,
                 // and cleared by whichever timer finishes last.
-                if (changeSpeedTimer == null || chainDelayTimer.getElapsedTime() > changeSpeedTimer.getElapsedTime()) {
+                if (changeSpeedTimer == null || chainDelayTimer.getElapsedFrames() > changeSpeedTimer.getElapsedFrames()) {
                     spawnedBullets.clear();
                 }
             }
         }
 
         if (changeSpeedTimer != null) {
-            if (changeSpeedTimer.update()) {
+            if (changeSpeedTimer.tick()) {
                 for (int i = 0; i < spawnedBullets.size(); i++) {
                     app.enemy.CustomBullet bullet = ((app.enemy.CustomBullet) spawnedBullets.get(i));
                     // The bullet speed is looked up by the timer's current duration, which is a
                     // key in speedChanges.
-                    bullet.speedOverride = (Float) speedChanges.get(changeSpeedTimer.getTime()) - ((Float) speedChanges.get(changeSpeedTimer.getTime()) * 0);
+                    bullet.speedOverride = (Float) speedChanges.get(changeSpeedTimer.getDurationSeconds()) - ((Float) speedChanges.get(changeSpeedTimer.getDurationSeconds()) * 0);
                 }
                 // The remaining change times are consumed in ascending order as successive timer
                 // durations.
                 if (speedTimes.size() > 0) {
                     float nextTime = (Float) speedTimes.first();
                     speedTimes.remove(speedTimes.first());
-                    changeSpeedTimer.setTime(nextTime);
+                    changeSpeedTimer.setDuration(nextTime);
                 } else {
-                    changeSpeedTimer.deactivate();
-                    if (chainDelayTimer == null || changeSpeedTimer.getElapsedTime() > chainDelayTimer.getElapsedTime()) {
+                    changeSpeedTimer.stop();
+                    if (chainDelayTimer == null || changeSpeedTimer.getElapsedFrames() > chainDelayTimer.getElapsedFrames()) {
                         spawnedBullets.clear();
                     }
                 }
@@ -493,21 +500,21 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             // The spawner's own shoot animation is copied onto the parent's shoot bone only while
             // a shot animation runs; animationStateComplete clears active.
             animationController.update();
-            shootAnimBone.B(shootBone.r());
-            shootAnimBone.C(shootBone.s());
-            shootAnimBone.x(shootBone.j(), shootBone.k());
+            shootAnimBone.setX(shootBone.getX());
+            shootAnimBone.setY(shootBone.getY());
+            shootAnimBone.setScale(shootBone.getScaleX(), shootBone.getScaleY());
         }
         // Restarts spawning after the activation timer, but only if spawning and the startup delay
         // are both idle; this also resets the shot counter.
-        if (activationTimer.update() && !spawnTimer.isRunning() && !activationDelayTimer.isRunning()) {
+        if (activationTimer.tick() && !spawnTimer.isRunning() && !activationDelayTimer.isRunning()) {
             shotCount = 0;
-            spawnTimer.activate();
+            spawnTimer.restart();
         }
         // After the startup delay the spawn timer starts; activate(true) differs from the plain
         // activate used above.
-        if (activationDelayTimer.update()) {
-            activationDelayTimer.deactivate();
-            spawnTimer.activate(true);
+        if (activationDelayTimer.tick()) {
+            activationDelayTimer.stop();
+            spawnTimer.start(true);
         }
 
         // The parent's target angle is set on the first update, once the bones and parent are in
@@ -563,7 +570,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         }
     }
 
-    public com.taltavik.gamemanager.Vector22 averagePosition(ShapeUtils.ObjectList vectors) {
+    public com.taltavik.gamemanager.Vector22 averagePosition(ObjectList vectors) {
         float x = 0, y = 0;
         for (int i = 0; i < vectors.size(); i++) {
             x += ((com.taltavik.gamemanager.Vector22) vectors.get(i)).x;
@@ -591,7 +598,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
         // Laser beams of a player-owned spawner always end at the top of the camera view.
         if (parent.ID == 100) {
-            y2 = GameContext.CameraController.getTop();
+            y2 = CameraController.getTop();
         }
         laser.startPoint.x = position.x;
         laser.startPoint.y = position.y + 10;
@@ -610,7 +617,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         float yo = com.taltavik.gamemanager.GeometryUtils.cosDeg(angle) * thickness;
         float x4 = lpx2 - position.x;
         float y4 = lpy2 - position.y;
-        physics.CollisionPolygon polygon = laser.collision.polygon;
+        collision.Collider2 polygon = laser.collision.collider2;
 
         // Quad around the beam, relative to the spawner position
         polygon.vertices[0].x = 0 - xo;
@@ -637,15 +644,15 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
      */
     public void setActive(boolean active) {
         if (active) {
-            activationTimer.activate();
+            activationTimer.restart();
         } else {
-            activationTimer.deactivate();
+            activationTimer.stop();
         }
         if (name.contains("new")) {
             System.out.println(name);
         }
 
-        this.spawnTimer.deactivate();
+        this.spawnTimer.stop();
     }
 
     @Override
@@ -708,20 +715,20 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         active = true;
         animationController.setAnimation(shootAnimToSet, true, 1);
         if (spawnChainLightning && !lightningTimer.isRunning()) {
-            lightningTimer.activate();
+            lightningTimer.restart();
         }
         if (chainDelayTimer != null) {
             if (!chainDelayTimer.isRunning()) {
-                chainDelayTimer.activate();
+                chainDelayTimer.restart();
             }
         }
         if (changeSpeedTimer != null) {
             if (!changeSpeedTimer.isRunning()) {
-                changeSpeedTimer.activate();
+                changeSpeedTimer.restart();
             }
         }
         if (soundId != -1) {
-            GameEvents.playSound(soundId, volume, false);
+            GameEvents.playSoundWithVolume(soundId, volume, false);
         }
 
         // Only one muzzle effect is kept at a time; removeChildVfx clears impactVfx when that
@@ -730,20 +737,20 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             BulletSpawner shooter = (BulletSpawner) bulletParams.spawner;
             if (shooter.playerBullets) {
                 if (bulletParams.spawner.parentBone != null) {
-                    impactVfx = VFXData.createVFXAt(muzzleVfx, position, false, 1, bulletParams.spawner.parentBone.i(), 1, false, this, true, bulletParams.spawner.parentBone);
+                    impactVfx = VFXData.createVFXAt(muzzleVfx, position, false, 1, bulletParams.spawner.parentBone.getRotation(), 1, false, this, true, bulletParams.spawner.parentBone);
                 } else {
                     impactVfx = VFXData.createVFXAt(muzzleVfx, position, false, 1, 0, 1, false, this, false, null);
                 }
             } else if (shooter.omnidirectional) {
-                impactVfx = AdditiveVFX.createAdditiveVFX(ShapeUtils.PlatformService.stringToId("impact_red10"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
+                impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("impact_red10"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
             } else {
                 if (shooter.simultaneousBullets > 1) {
-                    impactVfx = AdditiveVFX.createAdditiveVFX(ShapeUtils.PlatformService.stringToId("impact_red6"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
+                    impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("impact_red6"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
                 } else {
                     if (shooter.targetPlayer) {
-                        impactVfx = AdditiveVFX.createAdditiveVFX(ShapeUtils.PlatformService.stringToId("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
+                        impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
                     } else {
-                        impactVfx = AdditiveVFX.createAdditiveVFX(ShapeUtils.PlatformService.stringToId("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
+                        impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
                     }
                 }
 
@@ -757,14 +764,14 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         if (patternOffsets.size() > 0) {
             if (patternType == PatternType.stacked) {
                 for (int i = 0; i < patternOffsets.size(); i++) {
-                    currentPattern = (ShapeUtils.ObjectList) patternOffsets.get(i);
+                    currentPattern = (ObjectList) patternOffsets.get(i);
                     for(int count =0; count< currentPattern.size(); count++){
                         spawnSingleBullet(position.x + ((com.taltavik.gamemanager.Vector22)currentPattern.get(count)).x, position.y + ((com.taltavik.gamemanager.Vector22)currentPattern.get(count)).y, count);
                     }
                     fireBulletGroup(extraBullets);
                 }
             } else if (patternType == PatternType.sequential) {
-                currentPattern = (ShapeUtils.ObjectList) patternOffsets.get(patternIndex);
+                currentPattern = (ObjectList) patternOffsets.get(patternIndex);
                 for(int count =0; count< currentPattern.size(); count++){
                     spawnSingleBullet(position.x + ((com.taltavik.gamemanager.Vector22)currentPattern.get(count)).x, position.y + ((com.taltavik.gamemanager.Vector22)currentPattern.get(count)).y, count);
                 }
@@ -775,7 +782,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                 }
             } else if (patternType == PatternType.random) {
                 for (int i = 0; i < patternOffsets.size(); i++) {
-                    currentPattern = (ShapeUtils.ObjectList) patternOffsets.get(ShapeUtils.PlatformService.randomInt(0, patternOffsets.size() - 1));
+                    currentPattern = (ObjectList) patternOffsets.get(PlatformService.randomInt(0, patternOffsets.size() - 1));
                     for(int count =0; count< currentPattern.size(); count++){
                         spawnSingleBullet(position.x + ((com.taltavik.gamemanager.Vector22)currentPattern.get(count)).x, position.y + ((com.taltavik.gamemanager.Vector22)currentPattern.get(count)).y,count);
                     }
@@ -813,7 +820,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         }
     }
 
-    public final void fireBulletGroup(ShapeUtils.ObjectList base) {
+    public final void fireBulletGroup(ObjectList base) {
         // Without a shared launch velocity the formation manager moves the bullets; otherwise one
         // angle and speed are drawn for the whole group.
         if (!usesDirectedSpawn(patternScaleSpeed, patternAngularVelocity)) {
@@ -908,10 +915,10 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         }
     }
 
-    public final void loadParameters(ShapeUtils.ObjectMap attributesMap) {
+    public final void loadParameters(ObjectMap attributesMap) {
         followCamera = Boolean.parseBoolean((String) attributesMap.getOrDefault("followCamera", "false"));
         if (followCamera) {
-            GameContext.CameraController.addListener(this);
+            CameraController.addListener(this);
         }
         activationDelayTimer = new com.taltavik.gamemanager.CountdownTimer(getFloatConfig("activationDelayTimer"));
         activationTimer = new com.taltavik.gamemanager.CountdownTimer(getFloatConfig("activationTimer"));
@@ -968,7 +975,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         soundId = -1;
         String path = getStringConfig("soundPath");
         if (path != null) {
-            int id = ShapeUtils.PlatformService.stringToId(path);
+            int id = PlatformService.stringToId(path);
             GameEvents.loadSound(id, path);
             soundId = id;
         }
@@ -979,7 +986,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         if (getStringConfig("activate").equalsIgnoreCase("true") && !playerBullets) {
             activate();
         }
-        activeObjects = new ShapeUtils.ObjectList();
+        activeObjects = new ObjectList();
         angularVelocity = Float.parseFloat(getStringConfig("angularVelocity"));
         String nameSpace = (String) entityMapInfo.attributes.get("namespace");
         if (nameSpace != null) {
@@ -991,7 +998,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
         // Player spawners start firing with no initial delay.
         if (playerBullets) {
-            activationDelayTimer.setTime(0);
+            activationDelayTimer.setDuration(0);
         }
         patternShootDelay = getFloatConfig("patternShootDelay");
         // Delays shorter than 0.6 give one step per frame of the delay at 60 fps; e.g. 0.5 gives a
@@ -1072,29 +1079,29 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         animFrames = new int[splitStr.length];
         for (int i = 0; i < splitStr.length; i++) {
             animIndex = 0;
-            animFrames[i] = ShapeUtils.PlatformService.stringToId(splitStr[i]);
+            animFrames[i] = PlatformService.stringToId(splitStr[i]);
         }
-        shootAnimToSet = ShapeUtils.PlatformService.stringToId(getStringConfig("shootAnimToSet"));
+        shootAnimToSet = PlatformService.stringToId(getStringConfig("shootAnimToSet"));
         String critDmgAnim = getStringConfig("critDmgOnlyAnimation");
-        this.critDmgAnim = ShapeUtils.PlatformService.stringToId(critDmgAnim);
+        this.critDmgAnim = PlatformService.stringToId(critDmgAnim);
 
         // The impact table keyed by the animation string overrides the configured impact, picking
         // one dash-separated entry at random.
         String defaultImpactFromConfig = getStringConfig("defaultTmpactVFX");
-        String resultImpact = (String) defaultImpactConfig.values.get(anim);
+        String resultImpact = (String) defaultImpactConfig.config.get(anim);
         if (resultImpact != null) {
             String[] impactAnims = resultImpact.split("-");
-            defaultImpactFromConfig = impactAnims[ShapeUtils.PlatformService.randomIndex(impactAnims.length)];
+            defaultImpactFromConfig = impactAnims[PlatformService.randomIndex(impactAnims.length)];
         }
         defaultImpactVfx = VFXData.load(defaultImpactFromConfig);
 
         String critImpactFromConfig = getStringConfig("critDmgOnlyImpactVFX");
         // The configured crit impact is used only when the table has no entry for the crit
         // animation.
-        if ((String) defaultImpactConfig.values.get(critDmgAnim) == null) {
+        if ((String) defaultImpactConfig.config.get(critDmgAnim) == null) {
             resultImpact = critImpactFromConfig;
         }
-        String muzzleImpact = (String) defaultImpactConfig.values.get(anim + "Muzzle");
+        String muzzleImpact = (String) defaultImpactConfig.config.get(anim + "Muzzle");
 
         if (muzzleImpact != null) {
             muzzleVfx = VFXData.load(muzzleImpact);
@@ -1102,15 +1109,15 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         if (anim.equals("saw")) {
             System.out.println("");
         }
-        String impactSoundsStr = (String) defaultImpactConfig.values.get(anim + "Sound");
+        String impactSoundsStr = (String) defaultImpactConfig.config.get(anim + "Sound");
         if (impactSoundsStr != null) {
-            impactSounds = new ShapeUtils.ObjectList();
+            impactSounds = new ObjectList();
             String[] impactSoundsConfig = impactSoundsStr.split("-");
             // Each impact sound is loaded as an ogg file from the explosion folder and stored by
             // its id.
             for (int i = 0; i < impactSoundsConfig.length; i++) {
-                GameEvents.loadSound(ShapeUtils.PlatformService.stringToId(impactSoundsConfig[i]), "audio/explosion/" + impactSoundsConfig[i] + ".ogg");
-                impactSounds.add(ShapeUtils.PlatformService.stringToId(impactSoundsConfig[i]));
+                GameEvents.loadSound(PlatformService.stringToId(impactSoundsConfig[i]), "audio/explosion/" + impactSoundsConfig[i] + ".ogg");
+                impactSounds.add(PlatformService.stringToId(impactSoundsConfig[i]));
             }
         }
 
@@ -1127,7 +1134,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             splitStr = spawnerAnims.split(",");
             int[] impactFrames = new int[splitStr.length];
             for (int i = 0; i < splitStr.length; i++) {
-                impactFrames[i] = ShapeUtils.PlatformService.stringToId(splitStr[i]);
+                impactFrames[i] = PlatformService.stringToId(splitStr[i]);
             }
             bulletParams.impactCamShakeAnims = impactFrames;
         }
@@ -1135,7 +1142,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
     public final AngleSequence parseAngleRange(String key) {
         AngleSequence sequence = new AngleSequence();
-        String range = (String) entityMapInfo.attributes.getOrDefault(key, (String) defaultConfig.values.get(key));
+        String range = (String) entityMapInfo.attributes.getOrDefault(key, (String) defaultConfig.config.get(key));
 
         // Returns null only when neither the map nor the default config has the key.
         if (range == null) {
@@ -1182,7 +1189,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
     public void activate() {
         shotCount = 0;
-        activationDelayTimer.activate();
+        activationDelayTimer.restart();
     }
 
     /**
@@ -1242,7 +1249,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         }
 
         if (spawnTimer != null) {
-            spawnTimer.deallocate();
+            spawnTimer.dispose();
         }
         spawnTimer = null;
 
@@ -1253,7 +1260,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         attachedObject = null;
 
         if (boundsRect != null) {
-            boundsRect.deallocate();
+            boundsRect.dispose();
         }
 
         boundsRect = null;
@@ -1318,7 +1325,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         @Override
         public float getValue() {
             // Adds one to max so the upper bound itself can be drawn.
-            return ShapeUtils.PlatformService.randomInt(min, max + 1);
+            return PlatformService.randomInt(min, max + 1);
         }
     }
 
@@ -1337,18 +1344,18 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
         @Override
         public float getValue() {
-            return ShapeUtils.PlatformService.randomFloat(min, max + 0.1f);
+            return PlatformService.randomFloat(min, max + 0.1f);
         }
     }
 
     public class AngleSequence {
-        public ShapeUtils.ObjectList angleList;
+        public ObjectList angleList;
         public int nextIndex, cycleIndex;
         public boolean paused;
 
         public void add(AngleValue value) {
             if (angleList == null) {
-                angleList = new ShapeUtils.ObjectList();
+                angleList = new ObjectList();
             }
             angleList.add(value);
 
@@ -1464,7 +1471,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         bulletParams.angle = angle - 180;
         float speed = bulletSpeeds.next();
         bulletParams.speed = speed - (!bulletParams.isPlayerBullet ? speed * 0 : 0);
-        boolean crit = ShapeUtils.PlatformService.randomFloat(0, 1) < critDmgOnlyProbability;
+        boolean crit = PlatformService.randomFloat(0, 1) < critDmgOnlyProbability;
         bulletParams.isCritical = crit;
 
 
@@ -1534,15 +1541,15 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         if (key.equalsIgnoreCase("activationTimer") && value != 1) {
             if (activationTimer != null) {
                 boolean running = activationTimer.isRunning();
-                activationTimer.setTime(value);
+                activationTimer.setDuration(value);
 
                 if (running) {
-                    activationTimer.activate();
+                    activationTimer.restart();
                 }
             }
         }
         if (key.equalsIgnoreCase("spawnInterval")) {
-            spawnTimer.setTime(value);
+            spawnTimer.setDuration(value);
         } else if (key.equalsIgnoreCase("targetPlayer")) {
             targetPlayer = value == 1;
         } else if (key.equalsIgnoreCase("destroyAllBullets")) {
@@ -1559,7 +1566,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         } else if (eventName.equalsIgnoreCase("deactivate")) {
             setActive(false);
         } else if (eventName.equalsIgnoreCase("spawnInterval")) {
-            spawnTimer.setTime(Float.parseFloat(params[1]));
+            spawnTimer.setDuration(Float.parseFloat(params[1]));
         } else if (eventName.equalsIgnoreCase("targetPlayer")) {
             targetPlayer = Boolean.parseBoolean(params[1]);
         } else if (eventName.equalsIgnoreCase("followCamera")) {
@@ -1602,7 +1609,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         String[] details = com.taltavik.gamemanager.GeometryUtils.split(detailsStr, "-");//time-targetNameSpace
 
         if (!details[1].equals("null")) {
-            spawnedBullets = new ShapeUtils.ObjectList();
+            spawnedBullets = new ObjectList();
             float time = Float.parseFloat(details[0]);
             chainDelayTimer = new com.taltavik.gamemanager.CountdownTimer(time);
             // Looks in the entity map first, then the spawner map.
@@ -1614,9 +1621,9 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         String speedChangesStr = getStringConfig("changeSpeed");
         if (speedChangesStr != null) {
 
-            speedChanges = new ShapeUtils.ObjectMap();
+            speedChanges = new ObjectMap();
             speedTimes = new TreeSet();
-            spawnedBullets = new ShapeUtils.ObjectList();
+            spawnedBullets = new ObjectList();
             String[] speedChangesSplitted = com.taltavik.gamemanager.GeometryUtils.split(speedChangesStr, ",");
             // Times add up, so "1-5,2-8" schedules speed 5 at 1 and speed 8 at 3; entries whose
             // value is the text "null" are skipped and do not advance the time.
@@ -1641,7 +1648,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         String laserAnimation = getStringConfig("laserAnticipation");
         if (spawnLaser) {
             boolean isFromPlayer = parent.ID == 100;
-            laser = new laser.Laser(77, entityMapInfo, damage, isFromPlayer, ShapeUtils.PlatformService.idToString(animFrames[0]), laserAnimation, defaultImpactVfx);
+            laser = new laser.Laser(77, entityMapInfo, damage, isFromPlayer, PlatformService.idToString(animFrames[0]), laserAnimation, defaultImpactVfx);
             laser.startPoint = new com.taltavik.gamemanager.Vector22(position.x, position.y);
             laser.endPoint = new com.taltavik.gamemanager.Vector22(position.x, position.y);
             com.taltavik.gamemanager.LevelManager.getInstance().addObject(laser);
@@ -1677,10 +1684,10 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                             }
                         }
                     }
-                    ShapeUtils.ObjectList vectors = pattern.PatternManager.getInstance().getPattern(name, patternScale);
+                    ObjectList vectors = pattern.PatternManager.getInstance().getPattern(name, patternScale);
                     // The average is taken before cycling or scaling.
                     com.taltavik.gamemanager.Vector22 pos = averagePosition(vectors);
-                    ShapeUtils.ObjectList temp = new ShapeUtils.ObjectList();
+                    ObjectList temp = new ObjectList();
                     // Repeats the pattern cycles times, rotating each copy by 360/cycles; e.g. 4
                     // cycles place copies at 90, 180, 270 and 360 degrees, each scaled by speed.
                     if (cycles > 1) {
@@ -1783,11 +1790,11 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
             // Walks down the first-child chain until a bone whose name contains "shootanimbone" is
             // found.
-            while (currentBone.h() != null) {
+            while (currentBone.getParent() != null) {
                 if (found) {
                     break;
                 }
-                com.esotericsoftware.spine.Bone child = currentBone.h();
+                com.esotericsoftware.spine.Bone child = currentBone.getParent();
                 if ((child.toString().toLowerCase().contains("shootanimbone"))) {
                     found = true;
                     shootAnimBone = child;

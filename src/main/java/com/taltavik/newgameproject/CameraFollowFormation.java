@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject;
 
-import Characters.MainCharacter;
-import Collision.CollisionHandler;
-import Engine.GameEngine;
-import GameGlobals.MapIterator;
+import camera.GameContext;
+import app.debug.DebugManager;
+import com.taltavik.newgameproject.MainCharacter;
+import collision.CollisionHandler;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.EventData;
@@ -15,12 +15,16 @@ import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
+import app.core.PlatformService;
+import app.core.ObjectIterator;
+import app.menu.GameplayView;
+import camera.CameraFollower;
 
 /**
  * Either follows the camera as the single shared instance or serves as a formation that hands out
  * bones as spawn points.
  */
-public class CameraFollowFormation extends AnimatedGameObject implements GameContext.CameraFollower {
+public class CameraFollowFormation extends AnimatedGameObject implements CameraFollower {
 
     public static CameraFollowFormation instance = null;
     public boolean deallocating = false;
@@ -43,14 +47,14 @@ public class CameraFollowFormation extends AnimatedGameObject implements GameCon
         speedOverride = new Vector22(0, 0);
         movementSpeed = 0;
 
-        followCamera = Boolean.parseBoolean(objectData.attributes.getOrDefault("followCamera", "false"));
+        followCamera = Boolean.parseBoolean((String) objectData.attributes.getOrDefault("followCamera", "false"));
         // Only a camera follower without animToSet becomes the shared instance; a later one
         // replaces the earlier.
         if (followCamera && objectData.attributes.get("animToSet") == null) {
             instance = this;
         } else {
             inFormation = true;
-            LoggerTypes.Logger.log("using this for formation");
+            DebugManager.log("using this for formation");
         }
 
         collision = new CollisionHandler(this, objectData.bounds);
@@ -59,17 +63,17 @@ public class CameraFollowFormation extends AnimatedGameObject implements GameCon
         if (followCamera) GameContext.camera.addFollower(this);
 
         AnimationIds.loadEnemyFormation();
-        animation = new SpineAnimation(this, AnimationIds.formationAnimation);
+        animation = new SpineAnimation(this, AnimationIds.enemyFormationAnim);
 
         if (objectData.attributes.containsKey("animToSet")) {
-            String animName = objectData.attributes.get("animToSet");
-            int animHash = GameGlobals.MathUtils2.hashString(animName);
+            String animName = (String) objectData.attributes.get("animToSet");
+            int animHash = PlatformService.hashString(animName);
             animation.setAnimation(animHash, false, -1);
 
             // the event named like the animation lists the bone names
             for (EventData data : animation.renderer.skeleton.getData().getEvents()) {
-                if (data.c().equals(animName)) {
-                    setBoneNames(data.d());
+                if (data.getName().equals(animName)) {
+                    setBoneNames(data.getString());
                     // Returns after the first match, so later events with the same name are
                     // ignored.
                     return;
@@ -91,12 +95,12 @@ public class CameraFollowFormation extends AnimatedGameObject implements GameCon
     private void initScreenOffsets() {
         if (baseHeight == 0) {
             baseHeight = GameContext.camera.getViewHeight();
-            this.offsetY = GameContext.camera.getCameraY() - this.position.b;
+            this.offsetY = GameContext.camera.getCameraY() - this.position.y;
         }
 
         if (baseWidth == 0) {
             baseWidth = GameContext.camera.getViewWidth();
-            this.offsetX = GameContext.camera.getCameraX() - this.position.a;
+            this.offsetX = GameContext.camera.getCameraX() - this.position.x;
         }
     }
 
@@ -145,7 +149,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements GameCon
         if (deallocating) return;
         deallocating = true;
 
-        if (speedOverride != null) speedOverride.release();
+        if (speedOverride != null) speedOverride.dispose();
         speedOverride = null;
 
         // Release the local vector before the base cleanup; the flag blocks re-entry through the
@@ -179,17 +183,17 @@ public class CameraFollowFormation extends AnimatedGameObject implements GameCon
             if (this.position == null) {
                 this.position = new Vector22();
             }
-            this.position.a = GameContext.camera.getCameraX() - ox;
+            this.position.x = GameContext.camera.getCameraX() - ox;
 
             float sy = GameContext.camera.getViewHeight() / this.baseHeight;
             float oy = this.offsetY * sy;
-            this.position.b = GameContext.camera.getCameraY() - oy;
+            this.position.y = GameContext.camera.getCameraY() - oy;
 
             // Bounds are a fixed 100 by 100 box centred on the position.
-            this.top = this.position.b - 50;
-            this.bottom = this.position.b + 50;
-            this.right = this.position.a + 50;
-            this.left = this.position.a - 50;
+            this.top = this.position.y - 50;
+            this.bottom = this.position.y + 50;
+            this.right = this.position.x + 50;
+            this.left = this.position.x - 50;
         }
     }
 
@@ -217,27 +221,27 @@ public class CameraFollowFormation extends AnimatedGameObject implements GameCon
     @Override
     public void onSwitchEvent(Switch_v2 sw, String name, float value) {
         if (name.equals("speedX")) {
-            velocity.a = value;
+            velocity.x = value;
             // The first non-zero speed is kept as an override; later changes leave it unless
             // removeSpeed resets it.
-            if (speedOverride.a == 0) speedOverride.a = value;
+            if (speedOverride.a == 0) speedOverride.x = value;
 
-            MapIterator<MainCharacter> battalionIterator = GameEngine.gameWorld.getEntities().iterator();
+            ObjectIterator<MainCharacter> battalionIterator = GameplayView.gameWorld.getEntities().iterator();
             while (battalionIterator.next()) {
                 // Every character in the world gets the new horizontal speed, not only those
                 // linked to this object.
-                battalionIterator.current().setHorizontalSpeed(velocity.a, false);
+                battalionIterator.current().setHorizontalSpeed(velocity.x, false);
             }
         }
 
         if (name.equals("speedY")) {
-            velocity.b = value;
-            if (speedOverride.b == 0) speedOverride.b = value;
+            velocity.y = value;
+            if (speedOverride.b == 0) speedOverride.y = value;
         }
 
         if (name.equals("removeSpeed")) {
-            velocity.reset();
-            speedOverride.reset();
+            velocity.setZero();
+            speedOverride.setZero();
         }
 
     }
@@ -246,10 +250,10 @@ public class CameraFollowFormation extends AnimatedGameObject implements GameCon
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         collision.paintCollisions(polygonSpriteBatch, cameraPos);
 
-        if (LoggerTypes.Logger.topLevelDebug && bones != null) {
+        if (DebugManager.topLevelDebug && bones != null) {
             for (int i = 0; i < bones.length; i++) {
                 Bone b = bones[i];
-                Bitmap.drawCross(polygonSpriteBatch, b.p(), b.q(), cameraPos);
+                Bitmap.drawCross(polygonSpriteBatch, b.getWorldX(), b.getWorldY(), cameraPos);
             }
         }
 
@@ -281,19 +285,19 @@ public class CameraFollowFormation extends AnimatedGameObject implements GameCon
                 initScreenOffsets();
                 float sx = GameContext.camera.getViewWidth() / this.baseWidth;
                 float ox = this.offsetX * sx;
-                this.position.a = GameContext.camera.getCameraX() - ox;
+                this.position.x = GameContext.camera.getCameraX() - ox;
 
                 float sy = GameContext.camera.getViewHeight() / this.baseHeight;
                 float oy = this.offsetY * sy;
-                this.position.b = GameContext.camera.getCameraY() - oy;
+                this.position.y = GameContext.camera.getCameraY() - oy;
 
             }
         } else {
-            this.position.a += this.velocity.a * deltaTime;
-            this.position.b += this.velocity.b * deltaTime;
+            this.position.a += this.velocity.x * deltaTime;
+            this.position.b += this.velocity.y * deltaTime;
         }
 
-        animation.renderer.skeleton.getRootBone().w(getScaleX());
+        animation.renderer.skeleton.getRootBone().setScale(getScaleX());
         animation.updatePosition();
         collision.updateCollisions();
     }

@@ -1,10 +1,14 @@
 package com.taltavik.newgameproject;
 
+import collision.CollisionHandler;
+import app.core.ObjectMap;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
+import app.menu.GameplayView;
 
 /**
  * A trigger that records the listed switch data as the level's restart state the first time the
@@ -17,7 +21,7 @@ public class Checkpoint extends AnimatedGameObject {
     public FrameSet checkpointData;
     public boolean deallocating = false;
 
-    public Checkpoint(EntityMapInfo entityMapInfo) {
+    public Checkpoint(MapObjectData entityMapInfo) {
         super(358, entityMapInfo);
         collision = new CollisionHandler(this, entityMapInfo.bounds);
         collision.setLayer("onlyWithPlayer");
@@ -27,7 +31,7 @@ public class Checkpoint extends AnimatedGameObject {
      * Builds the checkpoint data from a comma-separated list of switch names; when the attribute
      * is missing, an empty list is used, so checkpointData is never left null.
      */
-    public final void initCheckpoint(KeyValueMap attributes) {
+    public final void initCheckpoint(ObjectMap attributes) {
         String list = (String) attributes.get("checkpointSwitchToActivate");
 
         if (list != null) {
@@ -80,8 +84,8 @@ public class Checkpoint extends AnimatedGameObject {
         if(!triggered){
             // A copy is stored so that later changes to the level scripts do not alter this
             // checkpoint's data, and the current music label is saved with it.
-            GameEngine.levelScripts = new FrameSet(checkpointData);
-            GameEngine.levelScripts.setLabel(MusicNode.getCurrentLabel());
+            GameplayView.levelScripts = new FrameSet(checkpointData);
+            GameplayView.levelScripts.setLabel(MusicNode.getCurrentLabel());
             triggered = true;
         }
         return false;
@@ -117,13 +121,13 @@ public class Checkpoint extends AnimatedGameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         collision.draw(polygonSpriteBatch, point);
 
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector2 point) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         drawString(polygonSpriteBatch,"checkpoint: "+triggered, 0, point);
     }
 

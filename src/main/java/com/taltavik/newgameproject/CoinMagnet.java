@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
@@ -7,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
  * lives, the static instance points at it and the static lerp values come from its config.
  */
 public class CoinMagnet extends SimpleGameObject {
-    public static com.taltavik.gamemanager.Timer magnetTimer;
+    public static com.taltavik.gamemanager.CountdownTimer magnetTimer;
     public static float coinLerpX;
     public static float coinLerpY;
     public static CoinMagnet instance = null;
@@ -86,12 +87,12 @@ public class CoinMagnet extends SimpleGameObject {
 
         entityConfig = AnimationIds.magnetConfig;
 
-        animation = new com.taltavik.gamemanager.SkeletonAnimation(this, AnimationIds.magnetSkeleton);
+        animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.magnetSkeleton);
         animation.spineSkeleton.setAnimation("magnet", true);
 
-        Collision newCollision = new PolygonCollision(this);
+        Collision newCollision = new BoundedCollider(this);
         collision = newCollision;
-        PolygonCollision shape = newCollision.shape;
+        BoundedCollider shape = newCollision.shape;
         shape.offsetX = 0;
         shape.offsetY = 0;
         newCollision.setLayer("playerLayer");
@@ -102,7 +103,7 @@ public class CoinMagnet extends SimpleGameObject {
 
         // A new timer replaces the static one, so release() and later stops act only on the newest
         // magnet.
-        magnetTimer = new com.taltavik.gamemanager.Timer(readFloatConfig("MagnetTimer", true));
+        magnetTimer = new com.taltavik.gamemanager.CountdownTimer(readFloatConfig("MagnetTimer", true));
         magnetTimer.restart();
 
         MainCharacter player = GameplayView.gameWorld.getPlayer();
@@ -115,10 +116,10 @@ public class CoinMagnet extends SimpleGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, com.taltavik.gamemanager.Vector22 vector22) {
-        animation.spineSkeleton.skeleton.k().w(8.0f);
-        animation.spineSkeleton.skeleton.k().v(-90.0f);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(8.0f);
+        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90.0f);
         com.taltavik.platform.SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, vector22);
-        collision.paint(polygonSpriteBatch, vector22);
+        collision.draw(polygonSpriteBatch, vector22);
     }
 
     @Override
@@ -126,8 +127,8 @@ public class CoinMagnet extends SimpleGameObject {
         animation.update();
         collision.update();
         com.taltavik.gamemanager.GameEntity player = GameplayView.gameWorld.getPlayer();
-        position.x = player.animation.spineSkeleton.skeleton.b("body").p();
-        position.y = player.animation.spineSkeleton.skeleton.b("body").q();
+        position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
         // When time runs out it does the same as deactivate() and also clears the static instance.
         if (magnetTimer.isRunning()) {
             if (magnetTimer.tick()) {

@@ -76,7 +76,7 @@ public class CoinPickup extends AnimatedGameObject
         pickup.tracker.restart();
         // Frozen coins skip collision checks and are only collected when the timer finishes and
         // marks them as hit.
-        pickup.collision.setCollisionType("ignoreCollisions");
+        pickup.collision.setAnimationName("ignoreCollisions");
         return pickup;
     }
 
@@ -112,16 +112,16 @@ public class CoinPickup extends AnimatedGameObject
         this.collision = new BoundedCollider(this);
         // Negative padding of maxLifetime shrinks the bounds by 300 on each axis; changing
         // maxLifetime also resizes the hitbox.
-        this.collision.bounds.paddingX = -maxLifetime;
-        this.collision.bounds.paddingY = -maxLifetime;
-        this.collision.setCollisionType("onlyWithPlayer");
+        this.collision.boundedCollider.paddingX = -maxLifetime;
+        this.collision.boundedCollider.paddingY = -maxLifetime;
+        this.collision.setAnimationName("onlyWithPlayer");
         attractStrength = 0.08f;
         GameEvents.loadSound(111, "audio/player/coinCollected.ogg");
         gravity = 1;
         setOnGround = true;
 
         // Every fifth level (index 4, 9, ...) or a level flagged for it makes coins drift.
-        if ((LevelManager.getCurrentLevel().getLevelIndex() + 1) % 5 == 0 || LevelManager.getCurrentLevel().hoverCoins)
+        if ((LevelManager.getCurrentLevel().getIndex() + 1) % 5 == 0 || LevelManager.getCurrentLevel().hoverCoins)
         {
             hovering = true;
         }
@@ -139,15 +139,15 @@ public class CoinPickup extends AnimatedGameObject
         this.animation = new SpriteAnimation(this);
         this.animation.initFrames(NativeBridge.coinFrames, 1200);
         this.collision = new BoundedCollider(this);
-        this.collision.bounds.paddingX = -maxLifetime;
-        this.collision.bounds.paddingY = -maxLifetime;
-        this.collision.setCollisionType("onlyWithPlayer");
+        this.collision.boundedCollider.paddingX = -maxLifetime;
+        this.collision.boundedCollider.paddingY = -maxLifetime;
+        this.collision.setAnimationName("onlyWithPlayer");
         attractStrength = 0.08f;
         GameEvents.loadSound(111, "audio/player/coinCollected.ogg");
         gravity = 1;
         setOnGround = true;
 
-        if ((LevelManager.getCurrentLevel().getLevelIndex() + 1) % 5 == 0 || LevelManager.getCurrentLevel().hoverCoins)
+        if ((LevelManager.getCurrentLevel().getIndex() + 1) % 5 == 0 || LevelManager.getCurrentLevel().hoverCoins)
         {
             hovering = true;
         }
@@ -161,9 +161,9 @@ public class CoinPickup extends AnimatedGameObject
     public void collect()
     {
         collected = true;
-        collision.setCollisionType("ignoreCollisions");
+        collision.setAnimationName("ignoreCollisions");
         Currency.collectCoin();
-        GameEvents.playSound(111, 1.0f, false);
+        GameEvents.playSoundWithVolume(111, 1.0f, false);
         setRemove(true);
     }
 
@@ -186,7 +186,7 @@ public class CoinPickup extends AnimatedGameObject
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraTranslation)
     {
         Bitmap.drawRelative(spriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame], position.x - this.animation.getWidth() / 2, position.y - verticalSpeed - this.animation.getHeight() / 2, cameraTranslation);
-        collision.paint(spriteBatch, cameraTranslation);
+        collision.draw(spriteBatch, cameraTranslation);
     }
 
     @Override
@@ -234,12 +234,12 @@ public class CoinPickup extends AnimatedGameObject
                 CollisionManager.checkCollisions(this);
         }
 
-        if (tracker != null && tracker.hasFinished())
+        if (tracker != null && tracker.tick())
             hitPlayer = true;
 
         animation.update(0);
 
-        collision.update();
+        collision.updateBounds();
 
         position.x += velocity.x * deltaTime;
         position.y += velocity.y * deltaTime;
@@ -269,8 +269,8 @@ public class CoinPickup extends AnimatedGameObject
         if (CoinMagnet.magnetTimer != null && CoinMagnet.magnetTimer.isRunning())
         {
             GameEntity player1 = GameplayView.gameWorld.getPlayer();
-            position.x = MathUtils.m(position.x, player1.position.x, CoinMagnet.coinLerpX);
-            position.y = MathUtils.m(position.y, player1.position.y, CoinMagnet.coinLerpY);
+            position.x = MathUtils.lerp(position.x, player1.position.x, CoinMagnet.coinLerpX);
+            position.y = MathUtils.lerp(position.y, player1.position.y, CoinMagnet.coinLerpY);
         }
 
         if (hovering)

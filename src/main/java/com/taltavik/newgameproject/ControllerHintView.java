@@ -14,7 +14,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
 import com.taltavik.platform.inputmapping.InputIcons;
 import com.taltavik.platform.inputmapping.KeyCodeLookup;
 import com.taltavik.platform.inputmapping.XboxMapping;
-import com.taltavik.newgameproject.Logger;
+import app.debug.DebugManager;
 import app.menu.GameplayView;
 import app.screens.TutorialPopup;
 import app.core.ObjectList;
@@ -230,7 +230,7 @@ public class ControllerHintView extends AnimatedGameObject {
         if (codeID == -1) {
             codeID = KeyCodeLookup.find(xboxKeyName);
             if (codeID == -1) {
-                Logger.log("COULD NOT FIND XBOX KEY: " + xboxKeyName);
+                DebugManager.log("COULD NOT FIND XBOX KEY: " + xboxKeyName);
             }
         }
         return (Bitmap) InputIcons.xboxIcons.getOrDefault(codeID, null);
@@ -403,9 +403,9 @@ public class ControllerHintView extends AnimatedGameObject {
 
         // When attached to a bone, the object takes the bone's position and scale every frame.
         if (this.parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(this.parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(this.parentBone.getScaleX());
         }
 
 

@@ -86,9 +86,9 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
 
         if (collision != null) {
             if (spawnedByEnemy) {
-                collision.setLayer("enemyExplosion");
+                collision.setAnimationName("enemyExplosion");
             } else {
-                collision.setLayer("environmentalDamage");
+                collision.setAnimationName("environmentalDamage");
 
             }
         }
@@ -114,7 +114,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         this.activated = false;
 
         if (collision != null) {
-            collision.setLayer("ignoreCollisions");
+            collision.setAnimationName("ignoreCollisions");
         }
 
         if (timelineFx && particleEffect != null) {
@@ -174,17 +174,17 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
             collision = null;
         } else if (spawnedByEnemy) {
             collision = new HitGrid(animation.renderer.skeleton);
-            collision.setLayer("enemyExplosion");
+            collision.setAnimationName("enemyExplosion");
             // The skeleton is posed before the first collision update so the hit shape starts at
             // the object's position.
             animation.updatePosition();
-            collision.update();
+            collision.updateBounds();
         } else {
             collision = new HitGrid(animation.renderer.skeleton);
 
-            collision.setLayer("environmentalDamage");
+            collision.setAnimationName("environmentalDamage");
             animation.updatePosition();
-            collision.update();
+            collision.updateBounds();
         }
     }
 
@@ -214,7 +214,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
 
         initBoneReferences();
         if (rootBone != null) {
-            rootBone.x(getScaleX(), getScaleY());
+            rootBone.setScale(getScaleX(), getScaleY());
         }
 
         playAnimation();
@@ -239,7 +239,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
 
     public static void _deallocateStatic() {
         if (vfxConfig != null) {
-            vfxConfig.deallocate();
+            vfxConfig.dispose();
         }
         vfxConfig = null;
     }
@@ -375,15 +375,15 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         // A parent bone drives position, rotation and scale; attachBone, applied afterwards,
         // overrides the position only.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
 
             if (!ignoreParentBoneScale)
-                setScale(parentBone.j(), parentBone.k());
+                setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         if (particleEffect != null) {
             // The particle position is set before attachBone and path following move the object,
@@ -391,8 +391,8 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
             particleEffect.setPosition(position.x, position.y);
         }
         if (attachBone != null) {
-            position.x = attachBone.p();
-            position.y = attachBone.q();
+            position.x = attachBone.getWorldX();
+            position.y = attachBone.getWorldY();
         }
         if (pathWay != null) {
             followPath();
@@ -405,7 +405,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         }
 
         if (collision != null) {
-            collision.update();
+            collision.updateBounds();
         }
 
         if (timelineFx && particleEffect != null) {
@@ -466,7 +466,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         Integer[] selectedSoundset = soundsAvailable[randomIndex];
 
         for (int i = 0; i < selectedSoundset.length; i++) {
-            GameEvents.playSound(selectedSoundset[i], volume, soundLooping, this);
+            GameEvents.playSoundWithVolumeAndListener(selectedSoundset[i], volume, soundLooping, this);
         }
     }
 
@@ -504,7 +504,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
     }
 
     public final void stopSound(Integer soundId, Long instanceId) {
-        GameEvents.stopSound(soundId, instanceId);
+        GameEvents.stopSoundInstance(soundId, instanceId);
     }
 
     @Override
@@ -516,11 +516,11 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         }
 
         if (collision != null) {
-            collision.paint(spriteBatch, point);
+            collision.draw(spriteBatch, point);
         }
 
         if (effectPolygon != null) {
-            effectPolygon.paint(spriteBatch, point);
+            effectPolygon.draw(spriteBatch, point);
         }
 
         if (pathWay != null) {
@@ -535,10 +535,10 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
     @Override
     public void updateObjectBounds() {
         if (effectPolygon != null && !effectPolygon.isEmpty()) {
-            left = effectPolygon.getLeft();
-            right = effectPolygon.getRight();
-            top = effectPolygon.getTop();
-            bottom = effectPolygon.getBottom();
+            left = effectPolygon.getMinX();
+            right = effectPolygon.getMaxX();
+            top = effectPolygon.getMinY();
+            bottom = effectPolygon.getMaxY();
 
             // Bounds wider or taller than 800 are clamped to 400 on each side of the position so a
             // spread-out emitter cannot inflate the culling box.
@@ -558,10 +558,10 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
             top = position.y - 100;
             bottom = position.y + 100;
         } else {
-            left = collision.getLeft();
-            right = collision.getRight();
-            top = collision.getTop();
-            bottom = collision.getBottom();
+            left = collision.getMinX();
+            right = collision.getMaxX();
+            top = collision.getMinY();
+            bottom = collision.getMaxY();
         }
     }
 
@@ -577,16 +577,16 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
 
             // Unlike updateEnemy, scale always follows the parent bone here, ignoring
             // ignoreParentBoneScale.
-            setScale(parentBone.j(), parentBone.k());
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
         super.updateAfterCinematicTimeLineUpdate();
     }

@@ -2,18 +2,18 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BaseAnimator;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.MathHelper;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.newgameproject.MainCharacter;
-import com.taltavik.newgameproject.CinematicEvent;
+import cinematic.Cinematic;
 import collision.CollisionHandler;
 import app.enemies.EnemyBase;
 import utils.GameUtils;
-import com.taltavik.newgameproject.KeyValueMap;
+import app.core.ObjectMap;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 public class DamagingObject extends EnemyBase {
 
@@ -56,27 +56,27 @@ public class DamagingObject extends EnemyBase {
 
     }
 
-    private void applyProperties(KeyValueMap attr) {
+    private void applyProperties(ObjectMap attr) {
 
     }
 
     private void initCollision() {
 
         collision = new CollisionHandler(this, this.entityMapInfo.bounds);
-        collision.setCollisionTag("environmentalDamage");
+        collision.setAnimationName("environmentalDamage");
 
     }
 
     public static void _deallocateStatic() {
 
         if (config != null) {
-            config.deallocate();
+            config.dispose();
         }
         config = null;
     }
 
     @Override
-    public void onPlayerCollision(GameObject player) {
+    public void onPlayerCollision(GameEntity player) {
         // Targets with no HP left are ignored.
         if (player.currentHP > 0) {
             if (player.enemy != null && player.enemy.isActive) {
@@ -94,12 +94,12 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void paintBody(PolygonSpriteBatch polyBatch, Point cameraPos) {
-        collision.paint(polyBatch, cameraPos);
+    public void paintBody(PolygonSpriteBatch polyBatch, Vector22 cameraPos) {
+        collision.draw(polyBatch, cameraPos);
     }
 
     @Override
-    public void applyDamage(Entity other, float damageTaken) {
+    public void applyDamage(AnimatedGameObject other, float damageTaken) {
         if (other.type == 2) {
             other.onExternalEvent(12, this);
         }
@@ -107,24 +107,24 @@ public class DamagingObject extends EnemyBase {
 
     @Override
     public void updateMovement() {
-        collision.update();
+        collision.updateBounds();
     }
 
-    public final void applyHitAndEffect(GameObject other) {
+    public final void applyHitAndEffect(GameEntity other) {
         float prevHP = other.currentHP;
         damageTarget(other);
 
         // The hit effect is spawned only when the HP actually dropped, and it is drawn just above
         // the target.
         if (prevHP > other.currentHP) {
-            Entity effect = VFX.createVFX(this.animationId, other.position, false, 1, this.rotation, this.getScaleX(), this.facingDirection == -1, this);
+            AnimatedGameObject effect = VFX.createVFX(this.animationId, other.position, false, 1, this.rotation, this.getScaleX(), this.facingDirection == -1, this);
             if (effect != null) {
                 effect.drawOrder = other.drawOrder + 1;
             }
         }
     }
 
-    public final void damageTarget(GameObject player) {
+    public final void damageTarget(GameEntity player) {
         player.onExternalEvent(10, this);
     }
 
@@ -219,12 +219,12 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void onCinematicEvent(String eventName, String[] data, CinematicEvent event) {
+    public void onCinematicEvent(String eventName, String[] data, Cinematic event) {
     }
 
 
     @Override
-    public void paintDebug(PolygonSpriteBatch spriteBatch, Point cameraPos) {
+    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector22 cameraPos) {
         Bitmap.drawLine(spriteBatch,left-cameraPos.x,top-cameraPos.y,left-cameraPos.x,bottom-cameraPos.y,3,255,0,255,255);
         Bitmap.drawLine(spriteBatch,left-cameraPos.x,top-cameraPos.y,right-cameraPos.x,top-cameraPos.y,3,255,0,255,255);
         Bitmap.drawLine(spriteBatch,left-cameraPos.x,bottom-cameraPos.y,right-cameraPos.x,bottom-cameraPos.y,3,255,0,255,255);

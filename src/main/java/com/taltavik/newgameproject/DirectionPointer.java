@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import GameGlobals.KeyValueMap;
+import app.core.ObjectMap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SkeletonPainter;
+import app.core.PlatformService;
 
 public class DirectionPointer extends AnimatedGameObject {
 
@@ -21,8 +22,8 @@ public class DirectionPointer extends AnimatedGameObject {
 
     public boolean activated;
 
-    public static int goRightAnim = GameGlobals.MathUtils2.hashString("go_right");
-    public static int goLeftAnim = GameGlobals.MathUtils2.hashString("go_left");
+    public static int goRightAnim = PlatformService.hashString("go_right");
+    public static int goLeftAnim = PlatformService.hashString("go_left");
 
     public float baseRotation;
 
@@ -40,7 +41,7 @@ public class DirectionPointer extends AnimatedGameObject {
         // between cycles.
         timer = new CountdownTimer(invisTime);
 
-        animation = new SpineAnimation(this, AnimationIds.directionAnimation, true);
+        animation = new SpineAnimation(this, AnimationIds.directionAnim, true);
         baseRotation = rotation;
         applyDirection(true);
     }
@@ -48,7 +49,7 @@ public class DirectionPointer extends AnimatedGameObject {
     public DirectionPointer(float x, float y, float rotation) {
         super(340);
         this.position.set(x, y, rotation);
-        this.drawOrder = this.position.c;
+        this.drawOrder = this.position.z;
 
         AnimationIds.loadDirection();
 
@@ -57,7 +58,7 @@ public class DirectionPointer extends AnimatedGameObject {
 
         timer = new CountdownTimer(invisTime);
 
-        animation = new SpineAnimation(this, AnimationIds.directionAnimation, true);
+        animation = new SpineAnimation(this, AnimationIds.directionAnim, true);
         baseRotation = this.rotation;
         applyDirection(true);
     }
@@ -67,12 +68,12 @@ public class DirectionPointer extends AnimatedGameObject {
         configs = new EnemyConfig("Configs/GameObjects/directionPointer.csv");
     }
 
-    private void loadConfig(KeyValueMap objectData) {
-        invisTime = Integer.parseInt(configs.config.get("invisTime"));
-        cyclesToPlay = Integer.parseInt(configs.config.get("numberOfCyclesToPlay"));
+    private void loadConfig(ObjectMap objectData) {
+        invisTime = Integer.parseInt((String) configs.config.get("invisTime"));
+        cyclesToPlay = Integer.parseInt((String) configs.config.get("numberOfCyclesToPlay"));
 
         if (objectData != null) {
-            activated = Boolean.parseBoolean(objectData.getOrDefault("activate", "false"));
+            activated = Boolean.parseBoolean((String) objectData.getOrDefault("activate", "false"));
         }
     }
 
@@ -214,7 +215,7 @@ public class DirectionPointer extends AnimatedGameObject {
         }
 
         if (!hide) {
-            animation.renderer.skeleton.getRootBone().w(AnimationIds.pointerScale);
+            animation.renderer.skeleton.getRootBone().setScale(AnimationIds.directionScale);
             animation.updatePosition();
         }
     }

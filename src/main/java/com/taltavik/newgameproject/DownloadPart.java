@@ -36,9 +36,9 @@ public class DownloadPart {
         status=1;
         resuming=false;
         try {
-            if(file.j()){
-                System.out.println("DownloadPart file detected: resuming..."+file.n());
-                rangeStart+=file.n();
+            if(file.exists()){
+                System.out.println("DownloadPart file detected: resuming..."+file.length());
+                rangeStart+=file.length();
                 resuming=true;
                 // The part is complete without a request once the existing bytes reach rangeEnd.
                 if(rangeStart>=rangeEnd){
@@ -51,14 +51,14 @@ public class DownloadPart {
             // The HTTP range is inclusive at both ends, so rangeEnd is the last byte requested.
             String byteRange = "Bytes=" + rangeStart + "-" + rangeEnd;
             request.setHeader("Range", byteRange);
-            request.k(url);
+            request.setUrl(url);
             Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
                     InputStream inputStream=null;
                     OutputStream outputStream=null;
                     try {
-                        int responseCode=httpResponse.getStatus().a();
+                        int responseCode=httpResponse.getStatus().getStatusCode();
                         // A 200 reply means the server sent the whole resource and ignored the
                         // range. It is still written out as if it were the requested range.
                         if(responseCode == 200||responseCode==206) {
@@ -67,7 +67,7 @@ public class DownloadPart {
                             // produce Infinity or NaN.
                             long partial=DownloadPart.this.rangeEnd-DownloadPart.this.rangeStart;
                             long total=0;
-                            inputStream=httpResponse.a();
+                            inputStream=httpResponse.getResultAsStream();
                             outputStream=DownloadPart.this.file.write(DownloadPart.this.resuming);
                             byte[] buffer = new byte[1024];
                             int bytesLeft;
@@ -116,6 +116,11 @@ public class DownloadPart {
                 public void failed(Throwable t) {
                     System.out.print("Response Failed Failed "+ DownloadPart.this.url);
                     t.printStackTrace();
+                    DownloadPart.this.status=3;
+                }
+
+                @Override
+                public void cancelled() {
                     DownloadPart.this.status=3;
                 }
             });

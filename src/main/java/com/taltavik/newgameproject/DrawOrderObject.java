@@ -1,15 +1,17 @@
 package com.taltavik.newgameproject;
 
+import cinematic.Cinematic;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Switch_v2;
+import app.core.ObjectList;
 
 /**
  * Draw-order slot. Other entities and skeletons register each frame, and it paints them at its
  * place in the order.
  */
 public class DrawOrderObject extends com.taltavik.gamemanager.AnimatedGameObject {
-    public static GameGlobals.ObjectList instances = new GameGlobals.ObjectList();
-    public GameGlobals.ObjectList behindList, frontList;
+    public static ObjectList instances = new ObjectList();
+    public ObjectList behindList, frontList;
 
     /**
      * drawOrder is a list index into instances, not the float drawOrder value.
@@ -24,7 +26,7 @@ public class DrawOrderObject extends com.taltavik.gamemanager.AnimatedGameObject
     }
 
     public static void _initStatic() {
-        instances = new GameGlobals.ObjectList();
+        instances = new ObjectList();
     }
 
     public DrawOrderObject(MapObjectData mapData) {
@@ -47,8 +49,8 @@ public class DrawOrderObject extends com.taltavik.gamemanager.AnimatedGameObject
     }
 
     public void initialize() {
-        behindList = new GameGlobals.ObjectList();
-        frontList = new GameGlobals.ObjectList();
+        behindList = new ObjectList();
+        frontList = new ObjectList();
     }
 
     @Override
@@ -79,8 +81,8 @@ public class DrawOrderObject extends com.taltavik.gamemanager.AnimatedGameObject
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, com.taltavik.gamemanager.Vector22 point) {
         // Saves the batch blend settings so they can be restored after the additive drawing.
-        int src = polygonSpriteBatch.H();
-        int dst = polygonSpriteBatch.C();
+        int src = polygonSpriteBatch.getBlendSrcFunc();
+        int dst = polygonSpriteBatch.getBlendDstFunc();
 
         for (int i = 0; i < behindList.size(); i++) {
             ((com.taltavik.gamemanager.GameEntity) behindList.get(i)).paintAdditive(polygonSpriteBatch, point);
@@ -90,7 +92,7 @@ public class DrawOrderObject extends com.taltavik.gamemanager.AnimatedGameObject
             com.taltavik.platform.SpineSkeleton.draw(polygonSpriteBatch, ((com.taltavik.platform.SpineSkeleton) frontList.get(i)).skeleton, point, true);
         }
 
-        polygonSpriteBatch.V(src, dst);
+        polygonSpriteBatch.setBlendFunction(src, dst);
         // Lists are cleared after each paint, so callers must register again every frame.
         behindList.clear();
         frontList.clear();
@@ -111,7 +113,7 @@ public class DrawOrderObject extends com.taltavik.gamemanager.AnimatedGameObject
     }
 
     @Override
-    public void onCinematicEvent(String name, String[] params, CinematicEvent eventReference) {
+    public void onCinematicEvent(String name, String[] params, Cinematic eventReference) {
         super.onCinematicEvent(name, params, eventReference);
         if (name.equalsIgnoreCase("drawOrder")) {
             // Changing drawOrder later does not re-sort instances.

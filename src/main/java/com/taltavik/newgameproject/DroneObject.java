@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
-import com.taltavik.newgameproject.GameEngine;
-import com.taltavik.newgameproject.PolygonCollision;
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -9,11 +8,12 @@ import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.SpineAnimation;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.newgameproject.KeyValueMap;
-import com.taltavik.newgameproject.MathUtils2;
+import app.core.ObjectMap;
 import com.taltavik.newgameproject.MainCharacter;
+import app.core.PlatformService;
+import app.menu.GameplayView;
 
 /**
  * Drone that follows the player at a configured offset, carries its own bullet spawner, and
@@ -50,13 +50,13 @@ public class DroneObject extends SimpleGameObject
     {
         config = AnimationIds.droneConfig;
         
-        this.animation = new SpineAnimation(this, AnimationIds.droneSkeletonData);
+        this.animation = new SpineAnimation(this, AnimationIds.droneAnim);
         ((SpineAnimation) this.animation).spine.setAnimationByNameLooped("idle", true);
 
-        this.collision = new PolygonCollision(this);
-        this.collision.setLayer("playerLayer");
-        ((PolygonCollision) this.collision).polygon.offsetX = 0 ;
-        ((PolygonCollision) this.collision).polygon.offsetY = 0;
+        this.collision = new BoundedCollider(this);
+        this.collision.setAnimationName("playerLayer");
+        ((BoundedCollider) this.collision).polygon.offsetX = 0 ;
+        ((BoundedCollider) this.collision).polygon.offsetY = 0;
 
         // Left offsets apply to ID 505050 and right offsets to 606060; any other ID never moves or
         // gets an offset.
@@ -77,7 +77,7 @@ public class DroneObject extends SimpleGameObject
 
         // Spawns one collision width and height away from the player, then eases toward the offset
         // target in update.
-        MainCharacter character = GameEngine.gameWorld.getPlayer();
+        MainCharacter character = GameplayView.gameWorld.getPlayer();
             this.position.x=character.position.x+ character.collision.getWidth();
             this.position.y=character.position.y+ character.collision.getHeight();
             // Must run after the offsets and the position are set, because the spawner's start
@@ -90,37 +90,37 @@ public class DroneObject extends SimpleGameObject
     {
         // The map value wins; a key absent from both the map and the config reaches parseFloat as
         // null and throws.
-        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(key, config.config.get(key)));
+        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(key, config.config.get(key)));
     }
 
     @Override
     public void update()
     {
         this.animation.updatePosition();
-        this.collision.update();
+        this.collision.updateBounds();
         if (!exiting)
         {
-            GameEntity char1 = GameEngine.gameWorld.getPlayer();
+            GameEntity char1 = GameplayView.gameWorld.getPlayer();
             switch (ID)
             {
                 case 505050:
                 {
                     // Eases each axis toward the player plus offset at its own lerp rate; a rate
                     // of 0 holds the drone in place.
-                    this.position.x = MathUtils.m(this.position.x, char1.position.x + leftOffsetX, movementLerpX);
-                    this.position.y = MathUtils.m(this.position.y, char1.position.y + leftOffsetY, movementLerpY);
+                    this.position.x = MathUtils.lerp(this.position.x, char1.position.x + leftOffsetX, movementLerpX);
+                    this.position.y = MathUtils.lerp(this.position.y, char1.position.y + leftOffsetY, movementLerpY);
                     // The spawner is eased from the drone's new position, so it sits one extra
                     // lerp step closer to the target than the drone.
-                    bulletSpawner.position.x = MathUtils.m(this.position.x, char1.position.x + leftOffsetX, movementLerpX);
-                    bulletSpawner.position.y = MathUtils.m(this.position.y, char1.position.y + leftOffsetY, movementLerpY);
+                    bulletSpawner.position.x = MathUtils.lerp(this.position.x, char1.position.x + leftOffsetX, movementLerpX);
+                    bulletSpawner.position.y = MathUtils.lerp(this.position.y, char1.position.y + leftOffsetY, movementLerpY);
                 }
                 break;
                 case 606060:
                 {
-                    this.position.x = MathUtils.m(this.position.x, char1.position.x + rightOffsetX, movementLerpX);
-                    this.position.y = MathUtils.m(this.position.y, char1.position.y + rightOffsetY, movementLerpY);
-                    bulletSpawner.position.x = MathUtils.m(this.position.x, char1.position.x + rightOffsetX, movementLerpX);
-                    bulletSpawner.position.y = MathUtils.m(this.position.y, char1.position.y + rightOffsetY, movementLerpY);
+                    this.position.x = MathUtils.lerp(this.position.x, char1.position.x + rightOffsetX, movementLerpX);
+                    this.position.y = MathUtils.lerp(this.position.y, char1.position.y + rightOffsetY, movementLerpY);
+                    bulletSpawner.position.x = MathUtils.lerp(this.position.x, char1.position.x + rightOffsetX, movementLerpX);
+                    bulletSpawner.position.y = MathUtils.lerp(this.position.y, char1.position.y + rightOffsetY, movementLerpY);
                 }
                 break;
             }
@@ -145,17 +145,17 @@ public class DroneObject extends SimpleGameObject
         else if(!this.droneTimer.isRunning())
         {
             this.bulletSpawner.setRemove(true);
-            GameEngine.getInstance().resetAnimationTime();
+            GameplayView.getInstance().resetAnimationTime();
         }
         
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 vector2)
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector2)
     {
-        ((SpineAnimation) this.animation).spine.skeleton.k().v(-90.0f);
+        ((SpineAnimation) this.animation).spine.skeleton.getRootBone().setRotation(-90.0f);
         SpineSkeleton.drawWithLayer(polygonSpriteBatch, ((SpineAnimation) this.animation).spine.skeleton, vector2);
-        this.collision.paint(polygonSpriteBatch, vector2);
+        this.collision.draw(polygonSpriteBatch, vector2);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DroneObject extends SimpleGameObject
 
     public final void spawnDroneBullets() {
         MapObjectData data = new MapObjectData();
-        Vector2 pos = position;
+        Vector22 pos = position;
 
             float x = pos.x;
             float y = pos.y;
@@ -222,9 +222,9 @@ public class DroneObject extends SimpleGameObject
                     break;
             }
 
-            KeyValueMap map = new KeyValueMap();
+            ObjectMap map = new ObjectMap();
             // A random suffix keeps spawner names from clashing when several drones exist at once.
-            map.put("name", "BulletSpawnerDynamicVariant_Drone" + MathUtils2.randomInt());
+            map.put("name", "BulletSpawnerDynamicVariant_Drone" + PlatformService.randomInt());
             // Same offset rule as update, applied once to the initial position; the third value is
             // a fixed depth of 9.0.
             map.put("position", "(" + x + ", " + y + " , 9.0)");
@@ -238,7 +238,7 @@ public class DroneObject extends SimpleGameObject
 
             data.loadProperties(LevelManager.getInstance(), map);
 
-            KeyValueMap newMap = new KeyValueMap();
+            ObjectMap newMap = new ObjectMap();
             // Parents the spawner to this drone by name, so the name must already be set.
             newMap.put("parent", name);
             newMap.put("activate", "true");
@@ -270,7 +270,7 @@ public class DroneObject extends SimpleGameObject
     @Override
     public void animationStateComplete(int stateIndex) {
         // exit animation over
-        String animationName = MathUtils2.getCachedString(stateIndex);
+        String animationName = PlatformService.getCachedString(stateIndex);
         // Both exit animations end in removal; any other finished state keeps the drone alive.
         if(animationName.equals("exit_right")) {
             setRemove(true);

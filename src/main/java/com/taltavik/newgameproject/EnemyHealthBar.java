@@ -117,7 +117,7 @@ public class EnemyHealthBar {
 		// Nothing is drawn until init has found a bone, or once a dead owner's displayed HP has
 		// drained to 0.1 or below.
 		if(anchorBone == null || (displayedHP <= .1f && owner.currentHP <= 0)) return;
-		spriteBatch.V(spriteBatch.H(), 771);
+		spriteBatch.setBlendFunction(spriteBatch.getBlendSrcFunc(), 771);
 		float px = this.position.x - drawOffset.x;
 		float py = this.position.y - drawOffset.y;
 		float rotate = boneAngle;
@@ -125,13 +125,13 @@ public class EnemyHealthBar {
 		// the left quarter of the fill sprite.
 		float fillAmount = displayedHP/owner.maxHP;
 		
-		Bitmap sprite = isBoss? AnimationIds.bossBack: AnimationIds.normalBack;
+		Bitmap sprite = isBoss? AnimationIds.bossBack: AnimationIds.smallBarBitmap;
 		Bitmap.drawRegionRotated(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
 		
-		sprite = isBoss? AnimationIds.bossFill: AnimationIds.normalFill;
+		sprite = isBoss? AnimationIds.bossFill: AnimationIds.smallFillBitmap;
 		Bitmap.drawRegionRotated(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, 0, 0, sprite.getWidth()*fillAmount, sprite.getHeight(), 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
 		
-		sprite = isBoss? AnimationIds.bossFrame: AnimationIds.normalFrame;
+		sprite = isBoss? AnimationIds.bossFrame: AnimationIds.smallBarOutlineBitmap;
 		Bitmap.drawRegionRotated(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
 		
 		if(isBoss){
@@ -183,10 +183,10 @@ public class EnemyHealthBar {
 		if(isVisible){
 		// Skeleton drawing can change the blend function, so it is saved beforehand and restored
 		// afterwards.
-		int blendSource	= spriteBatch.H();
-		int blendDest	= spriteBatch.C();
+		int blendSource	= spriteBatch.getBlendSrcFunc();
+		int blendDest	= spriteBatch.getBlendDstFunc();
 		SpineSkeleton.drawFlagged(spriteBatch, barSprite.skeleton,false);
-		spriteBatch.V(blendSource, blendDest);
+		spriteBatch.setBlendFunction(blendSource, blendDest);
 		}
 	}
 	
@@ -211,7 +211,7 @@ public class EnemyHealthBar {
 			
 			// Tries the bone given at construction first, then the skeleton's "hpBarBone", then
 			// the enemy's healthBarBone. This bone must not be null by the time its angle is read.
-			Bone bone = (anchorBone != null)?anchorBone:owner.gameObject.animation.spine.skeleton.b("hpBarBone");
+			Bone bone = (anchorBone != null)?anchorBone:owner.gameObject.animation.spine.skeleton.findBone("hpBarBone");
 
             anchorBone = bone;
 			
@@ -221,7 +221,7 @@ public class EnemyHealthBar {
 			this.anchorBone = bone;
 			
 			this.displayedHP = owner.currentHP;
-	        this.boneAngle = -bone.m();
+	        this.boneAngle = -bone.getWorldRotationX();
 	        
 	        lastHP = owner.currentHP;
 	        
@@ -232,8 +232,8 @@ public class EnemyHealthBar {
 	public void update(){
 		if(state == BarState.ATTACHED){
 			if (anchorBone != null) {
-				this.position.x = this.anchorBone.p();
-				this.position.y = this.anchorBone.q();
+				this.position.x = this.anchorBone.getWorldX();
+				this.position.y = this.anchorBone.getWorldY();
 			}
 		}
 		
@@ -241,9 +241,9 @@ public class EnemyHealthBar {
 			float percent = AnimationIds.rainbowHolder.getHeight();
 			float barDist = AnimationIds.rainbowBar.getHeight();
 			float y = this.position.y + percent/2 - barDist*(this.barScale*damageTracker.fractionAt(displayedHP));
-			barSprite.skeleton.A(y);
-			barSprite.skeleton.z(this.position.x);
-			rotationBone.v(90);
+			barSprite.skeleton.setY(y);
+			barSprite.skeleton.setX(this.position.x);
+			rotationBone.setRotation(90);
 			barSprite.update();
 		}
 		

@@ -6,8 +6,8 @@ import app.gameobjects.Wallet;
 import app.shop.PowerupRegistry;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 /**
  * Collects kill XP into a pending streak total that is paid out when xpTimer fires after 5 seconds
@@ -76,7 +76,7 @@ public abstract class ExperienceManager {
         maxStreak = 1;
     }
 
-public static void onEnemyKilled(Entity enemy){
+public static void onEnemyKilled(AnimatedGameObject enemy){
     // XP is gathered only on platform type 500, and only for enemies with no xpComponent of their
     // own.
     if (GameManager.currentCanvas.platformType != 500 ) return;

@@ -16,8 +16,8 @@ import app.base.Analytics;
 import app.debug.DebugManager;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDialog;
-import platform.AppInfo;
-import util.PropertyBag;
+import utils.AppInfo;
+import app.data.PropertyBag;
 
 /**
  * Splits one remote file into byte ranges fetched on parallel threads, then joins them into the
@@ -91,7 +91,7 @@ public class FileDownloader {
                 }
                 // Each part gets its own ".tmp" + index file, so parallel parts never share a
                 // target.
-                DownloadPart part = new DownloadPart(url, Gdx.files.i(outputFile.u() + ".tmp" + i), startRange, endRange);
+                DownloadPart part = new DownloadPart(url, Gdx.files.local(outputFile.path() + ".tmp" + i), startRange, endRange);
                 parts.add(part);
             }
 
@@ -107,7 +107,7 @@ public class FileDownloader {
                         try {
                             part.download();
                         } catch (final Exception e) {
-                            if (GameConfigManager.debug) {
+                            if (GameConfigManager.debugLogging) {
                                 e.printStackTrace();
                             }
                             // A thrown exception is turned into status 3, which the polling loop
@@ -155,9 +155,9 @@ public class FileDownloader {
                 if (i == 0) {
                     // The first part overwrites the output file and every later part appends, so
                     // the parts must be written in index order.
-                    outputFile.H(part.stream.toInputStream(), false);
+                    outputFile.write(part.stream.toInputStream(), false);
                 } else {
-                    outputFile.H(part.stream.toInputStream(), true);
+                    outputFile.write(part.stream.toInputStream(), true);
                 }
                 part.stream.close();
             }
@@ -165,7 +165,7 @@ public class FileDownloader {
             System.out.println("File successfully downloaded: " + url);
             return true;
         } catch (final Exception e) {
-            if (GameConfigManager.debug) {
+            if (GameConfigManager.debugLogging) {
                 e.printStackTrace();
             }
             return false;
@@ -207,7 +207,7 @@ public class FileDownloader {
                         PropertyBag propertyBag = new PropertyBag();
                         propertyBag.put("isBackground", background);
                         Analytics.logEvent("DissmissException", propertyBag, false);
-                        if (GameConfigManager.debug) {
+                        if (GameConfigManager.debugLogging) {
                             e.printStackTrace();
                         }
                     }
@@ -296,7 +296,7 @@ public class FileDownloader {
                                 }
                             }
                         } catch (Exception e) {
-                            if (GameConfigManager.debug) {
+                            if (GameConfigManager.debugLogging) {
                                 e.printStackTrace();
                             }
                         }
@@ -339,7 +339,7 @@ public class FileDownloader {
                                 }
                             }
                         } catch (Exception e) {
-                            if (GameConfigManager.debug) {
+                            if (GameConfigManager.debugLogging) {
                                 e.printStackTrace();
                             }
                         }
@@ -350,7 +350,7 @@ public class FileDownloader {
 
             }
         } catch (Exception e) {
-            if (GameConfigManager.debug) {
+            if (GameConfigManager.debugLogging) {
                 e.printStackTrace();
             }
         }
@@ -426,7 +426,7 @@ public class FileDownloader {
                                 }
                             }
                         } catch (Exception e) {
-                            if (GameConfigManager.debug) {
+                            if (GameConfigManager.debugLogging) {
                                 e.printStackTrace();
                             }
                         }
@@ -467,7 +467,7 @@ public class FileDownloader {
                                 }
                             }
                         } catch (Exception e) {
-                            if (GameConfigManager.debug) {
+                            if (GameConfigManager.debugLogging) {
                                 e.printStackTrace();
                             }
                         }
@@ -478,7 +478,7 @@ public class FileDownloader {
 
             }
         } catch (Exception e) {
-            if (GameConfigManager.debug) {
+            if (GameConfigManager.debugLogging) {
                 e.printStackTrace();
             }
         }

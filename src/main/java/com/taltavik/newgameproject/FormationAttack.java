@@ -6,7 +6,6 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Switch_v2;
@@ -22,6 +21,7 @@ import app.core.ObjectMap;
 import app.core.PlatformService;
 import app.debug.DebugManager;
 import app.enemies.EnemyBase;
+import com.taltavik.gamemanager.GameEntity;
 
 public class FormationAttack extends AnimatedGameObject {
     public static final int animationId = PlatformService.hashString("animation");
@@ -126,7 +126,7 @@ public class FormationAttack extends AnimatedGameObject {
      * spawned effect, so a skeleton with no such bones spawns nothing.
      */
     public final void collectEnergyBones() {
-        Array bones = animation.renderer.skeleton.f();
+        Array bones = animation.renderer.skeleton.getBones();
         energyBones = new Array();
         for (int i = 0; i < bones.size; i++) {
             if (((Bone) bones.get(i)).toString().contains("energyBall")) {
@@ -145,7 +145,7 @@ public class FormationAttack extends AnimatedGameObject {
         energyBones = null;
         vfxObjects = null;
         if (removeTimer != null) {
-            removeTimer.deallocate();
+            removeTimer.dispose();
         }
         removeTimer = null;
         super._deallocateClass();
@@ -216,7 +216,7 @@ public class FormationAttack extends AnimatedGameObject {
         Skeleton skeleton = animation.renderer.skeleton;
         // Copies this object's scale into the skeleton so that later growth in update is reflected
         // in how the skeleton is drawn.
-        skeleton.k().x(getScaleX(), getScaleY());
+        skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updatePosition();
     }
 
@@ -237,7 +237,7 @@ public class FormationAttack extends AnimatedGameObject {
     }
 
     @Override
-    public void onExternalEvent(int eventId, GameObject sender) {
+    public void onExternalEvent(int eventId, GameEntity sender) {
         switch (eventId){
             // When our owner dies remove ourselves from the game
             case 611:
@@ -294,7 +294,7 @@ public class FormationAttack extends AnimatedGameObject {
                 position.x += velocity.x * deltaTime;
                 position.y += velocity.y * deltaTime;
             }
-            animation.renderer.skeleton.k().x(getScaleX(), getScaleY());
+            animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         }
         animation.updatePosition();
     }
@@ -305,7 +305,7 @@ public class FormationAttack extends AnimatedGameObject {
 
         if (DebugManager.collisionsAndPaths) {
             for (int i = 0; energyBones != null && i < energyBones.size; i++) {
-                Bitmap.drawPixelRect(polygonSpriteBatch, (int) (((Bone)energyBones.get(i)).p()) - point.x - 10, (int) ((Bone)energyBones.get(i)).q() - point.y - 10, 20, 20, 255, 255, 0, 255);
+                Bitmap.drawPixelRect(polygonSpriteBatch, (int) (((Bone)energyBones.get(i)).getWorldX()) - point.x - 10, (int) ((Bone)energyBones.get(i)).getWorldY() - point.y - 10, 20, 20, 255, 255, 0, 255);
             }
         }
 

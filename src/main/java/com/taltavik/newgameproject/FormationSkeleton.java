@@ -3,22 +3,22 @@ package com.taltavik.newgameproject;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.platform.SpineSkeleton;
 import app.entities.SpineLoader;
 import app.core.ObjectList;
 import app.core.PlatformService;
 import app.core.SkeletonListener;
+import com.taltavik.gamemanager.GameEntity;
 
 public class FormationSkeleton implements SkeletonListener {
     public SpineSkeleton spineSkeleton;
     public ObjectList boneGroupA, boneGroupB, boneGroupC, boneGroupD, boneGroupE, boneGroupF;
     public final Bone rootBone;
     public ObjectList events;
-    public GameObject owner;
+    public GameEntity owner;
 
-    public FormationSkeleton(Bone rootBone, SpineLoader spineLoader, GameObject owner) {
+    public FormationSkeleton(Bone rootBone, SpineLoader spineLoader, GameEntity owner) {
         spineSkeleton = new SpineSkeleton(this, spineLoader);
 
         // Each group holds the bones named with its letter followed by 1, 2, 3 and onward, so a
@@ -94,8 +94,8 @@ public class FormationSkeleton implements SkeletonListener {
     public void update() {
         // The skeleton is moved to the root bone's position on every update, before it is
         // advanced, so effects spawn relative to the current position.
-        spineSkeleton.skeleton.z(rootBone.p());
-        spineSkeleton.skeleton.A(rootBone.q());
+        spineSkeleton.skeleton.setX(rootBone.getWorldX());
+        spineSkeleton.skeleton.setY(rootBone.getWorldY());
         spineSkeleton.update();
         // Events added while this loop runs are not processed until the next update.
         int eventCount = events.size();
@@ -121,7 +121,7 @@ public class FormationSkeleton implements SkeletonListener {
         return formationSkeleton.rootBone;
     }
 
-    public static GameObject getOwner(FormationSkeleton formationSkeleton) {
+    public static GameEntity getOwner(FormationSkeleton formationSkeleton) {
         return formationSkeleton.owner;
     }
 
@@ -223,7 +223,7 @@ public class FormationSkeleton implements SkeletonListener {
             for (String boneParam : boneParams) {
                 for (int j = 0, l = sourceList.size(); j < l; j++) {
                     Bone b = ((Bone) sourceList.get(j));
-                    String data = b.g().c();
+                    String data = b.getData().getName();
                     // Each requested name adds at most its first match, and names that are not
                     // found are skipped silently.
                     if (data.equals(boneParam)) {
@@ -270,12 +270,12 @@ public class FormationSkeleton implements SkeletonListener {
                         bone,
                         loops,
                         repeatCount,
-                        bone.n() * getRootBone(FormationSkeleton.this).n(),
+                        bone.getWorldScaleX() * getRootBone(FormationSkeleton.this).getWorldScaleX(),
                         getOwner(FormationSkeleton.this));
             } else {
                 AdditiveVFX.createAdditiveVFX(animationId,
                         repeatCount,
-                        bone.n() * getRootBone(FormationSkeleton.this).n(),
+                        bone.getWorldScaleX() * getRootBone(FormationSkeleton.this).getWorldScaleX(),
                         false,
                         getOwner(FormationSkeleton.this),
                         loops,

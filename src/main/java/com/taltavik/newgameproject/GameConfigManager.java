@@ -1,8 +1,9 @@
 package com.taltavik.newgameproject;
 
+import screens.DebugScreen;
 import adevents.AdEventListener;
 import app.base.Analytics;
-import collections.PropertyBag;
+import app.data.PropertyBag;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
@@ -22,7 +23,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import app.debug.DebugManager;
-import device.AppInfo;
+import utils.AppInfo;
 import app.dialog.DialogAssets;
 import extras.PasswordScreen;
 import app.mission.CinematicScreen;
@@ -140,6 +141,22 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
     public static boolean dailyRewardClaimed;
     public static boolean soundMuted;
     public static boolean musicMuted;
+    // Switches of features and effects; the enabled ones are on unless a config turns them off.
+    public static boolean animationsEnabled = true, effectsEnabled = true, particleEffectsEnabled = true,
+            timelineFxEnabled = true, enableImpactVfx = true, useAnimatedLasers = true, preloadAnimations = true,
+            levelLockEnabled = true, useBundledMaps = true, isReleaseBuild = true;
+    public static boolean isTestMode, lowEndMode, isPaidBuild, isIndia, isOffline, isCloudSyncEnabled, isReady,
+            dataLoaded, loadingInProgress, loadingDecoration, activityPaused, isUpdateUnguarded, testMapEnabled;
+    public static boolean goldDisabled, goldHidden, cashOnlyMode, useSingleCurrency, levelRewardMode, staminaMode,
+            hideStaminaStats, forceDisplayTarget, keepHideConditions, hideConditionsActive, compactLayout, offerActive,
+            liveOpsUnlocked, unlockAllLevels, skipTutorials, nextButtonDisabled, formationDisabled, softStopParticles,
+            iapSuppressed, iapDisabled, usePolygonCollision, useCompositeCollider;
+    public static boolean debugToggle, showDebugInfo, showDebugButtons, showClearButton, hideDebugText;
+    public static float volumeMultiplier = 1f, masterVolume = 1f;
+    /** View change asked for after an ad: 52 main menu, 53 game over, 54 or 50 none (ViewChanger). */
+    public static int screenState = 50;
+    /** How many levels a cached asset bundle is kept for; -999 when bundles are not cached. */
+    public static int shopCoinsPerLevel = -999;
     /**
      * Set when a rewarded video completes and cleared once onReturnFromAdEvent has fired its
      * event, so the event fires only once per completed reward.
@@ -148,7 +165,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
 
     public static boolean hasEnoughLevelsForAd() {
         // Throws if no current level is set.
-        return LevelManager.getCurrentLevel().getLevelNumber() >= GameConfigManager.shopUnlockLevel;
+        return LevelManager.getCurrentLevel().getNumber() >= GameConfigManager.shopUnlockLevel;
     }
 
 
@@ -455,7 +472,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
     }
 
     public static void showHint() {
-        GameEvents.fireEvent(157, false);
+        GameEvents.playSoundSimple(157, false);
     }
 
     public static void loadRemoteConfig(RemoteConfigManager.RemoteConfigState remoteConfigState) {
@@ -524,7 +541,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
             data.put("place", "" + BoosterName);
             // The level is added only while the gameplay view with type 500 is current.
             if (GameManager.currentCanvas != null && GameManager.currentCanvas.platformType == 500) {
-                data.put("level", "" + LevelManager.getCurrentLevel().getLevelId());
+                data.put("level", "" + LevelManager.getCurrentLevel().getIndex());
             }
             Analytics.logEvent("rewarded_ad", data, false);
         } catch (Exception e) {
@@ -631,7 +648,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         GameGDX.instance.listener.resume();
 
         if (returnedFromAd) {
-            GameEvents.fireEvent(153, false);
+            GameEvents.playSoundSimple(153, false);
             returnedFromAd = false;
         }
 
@@ -843,7 +860,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         if (rewardListener != null) {
             rewardListener.onRewardGranted();
             try {
-                GameEvents.fireEventWithValue(222, 1f, false);
+                GameEvents.playSoundWithVolume(222, 1f, false);
             } catch (Exception e) {
                 if (debugLogging) {
                     e.printStackTrace();

@@ -4,22 +4,22 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.taltavik.platform.GameGDX;
 import app.config.ValueListener;
 import constants.Sounds;
-import com.taltavik.newgameproject.Logger;
+import app.debug.DebugManager;
 import app.gameobjects.PlayerProgress;
 import app.menu.GameplayView;
-import com.taltavik.newgameproject.KeyValueMap;
-import com.taltavik.newgameproject.MathUtils2;
-import com.taltavik.newgameproject.SoundHandle;
+import app.core.ObjectMap;
+import app.core.SoundPlayer;
+import app.core.PlatformService;
 
 /**
  * Static sound registry: soundIds maps a caller's sound ID to a hash of the normalised path, and
- * loadedSounds maps that hash to one SoundHandle, so two IDs naming the same file share a handle.
+ * loadedSounds maps that hash to one SoundPlayer, so two IDs naming the same file share a handle.
  */
 public class GameEvents {
 
     //Sounds
-    public static KeyValueMap loadedSounds;
-    public static KeyValueMap soundIds;
+    public static ObjectMap loadedSounds;
+    public static ObjectMap soundIds;
 
     /**
      * Looks up and plays on the thread GameGDX.postRunnable dispatches to. The listener always
@@ -41,11 +41,11 @@ public class GameEvents {
                     PlayerProgress.isSfxOn();
                 }
 
-                SoundHandle blasterSoundObj = findSound(soundID);
+                SoundPlayer blasterSoundObj = findSound(soundID);
                 if (blasterSoundObj != null) {
                     id = blasterSoundObj.play(volume, balance, pitch, loop, null);
                 } else {
-                    Logger.logWithLevel("tried to play sound: " + soundID + ", but it wasn't loaded", (short) 32);
+                    DebugManager.logInternal("tried to play sound: " + soundID + ", but it wasn't loaded", (short) 32);
                 }
                 valueListener.onProgress(soundID, id, -1);
             }
@@ -65,7 +65,7 @@ public class GameEvents {
      * plays nothing.
      */
     public static void playRandomSmallBlast() {
-        switch (MathUtils2.randomIntInRange(0, 3)) {
+        switch (PlatformService.randomIntInRange(0, 3)) {
             case 0:
                 GameEvents.playSoundSimple(VFX.SMALL_BLAST, false);
                 break;
@@ -94,7 +94,7 @@ public class GameEvents {
         boolean inMenu = GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 400;
         if (GameEvents.loadedSounds != null && !inMenu) {
             if (!PlayerProgress.isSfxOn()) return;
-            final SoundHandle handle = findSound(soundID);
+            final SoundPlayer handle = findSound(soundID);
             if (handle != null) {
                 GameGDX.postRunnable(new Runnable() {
                     @Override
@@ -125,7 +125,7 @@ public class GameEvents {
         }
         Object[] handles = loadedSounds.values();
         for (int i = 0; i < handles.length; i++) {
-            ((SoundHandle) handles[i]).dispose();
+            ((SoundPlayer) handles[i]).dispose();
         }
         loadedSounds.clear();
         soundIds.clear();
@@ -137,7 +137,7 @@ public class GameEvents {
         }
         Object[] handles = loadedSounds.values();
         for (Object handle1 : handles) {
-            ((SoundHandle) handle1).resumeAll();
+            ((SoundPlayer) handle1).resumeAll();
         }
 
     }
@@ -146,7 +146,7 @@ public class GameEvents {
         if (loadedSounds == null) {
             return;
         }
-        SoundHandle soundObj = findSound(soundID);
+        SoundPlayer soundObj = findSound(soundID);
         if (soundObj != null) {
             soundObj.stopAll();
         }
@@ -156,7 +156,7 @@ public class GameEvents {
         if (loadedSounds == null) {
             return;
         }
-        SoundHandle soundObject = findSound(soundID);
+        SoundPlayer soundObject = findSound(soundID);
         if (soundObject != null) {
             soundObject.stopPlayback(instanceID);
         }
@@ -168,17 +168,17 @@ public class GameEvents {
         }
         Object[] handles = loadedSounds.values();
         for (int i = 0; i < handles.length; i++) {
-            ((SoundHandle) handles[i]).stopAll();
+            ((SoundPlayer) handles[i]).stopAll();
         }
     }
 
-    public static KeyValueMap getLoadedSounds() {
+    public static ObjectMap getLoadedSounds() {
         return loadedSounds;
     }
 
     public static void initMaps() {
-        loadedSounds = new KeyValueMap();
-        soundIds = new KeyValueMap();
+        loadedSounds = new ObjectMap();
+        soundIds = new ObjectMap();
     }
 
     public static void loadSound(int soundID, String path) {
@@ -191,10 +191,10 @@ public class GameEvents {
      */
     public static void loadSoundWithLimit(int soundID, String path, int limit) {
         if (loadedSounds == null) {
-            loadedSounds = new KeyValueMap();
+            loadedSounds = new ObjectMap();
         }
         if (soundIds == null) {
-            soundIds = new KeyValueMap();
+            soundIds = new ObjectMap();
         }
 
         // Normalises the path so spellings of the same file give one hash. For example
@@ -211,7 +211,7 @@ public class GameEvents {
             path += ".ogg";
         }
 
-        int modifiedId = MathUtils2.hashString(path);
+        int modifiedId = PlatformService.hashString(path);
         // The ID mapping is stored before the duplicate check, so a second ID for the same file
         // still resolves.
         soundIds.put(soundID, modifiedId);
@@ -225,7 +225,7 @@ public class GameEvents {
         // If construction throws, the ID stays mapped to a hash with no handle, and findSound
         // returns null for it.
         try {
-            loadedSounds.put(modifiedId, new SoundHandle(path, limit));
+            loadedSounds.put(modifiedId, new SoundPlayer(path, limit));
         } catch (GdxRuntimeException gdxRuntimeException) {
             gdxRuntimeException.printStackTrace();
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class GameEvents {
         }
     }
 
-    public static SoundHandle getSound(int soundID) {
+    public static SoundPlayer getSound(int soundID) {
         return findSound(soundID);
     }
 
@@ -241,9 +241,9 @@ public class GameEvents {
      * Throws if soundIds or loadedSounds is null; callers that may run before loading check
      * loadedSounds first.
      */
-    public static SoundHandle findSound(int soundID) {
+    public static SoundPlayer findSound(int soundID) {
         Integer id = (Integer) soundIds.get(soundID);
-        SoundHandle soundHandle = (SoundHandle) loadedSounds.get(id);
+        SoundPlayer soundHandle = (SoundPlayer) loadedSounds.get(id);
         return soundHandle;
     }
 
@@ -251,7 +251,7 @@ public class GameEvents {
         if (loadedSounds == null) {
             return false;
         }
-        SoundHandle soundObj = findSound(soundID);
+        SoundPlayer soundObj = findSound(soundID);
         if (soundObj != null) {
             return soundObj.isPlaying(id);
         }
@@ -312,6 +312,10 @@ public class GameEvents {
     public static void loadPlayerSounds() {
     }
 
+    public static void playBigExplosionSound() {
+        playSoundSimple(VFX.GROUND_EXPLOSION, false);
+    }
+
     public static void loadExplosionSounds() {
         loadSound(VFX.SMALL_BLAST, "audio/explosion/smallExplosion.ogg");
         loadSound(VFX.SMALL_BLAST_2, "audio/explosion/smallExplosion2.ogg");
@@ -328,7 +332,7 @@ public class GameEvents {
         }
         Object[] handles = loadedSounds.values();
         for (Object handle1 : handles) {
-            ((SoundHandle) handle1).pauseAll();
+            ((SoundPlayer) handle1).pauseAll();
         }
     }
 
@@ -344,17 +348,17 @@ public class GameEvents {
         GameGDX.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Logger.logWithLevel("Play sound " + MathUtils2.getCachedString(id) + " String  : " + name, (short) 32);
+                DebugManager.logInternal("Play sound " + PlatformService.getCachedString(id) + " String  : " + name, (short) 32);
                 boolean inMenu = GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 400;
                 if (GameEvents.getLoadedSounds() != null && !inMenu) {
                     PlayerProgress.isSfxOn();
                 }
-                final SoundHandle handle = findSound(id);
+                final SoundPlayer handle = findSound(id);
                 long playId = -1;
                 if (handle != null) {
                     playId = handle.playSimple(volume, loop, name);
                 } else {
-                    Logger.logWithLevel("tried to play sound: " + id + ", but it wasn't loaded", (short) 32);
+                    DebugManager.logInternal("tried to play sound: " + id + ", but it wasn't loaded", (short) 32);
                 }
                 listener.onProgress(id, playId, -1);
             }
@@ -379,7 +383,7 @@ public class GameEvents {
         boolean inMenu = GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 400;
         if (GameEvents.loadedSounds != null && !inMenu) {
             if (!PlayerProgress.isSfxOn()) return;
-            final SoundHandle handle = findSound(soundID);
+            final SoundPlayer handle = findSound(soundID);
             if (handle != null) {
                 GameGDX.postRunnable(new Runnable() {
                     @Override

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import app.base.Analytics;
 import app.core.GamePrefs;
 import app.core.ObjectMap;
-import data.PropertyBag;
+import app.data.PropertyBag;
 import events.EventManager;
 import app.gameobjects.PlayerCharacter;
 import app.gameobjects.Wallet;
@@ -12,8 +12,8 @@ import screens.ScreenManager;
 import app.weapons.HammerGun;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 /**
  * Holds per-level counters shared across the game as static state; startLevel must run before any
@@ -177,7 +177,7 @@ public abstract class GameProgress {
         health = 0;
     }
 
-    public static void onEnemyDestroyed(Entity enemy, GameEntity bullet){
+    public static void onEnemyDestroyed(AnimatedGameObject enemy, GameEntity bullet){
         ExperienceManager.onEnemyKilled(enemy);
         if (bullet.isBullet) {
            StageConfig.handleEvent(bullet.bullet.bulletType, bullet);

@@ -375,9 +375,9 @@ public class GunArmory {
         }
 
         JsonReader reader = new JsonReader();
-        JsonValue obj = reader.a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json"));
+        JsonValue obj = reader.parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
 
-        obj = obj.o(LevelManager.getModeName(selectedMode));
+        obj = obj.get(LevelManager.getModeName(selectedMode));
 
         JsonValue primaryJsonArray;
         JsonValue pistolJsonArray;
@@ -385,38 +385,38 @@ public class GunArmory {
             LevelManager.resetSessionData();
         } else {
 
-            primaryJsonArray = obj.o("primaryGun");
-            pistolJsonArray = obj.o("pistolGun");
+            primaryJsonArray = obj.get("primaryGun");
+            pistolJsonArray = obj.get("pistolGun");
             resetGuns();
 
-            for (int i = 0; i < primaryJsonArray.j; i++) {
+            for (int i = 0; i < primaryJsonArray.size; i++) {
                 int index = i;
-                addGun(primaryJsonArray.n(i).e, index, false);
+                addGun(primaryJsonArray.get(i).name, index, false);
             }
 
-            for (int i = 0; i < pistolJsonArray.j; i++) {
+            for (int i = 0; i < pistolJsonArray.size; i++) {
                 int index = i;
-                addGun(pistolJsonArray.n(i).e, index, false);
+                addGun(pistolJsonArray.get(i).name, index, false);
             }
         }
-        setMeleeGun(obj.o("melee").n(0).e, false);
+        setMeleeGun(obj.get("melee").get(0).name, false);
         // GunState is cleared after the melee weapon is set, so no weapon state from the previous
         // mode carries over.
         GunState.clear(GameplayView.gameWorld.getWorld());
 
-        JsonValue stats = obj.o("priceMultipliers");
+        JsonValue stats = obj.get("priceMultipliers");
 
-        ShopManager.setStatMultiplier("airstrike", Float.parseFloat(stats.B("airstrike")));
-        ShopManager.setStatMultiplier("adrenaline", Float.parseFloat(stats.B("adrenaline")));
-        ShopManager.setStatMultiplier(ShopCatalog.PowerUpIds.firstPowerUp, Float.parseFloat(stats.B(ShopCatalog.PowerUpIds.firstPowerUp)));
-        ShopManager.setStatMultiplier(ShopCatalog.PowerUpIds.secondPowerUp, Float.parseFloat(stats.B(ShopCatalog.PowerUpIds.secondPowerUp)));
-        ShopManager.setStatMultiplier("machineGunDrone", Float.parseFloat(stats.B("machineGunDrone")));
-        ShopManager.setStatMultiplier("chaserDrone", Float.parseFloat(stats.B("chaserDrone")));
-        ShopManager.setStatMultiplier("heavyDrone", Float.parseFloat(stats.B("heavyDrone")));
+        ShopManager.setStatMultiplier("airstrike", Float.parseFloat(stats.getString("airstrike")));
+        ShopManager.setStatMultiplier("adrenaline", Float.parseFloat(stats.getString("adrenaline")));
+        ShopManager.setStatMultiplier(ShopCatalog.PowerUpIds.firstPowerUp, Float.parseFloat(stats.getString(ShopCatalog.PowerUpIds.firstPowerUp)));
+        ShopManager.setStatMultiplier(ShopCatalog.PowerUpIds.secondPowerUp, Float.parseFloat(stats.getString(ShopCatalog.PowerUpIds.secondPowerUp)));
+        ShopManager.setStatMultiplier("machineGunDrone", Float.parseFloat(stats.getString("machineGunDrone")));
+        ShopManager.setStatMultiplier("chaserDrone", Float.parseFloat(stats.getString("chaserDrone")));
+        ShopManager.setStatMultiplier("heavyDrone", Float.parseFloat(stats.getString("heavyDrone")));
 
         // The mode's stage field is set from the lives that were just stored, so setLives has to
         // run first.
-        PlayerProgress.setLives(Integer.parseInt(obj.B("defaultLives")));
+        PlayerProgress.setLives(Integer.parseInt(obj.getString("defaultLives")));
         LevelManager.currentMode.stage = PlayerProgress.getLives();
     }
 

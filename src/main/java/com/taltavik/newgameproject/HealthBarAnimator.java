@@ -1,9 +1,11 @@
 package com.taltavik.newgameproject;
 
+import app.debug.DebugManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.gamemanager.GameManager;
+import camera.CameraController;
 
 public class HealthBarAnimator implements AnimationSupport.SkeletonListener
 {
@@ -17,25 +19,25 @@ public class HealthBarAnimator implements AnimationSupport.SkeletonListener
     {
         AnimationIds.loadRedScreen();
         spineSkeleton = new SpineSkeleton(this , AnimationIds.redScreenResources);
-        spineSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        spineSkeleton.skeleton.setPosition(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
         // The ratio is height over width, so a value of 2.11 means the screen is more than 2.11
         // times as tall as it is wide.
         float screenRatio = ((float)Gdx.app.getGraphics().getHeight()/Gdx.app.getGraphics().getWidth())	;
         // wider aspect ratios stretch the bar further horizontally
         if(screenRatio>2.11f)
         {
-            spineSkeleton.skeleton.k().x(1.3f,1f);
+            spineSkeleton.skeleton.getRootBone().setScale(1.3f,1f);
         }
         else if(screenRatio>2.0f)
         {
-            spineSkeleton.skeleton.k().x(1.25f,1f);
+            spineSkeleton.skeleton.getRootBone().setScale(1.25f,1f);
         }
         else if(screenRatio>1.78f)
         {
-            spineSkeleton.skeleton.k().x(1.2f,1f);
+            spineSkeleton.skeleton.getRootBone().setScale(1.2f,1f);
         }
         else {
-            spineSkeleton.skeleton.k().x(1.05f, 1f);
+            spineSkeleton.skeleton.getRootBone().setScale(1.05f, 1f);
         }
         this.effectId = i;
         enterAnimation = AnimationSupport.AnimationNames.getId("hp_enter");
@@ -60,7 +62,7 @@ public class HealthBarAnimator implements AnimationSupport.SkeletonListener
 
 
         // The bar is hidden while the camera is locked, even when it is active.
-        if(active&& !GameResources.debugManager.hideEffects && !CameraController.camera.isLocked())
+        if(active&& !DebugManager.instance.hideEffects && !CameraController.camera.isLocked())
             SpineSkeleton.drawSkeleton(polygonSpriteBatch,spineSkeleton.skeleton);
     }
 
@@ -108,7 +110,7 @@ public class HealthBarAnimator implements AnimationSupport.SkeletonListener
 
         spineSkeleton.update();
 
-        spineSkeleton.skeleton.k().v(90);
+        spineSkeleton.skeleton.getRootBone().setRotation(90);
 
 
     }

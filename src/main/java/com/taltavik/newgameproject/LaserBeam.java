@@ -11,10 +11,10 @@ import com.taltavik.platform.Bitmap;
 
 import java.io.IOException;
 
-import GameGlobals.SpriteFrame;
-import collisions.Collision;
-import com.taltavik.newgameproject.CollisionHit;
+import collision.Collider2;
 import app.enemies.EnemyBase;
+import app.core.SpriteFrame;
+import collision.Collider;
 
 /**
  * A beam drawn from startPosition to endPosition that damages entities while active. When inactive
@@ -22,7 +22,7 @@ import app.enemies.EnemyBase;
  */
 public class LaserBeam extends EnemyBase	{
 	/**
-	 * Basic Laser Beam, uses a CollisionHit collider
+	 * Basic Laser Beam, uses a Collider2 collider
 	 * 
 	 */
 	public  boolean 		active ;
@@ -60,7 +60,7 @@ public class LaserBeam extends EnemyBase	{
 		this.beamTexture.setWrap(1, 0);
 		if(skinName.equals("default")){
 			beamAnimation = new SpriteAnimation(this);
-			beamAnimation.setFrames(AnimationIds.defaultLaserFrames, 500);
+			beamAnimation.setFrames(AnimationIds.laserBeamFrames, 500);
 			beamAnimation.setAnimation(0, false, -1);
 		}else{
 			beamAnimation = new SpriteAnimation(this);
@@ -74,7 +74,7 @@ public class LaserBeam extends EnemyBase	{
 					}
 				}
 			}else{
-				beamAnimation.setFrames((SpriteFrame[]) AnimationIds.laserFrameMap.get(skinName),100);
+				beamAnimation.setFrames((SpriteFrame[]) AnimationIds.laserFrames.get(skinName),100);
 			}
 			beamAnimation.setAnimation(0, false, -1);
 			// Skins with no scale entry fall back to 0.4.
@@ -90,7 +90,7 @@ public class LaserBeam extends EnemyBase	{
 		}
 		this.maxVolume = volume;
 		// Trigger
-		Collision collider = new CollisionHit( "laserCollider", new float[]{position.x, position.y, position.z}, new float[4][2], left, right, top, bottom, obj.attributes);
+		Collider collider = new Collider2( "laserCollider", new float[]{position.x, position.y, position.z}, new float[4][2], left, right, top, bottom, obj.attributes);
 		collision 		= collider;
 		// Mode 1009 makes the beam environmental damage. Otherwise it counts as an undestroyable
 		// enemy bullet.
@@ -108,10 +108,10 @@ public class LaserBeam extends EnemyBase	{
 
 		// The bounds are the axis-aligned box around the four collider vertices, shifted by the
 		// collider offset. They also update this entity's left/right/top/bottom.
-		collision.hitCollider.maxX = right = collision.hitCollider.offset[0] + GeometryUtils.maxOfValues(vector22s[0].x, vector22s[1].x, vector22s[2].x, vector22s[3].x);
-		collision.hitCollider.minX = left = collision.hitCollider.offset[0] + GeometryUtils.minOfValues(vector22s[0].x, vector22s[1].x, vector22s[2].x, vector22s[3].x);
-		collision.hitCollider.minY = top = collision.hitCollider.offset[1] + GeometryUtils.minOfValues(vector22s[0].y, vector22s[1].y, vector22s[2].y, vector22s[3].y);
-		collision.hitCollider.maxY = bottom = collision.hitCollider.offset[1] + GeometryUtils.maxOfValues(vector22s[0].y, vector22s[1].y, vector22s[2].y, vector22s[3].y);
+		collision.collider2.maxX = right = collision.collider2.offset[0] + GeometryUtils.maxOfValues(vector22s[0].x, vector22s[1].x, vector22s[2].x, vector22s[3].x);
+		collision.collider2.minX = left = collision.collider2.offset[0] + GeometryUtils.minOfValues(vector22s[0].x, vector22s[1].x, vector22s[2].x, vector22s[3].x);
+		collision.collider2.minY = top = collision.collider2.offset[1] + GeometryUtils.minOfValues(vector22s[0].y, vector22s[1].y, vector22s[2].y, vector22s[3].y);
+		collision.collider2.maxY = bottom = collision.collider2.offset[1] + GeometryUtils.maxOfValues(vector22s[0].y, vector22s[1].y, vector22s[2].y, vector22s[3].y);
 
 
 	}
@@ -209,7 +209,7 @@ public class LaserBeam extends EnemyBase	{
 	 * each. updateObjectBounds then derives the bounds from these values.
 	 */
 	public void setColliderShape(float[] offset, float[][] verticesPoints){
-		CollisionHit col = collision.hitCollider;
+		Collider2 col = collision.collider2;
 		col.offset[0] = offset[0];
 		col.offset[1] = offset[1];
 		col.vertices[0].x = verticesPoints[0][0];
@@ -246,6 +246,6 @@ public class LaserBeam extends EnemyBase	{
 
     @Override
     public void updateObjectBounds(){
-        updateColliderBounds(collision.hitCollider.vertices);
+        updateColliderBounds(collision.collider2.vertices);
     }
 }

@@ -1,7 +1,11 @@
 package com.taltavik.newgameproject;
 
+import camera.GameContext;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import laser.Laser;
+import app.core.ObjectIterator;
+import app.core.ObjectList;
+import app.menu.GameplayView;
 
 /**
  * Player laser: a singleton whose Laser ray follows the player's gun until laserTimer runs out or
@@ -22,14 +26,14 @@ public class LaserWeapon extends SimpleGameObject {
         super(__ID, mapInfo);
 
         instance = this;
-        AnimationIds.loadLaserAssets();
+        AnimationIds.loadLasers();
         String vfxDataParticleName = "laserMuzzle";
         // Sets the static field twice over; the value is the parsed "laserMuzzle" spec.
         laserMuzzleAnimation = LaserWeapon.laserMuzzleAnimation = VFXData.parseSpec(vfxDataParticleName);
 
         laserObject = new Laser(77, mapInfo, this.damage, true, "laser4", "ray.png", laserMuzzleAnimation);
         // The ray starts at the player's gun bone, so the player must already exist.
-        com.taltavik.gamemanager.Vector22 startPoint = new com.taltavik.gamemanager.Vector22(GameEngine.GameEngine.gameWorld.getPlayer().gunBone.p(), GameEngine.GameEngine.gameWorld.getPlayer().gunBone.q());
+        com.taltavik.gamemanager.Vector22 startPoint = new com.taltavik.gamemanager.Vector22(GameplayView.gameWorld.getPlayer().gunBone.getWorldX(), GameplayView.gameWorld.getPlayer().gunBone.getWorldY());
         laserObject.startPoint = startPoint;
         com.taltavik.gamemanager.Vector22 endPoint = new com.taltavik.gamemanager.Vector22(this.position.x, this.position.y);
         laserObject.endPoint = endPoint;
@@ -40,7 +44,7 @@ public class LaserWeapon extends SimpleGameObject {
         laserLength = 1200;
         laserObject.isLooping = true;
         initialize();
-        this.drawOrder = GameEngine.GameEngine.gameWorld.getPlayer().drawOrder + 1.0f;
+        this.drawOrder = GameplayView.gameWorld.getPlayer().drawOrder + 1.0f;
         laserObject.drawOrder = this.drawOrder;
     }
 
@@ -51,12 +55,12 @@ public class LaserWeapon extends SimpleGameObject {
         if (instance != null) {
             laserTimer.stop();
 
-            GameEngine.GameEngine.gameWorld.getPlayer().onLaserStop();
+            GameplayView.gameWorld.getPlayer().onLaserStop();
             laserObject.setHit(false);
             laserObject.isDisposed = true;
             setRemove(true);
             this.laserActive = false;
-            GameEngine.GameEngine.getInstance().resetAnimationTime();
+            GameplayView.getInstance().resetAnimationTime();
         }
     }
 
@@ -72,8 +76,8 @@ public class LaserWeapon extends SimpleGameObject {
     }
 
     public final void updateLaserPosition() {
-        this.position.x = GameEngine.GameEngine.gameWorld.getPlayer().position.x;
-        this.position.y = GameEngine.GameEngine.gameWorld.getPlayer().position.y;
+        this.position.x = GameplayView.gameWorld.getPlayer().position.x;
+        this.position.y = GameplayView.gameWorld.getPlayer().position.y;
 
         float playerX = this.position.x;
         float playerY = this.position.y;
@@ -88,8 +92,8 @@ public class LaserWeapon extends SimpleGameObject {
             gunY = GameContext.Level.getLaserEndY();
 
         }
-        laserObject.startPoint.x = GameEngine.GameEngine.gameWorld.getPlayer().gunBone.p();
-        laserObject.startPoint.y = GameEngine.GameEngine.gameWorld.getPlayer().gunBone.q();
+        laserObject.startPoint.x = GameplayView.gameWorld.getPlayer().gunBone.getWorldX();
+        laserObject.startPoint.y = GameplayView.gameWorld.getPlayer().gunBone.getWorldY();
 
         laserObject.endPoint.x = gunX;
         laserObject.endPoint.y = gunY;
@@ -179,9 +183,9 @@ public class LaserWeapon extends SimpleGameObject {
         float laserTime = getFloatProperty("LaserTimer", true);
         laserTimer = new com.taltavik.gamemanager.CountdownTimer(laserTime);
         laserTimer.restart();
-        ShapeUtils.ObjectList arrayList = GameEngine.GameEngine.gameWorld.getPlayer().childrenList;
+        ObjectList arrayList = GameplayView.gameWorld.getPlayer().childrenList;
         if (arrayList != null) {
-            ShapeUtils.ObjectIterator it = arrayList.iterator();
+            ObjectIterator it = arrayList.iterator();
             while (it.next()) {
                 com.taltavik.gamemanager.GameEntity childObject = (com.taltavik.gamemanager.GameEntity) it.current();
                 if (childObject != null) {
@@ -211,11 +215,11 @@ public class LaserWeapon extends SimpleGameObject {
             shouldDisplay = laserTimer.tick() == false;
         }
 
-        if (!shouldDisplay || GameEngine.GameEngine.gameWorld.getPlayer().getHealth() <= 0) {
+        if (!shouldDisplay || GameplayView.gameWorld.getPlayer().getHealth() <= 0) {
             laserTimer.stop();
-            ShapeUtils.ObjectList arrayList = GameEngine.GameEngine.gameWorld.getPlayer().childrenList;
+            ObjectList arrayList = GameplayView.gameWorld.getPlayer().childrenList;
             if (arrayList != null) {
-                ShapeUtils.ObjectIterator it = arrayList.iterator();
+                ObjectIterator it = arrayList.iterator();
 
 
                 while (it.next()) {
@@ -236,7 +240,7 @@ public class LaserWeapon extends SimpleGameObject {
             laserActive = false;
             laserObject.setHit(false);
             laserObject.isDisposed = true;
-            GameEngine.GameEngine.getInstance().resetAnimationTime();
+            GameplayView.getInstance().resetAnimationTime();
         }
     }
 

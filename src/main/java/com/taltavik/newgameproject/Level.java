@@ -45,6 +45,9 @@ public class Level {
 
 	public ObjectList stats;
 	public String enemyBulletFolder;
+	/** Gun budgets of the level's own mode (1001), by gun category, and whether its coins hover. */
+	public int meleeBudget, primaryBudget, secondaryBudget;
+	public boolean hoverCoins;
 
 	/**
 	 * Only the index is set here. Every other field keeps its default until loadFromJson or
@@ -223,6 +226,10 @@ public class Level {
 		level.title = LevelManager.getMapPath(level);
 		level.defaultDisplayName = level.displayName;
 		level.enemyBulletFolder = data.getString("enemyBulletFolder", "enemyBullets");
+		level.meleeBudget = data.getInt("meleeBudget", 0);
+		level.primaryBudget = data.getInt("primaryBudget", 0);
+		level.secondaryBudget = data.getInt("secondaryBudget", 0);
+		level.hoverCoins = data.getBoolean("hoverCoins", false);
 
 		level.stats = new ObjectList();
 	}

@@ -10,7 +10,7 @@ import app.core.PlatformService;
 import app.debug.DebugManager;
 import app.debug.GameLog;
 import app.menu.SplashScreen;
-import mission.MissionState;
+import com.taltavik.newgameproject.MissionState;
 import app.mission.SideMissionManager;
 import player.Airstrike;
 import app.gameobjects.PlayerProgress;
@@ -86,14 +86,14 @@ public class LevelManager {
         String expandedString = "";
         int jumpNum = 0;
         int prevJump = 0;
-        JsonValue data = new JsonReader().a(Gdx.e.a("jsonFiles/levelSplit.json"));
+        JsonValue data = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelSplit.json"));
         int diff;
         int index = 0;
 
         while (index < missionRc.length()) {
             // The stars value here is really the level index for the boundary entry, looked up
             // with a zero-padded mission. A missing key throws when the null Integer is unboxed.
-            Integer stars = getStarsForArea(Integer.parseInt(GeometryUtils.splitByRegex(data.A(jumpNum), "-")[0]), Integer.parseInt(GeometryUtils.splitByRegex(data.A(jumpNum), "-")[1]));
+            Integer stars = getStarsForArea(Integer.parseInt(GeometryUtils.splitByRegex(data.getString(jumpNum), "-")[0]), Integer.parseInt(GeometryUtils.splitByRegex(data.getString(jumpNum), "-")[1]));
             String starsStr = missionRc.substring(index, index + 2);
             // diff is how many levels lie between this boundary and the previous one. A boundary
             // that does not increase adds nothing.
@@ -520,10 +520,10 @@ public class LevelManager {
     public static void loadLevelInfo() {
         levelIndexByName = new ObjectMap();
         levelList = new ObjectList();
-        JsonValue onlineContent = new JsonReader().a(Gdx.e.a("jsonFiles/levelInfo.json"));
+        JsonValue onlineContent = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
         //load data from levelInfo.json
-        for (int i = 0; i < onlineContent.n(0).j; i++) {
-            Level level = Level.fromJson(i, onlineContent.n(0).n(i));
+        for (int i = 0; i < onlineContent.get(0).size; i++) {
+            Level level = Level.fromJson(i, onlineContent.get(0).get(i));
             // The name key is built from the raw missionId. getStarsForArea looks keys up with a
             // zero-padded mission, so both must use the same format.
             levelIndexByName.put("AREA" + level.getAreaId() + "_MISSION" + level.getMissionId(), i);
@@ -552,7 +552,7 @@ public class LevelManager {
 
     public static void deleteExtractedBundles() {
         String cachedBundles = GamePrefs.getString("preloaded_assets_bundles", null);
-        if (cachedBundles != null && Gdx.e.i("assets_bundles_extracted").j()) {
+        if (cachedBundles != null && Gdx.files.local("assets_bundles_extracted").exists()) {
             String[] tempList = cachedBundles.split("\\|");
             for (int i = 0; i < tempList.length; i++) {
                 String[] tempBundleDetails = tempList[i].split(",");
@@ -566,9 +566,9 @@ public class LevelManager {
         }
 
         try {
-            FileHandle fileHandle = Gdx.e.i("assets_bundles_extracted");
-            if (fileHandle.j()) {
-                fileHandle.f();
+            FileHandle fileHandle = Gdx.files.local("assets_bundles_extracted");
+            if (fileHandle.exists()) {
+                fileHandle.deleteDirectory();
             }
             GamePrefs.remove("preloaded_assets_bundles");
             System.out.println(">>>> Deleting ALL FILES...................................");

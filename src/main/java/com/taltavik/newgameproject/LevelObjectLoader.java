@@ -30,12 +30,12 @@ import app.store.ButtonEntity;
 import app.store.LevelButton;
 import app.store.MainMenuButton;
 import app.store.MultiStateButton;
-import buttons.ToggleButton;
+import app.store.ToggleButton;
 import shop.ConfirmationButton;
 import shop.EquipButton;
 import shop.PurchaseAndUnlockButton;
 import shop.UpgradesButton;
-import store.StoreLevel;
+import app.storelevel.StoreLevel;
 import app.config.PickupObject;
 import app.entity.SimpleStatEntity;
 import app.entity.SkillStatEntity;
@@ -45,9 +45,8 @@ import levelselect.LevelSelectArea;
 import spawn.SpawnPointPlayer;
 import camera.CameraAutoScroll;
 import camera.CameraNode;
-import com.taltavik.newgameproject.KeyValueMap;
-import com.taltavik.newgameproject.MapIterator;
-import utils.ShapeUtils;
+import app.core.ObjectMap;
+import app.core.ObjectIterator;
 import app.core.TextResourceLoader;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.WaveListener;
@@ -59,17 +58,18 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.SlowMoDrawOrder;
 import com.taltavik.gamemanager.SystemEntity;
 import com.taltavik.gamemanager.Utility;
+import app.core.PlatformService;
 
 public class LevelObjectLoader implements WaveListener
 {
     public int loadCount = 0;
     @Override
-    public void onSpawn(LevelManager levelManager, KeyValueMap spawnPointData) {
+    public void onSpawn(LevelManager levelManager, ObjectMap spawnPointData) {
         MapObjectData info = new MapObjectData();
 
 
 
-        info.readData(levelManager,spawnPointData);
+        info.loadProperties(levelManager,spawnPointData);
         // Items flagged for low-end devices are dropped before any entity is created.
         if(info.lowEndDevice)
             return; //do not load this item
@@ -97,9 +97,9 @@ public class LevelObjectLoader implements WaveListener
     }
 
     @Override
-    public void onEvent(LevelManager levelManager, KeyValueMap entityData, String eventName) {
+    public void onEvent(LevelManager levelManager, ObjectMap entityData, String eventName) {
         MapObjectData info = new MapObjectData();
-        info.readData(levelManager,entityData);
+        info.loadProperties(levelManager,entityData);
         // Names are upper-cased once, and each keyword is upper-cased before the contains test,
         // which makes matching case-insensitive.
         String entityName =  info.name.toUpperCase();
@@ -132,7 +132,7 @@ public class LevelObjectLoader implements WaveListener
             LevelSelectArea lArea = new LevelSelectArea(info, id, locX, sizeX, locY, sizeY);
             GameConstants.levelSelectAreas.add(lArea);
             LevelManager.namedEntities.put(entityName, lArea);
-        } else if (info.objectType.equalsIgnoreCase("camNode")) {
+        } else if (info.type.equalsIgnoreCase("camNode")) {
             // Teleport and level-select nodes are checked before the generic camera node, which is
             // the fallback.
             if (entityName.contains("TeleportNode".toUpperCase()))
@@ -141,7 +141,7 @@ public class LevelObjectLoader implements WaveListener
                 CameraNode.createLevelSelectNode(info.position, entityData);
             else
                 CameraNode.createNode(info.position, entityData);
-        } else if (info.objectType.equalsIgnoreCase("camRect")) {
+        } else if (info.type.equalsIgnoreCase("camRect")) {
             CameraNode.createRect(info.position, entityData);
         } else if (entityName.contains("Switch".toUpperCase())) {
             createSwitch(levelManager, info);
@@ -160,7 +160,7 @@ public class LevelObjectLoader implements WaveListener
     }
 
     @Override
-    public void onMessage(ControllerData controllerData, KeyValueMap messageData) {
+    public void onMessage(ControllerData controllerData, ObjectMap messageData) {
 
     }
 
@@ -205,7 +205,7 @@ public class LevelObjectLoader implements WaveListener
         // The position is x, y and a fixed third value of 15. For example, x 10 and y 20 give
         // "(10.0,20.0,15)".
         String values = x + "," + y + ",15";
-        KeyValueMap eData = new KeyValueMap();
+        ObjectMap eData = new ObjectMap();
         eData.put("name", animationPackName);
         eData.put("rotation", "(0,0,0");
         eData.put("bounds", "(-30,-30,30,30)");
@@ -215,8 +215,8 @@ public class LevelObjectLoader implements WaveListener
         // For a .csv pack, every key in the file is joined as key=value pairs separated by ';',
         // and the trailing separator is dropped.
         if (animationPackName.endsWith(".csv")) {
-            KeyValueMap data = TextResourceLoader.load(animationPackName);
-            MapIterator iterator = data.keys();
+            ObjectMap data = TextResourceLoader.load(animationPackName);
+            ObjectIterator iterator = data.keyIterator();
 
             while (iterator.next()) {
                 attributes += (String) iterator.current() + "=" + (String) data.get((String) iterator.current()) + ";";
@@ -266,7 +266,7 @@ public class LevelObjectLoader implements WaveListener
     /**
      * Adds an object to scene which will be available in namedEntities as well
      */
-    public static void addEntityToScene(LevelManager levelManager, GameEntity object, String name, KeyValueMap data) {
+    public static void addEntityToScene(LevelManager levelManager, GameEntity object, String name, ObjectMap data) {
         LevelManager.namedEntities.put(name, object);
         // Scene objects are appended as pending, unlike addEntityWithGameObject, which appends
         // straight into allEntities.
@@ -279,7 +279,7 @@ public class LevelObjectLoader implements WaveListener
 
 
     public static void addEntityWithGameObject(LevelManager levelManager, GameEntity entity,
-                                                  String name, KeyValueMap data) {
+                                                  String name, ObjectMap data) {
         LevelManager.namedEntities.put(name, entity);
         levelManager.allEntities.append(entity);
 
@@ -332,14 +332,14 @@ public class LevelObjectLoader implements WaveListener
     }
 
     @Override
-    public void onStateChange(LevelManager levelManager, KeyValueMap entityData, String entityName) {
+    public void onStateChange(LevelManager levelManager, ObjectMap entityData, String entityName) {
         MapObjectData info = new MapObjectData();
         // Only the animated button name is compared exactly, and against upper case, so a caller
-        // must pass it upper-cased to use readAnimatedData.
+        // must pass it upper-cased to use loadSpriteAttachment.
         if (!entityName.equals("GUI_Button_Animated".toUpperCase()))
-            info.readData(levelManager,entityData);
+            info.loadProperties(levelManager,entityData);
         else
-            info.readAnimatedData(levelManager,entityData);
+            info.loadSpriteAttachment(levelManager,entityData);
 
         GameEntity entity = createGuiElement(levelManager, info, entityName);
         // Buttons also go into activeEntities. Every non-null element is then registered before
@@ -359,13 +359,13 @@ public class LevelObjectLoader implements WaveListener
 
         // The directory of the map file is stored as mapDataPath, and filePath must contain a '/'
         // for this to work.
-        info.attributes.put("mapDataPath", info.filePath.substring(0, info.filePath.lastIndexOf("/")));
+        info.attributes.put("mapDataPath", info.mapPath.substring(0, info.mapPath.lastIndexOf("/")));
 
         // The animated button is tested before the plain "GUI_Button" test, because the plain
         // keyword is a prefix of the animated one. A shopCategory attribute selects a main menu
         // button instead of a level button.
         if (name.toUpperCase().contains("GUI_Button_Animated".toUpperCase())) {
-            SpineLoader spineNode = LevelManager.getInstance().loadSpriteImage(info.spineName, info.filePath);
+            SpineLoader spineNode = LevelManager.getInstance().loadSpriteImage(info.attachedSpinePath, info.mapPath);
             boolean menuButton = info.attributes.containsKey("shopCategory");
             if (menuButton)
                 guiElement = new MainMenuButton(spineNode, info,
@@ -476,7 +476,7 @@ public class LevelObjectLoader implements WaveListener
             player.setLayer(1);
             // The visual entity is registered under a random suffix so that several players do not
             // overwrite each other's namedEntities key.
-            LevelObjectLoader.registerEntity(LevelManager.getInstance(), player.visualEntity, "slowMoVisuals." + ShapeUtils.randomInt());
+            LevelObjectLoader.registerEntity(LevelManager.getInstance(), player.visualEntity, "slowMoVisuals." + PlatformService.randomInt());
             GameplayView.gameWorld.add(player);
             LevelObjectLoader.registerEntityAndGameObject(levelManager, player, info.name);
             InputManager.setListenerFor(player, player.playerIndex);
@@ -519,7 +519,7 @@ public class LevelObjectLoader implements WaveListener
         } else if (info.name.toUpperCase().contains("SpawnPoint".toUpperCase()) && !info.name.toUpperCase().contains("player".toUpperCase())) {
             SpawnPoint spawnP = new SpawnPoint(info);
             LevelObjectLoader.registerEntity(levelManager, spawnP, info.name);
-            LevelManager.spawnPoints.put(info.name, spawnP);
+            LevelManager.spawnWaves.put(info.name, spawnP);
         } else if (PowerUp.isPowerUpName(info.name)) {
             obj = new PowerUp(info);
         } else if (info.name.toUpperCase().contains("SimpleObject".toUpperCase())) {

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import app.enemies.SpineEnemy;
+import app.enemies.EnemyBase;
 import app.core.SpriteFrame;
 import app.gameobjects.PlayerCharacter;
 import collision.BoundedCollider;
@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SpriteAnimation;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class LightningBolt extends AnimatedGameObject {
 		ID = 863;
 		targetable = false;
 		Bitmap.setPacking(Bitmap.Packing.NONE);
-		AnimationIds.loadLaserAssets();
+		AnimationIds.loadLasers();
 		// On a new object damage is still at its default here, so this check falls through to
 		// setting damage to 1.
 		if(damage != 0){
@@ -68,12 +68,12 @@ public class LightningBolt extends AnimatedGameObject {
 
 			animation.setAnimation(0, false, -1);
 		} else {
-			animation = (BaseAnimator) AnimationIds.animationCache.get("thunder2");
+			animation = (BaseAnimator) AnimationIds.laserAnims.get("thunder2");
 		}
 		impactVFXData = VFXData.parseSpec("impact_blue1");
 
 		collision = new BoundedCollider(this);
-		collision.setCollisionType("ignoreCollisions");
+		collision.setAnimationName("ignoreCollisions");
 		hide = false;
 		timeToLive.restart();	
 		// Alpha drops evenly to zero over the lifetime. For example, a 30-frame duration removes
@@ -165,7 +165,7 @@ public class LightningBolt extends AnimatedGameObject {
 		}
 
 		if(sourceEntity != null && !(sourceEntity instanceof PlayerCharacter)) {
-			if(sourceEntity instanceof SpineEnemy){
+			if(sourceEntity instanceof EnemyBase){
 				sourceEntity.takeDamage(this, 6-currrentBounce);
 			}else {
 				sourceEntity.takeDamage(this, 999);
@@ -173,7 +173,7 @@ public class LightningBolt extends AnimatedGameObject {
 		}
 
 		if (destinationEntity != null) {
-			if(destinationEntity instanceof SpineEnemy){
+			if(destinationEntity instanceof EnemyBase){
 				destinationEntity.takeDamage(this, 6-currrentBounce);
 			}else {
 				destinationEntity.takeDamage(this, 999);
@@ -195,16 +195,16 @@ public class LightningBolt extends AnimatedGameObject {
 	}
 
 	@Override
-	public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPos) {
+	public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
 		// The blend state is saved before the hide check, and the same state is restored after
 		// drawing.
-		int oldBlendSrc = polygonSpriteBatch.H();
-		int oldBlendDst = polygonSpriteBatch.C();
+		int oldBlendSrc = polygonSpriteBatch.getBlendSrcFunc();
+		int oldBlendDst = polygonSpriteBatch.getBlendDstFunc();
 
 		if(hide) return;
 
-		Vector2 p1 = this.sourceEntity.position;
-		Vector2 p2 = this.destinationEntity.position;
+		Vector22 p1 = this.sourceEntity.position;
+		Vector22 p2 = this.destinationEntity.position;
 		
 		BaseAnimator animationobj = this.animation;
 		Bitmap frame = animationobj.frames[animationobj.currentAnimation][animationobj.trackIndex].image;	
@@ -220,7 +220,7 @@ public class LightningBolt extends AnimatedGameObject {
 	}
 
 	@Override
-	public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector2 cameraPos) {
+	public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
 		if(hide) return;
 		drawBounds(polygonSpriteBatch, cameraPos);
 	}
@@ -282,7 +282,7 @@ public class LightningBolt extends AnimatedGameObject {
 			}
 			animation.setAnimation(0, false, -1);
 		} else {
-			animation = (BaseAnimator) AnimationIds.animationCache.get(additionalVFXData);
+			animation = (BaseAnimator) AnimationIds.laserAnims.get(additionalVFXData);
 		}
 		this.impactVFXData =impactVFXData;
 		timeToLive.setDuration(timetolive);

@@ -1,11 +1,14 @@
 package com.taltavik.newgameproject;
 
+import collision.CompositeCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
+import app.core.PlatformService;
+import app.menu.GameplayView;
 
 /**
  * Missile that marks a spot, waits, then fires. With targetPlayer it locks onto the player and
@@ -17,10 +20,10 @@ public class MarkerMissle extends AnimatedGameObject
     private static final float offsetRadius = 0.0f;
     private CountdownTimer shootDelayTimer = new CountdownTimer(1.6f);
     private CountdownTimer lockOnTimer = new CountdownTimer(2.0f);
-    int idle = GameGlobals.MathUtils2.hashString("idle");
-    int missileAnim = GameGlobals.MathUtils2.hashString("missile1");
-    int playerIdle = GameGlobals.MathUtils2.hashString("playerIdle");
-    int playerMissileAnim = GameGlobals.MathUtils2.hashString("playerMissile");
+    int idle = PlatformService.hashString("idle");
+    int missileAnim = PlatformService.hashString("missile1");
+    int playerIdle = PlatformService.hashString("playerIdle");
+    int playerMissileAnim = PlatformService.hashString("playerMissile");
 
     public boolean targetPlayer = false;
     private final Bullet explosionFrame;
@@ -29,8 +32,8 @@ public class MarkerMissle extends AnimatedGameObject
     {
         super(entityId, data);
         damage = 1.0f;
-        animation = new SpineAnimation(this, AnimationIds.MARKER_MISSILE);
-        collision = new CollisionTypes.BoneColliderSet(animation.renderer.skeleton, this);
+        animation = new SpineAnimation(this, AnimationIds.markerMissileAnim);
+        collision = new CompositeCollider(animation.renderer.skeleton, this);
         collision.setAnimationName("enemyLayer");
         this.explosionFrame = new Bullet();
     }
@@ -39,8 +42,8 @@ public class MarkerMissle extends AnimatedGameObject
     {
         super(365);
         damage = 1.0f;
-        animation = new SpineAnimation(this, AnimationIds.MARKER_MISSILE);
-        collision = new CollisionTypes.BoneColliderSet(animation.renderer.skeleton, this);
+        animation = new SpineAnimation(this, AnimationIds.markerMissileAnim);
+        collision = new CompositeCollider(animation.renderer.skeleton, this);
         collision.setAnimationName("enemyLayer");
         this.explosionFrame = new Bullet();
         this.drawOrder = 50;
@@ -109,8 +112,8 @@ public class MarkerMissle extends AnimatedGameObject
         else
         {
             animation.setAnimation(idle, true, -1);
-            position.x = GameEngine.instance.gameWorld.getPlayer().position.x;
-            position.y = GameEngine.instance.gameWorld.getPlayer().position.y;
+            position.x = GameplayView.instance.gameWorld.getPlayer().position.x;
+            position.y = GameplayView.instance.gameWorld.getPlayer().position.y;
         }
         animation.updatePosition();
     }

@@ -1,11 +1,13 @@
 package com.taltavik.newgameproject;
+import app.core.GamePrefs;
+import app.core.MusicTrack;
 
 /**
  * Static music state. updateFade moves the volume toward fadeTime by fadeStep, then processPending
  * runs pendingAction.
  */
 public class MusicManager {
-    public static GameGlobals.MusicTrack currentMusic;
+    public static MusicTrack currentMusic;
     public static float fadeTime;
     public static String currentPath;
     public static boolean transitionPending;
@@ -88,15 +90,15 @@ public class MusicManager {
         fadeIn();
     }
 
-    public static GameGlobals.MusicTrack createMusic(float volume, String path, int loops) {
+    public static MusicTrack createMusic(float volume, String path, int loops) {
         lastVolume = volume;
-        return new GameGlobals.MusicTrack(volume, path, loops);
+        return new MusicTrack(volume, path, loops);
     }
 
-    public static GameGlobals.MusicTrack createMenuMusic() {
+    public static MusicTrack createMenuMusic() {
         float volume = 0.6f;
         lastVolume = volume;
-        return new GameGlobals.MusicTrack(volume, "audio/music/menuMusic/menuMusic.ogg",-1);
+        return new MusicTrack(volume, "audio/music/menuMusic/menuMusic.ogg",-1);
     }
 
     public static void processPending() {
@@ -259,7 +261,7 @@ public class MusicManager {
     public static boolean isMusicEnabled() {
         float multiplier =
             Float.parseFloat(
-                GameGlobals.PreferenceStore.getString("storageMusicMultiplier", "1")
+                GamePrefs.getString("storageMusicMultiplier", "1")
                             );
         // Only an exact 0 counts as disabled; a stored value that is not a number makes parseFloat
         // throw.

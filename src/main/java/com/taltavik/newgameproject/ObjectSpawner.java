@@ -1,10 +1,15 @@
 package com.taltavik.newgameproject;
 
+import camera.GameContext;
+import app.core.ObjectMap;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.Bitmap;
+import app.core.ObjectList;
+import app.core.PlatformService;
+import com.taltavik.gamemanager.GameEntity;
 
 /**
  * Spawner placed from map data; picks a random id from its list on each timer tick, optionally
@@ -12,7 +17,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
 
-    public static ConfigFile sharedConfig;
+    public static EnemyConfig sharedConfig;
 
     public int[] spawnIds;
     public int spawnInterval = 2;
@@ -24,7 +29,7 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
     public com.taltavik.gamemanager.Rect bounds = new com.taltavik.gamemanager.Rect();
     public boolean deallocating = false;
     public boolean spawnSingleObject;
-    public GameObject singleObject;
+    public GameEntity singleObject;
     public int direction = 1;
     public boolean hasCount;
     public int remainingCount;
@@ -60,7 +65,7 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
         bottom = position.y + ed.bounds[3];
     }
 
-    private void readConfig(GameGlobals.KeyValueMap g) {
+    private void readConfig(ObjectMap g) {
         // A non-numeric value makes parseInt throw and aborts construction.
         if (g.containsKey("spawnInterval")) spawnInterval = Integer.parseInt((String) g.get("spawnInterval"));
         if (g.containsKey("isGlobal")) isGlobal = true;
@@ -91,7 +96,7 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
         sharedConfig = null;
     }
     public final void parseObjectIds(String spawnIds) {
-        GameGlobals.ObjectList list = new GameGlobals.ObjectList();
+        ObjectList list = new ObjectList();
 
         // Each comma-separated token is matched case-insensitively by substring, so a name that
         // only contains a known name also matches; tokens that match nothing add no id.
@@ -187,7 +192,7 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
         if (spawnIds.length <= 0) return;
 
         if (spawnTimer.advance(deltaTime)) {
-            trySpawn(GameGlobals.MathUtils2.randomIntBelow(spawnIds.length));
+            trySpawn(PlatformService.randomIntBelow(spawnIds.length));
         }
 
         updateChildren();
@@ -205,14 +210,14 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
         if (hasCount) {
             if (remainingCount > 0) {
                 // The index argument is not used; a fresh random index is drawn here.
-                spawnObject(spawnIds[GameGlobals.MathUtils2.randomIntBelow(spawnIds.length)]);
+                spawnObject(spawnIds[PlatformService.randomIntBelow(spawnIds.length)]);
                 // Decremented even when spawnObject returns early for an existing single object,
                 // so the count can be spent without a new spawn.
                 remainingCount--;
             }
         }
         else {
-            spawnObject(spawnIds[GameGlobals.MathUtils2.randomIntBelow(spawnIds.length)]);
+            spawnObject(spawnIds[PlatformService.randomIntBelow(spawnIds.length)]);
         }
     }
     // Only the spawn position is computed here; no object is created.
@@ -228,7 +233,7 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
             GameContext.camera.clampTo(bounds);
             // Picks one of 32 columns 25 units apart from the bounds' x, e.g. column 4 gives x +
             // 100, and sets y 20 above the bounds.
-            spawnPos.x = bounds.getX() + GameGlobals.MathUtils2.randomIntBelow(32) * 25;
+            spawnPos.x = bounds.getX() + PlatformService.randomIntBelow(32) * 25;
             spawnPos.y = bounds.getY() - 20;
 
         }
@@ -237,8 +242,8 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
             // sign, e.g. left 100 and right 160 give 60.
             int xOff = (int)Math.abs(Math.abs(left) - Math.abs(right));
             int yOff = (int)Math.abs(Math.abs(bottom)- Math.abs(top));
-            spawnPos.x = left + GameGlobals.MathUtils2.randomIntBelow(xOff);
-            spawnPos.y = top  +  GameGlobals.MathUtils2.randomIntBelow(yOff);
+            spawnPos.x = left + PlatformService.randomIntBelow(xOff);
+            spawnPos.y = top  +  PlatformService.randomIntBelow(yOff);
         }
     }
 

@@ -1,5 +1,10 @@
 package com.taltavik.newgameproject;
 
+import collision.BoundedCollider;
+import collision.HitGrid;
+import collision.Collider2;
+import app.core.ObjectMap;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -9,7 +14,7 @@ import com.taltavik.platform.Bitmap;
 public class Parachute extends AnimatedGameObject {
 
     public boolean deallocating = false;
-    public static ConfigFile sharedConfig;
+    public static EnemyConfig sharedConfig;
     public static Bitmap sharedBitmap;
 
     public Parachute( MapObjectData ed) {
@@ -23,9 +28,9 @@ public class Parachute extends AnimatedGameObject {
 
 
 
-    private void readPhysics(GameGlobals.KeyValueMap g) {
-        gravity = (g.containsKey("gravity")) ? Float.parseFloat((String) g.get("gravity")) : sharedConfig.defaultGravity;
-        maxVelocityY = (g.containsKey("maxDownwardVelocity")) ? Float.parseFloat((String) g.get("maxDownwardVelocity")) : sharedConfig.defaultMaxDownwardVelocity;
+    private void readPhysics(ObjectMap g) {
+        gravity = (g.containsKey("gravity")) ? Float.parseFloat((String) g.get("gravity")) : sharedConfig.gravity;
+        maxVelocityY = (g.containsKey("maxDownwardVelocity")) ? Float.parseFloat((String) g.get("maxDownwardVelocity")) : sharedConfig.maxDownwardVelocity;
     }
 
     // Snaps the object onto the closest ground intersection and eases its rotation toward the slope.
@@ -33,7 +38,7 @@ public class Parachute extends AnimatedGameObject {
         float xStart = obj.position.x;
         float yStart = obj.position.y + (obj.collision.getHeight() / 2);
 
-        CollisionTypes.CollisionHit hit = com.taltavik.gamemanager.CollisionMap.getInstance().getTopmostAtMasked(xStart, yStart, CollisionTypes.CollisionHit.FLAG_HURT_NO_COLLISION);
+        Collider2 hit = com.taltavik.gamemanager.LevelManager.getInstance().getTopmostAtMasked(xStart, yStart, Collider2.FLAG_HURT_NO_COLLISION);
 
         if (hit != null) {
             float[] intersections = hit.getAngleIntersectionsY(xStart);
@@ -87,7 +92,7 @@ public class Parachute extends AnimatedGameObject {
 
     public void loadConfig() {
         if (sharedConfig != null) return;
-        sharedConfig = new ConfigFile("Configs/GameObjects/parachute.csv");
+        sharedConfig = new EnemyConfig("Configs/GameObjects/parachute.csv");
     }
 
     public void playOpen() {
@@ -99,14 +104,14 @@ public class Parachute extends AnimatedGameObject {
     }
 
     public void initAnimation() {
-        animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.parachuteData);
+        animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.parachuteAnim);
         animation.setAnimation(GameConstants.ParachuteAnimations.IDLE, false, -1);
 
         if (GameConfigManager.usePolygonCollision) {
-            collision = new CollisionTypes.PolygonCollision(this);
+            collision = new BoundedCollider(this);
         }
         else {
-            collision = new CollisionTypes.BoneCollision(animation.renderer.skeleton);
+            collision = new HitGrid(animation.renderer.skeleton);
         }
 
         animation.updatePosition();

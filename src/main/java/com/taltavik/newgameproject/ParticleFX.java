@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.ParticleEffectVFX;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import app.debug.DebugManager;
 import render.PolygonSpriteRenderer;
@@ -50,8 +50,8 @@ public class ParticleFX extends AnimatedGameObject {
 
     public final void setup(String animName, float x, float y, boolean follow, int skinId, float rotation, float effectScale, boolean rot,float r, float g, float b, float a,Bone bone, GameEntity gameObject,boolean boneFollow, boolean isAlwaysVisible) {
         if(bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }else{
             position.x = x;
             position.y = y;
@@ -125,8 +125,8 @@ public class ParticleFX extends AnimatedGameObject {
         // When following, bone must be non-null, or this throws; setup does not check that
         // pairing.
         if (followBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         position.x += velocity.x * deltaTime;
 
@@ -152,7 +152,7 @@ public class ParticleFX extends AnimatedGameObject {
     public float scale = 1.0f;
     public boolean removeOnComplete;
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 point) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         // An owner can hide its timeline effects; the bounds renderer is skipped too in that case.
         if (owner != null && !owner.showTimelineVFX) return;
         if(animation != null && animation.effects != null)

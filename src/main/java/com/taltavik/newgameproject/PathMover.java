@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import camera.Camera;
 
@@ -30,19 +30,19 @@ public class PathMover extends AnimatedGameObject {
 
     public PathMover(float x, float y) {
         super(8999);
-        this.position = new Vector2(x, y);
+        this.position = new Vector22(x, y);
     }
 
     public PathMover(float x, float y, int id) {
         super(id);
-        this.position = new Vector2(x, y);
+        this.position = new Vector22(x, y);
     }
 
     public PathMover(MapObjectData entityInfo) {
         super(8999, entityInfo);
-        movementSpeed = Float.parseFloat(entityInfo.attributes.getOrDefault("speed", "2"));
+        movementSpeed = Float.parseFloat((String) entityInfo.attributes.getOrDefault("speed", "2"));
         // With no angularVelocity attribute the mover does not rotate.
-        angularVelocity = entityInfo.attributes.containsKey("angularVelocity") ? Float.parseFloat(entityInfo.attributes.get("angularVelocity")) : 0F;
+        angularVelocity = entityInfo.attributes.containsKey("angularVelocity") ? Float.parseFloat((String) entityInfo.attributes.get("angularVelocity")) : 0F;
         setBoundsFromMapInfo(entityInfo);
         // Placeholder animator sized to the map bounds
         animation = new BaseAnimator() {
@@ -130,11 +130,11 @@ public class PathMover extends AnimatedGameObject {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, Vector2 cameraDrawPos) {
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector2 cameraDrawPos) {
+    public void paintDebug(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
         if (pathWay != null) pathWay.drawPath(spriteBatch, cameraDrawPos);
         float x = left - cameraDrawPos.x;
         float y = top - cameraDrawPos.y;
@@ -156,7 +156,7 @@ public class PathMover extends AnimatedGameObject {
     public void setKeepAlive() {
         // keepAlive defaults to true, so the mover is recorded for removal and skips cinematic
         // timeline removal unless the map turns it off.
-        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
             LevelManager.getInstance().recordRemoval(this);
         }

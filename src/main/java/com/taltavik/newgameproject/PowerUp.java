@@ -1,17 +1,24 @@
 package com.taltavik.newgameproject;
 
+import app.mission.StatsTracker;
+import collision.BoundedCollider;
+import collision.Collider2;
+import app.core.ObjectMap;
+
 import camera.CameraView;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BaseAnimator;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SpineAnimation;
-import com.taltavik.gamemanager.Vector2;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
+import app.core.ObjectList;
+import com.taltavik.gamemanager.GameEntity;
+import app.menu.GameplayView;
 
 public class PowerUp extends AnimatedGameObject implements StatsTracker.TransitionListener {
     public static final int powerUpTypeId = GameKit.hashString("powerup");
@@ -32,11 +39,11 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     public float flySpeed = 0;
     public CountdownTimer bobTimer, lifeTimer;
 
-    public PowerUp(final EntityMapInfo entityMapInfo) {
+    public PowerUp(final MapObjectData entityMapInfo) {
         this(entityMapInfo, false);
     }
 
-    public PowerUp(final EntityMapInfo entityMapInfo, boolean launched) {
+    public PowerUp(final MapObjectData entityMapInfo, boolean launched) {
         super(112, entityMapInfo);
         initialize();
         if (launched) {
@@ -46,15 +53,15 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         drawOrder = 80.0f;
     }
 
-    public static void spawnPowerUp(final String powerUpName, final Vector2 position) {
+    public static void spawnPowerUp(final String powerUpName, final Vector22 position) {
         // A random suffix from 0 to 99 is added so that repeated spawns of the same power-up get
         // different entity names; createVisuals drops everything from the first "." onward.
         final String name = powerUpName + "." + GameKit.randomIntBelow(100);
-        final EntityMapInfo powerUp = new EntityMapInfo();
+        final MapObjectData powerUp = new MapObjectData();
         final float[] location = new float[3];
         final float[] point = {1.0f, 1.0f, 1.0f};
         final float[] vector = {1.0f, 1.0f, 1.0f, 1.0f};
-        final KeyValueMap attributes = new KeyValueMap();
+        final ObjectMap attributes = new ObjectMap();
         powerUp.setData(name, new float[]{position.x, position.y, position.z}, location, point, vector, attributes);
         powerUp.attributes.put("hasBox", "false");
         powerUp.attributes.put("isRandom", "false");
@@ -105,18 +112,18 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     public final void collectWithAd() {
         // When ads cannot be shown, the reward is granted directly by respawning the named
         // power-up.
-        if (ShopManager.isItemInShop("removeAds") || GameConfigManager.adsBlocked || GameConfigManager.adsSuppressed) {
+        if (ShopManager.isItemInShop("removeAds") || GameConfigManager.adsDisabled) {
             respawnAsPickup();
             setRemove(true);
         } else {
-            GameEngine.showPauseScreen();
+            GameplayView.showPauseScreen();
             GameConfigManager.showRewardedAdWithListener(null, this, "PowerUp");
         }
     }
 
     public void triggerPowerUpEffect(final MainCharacter player) {
-        final GameGlobals.ObjectList objectList_ = SpawnerRegistry.getSpawners(spawnerGroupId);
-        GameObject g_ = GameEngine.gameWorld.getPlayer();
+        final ObjectList objectList_ = SpawnerRegistry.getSpawners(spawnerGroupId);
+        GameEntity g_ = GameplayView.gameWorld.getPlayer();
         if (objectList_ != null) {
             // remove the player's running bullet spawners before attaching the new ones
             if (g_.childrenList != null) {
@@ -142,7 +149,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
                 BulletSpawner powerUp_ = (BulletSpawner) objectList_.get(i);
                 if (powerUp_ != null) {
                     LevelManager.getInstance().addEntity(powerUp_);
-                    GameEngine.gameWorld.getPlayer().addChild(powerUp_);
+                    GameplayView.gameWorld.getPlayer().addChild(powerUp_);
                     powerUp_.createdAllObjects();
                     // New spawners get activated only when no laser is active and they have a
                     // parent bone; otherwise they are attached but left inactive.
@@ -163,7 +170,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     public void grantReward() {
-        GameEvents.playSound(153, false);
+        GameEvents.playSoundSimple(153, false);
         respawnAsPickup();
         setRemove(true);
     }
@@ -227,7 +234,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         }
     }
 
-    public final void drawAnimation(final PolygonSpriteBatch polygonSpriteBatch, final Vector2 position) {
+    public final void drawAnimation(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 position) {
         SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.spine.skeleton,
                 position);
     }
@@ -272,7 +279,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     public void createVisuals() {
-        animation = new SpineAnimation(this, AnimationIds.powerUp);
+        animation = new SpineAnimation(this, AnimationIds.powerUpAnim);
         String name = randomType ? randomChaserGunName() : this.name;
         if (name.contains(".")) name = name.substring(0, name.indexOf("."));
         if (moveInScreen)
@@ -281,12 +288,12 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         playAnimation(GameKit.hashString("P"));
 
         animation.update();
-        collision = new PolygonCollision(this);
+        collision = new BoundedCollider(this);
         // Setting these bounds to -2000 pushes the collision box far from its origin;
         // updateFromLinkedBody in update sets it again.
-        collision.bounds.maxX = -2000;
-        collision.bounds.minY = -2000;
-        collision.setLayer("layerPowerUp");
+        collision.boundedCollider.maxX = -2000;
+        collision.boundedCollider.minY = -2000;
+        collision.setAnimationName("layerPowerUp");
     }
 
     public final void playAnimation(final int i) {
@@ -305,15 +312,15 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         // While moving upward the pickup ignores collisions, and it can be collected again once it
         // falls.
         if (velocity.y < 0) {
-            collision.setLayer("ignoreCollisions");
+            collision.setAnimationName("ignoreCollisions");
         } else {
-            collision.setLayer("layerPowerUp");
+            collision.setAnimationName("layerPowerUp");
         }
     }
 
     public void initialize() {
         AnimationIds.loadPowerUp();
-        GameEvents.loadSounds();
+        GameEvents.loadPowerUpSounds();
         loadConfig();
         loadStats();
         createVisuals();
@@ -329,7 +336,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     @Override
     public boolean onCollision(final AnimatedGameObject animatedGameObject) {
         if (!this.shouldRemove()) {
-            if (animatedGameObject.ID == 100 && GameEngine.gameWorld.isPlayer(animatedGameObject)) {
+            if (animatedGameObject.ID == 100 && GameplayView.gameWorld.isPlayer(animatedGameObject)) {
                 if (isAdPowerUp) {
                     collectWithAd();
                 } else {
@@ -369,7 +376,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     @Override
-    public void onExternalEvent(final int n, final GameObject gameObject) {
+    public void onExternalEvent(final int n, final GameEntity gameObject) {
         super.onExternalEvent(n, gameObject);
         if (n == 606) {
             this.parentWave.onExternalEvent(606, this.parentWave);
@@ -395,7 +402,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector2 vector2) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector2) {
         if (CameraView.isFrozen()) {
             showTimelineVFX(false);
             return;
@@ -406,7 +413,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         if (lifeTimer.isRunning()) {
             // While the life timer runs, the pickup is drawn only when the count modulo 10 is 5
             // through 9, which makes it blink every 5 ticks.
-            if (lifeTimer.getCount() % 10 >= 5) {
+            if (lifeTimer.getElapsedFrames() % 10 >= 5) {
                 drawAnimation(polygonSpriteBatch, vector2);
             }
         } else {
@@ -417,14 +424,14 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     @Override
-    public void paintDebug(final PolygonSpriteBatch polygonSpriteBatch, final Vector2 vector2) {
+    public void paintDebug(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 vector2) {
         collision.draw(polygonSpriteBatch, vector2);
         this.drawBounds(polygonSpriteBatch, vector2);
     }
 
     @Override
     public void onRewardGranted() {
-        GameResources.DebugManager.log("//** Giving In Game reward");
+        app.debug.DebugManager.log("//** Giving In Game reward");
         grantReward();
     }
 
@@ -459,7 +466,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         if (isAdPowerUp) {
             setRemove(true);
         }
-        if (GameConfigManager.adsSuppressed && isAdPowerUp) {
+        if (GameConfigManager.adsDisabled && isAdPowerUp) {
             setRemove(true);
         }
         if (moveInScreen) {
@@ -470,7 +477,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
             // Collisions are resolved only while falling or at rest, so a rising pickup passes
             // through platforms.
             if (velocity.y >= 0) {
-                ObjectUpdater.resolveCollisions(gameObject, CollisionHit.FLAG_DEATH | CollisionHit.FLAG_IGNORE_POWER_UPS);
+                ObjectUpdater.resolveCollisions(gameObject, Collider2.FLAG_DEATH | Collider2.FLAG_IGNORE_POWER_UPS);
                 if (isOnGround) {
                     // A pickup landing while its parent has ID 111 detaches, so it stops moving
                     // with that parent.
@@ -490,15 +497,15 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         // grows by 0.01 per frame, so the pull speeds up; collection happens once the squared
         // distance is below 400, which is a distance of 20 units.
         if (attracted) {
-            if (!GameEngine.gameWorld.getPlayer().isDead()) {
-                float distance = GeometryUtils.squaredDistanceBetween(GameEngine.gameWorld.getPlayer().position, this.position);
-                position.x = GeometryUtils.lerp(position.x, GameEngine.gameWorld.getPlayer().position.x, attractSpeed);
-                position.y = GeometryUtils.lerp(position.y, GameEngine.gameWorld.getPlayer().position.y, attractSpeed);
+            if (!GameplayView.gameWorld.getPlayer().isDead()) {
+                float distance = GeometryUtils.squaredDistanceBetween(GameplayView.gameWorld.getPlayer().position, this.position);
+                position.x = GeometryUtils.lerp(position.x, GameplayView.gameWorld.getPlayer().position.x, attractSpeed);
+                position.y = GeometryUtils.lerp(position.y, GameplayView.gameWorld.getPlayer().position.y, attractSpeed);
                 attractSpeed += 0.01f;
                 if (distance < 400) { // close enough to the player: collect
                     GameEvents.playSoundWithVolume(222, 1, false);
-                    triggerPowerUpEffect((MainCharacter) GameEngine.gameWorld.getPlayer());
-                    AdditiveVFX.createAdditiveVFX(GameKit.hashString("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1, 1, 1, 1f, 1, GameEngine.gameWorld.getPlayer(), false, null, (int) (GameEngine.gameWorld.getPlayer().drawOrder - 5));
+                    triggerPowerUpEffect((MainCharacter) GameplayView.gameWorld.getPlayer());
+                    AdditiveVFX.createAdditiveVFX(GameKit.hashString("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1, 1, 1, 1f, 1, GameplayView.gameWorld.getPlayer(), false, null, (int) (GameplayView.gameWorld.getPlayer().drawOrder - 5));
                     setRemove(true);
                 }
             }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameEntity;
@@ -11,10 +12,9 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import app.menu.GameplayView;
-import com.taltavik.newgameproject.PolygonCollision;
 import app.powerups.PowerUpManager;
 import com.taltavik.newgameproject.SoundEventListener;
-import com.taltavik.newgameproject.MathUtils2;
+import app.core.PlatformService;
 
 public class PowerUpPickup extends AnimatedGameObject implements SoundEventListener {
     public static int boundsExtent = 600;
@@ -24,9 +24,9 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
     public int colorG;
     public int colorB;
 
-    public int normalAnimId = MathUtils2.hashString("runNormal");
-    public int happyAnimId = MathUtils2.hashString("runHappy");
-    public int angryAnimId = MathUtils2.hashString("runAngry");
+    public int normalAnimId = PlatformService.hashString("runNormal");
+    public int happyAnimId = PlatformService.hashString("runHappy");
+    public int angryAnimId = PlatformService.hashString("runAngry");
     public long loopId;
     public float attractAngle;
     public float baseSpeed;
@@ -40,12 +40,12 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
 
         AnimationIds.loadHumanRescue();
         animation = new SpineAnimation(this, AnimationIds.powerUpPickupSkeleton);
-        collision = new PolygonCollision(this);
+        collision = new BoundedCollider(this);
         // Negative extents, so the bounds check used for culling or updates keeps this object
         // active well outside the visible area.
-        collision.bounds.extentX = -boundsExtent;
-        collision.bounds.extentY = -boundsExtent;
-        collision.setCollisionTag("onlyWithPlayer");
+        collision.boundedCollider.extentX = -boundsExtent;
+        collision.boundedCollider.extentY = -boundsExtent;
+        collision.setAnimationName("onlyWithPlayer");
         
         image = AnimationIds.powerUpRainbowBitmap;
         animation.setAnimation(normalAnimId, false, -1);
@@ -56,7 +56,7 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
         // construction; anything without a dash must parse as a plain integer, or parseInt throws.
         if(coinReward.contains("-")) {
             String[] split = coinReward.split("-");
-            this.coinReward = MathUtils2.randomIntInRange(Integer.parseInt(split[0]), Integer.parseInt(split[1]));
+            this.coinReward = PlatformService.randomIntInRange(Integer.parseInt(split[0]), Integer.parseInt(split[1]));
         } else {
             this.coinReward = Integer.parseInt(coinReward);
         }
@@ -129,7 +129,7 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         PowerUpManager.addScreenObject(this);
         SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
-        collision.paint(polygonSpriteBatch, cameraPos);
+        collision.draw(polygonSpriteBatch, cameraPos);
     }
 
     public String getStringProperty(String propName, String defaultValue) {
@@ -148,19 +148,19 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
     public final void giveReward() {
         if(loopId != -1) {
             loopId = -1;
-            SoundManager.stopSound(223, -1);
+            GameEvents.stopSoundInstance(223, -1);
         }
-        SoundManager.playSound(222, 1.0f, false);
+        GameEvents.playSoundWithVolume(222, 1.0f, false);
         // Coins and the power-up are exclusive: a roll within coinChance gives coins only,
         // otherwise the power-up.
-        if(MathUtils2.randomIntInRange(1, 100) <= coinChance) {
+        if(PlatformService.randomIntInRange(1, 100) <= coinChance) {
             if(coinReward > 0) {
                 // Coins spread within 150 units of the pickup and draw 5 orders above it so they
                 // show in front.
-                int noOfCoins = MathUtils2.randomIntInRange(8, 12);
+                int noOfCoins = PlatformService.randomIntInRange(8, 12);
                 for(int i=0; i<noOfCoins; i++) {
-                    float offsetX = MathUtils2.randomIntInRange(-150, 150);
-                    float offsetY = MathUtils2.randomIntInRange(-150, 150);
+                    float offsetX = PlatformService.randomIntInRange(-150, 150);
+                    float offsetY = PlatformService.randomIntInRange(-150, 150);
                     GameEntity coinEntity = CoinPickup.spawnFrozen(position.x + offsetX, position.y + offsetY, 0.4f);
                     if(coinEntity != null) coinEntity.drawOrder = (this.drawOrder + 5);
                 }
@@ -169,7 +169,7 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
             // These four names go through the booster spawner; any other name is handed to
             // PowerUpManager at screen coordinates.
             if(powerUpReward.equals("omniGun") || powerUpReward.equals("machineGun") || powerUpReward.equals("magnet") || powerUpReward.equals("shield")) {
-                SoundManager.playSound(222, 1.0f, false);
+                GameEvents.playSoundWithVolume(222, 1.0f, false);
                 SpecialSpawner.spawnBooster(powerUpReward);
             } else {
                 PowerUpManager.addPowerUp(powerUpReward, GeometryUtils.transformX(position.x), GeometryUtils.transformY(position.y));
@@ -186,19 +186,19 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
         // While attracted, drift towards the player
         angle = GeometryUtils.moveTowards(angle, attractAngle, 4);
         animation.updatePosition();
-        collision.update();
+        collision.updateBounds();
         // attractAngle is still the value from this frame's collisions here; it is cleared below,
         // after movement has used it.
         if(attractAngle == 0 && angle > 0) {
             if(loopId != -1) {
                 loopId = -1;
-                SoundManager.stopSound(223, -1);
+                GameEvents.stopSoundInstance(223, -1);
             }
             animation.setAnimation(angryAnimId, false, -1);
         } else if(angle > 0){
             // loopId stays -1 until onProgress reports the loop, which keeps the sound from being
             // started again each frame.
-            if(loopId == -1) SoundManager.playSoundWithListener(223, false, this);
+            if(loopId == -1) GameEvents.playSoundAsyncDefault(223, false, this);
             animation.setAnimation(happyAnimId, false, -1);
         }
         position.y -= movementSpeed; // Move upwards

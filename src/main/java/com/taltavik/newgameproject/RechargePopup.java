@@ -45,9 +45,9 @@ public class RechargePopup extends CanvasObject {
         }
         // Positions are in actual canvas pixels: the close button sits 0.7 of the panel size right
         // of and above the centre, the energy buttons at 40% and 60% of width and 60% of height.
-        closeButtonWidget = FrameSprite.createFrames(2223,(int)(GameManager.canvasWidthActual/2 +rechargePanel.getWidth()*0.7f) ,(int)(GameManager.canvasHeightActual/2 -rechargePanel.getHeight()*0.7f) , new Bitmap[]{closeButton, closePressedButton});
-        energyButtonLeft = FrameSprite.createScaledFrames(2223,(int)(GameManager.canvasWidthActual*0.4f) , (int)(GameManager.canvasHeightActual*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
-        energyButtonRight = FrameSprite.createScaledFrames(2223,(int)(GameManager.canvasWidthActual*0.6f) , (int)(GameManager.canvasHeightActual*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
+        closeButtonWidget = FrameSprite.createFrames(2223,(int)(GameManager.pendingCount/2 +rechargePanel.getWidth()*0.7f) ,(int)(GameManager.pendingValue/2 -rechargePanel.getHeight()*0.7f) , new Bitmap[]{closeButton, closePressedButton});
+        energyButtonLeft = FrameSprite.createScaledFrames(2223,(int)(GameManager.pendingCount*0.4f) , (int)(GameManager.pendingValue*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
+        energyButtonRight = FrameSprite.createScaledFrames(2223,(int)(GameManager.pendingCount*0.6f) , (int)(GameManager.pendingValue*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
 
     }
 
@@ -107,7 +107,7 @@ public class RechargePopup extends CanvasObject {
             MissionConfig mode = LevelManager.currentMode;
             if (mode != null) {
                 if (1001 == mode.modeId) {
-                    if (PlayerProgress.hasLevelAtLeast(LevelManager.getCurrentLevel().getLevelId())) {
+                    if (PlayerProgress.hasLevelAtLeast(LevelManager.getCurrentLevel().getIndex())) {
                             close();
                     }
                 }else if (mode.unlimited && PlayerProgress.hasLevelAtLeast(SideMissionManager.progress.currentLevel.levelIndex)) {
@@ -119,7 +119,7 @@ public class RechargePopup extends CanvasObject {
         }
         else if(  energyButtonRight.hitTest(x, y)){
             energyButtonRight.advanceFrame();
-            GameConfigManager.showRewardedAd(ConfigStore.adConfig.rewardedAdUnit, "pauseStamina");
+            GameConfigManager.showRewardedAd(ConfigStore.instance.rewardedAdPlacement, "pauseStamina");
             return true;
         }
         else if(  closeButtonWidget.hitTest(x, y)){
@@ -190,7 +190,7 @@ public class RechargePopup extends CanvasObject {
 
     @Override
     public void draw(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmapFloat(spriteBatch, AnimationIds.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.canvasWidthActual,GameManager.canvasHeightActual);
+        Bitmap.drawBitmapFloat(spriteBatch, AnimationIds.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.pendingCount,GameManager.pendingValue);
     }
 
     @Override

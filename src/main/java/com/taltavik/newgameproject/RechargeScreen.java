@@ -78,7 +78,7 @@ public class RechargeScreen extends CanvasObject {
         rechargeButton.draw(polygonSpriteBatch);
         // The stamina button and its "FREE" label are drawn only while ads are not removed. Touch
         // handling does not check this flag.
-        if (!GameConfigManager.adsRemoved) {
+        if (!GameConfigManager.adsDisabled) {
             staminaButton.draw(polygonSpriteBatch);
         }
         closeButton.draw(polygonSpriteBatch);
@@ -87,7 +87,7 @@ public class RechargeScreen extends CanvasObject {
         } else {
             font.drawScaled(polygonSpriteBatch, "Buy", GameManager.pendingCount * 0.39F, GameManager.pendingValue * 0.6F, 0.65F);
         }
-        if (!GameConfigManager.adsRemoved) {
+        if (!GameConfigManager.adsDisabled) {
             font.drawScaled(polygonSpriteBatch, "x" + buildHashes(), GameManager.pendingCount * 0.59F, 0.545F * GameManager.pendingValue, 0.6F);
             font.drawScaled(polygonSpriteBatch, "FREE", GameManager.pendingCount * 0.59F, GameManager.pendingValue * 0.58F, 0.5F);
             Bitmap.drawBitmapFloat(polygonSpriteBatch, freeIcon, GameManager.pendingCount * 0.59F, 0.61F * GameManager.pendingValue, freeIcon.getWidth() / 2, freeIcon.getHeight() / 2, 0.0F, 1.0F, 1.0F);
@@ -294,7 +294,7 @@ public class RechargeScreen extends CanvasObject {
     // Ten-slot bar after "^ ": the first `progress` slots are '#', the rest '*'.
     public static String buildProgressBar(int progress) {
         // With ads removed the bar is empty, so paint draws a blank countdown line.
-        if (GameConfigManager.adsRemoved) {
+        if (GameConfigManager.adsDisabled) {
             return "";
         }
         StringBuilder bar = new StringBuilder("^ ");

@@ -34,7 +34,7 @@ public class RemoteLevelSetting {
         while(iterator.hasNext())
         {
             JsonValue value = iterator.next();
-            String rangeStr = value.R();
+            String rangeStr = value.name();
 
             Object typeValue = readTypedValue(value, name);
             // Keys look like "level 3-9"; the "level" text is stripped before parsing. The
@@ -80,7 +80,7 @@ public class RemoteLevelSetting {
         try {
             String remoteMap = RemoteConfigManager.getString(defaultString);
             if (remoteMap!=null && !remoteMap.equals("")) {
-                JsonValue remoteAdMap = new JsonReader().q(remoteMap);
+                JsonValue remoteAdMap = new JsonReader().parse(remoteMap);
                 parseValues(remoteAdMap);
             }
         }catch (Exception e){
@@ -97,19 +97,19 @@ public class RemoteLevelSetting {
         String className2 = className.toLowerCase();
         if(className2.equals("float"))
         {
-            return value.d();
+            return value.asFloat();
         }
         else if(className2.equals("string"))
         {
-            return value.m();
+            return value.asString();
         }
         else if(className2.equals("int") || className2.equals("integer"))
         {
-            return value.f();
+            return value.asInt();
         }
         else if(className2.equals("bool") || className2.equals("boolean"))
         {
-            return value.a();
+            return value.asBoolean();
         }
 
         throw new RuntimeException("Class Type not set: " + className2);

@@ -35,9 +35,9 @@ public class RideableVehicle extends AnimatedGameObject {
 
     public boolean isOnUpperBox() {
         //getting the collision poly
-        Collider bb = this.collision.polygons.get(boundingBox);
+        Collider bb = this.collision.parent.getCollider(boundingBox);
         // checks whether the upper box is among the touched polygons
-        for (ObjectIterator iterator = collision.polygons.collided.iterator(); iterator.next(); ) {
+        for (ObjectIterator iterator = collision.parent.overlaps.iterator(); iterator.next(); ) {
             Collider box = (Collider) iterator.current();
             if (box.id == (bb).id) {
                 return true;
@@ -55,12 +55,12 @@ public class RideableVehicle extends AnimatedGameObject {
 
         // Only entities whose bottom edge is below the bone's height and that are still airborne
         // are snapped onto it, with vertical velocity zeroed.
-        if (entity.position.y + entity.collision.getHeight() / 2 > activeBone.q()) {
+        if (entity.position.y + entity.collision.getHeight() / 2 > activeBone.getWorldY()) {
             //stop velocity
             if (!entity.isOnGround) {
                 entity.velocity.y = 0;
                 entity.isOnGround = true;
-                entity.position.y = activeBone.q() - entity.collision.getHeight() / 2;
+                entity.position.y = activeBone.getWorldY() - entity.collision.getHeight() / 2;
             }
         }
     }
@@ -83,7 +83,7 @@ public class RideableVehicle extends AnimatedGameObject {
         ObjectUpdater.applyPhysics(this);
 
         animation.updatePosition();
-        collision.update();
+        collision.updateBounds();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RideableVehicle extends AnimatedGameObject {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 point) {
         SpineSkeleton.drawWithLayer(spriteBatch, animation.renderer.skeleton, point);
-        collision.paint(spriteBatch, point);
+        collision.draw(spriteBatch, point);
     }
 
     @Override
@@ -124,18 +124,18 @@ public class RideableVehicle extends AnimatedGameObject {
     public void initialize() {
         animation = new SpineAnimation(this, AnimationIds.armyTruckAnim, true);
         animation.setAnimation(AnimationNames.idle, false, -1);
-        animation.renderer.skeleton.t(true);
-        animation.renderer.skeleton.k().x(getScaleX(), getScaleY());
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, true);
+        animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updatePosition();
         collision = new CompositeCollider(animation.renderer.skeleton, this);
         // Polygon indices are looked up by name once, so the skeleton must contain "boundingbox".
-        boundingBox = this.collision.polygons.indexOf("boundingbox");
-        secondBoundingBox = this.collision.polygons.indexOf("boundingbox2");
-        collision.setLayer("rideableVehicle");
+        boundingBox = this.collision.parent.indexOfCollider("boundingbox");
+        secondBoundingBox = this.collision.parent.indexOfCollider("boundingbox2");
+        collision.setAnimationName("rideableVehicle");
         // The truck falls under its own gravity, capped at a downward speed of 4.
         gravity = 1;
         maxVelocityY = 4;
-        upperBone = animation.renderer.skeleton.b("bone2");
-        lowerBone = animation.renderer.skeleton.b("A");
+        upperBone = animation.renderer.skeleton.findBone("bone2");
+        lowerBone = animation.renderer.skeleton.findBone("A");
     }
 }

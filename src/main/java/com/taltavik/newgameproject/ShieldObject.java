@@ -62,12 +62,12 @@ public class ShieldObject extends SimpleGameObject {
     @Override
     public void update() {
         animation.updatePosition();
-        collision.update();
+        collision.updateBounds();
         GameEntity player = GameplayView.gameWorld.getPlayer();
         // The shield follows the player's "body" bone each frame, overriding the start position
         // set in initialize.
-        position.x = player.animation.renderer.skeleton.b("body").p();
-        position.y = player.animation.renderer.skeleton.b("body").q();
+        position.x = player.animation.renderer.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.renderer.skeleton.findBone("body").getWorldY();
         if (shieldTimer.isRunning() && shieldTimer.tick()) {
             shieldTimer.stop();
             setRemove(true);
@@ -86,10 +86,10 @@ public class ShieldObject extends SimpleGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 point) {
-        animation.renderer.skeleton.k().w(8);
-        animation.renderer.skeleton.k().v(-90);
+        animation.renderer.skeleton.getRootBone().setScale(8);
+        animation.renderer.skeleton.getRootBone().setRotation(-90);
         SpineSkeleton.drawWithLayer(spriteBatch, animation.renderer.skeleton, point);
-        collision.paint(spriteBatch, point);
+        collision.draw(spriteBatch, point);
     }
 
     /**
@@ -113,9 +113,9 @@ public class ShieldObject extends SimpleGameObject {
         animation = new SpineAnimation(this, AnimationIds.shieldAnim);
         animation.renderer.setAnimationByNameLooped("shield", true);
         collision = new BoundedCollider(this);
-        collision.bounds.offsetX = 0;
-        collision.bounds.offsetY = 0;
-        collision.setLayer("playerLayer");
+        collision.boundedCollider.offsetX = 0;
+        collision.boundedCollider.offsetY = 0;
+        collision.setAnimationName("playerLayer");
         // The shared timer is replaced by each new shield, so only the latest shield's duration
         // counts.
         shieldTimer = new CountdownTimer(readShieldTimer("ShieldTimer", true));

@@ -60,8 +60,8 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         NativeBridge.loadShopAssets();
         skeletonAnim = new SpineSkeleton(this, NativeBridge.shopSkeletonData);
         hitGrid = new HitGrid(skeletonAnim.skeleton);
-        cashBone = skeletonAnim.skeleton.b("cash");
-        goldBone = skeletonAnim.skeleton.b("gold");
+        cashBone = skeletonAnim.skeleton.findBone("cash");
+        goldBone = skeletonAnim.skeleton.findBone("gold");
         createItems();
         // Starts on the idle shop animation; three updates advance the pose so bone positions are
         // valid before the hit grid reads them.
@@ -70,8 +70,8 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         skeletonAnim.update();
         skeletonAnim.update();
         hitGrid.update();
-        skeletonAnim.skeleton.v(GameManager.pendingCount * 0.95f, GameManager.pendingValue * 0.5f);
-        skeletonAnim.skeleton.v(GameManager.pendingCount * 0.5f, GameManager.pendingValue * 0.5f);
+        skeletonAnim.skeleton.setPosition(GameManager.pendingCount * 0.95f, GameManager.pendingValue * 0.5f);
+        skeletonAnim.skeleton.setPosition(GameManager.pendingCount * 0.5f, GameManager.pendingValue * 0.5f);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         if (!PlayerProgress.needsSetup) {return;}
         if (!shopOpen) {return;}
         SpineSkeleton.render(spriteBatch, skeletonAnim.skeleton);
-        hitGrid.paint(spriteBatch, Vector22.zero);
+        hitGrid.draw(spriteBatch, Vector22.ZERO);
         ObjectIterator<String> keys = items.keys();
         while (keys.hasNext())
         {
@@ -210,10 +210,10 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         {
             // Text is centred on the bone: half of the width scaled by 0.3 is subtracted. For
             // example, a 200-wide string is shifted left by 30.
-            font.drawString(spriteBatch, " " + GeometryUtils.formatNumber((int)Wallet.getBalance(1)), cashBone.p() - font.stringWidth(" " + GeometryUtils.formatNumber((int)Wallet.getBalance(1))) * 0.3f / 2, cashBone.q() - font.lineHeight() * 0.3f / 2, 0.3f);
+            font.drawString(spriteBatch, " " + GeometryUtils.formatNumber((int)Wallet.getBalance(1)), cashBone.getWorldX() - font.stringWidth(" " + GeometryUtils.formatNumber((int)Wallet.getBalance(1))) * 0.3f / 2, cashBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
             // Gold is hidden together with its frame slot, which update clears.
             if (!Debug.hideGold) {
-                font.drawString(spriteBatch, SpriteFont.separator + " " + GeometryUtils.formatNumber((int)Wallet.getBalance(0)), goldBone.p() - font.stringWidth(SpriteFont.separator + " " + GeometryUtils.formatNumber((int)Wallet.getBalance(0))) * 0.3f / 2, goldBone.q() - font.lineHeight() * 0.3f / 2, 0.3f);
+                font.drawString(spriteBatch, SpriteFont.separator + " " + GeometryUtils.formatNumber((int)Wallet.getBalance(0)), goldBone.getWorldX() - font.stringWidth(SpriteFont.separator + " " + GeometryUtils.formatNumber((int)Wallet.getBalance(0))) * 0.3f / 2, goldBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
             }
         }
     }
@@ -231,7 +231,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
 
         if (Debug.hideGold)
         {
-            skeletonAnim.skeleton.p("frame2", null);
+            skeletonAnim.skeleton.setAttachment("frame2", null);
         }
     }
 
@@ -260,9 +260,9 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         public ShopItem(String id, String textBone, String labelBone, String itemName, int cost, boolean unlockable, String iconBone, int maxCount) //constructor
         {
             this.id = id;
-            this.textBone = skeletonAnim.skeleton.b(textBone);
-            this.labelBone = skeletonAnim.skeleton.b(labelBone);
-            this.iconBone = skeletonAnim.skeleton.b(iconBone);
+            this.textBone = skeletonAnim.skeleton.findBone(textBone);
+            this.labelBone = skeletonAnim.skeleton.findBone(labelBone);
+            this.iconBone = skeletonAnim.skeleton.findBone(iconBone);
             this.itemName = itemName;
             this.baseName = itemName;
 
@@ -374,17 +374,17 @@ public class ShopHud implements SkeletonListener, TransitionListener {
                 {
                     // Centring measures the text without the prefix, so prefixed labels sit
                     // slightly right of the bone.
-                    font.drawString(p, prefix + " " + countLabel, labelBone.p() - font.stringWidth(" " + countLabel) * 0.3f / 2, labelBone.q() - font.lineHeight() * 0.3f / 2, 0.3f);
+                    font.drawString(p, prefix + " " + countLabel, labelBone.getWorldX() - font.stringWidth(" " + countLabel) * 0.3f / 2, labelBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
                 }
                 else
                 {
-                    font.drawString(p, prefix + valueText, labelBone.p() - font.stringWidth(" " + valueText) * 0.3f / 2, labelBone.q() - font.lineHeight() * 0.3f / 2, 0.3f);
+                    font.drawString(p, prefix + valueText, labelBone.getWorldX() - font.stringWidth(" " + valueText) * 0.3f / 2, labelBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
                 }
 
                 if (freeItems > 0)
                 {
-                    Bitmap.draw(p, NativeBridge.freeIcon, iconBone.p() - NativeBridge.freeIcon.getWidth() / 2, iconBone.q() - NativeBridge.freeIcon.getHeight() / 2);
-                    font.drawString(p, "x " + GeometryUtils.formatNumber(freeItems), iconBone.p() - font.stringWidth("x " + GeometryUtils.formatNumber(freeItems)) * 0.3f / 2, iconBone.q() - font.lineHeight() * 0.3f / 2, 0.3f);
+                    Bitmap.draw(p, NativeBridge.freeIcon, iconBone.getWorldX() - NativeBridge.freeIcon.getWidth() / 2, iconBone.getWorldY() - NativeBridge.freeIcon.getHeight() / 2);
+                    font.drawString(p, "x " + GeometryUtils.formatNumber(freeItems), iconBone.getWorldX() - font.stringWidth("x " + GeometryUtils.formatNumber(freeItems)) * 0.3f / 2, iconBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.debug.DebugManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
@@ -30,7 +31,7 @@ public class SmallHealthBar extends AnimatedGameObject {
         super(357, objectData);
 
         ensureConfigLoaded();
-        AnimationIds.loadHealthBar();
+        AnimationIds.loadSmallHealthBar();
 
         loadSettings();
         fadeTimer = new CountdownTimer(1f);
@@ -46,7 +47,7 @@ public class SmallHealthBar extends AnimatedGameObject {
         super(357);
 
         ensureConfigLoaded();
-        AnimationIds.loadHealthBar();
+        AnimationIds.loadSmallHealthBar();
 
         loadSettings();
         fadeTimer = new CountdownTimer(1f);
@@ -67,7 +68,7 @@ public class SmallHealthBar extends AnimatedGameObject {
     private String readSetting(String key) {
         // Reads entityMapInfo, so the no-argument constructor also needs it set before
         // loadSettings runs.
-        return entityMapInfo.attributes.getOrDefault(key, config.config.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, config.config.get(key));
     }
 
     @Override
@@ -120,18 +121,18 @@ public class SmallHealthBar extends AnimatedGameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         if (parent != null) if (!parent.hide)
             if (!hide) if (!(displayedHP <= 0.1f && parent.currentHP <= 0)) {
-                float x = position.a - cameraPos.a, y = position.b - cameraPos.b, rot = rotation, sx = getScaleX(), sy = getScaleY();
+                float x = position.x - cameraPos.x, y = position.y - cameraPos.y, rot = rotation, sx = getScaleX(), sy = getScaleY();
                 // Fill width is the share of max HP. Example: shown 25 of max 100 crops the fill
                 // to a quarter of its width.
                 float h = displayedHP / parent.maxHP;
 
-                Bitmap back = isBoss ? AnimationIds.bossBack : AnimationIds.normalBack;
+                Bitmap back = isBoss ? AnimationIds.bossBack : AnimationIds.smallBarBitmap;
                 Bitmap.renderBitmap(polygonSpriteBatch, back, x - (back.getWidth() / 2), y - (back.getHeight() / 2), -1, -1, -1, -1, 255, 255, 255, alpha, back.getWidth() / 2, back.getHeight() / 2, rot, sx, sy);
 
-                Bitmap fill = isBoss ? AnimationIds.bossFill : AnimationIds.normalFill;
+                Bitmap fill = isBoss ? AnimationIds.bossFill : AnimationIds.smallFillBitmap;
                 Bitmap.renderBitmap(polygonSpriteBatch, fill, x - (fill.getWidth() / 2), y - (fill.getHeight() / 2), 0, 0, fill.getWidth() * h, fill.getHeight(), 255, 255, 255, alpha, fill.getWidth() / 2, fill.getHeight() / 2, rot, sx, sy);
 
-                Bitmap frame = isBoss ? AnimationIds.bossFrame : AnimationIds.normalFrame;
+                Bitmap frame = isBoss ? AnimationIds.bossFrame : AnimationIds.smallBarOutlineBitmap;
                 Bitmap.renderBitmap(polygonSpriteBatch, frame, x - (frame.getWidth() / 2), y - (frame.getHeight() / 2), -1, -1, -1, -1, 255, 255, 255, alpha, frame.getWidth() / 2, frame.getHeight() / 2, rot, sx, sy);
                 if (isBoss) {
                     // cap sits left of the frame
@@ -140,8 +141,8 @@ public class SmallHealthBar extends AnimatedGameObject {
                     Bitmap.renderBitmap(polygonSpriteBatch, cap, x - (cap.getWidth() / 2), y - (cap.getHeight() / 2), -1, -1, -1, -1, 255, 255, 255, alpha, cap.getWidth() / 2, cap.getHeight() / 2, rot, sx, sy);
                 }
 
-                if (LoggerTypes.Logger.topLevelDebug) {
-                    Bitmap.drawDotAtCameraColored(polygonSpriteBatch, position.a, position.b, cameraPos, RgbaColor.YELLOW);
+                if (DebugManager.topLevelDebug) {
+                    Bitmap.drawDotAtCameraColored(polygonSpriteBatch, position.x, position.y, cameraPos, RgbaColor.YELLOW);
                 }
             }
     }
@@ -149,7 +150,7 @@ public class SmallHealthBar extends AnimatedGameObject {
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         super.paintDebug(polygonSpriteBatch, cameraPos);
-        Bitmap.drawDotColored(polygonSpriteBatch, position.a - cameraPos.a, position.b - cameraPos.b, RgbaColor.YELLOW);
+        Bitmap.drawDotColored(polygonSpriteBatch, position.x - cameraPos.x, position.y - cameraPos.y, RgbaColor.YELLOW);
     }
 
     @Override
@@ -179,16 +180,16 @@ public class SmallHealthBar extends AnimatedGameObject {
             return;
 
         saveOldParameters();
-        position.a += delta_a;
-        position.b += delta_b;
+        position.x += delta_a;
+        position.y += delta_b;
 
         if (rotateWithParent) {
-            float px = GeometryUtils.affineX(parent.position.a, parent.position.b, position.a, position.b, scale_a, scale_b), py = GeometryUtils.affineY(parent.position.a, parent.position.b, position.a, position.b, scale_a, scale_b);
-            float xx = position.a, yy = position.b;
+            float px = GeometryUtils.affineX(parent.position.x, parent.position.y, position.x, position.y, scale_a, scale_b), py = GeometryUtils.affineY(parent.position.x, parent.position.y, position.x, position.y, scale_a, scale_b);
+            float xx = position.x, yy = position.y;
             rotation += delta_rotation;
 
-            position.a = xx + (px - xx);
-            position.b = yy + (py - yy);
+            position.x = xx + (px - xx);
+            position.y = yy + (py - yy);
         }
 
         if (LevelManager.getInstance() != null)
@@ -200,17 +201,17 @@ public class SmallHealthBar extends AnimatedGameObject {
 
     @Override
     public void updateObjectBounds() {
-        left = position.a - 100;
-        right = position.a + 100;
-        top = position.b - 100;
-        bottom = position.b + 100;
+        left = position.x - 100;
+        right = position.x + 100;
+        top = position.y - 100;
+        bottom = position.y + 100;
     }
 
     public final void followParentBone() {
-        position.a = parentBone.p();
-        position.b = parentBone.q();
-        if (rotateWithBone) rotation = parentBone.i();
-        if (!ignoreBoneScale) setScale(parentBone.j(), parentBone.k());
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
+        if (rotateWithBone) rotation = parentBone.getRotation();
+        if (!ignoreBoneScale) setScale(parentBone.getScaleX(), parentBone.getScaleY());
     }
 
     public final void updateFade() {

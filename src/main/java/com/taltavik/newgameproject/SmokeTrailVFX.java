@@ -13,8 +13,8 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
 import app.bullet.BaseBullet;
 import app.debug.DebugManager;
-import com.taltavik.newgameproject.MathUtils2;
 import app.core.ObjectList;
+import app.core.PlatformService;
 
 public class SmokeTrailVFX extends AnimatedGameObject {
 
@@ -26,8 +26,8 @@ public class SmokeTrailVFX extends AnimatedGameObject {
     private Bone bone;
     private GameEntity caller;
 
-    public static final int PLAYER_IN = MathUtils2.hashString("in")    ;
-    public static final int PLAYER_RUN_1 = MathUtils2.hashString("trail1")    ;
+    public static final int PLAYER_IN = PlatformService.hashString("in")    ;
+    public static final int PLAYER_RUN_1 = PlatformService.hashString("trail1")    ;
 
 
     /**
@@ -69,7 +69,7 @@ public class SmokeTrailVFX extends AnimatedGameObject {
 
     public SmokeTrailVFX() {
         super(434);
-        animation = new SpineAnimation(this, AnimationIds.smokeTrailSkeleton);
+        animation = new SpineAnimation(this, AnimationIds.smokeVfxAnim);
         initialize();
     }
     public static SmokeTrailVFX createVFX(int typeOfSmokeVfx, float posX, float posY, boolean tagWithGun,
@@ -191,15 +191,15 @@ public class SmokeTrailVFX extends AnimatedGameObject {
         if (moveWithBone) {
             // With moveWithBone the bone overrides position each frame, so the velocity and camera
             // offsets below only adjust it within that frame.
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         position.x += velocity.x * deltaTime;
 
-        this.animation.spineSkeleton.skeleton.t(this.flipX);
+        SpineSkeleton.setFlipX(this.animation.spineSkeleton.skeleton, this.flipX);
 
-        this.animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
 
         this.animation.updatePosition();
@@ -225,8 +225,8 @@ public class SmokeTrailVFX extends AnimatedGameObject {
                             boolean isClockWise, boolean isTap) {
 
         if (bone != null) {
-            this.position.x = bone.p();
-            this.position.y = bone.q();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = posX;
             this.position.y = posY;
@@ -243,11 +243,11 @@ public class SmokeTrailVFX extends AnimatedGameObject {
         // caller must not be null: draw order is read from it with no check.
         this.drawOrder = caller.drawOrder + 1;
 
-        animation.spineSkeleton.skeleton.y();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(typeOfShellVFX, true, trackIndex);
 
         tintColor.set(r, g, b, a);
-        this.animation.spineSkeleton.skeleton.r(this.tintColor);
+        this.animation.spineSkeleton.skeleton.setColor(this.tintColor);
         updateObjectBounds();
         setVolume();
         // Called twice in a row on purpose; removing one call may change the first frame's pose.

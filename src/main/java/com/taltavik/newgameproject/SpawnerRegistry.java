@@ -3,14 +3,14 @@ package com.taltavik.newgameproject;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ShuffleBag;
-import com.taltavik.newgameproject.KeyValueMap;
+import app.core.ObjectMap;
 import app.core.ObjectList;
 
 public class SpawnerRegistry {
     public static ObjectList defaultSpawners;
 
-    public static KeyValueMap spawnersByNamespace;
-    public static KeyValueMap cache = new KeyValueMap();
+    public static ObjectMap spawnersByNamespace;
+    public static ObjectMap cache = new ObjectMap();
     public static ShuffleBag stringSource;
 
     public static void clearDefault(){
@@ -41,8 +41,8 @@ public class SpawnerRegistry {
             }
         }
 
-        spawnersByNamespace = new KeyValueMap();
-        KeyValueMap namespaces = new KeyValueMap();
+        spawnersByNamespace = new ObjectMap();
+        ObjectMap namespaces = new ObjectMap();
 
         for (int i = 0; i < spawners.size(); i++) {
             BulletSpawner bulletSpawner = (BulletSpawner) spawners.get(i);
@@ -58,7 +58,7 @@ public class SpawnerRegistry {
                 if (!namespace.equals("default")) {
                     spawnersByNamespace.put(namespace, namespaceSpawners);
                     if (LevelManager.tempEntities == null) {
-                        LevelManager.tempEntities = new KeyValueMap();
+                        LevelManager.tempEntities = new ObjectMap();
                     }
                     // Key example: spawner "A" in namespace "fire" is stored as "Afire".
                     LevelManager.tempEntities.put(bulletSpawner.name + namespace, bulletSpawner);

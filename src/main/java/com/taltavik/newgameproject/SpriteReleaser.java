@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.platform.Bitmap;
+import app.core.SpriteFrame;
 
 public class SpriteReleaser {
     public boolean disposing = false;
@@ -17,7 +18,7 @@ public class SpriteReleaser {
     /**
      * Skips a null frame or a frame with no image; otherwise disposes the image.
      */
-    public static void releaseSprite (GameGlobals.SpriteFrame sprite) {
+    public static void releaseSprite (SpriteFrame sprite) {
         if(sprite == null) return;
 
         if(sprite.image == null) return;
@@ -34,7 +35,7 @@ public class SpriteReleaser {
     /**
      * A null array is ignored, and null entries are skipped one by one.
      */
-    public static void releaseSprites(GameGlobals.SpriteFrame[] array) {
+    public static void releaseSprites(SpriteFrame[] array) {
         if(array == null) return;
 
         for (int i = 0; i < array.length; i++) {

@@ -14,13 +14,13 @@ import com.taltavik.gamemanager.SpriteAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import app.bullet.BaseBullet;
-import com.taltavik.newgameproject.KeyValueMap;
-import com.taltavik.newgameproject.MathUtils2;
+import app.core.ObjectMap;
 import app.core.ObjectList;
 import app.core.SpriteFrame;
-import com.taltavik.newgameproject.Logger;
+import app.debug.DebugManager;
 
 import java.io.IOException;
+import app.core.PlatformService;
 
 /**
  * A pooled, short-lived sprite animation drawn at a point or on a Spine bone. Instances come only
@@ -28,18 +28,18 @@ import java.io.IOException;
  * keyed by the hash of the normalized sprite path, which is also the value used as "type".
  */
 public class SpriteVFX extends AnimatedGameObject {
-    public static KeyValueMap animTime;
+    public static ObjectMap animTime;
     public static ObjectPool pool;
-    public static KeyValueMap regularRotation;
-    public static KeyValueMap scaleTable;
-    public static KeyValueMap spriteFramesLoaded;
+    public static ObjectMap regularRotation;
+    public static ObjectMap scaleTable;
+    public static ObjectMap spriteFramesLoaded;
     /**
      * The per-type offset tables are created once at class load and are never reset by
      * _deallocateStatic. Entries added in initVFXPool therefore survive pool teardown and are
      * simply re-put on the next init.
      */
-    private static KeyValueMap offsetArrY = new KeyValueMap();
-    private static KeyValueMap offsetArrX = new KeyValueMap();
+    private static ObjectMap offsetArrY = new ObjectMap();
+    private static ObjectMap offsetArrX = new ObjectMap();
     public boolean isImpVFX = false;
     private Bone bone;
     private float offset;
@@ -95,7 +95,7 @@ public class SpriteVFX extends AnimatedGameObject {
     public static SpriteVFX createVFX(int type, float x, float y, boolean moveWithBone, int loopCount, float rotation, float scale, boolean flipX, float red, float green, float blue, float alpha, Bone bone, GameEntity caller, int animationTime) {
         SpriteVFX vfx = (SpriteVFX) pool.obtain(SpriteVFX.class);
         if (vfx == null) {
-            Logger.log("Sprite Pool Empty");
+            DebugManager.log("Sprite Pool Empty");
             return null;
         }
         vfx.initialize(type, x, y, moveWithBone, loopCount, rotation, scale, flipX, red, green, blue, alpha, bone, caller, animationTime,caller.drawOrder);
@@ -122,8 +122,8 @@ public class SpriteVFX extends AnimatedGameObject {
         if(animationTime == -1){
             if (animTime.get(type) != null) {
                 return (int) animTime.get(type);
-            } else if (animTime.get(MathUtils2.hashString("Images/Sprites/" + MathUtils2.getCachedString(type)))!=null){
-                return (int) animTime.get(MathUtils2.hashString("Images/Sprites/" + MathUtils2.getCachedString(type)));
+            } else if (animTime.get(PlatformService.hashString("Images/Sprites/" + PlatformService.getCachedString(type)))!=null){
+                return (int) animTime.get(PlatformService.hashString("Images/Sprites/" + PlatformService.getCachedString(type)));
             }
             return 600;
         } else{
@@ -160,51 +160,51 @@ public class SpriteVFX extends AnimatedGameObject {
                 pool = new ObjectPool();
                 pool.populate(SpriteVFX.class, 250);
 
-                spriteFramesLoaded = new KeyValueMap();
-                animTime = new KeyValueMap();
-                regularRotation = new KeyValueMap();
-                scaleTable = new KeyValueMap();
+                spriteFramesLoaded = new ObjectMap();
+                animTime = new ObjectMap();
+                regularRotation = new ObjectMap();
+                scaleTable = new ObjectMap();
 
                 // Keys go through normalizePath before hashing, to match loadSpriteFrame. A path
                 // hashed without normalizing would never match.
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smallBlast/smallBlast")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smallBlast/smallBlast1")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smallBlast/smallBlast2")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smallBlast/smallBlast3")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium1")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium2")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium3")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/big/big1")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/gaint/gaint1")), 700);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 700);
-                offsetArrX.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 0);
-                offsetArrY.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), -55);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smallBlast/smallBlast")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smallBlast/smallBlast1")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smallBlast/smallBlast2")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smallBlast/smallBlast3")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium1")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium2")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium3")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/big/big1")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/gaint/gaint1")), 700);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 700);
+                offsetArrX.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 0);
+                offsetArrY.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), -55);
 
                 // Only types listed here keep the caller's rotation. Every other type gets a
                 // random whole-degree rotation in initialize.
-                regularRotation.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1);
-                regularRotation.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1);
-                regularRotation.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1);
+                regularRotation.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1);
+                regularRotation.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1);
+                regularRotation.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1);
 
                 // The multipliers are all 1, so a listed type ends up with the same scale as an
                 // unlisted one. The table only leaves room to adjust scale per type.
-                scaleTable.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1f);
-                scaleTable.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium1")), 1f);
-                scaleTable.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium2")), 1f);
-                scaleTable.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium3")), 1f);
-                scaleTable.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/big/big1")), 1f);
-                scaleTable.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1f);
-                scaleTable.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1f);
+                scaleTable.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1f);
+                scaleTable.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium1")), 1f);
+                scaleTable.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium2")), 1f);
+                scaleTable.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/medium/medium3")), 1f);
+                scaleTable.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/big/big1")), 1f);
+                scaleTable.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1f);
+                scaleTable.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1f);
 
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow1/smokeSlow1")), 600);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow2/smokeSlow2")), 600);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow3/smokeSlow3")), 600);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow4/smokeSlow4")), 600);
-                animTime.put(MathUtils2.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow5/smokeSlow5")), 600);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow1/smokeSlow1")), 600);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow2/smokeSlow2")), 600);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow3/smokeSlow3")), 600);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow4/smokeSlow4")), 600);
+                animTime.put(PlatformService.hashString(GeometryUtils.normalizePath("Images/Sprites/smokeSlow5/smokeSlow5")), 600);
             }
         } catch (Exception e) {
-            Logger.log("Error creating VFX Pool");
+            DebugManager.log("Error creating VFX Pool");
             if (GameConfigManager.debugLogging) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public class SpriteVFX extends AnimatedGameObject {
      */
     public static void loadSpriteFrame(String filepath) {
         filepath = GeometryUtils.normalizePath(filepath);
-        int hash = MathUtils2.hashString(filepath);
+        int hash = PlatformService.hashString(filepath);
         if (spriteFramesLoaded != null && spriteFramesLoaded.get(hash) == null) {
             try {
                 spriteFramesLoaded.put(hash, SpriteFrame.loadSprites(filepath));
@@ -270,7 +270,7 @@ public class SpriteVFX extends AnimatedGameObject {
 
     @Override
     public boolean areObjectBoundsInsideRect_forSound(Rect objectArea) {
-        return objectArea.containsPoint(position);
+        return objectArea.contains(position);
     }
 
     @Override
@@ -357,8 +357,8 @@ public class SpriteVFX extends AnimatedGameObject {
         // moveWithBone needs a non-null bone. The bone is created through overloads that pass null
         // with moveWithBone true, and those would fail here.
         if (moveWithBone) {
-            this.position.x = (bone.p());
-            this.position.y = (bone.q());
+            this.position.x = (bone.getWorldX());
+            this.position.y = (bone.getWorldY());
         }
         position.x += velocity.x * deltaTime;
         position.y += velocity.y * deltaTime;
@@ -389,8 +389,8 @@ public class SpriteVFX extends AnimatedGameObject {
     private void initialize(int type, float x, float y, boolean moveWithBone, int loopCount, float rotation, float scale, boolean flipX, float red, float green, float blue, float alpha, Bone bone, GameEntity caller, int animationTime,float drawOrder) {
 
         if (bone != null) {
-            position.x = bone.p() + getOffsetX(type);
-            position.y = bone.q() + getOffsetY(type);
+            position.x = bone.getWorldX() + getOffsetX(type);
+            position.y = bone.getWorldY() + getOffsetY(type);
         } else {
             position.x = getOffsetX(type) + x;
             position.y = getOffsetY(type) + y;
@@ -402,8 +402,8 @@ public class SpriteVFX extends AnimatedGameObject {
         if (regularRotation.get(type) != null) {
             this.rotation = rotation;
         } else {
-            // Whole degrees taken from MathUtils2.randomIntBelow(360).
-            this.rotation = MathUtils2.randomIntBelow(360);
+            // Whole degrees taken from PlatformService.randomIntBelow(360).
+            this.rotation = PlatformService.randomIntBelow(360);
         }
 
         Float scaleX = (Float) scaleTable.get(type);
@@ -422,14 +422,14 @@ public class SpriteVFX extends AnimatedGameObject {
 
         SpriteFrame[] spriteFrames = (SpriteFrame[]) spriteFramesLoaded.get(type);
         if (spriteFrames == null) {
-            Logger.log("SPRITE NOT LOADED: " + MathUtils2.getCachedString(type));
+            DebugManager.log("SPRITE NOT LOADED: " + PlatformService.getCachedString(type));
 
         } else {
             animation = new SpriteAnimation(this);
             animation.setFrames(spriteFrames, getAnimationTime(type,animationTime));
             animation.setAnimation(0, true, loopCount);
         }
-        tintColor.h(red, green, blue, alpha);
+        tintColor.set(red, green, blue, alpha);
         updateObjectBounds();
         setVolume();
         setRemove(false);
@@ -443,7 +443,7 @@ public class SpriteVFX extends AnimatedGameObject {
     public static SpriteVFX createVFX(int type, float x, float y, boolean moveWithBone, int loopCount, float rotation, float scale, boolean flipX, float red, float green, float blue, float alpha, Bone bone, GameEntity caller, int animationTime,float drawOrder) {
         SpriteVFX vfx = (SpriteVFX) pool.obtain(SpriteVFX.class);
         if (vfx == null) {
-            Logger.log("Sprite Pool Empty");
+            DebugManager.log("Sprite Pool Empty");
             return null;
         }
         vfx.initialize(type, x, y, moveWithBone, loopCount, rotation, scale, flipX, red, green, blue, alpha, bone, caller, animationTime,drawOrder);

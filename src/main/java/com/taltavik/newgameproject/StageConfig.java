@@ -1,11 +1,13 @@
 package com.taltavik.newgameproject;
 
+import app.core.ObjectMap;
+
 public class StageConfig {
 
     public static int levelIndex = 0;
     public static int stageIndex = 0;
 
-    public static GameGlobals.KeyValueMap scoreTable;
+    public static ObjectMap scoreTable;
 
     public static void handleEvent(int eventID, com.taltavik.gamemanager.GameEntity e) {
         int platformType = com.taltavik.gamemanager.GameManager.currentCanvas.platformType;
@@ -28,7 +30,7 @@ public class StageConfig {
     public static void initTable() {
         levelIndex = 0;
         stageIndex = 0;
-        scoreTable = new GameGlobals.KeyValueMap();
+        scoreTable = new ObjectMap();
         scoreTable.put(4, 5);
         scoreTable.put(3, 5);
         scoreTable.put(12, 5);

@@ -90,7 +90,7 @@ public class SwitchTrigger extends AnimatedGameObject {
         if (switchObject != null) switchObject._deallocateClass();
         switchObject = null;
 
-        if (pivot != null) pivot.deallocate();
+        if (pivot != null) pivot.dispose();
         pivot = null;
 
         super._deallocateClass();
@@ -144,10 +144,10 @@ public class SwitchTrigger extends AnimatedGameObject {
     public void update() {
         // When attached to a bone, the trigger copies the bone's full transform every frame.
         if (parentBone != null) { //set the Position of this entity to exact Parent Position
-            this.position.x = parentBone.p();
-            this.position.y = parentBone.q();
-            this.rotation = parentBone.i();
-            setScale(parentBone.j(), parentBone.k());
+            this.position.x = parentBone.getWorldX();
+            this.position.y = parentBone.getWorldY();
+            this.rotation = parentBone.getRotation();
+            setScale(parentBone.getScaleX(), parentBone.getScaleY());
         }
 
         // Fires at most once, since the trigger removes itself either way; a missing switch is

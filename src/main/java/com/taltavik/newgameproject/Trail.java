@@ -1,5 +1,8 @@
 package com.taltavik.newgameproject;
 
+import app.bullet.TrailData;
+import app.core.ObjectMap;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -16,8 +19,9 @@ import com.taltavik.gamemanager.SpriteAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 
-import GameGlobals.ObjectList;
-import com.taltavik.newgameproject.Logger;
+import app.debug.DebugManager;
+import app.core.ObjectList;
+import app.core.PlatformService;
 
 /**
  * A pooled emitter that releases a fixed ring of sprite particles at the trail's moving position,
@@ -33,7 +37,7 @@ public class Trail extends AnimatedGameObject {
     public static final float  DEFAULT_GRAVITY         = 1.5f;
     public static final int    DEFAULT_MAX_VELOCITY_Y  = 500;
     public static final int    DEFAULT_NO_OF_PARTICLES = 40;
-    public static GameGlobals.KeyValueMap trailJsonDataTable ;
+    public static ObjectMap trailJsonDataTable ;
 
     //------- General Variables  -------------
     private GameEntity         caller ;
@@ -115,7 +119,7 @@ public class Trail extends AnimatedGameObject {
             pool = new ObjectPool();
             pool.populate(Trail.class, 25);
         }catch (Exception e){
-            Logger.log("Error creating Trail Pool");
+            DebugManager.log("Error creating Trail Pool");
             if(GameConfigManager.debugLogging) {
                 e.printStackTrace();
             }
@@ -132,42 +136,42 @@ public class Trail extends AnimatedGameObject {
         }
 
         String path = fileLoc.startsWith("/") ? fileLoc.substring(1) : fileLoc;
-        FileHandle f = Gdx.e.a(path);
-        if (!f.j()) {
+        FileHandle f = Gdx.files.internal(path);
+        if (!f.exists()) {
             return;
         }
 
         // Each top-level JSON entry must contain every min/max field below, and each value is
         // parsed from its string form. A missing or non-numeric field stops the loop partway,
         // leaving a partially filled table.
-        trailJsonDataTable = new GameGlobals.KeyValueMap();
-        JsonValue jsonReader = new JsonReader().a(f);
+        trailJsonDataTable = new ObjectMap();
+        JsonValue jsonReader = new JsonReader().parse(f);
 
-        for (int i = 0; i < jsonReader.j; i++){
+        for (int i = 0; i < jsonReader.size; i++){
             TrailData trailData = new TrailData();
-            JsonValue entry = jsonReader.n(i);
-            String name = entry.e ;
+            JsonValue entry = jsonReader.get(i);
+            String name = entry.name ;
 
-            int state = getState(entry.o("file").m());
-            boolean isAdditive = Boolean.parseBoolean(entry.o("additive").m());
-            float intervalMin = Float.parseFloat(entry.o("interval").o("min").m());
-            float intervalMax = Float.parseFloat(entry.o("interval").o("max").m());
-            float gravityMin = Float.parseFloat(entry.o("gravity").o("min").m());
-            float gravityMax = Float.parseFloat(entry.o("gravity").o("max").m());
-            float maxVelocityMin = Float.parseFloat(entry.o("maxVelocity").o("min").m());
-            float maxVelocityMax = Float.parseFloat(entry.o("maxVelocity").o("max").m());
-            int noOfTrailsMin = Integer.parseInt(entry.o("noOfTrails").o("min").m());
-            int noOfTrailsMax = Integer.parseInt(entry.o("noOfTrails").o("max").m());
-            float horizontalSpeedMin = Float.parseFloat(entry.o("horizontalSpeed").o("min").m());
-            float horizontalSpeedMax = Float.parseFloat(entry.o("horizontalSpeed").o("max").m());
-            float upwardVelocityMin = Float.parseFloat(entry.o("upwardVelocity").o("min").m());
-            float upwardVelocityMax = Float.parseFloat(entry.o("upwardVelocity").o("max").m());
-            float scaleMin = Float.parseFloat(entry.o("scale").o("min").m());
-            float scaleMax = Float.parseFloat(entry.o("scale").o("max").m());
-            int noOfParticlesMin = Integer.parseInt(entry.o("noOfParticles").o("min").m());
-            int noOfParticlesMax = Integer.parseInt(entry.o("noOfParticles").o("max").m());
-            int animationTimeMin = Integer.parseInt(entry.o("animationTime").o("min").m());
-            int animationTimeMax = Integer.parseInt(entry.o("animationTime").o("max").m());
+            int state = getState(entry.get("file").asString());
+            boolean isAdditive = Boolean.parseBoolean(entry.get("additive").asString());
+            float intervalMin = Float.parseFloat(entry.get("interval").get("min").asString());
+            float intervalMax = Float.parseFloat(entry.get("interval").get("max").asString());
+            float gravityMin = Float.parseFloat(entry.get("gravity").get("min").asString());
+            float gravityMax = Float.parseFloat(entry.get("gravity").get("max").asString());
+            float maxVelocityMin = Float.parseFloat(entry.get("maxVelocity").get("min").asString());
+            float maxVelocityMax = Float.parseFloat(entry.get("maxVelocity").get("max").asString());
+            int noOfTrailsMin = Integer.parseInt(entry.get("noOfTrails").get("min").asString());
+            int noOfTrailsMax = Integer.parseInt(entry.get("noOfTrails").get("max").asString());
+            float horizontalSpeedMin = Float.parseFloat(entry.get("horizontalSpeed").get("min").asString());
+            float horizontalSpeedMax = Float.parseFloat(entry.get("horizontalSpeed").get("max").asString());
+            float upwardVelocityMin = Float.parseFloat(entry.get("upwardVelocity").get("min").asString());
+            float upwardVelocityMax = Float.parseFloat(entry.get("upwardVelocity").get("max").asString());
+            float scaleMin = Float.parseFloat(entry.get("scale").get("min").asString());
+            float scaleMax = Float.parseFloat(entry.get("scale").get("max").asString());
+            int noOfParticlesMin = Integer.parseInt(entry.get("noOfParticles").get("min").asString());
+            int noOfParticlesMax = Integer.parseInt(entry.get("noOfParticles").get("max").asString());
+            int animationTimeMin = Integer.parseInt(entry.get("animationTime").get("min").asString());
+            int animationTimeMax = Integer.parseInt(entry.get("animationTime").get("max").asString());
 
             trailData.state = state;
             trailData.intervalMin = intervalMin;
@@ -192,7 +196,7 @@ public class Trail extends AnimatedGameObject {
 
             // Entries are keyed by the hash of the entry name. Two names with the same hash keep
             // only the later entry.
-            int nameHash = GameGlobals.MathUtils2.hashString(name);
+            int nameHash = PlatformService.hashString(name);
             trailJsonDataTable.put(nameHash, trailData);
         }
     }
@@ -201,7 +205,7 @@ public class Trail extends AnimatedGameObject {
         // The upper bound is passed as max+1, which suggests randomIntInRange excludes it, making
         // noOfTrailsMax itself a possible result. For example, min 2 and max 4 would yield 2, 3 or
         // 4.
-        int noOfTrails = GameGlobals.MathUtils2.randomIntInRange(trailData.noOfTrailsMin, (trailData.noOfTrailsMax+1));
+        int noOfTrails = PlatformService.randomIntInRange(trailData.noOfTrailsMin, (trailData.noOfTrailsMax+1));
         for (int i = 0; i < noOfTrails; i++) {
             createSingleTrail(trailData, startX, startY, moveWithBone, bone, caller);
         }
@@ -225,16 +229,16 @@ public class Trail extends AnimatedGameObject {
         int minParticleAnimTime = trailData.animationTimeMin;
         int maxParticleAnimTime = trailData.animationTimeMax;
 
-        float xSpeed = GameGlobals.MathUtils2.randomFloat(minHorSpeed, maxHorSpeed);
+        float xSpeed = PlatformService.randomFloat(minHorSpeed, maxHorSpeed);
         // Negated so that a positive "upwardVelocity" in the template moves the trail up, toward
         // smaller y.
-        float ySpeed = -(GameGlobals.MathUtils2.randomFloat(minVerSpeed, maxVerSpeed));
-        float scale = GameGlobals.MathUtils2.randomFloat(minScale, maxScale);
-        float particleSpawnInterval = GameGlobals.MathUtils2.randomFloat(minSpawnInterval, maxSpawnInterval);
-        float particleGravity = GameGlobals.MathUtils2.randomFloat(minGravity, maxGravity);
-        float particleYSpeedMax = GameGlobals.MathUtils2.randomFloat(minYSpeedMax, maxYSpeedMax);
-        int particleNumbers = GameGlobals.MathUtils2.randomIntInRange(minParticleNumbers, maxParticleNumbers+1);
-        int particleAnimTime = GameGlobals.MathUtils2.randomIntInRange(minParticleAnimTime, maxParticleAnimTime+1);
+        float ySpeed = -(PlatformService.randomFloat(minVerSpeed, maxVerSpeed));
+        float scale = PlatformService.randomFloat(minScale, maxScale);
+        float particleSpawnInterval = PlatformService.randomFloat(minSpawnInterval, maxSpawnInterval);
+        float particleGravity = PlatformService.randomFloat(minGravity, maxGravity);
+        float particleYSpeedMax = PlatformService.randomFloat(minYSpeedMax, maxYSpeedMax);
+        int particleNumbers = PlatformService.randomIntInRange(minParticleNumbers, maxParticleNumbers+1);
+        int particleAnimTime = PlatformService.randomIntInRange(minParticleAnimTime, maxParticleAnimTime+1);
 
         Trail trail = Trail.createTrail(trailData.state, particleNumbers, startX, startY, xSpeed, ySpeed, particleGravity, particleYSpeedMax, particleSpawnInterval, particleAnimTime, moveWithBone, scale, bone, caller);
         // A null trail means the pool is missing or exhausted. In that case the template is
@@ -248,7 +252,7 @@ public class Trail extends AnimatedGameObject {
     public static Trail createTrail(int state, int noOfParticles, float startX, float startY, boolean moveWithBone, float scale, Bone bone, GameEntity caller) {
             // Uses a fixed horizontal speed of 3..7 and an upward speed of 10..17 (negative y),
             // plus the DEFAULT_* physics values.
-            return createTrail(state,noOfParticles, startX, startY, GameGlobals.MathUtils2.randomFloat(3, 7), GameGlobals.MathUtils2.randomFloat(-10,-17), DEFAULT_GRAVITY, DEFAULT_MAX_VELOCITY_Y, DEFAULT_INTERVAL, DEFAULT_ANIMATION_TIME, moveWithBone, scale, bone, caller);
+            return createTrail(state,noOfParticles, startX, startY, PlatformService.randomFloat(3, 7), PlatformService.randomFloat(-10,-17), DEFAULT_GRAVITY, DEFAULT_MAX_VELOCITY_Y, DEFAULT_INTERVAL, DEFAULT_ANIMATION_TIME, moveWithBone, scale, bone, caller);
     }
 
     /**
@@ -261,7 +265,7 @@ public class Trail extends AnimatedGameObject {
         }
         Trail trail = (Trail)pool.obtain(Trail.class) ;
         if(trail == null){
-            Logger.log("Trail Pool Empty");
+            DebugManager.log("Trail Pool Empty");
             return null;
         }
         trail.animationTime = animationTime;
@@ -272,7 +276,7 @@ public class Trail extends AnimatedGameObject {
         trail.bone = bone ;
         trail.position.set(startX, startY);
         // Randomly picks a left or right drift. The sign is applied to velocity.x in update().
-        trail.movingDirection = GameGlobals.MathUtils2.randomBoolean() == true?1:-1;
+        trail.movingDirection = PlatformService.randomBoolean() == true?1:-1;
 
         trail.spawnInterval = spawnInterval;
 
@@ -329,12 +333,12 @@ public class Trail extends AnimatedGameObject {
             }
         }
 
-        if (Logger.topLevelDebug) Bitmap.drawDotAtCamera(batch, position.x, position.y , camera);
+        if (DebugManager.topLevelDebug) Bitmap.drawDotAtCamera(batch, position.x, position.y , camera);
     }
 
     public void paintAdditiveDirect(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         // Switches the batch blend function before drawing the particles.
-        polygonSpriteBatch.V(polygonSpriteBatch.H(), 1);
+        polygonSpriteBatch.setBlendFunction(polygonSpriteBatch.getBlendSrcFunc(), 1);
         paintFrames(polygonSpriteBatch, point);
     }
 
@@ -385,8 +389,8 @@ public class Trail extends AnimatedGameObject {
         // A bone-following trail copies the bone position each frame and ignores velocity and
         // gravity.
         if(moveWithBone){
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         else {
             position.x += velocity.x * movingDirection;
@@ -485,8 +489,8 @@ public class Trail extends AnimatedGameObject {
             });
             // Both frame sets are registered on each particle. The animation state chosen by
             // setAnimation (from getState) selects between them.
-            frameAnimations[i].setFrames(AnimationIds.TRAIL_FRAMES_A,animationTime);
-            frameAnimations[i].setFrames(AnimationIds.TRAIL_FRAMES_B,animationTime);
+            frameAnimations[i].setFrames(AnimationIds.trailFrames,animationTime);
+            frameAnimations[i].setFrames(AnimationIds.trailArmFrames,animationTime);
         }
 
         positions = new Vector22[this.noOfParticles];

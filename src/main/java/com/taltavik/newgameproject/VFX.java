@@ -1,56 +1,59 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.platform.SpineSkeleton;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import app.core.ObjectList;
+import app.core.PlatformService;
 
 public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
     /**
      * Type ids are hashes of animation names; createVFX passes them straight to setAnimation, so
      * each string must match an animation in the VFX resources exactly.
      */
-    public static final int BULLET_HEAVY_GUN_1 = ShapeUtils.PlatformService.hashString("bullet_heavyGun_1");
-    public static final int BULLET_HEAVY_GUN_2 = ShapeUtils.PlatformService.hashString("bullet_heavyGun_2");
-    public static final int BULLET_HEAVY_GUN_3 = ShapeUtils.PlatformService.hashString("bullet_heavyGun_3");
-    public static final int BULLET_HEAVY_GUN_4 = ShapeUtils.PlatformService.hashString("bullet_heavyGun_4");
-    public static final int BULLET_MACHINE_GUN_1 = ShapeUtils.PlatformService.hashString("bullet_machineGun_1");
-    public static final int BULLET_MACHINE_GUN_2 = ShapeUtils.PlatformService.hashString("bullet_machineGun_2");
-    public static final int BULLET_MACHINE_GUN_3 = ShapeUtils.PlatformService.hashString("bullet_machineGun_3");
-    public static final int BULLET_MACHINE_GUN_4 = ShapeUtils.PlatformService.hashString("bullet_machineGun_4");
-    public static final int BULLET_PISTOL_GUN_1 = ShapeUtils.PlatformService.hashString("bullet_pistolGun_1");
-    public static final int BULLET_PISTOL_GUN_2 = ShapeUtils.PlatformService.hashString("bullet_pistolGun_2");
-    public static final int BULLET_PISTOL_GUN_3 = ShapeUtils.PlatformService.hashString("bullet_pistolGun_3");
-    public static final int BULLET_PISTOL_GUN_4 = ShapeUtils.PlatformService.hashString("bullet_pistolGun_4");
-    public static final int GRENADE = ShapeUtils.PlatformService.hashString("grenade");
-    public static final int GROUND_EXPLOSION = ShapeUtils.PlatformService.hashString("groundExplosion");
-    public static final int IN_AIR_EXPLOSION = ShapeUtils.PlatformService.hashString("inAirExplosionBIG");
-    public static final int LAUNCHER_EXPLOSION = ShapeUtils.PlatformService.hashString("launcherExplosion");
-    public static final int NORMAL_EXPLOSION_1 = ShapeUtils.PlatformService.hashString("normalExplosion1");
-    public static final int SMALL_BLAST = ShapeUtils.PlatformService.hashString("smallBlast");
+    public static final int BULLET_HEAVY_GUN_1 = PlatformService.hashString("bullet_heavyGun_1");
+    public static final int BULLET_HEAVY_GUN_2 = PlatformService.hashString("bullet_heavyGun_2");
+    public static final int BULLET_HEAVY_GUN_3 = PlatformService.hashString("bullet_heavyGun_3");
+    public static final int BULLET_HEAVY_GUN_4 = PlatformService.hashString("bullet_heavyGun_4");
+    public static final int BULLET_MACHINE_GUN_1 = PlatformService.hashString("bullet_machineGun_1");
+    public static final int BULLET_MACHINE_GUN_2 = PlatformService.hashString("bullet_machineGun_2");
+    public static final int BULLET_MACHINE_GUN_3 = PlatformService.hashString("bullet_machineGun_3");
+    public static final int BULLET_MACHINE_GUN_4 = PlatformService.hashString("bullet_machineGun_4");
+    public static final int BULLET_PISTOL_GUN_1 = PlatformService.hashString("bullet_pistolGun_1");
+    public static final int BULLET_PISTOL_GUN_2 = PlatformService.hashString("bullet_pistolGun_2");
+    public static final int BULLET_PISTOL_GUN_3 = PlatformService.hashString("bullet_pistolGun_3");
+    public static final int BULLET_PISTOL_GUN_4 = PlatformService.hashString("bullet_pistolGun_4");
+    public static final int GRENADE = PlatformService.hashString("grenade");
+    public static final int GROUND_EXPLOSION = PlatformService.hashString("groundExplosion");
+    public static final int IN_AIR_EXPLOSION = PlatformService.hashString("inAirExplosionBIG");
+    public static final int LAUNCHER_EXPLOSION = PlatformService.hashString("launcherExplosion");
+    public static final int NORMAL_EXPLOSION_1 = PlatformService.hashString("normalExplosion1");
+    public static final int SMALL_BLAST = PlatformService.hashString("smallBlast");
     /**
      * The constant's suffix does not match the name it hashes: SMALL_BLAST_2 plays "smallBlast1"
      * and SMALL_BLAST_3 plays "smallBlast2".
      */
-    public static final int SMALL_BLAST_2 = ShapeUtils.PlatformService.hashString("smallBlast1");
-    public static final int SMALL_BLAST_3 = ShapeUtils.PlatformService.hashString("smallBlast2");
-    public static final int SMOKEY = ShapeUtils.PlatformService.hashString("smokey");
-    public static final int GRENADE_2 = ShapeUtils.PlatformService.hashString("grenade2");
-    public static final int PLAYER_JUMP_STAND = ShapeUtils.PlatformService.hashString("playerJumpStand");
-    public static final int PLAYER_JUMP_FORWARD = ShapeUtils.PlatformService.hashString("playerJumpForward");
-    public static final int PLAYER_LAND = ShapeUtils.PlatformService.hashString("playerLand");
-    public static final int POD_LAND = ShapeUtils.PlatformService.hashString("podLand");
-    public static final int PLAYER_RUN_1 = ShapeUtils.PlatformService.hashString("playerRunParticle1");
-    public static final int PLAYER_RUN_2 = ShapeUtils.PlatformService.hashString("playerRunParticle2");
-    public static final int PLAYER_RUN_3 = ShapeUtils.PlatformService.hashString("playerRunParticle3");
-    public static final int PLAYER_RUN_4 = ShapeUtils.PlatformService.hashString("playerRunParticle4");
-    public static final int PLAYER_RUN_5 = ShapeUtils.PlatformService.hashString("playerRunParticle5");
-    public static final int SMASHER_IMPACT = ShapeUtils.PlatformService.hashString("smasher_Impact");
-    public static final int SMOKEY_1 = ShapeUtils.PlatformService.hashString("smokey1");
-    public static final int BLOOD_BIG_GUY = ShapeUtils.PlatformService.hashString("blood_bigGuy");
-    public static final int BLOOD_FAT_GUY = ShapeUtils.PlatformService.hashString("blood_fatGuy");
-    public static final int BLOOD_SMALL_GUY_1 = ShapeUtils.PlatformService.hashString("blood_smallGuy1");
-    public static final int BLOOD_SMALL_GUY_2 = ShapeUtils.PlatformService.hashString("blood_smallGuy2");
-    public static final int PLAYER_IN = ShapeUtils.PlatformService.hashString("in");
-    public static final int PLAYER_OUT = ShapeUtils.PlatformService.hashString("out");
-    public static final int GO = ShapeUtils.PlatformService.hashString("go");
+    public static final int SMALL_BLAST_2 = PlatformService.hashString("smallBlast1");
+    public static final int SMALL_BLAST_3 = PlatformService.hashString("smallBlast2");
+    public static final int SMOKEY = PlatformService.hashString("smokey");
+    public static final int GRENADE_2 = PlatformService.hashString("grenade2");
+    public static final int PLAYER_JUMP_STAND = PlatformService.hashString("playerJumpStand");
+    public static final int PLAYER_JUMP_FORWARD = PlatformService.hashString("playerJumpForward");
+    public static final int PLAYER_LAND = PlatformService.hashString("playerLand");
+    public static final int POD_LAND = PlatformService.hashString("podLand");
+    public static final int PLAYER_RUN_1 = PlatformService.hashString("playerRunParticle1");
+    public static final int PLAYER_RUN_2 = PlatformService.hashString("playerRunParticle2");
+    public static final int PLAYER_RUN_3 = PlatformService.hashString("playerRunParticle3");
+    public static final int PLAYER_RUN_4 = PlatformService.hashString("playerRunParticle4");
+    public static final int PLAYER_RUN_5 = PlatformService.hashString("playerRunParticle5");
+    public static final int SMASHER_IMPACT = PlatformService.hashString("smasher_Impact");
+    public static final int SMOKEY_1 = PlatformService.hashString("smokey1");
+    public static final int BLOOD_BIG_GUY = PlatformService.hashString("blood_bigGuy");
+    public static final int BLOOD_FAT_GUY = PlatformService.hashString("blood_fatGuy");
+    public static final int BLOOD_SMALL_GUY_1 = PlatformService.hashString("blood_smallGuy1");
+    public static final int BLOOD_SMALL_GUY_2 = PlatformService.hashString("blood_smallGuy2");
+    public static final int PLAYER_IN = PlatformService.hashString("in");
+    public static final int PLAYER_OUT = PlatformService.hashString("out");
+    public static final int GO = PlatformService.hashString("go");
     /**
      * Shared pool of preallocated VFX objects; null until initVFXPool runs and again after either
      * deallocate method, and createVFX dereferences it without a check.
@@ -64,8 +67,8 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
      * this VFX.
      */
     boolean blockDeallocation = false;
-    public static final int BLOOD_BIG = ShapeUtils.PlatformService.hashString("blood_big");
-    public static final int BLOOD_SPLASH_BIG = ShapeUtils.PlatformService.hashString("blood_splash_big");
+    public static final int BLOOD_BIG = PlatformService.hashString("blood_big");
+    public static final int BLOOD_SPLASH_BIG = PlatformService.hashString("blood_splash_big");
 
     public static int SPAWN_EFFECT_X;
     public static int SPAWN_EFFECT_Y;
@@ -77,9 +80,9 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
     public boolean isImpVFX = false;
 
     static {
-        int hashString = ShapeUtils.PlatformService.hashString("ray_vertical");
+        int hashString = PlatformService.hashString("ray_vertical");
         SPAWN_EFFECT_X = hashString;
-        SPAWN_EFFECT_Y = ShapeUtils.PlatformService.hashString("ray_horizontal");
+        SPAWN_EFFECT_Y = PlatformService.hashString("ray_horizontal");
     }
 
 
@@ -163,7 +166,7 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
     public static VFX createVFX(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scaleX, boolean flipY, float r, float g, float b, float a, com.esotericsoftware.spine.Bone bone, com.taltavik.gamemanager.GameEntity caller, boolean autoScaleAnimation, boolean isOnTop) {
         VFX animatedGameObject = (VFX) pool.obtain(VFX.class);
         if (animatedGameObject == null) {
-            GameResources.DebugManager.log("VFX Pool Empty");
+            app.debug.DebugManager.log("VFX Pool Empty");
             return null;
         }
 
@@ -182,9 +185,9 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
     public static void _deallocateStatic() {
         if (pool != null) {
             // Iterates over a snapshot array, yet the loop bound still reads the live pools size.
-            Object[] arrayCopy = pool.pools.toArray();
+            Object[] arrayCopy = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ShapeUtils.ObjectList bfgArrayList = (ShapeUtils.ObjectList) arrayCopy[i];
+                ObjectList bfgArrayList = (ObjectList) arrayCopy[i];
                 for (int j = 0; j < bfgArrayList.size(); j++) {
                     if (bfgArrayList.get(j) != null) ((VFX) bfgArrayList.get(j))._deallocateClass();
                 }
@@ -212,7 +215,7 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
             // calls return null. On failure pool may be left half-filled or null.
             pool.populate(VFX.class, 100);
         } catch (Exception e2) {
-            GameResources.DebugManager.log("Error creating VFX Pool");
+            app.debug.DebugManager.log("Error creating VFX Pool");
             if (GameConfigManager.debugLogging) e2.printStackTrace();
         }
     }
@@ -234,8 +237,8 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
      */
     private void initialize(int type, float x, float y, boolean moveWithBone, int track, float rotation, float scaleX, boolean flipY, float r, float g, float b, float a, com.esotericsoftware.spine.Bone bone2, com.taltavik.gamemanager.GameEntity caller, boolean autoScaleAnimation, boolean isOnTop) {
         if (bone2 != null) {
-            this.position.x = bone2.p();
-            this.position.y = bone2.q();
+            this.position.x = bone2.getWorldX();
+            this.position.y = bone2.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -258,10 +261,10 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
         // Requires vfxAnimation to be non-null; after _deallocateClass it is null, so a
         // deallocated object cannot be reused.
         animation = vfxAnimation;
-        animation.renderer.skeleton.y();
+        animation.renderer.skeleton.setToSetupPose();
         animation.setAnimation(type, true, track);
         tintColor.set(r, g, b, a);
-        animation.renderer.skeleton.r(tintColor);
+        animation.renderer.skeleton.setColor(tintColor);
 
         this.updateObjectBounds();
 
@@ -323,14 +326,14 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
     }
 
     public void initialize() {
-        vfxAnimation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.vfxResources);
+        vfxAnimation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.vfxAnim);
     }
 
     /**
      * Sound culling uses the position point only, while drawing culling is always true.
      */
     public boolean areObjectBoundsInsideRect_forSound(com.taltavik.gamemanager.Rect cameraRect) {
-        return cameraRect.containsPoint(position);
+        return cameraRect.contains(position);
     }
 
     public boolean areObjectBoundsInsideRect(com.taltavik.gamemanager.Rect cameraRect) {
@@ -377,15 +380,15 @@ public class VFX extends com.taltavik.gamemanager.AnimatedGameObject {
     public void update() {
         // Requires a non-null bone whenever moveWithBone is set, or this throws.
         if (moveWithBone == true) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Horizontal velocity is scaled by deltaTime, but vertical velocity is added once per
         // frame without it.
         position.x += velocity.x * deltaTime;
-        animation.renderer.skeleton.t(flipX);
-        animation.renderer.skeleton.k().x(getScaleX(), getScaleY());
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, flipX);
+        animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updatePosition();
 
         // Shifts the effect against the camera formation's override speed so it stays in place on

@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject;
 
+import app.bullet.TrailData;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 
 import java.io.IOException;
 
@@ -10,6 +10,7 @@ import app.debug.DebugManager;
 import com.taltavik.newgameproject.ParticleEffectFactory;
 import utils.GameUtils;
 import app.core.SpriteFrame;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 /**
  * Describes a single visual effect.
@@ -27,18 +28,18 @@ public class VFXData {
     /**
      * Creates and returns the VFX object.
      */
-    public static Entity createVFX(VFXData data, float x, float y, boolean vfxFlipY, int drawOrder, float scaleX, float scaleY,
-                              boolean setflipX, Entity GoToBone, boolean isPlayer, Bone startbone) {
+    public static AnimatedGameObject createVFX(VFXData data, float x, float y, boolean vfxFlipY, int drawOrder, float scaleX, float scaleY,
+                              boolean setflipX, AnimatedGameObject GoToBone, boolean isPlayer, Bone startbone) {
         return createVFXWithTrail(data, x, y, vfxFlipY, drawOrder, scaleX, scaleY, setflipX, GoToBone, isPlayer, startbone, -1);
     }
 
     /**
      * Creates and returns the VFX object with an optional trail index (-1 means no specific trail).
      */
-    public static Entity createVFXWithTrail(VFXData data, float x, float y, boolean vfxFlipY, int drawOrder, float scaleX, float scaleY,
-                              boolean setflipX, Entity GoToBone, boolean isPlayer, Bone startbone, int trailIndex) {
+    public static AnimatedGameObject createVFXWithTrail(VFXData data, float x, float y, boolean vfxFlipY, int drawOrder, float scaleX, float scaleY,
+                              boolean setflipX, AnimatedGameObject GoToBone, boolean isPlayer, Bone startbone, int trailIndex) {
 
-        Entity createdVfx = null;
+        AnimatedGameObject createdVfx = null;
         // Fields are checked in a fixed order: additive Spine, Spine, sprite, TimelineFX, then
         // trail. If more than one is set, only the first match is built; if none is set, null is
         // returned.
@@ -90,8 +91,8 @@ public class VFXData {
     /**
      * Creates VFX at a position.
      */
-    public static Entity createVFXAt(VFXData data, Point position, boolean vfxFlipY, int drawOrder,
-                                   float scaleX, float scaleY, boolean setflipX, Entity GoToBone,
+    public static AnimatedGameObject createVFXAt(VFXData data, Vector22 position, boolean vfxFlipY, int drawOrder,
+                                   float scaleX, float scaleY, boolean setflipX, AnimatedGameObject GoToBone,
                                    boolean isPlayer, Bone startbone) {
         return createVFX(data, position.x, position.y, vfxFlipY, drawOrder,
                 scaleX, scaleY, setflipX, GoToBone, isPlayer, startbone);
@@ -100,8 +101,8 @@ public class VFXData {
     /**
      * Creates VFX at a position with an optional trail index.
      */
-    public static Entity createVFXAtWithTrail(VFXData data, Point position, boolean vfxFlipY, int drawOrder,
-                                   float scaleX, float scaleY, boolean setflipX, Entity GoToBone,
+    public static AnimatedGameObject createVFXAtWithTrail(VFXData data, Vector22 position, boolean vfxFlipY, int drawOrder,
+                                   float scaleX, float scaleY, boolean setflipX, AnimatedGameObject GoToBone,
                                    boolean isPlayer, Bone startbone, int trailIndex) {
         return createVFXWithTrail(data, position.x, position.y, vfxFlipY, drawOrder,
                 scaleX, scaleY, setflipX, GoToBone, isPlayer, startbone,trailIndex);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -20,8 +20,8 @@ public class ViewDownloader extends GameView {
     public Bitmap leftCornerFill;
     public Bitmap loadingBarFrame;
     public SpriteFont font;
-    public Point barStart;
-    public Point barCenter;
+    public Vector22 barStart;
+    public Vector22 barCenter;
     public float animSpeed;
     public int barWidth;
     public TipBox tipBox;
@@ -49,9 +49,9 @@ public class ViewDownloader extends GameView {
 
         // If any bitmap failed to load in the try block above, these lines throw
         // NullPointerException, because the exception was caught and the fields stay null.
-        this.barCenter = new Point(GameManager.pendingCount * 0.5f , GameManager.pendingValue  * 0.9f);
+        this.barCenter = new Vector22(GameManager.pendingCount * 0.5f , GameManager.pendingValue  * 0.9f);
         // The bar starts half a frame width left of center, moved right by six fill widths.
-        this.barStart = new Point(barCenter.x - loadingBarFrame.getWidth() / 2.0f + loadingFill.getWidth()*6 , GameManager.pendingValue  * 0.8f);
+        this.barStart = new Vector22(barCenter.x - loadingBarFrame.getWidth() / 2.0f + loadingFill.getWidth()*6 , GameManager.pendingValue  * 0.8f);
         this.barWidth = (int) loadingBarFrame.getWidth();
 
         progress = 0;
@@ -156,11 +156,11 @@ public class ViewDownloader extends GameView {
         if (disposed) return;
         disposed = true;
         if (barStart != null) {
-            barStart.deallocate();
+            barStart.dispose();
         }
         this.barStart = null;
         if (barCenter != null) {
-            barCenter.deallocate();
+            barCenter.dispose();
         }
         this.barCenter = null;
         if (loadingFill != null) {

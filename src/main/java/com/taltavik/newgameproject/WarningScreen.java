@@ -27,7 +27,7 @@ public class WarningScreen extends GameScreen {
     public WarningScreen(int id, GameView parent) {
         super(id, parent);
         AnimationIds.loadWarningScreen();
-        animation = new SpineSkeleton(this, AnimationIds.warningScreenData);
+        animation = new SpineSkeleton(this, AnimationIds.warningScreenAnim);
         // Centres the skeleton by halving both values; with 800 and 480 the position is (400,
         // 240).
         animation.skeleton.setPosition(GameManager.pendingCount / 2, GameManager.pendingValue / 2);

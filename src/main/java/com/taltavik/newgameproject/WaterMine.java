@@ -1,10 +1,10 @@
 package com.taltavik.newgameproject;
 
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.enemies.Drawer;
 import app.enemies.EnemyBase;
 import app.menu.GameplayView;
-import com.taltavik.newgameproject.PolygonCollision;
 import states.MineStates;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
@@ -139,9 +139,9 @@ public class WaterMine extends EnemyBase {
     public void initialize(){
 
         AnimationIds.loadLandMines();
-        this.animation = new SpineAnimation(this, AnimationIds.landMineResources, true);
-        this.collision = new PolygonCollision(this, 60, 0);
-        collision.setLayer("enemyLayer");
+        this.animation = new SpineAnimation(this, AnimationIds.landMinesAnim, true);
+        this.collision = new BoundedCollider(this, 60, 0);
+        collision.setAnimationName("enemyLayer");
         // This runs before setupAnimations, but after loadConfig, so timeInterval is already set
         // from config or from the map.
         intervalTimer = new CountdownTimer(timeInterval);

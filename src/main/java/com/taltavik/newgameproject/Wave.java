@@ -56,7 +56,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
     public ObjectList spawnEntities;
     public ObjectList spawnPointList;
 
-    public static ConfigFile waveConfig;
+    public static EnemyConfig waveConfig;
 
     public boolean countsAsSurvival;
 
@@ -87,7 +87,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
 
     //STATIC METHODS
     public static void _deallocateStatic() {
-        if (waveConfig != null) waveConfig.deallocate();
+        if (waveConfig != null) waveConfig.dispose();
         waveConfig = null;
     }
 
@@ -99,7 +99,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
         if (waveConfig != null)
             return;
 
-        waveConfig = new ConfigFile("Configs/GameObjects/Wave.csv");
+        waveConfig = new EnemyConfig("Configs/GameObjects/Wave.csv");
     }
 
     public randomType spawnType = randomType.perObject;
@@ -418,7 +418,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             if (waveIndex >= (waveManager.waves.size() - 1))
                 PowerUpManager.activateCombo();
 
-            PowerUpManager.setComboValue(waveManager.waveDelay.getValue());
+            PowerUpManager.setComboValue(waveManager.waveDelay.getDurationSeconds());
         }
 
         resetSwitches();

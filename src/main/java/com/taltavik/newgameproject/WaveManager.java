@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.ShuffleBag;
 import com.taltavik.gamemanager.Switch_v2;
@@ -106,13 +106,13 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
         Object[] keys = waveList.keys();
         for (int i = 0; i < keys.length; i++) {
             Wave wave = (Wave) waveList.get(keys[i]);
-            String belongsTo = wave.entityMapInfo.attributes.get("belongsTo");
+            String belongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");
             WaveManager waveMgr = (WaveManager) LevelManager.namedEntities.get(belongsTo);
             if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {
-                wave.startDelay = Float.parseFloat(wave.entityMapInfo.attributes.get("delayForNextWave"));
+                wave.startDelay = Float.parseFloat((String) wave.entityMapInfo.attributes.get("delayForNextWave"));
             }
             if (wave.entityMapInfo.attributes.get("waveNumber") != null) {
-                wave.waveIndex = Integer.parseInt(wave.entityMapInfo.attributes.get("waveNumber"));
+                wave.waveIndex = Integer.parseInt((String) wave.entityMapInfo.attributes.get("waveNumber"));
             }
             if (waveMgr != null) {
                 waveMgr.addWave(wave, waveMgr);
@@ -124,7 +124,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
 
     }
 
-    public static void linkEntities(ObjectMap<String, SpawnPoint> entities) {
+    public static void linkEntities(ObjectMap entities) {
         Object[] keys = entities.keys();
         for (int i = 0; i < keys.length; i++) {
             SpawnPoint entity = (SpawnPoint) entities.get(keys[i]);
@@ -407,7 +407,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polyBatch, Point point) {
+    public void paint(PolygonSpriteBatch polyBatch, Vector22 point) {
     }
 
     @Override
@@ -553,7 +553,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
     @Override
     public void setKeepAlive() {
         // keepAlive defaults to true when the attribute is absent.
-        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) LevelManager.getInstance().recordRemoval(this);
     }
 }

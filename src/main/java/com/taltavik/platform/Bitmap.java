@@ -115,7 +115,7 @@ public class Bitmap {
 
     @SuppressWarnings("unused")
     public static void setClearColor(RgbaColor c) {
-        Gdx.g.P(((float) c.red) / 255, ((float) c.green) / 255, ((float) c.blue) / 255, ((float) c.alpha) / 255);
+        Gdx.gl.glClearColor(((float) c.red) / 255, ((float) c.green) / 255, ((float) c.blue) / 255, ((float) c.alpha) / 255);
     }
 
     public static void drawDotColored(PolygonSpriteBatch pb, float x, float y, RgbaColor c) {
@@ -226,7 +226,7 @@ public class Bitmap {
                 public void run() {
                     DebugManager.log("Disposing: " + path + " packing: " + packingMode);
                     try {
-                        texture.a();
+                        texture.dispose();
                     } catch (GdxRuntimeException e) {
                         DebugManager.log("Already disposed");
                     }
@@ -239,7 +239,7 @@ public class Bitmap {
         } else {
             DebugManager.log("Disposing: " + path + " packing: " + packingMode);
             try {
-                texture.a();
+                texture.dispose();
             } catch (GdxRuntimeException e) {
                 DebugManager.log("Already disposed");
             }
@@ -317,7 +317,7 @@ public class Bitmap {
         // packed atlas or a standalone file is used.
         if (sprite == null && !fromPacked && (region = findRegion(path)) != null) {
             sprite = new Sprite(region);
-            texture = sprite.f();
+            texture = sprite.getTexture();
             fromAtlas = true;
 
         } else {
@@ -336,10 +336,10 @@ public class Bitmap {
                     // the flip call at the end throws.
                     if (region != null) {
                         sprite = new Sprite(region);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
 
                         if(isPackedImagePath(path)){
-                            sprite.M(sprite.z() * (scale), sprite.s() * (scale));
+                            sprite.setSize(sprite.getWidth() * (scale), sprite.getHeight() * (scale));
                         }
 
                     }
@@ -356,7 +356,7 @@ public class Bitmap {
                             try {
                                 FileHandle fileHandle = AssetBundleCache.resolveAssetFile(pathFinal);
                                 texture = new Texture(fileHandle); //LibGDX implementation
-                                sprite = new Sprite(texture, 0, 0, texture.P(), texture.f0());
+                                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 // setFilter and setWrap run here on the GL thread and take their
                                 // direct branch, so they do not wait on themselves.
                                 setFilter(2, 2);
@@ -378,17 +378,17 @@ public class Bitmap {
                     region = packedAtlas.getRegion(path);
                     if (region != null) {
                         sprite = new Sprite(region);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
 
                         if(isPackedImagePath(path)){
-                            sprite.M(sprite.z() * (scale), sprite.s() * (scale));
+                            sprite.setSize(sprite.getWidth() * (scale), sprite.getHeight() * (scale));
                         }
                     }
 
                 } else {
                     texture = new Texture(AssetBundleCache.resolveAssetFile(path)); // LibGDX implementation
 
-                    sprite = new Sprite(texture, 0, 0, texture.P(), texture.f0());
+                    sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
                     setWrap(2, 2);
 
@@ -398,7 +398,7 @@ public class Bitmap {
         }
 
         // Every sprite is flipped vertically so that y grows downward in the game's coordinates.
-        sprite.a(false, true);
+        sprite.flip(false, true);
         instanceId = instanceCount++;
         packingMode = packing;
     }
@@ -416,8 +416,8 @@ public class Bitmap {
             throw new Exception("texture2d null");
         } else {
             texture = a;
-            sprite = new Sprite(texture, 0, 0, texture.P(), texture.f0());
-            sprite.a(false, true);
+            sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
+            sprite.flip(false, true);
 
         }
         instanceId = instanceCount++;
@@ -591,7 +591,7 @@ public class Bitmap {
             debugOutline = false;
             // The outline is drawn at a thickness of 1 / zoom so it stays about one screen pixel
             // wide.
-            int LineThickness = Math.round(1f / GameManager.screenHolder.getZoom());
+            int LineThickness = Math.round(1f / GameManager.s_cameraManager.getZoom());
 
             float left = vertices[0];
             float right = vertices[0];
@@ -631,7 +631,7 @@ public class Bitmap {
         game.skeletonRenderer.drawSpriteMeshScaled(pb, vertices, x, y, z, width, height, rotation, triangles, tex, r, g, b, a, scaleX, scaleY);
         if (debugOutline && !tex.path.contains("pixel.png")) {
             debugOutline = false;
-            int LineThickness = Math.round(1f / GameManager.screenHolder.getZoom());
+            int LineThickness = Math.round(1f / GameManager.s_cameraManager.getZoom());
 
             float left = vertices[0];
             float right = vertices[0];
@@ -675,7 +675,7 @@ public class Bitmap {
     }
 
     public static void clearColorBuffer() {
-        Gdx.g.x(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     public static void drawRect(PolygonSpriteBatch pb, int x, int y, int width, int height, int Red, int Green, int Blue, int Alpha) {
@@ -745,8 +745,8 @@ public class Bitmap {
         b.texture = source.texture;
         // The crop is relative to the source region's top-left corner; the height is subtracted
         // because the source sprite is flipped vertically.
-        b.sprite = new Sprite(b.texture, source.sprite.d() + x, source.sprite.e() - source.getHeight() + y, width, height);
-        b.sprite.a(false, true);
+        b.sprite = new Sprite(b.texture, source.sprite.getRegionX() + x, source.sprite.getRegionY() - source.getHeight() + y, width, height);
+        b.sprite.flip(false, true);
         b.packingMode = source.packingMode;
         return b;
     }
@@ -809,9 +809,9 @@ public class Bitmap {
         try {
             // Reads the whole back buffer flipped so row 0 is the top, then wraps it in a new
             // texture.
-            byte[] capturedImage = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.b.e(), Gdx.b.o(), true);
-            Pixmap pm = new Pixmap(Gdx.b.e(), Gdx.b.o(), Pixmap.Format.RGBA8888);
-            BufferUtils.copy(capturedImage, 0, pm.T(), capturedImage.length);
+            byte[] capturedImage = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+            Pixmap pm = new Pixmap(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), Pixmap.Format.RGBA8888);
+            BufferUtils.copy(capturedImage, 0, pm.getPixels(), capturedImage.length);
             return new Bitmap(new Texture(pm));
         } catch (Throwable thrown) {
             // Any failure is rethrown unchanged without being declared.
@@ -874,31 +874,31 @@ public class Bitmap {
         // The shared tintColor is changed in place, so this method and the sprites it colours must
         // stay on one thread.
         Color color = tintColor;
-        color.a = Red / 255.0F;
-        color.b = Green / 255.0F;
-        color.c = Blue / 255.0F;
-        color.d = Alpha / 255.0F;
+        color.r = Red / 255.0F;
+        color.g = Green / 255.0F;
+        color.b = Blue / 255.0F;
+        color.a = Alpha / 255.0F;
         // Four -1 source values mean the whole bitmap is drawn with its own sprite; any other
         // value draws a sub-rectangle through the shared tempSprite.
         if (srcX == -1 && srcY == -1 && srcWidth == -1 && srcHeight == -1) {
             bitmap.sprite.setColor(color);
-            bitmap.sprite.J(x, y);
+            bitmap.sprite.setPosition(x, y);
             // Origin, rotation and scale are set only when they change, which avoids recomputing
             // the sprite's vertices every frame.
-            if (bitmap.sprite.t() != originX || bitmap.sprite.u() != originY) {
-                bitmap.sprite.I(originX, originY);
+            if (bitmap.sprite.getOriginX() != originX || bitmap.sprite.getOriginY() != originY) {
+                bitmap.sprite.setOrigin(originX, originY);
             }
-            if (bitmap.sprite.v() != spriteRotation) {
-                bitmap.sprite.K(spriteRotation);
+            if (bitmap.sprite.getRotation() != spriteRotation) {
+                bitmap.sprite.setRotation(spriteRotation);
             }
-            if (bitmap.sprite.w() != scaleX || bitmap.sprite.x() != scaleY) {
-                bitmap.sprite.L(scaleX, scaleY);
+            if (bitmap.sprite.getScaleX() != scaleX || bitmap.sprite.getScaleY() != scaleY) {
+                bitmap.sprite.setScale(scaleX, scaleY);
             }
             // A null batch only records the sprite's polygon for the debug overlay when capture is
             // on; nothing is drawn.
             if (pb == null) {
                 if (DebugManager.captureDraws) {
-                    DebugOverlay.drawnPolygons.add(new TexturePolygon(bitmap.sprite.f(), bitmap.sprite.y()));
+                    DebugOverlay.drawnPolygons.add(new TexturePolygon(bitmap.sprite.getTexture(), bitmap.sprite.getVertices()));
                 }
             } else {
                 bitmap.sprite.draw(pb);
@@ -907,11 +907,11 @@ public class Bitmap {
                 // debugOutline is cleared while the outline and label are drawn so that those
                 // nested draws do not outline themselves.
                 debugOutline = false;
-                float[] vertices = bitmap.sprite.y();
+                float[] vertices = bitmap.sprite.getVertices();
                 if (srcX != -1 || srcY != -1 || srcWidth != -1 || srcHeight != -1) {
-                    vertices = tempSprite.y();
+                    vertices = tempSprite.getVertices();
                 }
-                int lineThickness = Math.round(1f / GameManager.screenHolder.getZoom());
+                int lineThickness = Math.round(1f / GameManager.s_cameraManager.getZoom());
                 // The four corners are read from sprite vertices at a stride of 5 floats (x, y,
                 // colour, u, v).
                 drawPolyLines(pb, new float[]{vertices[0], vertices[1], vertices[5], vertices[6], vertices[10], vertices[11], vertices[15], vertices[16]}, lineThickness, 4, 0xe2, 0x46, 0xe2, 255, 0, 0);
@@ -933,30 +933,30 @@ public class Bitmap {
         }
         // The source flips are cleared while the sub-rectangle is read and then restored, so the
         // region offsets are not taken from a flipped sprite.
-        boolean flipX = bitmap.sprite.k();
-        boolean flipY = bitmap.sprite.l();
-        bitmap.sprite.H(false, false);
+        boolean flipX = bitmap.sprite.isFlipX();
+        boolean flipY = bitmap.sprite.isFlipY();
+        bitmap.sprite.setFlip(false, false);
         // tempSprite is shared by every sub-rectangle draw, so these draws are not reentrant.
-        tempSprite.q(bitmap.texture);
-        tempSprite.n((int) (srcX + bitmap.sprite.d()), (int) (srcY + bitmap.sprite.e()), (int) srcWidth, (int) srcHeight);
-        tempSprite.M(Math.abs(srcWidth), Math.abs(srcHeight));
-        tempSprite.a(false, true);
-        bitmap.sprite.H(flipX, flipY);
+        tempSprite.setTexture(bitmap.texture);
+        tempSprite.setRegion((int) (srcX + bitmap.sprite.getRegionX()), (int) (srcY + bitmap.sprite.getRegionY()), (int) srcWidth, (int) srcHeight);
+        tempSprite.setSize(Math.abs(srcWidth), Math.abs(srcHeight));
+        tempSprite.flip(false, true);
+        bitmap.sprite.setFlip(flipX, flipY);
         // tintColor still holds the tint set above for this draw.
         tempSprite.setColor(tintColor);
-        tempSprite.J(x, y);
-        if (tempSprite.t() != originX || tempSprite.u() != originY) {
-            tempSprite.I(originX, originY);
+        tempSprite.setPosition(x, y);
+        if (tempSprite.getOriginX() != originX || tempSprite.getOriginY() != originY) {
+            tempSprite.setOrigin(originX, originY);
         }
-        if (tempSprite.v() != spriteRotation) {
-            tempSprite.K(spriteRotation);
+        if (tempSprite.getRotation() != spriteRotation) {
+            tempSprite.setRotation(spriteRotation);
         }
-        if (tempSprite.w() != scaleX || tempSprite.x() != scaleY) {
-            tempSprite.L(scaleX, scaleY);
+        if (tempSprite.getScaleX() != scaleX || tempSprite.getScaleY() != scaleY) {
+            tempSprite.setScale(scaleX, scaleY);
         }
         if (pb == null) {
             if (DebugManager.captureDraws) {
-                DebugOverlay.drawnPolygons.add(new TexturePolygon(tempSprite.f(), tempSprite.y()));
+                DebugOverlay.drawnPolygons.add(new TexturePolygon(tempSprite.getTexture(), tempSprite.getVertices()));
             }
         } else {
             tempSprite.draw(pb);
@@ -974,7 +974,7 @@ public class Bitmap {
         // The mesh is built around the bitmap centre; the UVs map from -half to +half onto 0 to 1.
         int halfWidth = bitmap.getWidth() / 2;
         int halfHeight = bitmap.getHeight() / 2;
-        float colorTreated = Color.k(1, 1, 1, 1);
+        float colorTreated = Color.toFloatBits(1f, 1f, 1f, 1f);
         // Each 90-degree quadrant adds one corner vertex to the fan; the last vertex sits on the
         // sweep edge at the given angle.
         if (angle <= 90) {
@@ -1178,23 +1178,23 @@ public class Bitmap {
                         PlatformService.sleepThread(2);
                     }
 
-                    String[] fileSplit = ((FileHandle) paths.get(n)).u().split("/");
+                    String[] fileSplit = ((FileHandle) paths.get(n)).path().split("/");
                     // The scale key is the name of the parent folder without "_skeleton"; for
                     // "a/hero_skeleton/x.png" the key is "hero".
                     String scaleMatch = fileSplit[fileSplit.length - 2].replace("_skeleton", "");
 
                     float scale = LowEndConfig.getScale(scaleMatch);
                     // Paths containing "sprite" in any case are always packed at full scale.
-                    if(((FileHandle) paths.get(n)).u().toLowerCase().contains("sprite")) scale = 1f;
+                    if(((FileHandle) paths.get(n)).path().toLowerCase().contains("sprite")) scale = 1f;
 
                     if (!LowEndConfig.isExcluded(scaleMatch)) {
                         // The bundle extraction prefix is removed so region names match the asset
                         // paths used for later lookups.
-                        packedAtlas.addPixmap(((FileHandle) paths.get(n)).u().replace("assets_bundles_extracted/",""), pixmaps[n], scale);
+                        packedAtlas.addPixmap(((FileHandle) paths.get(n)).path().replace("assets_bundles_extracted/",""), pixmaps[n], scale);
                     }
                     // The pixmap is freed right after it is added and its slot is cleared, so only
                     // the pixmaps still waiting to be packed stay in memory.
-                    pixmaps[n].a();
+                    pixmaps[n].dispose();
                     pixmaps[n] = null;
 
                     packTime[0] += System.currentTimeMillis() - time;
@@ -1322,13 +1322,13 @@ public class Bitmap {
             TextureRegion indexRegion = findRegion(path.replace(".atlas", ".png"));
 
 
-            Array<TextureAtlas.AtlasRegion> regions = currentAtlas.p();
+            Array<TextureAtlas.AtlasRegion> regions = currentAtlas.getRegions();
             float scale;
 
             String[] fileSplit = path.split("/");
             fileSplit[fileSplit.length - 2].replace("_skeleton", "");
 
-            for (int i = 0; i < regions.b; i++) {
+            for (int i = 0; i < regions.size; i++) {
                 TextureAtlas.AtlasRegion region = regions.get(i);
 
                 if (isPackedImagePath(path) && !skipScaling)
@@ -1338,30 +1338,30 @@ public class Bitmap {
                 }
 
 
-                float minU = region.d();
-                float minV = region.e();
+                float minU = region.getRegionX();
+                float minV = region.getRegionY();
                 // Each region's offset is scaled by the packing scale before it is added to the
                 // position of the containing region.
                 minU = GeometryUtils.transformX(0, 0, minU, minV, 0, scale, scale);
-                minV = GeometryUtils.transformYRotated(0, 0, region.d(), region.e(), 0, scale, scale);
+                minV = GeometryUtils.transformYRotated(0, 0, region.getRegionX(), region.getRegionY(), 0, scale, scale);
 
 
-                int x = (int) Math.ceil(indexRegion.d() + minU);
-                int y = (int) Math.ceil(indexRegion.e() + minV);
+                int x = (int) Math.ceil(indexRegion.getRegionX() + minU);
+                int y = (int) Math.ceil(indexRegion.getRegionY() + minV);
 
                 // Regions no wider than 50 pixels shrink by up to a further 0.96 / 0.5 factor;
                 // with a scale of 0.25 this is min(1, 0.48), so a 40-pixel region becomes ceil(40
                 // * 0.25 * 0.48) = 5.
-                double tempPackWidth = region.c() > 50 ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5);
-                double tempPackHeight = region.b() > 50 ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5);
+                double tempPackWidth = region.getRegionWidth() > 50 ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5);
+                double tempPackHeight = region.getRegionHeight() > 50 ? 1.0 : Math.min(1.0, scale * 0.96 / 0.5);
 
-                int width = (int) Math.ceil(region.c() * scale * tempPackWidth);
-                int height = (int) Math.ceil(region.b() * scale * tempPackHeight);
+                int width = (int) Math.ceil(region.getRegionWidth() * scale * tempPackWidth);
+                int height = (int) Math.ceil(region.getRegionHeight() * scale * tempPackHeight);
 
                 // Each region is pointed at the containing texture and its bounds are replaced
                 // with the rescaled rectangle.
-                region.q(indexRegion.f());
-                region.n(x, y,width, height);
+                region.setTexture(indexRegion.getTexture());
+                region.setRegion(x, y,width, height);
 
             }
             // This branch clears the loading flag itself because it returns before the shared
@@ -1458,7 +1458,7 @@ public class Bitmap {
 
     public static void disposeAtlases() {
         if (currentAtlas != null)
-            currentAtlas.a();
+            currentAtlas.dispose();
         currentAtlas = null;
 
         if (packedAtlas != null)
@@ -1528,7 +1528,7 @@ public class Bitmap {
         }
         try {
             if (atlasPackages != null) {
-                ((TextureAtlas) atlasPackages.remove(atlasPackage)).a();
+                ((TextureAtlas) atlasPackages.remove(atlasPackage)).dispose();
                 DebugManager.log("***Removed package");
             }
         } catch (Exception e1) {
@@ -1542,11 +1542,11 @@ public class Bitmap {
      * the stored ones.
      */
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
     }
 
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
     @Override
@@ -1561,7 +1561,7 @@ public class Bitmap {
     public static void initStatics() {
         atlasLoading = false;
         instanceCount = 0;
-        tintColor = new Color(Color.e);
+        tintColor = new Color(Color.WHITE);
         texLocations = new ObjectMap();
         maxAtlasSize = PlatformService.maxTextureSize();
         setPacking(Packing.NONE);

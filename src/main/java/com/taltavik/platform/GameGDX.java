@@ -73,7 +73,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         // three frames (videoTimer 0 to 2) before the ad is started, and the placement is then
         // reset so the ad plays only once. The return value stays true for as long as videoStarted
         // is set.
-        if (GameConfigManager.currentVideoPlacement != "" && !GameConfigManager.videoStarted)
+        if (GameConfigManager.currentVideoPlacement != "" && !GameConfigManager.videoInProgress)
         {
             if (GameConfigManager.videoTimer <= 2)
             {
@@ -83,12 +83,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
             }
             else
             {
-                GameConfigManager.videoStarted = true;
+                GameConfigManager.videoInProgress = true;
                 AdManager.playVideoAd(GameConfigManager.currentVideoPlacement);
                 GameConfigManager.currentVideoPlacement = "";
             }
         }
-        return GameConfigManager.videoStarted;
+        return GameConfigManager.videoInProgress;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     public int frameCount=0;
 
     @Override
-    public boolean c(Controller controller, int axisCode, float value)
+    public boolean axisMoved(Controller controller, int axisCode, float value)
     {
         // Controller events clear userInputReceived, while keyboard and mouse events set it.
         userInputReceived=false;
@@ -186,7 +186,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public boolean b(Controller controller, int buttonCode)
+    public boolean buttonDown(Controller controller, int buttonCode)
     {
         userInputReceived=false;
         inputMapper.onButtonDown(controller,buttonCode);
@@ -194,7 +194,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public boolean f(Controller controller, int buttonCode)
+    public boolean buttonUp(Controller controller, int buttonCode)
     {
         userInputReceived=false;
         inputMapper.onButtonUp(controller, buttonCode);
@@ -202,7 +202,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public void e(Controller controller){}
+    public void connected(Controller controller){}
 
     public void noOp(){}
 
@@ -228,7 +228,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     public void useHighpShader(){
         if(precision!=shaderPrecsions.highp){
             precision=shaderPrecsions.highp;
-            spriteBatch.X(highpShader);
+            spriteBatch.setShader(highpShader);
         }
     }
     /**
@@ -299,14 +299,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public void a() {
+    public void dispose() {
 
-        Gdx.a.exit();
+        Gdx.app.exit();
 
     }
 
     @Override
-    public void l()
+    public void render()
     {
         // Nothing else runs on a frame where a video ad is pending or playing.
         if (checkVideoPlacement()) return;
@@ -420,26 +420,26 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public void j(int width, int height)
+    public void resize(int width, int height)
     {
         if (game != null) {
-            GameManager.screenHolder.worldViewport.n(width, height, false);
-            GameManager.screenHolder.uiViewport.n(width, height, false);
-            int uiHeight=GameManager.screenHolder.uiViewport.b();
+            GameManager.s_cameraManager.worldViewport.update(width, height, false);
+            GameManager.s_cameraManager.uiViewport.update(width, height, false);
+            int uiHeight=GameManager.s_cameraManager.uiViewport.getScreenHeight();
             // UI height grows to at most 1.35 times its base, limited by the window height. Half
             // of the extra height is used to shift the UI view down.
             int calcuHeight=(int) Math.min(height, uiHeight*1.35f);
             int leftOverHeight=calcuHeight-uiHeight;
-            GameManager.screenHolder.uiViewport.j(calcuHeight);
+            GameManager.s_cameraManager.uiViewport.setScreenHeight(calcuHeight);
             // -999 is the "not yet set" marker, so the vertical UI offset is computed on the first
             // resize only and stays the same on later resizes.
             if(viewportOffsetY==-999){
-                viewportOffsetY=GameManager.screenHolder.uiViewport.e()- (leftOverHeight/2);
+                viewportOffsetY=GameManager.s_cameraManager.uiViewport.getScreenY()- (leftOverHeight/2);
             }
 
             // Horizontal offset that centres the UI viewport inside the world viewport.
-            viewportOffsetX=(int) (GameManager.screenHolder.worldViewport.f()-GameManager.screenHolder.uiViewport.f())/2;
-            GameManager.screenHolder.uiViewport.k(viewportOffsetY);
+            viewportOffsetX=(int) (GameManager.s_cameraManager.worldViewport.getWorldWidth()-GameManager.s_cameraManager.uiViewport.getWorldWidth())/2;
+            GameManager.s_cameraManager.uiViewport.setScreenY(viewportOffsetY);
         }
 
         this.screenWidth = width;
@@ -450,13 +450,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         int max = getVirtualHeight();
         // Converts the back-buffer width into the 720 virtual units. This uses the virtual height,
         // not the virtual width.
-        int scaled=(int) (int) (Gdx.d.f() *(1f*max )/screenWidth);
+        int scaled=(int) (int) (Gdx.input.getX() *(1f*max )/screenWidth);
         return scaled;
     }
 
     public int getScaledHeight() {
         int max = getVirtualWidth();
-        int scaled = (int) (int) (Gdx.d.g() * (1f*max)/ screenHeight);
+        int scaled = (int) (int) (Gdx.input.getY() * (1f*max)/ screenHeight);
         return scaled;
     }
 
@@ -470,10 +470,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
 
 
     @Override
-    public boolean d(int screenX, int screenY, int pointer, int button)
+    public boolean touchDown(int screenX, int screenY, int pointer, int button)
     {
         GameManager.isEnabled = true;
-        touchVector = GameManager.screenHolder.uiViewport.m(touchVector.set(screenX, screenY));
+        touchVector = GameManager.s_cameraManager.uiViewport.unproject(touchVector.set(screenX, screenY));
         screenX = (int) touchVector.x;
         screenY = (int) touchVector.y;
 
@@ -490,9 +490,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
 
     public Vector2 touchVector=new Vector2();
     @Override
-    public boolean C(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 
-        touchVector = GameManager.screenHolder.uiViewport.m(touchVector.set(screenX, screenY));
+        touchVector = GameManager.s_cameraManager.uiViewport.unproject(touchVector.set(screenX, screenY));
         screenX = (int) touchVector.x;
         screenY = (int) touchVector.y;
 
@@ -508,9 +508,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public boolean p(int screenX, int screenY, int pointer)
+    public boolean touchDragged(int screenX, int screenY, int pointer)
     {
-        touchVector = GameManager.screenHolder.uiViewport.m(touchVector.set(screenX, screenY));
+        touchVector = GameManager.s_cameraManager.uiViewport.unproject(touchVector.set(screenX, screenY));
         screenX = (int) touchVector.x;
         screenY = (int) touchVector.y;
         game.pointerDragged(pointer, screenX, screenY);
@@ -522,7 +522,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public boolean v(int screenX, int screenY) {userInputReceived = true;
+    public boolean mouseMoved(int screenX, int screenY) {userInputReceived = true;
 
         if(game!=null) {
             game.onMouseMoved(screenX, screenY);
@@ -531,7 +531,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public boolean H(int keycode) {userInputReceived = true;
+    public boolean keyDown(int keycode) {userInputReceived = true;
 
         inputMapper.onKeyDown(keycode);
 
@@ -566,7 +566,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public boolean K(int keycode) {userInputReceived = true;
+    public boolean keyUp(int keycode) {userInputReceived = true;
 
         // back, volume down, volume up
         if(keycode != 4 && keycode != 25 && keycode != 24)
@@ -576,15 +576,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         // F11 toggles fullscreen
         if(keycode == 141)
         {
-            if(Gdx.b.a())
+            if(Gdx.graphics.supportsDisplayModeChange())
             {
-                if(!Gdx.b.g()){
+                if(!Gdx.graphics.isFullscreen()){
 
-                    Gdx.b.s(Gdx.b.h(Gdx.b.b()));
+                    Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
 
                 }
                 else{
-                    Gdx.b.d(getVirtualHeight(),getVirtualWidth());
+                    Gdx.graphics.setWindowedMode(getVirtualHeight(),getVirtualWidth());
                 }
             }
 
@@ -599,13 +599,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public boolean P(char character)
+    public boolean keyTyped(char character)
     {
         return false;
     }
 
     @Override
-    public boolean n(float amountX, float amountY) {
+    public boolean scrolled(float amountX, float amountY) {
         if (SceneEditor.enabled)
         {
             SceneEditor.adjustZoom(amountX);
@@ -615,12 +615,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     }
 
     @Override
-    public boolean k(int screenX, int screenY, int pointer, int button) {
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
     @Override
-    public void g(Controller controller)
+    public void disconnected(Controller controller)
     {
         if(game!=null) {
             game.onControllerEvent(controller);
@@ -632,7 +632,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         if (SkeletonRecorder.isRecording) SkeletonRecorder.advanceFrame();
         CloudPrefs.setRenderThread(glThreadId);
         if(this.precision==shaderPrecsions.highp){
-            spriteBatch.X(defaultShader);
+            spriteBatch.setShader(defaultShader);
             this.precision=shaderPrecsions.mediump;
         }
 
@@ -649,39 +649,39 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
             switch(pass){
                 case 1:{
                     if (ShakeEffect.isShaking || CameraShaker.isShaking) {
-                        GameManager.screenHolder.update();
+                        GameManager.s_cameraManager.update();
                     }
 
-                    spriteBatch.d();
-                    spriteBatch.W(spriteMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(spriteMatrix);
 
                     game.paint(spriteBatch, 0);
-                    spriteBatch.g();
+                    spriteBatch.end();
 
                 } break;
 
                 case 2:{
-                    spriteBatch.d();
-                    spriteBatch.W(overlayMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(overlayMatrix);
 
                     game.paintGUI(spriteBatch);
                     stateManager.draw(spriteBatch);
                     if (ShakeEffect.isShaking|| CameraShaker.isShaking) {
-                        GameManager.screenHolder.drawShake(spriteBatch);
+                        GameManager.s_cameraManager.drawShake(spriteBatch);
                     }
-                    spriteBatch.g();
+                    spriteBatch.end();
 
                 } break;
 
 
                 case 3:{
                     if(modelBatch!=null){
-                        modelBatch.d(GameManager.screenHolder.worldCamera);
+                        modelBatch.begin(GameManager.s_cameraManager.worldCamera);
                         // 256 is the GL depth-buffer bit, so the 3D models are not hidden by stale
                         // depth data.
-                        Gdx.g.x(256);// clear depth buffer
+                        Gdx.gl.glClear(256);// clear depth buffer
                         game.paint3D(modelBatch);
-                        modelBatch.g();
+                        modelBatch.end();
                         if (DebugOverlay.showFillStats) {
                             DebugOverlay.recordValueB("rc_3D",drawCalls);
                         }
@@ -697,9 +697,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
             if (ScreenRecorder.isRecording()) {
                 ScreenRecorder.getInstance().drawFrame(spriteBatch);
             }
-            spriteBatch.d();
-            spriteBatch.W(overlayMatrix);
-            spriteBatch.g();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(overlayMatrix);
+            spriteBatch.end();
         }
     }
 
@@ -726,7 +726,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
             }
             else if (initStep == 5) {
                 initStep++;
-                j( Gdx.a.getGraphics().getWidth(),  Gdx.a.getGraphics().getHeight());
+                resize( Gdx.app.getGraphics().getWidth(),  Gdx.app.getGraphics().getHeight());
             }
             else return false;
             return true;
@@ -772,34 +772,34 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
     /**
      * Must run on the GL thread, since its thread id is stored as glThreadId. The default shader
      * is read back from the batch and a highp copy is built by replacing "mediump" in the fragment
-     * source. GameManager has to exist before the camera matrices are read from screenHolder.
+     * source. GameManager has to exist before the camera matrices are read from s_cameraManager.
      */
     public void initGraphics(){
         this.loadingStep=0;
         glThreadId=Thread.currentThread().getId();
-        Controllers.a(this);
-        Gdx.d.i(this);
+        Controllers.addListener(this);
+        Gdx.input.setInputProcessor(this);
         spriteBatch=new PolygonSpriteBatch();
-        spriteBatch.X(defaultShader);
-        this.defaultShader=spriteBatch.K();
-        this.highpShader=new ShaderProgram(spriteBatch.K().c0(), spriteBatch.K().Z().replace("mediump", "highp"));
+        spriteBatch.setShader(defaultShader);
+        this.defaultShader=spriteBatch.getShader();
+        this.highpShader=new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
         skeletonRenderer=new SkeletonRenderer();
-        skeletonRenderer.e(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.pendingCount=getVirtualHeight();
         GameManager.pendingValue=getVirtualWidth();
         GameResetter.resetAll();
         game = new GameManager();
         inputMapper = new InputMapper(game);
-        spriteMatrix=GameManager.screenHolder.worldCamera.f;
-        overlayMatrix=GameManager.screenHolder.uiCamera.f;
+        spriteMatrix=GameManager.s_cameraManager.worldCamera.combined;
+        overlayMatrix=GameManager.s_cameraManager.uiCamera.combined;
         game.onLaunch();
         initialized=true;
         setCursor();
     }
 
     public final void setCursor() {
-        final Cursor cursor = Gdx.b.k(new Pixmap(Gdx.e.a("cursor.png")), 0, 0);
-        Gdx.b.m(cursor);
+        final Cursor cursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal("cursor.png")), 0, 0);
+        Gdx.graphics.setCursor(cursor);
     }
 
     public String getAppName() {
@@ -816,7 +816,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
 
     public void quitApp() {
         PlatformService.sleepThread(100);
-        Gdx.a.exit();
+        Gdx.app.exit();
     }
 
     public Thread loadingThread;

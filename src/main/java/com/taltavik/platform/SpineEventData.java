@@ -8,7 +8,7 @@ import com.esotericsoftware.spine.Animation;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.SpriteVFX;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.VFXData;
 
 import app.debug.DebugManager;
@@ -103,7 +103,7 @@ public class SpineEventData {
                 loopCount = Integer.parseInt(params[1].trim());
             int soundId = PlatformService.hashString(soundName);
             DebugManager.log("Loading Sound : " + soundName + " from " + updatedSkeletonPath + ", anim: " + animation);
-            SoundManager.loadSound(soundId, soundName);
+            GameEvents.loadSound(soundId, soundName);
             if (params.length > 3)
                 volume = Float.parseFloat(params[3]);
 

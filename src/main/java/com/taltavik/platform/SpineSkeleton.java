@@ -30,7 +30,7 @@ import com.taltavik.gamemanager.TrackListener;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.DebugStopToggleView;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 
 public class SpineSkeleton implements ValueListener {
     public static boolean debugMode;
@@ -89,33 +89,33 @@ public class SpineSkeleton implements ValueListener {
         skeletonRenderer = GameGDX.instance.skeletonRenderer;
         this.atlas = atlas;
         skeleton = new com.esotericsoftware.spine.Skeleton(skeletonData);
-        skeleton.u(true);
-        stateData = new com.esotericsoftware.spine.AnimationStateData(skeleton.h());
+        setFlipY(skeleton, true);
+        stateData = new com.esotericsoftware.spine.AnimationStateData(skeleton.getData());
         animationState = new com.esotericsoftware.spine.AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
-            public void b(AnimationState.TrackEntry entry) {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
+            public void interrupt(AnimationState.TrackEntry entry) {
 
             }
 
-            public void a(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
-            public void c(AnimationState.TrackEntry entry, Event event) {
-                SpineSkeleton.this.onEvent(entry.c(), event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                SpineSkeleton.this.onEvent(entry.getTrackIndex(), event);
             }
 
-            public void e(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
-            public void f(AnimationState.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
 
             // Counts finished loops of the current animation
-            public void d(AnimationState.TrackEntry entry) {
-                SpineSkeleton.this.onAnimationEnd(entry.a().c, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                SpineSkeleton.this.onAnimationEnd(animationId(entry.getAnimation()), -99);
             }
         });
         timeScale = 1;
@@ -146,8 +146,8 @@ public class SpineSkeleton implements ValueListener {
             return;
         }
         if (preLoadAnimation) {
-            Array<Animation> animations = skeleton.h().a;
-            for (int i = 0; i < animations.b; i++) {
+            Array<Animation> animations = skeleton.getData().getAnimations();
+            for (int i = 0; i < animations.size; i++) {
                 Animation animation = animations.get(i);
                 animation.f();
             }
@@ -157,8 +157,50 @@ public class SpineSkeleton implements ValueListener {
     public static void initStatic() {
     }
 
+    /**
+     * An animation's id is the hash of its name, as setAnimationByName computes it.
+     */
+    public static int animationId(Animation animation) {
+        return PlatformService.hashString(animation.getName());
+    }
+
+    /**
+     * Returns the animation whose id is the given one, or null.
+     */
+    public static Animation findAnimation(SkeletonData data, int id) {
+        Array<Animation> animations = data.getAnimations();
+        for (int i = 0; i < animations.size; i++) {
+            if (animationId(animations.get(i)) == id) {
+                return animations.get(i);
+            }
+        }
+        return null;
+    }
+
+    // Spine 3.8 mirrors a skeleton by the sign of its scale instead of flip flags.
+    public static boolean isFlipX(com.esotericsoftware.spine.Skeleton skeleton) {
+        return skeleton.getScaleX() < 0;
+    }
+
+    public static boolean isFlipY(com.esotericsoftware.spine.Skeleton skeleton) {
+        return skeleton.getScaleY() < 0;
+    }
+
+    public static void setFlipX(com.esotericsoftware.spine.Skeleton skeleton, boolean flipX) {
+        skeleton.setScaleX(flipX ? -Math.abs(skeleton.getScaleX()) : Math.abs(skeleton.getScaleX()));
+    }
+
+    public static void setFlipY(com.esotericsoftware.spine.Skeleton skeleton, boolean flipY) {
+        skeleton.setScaleY(flipY ? -Math.abs(skeleton.getScaleY()) : Math.abs(skeleton.getScaleY()));
+    }
+
+    public static void setFlip(com.esotericsoftware.spine.Skeleton skeleton, boolean flipX, boolean flipY) {
+        setFlipX(skeleton, flipX);
+        setFlipY(skeleton, flipY);
+    }
+
     public static void drawSkeleton(PolygonSpriteBatch spriteBatch, com.esotericsoftware.spine.Skeleton skeleton) {
-        drawInternal(spriteBatch, skeleton, Vector22.DEFAULT, false);
+        drawInternal(spriteBatch, skeleton, Vector22.ZERO, false);
     }
 
     public static void drawWithEntity(PolygonSpriteBatch objectSpriteBatch, com.esotericsoftware.spine.Skeleton s, GameEntity e) {
@@ -196,7 +238,7 @@ public class SpineSkeleton implements ValueListener {
      * @param flag              A flag to pass to the drawing method.
      */
     public static void drawFlagged(PolygonSpriteBatch objectSpriteBatch, com.esotericsoftware.spine.Skeleton s, boolean flag) {
-        drawInternal(objectSpriteBatch, s, Vector22.DEFAULT, flag);
+        drawInternal(objectSpriteBatch, s, Vector22.ZERO, flag);
     }
 
     public static void drawEntityAlt(PolygonSpriteBatch objectSpriteBatch, com.esotericsoftware.spine.Skeleton s, GameEntity e) {
@@ -208,40 +250,40 @@ public class SpineSkeleton implements ValueListener {
     }
 
     public void mixAnimations(int from, int to, float time) {
-        com.esotericsoftware.spine.Animation fromAnim = stateData.b().a(from);
-        com.esotericsoftware.spine.Animation toAnim = stateData.b().a(to);
+        com.esotericsoftware.spine.Animation fromAnim = findAnimation(stateData.getSkeletonData(), from);
+        com.esotericsoftware.spine.Animation toAnim = findAnimation(stateData.getSkeletonData(), to);
         // The source animation is flagged before the mix is registered.
         fromAnim.e = true;
-        stateData.c(fromAnim, toAnim, time);
+        stateData.setMix(fromAnim, toAnim, time);
     }
 
     public void mixAnimationObjects(Animation from, Animation to, float time) {
         from.e = true;
-        stateData.c(from, to, time);
+        stateData.setMix(from, to, time);
     }
 
     public void mixAnimationsByName(String from, String to, float time) {
-        com.esotericsoftware.spine.Animation fromAnim = stateData.b().b(from);
+        com.esotericsoftware.spine.Animation fromAnim = stateData.getSkeletonData().findAnimation(from);
         // A missing source animation is only skipped for flagging; the mix is still registered by
         // name.
         if (fromAnim != null) {
             fromAnim.e = true;
         }
-        stateData.d(from, to, time);
+        stateData.setMix(from, to, time);
     }
 
     public void mixAndNotify(int from, int to, float time) {
-        com.esotericsoftware.spine.Animation fromAnim = stateData.b().a(from);
+        com.esotericsoftware.spine.Animation fromAnim = findAnimation(stateData.getSkeletonData(), from);
         // If either animation is missing, nothing is mixed and no listener is told.
         if (fromAnim == null) {
             return;
         }
-        com.esotericsoftware.spine.Animation toAnim = stateData.b().a(to);
+        com.esotericsoftware.spine.Animation toAnim = findAnimation(stateData.getSkeletonData(), to);
         if (toAnim == null) {
             return;
         }
         fromAnim.e = true;
-        stateData.c(fromAnim, toAnim, time);
+        stateData.setMix(fromAnim, toAnim, time);
         if (getListeners() != null) {
             ObjectIterator i = getListeners().iterator();
             while (i.hasNext()) {
@@ -301,7 +343,7 @@ public class SpineSkeleton implements ValueListener {
                 int id = ed.soundId;
                 Long i = (Long) soundIds.get(id);
                 if (i != null) {
-                    SoundManager.stopSound(id, i);
+                    GameEvents.stopSoundInstance(id, i);
                     soundIds.remove(id);
                 }
                 // A stop command counts as handled even when no instance of that sound was
@@ -314,7 +356,7 @@ public class SpineSkeleton implements ValueListener {
                 if (ed.command == SpineEventData.Command.PLAY_SOUND && ed.loopCount != -1) {
                     int id = ed.soundId;
                     float v = entity != null ? volume * entity.volume : volume;
-                    SoundManager.playSound(id, v, false, "ONCE SPINE SOUND from " + entity + ", path: ", this);
+                    GameEvents.playSoundAtVolume(id, v, false, "ONCE SPINE SOUND from " + entity + ", path: ", this);
                     return true;
                 } else if (ed.command == SpineEventData.Command.PLAY_SOUND && ed.loopCount == -1) {
                     int id = ed.soundId;
@@ -322,14 +364,14 @@ public class SpineSkeleton implements ValueListener {
                     // A looping sound that is still playing is not started a second time.
                     Long i = (Long) soundIds.get(id);
                     if (i != null) {
-                        if (SoundManager.isSoundPlaying(id, i)) {
+                        if (GameEvents.isSoundPlaying(id, i)) {
                             return true;
                         }
                     }
                     float v = entity == null ? volume : volume * entity.volume;
                     // The instance id is recorded later through onProgress, with the unscaled
                     // volume passed along as the last argument.
-                    SoundManager.playLoopedSound(id, v, true, null, this, volume);
+                    GameEvents.playSoundTracked(id, v, true, null, this, volume);
                     return true;
                 }
             }
@@ -346,7 +388,7 @@ public class SpineSkeleton implements ValueListener {
             Integer key = (Integer) i.next();
             Long pitch = (Long) soundIds.get(key);
             if (pitch != null) {
-                SoundManager.stopSound(key, pitch);
+                GameEvents.stopSoundInstance(key, pitch);
                 i.remove();
             }
         }
@@ -357,7 +399,7 @@ public class SpineSkeleton implements ValueListener {
             return;
         }
         if (updateEnabled) {
-            skeleton.K();
+            skeleton.updateWorldTransform();
         }
 
         advanceTime();
@@ -395,7 +437,7 @@ public class SpineSkeleton implements ValueListener {
             // Unboxing assumes every stored value is non-null and that the sound lookup returns a
             // player.
             long id = (Long) soundIds.get(key);
-            SoundPlayer player = SoundManager.getSound(key);
+            SoundPlayer player = GameEvents.getSound(key);
             float v = entity.volume;
             // Finished instances are pruned here; live ones follow the entity's current volume.
             if (!player.isPlaying(id)) {
@@ -407,7 +449,7 @@ public class SpineSkeleton implements ValueListener {
     }
 
     public void updateFrames(int target) {
-        skeleton.K();
+        skeleton.updateWorldTransform();
 
         // Time advances only on every (target + 1)th call, but each step is still a fixed 1/60 s,
         // so with target 1 the animation runs at half speed while the skeleton's own step still
@@ -440,7 +482,7 @@ public class SpineSkeleton implements ValueListener {
     public void advanceTime() {
         // One step is a fixed 1/60 s scaled by both timeScale and speed; with timeScale 1 and
         // speed 0.5 the state advances about 0.00833 s.
-        animationState.s(timeScale * 0.016666668F * speed);
+        animationState.update(timeScale * 0.016666668F * speed);
     }
 
     public void onAnimationEnd(int trackIndex, int loopCount) {
@@ -457,7 +499,7 @@ public class SpineSkeleton implements ValueListener {
                 // example, loopCount 3 restarts after the first and second ends and flags
                 // completion on the third.
                 if (loopsPlayed < this.loopCount) {
-                    animationState.n(0, lastIndex, false, skeleton);
+                    animationState.setAnimation(0, findAnimation(skeleton.getData(), lastIndex), false);
                 } else if (loopsPlayed == this.loopCount) {
                     // Completion is only flagged here; the owner is told later from update() or
                     // updateFrames(), outside the animation state's own callback.
@@ -469,7 +511,7 @@ public class SpineSkeleton implements ValueListener {
     }
 
     public void onEvent(int trackIndex, Event event) {
-        float soundFlag = event.a();
+        float soundFlag = event.getFloat();
         // events 783 and 786 are reported only while the owner entity is inside the paint rect:
         if (soundFlag == 783 || soundFlag == 786) {
             if (!playSounds) {
@@ -490,7 +532,7 @@ public class SpineSkeleton implements ValueListener {
         }
         //EVENT LOG FUNC
         if (soundFlag == 787) {
-            GameConfigManager.sendEventFromArgs(GeometryUtils.splitByRegex(event.c(), ","));
+            GameConfigManager.sendEventFromArgs(GeometryUtils.splitByRegex(event.getString(), ","));
             return;
         }
         // Order matters: an event consumed as a sound command never reaches slow-motion handling
@@ -502,13 +544,13 @@ public class SpineSkeleton implements ValueListener {
             return;
         }
         if (owner != null) {
-            owner.animationEventOfSkeleton(event.b(), soundFlag, event.c());
+            owner.animationEventOfSkeleton(event.getInt(), soundFlag, event.getString());
         }
 
     }
 
     public void applySkeleton() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     public final void reportEvent(Event event) {
@@ -519,7 +561,7 @@ public class SpineSkeleton implements ValueListener {
             String animName = PlatformService.getCachedString(animationId);
             s = entity + ", anim: " + animName;
         }
-        logEvent(event.c(), s);
+        logEvent(event.getString(), s);
     }
 
     public void updateListeners() {
@@ -539,7 +581,7 @@ public class SpineSkeleton implements ValueListener {
             config.dispose();
         }
         if (atlas != null) {
-            atlas.a();
+            atlas.dispose();
         }
 
         animationState = null;
@@ -566,7 +608,7 @@ public class SpineSkeleton implements ValueListener {
             for (int j = 0; j < i.length; j++) {
                 Long soundInterfaceId = (Long) soundIds.get(i[j]);
                 if (soundInterfaceId != null) {
-                    SoundManager.stopSound(i[j], soundInterfaceId);
+                    GameEvents.stopSoundInstance(i[j], soundInterfaceId);
                     soundIds.remove(i[j]);
                 }
             }
@@ -600,7 +642,7 @@ public class SpineSkeleton implements ValueListener {
         // A second instance of the same sound replaces the stored id, so only the latest one can
         // be stopped from here.
         soundIds.put(soundFlag, soundInterfaceId);
-        SoundPlayer sound = SoundManager.getSound(soundFlag);
+        SoundPlayer sound = GameEvents.getSound(soundFlag);
         if (sound == null) {
             return;
         }
@@ -616,7 +658,7 @@ public class SpineSkeleton implements ValueListener {
         ObjectIterator i = soundIds.keys();
         while (i.hasNext()) {
             Integer key = (Integer) i.next();
-            SoundPlayer sound = SoundManager.getSound(key);
+            SoundPlayer sound = GameEvents.getSound(key);
             Long soundId = (Long) soundIds.get(key);
             if (soundId == null) {
                 continue;
@@ -647,7 +689,7 @@ public class SpineSkeleton implements ValueListener {
             completed = false;
             // An id the skeleton does not contain is logged instead of thrown; animationId and
             // loopCount keep the new values anyway.
-            animationState.n(0, this.animationId, loopCount == -1, skeleton);
+            animationState.setAnimation(0, findAnimation(skeleton.getData(), this.animationId), loopCount == -1);
         } catch (IllegalArgumentException e) {
             String anim = PlatformService.getCachedString(animationId);
             GameEntity entity = this.entity;
@@ -719,38 +761,38 @@ public class SpineSkeleton implements ValueListener {
 
         atlas = Bitmap.loadTextureAtlas(skeletonPath + "/" + atlasName + ".atlas");
         skeletonJson = new SkeletonJson(atlas);
-        skeletonJson.f(scale);
+        skeletonJson.setScale(scale);
         // The JSON file is named after the resolved atlas name, so both files must share one base
         // name.
-        SkeletonData skeletonData = skeletonJson.d(Gdx.e.a(skeletonPath + "/" + this.atlasName + ".json"));
+        SkeletonData skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal(skeletonPath + "/" + this.atlasName + ".json"));
         skeleton = new com.esotericsoftware.spine.Skeleton(skeletonData);
-        skeleton.u(true);
-        stateData = new com.esotericsoftware.spine.AnimationStateData(skeleton.h());
+        setFlipY(skeleton, true);
+        stateData = new com.esotericsoftware.spine.AnimationStateData(skeleton.getData());
         animationState = new com.esotericsoftware.spine.AnimationState(stateData);
-        animationState.a(new AnimationState.AnimationStateListener() {
-            public void b(AnimationState.TrackEntry entry) {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
+            public void interrupt(AnimationState.TrackEntry entry) {
 
             }
 
-            public void a(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
-            public void c(AnimationState.TrackEntry entry, Event event) {
-                SpineSkeleton.this.onEvent(entry.c(), event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                SpineSkeleton.this.onEvent(entry.getTrackIndex(), event);
             }
 
-            public void e(AnimationState.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
-            public void f(AnimationState.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
 
             // Counts finished loops of the current animation
-            public void d(AnimationState.TrackEntry entry) {
-                SpineSkeleton.this.onAnimationEnd(entry.a().c, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                SpineSkeleton.this.onAnimationEnd(animationId(entry.getAnimation()), -99);
             }
         });
         timeScale = 1;

@@ -19,7 +19,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.WrappedTextBox;
 import com.taltavik.newgameproject.GameConstants;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 
@@ -109,9 +109,9 @@ public class DialogView extends CanvasObject {
         closeButton.active = false;
 
         actor = new Actor();
-        playback = actor.getPlayback();
+        playback = actor.getFocused();
         actor.setButtons(this.buttons);
-        actor.addChild(closeButton);
+        actor.addButton(closeButton);
 
 
     }
@@ -200,7 +200,7 @@ public class DialogView extends CanvasObject {
             DialogAssets.owner.drawText("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.pendingCount * 0.5f - DialogAssets.owner.measureText("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
         }
 
-        if (actor != null) actor.render(brush);
+        if (actor != null) actor.paint(brush);
 
     }
 
@@ -259,7 +259,7 @@ public class DialogView extends CanvasObject {
     public boolean onKeyPressed(int keyCode) {
 
         if (actor != null) {
-            actor.onKeyDown(keyCode);
+            actor.keyDown(keyCode);
         }
         return false;
     }
@@ -268,9 +268,9 @@ public class DialogView extends CanvasObject {
     public boolean onKeyReleased(int keyCode) {
 
         if (actor != null) {
-            actor.onKeyUp(keyCode);
+            actor.keyUp(keyCode);
             // Confirm key on the close button dismisses the dialog
-            if (keyCode == 118 && actor.getPlayback() == closeButton) {
+            if (keyCode == 118 && actor.getFocused() == closeButton) {
                 dismiss();
             }
         }
@@ -304,7 +304,7 @@ public class DialogView extends CanvasObject {
         // that is hit reacts.
         for (RewardPopup button : buttons) {
             if (button.target.hitTest(x, y)) {
-                SoundManager.playSound(157, false);
+                GameEvents.playSoundSimple(157, false);
                 button.startFadeOut();
                 return true;
             }
@@ -383,13 +383,13 @@ public class DialogView extends CanvasObject {
         removeFromScreen();
 
         // args[0] is read here, so this dialog type needs at least one callback argument.
-        if (platformType == GameConstants.INSUFFICIENT_CREDITS_DIALOG) {
+        if (platformType == GameConstants.insufficientCreditsDialogId) {
             InsufficientCredits.logClick(args[0], "close");
         }
     }
 
     public void removeFromScreen() {
-        if (GameManager.currentCanvas != null) actor.removeChild(playback);
+        if (GameManager.currentCanvas != null) actor.removeButton(playback);
     }
 
     public boolean isOpen() {

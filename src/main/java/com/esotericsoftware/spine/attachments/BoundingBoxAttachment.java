@@ -7,7 +7,7 @@ import app.mission.PlaybackControl;
 
 /** An attachment with vertices that make up a polygon used for calculating collisions and hit detection. */
 public class BoundingBoxAttachment extends VertexAttachment implements PlaybackControl {
-	public final Color e = new Color(0.38f, 0.94f, 0, 1);
+	public final Color color = new Color(0.38f, 0.94f, 0, 1);
 	public Slot f;
 	// Added to the vertical position computed by y().
 	public int i;
@@ -42,16 +42,16 @@ public class BoundingBoxAttachment extends VertexAttachment implements PlaybackC
 		if (f == null) {
 			return;
 		}
-		f.e().w(value * h);
+		f.getBone().setScale(value * h);
 	}
 
 	@Override
 	public void setLooping(boolean value) {
 		if (f != null) {
 			if (value) {
-				h = f.e().j();
+				h = f.getBone().getScaleX();
 			} else {
-				f.e().w(h);
+				f.getBone().setScale(h);
 			}
 		}
 	}
@@ -61,8 +61,15 @@ public class BoundingBoxAttachment extends VertexAttachment implements PlaybackC
 		return 0;
 	}
 
-	public Color q() {
-		return e;
+	public Color getColor () {
+		return color;
+	}
+
+	public Attachment copy () {
+		BoundingBoxAttachment copy = new BoundingBoxAttachment(name);
+		copyTo(copy);
+		copy.color.set(color);
+		return copy;
 	}
 
 	@Override
@@ -92,7 +99,7 @@ public class BoundingBoxAttachment extends VertexAttachment implements PlaybackC
 			if (g) {
 				return y();
 			} else {
-				return f.e().q();
+				return f.getBone().getWorldY();
 			}
 		}
 	}
@@ -110,7 +117,7 @@ public class BoundingBoxAttachment extends VertexAttachment implements PlaybackC
 			if (g) {
 				return w();
 			} else {
-				return f.e().p();
+				return f.getBone().getWorldX();
 			}
 		}
 	}
@@ -135,7 +142,7 @@ public class BoundingBoxAttachment extends VertexAttachment implements PlaybackC
 			maxX = Math.max(maxX, x);
 		}
 		float diff = (maxX - minX) / 2;
-		int x = (int) (f.e().p() + minX + diff);
+		int x = (int) (f.getBone().getWorldX() + minX + diff);
 		return x;
 	}
 
@@ -152,7 +159,7 @@ public class BoundingBoxAttachment extends VertexAttachment implements PlaybackC
 		}
 		float diff = (int) maxY;
 		float min = (int) minY;
-		return i + ((int)(f.e().q() - ((min + ((diff - min) / 2)))));
+		return i + ((int)(f.getBone().getWorldY() - ((min + ((diff - min) / 2)))));
 	}
 
 	// Width of the vertex bounds.

@@ -9,13 +9,13 @@ import collision.Collider2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.ObjectUpdater;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.gamemanager.GameEntity;
 
 // temporary object that remains on screen
 // eg: blood splatter, spine fall, bullet shells etc.
@@ -177,7 +177,7 @@ public abstract class PermanenceParticle extends AnimatedGameObject {
         if (collider != null) {
             // Keeps the particle riding a moving surface; move adds this to the horizontal speed.
             surfaceVelocity = collider.playerSlidingSpeed;
-            GameObject bodyGO = collider.attachedBody;
+            GameEntity bodyGO = collider.attachedBody;
             if (bodyGO != null) {
                 bodyGO.addChild(this);
             }
@@ -249,7 +249,7 @@ public abstract class PermanenceParticle extends AnimatedGameObject {
 
         this.bitmap = bitmap;
         // Depth starts at 0; update then eases it toward the random offsetZ.
-        position.set3D(x, y, 0);
+        position.set(x, y, 0);
         velocity.y = vely;
         velocity.x = velx;
         gravity = 1.0f;

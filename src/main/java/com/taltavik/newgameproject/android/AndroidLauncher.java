@@ -6,10 +6,10 @@ import app.core.GamePrefs;
 import app.core.IapListener;
 import app.gameobjects.PlayerProgress;
 import app.iap.IapConfigManager;
-import platform.HomeKeyListener;
+import app.platform.HomeKeyListener;
 import app.platform.HomeKeyWatcher;
 import app.platform.LoadingSpinner;
-import platform.PlatformBridge;
+import app.platform.PlatformBridge;
 
 import setup.GdxSetup;
 
@@ -62,9 +62,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.GZIPOutputStream;
 
-import info.AppInfo;
+import utils.AppInfo;
 
-import util.PropertyBag;
+import app.data.PropertyBag;
 
 /**
  * Activity that hosts the libGDX game view and turns gamepad and keyboard input into game Actions.
@@ -147,12 +147,12 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 					adManager = new HomeKeyWatcher(AndroidLauncher.this);
 					adManager.setListener(new HomeKeyListener() {
 						@Override
-						public void onHomePressed() {
+						public void onHomeKey() {
 							game.sendHomePressedEvent();
 						}
 
 						@Override
-						public void onHomeReleased() {
+						public void onRecentApps() {
 							game.noOp();
 						}
 					});
@@ -530,10 +530,10 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 		// Create the libgdx View
 		AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
 
-		configuration.h = false;
-		configuration.j = false;
+		configuration.useAccelerometer = false;
+		configuration.useCompass = false;
 
-		configuration.s = true;
+		configuration.useImmersiveMode = true;
 
 
 		game = new GameGDX(new PlatformBridge(this));

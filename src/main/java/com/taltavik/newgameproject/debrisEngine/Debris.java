@@ -167,7 +167,7 @@ public class Debris extends AnimatedGameObject {
         ObjectUpdater.updatePosition(this);
         setOnGround();
         if (isOnGround) {
-            velocity.reset();
+            velocity.setZero();
             // The removal timer advances only on frames spent on the ground, so time in the air
             // does not count toward the 5 seconds.
             if (removeTimer.advance(deltaTime)) {

@@ -3,8 +3,8 @@ package com.taltavik.newgameproject.screens;
 import app.base.Analytics;
 
 import app.cloud.LoginCallback;
-import app.cloud.Logger;
-import app.cloud.PluginState;
+import plugins.Logger;
+import plugins.PluginState;
 import app.cloud.SignOutCallback;
 
 import app.core.ObjectMap;
@@ -254,7 +254,7 @@ public class SaveYourProgressPopUp extends GameScreen {
 
     public void drawBackdrop(PolygonSpriteBatch polyBatch) {
         // Covers 500 pixels beyond every screen edge with black at alpha 210.
-        Bitmap.drawRect(polyBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
+        Bitmap.drawRect(polyBatch, -500, -500, GameManager.pendingCount + 1000, GameManager.pendingValue + 1000, 0, 0, 0, 210);
     }
 
     public final void applyStateAnimations() {
@@ -517,14 +517,14 @@ public class SaveYourProgressPopUp extends GameScreen {
     @Override
     public void onPause() {
         AnimationIds.loadCloudSync();
-        backdrop = new SpineSkeleton(this, AnimationIds.cloudSyncSkeleton);
+        backdrop = new SpineSkeleton(this, AnimationIds.cloudSyncAnim);
         hitGroup = new HitGrid(backdrop.skeleton);
-        backdrop.skeleton.setX(GameManager.screenWidth / 2);
-        backdrop.skeleton.setY(GameManager.screenHeight / 2);
+        backdrop.skeleton.setX(GameManager.pendingCount / 2);
+        backdrop.skeleton.setY(GameManager.pendingValue / 2);
         backdrop.update();
         backdrop.update();
         stageTimer = new CountdownTimer(20.0f);
-        cloudSyncIdButton = FrameSprite.createText(1, "Load Cloud Sync ID", (int) (GameManager.screenWidth * 0.5f), (int) (GameManager.screenHeight * 0.2f), 270, 50);
+        cloudSyncIdButton = FrameSprite.createText(1, "Load Cloud Sync ID", (int) (GameManager.pendingCount * 0.5f), (int) (GameManager.pendingValue * 0.2f), 270, 50);
     }
 
     @Override
@@ -559,17 +559,17 @@ public class SaveYourProgressPopUp extends GameScreen {
         // The attachment is set after the skeleton is drawn, so a change shows up on the next
         // frame.
         backdrop.skeleton.setAttachment(textMode, subtitleKey);
-        hitGroup.paint(polyBatch, Vector22.zero);
+        hitGroup.draw(polyBatch, Vector22.ZERO);
 
         if(DebugManager.topLevelDebug) {
-            Bitmap.drawTextScaled(polyBatch, "anim: " + PlatformService.getCachedString(backdrop.animationId), 0.0f, GameManager.screenHeight * 0.7f, 0.8f);
-            Bitmap.drawTextScaled(polyBatch, "screenState: " + currentScreen.name(), 0.0f, GameManager.screenHeight * 0.74f, 0.8f);
-            Bitmap.drawTextScaled(polyBatch, "logInType: " + (logInType == null ? "null" : logInType.name()), 0.0f, GameManager.screenHeight * 0.78f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "anim: " + PlatformService.getCachedString(backdrop.animationId), 0.0f, GameManager.pendingValue * 0.7f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "screenState: " + currentScreen.name(), 0.0f, GameManager.pendingValue * 0.74f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "logInType: " + (logInType == null ? "null" : logInType.name()), 0.0f, GameManager.pendingValue * 0.78f, 0.8f);
 
             cloudSyncIdButton.draw(polyBatch);
 
-            Bitmap.drawTextScaled(polyBatch, "serverResponse: " + PluginState.serverResponse, 0.0f, GameManager.screenHeight * 0.82f, 0.8f);
-            Bitmap.drawTextScaled(polyBatch, "CLOUD_SYNC_URL: " + Logger.cloudSyncUrl, 0.0f, GameManager.screenHeight * 0.86f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "serverResponse: " + PluginState.serverResponse, 0.0f, GameManager.pendingValue * 0.82f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "CLOUD_SYNC_URL: " + Logger.cloudSyncUrl, 0.0f, GameManager.pendingValue * 0.86f, 0.8f);
         }
     }
 
@@ -595,7 +595,7 @@ public class SaveYourProgressPopUp extends GameScreen {
         if (stageTimer.isRunning()) return;
         if (backdrop.animationId != idleState) return;
 
-        String hitBox = hitGroup.getHitBoxName(x, y);
+        String hitBox = hitGroup.hitTest(x, y);
 
         if (cloudSyncId != 0) {
             if (hitBox.equals("close_box")) {

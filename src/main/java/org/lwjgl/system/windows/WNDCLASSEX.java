@@ -13,55 +13,55 @@ import org.lwjgl.system.StructBuffer;
  */
 public class WNDCLASSEX extends Struct<WNDCLASSEX> implements NativeResource {
 
-    public static final int k;
-    public static final int l;
-    public static final int m;
-    public static final int n;
-    public static final int o;
-    public static final int p;
-    public static final int q;
-    public static final int r;
-    public static final int s;
-    public static final int t;
-    public static final int u;
-    public static final int v;
-    public static final int w;
-    public static final int x;
+    public static final int SIZEOF;
+    public static final int ALIGNOF;
+    public static final int CBSIZE;
+    public static final int STYLE;
+    public static final int LPFNWNDPROC;
+    public static final int CBCLSEXTRA;
+    public static final int CBWNDEXTRA;
+    public static final int HINSTANCE;
+    public static final int HICON;
+    public static final int HCURSOR;
+    public static final int HBRBACKGROUND;
+    public static final int LPSZMENUNAME;
+    public static final int LPSZCLASSNAME;
+    public static final int HICONSM;
 
     static {
         // Order and widths follow WNDCLASSEX: cbSize, style, lpfnWndProc, cbClsExtra, cbWndExtra,
         // then seven handle or pointer fields, which all use the width in sizeof.
         Struct.Member[] members = new Struct.Member[12];
-        members[0] = Struct.B(4);
-        members[1] = Struct.B(4);
-        int sizeof = Pointer.z8;
-        members[2] = Struct.B(sizeof);
-        members[3] = Struct.B(4);
-        members[4] = Struct.B(4);
-        members[5] = Struct.B(sizeof);
-        members[6] = Struct.B(sizeof);
-        members[7] = Struct.B(sizeof);
-        members[8] = Struct.B(sizeof);
-        members[9] = Struct.B(sizeof);
-        members[10] = Struct.B(sizeof);
-        members[11] = Struct.B(sizeof);
-        Struct.Layout layout = Struct.I(members);
-        k = layout.c();
-        l = layout.a();
-        // m through x are read by index in the same order as members, so inserting an entry shifts
+        members[0] = Struct.__member(4);
+        members[1] = Struct.__member(4);
+        int sizeof = Pointer.POINTER_SIZE;
+        members[2] = Struct.__member(sizeof);
+        members[3] = Struct.__member(4);
+        members[4] = Struct.__member(4);
+        members[5] = Struct.__member(sizeof);
+        members[6] = Struct.__member(sizeof);
+        members[7] = Struct.__member(sizeof);
+        members[8] = Struct.__member(sizeof);
+        members[9] = Struct.__member(sizeof);
+        members[10] = Struct.__member(sizeof);
+        members[11] = Struct.__member(sizeof);
+        Struct.Layout layout = Struct.__struct(members);
+        SIZEOF = layout.getSize();
+        ALIGNOF = layout.getAlignment();
+        // CBSIZE through HICONSM are read by index in the same order as members, so inserting an entry shifts
         // every later value.
-        m = layout.d(0);
-        n = layout.d(1);
-        o = layout.d(2);
-        p = layout.d(3);
-        q = layout.d(4);
-        r = layout.d(5);
-        s = layout.d(6);
-        t = layout.d(7);
-        u = layout.d(8);
-        v = layout.d(9);
-        w = layout.d(10);
-        x = layout.d(11);
+        CBSIZE = layout.offsetof(0);
+        STYLE = layout.offsetof(1);
+        LPFNWNDPROC = layout.offsetof(2);
+        CBCLSEXTRA = layout.offsetof(3);
+        CBWNDEXTRA = layout.offsetof(4);
+        HINSTANCE = layout.offsetof(5);
+        HICON = layout.offsetof(6);
+        HCURSOR = layout.offsetof(7);
+        HBRBACKGROUND = layout.offsetof(8);
+        LPSZMENUNAME = layout.offsetof(9);
+        LPSZCLASSNAME = layout.offsetof(10);
+        HICONSM = layout.offsetof(11);
     }
 
     public WNDCLASSEX(long address, ByteBuffer container) {
@@ -69,32 +69,41 @@ public class WNDCLASSEX extends Struct<WNDCLASSEX> implements NativeResource {
     }
 
     @Override
-    public int k0() {
-        return k;
+    public int sizeof() {
+        return SIZEOF;
     }
 
     /**
      * Wraps an existing address with no backing buffer.
      */
-    public static WNDCLASSEX l0(long address) {
+    public static WNDCLASSEX create(long address) {
         return new WNDCLASSEX(address, null);
     }
 
     @Override
-    public WNDCLASSEX j0(long address, ByteBuffer container) {
+    public WNDCLASSEX create(long address, ByteBuffer container) {
         return new WNDCLASSEX(address, container);
     }
 
     public static class Buffer extends StructBuffer<WNDCLASSEX, Buffer> implements NativeResource {
 
         /**
-         * One shared instance at address -1 with no buffer; F returns this same object every time.
+         * One shared instance at address -1 with no buffer; getElementFactory returns this same object every time.
          */
-        public static final WNDCLASSEX n = WNDCLASSEX.l0(-1L);
+        public static final WNDCLASSEX ELEMENT_FACTORY = WNDCLASSEX.create(-1L);
+
+        public Buffer(long address, int cap) {
+            super(address, null, -1, 0, cap, cap);
+        }
 
         @Override
-        public WNDCLASSEX F() {
-            return Buffer.n;
+        protected Buffer self() {
+            return this;
+        }
+
+        @Override
+        public WNDCLASSEX getElementFactory() {
+            return Buffer.ELEMENT_FACTORY;
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.Arrays;
 /** Translates Android motion events into queued touch events and per-pointer input state. */
 public class AndroidTouchHandler {
 
-    public void a(MotionEvent event, DefaultAndroidInput input) {
+    public void onTouch(MotionEvent event, DefaultAndroidInput input) {
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
                 >>
@@ -37,8 +37,8 @@ public class AndroidTouchHandler {
                     int x = (int) event.getX(pointerIndex);
                     int y = (int) event.getY(pointerIndex);
 
-                    int button = d(event.getButtonState());
-                    if (button != -1) b(input, TouchEvent.TOUCH_DOWN, x, y, deviceKey, button, timestamp);
+                    int button = toGdxButton(event.getButtonState());
+                    if (button != -1) postTouchEvent(input, TouchEvent.TOUCH_DOWN, x, y, deviceKey, button, timestamp);
                     input.touchX[deviceKey] = x;
                     input.touchY[deviceKey] = y;
                     input.deltaX[deviceKey] = 0;
@@ -69,9 +69,9 @@ public class AndroidTouchHandler {
                     int button = input.button[deviceKey];
                     if (button != -1) { // Button should always be valid
                         if (action == MotionEvent.ACTION_CANCEL) {
-                            b(input, TouchEvent.TOUCH_CANCELLED, x, y, deviceKey, button, timestamp);
+                            postTouchEvent(input, TouchEvent.TOUCH_CANCELLED, x, y, deviceKey, button, timestamp);
                         } else {
-                            b(input, TouchEvent.TOUCH_UP, x, y, deviceKey, button, timestamp);
+                            postTouchEvent(input, TouchEvent.TOUCH_UP, x, y, deviceKey, button, timestamp);
                         }
                     }
 
@@ -105,9 +105,9 @@ public class AndroidTouchHandler {
                         }
                         int button = input.button[deviceKey];
                         if (button != -1) { // Button should always be valid
-                            b(input, TouchEvent.TOUCH_DRAGGED, x, y, deviceKey, button, timestamp);
+                            postTouchEvent(input, TouchEvent.TOUCH_DRAGGED, x, y, deviceKey, button, timestamp);
                         } else {
-                            b(input, TouchEvent.TOUCH_MOVED, x, y, deviceKey, 0, timestamp);
+                            postTouchEvent(input, TouchEvent.TOUCH_MOVED, x, y, deviceKey, 0, timestamp);
                         }
 
                         input.deltaX[deviceKey] = (x - input.touchX[deviceKey]);
@@ -123,7 +123,7 @@ public class AndroidTouchHandler {
         Gdx.app.getGraphics().requestRendering();
     }
 
-    public final void b(DefaultAndroidInput input, int type, int x, int y, int deviceKey, int button, long timestamp) {
+    public final void postTouchEvent(DefaultAndroidInput input, int type, int x, int y, int deviceKey, int button, long timestamp) {
         DefaultAndroidInput.TouchEvent event = (DefaultAndroidInput.TouchEvent) input.usedTouchEvents.obtain();
         event.timeStamp = timestamp;
         event.pointer = deviceKey;
@@ -134,11 +134,11 @@ public class AndroidTouchHandler {
         input.touchEvents.add(event);
     }
 
-    public boolean c(Context context) {
+    public boolean supportsMultitouch(Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
     }
 
-    public final int d(int buttonState) {
+    public final int toGdxButton(int buttonState) {
         if ((buttonState == 0) || (buttonState == MotionEvent.BUTTON_PRIMARY)) {
             return Input.Buttons.LEFT;
         } else if (buttonState == MotionEvent.BUTTON_TERTIARY) {

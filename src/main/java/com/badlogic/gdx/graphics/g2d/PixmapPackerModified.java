@@ -29,14 +29,14 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
 
     public void C() {
         for(Page page : pages) {
-            page.image.a();
+            page.image.dispose();
         }
     }
 
     // Packs the pixmap drawn at the given scale.
     synchronized public PixmapPacker.PixmapPackerRectangle K(String name, Pixmap image, float resVal) {
         if(disposed) return null;
-        if(name != null && d(name) != null)
+        if(name != null && getRect(name) != null)
             throw new GdxRuntimeException("Pixmap has already been packed with name: " + name);
 
         final PixmapPacker.PixmapPackerRectangle rect = new PixmapPacker.PixmapPackerRectangle(0, 0, (int)(image.getWidth() * resVal), (int)(image.getHeight() * resVal));
@@ -62,7 +62,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
             final GLTexture backingTex = page.texture;
             if(backingTex != null && !page.dirty) { // Upload just the packed region.
                 backingTex.bind();
-                Gdx.g.glTexSubImage2D(page.texture.glTarget, 0, x, y, w, h, image.getGLFormat(), image.getGLType(), image.getPixels());
+                Gdx.gl.glTexSubImage2D(page.texture.glTarget, 0, x, y, w, h, image.getGLFormat(), image.getGLType(), image.getPixels());
             } else {
 				page.dirty = true;
 			}

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager.cinematic.timeLine;
 
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import core.KeyIterator;
 import app.core.SoundPlayer;
 import app.debug.DebugManager;
@@ -38,7 +38,7 @@ public class AudioTimeLine extends CinematicTimeLine {
                 Long instanceID = (Long) object.soundIDInstanceTable.get(currentKey.soundId);
                 // A sound already playing for this soundId is not started again, and a zero
                 // combined volume never starts it.
-                if (instanceID == null || !SoundManager.isPlaying(currentKey.soundId, instanceID)) {
+                if (instanceID == null || !GameEvents.isSoundPlaying(currentKey.soundId, instanceID)) {
                     if (currentKey.volume * object.volume > 0) {
                         if (sound == null) {
                             DebugManager.log("Could not find Sound: " + currentKey.soundName);
@@ -60,7 +60,7 @@ public class AudioTimeLine extends CinematicTimeLine {
                 }
 
                 if (instanceID != -1l) {
-                    SoundManager.stopSound(currentKey.soundId, instanceID);
+                    GameEvents.stopSoundInstance(currentKey.soundId, instanceID);
                     object.soundIDInstanceTable.remove(currentKey.soundId);
                     DebugManager.log("stop event STOP SOUND FROM " + object + ", ");
                 }
@@ -68,7 +68,7 @@ public class AudioTimeLine extends CinematicTimeLine {
                 KeyIterator iterator = object.ALLsoundIDInstanceTable.keyIterator();
                 while (iterator.next()) {
                     Integer key = (Integer) iterator.current();
-                    SoundManager.stopSound(key, (Long) object.ALLsoundIDInstanceTable.get(key));
+                    GameEvents.stopSoundInstance(key, (Long) object.ALLsoundIDInstanceTable.get(key));
                     DebugManager.log("STOPALLSOUNDS STOP SOUND FROM " + object + ", ");
                     iterator.remove();
                 }
@@ -99,7 +99,7 @@ public class AudioTimeLine extends CinematicTimeLine {
         KeyIterator iterator = object.soundIDInstanceTable.keyIterator();
         while (iterator.next()) {
             Integer key = (Integer) iterator.current();
-            SoundPlayer sound = SoundManager.getSound(key);
+            SoundPlayer sound = GameEvents.getSound(key);
             Long instanceID = (Long) object.soundIDInstanceTable.get(key);
             if (instanceID != null && sound != null) {
                 sound.stopPlayback(instanceID);
@@ -114,7 +114,7 @@ public class AudioTimeLine extends CinematicTimeLine {
         KeyIterator iterator = object.soundIDInstanceTable.keyIterator();
         while (iterator.next()) {
             Integer key = (Integer) iterator.current();
-            SoundPlayer sound = SoundManager.getSound(key);
+            SoundPlayer sound = GameEvents.getSound(key);
             Long instanceID = (Long) object.soundIDInstanceTable.get(key);
             if (instanceID != null && sound != null) {
                 DebugManager.logInternal("LOOP CINEMATIC SOUND from " + object + ", path: " + sound.path, (short) 32);
@@ -128,13 +128,13 @@ public class AudioTimeLine extends CinematicTimeLine {
             while (iterator.next()) {
                 Integer key = (Integer) iterator.current();
                 long instanceID = (Long) object.soundIDInstanceTable.get(key);
-                SoundPlayer sound = SoundManager.getSound(key);
+                SoundPlayer sound = GameEvents.getSound(key);
                 // For example object volume 0.8 and key volume 0.5 give 0.4; zero or less stops
                 // the sound and removes its entry.
                 float volume = 1*object.volume*object.prevKeyFrameVolume;
                 if (volume <= 0) {
                     iterator.remove();
-                    SoundManager.stopSound(key, instanceID);
+                    GameEvents.stopSoundInstance(key, instanceID);
                     DebugManager.log("fadeout STOP SOUND FROM " + object + ", " + sound.path);
                 } else sound.updateVolume(instanceID, volume);
             }

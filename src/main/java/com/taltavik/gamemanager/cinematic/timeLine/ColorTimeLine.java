@@ -17,26 +17,26 @@ public class ColorTimeLine extends CinematicTimeLine {
             float deltaG = 0;
             float deltaB = 0;
             float deltaA = 0;
-            float a = object.tintColor.a;
-            float b = object.tintColor.b;
-            float c = object.tintColor.c;
-            float d = object.tintColor.d;
+            float a = object.tintColor.r;
+            float b = object.tintColor.g;
+            float c = object.tintColor.b;
+            float d = object.tintColor.a;
             deltaR = (currentKey.red - a) / Math.abs(currentKey.time - time);
             deltaG = (currentKey.green - b) / Math.abs(currentKey.time - time);
             deltaB = (currentKey.blue - c) / Math.abs(currentKey.time - time);
             deltaA = (currentKey.alpha - d) / Math.abs(currentKey.time - time);
-            object.tintColor.a += deltaR;
-            object.tintColor.b += deltaG;
-            object.tintColor.c += deltaB;
-            object.tintColor.d += deltaA;
+            object.tintColor.r += deltaR;
+            object.tintColor.g += deltaG;
+            object.tintColor.b += deltaB;
+            object.tintColor.a += deltaA;
         }else if (interpolation==1){
 
             // Constant mode snaps to the key colour once, on the frame before the key's time.
             if (time == currentKey.time - 1) {
-                object.tintColor.a = currentKey.red;
-                object.tintColor.b = currentKey.green;
-                object.tintColor.c = currentKey.blue;
-                object.tintColor.d = currentKey.alpha;
+                object.tintColor.r = currentKey.red;
+                object.tintColor.g = currentKey.green;
+                object.tintColor.b = currentKey.blue;
+                object.tintColor.a = currentKey.alpha;
             }
         }
     }

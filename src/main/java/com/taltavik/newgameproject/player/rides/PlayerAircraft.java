@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject.player.rides;
 
+import com.taltavik.platform.SpineSkeleton;
 import anim.AnimationRegistry;
 import app.bullet.BaseBullet;
 import app.bullet.TrailSettings;
-import camera.CameraManager;
 import collision.Collider2;
 import collision.HitGrid;
 import app.controls.InputManager;
@@ -43,6 +43,7 @@ import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.SkeletonPainter;
 import com.taltavik.platform.inputmapping.AG2Action;
+import camera.CameraController;
 
 public class PlayerAircraft extends PlayerCharacter implements ValueListener
 {
@@ -141,8 +142,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
         tintTimer = new CountdownTimer(maxTimeToTint);
         deathTimer = new CountdownTimer(maxTimeToGetOut);
-        tintColor = new Color(Color.e);
-        tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
         flashTimer = new CountdownTimer(0.032f);
         // horizontalLerpSpeed is final and taken from the static after configure has filled it;
         // reading it earlier would capture zero.
@@ -168,7 +169,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         overlayAnimation.applyRoot(position.x, position.y, rotation);
         // Distance from the gun bone to the gun tip is measured once from the first pose and
         // reused as the barrel radius for every shot.
-        gunOffsetDistance = GeometryUtils.distance(gunBone.p(), gunBone.q(), gunTipBone.p(), gunTipBone.q());
+        gunOffsetDistance = GeometryUtils.distance(gunBone.getWorldX(), gunBone.getWorldY(), gunTipBone.getWorldX(), gunTipBone.getWorldY());
         gunAngleOffset = machineGunOffset;
 
         BaseBullet.createPlayerMachineGunPool();
@@ -309,7 +310,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         // already being lost shows no invite effect.
         if (!isDeathTimerDone())
         {
-            effect = VFX.createVFX(VFX.PLAYER_IN, vfxBone.p(), vfxBone.q(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
+            effect = VFX.createVFX(VFX.PLAYER_IN, vfxBone.getWorldX(), vfxBone.getWorldY(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
         }
         animation.setAnimation(readyAnim, false, -1);
         // Gravity is saved here and restored in finishReadyForEnter, so every path out of
@@ -326,8 +327,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
     public final void startRespawn()
     {
-        position.x = CameraManager.getLeft() - animation.getWidth();
-        position.y = CameraManager.getCenterY();
+        position.x = CameraController.getLeft() - animation.getWidth();
+        position.y = CameraController.getCenterY();
         currentHP = maxHP;
         overlayVisible = true;
         updateHP(99.0f);
@@ -338,20 +339,20 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         currentHP = 0;
         InputManager.releaseHandler(inputGroup);
-        effect = VFX.createVFX(VFX.PLAYER_OUT, vfxBone.p(), vfxBone.q(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
+        effect = VFX.createVFX(VFX.PLAYER_OUT, vfxBone.getWorldX(), vfxBone.getWorldY(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
         if (tintColor != null)
         {
-            tintColor.i(EnemyBase.hurtTintColor);
+            tintColor.set(EnemyBase.hurtTintColor);
         }
         tintTimer.restart();
         deathTimer.restart();
-        GameEvents.startEvent(365, true, this);
+        GameEvents.playSoundAsyncDefault(365, true, this);
     }
 
     public final void onDieStart()
     {
         currentHP = 0;
-        tintColor.h(1.f, 1.f, 1.f, 1.f);
+        tintColor.set(1.f, 1.f, 1.f, 1.f);
         tintTimer.stop();
         deathTimer.stop();
         overlayAnimation.setAnimation(GameConstants.OverlayAnim.IDLE, false, -1);
@@ -450,7 +451,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         VehicleSwapper.EntitySnapshot rideInfo = GameplayView.levelLoader.obtainSnapshot();
         if (exitBone != null)
         {
-            rideInfo.positionOffset = new Vector22(exitBone.p(), exitBone.q());
+            rideInfo.positionOffset = new Vector22(exitBone.getWorldX(), exitBone.getWorldY());
         }
         else
         {
@@ -508,7 +509,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         // With the camera locked, only real overlap counts; otherwise a ridden aircraft is always
         // treated as on screen.
-        if (CameraManager.isLocked())
+        if (CameraController.isLocked())
         {
             return left < cameraBound.right && right > cameraBound.left && top < cameraBound.bottom && bottom > cameraBound.top;
         }
@@ -587,16 +588,16 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     @Override
     public void focusCamera()
     {
-        if (CameraManager.getFollowTarget().ID == 100)
+        if (CameraController.getFollowTarget().ID == 100)
         {
-            CameraManager.setFollowTarget(this);
+            CameraController.setFollowTarget(this);
         }
     }
 
     @Override
     public void onRideRestored(VehicleSwapper.EntitySnapshot rideInfo)
     {
-        collision.setCollisionType("rideableVehicle");
+        collision.setAnimationName("rideableVehicle");
     }
 
     public final void updateGroundMovement()
@@ -850,8 +851,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             float vx = -GeometryUtils.cos(renderAngle) * facingDirection;
             float vy = -GeometryUtils.sin(renderAngle);
 
-            float bx = rootBone.p();
-            float by = rootBone.q();
+            float bx = rootBone.getWorldX();
+            float by = rootBone.getWorldY();
 
             // The muzzle is offset from the root along the turret angle plus the barrel offset,
             // and the offset's sign flips after each shot so consecutive bullets come from
@@ -874,12 +875,12 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         }
         else if (trackIndex == 60 && !startedWithPlayer)
         {
-            GameEvents.stopEvent(365, eventId);
+            GameEvents.stopSoundInstance(365, eventId);
             explosionEffect.onFinish();
         }
         else if (trackIndex == 65 && !startedWithPlayer)
         {
-            GameEvents.stopEvent(365, eventId);
+            GameEvents.stopSoundInstance(365, eventId);
             if (isPlayerInside())
             {
                 InputManager.resetButtons();
@@ -890,7 +891,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
                 if (exitBone != null)
                 {
-                    snapshot.positionOffset = new Vector22(exitBone.p(), exitBone.q());
+                    snapshot.positionOffset = new Vector22(exitBone.getWorldX(), exitBone.getWorldY());
                 }
                 else
                 {
@@ -907,7 +908,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         }
         else if (trackIndex == 70 && !startedWithPlayer)
         {
-            GameEvents.stopEvent(365, eventId);
+            GameEvents.stopSoundInstance(365, eventId);
             explosionEffect.spawnExplosionsAtBones();
             explosionEffect.onStart();
             overlayVisible = false;
@@ -1030,7 +1031,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         // Type 92 uses the effect bone as its foot point; other types use the bottom of the
         // collision box.
-        float feety = (type == 92) ? effectBone.q() : collision.getMaxY();
+        float feety = (type == 92) ? effectBone.getWorldY() : collision.getMaxY();
         return (feety - position.y);
     }
 
@@ -1038,7 +1039,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         rotation = GeometryUtils.lerp(rotation, targetRotation, bodyRotLerpSpeed);
 
-        turretBone.v((turretAngle));
+        turretBone.setRotation((turretAngle));
     }
 
 
@@ -1099,7 +1100,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         // the damage argument to setMotion.
         bulletData.spreadY = bulletData.endSpeed = (missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.f));
 
-        bulletData.setMotion(bone.p(), bone.q(), facingDirection, 1, this.getScaleX(), this.getScaleY(), rotation, bulletData.endSpeed, false, drawOrder - 1);
+        bulletData.setMotion(bone.getWorldX(), bone.getWorldY(), facingDirection, 1, this.getScaleX(), this.getScaleY(), rotation, bulletData.endSpeed, false, drawOrder - 1);
 
         // The impact effect is attached only for this spawn and cleared afterwards, so later uses
         // of the shared bulletData do not inherit it.
@@ -1251,7 +1252,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         }
         float x = position.x - animation.getWidth() / 2;
         position.x += respawnMoveSpeed * deltaTime;
-        if (x > CameraManager.getLeft())
+        if (x > CameraController.getLeft())
         {
             changeMode(Mode.FLY);
         }
@@ -1349,13 +1350,13 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         if (tintTimer.advance(deltaTime))
         {
-            if (tintColor.equals(Color.F))
+            if (tintColor.equals(Color.SCARLET))
             {
-                tintColor.h(1.f, 1.f, 1.f, 1.f);
+                tintColor.set(1.f, 1.f, 1.f, 1.f);
             }
             else
             {
-                tintColor.i(EnemyBase.hurtTintColor);
+                tintColor.set(EnemyBase.hurtTintColor);
             }
         }
 
@@ -1391,10 +1392,10 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
         if (primaryBone != null)
         {
-            primaryBone.y(this.getScaleX());
-            primaryBone.z(this.getScaleY());
-            gunTipBone.y(this.getScaleX());
-            gunTipBone.z(this.getScaleY());
+            primaryBone.setScaleX(this.getScaleX());
+            primaryBone.setScaleY(this.getScaleY());
+            gunTipBone.setScaleX(this.getScaleX());
+            gunTipBone.setScaleY(this.getScaleY());
         }
 
         // During respawn the aircraft flies in from off screen, so terrain checks and rider
@@ -1416,15 +1417,15 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         syncOverlayToRoot();
 
         // Both skeletons are flipped together so the overlay stays aligned with the body.
-        animation.spine.skeleton.t(facingDirection == 1);
-        overlayAnimation.spine.skeleton.t(facingDirection == 1);
+        SpineSkeleton.setFlipX(animation.spine.skeleton, facingDirection == 1);
+        SpineSkeleton.setFlipX(overlayAnimation.spine.skeleton, facingDirection == 1);
 
         applyRotation();
         updateTrackedPosition();
         updateBounds();
 
         animation.updatePosition();
-        collision.update();
+        collision.updateBounds();
         updateTimers();
         updateChildren();
         updateHealthBar();
@@ -1451,11 +1452,11 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             // frame's draw.
             if (tintColor != null)
             {
-                animation.spine.skeleton.r(tintColor);
+                animation.spine.skeleton.setColor(tintColor);
             }
             if (tintColor != null)
             {
-                overlayAnimation.spine.skeleton.r(tintColor);
+                overlayAnimation.spine.skeleton.setColor(tintColor);
             }
         }
     }
@@ -1468,7 +1469,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             DebugOverlay.print("anim", AnimationRegistry.getName(animation.currentAnimation));
             DebugOverlay.print("collH", collision.getHeight());
             DebugOverlay.print("pos: ", position);
-            collision.paint(batch, cameraOffset);
+            collision.draw(batch, cameraOffset);
         }
     }
 
@@ -1502,8 +1503,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
     public final void syncOverlayToRoot()
     {
-        float x = rootBone.p();
-        float y = rootBone.q();
+        float x = rootBone.getWorldX();
+        float y = rootBone.getWorldY();
         overlayAnimation.applyRoot(x, y, rotation);
     }
 
@@ -1530,7 +1531,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
             if (exitBone != null)
             {
-                rideInfo.positionOffset = new Vector22(exitBone.p(), exitBone.q());
+                rideInfo.positionOffset = new Vector22(exitBone.getWorldX(), exitBone.getWorldY());
             }
             else
             {
@@ -1548,7 +1549,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             rideInfo.mapInfo = playerData;
 
             GameplayView.levelLoader.submit(this);
-            GameEvents.stopAllEvents();
+            GameEvents.stopAllSounds();
             PowerUpManager.hideRide();
             setRemove(true);
         }

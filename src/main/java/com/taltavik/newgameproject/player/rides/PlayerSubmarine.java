@@ -9,7 +9,7 @@ import app.core.PlatformService;
 import app.debug.DebugManager;
 import app.debug.DebugOverlay;
 import app.enemies.EnemyBase;
-import gameplay.GameContext;
+import camera.GameContext;
 import playerbullets.PlayerTankMachineGunBullet;
 import hud.RideHud;
 import app.config.ValueListener;
@@ -25,8 +25,6 @@ import collision.HitGrid;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
@@ -38,9 +36,11 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.EnemyConfig;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.AG2Action;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.AnimatedGameObject;
 
 public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
@@ -99,8 +99,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
         loadConfig();
 
-        tintColor = new Color(Color.e);
-        tintColor.h(1f, 1f, 1f, 1f);
+        tintColor = new Color(Color.WHITE);
+        tintColor.set(1f, 1f, 1f, 1f);
         tintTimer = new CountdownTimer(maxTimeToTint);
         exitTimer = new CountdownTimer(maxTimeToGetOut);
 
@@ -118,7 +118,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
         // The gun radius is the distance from the centre bone to the barrel bone at spawn, and the
         // barrel positions are later rebuilt from it.
-        gunRadiusInit = GeometryUtils.distance(centerBone.p(), centerBone.q(), barrelBone.p(), barrelBone.q());
+        gunRadiusInit = GeometryUtils.distance(centerBone.getWorldX(), centerBone.getWorldY(), barrelBone.getWorldX(), barrelBone.getWorldY());
         gunAngleInit = machineGunOffset;
 
         BaseBullet.createLaserBulletPool();
@@ -147,7 +147,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
     private void startReadyForEnter() {
         if (!isExiting()) {
-            activeVfx = VFX.createVFX(VFX.PLAYER_IN, vfxBone.p(), vfxBone.q(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
+            activeVfx = VFX.createVFX(VFX.PLAYER_IN, vfxBone.getWorldX(), vfxBone.getWorldY(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
         }
         animation.setAnimation(readyAnimId, false, -1);
     }
@@ -175,7 +175,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         InputManager.unlockControls();
 
         hasRider = false;
-        Vector22 offset = new Vector22(missileBone.p(), missileBone.q());
+        Vector22 offset = new Vector22(missileBone.getWorldX(), missileBone.getWorldY());
         VehicleSwapper.EntitySnapshot snapshot = GameplayView.vehicleSwapper.nextSnapshot();
         snapshot.source = this;
         snapshot.savedIndex = type;
@@ -405,8 +405,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     private void updateBonePosition() {
-        float x = bodyBone.p();
-        float y = bodyBone.q();
+        float x = bodyBone.getWorldX();
+        float y = bodyBone.getWorldY();
 
         turretAnimation.applyRoot(x, y, rotation);
     }
@@ -432,17 +432,17 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     private void startDestructing() {
         currentHP = 0;
         InputManager.unfocus(controlHandler);
-        activeVfx = VFX.createVFX(VFX.PLAYER_OUT, vfxBone.p(), vfxBone.q(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
-        if (tintColor != null) tintColor.i(EnemyBase.hurtTint);
-        tintTimer.start();
-        exitTimer.start();
+        activeVfx = VFX.createVFX(VFX.PLAYER_OUT, vfxBone.getWorldX(), vfxBone.getWorldY(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
+        if (tintColor != null) tintColor.set(EnemyBase.hurtTint);
+        tintTimer.restart();
+        exitTimer.restart();
 
-        SoundManager.playSound(365, true, this);
+        GameEvents.playSoundWithVolume(365, true, this);
     }
 
     private void startDie() {
         currentHP = 0;
-        tintColor.h(1f, 1f, 1f, 1);
+        tintColor.set(1f, 1f, 1f, 1);
         tintTimer.stop();
         exitTimer.stop();
         turretAnimation.setAnimation(AnimationConstants.SubmarineGun.IDLE, false, -1);
@@ -547,7 +547,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void activateSwitch(Entity other) {
+    public void activateSwitch(AnimatedGameObject other) {
         if (canInteract())
             ((Switch_v2) other).onExternalEvent(603, this);
     }
@@ -558,7 +558,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
      * through onKilled.
      */
     @Override
-    public void takeDamage(GameObject obj, float damage, int type) {
+    public void takeDamage(GameEntity obj, float damage, int type) {
         if (isImmune || isInvulnerable || isIgnoredAttacker(obj) || isHurt() || isDying() || isTransitioning() || isInvulnerable) {
             if (obj != null && obj.isBullet) {
                 obj.onExternalEvent(12, this);
@@ -587,7 +587,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     @Override
     public void onSnapshotRestored(VehicleSwapper.EntitySnapshot snapshot) {
 
-        collision.setType("rideableVehicle");
+        collision.setAnimationName("rideableVehicle");
     }
 
     public void removeRideObject() {
@@ -597,7 +597,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void onBulletHit(GameObject b) {
+    public void onBulletHit(GameEntity b) {
         if (b != null && b.isBullet) {
             b.bullet.onExternalEvent(12, this);
         }
@@ -621,10 +621,10 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         if (configFile != null) configFile.dispose();
         configFile = null;
 
-        if (tintTimer != null) tintTimer.deallocate();
+        if (tintTimer != null) tintTimer.dispose();
         tintTimer = null;
 
-        if (exitTimer != null) exitTimer.deallocate();
+        if (exitTimer != null) exitTimer.dispose();
         exitTimer = null;
 
         mode = null;
@@ -696,8 +696,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
             // turned by the aim angle plus the barrel offset. Because the offset flips sign after
             // each shot, consecutive rounds leave from mirrored barrels, for example aim 180 with
             // offset 10 gives 190 and then 170.
-            float spawnX = bodyBone.p() - (gunRadiusInit * GeometryUtils.cosDegrees(mgAngle + gunAngleInit));
-            float spawnY = bodyBone.q() - (gunRadiusInit * GeometryUtils.sinDegrees(mgAngle + gunAngleInit));
+            float spawnX = bodyBone.getWorldX() - (gunRadiusInit * GeometryUtils.cosDegrees(mgAngle + gunAngleInit));
+            float spawnY = bodyBone.getWorldY() - (gunRadiusInit * GeometryUtils.sinDegrees(mgAngle + gunAngleInit));
 
             // Alternate between the two barrels
             gunAngleInit = -gunAngleInit;
@@ -719,14 +719,14 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
             fireFromEvent();
         } else if (trackIndex == 60) {
             rideEffects.begin();
-            SoundManager.stopSound(365, eventTime);
+            GameEvents.stopSoundInstance(365, eventTime);
         } else if (trackIndex == 65) {
             if (isRidden()) {
-                SoundManager.stopSound(365, eventTime);
+                GameEvents.stopSoundInstance(365, eventTime);
                 InputManager.lockControls();
                 InputManager.unlockControls();
 
-                Vector22 offset = new Vector22(missileBone.p(), missileBone.q());
+                Vector22 offset = new Vector22(missileBone.getWorldX(), missileBone.getWorldY());
                 VehicleSwapper.EntitySnapshot snapshot = GameplayView.vehicleSwapper.nextSnapshot();
                 snapshot.source = this;
                 snapshot.savedIndex = type;
@@ -739,7 +739,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
             }
 
         } else if (trackIndex == 70) {
-            SoundManager.stopSound(365, eventTime);
+            GameEvents.stopSoundInstance(365, eventTime);
             rideEffects.end();
             rideEffects.reset();
             isFiring = false;
@@ -796,7 +796,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
     public void applyRotation() {
         rotation = GeometryUtils.lerp(rotation, bodyRotTarget, bodyRotLerpSpeed);
-        rotationBone.v(targetAngle);
+        rotationBone.setRotation(targetAngle);
     }
 
     public void setHorizontalTarget() {
@@ -809,7 +809,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
     @Override
     public float getFeetOffset() {
-        return collision.getBottom() - position.y;
+        return collision.getMaxY() - position.y;
     }
 
     @Override
@@ -844,8 +844,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
      * The slot value is used directly as the firing angle in degrees.
      */
     public final void fireMachineGunSlot(int slot) {
-        float mgX = mgBone.p();
-        float mgY = mgBone.q();
+        float mgX = mgBone.getWorldX();
+        float mgY = mgBone.getWorldY();
         float mgAngle = slot;
         float dirX = GeometryUtils.cosDegrees(mgAngle);
         float dirY = -GeometryUtils.sinDegrees(mgAngle);
@@ -860,8 +860,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     public final void fireMissile() {
-        float mgX = mgBone.p();
-        float mgY = mgBone.q();
+        float mgX = mgBone.getWorldX();
+        float mgY = mgBone.getWorldY();
         float mgAngle = (facingDirection == -1) ? 0 : 180;
         float dirX = -GeometryUtils.cosDegrees(mgAngle);
         float dirY = GeometryUtils.sinDegrees(mgAngle);
@@ -951,7 +951,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
      * ride, so the player is then offered the enter prompt.
      */
     @Override
-    public boolean onCollision(Entity other) {
+    public boolean onCollision(AnimatedGameObject other) {
         if (other.ID == 9992) {
             activateSwitch(other);
         } else if (other.ID == 100 && mode == Mode.READY_FOR_ENTER) {
@@ -985,9 +985,9 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         }
 
         if (tintColor != null)
-            animation.renderer.skeleton.r(tintColor);
+            animation.renderer.skeleton.setColor(tintColor);
         if (tintColor != null)
-            turretAnimation.renderer.skeleton.r(tintColor);
+            turretAnimation.renderer.skeleton.setColor(tintColor);
 
     }
 
@@ -997,7 +997,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
             DebugOverlay.recordValue("anim", PlatformService.getCachedString(animation.currentAnimation));
             DebugOverlay.recordValue("collH", collision.getHeight());
             DebugOverlay.recordValue("pos: ", position);
-            collision.paint(polyBatch, cameraPosition);
+            collision.draw(polyBatch, cameraPosition);
         }
     }
 
@@ -1010,25 +1010,25 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     public void updateTimers() {
         // Each time the tint timer fires the colour flips between white and the hurt tint, which
         // gives the blink while destructing.
-        if (tintTimer.update(deltaTime)) {
-            if (tintColor.equals(Color.F)) {
-                tintColor.h(1f, 1f, 1f, 1);
+        if (tintTimer.advance(deltaTime)) {
+            if (tintColor.equals(Color.SCARLET)) {
+                tintColor.set(1f, 1f, 1f, 1);
             } else {
-                tintColor.i(EnemyBase.hurtTint);
+                tintColor.set(EnemyBase.hurtTint);
             }
         }
 
         // When the exit window runs out without the player getting back in, the ride dies.
-        if (exitTimer.update(deltaTime)) {
+        if (exitTimer.advance(deltaTime)) {
             setMode(Mode.DIE);
         }
 
         // Restart the tint blinking with a 0.13 interval near the end of the exit time
-        if (exitTimer.getTime() == maxTimeToGetOut * 60 - 120) {
+        if (exitTimer.getElapsedFrames() == maxTimeToGetOut * 60 - 120) {
             // A new timer replaces the old one rather than resetting it, so from here the tint
             // toggles every 0.13 seconds instead of every maxTimeToTint.
             tintTimer = new CountdownTimer(0.13f);
-            tintTimer.start();
+            tintTimer.restart();
         }
 
         updateBlink();
@@ -1084,11 +1084,11 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     @Override
     public void update() {
         if (rootBone != null) {
-            rootBone.y(getScaleX());
-            rootBone.z(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
 
-            barrelBone.y(getScaleX());
-            barrelBone.z(getScaleY());
+            barrelBone.setScaleX(getScaleX());
+            barrelBone.setScaleY(getScaleY());
         }
 
         preUpdate();
@@ -1100,14 +1100,14 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         handleInput();
         updateBonePosition();
 
-        animation.renderer.skeleton.t(facingDirection == 1);
-        turretAnimation.renderer.skeleton.t(facingDirection == 1);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == 1);
+        SpineSkeleton.setFlipX(turretAnimation.renderer.skeleton, facingDirection == 1);
 
         applyRotation();
 
         syncAnchorPosition();
         animation.updatePosition();
-        collision.update();
+        collision.updateBounds();
         updateTimers();
         updateAttachments();
 
@@ -1120,7 +1120,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void onKilled(GameObject obj, int type, boolean ignored1, boolean ignored2) {
+    public void onKilled(GameEntity obj, int type, boolean ignored1, boolean ignored2) {
         if (isImmune || isInvulnerable) return;
         setMode(Mode.DESTRUCTING);
     }

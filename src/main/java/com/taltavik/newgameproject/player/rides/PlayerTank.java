@@ -15,7 +15,7 @@ import hud.VehicleHud;
 import app.config.ValueListener;
 import playerbullets.PlayerCustomBullet;
 import playerbullets.PlayerTankMachineGunBullet;
-import projectiles.NativeBridge;
+import com.taltavik.newgameproject.NativeBridge;
 import app.core.PlatformService;
 import app.menu.GameplayView;
 import app.weapons.Gun;
@@ -28,7 +28,7 @@ import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.RgbaColor;
 import com.taltavik.gamemanager.SpineAnimation;
@@ -130,7 +130,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         loadStats();
 
         tintColor = new Color();
-        tintColor.h(1.0F, 1.0F, 1.0F, 1.0F);
+        tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
         hurtTimer = new CountdownTimer(maxTimeToTint);
         deathTimer = new CountdownTimer(maxTimeToGetOut);
         velocityLerpSpeed = originalVelXLerpSpeed;
@@ -150,7 +150,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
         // This is the fixed turret-to-muzzle distance. Event 100 uses it to place each machine-gun
         // round at the muzzle for the current gunAngle.
-        boneOffset = GeometryUtils.distance(turretBone.p(), turretBone.q(), muzzleBone.p(), muzzleBone.q());
+        boneOffset = GeometryUtils.distance(turretBone.getWorldX(), turretBone.getWorldY(), muzzleBone.getWorldX(), muzzleBone.getWorldY());
         angleOffset = machineGunOffset;
         trail = new TrailSettings();
 
@@ -231,7 +231,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     private void playReady() {
         if (!hasEnterVfx()) {
-            currentVfx = VFX.createVFX(VFX.PLAYER_IN, vfxBone.p(), vfxBone.q(), true, -1, 0, 2.0f, false, 1, 1, 1, 1, vfxBone, this, false, false);
+            currentVfx = VFX.createVFX(VFX.PLAYER_IN, vfxBone.getWorldX(), vfxBone.getWorldY(), true, -1, 0, 2.0f, false, 1, 1, 1, 1, vfxBone, this, false, false);
 
         }
         animation.setAnimation(readyAnim, false, -1);
@@ -471,8 +471,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     private void updateHullBone() {
-        float handX = hullBone.p();
-        float handY = hullBone.q();
+        float handX = hullBone.getWorldX();
+        float handY = hullBone.getWorldY();
         bodyAnim.applyRoot(handX, handY, rotation);
     }
 
@@ -508,15 +508,15 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         // and the exit-completion branch treat the tank as dead.
         currentHP = 0;
         InputManager.onVehicleDestroyed(vehicleSlot);
-        currentVfx = VFX.createVFX(VFX.PLAYER_OUT, vfxBone.p(), vfxBone.q(), true, -1, 0, 2.0f, false, 1, 1, 1, 1, vfxBone, this, false, false);
+        currentVfx = VFX.createVFX(VFX.PLAYER_OUT, vfxBone.getWorldX(), vfxBone.getWorldY(), true, -1, 0, 2.0f, false, 1, 1, 1, 1, vfxBone, this, false, false);
         if (tintColor != null) {
-            tintColor.i(EnemyBase.hurtTint);
+            tintColor.set(EnemyBase.hurtTint);
         }
         // hurtTimer drives the tint blinking in updateStatusTimers. When deathTimer expires, the
         // mode switches to DIE.
-        hurtTimer.start();
-        GameEvents.startTracking(365, true, this);
-        deathTimer.start();
+        hurtTimer.restart();
+        GameEvents.playSoundAsyncDefault(365, true, this);
+        deathTimer.restart();
         if(showTutorial!=null) showTutorial.hide();
     }
 
@@ -524,7 +524,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         currentHP = 0;
 
         // The tint is reset and blinking is stopped so that the death animation plays untinted.
-        tintColor.h(1.0F, 1.0F, 1.0F, 1.0F);
+        tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
         hurtTimer.stop();
         bodyAnim.setAnimation(GameConstants.TankGunAnim.idle, false, -1);
         animation.setAnimation(dieAnim, false, 1);
@@ -534,7 +534,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     public void spawnBouncyBallFx() {
         bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
-        bulletData.set(gunBone.p(), gunBone.q(), 0, 0, this.getScaleX(), this.getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(gunBone.getWorldX(), gunBone.getWorldY(), 0, 0, this.getScaleX(), this.getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.targetX = position.x + facingDirection * 600;
         bulletData.targetY = position.y;
         bulletData.speedMultiplier = 2;
@@ -547,7 +547,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
         // The bullet data is reused for every shot. impactVfx is set only for this spawn and
         // cleared afterwards, so it does not leak into other shot types.
-        bulletData.set(gunBone.p(), gunBone.q(), facingDirection, 1, this.getScaleX(), this.getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(gunBone.getWorldX(), gunBone.getWorldY(), facingDirection, 1, this.getScaleX(), this.getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
         bulletData.impactVfx = impactVfx;
         NativeBridge.spawn(bulletData);
         bulletData.impactVfx = null;
@@ -559,7 +559,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         float rot = facingDirection == 1 ? 180 : 0;
         bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
         bulletData.impactVfx = BaseBullet.getChaserImpactVFX();
-        bulletData.set(gunBone.p(), gunBone.q(), facingDirection, 0, getScaleX(), getScaleY(), rot, bulletData.damage, false, drawOrder + 1);
+        bulletData.set(gunBone.getWorldX(), gunBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), rot, bulletData.damage, false, drawOrder + 1);
         PlayerCustomBullet.spawn(bulletData);
     }
 
@@ -711,7 +711,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         rotation = angle;
 
         // The aim bone takes gunAngle as the final rotation each update.
-        aimBone.v(gunAngle);
+        aimBone.setRotation(gunAngle);
 
     }
 
@@ -774,8 +774,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     public boolean checkForwardCollision(float direction) {
 
         float xGap = this.getCollisionWidth();
-        float yOffset = this.collision.bounds.getBottom() - this.collision.bounds.getHeight() / 2f;
-        float height = this.collision.bounds.getHeight();
+        float yOffset = this.collision.boundedCollider.getBottom() - this.collision.boundedCollider.getHeight() / 2f;
+        float height = this.collision.boundedCollider.getHeight();
 
         float currentPosX = this.position.x;
         float currentPosY = this.position.y;
@@ -1046,26 +1046,26 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     @Override
     public void updateStatusTimers() {
-        if (hurtTimer.update(deltaTime)) {
+        if (hurtTimer.advance(deltaTime)) {
             // Each time hurtTimer expires, the tint toggles between white and the hurt tint, which
             // produces the blink.
-            if (tintColor.equals(Color.F)) {
-                tintColor.h(1.0F, 1.0F, 1.0F, 1.0F);
+            if (tintColor.equals(Color.SCARLET)) {
+                tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
             } else {
-                tintColor.i(EnemyBase.hurtTint);
+                tintColor.set(EnemyBase.hurtTint);
             }
         }
 
 
-        if (deathTimer.update(deltaTime)) {
+        if (deathTimer.advance(deltaTime)) {
             setMode(Mode.DIE);
         }
 
         // At a count of 120, hurtTimer is replaced by a fresh 0.13-second timer, which changes the
         // blink period from that point on.
-        if (deathTimer.getCount() == 120) {
+        if (deathTimer.getElapsedFrames() == 120) {
             hurtTimer = new CountdownTimer(0.13f);
-            hurtTimer.start();
+            hurtTimer.restart();
         }
 
         updateBlink();
@@ -1090,7 +1090,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     @Override
     public void restoreFromSnapshot(VehicleSwapper.EntitySnapshot snapshot) {
-        collision.setTag("rideableVehicle");
+        collision.setAnimationName("rideableVehicle");
 
     }
 
@@ -1131,10 +1131,10 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     @Override
     public void update() {
         if (rootBone != null) {
-            rootBone.y(getScaleX());
-            rootBone.z(getScaleY());
-            muzzleBone.y(getScaleX());
-            muzzleBone.z(getScaleY());
+            rootBone.setScaleX(getScaleX());
+            rootBone.setScaleY(getScaleY());
+            muzzleBone.setScaleX(getScaleX());
+            muzzleBone.setScaleY(getScaleY());
 
         }
         // The collision height is only sampled while the tank is unrotated, since a tilted body
@@ -1159,12 +1159,12 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         // The gun skeleton is re-anchored to the hull bone each update, before aiming, so the
         // turret follows the hull.
         updateHullBone();
-        animation.spine.skeleton.t(isFacingRightSprite());
-        bodyAnim.spine.skeleton.t(facingDirection == 1);
+        SpineSkeleton.setFlipX(animation.spine.skeleton, isFacingRightSprite());
+        SpineSkeleton.setFlipX(bodyAnim.spine.skeleton, facingDirection == 1);
         updateAim();
         savePosition();
         animation.update();
-        collision.update();
+        collision.updateBounds();
 
         updateBounds();
         updateStatusTimers();
@@ -1179,7 +1179,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     @Override
     public float getTopOffset() {
-        return this.position.y - this.collision.getTop();
+        return this.position.y - this.collision.getMinY();
     }
 
     @Override
@@ -1362,8 +1362,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             // straight forward.
             float velX = -GeometryUtils.cos(angle) * facingDirection;
             float velY = -GeometryUtils.sin(angle);
-            float originX = hullBone.p() - boneOffset * GeometryUtils.cos(angleOffset + angle);
-            float originY = hullBone.q() - boneOffset * GeometryUtils.sin(angleOffset + angle);
+            float originX = hullBone.getWorldX() - boneOffset * GeometryUtils.cos(angleOffset + angle);
+            float originY = hullBone.getWorldY() - boneOffset * GeometryUtils.sin(angleOffset + angle);
             // The offset flips sign after every shot, so successive rounds alternate between the
             // two sides of the muzzle line.
             angleOffset = -angleOffset;
@@ -1378,11 +1378,11 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             GameProgress.accuracy.record(ID, null);
         } else if (currentHP <= 0) {
             if (eventID == 60) {
-                GameEvents.stopTracking(365, progressTime);
+                GameEvents.stopSoundInstance(365, progressTime);
                 exitHandler.begin();
             }
             if (eventID == 65) {
-                GameEvents.stopTracking(365, progressTime);
+                GameEvents.stopSoundInstance(365, progressTime);
 
                 if (hasRider()) {
                     InputManager.resetInput();
@@ -1398,7 +1398,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                 }
             }
             if (eventID == 70) {
-                GameEvents.stopTracking(365, progressTime);
+                GameEvents.stopSoundInstance(365, progressTime);
                 exitHandler.finish();
                 exitHandler.reset();
                 entered = false;
@@ -1455,7 +1455,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, Point point) {
+    public void paint(PolygonSpriteBatch spriteBatch, Vector22 point) {
         if (hidden) return;
         SpineSkeleton.drawWithLayer(spriteBatch, animation.spine.skeleton, point);
         // The gun body is only drawn after the enter sequence has finished.
@@ -1463,24 +1463,24 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             SpineSkeleton.drawWithLayer(spriteBatch, bodyAnim.spine.skeleton, point);
         }
         if (tintColor != null) {
-            animation.spine.skeleton.r(tintColor);
+            animation.spine.skeleton.setColor(tintColor);
         }
         if (tintColor != null) {
-            bodyAnim.spine.skeleton.r(tintColor);
+            bodyAnim.spine.skeleton.setColor(tintColor);
         }
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         DebugOverlay.addEntry("anim", PlatformService.getCachedString(animation.currentAnimationId));
         DebugOverlay.addEntry("collH", collision.getHeight());
         DebugOverlay.addEntry("mode", mode);
         DebugOverlay.addEntry("pos: ", position);
 
-        collision.paint(polygonSpriteBatch, point);
+        collision.draw(polygonSpriteBatch, point);
 
         if (DebugManager.topLevelDebug) {
-            Bitmap.drawDotAtCameraColored(polygonSpriteBatch, gunBone.p(), gunBone.q(), point, RgbaColor.YELLOW);
+            Bitmap.drawDotAtCameraColored(polygonSpriteBatch, gunBone.getWorldX(), gunBone.getWorldY(), point, RgbaColor.YELLOW);
             Bitmap.drawDotAtCameraColored(polygonSpriteBatch, position.x, position.y, point, RgbaColor.RED);
 
         }

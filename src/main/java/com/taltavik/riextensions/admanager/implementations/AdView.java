@@ -16,7 +16,7 @@ import com.taltavik.riextensions.admanager.AdManager;
 
 import java.io.InputStream;
 
-import utils.Debug;
+import debug.Debug;
 import utils.AppInfo;
 
 /**
@@ -114,7 +114,7 @@ class AdView extends View implements View.OnTouchListener {
      */
     public void close() {
         clearImages();
-        AdManager.onReturnFromAd();
+        AdManager.onAdClosed();
         ((Activity) context).finish();
     }
 

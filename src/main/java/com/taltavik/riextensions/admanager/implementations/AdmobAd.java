@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.admanager.implementations;
 
-import ads.Ad;
+import ads.AdBase;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,15 +30,15 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-import utils.Debug;
+import debug.Debug;
 import utils.AppInfo;
-import data.PropertyBag;
+import app.data.PropertyBag;
 
 /**
  * AdMob interstitial adapter. Each loaded ad is kept in a static slot keyed by spot name ("start",
  * "middle", "end", "interstitial"), so a newer load for the same spot replaces the older ad.
  */
-public class AdmobAd extends Ad {
+public class AdmobAd extends AdBase {
     public static AdRequest adRequest;
     public static InterstitialAd startAd;
     public static InterstitialAd middleAd;
@@ -124,7 +124,7 @@ public class AdmobAd extends Ad {
      * 500 ms until a callback clears loading. Returns false on a load failure or on cancelAd.
      */
     @Override
-    public boolean loadAd(final String spotName, final String adUnitId) {
+    public boolean cacheAd(final String spotName, final String adUnitId) {
         loading = true;
         spot = spotName;
 
@@ -149,14 +149,14 @@ public class AdmobAd extends Ad {
             @Override
             public void run() {
                 try {
-                    prepareLoad();
+                    onLoadStart();
                     InterstitialAd.load((Context) AdContext.activity,
                             adUnitId,
                             getAdRequest(),
                             new InterstitialAdLoadCallback() {
                                 @Override
                                 public void onAdLoaded(InterstitialAd ad) {
-                                    loadSucceeded();
+                                    onLoadComplete();
                                     switch (spotName) {
                                         case "middle": {
                                             setMiddleAd(ad);
@@ -258,7 +258,7 @@ public class AdmobAd extends Ad {
      * also stops returnFromAd from notifying the manager later.
      */
     @Override
-    public void cancelAd() {
+    public void cancel() {
         EventLogger.d("RI_AdmobAd_cancelAd_" + spot);
         cancelled = true;
         loading = false;
@@ -270,15 +270,15 @@ public class AdmobAd extends Ad {
      * caller.
      */
     @Override
-    public boolean wasShown() {
+    public boolean waitForResult() {
         AppInfo.sleep(6000);
         return shown;
     }
 
     @Override
-    public void showAd(String state) {
+    public void show(String state) {
         EventLogger.d("RI_AdmobAd_showAd_" + spot);
-        AdManager.onAdShowing((Context) AdContext.activity);
+        AdManager.onAdOpened((Context) AdContext.activity);
         // Reset here so wasShown reflects only this showing, set again by onImpression.
         shown = false;
         // An unknown state shows nothing. With Debug.enabled, the log line reads the stored ad
@@ -360,7 +360,7 @@ public class AdmobAd extends Ad {
             return;
         }
         EventLogger.d("RI_AdmobAd_returnFromAd_" + spot);
-        AdManager.onReturnFromAd();
+        AdManager.onAdClosed();
     }
 
     public final void attachListeners(final InterstitialAd ad) {
@@ -487,11 +487,11 @@ public class AdmobAd extends Ad {
     }
 
     public static void setLoadErrorCode(AdmobAd admobAd, float errorCode) {
-        admobAd.recordErrorCode(errorCode);
+        admobAd.setErrorCode(errorCode);
     }
 
     public static void setLoadErrorMessage(AdmobAd admobAd, String loadErrorMessage) {
-        admobAd.recordErrorMessage(loadErrorMessage);
+        admobAd.setErrorMessage(loadErrorMessage);
     }
 
     public static AdRequest getAdRequest() {
@@ -499,11 +499,11 @@ public class AdmobAd extends Ad {
     }
 
     public static void setErrorCode(AdmobAd admobAd, float errorCode) {
-        admobAd.recordErrorCode(errorCode);
+        admobAd.setErrorCode(errorCode);
     }
 
     public static void setErrorMessage(AdmobAd admobAd, String errorMessage) {
-        admobAd.recordErrorMessage(errorMessage);
+        admobAd.setErrorMessage(errorMessage);
     }
 
     public static void forwardRevenue(AdmobAd admobAd, AdValue adValue, String revenue) {

@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.admanager.implementations;
 
-import ads.Cost;
+import ads.AdBase;
 
 import app.base.Analytics;
 
@@ -37,15 +37,15 @@ import app.analytics.AppsFlyerTracker;
 
 import utils.AppInfo;
 
-import utils.Debug;
+import debug.Debug;
 
-import data.PropertyBag;
+import app.data.PropertyBag;
 
 /**
  * Rewarded video wrapper around the AdMob SDK; requestAd blocks the calling thread until the load
  * callbacks settle, so it must not run on the UI thread.
  */
-public class AdmobVideoAd extends Cost implements ActivityResultListener {
+public class AdmobVideoAd extends AdBase implements ActivityResultListener {
 	/**
 	 * The AdRequest and its extras are shared by every instance and built once per init() cycle.
 	 */
@@ -71,7 +71,7 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 	}
 
 	public void notifyAdReady() {
-		AdManager.onAdReady(spot);
+		AdManager.onAdShown(spot);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 		// A cancelled request suppresses the dismiss notification but still reports a skip when no
 		// reward was earned.
 		if (!cancelled)
-			AdManager.notifyAdDismissed();
+			AdManager.onAdClosed();
 
 		if (!rewardEarned) {
 			log("Skipping User");
@@ -231,7 +231,7 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 
 	public void onRewardEarned() {
 		rewardEarned = true;
-		AdManager.notifyRewardEarned(this);
+		AdManager.onRewardEarned(this);
 	}
 
 	public final void attachCallbacks(final RewardedAd rewardedAd) {
@@ -264,7 +264,7 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 							}
 							bag.put("value", valueString);
 							bag.put("currency", adValue.getCurrencyCode());
-							Analytics.trackEvent("ri_ad_value", bag, false);
+							Analytics.logEvent("ri_ad_value", bag, false);
 
 							trackRevenue(adValue, valueString);
 						}
@@ -290,13 +290,13 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 			@Override
 			public void onAdClicked() {
 				super.onAdClicked();
-				AdManager.trackClick(AdManager.videoAdType, networkName, spot, adUnitId, responseId);
+				AdManager.onAdClicked(AdManager.videoAdType, networkName, spot, adUnitId, responseId);
 			}
 
 			@Override
 			public void onAdDismissedFullScreenContent() {
 				log("onRewardedVideoAdClosed()");
-				AdManager.onAdActivityClosed((Context) AdContext.activity);
+				AdManager.onAdDismissed((Context) AdContext.activity);
 				AdmobVideoAd.this.onAdClosed();
 			}
 
@@ -309,7 +309,7 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 			@Override
 			public void onAdImpression() {
 				log("onRewardedVideoAdOpened()");
-				AdManager.onAdShown((Context) AdContext.activity);
+				AdManager.onAdOpened((Context) AdContext.activity);
 				AdmobVideoAd.this.onAdImpression2();
 			}
 
@@ -342,12 +342,12 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 	}
 
 	@Override
-	public void onBackPressed(Object arg1) {
+	public void onDestroy(Object arg1) {
 
 	}
 
 	@Override
-	public boolean requestAd(String spot, String adUnitId) {
+	public boolean cacheAd(String spot, String adUnitId) {
 		this.spot = spot;
 		log("Request received for spot " + spot);
 
@@ -369,7 +369,7 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 	}
 
 	@Override
-	public void cancelAd() {
+	public void cancel() {
 		EventLogger.d("RI_AdmobVideoAd_cancelAd_" + spot);
 
 		cancelled = true;
@@ -377,14 +377,14 @@ public class AdmobVideoAd extends Cost implements ActivityResultListener {
 	}
 
 	@Override
-	public boolean isDisplayed() {
+	public boolean waitForResult() {
 		// Waits a fixed 8 seconds to give the impression callback time to set impressed.
 		AppInfo.sleep(8000);
 		return impressed;
 	}
 
 	@Override
-	public void showAd(String spot) {
+	public void show(String spot) {
 		// Cleared before showing so isDisplayed reflects only this show.
 		impressed = false;
 		if (rewardedAd != null) {

@@ -27,7 +27,7 @@ import app.base.Analytics;
 
 import utils.AppInfo;
 
-import data.PropertyBag;
+import app.data.PropertyBag;
 
 /**
  * Interstitial wrapper around AppLovin MAX; requestAd blocks the caller until the listener reports
@@ -55,11 +55,11 @@ public class AppLovinAd extends AdBase {
 	}
 
 	@Override
-	public boolean requestAd(String spot, final String adUnitId) {
+	public boolean cacheAd(String spot, final String adUnitId) {
 		this.spot = spot;
 
 		loading = true;
-		AppLovinHelper.initialize();
+		AppLovinHelper.initializeSdk();
 		log("Caching interstitial");
 
 		// Polls every 500 ms with no timeout until the AppLovin SDK is initialized.
@@ -122,7 +122,7 @@ public class AppLovinAd extends AdBase {
 					}
 					bag.put("value", valueString);
 					bag.put("currency", "USD");
-					Analytics.trackEvent("ri_ad_value", bag, false);
+					Analytics.logEvent("ri_ad_value", bag, false);
 
 					trackRevenue(valueString);
 				} catch (Exception e) {
@@ -140,7 +140,7 @@ public class AppLovinAd extends AdBase {
 			@Override
 			public void onAdClicked(MaxAd ad) {
 				log("Ad Clicked");
-				AdManager.trackClick(AdManager.interstitialAdType, networkName, spot, adUnitId, responseId);
+				AdManager.onAdClicked(AdManager.interstitialAdType, networkName, spot, adUnitId, responseId);
 			}
 
 			@Override
@@ -178,7 +178,7 @@ public class AppLovinAd extends AdBase {
 	}
 
 	@Override
-	public void cancelAd() {
+	public void cancel() {
 		// Setting failed makes a pending requestAd return false, and cancelled suppresses later
 		// dismiss notifications.
 		cancelled = true;
@@ -187,14 +187,14 @@ public class AppLovinAd extends AdBase {
 	}
 
 	@Override
-	public boolean isDisplayed() {
+	public boolean waitForResult() {
 		// Waits a fixed 6 seconds for onAdDisplayed before reporting.
 		AppInfo.sleep(6000);
 		return displayed;
 	}
 
 	@Override
-	public void showAd(String spot) {
+	public void show(String spot) {
 		// Shows nothing if the ad is not ready, and no callback is fired in that case.
 		if (interstitialAd.isReady()) {
 			interstitialAd.showAd((Activity) AdContext.activity);
@@ -202,7 +202,7 @@ public class AppLovinAd extends AdBase {
 	}
 
 	public void notifyAdReady() {
-		AdManager.onAdReady(spot);
+		AdManager.onAdShown(spot);
 	}
 
 	public final void trackRevenue(String valueUSD) {
@@ -223,6 +223,6 @@ public class AppLovinAd extends AdBase {
 
 	public void notifyAdClosed() {
 		if (!cancelled)
-			AdManager.notifyAdDismissed();
+			AdManager.onAdClosed();
 	}
 }

@@ -22,13 +22,13 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.utils.AppLovinHelper;
 import com.taltavik.riextensions.AdContext;
 
-import datastructures.PropertyBag;
+import app.data.PropertyBag;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-import utility.AppInfo;
+import utils.AppInfo;
 
 /*
  * Caches and shows an AppLovin MAX rewarded video ad.
@@ -60,16 +60,16 @@ public class AppLovinVideoAd extends AdBase {
      */
     private MediationNetwork resolveNetwork() {
         MediationNetwork mediationNetwork = MediationNetwork.APPLOVIN_MAX;
-        if (adNetwork.toLowerCase().contains("unity")) {
+        if (this.mediationNetwork.toLowerCase().contains("unity")) {
             mediationNetwork = MediationNetwork.UNITY;
-        } else if (adNetwork.toLowerCase().contains("lovin") || adNetwork.toLowerCase().contains("meta")) {
+        } else if (this.mediationNetwork.toLowerCase().contains("lovin") || this.mediationNetwork.toLowerCase().contains("meta")) {
             // Checked inside the lovin/meta branch, so a name holding both "lovin" and "admob"
             // maps to GOOGLE_ADMOB.
-            if (adNetwork.toLowerCase().contains("admob"))
+            if (this.mediationNetwork.toLowerCase().contains("admob"))
                 mediationNetwork = MediationNetwork.GOOGLE_ADMOB;
             else
                 mediationNetwork = MediationNetwork.CUSTOM_MEDIATION;
-        } else if (adNetwork.toLowerCase().contains("facebook")) {
+        } else if (this.mediationNetwork.toLowerCase().contains("facebook")) {
             mediationNetwork = MediationNetwork.CUSTOM_MEDIATION;
         }
         return mediationNetwork;
@@ -177,12 +177,12 @@ public class AppLovinVideoAd extends AdBase {
     }
 
     public final void onAdLoaded3() {
-        logMessage("Ad Loaded " + adNetwork);
+        logMessage("Ad Loaded " + mediationNetwork);
         // Keeps only the part after the last dot, e.g. "com.x.Unity" becomes "Unity".
-        if (adNetwork.contains(".")) {
-            adNetwork = adNetwork.substring(adNetwork.lastIndexOf(".") + 1);
+        if (mediationNetwork.contains(".")) {
+            mediationNetwork = mediationNetwork.substring(mediationNetwork.lastIndexOf(".") + 1);
         }
-        notifyLoaded();
+        onLoadComplete();
         // Clearing caching here releases the wait loop in cacheAd, so the result flags must be set
         // before or with it.
         caching = false;
@@ -209,7 +209,7 @@ public class AppLovinVideoAd extends AdBase {
             public void onAdLoaded(MaxAd ad) {
                 logMessage("Ad Loaded");
                 loadedAd = ad;
-                adNetwork = loadedAd.getNetworkName();
+                mediationNetwork = loadedAd.getNetworkName();
                 onAdLoaded3();
                 // A load that finishes after cancel() frees the shared state so the next caller
                 // does not wait forever.
@@ -228,7 +228,7 @@ public class AppLovinVideoAd extends AdBase {
 
                     properties.put("NetworkName", networkName);
                     properties.put("spot", spot);
-                    properties.put("mediationNetwork", adNetwork);
+                    properties.put("mediationNetwork", mediationNetwork);
                     properties.put("adUnitId", adUnitId);
                     properties.put("adType", "rewarded_video");
 
@@ -265,7 +265,7 @@ public class AppLovinVideoAd extends AdBase {
             @Override
             public void onAdClicked(MaxAd ad) {
                 logMessage("Ad Clicked");
-                AdManager.onAdClicked(AdManager.videoAdType, networkName, spot, adUnitId, extra);
+                AdManager.onAdClicked(AdManager.videoAdType, networkName, spot, adUnitId, responseId);
 
             }
 

@@ -16,10 +16,10 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.utils.AudienceNetworkInitializeHelper;
 import com.taltavik.riextensions.AdContext;
 
-import datastructures.PropertyBag;
+import app.data.PropertyBag;
 
-import utility.AppInfo;
-import utility.Debug;
+import utils.AppInfo;
+import debug.Debug;
 
 public class FacebookAd extends AdBase implements InterstitialAdListener, ActivityResultListener {
     public InterstitialAd interstitialAd;
@@ -53,12 +53,12 @@ public class FacebookAd extends AdBase implements InterstitialAdListener, Activi
     }
 
     @Override
-    public void pause(Object param) {
+    public void onPause(Object param) {
 
     }
 
     @Override
-    public void resume(Object param) {
+    public void onResume(Object param) {
 
     }
 
@@ -68,12 +68,12 @@ public class FacebookAd extends AdBase implements InterstitialAdListener, Activi
     }
 
     @Override
-    public void release(Object param) {
+    public void onNewIntent(Object param) {
 
     }
 
     @Override
-    public void destroy(Object param) {
+    public void onDestroy(Object param) {
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
@@ -230,7 +230,7 @@ public class FacebookAd extends AdBase implements InterstitialAdListener, Activi
 
     @Override
     public void onAdLoaded(Ad ad) {
-        notifyLoaded();
+        onLoadComplete();
         onLoaded();
     }
 
@@ -243,7 +243,7 @@ public class FacebookAd extends AdBase implements InterstitialAdListener, Activi
 
     @Override
     public void onAdClicked(Ad ad) {
-        AdManager.onAdClicked(AdManager.interstitialAdType, networkName, spot, adUnitId, extra);
+        AdManager.onAdClicked(AdManager.interstitialAdType, networkName, spot, adUnitId, responseId);
     }
 
     @Override

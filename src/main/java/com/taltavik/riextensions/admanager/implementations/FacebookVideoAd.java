@@ -1,6 +1,6 @@
 package com.taltavik.riextensions.admanager.implementations;
 
-import ads.VideoAdBase;
+import ads.AdBase;
 
 import listeners.ActivityResultListener;
 
@@ -15,12 +15,12 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.implementations.utils.AudienceNetworkInitializeHelper;
 import com.taltavik.riextensions.AdContext;
 
-import datastructures.PropertyBag;
+import app.data.PropertyBag;
 
-import utility.AppInfo;
-import utility.Debug;
+import utils.AppInfo;
+import debug.Debug;
 
-public class FacebookVideoAd extends VideoAdBase implements ActivityResultListener {
+public class FacebookVideoAd extends AdBase implements ActivityResultListener {
     public RewardedVideoAd rewardedVideoAd;
     public boolean loading,failed,shown;
     public boolean cancelled = false;
@@ -42,11 +42,11 @@ public class FacebookVideoAd extends VideoAdBase implements ActivityResultListen
     }
 
     @Override
-    public void pause(Object param) {
+    public void onPause(Object param) {
     }
 
     @Override
-    public void resume(Object param) {
+    public void onResume(Object param) {
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FacebookVideoAd extends VideoAdBase implements ActivityResultListen
     }
 
     @Override
-    public void release(Object param) {
+    public void onNewIntent(Object param) {
     }
 
     private void destroyRewardedVideo() {
@@ -65,7 +65,7 @@ public class FacebookVideoAd extends VideoAdBase implements ActivityResultListen
     }
 
     @Override
-    public void destroy(Object param) {
+    public void onDestroy(Object param) {
         // Unlike destroyRewardedVideo, this leaves the field set, so isAdLoaded may still be
         // called on a destroyed ad.
         try {
@@ -136,7 +136,7 @@ public class FacebookVideoAd extends VideoAdBase implements ActivityResultListen
             @Override
             public void onAdLoaded(Ad ad) {
                 logMessage("ad loaded");
-                notifyLoaded();
+                onLoadComplete();
                 // Clearing loading releases the wait loop in cacheAd with failed false.
                 resetFlags();
             }
@@ -144,7 +144,7 @@ public class FacebookVideoAd extends VideoAdBase implements ActivityResultListen
             @Override
             public void onAdClicked(Ad ad) {
                 logMessage("onAdClicked");
-                AdManager.onAdClicked(AdManager.videoAdType, networkName, spot, adUnitId, extra);
+                AdManager.onAdClicked(AdManager.videoAdType, networkName, spot, adUnitId, responseId);
             }
 
             @Override

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 
-import utility.Debug;
+import debug.Debug;
 
 public class ServerSideAdActivity extends Activity {
 

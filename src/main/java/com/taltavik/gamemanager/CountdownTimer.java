@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 /**
- * Cooldown – a frame based timer.
+ * CountdownTimer – a frame based timer.
  *
  * <ul>
  *   <li>Durations are declared in seconds but **stored in frames** at 60 FPS.</li>
@@ -10,7 +10,7 @@ package com.taltavik.gamemanager;
  * </ul>
  * All time helpers assume 60 FPS.
  */
-public class Cooldown {
+public class CountdownTimer {
 
     /**
      * All conversions between seconds and frames use this fixed rate. For example, 2.5 s is stored
@@ -46,7 +46,7 @@ public class Cooldown {
     /**
      * @param seconds duration of the cooldown in seconds
      */
-    public Cooldown(float seconds) {
+    public CountdownTimer(float seconds) {
         setDuration(seconds);
     }
 
@@ -54,7 +54,7 @@ public class Cooldown {
      * @param seconds    duration of the cooldown in seconds
      * @param startTimer if <code>true</code> the cooldown begins immediately
      */
-    public Cooldown(float seconds, boolean startTimer) {
+    public CountdownTimer(float seconds, boolean startTimer) {
         setDuration(seconds);
         if (startTimer) restart();
     }
@@ -174,6 +174,12 @@ public class Cooldown {
      */
     public int getElapsedFrames() {
         return (int) elapsedFrames;
+    }
+
+    /**
+     * Nothing is held: the timer is left to the garbage collector.
+     */
+    public void dispose() {
     }
 
     /**

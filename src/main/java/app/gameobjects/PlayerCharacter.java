@@ -1,0 +1,685 @@
+package app.gameobjects;
+
+import app.bullet.TrailSettings;
+import app.core.ObjectList;
+import app.core.PlatformService;
+import app.drone.DroneBase;
+import collision.Collider2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.BoneExplosionEffect;
+import com.taltavik.newgameproject.EnemyConfig;
+import com.taltavik.newgameproject.MapObjectData;
+import com.taltavik.gamemanager.SlowMotionEntity;
+import com.taltavik.newgameproject.VFX;
+import app.controls.InputListener;
+import com.taltavik.platform.inputmapping.AG2Action;
+
+/**
+ * The player's character. Built from map data it is the character on foot, driven by a
+ * PlayerStateMachine; the rides (tank, aircraft, submarine) extend it with their own modes and
+ * share its input flags, damage and aiming values, drones and swap hooks.
+ */
+public class PlayerCharacter extends AnimatedGameObject implements InputListener {
+
+    // Aim angles in degrees, counter-clockwise from the right (screen y grows downward).
+    public static final int DIAGONAL_NE = 45;
+    public static final int DIAGONAL_NW = 135;
+    public static final int DIAGONAL_SW = 225;
+    public static final int DIAGONAL_SE = 315;
+
+    public static float moveSpeed;
+    public static float knockbackSpeed;
+    public static float hurtBlinkTime;
+    public static float damageBoostMultiplier = 2;
+    public static float damageMultiplier = 2;
+    public static float fixedDeltaTime = 1f / 60f;
+    public static float cameraScale = 1;
+
+    /** Animation ids of the character on foot, hashed from their skeleton names. */
+    public static class AnimIds {
+        public final int idle = PlatformService.hashString("idle");
+        public final int action = PlatformService.hashString("action");
+        public final int actionLoop = PlatformService.hashString("actionLoop");
+        public final int actionMode2 = PlatformService.hashString("actionMode2");
+        public final int actionMode2Loop = PlatformService.hashString("actionMode2Loop");
+        public final int dieDefault = PlatformService.hashString("die");
+        public final int dieAirA = PlatformService.hashString("dieAirA");
+        public final int dieAirB = PlatformService.hashString("dieAirB");
+        public final int dieKnockback = PlatformService.hashString("dieKnockback");
+        public final int hurtDefault = PlatformService.hashString("hurt");
+        public final int hurtVariant = PlatformService.hashString("hurtVariant");
+        public final int hurtMode1Air = PlatformService.hashString("hurtMode1Air");
+        public final int hurtMode2 = PlatformService.hashString("hurtMode2");
+        public final int hurtMode3 = PlatformService.hashString("hurtMode3");
+    }
+
+    /** A timed sequence of a ride (the rider getting out, the ride's effects). */
+    public static class RideSequence {
+        public boolean active;
+        public int frames;
+
+        public void begin() {
+            active = true;
+            frames = 0;
+        }
+
+        public void update() {
+            if (active) frames++;
+        }
+
+        public void end() {
+            active = false;
+        }
+
+        public void finish() {
+            end();
+        }
+
+        public void reset() {
+            active = false;
+            frames = 0;
+        }
+    }
+
+    public final AnimIds animIds = new AnimIds();
+    public PlayerStateMachine stateMachine;
+    public SlowMotionEntity controller;
+    public GameEntity visualEntity;
+    public TrailSettings bulletData;
+    public ObjectList components = new ObjectList();
+    public ObjectList contactList = new ObjectList();
+    public CountdownTimer cooldown;
+    public CountdownTimer flashTimer;
+    public CountdownTimer gameOverTimer;
+    public BoneExplosionEffect explosionEffect;
+    public RideSequence exitHandler;
+    public RideSequence rideEffects;
+    public VFX activeVfx, currentVfx, effect, laserVfx;
+    public GameEntity companion;
+    public GameEntity linkedObject;
+    public GameEntity physics;
+    public AnimatedGameObject pendingRide, rideToEnter, rideableVehicle, currentRide;
+    public Collider2 groundCollider;
+
+    public Vector22 aimPoint = new Vector22();
+    public Vector22 anchorPosition = new Vector22();
+    public Vector22 dragOffset = new Vector22();
+    public Vector22 lastPosition = new Vector22();
+    public Vector22 trackedPosition = new Vector22();
+
+    public Bone bodyBone, leftHandBone, rightHandBone, rootBone, muzzleBone, barrelBone, gunTipBone, primaryBone, vfxBone;
+
+    public int playerIndex;
+    public int playerMode;
+    public int moveMode;
+    public int layer;
+    public int zIndex;
+    public int controlHandler;
+    public int inputGroup;
+    public int vehicleSlot;
+
+    public float moveAngle;
+    public float boostMultiplier = 1;
+    public float modeBlend;
+    public float gravityFactor = 1;
+    public float gravityMultiplier = 1;
+    public float groundAngle;
+    public float halfHeight;
+    public float feetOffset;
+    public float blinkTimeLeft;
+    public float invulnerableTimeLeft;
+
+    // Input flags; each ride reads the ones its own input handler sets.
+    public boolean upPressed, downPressed, leftPressed, rightPressed, shootPressed, jumpPressed, actionPressed;
+    public boolean isUpPressed, isDownPressed, isLeftPressed, isRightPressed, isShootHeld, isSpecialPressed;
+    public boolean leftInput, rightInput;
+
+    public boolean damageBoostActive, damageBoosted;
+    public boolean invincible, invulnerable, isInvulnerable, ignoreDamage, isShielded, isDodging;
+    public boolean hidden, isHidden;
+    public boolean hasRider, playerInside;
+    public boolean submerged;
+    public boolean active = true;
+    public boolean awake = true;
+    public boolean forceStop, movementLocked, positionLocked, skipGroundCheck;
+    public boolean laserActive;
+    public boolean deathHandled, revivePending, revived, linkReleased, inTutorial;
+
+    public PlayerCharacter(int id, TrailSettings trailSettings, MapObjectData mapInfo) {
+        super(id);
+        bulletData = trailSettings;
+        if (mapInfo != null) {
+            entityMapInfo = mapInfo;
+        }
+    }
+
+    public PlayerCharacter(MapObjectData mapInfo) {
+        // mapInfo may be null; callers apply it with applyMapData when it is set.
+        super(-1);
+        entityMapInfo = mapInfo;
+        controller = new SlowMotionEntity(this);
+        visualEntity = controller;
+        stateMachine = new PlayerStateMachine(this);
+    }
+
+    public static int diagonalNE() { return DIAGONAL_NE; }
+    public static int diagonalNW() { return DIAGONAL_NW; }
+    public static int diagonalSW() { return DIAGONAL_SW; }
+    public static int diagonalSE() { return DIAGONAL_SE; }
+
+    /** Up or down, toward angle 0 or 180. */
+    public static int getUpAngle0() { return DIAGONAL_NE; }
+    public static int getUpAngle180() { return DIAGONAL_NW; }
+    public static int getDownAngle0() { return DIAGONAL_SE; }
+    public static int getDownAngle180() { return DIAGONAL_SW; }
+
+    /** Forward is angle 180 for a ride facing 1, backward is angle 0. */
+    public static int getUpForwardAngle() { return DIAGONAL_NW; }
+    public static int getDownForwardAngle() { return DIAGONAL_SW; }
+    public static int getUpBackwardAngle() { return DIAGONAL_NE; }
+    public static int getDownBackwardAngle() { return DIAGONAL_SE; }
+
+    public int getForwardUpAngle() { return getUpForwardAngle(); }
+    public int getForwardDownAngle() { return getDownForwardAngle(); }
+    public int getBackwardUpAngle() { return getUpBackwardAngle(); }
+    public int getBackwardDownAngle() { return getDownBackwardAngle(); }
+
+    public static void _deallocateStatic() {
+    }
+
+    // ── Map data and setup ──────────────────────────────────────────────
+
+    public void applyMapData(MapObjectData mapInfo, boolean reset) {
+        entityMapInfo = mapInfo;
+        applyAttributes(mapInfo, reset);
+    }
+
+    public void applyAttributes(MapObjectData mapInfo, boolean reset) {
+        entityMapInfo = mapInfo;
+        if (mapInfo.position != null) {
+            position.set(mapInfo.position[0], mapInfo.position[1]);
+        }
+        if (mapInfo.scale != null) {
+            facingDirection = mapInfo.scale[0] < 0 ? -1 : 1;
+            setScale(Math.abs(mapInfo.scale[0]), Math.abs(mapInfo.scale[1]));
+        }
+        if (reset) {
+            currentHP = maxHP;
+        }
+    }
+
+    public void applyConfig(EnemyConfig config) {
+        initFromConfig(config);
+    }
+
+    public void initFromConfig(EnemyConfig config) {
+        if (config == null) return;
+        if (config.config.get("gravity") != null) {
+            gravity = Float.parseFloat((String) config.config.get("gravity"));
+        }
+    }
+
+    public void finishInit() {
+        if (controller != null) {
+            controller.setTarget(this);
+        }
+    }
+
+    public void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    // ── State ───────────────────────────────────────────────────────────
+
+    public boolean isDead() {
+        return currentHP <= 0;
+    }
+
+    public boolean isAlive() {
+        return !isDead();
+    }
+
+    public boolean isActive() {
+        return active && !isDisabled;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setEnabled(boolean enabled) {
+        isDisabled = !enabled;
+    }
+
+    public boolean isDisabled() {
+        return isDisabled;
+    }
+
+    public void setVisible(boolean visible) {
+        isHidden = !visible;
+        hidden = !visible;
+    }
+
+    public boolean isHidden() {
+        return isHidden || hidden;
+    }
+
+    public boolean isUntargetable() {
+        return isHidden() || hide;
+    }
+
+    public boolean isOnGround() {
+        return isOnGround;
+    }
+
+    public boolean isGrounded() {
+        return isOnGround;
+    }
+
+    public void setGrounded(boolean grounded) {
+        isOnGround = grounded;
+    }
+
+    public boolean isSubmerged() {
+        return submerged;
+    }
+
+    public void setSubmerged(boolean submerged) {
+        this.submerged = submerged;
+    }
+
+    public boolean hasRider() {
+        return hasRider || playerInside;
+    }
+
+    public boolean isRidden() {
+        return hasRider();
+    }
+
+    public boolean isPlayerInside() {
+        return hasRider();
+    }
+
+    public boolean canInteract() {
+        return isActive() && !isDead();
+    }
+
+    public boolean isVulnerable() {
+        return !isImmune && !invincible && !invulnerable && !isInvulnerable && !ignoreDamage && !isDead();
+    }
+
+    public boolean canBeHit() {
+        return isVulnerable();
+    }
+
+    public boolean canTakeDamage() {
+        return isVulnerable();
+    }
+
+    public boolean isHurt() {
+        return stateMachine != null && stateMachine.currentState instanceof HurtState;
+    }
+
+    /** The character on foot has no dash, melee or transformation of its own. */
+    public boolean isDashing() {
+        return false;
+    }
+
+    public boolean isMeleeAttacking() {
+        return false;
+    }
+
+    public boolean isTransformed() {
+        return false;
+    }
+
+    public void revertTransform() {
+    }
+
+    public boolean usesBoneAim() {
+        return bodyBone != null;
+    }
+
+    public float getAimAngle() {
+        return rotation;
+    }
+
+    public Bone getGunBone() {
+        return muzzleBone != null ? muzzleBone : bodyBone;
+    }
+
+    public Bone getMuzzlePoint() {
+        return muzzleBone != null ? muzzleBone : gunTipBone;
+    }
+
+    public boolean isFriendly(GameEntity other) {
+        return other instanceof PlayerCharacter || other.isDrone;
+    }
+
+    // ── Damage ──────────────────────────────────────────────────────────
+
+    public boolean isFatalDamage(float damage) {
+        return currentHP - damage <= 0;
+    }
+
+    public boolean isLethalDamage(float damage) {
+        return isFatalDamage(damage);
+    }
+
+    public void reduceHP(float damage) {
+        currentHP = Math.max(0, currentHP - damage);
+    }
+
+    public void applyDamage(float damage) {
+        reduceHP(damage);
+    }
+
+    public void heal(float amount) {
+        currentHP = Math.min(maxHP, currentHP + amount);
+    }
+
+    public void updateHP(float hp) {
+        currentHP = Math.min(maxHP, Math.max(currentHP, 0));
+    }
+
+    public void startBlink() {
+        blinkTimeLeft = hurtBlinkTime;
+    }
+
+    public void startInvulnerability() {
+        invulnerable = true;
+        invulnerableTimeLeft = hurtBlinkTime;
+    }
+
+    public void startHurtEffect() {
+        startBlink();
+    }
+
+    public void playHurtFeedback() {
+        startInvulnerability();
+    }
+
+    public void updateBlink() {
+        if (blinkTimeLeft > 0) {
+            blinkTimeLeft -= deltaTime;
+            hide = blinkTimeLeft > 0 && ((int) (blinkTimeLeft * 20)) % 2 == 0;
+        }
+    }
+
+    public void updateImmunity() {
+        if (invulnerableTimeLeft > 0) {
+            invulnerableTimeLeft -= deltaTime;
+            if (invulnerableTimeLeft <= 0) {
+                invulnerable = false;
+                isInvulnerable = false;
+            }
+        }
+    }
+
+    public void updateDamageFlash() {
+        updateBlink();
+    }
+
+    public void updateHurtTimer() {
+        updateImmunity();
+    }
+
+    public void updateStatus() {
+        updateImmunity();
+    }
+
+    public void updateStatusEffects() {
+        updateStatus();
+    }
+
+    public void updateEffects() {
+        if (rideEffects != null) rideEffects.update();
+    }
+
+    public void updateBuffs() {
+        if (!damageBoostActive) damageBoosted = false;
+    }
+
+    public void updateTimers(float deltaTime) {
+        this.deltaTime = deltaTime;
+        updateImmunity();
+        updateBlink();
+    }
+
+    public void revive() {
+        currentHP = maxHP;
+        revived = true;
+        startInvulnerability();
+    }
+
+    // ── Movement ────────────────────────────────────────────────────────
+
+    public void applyGravity(float deltaTime) {
+        velocity.y += gravity * gravityFactor * gravityMultiplier * deltaTime;
+        if (maxVelocityY > 0 && velocity.y > maxVelocityY) velocity.y = maxVelocityY;
+    }
+
+    public void applyGravity() {
+        applyGravity(deltaTime);
+    }
+
+    public void stopMovement() {
+        velocity.x = 0;
+    }
+
+    public void stopMoving() {
+        stopMovement();
+    }
+
+    public void onLanded() {
+        isOnGround = true;
+        velocity.y = 0;
+    }
+
+    public void stopActions() {
+        shootPressed = jumpPressed = actionPressed = false;
+        isShootHeld = isSpecialPressed = false;
+    }
+
+    public void performAction() {
+    }
+
+    // ── Update ──────────────────────────────────────────────────────────
+
+    public void beginUpdate() {
+        lastPosition.set(position.x, position.y);
+    }
+
+    public void preUpdate() {
+        beginUpdate();
+    }
+
+    public void updateInput() {
+    }
+
+    public void updateRider() {
+        if (currentRide != null) {
+            position.set(currentRide.position.x, currentRide.position.y);
+        }
+    }
+
+    public void updateAttachments() {
+        updateChildren();
+    }
+
+    public void updateBounds() {
+        updateObjectBounds();
+        if (collision != null) collision.updateBounds();
+    }
+
+    public void postUpdate() {
+        updateBounds();
+    }
+
+    public void updateLinkedObject() {
+        linkedObject.position.set(position.x, position.y);
+    }
+
+    public void releaseLinkedObject() {
+        if (linkedObject != null) linkedObject.parent = null;
+        linkedObject = null;
+    }
+
+    public void start() {
+        active = true;
+    }
+
+    public void pause() {
+        awake = false;
+    }
+
+    public void resume() {
+        awake = true;
+    }
+
+    public void triggerDebugAction() {
+        if (stateMachine != null) stateMachine.enterActionState();
+    }
+
+    @Override
+    public void update() {
+        if (stateMachine != null && awake) {
+            stateMachine.updateCurrentState();
+            stateMachine.advanceState();
+        }
+    }
+
+    @Override
+    public void delayedUpdate() {
+    }
+
+    public void paint(PolygonSpriteBatch g, Point cameraPos) {
+    }
+
+    @Override
+    public void animationEvent(int eventId, float eventValue, String eventName) {
+        if (stateMachine != null) stateMachine.dispatchAnimationEvent(eventId, eventValue, eventName);
+    }
+
+    @Override
+    public void animationStateComplete(int trackIndex) {
+    }
+
+    @Override
+    public void resetGameObject() {
+    }
+
+    @Override
+    public boolean onCollision(AnimatedGameObject obj) {
+        handleCollision(obj);
+        return false;
+    }
+
+    public void handleCollision(AnimatedGameObject obj) {
+        contactList.add(obj);
+    }
+
+    // ── Input ───────────────────────────────────────────────────────────
+
+    @Override
+    public void onCancelAll() {
+        upPressed = downPressed = leftPressed = rightPressed = false;
+        isUpPressed = isDownPressed = isLeftPressed = isRightPressed = false;
+        leftInput = rightInput = false;
+        stopActions();
+    }
+
+    @Override
+    public void onActionPressed(AG2Action action) {
+    }
+
+    @Override
+    public void onActionReleased(AG2Action action) {
+    }
+
+    // ── Drones ──────────────────────────────────────────────────────────
+
+    public void addComponent(DroneBase drone) {
+        components.add(drone);
+    }
+
+    public boolean hasDrone(int type) {
+        return findDrone(type) != null;
+    }
+
+    public boolean hasDroneOfType(int type) {
+        return hasDrone(type);
+    }
+
+    public DroneBase findDrone(int type) {
+        for (int i = 0; i < components.size(); i++) {
+            DroneBase drone = (DroneBase) components.get(i);
+            if (drone.ID == type) return drone;
+        }
+        return null;
+    }
+
+    public void refillDrone(int type) {
+        DroneBase drone = findDrone(type);
+        if (drone != null) drone.resetHealth();
+    }
+
+    public void removeDrone(DroneBase drone) {
+        components.remove(drone);
+    }
+
+    public void removeDroneOfType(int type) {
+        DroneBase drone = findDrone(type);
+        if (drone != null) {
+            drone.setRemove(true);
+            removeDrone(drone);
+        }
+    }
+
+    public void onDroneDestroyed(DroneBase drone) {
+        removeDrone(drone);
+    }
+
+    // ── Vehicle swap ────────────────────────────────────────────────────
+
+    public void prepareForSwap() {
+        stopActions();
+    }
+
+    public void prepareRemoval() {
+        contactList.clear();
+    }
+
+    public void restoreFromSnapshot(VehicleSwapper.EntitySnapshot snapshot) {
+    }
+
+    public void onSwapped() {
+    }
+
+    public void detachPlayer() {
+        playerInside = false;
+        hasRider = false;
+    }
+
+    public void releaseRider() {
+        detachPlayer();
+    }
+
+    public void respawnPlayer() {
+        detachPlayer();
+    }
+
+    public void removeEffect() {
+        if (activeVfx != null) activeVfx.setRemove(true);
+        activeVfx = null;
+    }
+
+    public void stopSound() {
+    }
+}
