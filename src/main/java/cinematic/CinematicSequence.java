@@ -1,5 +1,6 @@
 package cinematic;
 
+import com.taltavik.gamemanager.GeometryUtils;
 import app.core.ObjectList;
 import app.core.PlatformService;
 import app.core.ObjectMap;
@@ -7,7 +8,6 @@ import app.core.SoundPlayer;
 import app.debug.DebugOverlay;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.Util;
 import com.taltavik.gamemanager.VertexGroup;
 import com.taltavik.gamemanager.cinematic.timeLine.CinematicTimeLine;
 import com.taltavik.gamemanager.cinematic.timeLine.AnimationTimeLine;
@@ -73,7 +73,7 @@ public class CinematicSequence{
             float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //split action name
-            String[] actionNames = Util.splitByRegex(actionName,"\\|");
+            String[] actionNames = GeometryUtils.splitByRegex(actionName,"\\|");
 
             //make keyframe
             CinematicKeyFrame actionsFrame = new CinematicKeyFrame((int)time);
@@ -126,7 +126,7 @@ public class CinematicSequence{
             //get time
             float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
-            String[] actionNames = Util.splitByRegex(actionName,"\\|");
+            String[] actionNames = GeometryUtils.splitByRegex(actionName,"\\|");
 
             // Expects "name|animName|index|loop" after quotes are stripped; fewer parts throw.
             int animationIndex = Integer.parseInt(actionNames[2].trim());
@@ -546,7 +546,7 @@ public class CinematicSequence{
             uvsFrame.interpolation = !interpolation.equals("LINEAR") ? 1 : 0;
             uvsFrame.index = i;
 
-            String[] uvGroupStrings = Util.splitByRegex(uvString, "],\\[");
+            String[] uvGroupStrings = GeometryUtils.splitByRegex(uvString, "],\\[");
 
             uvGroupStrings[0] = uvGroupStrings[0].replace("[", "");
             uvGroupStrings[uvGroupStrings.length - 1] = uvGroupStrings[uvGroupStrings.length - 1].replace("]", "");
@@ -558,7 +558,7 @@ public class CinematicSequence{
 
                 uvsFrame.vertexGroups[j] = new VertexGroup();
 
-                String[] uvStrings = Util.splitByRegex(uvGroupStrings[j], "\\),\\(");
+                String[] uvStrings = GeometryUtils.splitByRegex(uvGroupStrings[j], "\\),\\(");
 
                 uvStrings[0] = uvStrings[0].replace("[", "").replace("(", "");
                 uvStrings[uvStrings.length - 1] = uvStrings[uvStrings.length - 1].replace("]", "").replace(")", "");
@@ -568,7 +568,7 @@ public class CinematicSequence{
 
                 //fill vertices array, based on VertexGroup class
                 for (int k = 0; k < uvsFrame.vertexGroups[j].vertices.length; k += 5) {
-                    String[] uv = Util.splitByRegex(uvStrings[k / 5], ",");
+                    String[] uv = GeometryUtils.splitByRegex(uvStrings[k / 5], ",");
 
                     uvsFrame.vertexGroups[j].vertices[k + 3] = Float.parseFloat(uv[0]);
                     uvsFrame.vertexGroups[j].vertices[k + 4] = Float.parseFloat(uv[1]);
@@ -611,7 +611,7 @@ public class CinematicSequence{
 
             verticesFrame.index = i;
 
-            String[] vertexGroupStrings = Util.splitByRegex(vertexString, "],\\[");
+            String[] vertexGroupStrings = GeometryUtils.splitByRegex(vertexString, "],\\[");
 
             vertexGroupStrings[0] = vertexGroupStrings[0].replace("[", "");
             vertexGroupStrings[vertexGroupStrings.length - 1] = vertexGroupStrings[vertexGroupStrings.length - 1].replace("]", "");
@@ -624,13 +624,13 @@ public class CinematicSequence{
 
                 verticesFrame.vertexGroups[j] = new VertexGroup();
 
-                String[] vertexStrings = Util.splitByRegex(vertexGroupStrings[j], "\\),\\(");
+                String[] vertexStrings = GeometryUtils.splitByRegex(vertexGroupStrings[j], "\\),\\(");
 
                 vertexStrings[0] = vertexStrings[0].replace("[", "").replace("(", "");
                 vertexStrings[vertexStrings.length - 1] = vertexStrings[vertexStrings.length - 1].replace("]", "").replace(")", "");
 
                 //take z value to sort vertexGroups into right depth
-                String[] vertex = Util.splitByRegex(vertexStrings[0], ",");
+                String[] vertex = GeometryUtils.splitByRegex(vertexStrings[0], ",");
                 zDepth[j] = Float.parseFloat(vertex[2]);
 
                 //create vertices array of length 5 (pos.x,y,z uv.x,y) * vertexcount
@@ -638,14 +638,14 @@ public class CinematicSequence{
 
                 //fill vertices array, based on VertexGroup class
                 for (int k = 0; k < verticesFrame.vertexGroups[j].vertices.length; k += 5) {
-                    vertex = Util.splitByRegex(vertexStrings[k / 5], ",");
+                    vertex = GeometryUtils.splitByRegex(vertexStrings[k / 5], ",");
 
                     float x = Float.parseFloat(vertex[0]);
                     float y = Float.parseFloat(vertex[1]);
                     // Only x and y are stored, transformed by the setup z rotation and x/y scale
                     // around the origin; z and uv slots stay 0.
-                    verticesFrame.vertexGroups[j].vertices[k + 0] =Util.transformX(0,0,x,y, gameObject.setUpRotation.z,gameObject.setUpScale.x,gameObject.setUpScale.y);
-                    verticesFrame.vertexGroups[j].vertices[k + 1] = Util.transformYRotated(0,0,x,y, gameObject.setUpRotation.z,gameObject.setUpScale.x,gameObject.setUpScale.y);
+                    verticesFrame.vertexGroups[j].vertices[k + 0] =GeometryUtils.transformX(0,0,x,y, gameObject.setUpRotation.z,gameObject.setUpScale.x,gameObject.setUpScale.y);
+                    verticesFrame.vertexGroups[j].vertices[k + 1] = GeometryUtils.transformYRotated(0,0,x,y, gameObject.setUpRotation.z,gameObject.setUpScale.x,gameObject.setUpScale.y);
 
                 }
             }

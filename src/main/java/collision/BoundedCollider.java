@@ -41,6 +41,11 @@ public class BoundedCollider extends Collider {
         updateBounds();
     }
 
+    public void setSize(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
+
     @Override
     public void updateBounds() {
         if (owner == null) return;

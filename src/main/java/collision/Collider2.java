@@ -384,7 +384,7 @@ public class Collider2 extends Collider {
         GeometryUtils.rotatePointsAboutOrigin(this.baseVertices, rotation, this.vertices);
         for (int j = 0; j < extraPoints.size(); j++) {
             Vector22 point = (Vector22) extraPoints.get(j);
-            float rotatedX = GeometryUtils.rotatedXAround(offset[0], offset[1], point.x, point.y, cos, sin);
+            float rotatedX = GeometryUtils.affineX(offset[0], offset[1], point.x, point.y, cos, sin);
             float rotatedY = GeometryUtils.affineY(offset[0], offset[1], point.x, point.y, cos, sin);
             point.x = rotatedX;
             point.y = rotatedY;
@@ -629,7 +629,7 @@ public class Collider2 extends Collider {
             this.tmpEnd.x = vertices[++j % vertices.length].x + offset[0];
             this.tmpEnd.y = vertices[j % vertices.length].y + offset[1];
             // Every edge that hits is added; results come in edge order, not sorted by distance.
-            Vector22 intersection = GeometryUtils.lineIntersectionPoints(tmpStart, tmpEnd, pos1, pos2);
+            Vector22 intersection = GeometryUtils.segmentIntersectionPoint(tmpStart, tmpEnd, pos1, pos2);
             if (intersection != null) this.collisionResults.add(intersection);
         }
         return collisionResults;
@@ -644,7 +644,7 @@ public class Collider2 extends Collider {
 
             this.tmpEnd.x = vertices[++j % vertices.length].x + offset[0];
             this.tmpEnd.y = vertices[j % vertices.length].y + offset[1];
-            Vector22 intersection = GeometryUtils.lineIntersectionPoints(tmpStart, tmpEnd, pos1, pos2);
+            Vector22 intersection = GeometryUtils.segmentIntersectionPoint(tmpStart, tmpEnd, pos1, pos2);
             if (intersection != null) {
                 // Besides the hit point, the endpoints of the edge that was struck are written
                 // out, so the edge can be drawn.
@@ -1011,7 +1011,7 @@ public class Collider2 extends Collider {
                 this.tmpPoint3.y = other.vertices[k].y + other.offset[1];
                 this.tmpPoint4.x = other.vertices[(k + 1) % other.vertices.length].x + other.offset[0];
                 this.tmpPoint4.y = other.vertices[(k + 1) % other.vertices.length].y + other.offset[1];
-                Vector22 intersection = GeometryUtils.lineIntersection(this.tmpStart.x, this.tmpStart.y, this.tmpEnd.x, this.tmpEnd.y, this.tmpPoint3.x, this.tmpPoint3.y, this.tmpPoint4.x, this.tmpPoint4.y);
+                Vector22 intersection = GeometryUtils.segmentIntersection(this.tmpStart.x, this.tmpStart.y, this.tmpEnd.x, this.tmpEnd.y, this.tmpPoint3.x, this.tmpPoint3.y, this.tmpPoint4.x, this.tmpPoint4.y);
                 if (intersection != null) result.add(intersection);
             }
         }

@@ -101,7 +101,7 @@ public class CollisionManager {
         // Pair keys only dedupe within one pass. Clearing here lets the same two objects collide
         // again next frame.
         resolvedPairs.clear();
-        if (DebugManager.TOP_LEVEL_DEBUG) DebugOverlay.collisionLog.clear();
+        if (DebugManager.topLevelDebug) DebugOverlay.collisionLog.clear();
         collisionCount = 0;
         collisionQueryCount = 0;
 
@@ -143,7 +143,7 @@ public class CollisionManager {
                 continue;
 
             collisionCount++;
-            if (DebugManager.TOP_LEVEL_DEBUG) DebugOverlay.logCollision(currentObject, otherObject);
+            if (DebugManager.topLevelDebug) DebugOverlay.logCollision(currentObject, otherObject);
 
             // Contacts from earlier pairs are cleared before each test, so an object only holds
             // the result of its latest pair in this pass.
@@ -215,7 +215,7 @@ public class CollisionManager {
                                 continue;
 
                             collisionCount++;
-                            if (DebugManager.TOP_LEVEL_DEBUG) DebugOverlay.logCollision(currentObject, otherObject);
+                            if (DebugManager.topLevelDebug) DebugOverlay.logCollision(currentObject, otherObject);
 
                             currentObject.clearCollisions();
                             otherObject.clearCollisions();
@@ -253,7 +253,7 @@ public class CollisionManager {
                         if (resolvedPairs.containsKey(key)) continue;
 
                         collisionCount++;
-                        if (DebugManager.TOP_LEVEL_DEBUG) DebugOverlay.logCollision(currentObject, otherObject);
+                        if (DebugManager.topLevelDebug) DebugOverlay.logCollision(currentObject, otherObject);
                         // The pair is marked before the overlap test, so a pair that did not
                         // overlap is also not retried in another cell this pass.
                         resolvedPairs.put(key, 1);
@@ -294,7 +294,7 @@ public class CollisionManager {
                 continue;
 
             collisionCount++;
-            if (DebugManager.TOP_LEVEL_DEBUG) DebugOverlay.logCollision(currentObject, otherObject);
+            if (DebugManager.topLevelDebug) DebugOverlay.logCollision(currentObject, otherObject);
 
             currentObject.clearCollisions();
             otherObject.clearCollisions();
@@ -315,7 +315,7 @@ public class CollisionManager {
 
         long endTime = System.currentTimeMillis();
 
-        if (DebugManager.TOP_LEVEL_DEBUG) {
+        if (DebugManager.topLevelDebug) {
             DebugOverlay.recordValueB("collisionCount", collisionCount);
             DebugOverlay.recordValueB("collisionQueries", collisionQueryCount);
             DebugOverlay.recordValueB("bulletEliminations", bulletFails);

@@ -305,7 +305,7 @@ public class CompositeCollider extends Collider {
 		// The composite is its own parent.
 		parent = this;
 		if(owner != null)
-			owner.animation.i();
+			owner.animation.updatePosition();
 		this.skeleton = skeleton;
 		bounds.update(skeleton, true);
 		colliders = new ObjectList();
@@ -339,7 +339,7 @@ public class CompositeCollider extends Collider {
 		id = nextId++;
 		parent = this;
 		if(owner != null)
-			owner.animation.i();
+			owner.animation.updatePosition();
 		this.skeleton = skeleton;
 		bounds.update(skeleton, true);
 		// Old children are dropped without being disposed.

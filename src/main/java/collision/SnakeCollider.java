@@ -82,8 +82,8 @@ public class SnakeCollider extends GameEntity{
 			// Each segment's midpoint in world coordinates seeds its initial direction toward the
 			// path's current target vertex.
 			Vector22 p = GeometryUtils.midpointOfPair(segments[i]);
-			p.x += position.a;
-			p.y += position.b;
+			p.x += position.x;
+			p.y += position.y;
 			directions[i] = GeometryUtils.unitVectorTo(p,
 					new Vector22(pathWay.vertices[pathWay.toIndex][0], pathWay.vertices[pathWay.toIndex][1]));
 		
@@ -118,7 +118,7 @@ public class SnakeCollider extends GameEntity{
 	public final void updateSegment(int segmentId, float deltaTime) {
 		
 		Vector22 prev = GeometryUtils.midpointOfPair(segments[segmentId]);
-		targetPoint.d(prev.x + position.a,  prev.y + position.b);
+		targetPoint.set(prev.x + position.x,  prev.y + position.y);
 		// Speed is fixed at 2 units per time unit, the same factor used to move the endpoints
 		// below.
 		directions[segmentId] = segmentPaths[segmentId].advance(targetPoint, directions[segmentId], deltaTime * 2, 0);
@@ -138,8 +138,8 @@ public class SnakeCollider extends GameEntity{
 
 		// Moves the segment by however far advance() shifted targetPoint from the original
 		// midpoint; when advance leaves it alone the values are zero and nothing moves.
-		float dx = targetPoint.x - (prev.x + position.a);
-		float dy = targetPoint.y - (prev.y + position.b);
+		float dx = targetPoint.x - (prev.x + position.x);
+		float dy = targetPoint.y - (prev.y + position.y);
 
 		if (dx != 0 || dy != 0){
 			Vector22[] segment2  = segments[segmentId];
@@ -213,8 +213,8 @@ public class SnakeCollider extends GameEntity{
 	@Override
 	public void reset() {
 		super.reset();
-		position.a = initialPosition.x;
-		position.b = initialPosition.y;
+		position.x = initialPosition.x;
+		position.y = initialPosition.y;
 		dirty = false;
 		for (int i = 0; i < segments.length; i++) {
 			segments[i][0].set(initialSegments[i][0]);
@@ -244,8 +244,8 @@ public class SnakeCollider extends GameEntity{
 		}
 		// The collider follows the object's position through its offset, not by moving its
 		// vertices.
-		collider.offset[0] =  (position.a);
-		collider.offset[1] =  (position.b);
+		collider.offset[0] =  (position.x);
+		collider.offset[1] =  (position.y);
 		collider.recalculateBounds();
 	}
 

@@ -124,23 +124,23 @@ public class DecorationConfig {
             for(int p = 0; p< coll.vertices.length; p++) {
 
                 Vector22 point1 = new Vector22(
-                        GeometryUtils.toCameraX(coll.position[0]+coll.vertices[p].x),
-                        GeometryUtils.toCameraY(coll.position[1]+coll.vertices[p].y),
-                        coll.position[2]);
+                        GeometryUtils.toCameraX(coll.offset[0]+coll.vertices[p].x),
+                        GeometryUtils.toCameraY(coll.offset[1]+coll.vertices[p].y),
+                        coll.offset[2]);
 
                 Vector22 point2 = null;
                 if(p== coll.vertices.length-1) {
                     point2 = new Vector22(
-                            GeometryUtils.toCameraX(coll.position[0]+coll.vertices[0].x),
-                            GeometryUtils.toCameraY(coll.position[1]+coll.vertices[0].y),
-                            coll.position[2]);
+                            GeometryUtils.toCameraX(coll.offset[0]+coll.vertices[0].x),
+                            GeometryUtils.toCameraY(coll.offset[1]+coll.vertices[0].y),
+                            coll.offset[2]);
 
                 } else {
 
                     point2 = new Vector22(
-                            GeometryUtils.toCameraX(coll.position[0]+coll.vertices[p+1].x),
-                            GeometryUtils.toCameraY(coll.position[1]+coll.vertices[p+1].y),
-                            coll.position[2]);
+                            GeometryUtils.toCameraX(coll.offset[0]+coll.vertices[p+1].x),
+                            GeometryUtils.toCameraY(coll.offset[1]+coll.vertices[p+1].y),
+                            coll.offset[2]);
 
                 }
 
@@ -170,8 +170,8 @@ public class DecorationConfig {
                                     worldPointX,
                                     worldPointY,
                                     coll.vertices,
-                                    coll.position[0],
-                                    coll.position[1]);
+                                    coll.offset[0],
+                                    coll.offset[1]);
 
                     //Add point if it is outside the polygon
                     if(!inPolygon) {
@@ -222,15 +222,15 @@ public class DecorationConfig {
             if(ignored) continue;
 
             Vector22 point = null;
-            point = new Vector22(coll.left, coll.top);
-            while (point.y > coll.bottom)
+            point = new Vector22(coll.minX, coll.minY);
+            while (point.y > coll.maxY)
             {
                 point.y -= 500.0F;
                 points.add(new Vector22(GeometryUtils.toCameraX(point.x), GeometryUtils.toCameraY(point.y)));
             }
 
-            point = new Vector22(coll.right, coll.top);
-            while (point.y > coll.bottom)
+            point = new Vector22(coll.maxX, coll.minY);
+            while (point.y > coll.maxY)
             {
                 point.y -= 500.0F;
                 points.add(new Vector22(GeometryUtils.toCameraX(point.x), GeometryUtils.toCameraY(point.y)));

@@ -50,9 +50,9 @@ public class Drone extends AnimatedGameObject {
     public Drone(int id, MapObjectData data) {
         super(id, data);
 
-        AnimationIds.loadDroneAnim();
+        AnimationIds.loadDrone();
 
-        animation = new SpineAnimation(this, AnimationIds.droneAnimationData);
+        animation = new SpineAnimation(this, AnimationIds.droneAnim);
         collision = new BoundedCollider(this, 0, 0);
         collision.setAnimationName("ignoreCollisions");
 

@@ -29,7 +29,7 @@ public class BoundsExtractor {
 
         // The anonymous boneListener receives animation events; it needs the animation reference
         // so it can look up bones.
-        animation = new SpineAnimation(boneListener, AnimationIds.patternAnimationData);
+        animation = new SpineAnimation(boneListener, AnimationIds.patternsAnim);
         boneListener.animation = animation;
     }
 

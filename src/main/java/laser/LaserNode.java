@@ -67,9 +67,9 @@ public class LaserNode extends EnemyBase {
         targetable = false;
 
 
-        AnimationIds.loadLaserNodeAnim();
+        AnimationIds.loadLaserNode();
 
-        animation = new SpineAnimation(this, AnimationIds.laserNodeSkeleton);
+        animation = new SpineAnimation(this, AnimationIds.laserNodeAnim);
         loadConfig();
         readConfig();
         animation.setAnimation(AnimIds.idle, false, -1);
@@ -107,7 +107,7 @@ public class LaserNode extends EnemyBase {
 
     public static void _deallocateStatic() {
         if (nodeConfig != null) {
-            nodeConfig.deallocate();
+            nodeConfig.dispose();
         }
         nodeConfig = null;
     }

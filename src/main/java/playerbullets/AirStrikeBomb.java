@@ -39,7 +39,7 @@ public class AirStrikeBomb extends BaseBullet {
         super(115, 1);
         loadBulletData();
         setTrailVfxId(bulletData);
-        animation = new SpineAnimation(this, AnimationIds.PLAYER_BULLETS);
+        animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         if (animation.renderer != null) {
             bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         }
@@ -249,7 +249,7 @@ public class AirStrikeBomb extends BaseBullet {
         // damage at most once until that map is cleared.
         if (AirStrikePlane.hitObjects.get(otherEntity.getUID()) == null) {
             AirStrikePlane.hitObjects.put(otherEntity.getUID(), otherEntity);
-            applyHit(otherEntity);
+            resolveHit(otherEntity);
         }
         // Returning false lets the bomb keep falling through the targets it hits.
         return false;

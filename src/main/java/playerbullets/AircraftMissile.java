@@ -22,6 +22,8 @@ import collision.CompositeCollider;
  * then fly.
  */
 public class AircraftMissile extends BaseBullet {
+    public boolean exploded;
+    public boolean noExplosion;
     public static EnemyConfig bulletData;
     public static ObjectPool pool;
     public boolean deallocating = false;

@@ -27,7 +27,7 @@ public class AlienGunBullet extends BaseBullet {
         super(118, 1);
         this.deallocating = false;
         loadBulletData();
-        this.animation = new SpineAnimation(this, AnimationIds.PLAYER_BULLETS);
+        this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         if (this.animation.renderer != null) {
             this.bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }

@@ -37,7 +37,7 @@ public class Bouncy extends BaseBullet {
         this.bounceCount = 0;
         loadBulletData();
         setTrailVfxId(bulletData);
-        this.animation = new SpineAnimation(this, AnimationIds.PLAYER_BULLETS);
+        this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         if (this.animation.renderer != null) {
             this.bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }

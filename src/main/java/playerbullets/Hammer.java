@@ -24,6 +24,7 @@ import collision.Collider2;
  * swing.
  */
 public class Hammer extends BaseBullet {
+    public app.gameobjects.PlayerCharacter shooter;
 
     public static EnemyConfig bulletData;
     /**

@@ -53,13 +53,13 @@ public class HomingBullet extends BaseBullet
 		target = TargetProvider.getDefaultTarget();
 
 		this.impactSoundId = 12;
-		this.animation = new SpineAnimation(this, AnimationIds.playerBulletSkeleton);
+		this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
 		if (animation.renderer != null) {
 			bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 		}
-		// The straight-flight phase lasts homingConfig.duration; updateBullet starts steering only
+		// The straight-flight phase lasts homingConfig.configInitialMoveStraightTime; updateBullet starts steering only
 		// once this timer stops.
-		lifeTimer = new CountdownTimer(homingConfig.duration);
+		lifeTimer = new CountdownTimer(homingConfig.configInitialMoveStraightTime);
 	}
 
 	private void loadConfig() {

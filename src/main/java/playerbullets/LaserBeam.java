@@ -450,10 +450,10 @@ public class LaserBeam extends BaseBullet{
 				cornerC.set(LevelManager.bulletRemoveRect.getRight(), LevelManager.bulletRemoveRect.getBottom());
 			}
 
-			Vector22 lineIntersection = GeometryUtils.lineIntersectionPoints(origin, farPoint, cornerA, cornerB);
+			Vector22 lineIntersection = GeometryUtils.segmentIntersectionPoint(origin, farPoint, cornerA, cornerB);
 			Vector22 secondIntersection = null;
 			if(lineIntersection == null)
-				secondIntersection = GeometryUtils.lineIntersectionPoints(origin, farPoint, cornerB, cornerC);
+				secondIntersection = GeometryUtils.segmentIntersectionPoint(origin, farPoint, cornerB, cornerC);
 
 			// If neither edge is hit, farPoint is used so callers still get a point rather than
 			// null.

@@ -29,7 +29,7 @@ public class NuclearBlasterBullet extends BaseBullet {
         // loaded for the whole class.
         super(121,  1);
         loadConfig();
-        this.animation = new SpineAnimation(this, AnimationIds.playerBulletSkeleton);
+        this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         // Needs the skeleton from the animation above, so the animation must be created first.
         this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
         this.impactSoundId = 48;

@@ -34,7 +34,7 @@ public class PistolBullet extends BaseBullet
 
 		this.setTrailVfxId(pistolConfig);
 
-		this.animation = new SpineAnimation(this, AnimationIds.playerBulletSkeleton);
+		this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
 		this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
 		// Collision shapes are taken only from the "playerBullet" animation of the shared player
 		// bullet skeleton.

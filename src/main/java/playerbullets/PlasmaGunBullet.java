@@ -28,7 +28,7 @@ public class PlasmaGunBullet extends BaseBullet {
     public PlasmaGunBullet() {
         super(119, 1);
         loadConfig();
-        this.animation = new SpineAnimation(this, AnimationIds.playerBulletSkeleton);
+        this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         // The blood bone is looked up only when a skeleton exists, yet the collider below reads
         // the skeleton without that check.
         if (this.animation.renderer != null) {

@@ -19,6 +19,7 @@ import app.core.ObjectList;
  * destroyed when it leaves the update area.
  */
 public class PlayerGrenadeBullet extends app.bullet.BaseBullet {
+    public boolean suppressDestroyEffect;
     public static EnemyConfig config = null;
     public static ObjectPool pool = null;
 
@@ -32,7 +33,7 @@ public class PlayerGrenadeBullet extends app.bullet.BaseBullet {
         loadConfig();
         setTrailVfxId(config);
 
-        animation = new SpineAnimation(this, AnimationIds.playerBulletAssets);
+        animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
 
         if(animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 

@@ -51,7 +51,7 @@ public class PlayerHandGrenade extends app.bullet.BaseBullet {
         loadConfig();
         setTrailVfxId(config);
 
-        animation = new SpineAnimation(this, AnimationIds.playerBulletAssets);
+        animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
 
         if(animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 

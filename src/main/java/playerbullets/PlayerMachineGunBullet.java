@@ -18,6 +18,7 @@ import app.bullet.BulletSteering;
  * additive flag.
  */
 public class PlayerMachineGunBullet extends app.bullet.BaseBullet {
+    public int hitEffectId;
 	public static EnemyConfig config;
 	public static ObjectPool pool;
 
@@ -30,7 +31,7 @@ public class PlayerMachineGunBullet extends app.bullet.BaseBullet {
         loadConfig();
         setTrailVfxId(config);
 
-		animation = new SpineAnimation(this, AnimationIds.playerBulletAssets);
+		animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
 
         if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 

@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.Vector22;
  * hit list is cleared.
  */
 public class PlayerShotBullet extends BaseBullet {
+    public float travelAngle;
     public static ObjectPool pool;
     /** UID of the most recently spawned shot. */
     public static int lastSpawnedUid;

@@ -26,7 +26,7 @@ public class RocketBullet extends BaseBullet {
         super(104, 1);
         loadConfig();
         this.setTrailVfxId(bulletConfig);
-        this.animation = new SpineAnimation(this, AnimationIds.PLAYER_BULLET);
+        this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         if (this.animation.renderer != null) {
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }

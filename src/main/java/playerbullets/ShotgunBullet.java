@@ -28,11 +28,11 @@ public class ShotgunBullet extends BaseBullet {
 
         // Shotgun bullet animation ids must be loaded before the SpineAnimation below reads
         // SHOTGUN_BULLET.
-        AnimationIds.loadShotgunBullet();
+        AnimationIds.loadShotGunBullets();
 
         loadConfig();
         this.setTrailVfxId(bulletConfig);
-        this.animation = new SpineAnimation(this, AnimationIds.SHOTGUN_BULLET);
+        this.animation = new SpineAnimation(this, AnimationIds.shotGunBulletAnim);
 
         if (this.animation.renderer != null) {
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");

@@ -25,7 +25,7 @@ public class WideGunBullet extends BaseBullet {
         super(106, 1);
         loadConfig();
         this.setTrailVfxId(bulletConfig);
-        this.animation = new SpineAnimation(this, AnimationIds.PLAYER_BULLET);
+        this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         if (this.animation.renderer != null) {
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }

@@ -9,12 +9,12 @@ import collections.EventTimeline;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
-import com.taltavik.multispine.spine_3_5_51.SpineEventData;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.Animation;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.c;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.i;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.k;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.l;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.platform.SpineEventData;
 
 /**
  * Loads an atlas plus skeleton data from one folder, then builds event timelines from the
@@ -24,7 +24,7 @@ public class SkeletonLoader {
 	public boolean disposed = false;
 	public String name;
 	public TextureAtlas atlas;
-	public k skeletonData;
+	public SkeletonData skeletonData;
 	public EventTimeline animationControls;
 	public EventTimeline eventTimeline;
 
@@ -63,13 +63,13 @@ public class SkeletonLoader {
 		// json picks the text reader, otherwise the binary reader is used. Only the binary branch
 		// can apply the extra step for matching paths.
 		if (json) {
-			l skelo = new l(this.atlas);
-			skelo.f(scale);
-			skeletonData = skelo.d(AssetBundleCache.resolveBundleFile(atlas + ".json"));
+			SkeletonJson skelo = new SkeletonJson(this.atlas);
+			skelo.setScale(scale);
+			skeletonData = skelo.readSkeletonData(AssetBundleCache.resolveBundleFile(atlas + ".json"));
 		} else {
-			i skeletonBinary = new i(this.atlas);
-			skeletonBinary.j(scale);
-			skeletonData = skeletonBinary.f(AssetBundleCache.resolveBundleFile(atlas + ".skel"));
+			SkeletonBinary skeletonBinary = new SkeletonBinary(this.atlas);
+			skeletonBinary.setScale(scale);
+			skeletonData = skeletonBinary.readSkeletonData(AssetBundleCache.resolveBundleFile(atlas + ".skel"));
 			// Paths are matched against the lowercased form.
 			String lowercaseAtlas = atlas.toLowerCase();
 			if (lowercaseAtlas.contains("vfx")
@@ -121,69 +121,69 @@ public class SkeletonLoader {
 
 
 		float eventFrameNumberStart = 2000;
-		Array<Animation> anims = skeletonData.i();
+		Array<Animation> anims = skeletonData.getAnimations();
 		for (int i=0;i<anims.size;i++) {
 			Animation animation = anims.get(i);
-			Array animTimeLines = animation.d();
+			Array animTimeLines = animation.getTimelines();
 			for (int j = 0; j < animTimeLines.size; j++) {
-				if (!(animTimeLines.get(j) instanceof Animation.f))
+				if (!(animTimeLines.get(j) instanceof Animation.EventTimeline))
 					continue;
-				Animation.f timeLine = (Animation.f) animTimeLines.get(j);
-				for (int k = 0; k < timeLine.d().length; k++) {
-					com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.c event = timeLine.d()[k];
+				Animation.EventTimeline timeLine = (Animation.EventTimeline) animTimeLines.get(j);
+				for (int k = 0; k < timeLine.getEvents().length; k++) {
+					Event event = timeLine.getEvents()[k];
 					// Codes 555 and 556 are handled only when parseEvent is true. The particle and
 					// 620 cases are checked regardless of it.
-					if (parseEvent && event.a() == 555) {
-						String eventData = event.c().trim();
+					if (parseEvent && event.getFloat() == 555) {
+						String eventData = event.getString().trim();
 						String[] data = StringUtils.tokenize(eventData, "|");
-						SpineEventData cd = SpineEventData.fromFlaggedEvent(data, scmlPath, animation);
+						SpineEventData cd = SpineEventData.createSound(data, scmlPath, animation);
 						if (cd == null) continue;
 
 						// An index of -1 marks an animation-control event. Its third
 						// pipe-separated field must be present, or data[2] throws.
-						if (cd.index == -1) {
+						if (cd.loopCount == -1) {
 							//check for any extra flags: i.e third parameter
 							int animationControlFlag = parseFlag(data[2].trim());
 							// Unknown flags still store the event but add no ids to either list.
 							if (animationControlFlag == 1) {
 								stopOnAnimChange = StringUtils.grow(stopOnAnimChange, 1);
-								stopOnAnimChange[stopOnAnimChange.length - 1] = cd.ids;
+								stopOnAnimChange[stopOnAnimChange.length - 1] = new int[]{cd.soundId};
 							} else if (animationControlFlag == 2) {
 								continuePlaying = StringUtils.grow(continuePlaying, 1);
-								continuePlaying[continuePlaying.length - 1] = cd.ids;
+								continuePlaying[continuePlaying.length - 1] = new int[]{cd.soundId};
 							}
 						}
 						eventTimeline.put(eventFrameNumberStart, cd);
-						event.d(eventFrameNumberStart);
+						event.setFloat(eventFrameNumberStart);
 
-					} else if (parseEvent && event.a() == 556) {
-						String eventData = event.c().trim();
-						SpineEventData cd = SpineEventData.fromStringEvent(eventData);
+					} else if (parseEvent && event.getFloat() == 556) {
+						String eventData = event.getString().trim();
+						SpineEventData cd = SpineEventData.createStopSound(eventData);
 						if (cd == null) continue;
 						eventTimeline.put(eventFrameNumberStart, cd);
-						event.d(eventFrameNumberStart);
-					} else if (event.b() == 6000) // particle start effect
+						event.setFloat(eventFrameNumberStart);
+					} else if (event.getInt() == 6000) // particle start effect
 					{
-						String eventData = event.c().trim();
+						String eventData = event.getString().trim();
 						Debug.log("parsing: particle start event: "+ eventData +", anim: "+ animation +", path: "+ scmlPath);
-						SpineEventData cd = SpineEventData.fromParticleStartEvent(StringUtils.split(eventData, ","), scmlPath, animation, skeletonData.m());
+						SpineEventData cd = SpineEventData.createVfx(StringUtils.split(eventData, ","), scmlPath, animation, skeletonData.getName());
 						if (cd == null) continue;
 						eventTimeline.put(eventFrameNumberStart, cd);
-						event.d(eventFrameNumberStart);
-					} else if (event.b() == 6001) // particle stop effect
+						event.setFloat(eventFrameNumberStart);
+					} else if (event.getInt() == 6001) // particle stop effect
 					{
-						String eventData = event.c().trim();
-						SpineEventData cd = SpineEventData.fromParticleStopEvent(StringUtils.split(eventData, ","));
+						String eventData = event.getString().trim();
+						SpineEventData cd = SpineEventData.createStopVfx(StringUtils.split(eventData, ","));
 						if (cd == null) continue;
 						eventTimeline.put(eventFrameNumberStart, cd);
-						event.d(eventFrameNumberStart);
-					} else if (event.a() == 620)
+						event.setFloat(eventFrameNumberStart);
+					} else if (event.getFloat() == 620)
 					{
-						String eventData = event.c().trim();
-						SpineEventData cd = SpineEventData.fromHyphenatedEvent(StringUtils.split(eventData, "-"));
+						String eventData = event.getString().trim();
+						SpineEventData cd = SpineEventData.createSlowMotion(StringUtils.split(eventData, "-"));
 						if (cd == null) continue;
 						eventTimeline.put(eventFrameNumberStart, cd);
-						event.d(eventFrameNumberStart);
+						event.setFloat(eventFrameNumberStart);
 					} else {
 						continue;
 					}
@@ -220,7 +220,7 @@ public class SkeletonLoader {
 	/**
 	 * Reuses an atlas and data that are already loaded. The name is not set here.
 	 */
-	public SkeletonLoader(TextureAtlas atlas, k skeletonData, boolean parseEvent) {
+	public SkeletonLoader(TextureAtlas atlas, SkeletonData skeletonData, boolean parseEvent) {
 		this.atlas = atlas;
 		this.skeletonData = skeletonData;
 		loadEvents(name, parseEvent);

@@ -2,14 +2,14 @@ package skeleton;
 
 import app.util.RenderUtils;
 import debug.Debug;
-import bounds.Attachment2;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.h;
-import com.taltavik.multispine.spine_3_5_51.esotericsoftware.spine.j;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.gamemanager.Vector22;
 
 /**
@@ -18,8 +18,8 @@ import com.taltavik.gamemanager.Vector22;
  */
 public class SkeletonView {
 
-    public j skeleton;
-    public h skeletonData;
+    public SkeletonBounds skeleton;
+    public Skeleton skeletonData;
 
     public boolean loaded = false;
 
@@ -31,12 +31,12 @@ public class SkeletonView {
 
 
 
-    public SkeletonView(h data, String skinName) {
-        skeleton = new j(skinName);
+    public SkeletonView(Skeleton data, String skinName) {
+        skeleton = new SkeletonBounds();
         skeletonData = data;
         resetSkeleton();
     }
-    public SkeletonView(h data){
+    public SkeletonView(Skeleton data){
         this(data,null);
     }
 
@@ -47,8 +47,8 @@ public class SkeletonView {
      * found there.
      */
     public String findSlotNameAt(float x, float y) {
-        if(skeleton.b(x, y)){
-            Attachment2 attachment2 = skeleton.c(x, y);
+        if(skeleton.aabbContainsPoint(x, y)){
+            BoundingBoxAttachment attachment2 = skeleton.containsPoint(x, y);
             if(attachment2!=null)
                 return attachment2.getName();
         }
@@ -59,7 +59,7 @@ public class SkeletonView {
         // Mesh outlines are drawn only while debug is enabled. Otherwise this draws nothing.
         if(Debug.enabled) {
 
-            Array<FloatArray> meshArray = skeleton.e();
+            Array<FloatArray> meshArray = skeleton.getPolygons();
             for (int i = 0; i < meshArray.size; i++) {
                 FloatArray floatArray = meshArray.get(i);
                 Color c = Color.SCARLET;
@@ -72,6 +72,6 @@ public class SkeletonView {
     }
 
     public void resetSkeleton(){
-        skeleton.g(skeletonData, true);
+        skeleton.update(skeletonData, true);
     }
 }

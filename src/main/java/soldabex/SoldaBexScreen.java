@@ -282,7 +282,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
 
     @Override
     public void renderHud(PolygonSpriteBatch batch) {
-        SpineSkeleton.render(batch, this.skeletonAnimation.skeleton);
+        SpineSkeleton.drawSkeleton(batch, this.skeletonAnimation.skeleton);
         ((Skin) this.skins.get(this.selectedPlane)).draw(batch);
         // Draws at the name bone's position, using its third value as the font scale argument.
         GameConfigManager.smallFont.drawString(batch, ((Skin) this.skins.get(this.selectedPlane)).getName(), this.playerPlaneNameBone.getWorldX(), this.playerPlaneNameBone.getWorldY(), this.playerPlaneNameBone.getScaleX());

@@ -140,7 +140,7 @@ public class BulletRing {
             // a 270 degree correction on the angle.
             if (spinSpeed == 0 && spawner.targetPlayer) {
                 // we shall angle the ring to always look at player
-                angle = GeometryUtils.normalizeAngle((float) (GeometryUtils.negatedAngleBetween(origin,GameplayView.gameWorld.getPlayerCenter()) - 270.0));
+                angle = GeometryUtils.normalizeAngle((float) (GeometryUtils.negatedAngleBetween(origin,GameplayView.gameWorld.getPlayerPosition()) - 270.0));
             }
 
             for (int i = 0; i < points.size(); i++) {

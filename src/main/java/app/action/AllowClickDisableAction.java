@@ -28,6 +28,6 @@ public class AllowClickDisableAction extends ViewAction {
 
         button.soundId = 152;
         if(button.noClickLock !=null)
-            button.noClickLock.setEnabled(true);
+            button.noClickLock.setVisible(true);
     }
 }

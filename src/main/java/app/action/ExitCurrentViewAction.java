@@ -14,7 +14,7 @@ public class ExitCurrentViewAction extends ViewAction {
      * level, even inside a GameScreen with a loader.
      */
     public ExitCurrentViewAction(String viewName) {
-        id = GameConstants.viewIdFor(viewName);
+        id = GameConstants.getViewId(viewName);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PausePlayerTutsSwitchAction extends ViewAction {
     public static void clearScene()
     {
         // Every world entity is cast to PlayerCharacter, so the world may only hold players here.
-        ObjectIterator objectIterator = GameplayView.gameWorld.getEntities().iterator();
+        ObjectIterator objectIterator = GameplayView.gameWorld.getObjects().iterator();
 
         while(objectIterator.next())
         {

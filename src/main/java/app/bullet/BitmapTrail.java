@@ -221,7 +221,7 @@ public class BitmapTrail {
             // to that object's current state.
             Color.WHITE.a = fade;
             float combinedAlpha = Color.WHITE.toFloatBits();
-            float angle = (float) GeometryUtils.angleBetween(centerPoints[i], centerPoints[i + 1]) + 90;
+            float angle = (float) GeometryUtils.negatedAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90;
             float localLeftX, localLeftY, localRightX, localRightY;
 
             // the first segment computes its start edge, later ones reuse the previous segment's end edge

@@ -63,7 +63,7 @@ public class PickupObject extends CoinPickup {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector2) {
         if (hide) return;
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, vector2);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.renderer.skeleton, vector2);
         this.collision.draw(polygonSpriteBatch, vector2);
     }
 

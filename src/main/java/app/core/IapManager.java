@@ -1,5 +1,6 @@
 package app.core;
 
+import app.debug.DebugManager;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;

@@ -1,5 +1,6 @@
 package app.core;
 
+import app.debug.DebugManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.files.FileHandle;

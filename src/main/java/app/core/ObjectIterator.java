@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Cursor-style iterator: call next() first, then read current(); current keeps the last item after
  * next() returns false.
  */
-public class ObjectIterator {
+public class ObjectIterator<T> {
     public Object current;
     public boolean active;
     public Iterator iterator;
@@ -16,8 +16,8 @@ public class ObjectIterator {
         this.iterator = iterator;
     }
 
-    public Object current() {
-        return this.current;
+    public T current() {
+        return (T) this.current;
     }
 
     public boolean next() {

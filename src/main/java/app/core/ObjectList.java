@@ -3,9 +3,9 @@ package app.core;
 import java.util.ArrayList;
 
 /**
- * Untyped list wrapper over ArrayList.
+ * List wrapper over ArrayList; the type argument only types what get returns.
  */
-public class ObjectList {
+public class ObjectList<T> {
     public ArrayList items;
 
     public ObjectList() {
@@ -41,15 +41,15 @@ public class ObjectList {
         return items.contains(val);
     }
 
-    public Object get(int index) {
-        return items.get(index);
+    public T get(int index) {
+        return (T) items.get(index);
     }
 
     public int indexOf(Object obj) {
         return items.indexOf(obj);
     }
 
-    public ObjectIterator iterator() {
+    public ObjectIterator<T> iterator() {
         return new ObjectIterator(items.iterator());
     }
 

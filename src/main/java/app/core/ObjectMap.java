@@ -7,9 +7,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Untyped wrapper over HashMap; methods fail after release because map is null.
+ * Wrapper over HashMap; methods fail after release because map is null. The type arguments only
+ * type what get and keyIterator return.
  */
-public class ObjectMap {
+public class ObjectMap<K, V> {
     public HashMap map;
     public boolean released = false;
 
@@ -48,14 +49,14 @@ public class ObjectMap {
         return copy;
     }
 
-    public Object get(Object key) {
-        return this.map.get(key);
+    public V get(Object key) {
+        return (V) this.map.get(key);
     }
 
-    public Object getOrDefault(Object key, Object defaultValue) {
+    public V getOrDefault(Object key, Object defaultValue) {
         Object val = this.map.get(key);
-        if (val == null) return defaultValue;
-        else return val;
+        if (val == null) return (V) defaultValue;
+        else return (V) val;
     }
 
     public Object[] keys() {
@@ -86,7 +87,7 @@ public class ObjectMap {
         return vals;
     }
 
-    public ObjectIterator keyIterator() {
+    public ObjectIterator<K> keyIterator() {
         return new ObjectIterator(map.keySet().iterator());
     }
 

@@ -12,6 +12,8 @@ public interface PlatformBridge {
 	void onPause();
 	void onDestroy();
     float getDensity();
+    /** Total memory of the device in GB. */
+    float getRamGb();
     /**
      * Takes the request queue along with a flag saying whether to show the request when the device
      * is offline.
@@ -25,13 +27,14 @@ public interface PlatformBridge {
     void onExit();
     String getLocale();
     Object loadValue(String key);
-    void releaseObject(Object resource);
+    void attachView(Object view);
     Array getBuyableItems();
     void sendEvent(int eventType,String eventKey);
     void hideSplash();
     void hideBanner();
     boolean isNetworkAvailable();
     void setWindowSize(int width,int height);
-    int getIdentifier(String drawable);
+    /** Length in ms of a sound asset, from the duration mapping. */
+    int getSoundDuration(String path);
 
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import app.debug.DebugManager;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.AssetBundleCache;

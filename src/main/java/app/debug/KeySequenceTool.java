@@ -68,7 +68,7 @@ public class KeySequenceTool extends DebugModule {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         // empty
     }
 

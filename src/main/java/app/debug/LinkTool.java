@@ -87,7 +87,7 @@ public class LinkTool extends DebugModule {
         onMouseUp(115,1);
     }
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         // empty
     }
 
@@ -107,12 +107,12 @@ public class LinkTool extends DebugModule {
     public final void cancelLinking() {
         // The world moves to the cursor, then each player's animation and collision are updated to
         // match the new position before the cursor is removed.
-        GameplayView.gameWorld.moveTo(linkDraft.position);
+        GameplayView.gameWorld.setPosition(linkDraft.position);
         linking = false;
-        ObjectIterator it = GameplayView.gameWorld.getPlayers().iterator();
+        ObjectIterator it = GameplayView.gameWorld.getObjects().iterator();
         while (it.next()) {
             PlayerCharacter player = (PlayerCharacter) it.current();
-            player.animation.update();
+            player.animation.updatePosition();
             player.collision.updateBounds();
         }
         finishLinking();

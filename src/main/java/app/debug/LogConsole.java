@@ -136,7 +136,7 @@ public class LogConsole extends DebugModule {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         // empty
     }
 

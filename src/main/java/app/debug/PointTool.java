@@ -118,7 +118,7 @@ public class PointTool extends DebugModule {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         // does nothing
     }
 

@@ -108,7 +108,7 @@ public class RelationsOverlay extends DebugModule {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         // do nothing
     }
 

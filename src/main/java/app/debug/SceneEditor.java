@@ -416,7 +416,7 @@ public class SceneEditor extends DebugModule {
                         animationName = result[0];
 
                         Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                        mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                         float x = GeometryUtils.toWorldX(mousePos.x);
                         float y = GeometryUtils.toWorldY(mousePos.y);
 
@@ -520,7 +520,7 @@ public class SceneEditor extends DebugModule {
                     String animationName = result[0];
 
                     Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                    mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                     float x = GeometryUtils.toWorldX(mousePos.x);
                     float y = GeometryUtils.toWorldY(mousePos.y);
                     String nm = folderORonlyJson;
@@ -563,7 +563,7 @@ public class SceneEditor extends DebugModule {
                 }
                 case "decorationImage": {
                     Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                    mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                     float x = GeometryUtils.toWorldX(mousePos.x);
                     float y = GeometryUtils.toWorldY(mousePos.y);
                     String nm = fileName;
@@ -708,7 +708,7 @@ public class SceneEditor extends DebugModule {
                     for (int k = 0; k < line.keyFrames.length; k++) {
                         CinematicKeyFrame keyFrame = line.keyFrames[k];
                         Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                        mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                         float mX = GeometryUtils.toWorldX(mousePos.x);
                         float mY = GeometryUtils.toWorldY(mousePos.y);
                         float kX = xInPixels + 75 + keyFrame.time;
@@ -792,7 +792,7 @@ public class SceneEditor extends DebugModule {
                 } else {
                     if (mode.equals("SELECT")) {
                         Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                        mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                         float x = GeometryUtils.toWorldX(mousePos.x);
                         float y = GeometryUtils.toWorldY(mousePos.y);
                         Vector22 pos = getEntityScreenPos(entity);
@@ -825,7 +825,7 @@ public class SceneEditor extends DebugModule {
 
         if (selecting) {
             Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-            mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+            mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
             float x = GeometryUtils.toWorldX(mousePos.x);
             float y = GeometryUtils.toWorldY(mousePos.y);
             // Before the first corner is set, a crosshair follows the pointer. After that, the
@@ -889,13 +889,13 @@ public class SceneEditor extends DebugModule {
         if (!enabled) return;
         if (isShiftDown() && LevelManager.getInstance() != null) {
             Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-            mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+            mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
             lastMouseX = GeometryUtils.toWorldX(mousePos.x);
             lastMouseY = GeometryUtils.toWorldY(mousePos.y);
         }
         if (selecting) {
             Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-            mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+            mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
             float x = GeometryUtils.toWorldX(mousePos.x);
             float y = GeometryUtils.toWorldY(mousePos.y);
             dragStartX = x;
@@ -953,7 +953,7 @@ public class SceneEditor extends DebugModule {
 
         if (LevelManager.getInstance() == null) return;
         Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+        mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
         float x = GeometryUtils.toWorldX(mousePos.x);
         float y = GeometryUtils.toWorldY(mousePos.y);
 
@@ -1010,7 +1010,7 @@ public class SceneEditor extends DebugModule {
 
                 case "ROTATE":
                     mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                    mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                     x = GeometryUtils.toWorldX(mousePos.x);
                     y = GeometryUtils.toWorldY(mousePos.y);
                     for (int i = 0; i < selectedEntities.size(); i++) {
@@ -1093,7 +1093,7 @@ public class SceneEditor extends DebugModule {
      */
     public final void drawRotateArc(PolygonSpriteBatch spriteBatch, float x, float y, Vector22 cameraPos) {
         Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+        mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
         float x2 = GeometryUtils.toWorldX(mousePos.x);
         float y2 = GeometryUtils.toWorldY(mousePos.y);
         Bitmap.drawLineToCamera(spriteBatch, x, y, (x2), (y2), 3, 0, 0, 0, 255, cameraPos);
@@ -1360,7 +1360,7 @@ public class SceneEditor extends DebugModule {
     public void finishBoxSelect() {
         selecting = false;
         Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-        mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+        mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
         float x = dragStartX;
         float y = dragStartY;
         float x2 = GeometryUtils.toWorldX(mousePos.x);
@@ -1512,7 +1512,7 @@ public class SceneEditor extends DebugModule {
                 for (int k = 0; k < line.keyFrames.length; k++) {
                     CinematicKeyFrame keyFrame = line.keyFrames[k];
                     Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                    mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                     float mX = GeometryUtils.toWorldX(mousePos.x);
                     float mY = GeometryUtils.toWorldY(mousePos.y);
                     float kX = xInPixels + 75 + keyFrame.time;
@@ -1660,7 +1660,7 @@ public class SceneEditor extends DebugModule {
                     GameEntity entity = (GameEntity) selectedEntities.get(i);
                     mode = "GRAB";
                     Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                    mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                     dragStartX = GeometryUtils.toWorldX(mousePos.x);
                     dragStartY = GeometryUtils.toWorldY(mousePos.y);
                     ((TransformSnapshot) entityInfos.get(entity)).saveState();
@@ -1688,7 +1688,7 @@ public class SceneEditor extends DebugModule {
                     GameEntity entity = (GameEntity) selectedEntities.get(0);
                     mode = "ROTATE";
                     Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                    mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                     dragStartX = GeometryUtils.toWorldX(mousePos.x);
                     dragStartY = GeometryUtils.toWorldY(mousePos.y);
                     ((TransformSnapshot) entityInfos.get(entity)).saveState();
@@ -1700,7 +1700,7 @@ public class SceneEditor extends DebugModule {
                     GameEntity entity = (GameEntity) selectedEntities.get(i);
                     mode = "SCALE";
                     Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
-                    mousePos = GameManager.s_cameraManager.worldCamera.unproject(mousePos);
+                    mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                     dragStartX = GeometryUtils.toWorldX(mousePos.x);
                     dragStartY = GeometryUtils.toWorldY(mousePos.y);
                     ((TransformSnapshot) entityInfos.get(entity)).saveState();

@@ -132,7 +132,7 @@ public class SelectionTool extends DebugModule {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         // do nothing
     }
 
@@ -152,8 +152,8 @@ public class SelectionTool extends DebugModule {
                 // Failures are logged and swallowed so a broken animation does not stop the debug
                 // update.
                 try{
-                    selectedEntity.gameObject.animation.update();
-                    selectedEntity.gameObject.animation.skeletonAnimation.skeleton.getRoot().setScale(selectedEntity.getScaleX(), selectedEntity.getScaleY());
+                    selectedEntity.gameObject.animation.updatePosition();
+                    selectedEntity.gameObject.animation.renderer.skeleton.getRootBone().setScale(selectedEntity.getScaleX(), selectedEntity.getScaleY());
                 }catch(Exception ignored){
                     DebugManager.log("Error in Debug");
                 }

@@ -80,42 +80,42 @@ public class TransformSnapshot {
         // scene_0_values is split on "|" as x|y|z|rotation|scaleX|scaleY. A shorter string throws
         // ArrayIndexOutOfBoundsException, and a non-numeric field throws NumberFormatException.
         if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-            return Float.parseFloat(GeometryUtils.splitByDelimiter(entity.entityMapInfo.attributes.get("scene_0_values"), "|")[0]);
+            return Float.parseFloat(GeometryUtils.splitByDelimiter((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|")[0]);
         }
         return initialX;
     }
 
     public float getSceneY() {
         if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-            return Float.parseFloat(GeometryUtils.splitByDelimiter(entity.entityMapInfo.attributes.get("scene_0_values"), "|")[1]);
+            return Float.parseFloat(GeometryUtils.splitByDelimiter((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|")[1]);
         }
         return initialY;
     }
 
     public float getSceneZ() {
         if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-            return Float.parseFloat(GeometryUtils.splitByDelimiter(entity.entityMapInfo.attributes.get("scene_0_values"), "|")[2]);
+            return Float.parseFloat(GeometryUtils.splitByDelimiter((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|")[2]);
         }
         return initialZ;
     }
 
     public float getSceneRotation() {
         if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-            return Float.parseFloat(GeometryUtils.splitByDelimiter(entity.entityMapInfo.attributes.get("scene_0_values"), "|")[3]);
+            return Float.parseFloat(GeometryUtils.splitByDelimiter((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|")[3]);
         }
         return initialRotation;
     }
 
     public float getSceneScaleX() {
         if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-            return Float.parseFloat(GeometryUtils.splitByDelimiter(entity.entityMapInfo.attributes.get("scene_0_values"), "|")[4]);
+            return Float.parseFloat(GeometryUtils.splitByDelimiter((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|")[4]);
         }
         return initialScaleX;
     }
 
     public float getSceneScaleY() {
         if (entity.entityMapInfo.attributes.get("scene_0_values") != null) {
-            return Float.parseFloat(GeometryUtils.splitByDelimiter(entity.entityMapInfo.attributes.get("scene_0_values"), "|")[5]);
+            return Float.parseFloat(GeometryUtils.splitByDelimiter((String) entity.entityMapInfo.attributes.get("scene_0_values"), "|")[5]);
         }
         return initialScaleY;
     }

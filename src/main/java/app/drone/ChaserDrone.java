@@ -174,7 +174,7 @@ public class ChaserDrone extends DroneBase {
     // creates animation for the drone
     public void createAnimation() { // initialize skeleton animation
         AnimationIds.loadChaserDrone(); // load skeleton assets
-        animation = new SpineAnimation(this, AnimationIds.chaserDroneSkeletonData, true); // create animation object
+        animation = new SpineAnimation(this, AnimationIds.chaserDroneAnim, true); // create animation object
     }
 
     // ///////////////////////////////////////////

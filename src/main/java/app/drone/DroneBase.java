@@ -61,6 +61,7 @@ public abstract class DroneBase extends AnimatedGameObject {
         // Registration order is: parent to the player, then both level lists, then the engine
         // init. The name should be unique, so callers append the drone UID.
         player.addChild(drone); // attach to player
+        player.addComponent(drone);
 
         // One draw layer above the owner, so the drone renders over the player.
         drone.drawOrder = player.drawOrder + 1.0f; // draw above player

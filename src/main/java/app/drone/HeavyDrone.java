@@ -145,7 +145,7 @@ public class HeavyDrone extends DroneBase {
 
     public void createAnimation() { // create animation for drone
         AnimationIds.loadHeavyDrone(); // load skeleton data
-        animation = new SpineAnimation(this, AnimationIds.heavyDroneSkeletonData, true); // create spine animation instance
+        animation = new SpineAnimation(this, AnimationIds.heavyDroneAnim, true); // create spine animation instance
     }
 
     public void updateObjectBounds() {

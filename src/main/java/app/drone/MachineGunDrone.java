@@ -84,7 +84,7 @@ public class MachineGunDrone extends DroneBase {
             return null;
         }
         DroneBase machineGunDrone1 = new MachineGunDrone(owner, owner.position.x, owner.position.y);
-        registerDrone(owner, machineGunDrone1, "MachineGunDrone" + machineGunDrone1.UID);
+        spawnDrone(owner, machineGunDrone1, "MachineGunDrone" + machineGunDrone1.UID);
         return machineGunDrone1;
     }
 
@@ -138,8 +138,8 @@ public class MachineGunDrone extends DroneBase {
     @Override
     public void createAnimation() {
 
-        AnimationIds.loadMgDroneAnims();
-        animation = new SpineAnimation(this, AnimationIds.MG_DRONE_ANIM, true);
+        AnimationIds.loadMachineGunDrone();
+        animation = new SpineAnimation(this, AnimationIds.mgDroneAnim, true);
     }
 
     /**

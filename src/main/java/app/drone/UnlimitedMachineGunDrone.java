@@ -74,7 +74,7 @@ public class UnlimitedMachineGunDrone extends DroneBase {
             return false;
         }
         DroneBase noozleDrone1 = new UnlimitedMachineGunDrone(owner, owner.position.x, owner.position.y);
-        registerDrone(owner, noozleDrone1, "MachineGunDroneUnlimited" + noozleDrone1.UID);
+        spawnDrone(owner, noozleDrone1, "MachineGunDroneUnlimited" + noozleDrone1.UID);
         return true;
     }
 
@@ -128,8 +128,8 @@ public class UnlimitedMachineGunDrone extends DroneBase {
     @Override
     public void createAnimation() {
 
-        AnimationIds.loadMgDroneAnims();
-        animation = new SpineAnimation(this, AnimationIds.UNLIMITED_MG_DRONE_ANIM, true);
+        AnimationIds.loadMachineGunDrone();
+        animation = new SpineAnimation(this, AnimationIds.mgDroneAltAnim, true);
     }
 
     /**

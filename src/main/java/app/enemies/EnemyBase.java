@@ -238,7 +238,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         flashTextPos = new Vector22();
         damageTextTimer = new CountdownTimer(1.0f);
         AnimationIds.loadShakeSkeleton();
-        this.spine = new SpineSkeleton(this, AnimationIds.shakeSkeletonData);
+        this.spine = new SpineSkeleton(this, AnimationIds.shakeSkeletonAnim);
         this.spine.setAnimation(GameConstants.HIT_ANIMATION, 1);
         this.shakeBone = spine.skeleton.findBone("shake");
 
@@ -818,7 +818,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public void tiltToVelocity() {
-        float targetAngle = -GeometryUtils.velocityAngle(velocity.x, velocity.y) - 90.0f;
+        float targetAngle = -GeometryUtils.angleDegrees(velocity.x, velocity.y) - 90.0f;
         rotation = GeometryUtils.normalizeAngle(GeometryUtils.lerpAngle(rotation, targetAngle, 0.15f));
     }
 
@@ -839,7 +839,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public final void updateStopSlide() {
         if (isDecelerating) {
-            velocity.x = GeometryUtils.moveTowardZero(velocity.x, decelerateRate);
+            velocity.x = GeometryUtils.lerpWithDeadZone(velocity.x, decelerateRate);
         }
         if (velocity.x == 0) {
             isDecelerating = false;
@@ -1656,7 +1656,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             return null;
         }
 
-        return new FormationSkeleton(bone, AnimationIds.formationSkeletonData, this);
+        return new FormationSkeleton(bone, AnimationIds.enemyFormationAnim, this);
     }
 
     public final void updateShakeAnim() {
@@ -2312,7 +2312,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public final void updateTargetPosition() {
-        player = GameplayView.gameWorld.getPlayerNear(position);
+        player = GameplayView.gameWorld.getFirst(position);
     }
 
     /**
@@ -2361,12 +2361,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
             this.radius = radius;
             this.upperAngle = upperAngle;
             this.lowerAngle = lowerAngle;
-            this.upperEdge = new Vector22(GeometryUtils.cos(upperAngle) * radius, GeometryUtils.sin(upperAngle) * radius);
-            lowerEdge = new Vector22(GeometryUtils.cos(lowerAngle) * radius, GeometryUtils.sin(lowerAngle) * radius);
+            this.upperEdge = new Vector22(GeometryUtils.cosDegrees(upperAngle) * radius, GeometryUtils.sinDegrees(upperAngle) * radius);
+            lowerEdge = new Vector22(GeometryUtils.cosDegrees(lowerAngle) * radius, GeometryUtils.sinDegrees(lowerAngle) * radius);
             float flippedUpper = 180.0f - upperAngle;
-            flippedUpperEdge = new Vector22(GeometryUtils.cos(flippedUpper) * radius, GeometryUtils.sin(flippedUpper) * radius);
+            flippedUpperEdge = new Vector22(GeometryUtils.cosDegrees(flippedUpper) * radius, GeometryUtils.sinDegrees(flippedUpper) * radius);
             float flippedLower = 180.0f - lowerAngle;
-            flippedLowerEdge = new Vector22(GeometryUtils.cos(flippedLower) * radius, radius * GeometryUtils.sin(flippedLower));
+            flippedLowerEdge = new Vector22(GeometryUtils.cosDegrees(flippedLower) * radius, radius * GeometryUtils.sinDegrees(flippedLower));
             this.owner = owner;
         }
 
@@ -2376,12 +2376,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
             this.centerOffset = centerOffset;
             this.shootUpperAngle = shootUpperAngle;
             this.shootLowerAngle = shootLowerAngle;
-            shootUpperEdge = new Vector22(GeometryUtils.cos(shootUpperAngle) * radius, GeometryUtils.sin(shootUpperAngle) * radius);
-            shootLowerEdge = new Vector22(GeometryUtils.cos(shootLowerAngle) * radius, GeometryUtils.sin(shootLowerAngle) * radius);
+            shootUpperEdge = new Vector22(GeometryUtils.cosDegrees(shootUpperAngle) * radius, GeometryUtils.sinDegrees(shootUpperAngle) * radius);
+            shootLowerEdge = new Vector22(GeometryUtils.cosDegrees(shootLowerAngle) * radius, GeometryUtils.sinDegrees(shootLowerAngle) * radius);
             float flippedUpper = 180.0f - shootUpperAngle;
-            flippedShootUpperEdge = new Vector22(GeometryUtils.cos(flippedUpper) * radius, GeometryUtils.sin(flippedUpper) * radius);
+            flippedShootUpperEdge = new Vector22(GeometryUtils.cosDegrees(flippedUpper) * radius, GeometryUtils.sinDegrees(flippedUpper) * radius);
             float flippedLower = 180.0f - shootLowerAngle;
-            flippedShootLowerEdge = new Vector22(GeometryUtils.cos(flippedLower) * radius, radius * GeometryUtils.sin(flippedLower));
+            flippedShootLowerEdge = new Vector22(GeometryUtils.cosDegrees(flippedLower) * radius, radius * GeometryUtils.sinDegrees(flippedLower));
         }
 
         // Sign test of the 2D cross product of the edge (edgeX, edgeY) and the point (px, py).

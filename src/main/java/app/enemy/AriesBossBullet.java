@@ -31,7 +31,7 @@ public class AriesBossBullet extends BaseBullet {
         loadConfig();
         // The config must be loaded first because the trail setup reads from it.
         setTrailVfxId(bulletConfig);
-        animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) {
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }
@@ -130,7 +130,7 @@ public class AriesBossBullet extends BaseBullet {
         // Only objects with ID 100 are hit. The player must be neither ignored nor unhittable.
         if (anotherGameObject.ID == 100) {
             if (!GameplayView.gameWorld.isIgnored(anotherGameObject) && GameplayView.gameWorld.canBeHit(anotherGameObject)) {
-                applyHit(anotherGameObject);
+                resolveHit(anotherGameObject);
             }
         }
         // Always returns false, so the bullet keeps flying after a hit.

@@ -33,7 +33,7 @@ public class BazookaBullet extends BaseBullet {
         setTrailVfxId(bulletConfig);
         // This uses the constructor overload that takes an extra boolean argument, unlike the
         // other enemy bullets.
-        animation = new SpineAnimation(this, AnimationIds.enemyBulletData, true);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
         if (animation.renderer != null) {
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }

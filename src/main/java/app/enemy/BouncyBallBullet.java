@@ -35,7 +35,7 @@ public class BouncyBallBullet extends BaseBullet {
         loadConfig();
 
         setTrailVfxId(bulletConfig);
-        animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) {
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }

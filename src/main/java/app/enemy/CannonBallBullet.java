@@ -31,7 +31,7 @@ public class CannonBallBullet extends BaseBullet {
         super(606, 2);
         loadConfig();
         setTrailVfxId(bulletConfig);
-        animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) {
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }

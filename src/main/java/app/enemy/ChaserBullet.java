@@ -28,6 +28,10 @@ import com.taltavik.platform.SpineSkeleton;
  * self-destructing.
  */
 public class ChaserBullet extends BaseBullet {
+    public boolean pendingRemoval;
+    public int removeReason;
+    public boolean damageDisabled;
+    public GameEntity initialTarget;
     public static EnemyConfig chaserConfig;
     public static ObjectPool chaserPool;
 
@@ -153,7 +157,7 @@ public class ChaserBullet extends BaseBullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch spriteBatch, Vector22 cameraOffset) {
-        SpineSkeleton.drawWithLayer(spriteBatch, animation.skeletonAnimation.skeleton, cameraOffset);
+        SpineSkeleton.drawWithLayer(spriteBatch, animation.renderer.skeleton, cameraOffset);
 
     }
 
@@ -281,7 +285,7 @@ public class ChaserBullet extends BaseBullet {
             if (go.ID == 100 && (GameplayView.gameWorld.isShielding(go) || !GameplayView.gameWorld.isCollidable(go))) {
                 return false;
             }
-            dealDamage(go);
+            resolveHit(go);
             onHit(go);
         }
         onCollided(go);

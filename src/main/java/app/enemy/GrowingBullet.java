@@ -183,7 +183,7 @@ public class GrowingBullet extends BaseBullet {
         // ID 100 targets are damaged only when the game world reports them as unprotected and
         // hittable.
         if(collidingGameObject.ID == 100 && !GameplayView.gameWorld.isProtected(collidingGameObject)  && GameplayView.gameWorld.canBeHit(collidingGameObject)) {
-            damageTarget(collidingGameObject);
+            resolveHit(collidingGameObject);
         }
         return false;
     }

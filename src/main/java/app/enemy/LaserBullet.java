@@ -21,6 +21,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
  * Pooled laser bullet, initialised from a TrailSettings instance when spawned.
  */
 public class LaserBullet extends BaseBullet {
+    public boolean destroyable;
     public boolean deallocating = false;
 
     public LaserBullet() {

@@ -17,6 +17,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
  * animation completes; it is returned to the pool on destroy.
  */
 public class PooledAnimatedBullet extends BaseBullet {
+    public boolean impactVfxPlayed;
     /**
      * Guard flag set by _deallocateClass so a re-entrant call during teardown returns at once
      * instead of releasing fields twice.

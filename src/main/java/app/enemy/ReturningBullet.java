@@ -128,7 +128,7 @@ public class ReturningBullet extends BaseBullet {
      */
     @Override
     public void checkForRemove(){
-        if(!GeometryUtils.isIntersecting(this, LevelManager.updateRect)){
+        if(!GeometryUtils.rectOverlaps(this, LevelManager.updateRect)){
            destroyBullet();
         }
     }

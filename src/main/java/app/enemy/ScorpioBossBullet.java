@@ -142,7 +142,7 @@ public class ScorpioBossBullet extends BaseBullet {
         if(collidingGameObject.ID == 100){
             PlayerCharacter p = (PlayerCharacter) collidingGameObject;
             if(!p.isImmune && !p.isShielded && p.canTakeDamage()){
-                damageTarget(p);
+                resolveHit(p);
             }
         }
         // Always returns false, whether or not damage was dealt.

@@ -30,7 +30,7 @@ public class SideCollidingBullet extends BaseBullet {
         super(606, 2);
         loadBulletData();
         setTrailVfxId(sideBulletData);
-        animation = new SpineAnimation(this, AnimationIds.BULLET_ANIMATION);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) {
             bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         }

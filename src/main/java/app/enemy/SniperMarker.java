@@ -33,7 +33,7 @@ public class SniperMarker extends BaseBullet {
 
     public SniperMarker() {
         super(612, 2);
-        animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) {
             // Left null when the animation has no skeleton loaded.
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
@@ -118,7 +118,7 @@ public class SniperMarker extends BaseBullet {
         entityMapInfo.name = "SniperMarkerSingle";
         // The third value draws the new entity one layer above the active layer. It is placed at
         // spawnPosition, not at where the marker left the screen.
-        entityMapInfo.position = new float[]{spawnPosition.x, spawnPosition.y, GameplayView.gameWorld.getActiveLayer().drawOrder + 1.0f};
+        entityMapInfo.position = new float[]{spawnPosition.x, spawnPosition.y, GameplayView.gameWorld.getPlayer().drawOrder + 1.0f};
         entityMapInfo.rotation = new float[]{0.0f, 0.0f, 0.0f};
         entityMapInfo.scale = new float[]{1.0f, 1.0f, 0.0f};
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};

@@ -29,7 +29,7 @@ public class SniperMarkerMissile extends BaseBullet {
 
     public SniperMarkerMissile() {
         super(612, 2);
-        animation = new SpineAnimation(this, AnimationIds.BULLET_ANIMATION);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) {
             bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         }

@@ -30,7 +30,7 @@ public class WalkingBombBullet extends BaseBullet {
         super(607, 2);
         loadConfig();
         setTrailVfxId(bulletConfig);
-        animation = new SpineAnimation(this, AnimationIds.enemyBulletData);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) {
             bloodBone = this.animation.renderer.skeleton.findBone("bloodBone");
         }

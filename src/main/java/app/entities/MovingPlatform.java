@@ -518,7 +518,7 @@ public class MovingPlatform extends GameEntity {
                 // The player point test does not depend on chainCount, so any number of passes
                 // produces the same drawAlpha.
                 for (int chainCount = 0; chainCount < polygonPoints.length; chainCount++) {
-                    for (ObjectIterator miniBeeIIterator = GameplayView.gameWorld.getPlayers().iterator(); miniBeeIIterator.next(); ) {
+                    for (ObjectIterator miniBeeIIterator = GameplayView.gameWorld.getObjects().iterator(); miniBeeIIterator.next(); ) {
                         PlayerCharacter miniBeePlayer = (PlayerCharacter) miniBeeIIterator.current();
                         // The test runs in screen space, with the polygon offset by the same
                         // parallax pan as the mesh.

@@ -515,7 +515,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 	public void setMovementSpeed(float speed) {
 		movementSpeed = speed;
 		if (name.toLowerCase().contains("camera")) {
-			GameplayView.getInstance().registerCameraEntity(this);
+			GameplayView.getInstance().setCameraTarget(this);
 			movementSpeed += ((GameConstants.CameraConfig) null).speedOffset;
 		}
 		// The base speed is stored too, so setSpeedFactor scales from this value.

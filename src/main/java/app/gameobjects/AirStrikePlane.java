@@ -47,7 +47,7 @@ public class AirStrikePlane extends AnimatedGameObject {
         super(312);
 
         this.player = player;
-        AnimationIds.initAirStrikePlaneAssets();
+        AnimationIds.loadAirStriker();
         loadSharedConfig();
         initialize();
         updateObjectBounds();
@@ -183,7 +183,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     }
 
     public void initialize() {
-        animation = new SpineAnimation(this, AnimationIds.airStrikePlaneSkeleton);
+        animation = new SpineAnimation(this, AnimationIds.airStrikerAnim);
         animation.setAnimation(GameConstants.AirStrikePlaneAnims.fly, false, -1);
         SpineSkeleton.setFlipX(animation.renderer.skeleton, true);
         explosionBone = animation.renderer.skeleton.findBone("explosionBone1");

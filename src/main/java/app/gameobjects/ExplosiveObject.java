@@ -244,7 +244,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         }
         SpineLoader sk = (SpineLoader) explosionImageCache.get(img);
         if (sk == null) {
-            sk = new SpineLoader("Images/GameObjects/ExplosiveObject/" + img, AnimationIds.explosiveObjectSettings);
+            sk = new SpineLoader("Images/GameObjects/ExplosiveObject/" + img, AnimationIds.explosiveObjectScale);
             explosionImageCache.put(img, sk);
         }
         return sk;
@@ -462,7 +462,7 @@ public class ExplosiveObject extends AnimatedGameObject {
 
 
         if (!useSpriteImage) {
-            SpineSkeleton.draw(spriteBatch, this.animation.renderer.skeleton, cameraPoint);
+            SpineSkeleton.drawWithLayer(spriteBatch, this.animation.renderer.skeleton, cameraPoint);
             this.animation.renderer.skeleton.setColor(tintColor);
         } else {
             if (this.currentHP > 0)

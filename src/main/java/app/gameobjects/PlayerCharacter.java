@@ -4,19 +4,20 @@ import app.bullet.TrailSettings;
 import app.core.ObjectList;
 import app.core.PlatformService;
 import app.drone.DroneBase;
+import app.weapons.Gun;
 import collision.Collider2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.BoneExplosionEffect;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.gamemanager.SlowMotionEntity;
 import com.taltavik.newgameproject.VFX;
+import com.taltavik.platform.SpineSkeleton;
 import app.controls.InputListener;
 import com.taltavik.platform.inputmapping.AG2Action;
 
@@ -92,6 +93,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public SlowMotionEntity controller;
     public GameEntity visualEntity;
     public TrailSettings bulletData;
+    public Gun gun;
     public ObjectList components = new ObjectList();
     public ObjectList contactList = new ObjectList();
     public CountdownTimer cooldown;
@@ -113,6 +115,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public Vector22 lastPosition = new Vector22();
     public Vector22 trackedPosition = new Vector22();
 
+    public Bone gunBone, shootBone, weaponBone;
     public Bone bodyBone, leftHandBone, rightHandBone, rootBone, muzzleBone, barrelBone, gunTipBone, primaryBone, vfxBone;
 
     public int playerIndex;
@@ -351,7 +354,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     }
 
     public Bone getGunBone() {
-        return muzzleBone != null ? muzzleBone : bodyBone;
+        return gunBone != null ? gunBone : muzzleBone;
     }
 
     public Bone getMuzzlePoint() {
@@ -378,6 +381,10 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     public void applyDamage(float damage) {
         reduceHP(damage);
+    }
+
+    public float getHealth() {
+        return currentHP;
     }
 
     public void heal(float amount) {
@@ -490,6 +497,20 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public void performAction() {
     }
 
+    public void onLaserStop() {
+        laserActive = false;
+        if (laserVfx != null) laserVfx.setRemove(true);
+        laserVfx = null;
+    }
+
+    /** The character itself keeps no coin count; Currency holds it. */
+    public void onCoinCollected() {
+    }
+
+    /** A missing switch leaves the character as it is; the caller logs it. */
+    public void handleError() {
+    }
+
     // ── Update ──────────────────────────────────────────────────────────
 
     public void beginUpdate() {
@@ -531,6 +552,10 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
         linkedObject = null;
     }
 
+    public boolean isUpdatePaused() {
+        return !awake;
+    }
+
     public void start() {
         active = true;
     }
@@ -559,7 +584,10 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public void delayedUpdate() {
     }
 
-    public void paint(PolygonSpriteBatch g, Point cameraPos) {
+    @Override
+    public void paint(PolygonSpriteBatch g, Vector22 cameraPos) {
+        if (hide || isHidden() || animation == null || animation.renderer == null) return;
+        SpineSkeleton.drawInternal(g, animation.renderer.skeleton, cameraPos, false);
     }
 
     @Override
@@ -601,6 +629,16 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     @Override
     public void onActionReleased(AG2Action action) {
+    }
+
+    // ── Gun ─────────────────────────────────────────────────────────────
+
+    /** The gun in hand is detached before the new one is attached. */
+    public void equipGun(Gun gun) {
+        Gun previous = this.gun;
+        if (previous != null) previous.onDetach(gun);
+        this.gun = gun;
+        if (gun != null) gun.onAttach(previous);
     }
 
     // ── Drones ──────────────────────────────────────────────────────────

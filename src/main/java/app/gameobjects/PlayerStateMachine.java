@@ -212,11 +212,11 @@ public class PlayerStateMachine{
         GameComponent deathState = getDeathState(deathType);
         ((DeathState)deathState).setKillInfo(attacker, deathType, cutScene);
 
-        GameplayView.gameWorld.getMainObject().animation.renderer.setAnimationLooped(PlatformService.hashString("die"), false);
+        GameplayView.gameWorld.getMainEntity().animation.renderer.setAnimationLooped(PlatformService.hashString("die"), false);
 
         logGameplayDeath();
 
-        ObjectList children = GameplayView.gameWorld.getMainObject().childrenList;
+        ObjectList children = GameplayView.gameWorld.getMainEntity().childrenList;
         if (children != null) {
             ObjectIterator iterator = children.iterator();
             while (iterator.next()) {

@@ -136,10 +136,10 @@ public class VehicleSwapper {
                 }
             }
 
-            GameplayView.gameWorld.removeEntity(entity);
+            GameplayView.gameWorld.remove(entity);
             // The replacement is added at the outgoing entity's z index so draw order and input
             // focus stay in the same slot.
-            GameplayView.gameWorld.addEntity(build, entity.zIndex);
+            GameplayView.gameWorld.addAt(build, entity.zIndex);
             build.setScale(source.getScaleX());
             InputManager.focusHandler(build.zIndex);
 
@@ -163,8 +163,8 @@ public class VehicleSwapper {
         public PlayerCharacter cloneVehicle() {
             PlayerCharacter build = new PlayerCharacter(mapInfo);
 
-            GameplayView.gameWorld.removeEntity(entity);
-            GameplayView.gameWorld.addEntity(build, entity.zIndex);
+            GameplayView.gameWorld.remove(entity);
+            GameplayView.gameWorld.addAt(build, entity.zIndex);
 
             if (mapInfo != null) {
                 build.applyMapData(mapInfo, false);
@@ -235,8 +235,8 @@ public class VehicleSwapper {
             // ClassCastException here.
             PlayerCharacter build = (PlayerCharacter) source;
 
-            GameplayView.gameWorld.removeEntity(entity);
-            GameplayView.gameWorld.addEntity(build, entity.zIndex);
+            GameplayView.gameWorld.remove(entity);
+            GameplayView.gameWorld.addAt(build, entity.zIndex);
 
             InputManager.focusHandler(build.zIndex);
             return build;
@@ -330,7 +330,7 @@ public class VehicleSwapper {
         // savedAnimState is never filled by capture, so this assigns null unless something else
         // set it.
         fresh.switchesToActivateOnAnimEvent = snapshot.savedAnimState;
-        fresh.animation.reset();
+        fresh.animation.clearState();
         fresh.collision.updateBounds();
 
         LevelManager lm = LevelManager.getInstance();
@@ -351,7 +351,7 @@ public class VehicleSwapper {
 
         snapshot.apply(build);
 
-        build.animation.reset();
+        build.animation.clearState();
         build.collision.updateBounds();
         build.physics.reset();
 
@@ -370,7 +370,7 @@ public class VehicleSwapper {
         snapshot.apply(build);
 
         build.prepareRemoval();
-        build.animation.reset();
+        build.animation.clearState();
         build.collision.updateBounds();
         build.onSwapped();
     }

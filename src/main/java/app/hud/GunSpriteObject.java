@@ -34,8 +34,8 @@ public class GunSpriteObject extends SpineEntity {
 
         // Bone lookups by name; paint dereferences both bones whenever a bitmap is set, so the
         // skeleton must contain them.
-        weapons3Bone = animation.spineSkeleton.skeleton.findBone("weapons3");
-        torsoBone = animation.spineSkeleton.skeleton.findBone("torso1");
+        weapons3Bone = animation.renderer.skeleton.findBone("weapons3");
+        torsoBone = animation.renderer.skeleton.findBone("torso1");
         Bitmap bitmapTemp=GunArmory.getPrimaryBitmap(0);
         if (bitmapTemp != null && !bitmapTemp.equals(gunBitmap)){
             gunBitmap = bitmapTemp;
@@ -74,8 +74,8 @@ public class GunSpriteObject extends SpineEntity {
     }
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        animation.spineSkeleton.skeleton.setX(position.x);
-        animation.spineSkeleton.skeleton.setY(position.y);
+        animation.renderer.skeleton.setX(position.x);
+        animation.renderer.skeleton.setY(position.y);
         // Skeleton position is set from the entity position first, so the bone coordinates read
         // below are up to date.
         applySkeletonState();
@@ -109,6 +109,6 @@ public class GunSpriteObject extends SpineEntity {
                     weapons3Bone.getScaleX() * getScaleX() * gunScale, weapons3Bone.getScaleY() * getScaleY() * gunScale );
     }
         // The skeleton is drawn after the gun, so it covers the gun bitmap.
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, point);
     }
 }

@@ -25,7 +25,7 @@ public class HeavyGunCharacter extends SpineEntity {
         // Builds the skeleton from spineData, not from the loader argument; only the skeleton path
         // is copied from the loader.
         animation = new SpineAnimation(this, new SpineSkeleton(this, spineData.atlas, spineData.skeletonData));
-        animation.spineSkeleton.skeletonPath = spineLoaderPlayer.skeletonPath;
+        animation.renderer.skeletonPath = spineLoaderPlayer.skeletonPath;
     }
 
     @Override

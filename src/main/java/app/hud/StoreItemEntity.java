@@ -94,7 +94,7 @@ public class StoreItemEntity extends LevelButton {
                 int prevSrcFactor = polygonSpriteBatch.getBlendSrcFunc();
                 int prevDstFactor = polygonSpriteBatch.getBlendDstFunc();
 
-                SpineSkeleton.drawInternal(polygonSpriteBatch, spineAnimation.spineSkeleton.skeleton, point, false);
+                SpineSkeleton.drawInternal(polygonSpriteBatch, spineAnimation.renderer.skeleton, point, false);
 
                 polygonSpriteBatch.setBlendFunction(prevSrcFactor,prevDstFactor);
 
@@ -279,8 +279,8 @@ public class StoreItemEntity extends LevelButton {
             if(!hide) {
                 // Copies the host's "root" bone value times currentScale and the rotation onto the
                 // model, only while visible.
-                spineAnimation.spineSkeleton.skeleton.getRootBone().setScale(animationHolder.animation.spineSkeleton.skeleton.findBone("root").getScaleX() * currentScale);
-                spineAnimation.spineSkeleton.skeleton.getRootBone().setRotation(this.rotation);
+                spineAnimation.renderer.skeleton.getRootBone().setScale(animationHolder.animation.spineSkeleton.skeleton.findBone("root").getScaleX() * currentScale);
+                spineAnimation.renderer.skeleton.getRootBone().setRotation(this.rotation);
 
                 spineAnimation.updatePosition();
             }
@@ -318,9 +318,9 @@ public class StoreItemEntity extends LevelButton {
 
         String gunSlotName = getGunSlotName();
         // getGunSlotName returns null here, so slot lookup and attachment use a null name.
-        Slot slot = spineAnimation.spineSkeleton.skeleton.findSlot(gunSlotName);
+        Slot slot = spineAnimation.renderer.skeleton.findSlot(gunSlotName);
         String gunAttachmentName = "gunPlacement";
-        spineAnimation.spineSkeleton.skeleton.setAttachment(gunSlotName, gunAttachmentName);
+        spineAnimation.renderer.skeleton.setAttachment(gunSlotName, gunAttachmentName);
         GeometryUtils.applyBitmapToSlot(slot,gunImage);
     }
 

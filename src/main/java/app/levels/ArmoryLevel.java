@@ -30,7 +30,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.LevelInfo;
-import com.taltavik.newgameproject.Platform;
+import com.taltavik.newgameproject.GameConstants;
 import app.core.TextResourceLoader;
 
 public class ArmoryLevel extends GameScreen {
@@ -117,7 +117,7 @@ public class ArmoryLevel extends GameScreen {
 
     @Override
     public void initGame() {
-        nextScreen = new WarehouseLevel(2004, ((Platform.Resolver) null).resolve(platformType), this);
+        nextScreen = new WarehouseLevel(2004, GameConstants.LevelData.getConfig(platformType), this);
         pendingMap = "ref.png";
         textures.load("GUI_MultiStateButton.010");
         sprites.load("upperPanel_GUI_Button.008");
@@ -248,7 +248,7 @@ public class ArmoryLevel extends GameScreen {
     }
 
     @Override
-    public void dispose() {
+    public void clearEntities() {
         if (overlayScreen != null) {
             overlayScreen.deallocate();
         }
@@ -258,7 +258,7 @@ public class ArmoryLevel extends GameScreen {
         StoreUtils.setSelectedId(null);
         StoreUtils.setSelectedIndex(-999);
         GameEvents.clear();
-        super.dispose();
+        super.clearEntities();
     }
 
     @Override

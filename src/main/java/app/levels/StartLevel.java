@@ -5,7 +5,7 @@ import app.mission.StoreUtils;
 import app.store.ScrollingButtonBar;
 
 import com.taltavik.newgameproject.AnimationIds;
-import com.taltavik.newgameproject.Platform;
+import com.taltavik.newgameproject.GameConstants;
 
 public class StartLevel extends GameScreen {
 
@@ -21,7 +21,7 @@ public class StartLevel extends GameScreen {
 
     @Override
     public void initGame() {
-        nextScreen = new OfferLevel(2005, ((Platform.Resolver) null).resolve(platformType), this);
+        nextScreen = new OfferLevel(2005, GameConstants.LevelData.getConfig(platformType), this);
     }
 
     @Override
@@ -34,8 +34,8 @@ public class StartLevel extends GameScreen {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void clearEntities() {
+        super.clearEntities();
         // Clear selection in this order: id null, then index -999, the "nothing selected" marker
         // ArmoryLevel tests for.
         StoreUtils.setSelectedId(null);

@@ -41,10 +41,10 @@ public class LevelIcon extends AnimatedGameObject {
     public LevelIcon(int i, MapObjectData entityMapInfo, int i2, Level level2) {
         super(i, entityMapInfo);
         // loadViewLevelSelect runs before the SpineAnimation is created from LEVEL_ICON_SKELETON.
-        AnimationIds.loadViewLevelSelect();
+        AnimationIds.loadLevelSelectView();
         this.position = new Vector22(entityMapInfo.position[0], entityMapInfo.position[1]);
         this.level = level2;
-        this.animation = new SpineAnimation(this, AnimationIds.LEVEL_ICON_SKELETON);
+        this.animation = new SpineAnimation(this, AnimationIds.levelSelectAnim);
         this.type = i2;
         playStateAnimation(i2);
         loadBone();

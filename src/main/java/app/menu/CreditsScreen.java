@@ -255,7 +255,7 @@ public class CreditsScreen extends GameView {
         StaticDeallocator.releaseAllStatics();
         // Music is restarted only when the credits were entered from screen 506.
         if (sourceScreenId == 506) {
-            MusicManager.playMusic();
+            MusicManager.resumeMusic();
         }
     }
 

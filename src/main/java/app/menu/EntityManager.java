@@ -82,7 +82,7 @@ public class EntityManager {
     public void updateAnimations() {
         ObjectIterator it = getObjects().iterator();
         while (it.next()) {
-            ((PlayerCharacter) it.current()).animation.update();
+            ((PlayerCharacter) it.current()).animation.updatePosition();
         }
     }
 

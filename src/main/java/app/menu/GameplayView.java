@@ -1553,7 +1553,7 @@ public class GameplayView extends GameView
 
       if (keycode == 159) {
         gameWorld.getMainEntity().velocity.y = 0.0F;
-        gameWorld.getMainEntity().animation.controller.setAnimation(PlayerAnimations.levelComplete, false);
+        gameWorld.getMainEntity().animation.renderer.setAnimation(PlayerAnimations.levelComplete, false);
         onLevelComplete();
       }
 

@@ -59,12 +59,12 @@ public class HelpScreen extends GameView implements SkeletonListener {
       Bitmap backBitmap = new Bitmap("Images/GUI/Help/back");
       this.backButton = FrameSprite.createFromBitmap(0, (int)((float)GameManager.pendingCount * 0.06F), (int)((float)GameManager.pendingValue * 0.9F), backBitmap);
       AnimationIds.initHelpResources();
-      if(AnimationIds.tutorialSceneSkeleton == null) {
-         AnimationIds.tutorialSceneSkeleton = new SpineLoader("Images/GUI/Tutorial/Scene/", 0.45F);
+      if(AnimationIds.tutorialSceneAnim == null) {
+         AnimationIds.tutorialSceneAnim = new SpineLoader("Images/GUI/Tutorial/Scene/", 0.45F);
       }
 
-      if(AnimationIds.tutorialPanelSkeleton == null) {
-         AnimationIds.tutorialPanelSkeleton = new SpineLoader("Images/GUI/Tutorial/Panel/", 0.81F);
+      if(AnimationIds.tutorialPanelAnim == null) {
+         AnimationIds.tutorialPanelAnim = new SpineLoader("Images/GUI/Tutorial/Panel/", 0.81F);
       }
 
       // All per-page arrays have 9 entries, matching the hard-coded 8 as the last valid pageIndex
@@ -75,8 +75,8 @@ public class HelpScreen extends GameView implements SkeletonListener {
 
       int i;
       for(i = 0; i < 9; ++i) {
-         this.sceneRenderers[i] = new SpineSkeleton(this, AnimationIds.tutorialSceneSkeleton);
-         this.panelRenderers[i] = new SpineSkeleton(this, AnimationIds.tutorialPanelSkeleton);
+         this.sceneRenderers[i] = new SpineSkeleton(this, AnimationIds.tutorialSceneAnim);
+         this.panelRenderers[i] = new SpineSkeleton(this, AnimationIds.tutorialPanelAnim);
       }
 
       this.layoutPages(0.0F);

@@ -476,7 +476,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         clearEntities();
         StaticDeallocator.releaseAllStatics();
         AnimationIds.initClass();
-        AnimationIds.resetState();
+        AnimationIds.resetAll();
         LevelButton.recycleAll();
         // Every slot is assumed filled here; createLevelNodes skips only null positions, and none
         // are null after construction.

@@ -262,7 +262,7 @@ implements PlaybackControl {
 
     public void attachEffect(float x, float y) {
         AnimationIds.loadAdditiveVfx(false);
-        this.cardEffect = new SpineSkeleton(this, AnimationIds.additiveVfx);
+        this.cardEffect = new SpineSkeleton(this, AnimationIds.additiveVfxAnim);
         this.cardEffect.skeleton.setX(x);
         this.cardEffect.skeleton.setY(y);
     }

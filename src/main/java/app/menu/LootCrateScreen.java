@@ -26,6 +26,7 @@ public class LootCrateScreen extends GameScreen {
     public ShopView shopView;
     public boolean opened;
     public HitGrid hitGrid;
+    public Actor actor;
     public String promptText;
     public float promptWidth;
     public float promptScale;

@@ -94,7 +94,7 @@ public class PauseScreen extends GameScreen {
     */
    public void addEntityIfAllowed(CanvasObject canvasObject) {
       super.addEntityIfAllowed(canvasObject);
-      MusicManager.stopMusic();
+      MusicManager.stopPlayback();
       GameEvents.stopAllSounds();
    }
 

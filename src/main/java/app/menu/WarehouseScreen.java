@@ -3,7 +3,7 @@ package app.menu;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.newgameproject.data.ScreenConfigs;
+import com.taltavik.newgameproject.GameConstants;
 import gui.MenuView;
 import app.mission.TutorialFinger;
 import app.gameobjects.PlayerProgress;
@@ -23,7 +23,7 @@ public class WarehouseScreen extends MenuView {
 
     @Override
     public void initGame() {
-        this.nextScreen = new MenuScreen(2014, ScreenConfigs.get(this.screenId), this);
+        this.nextScreen = new MenuScreen(2014, GameConstants.LevelData.getConfig(this.screenId), this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.ui.ScreenBase;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.GunArmory;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.config.ScreenConfig;
+import com.taltavik.newgameproject.GameConstants;
 
 public class CinematicScreen extends GameScreen {
     public static boolean cinematicSeen;
@@ -54,7 +54,7 @@ public class CinematicScreen extends GameScreen {
         cinematicSeen = false;
         super.onExit();
         // Session data is reset unless the next view is 500.
-        if(getNextViewId() != 500) {
+        if(getPendingStateId() != 500) {
             LevelManager.resetSessionDataWithAirstrike();
             GunArmory.doNothing();
         }
@@ -84,7 +84,7 @@ public class CinematicScreen extends GameScreen {
     @Override
     public void initGame() {
 
-        nextScreen = new ScreenBase(2007, ScreenConfig.get(platformType), this);
+        nextScreen = new ScreenBase(2007, GameConstants.LevelData.getConfig(platformType), this);
         pendingMap = "survivalOptionPanel_GUI_Button.001";
 
         entityNames.add("s_button_1");

@@ -110,7 +110,7 @@ public abstract class GameScreen extends GameView {
         CameraController.followTarget = (deviceType != 524);
         loadLevel();
         GameEvents.loadSoundBank();
-        AnimationIds.loadNoAdsImage();
+        AnimationIds.loadNoAds();
         LevelManager.paintOffset = new Vector22(-2713.0f, -737.0f, 0.0f);
         SelectionTool.getInstance().selectEntity("");
         // The rank and pause screens are static and are created only once, until resetStatics or

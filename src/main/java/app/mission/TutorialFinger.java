@@ -116,7 +116,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     {
         position.x = 0.44f * GameManager.pendingCount;
         position.y = 0.68f * GameManager.pendingValue;
-        SpineSkeleton.drawSkeleton(spriteBatch, animation.spineSkeleton.skeleton);
+        SpineSkeleton.drawSkeleton(spriteBatch, animation.renderer.skeleton);
     }
 
     public void nextStep()
@@ -417,7 +417,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public void paintOnGUI(PolygonSpriteBatch spriteBatch) {
         // In message mode the finger animation is not advanced, so it stays frozen.
         if(!hideRequested) {
-            this.animation.update();
+            this.animation.updatePosition();
             super.paintOnGUI(spriteBatch);
             if (dimScreen)
                 Bitmap.drawRect(spriteBatch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, 0, 0, 0, 200);
@@ -428,7 +428,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
                     e.printStackTrace();
                 }
 
-                SpineSkeleton.drawSkeleton(spriteBatch, animation.spineSkeleton.skeleton);
+                SpineSkeleton.drawSkeleton(spriteBatch, animation.renderer.skeleton);
                 Bitmap.drawBitmapFloat(spriteBatch, textBase, arrowPos.x - textBase.getWidth() / 2, arrowPos.y - textBase.getHeight() / 2, textBase.getWidth(), textBase.getHeight() / 2, 0, arrowSide, 1);
                 if (arrowSide == 1) {
                     textBox.draw(spriteBatch, arrowPos.x + textBase.getWidth() * 0.17f, arrowPos.y, 1, 255, 255, 255, 255);

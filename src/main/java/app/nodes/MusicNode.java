@@ -8,7 +8,7 @@ import app.menu.GameplayView;
 import cinematic.Cinematic;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Bounds;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
@@ -23,7 +23,7 @@ import com.taltavik.platform.Bitmap;
  * cinematic asks.
  */
 public class MusicNode extends GameEntity {
-	public Bounds bounds;
+	public Rect bounds;
 	public boolean started = false;
 	public GameEntity activator;
 	public static String currentMusic;
@@ -46,7 +46,7 @@ public class MusicNode extends GameEntity {
 	
 	private void init(ObjectMap attributes) {
 		updateBounds();
-		bounds = new Bounds(left, top, right-left, bottom-top);
+		bounds = new Rect(left, top, right-left, bottom-top);
 		
 		// path definition of audio
 		String filePath = (String)attributes.getOrDefault("filePath", "");
@@ -87,7 +87,7 @@ public class MusicNode extends GameEntity {
 	}
 
 	@Override
-	public boolean shouldUpdateObject(Bounds cellBounds) {
+	public boolean shouldUpdateObject(Rect cellBounds) {
 		return left < cellBounds.right && right > cellBounds.left && 
 				top < cellBounds.bottom && bottom > cellBounds.top;
 	}
@@ -272,7 +272,7 @@ public class MusicNode extends GameEntity {
 	}
 	
 	@Override
-	public boolean areObjectBoundsInsideRect(Bounds boundsRect) {
+	public boolean areObjectBoundsInsideRect(Rect boundsRect) {
 		return shouldUpdateObject(boundsRect);
 	}
 	

@@ -10,7 +10,7 @@ import app.menu.GameplayView;
 import cinematic.Cinematic;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Bounds;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
@@ -25,7 +25,7 @@ import com.taltavik.platform.Bitmap;
  * synced and restarts it after it is muted or stopped.
  */
 public class SoundNode extends GameEntity implements ValueListener {
-	public Bounds bounds;
+	public Rect bounds;
 	public String filePath;
 	public int soundId;
 	/**
@@ -95,7 +95,7 @@ public class SoundNode extends GameEntity implements ValueListener {
 
 	private void init(ObjectMap attributes) {
 		updateBounds();
-		bounds = new Bounds(left, top, right - left, bottom - top);
+		bounds = new Rect(left, top, right - left, bottom - top);
 
 		// path definition of audio
 		String filePath = (String) attributes.getOrDefault("filePath", "");
@@ -154,13 +154,13 @@ public class SoundNode extends GameEntity implements ValueListener {
 		float oldY = bounds.getY();
 		float w = bounds.getWidth();
 		float h = bounds.getHeight();
-		// Bounds shift by the parent offset added to their current position on each call, so the
+		// Rect shift by the parent offset added to their current position on each call, so the
 		// offsets accumulate.
 		bounds.setBounds(oldX + parentX, oldY + parentY, w, h);
 	}
 
 	@Override
-	public boolean areObjectBoundsInsideRect(Bounds boundsRect) {
+	public boolean areObjectBoundsInsideRect(Rect boundsRect) {
 		return left < boundsRect.right && right > boundsRect.left && top < boundsRect.bottom && bottom > boundsRect.top;
 	}
 

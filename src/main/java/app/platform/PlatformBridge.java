@@ -132,6 +132,11 @@ public class PlatformBridge implements app.core.PlatformBridge {
 
     @Override
     public float getDensity() {
+        return activityContext.getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    public float getRamGb() {
         ActivityManager actManager = (ActivityManager) activityContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
@@ -238,7 +243,7 @@ public class PlatformBridge implements app.core.PlatformBridge {
     }
 
     @Override
-    public void releaseObject(Object object) {
+    public void attachView(Object object) {
         gameView = (View) object;
     }
 
@@ -315,7 +320,7 @@ public class PlatformBridge implements app.core.PlatformBridge {
     }
 
     @Override
-    public int getIdentifier(String identifierString) {
+    public int getSoundDuration(String identifierString) {
         int _return = 0;
         try {
             if (!DebugManager.topLevelDebug) {

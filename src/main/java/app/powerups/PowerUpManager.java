@@ -566,17 +566,17 @@ public class PowerUpManager {
     public static void showRideIcon(int rideId, boolean pulsing) {
         rideHud.showIcon(rideId, pulsing);
         if (rideEffect != null)
-            rideEffect.onRideSelected(rideId);
+            rideEffect.setBulletImage(rideId);
     }
 
     public static void setComboValue(float value) {
         if (comboHud != null)
-            comboHud.setValue(value);
+            comboHud.showValue((int) value);
     }
 
     public static void resetCombo() {
         if (comboHud != null)
-            comboHud.reset();
+            comboHud.resetCounter();
     }
 
     public static void update() {
@@ -590,10 +590,10 @@ public class PowerUpManager {
             rideEffect.update();
 
         if (comboHud != null)
-            comboHud.updateCounter();
+            comboHud.update2();
 
         if (targetTracker != null)
-            targetTracker.update();
+            targetTracker.updateRotation();
 
         if (gameOverlay != null)
             gameOverlay.update();

@@ -37,11 +37,11 @@ public class SkeletonCounterHud implements SkeletonListener {
 
     public SkeletonCounterHud() {
         // Assets and sounds are set up before the skeleton is created from
-        // AnimationIds.counterSkeleton.
+        // AnimationIds.waveHudAnim.
         AnimationIds.loadWaveHud();
         GameEvents.initialize();
 
-        skeletonAnimator = new SpineSkeleton(this, AnimationIds.counterSkeleton);
+        skeletonAnimator = new SpineSkeleton(this, AnimationIds.waveHudAnim);
         isIdle = true;
         position = new Vector22();
 

@@ -47,8 +47,8 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
 
     public BoosterScreen(int id, GameView app, String name) {
         super(id, app, name);
-        AnimationIds.loadBoosters();
-        animator = new SpineSkeleton(this, AnimationIds.boosterScreenAnim);
+        AnimationIds.loadBoostersGui();
+        animator = new SpineSkeleton(this, AnimationIds.boostersScreenAnim);
         collider = new HitGrid(animator.skeleton);
         animator.setAnimation(idleAnim, -1);
         // Runs after the animator exists because createBoosters reads bones "booster1",
@@ -206,7 +206,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
             this.screen = screen;
             this.data = data;
             this.bone = location;
-            animator = new SpineSkeleton(this, AnimationIds.boosterItemAnim);
+            animator = new SpineSkeleton(this, AnimationIds.boostersGuiAnim);
             collider = new HitGrid(animator.skeleton);
             idleAnim = data.idleAnim;
             completeAnim = data.selectAnim;

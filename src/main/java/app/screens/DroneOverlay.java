@@ -93,7 +93,7 @@ public class DroneOverlay extends GameScreen {
 
         // Input is ignored until the animation reaches state -1. Then event 12 is sent and the
         // overlay closes.
-        if (droneSkeleton.animation.currentState == -1) {
+        if (droneSkeleton.animation.currentAnimation == -1) {
             droneSkeleton.onExternalEvent(12, null);
             GameplayView.setScreen(null);
         }
@@ -138,7 +138,7 @@ public class DroneOverlay extends GameScreen {
 
     @Override
     public void onPointerDragged(int pointer, int x, int y) {
-        if (droneSkeleton.animation.currentState == -1) {
+        if (droneSkeleton.animation.currentAnimation == -1) {
             droneSkeleton.onExternalEvent(12, null);
             GameplayView.setScreen(null);
             InputManager.focusAll();

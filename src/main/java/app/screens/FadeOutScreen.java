@@ -38,7 +38,7 @@ public class FadeOutScreen extends GameScreen{
         disposing12 = true;
 
         if (screen != null) {
-            screen.release();
+            screen.clearEntities();
         }
         screen = null;
 

@@ -120,7 +120,7 @@ public class GameOverScreen extends GameScreen {
         // The victory skeleton is placed at victoryBone, so the bone lookup relies on the pose
         // updated just above.
         Bone bone = mainAnimation.skeleton.findBone("victoryBone");
-        victoryAnimation = new SpineSkeleton(this, AnimationIds.victoryLoader);
+        victoryAnimation = new SpineSkeleton(this, AnimationIds.victoryDefeatedAnim);
         victoryAnimation.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         victoryButtonGroup = new HitGrid(victoryAnimation.skeleton);
 

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.InputMapper;
 import app.gameobjects.PlayerProgress;
-import app.mission.StatsTracker;
+import app.mission.Actor;
 import collision.CollisionManager;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
 
     public GameOverScreen2(int id, GameView view) {
         super(id, view);
-        AnimationIds.loadRateUsScreen();
+        AnimationIds.loadLevelClearScreen();
         this.onPause();
         GameEvents.init();
     }
@@ -312,13 +312,13 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         if (PlayerProgress.getLives() <= 0) {
             PlayerProgress.resetLivesFromConfig();
         }
-        transition = new StatsTracker.Actor();
+        transition = new Actor();
 
         // subscribe buttons to transition
         transition.addButton(menuButton);
         transition.addButton(retryButton);
 
-        transition.setFocused(menuButton);
+        transition.setFocus(menuButton);
     }
 
     @Override
@@ -375,10 +375,10 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
 
 
         if (transition != null) {
-            transition.onKeyDown(type);
+            transition.keyDown(type);
             // 118 presses the focused button like a touch
             if (type == 118 && transition.getFocused() != null) {
-                this.onPointerDragged(0, (int) transition.getFocused().getX(), (int) transition.getFocused().getY());
+                this.onPointerDragged(0, (int) transition.getFocused().getVolume(), (int) transition.getFocused().getProgress());
             }
 
         }
@@ -389,10 +389,10 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     @Override
     public void setState(int eventType) {
         if (transition != null) {
-            transition.onKeyUp(eventType);
+            transition.keyUp(eventType);
             // 118 releases the focused button like a touch
             if (eventType == 118 && transition.getFocused() != null)
-                this.onPointerUp(0, (int) transition.getFocused().getX(), (int) transition.getFocused().getY());
+                this.onPointerUp(0, (int) transition.getFocused().getVolume(), (int) transition.getFocused().getProgress());
         }
 
     }
@@ -439,7 +439,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         if(state==STATE_STATS_DONE){
             menuButton.draw(spriteBatch);
             retryButton.draw(spriteBatch);
-            if(transition!=null) transition.draw(spriteBatch);
+            if(transition!=null) transition.paint(spriteBatch);
         }
 
     }

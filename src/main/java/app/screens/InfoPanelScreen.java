@@ -30,7 +30,7 @@ public class InfoPanelScreen extends Screen {
         GameplayView.setActiveScreen(null);
         Hud.reset();
         GameEvents.resumeAllSounds();
-        MusicManager.resumeAll();
+        MusicManager.resumeMusic();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class InfoPanelScreen extends Screen {
         // Input mapping stays enabled only while this screen is active, and audio is paused for
         // the same span.
         InputMapping.setEnabled(true);
-        MusicManager.pauseAll();
+        MusicManager.pauseMusic();
         GameEvents.pauseAllSounds();
         (controller = new GuiController()).init(PanelManager.activePanel.buttons, true);
         PanelManager.activePanel.open();

@@ -140,7 +140,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     {
         super(id, gameView, "ScreenLevelClear");
         AnimationIds.loadBossRushButtons();
-        AnimationIds.loadRateUsScreen();
+        AnimationIds.loadLevelClearScreen();
         onPause();
         GameEvents.stopAllSounds();
         AnimationIds.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
@@ -420,43 +420,43 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
 
     public final void drawRatingStars(PolygonSpriteBatch g2d) {
         // Draw rating panel background
-        Bitmap panel = AnimationIds.ratingPanelImage;
+        Bitmap panel = AnimationIds.rateBase;
         // The panel is centred on screenCenter.
-        Bitmap.drawBitmap(g2d, panel, (  screenCenter.x - panel.getWidth()/2), (screenCenter.y - AnimationIds.ratingPanelImage.getHeight()/2));
+        Bitmap.drawBitmap(g2d, panel, (  screenCenter.x - panel.getWidth()/2), (screenCenter.y - AnimationIds.rateBase.getHeight()/2));
 
         // Draw stars based on rating
         if (rating > 0) {
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarFilled, star1Pos.x, star1Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewFull, star1Pos.x, star1Pos.y);
         }else{
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarEmpty, star1Pos.x, star1Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewEmpty, star1Pos.x, star1Pos.y);
 
         }
         if (rating > 1) {
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarFilled, star2Pos.x, star2Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewFull, star2Pos.x, star2Pos.y);
 
         }else{
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarEmpty, star2Pos.x, star2Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewEmpty, star2Pos.x, star2Pos.y);
 
         }
         if (rating > 2) {
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarFilled, star3Pos.x, star3Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewFull, star3Pos.x, star3Pos.y);
 
         }else{
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarEmpty, star3Pos.x, star3Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewEmpty, star3Pos.x, star3Pos.y);
 
         }
         if (rating > 3) {
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarFilled, star4Pos.x, star4Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewFull, star4Pos.x, star4Pos.y);
 
         }else{
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarEmpty, star4Pos.x, star4Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewEmpty, star4Pos.x, star4Pos.y);
 
         }
         if (rating > 4) {
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarFilled, star5Pos.x, star4Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewFull, star5Pos.x, star4Pos.y);
 
         }else{
-            Bitmap.drawBitmap(g2d, AnimationIds.ratingStarEmpty, star5Pos.x, star5Pos.y);
+            Bitmap.drawBitmap(g2d, AnimationIds.rateReviewEmpty, star5Pos.x, star5Pos.y);
 
         }
 
@@ -721,8 +721,8 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         Bitmap.drawPixelRect(g2d, -GameManager.pendingCount*0.2f, -GameManager.pendingValue*0.2f, GameManager.pendingCount*1.4f, GameManager.pendingValue*1.4f,0, 0, 0, 255);
 
         Bitmap.drawBitmapScaled(g2d, AnimationIds.levelClearBackground, (GameManager.pendingCount/2f) - (AnimationIds.levelClearBackground.getWidth()/2f), (GameManager.pendingValue/2f) - (AnimationIds.levelClearBackground.getHeight()/2f) ,1f);
-        SpineSkeleton.draw(g2d, statsSkeleton.skeleton);
-        SpineSkeleton.draw(g2d, victorySkeleton.skeleton);
+        SpineSkeleton.drawSkeleton(g2d, statsSkeleton.skeleton);
+        SpineSkeleton.drawSkeleton(g2d, victorySkeleton.skeleton);
 
         // The save-progress popup takes over painting unless the rating prompt is showing.
         if(!isRatingShown){
@@ -835,15 +835,15 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             // first hit wins. The resume hit marks a reward as pending.
             if(isRatingShown)
             {
-                if (isPointInBox(x, y, star1Pos,  AnimationIds.ratingStarFilled))
+                if (isPointInBox(x, y, star1Pos,  AnimationIds.rateReviewFull))
                     setRating(1);
-                else if (isPointInBox(x, y, star2Pos, AnimationIds.ratingStarFilled))
+                else if (isPointInBox(x, y, star2Pos, AnimationIds.rateReviewFull))
                     setRating(2);
-                else if (isPointInBox(x, y, star3Pos, AnimationIds.ratingStarFilled))
+                else if (isPointInBox(x, y, star3Pos, AnimationIds.rateReviewFull))
                     setRating(3);
-                else if (isPointInBox(x, y, star4Pos, AnimationIds.ratingStarFilled))
+                else if (isPointInBox(x, y, star4Pos, AnimationIds.rateReviewFull))
                     setRating(4);
-                else if (isPointInBox(x, y, star5Pos, AnimationIds.ratingStarFilled))
+                else if (isPointInBox(x, y, star5Pos, AnimationIds.rateReviewFull))
                     setRating(5);
                 else if (resumeButton.hitTest(x, y) )
                 {
@@ -1128,7 +1128,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         // Builds the skeletons, timers, labels and star positions. The constructor calls this
         // before it reads levelTextPos and ratingBoxPos, so those fields are set here first;
         // moving this call later would leave them null there.
-        statsSkeleton = new SpineSkeleton(this, AnimationIds.statsSkeletonData);
+        statsSkeleton = new SpineSkeleton(this, AnimationIds.levelClearAnim);
         // The skeleton is centred on screen, then updated three times so bone world positions are
         // settled before the "victoryBone" position is read to place the victory skeleton.
         statsSkeleton.skeleton.setPosition(GameManager.pendingCount /2.0f, GameManager.pendingValue /2.0f);
@@ -1137,7 +1137,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         statsSkeleton.update();
         statsSkeleton.update();
         Bone victoryBone = statsSkeleton.skeleton.findBone("victoryBone");
-        victorySkeleton = new SpineSkeleton(this, AnimationIds.victorySkeletonData);
+        victorySkeleton = new SpineSkeleton(this, AnimationIds.victoryDefeatedAnim);
         victorySkeleton.assignOwner(this);
         victorySkeleton.skeleton.setPosition(victoryBone.getWorldX(), victoryBone.getWorldY());
         victoryTextRenderer = new HitGrid( victorySkeleton.skeleton);

@@ -83,7 +83,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         this.countTween = new CountdownTimer(0.5f);
         
         this.nextWave = -1;
-        AnimationIds.loadRateUsScreen();
+        AnimationIds.loadLevelClearScreen();
         // onPause builds the button, font, row layout and timers, so it must run before load uses
         // continueButton.
         this.onPause();

@@ -95,7 +95,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
     public LevelClearScreen3(int id, GameView gameView) {
         super(id, gameView);
 
-        AnimationIds.loadRateUsScreen();
+        AnimationIds.loadLevelClearScreen();
 
         onPause();
 

@@ -57,7 +57,7 @@ public class LoadingScreen extends GameScreen{
         disposing10 = true;
 
         if (screen != null) {
-            screen.release();
+            screen.clearEntities();
         }
         screen = null;
 

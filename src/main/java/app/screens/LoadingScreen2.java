@@ -209,7 +209,7 @@ public class LoadingScreen2 extends GameScreen {
 
                 // Every entity in the game world is cast to PlayerCharacter, so any other entity
                 // type here throws and the catch below ends the load.
-                for (ObjectIterator iterator = GameplayView.gameWorld.getEntities().iterator(); iterator.next(); ) {
+                for (ObjectIterator iterator = GameplayView.gameWorld.getObjects().iterator(); iterator.next(); ) {
                     PlayerCharacter cb = (PlayerCharacter) iterator.current();
                     Cooldown.initCooldowns(cb);
                     PolygonMap.registerEntity(cb);

@@ -121,7 +121,7 @@ public class PauseScreen extends Screen {
         Hud.reset();
         Debug.log("--------------------on exit Anim complete");
         GameEvents.resumeAllSounds();
-        MusicManager.resumeAll();
+        MusicManager.resumeMusic();
     }
 
     /**

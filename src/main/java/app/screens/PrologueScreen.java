@@ -104,7 +104,7 @@ public class PrologueScreen extends GameScreen{
         font = null;
 
         if (screen != null) {
-            screen.release();
+            screen.clearEntities();
         }
         screen = null;
 

@@ -66,7 +66,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         disposing13 = false;
         actionTimer = new CountdownTimer(0.5f);
         animStep = -1;
-        AnimationIds.loadRateUsScreen();
+        AnimationIds.loadLevelClearScreen();
         onPause();
         GameEvents.initialize();
     }

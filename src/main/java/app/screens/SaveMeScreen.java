@@ -139,12 +139,12 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         // Input is turned off before the screen is cleared, so no further button events reach this
         // overlay while players revive.
         InputMapper.setActive(false);
-        ObjectIterator objectIterator = GameplayView.gameWorld.getPlayers().iterator();
+        ObjectIterator objectIterator = GameplayView.gameWorld.getObjects().iterator();
         while (objectIterator.next()) {
             PlayerCharacter player = (PlayerCharacter) objectIterator.current();
             player.revived = true;
             player.revive();
-            player.animation.restart();
+            player.animation.clearState();
         }
         // Every alive player is revived, but only one life is added, whatever the player count.
         PlayerProgress.addLives(1);

@@ -36,7 +36,7 @@ public class HudOverlay {
     public static void releaseItems() {
         if (items != null) {
             if (items.size() > 0) {
-                CastChecks.check(items.get(0));
+                CastChecks.failIfNotNull(items.get(0));
                 throw null;
             }
             items = null;
@@ -64,11 +64,11 @@ public class HudOverlay {
 
     public static void draw(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector22) {
         if (items.size() > 0) {
-            CastChecks.check(items.get(0));
+            CastChecks.failIfNotNull(items.get(0));
             throw null;
         }
         if (items.size() > 0) {
-            CastChecks.check(items.get(0));
+            CastChecks.failIfNotNull(items.get(0));
             throw null;
         }
     }
@@ -83,14 +83,14 @@ public class HudOverlay {
         float f = LevelManager.getInstance().cameraPosition.x;
         float f2 = LevelManager.getInstance().cameraPosition.y;
         if (items != null && items.size() > 0) {
-            CastChecks.check(items.get(0));
+            CastChecks.failIfNotNull(items.get(0));
             throw null;
         }
     }
 
     public static void updateItems(float f, float f2) {
         if (items.size() > 0) {
-            CastChecks.check(items.get(0));
+            CastChecks.failIfNotNull(items.get(0));
             throw null;
         }
     }

@@ -1,7 +1,7 @@
 package app.shop;
 
+import com.taltavik.gamemanager.GeometryUtils;
 import com.badlogic.gdx.utils.JsonValue;
-import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
 import app.core.GamePrefs;
@@ -528,7 +528,7 @@ public class ItemUpgrade
         String[] prefVals = null;
         if (prefString != null)
         {
-            prefVals = Utility.splitByRegex(prefString, "\\|");
+            prefVals = GeometryUtils.splitByRegex(prefString, "\\|");
             // These item types count as purchased once their prefs entry exists, but they are not
             // marked saved, so getStatus still offers a build for them.
             if (itemType != 9 && itemType != 4 && itemType != 12
@@ -541,7 +541,7 @@ public class ItemUpgrade
         }
         else
         {
-            prefVals = Utility.splitByRegex(levelData, "\\|");
+            prefVals = GeometryUtils.splitByRegex(levelData, "\\|");
             isSaved = false;
         }
         if (levelIndexes.length == 0)
@@ -579,7 +579,7 @@ public class ItemUpgrade
             // The cached info is separated by '@' and needs at least 5 fields. Field 3 holds the
             // price and field 4 holds the currency symbol. Fewer fields make the array access
             // throw, which the second catch handles.
-            String[] splitCachedInfo = Utility.splitByRegex(cachedInfoString, "@");
+            String[] splitCachedInfo = GeometryUtils.splitByRegex(cachedInfoString, "@");
 
             ShopUtility.stripParenthetical(splitCachedInfo[0]);
             String price = ShopUtility.parsePriceDigits(splitCachedInfo[3]);

@@ -519,8 +519,5 @@ public class PackManager {
 		PropertyBag remoteConfig = GameConfigManager.remoteConfigValues;
 	}
 
-	public static ObjectList queuedPacks;
-	public static ObjectList expiredPacks;
-
 	public static SpriteFont font;
 }

@@ -69,7 +69,7 @@ public class ReceivedItemPopup extends AnimatedGameObject {
     public void paint(PolygonSpriteBatch p, Vector22 cameraPos) {
         int src = p.getBlendSrcFunc();
         int dst = p.getBlendDstFunc();
-        SpineSkeleton.drawInternal(p, this.animation.spineSkeleton.skeleton, cameraPos, false);
+        SpineSkeleton.drawInternal(p, this.animation.renderer.skeleton, cameraPos, false);
         // restore the blend function changed by the skeleton draw
         p.setBlendFunction(src, dst);
         // The title sits 0.3 × pendingValue above the camera centre and the name the same distance

@@ -8,18 +8,18 @@ import collections.EventTimeline;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
-import com.taltavik.multispine.spine_3_8_95.SpineEventData;
-import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Animation;
-import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.d;
-import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.j;
-import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.l;
-import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.m;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.platform.SpineEventData;
 
 public class SkeletonAsset {
 	public EventTimeline animControl;
 	public EventTimeline events;
 	
-    public l skeletonData;
+    public SkeletonData skeletonData;
     public boolean loaded = false;
 	public String path; 
 	public TextureAtlas atlas;
@@ -57,16 +57,16 @@ public class SkeletonAsset {
 		atlas = RenderUtils.loadAtlas(dirAtlas);
 
 		if(isJson){
-			m json = new m(atlas);
-			json.g(scale);
+			SkeletonJson json = new SkeletonJson(atlas);
+			json.setScale(scale);
 
-			skeletonData =  json.e(AssetBundleCache.resolveBundleFile(fileJson));
+			skeletonData =  json.readSkeletonData(AssetBundleCache.resolveBundleFile(fileJson));
 		}else{
-			j binary = new j(atlas);
+			SkeletonBinary binary = new SkeletonBinary(atlas);
 			
-			binary.j(scale);
+			binary.setScale(scale);
 			
-			skeletonData =  binary.f(AssetBundleCache.resolveBundleFile(fileJson));
+			skeletonData =  binary.readSkeletonData(AssetBundleCache.resolveBundleFile(fileJson));
 			String lowerDir = skeletonPath.toLowerCase();
 
 			// These path keywords are checked only for binary skeletons, against the lowercased
@@ -89,71 +89,71 @@ public class SkeletonAsset {
         // Event keys start at 2000 and grow by one only when an event is stored, so added events
         // get 2000, 2001 and so on across all animations.
         float idx = 2000f;
-    	Array<Animation> anims = skeletonData.i();
+    	Array<Animation> anims = skeletonData.getAnimations();
     	for (int i = 0; i < anims.size; i++)
     	{
     		Animation anim = anims.get(i);
-    		Array timelines = anim.d();
+    		Array timelines = anim.getTimelines();
     		for (int j = 0; j < timelines.size; j++)
     		{
     			Object timeline = timelines.get(j);
-    			if (timeline instanceof Animation.g_2) {
-    				Animation.g_2 eTimeline = (Animation.g_2) timeline;
+    			if (timeline instanceof Animation.EventTimeline) {
+    				Animation.EventTimeline eTimeline = (Animation.EventTimeline) timeline;
 
-    				for (int ii = 0; ii < eTimeline.d().length; ii++)
+    				for (int ii = 0; ii < eTimeline.getEvents().length; ii++)
     				{
-    					d ev = eTimeline.d()[ii];
+    					Event ev = eTimeline.getEvents()[ii];
                         // Any event whose string contains "trailEffect" is skipped before every
                         // other check.
-                        if(ev.d().contains("trailEffect")) continue;
+                        if(ev.getString().contains("trailEffect")) continue;
     					// Kind 555 is parsed only when loadEvent is true. Otherwise it falls
     					// through to the later checks.
-    					if (loadEvent && ev.b() == 555f) {
-                            String[] data = StringUtils.split(ev.d(), "|");
-    	    				SpineEventData se = SpineEventData.parseEffect(data, path, anim);
+    					if (loadEvent && ev.getFloat() == 555f) {
+                            String[] data = StringUtils.split(ev.getString(), "|");
+    	    				SpineEventData se = SpineEventData.createSound(data, path, anim);
     	    				if (se == null) continue;
-    	    				if (se.type == -1) { // control behaviour
+    	    				if (se.loopCount == -1) { // control behaviour
                                 // This needs at least three "|" fields. An unknown control name
                                 // gives -1, so it goes into neither list but is still stored as an
                                 // event.
                                 int effectType = parseControlType(data[2].trim());
                                 if (effectType == 1) {
                                     stpOnAnm = StringUtils.expand(stpOnAnm, 1);
-                                    stpOnAnm[stpOnAnm.length - 1] = se.values;
+                                    stpOnAnm[stpOnAnm.length - 1] = new int[]{se.soundId};
                                 } else if (effectType == 2) {
                                     continuePlay = StringUtils.expand(continuePlay, 1);
-                                    continuePlay[continuePlay.length - 1] = se.values;
+                                    continuePlay[continuePlay.length - 1] = new int[]{se.soundId};
                                 }
     	    				}
                             events.add(idx, se);
                             // This writes the key back onto the event, so the event can later be
                             // matched to its entry in events.
-                            ev.e(idx);
+                            ev.setFloat(idx);
 
-    					} else if (ev.b() == 556f) {
-    						String str = ev.d().trim();
-    						SpineEventData se = SpineEventData.parse(str);
+    					} else if (ev.getFloat() == 556f) {
+    						String str = ev.getString().trim();
+    						SpineEventData se = SpineEventData.createStopSound(str);
     						if (se == null) continue;
                             events.add(idx, se);
-                            ev.e(idx);
-    					} else if (ev.c() == 6000) { // particle start event
-    						String str = ev.d().trim();
+                            ev.setFloat(idx);
+    					} else if (ev.getInt() == 6000) { // particle start event
+    						String str = ev.getString().trim();
     						Debug.log("parsing: particle start event: " + str + ", anim: " + anim + ", path: " + path);
-    						SpineEventData se = SpineEventData.parseParticleStart(StringUtils.tokenize(str, ","), path, anim, skeletonData.m());
+    						SpineEventData se = SpineEventData.createVfx(StringUtils.tokenize(str, ","), path, anim, skeletonData.getName());
     						if (se == null) continue;
                             events.add(idx, se);
-                            ev.e(idx);
-    					} else if (ev.c() == 6001) {
-    						SpineEventData se = SpineEventData.parseValues(StringUtils.tokenize(ev.d().trim(), ","));
+                            ev.setFloat(idx);
+    					} else if (ev.getInt() == 6001) {
+    						SpineEventData se = SpineEventData.createStopVfx(StringUtils.tokenize(ev.getString().trim(), ","));
     						if (se == null) continue;
                             events.add(idx, se);
-                            ev.e(idx);
-    					}else if (ev.b() == 620f) {
-    						String str = ev.d().trim();
-    						SpineEventData se = SpineEventData.parseDashSeparated(StringUtils.tokenize(str, "-"));
+                            ev.setFloat(idx);
+    					}else if (ev.getFloat() == 620f) {
+    						String str = ev.getString().trim();
+    						SpineEventData se = SpineEventData.createSlowMotion(StringUtils.tokenize(str, "-"));
     						if (se == null) continue;
                             events.add(idx, se);
-                            ev.e(idx);
+                            ev.setFloat(idx);
     					} else {
     						continue;
     					}
@@ -183,7 +183,7 @@ public class SkeletonAsset {
 		load(bundleDir, scale, isJson, loadEvent);
 	}
 
-    public SkeletonAsset(TextureAtlas atlas, l sd, boolean loadEvent) {
+    public SkeletonAsset(TextureAtlas atlas, SkeletonData sd, boolean loadEvent) {
 		this.atlas = atlas;
 		this.skeletonData = sd;
 		loadEvents(this.path, loadEvent);

@@ -1,29 +1,29 @@
 package app.skeleton;
 
 import app.util.RenderUtils;
-import bounds.AttachmentHit;
 import debug.Debug;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
-import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.i;
-import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.k;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.gamemanager.Vector22;
 
 public class SkeletonHitTester {
-   public i skeleton;
+   public Skeleton skeleton;
    public boolean ready = false;
    public Vector22 offset = new Vector22();
    public Vector22 tmpVec = new Vector22(), tmpPos = new Vector22(), tmpSize = new Vector22();
-   public k skeletonBounds = new k();
+   public SkeletonBounds skeletonBounds = new SkeletonBounds();
 
-   public SkeletonHitTester (i skeleton) {
+   public SkeletonHitTester (Skeleton skeleton) {
       this(skeleton, null);
    }
    
-   public SkeletonHitTester (i skeleton, String atlasPath) {
+   public SkeletonHitTester (Skeleton skeleton, String atlasPath) {
       this.skeleton = skeleton;
       init();
    }
@@ -33,8 +33,8 @@ public class SkeletonHitTester {
     */
    public String attachmentNameAt(float x, float y) {
       String name = "";
-      if (skeletonBounds.b(x, y)) {
-         AttachmentHit aBounds = skeletonBounds.c(x, y);
+      if (skeletonBounds.aabbContainsPoint(x, y)) {
+         BoundingBoxAttachment aBounds = skeletonBounds.containsPoint(x, y);
          if (aBounds != null) name = aBounds.getName();
       }
       return name;
@@ -45,7 +45,7 @@ public class SkeletonHitTester {
     */
    public void drawDebug(PolygonSpriteBatch batch, Vector22 camOffset) {
       if (!Debug.enabled) return;
-      Array polys = skeletonBounds.e();
+      Array polys = skeletonBounds.getPolygons();
    
       for (int n = 0; n < polys.size; n++) {
          FloatArray fa = (FloatArray) polys.get(n);
@@ -57,6 +57,6 @@ public class SkeletonHitTester {
    }
 
    public void init() {
-      skeletonBounds.f(skeleton, true);
+      skeletonBounds.update(skeleton, true);
    }
 }

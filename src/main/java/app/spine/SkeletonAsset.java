@@ -3,18 +3,18 @@ package app.spine;
 import app.asset.cache.AssetBundleCache;
 import collections.EventTimeline;
 import debug.Debug;
-import app.skeleton.Animation;
-import app.skeleton.SkeletonBinaryLoader;
-import app.skeleton.SkeletonData;
-import app.skeleton.SkeletonEvent;
-import app.skeleton.SkeletonJsonLoader;
 import app.util.PerfTrace;
 import app.util.RenderUtils;
 import util.StringUtils;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
-import com.taltavik.multispine.spine_3_2_01.SpineEventData;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.platform.SpineEventData;
 
 public class SkeletonAsset {
     public TextureAtlas atlas;
@@ -65,11 +65,11 @@ public class SkeletonAsset {
         // attachment regions.
         this.atlas = RenderUtils.loadAtlas(path + ".atlas");
         if (json) {
-            final SkeletonJsonLoader jsonLoader = new SkeletonJsonLoader(this.atlas);
+            final SkeletonJson jsonLoader = new SkeletonJson(this.atlas);
             jsonLoader.setScale(skeletonScale);
             this.skeletonData = jsonLoader.readSkeletonData(AssetBundleCache.resolveBundleFile(path + ".json"));
         } else {
-            final SkeletonBinaryLoader binaryLoader = new SkeletonBinaryLoader(this.atlas);
+            final SkeletonBinary binaryLoader = new SkeletonBinary(this.atlas);
             binaryLoader.setScale(skeletonScale);
             this.skeletonData = binaryLoader.readSkeletonData(AssetBundleCache.resolveBundleFile(path + ".skel"));
             path.toLowerCase();
@@ -101,66 +101,66 @@ public class SkeletonAsset {
                 if (timelines.get(j) instanceof Animation.EventTimeline) {
                     final Animation.EventTimeline eventTimeline = (Animation.EventTimeline) timelines.get(j);
                     for (int k = 0; k < eventTimeline.getEvents().length; ++k) {
-                        SkeletonEvent event = eventTimeline.getEvents()[k];
+                        Event event = eventTimeline.getEvents()[k];
                         // Markers: float 555 is a pipe-separated RI event, 556 is a string event,
                         // int 6000 and 6001 are particle start and end, and float 620 is a dash
                         // event. The 555 and 556 forms are read only when parseRIEvents is true.
                         // An event that fails to parse is skipped without using up a key.
-                        if (parseRIEvents && event.getFloatValue() == 555.0f) {
-                            final String[] split = StringUtils.split(event.getStringValue().trim(), "|");
-                            final SpineEventData event2 = SpineEventData.parseRIEvent(split, basePath, anim);
+                        if (parseRIEvents && event.getFloat() == 555.0f) {
+                            final String[] split = StringUtils.split(event.getString().trim(), "|");
+                            final SpineEventData event2 = SpineEventData.createSound(split, basePath, anim);
                             if (event2 == null) {
                                 continue;
                             }
                             // Mode -1 marks a flag event. Its third pipe field names the flag, and
                             // any name not recognised adds no indices.
-                            if (event2.mode == -1) {
+                            if (event2.loopCount == -1) {
                                 final int flag = flagFromName(split[2].trim());
                                 if (flag == 1) {
                                     stopOnChangeFrames = StringUtils.growArray(stopOnChangeFrames, 1);
-                                    stopOnChangeFrames[stopOnChangeFrames.length - 1] = event2.indices;
+                                    stopOnChangeFrames[stopOnChangeFrames.length - 1] = new int[]{event2.soundId};
                                 } else if (flag == 2) {
                                     continuePlayingFrames = StringUtils.growArray(continuePlayingFrames, 1);
-                                    continuePlayingFrames[continuePlayingFrames.length - 1] = event2.indices;
+                                    continuePlayingFrames[continuePlayingFrames.length - 1] = new int[]{event2.soundId};
                                 }
                             }
                             this.eventTimeline.add(c, event2);
                             // Writing the key back replaces the marker value, so a second pass
                             // over the same data would no longer recognise this event.
-                            event.setFloatValue(c);
-                        } else if (parseRIEvents && event.getFloatValue() == 556.0f) {
-                            final SpineEventData event3 = SpineEventData.parseStringEvent(event.getStringValue().trim());
+                            event.setFloat(c);
+                        } else if (parseRIEvents && event.getFloat() == 556.0f) {
+                            final SpineEventData event3 = SpineEventData.createStopSound(event.getString().trim());
                             if (event3 == null) {
                                 continue;
                             }
                             this.eventTimeline.add(c, event3);
-                            event.setFloatValue(c);
-                        } else if (event.getIntValue() == 6000) {
-                            final String string = event.getStringValue().trim();
+                            event.setFloat(c);
+                        } else if (event.getInt() == 6000) {
+                            final String string = event.getString().trim();
                             Debug.log("parsing: particle start event: " + string + ", anim: " + anim + ", path: " + basePath);
-                            final SpineEventData event4 = SpineEventData.parseParticleStartEvent(StringUtils.splitValues(string, ","), basePath, anim, this.skeletonData.getSkinData());
+                            final SpineEventData event4 = SpineEventData.createVfx(StringUtils.splitValues(string, ","), basePath, anim, this.skeletonData.getName());
                             if (event4 == null) {
                                 continue;
                             }
                             this.eventTimeline.add(c, event4);
-                            event.setFloatValue(c);
-                        } else if (event.getIntValue() == 6001) {
-                            final SpineEventData event5 = SpineEventData.parseParticleEndEvent(StringUtils.splitValues(event.getStringValue().trim(), ","));
+                            event.setFloat(c);
+                        } else if (event.getInt() == 6001) {
+                            final SpineEventData event5 = SpineEventData.createStopVfx(StringUtils.splitValues(event.getString().trim(), ","));
                             if (event5 == null) {
                                 continue;
                             }
                             this.eventTimeline.add(c, event5);
-                            event.setFloatValue(c);
+                            event.setFloat(c);
                         } else {
-                            if (event.getFloatValue() != 620.0f) {
+                            if (event.getFloat() != 620.0f) {
                                 continue;
                             }
-                            final SpineEventData event6 = SpineEventData.parseDashEvent(StringUtils.splitValues(event.getStringValue().trim(), "-"));
+                            final SpineEventData event6 = SpineEventData.createSlowMotion(StringUtils.splitValues(event.getString().trim(), "-"));
                             if (event6 == null) {
                                 continue;
                             }
                             this.eventTimeline.add(c, event6);
-                            event.setFloatValue(c);
+                            event.setFloat(c);
                         }
                         ++c;
                     }

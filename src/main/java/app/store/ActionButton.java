@@ -46,7 +46,7 @@ public class ActionButton extends ButtonEntity {
     public void paintContent(PolygonSpriteBatch polygonSpriteBatch, Vector22 offset) {
         super.paintContent(polygonSpriteBatch, offset);
 
-        collider.paint(polygonSpriteBatch, offset);
+        collider.draw(polygonSpriteBatch, offset);
     }
 
     @Override

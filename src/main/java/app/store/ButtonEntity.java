@@ -4,7 +4,7 @@ import app.action.ViewAction;
 import cinematic.Cinematic;
 import collision.Collider2;
 import app.core.ObjectMap;
-import app.entities.ImageEntity;
+import app.entities.ContainerEntity;
 import app.entities.TextEntity;
 import app.mission.GUIEntity;
 import app.mission.PlaybackControl;
@@ -65,8 +65,8 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 	public String lockReason;
 	public String lockTitle;
 	public String noClickMessage;
-	public ImageEntity lockImage;
-	public ImageEntity noClickLock;
+	public ContainerEntity lockImage;
+	public ContainerEntity noClickLock;
 	public boolean locked;
 	public boolean noClickLocked;
 	public boolean pressed;
@@ -173,7 +173,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 	public boolean containsPoint(float x, float y) {
 
 		// Needs a collider; hidden buttons never report a hit.
-		return collider.contains(x, y) && !hide;
+		return collider.containsPoint(x, y) && !hide;
 	}
 
 	/**
@@ -535,10 +535,10 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 
 		// Both the boolean ignore fields and the matching collision flags are set, so buttons
 		// never collide with the player, enemies or bullets.
-		collider.collisionFlags = collider.collisionFlags | Collider2.IGNORE_ENEMY_BULLETS;
-		collider.collisionFlags = collider.collisionFlags | Collider2.IGNORE_ENEMY;
-		collider.collisionFlags = collider.collisionFlags | Collider2.IGNORE_BULLETS;
-		collider.collisionFlags = collider.collisionFlags | Collider2.IGNORE_PLAYER;
+		collider.collisionFlags = collider.collisionFlags | Collider2.FLAG_IGNORE_ENEMY_BULLETS;
+		collider.collisionFlags = collider.collisionFlags | Collider2.FLAG_IGNORE_ENEMY;
+		collider.collisionFlags = collider.collisionFlags | Collider2.FLAG_IGNORE_BULLETS;
+		collider.collisionFlags = collider.collisionFlags | Collider2.FLAG_IGNORE_PLAYER;
 	}
 
 	@Override
@@ -567,7 +567,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		}
 		priorityCinematicEnd = (String) properties.get("priorityCinematicEnd");
 		if (entityMapInfo.properties.containsKey("lockImage")) {
-			lockImage = (ImageEntity) LevelManager.namedEntities
+			lockImage = (ContainerEntity) LevelManager.namedEntities
 					.get((String) entityMapInfo.properties.get("lockImage"));
 			// A lock image that has no parent yet is reparented under this button so it moves with
 			// it.
@@ -577,7 +577,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 			}
 		}
 		if (entityMapInfo.properties.containsKey("noClickLock")) {
-			noClickLock = (ImageEntity) LevelManager.namedEntities
+			noClickLock = (ContainerEntity) LevelManager.namedEntities
 					.get((String) entityMapInfo.properties.get("noClickLock"));
 			if (noClickLock != null)
 				noClickLock.setVisible(false);

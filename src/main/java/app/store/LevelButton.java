@@ -118,7 +118,7 @@ public class LevelButton
 			return;
 
 		}
-		else if (animator.animation.currentState == actionState)
+		else if (animator.animation.currentAnimation == actionState)
 		{
 
 			GameEvents.playSoundSimple(157, false);
@@ -191,7 +191,7 @@ public class LevelButton
 		mapData.name = mapData.name;
 		animator = new SpineEntity(loader, mapData);
 
-		animator.animation.skeletonAnimation.addListener(this);
+		animator.animation.renderer.addListener(this);
 		if (mapData.properties.containsKey("askUser")) {
 			// askUser is "title|message"; a value without "|" throws when reading the message.
 			askTitle = GeometryUtils.splitByRegex((String) mapData.properties.get("askUser"), "\\|")[0];

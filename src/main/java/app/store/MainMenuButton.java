@@ -139,7 +139,7 @@ public class MainMenuButton extends LevelButton {
 
         // Children take the main bone's scale each frame so they pulse with the button.
         for (int i = 0; i < childrenList.size(); i++) {
-            ((GameEntity) childrenList.get(i)).setScale(animator.animation.skeleton.data.b("main").j());
+            ((GameEntity) childrenList.get(i)).setScale(animator.animation.renderer.skeleton.findBone("main").getScaleX());
         }
 
         // The post-decrement fires once at 0; after that the value goes below zero and never fires

@@ -98,9 +98,9 @@ public class StoreItemButton extends StoreItemEntity {
 
         // Bones looked up once so paintContent can read their positions each frame without
         // searching by name.
-        buttonBone = animator.animation.skeleton.data.b("button");
-        labelBone = animator.animation.skeleton.data.b("bone");
-        mainBone = animator.animation.skeleton.data.b("main");
+        buttonBone = animator.animation.renderer.skeleton.findBone("button");
+        labelBone = animator.animation.renderer.skeleton.findBone("bone");
+        mainBone = animator.animation.renderer.skeleton.findBone("main");
         adIcon = AnimationIds.watchAdIcon;
     }
 

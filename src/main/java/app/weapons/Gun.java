@@ -9,7 +9,7 @@ import app.core.PlatformService;
 import app.core.SoundPlayer;
 import app.core.TextResourceLoader;
 import app.debug.DebugManager;
-import app.gameobjects.GameObjectHelper;
+import app.gameobjects.Engine;
 import app.gameobjects.PlayerCharacter;
 import app.shop.ShopManager;
 import com.taltavik.gamemanager.RgbaColor;
@@ -161,7 +161,7 @@ public abstract class Gun implements OnSoundFinished {
         gun.maxAmmo = -1;
         gun.ammo = -1;
 
-        GameObjectHelper.attach(gun, player);
+        Engine.attachGun(gun, player);
     }
 
     @Override

@@ -185,7 +185,7 @@ public abstract class AnimatedGameObject extends GameEntity {
 
     public void resetAnimations() {
         if(animation != null) {
-            animation.currentFrame = 0;
+            animation.frame = 0;
         }
     }
 

@@ -7,13 +7,6 @@ package com.taltavik.gamemanager;
  */
 public abstract class CanvasObject extends GameView {
 
-    @Override
-    public void onPause() {
-    }
-
-    public void onResume() {
-    }
-
     public void onSwipe(int x, int y) {
     }
 

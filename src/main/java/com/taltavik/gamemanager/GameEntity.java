@@ -43,6 +43,7 @@ import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
+import com.taltavik.platform.GameSkeletonRenderer;
 import com.taltavik.platform.SpineSkeleton;
 
 public abstract class GameEntity  implements SkeletonListener, AnimationStateListener {
@@ -234,7 +235,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         showTimelineVFX(true);
     }
 
-    public Face[] getFaces() {
+    public PolygonFace[] getFaces() {
         return null;
     }
 
@@ -318,7 +319,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         // Returns 1 - (b - centr) / (a - centr), clamped to 0..1. For example, with centr 0 and a
         // 100, b 25 gives 0.75 and b 150 gives -0.5, which clamps to 0. If a equals centr, the
         // division is by zero.
-        return Utility.clamp(0, 1, 1 - (b - centr) / (a - centr));
+        return GeometryUtils.clamp(0, 1, 1 - (b - centr) / (a - centr));
     }
 
     public void onPathCreate(MovementPath movementPath) {
@@ -449,7 +450,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
     public final void attachToSlot(Slot slot, GameEntity child) {
         // The slot, the child's back-reference and this entity's list are kept in step.
         // paintEntity uses slotParent to skip drawing the child itself.
-        slot.a(child);
+        GameSkeletonRenderer.attachToSlot(slot, child);
         child.slotParent = slot;
         slotChildrenList.add(child);
     }
@@ -902,8 +903,8 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
             return;
 
         // Sine and cosine are computed once and shared by every child.
-        float sinValue = Utility.sinDegrees(da);
-        float cosValue = Utility.cosDegrees(da);
+        float sinValue = GeometryUtils.sinDegrees(da);
+        float cosValue = GeometryUtils.cosDegrees(da);
         for (int i = 0; i < childrenList.size(); i++) {
             GameEntity child = (GameEntity) childrenList.get(i);
             child.updateFromParent(dx, dy, da, sinValue, cosValue);
@@ -926,8 +927,8 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         // After the translation, the child is rotated about the parent's new position by da. For
         // example, with da 90 a child 10 to the right of the parent ends up 10 along the
         // perpendicular.
-        float x = Utility.affineX(parent.position.x, parent.position.y, position.x, position.y, sinValue, cosValue);
-        float y = Utility.affineY(parent.position.x, parent.position.y, position.x, position.y, sinValue, cosValue);
+        float x = GeometryUtils.affineX(parent.position.x, parent.position.y, position.x, position.y, sinValue, cosValue);
+        float y = GeometryUtils.affineY(parent.position.x, parent.position.y, position.x, position.y, sinValue, cosValue);
         position.x += x - position.x;
         position.y += y - position.y;
         // The spatial grid cell is refreshed only for entities with a game object while a level
@@ -978,7 +979,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
             try {
                 String pair = (String) entityMapInfo.attributes.get("entitiesToDrawForTuts");
                 if (pair != null) {
-                    String[] array = Utility.splitByRegex(pair, "\\|");
+                    String[] array = GeometryUtils.splitByRegex(pair, "\\|");
                     tutsEntitiesToDraw = new GameEntity[array.length];
                     for (int j = 0; j < array.length; j++) {
                         tutsEntitiesToDraw[j] = (GameEntity) LevelManager.namedEntities.get(array[j]);

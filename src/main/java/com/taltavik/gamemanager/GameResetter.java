@@ -262,7 +262,7 @@ public class GameResetter {
     public static void initStatics() {
         DrawOrderObject._initStatic();
         AdditiveVFX._initStatic();
-        AnimationIds.resetState();
+        AnimationIds.resetAll();
         SniperMarker._initStatic();
         AriesBossBullet._initStatic();
         BazookaBullet._initStatic();

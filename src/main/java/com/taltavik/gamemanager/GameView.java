@@ -72,7 +72,10 @@ public abstract class GameView implements Cacheable {
 
     public abstract void onDestroy();
 
-    public abstract void onPause();
+    public void onPause() {
+    }
+
+    public abstract void onResume();
 
     public void onShow() {
     }

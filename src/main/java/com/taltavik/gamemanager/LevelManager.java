@@ -155,7 +155,7 @@ public class LevelManager {
     public static void releaseStaticResources() {
         Bitmap.disposeAtlases();
         if (namedEntities != null) {
-            ObjectIterator keys = namedEntities.keys();
+            ObjectIterator keys = namedEntities.keyIterator();
             while (keys.next()) {
                 if (namedEntities.get((String) keys.current()) != null) { ((GameEntity) namedEntities.get((String) keys.current()))._deallocateClass(); }
             }
@@ -164,7 +164,7 @@ public class LevelManager {
         namedEntities = null;
 
         if (waveEntities != null) {
-            ObjectIterator keys = waveEntities.keys();
+            ObjectIterator keys = waveEntities.keyIterator();
             while (keys.next()) {
                 if (waveEntities.get((String) keys.current()) != null) { ((Wave) waveEntities.get((String) keys.current()))._deallocateClass(); }
             }
@@ -173,7 +173,7 @@ public class LevelManager {
         waveEntities = null;
 
         if (spawnEntities != null) {
-            ObjectIterator keys = spawnEntities.keys();
+            ObjectIterator keys = spawnEntities.keyIterator();
             while (keys.next()) {
                 if (spawnEntities.get((String) keys.current()) != null) { ((AnimatedGameObject) spawnEntities.get((String) keys.current()))._deallocateClass(); }
             }
@@ -182,7 +182,7 @@ public class LevelManager {
         spawnEntities = null;
 
         if (spawnWaves != null) {
-            ObjectIterator keys = spawnWaves.keys();
+            ObjectIterator keys = spawnWaves.keyIterator();
             while (keys.next()) {
                 if (spawnWaves.get((String) keys.current()) != null) { ((AnimatedGameObject) spawnWaves.get((String) keys.current()))._deallocateClass(); }
             }
@@ -335,7 +335,7 @@ public class LevelManager {
         ObjectList foundEnemies = new ObjectList();
         for (int i = 0; i < visibleCellIds.length; i++) {
             ObjectMap cellObjects = spatialGrid.getCell(visibleCellIds[i]).getGameObjects();
-            ObjectIterator uidKeys = cellObjects.keys();
+            ObjectIterator uidKeys = cellObjects.keyIterator();
             while (uidKeys.next()) {
                 Integer key = (Integer) uidKeys.current();
                 AnimatedGameObject enemy = (AnimatedGameObject) cellObjects.get(key);
@@ -382,7 +382,7 @@ public class LevelManager {
         float minimum = Float.MAX_VALUE;
         for (int i = 0; i < visibleCellIds.length; i++) {
             ObjectMap cellObjects = spatialGrid.getCell(visibleCellIds[i]).getGameObjects();
-            ObjectIterator uidKeys = cellObjects.keys();
+            ObjectIterator uidKeys = cellObjects.keyIterator();
             while (uidKeys.next()) {
                 AnimatedGameObject enemy = (AnimatedGameObject) cellObjects.get((Integer) uidKeys.current());
                 if
@@ -421,7 +421,7 @@ public class LevelManager {
         for (int cellId : cellIds) {
             if (cellId < 0 || cellId >= spatialGrid.cells.length) continue;
             final ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
-            ObjectIterator keys = cellObjects.keys();
+            ObjectIterator keys = cellObjects.keyIterator();
 
             while (keys.next()) {
                 AnimatedGameObject gameObject = (AnimatedGameObject) cellObjects.get((Integer) keys.current());
@@ -462,7 +462,7 @@ public class LevelManager {
             // boundary guard: skip invalid cell IDs (negative or out-of-range)
             if (cellId < 0 || cellId >= spatialGrid.cells.length) continue;
             final ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
-            ObjectIterator keys = cellObjects.keys();
+            ObjectIterator keys = cellObjects.keyIterator();
 
             while (keys.next()) {
                 AnimatedGameObject gameObject = (AnimatedGameObject) cellObjects.get((Integer) keys.current());
@@ -501,7 +501,7 @@ public class LevelManager {
         for (int cellId : cellIds) {
             if (cellId < 0 || cellId >= spatialGrid.cells.length) continue;
             final ObjectMap cellObjects = spatialGrid.getCell(cellId).getGameObjects();
-            ObjectIterator keys = cellObjects.keys();
+            ObjectIterator keys = cellObjects.keyIterator();
 
             while (keys.next()) {
                 AnimatedGameObject gameObject = (AnimatedGameObject) cellObjects.get((Integer) keys.current());
@@ -626,16 +626,16 @@ public class LevelManager {
         Collider2 topmost = null;
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             hitCandidates = spatialGrid.getCell(cellId).getColliders();
-            ObjectIterator ekeys = hitCandidates.keys();
+            ObjectIterator ekeys = hitCandidates.keyIterator();
             while (ekeys.next()) {
                 Collider2 collider = (Collider2) hitCandidates.get((Integer) ekeys.current());
                 if (collider.containsPoint(x, y)) {
-                    collider.hitX = x;
-                    collider.hitY = y;
+                    collider.flagW = x;
+                    collider.flagX = y;
                     // When colliders overlap, the one with the greatest depth is returned; every
                     // collider containing the point gets the hit point written, not only the
                     // returned one.
-                    if (topmost == null || collider.getDepth() > topmost.getDepth()) topmost = collider;
+                    if (topmost == null || collider.getPriority() > topmost.getPriority()) topmost = collider;
                 }
             }
         }
@@ -647,15 +647,15 @@ public class LevelManager {
         Collider2 topmost = null;
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             hitCandidates = spatialGrid.getCell(cellId).getColliders();
-            ObjectIterator ekeys = hitCandidates.keys();
+            ObjectIterator ekeys = hitCandidates.keyIterator();
             while (ekeys.next()) {
                 Collider2 collider = (Collider2) hitCandidates.get((Integer) ekeys.current());
                 // Colliders with any flag bit that matches the mask are skipped.
                 if ((collider.collisionFlags & mask) != 0) continue;
                 if (collider.containsPoint(x, y)) {
-                    collider.hitX = x;
-                    collider.hitY = y;
-                    if (topmost == null || collider.getDepth() > topmost.getDepth()) topmost = collider;
+                    collider.flagW = x;
+                    collider.flagX = y;
+                    if (topmost == null || collider.getPriority() > topmost.getPriority()) topmost = collider;
                 }
             }
         }
@@ -666,8 +666,8 @@ public class LevelManager {
         // The preferred collider is returned as soon as it contains the point, without regard to
         // depth.
         if (preferred != null && preferred.containsPoint(x, y)) {
-            preferred.hitX = x;
-            preferred.hitY = y;
+            preferred.flagW = x;
+            preferred.flagX = y;
             return preferred;
         }
 
@@ -675,14 +675,14 @@ public class LevelManager {
         Collider2 topmost = null;
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             hitCandidates = spatialGrid.getCell(cellId).getColliders();
-            ObjectIterator ekeys = hitCandidates.keys();
+            ObjectIterator ekeys = hitCandidates.keyIterator();
             while (ekeys.next()) {
                 Collider2 collider = (Collider2) hitCandidates.get((Integer) ekeys.current());
                 if ((collider.collisionFlags & mask) != 0) continue;
                 if (collider.containsPoint(x, y)) {
-                    collider.hitX = x;
-                    collider.hitY = y;
-                    if (topmost == null || collider.getDepth() > topmost.getDepth()) topmost = collider;
+                    collider.flagW = x;
+                    collider.flagX = y;
+                    if (topmost == null || collider.getPriority() > topmost.getPriority()) topmost = collider;
                 }
             }
         }
@@ -691,8 +691,8 @@ public class LevelManager {
 
     public Collider2 getTopmostAtPreferred(float x, float y, Collider2 preferred) {
         if (preferred != null && preferred.containsPoint(x, y)) {
-            preferred.hitX = x;
-            preferred.hitY = y;
+            preferred.flagW = x;
+            preferred.flagX = y;
             return preferred;
         }
 
@@ -700,13 +700,13 @@ public class LevelManager {
         Collider2 topmost = null;
         if (cellId >= 0 && cellId <= spatialGrid.cells.length - 1) {
             hitCandidates = spatialGrid.getCell(cellId).getColliders();
-            ObjectIterator ekeys = hitCandidates.keys();
+            ObjectIterator ekeys = hitCandidates.keyIterator();
             while (ekeys.next()) {
                 Collider2 collider = (Collider2) hitCandidates.get((Integer) ekeys.current());
                 if (collider.containsPoint(x, y)) {
-                    collider.hitX = x;
-                    collider.hitY = y;
-                    if (topmost == null || collider.getDepth() > topmost.getDepth()) topmost = collider;
+                    collider.flagW = x;
+                    collider.flagX = y;
+                    if (topmost == null || collider.getPriority() > topmost.getPriority()) topmost = collider;
                 }
             }
         }
@@ -976,7 +976,7 @@ public class LevelManager {
         disposed = true;
 
         if (bitmapCache != null) {
-            ObjectIterator bKeys = bitmapCache.keys();
+            ObjectIterator bKeys = bitmapCache.keyIterator();
             while (bKeys.next()) {
                 if (bitmapCache.get((String) bKeys.current()) != null)
                     ((Bitmap) bitmapCache.get((String) bKeys.current())).dispose();
@@ -986,14 +986,14 @@ public class LevelManager {
         bitmapCache = null;
 
         if (textureCache != null) {
-            ObjectIterator tKeys = textureCache.keys();
+            ObjectIterator tKeys = textureCache.keyIterator();
             while (tKeys.next()) { if (textureCache.get((String) tKeys.current()) != null) { ((GameTexture) textureCache.get((String) tKeys.current())).dispose(); } }
             textureCache.clear();
         }
         textureCache = null;
 
         if (imageCache != null) {
-            ObjectIterator iKeys = imageCache.keys();
+            ObjectIterator iKeys = imageCache.keyIterator();
             while (iKeys.next()) { if (imageCache.get((String) iKeys.current()) != null) { ((app.entities.SpineLoader) imageCache.get((String) iKeys.current())).dispose(); } }
             imageCache.clear();
         }
@@ -1048,7 +1048,7 @@ public class LevelManager {
         updatableEntities = null;
 
         if (pathsByName != null) {
-            ObjectIterator pKeys = pathsByName.keys();
+            ObjectIterator pKeys = pathsByName.keyIterator();
             while (pKeys.next()) { if (pathsByName.get((String) pKeys.current()) != null) { ((MovementPath) pathsByName.get((String) pKeys.current())).dispose(); } }
             pathsByName.clear();
         }
@@ -1080,7 +1080,7 @@ public class LevelManager {
         knownEntityIds = null;
 
         if (hitCandidates != null) {
-            ObjectIterator hKeys = hitCandidates.keys();
+            ObjectIterator hKeys = hitCandidates.keyIterator();
             while (hKeys.next()) { if (hitCandidates.get((Integer) hKeys.current()) != null) { ((Collider2) hitCandidates.get((Integer) hKeys.current())).dispose(); } }
             hitCandidates.clear();
         }
@@ -1430,7 +1430,7 @@ public class LevelManager {
         for (int i = 0; i < staticEntities.size(); i++) {
             ((GameEntity) staticEntities.get(i)).createdAllObjects();
         }
-        ObjectIterator keys = waveEntities.keys();
+        ObjectIterator keys = waveEntities.keyIterator();
         while (keys.next()) {
             String key = (String) keys.current();
             ((Wave) waveEntities.get(key)).createdAllObjects();
@@ -1773,11 +1773,11 @@ public class LevelManager {
         map_data.color = new float[]{255.f, 255.f, 255.f, 255.f,};
         map_data.attributes = new ObjectMap();
 
-        map_data.position = new float[] {GameplayView.gameWorld.getPosition().x, GameplayView.gameWorld.getPosition().y, GameplayView.gameWorld.getDepth() - 1};
+        map_data.position = new float[] {GameplayView.gameWorld.getPosition().x, GameplayView.gameWorld.getPosition().y, GameplayView.gameWorld.getMaxDrawOrder() - 1};
         DrawOrderObject obj = new DrawOrderObject(map_data);
         getInstance().allEntities.add(obj);
 
-        map_data.position = new float[] {GameplayView.gameWorld.getPosition().x, GameplayView.gameWorld.getPosition().y, GameplayView.gameWorld.getDepth() + 1};
+        map_data.position = new float[] {GameplayView.gameWorld.getPosition().x, GameplayView.gameWorld.getPosition().y, GameplayView.gameWorld.getMaxDrawOrder() + 1};
         obj = new DrawOrderObject(map_data);
         getInstance().allEntities.add(obj);
     }

@@ -492,7 +492,7 @@ MovementPath {
                 } else {
                     endReached = false;
                 }
-                baseVelocity = GeometryUtils.normalizedDirection(startPt.x, startPt.y, vertices[toIndex][0], vertices[toIndex][1]);
+                baseVelocity = GeometryUtils.unitVectorBetween(startPt.x, startPt.y, vertices[toIndex][0], vertices[toIndex][1]);
             } else {
                 baseVelocity.x = 0f;
                 baseVelocity.y = 0f;
@@ -592,7 +592,7 @@ MovementPath {
 
             if (canAdvance) {
                 currentSpeed = speedFactors[Math.min(fromIndex, toIndex)];
-                result = GeometryUtils.normalizedDirection(startPt.x, startPt.y, vertices[toIndex][0], vertices[toIndex][1]);
+                result = GeometryUtils.unitVectorBetween(startPt.x, startPt.y, vertices[toIndex][0], vertices[toIndex][1]);
                 result.x = currentSpeed * result.x;
                 result.y = currentSpeed * result.y;
 

@@ -21,7 +21,7 @@ public class SlowMotionEntity extends GameEntity {
         AnimationIds.loadSlowMo();
         setTarget(player);
         // The slow-mo assets must be loaded before the SpineAnimation reads slowMoLoader.
-        this.animation = new SpineAnimation(this, AnimationIds.slowMoLoader);
+        this.animation = new SpineAnimation(this, AnimationIds.slowMoAnim);
         startAnim = PlatformService.hashString("start");
         loopAnim = PlatformService.hashString("loop");
         endAnim = PlatformService.hashString("end");

@@ -127,7 +127,7 @@ public class StaticDeallocator{
         app.store.MainMenuButton._deallocateStatic();
         app.hud.LevelLockSprite._deallocateStatic();
         app.mission.RankUpScreen._deallocateStatic();
-        app.mission.Inventory.reset();
+        app.gameobjects.Inventory.reset();
         app.levels.ArmoryLevel.disposeStatics();
         menu.MenuScreen.disposeStatics();
         story.StoryPanel._deallocateStatic();

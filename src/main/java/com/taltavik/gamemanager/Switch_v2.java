@@ -430,7 +430,7 @@ public class Switch_v2 extends AnimatedGameObject {
         // ID 100 stands for every player, so the event goes to each entity in the gameplay world,
         // and each one is cast to a player character.
         if (gameObject.ID == 100) {
-            ObjectIterator iterator = Screens.GameplayView.gameWorld.getEntities().iterator();
+            ObjectIterator iterator = Screens.GameplayView.gameWorld.getObjects().iterator();
             while (iterator.hasNext()) {
                 sendSwitchEvent(textAttribute, (PlayerCharacter) iterator.next());
             }
@@ -446,7 +446,7 @@ public class Switch_v2 extends AnimatedGameObject {
         GameEntity gameObject = textAttribute.getEntity();
 
         if (gameObject.ID == 100) {
-            ObjectIterator iterator = Screens.GameplayView.gameWorld.getEntities().iterator();
+            ObjectIterator iterator = Screens.GameplayView.gameWorld.getObjects().iterator();
             while (iterator.hasNext()) {
                 sendActivateEventTo(textAttribute, (PlayerCharacter) iterator.next());
             }

@@ -63,7 +63,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         // Text width times the draw scale, used to center the label on headingBone; for example
         // width 40 at scale 2 gives 80, a left shift of 40.
         spriteWidth = AnimationIds.whiteFont.getTextWidth(sceneKey) * scale;
-        headingBone = ((SpineAnimation) animation).spine.skeleton.findBone("headingBone");
+        headingBone = ((SpineAnimation) animation).renderer.skeleton.findBone("headingBone");
         float delayTime = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("delayTime", "0"));
         // The delay defaults to 0 seconds.
         delayTimer = new CountdownTimer(delayTime);
@@ -314,7 +314,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
         if(isSceneFinished()) return;
         if (!activated) return;
-        SpineSkeleton.drawWithLayer(spriteBatch, ((SpineAnimation) this.animation).spine.skeleton, cameraDrawPos);
+        SpineSkeleton.drawWithLayer(spriteBatch, ((SpineAnimation) this.animation).renderer.skeleton, cameraDrawPos);
         paintIndicator(spriteBatch, cameraDrawPos);
     }
 
@@ -349,7 +349,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
             delayTimer.restart();
         }
 
-        ((SpineAnimation) this.animation).spine.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        ((SpineAnimation) this.animation).renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         this.animation.updatePosition();
         this.collision.updateBounds();
     }

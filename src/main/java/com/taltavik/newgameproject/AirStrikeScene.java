@@ -48,7 +48,7 @@ public class AirStrikeScene extends AnimatedGameObject {
 
     public void initialize() {
         this.animation = new SpineAnimation(this, AnimationIds.airStrikeAnim);
-        ((SpineAnimation) this.animation).spine.skeleton.getRootBone().setScale(entityMapInfo.scale[0]);
+        ((SpineAnimation) this.animation).renderer.skeleton.getRootBone().setScale(entityMapInfo.scale[0]);
         int minLoopCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("minLoopCount", "3"));
         // The scene name is hashed into an animation id; minLoopCount defaults to 3.
         sceneAnimationId = PlatformService.hashString((String) entityMapInfo.attributes.getOrDefault("sceneName", "airStrike"));
@@ -89,7 +89,7 @@ public class AirStrikeScene extends AnimatedGameObject {
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraDrawPos) {
         if(isFinished()) return;
         if (!active) return;
-        SpineSkeleton.drawWithLayer(spriteBatch, ((SpineAnimation) this.animation).spine.skeleton, cameraDrawPos);
+        SpineSkeleton.drawWithLayer(spriteBatch, ((SpineAnimation) this.animation).renderer.skeleton, cameraDrawPos);
     }
 
     @Override

@@ -63,6 +63,9 @@ public class AnimationIds {
     public static float smallBugBotScale;
     public static float bombSiteScale;
     public static Bitmap noAdsBitmap;
+    /** Assigned by the screens and objects that load them (LevelClearScreen, GameOverScreen, ClearScreenTutorial, ExplosiveObject). */
+    public static Bitmap levelClearBackground, transparentScreen;
+    public static SpineLoader explosiveObjectSkeleton;
     public static Bitmap hudBitmap11;
     public static Bitmap shieldHudIcon;
     public static SpineLoader levelSkeleton16;

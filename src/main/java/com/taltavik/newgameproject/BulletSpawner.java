@@ -109,7 +109,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         loadParameters(entityMapData.attributes);
         AnimationIds.loadShootAnims();
         animationController = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.skeletonResources);
-        shootBone = animationController.spineSkeleton.skeleton.findBone("shootAnimBone");
+        shootBone = animationController.renderer.skeleton.findBone("shootAnimBone");
         setOnGround = true;
         ignoreGridOperations = true;
     }
@@ -125,7 +125,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         loadParameters(spawner.entityMapInfo.attributes);
         AnimationIds.loadShootAnims();
         animationController = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.skeletonResources);
-        shootBone = animationController.spineSkeleton.skeleton.findBone("shootAnimBone");
+        shootBone = animationController.renderer.skeleton.findBone("shootAnimBone");
         name = spawner.entityMapInfo.name + "_" + cloneCount;
         cloneCount++;
         ignoreGridOperations = true;
@@ -345,9 +345,9 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             angle += angleOffsets.next() + (addSelfRotationToAngleRange ? rotation : 0);
         }
 
-        float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDeg(angle);
+        float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(angle);
         // Screen y grows downward, so the sine is negated to make positive angles point up.
-        float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDeg(angle);
+        float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDegrees(angle);
         bulletParams.velocityX = initialxVel;
         bulletParams.velocityY = initialyVel;
         // Stores the sprite angle turned by 180 degrees from the travel direction.
@@ -499,7 +499,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         if (shootAnimBone != null && active) {
             // The spawner's own shoot animation is copied onto the parent's shoot bone only while
             // a shot animation runs; animationStateComplete clears active.
-            animationController.update();
+            animationController.updatePosition();
             shootAnimBone.setX(shootBone.getX());
             shootAnimBone.setY(shootBone.getY());
             shootAnimBone.setScale(shootBone.getScaleX(), shootBone.getScaleY());
@@ -593,8 +593,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         float x1, y1, x2, y2;
         x1 = position.x;
         y1 = position.y;
-        x2 = com.taltavik.gamemanager.GeometryUtils.rotatePointX(x1, y1, x1 + laserLength, y1, rotation);
-        y2 = com.taltavik.gamemanager.GeometryUtils.rotatePointY(x1, y1, x1 + laserLength, y1, rotation);
+        x2 = com.taltavik.gamemanager.GeometryUtils.rotatedX(x1, y1, x1 + laserLength, y1, rotation);
+        y2 = com.taltavik.gamemanager.GeometryUtils.rotatedY(x1, y1, x1 + laserLength, y1, rotation);
 
         // Laser beams of a player-owned spawner always end at the top of the camera view.
         if (parent.ID == 100) {
@@ -610,11 +610,11 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         // A vertical beam divides by zero here; atan of the resulting infinity is still 90
         // degrees.
         float slope = (position.y - lpy2) / (position.x - lpx2); // y= mx + c
-        float angle = com.taltavik.gamemanager.GeometryUtils.atanDeg(slope);
+        float angle = com.taltavik.gamemanager.GeometryUtils.atanDegrees(slope);
 
         // xo and yo are a perpendicular offset of length thickness, widening the line into a quad.
-        float xo = com.taltavik.gamemanager.GeometryUtils.sinDeg(angle) * thickness;
-        float yo = com.taltavik.gamemanager.GeometryUtils.cosDeg(angle) * thickness;
+        float xo = com.taltavik.gamemanager.GeometryUtils.sinDegrees(angle) * thickness;
+        float yo = com.taltavik.gamemanager.GeometryUtils.cosDegrees(angle) * thickness;
         float x4 = lpx2 - position.x;
         float y4 = lpy2 - position.y;
         collision.Collider2 polygon = laser.collision.collider2;
@@ -742,15 +742,15 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                     impactVfx = VFXData.createVFXAt(muzzleVfx, position, false, 1, 0, 1, false, this, false, null);
                 }
             } else if (shooter.omnidirectional) {
-                impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("impact_red10"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
+                impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashString("impact_red10"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
             } else {
                 if (shooter.simultaneousBullets > 1) {
-                    impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("impact_red6"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
+                    impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashString("impact_red6"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
                 } else {
                     if (shooter.targetPlayer) {
-                        impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
+                        impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashString("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
                     } else {
-                        impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.stringToId("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
+                        impactVfx = AdditiveVFX.createAdditiveVFX(PlatformService.hashString("impact_red8"), position.x, position.y, true, 1, 0, 1, false, 1.0F, 1.0F, 1.0F, 1.0F, 1, this, false, null);
                     }
                 }
 
@@ -834,8 +834,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
             float speed = bulletSpeeds.next();
             float xVel, yVel;
-            xVel = com.taltavik.gamemanager.GeometryUtils.cosDeg(angle) * speed;
-            yVel = -com.taltavik.gamemanager.GeometryUtils.sinDeg(angle) * speed;
+            xVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(angle) * speed;
+            yVel = -com.taltavik.gamemanager.GeometryUtils.sinDegrees(angle) * speed;
             zenrenor.BulletFormationManager.getInstance().spawnMovingFormation(currentPattern, patternScaleSpeed, patternAngularVelocity, this, base, xVel, yVel);
         }
 
@@ -847,8 +847,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         float x1 = position.x;
         float y1 = position.y;
         float x2 = 100 + x1;
-        Bitmap.drawLine(polygonSpriteBatch, x1, y1, com.taltavik.gamemanager.GeometryUtils.rotatePointX(x1, y1, x2, y1, rotation),
-                com.taltavik.gamemanager.GeometryUtils.rotatePointY(x1, y1, x2, y1, rotation), 2, 255, 0, 255, 255, point);
+        Bitmap.drawLine(polygonSpriteBatch, x1, y1, com.taltavik.gamemanager.GeometryUtils.rotatedX(x1, y1, x2, y1, rotation),
+                com.taltavik.gamemanager.GeometryUtils.rotatedY(x1, y1, x2, y1, rotation), 2, 255, 0, 255, 255, point);
     }
 
     @Override
@@ -975,7 +975,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         soundId = -1;
         String path = getStringConfig("soundPath");
         if (path != null) {
-            int id = PlatformService.stringToId(path);
+            int id = PlatformService.hashString(path);
             GameEvents.loadSound(id, path);
             soundId = id;
         }
@@ -1014,8 +1014,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         bulletParams.scaleX = getScaleX();
         bulletParams.scaleY = getScaleY();
 
-        float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDeg(rotation);
-        float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDeg(rotation);
+        float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(rotation);
+        float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDegrees(rotation);
         bulletParams.velocityX = initialxVel;
         bulletParams.velocityY = initialyVel;
         bulletParams.spawner = this;
@@ -1079,11 +1079,11 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         animFrames = new int[splitStr.length];
         for (int i = 0; i < splitStr.length; i++) {
             animIndex = 0;
-            animFrames[i] = PlatformService.stringToId(splitStr[i]);
+            animFrames[i] = PlatformService.hashString(splitStr[i]);
         }
-        shootAnimToSet = PlatformService.stringToId(getStringConfig("shootAnimToSet"));
+        shootAnimToSet = PlatformService.hashString(getStringConfig("shootAnimToSet"));
         String critDmgAnim = getStringConfig("critDmgOnlyAnimation");
-        this.critDmgAnim = PlatformService.stringToId(critDmgAnim);
+        this.critDmgAnim = PlatformService.hashString(critDmgAnim);
 
         // The impact table keyed by the animation string overrides the configured impact, picking
         // one dash-separated entry at random.
@@ -1093,7 +1093,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             String[] impactAnims = resultImpact.split("-");
             defaultImpactFromConfig = impactAnims[PlatformService.randomIndex(impactAnims.length)];
         }
-        defaultImpactVfx = VFXData.load(defaultImpactFromConfig);
+        defaultImpactVfx = VFXData.parseSpec(defaultImpactFromConfig);
 
         String critImpactFromConfig = getStringConfig("critDmgOnlyImpactVFX");
         // The configured crit impact is used only when the table has no entry for the crit
@@ -1104,7 +1104,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         String muzzleImpact = (String) defaultImpactConfig.config.get(anim + "Muzzle");
 
         if (muzzleImpact != null) {
-            muzzleVfx = VFXData.load(muzzleImpact);
+            muzzleVfx = VFXData.parseSpec(muzzleImpact);
         }
         if (anim.equals("saw")) {
             System.out.println("");
@@ -1116,12 +1116,12 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             // Each impact sound is loaded as an ogg file from the explosion folder and stored by
             // its id.
             for (int i = 0; i < impactSoundsConfig.length; i++) {
-                GameEvents.loadSound(PlatformService.stringToId(impactSoundsConfig[i]), "audio/explosion/" + impactSoundsConfig[i] + ".ogg");
-                impactSounds.add(PlatformService.stringToId(impactSoundsConfig[i]));
+                GameEvents.loadSound(PlatformService.hashString(impactSoundsConfig[i]), "audio/explosion/" + impactSoundsConfig[i] + ".ogg");
+                impactSounds.add(PlatformService.hashString(impactSoundsConfig[i]));
             }
         }
 
-        critImpactVfx = VFXData.load(resultImpact);
+        critImpactVfx = VFXData.parseSpec(resultImpact);
         bulletParams.colorR = 0;
         bulletParams.colorG = 0;
         bulletParams.colorB = 0;
@@ -1134,7 +1134,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             splitStr = spawnerAnims.split(",");
             int[] impactFrames = new int[splitStr.length];
             for (int i = 0; i < splitStr.length; i++) {
-                impactFrames[i] = PlatformService.stringToId(splitStr[i]);
+                impactFrames[i] = PlatformService.hashString(splitStr[i]);
             }
             bulletParams.impactCamShakeAnims = impactFrames;
         }
@@ -1454,7 +1454,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         // Expanding patterns fly outward along the line from the spawner to the pattern point,
         // ignoring player aim and angle ranges.
         if (isExpandingPattern()) {
-            angle = (float) com.taltavik.gamemanager.GeometryUtils.angleBetween(position.x, position.y, posX, posY);
+            angle = (float) com.taltavik.gamemanager.GeometryUtils.negatedAngle(position.x, position.y, posX, posY);
         } else if (targetPlayer) {
             angle = app.enemies.Drawer.angleTo(position.x, position.y, app.menu.GameplayView.gameWorld.getPlayer());
         } else if (angleRanges != null) {
@@ -1464,8 +1464,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             angle = 0;
         }
 
-        float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDeg(angle);
-        float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDeg(angle);
+        float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(angle);
+        float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDegrees(angle);
         bulletParams.velocityX = initialxVel;
         bulletParams.velocityY = initialyVel;
         bulletParams.angle = angle - 180;
@@ -1606,7 +1606,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         String detailsStr = getStringConfig("bulletSpawnerToActivate");
         // Expected form is time-target name; the namespace is appended to the target name before
         // the lookup.
-        String[] details = com.taltavik.gamemanager.GeometryUtils.split(detailsStr, "-");//time-targetNameSpace
+        String[] details = com.taltavik.gamemanager.GeometryUtils.splitByDelimiter(detailsStr, "-");//time-targetNameSpace
 
         if (!details[1].equals("null")) {
             spawnedBullets = new ObjectList();
@@ -1624,12 +1624,12 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             speedChanges = new ObjectMap();
             speedTimes = new TreeSet();
             spawnedBullets = new ObjectList();
-            String[] speedChangesSplitted = com.taltavik.gamemanager.GeometryUtils.split(speedChangesStr, ",");
+            String[] speedChangesSplitted = com.taltavik.gamemanager.GeometryUtils.splitByDelimiter(speedChangesStr, ",");
             // Times add up, so "1-5,2-8" schedules speed 5 at 1 and speed 8 at 3; entries whose
             // value is the text "null" are skipped and do not advance the time.
             float currentTime = 0;
             for (int i = 0; i < speedChangesSplitted.length; i++) {
-                String[] dataElement = com.taltavik.gamemanager.GeometryUtils.split(speedChangesSplitted[i], "-");
+                String[] dataElement = com.taltavik.gamemanager.GeometryUtils.splitByDelimiter(speedChangesSplitted[i], "-");
                 if (!dataElement[1].equals("null")) {
                     currentTime += Float.parseFloat(dataElement[0]);
                     float changeValue = Float.parseFloat(dataElement[1]);
@@ -1648,7 +1648,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         String laserAnimation = getStringConfig("laserAnticipation");
         if (spawnLaser) {
             boolean isFromPlayer = parent.ID == 100;
-            laser = new laser.Laser(77, entityMapInfo, damage, isFromPlayer, PlatformService.idToString(animFrames[0]), laserAnimation, defaultImpactVfx);
+            laser = new laser.Laser(77, entityMapInfo, damage, isFromPlayer, PlatformService.getCachedString(animFrames[0]), laserAnimation, defaultImpactVfx);
             laser.startPoint = new com.taltavik.gamemanager.Vector22(position.x, position.y);
             laser.endPoint = new com.taltavik.gamemanager.Vector22(position.x, position.y);
             com.taltavik.gamemanager.LevelManager.getInstance().addObject(laser);
@@ -1696,8 +1696,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                         updatedAngle = step;
                         for (int j = 0; j <= cycles - 1; j++) {
                             for (int ii = 0; ii < vectors.size(); ii++) {
-                                float x2 = com.taltavik.gamemanager.GeometryUtils.rotateAndScaleX(0, 0, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).x, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).y, updatedAngle, speed, speed);
-                                float y2 = com.taltavik.gamemanager.GeometryUtils.rotateAndScaleY(0, 0, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).x, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).y, updatedAngle, speed, speed);
+                                float x2 = com.taltavik.gamemanager.GeometryUtils.transformX(0, 0, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).x, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).y, updatedAngle, speed, speed);
+                                float y2 = com.taltavik.gamemanager.GeometryUtils.transformYRotated(0, 0, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).x, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).y, updatedAngle, speed, speed);
                                 temp.add(new com.taltavik.gamemanager.Vector22(x2, y2));
                             }
                             updatedAngle += step;
@@ -1708,8 +1708,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                         }
                     } else if (speed != 1) {
                         for (int ii = 0; ii < vectors.size(); ii++) {
-                            float x2 = com.taltavik.gamemanager.GeometryUtils.rotateAndScaleX(0, 0, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).x, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).y, 0, speed, speed);
-                            float y2 = com.taltavik.gamemanager.GeometryUtils.rotateAndScaleY(0, 0, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).x, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).y, 0, speed, speed);
+                            float x2 = com.taltavik.gamemanager.GeometryUtils.transformX(0, 0, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).x, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).y, 0, speed, speed);
+                            float y2 = com.taltavik.gamemanager.GeometryUtils.transformYRotated(0, 0, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).x, ((com.taltavik.gamemanager.Vector22) vectors.get(ii)).y, 0, speed, speed);
                             temp.add(new com.taltavik.gamemanager.Vector22(x2, y2));
                         }
                         vectors.clear();

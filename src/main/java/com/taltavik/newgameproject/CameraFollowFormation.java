@@ -226,7 +226,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
             // removeSpeed resets it.
             if (speedOverride.a == 0) speedOverride.x = value;
 
-            ObjectIterator<MainCharacter> battalionIterator = GameplayView.gameWorld.getEntities().iterator();
+            ObjectIterator<MainCharacter> battalionIterator = GameplayView.gameWorld.getObjects().iterator();
             while (battalionIterator.next()) {
                 // Every character in the world gets the new horizontal speed, not only those
                 // linked to this object.

@@ -88,7 +88,7 @@ public class CoinMagnet extends SimpleGameObject {
         entityConfig = AnimationIds.magnetConfig;
 
         animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.magnetSkeleton);
-        animation.spineSkeleton.setAnimation("magnet", true);
+        animation.renderer.setAnimation("magnet", true);
 
         Collision newCollision = new BoundedCollider(this);
         collision = newCollision;
@@ -116,19 +116,19 @@ public class CoinMagnet extends SimpleGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, com.taltavik.gamemanager.Vector22 vector22) {
-        animation.spineSkeleton.skeleton.getRootBone().setScale(8.0f);
-        animation.spineSkeleton.skeleton.getRootBone().setRotation(-90.0f);
-        com.taltavik.platform.SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, vector22);
+        animation.renderer.skeleton.getRootBone().setScale(8.0f);
+        animation.renderer.skeleton.getRootBone().setRotation(-90.0f);
+        com.taltavik.platform.SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, vector22);
         collision.draw(polygonSpriteBatch, vector22);
     }
 
     @Override
     public void update() {
-        animation.update();
+        animation.updatePosition();
         collision.update();
         com.taltavik.gamemanager.GameEntity player = GameplayView.gameWorld.getPlayer();
-        position.x = player.animation.spineSkeleton.skeleton.findBone("body").getWorldX();
-        position.y = player.animation.spineSkeleton.skeleton.findBone("body").getWorldY();
+        position.x = player.animation.renderer.skeleton.findBone("body").getWorldX();
+        position.y = player.animation.renderer.skeleton.findBone("body").getWorldY();
         // When time runs out it does the same as deactivate() and also clears the static instance.
         if (magnetTimer.isRunning()) {
             if (magnetTimer.tick()) {

@@ -6,7 +6,6 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameScene;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SpriteAnimation;
 import com.taltavik.gamemanager.Vector22;
@@ -31,12 +30,12 @@ public class CoinPickup extends AnimatedGameObject
     public static int maxLifetime = 300;
     public CountdownTimer tracker;
 
-    public static final int healthId = PlatformService.stringToId("health");
-    public static final int coinId = PlatformService.stringToId("coin");
+    public static final int healthId = PlatformService.hashString("health");
+    public static final int coinId = PlatformService.hashString("coin");
     /**
      * Same id string as coinId, so both constants are equal.
      */
-    public static final int coinBonusId = PlatformService.stringToId("coin");
+    public static final int coinBonusId = PlatformService.hashString("coin");
 
     public static PickupObject lastCoin = null;
 
@@ -50,7 +49,7 @@ public class CoinPickup extends AnimatedGameObject
         for (int i = 0; i < count; i++)
         {
             pickups[i] = new CoinPickup(position.x + PlatformService.randomIntInRange(-250, 250), position.y + PlatformService.randomIntInRange(-250, 250));
-            GameScene.getInstance().allEntities.add(pickups[i]);
+            com.taltavik.gamemanager.LevelManager.getInstance().allEntities.addItem(pickups[i]);
             pickups[i].drawOrder = GameplayView.gameWorld.getPlayer().drawOrder + 5;
             pickups[i].verticalSpeed = 0;
             pickups[i].fallSpeed = PlatformService.randomIntInRange(5, 12);
@@ -60,7 +59,7 @@ public class CoinPickup extends AnimatedGameObject
     public static CoinPickup spawnAt(float x, float y)
     {
         CoinPickup pickup = new CoinPickup(x, y);
-        GameScene.getInstance().allEntities.add(pickup);
+        com.taltavik.gamemanager.LevelManager.getInstance().allEntities.addItem(pickup);
         pickup.verticalSpeed = 0;
         pickup.fallSpeed = PlatformService.randomIntInRange(10, 20);
         return pickup;
@@ -69,7 +68,7 @@ public class CoinPickup extends AnimatedGameObject
     public static CoinPickup spawnFrozen(float x, float y, float timeToAutoCollect)
     {
         CoinPickup pickup = new CoinPickup(x, y);
-        GameScene.getInstance().allEntities.add(pickup);
+        com.taltavik.gamemanager.LevelManager.getInstance().allEntities.addItem(pickup);
         pickup.verticalSpeed = 0;
         pickup.fallSpeed = PlatformService.randomIntInRange(10, 20);
         pickup.tracker = new CountdownTimer(timeToAutoCollect);
@@ -83,7 +82,7 @@ public class CoinPickup extends AnimatedGameObject
     public static PickupObject spawnLast(float x, float y)
     {
         PickupObject pickup = new PickupObject(x, y);
-        GameScene.getInstance().allEntities.add(pickup);
+        com.taltavik.gamemanager.LevelManager.getInstance().allEntities.addItem(pickup);
         pickup.verticalSpeed = 0;
         pickup.fallSpeed = PlatformService.randomIntInRange(10, 20);
         // Only the most recent one is kept; clearLast drops it.
@@ -106,9 +105,9 @@ public class CoinPickup extends AnimatedGameObject
         super(359);
         position.set(x, y);
         velocity.set(0, 1.5f);
-        NativeBridge.loadCoinAssets();
+        AnimationIds.loadCoinFrames();
         this.animation = new SpriteAnimation(this);
-        this.animation.initFrames(NativeBridge.coinFrames, 1200);
+        this.animation.initFrames(AnimationIds.coinFrames, 1200);
         this.collision = new BoundedCollider(this);
         // Negative padding of maxLifetime shrinks the bounds by 300 on each axis; changing
         // maxLifetime also resizes the hitbox.
@@ -135,9 +134,9 @@ public class CoinPickup extends AnimatedGameObject
     public CoinPickup(MapObjectData objectData)
     {
         super(359, objectData);
-        NativeBridge.loadCoinAssets();
+        AnimationIds.loadCoinFrames();
         this.animation = new SpriteAnimation(this);
-        this.animation.initFrames(NativeBridge.coinFrames, 1200);
+        this.animation.initFrames(AnimationIds.coinFrames, 1200);
         this.collision = new BoundedCollider(this);
         this.collision.boundedCollider.paddingX = -maxLifetime;
         this.collision.boundedCollider.paddingY = -maxLifetime;
@@ -162,7 +161,7 @@ public class CoinPickup extends AnimatedGameObject
     {
         collected = true;
         collision.setAnimationName("ignoreCollisions");
-        Currency.collectCoin();
+        GameProgress.collectCoin();
         GameEvents.playSoundWithVolume(111, 1.0f, false);
         setRemove(true);
     }
@@ -185,7 +184,7 @@ public class CoinPickup extends AnimatedGameObject
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraTranslation)
     {
-        Bitmap.drawRelative(spriteBatch, animation.frames[animation.currentAnimation][animation.currentFrame], position.x - this.animation.getWidth() / 2, position.y - verticalSpeed - this.animation.getHeight() / 2, cameraTranslation);
+        Bitmap.drawRelative(spriteBatch, animation.frames[animation.currentAnimation][animation.frame], position.x - this.animation.getWidth() / 2, position.y - verticalSpeed - this.animation.getHeight() / 2, cameraTranslation);
         collision.draw(spriteBatch, cameraTranslation);
     }
 
@@ -237,7 +236,7 @@ public class CoinPickup extends AnimatedGameObject
         if (tracker != null && tracker.tick())
             hitPlayer = true;
 
-        animation.update(0);
+        animation.setTrack(0);
 
         collision.updateBounds();
 

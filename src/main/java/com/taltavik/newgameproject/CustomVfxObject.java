@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.debug.DebugManager;
 import cinematic.Cinematic;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -193,14 +194,14 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         // particleEffect stays null and every later use is guarded.
         if (timelineFx) {
             animation = null;
-            if (GameSettings.particleEffectsEnabled) {
+            if (GameConfigManager.particleEffectsEnabled) {
                 String effectPath = "Images/GameObjects/particleEffects/" + animationName + "/";
                 try {
                     particleEffect = ParticleManager.createEffect(effectPath, animationName, position.x, position.y, rotation, loopCount, getScaleX(), getScaleY(), null, false, this);
                 } catch (RuntimeException e) {
                     try {
                         // A missing effect is logged at level 4 instead of stopping level loading.
-                        DebugLog.print("CustomVFX Effect Missing: " + animationName + " From  " + name, (short) 4);
+                        DebugManager.logInternal("CustomVFX Effect Missing: " + animationName + " From  " + name, (short) 4);
                     } catch (Exception logError) {
                         logError.printStackTrace();
                     }
@@ -606,10 +607,10 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         final float rotationCenterX = parent.position.x;
         final float rotationCenterY = parent.position.y;
 
-        final float newXRotated = GeometryUtils.rotateX(rotationCenterX, rotationCenterY, newX, newY, sin, cos);
+        final float newXRotated = GeometryUtils.affineX(rotationCenterX, rotationCenterY, newX, newY, sin, cos);
         // The Y rotation reads position after the += above, which matches newX and newY, so both
         // axes rotate the same point around the parent.
-        final float newYRotated = GeometryUtils.rotateY(rotationCenterX, rotationCenterY, position.x, position.y, sin, cos);
+        final float newYRotated = GeometryUtils.affineY(rotationCenterX, rotationCenterY, position.x, position.y, sin, cos);
 
         position.x += (newXRotated - position.x);
         position.y += (newYRotated - position.y);

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.core.PlatformService;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BaseAnimator;
 import com.taltavik.gamemanager.MathHelper;
@@ -140,7 +141,7 @@ public class DamagingObject extends EnemyBase {
         // attribute throws NumberFormatException.
         this.currentHP = this.maxHP = Float.parseFloat( (String) entityMapInfo.attributes.getOrDefault("HP",config.hp+""));
         this.damage = Float.parseFloat( (String) entityMapInfo.attributes.getOrDefault("damage",config.damage+""));
-        this.animationId = GameUtils.getId(getConfigString("animationName"));
+        this.animationId = PlatformService.hashString(getConfigString("animationName"));
     }
 
     public String getConfigString(String key) {

@@ -41,7 +41,7 @@ public class DifficultyManager {
     public static boolean isDifficultyActive() {
         // Both conditions are needed; a reached streak counts only from
         // GameConfigManager.startDifficultyLevel on.
-        return isThresholdReached() && LevelProgress.getLastUnlocked() >= GameConfigManager.startDifficultyLevel;
+        return isThresholdReached() && LevelManager.getLastUnlocked() >= GameConfigManager.startDifficultyLevel;
     }
     
     public static void saveState() {

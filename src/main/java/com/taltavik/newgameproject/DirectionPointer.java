@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
-import com.taltavik.platform.SkeletonPainter;
+import com.taltavik.platform.SpineSkeleton;
 import app.core.PlatformService;
 
 public class DirectionPointer extends AnimatedGameObject {
@@ -189,7 +189,7 @@ public class DirectionPointer extends AnimatedGameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         if (this.entityMapInfo == null && globallyHidden) return;
         if (!hide) {
-            SkeletonPainter.drawSkeleton(polygonSpriteBatch, animation.renderer.skeleton, cameraPos);
+            SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, cameraPos);
         }
     }
 

@@ -89,7 +89,7 @@ public class DrawOrderObject extends com.taltavik.gamemanager.AnimatedGameObject
         }
 
         for (int i = 0; i < frontList.size(); i++) {
-            com.taltavik.platform.SpineSkeleton.draw(polygonSpriteBatch, ((com.taltavik.platform.SpineSkeleton) frontList.get(i)).skeleton, point, true);
+            com.taltavik.platform.SpineSkeleton.drawInternal(polygonSpriteBatch, ((com.taltavik.platform.SpineSkeleton) frontList.get(i)).skeleton, point, true);
         }
 
         polygonSpriteBatch.setBlendFunction(src, dst);

@@ -51,12 +51,12 @@ public class DroneObject extends SimpleGameObject
         config = AnimationIds.droneConfig;
         
         this.animation = new SpineAnimation(this, AnimationIds.droneAnim);
-        ((SpineAnimation) this.animation).spine.setAnimationByNameLooped("idle", true);
+        ((SpineAnimation) this.animation).renderer.setAnimationByNameLooped("idle", true);
 
         this.collision = new BoundedCollider(this);
         this.collision.setAnimationName("playerLayer");
-        ((BoundedCollider) this.collision).polygon.offsetX = 0 ;
-        ((BoundedCollider) this.collision).polygon.offsetY = 0;
+        ((BoundedCollider) this.collision).boundedCollider.offsetX = 0 ;
+        ((BoundedCollider) this.collision).boundedCollider.offsetY = 0;
 
         // Left offsets apply to ID 505050 and right offsets to 606060; any other ID never moves or
         // gets an offset.
@@ -134,10 +134,10 @@ public class DroneObject extends SimpleGameObject
             switch (ID)
             {
                 case 505050:
-                    ((SpineAnimation) this.animation).spine.setAnimationByNameLooped("exit_right", false);
+                    ((SpineAnimation) this.animation).renderer.setAnimationByNameLooped("exit_right", false);
                     break;
                 case 606060:
-                    ((SpineAnimation) this.animation).spine.setAnimationByNameLooped("exit_left", false);
+                    ((SpineAnimation) this.animation).renderer.setAnimationByNameLooped("exit_left", false);
                     break;
             }
             exiting = true;
@@ -153,8 +153,8 @@ public class DroneObject extends SimpleGameObject
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector2)
     {
-        ((SpineAnimation) this.animation).spine.skeleton.getRootBone().setRotation(-90.0f);
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, ((SpineAnimation) this.animation).spine.skeleton, vector2);
+        ((SpineAnimation) this.animation).renderer.skeleton.getRootBone().setRotation(-90.0f);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, ((SpineAnimation) this.animation).renderer.skeleton, vector2);
         this.collision.draw(polygonSpriteBatch, vector2);
     }
 
@@ -190,10 +190,10 @@ public class DroneObject extends SimpleGameObject
         switch (ID)
         {
             case 505050:
-                ((SpineAnimation) animation).spine.setAnimationByNameLooped("exit_right",false);
+                ((SpineAnimation) animation).renderer.setAnimationByNameLooped("exit_right",false);
                 break;
             case 606060:
-                ((SpineAnimation) animation).spine.setAnimationByNameLooped("exit_left",false);
+                ((SpineAnimation) animation).renderer.setAnimationByNameLooped("exit_left",false);
                 break;
         }
         exiting=true;

@@ -211,7 +211,7 @@ public class EnemyHealthBar {
 			
 			// Tries the bone given at construction first, then the skeleton's "hpBarBone", then
 			// the enemy's healthBarBone. This bone must not be null by the time its angle is read.
-			Bone bone = (anchorBone != null)?anchorBone:owner.gameObject.animation.spine.skeleton.findBone("hpBarBone");
+			Bone bone = (anchorBone != null)?anchorBone:owner.gameObject.animation.renderer.skeleton.findBone("hpBarBone");
 
             anchorBone = bone;
 			

@@ -197,7 +197,7 @@ public class FormationAttack extends AnimatedGameObject {
         if (spriteFrameRotateAnimation == null) {
             // The folder path is built directly from the formation name, so the name must match an
             // asset folder under FormationAttack.
-            spriteFrameRotateAnimation = new SpineLoader("Images/GameObjects/FormationAttack/" + fullName, Constants.formationAttackScale);
+            spriteFrameRotateAnimation = new SpineLoader("Images/GameObjects/FormationAttack/" + fullName, AnimationIds.formationAttackScale);
             imageCache.put(fullName, spriteFrameRotateAnimation);
         }
 

@@ -287,8 +287,8 @@ public class GameConstants {
             return (String[]) startActions.get(viewId);
         }
 
-        public static String getConfig(int viewId) {
-            return (String) configs.get(viewId);
+        public static String[] getConfig(int viewId) {
+            return (String[]) configs.get(viewId);
         }
     }
 }

@@ -18,7 +18,7 @@ public class HealthBarAnimator implements AnimationSupport.SkeletonListener
     public HealthBarAnimator(int i)
     {
         AnimationIds.loadRedScreen();
-        spineSkeleton = new SpineSkeleton(this , AnimationIds.redScreenResources);
+        spineSkeleton = new SpineSkeleton(this , AnimationIds.redScreenAnim);
         spineSkeleton.skeleton.setPosition(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
         // The ratio is height over width, so a value of 2.11 means the screen is more than 2.11
         // times as tall as it is wide.

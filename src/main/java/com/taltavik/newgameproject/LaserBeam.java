@@ -95,9 +95,9 @@ public class LaserBeam extends EnemyBase	{
 		// Mode 1009 makes the beam environmental damage. Otherwise it counts as an undestroyable
 		// enemy bullet.
 		if(GameMode.currentMode.id == 1009){
-			collider.setProperty("environmentalDamage");
+			collider.setAnimationName("environmentalDamage");
 		}else{
-			collider.setProperty("enemyBulletNonDestroyable");
+			collider.setAnimationName("enemyBulletNonDestroyable");
 		}
 
 		animation = new SpriteAnimation(this);
@@ -145,7 +145,7 @@ public class LaserBeam extends EnemyBase	{
 			if(active){
 				Bitmap image = beamAnimation.frames[beamAnimation.currentAnimation][beamAnimation.trackIndex].image;
 
-				Bitmap.drawBitmapAtCamera(batch, image, startPosition.x, startPosition.y -(image.getHeight()/2),textureOffset,-1,(int) dis, image.getHeight(), 0, image.getHeight()/2, (float) GeometryUtils.angleBetween(startPosition,endPosition), getScaleX() * scaleFactor, getScaleY()  * scaleFactor, point);
+				Bitmap.drawBitmapAtCamera(batch, image, startPosition.x, startPosition.y -(image.getHeight()/2),textureOffset,-1,(int) dis, image.getHeight(), 0, image.getHeight()/2, (float) GeometryUtils.negatedAngleBetween(startPosition,endPosition), getScaleX() * scaleFactor, getScaleY()  * scaleFactor, point);
 				collision.draw(batch, point);
 			}
 			else if (scrolling) {
@@ -155,7 +155,7 @@ public class LaserBeam extends EnemyBase	{
 				if(textureOffset>(100)) textureOffset=0;
 				textureOffset -= 2;
 
-				Bitmap.drawBitmapAtCamera(batch, bT, startPosition.x, startPosition.y -(bT.getHeight()/2),textureOffset,-1,(int) (GeometryUtils.distanceBetween(startPosition,endPosition) * (1.0f/getScaleX())), bT.getHeight(), 0, bT.getHeight()/2, (float) GeometryUtils.angleBetween(startPosition,endPosition), getScaleX(), getScaleY(), point);
+				Bitmap.drawBitmapAtCamera(batch, bT, startPosition.x, startPosition.y -(bT.getHeight()/2),textureOffset,-1,(int) (GeometryUtils.distanceBetween(startPosition,endPosition) * (1.0f/getScaleX())), bT.getHeight(), 0, bT.getHeight()/2, (float) GeometryUtils.negatedAngleBetween(startPosition,endPosition), getScaleX(), getScaleY(), point);
 
 			}
 		}

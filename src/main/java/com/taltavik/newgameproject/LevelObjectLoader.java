@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.gamemanager.GeometryUtils;
 import app.entities.MovingPlatform;
 import app.entities.SpinningEntity;
 import app.entities.SpineLoader;
@@ -107,16 +108,16 @@ public class LevelObjectLoader implements WaveListener
         if (entityName.contains("cameraBound".toUpperCase())) {
             // camera bound objects are not handled here
         } else if (entityName.contains("TestConvex".toUpperCase())) {
-            Utility.testConvexity(Utility.createPolygon(
-                    Utility.toNumberArray(Utility.splitString((String) entityData.get("vertices"), "),(")),
-                    Utility.toNumberArray(Utility.splitString((String) entityData.get("edges"), "),("))));
+            Utility.testConvexity(GeometryUtils.convexHullMesh(
+                    GeometryUtils.parseFloatMatrix(GeometryUtils.splitByDelimiter((String) entityData.get("vertices"), "),(")),
+                    GeometryUtils.parseFloatMatrix(GeometryUtils.splitByDelimiter((String) entityData.get("edges"), "),("))));
         } else if (entityName.contains("LevelAnimation".toUpperCase())) {
-            Utility.parseFloatArray((String) entityData.get("scale"));
+            GeometryUtils.parseFloatArray((String) entityData.get("scale"));
         } else if (entityName.contains("LevelSelectArea".toUpperCase())) {
             // Bounds are read as x, y, width and height. All four are offset by the object
             // position, so sizeX and sizeY hold far-edge coordinates, not sizes: a position of 100
             // with a bound x of -10 and width 20 gives locX 90 and sizeX 120.
-            float[] args = Utility.parseFloatArray((String) entityData.get("bounds"));
+            float[] args = GeometryUtils.parseFloatArray((String) entityData.get("bounds"));
             float drawX = args[0];
             float drawY = args[1];
             float boundWidth = args[2];
@@ -145,10 +146,10 @@ public class LevelObjectLoader implements WaveListener
             CameraNode.createRect(info.position, entityData);
         } else if (entityName.contains("Switch".toUpperCase())) {
             createSwitch(levelManager, info);
-        } else if (Utility.compareStrings(eventName, "soundNode")) {
+        } else if (GeometryUtils.sameTextIgnoreCase(eventName, "soundNode")) {
             SoundNode soundNode = new SoundNode(info);
             LevelObjectLoader.registerEntity(levelManager, soundNode, info.name);
-        } else if (Utility.compareStrings(eventName, "musicNode")) {
+        } else if (GeometryUtils.sameTextIgnoreCase(eventName, "musicNode")) {
             MusicNode soundNode = new MusicNode(info);
             LevelObjectLoader.registerEntity(levelManager, soundNode, info.name);
         } else if (eventName.equalsIgnoreCase("cinematicNode") || entityName.contains("animation_Node".toUpperCase()) || entityName.contains("Cinematic_Node".toUpperCase())) {

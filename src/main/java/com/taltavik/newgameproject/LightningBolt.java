@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import app.enemies.EnemyBase;
+import app.enemies.SpineEnemy;
 import app.core.SpriteFrame;
 import app.gameobjects.PlayerCharacter;
 import collision.BoundedCollider;
@@ -165,7 +165,7 @@ public class LightningBolt extends AnimatedGameObject {
 		}
 
 		if(sourceEntity != null && !(sourceEntity instanceof PlayerCharacter)) {
-			if(sourceEntity instanceof EnemyBase){
+			if(sourceEntity instanceof SpineEnemy){
 				sourceEntity.takeDamage(this, 6-currrentBounce);
 			}else {
 				sourceEntity.takeDamage(this, 999);
@@ -173,7 +173,7 @@ public class LightningBolt extends AnimatedGameObject {
 		}
 
 		if (destinationEntity != null) {
-			if(destinationEntity instanceof EnemyBase){
+			if(destinationEntity instanceof SpineEnemy){
 				destinationEntity.takeDamage(this, 6-currrentBounce);
 			}else {
 				destinationEntity.takeDamage(this, 999);

@@ -27,7 +27,7 @@ public class MarkerMissleManager {
         // A drained pool returns null; the spawn is logged and dropped, not forced.
         MarkerMissle missle = (MarkerMissle) pool.obtain(MarkerMissle.class);
         if (missle == null) {
-            DebugLog.logBulletPoolEmpty("MarkerMissle");
+            app.bullet.BaseBullet.logBulletPoolEmpty("MarkerMissle");
             return;
         }
         // The no-argument initialize runs before the position and direction are set, so those

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject;
 
+import app.shop.ShopManager;
+import app.core.PlatformService;
 import app.mission.StatsTracker;
 import collision.BoundedCollider;
 import collision.Collider2;
@@ -21,7 +23,7 @@ import com.taltavik.gamemanager.GameEntity;
 import app.menu.GameplayView;
 
 public class PowerUp extends AnimatedGameObject implements StatsTracker.TransitionListener {
-    public static final int powerUpTypeId = GameKit.hashString("powerup");
+    public static final int powerUpTypeId = PlatformService.hashString("powerup");
     public static final String[] powerUpVariants = new String[]{"PowerUpVariant1", "PowerUpVariant2", "PowerUpVariant3", "PowerUpVariant4", "PowerUpVariant5"};
     public static EnemyConfig gameObjectsConfig;
     public static int pickupCount = 1;
@@ -56,7 +58,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     public static void spawnPowerUp(final String powerUpName, final Vector22 position) {
         // A random suffix from 0 to 99 is added so that repeated spawns of the same power-up get
         // different entity names; createVisuals drops everything from the first "." onward.
-        final String name = powerUpName + "." + GameKit.randomIntBelow(100);
+        final String name = powerUpName + "." + PlatformService.randomIntBelow(100);
         final MapObjectData powerUp = new MapObjectData();
         final float[] location = new float[3];
         final float[] point = {1.0f, 1.0f, 1.0f};
@@ -190,7 +192,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     public final String randomChaserGunName() {
-        return chaserGunNames[GameKit.randomIntBelow(chaserGunNames.length)];
+        return chaserGunNames[PlatformService.randomIntBelow(chaserGunNames.length)];
     }
 
     public final void respawnAsPickup() {
@@ -235,7 +237,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     public final void drawAnimation(final PolygonSpriteBatch polygonSpriteBatch, final Vector22 position) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.spine.skeleton,
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, this.animation.renderer.skeleton,
                 position);
     }
 
@@ -263,7 +265,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
             isAdPowerUp = true;
             if (entityMapInfo.attributes.containsKey("powerUpList")) {
                 String[] powerUpList = GeometryUtils.splitByRegex((String) entityMapInfo.attributes.get("powerUpList"), ",");
-                powerUpName = powerUpList[GameKit.randomIntBelow(powerUpList.length)];
+                powerUpName = powerUpList[PlatformService.randomIntBelow(powerUpList.length)];
             } else {
                 powerUpName = randomChaserGunName();
             }
@@ -285,9 +287,9 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         if (moveInScreen)
             velocity.set(flySpeed, flySpeed);
         spawnerGroupId = SpawnerRegistry.getString();
-        playAnimation(GameKit.hashString("P"));
+        playAnimation(PlatformService.hashString("P"));
 
-        animation.update();
+        animation.updatePosition();
         collision = new BoundedCollider(this);
         // Setting these bounds to -2000 pushes the collision box far from its origin;
         // updateFromLinkedBody in update sets it again.
@@ -458,7 +460,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     @Override
     public void update() {
         if (CameraView.isFrozen()) {
-            animation.update();
+            animation.updatePosition();
             return;
         }
         // An ad power-up flags itself for removal on every unfrozen update, so the rest of this
@@ -505,12 +507,12 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
                 if (distance < 400) { // close enough to the player: collect
                     GameEvents.playSoundWithVolume(222, 1, false);
                     triggerPowerUpEffect((MainCharacter) GameplayView.gameWorld.getPlayer());
-                    AdditiveVFX.createAdditiveVFX(GameKit.hashString("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1, 1, 1, 1f, 1, GameplayView.gameWorld.getPlayer(), false, null, (int) (GameplayView.gameWorld.getPlayer().drawOrder - 5));
+                    AdditiveVFX.createAdditiveVFX(PlatformService.hashString("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1, 1, 1, 1f, 1, GameplayView.gameWorld.getPlayer(), false, null, (int) (GameplayView.gameWorld.getPlayer().drawOrder - 5));
                     setRemove(true);
                 }
             }
         }
-        animation.update();
+        animation.updatePosition();
         collision.updateFromLinkedBody();
     }
 

@@ -119,7 +119,7 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
         setColorFromAngle(angle);
 
         // Draws the image centered on the pickup, rotated by the current angle and tinted by its color.
-        Bitmap.drawRotatedBitmap(polygonSpriteBatch, image, (int) (GeometryUtils.transformX(position.x) - image.getWidth() / 2 - cameraPos.x - (60)), (int) (GeometryUtils.transformY(position.y - 50) - image.getHeight() / 2 - cameraPos.y), angle, 90.0f, 1.0f, 1.0f, colorR, colorG, colorB, 255);
+        Bitmap.drawRotatedBitmap(polygonSpriteBatch, image, (int) (GeometryUtils.toCameraX(position.x) - image.getWidth() / 2 - cameraPos.x - (60)), (int) (GeometryUtils.toCameraY(position.y - 50) - image.getHeight() / 2 - cameraPos.y), angle, 90.0f, 1.0f, 1.0f, colorR, colorG, colorB, 255);
         // Pairs with addScreenObject in paint, so the pickup stays registered with PowerUpManager
         // only between paint and paintRainbow.
         PowerUpManager.removeScreenObject(this);
@@ -128,7 +128,7 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         PowerUpManager.addScreenObject(this);
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, cameraPos);
         collision.draw(polygonSpriteBatch, cameraPos);
     }
 
@@ -172,9 +172,9 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
                 GameEvents.playSoundWithVolume(222, 1.0f, false);
                 SpecialSpawner.spawnBooster(powerUpReward);
             } else {
-                PowerUpManager.addPowerUp(powerUpReward, GeometryUtils.transformX(position.x), GeometryUtils.transformY(position.y));
+                PowerUpManager.addPowerUp(powerUpReward, GeometryUtils.toCameraX(position.x), GeometryUtils.toCameraY(position.y));
             }
-            LevelManager.getInstance().addFloatingText("" + powerUpReward, 2000, new Vector22(GeometryUtils.transformX(position.x), GeometryUtils.transformY(position.y)), new Vector22(0, -1), 255, 255, 0, 1);
+            LevelManager.getInstance().addFloatingText("" + powerUpReward, 2000, new Vector22(GeometryUtils.toCameraX(position.x), GeometryUtils.toCameraY(position.y)), new Vector22(0, -1), 255, 255, 0, 1);
 
 
 
@@ -208,10 +208,10 @@ public class PowerUpPickup extends AnimatedGameObject implements SoundEventListe
             // straight at them.
             position.x = GeometryUtils.lerp(position.x, GameplayView.gameWorld.getPlayer().position.x, 0.007f);
             position.y = GeometryUtils.lerp(position.y, GameplayView.gameWorld.getPlayer().position.y, 0.015f);
-            animation.spineSkeleton.setTimeScale(2f);
+            animation.renderer.setTimeScale(2f);
             movementSpeed = GeometryUtils.lerp(movementSpeed, 5, 0.1f);
         } else {
-            animation.spineSkeleton.setTimeScale(1f);
+            animation.renderer.setTimeScale(1f);
             movementSpeed = GeometryUtils.lerp(movementSpeed,  baseSpeed, 0.4f);
         }
 

@@ -29,16 +29,16 @@ import collision.HitGrid;
 public class ShopHud implements SkeletonListener, TransitionListener {
     public static String selectedName;
     public static SpriteFont font;
-    public static final int adrenalinePressId = PlatformService.stringToId("_adrenaline_press");
-    public static final int airstrikePressId = PlatformService.stringToId("_airstrike_press");
-    public static final int bulletsPressId = PlatformService.stringToId("_bullets_press");
-    public static final int lifePressId = PlatformService.stringToId("_life_Press");
-    public static final int shopId = PlatformService.stringToId("shop");
-    public static final int shopInId = PlatformService.stringToId("_shop_in");
-    public static final int shopPressId = PlatformService.stringToId("_shop_press");
-    public static final int mgDronePressId = PlatformService.stringToId("_MGDrone_press");
-    public static final int chaserDronePressId = PlatformService.stringToId("_chaserDrone_press");
-    public static final int heavyDronePressId = PlatformService.stringToId("_heavyDrone_press");
+    public static final int adrenalinePressId = PlatformService.hashString("_adrenaline_press");
+    public static final int airstrikePressId = PlatformService.hashString("_airstrike_press");
+    public static final int bulletsPressId = PlatformService.hashString("_bullets_press");
+    public static final int lifePressId = PlatformService.hashString("_life_Press");
+    public static final int shopId = PlatformService.hashString("shop");
+    public static final int shopInId = PlatformService.hashString("_shop_in");
+    public static final int shopPressId = PlatformService.hashString("_shop_press");
+    public static final int mgDronePressId = PlatformService.hashString("_MGDrone_press");
+    public static final int chaserDronePressId = PlatformService.hashString("_chaserDrone_press");
+    public static final int heavyDronePressId = PlatformService.hashString("_heavyDrone_press");
     public ObjectMap<String, ShopItem> items = new ObjectMap<>();
     public boolean loaded = false;
     public SpineSkeleton skeletonAnim;
@@ -176,7 +176,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
      */
     public void refreshCounts()
     {
-        ObjectIterator<String> keys = items.keys();
+        ObjectIterator<String> keys = items.keyIterator();
         while (keys.hasNext())
         {
             if (selectedName.equals(items.get(keys.next()).itemName))
@@ -198,9 +198,9 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         // Nothing is drawn unless the progress setup flag is set and the shop is open.
         if (!PlayerProgress.needsSetup) {return;}
         if (!shopOpen) {return;}
-        SpineSkeleton.render(spriteBatch, skeletonAnim.skeleton);
+        SpineSkeleton.drawSkeleton(spriteBatch, skeletonAnim.skeleton);
         hitGrid.draw(spriteBatch, Vector22.ZERO);
-        ObjectIterator<String> keys = items.keys();
+        ObjectIterator<String> keys = items.keyIterator();
         while (keys.hasNext())
         {
             ShopItem item = items.get(keys.next());
@@ -210,10 +210,10 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         {
             // Text is centred on the bone: half of the width scaled by 0.3 is subtracted. For
             // example, a 200-wide string is shifted left by 30.
-            font.drawString(spriteBatch, " " + GeometryUtils.formatNumber((int)Wallet.getBalance(1)), cashBone.getWorldX() - font.stringWidth(" " + GeometryUtils.formatNumber((int)Wallet.getBalance(1))) * 0.3f / 2, cashBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
+            font.drawString(spriteBatch, " " + GeometryUtils.formatCount((int)Wallet.getBalance(1)), cashBone.getWorldX() - font.stringWidth(" " + GeometryUtils.formatCount((int)Wallet.getBalance(1))) * 0.3f / 2, cashBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
             // Gold is hidden together with its frame slot, which update clears.
             if (!Debug.hideGold) {
-                font.drawString(spriteBatch, SpriteFont.separator + " " + GeometryUtils.formatNumber((int)Wallet.getBalance(0)), goldBone.getWorldX() - font.stringWidth(SpriteFont.separator + " " + GeometryUtils.formatNumber((int)Wallet.getBalance(0))) * 0.3f / 2, goldBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
+                font.drawString(spriteBatch, SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0)), goldBone.getWorldX() - font.stringWidth(SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0))) * 0.3f / 2, goldBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
             }
         }
     }
@@ -222,7 +222,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
     {
         // Items refresh before the skeleton so their text reflects the current inventory and
         // prices in the same frame.
-        ObjectIterator<String> keys = items.keys();
+        ObjectIterator<String> keys = items.keyIterator();
         while (keys.hasNext()) {
             items.get(keys.next()).refresh();
         }
@@ -325,7 +325,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
             // line before it can become "Free".
             countLabel = "" + (int)ShopManager.computeTotalValue(itemName, 100, showPrefix);
 
-            valueText = GeometryUtils.formatNumber(Integer.parseInt(countLabel));
+            valueText = GeometryUtils.formatCount(Integer.parseInt(countLabel));
             // Any free inventory count shows "Free" instead of the price.
             if (freeItems > 0)
             {
@@ -384,7 +384,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
                 if (freeItems > 0)
                 {
                     Bitmap.draw(p, NativeBridge.freeIcon, iconBone.getWorldX() - NativeBridge.freeIcon.getWidth() / 2, iconBone.getWorldY() - NativeBridge.freeIcon.getHeight() / 2);
-                    font.drawString(p, "x " + GeometryUtils.formatNumber(freeItems), iconBone.getWorldX() - font.stringWidth("x " + GeometryUtils.formatNumber(freeItems)) * 0.3f / 2, iconBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
+                    font.drawString(p, "x " + GeometryUtils.formatCount(freeItems), iconBone.getWorldX() - font.stringWidth("x " + GeometryUtils.formatCount(freeItems)) * 0.3f / 2, iconBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
                 }
             }
         }

@@ -167,7 +167,7 @@ public class SmokeTrailVFX extends AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
-        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, cameraPos);
     }
 
 
@@ -197,9 +197,9 @@ public class SmokeTrailVFX extends AnimatedGameObject {
 
         position.x += velocity.x * deltaTime;
 
-        SpineSkeleton.setFlipX(this.animation.spineSkeleton.skeleton, this.flipX);
+        SpineSkeleton.setFlipX(this.animation.renderer.skeleton, this.flipX);
 
-        this.animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
+        this.animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
 
         this.animation.updatePosition();
@@ -243,11 +243,11 @@ public class SmokeTrailVFX extends AnimatedGameObject {
         // caller must not be null: draw order is read from it with no check.
         this.drawOrder = caller.drawOrder + 1;
 
-        animation.spineSkeleton.skeleton.setToSetupPose();
+        animation.renderer.skeleton.setToSetupPose();
         animation.setAnimation(typeOfShellVFX, true, trackIndex);
 
         tintColor.set(r, g, b, a);
-        this.animation.spineSkeleton.skeleton.setColor(this.tintColor);
+        this.animation.renderer.skeleton.setColor(this.tintColor);
         updateObjectBounds();
         setVolume();
         // Called twice in a row on purpose; removing one call may change the first frame's pose.

@@ -182,9 +182,9 @@ public class SwitchTrigger extends AnimatedGameObject {
 
         // Rotates the shifted position about the parent's position, then applies only the
         // difference so the result equals the rotated point.
-        float rayCastResultX = GeometryUtils.rotateX(this.parent.position.x, this.parent.position.y, vector22.x, vector22.y, scaleFactorX, scaleFactorY);
+        float rayCastResultX = GeometryUtils.affineX(this.parent.position.x, this.parent.position.y, vector22.x, vector22.y, scaleFactorX, scaleFactorY);
 
-        float rayCastResultY = GeometryUtils.rotateY(this.parent.position.x, this.parent.position.y, this.position.x, this.position.y, scaleFactorX, scaleFactorY);
+        float rayCastResultY = GeometryUtils.affineY(this.parent.position.x, this.parent.position.y, this.position.x, this.position.y, scaleFactorX, scaleFactorY);
         vector22 = this.position;
         float vector22Copy1AxisX = vector22.x;
         float vector22Copy1AxisY = vector22.y;

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.core.PlatformService;
 import app.bullet.TrailData;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Vector22;
@@ -7,7 +8,7 @@ import com.taltavik.gamemanager.Vector22;
 import java.io.IOException;
 
 import app.debug.DebugManager;
-import com.taltavik.newgameproject.ParticleEffectFactory;
+import app.audio.ParticleManager;
 import utils.GameUtils;
 import app.core.SpriteFrame;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -52,7 +53,7 @@ public class VFXData {
                     setflipX, 1, 1, 1, 1, startbone, GoToBone, true, false);
 
         } else if (data.spriteName != null) {
-            createdVfx = SpriteVFX.createVFX(GameUtils.getId(data.spriteName), x, y, isPlayer, drawOrder, scaleX, scaleY,
+            createdVfx = SpriteVFX.createVFX(PlatformService.hashString(data.spriteName), x, y, isPlayer, drawOrder, scaleX, scaleY,
                     setflipX, 1, 1, 1, 1, startbone, GoToBone, -1);
 
         }else if (data.timelineName != null && GameConfigManager.timelineFxEnabled) {
@@ -123,10 +124,10 @@ public class VFXData {
                 data.additiveVfxId = id;
                 break;
             case 3:
-                data.timelineName = GameUtils.getName(id);
+                data.timelineName = PlatformService.getCachedString(id);
                 break;
             case 4:
-                data.spriteName = GameUtils.getName(id);
+                data.spriteName = PlatformService.getCachedString(id);
                 break;
             case 5: // TrailSprite ID
                 data.trailId = id;
@@ -147,10 +148,10 @@ public class VFXData {
 
         switch (vfxType) {
             case 1:
-                data.vfxId = GameUtils.getId(vf_nameOrId);
+                data.vfxId = PlatformService.hashString(vf_nameOrId);
                 break;
             case 2:
-                data.additiveVfxId = GameUtils.getId(vf_nameOrId);
+                data.additiveVfxId = PlatformService.hashString(vf_nameOrId);
                 break;
             case 3:
                 data.timelineName = vf_nameOrId;
@@ -173,7 +174,7 @@ public class VFXData {
      */
     public static boolean loadParticleEffect(String ef) {
         try {
-            ParticleEffectFactory.getInstance().preloadEffect("Images/GameObjects/particleEffects/" + ef);
+            ParticleManager.getInstance().preloadEffect("Images/GameObjects/particleEffects/" + ef);
 
             return true;
         } catch (RuntimeException e) {
@@ -194,11 +195,11 @@ public class VFXData {
      * parseSpecWithType never returns null from here.
      */
     public static boolean loadSpriteFrames(String s) {
-        int name =  GameUtils.getId(s);
+        int name =  PlatformService.hashString(s);
         if (SpriteVFX.spriteFramesLoaded != null &&  SpriteVFX.spriteFramesLoaded.get(name) == null) {
             try {
                 SpriteVFX.spriteFramesLoaded.put(name, SpriteFrame.loadSprites("Images/Sprites/" + s));
-                SpriteVFX.animTime.put(GameUtils.getId(s), 1000);
+                SpriteVFX.animTime.put(PlatformService.hashString(s), 1000);
             } catch (IOException e) {
                 if(GameConfigManager.debugLogging)  e.printStackTrace();
             }

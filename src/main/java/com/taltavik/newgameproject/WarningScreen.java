@@ -132,7 +132,7 @@ public class WarningScreen extends GameScreen {
 
     @Override
     public void load() {
-        for (ObjectIterator it = GameplayView.gameWorld.getPlayers().iterator(); it.next();) {
+        for (ObjectIterator it = GameplayView.gameWorld.getObjects().iterator(); it.next();) {
             PlayerCharacter player = (PlayerCharacter) it.current();
         }
 
@@ -142,7 +142,7 @@ public class WarningScreen extends GameScreen {
 
     @Override
     public void unload() {
-        for (ObjectIterator it = GameplayView.gameWorld.getPlayers().iterator(); it.next();) {
+        for (ObjectIterator it = GameplayView.gameWorld.getObjects().iterator(); it.next();) {
             PlayerCharacter player = (PlayerCharacter) it.current();
         }
         // Toggles only when the end animation never completed; a screen that finished has already

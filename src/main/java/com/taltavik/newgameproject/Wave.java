@@ -423,7 +423,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
 
         resetSwitches();
         isFinished = true;
-        waveManager.resetDelay();
+        waveManager.restartDelay();
     }
 
     @Override
@@ -534,8 +534,8 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                         }
                     }
                     if (randomAllSpawnPoints.size() == 0) {
-                        for (int i = 0; i < waveManager.spawnPoints.size(); i++) {
-                            SpawnPoint spawnPoint = (SpawnPoint) waveManager.spawnPoints.get(i);
+                        for (int i = 0; i < waveManager.linkedEntities.size(); i++) {
+                            SpawnPoint spawnPoint = (SpawnPoint) waveManager.linkedEntities.get(i);
                             if (spawnPoint.enabled) {
                                 randomAllSpawnPoints.add(paramSpawnPoints.size());
                                 paramSpawnPoints.add(spawnPoint);
@@ -592,8 +592,8 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                     }
                 }
                 if (chosenSpawnPoints.size() == 0) {
-                    for (int i = 0; i < waveManager.spawnPoints.size(); i++) {
-                        SpawnPoint spawnPoint = (SpawnPoint) waveManager.spawnPoints.get(i);
+                    for (int i = 0; i < waveManager.linkedEntities.size(); i++) {
+                        SpawnPoint spawnPoint = (SpawnPoint) waveManager.linkedEntities.get(i);
                         if (spawnPoint.enabled) {
                             chosenSpawnPoints.add(spawnPoint);
                         }
@@ -676,7 +676,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             if (!ObjectTypes.isPersistent(entity.ID) && entity.ID != 9992) {
                 MapObjectData storedInfo = entity.storedEntityMapInfo;
                 spawnEntities.removeIndex(i);
-                GameEntity recreated = waveManager.entityFactory.createEntity(LevelManager.getInstance(), storedInfo);
+                GameEntity recreated = waveManager.waveSpawner.createEntity(LevelManager.getInstance(), storedInfo);
                 spawnEntities.insert(i, recreated);
                 LevelManager.namedEntities.put(recreated.name, recreated);
             }

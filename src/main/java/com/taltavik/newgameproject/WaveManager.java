@@ -203,7 +203,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
                 currentWaveIndex = 0;
                 sequenceIndex = 0;
                 for (int i = 0; i < waves.size(); i++) {
-                    waves.get(i).refreshEntities();
+                    waves.get(i).recreateEntities();
                 }
                 startNextWave();
                 return true;
@@ -542,7 +542,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
 
     public void resetAllWaves() {
         for (int i = 0; i < waves.size(); i++) {
-            waves.get(i).refreshEntities();
+            waves.get(i).recreateEntities();
         }
     }
 

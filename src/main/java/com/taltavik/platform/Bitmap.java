@@ -26,7 +26,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ScreenUtils;
-import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PackedAtlas;
@@ -862,9 +861,9 @@ public class Bitmap {
      */
     public static void renderBitmap(PolygonSpriteBatch pb, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int Red, int Green, int Blue, int Alpha, float originX, float originY, float rotation, float scaleX, float scaleY) {
         // An active shader renderer takes over every draw, and the source rectangle is ignored.
-        BaseShaderRenderer shaderRenderer = SkeletonRenderer.c;
+        BaseShaderRenderer shaderRenderer = GameSkeletonRenderer.shaderRenderer;
         if (shaderRenderer != null && shaderRenderer.isActive()) {
-            SkeletonRenderer.c.draw(pb, bitmap, x, y, rotation, scaleX, scaleY, Red, Green, Blue, Alpha);
+            GameSkeletonRenderer.shaderRenderer.draw(pb, bitmap, x, y, rotation, scaleX, scaleY, Red, Green, Blue, Alpha);
             return;
         }
         bitmap.path.contains("entity_icon");

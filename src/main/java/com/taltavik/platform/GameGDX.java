@@ -31,7 +31,6 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
-import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.CameraShaker;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameResetter;
@@ -142,7 +141,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
 
     public static long glThreadId;
     public PolygonSpriteBatch spriteBatch;
-    public SkeletonRenderer skeletonRenderer;
+    public GameSkeletonRenderer skeletonRenderer;
 
     public Random random = new Random();
     public int screenWidth, screenHeight;
@@ -783,7 +782,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         spriteBatch.setShader(defaultShader);
         this.defaultShader=spriteBatch.getShader();
         this.highpShader=new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
-        skeletonRenderer=new SkeletonRenderer();
+        skeletonRenderer=new GameSkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.pendingCount=getVirtualHeight();
         GameManager.pendingValue=getVirtualWidth();

@@ -22,7 +22,6 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
-import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
@@ -34,7 +33,7 @@ import com.taltavik.newgameproject.GameEvents;
 
 public class SpineSkeleton implements ValueListener {
     public static boolean debugMode;
-    public static SkeletonRenderer skeletonRenderer = GameGDX.instance.skeletonRenderer;
+    public static GameSkeletonRenderer skeletonRenderer = GameGDX.instance.skeletonRenderer;
     public GameEntity entity;
     public SkeletonListener owner;
     /**
@@ -208,7 +207,7 @@ public class SpineSkeleton implements ValueListener {
         if (DebugStopToggleView.animationPaintStopped) {
             return;
         }
-        skeletonRenderer.c(objectSpriteBatch, s, e);
+        skeletonRenderer.draw(objectSpriteBatch, s, e);
     }
 
     public static void drawWithLayer(PolygonSpriteBatch objectSpriteBatch, com.esotericsoftware.spine.Skeleton s, Vector22 offset) {
@@ -227,7 +226,7 @@ public class SpineSkeleton implements ValueListener {
         if (DebugStopToggleView.animationPaintStopped) {
             return;
         }
-        skeletonRenderer.d(objectSpriteBatch, s, offset, flag);
+        skeletonRenderer.draw(objectSpriteBatch, s, offset, flag);
     }
 
     /**
@@ -383,7 +382,7 @@ public class SpineSkeleton implements ValueListener {
         if (soundIds == null) {
             return;
         }
-        ObjectIterator i = soundIds.keys();
+        ObjectIterator i = soundIds.keyIterator();
         while (i.hasNext()) {
             Integer key = (Integer) i.next();
             Long pitch = (Long) soundIds.get(key);
@@ -431,7 +430,7 @@ public class SpineSkeleton implements ValueListener {
         if (entity == null) {
             return;
         }
-        ObjectIterator i = soundIds.keys();
+        ObjectIterator i = soundIds.keyIterator();
         while (i.hasNext()) {
             Integer key = (Integer) i.next();
             // Unboxing assumes every stored value is non-null and that the sound lookup returns a
@@ -655,7 +654,7 @@ public class SpineSkeleton implements ValueListener {
         if (soundIds == null) {
             return;
         }
-        ObjectIterator i = soundIds.keys();
+        ObjectIterator i = soundIds.keyIterator();
         while (i.hasNext()) {
             Integer key = (Integer) i.next();
             SoundPlayer sound = GameEvents.getSound(key);

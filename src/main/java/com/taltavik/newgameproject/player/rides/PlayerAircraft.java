@@ -41,7 +41,6 @@ import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
-import com.taltavik.platform.SkeletonPainter;
 import com.taltavik.platform.inputmapping.AG2Action;
 import camera.CameraController;
 
@@ -301,7 +300,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     @Override
     public void createCollision()
     {
-        collision = new HitGrid(animation.spine.skeleton);
+        collision = new HitGrid(animation.renderer.skeleton);
     }
 
     public final void startReadyForEnter()
@@ -481,7 +480,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         if (targetVelX == 0)
         {
-            return GeometryUtils.lerpToZero(velocity.x, horizontalLerpSpeed);
+            return GeometryUtils.lerpWithDeadZone(velocity.x, horizontalLerpSpeed);
         }
 
         return GeometryUtils.lerp(velocity.x, targetVelX, horizontalLerpSpeed);
@@ -491,7 +490,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         if (targetVelY == 0)
         {
-            return GeometryUtils.lerpToZero(velocity.y, verticalLerpSpeed);
+            return GeometryUtils.lerpWithDeadZone(velocity.y, verticalLerpSpeed);
         }
 
         return GeometryUtils.lerp(velocity.y, targetVelY, verticalLerpSpeed);
@@ -823,8 +822,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             // The turret turns a fixed step per frame toward the target along the shorter side,
             // and snaps to the target once the remaining gap is no more than one step, so it never
             // oscillates around it.
-            float move = GeometryUtils.sign(diff) * machineGunLerpSpeed;
-            turretAngle = GeometryUtils.addAngle(turretAngle, move);
+            float move = GeometryUtils.signOf(diff) * machineGunLerpSpeed;
+            turretAngle = GeometryUtils.addAngles(turretAngle, move);
 
             if (Math.abs(GeometryUtils.angleDifference(turretAngle, targetAngle)) <= Math.abs(move))
             {
@@ -848,8 +847,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             float renderAngle = turretAngle;
             // Velocity points opposite to the turret angle and is mirrored by facing direction;
             // for turretAngle 180 facing right this gives vx = 1, vy = 0.
-            float vx = -GeometryUtils.cos(renderAngle) * facingDirection;
-            float vy = -GeometryUtils.sin(renderAngle);
+            float vx = -GeometryUtils.cosDegrees(renderAngle) * facingDirection;
+            float vy = -GeometryUtils.sinDegrees(renderAngle);
 
             float bx = rootBone.getWorldX();
             float by = rootBone.getWorldY();
@@ -857,8 +856,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             // The muzzle is offset from the root along the turret angle plus the barrel offset,
             // and the offset's sign flips after each shot so consecutive bullets come from
             // opposite sides.
-            bx -= gunOffsetDistance * GeometryUtils.cos(renderAngle + gunAngleOffset);
-            by -= gunOffsetDistance * GeometryUtils.sin(renderAngle + gunAngleOffset);
+            bx -= gunOffsetDistance * GeometryUtils.cosDegrees(renderAngle + gunAngleOffset);
+            by -= gunOffsetDistance * GeometryUtils.sinDegrees(renderAngle + gunAngleOffset);
 
             // alternate between the two barrels
             gunAngleOffset = -gunAngleOffset;
@@ -1417,8 +1416,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         syncOverlayToRoot();
 
         // Both skeletons are flipped together so the overlay stays aligned with the body.
-        SpineSkeleton.setFlipX(animation.spine.skeleton, facingDirection == 1);
-        SpineSkeleton.setFlipX(overlayAnimation.spine.skeleton, facingDirection == 1);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, facingDirection == 1);
+        SpineSkeleton.setFlipX(overlayAnimation.renderer.skeleton, facingDirection == 1);
 
         applyRotation();
         updateTrackedPosition();
@@ -1443,20 +1442,20 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         if (!isHidden)
         {
-            SkeletonPainter.paint(batch, animation.spine.skeleton, cameraOffset);
+            SpineSkeleton.drawWithLayer(batch, animation.renderer.skeleton, cameraOffset);
             if (overlayVisible)
             {
-                SkeletonPainter.paint(batch, overlayAnimation.spine.skeleton, cameraOffset);
+                SpineSkeleton.drawWithLayer(batch, overlayAnimation.renderer.skeleton, cameraOffset);
             }
             // The tint is set on the skeletons after painting, so it takes effect on the next
             // frame's draw.
             if (tintColor != null)
             {
-                animation.spine.skeleton.setColor(tintColor);
+                animation.renderer.skeleton.setColor(tintColor);
             }
             if (tintColor != null)
             {
-                overlayAnimation.spine.skeleton.setColor(tintColor);
+                overlayAnimation.renderer.skeleton.setColor(tintColor);
             }
         }
     }
@@ -1578,7 +1577,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             return;
         }
 
-        float newEdgeY = GeometryUtils.nearest(frontB.getEdgeY(frontB.flagW), bottomY);
+        float newEdgeY = GeometryUtils.nearestValue(frontB.getYIntersectionsAtX(frontB.flagW), bottomY);
 
         // The aircraft is placed just below the ceiling edge, adding the head offset plus a 5 unit
         // gap.
@@ -1633,7 +1632,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             return;
         }
 
-        float newEdgeY = GeometryUtils.nearest(frontB.getEdgeY(frontB.flagW), topY);
+        float newEdgeY = GeometryUtils.nearestValue(frontB.getYIntersectionsAtX(frontB.flagW), topY);
         // Snaps the body so its bottom sits 10 units above the surface edge.
         position.y = (newEdgeY - (collision.getHeight() / 2.0f)) - 10;
     }
@@ -1713,7 +1712,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             return true;
         }
 
-        float rawStartX = GeometryUtils.nearest(hit.getEdgeX(hit.flagX), position.x);
+        float rawStartX = GeometryUtils.nearestValue(hit.getXIntersectionsAtY(hit.flagX), position.x);
         float corrected = (position.x + (collision.getWidth() / 2.0f) * direction) * direction;
 
         // Positions are multiplied by direction so one comparison works for both sides: a positive

@@ -371,8 +371,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
         machineGunOffset=getFloat("machineGunOffset");
 
-        impactVfx= VFXData.get(this.getString("bouncyBallImpactVFX"));
-        impactVfx= VFXData.get(this.getString("bouncyBallImpactVFX"));
+        impactVfx= VFXData.parseSpec(this.getString("bouncyBallImpactVFX"));
+        impactVfx= VFXData.parseSpec(this.getString("bouncyBallImpactVFX"));
 
     }
 
@@ -447,8 +447,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         // taking the shorter way. It snaps to the goal once the remaining gap is no larger than
         // one step. Example: gun at 170, goal 180, step 4 gives 174, then 178, then a snap to 180.
         if (goalAngle != -999) {
-            float angRot = GeometryUtils.sign(GeometryUtils.angleDifference(gunAngle, goalAngle)) * machineGunLerpSpeed;
-            gunAngle = GeometryUtils.addAngle(gunAngle, angRot);
+            float angRot = GeometryUtils.signOf(GeometryUtils.angleDifference(gunAngle, goalAngle)) * machineGunLerpSpeed;
+            gunAngle = GeometryUtils.addAngles(gunAngle, angRot);
             if (Math.abs(GeometryUtils.angleDifference(gunAngle, goalAngle)) <= Math.abs(angRot)) {
                 gunAngle = goalAngle;
             }
@@ -492,7 +492,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     private void updateEnter() {
-        animation.update();
+        animation.updatePosition();
     }
 
     private void updateExit() {
@@ -735,7 +735,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         if (maxVelocityX == 0) {
             // A target of 0 eases the speed down to zero. Otherwise the speed eases toward the
             // target by velocityLerpSpeed.
-            return GeometryUtils.lerpToZero(this.velocity.x, velocityLerpSpeed);
+            return GeometryUtils.lerpWithDeadZone(this.velocity.x, velocityLerpSpeed);
         } else {
             return GeometryUtils.lerp(this.velocity.x, maxVelocityX, velocityLerpSpeed);
         }
@@ -755,7 +755,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     public void updateTargetSpeed() {
         // The speed along a slope is reduced by cos(groundAngle). A locked movement forces 0 even
         // while a direction is held.
-        targetVelocityX = runSpeedTank * GeometryUtils.cos(groundAngle);
+        targetVelocityX = runSpeedTank * GeometryUtils.cosDegrees(groundAngle);
         if (movementLocked) targetVelocityX = 0;
     }
 
@@ -787,13 +787,13 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         float newY = targetPosY - yOffset * .55f;
         GeometryUtils.checkLine(currentPosX, currentPosY, targetPosX, newY, slopeAngle * direction);
         GeometryUtils.checkRotatedLine(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
-        Collider2 collider = LevelManager.getInstance().getColliderAtFiltered(targetPosX, targetPosY, Collider2.FLAG_IGNORE_PLAYER);
+        Collider2 collider = LevelManager.getInstance().getTopmostAtMasked(targetPosX, targetPosY, Collider2.FLAG_IGNORE_PLAYER);
         newY = yOffset * .55f + targetPosY;
         GeometryUtils.checkLine(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
         GeometryUtils.checkRotatedLine(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
 
         if (collider == null) {
-            collider = LevelManager.getInstance().getColliderAtFiltered(targetPosX, targetPosY, Collider2.FLAG_IGNORE_PLAYER);
+            collider = LevelManager.getInstance().getTopmostAtMasked(targetPosX, targetPosY, Collider2.FLAG_IGNORE_PLAYER);
         }
         if (collider != null) {
             if (!collider.isDisabled && !collider.isBackground
@@ -840,7 +840,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
         while (collider == null) {
             posY += 50;
-            collider = LevelManager.getInstance().getColliderAt(boneEndX, posY);
+            collider = LevelManager.getInstance().getTopmostAt(boneEndX, posY);
             // This check runs after the probe, so a collider found on the step past 200 is still
             // rejected.
             if (posY - boneStartY > 200) {
@@ -848,20 +848,20 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             }
         }
 
-        float polyY2 = GeometryUtils.nearestTo(collider.getYAt(boneEndX), boneStartY);
+        float polyY2 = GeometryUtils.nearestValue(collider.getYIntersectionsAtX(boneEndX), boneStartY);
         posY = boneStartY;
         while (startCollider == null) {
             posY += 50;
-            startCollider = LevelManager.getInstance().getColliderAt(boneStartX, posY);
+            startCollider = LevelManager.getInstance().getTopmostAt(boneStartX, posY);
             if (posY - boneStartY > 200) {
                 return prevAngle;
             }
         }
 
-        float polyY1 = GeometryUtils.nearestTo(startCollider.getYAt(boneStartX), boneStartY);
+        float polyY1 = GeometryUtils.nearestValue(startCollider.getYIntersectionsAtX(boneStartX), boneStartY);
         float xDiff = (boneEndX - boneStartX);
         if (xDiff != 0) {
-            float angle = GeometryUtils.angleFromSides(Math.abs(xDiff), Math.abs(polyY2 - polyY1));
+            float angle = GeometryUtils.angleDegrees(Math.abs(xDiff), Math.abs(polyY2 - polyY1));
             // The sign is negative when the end point's ground is lower than the start point's. It
             // is positive when higher.
             return -(polyY2 < polyY1 ? -angle : angle);
@@ -972,11 +972,11 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             float x = this.position.x;
             float xOffset = xGap / 2f * 0.37f;
             float roofY;
-            Collider2 collider = LevelManager.getInstance().getColliderAt(x, y);
+            Collider2 collider = LevelManager.getInstance().getTopmostAt(x, y);
             if (moveMode == 2) {
-                collider = LevelManager.getInstance().getColliderAt(x + movingDirection * xOffset, y);
+                collider = LevelManager.getInstance().getTopmostAt(x + movingDirection * xOffset, y);
                 if (collider == null) {
-                    collider = LevelManager.getInstance().getColliderAtFiltered(x - movingDirection * xOffset, y, Collider2.FLAG_IGNORE_PLAYER);
+                    collider = LevelManager.getInstance().getTopmostAtMasked(x - movingDirection * xOffset, y, Collider2.FLAG_IGNORE_PLAYER);
                 }
             }
             if (collider == null || collider.isDisabled || collider.isSideOnly || collider.isSensor || collider.isBackground ||
@@ -1159,11 +1159,11 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         // The gun skeleton is re-anchored to the hull bone each update, before aiming, so the
         // turret follows the hull.
         updateHullBone();
-        SpineSkeleton.setFlipX(animation.spine.skeleton, isFacingRightSprite());
-        SpineSkeleton.setFlipX(bodyAnim.spine.skeleton, facingDirection == 1);
+        SpineSkeleton.setFlipX(animation.renderer.skeleton, isFacingRightSprite());
+        SpineSkeleton.setFlipX(bodyAnim.renderer.skeleton, facingDirection == 1);
         updateAim();
         savePosition();
-        animation.update();
+        animation.updatePosition();
         collision.updateBounds();
 
         updateBounds();
@@ -1317,7 +1317,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         float yPos = this.position.y + entityHeight;
         yPos = yPos + this.velocity.y;
 
-        Collider2 collider = LevelManager.getInstance().getColliderAtFiltered(this.position.x, yPos, Collider2.FLAG_IGNORE_PLAYER);
+        Collider2 collider = LevelManager.getInstance().getTopmostAtMasked(this.position.x, yPos, Collider2.FLAG_IGNORE_PLAYER);
         // The tank can only land while falling (velocity.y > 0). Rising through a collider never
         // lands.
         if (collider == null || (velocity.y) <= 0) {
@@ -1347,7 +1347,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     @Override
     public void createColliders() {
-        this.collision = new CompositeCollider(this.animation.spine.skeleton, this);
+        this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
     }
 
     @Override
@@ -1360,10 +1360,10 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             float angle = gunAngle;
             // Example: gunAngle 180 facing right gives velX = 1 and velY = 0, so the round flies
             // straight forward.
-            float velX = -GeometryUtils.cos(angle) * facingDirection;
-            float velY = -GeometryUtils.sin(angle);
-            float originX = hullBone.getWorldX() - boneOffset * GeometryUtils.cos(angleOffset + angle);
-            float originY = hullBone.getWorldY() - boneOffset * GeometryUtils.sin(angleOffset + angle);
+            float velX = -GeometryUtils.cosDegrees(angle) * facingDirection;
+            float velY = -GeometryUtils.sinDegrees(angle);
+            float originX = hullBone.getWorldX() - boneOffset * GeometryUtils.cosDegrees(angleOffset + angle);
+            float originY = hullBone.getWorldY() - boneOffset * GeometryUtils.sinDegrees(angleOffset + angle);
             // The offset flips sign after every shot, so successive rounds alternate between the
             // two sides of the muzzle line.
             angleOffset = -angleOffset;
@@ -1457,22 +1457,22 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 point) {
         if (hidden) return;
-        SpineSkeleton.drawWithLayer(spriteBatch, animation.spine.skeleton, point);
+        SpineSkeleton.drawWithLayer(spriteBatch, animation.renderer.skeleton, point);
         // The gun body is only drawn after the enter sequence has finished.
         if (entered) {
-            SpineSkeleton.drawWithLayer(spriteBatch, bodyAnim.spine.skeleton, point);
+            SpineSkeleton.drawWithLayer(spriteBatch, bodyAnim.renderer.skeleton, point);
         }
         if (tintColor != null) {
-            animation.spine.skeleton.setColor(tintColor);
+            animation.renderer.skeleton.setColor(tintColor);
         }
         if (tintColor != null) {
-            bodyAnim.spine.skeleton.setColor(tintColor);
+            bodyAnim.renderer.skeleton.setColor(tintColor);
         }
     }
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        DebugOverlay.addEntry("anim", PlatformService.getCachedString(animation.currentAnimationId));
+        DebugOverlay.addEntry("anim", PlatformService.getCachedString(animation.currentAnimation));
         DebugOverlay.addEntry("collH", collision.getHeight());
         DebugOverlay.addEntry("mode", mode);
         DebugOverlay.addEntry("pos: ", position);

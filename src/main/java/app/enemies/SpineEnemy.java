@@ -1,0 +1,44 @@
+package app.enemies;
+
+import app.entities.SpineLoader;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.MapObjectData;
+
+/**
+ * An enemy whose look is a custom Spine skeleton from the map (a player skin, a victory pose or
+ * any custom animation). It follows its path or parent bone and draws its skeleton.
+ */
+public class SpineEnemy extends EnemyBase {
+
+    public SpineEnemy(SpineLoader skeleton, MapObjectData mapInfo) {
+        super(-1, mapInfo);
+        animation = new SpineAnimation(this, skeleton);
+        String anim = (String) mapInfo.attributes.get("animToSet");
+        if (anim != null && skeleton.skeletonData.findAnimation(anim) != null) {
+            animation.renderer.setAnimationByNameLooped(anim, true);
+        }
+    }
+
+    @Override
+    public void paintBody(PolygonSpriteBatch polyBatch, Vector22 cam) {
+        Drawer.draw(this, polyBatch, cam);
+    }
+
+    @Override
+    public void onPlayerCollision(AnimatedGameObject otherGameObject) {
+    }
+
+    @Override
+    public void updateMovement() {
+        if (parentBone != null && !isCinematicPlaying) {
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+        } else if (pathWay != null) {
+            followPath();
+        }
+        animation.updatePosition();
+    }
+}

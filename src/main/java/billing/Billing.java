@@ -1,0 +1,14 @@
+package billing;
+
+/**
+ * The store's client. There is no store here, as on a device without Play services or network:
+ * nothing is owned, and so nothing is consumed.
+ */
+public class Billing {
+    public static Purchase[] getPurchases(String[] skus) {
+        return new Purchase[0];
+    }
+
+    public static void consume(String token) {
+    }
+}

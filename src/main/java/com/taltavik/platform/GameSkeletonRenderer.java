@@ -1,0 +1,123 @@
+package com.taltavik.platform;
+
+import app.core.BaseShaderRenderer;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Vector22;
+
+/**
+ * The game's skeleton renderer (GameGDX.skeletonRenderer): Spine's renderer, drawing at a camera
+ * offset, painting the entities attached to slots, and drawing the textured meshes of bitmaps.
+ */
+public class GameSkeletonRenderer extends SkeletonRenderer {
+    /**
+     * A custom shader renderer that takes over bitmap draws while it is ready; none by default.
+     */
+    public static BaseShaderRenderer shaderRenderer;
+
+    /**
+     * Entities attached to a slot, painted by the renderer instead of by their own paintEntity.
+     */
+    static final ObjectMap<Slot, Array<GameEntity>> slotChildren = new ObjectMap<Slot, Array<GameEntity>>();
+
+    final FloatArray meshVertices = new FloatArray();
+    float offsetX, offsetY;
+    final VertexEffect offsetEffect = new VertexEffect() {
+        public void begin(Skeleton skeleton) {
+        }
+
+        public void transform(Vector2 position, Vector2 uv, Color color, Color darkColor) {
+            position.x -= offsetX;
+            position.y -= offsetY;
+        }
+
+        public void end() {
+        }
+    };
+
+    public static void attachToSlot(Slot slot, GameEntity child) {
+        Array<GameEntity> children = slotChildren.get(slot);
+        if (children == null) {
+            children = new Array<GameEntity>();
+            slotChildren.put(slot, children);
+        }
+        children.add(child);
+    }
+
+    public void draw(PolygonSpriteBatch batch, Skeleton skeleton, GameEntity entity) {
+        draw(batch, skeleton, Vector22.ZERO, false);
+    }
+
+    /**
+     * Draws the skeleton moved back by the offset (the camera position), then the entities
+     * attached to its slots, in draw order. The flag is accepted but not used.
+     */
+    public void draw(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 offset, boolean flag) {
+        if (offset.x != 0 || offset.y != 0) {
+            offsetX = offset.x;
+            offsetY = offset.y;
+            setVertexEffect(offsetEffect);
+            draw(batch, skeleton);
+            setVertexEffect(null);
+        } else {
+            draw(batch, skeleton);
+        }
+        if (slotChildren.size == 0) return;
+        Array<Slot> drawOrder = skeleton.getDrawOrder();
+        for (int i = 0; i < drawOrder.size; i++) {
+            Array<GameEntity> children = slotChildren.get(drawOrder.get(i));
+            if (children == null) continue;
+            for (int j = children.size - 1; j >= 0; j--) {
+                if (children.get(j).shouldRemove()) children.removeIndex(j);
+            }
+            if (children.size == 0) {
+                slotChildren.remove(drawOrder.get(i));
+                continue;
+            }
+            for (int j = 0; j < children.size; j++) {
+                children.get(j).paintFromSlot(batch, offset);
+            }
+        }
+    }
+
+    public void drawSpriteMesh(PolygonSpriteBatch batch, float[] vertices, float x, float y, float z, float width, float height, float rotation, short[] triangles, Bitmap bitmap, int r, int g, int b, int a) {
+        drawSpriteMeshScaled(batch, vertices, x, y, z, width, height, rotation, triangles, bitmap, r, g, b, a, 1, 1);
+    }
+
+    /**
+     * Draws a mesh of (x, y, color, u, v) vertices around x, y: scaled, turned by the game's
+     * rotation like Bitmap.renderBitmap, tinted, with u and v taken within the bitmap's region.
+     * A null mesh draws nothing.
+     */
+    public void drawSpriteMeshScaled(PolygonSpriteBatch batch, float[] vertices, float x, float y, float z, float width, float height, float rotation, short[] triangles, Bitmap bitmap, int r, int g, int b, int a, float scaleX, float scaleY) {
+        if (vertices == null || triangles == null) return;
+        Sprite sprite = bitmap.sprite;
+        float u = sprite.isFlipX() ? sprite.getU2() : sprite.getU();
+        float u2 = sprite.isFlipX() ? sprite.getU() : sprite.getU2();
+        float v = sprite.isFlipY() ? sprite.getV2() : sprite.getV();
+        float v2 = sprite.isFlipY() ? sprite.getV() : sprite.getV2();
+        float cos = MathUtils.cosDeg(rotation), sin = MathUtils.sinDeg(rotation);
+        float color = Color.toFloatBits(r, g, b, a);
+        float[] out = meshVertices.setSize(vertices.length);
+        for (int i = 0; i + 4 < vertices.length; i += 5) {
+            float vx = vertices[i] * scaleX, vy = vertices[i + 1] * scaleY;
+            out[i] = x + vx * cos + vy * sin;
+            out[i + 1] = y - vx * sin + vy * cos;
+            out[i + 2] = color;
+            out[i + 3] = u + vertices[i + 3] * (u2 - u);
+            out[i + 4] = v + vertices[i + 4] * (v2 - v);
+        }
+        batch.draw(sprite.getTexture(), out, 0, vertices.length, triangles, 0, triangles.length);
+    }
+}
