@@ -167,7 +167,7 @@ public class CameraNode {
         this.configData.camRect = null;
 
         // determine activation mode
-        String ma = (String) attributes.get("activateBy", null);
+        String ma = (String) attributes.getOrDefault("activateBy", null);
         // Throws if "activateBy" is missing, because the default passed is null and equals is
         // called on it.
         if (ma.equals("cameraCollision")) {

@@ -1,5 +1,7 @@
 package collision;
 
+import camera.GameContext;
+
 import app.bullet.CollisionGrid;
 import app.core.ObjectIterator;
 import app.core.ObjectList;
@@ -93,7 +95,7 @@ public class CollisionManager {
 
         // With no viewport there is no camera rectangle for the grid, so nothing runs. As with the
         // early return above, static objects stay queued.
-        if (CameraController.viewport == null) {
+        if (GameContext.bounds == null) {
             return;
         }
 

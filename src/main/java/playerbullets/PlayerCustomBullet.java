@@ -150,7 +150,7 @@ public class PlayerCustomBullet extends BaseBullet {
         // -sin of its rotation here.
         velocity.set(customBulletData.widthStart, customBulletData.widthEnd);
 
-        movementSpeed = customBulletData.movementSpeed;
+        movementSpeed = customBulletData.spreadX;
 
         // spreadY carries the HP value; both current and max HP are set to it.
         currentHP = maxHP = customBulletData.spreadY;
@@ -159,7 +159,7 @@ public class PlayerCustomBullet extends BaseBullet {
 
         trailVfxId = customBulletData.trailVfxId;
 
-        this.animation.setAnimation(customBulletData.animationId, false, -1);
+        this.animation.setAnimation(customBulletData.colorR, false, -1);
         this.animation.renderer.skeleton.getRootBone().setScaleX(this.getScaleX());
         this.animation.renderer.skeleton.getRootBone().setScaleY(this.getScaleY());
         this.animation.updatePosition();

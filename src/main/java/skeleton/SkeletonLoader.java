@@ -15,6 +15,7 @@ import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.platform.SpineEventData;
+import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Loads an atlas plus skeleton data from one folder, then builds event timelines from the
@@ -94,7 +95,7 @@ public class SkeletonLoader {
 					|| lowercaseAtlas.contains("semibosses/crawlerboss")
 					|| lowercaseAtlas.contains("zodiacboss")
 					|| lowercaseAtlas.contains("HUD/wave"))
-				skeletonData.o();
+				SpineSkeleton.preloadAnimations(skeletonData);
 		}
 
 		// Events are parsed after skeletonData is set, since loadEvents reads its animations.

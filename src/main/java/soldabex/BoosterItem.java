@@ -210,7 +210,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
     }
 
     @Override
-    public void onTransitionFinished() {
+    public void onNoVideo() {
 
     }
 
@@ -286,12 +286,12 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
     }
 
     @Override
-    public void onTransitionStarted() {
+    public void onNoInternet() {
 
     }
 
     @Override
-    public void onTransitionMidpoint() {
+    public void onRewardGranted() {
         // Ad reward grants a permanent unlock and equips.
         booster.unlock(true, true);
         animator.setAnimationLooped(inAnim, false);

@@ -249,17 +249,17 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
     }
 
     @Override
-    public void onTransitionStarted() {
+    public void onNoInternet() {
 
     }
 
     @Override
-    public void onTransitionFinished() {
+    public void onNoVideo() {
 
     }
 
     @Override
-    public void onTransitionMidpoint() {
+    public void onRewardGranted() {
         // Ad reward gives a temporary, persisted unlock without equipping, plus PlayerProgress's
         // own skin unlock record.
         skin.unlock(false, false, true);

@@ -78,12 +78,12 @@ public class OpenCrateAction extends ViewAction implements TransitionListener {
     }
 
     @Override
-    public void onTransitionStart() {
+    public void onNoInternet() {
 
     }
 
     @Override
-    public void onTransitionMiddle() {
+    public void onNoVideo() {
 
     }
 
@@ -92,7 +92,7 @@ public class OpenCrateAction extends ViewAction implements TransitionListener {
      * for.
      */
     @Override
-    public void onTransitionEnd() {
+    public void onRewardGranted() {
         PlayerProgress.addCommonCrates(1);
     }
 }

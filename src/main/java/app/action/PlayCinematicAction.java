@@ -25,7 +25,7 @@ public class PlayCinematicAction extends ViewAction
         {
             // A missing cinematic makes the action a no-op rather than failing.
             if(cinematic != null)
-                cinematic.activateCinematicNamed(source.name);
+                cinematic.activateWithTrigger(source.name);
         }
         else
         {

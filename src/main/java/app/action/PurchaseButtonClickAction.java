@@ -27,9 +27,9 @@ public class PurchaseButtonClickAction extends ViewAction
             purchaseName = name;
         // Non-multi-state buttons with an item key are hidden unless the item exists and is in the
         // shop or available.
-        if (button != null && button.itemKey != null && !(button instanceof MultiStateButton)) {
+        if (button != null && button.checkLockKey != null && !(button instanceof MultiStateButton)) {
             boolean shouldHide = true;
-            if (ShopManager.hasItem(button.itemKey) && (ShopManager.isItemInShop(button.itemKey) || ShopManager.isItemAvailable(button.itemKey))) {
+            if (ShopManager.hasItem(button.checkLockKey) && (ShopManager.isItemInShop(button.checkLockKey) || ShopManager.isItemAvailable(button.checkLockKey))) {
                 shouldHide = false;
             }
             button.hide = shouldHide;
@@ -41,8 +41,8 @@ public class PurchaseButtonClickAction extends ViewAction
         String dataName = source.dataName;
         // Falls back to the item key when no data name is set, but only if the shop knows that
         // key.
-        if (dataName == null && ShopManager.hasItem(source.itemKey)) {
-            dataName = source.itemKey;
+        if (dataName == null && ShopManager.hasItem(source.checkLockKey)) {
+            dataName = source.checkLockKey;
         }
 
         if(purchaseName == null && ShopManager.isItemAvailable(dataName))//shown in green directly to buy

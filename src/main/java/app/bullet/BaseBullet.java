@@ -1117,7 +1117,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
                 // Impact stats are recorded once per life: skipRemove is set after the first
                 // record and cleared in initialize. Bullets with ID 115 are never recorded.
                 if (!this.skipRemove && this.ID != 115) {
-                    GameProgress.statsTracker.recordImpact(this.impactSoundId);
+                    GameProgress.accuracy.recordHit(this.impactSoundId);
                     setSkipRemove(true);
                 }
                 if (this.hasHitEnemy) {

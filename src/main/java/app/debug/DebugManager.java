@@ -1,5 +1,7 @@
 package app.debug;
 
+import camera.CameraController;
+
 import app.bullet.CollisionGrid;
 import app.core.GamePrefs;
 import app.core.ObjectMap;
@@ -351,11 +353,11 @@ public class DebugManager {
 
     // Pixel to virtual screen for debug
     public static float toScreenX(float pixelX) {
-        return GameContext.getX() + pixelX / GameManager.s_cameraManager.getScale();
+        return CameraController.getPositionX() + pixelX / GameManager.s_cameraManager.getScale();
     }
 
     public static float toScreenY(float pixelY) {
-        return GameContext.getY() + pixelY / GameManager.s_cameraManager.getScale();
+        return CameraController.getPositionY() + pixelY / GameManager.s_cameraManager.getScale();
     }
 
     public static void resetDebug() {

@@ -1,5 +1,7 @@
 package app.debug;
 
+import camera.CameraController;
+
 import app.core.PlatformService;
 
 import com.badlogic.gdx.Gdx;
@@ -31,7 +33,6 @@ import app.entities.SpinningEntity;
 import app.entities.SpineEntity;
 import app.entities.SpineLoader;
 import app.screens.ScreenSettings;
-import camera.CameraState;
 import decoration.DecorationManager;
 import cinematic.Cinematic;
 import cinematic.CinematicKeyFrame;
@@ -1299,20 +1300,20 @@ public class SceneEditor extends DebugModule {
         Vector22 result = new Vector22(entity.position.x, entity.position.y);
         if (entity instanceof ContainerEntity) {
             ContainerEntity containerEntity = (ContainerEntity) entity;
-            result.x = (CameraState.getCameraX() - containerEntity.position.x) * ((containerEntity.lockX) ? 0 : containerEntity.parallaxFactor);
-            result.y = (CameraState.getCameraY() - containerEntity.position.y) * ((containerEntity.lockY) ? 0 : containerEntity.parallaxFactor);
+            result.x = (CameraController.getPositionX() - containerEntity.position.x) * ((containerEntity.lockX) ? 0 : containerEntity.parallaxFactor);
+            result.y = (CameraController.getPositionY() - containerEntity.position.y) * ((containerEntity.lockY) ? 0 : containerEntity.parallaxFactor);
             result.x += containerEntity.position.x;
             result.y += containerEntity.position.y;
         } else if (entity instanceof MovingPlatform || entity instanceof SpinningEntity) {
             MovingPlatform entityWithParallaxOrMoveSpeed = (MovingPlatform) entity;
-            result.x = (CameraState.getCameraX() - entityWithParallaxOrMoveSpeed.position.x) * ((entityWithParallaxOrMoveSpeed.lockX) ? 0 : entityWithParallaxOrMoveSpeed.moveSpeed);
-            result.y = (CameraState.getCameraY() - entityWithParallaxOrMoveSpeed.position.y) * ((entityWithParallaxOrMoveSpeed.lockY) ? 0 : entityWithParallaxOrMoveSpeed.moveSpeed);
+            result.x = (CameraController.getPositionX() - entityWithParallaxOrMoveSpeed.position.x) * ((entityWithParallaxOrMoveSpeed.lockX) ? 0 : entityWithParallaxOrMoveSpeed.moveSpeed);
+            result.y = (CameraController.getPositionY() - entityWithParallaxOrMoveSpeed.position.y) * ((entityWithParallaxOrMoveSpeed.lockY) ? 0 : entityWithParallaxOrMoveSpeed.moveSpeed);
             result.x += entityWithParallaxOrMoveSpeed.position.x;
             result.y += entityWithParallaxOrMoveSpeed.position.y;
         } else if (entity instanceof SpineEntity) {
             SpineEntity spineEntity = (SpineEntity) entity;
-            result.x = (CameraState.getCameraX() - spineEntity.position.x) * ((spineEntity.lockX) ? 0 : spineEntity.parallaxFactor);
-            result.y = (CameraState.getCameraY() - spineEntity.position.y) * ((spineEntity.lockY) ? 0 : spineEntity.parallaxFactor);
+            result.x = (CameraController.getPositionX() - spineEntity.position.x) * ((spineEntity.lockX) ? 0 : spineEntity.parallaxFactor);
+            result.y = (CameraController.getPositionY() - spineEntity.position.y) * ((spineEntity.lockY) ? 0 : spineEntity.parallaxFactor);
             result.x += spineEntity.position.x;
             result.y += spineEntity.position.y;
         }

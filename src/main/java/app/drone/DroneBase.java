@@ -1,10 +1,11 @@
 package app.drone;
 
+import camera.CameraController;
+
 import app.bullet.TrailSettings;
 import app.core.PlatformService;
 import app.gameobjects.PlayerCharacter;
 import app.powerups.PowerUpManager;
-import camera.GameCamera;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -131,7 +132,7 @@ public abstract class DroneBase extends AnimatedGameObject {
 
     // true while the camera is transitioning; attacks are skipped then
     public boolean canAttack() {
-        return GameCamera.isTransitioning(); // returns transition state
+        return CameraController.isMoving(); // returns transition state
     }
 
     // releases resources and references

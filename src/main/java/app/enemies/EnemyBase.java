@@ -1,5 +1,7 @@
 package app.enemies;
 
+import camera.CameraController;
+
 import app.menu.GameplayView;
 
 import app.core.ObjectIterator;
@@ -19,7 +21,6 @@ import app.enemy.CustomBullet;
 import app.gameobjects.PlayerCharacter;
 import ui.Fonts;
 
-import camera.GameCamera;
 
 import collision.Collider2;
 
@@ -1168,7 +1169,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
                     break;
                 case 191:
-                    GameEntity blood = VFXData.createVFX(VFXData.createFromId(PlatformService.hashString("fatGuyBlood"), 1), this.position.x, GameCamera.getCenterY() + PlatformService.randomIntBelow(100), false, 1, 0, 4, false, this, false, null);
+                    GameEntity blood = VFXData.createVFX(VFXData.createFromId(PlatformService.hashString("fatGuyBlood"), 1), this.position.x, CameraController.getCenterY() + PlatformService.randomIntBelow(100), false, 1, 0, 4, false, this, false, null);
                     if (blood != null)
                         blood.drawOrder = 200;
                     break;
@@ -1556,17 +1557,17 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     int randomSide = PlatformService.randomIntInRange(0, 2);
 
                     if (randomSide == 1) {
-                        if (position.x > GameCamera.getCenterX()) {
-                            position.x = GameCamera.getLeft() - animation.getWidth();
+                        if (position.x > CameraController.getCenterX()) {
+                            position.x = CameraController.getLeft() - animation.getWidth();
                         } else {
-                            position.x = GameCamera.getRight() + animation.getWidth();
+                            position.x = CameraController.getRight() + animation.getWidth();
                         }
                     }
                 }
             } else if (spawnSide == 1) {
-                position.x = GameCamera.getLeft() - animation.getWidth();
+                position.x = CameraController.getLeft() - animation.getWidth();
             } else if (spawnSide == 2) {
-                position.x = GameCamera.getRight() + animation.getWidth();
+                position.x = CameraController.getRight() + animation.getWidth();
             }
 
             reinitAnimations();
@@ -1952,7 +1953,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         data.attributes.put("moveInScreen", "" + moveInScreen);
         if (powerUpRangeX != null) {
             data.position = new float[]{
-                    PlatformService.randomFloat(GameCamera.getLeft() + powerUpRangeX[0] * GameCamera.getWidth(), GameCamera.getLeft() + powerUpRangeX[1] * GameCamera.getWidth()),
+                    PlatformService.randomFloat(CameraController.getLeft() + powerUpRangeX[0] * CameraController.getWidth(), CameraController.getLeft() + powerUpRangeX[1] * CameraController.getWidth()),
                     LevelManager.paintRect.getTop(),
                     enemy.player.drawOrder + 20.0f};
         } else {
@@ -1960,7 +1961,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             data.attributes.put("flySpeed", "" + powerUpFlySpeed);
             data.position = new float[]{
                     powerUpFlySpeed > 0.0f ? LevelManager.paintRect.getLeft() : LevelManager.paintRect.getRight(),
-                    PlatformService.randomFloat(GameCamera.getTop() + powerUpRangeY[0] * GameCamera.getHeight(), GameCamera.getTop() + powerUpRangeY[1] * GameCamera.getHeight()),
+                    PlatformService.randomFloat(CameraController.getTop() + powerUpRangeY[0] * CameraController.getHeight(), CameraController.getTop() + powerUpRangeY[1] * CameraController.getHeight()),
                     enemy.player.drawOrder + 20.0f};
         }
         PowerUp powerUp = new PowerUp(data);

@@ -1,5 +1,7 @@
 package app.enemy;
 
+import camera.CameraController;
+
 import app.bullet.BaseBullet;
 import app.bullet.BulletSteering;
 import app.core.ObjectList;
@@ -126,12 +128,12 @@ public class KomodoAirBullet extends BaseBullet {
         if (flipSide) {
             // The left band runs from 5% to 40% of the view width; e.g. with left 0 and width 1000
             // that is 50..400, and the middle band is 400..700.
-            low = (int) (GameContext.getLeft() + GameContext.getWidth() * 5 / 100);
-            high = (int) (GameContext.getLeft() + GameContext.getWidth() * 40 / 100);
+            low = (int) (CameraController.getLeft() + CameraController.getWidth() * 5 / 100);
+            high = (int) (CameraController.getLeft() + CameraController.getWidth() * 40 / 100);
         }
         else {
-            low = (int) (GameContext.getLeft() + GameContext.getWidth() * 40 / 100);
-            high = (int) (GameContext.getLeft() + GameContext.getWidth() * 70 / 100);
+            low = (int) (CameraController.getLeft() + CameraController.getWidth() * 40 / 100);
+            high = (int) (CameraController.getLeft() + CameraController.getWidth() * 70 / 100);
         }
 
         return PlatformService.randomIntInRange(low, high);

@@ -1,5 +1,7 @@
 package app.enemy;
 
+import camera.CameraController;
+
 import app.bullet.BaseBullet;
 import app.bullet.BulletSteering;
 import camera.GameContext;
@@ -41,7 +43,7 @@ public class KomodoMissile extends BaseBullet {
     public void updateBullet() {
         // Steering starts only once the missile is left of the point 40% of the view width in from
         // the right edge.
-        if (position.x < GameContext.getRight() - GameContext.getWidth() * 0.4f) {
+        if (position.x < CameraController.getRight() - CameraController.getWidth() * 0.4f) {
             setTargetY();
             // The missile counts as level with the target when within one gravity step, so it
             // cannot oscillate past targetY; it then flies left at full speed.

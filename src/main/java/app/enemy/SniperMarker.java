@@ -1,5 +1,7 @@
 package app.enemy;
 
+import camera.CameraController;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.bullet.BaseBullet;
 import app.bullet.BulletSteering;
@@ -100,7 +102,7 @@ public class SniperMarker extends BaseBullet {
 
         // Screen y grows downward here, so a y below the top edge means the marker has left the
         // view upward.
-        if (position.y < GameContext.getTopY()) {
+        if (position.y < CameraController.getTop()) {
             // Dropping the collider stops any further hits during the frame the marker is removed
             // in.
             collision = null;

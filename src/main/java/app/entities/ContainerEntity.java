@@ -1,5 +1,7 @@
 package app.entities;
 
+import camera.CameraController;
+
 import app.debug.DebugManager;
 import camera.GameContext;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -99,8 +101,8 @@ public class ContainerEntity extends GameEntity {
         if (!shouldPaint() || hide) {
             return;
         }
-        float xOffset = (GameContext.getCameraX() - position.x) * (isParallaxXLocked() ? 0 : getParallaxFactor());
-        float yOffset = (GameContext.getCameraY() - position.y) * (isParallaxYLocked() ? 0 : getParallaxFactor());
+        float xOffset = (CameraController.getPositionX() - position.x) * (isParallaxXLocked() ? 0 : getParallaxFactor());
+        float yOffset = (CameraController.getPositionY() - position.y) * (isParallaxYLocked() ? 0 : getParallaxFactor());
         int alpha = (int) (tintColor.a * 255.0f);
         if (DebugManager.decorationTransparent) {
             alpha = 100;

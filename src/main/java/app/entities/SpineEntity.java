@@ -2,7 +2,7 @@ package app.entities;
 
 import app.core.PlatformService;
 import app.debug.GameLog;
-import camera.GameCamera;
+import camera.CameraController;
 import cinematic.Cinematic;
 import collision.HitGrid;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -458,8 +458,8 @@ public class SpineEntity extends GameEntity {
         lastPosition.y = position.y;
 
 
-        float offsetX = (GameCamera.n() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
-        float offsetY = (GameCamera.o() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
+        float offsetX = (CameraController.getPositionX() - lastPosition.x) * (lockX ? 0 : parallaxFactor);
+        float offsetY = (CameraController.getPositionY() - lastPosition.y) * (lockY ? 0 : parallaxFactor);
 
         updateCount++;
 

@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.newgameproject.AssetBundleCache;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
+import com.taltavik.platform.SpineSkeleton;
 
 /**
  * Loads a Spine atlas and skeleton, then turns special events into SpineEventData keyed by float
@@ -95,13 +96,13 @@ public class SpineLoader {
 
             String fpLower = filePath.toLowerCase();
 
-            // Only these folders get the extra skeletonData.t() step, and only for binary
+            // Only these folders get the extra preloadAnimations step, and only for binary
             // skeletons.
             if (fpLower.contains("vfx") || fpLower.contains("bullets") || fpLower.contains("splashscreen")
                     || fpLower.contains("story") || fpLower.contains("semibosses/crawlerboss")
                     || fpLower.contains("zodiacboss") || fpLower.contains("hud/wave")
             ) {
-                skeletonData.t();
+                SpineSkeleton.preloadAnimations(skeletonData);
             }
 
         }

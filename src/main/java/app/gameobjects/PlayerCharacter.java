@@ -34,6 +34,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public static final int DIAGONAL_SW = 225;
     public static final int DIAGONAL_SE = 315;
 
+    public static final int PLAYER_ID = 100;
+
     public static float moveSpeed;
     public static float knockbackSpeed;
     public static float hurtBlinkTime;
@@ -163,8 +165,9 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     }
 
     public PlayerCharacter(MapObjectData mapInfo) {
-        // mapInfo may be null; callers apply it with applyMapData when it is set.
-        super(-1);
+        // mapInfo may be null; callers apply it with applyMapData when it is set. 100 is the
+        // player's id, which bullets and hazards check before they hit.
+        super(PLAYER_ID);
         entityMapInfo = mapInfo;
         controller = new SlowMotionEntity(this);
         visualEntity = controller;

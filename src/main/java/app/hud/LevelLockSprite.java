@@ -1,5 +1,7 @@
 package app.hud;
 
+import camera.CameraController;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import app.entities.ContainerEntity;
 import app.entity.StatEntity;
@@ -71,8 +73,8 @@ public class LevelLockSprite extends ContainerEntity {
 
         // Parallax shift is the camera distance times the factor, zero on a locked axis; e.g. 200
         // away at 0.1 gives 20.
-        float x_WorldOffset = (GameContext.getCameraX() - this.position.x) * ((!isParallaxXLocked()) ? getParallaxFactor() : 0);
-        float y_WorldOffset = ((GameContext.getCameraY() - this.position.y) * ((!isParallaxYLocked()) ? getParallaxFactor() : 0));
+        float x_WorldOffset = (CameraController.getPositionX() - this.position.x) * ((!isParallaxXLocked()) ? getParallaxFactor() : 0);
+        float y_WorldOffset = ((CameraController.getPositionY() - this.position.y) * ((!isParallaxYLocked()) ? getParallaxFactor() : 0));
         int transparency = (int) (this.tintColor.a * 255.0f);
         // Debug override forces alpha 100 of 255 whatever the tint.
         if (DebugManager.decorationTransparent) {

@@ -27,7 +27,7 @@ public class LevelNameLabel extends TextEntity {
             setText(LevelManager.findLevel(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).getDisplayName());
         } else {
             // Without "levelName" in data, the label shows the formatted level index.
-            setText(LevelTitles.format(LevelManager.findLevel(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).levelIndex));
+            setText(LevelTitles.format(LevelManager.findLevel(Integer.parseInt((String) parent.entityMapInfo.attributes.get("levelName"))).index));
         }
     }
 

@@ -189,7 +189,7 @@ public class EntityManager {
     public void setPosition(Vector22 p) {
         ObjectIterator it = getObjects().iterator();
         while (it.next()) {
-            ((PlayerCharacter) it.current()).setPosition(p.x, p.y);
+            ((PlayerCharacter) it.current()).setPosition(new float[]{p.x, p.y, p.z});
         }
     }
 

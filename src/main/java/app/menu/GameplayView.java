@@ -685,7 +685,7 @@ public class GameplayView extends GameView
 
     GameProgress.tryContinueLevel();
 
-    PowerUpManager.update4();
+    PowerUpManager.update();
   }
 
   // Advances the slow-motion blend by one 16 ms step.

@@ -63,7 +63,7 @@ public abstract class GUIEntity extends GameEntity {
         // Stamina-related GUI entities are hidden only once the config is loaded.
         if (!GameConfigManager.configLoaded)
             return;
-        if (entityMapInfo.attributes.contains("isStaminaRelated"))
+        if (entityMapInfo.attributes.containsKey("isStaminaRelated"))
             this.hide = true;
     }
 

@@ -1,10 +1,11 @@
 package app.mission;
 
 /**
- * Callbacks for the three phases of a screen transition.
+ * Results of a rewarded video that GameConfigManager.showRewardedAdWithListener plays: the reward
+ * was earned, there was no connection, or no video was ready.
  */
 public interface TransitionListener {
-    void onTransitionMidpoint();
-    void onTransitionStarted();
-    void onTransitionFinished();
+    void onRewardGranted();
+    void onNoInternet();
+    void onNoVideo();
 }

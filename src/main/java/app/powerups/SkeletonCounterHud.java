@@ -39,7 +39,7 @@ public class SkeletonCounterHud implements SkeletonListener {
         // Assets and sounds are set up before the skeleton is created from
         // AnimationIds.waveHudAnim.
         AnimationIds.loadWaveHud();
-        GameEvents.initialize();
+        GameEvents.loadIncrementingSound();
 
         skeletonAnimator = new SpineSkeleton(this, AnimationIds.waveHudAnim);
         isIdle = true;

@@ -216,18 +216,18 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
         /**
          * A cancelled or failed ad returns the item to idle so it can be chosen again.
          */
-        public void onCancel() {
+        public void onNoInternet() {
             animator.setAnimation(idleAnim, -1);
         }
 
-        public void onFail() {
+        public void onNoVideo() {
             animator.setAnimation(idleAnim, -1);
         }
 
         /**
          * Reached after the rewarded ad completes; the booster is granted only on this path.
          */
-        public void onComplete() {
+        public void onRewardGranted() {
             activate();
         }
 

@@ -70,7 +70,7 @@ public class GameOverScreen extends GameScreen {
         resuming = false;
         overlay = new RechargeScreen();
 
-        GameEvents.init();
+        GameEvents.loadGameOverSounds();
         onPause();
         bodyFont = GameConfigManager.smallFont;
         // Tip box size comes from the screen dimensions: 1% of pendingCount and 90% of
@@ -126,15 +126,15 @@ public class GameOverScreen extends GameScreen {
 
         doubleCoinsListener = new TransitionListener() {
             @Override
-            public void onStart() {
+            public void onNoInternet() {
             }
 
             @Override
-            public void onCancel() {
+            public void onNoVideo() {
             }
 
             @Override
-            public void onComplete() {
+            public void onRewardGranted() {
                 PlatformService.showMessage(1, "Congratulations", "Congratulations!! You earned " + GameProgress.getHealth() + " extra Coins.");
                 GameProgress.setCoins(GameProgress.getCoins() + GameProgress.getHealth());
                 GameProgress.setHealth(GameProgress.getHealth() * 2);

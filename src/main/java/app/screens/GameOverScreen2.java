@@ -72,7 +72,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         super(id, view);
         AnimationIds.loadLevelClearScreen();
         this.onPause();
-        GameEvents.init();
+        GameEvents.loadGameOverSounds();
     }
 
     public static void unloadBitmap() {

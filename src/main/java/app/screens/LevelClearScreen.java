@@ -666,7 +666,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
                 isRatingShown = false;
                 isFinished = true;
                 finishLevel();
-                GameProgress.clearLevelStats();
+                GameProgress.reset();
                 GameManager.levelCleared = true;
             } else {
                 GameConfigManager.startLevel(502);
@@ -675,7 +675,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             return;
         }
         if (animationId == watchAdsClickId) {
-            GameConfigManager.showRewardedAd("DoubleEarnedReward", doubleCoinsListener, "LvlClrScrn-DoubleEarnedReward");
+            GameConfigManager.showRewardedAdWithListener("DoubleEarnedReward", doubleCoinsListener, "LvlClrScrn-DoubleEarnedReward");
             return;
         }
         // The idle animation depends on the mode: boss rush, boss rush unlocked, or the plain
@@ -697,17 +697,17 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     }
 
     @Override
-    public void onTransitionStart()
+    public void onNoInternet()
     {
     }
 
     @Override
-    public void onTransitionCancel()
+    public void onNoVideo()
     {
     }
 
     @Override
-    public void onRewardEarned()
+    public void onRewardGranted()
     {
         DebugManager.log("ADDED REWARD....");
         Wallet.addCurrency(ExperienceManager.getTotalXp(),1);
@@ -1143,11 +1143,11 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         victoryTextRenderer = new HitGrid( victorySkeleton.skeleton);
         doubleCoinsListener = new TransitionListener() {
             @Override
-            public void onTransitionStart() {}
+            public void onNoInternet() {}
             @Override
-            public void onTransitionCancel() {}
+            public void onNoVideo() {}
             @Override
-            public void onRewardEarned() {
+            public void onRewardGranted() {
                 PlatformService.showMessage(1,"Congratulations","Congratulations!! You earned "+GameProgress.getHealth() + " extra Coins.");
                 // Coins go up by the current health value, and then health is doubled.
                 GameProgress.setCoins(GameProgress.getCoins()+GameProgress.getHealth());

@@ -87,7 +87,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         // onPause builds the button, font, row layout and timers, so it must run before load uses
         // continueButton.
         this.onPause();
-        GameEvents.loadEvents();
+        GameEvents.loadVictorySounds();
     }
     
     public static void releaseBitmap() {

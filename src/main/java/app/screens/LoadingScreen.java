@@ -107,7 +107,7 @@ public class LoadingScreen extends GameScreen{
     public void onPointerDragged(int type, int x, int y) {
         // With no shared cinematic, input is ignored and the screen stays.
         if (sharedResource != null) {
-            sharedResource.skip();
+            sharedResource.deactivateCinematic();
             GameplayView.setScreen(null);
         }
     }
@@ -117,7 +117,7 @@ public class LoadingScreen extends GameScreen{
 
     public void onTouch(int type) {
         if (sharedResource != null) {
-            sharedResource.skip();
+            sharedResource.deactivateCinematic();
             GameplayView.setScreen(null);
         }
     }

@@ -68,7 +68,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         animStep = -1;
         AnimationIds.loadLevelClearScreen();
         onPause();
-        GameEvents.initialize();
+        GameEvents.loadIncrementingSound();
     }
 
     public void drawCentered(PolygonSpriteBatch polygonSpriteBatch, String text, float centerX, float y, SpriteFont font, float scale) {
@@ -195,7 +195,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         frameCounter++;
         if (frameCounter % 3 != 0)
             return;
-        accuracyCount = animateValue(0, (int) GameProgress.accuracyStats.getAccuracy(), accuracyCount);
+        accuracyCount = animateValue(0, (int) GameProgress.accuracy.getAccuracy(), accuracyCount);
         deathCount = animateValue(1, GameProgress.getMissCount(), deathCount);
         timeValue = animateValue(2, cashAtStart, timeValue);
         cashCount = animateValue(3, 0, cashCount);

@@ -14,6 +14,7 @@ import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.platform.SpineEventData;
+import com.taltavik.platform.SpineSkeleton;
 
 public class SkeletonAsset {
 	public EventTimeline animControl;
@@ -72,7 +73,7 @@ public class SkeletonAsset {
 			// These path keywords are checked only for binary skeletons, against the lowercased
 			// path, so case in the directory name does not matter.
 			if (lowerDir.contains("vfx") || lowerDir.contains("bullets") || lowerDir.contains("splashscreen") || lowerDir.contains("story") || lowerDir.contains("semibosses/crawlerboss") || lowerDir.contains("zodiacboss") || lowerDir.contains("hud/wave"))
-				skeletonData.o();
+				SpineSkeleton.preloadAnimations(skeletonData);
 
 		}
 		// Events must be parsed after skeletonData is set, because loadEvents reads its

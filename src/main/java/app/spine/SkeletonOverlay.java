@@ -1,16 +1,16 @@
 package app.spine;
 
-import app.attachment.Attachment;
 import debug.Debug;
-import app.skeleton.Skeleton;
 import app.util.RenderUtils;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.gamemanager.Vector22;
-import app.skeleton.SkeletonHitTester;
 
 /**
  * Wraps a skeleton with a hit tester whose polygons are built once at construction, through
@@ -27,7 +27,7 @@ public class SkeletonOverlay {
     public Vector22 scaleOffset = new Vector22();
     public Vector22 origin = new Vector22();
 
-    public SkeletonHitTester hitTester = new SkeletonHitTester();
+    public SkeletonBounds hitTester = new SkeletonBounds();
 
     public SkeletonOverlay(Skeleton skeleton) {
         this(skeleton, null);
@@ -46,10 +46,10 @@ public class SkeletonOverlay {
     public String getAttachmentNameAt(float x, float y) {
         // The bounds check comes first, so a point outside the tester's area returns "" without
         // any per-attachment lookup.
-        if (hitTester.contains(x, y)) {
-            Attachment att = hitTester.attachmentAt(x, y);
+        if (hitTester.aabbContainsPoint(x, y)) {
+            BoundingBoxAttachment att = hitTester.containsPoint(x, y);
             if (att != null) {
-                return att.name();
+                return att.getName();
             }
         }
         return "";
@@ -62,7 +62,7 @@ public class SkeletonOverlay {
      */
     public void drawPolygons(PolygonSpriteBatch polygonBatch, Vector22 offset) {
         if (Debug.drawBounds) {
-            final Array<FloatArray> arrayFL = hitTester.polygons();
+            final Array<FloatArray> arrayFL = hitTester.getPolygons();
             for (int i = 0; i < arrayFL.size; i++) {
                 final FloatArray ar = arrayFL.get(i);
                 final Color color = Color.SCARLET;

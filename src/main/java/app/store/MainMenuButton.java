@@ -86,7 +86,7 @@ public class MainMenuButton extends LevelButton {
         // Click animation finished: go back to idle and run the action.
         if (state == clickState) {
             playAnimation(actionState, -1);
-            runActions(this.actions);
+            runActions(this.steamActions);
             return;
         } else if (state == selectState) {
 

@@ -204,7 +204,7 @@ public class ScrollingButtonBar {
 
             entityButton.focusMode = false;
             entityButton.scale = 1;
-            if (entityButton.label == StoreUtils.getSelectedId()) entityButton.runActions(entityButton.actions);
+            if (entityButton.label == StoreUtils.getSelectedId()) entityButton.runActions(entityButton.steamActions);
 
         }
 

@@ -207,7 +207,7 @@ public class StoreItemButton extends StoreItemEntity {
         }
 
         // Only our own action array triggers a purchase; any other array is ignored.
-        if (actions.equals(this.actions)) {
+        if (actions.equals(this.steamActions)) {
             if (ShopManager.isItemInShop(dataName)) {
                 PlatformService.showOkMessage("Already Purchased", "You have already purchased this product");
             } else {
@@ -216,7 +216,7 @@ public class StoreItemButton extends StoreItemEntity {
                 if (GameConfigManager.lowEndMode && !Wallet.canAfford(ShopManager.computeTotalValue(dataName, pricePercent, countdownValue), countdownValue)) {
                     PlatformService.showOkMessage("Insufficient Currency", "You don't have sufficient currency to purchase this product");
                 } else {
-                    this.actions[0].execute(LevelManager.getInstance(), this);
+                    this.steamActions[0].execute(LevelManager.getInstance(), this);
                 }
             }
         }

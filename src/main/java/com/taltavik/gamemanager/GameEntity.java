@@ -37,7 +37,7 @@ import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.Trail;
-import app.bullet.TrailData;
+import com.taltavik.newgameproject.TrailData;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.Wave;
@@ -334,7 +334,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         if (createVFXFromSpine && data != null && data.command == SpineEventData.Command.SPAWN_VFX) {
             if (animation != null && animation.renderer != null) {
                 String anim = PlatformService.getCachedString(animation.currentAnimation);
-                DebugManager.logInfo("Received Particle Start Event: | " + this + "| " + string + " | anim: " + anim);
+                DebugManager.log("Received Particle Start Event: | " + this + "| " + string + " | anim: " + anim);
                 String boneName = data.boneName;
                 int drawOrderOffset = data.drawOrderOffset;
                 int loopCount = data.loopCount;
@@ -377,7 +377,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                     // Particles get an extra 90 degrees only when the bone rotation is used. A
                     // fixed angle is passed through unchanged.
                     float particleAngle = data.useBoneRotation ? angle + 90 : angle;
-                    vfx = VFXData.spawn(vfxData, position, false, -1, particleAngle, bone.getScaleX(), false, this, true, bone);
+                    vfx = VFXData.createVFXAt(vfxData, position, false, -1, particleAngle, bone.getScaleX(), false, this, true, bone);
                     if (vfx != null) {
                         ParticleFX particle = (ParticleFX) vfx;
                         if (data.rotateParticle)
@@ -387,17 +387,17 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                         vfxCreated(particle);
                     }
                 } else if (vfxData.secondaryVfxId != 0) {
-                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
+                    vfx = VFXData.createVFXAt(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                     if (vfx != null)
                         vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
                 } else if (vfxData.vfxId != 0) {
-                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
+                    vfx = VFXData.createVFXAt(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                     if (vfx != null)
                         vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
                 } else if (vfxData.spriteData != null) {
                     // Sprite effects are spawned with the false flag in the position where the
                     // other kinds pass true.
-                    vfx = VFXData.spawn(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, false, bone);
+                    vfx = VFXData.createVFXAt(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, false, bone);
                     if (vfx != null)
                         vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
                 }
@@ -1636,7 +1636,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         // Entities whose game object hangs from the null entity and is not set on ground drop by
         // Gravity.value each update, under the conditions given here. Objects with ID 610 call
         // moveWithScreen instead.
-        if ((!GameplayView.isRestarting && gameObject != null) && (CameraController.getFollowTarget() != null && gameObject.parent.ID ==-1 && !setOnGround) && CameraController.getFollowTarget().ID !=100) {
+        if ((!GameplayView.isRestarting && gameObject != null) && (CameraController.getTarget() != null && gameObject.parent.ID ==-1 && !setOnGround) && CameraController.getTarget().ID !=100) {
             if (gameObject.ID != 100) {
                 if (gameObject.ID != 610) {
                     position.y -= GameConstants.Gravity.value;

@@ -242,9 +242,9 @@ public class GameResetter {
         GameWorld.resetStatics();
         ItemTable.clearEntries();
         Wallet.resetBalances();
-        StaminaRechargeTimer.reset();
+        StaminaRechargeTimer.onInit();
         CrateRechargeTimer.resetTimer();
-        RareLootCrateTimer.reset();
+        RareLootCrateTimer.onInit();
         ShopManager.resetRegistries();
         BuildQueue.resetQueue();
         PurchaseDispatcher.reset();

@@ -209,7 +209,7 @@ public abstract class GameView implements Cacheable {
             final PropertyBag params = new PropertyBag();
             params.put("ViewName", viewName);
             params.put("ScreenName", gamePlayText);
-            params.put("currency", "" + GameProgress.getCurrency());
+            params.put("currency", "" + GameProgress.getCoins());
             app.base.Analytics.sendEvent("GameView", params, false);
         } catch (final Exception e2) {
             e2.printStackTrace();

@@ -1,5 +1,7 @@
 package com.taltavik.gamemanager;
 
+import camera.CameraController;
+
 import camera.GameContext;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.esotericsoftware.spine.Slot;
@@ -120,7 +122,7 @@ public class GeometryUtils {
         return spriteFrameArr2;
     }
     public static Vector22 clampedScreenPoint() {
-        return new Vector22(PlatformService.valueBetween((int) GameContext.camera.getLeft(), (int) GameContext.camera.getRight()), PlatformService.valueBetween((int) GameContext.camera.getTop(), (int) GameContext.camera.getBottom()));
+        return new Vector22(PlatformService.valueBetween((int) CameraController.getLeft(), (int) CameraController.getRight()), PlatformService.valueBetween((int) CameraController.getTop(), (int) CameraController.getBottom()));
     }
     public static float[] findRowContaining(float[][] fArr, int i) {
         for (int i2 = 0; i2 < fArr.length; i2++) {
@@ -377,7 +379,7 @@ public class GeometryUtils {
     }
 
     public static float toCameraX(float f) {
-        return (Screen.width / 2) + (Screen.view.getScale() * (f - (GameContext.camera.getLeft() + (GameContext.camera.getWidth() / 2.0f))));
+        return (Screen.width / 2) + (Screen.view.getScale() * (f - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))));
     }
 
     public static float[] parseFloatVector(String str) {
@@ -582,7 +584,7 @@ public class GeometryUtils {
     }
 
     public static float toCameraY(float f) {
-        return (Screen.height / 2) + (Screen.view.getScale() * (f - (GameContext.camera.getTop() + (GameContext.camera.getHeight() / 2.0f))));
+        return (Screen.height / 2) + (Screen.view.getScale() * (f - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))));
     }
 
     public static float average(float f, float f2) {

@@ -1,11 +1,13 @@
 package com.taltavik.gamemanager;
 
+import camera.CameraController;
+import camera.GameContext;
+
 import app.scene.SceneRegistry;
 import animation.EntityGroup;
 import app.entities.MovingPlatform;
 import app.audio.ParticleManager;
 import app.bullet.CollisionGrid;
-import camera.CameraView;
 import cinematic.CinematicManager;
 import collision.Collider2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -344,12 +346,12 @@ public class LevelManager {
                         enemy instanceof SpineEnemy &&
                         !foundEnemies.contains(enemy) &&
                         ((
-                                enemy.left >= CameraView.getLeftEdge() &&
-                                enemy.left <= CameraView.getRightEdge()
+                                enemy.left >= CameraController.getLeft() &&
+                                enemy.left <= CameraController.getRight()
                         ) ||
                         (
-                                enemy.right >= CameraView.getLeftEdge() &&
-                                enemy.right <= CameraView.getRightEdge()
+                                enemy.right >= CameraController.getLeft() &&
+                                enemy.right <= CameraController.getRight()
                         )) &&
                         enemy.currentHP > 0
                 )
@@ -390,12 +392,12 @@ public class LevelManager {
                         enemy instanceof SpineEnemy &&
                                 !foundEnemies.contains(enemy) &&
                                 ((
-                                        enemy.left >= CameraView.getLeftEdge() &&
-                                                enemy.left <= CameraView.getRightEdge()
+                                        enemy.left >= CameraController.getLeft() &&
+                                                enemy.left <= CameraController.getRight()
                                 ) ||
                                         (
-                                                enemy.right >= CameraView.getLeftEdge() &&
-                                                        enemy.right <= CameraView.getRightEdge()
+                                                enemy.right >= CameraController.getLeft() &&
+                                                        enemy.right <= CameraController.getRight()
                                         )) &&
                                 enemy.currentHP > 0 &&
                                 !enemy.equals(source) &&
@@ -920,11 +922,11 @@ public class LevelManager {
         }
 
         if (Debug.debugMode && !SceneEditor.enabled) {
-            updateRect.draw(batch, "updateRect", cameraPosition, 0, 255, 0, 255, CameraView.viewport);
-            soundRect.draw(batch, "soundRect", cameraPosition, 0, 255, 255, 255, CameraView.viewport);
-            paintRect.draw(batch, "paintRect", cameraPosition, 0, 255, 0, 255, CameraView.viewport);
-            objectRemoveRect.draw(batch, "objectRemoveRect", cameraPosition, 255, 0, 0, 255, CameraView.viewport);
-            bulletRemoveRect.draw(batch, "bulletRemoveRect", cameraPosition, 255, 0, 0, 255, CameraView.viewport);
+            updateRect.draw(batch, "updateRect", cameraPosition, 0, 255, 0, 255, GameContext.bounds);
+            soundRect.draw(batch, "soundRect", cameraPosition, 0, 255, 255, 255, GameContext.bounds);
+            paintRect.draw(batch, "paintRect", cameraPosition, 0, 255, 0, 255, GameContext.bounds);
+            objectRemoveRect.draw(batch, "objectRemoveRect", cameraPosition, 255, 0, 0, 255, GameContext.bounds);
+            bulletRemoveRect.draw(batch, "bulletRemoveRect", cameraPosition, 255, 0, 0, 255, GameContext.bounds);
         }
         if (Debug.showGrid) {
             spatialGrid.drawDebug(batch, cameraPosition);
@@ -1517,38 +1519,38 @@ public class LevelManager {
         GameEntity entity = null;
 
         loadedThisFrame = 0;    //Objects Loaded Per Frame
-        if (CameraView.target == null) {
+        if (GameContext.target == null) {
             PlatformService.logException("CamNull ", new NullPointerException());
             return;
         }
 
-        CameraView.getViewBounds(updateRect);
-        CameraView.clampToLevel(updateRect);
+        CameraController.getViewBounds(updateRect);
+        CameraController.clampToLevel(updateRect);
         // Scaling by 1.8 makes the update area larger than the view, so objects just off screen
         // keep updating every frame.
         updateRect.scaleAboutCenter(1.8f, 1.8f); //Update Area. Objects In This Area Update Every Frame
 
-        CameraView.getViewBounds(soundRect);
-        CameraView.clampToLevel(soundRect);
+        CameraController.getViewBounds(soundRect);
+        CameraController.clampToLevel(soundRect);
         soundRect.scaleAboutCenter(soundRect.getScaleX() * 1.01f, soundRect.getScaleY() * 1.01f); //Sound Area. Objects In This Area Play Sound Effects
 
-        CameraView.getViewBounds(objectRemoveRect);
-        CameraView.clampToLevel(objectRemoveRect);
+        CameraController.getViewBounds(objectRemoveRect);
+        CameraController.clampToLevel(objectRemoveRect);
         if (com.taltavik.newgameproject.LevelManager.currentMode != null && com.taltavik.newgameproject.LevelManager.currentMode.missionType == 1002) {
             objectRemoveRect.scaleAboutCenter(1.3f, 1.3f);
         } else {
             objectRemoveRect.scaleAboutCenter(1.2f, 1.2f);
         }
 
-        CameraView.getViewBounds(bulletRemoveRect);
-        CameraView.clampToLevel(bulletRemoveRect);
+        CameraController.getViewBounds(bulletRemoveRect);
+        CameraController.clampToLevel(bulletRemoveRect);
         // Unlike the other rects, this one shrinks to 97% and goes through scale rather than
         // scaleAboutCenter.
         bulletRemoveRect.scale(0.97f);
 
         // paintRect is not clamped to the level, so painting can reach past the map bounds while
         // the update rects cannot.
-        CameraView.getViewBounds(paintRect);
+        CameraController.getViewBounds(paintRect);
         paintRect.scaleAboutCenter(1.1f, 1.1f);
 
         visibleCellIds = spatialGrid.getVisibleCellIds();

@@ -431,8 +431,8 @@ public class Switch_v2 extends AnimatedGameObject {
         // and each one is cast to a player character.
         if (gameObject.ID == 100) {
             ObjectIterator iterator = Screens.GameplayView.gameWorld.getObjects().iterator();
-            while (iterator.hasNext()) {
-                sendSwitchEvent(textAttribute, (PlayerCharacter) iterator.next());
+            while (iterator.next()) {
+                sendSwitchEvent(textAttribute, (PlayerCharacter) iterator.current());
             }
         } else {
             sendSwitchEvent(textAttribute, gameObject);

@@ -452,7 +452,7 @@ public class AnimationIds {
                         parseInt = Integer.parseInt((String) map.get(split[split.length - 1]));
                     }
                     laserFrames.put(split[split.length - 1], spriteFrames);
-                    spriteAnimation.addFrames(spriteFrames, parseInt);
+                    spriteAnimation.setFrames(spriteFrames, parseInt);
                     laserAnims.put(split[split.length - 1], spriteAnimation);
                 } catch (IOException e) {
                     if (GameConfigManager.debugLogging) e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject;
 
+import camera.CameraController;
+
 import camera.GameContext;
 import app.debug.DebugManager;
 import com.taltavik.newgameproject.MainCharacter;
@@ -94,13 +96,13 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
      */
     private void initScreenOffsets() {
         if (baseHeight == 0) {
-            baseHeight = GameContext.camera.getViewHeight();
-            this.offsetY = GameContext.camera.getCameraY() - this.position.y;
+            baseHeight = CameraController.getViewHeight();
+            this.offsetY = CameraController.getPositionY() - this.position.y;
         }
 
         if (baseWidth == 0) {
-            baseWidth = GameContext.camera.getViewWidth();
-            this.offsetX = GameContext.camera.getCameraX() - this.position.x;
+            baseWidth = CameraController.getViewWidth();
+            this.offsetX = CameraController.getPositionX() - this.position.x;
         }
     }
 
@@ -178,16 +180,16 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
         if (followCamera) {
             // Scales the stored offset by how far the view size changed. Example: base width 800,
             // view 1200, offsetX 200 gives 300 from camera x.
-            float sx = GameContext.camera.getViewWidth() / this.baseWidth;
+            float sx = CameraController.getViewWidth() / this.baseWidth;
             float ox = this.offsetX * sx;
             if (this.position == null) {
                 this.position = new Vector22();
             }
-            this.position.x = GameContext.camera.getCameraX() - ox;
+            this.position.x = CameraController.getPositionX() - ox;
 
-            float sy = GameContext.camera.getViewHeight() / this.baseHeight;
+            float sy = CameraController.getViewHeight() / this.baseHeight;
             float oy = this.offsetY * sy;
-            this.position.y = GameContext.camera.getCameraY() - oy;
+            this.position.y = CameraController.getPositionY() - oy;
 
             // Bounds are a fixed 100 by 100 box centred on the position.
             this.top = this.position.y - 50;
@@ -281,15 +283,15 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
         saveOldParameters();
         if (followCamera) {
             // While the camera is frozen the position stays where it last was.
-            if (!GameContext.camera.isFrozen()) {
+            if (!CameraController.isFrozen()) {
                 initScreenOffsets();
-                float sx = GameContext.camera.getViewWidth() / this.baseWidth;
+                float sx = CameraController.getViewWidth() / this.baseWidth;
                 float ox = this.offsetX * sx;
-                this.position.x = GameContext.camera.getCameraX() - ox;
+                this.position.x = CameraController.getPositionX() - ox;
 
-                float sy = GameContext.camera.getViewHeight() / this.baseHeight;
+                float sy = CameraController.getViewHeight() / this.baseHeight;
                 float oy = this.offsetY * sy;
-                this.position.y = GameContext.camera.getCameraY() - oy;
+                this.position.y = CameraController.getPositionY() - oy;
 
             }
         } else {

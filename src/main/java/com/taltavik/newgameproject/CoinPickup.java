@@ -107,7 +107,7 @@ public class CoinPickup extends AnimatedGameObject
         velocity.set(0, 1.5f);
         AnimationIds.loadCoinFrames();
         this.animation = new SpriteAnimation(this);
-        this.animation.initFrames(AnimationIds.coinFrames, 1200);
+        this.animation.setFrames(AnimationIds.coinFrames, 1200);
         this.collision = new BoundedCollider(this);
         // Negative padding of maxLifetime shrinks the bounds by 300 on each axis; changing
         // maxLifetime also resizes the hitbox.
@@ -136,7 +136,7 @@ public class CoinPickup extends AnimatedGameObject
         super(359, objectData);
         AnimationIds.loadCoinFrames();
         this.animation = new SpriteAnimation(this);
-        this.animation.initFrames(AnimationIds.coinFrames, 1200);
+        this.animation.setFrames(AnimationIds.coinFrames, 1200);
         this.collision = new BoundedCollider(this);
         this.collision.boundedCollider.paddingX = -maxLifetime;
         this.collision.boundedCollider.paddingY = -maxLifetime;

@@ -146,7 +146,7 @@ public class DamagingObject extends EnemyBase {
 
     public String getConfigString(String key) {
 
-        return (String) entityMapInfo.attributes.getOrDefault(key,(String) config.properties.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key,(String) config.config.get(key));
 
     }
 

@@ -626,7 +626,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         // Ad state is reset before the first screen is chosen so it starts with input enabled and
         // normal speed.
         resetAdState();
-        GameManager.currentCanvas = ScreenSelector.selectInitialScreen();
+        GameManager.currentCanvas = ScreenSelector.createInitialScreen();
         // The listener is registered before the first video load so download callbacks reach this
         // instance.
         AdManager.setAdListener(instance);

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import camera.CameraController;
 import camera.GameContext;
 import app.core.ObjectMap;
 
@@ -230,7 +231,7 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
         }
 
         if (isGlobal) {
-            GameContext.camera.clampTo(bounds);
+            CameraController.getViewBounds(bounds);
             // Picks one of 32 columns 25 units apart from the bounds' x, e.g. column 4 gives x +
             // 100, and sets y 20 above the bounds.
             spawnPos.x = bounds.getX() + PlatformService.randomIntBelow(32) * 25;

@@ -1,13 +1,14 @@
 package com.taltavik.newgameproject;
 
+import camera.CameraController;
+
 import app.shop.ShopManager;
 import app.core.PlatformService;
-import app.mission.StatsTracker;
+import app.mission.TransitionListener;
 import collision.BoundedCollider;
 import collision.Collider2;
 import app.core.ObjectMap;
 
-import camera.CameraView;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.BaseAnimator;
@@ -22,7 +23,7 @@ import app.core.ObjectList;
 import com.taltavik.gamemanager.GameEntity;
 import app.menu.GameplayView;
 
-public class PowerUp extends AnimatedGameObject implements StatsTracker.TransitionListener {
+public class PowerUp extends AnimatedGameObject implements TransitionListener {
     public static final int powerUpTypeId = PlatformService.hashString("powerup");
     public static final String[] powerUpVariants = new String[]{"PowerUpVariant1", "PowerUpVariant2", "PowerUpVariant3", "PowerUpVariant4", "PowerUpVariant5"};
     public static EnemyConfig gameObjectsConfig;
@@ -220,19 +221,19 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
         position.y += velocity.y * deltaTime;
         // The pickup is held 5% of the view width or height inside each screen edge, and the
         // velocity component flips at that edge.
-        if (newX > CameraView.getRight() - CameraView.getWidth() * 0.05) {
+        if (newX > CameraController.getRight() - CameraController.getWidth() * 0.05) {
             velocity.x = -velocity.x;
-            position.x = CameraView.getRight() - CameraView.getWidth() * 0.05f;
-        } else if (position.x < CameraView.getLeft() + CameraView.getWidth() * 0.05) {
+            position.x = CameraController.getRight() - CameraController.getWidth() * 0.05f;
+        } else if (position.x < CameraController.getLeft() + CameraController.getWidth() * 0.05) {
             velocity.x = -velocity.x;
-            position.x = CameraView.getLeft() + CameraView.getWidth() * 0.05f;
+            position.x = CameraController.getLeft() + CameraController.getWidth() * 0.05f;
         }
-        if (position.y > CameraView.getBottom() - CameraView.getHeight() * 0.05) {
+        if (position.y > CameraController.getBottom() - CameraController.getHeight() * 0.05) {
             velocity.y = -velocity.y;
-            position.y = CameraView.getBottom() - CameraView.getHeight() * 0.05f;
-        } else if (position.y < CameraView.getTop() + CameraView.getHeight() * 0.05) {
+            position.y = CameraController.getBottom() - CameraController.getHeight() * 0.05f;
+        } else if (position.y < CameraController.getTop() + CameraController.getHeight() * 0.05) {
             velocity.y = -velocity.y;
-            position.y = CameraView.getTop() + CameraView.getHeight() * 0.05f;
+            position.y = CameraController.getTop() + CameraController.getHeight() * 0.05f;
         }
     }
 
@@ -330,7 +331,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     @Override
-    public void onAdClosed() {
+    public void onNoInternet() {
         PauseScreen.exitToMenu();
         removeSelf();
     }
@@ -398,14 +399,14 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
     }
 
     @Override
-    public void onAdFailed() {
+    public void onNoVideo() {
         PauseScreen.exitToMenu();
         removeSelf();
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 vector2) {
-        if (CameraView.isFrozen()) {
+        if (CameraController.isFrozen()) {
             showTimelineVFX(false);
             return;
         } else
@@ -459,7 +460,7 @@ public class PowerUp extends AnimatedGameObject implements StatsTracker.Transiti
 
     @Override
     public void update() {
-        if (CameraView.isFrozen()) {
+        if (CameraController.isFrozen()) {
             animation.updatePosition();
             return;
         }

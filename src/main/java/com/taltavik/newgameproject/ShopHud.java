@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import debug.Debug;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.platform.Bitmap;
@@ -57,8 +58,8 @@ public class ShopHud implements SkeletonListener, TransitionListener {
     {
         // Assets must be loaded before the skeleton is built, since the skeleton data comes from
         // the bridge.
-        NativeBridge.loadShopAssets();
-        skeletonAnim = new SpineSkeleton(this, NativeBridge.shopSkeletonData);
+        AnimationIds.loadQuickShop();
+        skeletonAnim = new SpineSkeleton(this, AnimationIds.quickShopAnim);
         hitGrid = new HitGrid(skeletonAnim.skeleton);
         cashBone = skeletonAnim.skeleton.findBone("cash");
         goldBone = skeletonAnim.skeleton.findBone("gold");
@@ -119,7 +120,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
     }
 
     @Override
-    public void onResume() {
+    public void onRewardGranted() {
         refreshCounts();
     }
 
@@ -129,12 +130,12 @@ public class ShopHud implements SkeletonListener, TransitionListener {
 	}
 
     @Override
-    public void onBack() {
+    public void onNoInternet() {
       
     }
 
     @Override
-    public void onHide() {
+    public void onNoVideo() {
 
     }
 
@@ -177,11 +178,11 @@ public class ShopHud implements SkeletonListener, TransitionListener {
     public void refreshCounts()
     {
         ObjectIterator<String> keys = items.keyIterator();
-        while (keys.hasNext())
+        while (keys.next())
         {
-            if (selectedName.equals(items.get(keys.next()).itemName))
+            if (selectedName.equals(items.get(keys.current()).itemName))
             {
-                ShopItem item = items.get(keys.next());
+                ShopItem item = items.get(keys.current());
                 ShopItem.setAmount(item, ShopItem.getAmount(item) + 1);
             }
         }
@@ -201,9 +202,9 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         SpineSkeleton.drawSkeleton(spriteBatch, skeletonAnim.skeleton);
         hitGrid.draw(spriteBatch, Vector22.ZERO);
         ObjectIterator<String> keys = items.keyIterator();
-        while (keys.hasNext())
+        while (keys.next())
         {
-            ShopItem item = items.get(keys.next());
+            ShopItem item = items.get(keys.current());
             item.paint(spriteBatch);
         }
         if (ready)
@@ -223,8 +224,8 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         // Items refresh before the skeleton so their text reflects the current inventory and
         // prices in the same frame.
         ObjectIterator<String> keys = items.keyIterator();
-        while (keys.hasNext()) {
-            items.get(keys.next()).refresh();
+        while (keys.next()) {
+            items.get(keys.current()).refresh();
         }
         skeletonAnim.update();
         hitGrid.update();

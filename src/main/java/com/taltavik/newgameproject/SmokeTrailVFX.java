@@ -36,7 +36,7 @@ public class SmokeTrailVFX extends AnimatedGameObject {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] poolsArray = pool.pools.toArray();
+            Object[] poolsArray = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ObjectList<SmokeTrailVFX> poolList = (ObjectList<SmokeTrailVFX>) poolsArray[i];
                 for (int j = 0; j < poolList.size(); j++) {

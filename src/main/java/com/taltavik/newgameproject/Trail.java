@@ -1,6 +1,5 @@
 package com.taltavik.newgameproject;
 
-import app.bullet.TrailData;
 import app.core.ObjectMap;
 
 import com.badlogic.gdx.Gdx;

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject;
 
 import app.core.PlatformService;
-import app.bullet.TrailData;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Vector22;
 

@@ -186,7 +186,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
     }
 
     public void addWave(Wave wave, WaveManager parent) {
-        wave.waveInfo = parent;
+        wave.waveManager = parent;
         waves.add(wave);
     }
 

@@ -148,7 +148,7 @@ public class SpineSkeleton implements ValueListener {
             Array<Animation> animations = skeleton.getData().getAnimations();
             for (int i = 0; i < animations.size; i++) {
                 Animation animation = animations.get(i);
-                animation.f();
+                preloadAnimation(animation);
             }
         }
     }
@@ -174,6 +174,18 @@ public class SpineSkeleton implements ValueListener {
             }
         }
         return null;
+    }
+
+    // Spine's runtime reads every animation in full when SkeletonBinary or SkeletonJson reads the
+    // skeleton data and keeps it there: loading animations ahead of use, or keeping the source
+    // animation of a mix, needs no further step.
+    public static void preloadAnimation(Animation animation) {
+    }
+
+    public static void preloadAnimations(SkeletonData data) {
+    }
+
+    public static void markMixSource(Animation animation) {
     }
 
     // Spine 3.8 mirrors a skeleton by the sign of its scale instead of flip flags.
@@ -252,12 +264,12 @@ public class SpineSkeleton implements ValueListener {
         com.esotericsoftware.spine.Animation fromAnim = findAnimation(stateData.getSkeletonData(), from);
         com.esotericsoftware.spine.Animation toAnim = findAnimation(stateData.getSkeletonData(), to);
         // The source animation is flagged before the mix is registered.
-        fromAnim.e = true;
+        markMixSource(fromAnim);
         stateData.setMix(fromAnim, toAnim, time);
     }
 
     public void mixAnimationObjects(Animation from, Animation to, float time) {
-        from.e = true;
+        markMixSource(from);
         stateData.setMix(from, to, time);
     }
 
@@ -266,7 +278,7 @@ public class SpineSkeleton implements ValueListener {
         // A missing source animation is only skipped for flagging; the mix is still registered by
         // name.
         if (fromAnim != null) {
-            fromAnim.e = true;
+            markMixSource(fromAnim);
         }
         stateData.setMix(from, to, time);
     }
@@ -281,7 +293,7 @@ public class SpineSkeleton implements ValueListener {
         if (toAnim == null) {
             return;
         }
-        fromAnim.e = true;
+        markMixSource(fromAnim);
         stateData.setMix(fromAnim, toAnim, time);
         if (getListeners() != null) {
             ObjectIterator i = getListeners().iterator();

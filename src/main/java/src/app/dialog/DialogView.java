@@ -85,7 +85,7 @@ public class DialogView extends CanvasObject {
 
         // Titles and button labels do not affect the width, so long button rows can extend past
         // the box.
-        boxWidth = ((int) GeometryUtils.clamp(MIN_DIALOG_WIDTH, MAX_DIALOG_WIDTH, DialogAssets.owner.measureText(subMessage)));
+        boxWidth = ((int) GeometryUtils.clamp(MIN_DIALOG_WIDTH, MAX_DIALOG_WIDTH, DialogAssets.owner.getTextWidth(subMessage)));
         int textWrappedWidth = boxWidth;
 
 
@@ -197,7 +197,7 @@ public class DialogView extends CanvasObject {
             // The countdown shows whole seconds left as duration minus elapsed whole seconds.
             // Centering measures a slightly different string without the int cast and without a
             // space before "seconds".
-            DialogAssets.owner.drawText("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.pendingCount * 0.5f - DialogAssets.owner.measureText("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
+            DialogAssets.owner.drawText("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.pendingCount * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
         }
 
         if (actor != null) actor.paint(brush);

@@ -425,7 +425,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
     public final void enterPlayerVehicle()
     {
-        PowerUpManager.showRide(type);
+        PowerUpManager.showRideIcon(type);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         rideInfo.savedIndex = type;
         rideInfo.wasVisible = false;
         rideInfo.wasPaused = false;
-        PowerUpManager.hideRide();
+        PowerUpManager.clearRideState();
         GameplayView.levelLoader.submit(this);
         detachPlayer();
     }
@@ -587,9 +587,9 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     @Override
     public void focusCamera()
     {
-        if (CameraController.getFollowTarget().ID == 100)
+        if (CameraController.getTarget().ID == 100)
         {
-            CameraController.setFollowTarget(this);
+            CameraController.setTarget(this);
         }
     }
 
@@ -902,7 +902,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
                 snapshot.wasPaused = false;
 
                 GameplayView.levelLoader.submit(this);
-                PowerUpManager.hideRide();
+                PowerUpManager.clearRideState();
             }
         }
         else if (trackIndex == 70 && !startedWithPlayer)
@@ -1549,7 +1549,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
             GameplayView.levelLoader.submit(this);
             GameEvents.stopAllSounds();
-            PowerUpManager.hideRide();
+            PowerUpManager.clearRideState();
             setRemove(true);
         }
     }

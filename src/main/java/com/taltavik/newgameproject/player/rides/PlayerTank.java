@@ -533,8 +533,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
 
     public void spawnBouncyBallFx() {
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
-        bulletData.set(gunBone.getWorldX(), gunBone.getWorldY(), 0, 0, this.getScaleX(), this.getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
+        bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
+        bulletData.setMotion(gunBone.getWorldX(), gunBone.getWorldY(), 0, 0, this.getScaleX(), this.getScaleY(), 0, bulletData.endSpeed, false, drawOrder + 1);
         bulletData.targetX = position.x + facingDirection * 600;
         bulletData.targetY = position.y;
         bulletData.speedMultiplier = 2;
@@ -543,23 +543,23 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     public void spawnMissileFx() {
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
+        bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
 
         // The bullet data is reused for every shot. impactVfx is set only for this spawn and
         // cleared afterwards, so it does not leak into other shot types.
-        bulletData.set(gunBone.getWorldX(), gunBone.getWorldY(), facingDirection, 1, this.getScaleX(), this.getScaleY(), 0, bulletData.damage, false, drawOrder + 1);
-        bulletData.impactVfx = impactVfx;
+        bulletData.setMotion(gunBone.getWorldX(), gunBone.getWorldY(), facingDirection, 1, this.getScaleX(), this.getScaleY(), 0, bulletData.endSpeed, false, drawOrder + 1);
+        bulletData.materialA = impactVfx;
         NativeBridge.spawn(bulletData);
-        bulletData.impactVfx = null;
+        bulletData.materialA = null;
     }
 
     public void spawnMachineGunBullet() {
         // Here the rotation is 180 when facing right and 0 when facing left, matching the
         // gun-angle convention.
         float rot = facingDirection == 1 ? 180 : 0;
-        bulletData.baseDamage = bulletData.damage = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
-        bulletData.impactVfx = BaseBullet.getChaserImpactVFX();
-        bulletData.set(gunBone.getWorldX(), gunBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), rot, bulletData.damage, false, drawOrder + 1);
+        bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
+        bulletData.materialA = BaseBullet.getChaserImpactVFX();
+        bulletData.setMotion(gunBone.getWorldX(), gunBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), rot, bulletData.endSpeed, false, drawOrder + 1);
         PlayerCustomBullet.spawn(bulletData);
     }
 

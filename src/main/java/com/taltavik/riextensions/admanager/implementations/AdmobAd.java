@@ -121,7 +121,7 @@ public class AdmobAd extends AdBase {
 
     /**
      * Blocking call, so it must not run on the UI thread: it waits for SDK init, then polls every
-     * 500 ms until a callback clears loading. Returns false on a load failure or on cancelAd.
+     * 500 ms until a callback clears loading. Returns false on a load failure or on cancel.
      */
     @Override
     public boolean cacheAd(final String spotName, final String adUnitId) {
@@ -254,7 +254,7 @@ public class AdmobAd extends AdBase {
     }
 
     /**
-     * Setting failed together with loading=false makes a blocked loadAd return false. cancelled
+     * Setting failed together with loading=false makes a blocked cacheAd return false. cancelled
      * also stops returnFromAd from notifying the manager later.
      */
     @Override
@@ -279,7 +279,7 @@ public class AdmobAd extends AdBase {
     public void show(String state) {
         EventLogger.d("RI_AdmobAd_showAd_" + spot);
         AdManager.onAdOpened((Context) AdContext.activity);
-        // Reset here so wasShown reflects only this showing, set again by onImpression.
+        // Reset here so waitForResult reflects only this showing, set again by onImpression.
         shown = false;
         // An unknown state shows nothing. With Debug.enabled, the log line reads the stored ad
         // before the null check.

@@ -42,7 +42,7 @@ import debug.Debug;
 import app.data.PropertyBag;
 
 /**
- * Rewarded video wrapper around the AdMob SDK; requestAd blocks the calling thread until the load
+ * Rewarded video wrapper around the AdMob SDK; cacheAd blocks the calling thread until the load
  * callbacks settle, so it must not run on the UI thread.
  */
 public class AdmobVideoAd extends AdBase implements ActivityResultListener {
@@ -76,7 +76,7 @@ public class AdmobVideoAd extends AdBase implements ActivityResultListener {
 
 	/**
 	 * Blocks until the SDK reports initialized, then starts the load on the UI thread; loading
-	 * stays true until a callback or cancelAd clears it.
+	 * stays true until a callback or cancel clears it.
 	 */
 	public final void loadAd(final String adUnitId) {
 		loading = true;
@@ -114,7 +114,7 @@ public class AdmobVideoAd extends AdBase implements ActivityResultListener {
 							log("onRewardedVideoAdLoaded()");
 
 							try {
-								// Loaded state is published on the main thread, so requestAd may
+								// Loaded state is published on the main thread, so cacheAd may
 								// see loading cleared only after this runnable runs.
 								AppInfo.runOnMainThread(new Runnable() {
 									@Override
@@ -385,7 +385,7 @@ public class AdmobVideoAd extends AdBase implements ActivityResultListener {
 
 	@Override
 	public void show(String spot) {
-		// Cleared before showing so isDisplayed reflects only this show.
+		// Cleared before showing so waitForResult reflects only this show.
 		impressed = false;
 		if (rewardedAd != null) {
 			EventLogger.d("RI_AdmobVideoAd_showAd_" + this.spot);

@@ -30,7 +30,7 @@ import utils.AppInfo;
 import app.data.PropertyBag;
 
 /**
- * Interstitial wrapper around AppLovin MAX; requestAd blocks the caller until the listener reports
+ * Interstitial wrapper around AppLovin MAX; cacheAd blocks the caller until the listener reports
  * load success or failure.
  */
 public class AppLovinAd extends AdBase {
@@ -154,7 +154,7 @@ public class AppLovinAd extends AdBase {
 			public void onAdDisplayFailed(MaxAd ad, MaxError error) {
 				log("Ad Display Failed");
 				// A display failure sets failed, so it also ends a request still waiting in
-				// requestAd.
+				// cacheAd.
 				loading = false;
 				failed = true;
 			}
@@ -179,7 +179,7 @@ public class AppLovinAd extends AdBase {
 
 	@Override
 	public void cancel() {
-		// Setting failed makes a pending requestAd return false, and cancelled suppresses later
+		// Setting failed makes a pending cacheAd return false, and cancelled suppresses later
 		// dismiss notifications.
 		cancelled = true;
 		loading = false;

@@ -1,0 +1,38 @@
+package camera;
+
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Rect;
+
+/**
+ * The state the camera nodes share: the node in charge, its merged config, the view in world units
+ * and where it is heading, and the entity the view follows. CameraController answers questions
+ * about the view from it.
+ */
+public class GameContext {
+    public static CameraNode activeNode;
+    public static CameraConfig activeConfig;
+    /** The view: left and top in world units, width and height the screen over the zoom. */
+    public static Rect bounds;
+    public static Rect targetBounds;
+    public static GameEntity target;
+    /** While set, a node eases toward its target rectangle's centre instead of the entity. */
+    public static boolean focusOnTarget;
+    public static boolean lockingEnabled = true;
+    public static boolean paused;
+
+    public static void switchNode(CameraNode node) {
+        activeNode = node;
+    }
+
+    public static void disableNode(CameraNode node) {
+        if (activeNode == node) activeNode = null;
+    }
+
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    public static CameraNode getCurrentNode() {
+        return activeNode;
+    }
+}
