@@ -169,7 +169,7 @@ public class Collider2 extends Collider {
             if (belongsToEntity != null) {
                 if (belongsToEntity instanceof SpinningEntity) {
                     SpinningEntity spinningEntity = (SpinningEntity) belongsToEntity;
-                    spinningEntity.attachCollider(collider);
+                    spinningEntity.attachBody(collider);
                 } else if (belongsToEntity instanceof ButtonEntity) {
                     ButtonEntity button = (ButtonEntity) belongsToEntity;
                     button.initCollider(collider);

@@ -490,6 +490,18 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
     }
 
     @Override
+    public void onRewardGranted() {
+    }
+
+    @Override
+    public void onNoInternet() {
+    }
+
+    @Override
+    public void onNoVideo() {
+    }
+
+    @Override
     public int getType() {
         // Screen type identifier expected by the view manager.
         return 2;

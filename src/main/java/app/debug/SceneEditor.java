@@ -511,7 +511,7 @@ public class SceneEditor extends DebugModule {
                         return null;
                     }
                     SpineAnimation sa = new SpineAnimation(null, sl);
-                    Array<Animation> animations = sa.renderer.g.h().j();
+                    Array<Animation> animations = sa.renderer.skeleton.getData().getAnimations();
                     String[] items = new String[animations.size];
                     for (int t = 0; t < items.length; t++) {
                         items[t] = animations.get(t).getName();

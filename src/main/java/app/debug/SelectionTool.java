@@ -63,7 +63,7 @@ public class SelectionTool extends DebugModule {
     @Override
     public void renderHud(PolygonSpriteBatch spriteBatch) {
         if (selectedEntity != null) {
-            DebugOverlay.recordValue("selectedEntity", selectedEntity);
+            DebugOverlay.recordValueA("selectedEntity", selectedEntity);
         }
     }
 

@@ -40,10 +40,10 @@ public class BoundsItem  extends ContainerEntity {
     public void updateObjectBounds() {
         // Bounds use the absolute scale, so a negative scale still gives left < right and top <
         // bottom.
-        left=boundsLeft=position.a - (width/2) * Math.abs(getScaleX());
-        right=boundsRight=position.a + (width/2) * Math.abs(getScaleX());
-        top=boundsTop=position.b - (height/2) * Math.abs(getScaleY());
-        bottom=boundsBottom=position.b + (height/2) * Math.abs(getScaleY());
+        left=boundsLeft=position.x - (width/2) * Math.abs(getScaleX());
+        right=boundsRight=position.x + (width/2) * Math.abs(getScaleX());
+        top=boundsTop=position.y - (height/2) * Math.abs(getScaleY());
+        bottom=boundsBottom=position.y + (height/2) * Math.abs(getScaleY());
     }
     
 }

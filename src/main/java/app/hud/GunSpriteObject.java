@@ -81,11 +81,11 @@ public class GunSpriteObject extends SpineEntity {
         applySkeletonState();
 
         if(gunBitmap!= null){
-            float yDiffInWeapon = weapons3Bone.getY() - position.b;
+            float yDiffInWeapon = weapons3Bone.getY() - position.y;
             // Source width is cut to the vertical gap between weapon and torso bones plus half the
             // bitmap, scaled and padded by 1.2. E.g. gap 10, width 40, scales 2 and 1 gives
             // (10+20)*2*1*1.2 = 72.
-            int visibleWidth = (int) ((Math.abs(yDiffInWeapon + gunBitmap.getWidth()/2 - (torsoBone.getY() - position.b)))*gunScale*getScaleX() * 1.2f);
+            int visibleWidth = (int) ((Math.abs(yDiffInWeapon + gunBitmap.getWidth()/2 - (torsoBone.getY() - position.y)))*gunScale*getScaleX() * 1.2f);
 
             // Destination is the bone's screen position moved back by half the scaled bitmap, so
             // the bitmap centre sits on the bone.

@@ -8,7 +8,7 @@ import app.gameobjects.Wallet;
 import app.menu.GameplayView;
 import app.mission.RankTable;
 import app.shop.ShopManager;
-import com.taltavik.gamemanager.ArrayUtil;
+import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.GunArmory;
@@ -30,7 +30,7 @@ public class PlayerStatLabel extends TextEntity {
 		if (dataKey != null) {
 			// A value with no '>' yields a one-element array, so temp[1] throws in the
 			// constructor.
-			String[] temp = ArrayUtil.splitByRegex(dataKey, ">");
+			String[] temp = GeometryUtils.splitByRegex(dataKey, ">");
 			dataKey = temp[1];
 			refresh(dataKey);
 		}
@@ -109,7 +109,7 @@ public class PlayerStatLabel extends TextEntity {
 		}
 		else if(dataKey.equals("currentPrimaryGun1Power")){
 			if(GunArmory.getPrimaryAt(0)==null) this.setText("");
-			else this.setText(ShopManager.getMaxStock(GunArmory.getPrimaryAt(0).itemName)+"");
+			else this.setText(ShopManager.getMaxStock(GunArmory.getPrimaryAt(0).weaponName)+"");
 		}
 		else if(dataKey.equals("currentPrimaryGun2Power")){
 			// The first child is hidden together with the empty text when no second primary is
@@ -118,12 +118,12 @@ public class PlayerStatLabel extends TextEntity {
 				this.setText("");
 				if (childrenList != null) (childrenList.get(0)).hide = true;
 			}
-			else {this.setText(ShopManager.getMaxStock(GunArmory.getPrimaryAt(1).itemName)+""); if (childrenList != null) (childrenList.get(0)).hide = false;}
+			else {this.setText(ShopManager.getMaxStock(GunArmory.getPrimaryAt(1).weaponName)+""); if (childrenList != null) (childrenList.get(0)).hide = false;}
 
 		}
 		else if(dataKey.equals("currentPistolPower")){
 			if(GunArmory.getPistolAt(0)==null) this.setText("");
-			else this.setText(ShopManager.getMaxStock(GunArmory.getPistolAt(0).itemName)+"");
+			else this.setText(ShopManager.getMaxStock(GunArmory.getPistolAt(0).weaponName)+"");
 		}
 		else if(dataKey.equals("currentRank")){
 			this.setText(PlayerProgress.scoreMultiplier+"");
@@ -137,10 +137,10 @@ public class PlayerStatLabel extends TextEntity {
 		}
 		else if(dataKey.equals("RC")){
 			// The balance is cast to int before formatting, so any fraction is dropped.
-			this.setText(ArrayUtil.formatCount((int)(Wallet.getBalance(1))));
+			this.setText(GeometryUtils.formatCount((int)(Wallet.getBalance(1))));
 		}
 		else if(dataKey.equals("PC")){
-			this.setText(ArrayUtil.formatCount((int) Wallet.getBalance(0)));
+			this.setText(GeometryUtils.formatCount((int) Wallet.getBalance(0)));
 		}
 		else if(dataKey.equals("airstrikeCount")){
 			// In mode 1001 the count is shown as "count/tier"; in every other mode only the count

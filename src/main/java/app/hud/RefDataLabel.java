@@ -4,7 +4,7 @@ import app.entities.TextEntity;
 import app.gameobjects.Wallet;
 import app.mission.StoreUtils;
 import app.shop.ShopManager;
-import com.taltavik.gamemanager.ArrayUtil;
+import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.MapObjectData;
 
@@ -29,7 +29,7 @@ public class RefDataLabel extends TextEntity {
 		if (refData == null) return;
 		// Format is "item|level|currency", with '|' escaped for the regex. Any field containing
 		// "current" is taken from the store selection instead.
-		String[] temp = ArrayUtil.splitByRegex(refData, "\\|");
+		String[] temp = GeometryUtils.splitByRegex(refData, "\\|");
 		
 		if(temp[0].contains("current")) itemName = StoreUtils.getSelectedId();
 		else itemName = temp[0];

@@ -138,7 +138,7 @@ public class WeaponSlotIcon extends StaminaEntity {
             // ignores case.
             if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
                 // first slot
-                if ((GunArmory.getPrimaryAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).name).equals("ok"))) {
+                if ((GunArmory.getPrimaryAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).weaponName).equals("ok"))) {
                     slotIndex = 1;
                     showChildrenWithText(LevelManager.getCurrentLevel().primaryGun);
                     //set current equiped gun
@@ -156,7 +156,7 @@ public class WeaponSlotIcon extends StaminaEntity {
                     // second slot
                     if (ShopManager.isItemInShop("secondPrimaryGunSlot")
                             && GunArmory.getPrimaryAt(1) != null
-                            && !GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).name).equals("ok")) {
+                            && !GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).weaponName).equals("ok")) {
                         slotIndex = 2;
                         showChildrenWithText(LevelManager.getCurrentLevel().secondPrimaryGun);
                         if (!ShopManager.isEquippable(LevelManager.getCurrentLevel().secondPrimaryGun)) {
@@ -175,7 +175,7 @@ public class WeaponSlotIcon extends StaminaEntity {
             } else if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains(("Secondary".toLowerCase()))) {
                 // Secondary slot: the pistol takes priority; the melee weapon is the fallback.
                 slotIndex = 1;
-                if (GunArmory.getPistolAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).name).equals("ok")) {
+                if (GunArmory.getPistolAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).weaponName).equals("ok")) {
                     currentGunName = LevelManager.getCurrentLevel().pistolGun;
                     showChildrenWithText(LevelManager.getCurrentLevel().pistolGun);
                     image = StoreUtils.loadImage(LevelManager.getCurrentLevel().pistolGun);
@@ -192,7 +192,7 @@ public class WeaponSlotIcon extends StaminaEntity {
             // instead of the level.
             if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains("primary")) {
                 // first slot
-                if ((GunArmory.getPrimaryAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).name).equals("ok"))) {
+                if ((GunArmory.getPrimaryAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).weaponName).equals("ok"))) {
                     slotIndex = 1;
                     showChildrenWithText(LevelManager.currentMode.resolvedWeapon);
                     //set current equiped gun
@@ -208,7 +208,7 @@ public class WeaponSlotIcon extends StaminaEntity {
                     }
                 } else if (ShopManager.isItemInShop("secondPrimaryGunSlot")
                         && GunArmory.getPrimaryAt(1) != null
-                        && !GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).name).equals("ok")) {
+                        && !GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).weaponName).equals("ok")) {
                     slotIndex = 2;
                     showChildrenWithText(LevelManager.currentMode.resolvedSecondary);
                     if (!ShopManager.isEquippable(LevelManager.currentMode.resolvedSecondary)) {
@@ -226,7 +226,7 @@ public class WeaponSlotIcon extends StaminaEntity {
                 }
             } else if (((String) entityMapInfo.attributes.get("data")).toLowerCase().contains(("Secondary".toLowerCase()))) {
                 slotIndex = 1;
-                if (GunArmory.getPistolAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).name).equals("ok")) {
+                if (GunArmory.getPistolAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).weaponName).equals("ok")) {
                     currentGunName = LevelManager.currentMode.resolvedName;
                     showChildrenWithText(LevelManager.currentMode.resolvedName);
                     image = StoreUtils.loadImage(LevelManager.currentMode.resolvedName);

@@ -68,7 +68,7 @@ public abstract class GameScreen extends GameView {
     public static RankUpEntity rankRewardsScreen;
     public static ClearScreenTutorial pauseScreen;
     public static TutorialFinger overlayScreen;
-    public static DialogScreen dialogScreen;
+    public static ScreenBase dialogScreen;
     public ClaimPanel statsTracker;
 
     /**
@@ -133,7 +133,7 @@ public abstract class GameScreen extends GameView {
             MusicManager.fadeIn();
         }
         // Unlike the rank and pause screens, the dialog screen is recreated on every construction.
-        GameScreen.dialogScreen = new DialogScreen(2009, null, this);
+        GameScreen.dialogScreen = new ScreenBase(2009, null, this);
     }
 
     public static void resetStatics() {

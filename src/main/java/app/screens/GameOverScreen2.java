@@ -1,7 +1,7 @@
 package app.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.ArrayUtil;
+import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.FrameSprite;
 import com.taltavik.gamemanager.GameManager;
@@ -95,7 +95,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         if (index == displayedWave) {
             // Each step closes 80% of the gap and rounds up, so a move always advances by at least
             // 1 and the count ends. Example: from 0 toward 10 it goes 8, then ceil(9.6) = 10.
-            int nextValue = (int) Math.ceil(ArrayUtil.lerp(currentValue, target, 0.8f));
+            int nextValue = (int) Math.ceil(GeometryUtils.lerp(currentValue, target, 0.8f));
             // When the target is 0 or below, this returns at once, so an empty row just plays the
             // finish sound and moves on.
             if (nextValue >= target) {
@@ -124,7 +124,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     }
 
     private void fadeIn() {
-        fadeValue = (int) ArrayUtil.moveTowards(fadeValue, alpha, 3f);
+        fadeValue = (int) GeometryUtils.moveTowards(fadeValue, alpha, 3f);
 
     }
 
@@ -143,7 +143,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     }
 
     private void fadeOut() {
-        fadeValue = (int) ArrayUtil.moveTowards(fadeValue, 0, 3f);
+        fadeValue = (int) GeometryUtils.moveTowards(fadeValue, 0, 3f);
         // Fading to 0 puts the screen back into STATE_STATS_DONE (6), not into a closing state.
         if (fadeValue == 0) this.state = 6;
     }
@@ -161,7 +161,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
             // Easing closes 10% of the gap every frame, and the 0.3 px test below ends the slide.
             // Without that threshold the lerp would only get near the centre and would never stop
             // there.
-            panelX = ArrayUtil.lerp(panelX, centerX, 0.1f);
+            panelX = GeometryUtils.lerp(panelX, centerX, 0.1f);
 
             if (Math.abs(panelX - centerX) < 0.3f) {
                 // The buttons become active only once the panel is centred, which matches when
@@ -185,7 +185,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         float targetX = GameManager.pendingCount * 1.3f;
         statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
 
-        panelX = ArrayUtil.lerp(panelX, targetX, 0.08f);
+        panelX = GeometryUtils.lerp(panelX, targetX, 0.08f);
         if (Math.abs(panelX - targetX) < 0.3f) {
             this.state = STATE_FADEOUT;
         }

@@ -9,7 +9,7 @@ import com.taltavik.newgameproject.InfoPanel;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.inputmapping.InputMapping;
+import com.taltavik.platform.inputmapping.InputMapper;
 
 import app.menu.GameplayView;
 import gui.GuiController;
@@ -26,7 +26,7 @@ public class InfoPanelScreen extends Screen {
     }
 
     public static void exitScreen() {
-        InputMapping.setEnabled(false);
+        InputMapper.setEnabled(false);
         GameplayView.setActiveScreen(null);
         Hud.reset();
         GameEvents.resumeAllSounds();
@@ -40,7 +40,7 @@ public class InfoPanelScreen extends Screen {
     public void activate() {
         // Input mapping stays enabled only while this screen is active, and audio is paused for
         // the same span.
-        InputMapping.setEnabled(true);
+        InputMapper.setEnabled(true);
         MusicManager.pauseMusic();
         GameEvents.pauseAllSounds();
         (controller = new GuiController()).init(PanelManager.activePanel.buttons, true);
@@ -49,7 +49,7 @@ public class InfoPanelScreen extends Screen {
 
     @Override
     public void deactivate() {
-        InputMapping.setEnabled(false);
+        InputMapper.setEnabled(false);
         // exitScreen disables input again and resumes audio, which balances the pauses made in
         // activate.
         exitScreen();

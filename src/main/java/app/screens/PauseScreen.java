@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.Popup;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.inputmapping.InputMapping;
+import com.taltavik.platform.inputmapping.InputMapper;
 
 import debug.Debug;
 import dialogs.Dialogs;
@@ -116,7 +116,7 @@ public class PauseScreen extends Screen {
     }
 
     public static void exitPause() {
-        InputMapping.setEnabled(false);
+        InputMapper.setEnabled(false);
         GameplayView.setActiveScreen(null);
         Hud.reset();
         Debug.log("--------------------on exit Anim complete");

@@ -117,6 +117,20 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         GameConfigManager.showRewardedAdWithListener("saveMeAd", this, "SaveMe");
     }
 
+    /** The save-me video was watched: the players are revived as with coins, for free. */
+    @Override
+    public void onRewardGranted() {
+        exitToMap();
+    }
+
+    @Override
+    public void onNoInternet() {
+    }
+
+    @Override
+    public void onNoVideo() {
+    }
+
     public final void reviveWithCoins() {
         // Coins are checked and deducted before the revive, so a failed check leaves coins, lives
         // and the streak untouched.

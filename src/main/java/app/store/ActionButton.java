@@ -163,8 +163,8 @@ public class ActionButton extends ButtonEntity {
     }
 
     public void parseData() {
-        if (data == null) return;
-        String[] data = GeometryUtils.splitByRegex(this.data, "\\|");
+        if (label == null) return;
+        String[] data = GeometryUtils.splitByRegex(this.label, "\\|");
         if (data[0].contains("current")) {
             this.dataName = StoreUtils.getSelectedId();
         } else {
@@ -223,10 +223,10 @@ public class ActionButton extends ButtonEntity {
         // The forced images are looked up by name among the named entities. An unknown name leaves
         // the field null.
         if (entityMapInfo.attributes.get("forceOnImage") != null)
-            forceOnImage = LevelManager.namedEntities.get(entityMapInfo.attributes.get("forceOnImage"));
+            forceOnImage = (GameEntity) LevelManager.namedEntities.get(entityMapInfo.attributes.get("forceOnImage"));
 
         if (entityMapInfo.attributes.get("forceOffImage") != null)
-            forceOffImage = LevelManager.namedEntities.get(entityMapInfo.attributes.get("forceOffImage"));
+            forceOffImage = (GameEntity) LevelManager.namedEntities.get(entityMapInfo.attributes.get("forceOffImage"));
 
         updateImageVisibility();
 

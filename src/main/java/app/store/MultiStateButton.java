@@ -128,7 +128,7 @@ public class MultiStateButton extends ButtonEntity {
             // holds.
             hideConditions = GeometryUtils.splitByRegex(hideCond, "\\|");
         }
-        data = (String) mapObjectData.attributes.getOrDefault("data", "");
+        label = (String) mapObjectData.attributes.getOrDefault("data", "");
 
         String baseName = getBaseName();
         for (int i = 0; i < stateDataString.length; i++) {
@@ -282,7 +282,7 @@ public class MultiStateButton extends ButtonEntity {
     public void parseData() {
         // data has the form "id|quantity|currency". A field containing "current" is bound to the
         // store selection, and refreshCurrentValues re-reads it later.
-        String[] data = GeometryUtils.splitByRegex(this.data, "\\|");
+        String[] data = GeometryUtils.splitByRegex(this.label, "\\|");
         if (data[0].contains("current")) {
             actionIsCurrent = true;
             this.dataName = StoreUtils.getSelectedId();

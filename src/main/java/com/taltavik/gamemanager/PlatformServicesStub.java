@@ -3,12 +3,10 @@ package com.taltavik.gamemanager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.platform.GameGDX;
 import app.iap.IapConfigManager;
-import services.DialogHandle;
-import services.DialogListener;
+import app.dialog.DialogView;
+import app.options.DialogOption;
 import services.PlatformServices;
 import app.core.GamePrefs;
-import com.taltavik.gamemanager.Utility;
-import view.BaseView;
 
 import java.util.Map;
 
@@ -74,12 +72,12 @@ public class PlatformServicesStub implements PlatformServices {
     }
 
     @Override
-    public DialogHandle createDialog(String msgText, String title, boolean isCancelable, DialogListener... listeners) {
+    public DialogView createDialog(String msgText, String title, boolean isCancelable, DialogOption... listeners) {
         return null;
     }
 
     @Override
-    public void showDialog(String msgText, String title, boolean isCancelable, DialogListener... listeners) {
+    public void showDialog(String msgText, String title, boolean isCancelable, DialogOption... listeners) {
         // The dialog id is taken from a hash of the message text, so identical messages share an
         // id.
         Utility.showCustomDialog(Utility.hashString(msgText), msgText, title,isCancelable, listeners);
@@ -123,7 +121,7 @@ public class PlatformServicesStub implements PlatformServices {
     }
 
     @Override
-    public BaseView getCurrentView() {
+    public GameView getCurrentView() {
         return GameManager.currentCanvas;
     }
 

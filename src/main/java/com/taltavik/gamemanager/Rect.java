@@ -1,5 +1,8 @@
 package com.taltavik.gamemanager;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.platform.Bitmap;
+
 /**
  * An axis-aligned rectangle in world or screen units, y growing downward: built from x, y, width
  * and height, held as its four edges. The scale is the factor of the last scaling about the
@@ -170,6 +173,20 @@ public class Rect implements Cloneable {
         Rect copy = new Rect();
         copy.set(this);
         return copy;
+    }
+
+    /**
+     * Debug drawing: the outline, shifted by the camera position, with its name at the top-left
+     * corner. The view is the camera's view the rectangle is drawn in.
+     */
+    public void draw(PolygonSpriteBatch batch, String name, Vector22 cameraPosition, int r, int g, int b, int a, Rect view) {
+        float x1 = left - cameraPosition.x, x2 = right - cameraPosition.x;
+        float y1 = top - cameraPosition.y, y2 = bottom - cameraPosition.y;
+        Bitmap.drawLine(batch, x1, y1, x2, y1, 2, r, g, b, a);
+        Bitmap.drawLine(batch, x2, y1, x2, y2, 2, r, g, b, a);
+        Bitmap.drawLine(batch, x2, y2, x1, y2, 2, r, g, b, a);
+        Bitmap.drawLine(batch, x1, y2, x1, y1, 2, r, g, b, a);
+        Bitmap.drawTextColored(batch, name, x1, y1, r, g, b, a);
     }
 
     /** Nothing is held: the rectangle is left to the garbage collector. */

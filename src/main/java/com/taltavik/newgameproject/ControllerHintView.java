@@ -221,7 +221,7 @@ public class ControllerHintView extends AnimatedGameObject {
      * names; an unknown name gives -1, and the icon lookup then returns null.
      */
     public final Bitmap getXboxBitmap(AG2Action act) {
-        String xboxKeyName = GameGDX.inputMapping.getXboxKeyName(act);
+        String xboxKeyName = GameGDX.inputMapper.getXboxKeyName(act);
         if (xboxKeyName.length() > 1 && xboxKeyName.contains(",")) {
             String[] array = GeometryUtils.splitByRegex(xboxKeyName, ",");
             xboxKeyName = array[0];
@@ -237,7 +237,7 @@ public class ControllerHintView extends AnimatedGameObject {
     }
 
     public final Bitmap getKeyboardBitmap(AG2Action act) {
-        String str = GameGDX.inputMapping.getKeyboardKeyName(act);
+        String str = GameGDX.inputMapper.getKeyboardKeyName(act);
         if (str.length() > 1 && str.contains(",")) {
             String[] array = GeometryUtils.splitByRegex(str, ",");
             str = array[0];

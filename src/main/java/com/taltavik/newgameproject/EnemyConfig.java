@@ -42,6 +42,7 @@ public class EnemyConfig {
     public float criticalAngularVelocity;
     public boolean isLoop;
     public boolean isSequence;
+    public boolean isActivatedFromWaveSwitch;
     public String intervalBetweenTwoObjects;
     public String intervalBetweenTwoWaves;
     public String powerUpAttachnment;
@@ -181,6 +182,9 @@ public float bulletSpeed;
         }
         if(config.containsKey("isSequence")){
             this.isSequence = Boolean.parseBoolean((String) config.get("isSequence"));
+        }
+        if(config.containsKey("isActivatedFormWaveSwitch")){
+            this.isActivatedFromWaveSwitch = Boolean.parseBoolean((String) config.get("isActivatedFormWaveSwitch"));
         }
         if(config.containsKey("intervalBetweenTwoObjects")){
             this.intervalBetweenTwoObjects = (String) config.get("intervalBetweenTwoObjects");

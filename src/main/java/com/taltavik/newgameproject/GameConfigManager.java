@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.ViewChanger;
 import com.taltavik.newgameproject.shop.ShopScreen;
 import com.taltavik.platform.GameGDX;
-import com.taltavik.platform.inputmapping.InputMappingManager;
+import com.taltavik.platform.inputmapping.InputMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
@@ -407,7 +407,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
     public static void resetAdState() {
         adsPending = false;
 
-        InputMappingManager.setEnabled(true);
+        InputMapper.setEnabled(true);
         BuildQueue.resetQueue();
         DialogAssets.loadAssets();
         adPlaying = false;
@@ -669,7 +669,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
     }
 
     @Override
-    public void onRemoteConfigFetched(RemoteConfigManager.RemoteConfigState remoteConfigState) {
+    public void onRemoteConfigUpdated(RemoteConfigManager.RemoteConfigState remoteConfigState) {
         // Every key below is read in its own try block, so one bad or missing value does not stop
         // the others from loading.
         loadRemoteConfig(remoteConfigState);

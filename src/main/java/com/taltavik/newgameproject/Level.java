@@ -144,19 +144,19 @@ public class Level {
 		// In modes 1004 and 1008 the thresholds come from the mode itself: budget for primaries,
 		// rank for the pistol and slotIndex for melee.
 		if (1004 == LevelManager.currentMode.modeId || 1008 == LevelManager.currentMode.modeId) {
-			if (ShopManager.getMaxStock(GunArmory.getPrimaryAt(0).itemId) <= LevelManager.currentMode.budget / 1.6f) {
+			if (ShopManager.getMaxStock(GunArmory.getPrimaryAt(0).weaponName) <= LevelManager.currentMode.budget / 1.6f) {
 				return true;
 			}
 
 			// The second primary is checked only while the "secondPrimaryGunSlot" item is not in
 			// the shop and that slot is filled.
 			if (!ShopManager.isItemInShop("secondPrimaryGunSlot") && GunArmory.getPrimaryAt(1) != null) {
-				if (ShopManager.getMaxStock(GunArmory.getPrimaryAt(1).itemId) <= LevelManager.currentMode.budget / 1.6f) {
+				if (ShopManager.getMaxStock(GunArmory.getPrimaryAt(1).weaponName) <= LevelManager.currentMode.budget / 1.6f) {
 					return true;
 				}
 			}
 
-			if (ShopManager.getMaxStock(GunArmory.getPistolAt(0).itemId) <= LevelManager.currentMode.rank / 1.6f) {
+			if (ShopManager.getMaxStock(GunArmory.getPistolAt(0).weaponName) <= LevelManager.currentMode.rank / 1.6f) {
 				return true;
 			}
 			if (ShopManager.getMaxStock(GunArmory.getMeleeGun()) <= LevelManager.currentMode.slotIndex / 1.6f) {
@@ -165,17 +165,17 @@ public class Level {
 
 
 		} else if (LevelManager.currentMode.unlimited){
-			if (!GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).itemId).equals("ok")) {
+			if (!GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).weaponName).equals("ok")) {
 				return true;
 			}
 
 			if (!ShopManager.isItemInShop("secondPrimaryGunSlot") && GunArmory.getPrimaryAt(1) != null) {
-				if (!GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).itemId).equals("ok")) {
+				if (!GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).weaponName).equals("ok")) {
 					return true;
 				}
 			}
 
-			if (!GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).itemId).equals("ok")) {
+			if (!GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).weaponName).equals("ok")) {
 				return true;
 			}
 
@@ -188,17 +188,17 @@ public class Level {
 				return false;
 			}
 
-			if (ShopManager.getMaxStock(GunArmory.getPrimaryAt(0).itemId) <= currentLevel.maxWidth / 1.6f) {
+			if (ShopManager.getMaxStock(GunArmory.getPrimaryAt(0).weaponName) <= currentLevel.maxWidth / 1.6f) {
 				return true;
 			}
 
 			if (!ShopManager.isItemInShop("secondPrimaryGunSlot") && GunArmory.getPrimaryAt(1) != null) {
-				if (ShopManager.getMaxStock(GunArmory.getPrimaryAt(1).itemId) <= currentLevel.maxWidth / 1.6f) {
+				if (ShopManager.getMaxStock(GunArmory.getPrimaryAt(1).weaponName) <= currentLevel.maxWidth / 1.6f) {
 					return true;
 				}
 			}
 
-			if (ShopManager.getMaxStock(GunArmory.getPistolAt(0).itemId) <= currentLevel.maxHeight / 1.6f) {
+			if (ShopManager.getMaxStock(GunArmory.getPistolAt(0).weaponName) <= currentLevel.maxHeight / 1.6f) {
 				return true;
 			}
 

@@ -250,7 +250,7 @@ public class LevelObjectLoader implements WaveListener
      * Registers the entity to allEntities list and, if a name is given, to namedEntities.
      */
     public static void registerEntity(LevelManager levelManager, GameEntity entity, String name) {
-        levelManager.allEntities.append(entity);
+        levelManager.allEntities.addItem(entity);
         if (name != null)
             LevelManager.namedEntities.put(name, entity);
     }
@@ -271,7 +271,7 @@ public class LevelObjectLoader implements WaveListener
         LevelManager.namedEntities.put(name, object);
         // Scene objects are appended as pending, unlike addEntityWithGameObject, which appends
         // straight into allEntities.
-        levelManager.pendingEntities.append(object);
+        levelManager.pendingEntities.addItem(object);
 
         AnimatedGameObject gameObject = object.gameObject;
         if (gameObject != null)
@@ -282,7 +282,7 @@ public class LevelObjectLoader implements WaveListener
     public static void addEntityWithGameObject(LevelManager levelManager, GameEntity entity,
                                                   String name, ObjectMap data) {
         LevelManager.namedEntities.put(name, entity);
-        levelManager.allEntities.append(entity);
+        levelManager.allEntities.addItem(entity);
 
         // An entity without a game object is still named and registered, just not drawn as a game
         // object.
@@ -347,7 +347,7 @@ public class LevelObjectLoader implements WaveListener
         // create is called.
         if (entity instanceof ButtonEntity) {
             ButtonEntity btn = (ButtonEntity) entity;
-            levelManager.activeEntities.append(btn);
+            levelManager.activeEntities.addItem(btn);
         }
         if (entity != null) {
             addEntityWithGameObject(levelManager, entity, info.name, info.attributes);
@@ -571,7 +571,7 @@ public class LevelObjectLoader implements WaveListener
             levelManager.gameObjects.add(parachute);
         } else if (info.name.toUpperCase().contains("ObjectSpawner".toUpperCase())) {
             ObjectSpawner spawner = new ObjectSpawner(info);
-            levelManager.allEntities.append(spawner);
+            levelManager.allEntities.addItem(spawner);
             levelManager.gameObjects.add(spawner);
         } else if (info.name.toUpperCase().contains("TutorialPanel".toUpperCase())) {
             obj = new AirStrikeActivator(info);
@@ -653,8 +653,8 @@ public class LevelObjectLoader implements WaveListener
 
         // The platform is swapped for the spinning entity in allEntities. Its namedEntities entry
         // is overwritten under the same name, so later lookups find the replacement.
-        levelManager.allEntities.remove(currentTransformPlatform);
-        levelManager.allEntities.append(spinningEntity);
+        levelManager.allEntities.removeItem(currentTransformPlatform);
+        levelManager.allEntities.addItem(spinningEntity);
 
         LevelManager.namedEntities.put(spinningEntity.name, spinningEntity);
 
@@ -667,41 +667,41 @@ public class LevelObjectLoader implements WaveListener
         float sweepStart = Float.parseFloat(startAngle);
         float sweepEnd = Float.parseFloat(endAngle);
         float v = Float.parseFloat(angularVelocity);
-        spinningEntity.setAngularMotion(sweepStart, sweepEnd, v);
-        spinningEntity.setStopTimer(Integer.parseInt(stopTimer));
+        spinningEntity.setSweep(sweepEnd, sweepStart, v);
+        spinningEntity.setSwingMode(Integer.parseInt(stopTimer));
         int stopDivisionVal = Integer.parseInt(stopDivisions);
         // The pause interval is the sweep split into equal parts; a sweep from 0 to 360 with
         // stopDivisions 4 gives a stop every 90 degrees. It reads sweepStart and sweepEnd back
-        // from the entity, so it must come after setAngularMotion.
-        spinningEntity.stopInterval = (float) Math.abs(spinningEntity.sweepStart - spinningEntity.sweepEnd) / (float) stopDivisionVal;
+        // from the entity, so it must come after setSweep.
+        spinningEntity.wrapAngle = (float) Math.abs(spinningEntity.sweepStart - spinningEntity.sweepEnd) / (float) stopDivisionVal;
 
-        spinningEntity.setSpeed(Float.parseFloat(speed));
+        spinningEntity.setMovementSpeed(Float.parseFloat(speed));
         // Path modes are 1 for pingPong and 2 for once. Any other value, including the default
         // "loop", leaves the mode the entity already has.
         if (pathType.equalsIgnoreCase("pingPong")) {
-            spinningEntity.setPathMode(1);
+            spinningEntity.setPathDirection(1);
         } else if (pathType.equalsIgnoreCase("once")) {
-            spinningEntity.setPathMode(2);
+            spinningEntity.setPathDirection(2);
         }
         // without a rotation type the angular motion is reset
         if (bitRotate != null) {
             if (bitRotate.equalsIgnoreCase("once")) {
-                spinningEntity.setRotationMode(2);
+                spinningEntity.setMovementType(2);
             } else if (bitRotate.equalsIgnoreCase("pingPong")) {
-                spinningEntity.setRotationMode(1);
+                spinningEntity.setMovementType(1);
             } else
             if (bitRotate.equalsIgnoreCase("loop")) {
-                spinningEntity.setRotationMode(3);
+                spinningEntity.setMovementType(3);
             }
             else if (bitRotate.equalsIgnoreCase("path")) {
-                spinningEntity.setRotationMode(4);
+                spinningEntity.setMovementType(4);
             }
 
 
         } else {
             // With no rotationType the sweep and velocity set above are cleared, so the entity
             // does not spin at all.
-            spinningEntity.setAngularMotion(0, 0, 0);
+            spinningEntity.setSweep(0, 0, 0);
         }
 
 

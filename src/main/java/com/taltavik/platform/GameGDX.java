@@ -205,6 +205,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
 
     public void noOp(){}
 
+    /** From the Android launcher's thread: the game key reaches the game on the next frame. */
+    public void pressKey(int keycode) {
+        if (inputMapper != null) inputMapper.post(keycode, true);
+    }
+
+    public void releaseKey(int keycode) {
+        if (inputMapper != null) inputMapper.post(keycode, false);
+    }
+
     public static final ArrayList pendingRunnables=new ArrayList();
     public static void postRunnable(Runnable runnable){
         synchronized (pendingRunnables){

@@ -6,10 +6,10 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.Slot;
@@ -32,19 +32,7 @@ public class GameSkeletonRenderer extends SkeletonRenderer {
     static final ObjectMap<Slot, Array<GameEntity>> slotChildren = new ObjectMap<Slot, Array<GameEntity>>();
 
     final FloatArray meshVertices = new FloatArray();
-    float offsetX, offsetY;
-    final VertexEffect offsetEffect = new VertexEffect() {
-        public void begin(Skeleton skeleton) {
-        }
-
-        public void transform(Vector2 position, Vector2 uv, Color color, Color darkColor) {
-            position.x -= offsetX;
-            position.y -= offsetY;
-        }
-
-        public void end() {
-        }
-    };
+    final FloatArray worldPositions = new FloatArray();
 
     public static void attachToSlot(Slot slot, GameEntity child) {
         Array<GameEntity> children = slotChildren.get(slot);
@@ -65,11 +53,21 @@ public class GameSkeletonRenderer extends SkeletonRenderer {
      */
     public void draw(PolygonSpriteBatch batch, Skeleton skeleton, Vector22 offset, boolean flag) {
         if (offset.x != 0 || offset.y != 0) {
-            offsetX = offset.x;
-            offsetY = offset.y;
-            setVertexEffect(offsetEffect);
+            // The bones' world positions are moved for the draw and then put back as they were.
+            Array<Bone> bones = skeleton.getBones();
+            float[] saved = worldPositions.setSize(bones.size * 2);
+            for (int i = 0; i < bones.size; i++) {
+                Bone bone = bones.get(i);
+                saved[i * 2] = bone.getWorldX();
+                saved[i * 2 + 1] = bone.getWorldY();
+                bone.setWorldX(saved[i * 2] - offset.x);
+                bone.setWorldY(saved[i * 2 + 1] - offset.y);
+            }
             draw(batch, skeleton);
-            setVertexEffect(null);
+            for (int i = 0; i < bones.size; i++) {
+                bones.get(i).setWorldX(saved[i * 2]);
+                bones.get(i).setWorldY(saved[i * 2 + 1]);
+            }
         } else {
             draw(batch, skeleton);
         }

@@ -1570,9 +1570,9 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
         // Only solid ceilings push the aircraft down; non-solid hits are ignored except
         // instant-kill ones, which destroy it.
-        if (frontB == null || frontB.isPassThrough || frontB.isOneWay || frontB.isNoCollision || frontB.isInstantKill || frontB.isDamaging || frontB.isPlatform)
+        if (frontB == null || frontB.isPassThrough || frontB.isOneWay || frontB.isNoCollision || frontB.deathCollider || frontB.hurtCollider || frontB.isPlatform)
         {
-            if (frontB == null || !frontB.isInstantKill) return;
+            if (frontB == null || !frontB.deathCollider) return;
             die(null, 1, false, true);
             return;
         }
@@ -1616,7 +1616,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             return;
         }
 
-        if (frontB.isDamaging)
+        if (frontB.hurtCollider)
         {
             int t = 1;
             if (frontB.shock)
@@ -1626,7 +1626,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             takeDamage(null, frontB.damage, t);
             return;
         }
-        else if (frontB.isInstantKill)
+        else if (frontB.deathCollider)
         {
             die(null, 1, false, true);
             return;
@@ -1698,10 +1698,10 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
         if (hit == null || hit.isPassThrough || hit.isNoCollision || hit.isNoSideCollision)  return true;
 
-        if (hit.isInstantKill || hit.isDamaging)
+        if (hit.deathCollider || hit.hurtCollider)
         {
             int t = 1;
-            if (hit.isDamaging)
+            if (hit.hurtCollider)
             {
                 if (hit.shock)
                     t = 2;

@@ -994,9 +994,9 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     @Override
     public void paintDebug(PolygonSpriteBatch polyBatch, Vector22 cameraPosition) {
         if (DebugManager.topLevelDebug) {
-            DebugOverlay.recordValue("anim", PlatformService.getCachedString(animation.currentAnimation));
-            DebugOverlay.recordValue("collH", collision.getHeight());
-            DebugOverlay.recordValue("pos: ", position);
+            DebugOverlay.recordValueA("anim", PlatformService.getCachedString(animation.currentAnimation));
+            DebugOverlay.recordValueA("collH", collision.getHeight());
+            DebugOverlay.recordValueA("pos: ", position);
             collision.draw(polyBatch, cameraPosition);
         }
     }
@@ -1153,9 +1153,9 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
         if (current.passable) return true;
         if (current.disabled) return true;
-        if (current.isDamageZone) {
-            int collisionType = (current.dealsHeavyDamage) ? 2 : 1;
-            takeDamage(null, current.damageValue, collisionType);
+        if (current.hurtCollider) {
+            int collisionType = (current.shock) ? 2 : 1;
+            takeDamage(null, current.damage, collisionType);
             return true;
         } else if (current.isWater) {
             return true;
@@ -1171,8 +1171,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
             position.x = x - (offset);
 
             if (current.isDamagingWall) {
-                int collisionType = (current.dealsHeavyDamage) ? 2 : 1;
-                takeDamage(null, current.damageValue, collisionType);
+                int collisionType = (current.shock) ? 2 : 1;
+                takeDamage(null, current.damage, collisionType);
             }
 
             return false;

@@ -798,13 +798,13 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         if (collider != null) {
             if (!collider.isDisabled && !collider.isBackground
                     && !collider.isSensor) {
-                if (collider.isDeadly) {
-                    this.kill(null, collider.dealsHeavyDamage ? 2 : 1, false, true);
+                if (collider.deathCollider) {
+                    this.kill(null, collider.shock ? 2 : 1, false, true);
                     // A deadly or hazardous contact returns true (not blocked), because the kill
                     // or hit handles it instead of a stop.
                     return true;
-                } else if (collider.isHazard) {
-                    this.hit(null, collider.damageAmount, collider.dealsHeavyDamage ? 2 : 1);
+                } else if (collider.hurtCollider) {
+                    this.hit(null, collider.damage, collider.shock ? 2 : 1);
                     return true;
                 } else {
                     float roofY = GeometryUtils.nearestTo(collider.getXAt(collider.midY), this.position.x);
@@ -815,8 +815,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                         // The tank is pushed back so that its front edge sits exactly on the
                         // obstacle.
                         this.position.x = roofY - xGap / 2f * direction;
-                        if (collider.isDamaging) {
-                            this.hit(null, collider.damageAmount, collider.dealsHeavyDamage ? 2 : 1);
+                        if (collider.hurtCollider) {
+                            this.hit(null, collider.damage, collider.shock ? 2 : 1);
                         }
                         return false;
                     }
@@ -980,11 +980,11 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                 }
             }
             if (collider == null || collider.isDisabled || collider.isSideOnly || collider.isSensor || collider.isBackground ||
-                    collider.isDeadly || collider.isHazard || collider.isWall) {
-                if (collider != null && collider.isDeadly) {
-                    this.kill(null, collider.dealsHeavyDamage ? 2 : 1, false, true);
-                } else if (collider != null && collider.isHazard) {
-                    this.hit(null, collider.damageAmount, collider.dealsHeavyDamage ? 2 : 1);
+                    collider.deathCollider || collider.hurtCollider || collider.isWall) {
+                if (collider != null && collider.deathCollider) {
+                    this.kill(null, collider.shock ? 2 : 1, false, true);
+                } else if (collider != null && collider.hurtCollider) {
+                    this.hit(null, collider.damage, collider.shock ? 2 : 1);
                 }
             } else {
                 roofY = GeometryUtils.nearestTo(collider.getYAt(collider.midX), y);
@@ -993,8 +993,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                 if (moveMode != 2) {
                     velocity.y = 0;
                 }
-                if (collider.isDamaging) {
-                    this.hit(null, collider.damageAmount, collider.dealsHeavyDamage ? 2 : 1);
+                if (collider.hurtCollider) {
+                    this.hit(null, collider.damage, collider.shock ? 2 : 1);
                 }
             }
         } else {
@@ -1323,11 +1323,11 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         if (collider == null || (velocity.y) <= 0) {
             isOnGround = false;
         } else {
-            if (collider.isDeadly) {
+            if (collider.deathCollider) {
                 this.kill(null, 1, false, true);
                 return;
-            } else if (collider.isDamaging || collider.isHazard) {
-                this.hit(null, collider.damageAmount, 1);
+            } else if (collider.hurtCollider || collider.hurtCollider) {
+                this.hit(null, collider.damage, 1);
                 return;
             }
             this.landOn(collider, yPos);
@@ -1370,7 +1370,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
             float rot = facingDirection == 1 ? 180 - angle : angle;
             float harmFactor = damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1;
-            trail.set(originX, originY, velX, velY, 1, 1, rot, machineGunDamage * harmFactor, false, drawOrder + 1);
+            trail.setMotion(originX, originY, velX, velY, 1, 1, rot, machineGunDamage * harmFactor, false, drawOrder + 1);
             PlayerTankMachineGunBullet.spawn(trail);
             GameProgress.accuracy.record(ID, null);
         } else if (eventID == 10) {
