@@ -23,6 +23,11 @@ public abstract class Collider {
     public int layerIndex;
     public Color color = Color.WHITE;
 
+    /** Starts the collider ids again from 0. */
+    public static void clearStatics() {
+        nextId = 0;
+    }
+
     public abstract float getMinX();
 
     public abstract float getMaxX();

@@ -22,7 +22,6 @@ import app.core.SkeletonListener;
 import app.gameobjects.PlayerProgress;
 import app.mission.TransitionListener;
 import collision.HitGrid;
-import screen.ScreenSetup;
 
 public class SoldaBexScreen extends GameView implements SkeletonListener, TransitionListener, MessageCallback {
     public static final int IDLE_ANIM = PlatformService.hashString("idle");
@@ -85,7 +84,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         this.skeletonAnimation.update();
         this.skeletonAnimation.update();
         this.hitDetector = new HitGrid(this.skeletonAnimation.skeleton);
-        ScreenSetup.init();
+        RemoteConfig.load();
         this.playerPlaneBone = this.skeletonAnimation.skeleton.findBone("playerPlane");
         this.skins = new ObjectList();
         JsonValue skinConfig;

@@ -1364,7 +1364,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
     public void paint(PolygonSpriteBatch polyBatch, Vector22 cameraOffset) {
         if (!this.hidden) {
             if (this.bullet.isAdditiveAnim) {
-                DrawOrderObject.addAdditiveDraw(1, this);
+                DrawOrderObject.addBehind(1, this);
             } else {
                 paintBullet(polyBatch, cameraOffset);
             }

@@ -704,7 +704,7 @@ public class CustomBullet extends BaseBullet{
         // Additive bullets are put in draw bucket 1 and drawn in a later pass instead of here.
         if(this.bullet.isAdditiveAnim)
         {
-            DrawOrderObject.addToBucket(1, this);
+            DrawOrderObject.addBehind(1, this);
         }else
         drawMesh(ps, cameraPos, false);
 

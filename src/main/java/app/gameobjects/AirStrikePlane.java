@@ -25,7 +25,7 @@ import app.bullet.BaseBullet;
 import app.bullet.TrailSettings;
 import playerbullets.AirStrikeBomb;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.newgameproject.MainCharacter;
+import app.gameobjects.PlayerCharacter;
 
 public class AirStrikePlane extends AnimatedGameObject {
 
@@ -34,7 +34,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     public TrailSettings vfxSprite;
     public float angle;
     public float maxHeight;
-    public final MainCharacter player;
+    public final PlayerCharacter player;
     public float attackInterval;
     public CountdownTimer attackTimer;
     public Bone explosionBone;
@@ -42,7 +42,7 @@ public class AirStrikePlane extends AnimatedGameObject {
     public ShuffleBag targetIndices;
     public boolean deallocating = false;
 
-    public AirStrikePlane(MainCharacter player) {
+    public AirStrikePlane(PlayerCharacter player) {
         // Fixed object ID 312 for this plane type.
         super(312);
 

@@ -35,7 +35,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
 import app.entities.SpineLoader;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.newgameproject.MainCharacter;
+import app.gameobjects.PlayerCharacter;
 
 public class ExplosiveObject extends AnimatedGameObject {
 
@@ -421,7 +421,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         // ID 100 is the player, which sets off the object on any touch; enemies do too unless
         // ignoreEnemy is set or the ID is 4003.
         if (other.ID == 100) {
-            MainCharacter player = (MainCharacter) other;
+            PlayerCharacter player = (PlayerCharacter) other;
             explode();
         }
         if (other.isEnemy) {

@@ -45,12 +45,12 @@ public class ItemInfoPanel extends TextEntity {
 	 */
 	public Bitmap deactivate() {
 		if (mode == 0) {
-			if(AnimationIds.iconCache==null) AnimationIds.iconCache=StoreUtils.loadImage("PC");
-			return AnimationIds.iconCache;
+			if(AnimationIds.pcCostIcon==null) AnimationIds.pcCostIcon=StoreUtils.loadImage("PC");
+			return AnimationIds.pcCostIcon;
 		}
 		else {
-			if(AnimationIds.rechargeIcon==null) AnimationIds.rechargeIcon=StoreUtils.loadImage("RC");
-			return AnimationIds.rechargeIcon;
+			if(AnimationIds.rcCostIcon==null) AnimationIds.rcCostIcon=StoreUtils.loadImage("RC");
+			return AnimationIds.rcCostIcon;
 		}
 	}
 
@@ -174,7 +174,7 @@ public class ItemInfoPanel extends TextEntity {
 			bitmapOne = deactivate();
 
 		if (bitmapTwo == null || clean) {
-			bitmapTwo = AnimationIds.valueIcon;
+			bitmapTwo = AnimationIds.timeCostIcon;
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.LevelRegistry;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.platform.Bitmap;
 
@@ -42,7 +42,7 @@ public class LevelLockSprite extends ContainerEntity {
         // NumberFormatException.
         int levelId = Integer.parseInt(levelName);
 
-        this.level = LevelRegistry.findLevel(levelId);
+        this.level = LevelManager.findLevel(levelId);
 
         if (GameConfigManager.compactLayout) {
             // Compact layouts shrink the height to 60% and lift the marker 40 units.
@@ -102,7 +102,7 @@ public class LevelLockSprite extends ContainerEntity {
             // Despite its name, isLocked holds the level's completed state, so the icon marks
             // finished levels.
             if (this.isLocked) {
-                Bitmap.drawBitmapFloat(batch, AnimationIds.completedIcon,
+                Bitmap.drawBitmapFloat(batch, AnimationIds.redTickBitmap,
                         this.position.x + width * 0.1f - point.x + x_WorldOffset,
                         this.position.y - this.height / 2.0f - point.y + y_WorldOffset,
                         0,
@@ -119,7 +119,7 @@ public class LevelLockSprite extends ContainerEntity {
         String levelName = (String) this.entityMapInfo.attributes.get("levelName");
         int idAsInt = Integer.parseInt(levelName);
         // Completion state is read here, after all objects exist, not in the constructor.
-        this.isLocked = LevelRegistry.findLevel(idAsInt).isCompleted();
+        this.isLocked = LevelManager.findLevel(idAsInt).isCompleted();
         // Locked levels hide the marker and every child. Unless keepHideConditions is set, stat
         // and container children lose their hide conditions so nothing can show them again.
         if (!this.level.isUnlocked()) {

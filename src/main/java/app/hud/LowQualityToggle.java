@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GunArmory;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.LevelRegistry;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MapObjectData;
 
 /**
@@ -42,11 +42,11 @@ public class LowQualityToggle extends StaminaEntity {
     @Override
     public void update() {
         super.update();
-        Level level = LevelRegistry.getCurrentLevel();
+        Level level = LevelManager.getCurrentLevel();
         // With no current level, a missing mode or mode 1001 hides everything and skips the rating
         // check.
         if (level == null) {
-            MissionConfig currentMode = LevelRegistry.currentMode;
+            MissionConfig currentMode = LevelManager.currentMode;
             if (currentMode == null) {
                 if (this.childrenList != null) {
                     for (int j = 0; j < this.childrenList.size(); j++) {
@@ -68,7 +68,7 @@ public class LowQualityToggle extends StaminaEntity {
         // A null "data" attribute throws here; an unknown key hides everything.
         if (this.dataKey.equals("lowPrimary1")) {
             // The slot must be filled before its rating is read; an empty slot hides.
-            if((GunArmory.getPrimaryAt(0) != null) && GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).gunId).equals("low")){
+            if((GunArmory.getPrimaryAt(0) != null) && GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).weaponName).equals("low")){
                 if (this.childrenList != null) {
                     for (int j = 0; j < this.childrenList.size(); j++) {
                         ((GameEntity) this.childrenList.get(j)).hide = false;
@@ -86,7 +86,7 @@ public class LowQualityToggle extends StaminaEntity {
             }
         }
         else if(this.dataKey.equals("lowPrimary2")){
-            if((GunArmory.getPrimaryAt(1) != null) && GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).gunId).equals("low")){
+            if((GunArmory.getPrimaryAt(1) != null) && GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).weaponName).equals("low")){
                 if (this.childrenList != null) {
                     for (int j = 0; j < this.childrenList.size(); j++) {
                         ((GameEntity) this.childrenList.get(j)).hide = false;
@@ -104,7 +104,7 @@ public class LowQualityToggle extends StaminaEntity {
             }
         }
         else if(this.dataKey.equals("lowPistol")){
-            if((GunArmory.getPistolAt(0) != null) && GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).gunId).equals("low")){
+            if((GunArmory.getPistolAt(0) != null) && GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).weaponName).equals("low")){
                 this.hide = false;
                 if (this.childrenList != null) {
                     for (int j = 0; j < this.childrenList.size(); j++) {

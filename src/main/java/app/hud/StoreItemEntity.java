@@ -408,7 +408,7 @@ public class StoreItemEntity extends LevelButton {
             return;
         }
 
-        Bitmap gunImage = StoreUtils.loadImage(GunArmory.getPrimaryAt(0).gunId);
+        Bitmap gunImage = StoreUtils.loadImage(GunArmory.getPrimaryAt(0).weaponName);
         setGunImage(gunImage);
 
     }

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GunArmory;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.LevelRegistry;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MapObjectData;
 
 /**
@@ -47,11 +47,11 @@ public class VeryLowQualityToggle extends StaminaEntity {
 
     public void update() {
         super.update();
-        Level level = LevelRegistry.getCurrentLevel();
+        Level level = LevelManager.getCurrentLevel();
         // Outside a level, a missing mode or mode 1001 hides this and its children and returns
         // before any key is read.
         if (level == null) {
-            MissionConfig currentMode = LevelRegistry.currentMode;
+            MissionConfig currentMode = LevelManager.currentMode;
             if (currentMode == null) {
                 this.hide = true;
                 if (this.childrenList != null) {
@@ -75,7 +75,7 @@ public class VeryLowQualityToggle extends StaminaEntity {
         if (this.dataKey.equals("veryLowPrimary1")) {
             // Primary slot 0 must be filled and rated exactly "veryLow"; "low" alone does not show
             // this toggle.
-            if ((GunArmory.getPrimaryAt(0) != null) && GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).gunId).equals("veryLow")) {
+            if ((GunArmory.getPrimaryAt(0) != null) && GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(0).weaponName).equals("veryLow")) {
                 if (this.childrenList != null) {
                     for (int j = 0; j < this.childrenList.size(); j++) {
                         ((GameEntity) this.childrenList.get(j)).hide = false;
@@ -93,7 +93,7 @@ public class VeryLowQualityToggle extends StaminaEntity {
             }
         } else if(this.dataKey.equals("veryLowPrimary2")){
             // Same check for primary slot 1; an empty slot hides this and its children.
-            if((GunArmory.getPrimaryAt(1) != null) && GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).gunId).equals("veryLow")){
+            if((GunArmory.getPrimaryAt(1) != null) && GunArmory.getGunPowerRating(GunArmory.getPrimaryAt(1).weaponName).equals("veryLow")){
                 if (this.childrenList != null) {
                     for (int j = 0; j < this.childrenList.size(); j++) {
                         ((GameEntity) this.childrenList.get(j)).hide = false;
@@ -111,7 +111,7 @@ public class VeryLowQualityToggle extends StaminaEntity {
             }
         }
         else if(this.dataKey.equals("veryLowPistol")){
-            if((GunArmory.getPistolAt(0) != null) && GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).gunId).equals("veryLow")){
+            if((GunArmory.getPistolAt(0) != null) && GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).weaponName).equals("veryLow")){
                 if (this.childrenList != null) {
                     for (int j = 0; j < this.childrenList.size(); j++) {
                         ((GameEntity) this.childrenList.get(j)).hide = false;

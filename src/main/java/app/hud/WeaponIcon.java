@@ -32,7 +32,7 @@ public class WeaponIcon extends StaminaEntity {
     public final void refreshGunIcon() {
         // The image is cleared first, so skin keys and failed lookups leave no icon and paint
         // draws nothing.
-        image = null;
+        bitmap = null;
 
         if (data.contains("playerSkin") || data.contains("currentSkin")) {
 
@@ -40,22 +40,22 @@ public class WeaponIcon extends StaminaEntity {
         else {
             if (data.equals("currentPrimaryGun")) {
                 // "currentPrimaryGun" and "currentPrimaryGun1" both map to primary slot 0.
-                image = GunArmory.getPrimaryBitmap(0);
+                bitmap = GunArmory.getPrimaryBitmap(0);
             } else if (data.equals("currentPrimaryGun1")) {
-                image = GunArmory.getPrimaryBitmap(0);
+                bitmap = GunArmory.getPrimaryBitmap(0);
             } else if (data.equals("currentPrimaryGun2")) {
-                image = GunArmory.getPrimaryBitmap(1);
+                bitmap = GunArmory.getPrimaryBitmap(1);
             } else if (data.equals("currentMelee")) {
-                image = StoreUtils.loadImage(GunArmory.getMeleeGun());
+                bitmap = StoreUtils.loadImage(GunArmory.getMeleeGun());
             } else if (data.equals("currentPistol")) {
-                image = GunArmory.getPistolBitmap(0);
+                bitmap = GunArmory.getPistolBitmap(0);
             } else if (data.equals("rc")) {
-                image = StoreUtils.loadImage("rc");
+                bitmap = StoreUtils.loadImage("rc");
             } else if (data.equals("pc")) {
-                image = StoreUtils.loadImage("pc");
+                bitmap = StoreUtils.loadImage("pc");
             } else {
                 // Any other key is used as the image name itself.
-                image = StoreUtils.loadImage(data);
+                bitmap = StoreUtils.loadImage(data);
             }
         }
     }
@@ -82,7 +82,7 @@ public class WeaponIcon extends StaminaEntity {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         // With no image the entity and its children are not painted.
-        if(image == null){
+        if(bitmap == null){
             return;
         }
 

@@ -144,10 +144,10 @@ public class WeaponSlotIcon extends StaminaEntity {
                     //set current equiped gun
                     if (!ShopManager.isEquippable(LevelManager.getCurrentLevel().primaryGun)) {
                         currentGunName = LevelManager.getCurrentLevel().primaryGun;
-                        image = StoreUtils.loadImage(LevelManager.getCurrentLevel().primaryGun);
+                        bitmap = StoreUtils.loadImage(LevelManager.getCurrentLevel().primaryGun);
                     } else {
                         currentGunName = LevelManager.getCurrentLevel().secondPrimaryGun;
-                        image = StoreUtils.loadImage(LevelManager.getCurrentLevel().secondPrimaryGun);
+                        bitmap = StoreUtils.loadImage(LevelManager.getCurrentLevel().secondPrimaryGun);
                         if (primaryChild != null) {
                             primaryChild.setLabel(LevelManager.getCurrentLevel().secondPrimaryGun);
                         }
@@ -161,9 +161,9 @@ public class WeaponSlotIcon extends StaminaEntity {
                         showChildrenWithText(LevelManager.getCurrentLevel().secondPrimaryGun);
                         if (!ShopManager.isEquippable(LevelManager.getCurrentLevel().secondPrimaryGun)) {
                             currentGunName = LevelManager.getCurrentLevel().secondPrimaryGun;
-                            image = StoreUtils.loadImage(LevelManager.getCurrentLevel().secondPrimaryGun);
+                            bitmap = StoreUtils.loadImage(LevelManager.getCurrentLevel().secondPrimaryGun);
                         } else {
-                            image = StoreUtils.loadImage(LevelManager.getCurrentLevel().primaryGun);
+                            bitmap = StoreUtils.loadImage(LevelManager.getCurrentLevel().primaryGun);
                             currentGunName = LevelManager.getCurrentLevel().primaryGun;
                             if (primaryChild != null) {
                                 primaryChild.setLabel(LevelManager.getCurrentLevel().primaryGun);
@@ -178,11 +178,11 @@ public class WeaponSlotIcon extends StaminaEntity {
                 if (GunArmory.getPistolAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).weaponName).equals("ok")) {
                     currentGunName = LevelManager.getCurrentLevel().pistolGun;
                     showChildrenWithText(LevelManager.getCurrentLevel().pistolGun);
-                    image = StoreUtils.loadImage(LevelManager.getCurrentLevel().pistolGun);
+                    bitmap = StoreUtils.loadImage(LevelManager.getCurrentLevel().pistolGun);
                 } else if (GunArmory.getMeleeGun() != null && !GunArmory.getGunPowerRating(GunArmory.getMeleeGun()).equals("ok")) {
                     currentGunName = LevelManager.getCurrentLevel().meleeWeapon;
                     showChildrenWithText(LevelManager.getCurrentLevel().meleeWeapon);
-                    image = StoreUtils.loadImage(LevelManager.getCurrentLevel().meleeWeapon);
+                    bitmap = StoreUtils.loadImage(LevelManager.getCurrentLevel().meleeWeapon);
                 } else {
                     hideAllChildren();
                 }
@@ -198,10 +198,10 @@ public class WeaponSlotIcon extends StaminaEntity {
                     //set current equiped gun
                     if (!ShopManager.isEquippable(LevelManager.currentMode.resolvedWeapon)) {
                         currentGunName = LevelManager.currentMode.resolvedWeapon;
-                        image = StoreUtils.loadImage(LevelManager.currentMode.resolvedWeapon);
+                        bitmap = StoreUtils.loadImage(LevelManager.currentMode.resolvedWeapon);
                     } else {
                         currentGunName = LevelManager.currentMode.resolvedSecondary;
-                        image = StoreUtils.loadImage(LevelManager.currentMode.resolvedSecondary);
+                        bitmap = StoreUtils.loadImage(LevelManager.currentMode.resolvedSecondary);
                         if (primaryChild != null) {
                             primaryChild.setLabel(LevelManager.currentMode.resolvedSecondary);
                         }
@@ -213,9 +213,9 @@ public class WeaponSlotIcon extends StaminaEntity {
                     showChildrenWithText(LevelManager.currentMode.resolvedSecondary);
                     if (!ShopManager.isEquippable(LevelManager.currentMode.resolvedSecondary)) {
                         currentGunName = LevelManager.currentMode.resolvedSecondary;
-                        image = StoreUtils.loadImage(LevelManager.currentMode.resolvedSecondary);
+                        bitmap = StoreUtils.loadImage(LevelManager.currentMode.resolvedSecondary);
                     } else {
-                        image = StoreUtils.loadImage(LevelManager.currentMode.resolvedWeapon);
+                        bitmap = StoreUtils.loadImage(LevelManager.currentMode.resolvedWeapon);
                         currentGunName = LevelManager.currentMode.resolvedWeapon;
                         if (primaryChild != null) {
                             primaryChild.setLabel(LevelManager.currentMode.resolvedWeapon);
@@ -229,11 +229,11 @@ public class WeaponSlotIcon extends StaminaEntity {
                 if (GunArmory.getPistolAt(0) != null && !GunArmory.getGunPowerRating(GunArmory.getPistolAt(0).weaponName).equals("ok")) {
                     currentGunName = LevelManager.currentMode.resolvedName;
                     showChildrenWithText(LevelManager.currentMode.resolvedName);
-                    image = StoreUtils.loadImage(LevelManager.currentMode.resolvedName);
+                    bitmap = StoreUtils.loadImage(LevelManager.currentMode.resolvedName);
                 } else if (GunArmory.getMeleeGun() != null && !GunArmory.getGunPowerRating(GunArmory.getMeleeGun()).equals("ok")) {
                     currentGunName = LevelManager.currentMode.resolvedBullet;
                     showChildrenWithText(LevelManager.currentMode.resolvedBullet);
-                    image = StoreUtils.loadImage(LevelManager.currentMode.resolvedBullet);
+                    bitmap = StoreUtils.loadImage(LevelManager.currentMode.resolvedBullet);
                 } else {
                     hideAllChildren();
                 }

@@ -15,7 +15,6 @@ import store.CustomButton;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
-import com.taltavik.gamemanager.Scene;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.MapObjectData;
@@ -111,7 +110,7 @@ public class LevelNode extends GameEntity implements PlaybackControl {
         }
         this.icon = new LevelIcon(10, entityMapInfo, this.state, this.level);
         this.icon.setLevelNode(this);
-        Scene.getInstance().allEntities.add(this.icon);
+        com.taltavik.gamemanager.LevelManager.getInstance().allEntities.add(this.icon);
         this.position = new Vector22(entityMapInfo.position[0], entityMapInfo.position[1]);
         // The area id must parse as an integer, or parseInt throws NumberFormatException.
         this.frameSet = SideMissionManager.getMission(Integer.parseInt(this.level.getAreaId()));
@@ -152,22 +151,22 @@ public class LevelNode extends GameEntity implements PlaybackControl {
             ViewAction create = ViewAction.create("playCinematic", "s_Cinematic_Node.050", null);
             ViewAction create2 = ViewAction.create("playCinematic", "s_Cinematic_Node.008", null);
             ViewAction[] parseItemList = GeometryUtils.parseItemList("unhide>s_GUNS.048,unhide>s_GUNS.043", null);
-            create.execute(Scene.getInstance(), null);
-            create2.execute(Scene.getInstance(), null);
+            create.execute(com.taltavik.gamemanager.LevelManager.getInstance(), null);
+            create2.execute(com.taltavik.gamemanager.LevelManager.getInstance(), null);
             for (int i2 = 0; i2 < parseItemList.length; i2++) {
-                parseItemList[i2].execute(Scene.getInstance(), null);
+                parseItemList[i2].execute(com.taltavik.gamemanager.LevelManager.getInstance(), null);
             }
-            ((MovingPlatform) Scene.namedEntities.get("levelSelectGUI_Deco_Polygon.005")).setVisible(true);
+            ((MovingPlatform) com.taltavik.gamemanager.LevelManager.namedEntities.get("levelSelectGUI_Deco_Polygon.005")).setVisible(true);
             // These entities must exist under these names with these types. A missing one throws
             // NullPointerException, and a different type throws ClassCastException.
-            ButtonEntity button002 = (CustomButton) Scene.namedEntities.get("s_GUI_Button.002");
-            ButtonEntity button016 = (CustomButton) Scene.namedEntities.get("s_GUI_Button.016");
-            ButtonEntity button003 = (CustomButton) Scene.namedEntities.get("s_GUI_Button.003");
-            ButtonEntity button004 = (CustomButton) Scene.namedEntities.get("s_GUI_Button.004");
+            ButtonEntity button002 = (CustomButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.002");
+            ButtonEntity button016 = (CustomButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.016");
+            ButtonEntity button003 = (CustomButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.003");
+            ButtonEntity button004 = (CustomButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.004");
             button002.reloadState();
             button016.reloadState();
             button003.reloadState();
-            ((ActionButton) Scene.namedEntities.get("s_GUI_Button.001")).locked = false;
+            ((ActionButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.001")).locked = false;
             button004.reloadState();
         } else {
             PlatformService.showDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge").dialog.pausesGame = true;

@@ -10,7 +10,6 @@ import camera.CameraController;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GeometryUtils;
-import com.taltavik.gamemanager.Scene;
 import com.taltavik.newgameproject.LevelManager;
 
 import app.ui.ScreenBase;
@@ -142,7 +141,7 @@ public class LevelSelectLayer extends ScreenBase {
     public boolean onRelease(int i, int i2, int i3) {
         // A touch counts as a tap only if the base screen did not handle it, nothing has focus and
         // x moved less than 3: last 200 and up at 202 taps, but 203 does not.
-        if (super.onRelease(i, i2, i3) || Scene.focusTarget != null || Math.abs(this.lastTouchX - i2) >= 3) {
+        if (super.onRelease(i, i2, i3) || com.taltavik.gamemanager.LevelManager.focusTarget != null || Math.abs(this.lastTouchX - i2) >= 3) {
             return false;
         }
         int i4 = 0;

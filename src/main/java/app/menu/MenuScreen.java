@@ -10,4 +10,8 @@ public class MenuScreen extends ScreenBase {
     public MenuScreen(int id, String[] pools, GameScreen owner) {
         super(id, pools, owner);
     }
+
+    /** The menu screen keeps no static state, so there is nothing to reset. */
+    public static void resetStatics() {
+    }
 }

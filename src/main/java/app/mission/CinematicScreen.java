@@ -50,9 +50,9 @@ public class CinematicScreen extends GameScreen {
     }
 
     @Override
-    public void onExit() {
+    public void onResume() {
         cinematicSeen = false;
-        super.onExit();
+        super.onResume();
         // Session data is reset unless the next view is 500.
         if(getPendingStateId() != 500) {
             LevelManager.resetSessionDataWithAirstrike();

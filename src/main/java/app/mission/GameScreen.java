@@ -91,17 +91,17 @@ public abstract class GameScreen extends GameView {
         // runs on every platform either way.
         if (GameConstants.isCustomPlatform(deviceType) || deviceType == 524) {
             GameEvents.initSounds();
-            GameEvents.initMusic();
-            GameEvents.initVoices();
-            GameEvents.initAmbience();
-            GameEvents.initEffects();
-            AnimationIds.loadDroneAssets();
+            GameEvents.loadMusic();
+            GameEvents.loadVoices();
+            GameEvents.loadSounds();
+            GameEvents.loadEffects();
+            AnimationIds.loadGuiAssets();
             ObjectPool.init();
             VFX.initVFXPool();
             AdditiveVFX.initAdditiveVFXPool();
             FireVFX.initFireVFXPool();
         }
-        AnimationIds.loadDroneAssets();
+        AnimationIds.loadGuiAssets();
         com.taltavik.newgameproject.LevelManager.clearCurrentLevel();
         initGame();
         com.taltavik.newgameproject.LevelManager.setModeById(1001);

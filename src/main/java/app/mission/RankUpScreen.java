@@ -143,9 +143,9 @@ public class RankUpScreen extends GameEntity{
 		hitTester = new HitGrid(panelAnim.skeleton);
 		pendingLevels = new ObjectList();
 		bindBones();
-		rewardAnimLeft = new SpineSkeleton(this,AnimationIds.rankUpAnimConfig);
-		rewardAnimRight = new SpineSkeleton(this,AnimationIds.rankUpAnimConfig);
-		rankBarAnim = new SpineSkeleton(this,AnimationIds.rankUpAnimConfig);
+		rewardAnimLeft = new SpineSkeleton(this,AnimationIds.additiveVfxAnim);
+		rewardAnimRight = new SpineSkeleton(this,AnimationIds.additiveVfxAnim);
+		rankBarAnim = new SpineSkeleton(this,AnimationIds.additiveVfxAnim);
 		timer = new CountdownTimer(1.5f);
 		rewardList = new ObjectList();
 	}

@@ -56,7 +56,7 @@ public class StaminaEntity extends ContainerEntity {
             return;
         // Clearing the animator as well as setting hide means nothing is animated for a
         // stamina-related entity, not just left unpainted.
-        if(entityMapInfo.attributes.contains("isStaminaRelated")) {
+        if(entityMapInfo.attributes.containsKey("isStaminaRelated")) {
             this.animator = null;
             this.hide = true;
         }
@@ -90,10 +90,10 @@ public class StaminaEntity extends ContainerEntity {
 
     @Override
     public void updateObjectBounds() {
-        this.left = this.boundLeft = this.position.x - (this.width / 2.0f) * Math.abs(this.getScaleX());
-        this.right = this.boundRight = this.position.x + (this.width / 2.0f) * Math.abs(this.getScaleX());
-        this.top = this.boundTop = this.position.y - (this.height / 2.0f) * Math.abs(this.getScaleY());
-        this.bottom = this.boundBottom = this.position.y + (this.height / 2.0f) * Math.abs(this.getScaleY());
+        this.left = this.boundsLeft = this.position.x - (this.width / 2.0f) * Math.abs(this.getScaleX());
+        this.right = this.boundsRight = this.position.x + (this.width / 2.0f) * Math.abs(this.getScaleX());
+        this.top = this.boundsTop = this.position.y - (this.height / 2.0f) * Math.abs(this.getScaleY());
+        this.bottom = this.boundsBottom = this.position.y + (this.height / 2.0f) * Math.abs(this.getScaleY());
     }
 
 }

@@ -25,7 +25,6 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameConstants;
-import com.taltavik.newgameproject.LevelList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.newgameproject.MissionState;
 
@@ -68,7 +67,7 @@ public class StoreUtils {
             imageCache.clear();
             imageCache = null;
         }
-       AnimationIds.clearCurrency();
+       AnimationIds.clearCostIcons();
 
     }
 
@@ -444,7 +443,7 @@ public class StoreUtils {
                 } else {
                     int levelStamina;
                     try {
-                        levelStamina = LevelList.findLevel(Integer.parseInt((String) sender.parent.entityMapInfo.attributes.get("levelName"))).getStaminaCost();
+                        levelStamina = com.taltavik.newgameproject.LevelManager.findLevel(Integer.parseInt((String) sender.parent.entityMapInfo.attributes.get("levelName"))).getStaminaCost();
                     } catch (Exception e) {
                         if(GameConfigManager.debugLogging)e.printStackTrace();
                         return 0f;

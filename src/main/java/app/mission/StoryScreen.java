@@ -47,8 +47,8 @@ public class StoryScreen extends GameView implements SkeletonListener {
     public static GameView nextScreen() {
         // The level count is read before refresh(), so the comparisons below use the value from
         // before the refresh.
-        int levelsUnlocked = LevelManager.getInstance().getCurrentLevel();
-        LevelManager.getInstance().refresh();
+        int levelsUnlocked = LevelManager.getLastUnlocked();
+        LevelManager.loadLastUnlocked();
         // The first time needsSetup is false it is set true and prologuePending is raised, and
         // difficulty and stored stamina are set to 10. On every later call prologuePending is
         // cleared, so the start cutscene can only follow the first call.
@@ -102,7 +102,7 @@ public class StoryScreen extends GameView implements SkeletonListener {
         nextButton = FrameSprite.createFromBitmap(1, (int) (GameManager.pendingCount * 0.9f), (int) (GameManager.pendingValue * 0.9f), nextButtonImage);
         nextButton.active = false;
         skipButton.active = false;
-        GameEvents.reset();
+        GameEvents.stopAllSounds();
         buttonGroup = new Actor();
         buttonGroup.addButton(skipButton);
         buttonGroup.addButton(nextButton);
@@ -247,7 +247,11 @@ public class StoryScreen extends GameView implements SkeletonListener {
     }
 
     @Override
-    public void onExit() {
+    public void onBackPressed() {
+    }
+
+    @Override
+    public void onResume() {
         // Sounds are stopped before clearEntities(), because clearEntities() nulls the skeleton.
         skeleton.stopAllSounds();
         clearEntities();
@@ -324,8 +328,8 @@ public class StoryScreen extends GameView implements SkeletonListener {
     }
 
     public final void exitStory(){
-        int levelsUnlocked = LevelManager.getInstance().getCurrentLevel();
-        LevelManager.getInstance().refresh();
+        int levelsUnlocked = LevelManager.getLastUnlocked();
+        LevelManager.loadLastUnlocked();
         // Any level other than lastLevelIndex starts view 500. The last level queues music and
         // starts view 502.
         if(levelsUnlocked != LevelManager. lastLevelIndex) {

@@ -158,7 +158,7 @@ public class MusicNode extends GameEntity {
 
 	@Override
 	public void update() {
-		bounds.update();
+		bounds.recalculate();
 		if(!started) {
 			if(isActivated())
 				startPlayback();
@@ -194,7 +194,7 @@ public class MusicNode extends GameEntity {
 				g = 128;
 				b = 128;
 			}
-			Bitmap.drawRect(spriteBatch, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, bounds.getWidth(), bounds.getHeight(), r, g, b, 100);
+			Bitmap.drawPixelRect(spriteBatch, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, bounds.getWidth(), bounds.getHeight(), r, g, b, 100);
 			Bitmap.drawString(spriteBatch, "path:  " + this.filePath, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, 255,255,255,100, 0.5f);
 		}
 	}

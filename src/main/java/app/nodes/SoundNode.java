@@ -156,7 +156,7 @@ public class SoundNode extends GameEntity implements ValueListener {
 		float h = bounds.getHeight();
 		// Rect shift by the parent offset added to their current position on each call, so the
 		// offsets accumulate.
-		bounds.setBounds(oldX + parentX, oldY + parentY, w, h);
+		bounds.set(oldX + parentX, oldY + parentY, w, h);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class SoundNode extends GameEntity implements ValueListener {
 
 	@Override
 	public void update() {
-		bounds.update();
+		bounds.recalculate();
 		// Activation triggers playback at most once; after that only switches, cinematics and the
 		// loop restart play it again.
 		if (!hasPlayed) {
@@ -216,7 +216,7 @@ public class SoundNode extends GameEntity implements ValueListener {
 				g = 128;
 				b = 128;
 			}
-			Bitmap.drawRect(spriteBatch, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, bounds.getWidth(), bounds.getHeight(), r, g, b, 100);
+			Bitmap.drawPixelRect(spriteBatch, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, bounds.getWidth(), bounds.getHeight(), r, g, b, 100);
 			Bitmap.drawString(spriteBatch, "path:  " + this.filePath, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, 255,255,255,100, 0.5f);
 		}
 	}

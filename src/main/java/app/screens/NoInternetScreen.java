@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.ExtensionKeys;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import app.entities.SpineLoader;
@@ -167,7 +167,7 @@ public class NoInternetScreen extends GameScreen {
             // JSON, or lacks remove_ads_sku.
             String removeAdSKU = "remove_ads";
             try {
-                String remote = RemoteConfigManager.getString(ExtensionManager.localConfigKey);
+                String remote = RemoteConfigManager.getString(ExtensionKeys.localConfigKey);
                 JSONObject remoteLocalConfig = new JSONObject(remote);
                 removeAdSKU = remoteLocalConfig.getString("remove_ads_sku");
             } catch (Exception ex) {

@@ -101,7 +101,7 @@ public class StoreItemButton extends StoreItemEntity {
         buttonBone = animator.animation.renderer.skeleton.findBone("button");
         labelBone = animator.animation.renderer.skeleton.findBone("bone");
         mainBone = animator.animation.renderer.skeleton.findBone("main");
-        adIcon = AnimationIds.watchAdIcon;
+        adIcon = AnimationIds.noAdsBitmap;
     }
 
 
@@ -233,7 +233,7 @@ public class StoreItemButton extends StoreItemEntity {
         if (starsAnimator != null) starsAnimator.dispose();
         starsAnimator = null;
 
-        // adIcon comes from the shared AnimationIds.watchAdIcon, so disposing it here affects
+        // adIcon comes from the shared AnimationIds.noAdsBitmap, so disposing it here affects
         // every holder of that bitmap.
         if (adIcon != null) {
             adIcon.dispose();

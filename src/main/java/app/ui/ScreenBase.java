@@ -9,7 +9,7 @@ import com.taltavik.platform.Bitmap;
  * owner's lifecycle, input and paint calls. The hooks do nothing unless a subclass overrides them.
  */
 public class ScreenBase {
-    public int id;
+    public int screenId;
     public String[] backgroundFiles;
     public Bitmap[] backgrounds;
     public GameScreen owner;
@@ -20,7 +20,7 @@ public class ScreenBase {
     }
 
     public ScreenBase(int id, String[] backgroundFiles, GameScreen owner) {
-        this.id = id;
+        this.screenId = id;
         this.backgroundFiles = backgroundFiles;
         this.owner = owner;
     }

@@ -208,7 +208,7 @@ public class GameResetter {
         // not hold objects from the previous run.
         LevelManager.resetStatics();
         GuiCache.reset();
-        StoreUtils.resetCaches();
+        StoreUtils.reset();
         DialogAssets.releasePatches();
         ParticleManager.clearInstance();
         ParticleEffect.resetStatics();
@@ -252,7 +252,7 @@ public class GameResetter {
         StoreFront.resetStatics();
         TextGroup.releaseStatic();
         TextLabel.releaseStatic();
-        CreditsScreen.resetStatics();
+        CreditsScreen.reset();
     }
 
     /**

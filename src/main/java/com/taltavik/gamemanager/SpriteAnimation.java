@@ -35,8 +35,8 @@ public class SpriteAnimation extends BaseAnimator {
         // Grows by one row only when the last slot is already taken, so frames and frameDurations
         // stay the same length.
         if (spriteFrameArr2[spriteFrameArr2.length - 1] != null) {
-            this.frames = ArrayUtil.growRowArray(spriteFrameArr2, 1);
-            this.frameDurations = ArrayUtil.growIntMatrix(this.frameDurations, 1);
+            this.frames = GeometryUtils.growRowArray(spriteFrameArr2, 1);
+            this.frameDurations = GeometryUtils.growIntMatrix(this.frameDurations, 1);
         }
         SpriteFrame[][] spriteFrameArr3 = this.frames;
         spriteFrameArr3[spriteFrameArr3.length - 1] = spriteFrameArr;
@@ -54,8 +54,8 @@ public class SpriteAnimation extends BaseAnimator {
     public void setBitmaps(Bitmap[] bitmaps, int i) {
         SpriteFrame[][] spriteFrameArr = this.frames;
         if (spriteFrameArr[spriteFrameArr.length - 1] != null) {
-            this.frames = ArrayUtil.growRowArray(spriteFrameArr, 1);
-            this.frameDurations = ArrayUtil.growIntMatrix(this.frameDurations, 1);
+            this.frames = GeometryUtils.growRowArray(spriteFrameArr, 1);
+            this.frameDurations = GeometryUtils.growIntMatrix(this.frameDurations, 1);
         }
         SpriteFrame[][] spriteFrameArr2 = this.frames;
         spriteFrameArr2[spriteFrameArr2.length - 1] = createFrames(bitmaps);

@@ -35,7 +35,7 @@ public class StaticDeallocator{
         app.debris.DebrisManager.dispose();
         app.bullet.TrailManager.disposeAll();
         LightningBoltPool.clearPool();
-        camera.CameraTracker.reset();
+        camera.CameraController.reset();
         camera.CameraNode.noop();
         CameraManager.prepare();
         EntityLinker.clearAll();
@@ -43,16 +43,16 @@ public class StaticDeallocator{
         cinematic.CinematicSequence.clearStatics();
         collision.Collider.clearStatics();
         registry.StaticRegistry.clear();
-        // GameEntity statics are released before BaseEntity and before the many subclasses listed
-        // below.
+        // GameEntity statics are released before AnimatedGameObject and before the many subclasses
+        // listed below.
         GameEntity._deallocateStatic();
         EntityRegistry.clear();
-        BaseEntity._deallocateStatic();
+        AnimatedGameObject._deallocateStatic();
         ShapeCache.clear();
         overlay.OverlayManager.clear();
         app.config.MissionConfig.resetStatics();
         AdditiveVFX._deallocateStatic();
-        AnimationIds.unloadAll();
+        AnimationIds.disposeAll();
         BombSite._deallocateStatic();
         app.bullet.BaseBullet._deallocateStatic();
         app.enemy.SniperMarker._deallocateStatic();
@@ -71,7 +71,7 @@ public class StaticDeallocator{
         app.enemy.LaserBullet._deallocateStatic();
         app.enemy.MachineGunBullet._deallocateStatic();
         app.enemy.WaveBullet._deallocateStatic();
-        enemybullets.PistolBullet._deallocateStatic();
+        app.enemy.PistolBullet._deallocateStatic();
         app.enemy.ReturningBullet._deallocateStatic();
         app.enemy.RifleBullet._deallocateStatic();
         app.enemy.RoundingBullet._deallocateStatic();
@@ -112,7 +112,7 @@ public class StaticDeallocator{
         com.taltavik.newgameproject.ImpactVFX._deallocateStatic();
         com.taltavik.newgameproject.FlashVFX._deallocateStatic();
         FireVFX._deallocateStatic();
-        com.taltavik.newgameproject.PowerUpConfig.reset();
+        com.taltavik.newgameproject.PowerUp._deallocateStatic();
         hud.PowerUpHud.reset();
         app.powerups.PowerUpManager.dispose();
         app.powerups.RideHud.resetCount();
@@ -121,27 +121,27 @@ public class StaticDeallocator{
         laser.LaserNode._deallocateStatic();
         app.store.StoreItemButton._deallocateStatic();
         app.hud.StoreItemEntity._deallocateStatic();
-        app.store.ScrollingButtonBar.reset();
+        app.store.ScrollingButtonBar.resetStatic();
         app.store.ButtonEntity._deallocateStatic();
         menu.MenuManager.reset();
         app.store.MainMenuButton._deallocateStatic();
         app.hud.LevelLockSprite._deallocateStatic();
         app.mission.RankUpScreen._deallocateStatic();
         app.gameobjects.Inventory.reset();
-        app.levels.ArmoryLevel.disposeStatics();
-        menu.MenuScreen.disposeStatics();
+        app.levels.ArmoryLevel.initialize();
+        app.menu.MenuScreen.resetStatics();
         story.StoryPanel._deallocateStatic();
-        app.mission.StoryScreen.disposeStatics();
+        app.mission.StoryScreen.initialize();
         menu.LevelSelect.reset();
         cutscene.CutsceneFrame._deallocateStatic();
         app.store.LevelButton._deallocateStatic();
         settings.SettingsView.disposeStatics();
         tutorial.TutorialView.disposeStatics();
         tutorial.TutorialStep.disposeStatics();
-        menu.MapView.disposeStatics();
-        menu.MapMarker.disposeStatics();
+        app.levelselect.LevelSelectLayer.releaseNodes();
+        app.levelselect.LevelNode._deallocateStatic();
         com.taltavik.newgameproject.SpawnPoint._deallocateStatic();
-        com.taltavik.newgameproject.SpawnGroup._deallocateStatic();
+        com.taltavik.newgameproject.ObjectSpawner._deallocateStatic();
         app.gameobjects.AirStrikePlane._deallocateStatic();
         app.gameobjects.CrateRechargeTimer.resetTimer();
         app.drone.ChaserDrone._deallocateStatic();
@@ -176,47 +176,47 @@ public class StaticDeallocator{
         app.gameobjects.StaminaRechargeTimer.onInit();
         com.taltavik.newgameproject.ScorePopup._deallocateStatic();
         com.taltavik.newgameproject.ScoreManager.reset();
-        app.screen.anim.ScreenAnimImageRotate.disposeStatics();
+        app.screen.anim.ScreenAnimImageRotate.resetStatics();
         screens.ScreenRegistry.disposeStatics();
         screens.IntroScreen.disposeStatics();
-        app.screens.LoadingScreen.disposeStatics();
-        app.screens.ResultScreen.disposeStatics();
-        app.screens.GameOverScreen.disposeStatics();
+        app.screens.LoadingScreen.releaseShared();
+        app.screens.ResultScreen.releaseBackground();
+        app.screens.GameOverScreen.noOp();
         app.screens.BossRushResultScreen.disposeStatics();
-        app.screens.GameOverScreen2.disposeStatics();
+        app.screens.GameOverScreen2.unloadBitmap();
         app.screens.GameOverScreen3.disposeStatics();
-        app.screens.LevelClearScreen.disposeStatics();
-        app.screens.LoadingScreen2.disposeStatics();
-        screens.PauseScreen.disposeStatics();
-        app.screens.SaveMeScreen.disposeStatics();
-        app.screens.LevelClearScreen2.disposeStatics();
-        app.screens.LevelClearScreen3.disposeStatics();
-        app.screens.DroneOverlay.disposeStatics();
-        app.shop.HudOverlay.reset();
-        app.shop.MenuPanel.reset();
+        app.screens.LevelClearScreen.reset();
+        app.screens.LoadingScreen2.clearStatics();
+        app.screens.PauseScreen.releaseOverlays();
+        app.screens.SaveMeScreen.clearStatics();
+        app.screens.LevelClearScreen2.releaseBitmap();
+        app.screens.LevelClearScreen3.releaseSharedBitmap();
+        app.screens.DroneOverlay.disposeAssets();
+        app.shop.HudOverlay.release();
+        app.shop.MenuPanel.release();
         app.shop.PurchaseDispatcher.reset();
         com.taltavik.newgameproject.shop.ShopScreen.disposeStatics();
         shopui.ShopItemView.disposeStatics();
         CameraFollowFormation._deallocateStatic();
         AirStrikeScene._deallocateStatic();
         VFX._deallocateStatic();
-        app.menu.TextGroup.disposeStatics();
-        app.menu.TextLabel.disposeStatics();
+        app.menu.TextGroup.releaseStatic();
+        app.menu.TextLabel.releaseStatic();
         app.menu.LootCardObject._deallocateStatic();
-        app.menu.LootCrateScreen.disposeStatics();
-        app.menu.CreditsScreen.disposeStatics();
-        app.menu.GameplayView.disposeStatics();
+        app.menu.LootCrateScreen.reset();
+        app.menu.CreditsScreen.reset();
+        app.menu.GameplayView.initialize();
         ui.ResultView.disposeStatics();
         Wave._deallocateStatic();
         WaveManager._deallocateStatic();
         util.TaskScheduler.clear();
         // The particle manager is disposed before the ParticleEffect statics it builds effects
         // from.
-        app.audio.ParticleManager.disposeAll();
+        app.audio.ParticleManager.destroyInstance();
         ParticleEffect.disposeStatics();
         com.taltavik.platform.inputmapping.InputMapper.reset();
         app.core.AnimatedModel.clearTempVector();
-        com.taltavik.platform.SpineSkeleton.clearCache();
+        com.taltavik.platform.SpineSkeleton.initStatic();
 
         // The pool is set to null after SpriteVFX has been deallocated above, so the next
         // SpriteVFX use has to rebuild it.
@@ -225,14 +225,14 @@ public class StaticDeallocator{
         playerbullets.PistolBullet._deallocateStatic();
 
         DrawOrderObject.instances.clear();
-        AnimationIds.clearCache();
+        AnimationIds.clearCostIcons();
 
         zenrenor.BulletFormationManager.disposeAll();
 
         // This is the last step, and it is wrapped so a failure only prints a stack trace instead
         // of escaping the teardown.
         try {
-            camera.CameraTracker.releaseResources();
+            camera.CameraController.reset();
         } catch (Exception e) {
             e.printStackTrace();
         }

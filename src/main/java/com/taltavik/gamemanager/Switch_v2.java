@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import collision.CompositeCollider;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.AnimationIds;
@@ -430,7 +431,7 @@ public class Switch_v2 extends AnimatedGameObject {
         // ID 100 stands for every player, so the event goes to each entity in the gameplay world,
         // and each one is cast to a player character.
         if (gameObject.ID == 100) {
-            ObjectIterator iterator = Screens.GameplayView.gameWorld.getObjects().iterator();
+            ObjectIterator iterator = app.menu.GameplayView.gameWorld.getObjects().iterator();
             while (iterator.next()) {
                 sendSwitchEvent(textAttribute, (PlayerCharacter) iterator.current());
             }
@@ -446,9 +447,9 @@ public class Switch_v2 extends AnimatedGameObject {
         GameEntity gameObject = textAttribute.getEntity();
 
         if (gameObject.ID == 100) {
-            ObjectIterator iterator = Screens.GameplayView.gameWorld.getObjects().iterator();
-            while (iterator.hasNext()) {
-                sendActivateEventTo(textAttribute, (PlayerCharacter) iterator.next());
+            ObjectIterator iterator = app.menu.GameplayView.gameWorld.getObjects().iterator();
+            while (iterator.next()) {
+                sendActivateEventTo(textAttribute, (PlayerCharacter) iterator.current());
             }
         } else {
             sendActivateEventTo(textAttribute, gameObject);
@@ -554,7 +555,7 @@ public class Switch_v2 extends AnimatedGameObject {
 
 
     @Override
-    public void onCinematicEvent(String action, String[] parameters, Cinematics.Cinematic cinematic) {
+    public void onCinematicEvent(String action, String[] parameters, cinematic.Cinematic cinematic) {
         if (action.equalsIgnoreCase("activate")) {
             activate();
         } else if (action.equalsIgnoreCase("deactivate")) {
@@ -824,7 +825,7 @@ public class Switch_v2 extends AnimatedGameObject {
         isOnGround = false;
         // Probes one unit below the switch's bottom edge and prefers the collider found last time,
         // to keep the ground stable between frames.
-        Collisions.Collider2 c = LevelManager.getInstance().getTopmostAtPreferred(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
+        collision.Collider2 c = LevelManager.getInstance().getTopmostAtPreferred(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
         if (c != null) belowCollisionPoly = c;
 
         if (c != null && !c.hurtNoCollisionCollider) {
@@ -927,7 +928,7 @@ public class Switch_v2 extends AnimatedGameObject {
         if (animationType != ANIMATION_NONE) {
             AnimationIds.loadSwitch();
             animation = new SpineAnimation(this, new SpineSkeleton(this, AnimationIds.switchSkeletonPath, true));
-            collision = new Collisions.CompositeCollider(animation.renderer.skeleton, this);
+            collision = new CompositeCollider(animation.renderer.skeleton, this);
             playDeactivateAnimation();
             applyTint(properties);
         } else {

@@ -65,6 +65,8 @@ public class AnimationIds {
     public static Bitmap noAdsBitmap;
     /** Assigned by the screens and objects that load them (LevelClearScreen, GameOverScreen, ClearScreenTutorial, ExplosiveObject). */
     public static Bitmap levelClearBackground, transparentScreen;
+    /** Alpha of the dimmed background behind the rank-up screen (RankUpScreen sets it). */
+    public static float backgroundAlpha;
     public static SpineLoader explosiveObjectSkeleton;
     public static Bitmap hudBitmap11;
     public static Bitmap shieldHudIcon;
@@ -2671,7 +2673,7 @@ public class AnimationIds {
     /**
      * Hands this class to StubDispatcher with a null argument and true.
      */
-    public static void dispatchSelf() {
+    public static void initClass() {
         StubDispatcher.dispatch(AnimationIds.class, null, true);
     }
 

@@ -4,7 +4,7 @@ import camera.CameraController;
 
 import camera.GameContext;
 import app.debug.DebugManager;
-import com.taltavik.newgameproject.MainCharacter;
+import app.gameobjects.PlayerCharacter;
 import collision.CollisionHandler;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -228,7 +228,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
             // removeSpeed resets it.
             if (speedOverride.a == 0) speedOverride.x = value;
 
-            ObjectIterator<MainCharacter> battalionIterator = GameplayView.gameWorld.getObjects().iterator();
+            ObjectIterator<PlayerCharacter> battalionIterator = GameplayView.gameWorld.getObjects().iterator();
             while (battalionIterator.next()) {
                 // Every character in the world gets the new horizontal speed, not only those
                 // linked to this object.

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.gameobjects.PlayerCharacter;
 import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -106,7 +107,7 @@ public class CoinMagnet extends SimpleGameObject {
         magnetTimer = new com.taltavik.gamemanager.CountdownTimer(readFloatConfig("MagnetTimer", true));
         magnetTimer.restart();
 
-        MainCharacter player = GameplayView.gameWorld.getPlayer();
+        PlayerCharacter player = GameplayView.gameWorld.getPlayer();
 
         // Only a spawn position; update() moves the magnet to the body bone on every frame.
         position.x = player.position.x + player.collision.getWidth();

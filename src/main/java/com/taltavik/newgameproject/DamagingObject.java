@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.MathHelper;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.newgameproject.MainCharacter;
+import app.gameobjects.PlayerCharacter;
 import cinematic.Cinematic;
 import collision.CollisionHandler;
 import app.enemies.EnemyBase;
@@ -86,7 +86,7 @@ public class DamagingObject extends EnemyBase {
                 // The main character is damaged only while canTakeDamage allows it. Other objects
                 // that are neither enemies nor the main character get the damage event without a
                 // hit effect.
-                if(((MainCharacter) player).canTakeDamage())
+                if(((PlayerCharacter) player).canTakeDamage())
                 applyHitAndEffect(player);
             } else {
                 damageTarget(player);

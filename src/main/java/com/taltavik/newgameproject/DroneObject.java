@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
 import app.core.ObjectMap;
-import com.taltavik.newgameproject.MainCharacter;
+import app.gameobjects.PlayerCharacter;
 import app.core.PlatformService;
 import app.menu.GameplayView;
 
@@ -77,7 +77,7 @@ public class DroneObject extends SimpleGameObject
 
         // Spawns one collision width and height away from the player, then eases toward the offset
         // target in update.
-        MainCharacter character = GameplayView.gameWorld.getPlayer();
+        PlayerCharacter character = GameplayView.gameWorld.getPlayer();
             this.position.x=character.position.x+ character.collision.getWidth();
             this.position.y=character.position.y+ character.collision.getHeight();
             // Must run after the offsets and the position are set, because the spawner's start

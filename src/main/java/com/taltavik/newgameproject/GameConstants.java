@@ -239,11 +239,14 @@ public class GameConstants {
         public static final int countdownFinish = PlatformService.hashString("countdownFinish");
     }
 
-    /** Health bar states; EnemyHealthBar keeps the hash of its state name. */
+    /**
+     * Health bar states (constants.BarState): the bar at the right screen edge is the
+     * foreground one, the bar at the left edge the background one.
+     */
     public static class HealthBarState {
-        public static final int ATTACHED = PlatformService.hashString("attached");
-        public static final int FOREGROUND = PlatformService.hashString("foreground");
-        public static final int BACKGROUND = PlatformService.hashString("background");
+        public static final int ATTACHED = constants.BarState.ATTACHED;
+        public static final int FOREGROUND = constants.BarState.SCREEN_RIGHT;
+        public static final int BACKGROUND = constants.BarState.SCREEN_LEFT;
     }
 
     public static class GameDefines {

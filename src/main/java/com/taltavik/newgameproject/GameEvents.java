@@ -270,7 +270,32 @@ public class GameEvents {
     public static void loadLevelSounds() {
     }
 
-    public static void loadGuiSounds() {
+    /**
+     * Sound sets of the game itself: menu, level, HUD, player, enemies, bosses, bullets and
+     * power-ups.
+     */
+    public static void loadSounds() {
+        loadMenuSounds();
+        loadLevelSounds();
+        loadHudSounds();
+        loadPlayerSounds();
+        loadEnemySounds();
+        loadBossSounds();
+        loadBulletSounds();
+        loadPowerUpSounds();
+    }
+
+    /**
+     * Effect sounds: the explosions.
+     */
+    public static void loadEffects() {
+        loadExplosionSounds();
+    }
+
+    /**
+     * The GUI sounds (insufficient, bought, back/forward buttons, pop-up).
+     */
+    public static void initSounds() {
         loadSound(152, "audio/gui/insufficient.ogg");
         loadSound(153, "audio/gui/itemBought.ogg");
         loadSound(156, "audio/gui/buttonBackward.ogg");

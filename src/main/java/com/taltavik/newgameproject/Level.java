@@ -48,6 +48,12 @@ public class Level {
 	/** Gun budgets of the level's own mode (1001), by gun category, and whether its coins hover. */
 	public int meleeBudget, primaryBudget, secondaryBudget;
 	public boolean hoverCoins;
+	/** Guns the level hands out in its own mode (1001): two primaries, the pistol and the melee weapon. */
+	public String primaryGun, secondPrimaryGun, pistolGun, meleeWeapon;
+	/** Gold needed for the ranks S+, S, A+ and A, in that order. */
+	public int[] goldRanks = new int[4];
+	/** Stamina that starting the level takes. */
+	public int staminaCost;
 
 	/**
 	 * Only the index is set here. Every other field keeps its default until loadFromJson or
@@ -90,6 +96,10 @@ public class Level {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public int getStaminaCost() {
+		return staminaCost;
 	}
 
 	public int getDifficulty() {
@@ -230,6 +240,14 @@ public class Level {
 		level.primaryBudget = data.getInt("primaryBudget", 0);
 		level.secondaryBudget = data.getInt("secondaryBudget", 0);
 		level.hoverCoins = data.getBoolean("hoverCoins", false);
+		level.primaryGun = data.getString("primaryGun", null);
+		level.secondPrimaryGun = data.getString("secondPrimaryGun", null);
+		level.pistolGun = data.getString("pistolGun", null);
+		level.meleeWeapon = data.getString("meleeWeapon", null);
+		level.staminaCost = data.getInt("staminaCost", 0);
+		if (data.has("goldRanks")) {
+			level.goldRanks = data.get("goldRanks").asIntArray();
+		}
 
 		level.stats = new ObjectList();
 	}

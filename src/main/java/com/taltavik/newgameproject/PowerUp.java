@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.gameobjects.PlayerCharacter;
 import camera.CameraController;
 
 import app.shop.ShopManager;
@@ -124,7 +125,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
         }
     }
 
-    public void triggerPowerUpEffect(final MainCharacter player) {
+    public void triggerPowerUpEffect(final PlayerCharacter player) {
         final ObjectList objectList_ = SpawnerRegistry.getSpawners(spawnerGroupId);
         GameEntity g_ = GameplayView.gameWorld.getPlayer();
         if (objectList_ != null) {
@@ -507,7 +508,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
                 attractSpeed += 0.01f;
                 if (distance < 400) { // close enough to the player: collect
                     GameEvents.playSoundWithVolume(222, 1, false);
-                    triggerPowerUpEffect((MainCharacter) GameplayView.gameWorld.getPlayer());
+                    triggerPowerUpEffect((PlayerCharacter) GameplayView.gameWorld.getPlayer());
                     AdditiveVFX.createAdditiveVFX(PlatformService.hashString("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1, 1, 1, 1f, 1, GameplayView.gameWorld.getPlayer(), false, null, (int) (GameplayView.gameWorld.getPlayer().drawOrder - 5));
                     setRemove(true);
                 }

@@ -13,10 +13,10 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import app.menu.GameplayView;
 import app.powerups.PowerUpManager;
-import com.taltavik.newgameproject.SoundEventListener;
+import app.config.ValueListener;
 import app.core.PlatformService;
 
-public class PowerUpPickup extends AnimatedGameObject implements SoundEventListener {
+public class PowerUpPickup extends AnimatedGameObject implements ValueListener {
     public static int boundsExtent = 600;
     public Bitmap image;
     public float angle;

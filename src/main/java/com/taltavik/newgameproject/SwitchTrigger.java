@@ -5,7 +5,6 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.AnimatedGameObject;
-import com.taltavik.gamemanager.GameScene;
 import app.debug.GameLog;
 import app.menu.GameplayView;
 
@@ -156,7 +155,7 @@ public class SwitchTrigger extends AnimatedGameObject {
 
             if (switchObject == null) {
                 GameplayView.gameWorld.getPlayer().handleError();
-                GameLog.log(name + ": Switch Missing", 1);
+                GameLog.logAtLevel(name + ": Switch Missing", 1);
             } else {
                 switchObject.activate();
             }
@@ -192,8 +191,8 @@ public class SwitchTrigger extends AnimatedGameObject {
         vector22.y += rayCastResultY - vector22Copy1AxisY;
         this.rotation += frameDeltaRotation;
 
-        if (GameScene.getInstance() != null && gameObject != null) {
-            GameScene.getInstance().spatialGrid.updateEntity(this);
+        if (com.taltavik.gamemanager.LevelManager.getInstance() != null && gameObject != null) {
+            com.taltavik.gamemanager.LevelManager.getInstance().spatialGrid.updateEntityCells(this);
         }
 
         updateChildren();

@@ -318,7 +318,7 @@ public class Trail extends AnimatedGameObject {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
         // Additive trails are queued on draw list 1 and painted later through paintAdditiveDirect,
         // not drawn here.
-        if(isAdditiveAnim) DrawOrderObject.addToDrawList(1, this);
+        if(isAdditiveAnim) DrawOrderObject.addBehind(1, this);
         else paintFrames(polygonSpriteBatch, point);
     }
 

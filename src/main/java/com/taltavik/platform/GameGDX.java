@@ -795,7 +795,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.pendingCount=getVirtualHeight();
         GameManager.pendingValue=getVirtualWidth();
-        GameResetter.resetAll();
+        GameResetter.resetGame();
         game = new GameManager();
         inputMapper = new InputMapper(game);
         spriteMatrix=GameManager.s_cameraManager.worldCamera.combined;

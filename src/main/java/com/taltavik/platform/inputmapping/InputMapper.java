@@ -2,6 +2,7 @@ package com.taltavik.platform.inputmapping;
 
 import app.controls.InputHandler;
 import app.controls.InputManager;
+import app.input.InputSettings;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.controllers.Controller;
@@ -108,8 +109,9 @@ public class InputMapper {
         }
     }
 
-    /** From any thread: the key is delivered on the next update(). */
+    /** From any thread (the launcher's gamepad): the key is delivered on the next update(). */
     public void post(int key, boolean pressed) {
+        InputSettings.mappingType = InputSettings.CONTROLLER;
         synchronized (posted) {
             posted.add(new int[]{key, pressed ? 1 : 0});
         }
@@ -134,7 +136,9 @@ public class InputMapper {
     }
 
     public void onKeyDown(int keycode) {
-        press(mapKey(keycode));
+        int key = mapKey(keycode);
+        if (key >= 0) InputSettings.mappingType = InputSettings.KEYBOARD;
+        press(key);
     }
 
     public void onKeyUp(int keycode) {
@@ -172,6 +176,7 @@ public class InputMapper {
     public void onButtonDown(Controller controller, int buttonCode) {
         Action action = buttonAction(controller, buttonCode);
         if (action != Action.NO_ACTION) {
+            InputSettings.mappingType = InputSettings.CONTROLLER;
             buttonKeys.put(buttonCode, action.keycode);
             press(action.keycode);
         }
@@ -197,6 +202,7 @@ public class InputMapper {
     public Action onAxis(Action held, float value, Action negative, Action positive) {
         Action next = value <= -AXIS_DEADZONE ? negative : value >= AXIS_DEADZONE ? positive : Action.NO_ACTION;
         if (next != held) {
+            InputSettings.mappingType = InputSettings.CONTROLLER;
             if (held != Action.NO_ACTION) {
                 release(held.keycode);
             }

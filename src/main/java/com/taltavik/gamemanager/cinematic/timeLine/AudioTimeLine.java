@@ -2,7 +2,7 @@ package com.taltavik.gamemanager.cinematic.timeLine;
 
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.GameEvents;
-import core.KeyIterator;
+import app.core.ObjectIterator;
 import app.core.SoundPlayer;
 import app.debug.DebugManager;
 import app.gameobjects.PlayerProgress;
@@ -65,7 +65,7 @@ public class AudioTimeLine extends CinematicTimeLine {
                     DebugManager.log("stop event STOP SOUND FROM " + object + ", ");
                 }
             } else if (currentKey.action.equals("STOPALLSOUNDS")) {
-                KeyIterator iterator = object.ALLsoundIDInstanceTable.keyIterator();
+                ObjectIterator iterator = object.ALLsoundIDInstanceTable.keyIterator();
                 while (iterator.next()) {
                     Integer key = (Integer) iterator.current();
                     GameEvents.stopSoundInstance(key, (Long) object.ALLsoundIDInstanceTable.get(key));
@@ -96,7 +96,7 @@ public class AudioTimeLine extends CinematicTimeLine {
         // onSleep stops only instances whose sound is still registered, and leaves the other
         // entries in the table.
         if (object.soundIDInstanceTable == null) return;
-        KeyIterator iterator = object.soundIDInstanceTable.keyIterator();
+        ObjectIterator iterator = object.soundIDInstanceTable.keyIterator();
         while (iterator.next()) {
             Integer key = (Integer) iterator.current();
             SoundPlayer sound = GameEvents.getSound(key);
@@ -111,7 +111,7 @@ public class AudioTimeLine extends CinematicTimeLine {
 
     public void loopSounds(GameEntity object){
         if (object.soundIDInstanceTable == null) return;
-        KeyIterator iterator = object.soundIDInstanceTable.keyIterator();
+        ObjectIterator iterator = object.soundIDInstanceTable.keyIterator();
         while (iterator.next()) {
             Integer key = (Integer) iterator.current();
             SoundPlayer sound = GameEvents.getSound(key);
@@ -124,7 +124,7 @@ public class AudioTimeLine extends CinematicTimeLine {
 
     public final void fadeOutSounds(GameEntity object){
         if (object.soundIDInstanceTable != null) {
-            KeyIterator iterator = object.soundIDInstanceTable.keyIterator();
+            ObjectIterator iterator = object.soundIDInstanceTable.keyIterator();
             while (iterator.next()) {
                 Integer key = (Integer) iterator.current();
                 long instanceID = (Long) object.soundIDInstanceTable.get(key);
