@@ -4,6 +4,7 @@ import app.entities.MovingPlatform;
 import app.entities.SpinningEntity;
 import app.core.ObjectList;
 import app.core.ObjectMap;
+import app.core.ObjectSet2;
 import app.debug.DebugManager;
 import app.store.ButtonEntity;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -90,6 +91,8 @@ public class Collider2 extends Collider {
     public float minY;
     public float maxY;
     public ObjectList extraPoints = new ObjectList();
+    /** What stands on this collider (a ride lands on it). */
+    public ObjectSet2 ridingObjects = new ObjectSet2();
 
     /**
      * Initializes a 2D collision object with the given parameters.

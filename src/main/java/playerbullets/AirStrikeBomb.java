@@ -64,7 +64,7 @@ public class AirStrikeBomb extends BaseBullet {
         // Activation runs before the bomb joins the level lists, so the first update already sees
         // a reset state.
         bullet.activate(trailSettings);
-        LevelManager.getInstance().allEntities.add(bullet);
+        LevelManager.getInstance().allEntities.addItem(bullet);
         LevelManager.getInstance().gameObjects.add(bullet);
         return bullet;
     }

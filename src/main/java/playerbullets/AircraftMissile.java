@@ -34,7 +34,7 @@ public class AircraftMissile extends BaseBullet {
         // unchanged.
         super(113, 1);
         loadBulletData();
-        animation = new SpineAnimation(this, AnimationIds.PLAYER_HEAVY_BULLETS);
+        animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         if (animation.renderer != null) {
             bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         }
@@ -52,7 +52,7 @@ public class AircraftMissile extends BaseBullet {
             return null;
         }
         bullet.activate(trailSettings, vertical);
-        LevelManager.getInstance().allEntities.add(bullet);
+        LevelManager.getInstance().allEntities.addItem(bullet);
         LevelManager.getInstance().gameObjects.add(bullet);
         return bullet;
     }

@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.VFXData;
 import app.weapons.FireGun;
 
 /**
- * Flame emitter bullet that stays attached to the owner's muzzle bone, spawns FlameProjectile
+ * Flame emitter bullet that stays attached to the owner's muzzle bone, spawns PlayerCustomBullet
  * bullets and fades a looping charge sound.
  */
 public class FireGunBullet extends BaseBullet implements ValueListener {
@@ -151,7 +151,7 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
             // Projectiles spawn only while the emitter is still active, even when the spawn timer
             // fires.
             if (this.emitTimer.isRunning()) {
-                FlameProjectile.spawn(customBulletData);
+                PlayerCustomBullet.spawn(customBulletData);
             }
         }
 

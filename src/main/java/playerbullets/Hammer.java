@@ -54,8 +54,8 @@ public class Hammer extends BaseBullet {
         loadHammerData();
         setTrailVfxId(bulletData);
         this.impactSoundId = 4;
-        this.additiveAnimation = new SpineAnimation(this, AnimationIds.HAMMER_ADDITIVE);
-        this.animation = new SpineAnimation(this, AnimationIds.PLAYER_HEAVY_BULLETS);
+        this.additiveAnimation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
+        this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         this.baseAnimation = this.animation;
     }
 

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
-import com.taltavik.gamemanager.TargetProvider;
+import com.taltavik.gamemanager.EntityRegistry;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.EnemyConfig;
@@ -50,7 +50,7 @@ public class HomingBullet extends BaseBullet
 		this.collision = new BoundedCollider(this);
 
 		targetIds = new ObjectList();
-		target = TargetProvider.getDefaultTarget();
+		target = EntityRegistry.getDefaultTarget();
 
 		this.impactSoundId = 12;
 		this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
@@ -114,7 +114,7 @@ public class HomingBullet extends BaseBullet
 
 			// Target is never left null, so updateBullet can read target.currentHP without a
 			// check.
-			if (target == null) target = TargetProvider.getDefaultTarget();
+			if (target == null) target = EntityRegistry.getDefaultTarget();
 		}
     }
 

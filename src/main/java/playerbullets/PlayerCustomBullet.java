@@ -31,9 +31,9 @@ public class PlayerCustomBullet extends BaseBullet {
 
     public PlayerCustomBullet() {
         super(117, 1);
-        this.additiveAnimation = new SpineAnimation(this, AnimationIds.customBulletAdditiveSkeleton);
+        this.additiveAnimation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         // Both animations are kept so initFromData can switch between them on each reuse.
-        this.normalAnimation = this.animation = new SpineAnimation(this, AnimationIds.customBulletSkeleton);
+        this.normalAnimation = this.animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
         if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
     }
 
@@ -134,7 +134,7 @@ public class PlayerCustomBullet extends BaseBullet {
     public void initFromData(TrailSettings customBulletData) {
         // Resets base state first, because this runs on every reuse from the pool.
         this.initialize();
-        if (customBulletData.useAdditive) {
+        if (customBulletData.additive) {
             this.animation = this.additiveAnimation;
             this.isAdditiveAnim = true;
         } else {

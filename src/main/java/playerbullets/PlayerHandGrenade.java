@@ -1,6 +1,6 @@
 package playerbullets;
 
-import app.core.CLib;
+import app.core.PlatformService;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -37,8 +37,8 @@ public class PlayerHandGrenade extends app.bullet.BaseBullet {
     /**
      * Die animation IDs. animationStateComplete and destroyBullet compare against both.
      */
-    public static int dieAnimId = CLib.stringToId("playerGrenadeDie");
-    public static int dieCriticalAnimId = CLib.stringToId("playerGrenadeDie_CR");
+    public static int dieAnimId = PlatformService.hashString("playerGrenadeDie");
+    public static int dieCriticalAnimId = PlatformService.hashString("playerGrenadeDie_CR");
     /** Selects the water blast variants. */
     public boolean isCritical;
 
@@ -86,8 +86,8 @@ public class PlayerHandGrenade extends app.bullet.BaseBullet {
         airBlastCriticalWaterScale = getFloat("airBlastCriticalWaterScale");
 
         // Both animation names fall back to playerGrenade when their keys are absent.
-        grenadeAnimId = CLib.stringToId(getStringOr("grenadeAnimationName", "playerGrenade"));
-        grenadeCriticalAnimId = CLib.stringToId(getStringOr("grenadeCriticalAnimationName", "playerGrenade"));
+        grenadeAnimId = PlatformService.hashString(getStringOr("grenadeAnimationName", "playerGrenade"));
+        grenadeCriticalAnimId = PlatformService.hashString(getStringOr("grenadeCriticalAnimationName", "playerGrenade"));
     }
 
     /* Collision */

@@ -31,7 +31,7 @@ public class PlayerTankMachineGunBullet extends app.bullet.BaseBullet {
         loadConfig();
         setTrailVfxId(config);
 
-		animation = new SpineAnimation(this, AnimationIds.tankBulletAssets);
+		animation = new SpineAnimation(this, AnimationIds.playerBulletAnim);
 
         // Only the bloodBone lookup checks the spine; reset4 and updateBullet use it without a
         // check.

@@ -1,7 +1,7 @@
 package skeleton;
 
 import app.util.PerfTrace;
-import app.util.RenderUtils;
+import com.taltavik.platform.Bitmap;
 import util.StringUtils;
 import app.asset.cache.AssetBundleCache;
 import debug.Debug;
@@ -59,7 +59,7 @@ public class SkeletonLoader {
 			Debug.log("Scale is 0 for skeleton :" + atlas);
 		}
 		atlas = atlas + "skeleton";
-		this.atlas = RenderUtils.loadAtlas(atlas + ".atlas");
+		this.atlas = Bitmap.loadTextureAtlas(atlas + ".atlas");
 
 		// json picks the text reader, otherwise the binary reader is used. Only the binary branch
 		// can apply the extra step for matching paths.

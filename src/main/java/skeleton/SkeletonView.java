@@ -1,6 +1,6 @@
 package skeleton;
 
-import app.util.RenderUtils;
+import com.taltavik.platform.Bitmap;
 import debug.Debug;
 
 import com.badlogic.gdx.graphics.Color;
@@ -65,7 +65,7 @@ public class SkeletonView {
                 Color c = Color.SCARLET;
                 // Color components in 0..1 are scaled to 0..255. The vertex count is half the
                 // float count because each vertex is an x,y pair.
-                RenderUtils.drawPolygon(spriteBatch, floatArray.items, 3, floatArray.size / 2, (int) (c.r * 255), (int) (c.g * 255), (int) (c.b * 255), (int) (c.a * 255), -drawOffset.x, -drawOffset.y);
+                Bitmap.drawPolyLines(spriteBatch, floatArray.items, 3, floatArray.size / 2, (int) (c.r * 255), (int) (c.g * 255), (int) (c.b * 255), (int) (c.a * 255), -drawOffset.x, -drawOffset.y);
             }
         }
 

@@ -257,7 +257,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
         timer.update();
         animator.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         animator.update();
-        renderer.update();
+        renderer.updateBounds();
 
         // The selector attachment shows only for the equipped booster; the unlocked and locked
         // branches currently behave the same.

@@ -225,7 +225,7 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
 
         animator.skeleton.setPosition(bone.getWorldX(), bone.getWorldY());
         animator.update();
-        renderer.update();
+        renderer.updateBounds();
         if (skin.isEquipped()) {
             animator.skeleton.setAttachment("selector", "selector2");
             animator.skeleton.setAttachment("selector2", "selector2");

@@ -126,7 +126,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
     public void updateLogic() {
         this.applyScroll();
         this.skeletonAnimation.update();
-        this.hitDetector.update();
+        this.hitDetector.updateBounds();
         ((Skin) this.skins.get(this.selectedPlane)).updateBone();
 
         int index;

@@ -221,7 +221,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         // only tests membership.
         if (missileImpactIds == null) {
             missileImpactIds = new ObjectMap();
-            Iterator iterator = AnimationIds.missileSkeleton.data.m().iterator();
+            Iterator iterator = AnimationIds.playerBulletAnim.data.m().iterator();
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();
@@ -239,7 +239,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
         if (vibrationIds == null) {
             vibrationIds = new ObjectMap();
-            Iterator iterator = AnimationIds.missileSkeleton.data.m().iterator();
+            Iterator iterator = AnimationIds.playerBulletAnim.data.m().iterator();
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();
@@ -257,7 +257,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
         if (energyBallIds == null) {
             energyBallIds = new ObjectMap();
-            Iterator iterator = AnimationIds.energyBallSkeleton.data.m().iterator();
+            Iterator iterator = AnimationIds.playerBulletAnim.data.m().iterator();
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();

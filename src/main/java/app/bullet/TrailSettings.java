@@ -30,6 +30,7 @@ public class TrailSettings {
     public float spreadX, spreadY;
     public float offsetX, offsetY;
     public float angleMin, angleMax;
+    public float targetX, targetY, speedMultiplier, homingStrength;
     public VFXData materialA, materialB, materialC, materialD, materialE;
     public boolean boneEnabled;
     public Bone boneRef;
@@ -46,6 +47,11 @@ public class TrailSettings {
     public Bone[] bones;
     public boolean done = false;
     public boolean disposed = false;
+    /** The bullet plays its additive animation. */
+    public boolean additive;
+    /** The bullet falls under gravity and ends in a blast. */
+    public boolean explodeOnEnd;
+    public int trailVfxId;
 
     /**
      * The disposed flag guards against re-entry only during the call itself; it is reset at the

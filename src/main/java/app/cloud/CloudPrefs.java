@@ -31,12 +31,13 @@ public class CloudPrefs {
             return services.getOptionalKeys();
         }
 
+        /** Bundle names (such as "maps_episode1_area01_mission36"), as AssetBundleCache names bundles. */
         public String[] getNoCachePaths() {
-            return services.getDisabledLiveOps();
+            return services.getLockedLevels();
         }
 
         public String[] getPreloadPaths() {
-            return services.getLockedLevels();
+            return services.getDisabledLiveOps();
         }
     }
 

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.CoinPickup;
-import com.taltavik.newgameproject.Currency;
+import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.DifficultyManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
@@ -47,7 +47,7 @@ public class PickupObject extends CoinPickup {
         if (hide) return;
         collected = true;
         collision.setAnimationName("ignoreCollisions");
-        Currency.collectCoin();
+        GameProgress.collectCoin();
         GameEvents.playSoundWithVolume(222, 1.0f, false);
         setRemove(true);
         GameplayView.gameWorld.getPlayer().onCoinCollected();

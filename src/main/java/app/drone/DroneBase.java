@@ -67,7 +67,7 @@ public abstract class DroneBase extends AnimatedGameObject {
         // One draw layer above the owner, so the drone renders over the player.
         drone.drawOrder = player.drawOrder + 1.0f; // draw above player
 
-        LevelManager.getInstance().allEntities.add(drone);   // add to all entities list
+        LevelManager.getInstance().allEntities.addItem(drone);   // add to all entities list
         LevelManager.getInstance().gameObjects.add(drone);    // add to gameplay object list
 
         LevelObjectLoader.addEntityWithGameObject(LevelManager.getInstance(), drone, name, null); // init object in engine

@@ -69,8 +69,8 @@ public class ChaserBullet extends BaseBullet {
         super(601, 2);
         loadConfig();
         setTrailVfxId(chaserConfig);
-        this.additiveAnimation = new SpineAnimation(this, AnimationIds.BULLET_CHASER_ADDITIVE);
-        this.mainAnimation = this.animation = new SpineAnimation(this, AnimationIds.BULLET_CHASER);
+        this.additiveAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
+        this.mainAnimation = this.animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         targetable = true;
         this.targetIds = new ObjectList();
         this.impactFx = VFXData.parseSpec("timelineFX/air/enemyChaserImpact");

@@ -28,7 +28,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SpineAnimation;
-import com.taltavik.gamemanager.TargetUtils;
+import com.taltavik.gamemanager.EntityRegistry;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.DrawOrderObject;
@@ -183,9 +183,9 @@ public class CustomBullet extends BaseBullet{
 
     public CustomBullet() {
         super(610, 2);
-        this.additiveAnimation = new SpineAnimation(this, AnimationIds.customBulletAdditive, true);
-        animation = normalAnimation = new SpineAnimation(this, AnimationIds.customBullet, true);
-        animation2 = new SpineAnimation(this, AnimationIds.customBulletGlobal, true);
+        this.additiveAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
+        animation = normalAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
+        animation2 = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
         loadConfig();
         targetIds = new ObjectList();
         setTrailVfxId(config);
@@ -194,8 +194,8 @@ public class CustomBullet extends BaseBullet{
     public CustomBullet(TrailSettings data) {
         super(610, 2);
         bulletData = data;
-        additiveAnimation = new SpineAnimation(this, AnimationIds.customBulletAdditive, true);
-        animation = normalAnimation = new SpineAnimation(this, AnimationIds.customBullet, true);
+        additiveAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
+        animation = normalAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
         loadConfig();
         targetIds = new ObjectList();
         setTrailVfxId(config);
@@ -447,7 +447,7 @@ public class CustomBullet extends BaseBullet{
             targetIds.add(GameplayView.gameWorld.getPlayer().UID);
             target = LevelManager.getInstance().findClosestEnemy(position, 4000f, targetIds);
             if (target == null) {
-                target = TargetUtils.getDefaultTarget();
+                target = EntityRegistry.getDefaultTarget();
             }
         }
     }
@@ -660,7 +660,7 @@ public class CustomBullet extends BaseBullet{
             // bullets.
             this.callDelayedUpdateEvery(30);
         }
-        this.target = TargetUtils.getDefaultTarget();
+        this.target = EntityRegistry.getDefaultTarget();
         this.targetable = false;
     }
 

@@ -28,7 +28,7 @@ public class GroundEffect extends BaseBullet {
     public GroundEffect() {
         super(614, 2);
 
-        animation = new SpineAnimation(this, AnimationIds.GROUND_EFFECT_ANIMATION);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) {
             bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         }

@@ -33,7 +33,7 @@ public class GrowingBullet extends BaseBullet {
 
     public GrowingBullet(){
         super(614, 2);
-        animation = new SpineAnimation(this, AnimationIds.additiveBullet);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         collision =  new HitGrid(animation.renderer.skeleton);
         isAdditiveAnim = true;

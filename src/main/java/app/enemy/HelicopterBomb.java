@@ -27,7 +27,7 @@ public class HelicopterBomb extends BaseBullet {
         // The config must exist before setTrailVfxId reads it, so this call has to stay first.
         ensureConfigLoaded();
         setTrailVfxId(config);
-        animation = new SpineAnimation(this, AnimationIds.bodyAnim);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         collision = new BoundedCollider(this, 0, 0);
     }
 

@@ -43,7 +43,7 @@ public class KomodoAirBullet extends BaseBullet {
         // existing instances.
         waitTimer = new CountdownTimer(waitTime);
 
-        animation = new SpineAnimation(this, AnimationIds.bodyAnim);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         collision = new BoundedCollider(this, 0, 0);

@@ -32,7 +32,7 @@ public class KomodoMissile extends BaseBullet {
         loadConfig();
         setTrailVfxId(config);
 
-        animation = new SpineAnimation(this, AnimationIds.bodyAnim);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         collision = new BoundedCollider(this, 0, 0);

@@ -28,7 +28,7 @@ public class LaserBullet extends BaseBullet {
         super(605, 2);
         ensureConfigLoaded();
         setTrailVfxId(config);
-        animation = new SpineAnimation(this, AnimationIds.bodyAnim, true);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
         if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         collision = new BoundedCollider(this, 0, 0);
     }

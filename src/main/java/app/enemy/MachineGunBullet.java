@@ -31,8 +31,8 @@ public class MachineGunBullet extends BaseBullet {
         ensureConfigLoaded();
         setTrailVfxId(config);
 
-        bodyAnimation = new SpineAnimation(this, AnimationIds.bodyAnim);
-        additiveAnimation = new SpineAnimation(this, AnimationIds.additiveAnim);
+        bodyAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
+        additiveAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
 
         if (bodyAnimation.renderer != null) bodyBloodBone = bodyAnimation.renderer.skeleton.findBone("bloodBone");
         if (additiveAnimation.renderer != null) additiveBloodBone = additiveAnimation.renderer.skeleton.findBone("bloodBone");

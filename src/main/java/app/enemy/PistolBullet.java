@@ -30,7 +30,7 @@ public class PistolBullet extends BaseBullet {
         super(102, 2);
         loadConfig();
         setTrailVfxId(bulletConfig);
-        animation = new SpineAnimation(this, AnimationIds.bullet);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         collision = new BoundedCollider(this, 0, 0);
     }
 

@@ -26,7 +26,7 @@ public class PooledAnimatedBullet extends BaseBullet {
 
     public PooledAnimatedBullet() {
         super(618, 2);
-        animation = new SpineAnimation(this, AnimationIds.additiveAnim);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         // The bone lookup is skipped when the animation has no skeleton, but the collider below
         // still dereferences spineSkeleton, so this class requires the additive animation to load.
         if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");

@@ -30,7 +30,7 @@ public class ReturningBullet extends BaseBullet {
     public ReturningBullet() {
         super(610, 2);
         this.isAdditiveAnim = true;
-        this.animation = new SpineAnimation(this, AnimationIds.additiveBullet);
+        this.animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         collision = new BoundedCollider(this, 0, 0);
 

@@ -38,8 +38,8 @@ public class RifleBullet extends BaseBullet {
         super(604, 2);
         loadConfig();
         setTrailVfxId(bulletConfig);
-        this.additiveAnimation = new SpineAnimation(this, AnimationIds.additiveBullet);
-        this.mainAnimation = animation = new SpineAnimation(this, AnimationIds.bullet);
+        this.additiveAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
+        this.mainAnimation = animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (additiveAnimation.renderer != null) {
             additiveBloodBone = additiveAnimation.renderer.skeleton.findBone("bloodBone");
         }

@@ -33,7 +33,7 @@ public class RoundingBullet extends BaseBullet {
         super(604, 2);
         loadConfig();
         setTrailVfxId(bulletConfig);
-        this.animation = new SpineAnimation(this, AnimationIds.additiveBullet);
+        this.animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         isAdditiveAnim = true;
         // The skeleton is used without a null check, so this constructor needs animation.renderer

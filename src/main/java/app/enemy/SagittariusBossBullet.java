@@ -21,7 +21,7 @@ public class SagittariusBossBullet extends BaseBullet {
         super(102, 2);
         loadConfig();
         setTrailVfxId(bulletConfig);
-        animation = new SpineAnimation(this, AnimationIds.additiveBullet);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         // The skeleton is used without a null check, so this constructor needs a renderer.
         collision = new HitGrid(animation.renderer.skeleton);

@@ -25,7 +25,7 @@ public class ScorpioBossBullet extends BaseBullet {
     public ScorpioBossBullet() {
         super(615, 2);
         loadConfig();
-        animation = new SpineAnimation(this, AnimationIds.additiveBullet);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if(animation.renderer != null)  bloodBone = animation.renderer.skeleton.findBone("bloodBone");
         collision = new CompositeCollider(animation.renderer.skeleton,this);
         isAdditiveAnim = true;

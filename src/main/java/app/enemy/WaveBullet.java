@@ -25,7 +25,7 @@ public class WaveBullet extends BaseBullet {
         setTrailVfxId(config);
         origin = new Vector22();
 
-        animation = new SpineAnimation(this, AnimationIds.additiveAnim);
+        animation = new SpineAnimation(this, AnimationIds.enemyBulletAnim);
         if (animation.renderer != null) bloodBone = animation.renderer.skeleton.findBone("bloodBone");
 
         isAdditiveAnim = true;

@@ -29,7 +29,7 @@ import app.debris.DebrisManager;
 import app.debug.DebugManager;
 import app.menu.GameplayView;
 import cinematic.Cinematic;
-import graphics.ColorPalette;
+import app.enemies.EnemyBase;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -253,7 +253,7 @@ public class ExplosiveObject extends AnimatedGameObject {
     private void flashDamage() {
         if (flashTimer.isRunning()) return;
         if (tintColor != null)
-            tintColor.set(ColorPalette.damageFlash);
+            tintColor.set(EnemyBase.HIT_TINT);
         flashTimer.restart();
     }
 

@@ -5,6 +5,7 @@ import app.core.ObjectList;
 import app.core.PlatformService;
 import app.drone.DroneBase;
 import app.weapons.Gun;
+import camera.CameraController;
 import collision.Collider2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -15,6 +16,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.BoneExplosionEffect;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.MapObjectData;
+import com.taltavik.newgameproject.ObjectUpdater;
 import com.taltavik.gamemanager.SlowMotionEntity;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.SpineSkeleton;
@@ -365,7 +367,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     }
 
     public boolean isFriendly(GameEntity other) {
-        return other instanceof PlayerCharacter || other.isDrone;
+        return other != null && (other instanceof PlayerCharacter || other.isDrone);
     }
 
     // ── Damage ──────────────────────────────────────────────────────────
@@ -722,5 +724,134 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     }
 
     public void stopSound() {
+    }
+
+    // ── Ride hooks ──────────────────────────────────────────────────────
+    // The rides (tank, aircraft, submarine) override these; the character on foot keeps the
+    // defaults.
+
+    /** Set-up after construction; the rides do theirs in their constructors. */
+    public void initialize() {
+    }
+
+    /** The mode the character starts in; the rides enter their PLAYER_ENTER mode. */
+    public void initState() {
+    }
+
+    public void createCollision() {
+    }
+
+    public boolean isShooting() {
+        return shootPressed || isShootHeld;
+    }
+
+    public boolean isRideable() {
+        return false;
+    }
+
+    public boolean isDying() {
+        return stateMachine != null ? stateMachine.isDying() : isDead();
+    }
+
+    public float getCollisionWidth() {
+        return collision.getWidth();
+    }
+
+    /** Distance from the position up to the top of the collision box. */
+    public float getTopOffset() {
+        return position.y - collision.getMinY();
+    }
+
+    /** Distance from the position down to the feet (the bottom of the collision box). */
+    public float getFeetOffset() {
+        return collision.getMaxY() - position.y;
+    }
+
+    public void savePosition() {
+        lastPosition.set(position.x, position.y);
+    }
+
+    /** The camera follows this character in place of the player (id 100) it was following. */
+    public void focusCamera() {
+        GameEntity target = CameraController.getTarget();
+        if (target != null && target.ID == PLAYER_ID) CameraController.setTarget(this);
+    }
+
+    public void updateTimers() {
+        updateTimers(deltaTime);
+    }
+
+    public void checkGroundCollision() {
+        ObjectUpdater.updateGroundState(this);
+    }
+
+    public void checkCeiling() {
+    }
+
+    /** Stands on the collider with the feet at surface height yPos. */
+    public void landOn(Collider2 collider, float yPos) {
+        groundCollider = collider;
+        position.y = yPos - getFeetOffset();
+        velocity.y = 0;
+        isOnGround = true;
+    }
+
+    public void updateHit() {
+    }
+
+    public void updateBuriedState() {
+    }
+
+    public void updateIdle() {
+    }
+
+    public void updateCollisions() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onShow() {
+    }
+
+    /** The level ends while the character is in a ride; input goes back to its handler. */
+    public void onRideFinished() {
+    }
+
+    /** A switch (id 9992) touched by the character gets event 603. */
+    public void activateSwitch(AnimatedGameObject other) {
+        if (isActive()) other.onExternalEvent(603, this);
+    }
+
+    /** A bullet that hits without doing damage gets event 12. */
+    public void rejectBullet(GameEntity other) {
+        if (other != null && other.isBullet) other.bullet.onExternalEvent(12, this);
+    }
+
+    @Override
+    public void takeDamage(GameEntity sender, float damage) {
+        takeDamage(sender, damage, 1);
+    }
+
+    /** type is 1 for a plain hit and 2 for a shock. */
+    public void takeDamage(GameEntity sender, float damage, int type) {
+        if (!canTakeDamage()) {
+            rejectBullet(sender);
+            return;
+        }
+        if (isFatalDamage(damage)) {
+            die(sender, type, false, false);
+        } else {
+            reduceHP(damage);
+        }
+    }
+
+    /** instant skips any death sequence; revive is handed to the death state. */
+    public void die(GameEntity killer, int type, boolean revive, boolean instant) {
+        if (stateMachine != null) {
+            stateMachine.onPlayerKilled(killer, type, revive);
+        } else {
+            currentHP = 0;
+        }
     }
 }

@@ -334,7 +334,7 @@ public class VehicleSwapper {
         fresh.collision.updateBounds();
 
         LevelManager lm = LevelManager.getInstance();
-        lm.allEntities.insertAt(EntitySnapshot.getSpawnHandle(snapshot), fresh);
+        lm.allEntities.insert(EntitySnapshot.getSpawnHandle(snapshot), fresh);
         lm.gameObjects.insert(EntitySnapshot.getCollisionHandle(snapshot), fresh);
     }
 

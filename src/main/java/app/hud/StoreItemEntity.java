@@ -14,7 +14,7 @@ import app.action.ViewAction;
 import app.levels.ArmoryLevel;
 import app.entities.SpineLoader;
 import app.storelevel.StoreLevel;
-import app.util.StringUtility;
+import app.core.PlatformService;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
@@ -56,7 +56,7 @@ public class StoreItemEntity extends LevelButton {
 
     public StoreItemEntity(SpineLoader d, MapObjectData mapInfo, int stageId, int levelId) {
         super(d, mapInfo, stageId, levelId);
-        actionState = StringUtility.getID("idle");
+        actionState = PlatformService.hashString("idle");
         isGUIEntity = true;
     }
 
@@ -109,8 +109,8 @@ public class StoreItemEntity extends LevelButton {
                                     itemImage.getWidth() / 2,
                                     itemImage.getHeight() / 2,
                                     0,
-                                  animationHolder.animation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale,
-                                  animationHolder.animation.spineSkeleton.skeleton.findBone("main").getScaleX() * currentScale);
+                                  animator.animation.renderer.skeleton.findBone("main").getScaleX() * currentScale,
+                                  animator.animation.renderer.skeleton.findBone("main").getScaleX() * currentScale);
         }
         drawBounds(polygonSpriteBatch,point);
     }
@@ -228,7 +228,7 @@ public class StoreItemEntity extends LevelButton {
     public boolean areObjectBoundsInsideRect(Rect rect) {
         // Idle items count as inside any rect; other states use a normal overlap test against the
         // rect.
-        if(animationHolder.animation.currentState == idleState){
+        if(animator.animation.currentAnimation == idleState){
             return true;
         }
         return (top < rect.bottom && bottom > rect.top && left < rect.right && right > rect.left);
@@ -238,10 +238,10 @@ public class StoreItemEntity extends LevelButton {
     public void updateObjectBounds() {
         // Bounds are a box centred on position, sized by the animation size times the current
         // scale.
-        left = position.x - ((animationHolder.animation.getWidth() * getScaleX()) / 2);
-        right = position.x + ((animationHolder.animation.getWidth() * getScaleX()) / 2);
-        top = position.y - ((animationHolder.animation.getHeight() * getScaleY()) / 2);
-        bottom = position.y + ((animationHolder.animation.getHeight() * getScaleY()) / 2);
+        left = position.x - ((animator.animation.getWidth() * getScaleX()) / 2);
+        right = position.x + ((animator.animation.getWidth() * getScaleX()) / 2);
+        top = position.y - ((animator.animation.getHeight() * getScaleY()) / 2);
+        bottom = position.y + ((animator.animation.getHeight() * getScaleY()) / 2);
     }
 
     @Override
@@ -262,8 +262,8 @@ public class StoreItemEntity extends LevelButton {
         boolean shouldUpdate = shouldUpdateObject(LevelManager.paintRect);
         // The Spine model is built lazily on first update, never for disabled items (they draw a
         // bitmap) or type 1009.
-        if (shouldUpdate && spineAnimation == null && !ShopManager.isItemDisabled(itemName) && ID != 1009) {
-            spineAnimation = new SpineAnimation(this, StoreUtils.loadAnimation(StoreUtils.getScale(itemName), itemName));
+        if (shouldUpdate && spineAnimation == null && !ShopManager.isItemDisabled(label) && ID != 1009) {
+            spineAnimation = new SpineAnimation(this, StoreUtils.loadAnimation(StoreUtils.getScale(label), label));
             spineAnimation.setAnimation(trackIndex, false, -1);
         }
 
@@ -279,7 +279,7 @@ public class StoreItemEntity extends LevelButton {
             if(!hide) {
                 // Copies the host's "root" bone value times currentScale and the rotation onto the
                 // model, only while visible.
-                spineAnimation.renderer.skeleton.getRootBone().setScale(animationHolder.animation.spineSkeleton.skeleton.findBone("root").getScaleX() * currentScale);
+                spineAnimation.renderer.skeleton.getRootBone().setScale(animator.animation.renderer.skeleton.findBone("root").getScaleX() * currentScale);
                 spineAnimation.renderer.skeleton.getRootBone().setRotation(this.rotation);
 
                 spineAnimation.updatePosition();
@@ -291,7 +291,7 @@ public class StoreItemEntity extends LevelButton {
             scrollParentToItem();
         }
 
-        if(itemName != null && itemName.equals("max")){
+        if(label != null && label.equals("max")){
             showEquippedGun();
         }
     }
@@ -334,16 +334,16 @@ public class StoreItemEntity extends LevelButton {
      * it for the new itemName.
      */
     public void setup(String itemName, int trackIndex, JsonValue attachments) {
-        playAnimation(StringUtility.getID("entry"), 1);
+        playAnimation(PlatformService.hashString("entry"), 1);
         isGUIEntity = true;
         position.z = 100;
-        this.itemName = itemName;
+        this.label = itemName;
         hide = false;
         spineAnimation = null;
         int itemType = ShopManager.getItemCategory(itemName);
         this.trackIndex = trackIndex;
         // Adds itself to the global entity list; each call adds it again.
-        LevelManager.getInstance().allEntities.add(this);
+        LevelManager.getInstance().allEntities.addItem(this);
         // Categories 1 and 7 are drawn tilted by 30 degrees.
         if (itemType == 1 || itemType == 7) {
             rotation = 30;
@@ -361,7 +361,7 @@ public class StoreItemEntity extends LevelButton {
             usesBitmap = true;
         }
 
-        animationHolder.enabled = true;
+        animator.active = true;
         if (usesBitmap) {
             itemImage = new Bitmap("Images/GUI/storeItemAssets/images/" + itemName);
         }
@@ -375,11 +375,11 @@ public class StoreItemEntity extends LevelButton {
     public void refreshStoreState() {
 
 
-        StoreUtils.setSelectedId(itemName);
+        StoreUtils.setSelectedId(label);
 
-        if (!ShopManager.isItemPremium(itemName)) {
+        if (!ShopManager.isItemPremium(label)) {
             StoreUtils.setSelectedIndex(101);
-        } else if (!ShopManager.isItemInShop(itemName)) {
+        } else if (!ShopManager.isItemInShop(label)) {
 
             if (!storeMode) {
                 StoreUtils.setSelectedIndex(100);
@@ -397,6 +397,15 @@ public class StoreItemEntity extends LevelButton {
         }
 
         LevelManager.getInstance().sendGuiEvent(8000);
+    }
+
+    /**
+     * Makes this item the current one and plays its select animation; its end is passed to the
+     * parent StoreLevel.
+     */
+    public void resetSelectedState() {
+        current = this;
+        playAnimation(selectState, 1);
     }
 
     /**

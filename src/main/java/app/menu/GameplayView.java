@@ -67,7 +67,6 @@ import com.taltavik.gamemanager.RenderState;
 import com.taltavik.gamemanager.StaticDeallocator;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.gamemanager.WorldManager;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.AdConfig;
 import com.taltavik.newgameproject.AnimationIds;
@@ -301,13 +300,13 @@ public class GameplayView extends GameView
   }
 
   /**
-   * Loads the current level's map into a fresh WorldManager, creates its objects, then points the
+   * Loads the current level's map into a fresh com.taltavik.gamemanager.LevelManager, creates its objects, then points the
    * camera at the main entity. Object creation has to finish first, or the camera target would be
    * missing.
    */
   public static boolean loadGameData()
   {
-    WorldManager instance = WorldManager.createInstance();
+    com.taltavik.gamemanager.LevelManager instance = com.taltavik.gamemanager.LevelManager.createInstance();
     instance.load(101, new String[] { LevelManager.getMapPath(LevelManager.getCurrentLevel()) }, 
       null, 
       ".tex", "gameData", new LevelObjectLoader());
@@ -396,7 +395,7 @@ public class GameplayView extends GameView
 
   /**
    * Fires the level's scripted start events: plays the music node named by the label, then
-   * activates each named switch. Every name must resolve in WorldManager.namedEntities, or a null
+   * activates each named switch. Every name must resolve in com.taltavik.gamemanager.LevelManager.namedEntities, or a null
    * is dereferenced.
    */
   public static void runLevelEvents()
@@ -406,13 +405,13 @@ public class GameplayView extends GameView
 
       if (musicLabel != null)
       {
-        ((MusicNode)WorldManager.namedEntities.get(musicLabel)).startPlayback();
+        ((MusicNode)com.taltavik.gamemanager.LevelManager.namedEntities.get(musicLabel)).startPlayback();
       }
 
       String[] switchNames = levelScripts.getFrames();
 
       for (int i = 0; (switchNames != null) && (i < switchNames.length); i++)
-        ((Switch_v2)WorldManager.namedEntities.get(switchNames[i])).activate();
+        ((Switch_v2)com.taltavik.gamemanager.LevelManager.namedEntities.get(switchNames[i])).activate();
     }
   }
 
@@ -657,14 +656,14 @@ public class GameplayView extends GameView
 
     InputManager.updateAll();
 
-    if (WorldManager.getInstance() != null) {
-      WorldManager.getInstance().update();
+    if (com.taltavik.gamemanager.LevelManager.getInstance() != null) {
+      com.taltavik.gamemanager.LevelManager.getInstance().update();
     }
 
     this.effectsManager.tick();
 
-    // This line has no null check, unlike the update above, so a missing WorldManager throws here.
-    WorldManager.getInstance().updateGui();
+    // This line has no null check, unlike the update above, so a missing com.taltavik.gamemanager.LevelManager throws here.
+    com.taltavik.gamemanager.LevelManager.getInstance().updateGui();
 
     CameraController.update();
 
@@ -750,7 +749,7 @@ public class GameplayView extends GameView
         PowerUpManager.draw(ctx);
       }
 
-      WorldManager.getInstance().paintGuiOnTop(ctx);
+      com.taltavik.gamemanager.LevelManager.getInstance().paintGuiOnTop(ctx);
       this.topLayer.render(ctx);
       this.bottomLayer.render(ctx);
 
@@ -976,7 +975,7 @@ public class GameplayView extends GameView
   @Override
   public void onAnalyticsEvent(int type, String message)
   {
-    GameEntity target = (GameEntity)WorldManager.namedEntities.get(message);
+    GameEntity target = (GameEntity)com.taltavik.gamemanager.LevelManager.namedEntities.get(message);
     if (target == null)
       GameLog.logMessage("Entity Not Found: " + message);
     else {
@@ -1065,8 +1064,8 @@ public class GameplayView extends GameView
   }
 
   public void drawWorld(PolygonSpriteBatch polyBatch) {
-    if (WorldManager.getInstance() != null)
-      WorldManager.getInstance().paintWorld(polyBatch);
+    if (com.taltavik.gamemanager.LevelManager.getInstance() != null)
+      com.taltavik.gamemanager.LevelManager.getInstance().paintWorld(polyBatch);
   }
 
   /**

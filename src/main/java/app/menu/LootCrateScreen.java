@@ -177,7 +177,7 @@ public class LootCrateScreen extends GameScreen {
             actor.update();
         }
         this.crateSkeleton.update();
-        this.hitGrid.update();
+        this.hitGrid.updateBounds();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
             ((BoosterItem) boosters.get(i)).update();
         }
         // The hit grid is refreshed after the skeleton update so hit tests use this frame's pose.
-        collider.update();
+        collider.updateBounds();
     }
 
 
@@ -288,7 +288,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
             animator.skeleton.setX(bone.getWorldX());
             animator.skeleton.setY(bone.getWorldY());
             animator.update();
-            collider.update();
+            collider.updateBounds();
         }
     }
 }

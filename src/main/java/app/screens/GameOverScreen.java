@@ -416,10 +416,10 @@ public class GameOverScreen extends GameScreen {
         mainAnimation.skeleton.setX(GameManager.pendingCount / 2);
         mainAnimation.skeleton.setY(GameManager.pendingValue / 2);
 
-        buttonGroup.update();
+        buttonGroup.updateBounds();
         mainAnimation.update();
         victoryAnimation.update();
-        victoryButtonGroup.update();
+        victoryButtonGroup.updateBounds();
         // Clears the upgrade attachment every frame while setup is not needed, so it stays hidden
         // even if an animation re-sets it.
         if (!PlayerProgress.needsSetup) {

@@ -963,8 +963,8 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         GameProgress.tryContinueLevel();
         statsSkeleton.update();
         victorySkeleton.update();
-        statsTextRenderer.update();
-        victoryTextRenderer.update();
+        statsTextRenderer.updateBounds();
+        victoryTextRenderer.updateBounds();
     }
 
     // Key 118 replays the actor's target position as a pointer event.

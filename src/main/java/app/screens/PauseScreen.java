@@ -494,7 +494,7 @@ public class PauseScreen extends Screen {
         // size.
         animation.skeleton.setX(GameManager.pendingCount / 2);
         animation.skeleton.setY(GameManager.pendingValue / 2);
-        hitTester.update();
+        hitTester.updateBounds();
         animation.update();
         updateSoundButton();
         updateMusicButton();

@@ -264,8 +264,8 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         // first paint.
         saveMeAnimator.update();
         saveMeAnimator.update();
-        buttons.update();
-        buttons.update();
+        buttons.updateBounds();
+        buttons.updateBounds();
         color = new RgbaColor(RgbaColor.GREEN);
 
         PropertyBag repConfigValues = GameConfigManager.remoteConfigValues;
@@ -461,7 +461,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         }
         timerAnimator.update();
         saveMeAnimator.update();
-        buttons.update();
+        buttons.updateBounds();
         PropertyBag repConfigValues = GameConfigManager.remoteConfigValues;
     }
 }

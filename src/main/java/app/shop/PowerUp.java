@@ -2,7 +2,7 @@ package app.shop;
 
 import com.badlogic.gdx.utils.JsonValue;
 import app.shop.ConfigStore.PrefKeyNames;
-import app.gameobjects.Boosters;
+import app.gameobjects.DroneSpawner;
 import app.gameobjects.PlayerProgress;
 import app.gameobjects.Wallet;
 import app.menu.GameplayView;
@@ -37,11 +37,11 @@ public class PowerUp extends ItemUpgrade {
     @Override
     public void save() {
         if (this.itemId.contains("airstrike")) {
-            Boosters.activateAirstrike(getQuantity(), true, null);
+            DroneSpawner.spawnAirstrike(getQuantity(), true, null);
         } else if (this.itemId.contains(PrefKeyNames.LIVES)) {
             PlayerProgress.addLives(getQuantity());
         } else if (this.itemId.contains("adrenaline")) {
-            Boosters.activateAdrenaline(getQuantity(), true, null);
+            DroneSpawner.spawnAdrenaline(getQuantity(), true, null);
         } else if (this.itemId.contains(PrefKeyNames.WEAPON)) {
             if (PauseScreen.sharedAsset != null) {
                 PauseScreen.sharedAsset.resetAmmo();
@@ -60,11 +60,11 @@ public class PowerUp extends ItemUpgrade {
                 }
             }
         } else if (this.itemId.contains("chaserDrone")) {
-            Boosters.activateChaserDrone(getQuantity(), true, null);
+            DroneSpawner.spawnChaserDrone(getQuantity(), true, null);
         } else if (this.itemId.contains("machineGunDrone")) {
-            Boosters.activateMachineGunDrone(getQuantity(), true, null);
+            DroneSpawner.spawnMachineGunDrone(getQuantity(), true, null);
         } else if (this.itemId.contains("heavyDrone")) {
-            Boosters.activateHeavyDrone(getQuantity(), true, null);
+            DroneSpawner.spawnHeavyDrone(getQuantity(), true, null);
         }
         if (LevelManager.currentMode != null && GameManager.currentCanvas != null && GameManager.currentCanvas.platformType == 500) {
             // Mode 1001 and unlimited modes do not count towards the upgrade count.
@@ -72,15 +72,15 @@ public class PowerUp extends ItemUpgrade {
                 incrementUpgradeCount();
             }
             if (this.itemId.contains("adrenaline")) {
-                Boosters.equip(PrefKeyNames.Adrenaline.key, null);
+                DroneSpawner.equip(PrefKeyNames.Adrenaline.key, null);
             } else if (this.itemId.contains("airstrike")) {
-                Boosters.equip(PrefKeyNames.Airstrike.key, null);
+                DroneSpawner.equip(PrefKeyNames.Airstrike.key, null);
             } else if (this.itemId.contains("heavyDrone")) {
-                Boosters.equip(PrefKeyNames.HeavyDrone.key, null);
+                DroneSpawner.equip(PrefKeyNames.HeavyDrone.key, null);
             } else if (this.itemId.contains("chaserDrone")) {
-                Boosters.equip(PrefKeyNames.ChaserDrone.key, null);
+                DroneSpawner.equip(PrefKeyNames.ChaserDrone.key, null);
             } else if (this.itemId.contains("machineGunDrone")) {
-                Boosters.equip(PrefKeyNames.MachineGunDrone.key, null);
+                DroneSpawner.equip(PrefKeyNames.MachineGunDrone.key, null);
             }
         }
     }
@@ -99,7 +99,7 @@ public class PowerUp extends ItemUpgrade {
         if (u.equals("life")) {
             return PlayerProgress.getLives();
         }
-        return Boosters.getCount(getBaseName(), null);
+        return DroneSpawner.getCount(getBaseName(), null);
     }
 
     public String getBaseName() {
@@ -156,7 +156,7 @@ public class PowerUp extends ItemUpgrade {
     public int getStatus(int sec, int p, int i) {
         // The checks run in a fixed priority: owned first, then the locked states, then build or
         // upgrade affordability.
-        if (ConfigFile.isOwned(this.itemId, sec)) {
+        if (BuildQueue.isBuilding(this.itemId, sec)) {
             return 9;
         }
         if (!this.isPurchased) {

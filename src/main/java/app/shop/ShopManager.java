@@ -444,7 +444,7 @@ public class ShopManager implements PurchaseCallback {
 		ObjectList childrenList = buttonBar.parent.childrenList;
 		for (int i = 0; i < childrenList.size(); i++) {
 			StoreItemEntity item = (StoreItemEntity) childrenList.get(i);
-			if (getItem(item.itemId) instanceof DailyReward) {
+			if (getItem(item.label) instanceof DailyReward) {
 				if (((DailyReward) getItem(item.dataName)).hasRecord) {
 					childrenList.remove(item);
 					item.hide = true;

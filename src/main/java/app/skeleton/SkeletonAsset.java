@@ -1,7 +1,7 @@
 package app.skeleton;
 
 import app.asset.cache.AssetBundleCache;
-import app.util.RenderUtils;
+import com.taltavik.platform.Bitmap;
 import util.StringUtils;
 import debug.Debug;
 import collections.EventTimeline;
@@ -55,7 +55,7 @@ public class SkeletonAsset {
 		String dirAtlas = dir + "skeleton" + ".atlas";
 		String fileJson = dir + "skeleton" + (isJson ? ".json" : ".skel");
 
-		atlas = RenderUtils.loadAtlas(dirAtlas);
+		atlas = Bitmap.loadTextureAtlas(dirAtlas);
 
 		if(isJson){
 			SkeletonJson json = new SkeletonJson(atlas);

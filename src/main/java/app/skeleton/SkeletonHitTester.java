@@ -1,6 +1,6 @@
 package app.skeleton;
 
-import app.util.RenderUtils;
+import com.taltavik.platform.Bitmap;
 import debug.Debug;
 
 import com.badlogic.gdx.graphics.Color;
@@ -52,7 +52,7 @@ public class SkeletonHitTester {
          // fa.b is halved, so the floats are read as x,y pairs: 8 values draw 4 points. Colour
          // channels are scaled from 0..1 to 0..255, and the camera offset is negated to move
          // polygons into screen space.
-         RenderUtils.drawPolygon(batch, fa.items, 1, fa.size/2, (int)(255f*Color.SCARLET.r), (int)(255f*Color.SCARLET.g), (int)(255f*Color.SCARLET.b), (int)(255f*Color.SCARLET.a), -camOffset.x, -camOffset.y);
+         Bitmap.drawPolyLines(batch, fa.items, 1, fa.size/2, (int)(255f*Color.SCARLET.r), (int)(255f*Color.SCARLET.g), (int)(255f*Color.SCARLET.b), (int)(255f*Color.SCARLET.a), -camOffset.x, -camOffset.y);
       }
    }
 

@@ -4,7 +4,7 @@ import app.asset.cache.AssetBundleCache;
 import collections.EventTimeline;
 import debug.Debug;
 import app.util.PerfTrace;
-import app.util.RenderUtils;
+import com.taltavik.platform.Bitmap;
 import util.StringUtils;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -63,7 +63,7 @@ public class SkeletonAsset {
         final String path = basePath + "skeleton";
         // The atlas must be loaded before either reader, because both loaders take it to resolve
         // attachment regions.
-        this.atlas = RenderUtils.loadAtlas(path + ".atlas");
+        this.atlas = Bitmap.loadTextureAtlas(path + ".atlas");
         if (json) {
             final SkeletonJson jsonLoader = new SkeletonJson(this.atlas);
             jsonLoader.setScale(skeletonScale);

@@ -1,7 +1,7 @@
 package app.spine;
 
 import debug.Debug;
-import app.util.RenderUtils;
+import com.taltavik.platform.Bitmap;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -66,7 +66,7 @@ public class SkeletonOverlay {
             for (int i = 0; i < arrayFL.size; i++) {
                 final FloatArray ar = arrayFL.get(i);
                 final Color color = Color.SCARLET;
-                RenderUtils.drawPolygon(polygonBatch, ar.items, 3, ar.size / 2, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255), -offset.x, -offset.y);
+                Bitmap.drawPolyLines(polygonBatch, ar.items, 3, ar.size / 2, (int) (color.r * 255), (int) (color.g * 255), (int) (color.b * 255), (int) (color.a * 255), -offset.x, -offset.y);
             }
         }
     }

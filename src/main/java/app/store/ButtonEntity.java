@@ -190,8 +190,8 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		setParentName(properties);
 
 		LevelManager.getInstance().collisionPolys.append(newCollider);
-		LevelManager.getInstance().allEntities.add(this);
-		LevelManager.getInstance().activeEntities.add(this);
+		LevelManager.getInstance().allEntities.addItem(this);
+		LevelManager.getInstance().activeEntities.addItem(this);
 		position.x = source.position.x;
 		position.y = source.position.y;
 

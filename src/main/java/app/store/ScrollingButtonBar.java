@@ -86,7 +86,7 @@ public class ScrollingButtonBar {
             StoreItemEntity entity = createButton(entityMapInfo, buttonMapping, buttonTypeMapping);
             entity.position.z = parent.position.z;
             LevelManager.instance.namedEntities.put(entityMapInfo.name, entity);
-            LevelManager.getInstance().allEntities.add(entity);
+            LevelManager.getInstance().allEntities.addItem(entity);
             buttons.add(entity);
         }
     }
@@ -202,7 +202,7 @@ public class ScrollingButtonBar {
             StoreItemEntity entityButton = (StoreItemEntity) childrenList.get(i);
             entityButton.hide = false;
 
-            entityButton.focusMode = false;
+            entityButton.storeMode = false;
             entityButton.scale = 1;
             if (entityButton.label == StoreUtils.getSelectedId()) entityButton.runActions(entityButton.steamActions);
 
@@ -224,7 +224,7 @@ public class ScrollingButtonBar {
         for (int i = 0; i < childrenList.size(); i++) {
             StoreItemEntity entityButton = (StoreItemEntity) childrenList.get(i);
 
-            entityButton.focusMode = true;
+            entityButton.storeMode = true;
 
             if (!entityButton.label.equals(StoreUtils.getSelectedId())) {
                 entityButton.hide = true;
@@ -280,7 +280,7 @@ public class ScrollingButtonBar {
                     lb.resetSelectedState();
                 }
             }
-            LevelManager.getInstance().setLevelState(8000);
+            LevelManager.getInstance().sendGuiEvent(8000);
         }
     }
 
@@ -331,7 +331,7 @@ public class ScrollingButtonBar {
             // out below.
             for (int i = 0; i < buttons.size(); i++) {
                 if (LevelManager.getInstance().activeEntities.contains((ButtonEntity) buttons.get(i))) {
-                    LevelManager.getInstance().activeEntities.remove((ButtonEntity) buttons.get(i));
+                    LevelManager.getInstance().activeEntities.removeItem((ButtonEntity) buttons.get(i));
                     if (playingScene.world != null) playingScene.world.removeButton((PlaybackControl) buttons.get(i));
 
                 }
@@ -367,7 +367,7 @@ public class ScrollingButtonBar {
         // Buttons leave allEntities before being re-added as children, so an old layout does not
         // stay drawn.
         for (int i = 0; i < buttons.size(); i++) {
-            LevelManager.getInstance().allEntities.remove((GameEntity) buttons.get(i));
+            LevelManager.getInstance().allEntities.removeItem((GameEntity) buttons.get(i));
         }
         parent.removeAllChildren();
 
@@ -390,7 +390,7 @@ public class ScrollingButtonBar {
 
             StoreUtils.setSelectedId(selectedName);
             StoreUtils.setSelectedIndex(-999);
-            LevelManager.getInstance().setLevelState(8000);
+            LevelManager.getInstance().sendGuiEvent(8000);
 
             StoreItemEntity currentSelected = null;
             // The loop uses buttons.get(i), so the type's list must not be longer than maxCount.
@@ -404,7 +404,7 @@ public class ScrollingButtonBar {
                         button.position.x = ((StoreItemEntity) buttons.get(i - 1)).position.x + spacing + ((StoreItemEntity) buttons.get(i - 1)).animator.animation.getWidth();
                     }
                     button.setup(buttonStrings[i], resolveTypeId(buttonStrings[i]), getJsonFor(buttonStrings[i]));
-                    LevelManager.getInstance().activeEntities.add(button);
+                    LevelManager.getInstance().activeEntities.addItem(button);
                     if (playingScene.world != null) playingScene.world.addButton(button);
                     button.position.z = this.parent.position.z;
                     this.parent.addChild(button);

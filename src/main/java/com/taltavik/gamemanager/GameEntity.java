@@ -1387,6 +1387,10 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         position = new Vector22(pos);
     }
 
+    public void setPosition(float x, float y){
+        position.set(x, y);
+    }
+
     public void onSleep(){
         stopSoundsOnSleep();
     }

@@ -90,6 +90,11 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         sceneObject.drawOrder = drawOrder + 1;
     }
 
+    /** Hides the tutorial trigger (its ride is lost). */
+    public void hide() {
+        hide = true;
+    }
+
     public boolean isSceneFinished() {
         return sceneObject.isFinished();
     }

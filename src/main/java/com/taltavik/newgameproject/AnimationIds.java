@@ -187,6 +187,7 @@ public class AnimationIds {
     public static float smasherScale;
     public static Bitmap levelBitmap10;
     public static Bitmap healthBarBitmap4;
+    public static Bitmap labelBackground, labelFrame, barLeftCap, barRightCap, rainbowBar, rainbowHolder, trailFill;
     public static Bitmap hudExtraBitmap5;
     public static Bitmap levelSelectButton;
     public static SpineLoader landMinesAnim;

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import debug.Debug;
 import app.enemies.Drawer;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;

@@ -125,24 +125,24 @@ public class EnemyHealthBar {
 		// the left quarter of the fill sprite.
 		float fillAmount = displayedHP/owner.maxHP;
 		
-		Bitmap sprite = isBoss? AnimationIds.bossBack: AnimationIds.smallBarBitmap;
-		Bitmap.drawRegionRotated(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
+		Bitmap sprite = isBoss? AnimationIds.healthBarBitmap1: AnimationIds.smallBarBitmap;
+		Bitmap.renderBitmap(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
 		
-		sprite = isBoss? AnimationIds.bossFill: AnimationIds.smallFillBitmap;
-		Bitmap.drawRegionRotated(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, 0, 0, sprite.getWidth()*fillAmount, sprite.getHeight(), 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
+		sprite = isBoss? AnimationIds.healthBarBitmap2: AnimationIds.smallFillBitmap;
+		Bitmap.renderBitmap(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, 0, 0, sprite.getWidth()*fillAmount, sprite.getHeight(), 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
 		
-		sprite = isBoss? AnimationIds.bossFrame: AnimationIds.smallBarOutlineBitmap;
-		Bitmap.drawRegionRotated(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
+		sprite = isBoss? AnimationIds.healthBarBitmap3: AnimationIds.smallBarOutlineBitmap;
+		Bitmap.renderBitmap(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
 		
 		if(isBoss){
 			// The boss icon is moved left by half the scaled bar width plus half its own scaled
 			// width, so it sits just against the bar's left end.
-			px -= AnimationIds.bossBack.getWidth()*1.3f*.5f + AnimationIds.bossIcon.getWidth()*1.3f*.5f;
-			sprite = AnimationIds.bossIcon;
-			Bitmap.drawRegionRotated(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
+			px -= AnimationIds.healthBarBitmap1.getWidth()*1.3f*.5f + AnimationIds.healthBarBitmap4.getWidth()*1.3f*.5f;
+			sprite = AnimationIds.healthBarBitmap4;
+			Bitmap.renderBitmap(spriteBatch, sprite, px-sprite.getWidth()/2, py-sprite.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, alpha, sprite.getWidth()/2, sprite.getHeight()/2, rotate, 1.3f, 1.3f);
 		}
 		
-		if(DebugManager.collisionsAndPaths) Bitmap.drawDebugPointWithOffset(spriteBatch, this.position.x, this.position.y, drawOffset, RgbaColor.GREEN);
+		if(DebugManager.collisionsAndPaths) Bitmap.drawDotAtCameraColored(spriteBatch, this.position.x, this.position.y, drawOffset, RgbaColor.GREEN);
 	}
 	
 	public void drawFrame(PolygonSpriteBatch spriteBatch){
@@ -157,8 +157,8 @@ public class EnemyHealthBar {
 		float w = 0;
 		// Two passes are drawn: first the next colour band over the full scaled length, then the
 		// current band scaled by the fraction remaining in it.
-		Bitmap.drawTintedScaled(spriteBatch, sprite, this.position.x+OPxShift-sprite.getWidth()/2, h+AnimationIds.rainbowHolder.getHeight()/2, w, w, w, 1, -this.barScale, damageTracker.redNext(displayedHP), damageTracker.greenNext(displayedHP), damageTracker.blueNext(displayedHP), damageTracker.alphaAfterEnd(displayedHP));
-		Bitmap.drawTintedScaled(spriteBatch, sprite, this.position.x+OPxShift-sprite.getWidth()/2, h+AnimationIds.rainbowHolder.getHeight()/2, w, w, w, 1, -(this.barScale*damageTracker.fractionAt(displayedHP)), damageTracker.redAt(displayedHP), damageTracker.greenAt(displayedHP), damageTracker.blueAt(displayedHP), damageTracker.alphaAt(displayedHP));
+		Bitmap.drawBitmapTinted(spriteBatch, sprite, this.position.x+OPxShift-sprite.getWidth()/2, h+AnimationIds.rainbowHolder.getHeight()/2, w, w, w, 1, -this.barScale, damageTracker.redNext(displayedHP), damageTracker.greenNext(displayedHP), damageTracker.blueNext(displayedHP), damageTracker.alphaAfterEnd(displayedHP));
+		Bitmap.drawBitmapTinted(spriteBatch, sprite, this.position.x+OPxShift-sprite.getWidth()/2, h+AnimationIds.rainbowHolder.getHeight()/2, w, w, w, 1, -(this.barScale*damageTracker.fractionAt(displayedHP)), damageTracker.redAt(displayedHP), damageTracker.greenAt(displayedHP), damageTracker.blueAt(displayedHP), damageTracker.alphaAt(displayedHP));
 		
 		sprite = AnimationIds.barLeftCap;
 		Bitmap.drawBitmap(spriteBatch, sprite, this.position.x - sprite.getWidth()/2,
@@ -172,13 +172,13 @@ public class EnemyHealthBar {
 		Bitmap.drawBitmap(spriteBatch, sprite, this.position.x - sprite.getWidth()/2, py - sprite.getHeight()/2);
 		
 		sprite = AnimationIds.trailFill;
-		Bitmap.drawWithAlpha(spriteBatch, sprite, this.position.x+3 - sprite.getWidth()/2, py - sprite.getHeight()/2, trailValue);
+		Bitmap.drawBitmapCenteredAlpha(spriteBatch, sprite, this.position.x+3 - sprite.getWidth()/2, py - sprite.getHeight()/2, trailValue);
 		
 		sprite = AnimationIds.barRightCap;
 		Bitmap.drawBitmap(spriteBatch, sprite, this.position.x - sprite.getWidth()/2,
 				py - sprite.getHeight() / 2);
 		
-		if (DebugManager.collisionsAndPaths) Bitmap.drawDebugPoint(spriteBatch, this.position.x, this.position.y, RgbaColor.BLUE);
+		if (DebugManager.collisionsAndPaths) Bitmap.drawDotColored(spriteBatch, this.position.x, this.position.y, RgbaColor.BLUE);
 		
 		if(isVisible){
 		// Skeleton drawing can change the blend function, so it is saved beforehand and restored

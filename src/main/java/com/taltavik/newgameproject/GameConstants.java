@@ -120,6 +120,25 @@ public class GameConstants {
         return text != null && text.indexOf('{') >= 0;
     }
 
+    /** Animations of the pause screen's skeleton (app.screens.PauseScreen), by name. */
+    public static class PauseStates {
+        public static final int enter = PlatformService.hashString("enter");
+        public static final int idle = PlatformService.hashString("idle");
+        public static final int hide = PlatformService.hashString("hide");
+        public static final int standby = PlatformService.hashString("standby");
+        public static final int optionsIdle = PlatformService.hashString("optionsIdle");
+        public static final int resume = PlatformService.hashString("resume");
+        public static final int resumeAlt = PlatformService.hashString("resumeAlt");
+        public static final int exit = PlatformService.hashString("exit");
+        public static final int restart = PlatformService.hashString("restart");
+        public static final int musicOff = PlatformService.hashString("musicOff");
+        public static final int musicOn = PlatformService.hashString("musicOn");
+        public static final int soundOff = PlatformService.hashString("soundOff");
+        public static final int soundOn = PlatformService.hashString("soundOn");
+        public static final int vibrationOff = PlatformService.hashString("vibrationOff");
+        public static final int vibrationOn = PlatformService.hashString("vibrationOn");
+    }
+
     public static class AnimIds {
         public static final int idle = PlatformService.hashString("idle");
         public static final int on = PlatformService.hashString("on");

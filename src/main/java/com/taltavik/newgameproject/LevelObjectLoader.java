@@ -8,7 +8,7 @@ import app.bullet.CollisionGrid;
 import app.enemy.CustomBullet;
 import cinematic.Cinematic;
 import cinematic.CinematicManager;
-import controller.ControllerData;
+import collision.Collider2;
 import app.controls.InputManager;
 import debug.Debug;
 import app.enemies.EnemyBase;
@@ -112,12 +112,12 @@ public class LevelObjectLoader implements WaveListener
                     GeometryUtils.parseFloatMatrix(GeometryUtils.splitByDelimiter((String) entityData.get("vertices"), "),(")),
                     GeometryUtils.parseFloatMatrix(GeometryUtils.splitByDelimiter((String) entityData.get("edges"), "),("))));
         } else if (entityName.contains("LevelAnimation".toUpperCase())) {
-            GeometryUtils.parseFloatArray((String) entityData.get("scale"));
+            GeometryUtils.parseFloatVector((String) entityData.get("scale"));
         } else if (entityName.contains("LevelSelectArea".toUpperCase())) {
             // Bounds are read as x, y, width and height. All four are offset by the object
             // position, so sizeX and sizeY hold far-edge coordinates, not sizes: a position of 100
             // with a bound x of -10 and width 20 gives locX 90 and sizeX 120.
-            float[] args = GeometryUtils.parseFloatArray((String) entityData.get("bounds"));
+            float[] args = GeometryUtils.parseFloatVector((String) entityData.get("bounds"));
             float drawX = args[0];
             float drawY = args[1];
             float boundWidth = args[2];
@@ -155,13 +155,13 @@ public class LevelObjectLoader implements WaveListener
         } else if (eventName.equalsIgnoreCase("cinematicNode") || entityName.contains("animation_Node".toUpperCase()) || entityName.contains("Cinematic_Node".toUpperCase())) {
 
             Cinematic cinematic = new Cinematic(info.name, info.position, info.scale, info.attributes, levelManager, info);
-            CinematicManager.addCinematic(cinematic);
+            CinematicManager.register(cinematic);
             LevelManager.namedEntities.put(info.name, cinematic);
         }
     }
 
     @Override
-    public void onMessage(ControllerData controllerData, ObjectMap messageData) {
+    public void onMessage(Collider2 controllerData, ObjectMap messageData) {
 
     }
 
@@ -170,11 +170,11 @@ public class LevelObjectLoader implements WaveListener
         // Only names containing "enemyCustomAnim" build an instance. The created enemy goes into
         // the enemy list, but registration as an entity is left to the caller.
         if (info.name.toUpperCase().contains("enemyCustomAnim".toUpperCase())) {
-            instance = LevelManager.getInstance().createEnemyCustomAnimation(info.customAnimation);
+            instance = LevelManager.getInstance().createEnemyCustomAnimation(info.properties);
         }
         if (instance != null) {
             instance.create();
-            levelManager.enemies.add((EnemyBase) instance);
+            levelManager.soundEntities.add((EnemyBase) instance);
         }
         return instance;
 
@@ -216,7 +216,7 @@ public class LevelObjectLoader implements WaveListener
         // For a .csv pack, every key in the file is joined as key=value pairs separated by ';',
         // and the trailing separator is dropped.
         if (animationPackName.endsWith(".csv")) {
-            ObjectMap data = TextResourceLoader.load(animationPackName);
+            ObjectMap data = TextResourceLoader.loadProperties(animationPackName);
             ObjectIterator iterator = data.keyIterator();
 
             while (iterator.next()) {
@@ -259,7 +259,7 @@ public class LevelObjectLoader implements WaveListener
      * Adds the bullet to the given collision grid and, if a name is given, to namedEntities.
      */
     public static void registerNamedObject(CollisionGrid collisionGrid, CustomBullet bullet, String name) {
-        collisionGrid.getEntities().add(bullet);
+        collisionGrid.getSourceEntities().add(bullet);
         if (name != null)
             LevelManager.namedEntities.put(name, bullet);
     }

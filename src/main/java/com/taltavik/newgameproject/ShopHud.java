@@ -70,7 +70,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         skeletonAnim.update();
         skeletonAnim.update();
         skeletonAnim.update();
-        hitGrid.update();
+        hitGrid.updateBounds();
         skeletonAnim.skeleton.setPosition(GameManager.pendingCount * 0.95f, GameManager.pendingValue * 0.5f);
         skeletonAnim.skeleton.setPosition(GameManager.pendingCount * 0.5f, GameManager.pendingValue * 0.5f);
     }
@@ -228,7 +228,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
             items.get(keys.current()).refresh();
         }
         skeletonAnim.update();
-        hitGrid.update();
+        hitGrid.updateBounds();
 
         if (Debug.hideGold)
         {

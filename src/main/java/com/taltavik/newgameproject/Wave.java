@@ -26,7 +26,7 @@ import app.core.ObjectIterator;
 import app.core.ObjectList;
 import app.core.ObjectMap;
 import app.core.PlatformService;
-import world.GameWorld_v2;
+import app.menu.GameplayView;
 
 import java.util.Collections;
 
@@ -178,7 +178,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
         if(waveEndSwitches == null) return;
         ObjectIterator<Switch_v2> iterator = waveEndSwitches.iterator();
         while(iterator.next())
-            iterator.current().resetSwitch();
+            iterator.current().resetGameObject();
     }
 
     /**
@@ -196,7 +196,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             n[i] = (SpawnPoint)spawnPointList.get(i);
         }
 
-        spawnPoints = new ShuffleBag<>(n);
+        spawnPoints = new ShuffleBag(n);
     }
 
     /**
@@ -271,7 +271,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
         Integer[] order = new Integer[length];
         for (int i = 0; i < length; i++)
             order[i] = i;
-        spawnOrder = new ShuffleBag<>(order);
+        spawnOrder = new ShuffleBag(order);
     }
 
     /** Spawns next entity from spawn order */
@@ -315,9 +315,9 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                 spawnCursor++;
 
                 if(waveEntity.SpawnAtPlayerX) {
-                    spawnPosition.x = GameWorld_v2.gameWorld.getPlayer().position.x;
+                    spawnPosition.x = GameplayView.gameWorld.getPlayer().position.x;
                 } else if(waveEntity.SpawnAtPlayerY) {
-                    spawnPosition.y = GameWorld_v2.gameWorld.getPlayer().position.y;
+                    spawnPosition.y = GameplayView.gameWorld.getPlayer().position.y;
                 }
 
                 if(waveEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
@@ -367,9 +367,9 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             Vector22 spawnPosition = selectSpawnPoint().position;
             spawnCursor++;
             if (waveEntity.SpawnAtPlayerX) {
-                spawnPosition.x = GameWorld_v2.gameWorld.getPlayer().position.x;
+                spawnPosition.x = GameplayView.gameWorld.getPlayer().position.x;
             } else if (waveEntity.SpawnAtPlayerY) {
-                spawnPosition.y = GameWorld_v2.gameWorld.getPlayer().position.y;
+                spawnPosition.y = GameplayView.gameWorld.getPlayer().position.y;
             }
 
             if (waveEntity.entityMapInfo.attributes.get("spawnWithParachute") != null) {
@@ -399,15 +399,15 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
     public final void finishWave() {
         if(spawnTimer != null) spawnTimer.stop();
 
-        // Survival waves consume a refill; if the side mission unlocks at the new count,
+        // Survival waves add one to the refill count; if the side mission unlocks at the new count,
         // controllers reset and the wave returns before resetting switches, marking itself
         // finished, or resetting the manager delay.
         if (countsAsSurvival) {
 
-            PlayerProgress.decrementRefill();
+            PlayerProgress.incrementRefill();
 
             if (GameModeManager.currentMode.sideMissionActive && SideMissionManager.isUnlocked(PlayerProgress.getRefillCount())) {
-                ObjectIterator it = GameWorld_v2.gameWorld.getPlayers().iterator();
+                ObjectIterator it = GameplayView.gameWorld.getPlayers().iterator();
                 while (it.next()) {
                     ((PlayerCharacter)it.current()).controller.reset();
                 }
@@ -562,7 +562,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                 if (waveEntity.SpawnAtPlayerX) {
                     for (int i = 0; i < chosenSpawnPoints.size(); i++) {
                         GameEntity obj = chosenSpawnPoints.get(i);
-                        float v = Math.abs(GameWorld_v2.gameWorld.getPlayer().position.x - obj.position.x);
+                        float v = Math.abs(GameplayView.gameWorld.getPlayer().position.x - obj.position.x);
                         if (v < closest) {
                             closest = v;
                             bestIndex = i;
@@ -604,7 +604,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                 if (waveEntity.SpawnAtPlayerX) {
                     for (int i = 0; i < chosenSpawnPoints.size(); i++) {
                         GameEntity obj = chosenSpawnPoints.get(i);
-                        float v = Math.abs(GameWorld_v2.gameWorld.getPlayer().position.x - obj.position.x);
+                        float v = Math.abs(GameplayView.gameWorld.getPlayer().position.x - obj.position.x);
                         if (v < closest) {
                             closest = v;
                             bestIndex = i;
@@ -675,7 +675,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             GameEntity entity = (GameEntity) spawnEntities.get(i);
             if (!ObjectTypes.isPersistent(entity.ID) && entity.ID != 9992) {
                 MapObjectData storedInfo = entity.storedEntityMapInfo;
-                spawnEntities.removeIndex(i);
+                spawnEntities.removeAt(i);
                 GameEntity recreated = waveManager.waveSpawner.createEntity(LevelManager.getInstance(), storedInfo);
                 spawnEntities.insert(i, recreated);
                 LevelManager.namedEntities.put(recreated.name, recreated);
@@ -686,13 +686,13 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
         for (int i = 0; i < spawnEntities.size(); i++) {
             GameEntity entity = (GameEntity) spawnEntities.get(i);
             if (!ObjectTypes.isPersistent(entity.ID) && entity.ID != 9992) {
-                EntityLinker.link(entity);
+                EntityLinker.linkToParent(entity);
                 entity.createdAllObjects();
                 applyEntityConfig(entity);
                 applyOrderInWave(entity);
             }
         }
-        MovementPath.linkEntities(LevelManager.getInstance().movementPaths, spawnEntities);
+        MovementPath.attachToWaves(LevelManager.getInstance().pathsByName, spawnEntities);
     }
 
     public final void updateSpawning(){

@@ -681,6 +681,11 @@ public class Bitmap {
         renderBitmap(pb, pixel, x, y, -1, -1, -1, -1, Red, Green, Blue, Alpha, 0, 0, 0, width, height);
     }
 
+    /** Fills a rectangle in one colour; positions and sizes are rounded down to whole pixels as drawRect takes them. */
+    public static void fillRect(PolygonSpriteBatch pb, float x, float y, float width, float height, int Red, int Green, int Blue, int Alpha) {
+        drawRect(pb, (int) x, (int) y, (int) width, (int) height, Red, Green, Blue, Alpha);
+    }
+
     public static void disposeAtlas(final AtlasPacker2 atlas) {
         if (atlas == null) return;
         // Atlas disposal releases GL textures, so other threads post it and wait on disposeDone.

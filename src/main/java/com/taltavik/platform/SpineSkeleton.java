@@ -9,7 +9,7 @@ import app.core.SoundPlayer;
 import app.config.ValueListener;
 import app.entities.SpineLoader;
 import app.menu.GameplayView;
-import camera.CameraLog;
+import camera.CameraShaker;
 import app.debug.DebugManager;
 import app.debug.DebugOverlay;
 
@@ -636,12 +636,12 @@ public class SpineSkeleton implements ValueListener {
             Object[] search = new Object[1];
             // The chosen name is hashed before it is passed on, so callers pass readable names.
             search[0] = PlatformService.hashString(PlatformService.randomBoolean() ? events[0] + "2" : events[0]);
-            CameraLog.playEvent((Integer) search[0], extraInfo);
+            CameraShaker.playEffect((Integer) search[0], extraInfo);
             return;
         }
         // The chosen index falls in 0 to length - 1.
         int index = PlatformService.randomIntBelow(events.length);
-        CameraLog.playEvent(PlatformService.hashString(events[index]), extraInfo);
+        CameraShaker.playEffect(PlatformService.hashString(events[index]), extraInfo);
     }
 
     @Override

@@ -239,4 +239,19 @@ public class InputManager {
     public static void pushDefaultInput() {
         InputHandler.pushInput(1);
     }
+
+    /** Whether the prompt to enter a ride on offer is shown, and the prompt to leave the ride. */
+    public static boolean rideControlsShown, exitPromptShown;
+
+    public static void showRideControls() {
+        rideControlsShown = true;
+    }
+
+    public static void showExitPrompt() {
+        exitPromptShown = true;
+    }
+
+    public static void hideExitPrompt() {
+        exitPromptShown = false;
+    }
 }

@@ -675,7 +675,7 @@ public class SaveYourProgressPopUp extends GameScreen {
             backdrop.setAnimationLooped(enterState, false);
         }
         backdrop.update();
-        hitGroup.update();
+        hitGroup.updateBounds();
     }
 
     @Override

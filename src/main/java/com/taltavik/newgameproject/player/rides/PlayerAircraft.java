@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.player.rides;
 
 import com.taltavik.platform.SpineSkeleton;
-import anim.AnimationRegistry;
+import app.core.PlatformService;
 import app.bullet.BaseBullet;
 import app.bullet.TrailSettings;
 import collision.Collider2;
@@ -36,7 +36,6 @@ import com.taltavik.newgameproject.BoneExplosionEffect;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameEvents;
-import com.taltavik.newgameproject.GameMode;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.VFX;
@@ -135,7 +134,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
         // setInitialState runs before configure, so entering PLAYER_ENTER must not depend on
         // values read from the config file or on timers created below.
-        setInitialState();
+        initState();
         configure();
         BaseBullet.createAircraftMissilePool();
 
@@ -206,15 +205,15 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public void initFromMap(MapObjectData objectData, boolean isShownByType)
+    public void applyMapData(MapObjectData objectData, boolean isShownByType)
     {
-        super.initFromMap(objectData, isShownByType);
+        super.applyMapData(objectData, isShownByType);
         if (((String) objectData.attributes.getOrDefault("trapPlayerInVehicle", "false")).equals("true"))
         {
             playerTrapped = true;
 
-            InputManager.resetButtons();
-            InputManager.hideExitButton();
+            InputManager.focusAll();
+            InputManager.hideExitPrompt();
 
         }
     }
@@ -277,14 +276,14 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public float getBodyWidth()
+    public float getCollisionWidth()
     {
         return collision.getWidth();
     }
 
     public final void updateEnterStart()
     {
-        InputManager.resetButtons();
+        InputManager.focusAll();
         playerInside = true;
         removeEffect();
         animation.setAnimation(enterAnim, false, 1);
@@ -337,11 +336,11 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     public final void onDestructingStart()
     {
         currentHP = 0;
-        InputManager.releaseHandler(inputGroup);
+        InputManager.unfocus(controlHandler);
         effect = VFX.createVFX(VFX.PLAYER_OUT, vfxBone.getWorldX(), vfxBone.getWorldY(), true, -1, 0, 2f, false, 1, 1, 1, 1, vfxBone, this, false, false);
         if (tintColor != null)
         {
-            tintColor.set(EnemyBase.hurtTintColor);
+            tintColor.set(EnemyBase.hurtTint);
         }
         tintTimer.restart();
         deathTimer.restart();
@@ -376,7 +375,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public float getHeadOffset()
+    public float getTopOffset()
     {
         float ph = collision.getMinY();
         return position.y - ph;
@@ -431,7 +430,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     @Override
     public void onRideFinished()
     {
-        InputManager.focusHandler(inputGroup);
+        InputManager.focusHandler(controlHandler);
         GameplayView.getInstance().onLevelComplete();
     }
 
@@ -442,12 +441,12 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
     public final void exitPlayerVehicle()
     {
-        InputManager.resetButtons();
-        InputManager.showPlayerControls();
+        InputManager.focusAll();
+        InputManager.pushDefaultInput();
 
         playerInside = false;
 
-        VehicleSwapper.EntitySnapshot rideInfo = GameplayView.levelLoader.obtainSnapshot();
+        VehicleSwapper.EntitySnapshot rideInfo = GameplayView.levelLoader.getSnapshot();
         if (exitBone != null)
         {
             rideInfo.positionOffset = new Vector22(exitBone.getWorldX(), exitBone.getWorldY());
@@ -458,10 +457,10 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         }
         rideInfo.source = this;
         rideInfo.savedIndex = type;
-        rideInfo.wasVisible = false;
-        rideInfo.wasPaused = false;
+        rideInfo.savedFlag = false;
+        rideInfo.savedExtraFlag = false;
         PowerUpManager.clearRideState();
-        GameplayView.levelLoader.submit(this);
+        GameplayView.levelLoader.attach(this);
         detachPlayer();
     }
 
@@ -520,7 +519,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
 
     @Override
-    public void onSwitchCollision(AnimatedGameObject other)
+    public void activateSwitch(AnimatedGameObject other)
     {
         if (isActive())
         {
@@ -579,7 +578,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public boolean isVehicle()
+    public boolean isRideable()
     {
         return true;
     }
@@ -594,7 +593,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public void onRideRestored(VehicleSwapper.EntitySnapshot rideInfo)
+    public void restoreFromSnapshot(VehicleSwapper.EntitySnapshot rideInfo)
     {
         collision.setAnimationName("rideableVehicle");
     }
@@ -607,14 +606,14 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public void onRideCollision(GameEntity obj)
+    public void rejectBullet(GameEntity obj)
     {
         if ((obj != null) && obj.isBullet)
             obj.bullet.onExternalEvent(12, this);
     }
 
     @Override
-    public void updateTrackedPosition()
+    public void savePosition()
     {
         trackedPosition.x = position.x;
         trackedPosition.y = position.y;
@@ -720,7 +719,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public void onKeyPressed(AG2Action keyEvent)
+    public void onActionPressed(AG2Action keyEvent)
     {
         switch (keyEvent)
         {
@@ -728,7 +727,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
                 shootPressed = true;
                 break;
             default:
-                super.onKeyPressed(keyEvent);
+                super.onActionPressed(keyEvent);
         }
     }
 
@@ -882,10 +881,10 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             GameEvents.stopSoundInstance(365, eventId);
             if (isPlayerInside())
             {
-                InputManager.resetButtons();
-                InputManager.showPlayerControls();
+                InputManager.focusAll();
+                InputManager.pushDefaultInput();
 
-                VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.obtainSnapshot();
+                VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.getSnapshot();
 
 
                 if (exitBone != null)
@@ -898,10 +897,10 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
                 }
                 snapshot.source = this;
                 snapshot.savedIndex = type;
-                snapshot.wasVisible = true;
-                snapshot.wasPaused = false;
+                snapshot.savedFlag = true;
+                snapshot.savedExtraFlag = false;
 
-                GameplayView.levelLoader.submit(this);
+                GameplayView.levelLoader.attach(this);
                 PowerUpManager.clearRideState();
             }
         }
@@ -966,7 +965,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public void setInitialState()
+    public void initState()
     {
         beginEnter();
     }
@@ -1104,7 +1103,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         // The impact effect is attached only for this spawn and cleared afterwards, so later uses
         // of the shared bulletData do not inherit it.
         bulletData.materialA = bulletImpactVFX;
-        AircraftMissile.spawn(bulletData, !GameMode.isMode22());
+        AircraftMissile.spawn(bulletData, !com.taltavik.newgameproject.LevelManager.isMode22());
         bulletData.materialA = null;
 
 
@@ -1170,7 +1169,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     }
 
     @Override
-    public void onKeyReleased(AG2Action keyEvent)
+    public void onActionReleased(AG2Action keyEvent)
     {
         switch (keyEvent)
         {
@@ -1178,7 +1177,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
                 shootPressed = false;
                 break;
             default:
-                super.onKeyReleased(keyEvent);
+                super.onActionReleased(keyEvent);
         }
     }
 
@@ -1304,7 +1303,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     {
         if (otherEntity.ID == 9992)
         {
-            onSwitchCollision(otherEntity);
+            activateSwitch(otherEntity);
         }
         else if ((otherEntity.ID == 100) && mode == Mode.READY_FOR_ENTER)
         {
@@ -1313,8 +1312,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             // while that player is not already inside a vehicle.
             if (player.isActive() && !isDeathTimerDone() && !player.isPlayerInside())
             {
-                player.rideToEnter = this;
-                InputManager.showEnterButton();
+                player.rideableVehicle = this;
+                InputManager.showRideControls();
             }
         }
         else
@@ -1331,7 +1330,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     public final void updateReadyForEnter()
     {
 
-        if (GameMode.isMode22())
+        if (com.taltavik.newgameproject.LevelManager.isMode22())
         {
             return;
         }
@@ -1355,7 +1354,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             }
             else
             {
-                tintColor.set(EnemyBase.hurtTintColor);
+                tintColor.set(EnemyBase.hurtTint);
             }
         }
 
@@ -1401,7 +1400,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         // updates are skipped.
         if (mode != Mode.RESPAWN)
         {
-            checkGround();
+            checkGroundCollision();
             checkCeiling();
             checkWallCollision();
             if (isPlayerInside())
@@ -1420,7 +1419,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         SpineSkeleton.setFlipX(overlayAnimation.renderer.skeleton, facingDirection == 1);
 
         applyRotation();
-        updateTrackedPosition();
+        savePosition();
         updateBounds();
 
         animation.updatePosition();
@@ -1463,11 +1462,11 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     @Override
     public void paintDebug(PolygonSpriteBatch batch, Vector22 cameraOffset)
     {
-        if (DebugManager.enabled)
+        if (DebugManager.topLevelDebug)
         {
-            DebugOverlay.print("anim", AnimationRegistry.getName(animation.currentAnimation));
-            DebugOverlay.print("collH", collision.getHeight());
-            DebugOverlay.print("pos: ", position);
+            DebugOverlay.recordValueA("anim", PlatformService.getCachedString(animation.currentAnimation));
+            DebugOverlay.recordValueA("collH", collision.getHeight());
+            DebugOverlay.recordValueA("pos: ", position);
             collision.draw(batch, cameraOffset);
         }
     }
@@ -1485,12 +1484,12 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
             }
             else
             {
-                InputManager.showExitButton();
+                InputManager.showExitPrompt();
             }
         }
         else if (isPlayerInside() && !isDying())
         {
-            InputManager.hideExitButton();
+            InputManager.hideExitPrompt();
         }
     }
 
@@ -1526,7 +1525,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         super.onSwitchEvent(s, eventName, eventId);
         if (eventName.equals("change") && eventId.equals("normal"))
         {
-            VehicleSwapper.EntitySnapshot rideInfo = GameplayView.levelLoader.obtainSnapshot();
+            VehicleSwapper.EntitySnapshot rideInfo = GameplayView.levelLoader.getSnapshot();
 
             if (exitBone != null)
             {
@@ -1539,15 +1538,15 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
             rideInfo.source = this;
             rideInfo.savedIndex = type;
-            rideInfo.wasVisible = false;
-            rideInfo.wasPaused = false;
+            rideInfo.savedFlag = false;
+            rideInfo.savedExtraFlag = false;
             // The map data is changed in place, so the player type switch to land is also visible
             // to anything else holding this map entry.
             MapObjectData playerData = this.entityMapInfo;
             playerData.attributes.put("playerType", "land");
             rideInfo.mapInfo = playerData;
 
-            GameplayView.levelLoader.submit(this);
+            GameplayView.levelLoader.attach(this);
             GameEvents.stopAllSounds();
             PowerUpManager.clearRideState();
             setRemove(true);
@@ -1570,7 +1569,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
         // Only solid ceilings push the aircraft down; non-solid hits are ignored except
         // instant-kill ones, which destroy it.
-        if (frontB == null || frontB.isPassThrough || frontB.isOneWay || frontB.isNoCollision || frontB.deathCollider || frontB.hurtCollider || frontB.isPlatform)
+        if (frontB == null || frontB.skippable || frontB.ignoresTopCollision || frontB.hurtNoCollisionCollider || frontB.deathCollider || frontB.hurtCollider || frontB.ignoresTopAndSideCollision)
         {
             if (frontB == null || !frontB.deathCollider) return;
             die(null, 1, false, true);
@@ -1581,12 +1580,12 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
         // The aircraft is placed just below the ceiling edge, adding the head offset plus a 5 unit
         // gap.
-        position.y = newEdgeY + getHeadOffset() + 5;
+        position.y = newEdgeY + getTopOffset() + 5;
     }
 
 
     @Override
-    public void checkGround()
+    public void checkGroundCollision()
     {
         float bounceY = 0;
 
@@ -1696,7 +1695,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         if (hit == null) hit = LevelManager.getInstance().getTopmostAtMasked(checkX, checkY - (collision.getHeight() / 2.0f) * 0.55f, Collider2.FLAG_IGNORE_PLAYER);
         if (hit == null) hit = LevelManager.getInstance().getTopmostAtMasked(checkX, checkY + (collision.getHeight() / 2.0f) * 0.55f, Collider2.FLAG_IGNORE_PLAYER);
 
-        if (hit == null || hit.isPassThrough || hit.isNoCollision || hit.isNoSideCollision)  return true;
+        if (hit == null || hit.skippable || hit.hurtNoCollisionCollider || hit.ignoresTopAndSideCollision)  return true;
 
         if (hit.deathCollider || hit.hurtCollider)
         {
@@ -1721,7 +1720,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         {
             position.x = rawStartX - (collision.getWidth() / 2.0f * direction);
 
-            if (hit.damagesOnSide)
+            if (hit.hurtCollider)
             {
                 int t = 1;
                 if (hit.shock)

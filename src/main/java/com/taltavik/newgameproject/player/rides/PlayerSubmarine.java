@@ -9,9 +9,9 @@ import app.core.PlatformService;
 import app.debug.DebugManager;
 import app.debug.DebugOverlay;
 import app.enemies.EnemyBase;
-import camera.GameContext;
+import camera.CameraController;
 import playerbullets.PlayerTankMachineGunBullet;
-import hud.RideHud;
+import app.powerups.PowerUpManager;
 import app.config.ValueListener;
 import app.menu.GameplayView;
 import app.enemy.LaserBullet;
@@ -31,7 +31,7 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.newgameproject.AnimationConstants;
+import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.GameProgress;
@@ -133,7 +133,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     private void startEnter() {
-        InputManager.lockControls();
+        InputManager.focusAll();
         hasRider = true;
         removeRideObject();
         animation.setAnimation(enterAnimId, false, 1);
@@ -142,7 +142,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
     private void startExit() {
         animation.setAnimation(exitAnimId, false, 1);
-        turretAnimation.setAnimation(AnimationConstants.SubmarineGun.IDLE, false, -1);
+        turretAnimation.setAnimation(GameConstants.OverlayAnim.IDLE, false, -1);
     }
 
     private void startReadyForEnter() {
@@ -166,24 +166,24 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
     private void onEnterStart() {
         targetAngle = 180;
-        RideHud.showRideControls(type);
+        PowerUpManager.showRideIcon(type);
     }
 
     private void onExitStart() {
 
-        InputManager.lockControls();
-        InputManager.unlockControls();
+        InputManager.focusAll();
+        InputManager.pushDefaultInput();
 
         hasRider = false;
         Vector22 offset = new Vector22(missileBone.getWorldX(), missileBone.getWorldY());
-        VehicleSwapper.EntitySnapshot snapshot = GameplayView.vehicleSwapper.nextSnapshot();
+        VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.getSnapshot();
         snapshot.source = this;
         snapshot.savedIndex = type;
-        snapshot.wasVisible = false;
-        snapshot.wasPaused = false;
+        snapshot.savedFlag = false;
+        snapshot.savedExtraFlag = false;
         snapshot.positionOffset = offset;
-        RideHud.hideRideControls();
-        GameplayView.vehicleSwapper.swap(this);
+        PowerUpManager.clearRideState();
+        GameplayView.levelLoader.attach(this);
         releaseRider();
     }
 
@@ -205,7 +205,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
 
 
-    private boolean isHurt() {
+    public boolean isHurt() {
         return mode == Mode.HURT;
     }
 
@@ -384,9 +384,9 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
     private void updateSwimAnim() {
         if (shootPressed) {
-            turretAnimation.setAnimation(AnimationConstants.SubmarineGun.SHOOT, false, -1);
+            turretAnimation.setAnimation(GameConstants.OverlayAnim.SHOOT, false, -1);
         } else {
-            turretAnimation.setAnimation(AnimationConstants.SubmarineGun.IDLE, false, -1);
+            turretAnimation.setAnimation(GameConstants.OverlayAnim.IDLE, false, -1);
         }
 
         updateGunAngle();
@@ -419,9 +419,9 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
             if (jumpPressed) setMode(Mode.PLAYER_EXIT);
             else
-                InputManager.enableExitTap();
+                InputManager.showExitPrompt();
         } else if (isRidden() && !isDying()) {
-            InputManager.enableEnterTap();
+            InputManager.hideExitPrompt();
         }
     }
 
@@ -437,7 +437,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         tintTimer.restart();
         exitTimer.restart();
 
-        GameEvents.playSoundWithVolume(365, true, this);
+        GameEvents.playSoundAsyncDefault(365, true, this);
     }
 
     private void startDie() {
@@ -445,7 +445,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         tintColor.set(1f, 1f, 1f, 1);
         tintTimer.stop();
         exitTimer.stop();
-        turretAnimation.setAnimation(AnimationConstants.SubmarineGun.IDLE, false, -1);
+        turretAnimation.setAnimation(GameConstants.OverlayAnim.IDLE, false, -1);
         animation.setAnimation(deathAnimId, false, 1);
         bodyRotTarget = 0;
     }
@@ -517,8 +517,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public float getTopY() {
-        float localY = collision.getTopOffset();
+    public float getTopOffset() {
+        float localY = collision.getMinY();
         return position.y - localY;
     }
 
@@ -559,7 +559,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
      */
     @Override
     public void takeDamage(GameEntity obj, float damage, int type) {
-        if (isImmune || isInvulnerable || isIgnoredAttacker(obj) || isHurt() || isDying() || isTransitioning() || isInvulnerable) {
+        if (isImmune || isInvulnerable || isFriendly(obj) || isHurt() || isDying() || isTransitioning() || isInvulnerable) {
             if (obj != null && obj.isBullet) {
                 obj.onExternalEvent(12, this);
             }
@@ -567,7 +567,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         }
 
         if (isFatalDamage(damage)) {
-            onKilled(obj, type, false, false);
+            die(obj, type, false, false);
         } else {
             applyDamage(damage);
             if (obj != null) {
@@ -578,14 +578,14 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void registerWithPlayer() {
-        if (GameContext.getPlayer().ID == 100) {
-            GameContext.setRide(this);
+    public void focusCamera() {
+        if (CameraController.getTarget().ID == 100) {
+            CameraController.setTarget(this);
         }
     }
 
     @Override
-    public void onSnapshotRestored(VehicleSwapper.EntitySnapshot snapshot) {
+    public void restoreFromSnapshot(VehicleSwapper.EntitySnapshot snapshot) {
 
         collision.setAnimationName("rideableVehicle");
     }
@@ -597,14 +597,14 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void onBulletHit(GameEntity b) {
+    public void rejectBullet(GameEntity b) {
         if (b != null && b.isBullet) {
             b.bullet.onExternalEvent(12, this);
         }
     }
 
     @Override
-    public void syncAnchorPosition() {
+    public void savePosition() {
         anchorPosition.x = position.x;
         anchorPosition.y = position.y;
     }
@@ -723,19 +723,19 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         } else if (trackIndex == 65) {
             if (isRidden()) {
                 GameEvents.stopSoundInstance(365, eventTime);
-                InputManager.lockControls();
-                InputManager.unlockControls();
+                InputManager.focusAll();
+                InputManager.pushDefaultInput();
 
                 Vector22 offset = new Vector22(missileBone.getWorldX(), missileBone.getWorldY());
-                VehicleSwapper.EntitySnapshot snapshot = GameplayView.vehicleSwapper.nextSnapshot();
+                VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.getSnapshot();
                 snapshot.source = this;
                 snapshot.savedIndex = type;
-                snapshot.wasVisible = true;
-                snapshot.wasPaused = false;
+                snapshot.savedFlag = true;
+                snapshot.savedExtraFlag = false;
                 snapshot.positionOffset = offset;
 
-                GameplayView.vehicleSwapper.swap(this);
-                RideHud.hideRideControls();
+                GameplayView.levelLoader.attach(this);
+                PowerUpManager.clearRideState();
             }
 
         } else if (trackIndex == 70) {
@@ -836,7 +836,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void setGun(Gun gun) {
+    public void equipGun(Gun gun) {
 
     }
 
@@ -869,7 +869,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoosted ? PlayerCharacter.damageMultiplier : 1);
         bulletData.setMotion(mgX, mgY, dirX, dirY, getScaleX(), getScaleY(), mgAngle, bulletData.endSpeed, false, drawOrder + 1);
 
-        RoundingBullet.spawn(bulletData);
+        RoundingBullet.create2(bulletData);
         GameProgress.accuracy.recordShot(ID, null);
     }
 
@@ -957,8 +957,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         } else if (other.ID == 100 && mode == Mode.READY_FOR_ENTER) {
             final PlayerCharacter player = (PlayerCharacter) other;
             if (player.canInteract() && !isExiting() && !player.isRidden()) {
-                player.currentRide = this;
-                InputManager.showEnterPrompt();
+                player.rideableVehicle = this;
+                InputManager.showRideControls();
             }
         } else {
             handleCollision(other);
@@ -1105,7 +1105,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
         applyRotation();
 
-        syncAnchorPosition();
+        savePosition();
         animation.updatePosition();
         collision.updateBounds();
         updateTimers();
@@ -1120,7 +1120,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void onKilled(GameEntity obj, int type, boolean ignored1, boolean ignored2) {
+    public void die(GameEntity obj, int type, boolean ignored1, boolean ignored2) {
         if (isImmune || isInvulnerable) return;
         setMode(Mode.DESTRUCTING);
     }
@@ -1147,30 +1147,30 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         tmpX = position.x + offset + velocity.x * dirX;
         tmpY = position.y - (velocity.y);
 
-        Collider2 current = LevelManager.getInstance().getTopmostAtMasked(tmpX, tmpY, Collider2.movementMask);
+        Collider2 current = LevelManager.getInstance().getTopmostAtMasked(tmpX, tmpY, Collider2.FLAG_IGNORE_PLAYER);
 
         if (current == null) return true;
 
-        if (current.passable) return true;
-        if (current.disabled) return true;
+        if (current.skippable) return true;
+        if (current.hurtNoCollisionCollider) return true;
         if (current.hurtCollider) {
             int collisionType = (current.shock) ? 2 : 1;
             takeDamage(null, current.damage, collisionType);
             return true;
-        } else if (current.isWater) {
+        } else if (current.ignoresTopAndSideCollision) {
             return true;
         }
 
         // Against a solid collider the hull is pushed back so that its leading edge sits at the
         // nearest edge crossing. Walls that deal damage hurt the ride as well, and the probe then
         // reports it blocked.
-        float[] intersections = current.getXIntersectionsAtY(current.queryY);
+        float[] intersections = current.getXIntersectionsAtY(current.flagX);
         float x = GeometryUtils.nearestValue(intersections, position.x);
 
         if (((position.x + offset) * dirX) > (x * dirX)) {
             position.x = x - (offset);
 
-            if (current.isDamagingWall) {
+            if (current.hurtCollider) {
                 int collisionType = (current.shock) ? 2 : 1;
                 takeDamage(null, current.damage, collisionType);
             }

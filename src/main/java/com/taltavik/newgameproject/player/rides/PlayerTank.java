@@ -11,7 +11,7 @@ import app.debug.DebugOverlay;
 import app.enemies.EnemyBase;
 import app.gameobjects.PlayerCharacter;
 import app.gameobjects.VehicleSwapper;
-import hud.VehicleHud;
+import app.powerups.PowerUpManager;
 import app.config.ValueListener;
 import playerbullets.PlayerCustomBullet;
 import playerbullets.PlayerTankMachineGunBullet;
@@ -216,7 +216,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     private void onEnterVehicle() {
-        InputManager.resetInput();
+        InputManager.focusAll();
         playerInside = true;
         removeVfx();
         this.animation.setAnimation(enterAnim, false, 1);
@@ -254,22 +254,22 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     private void onEnterExit() {
         // The gun body is only drawn once this is set (see paint).
         entered = true;
-        VehicleHud.showVehicle(type);
+        PowerUpManager.showRideIcon(type);
     }
 
     private void onExitExit() {
-        InputManager.resetInput();
-        InputManager.restorePlayerInput();
+        InputManager.focusAll();
+        InputManager.pushDefaultInput();
         playerInside = false;
         // The rider is handed back through the level loader snapshot while the vehicle stays in
         // the level, hidden and unpaused.
-        VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.obtain();
+        VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.getSnapshot();
         snapshot.source = this;
         snapshot.savedIndex = type;
-        snapshot.wasVisible = false;
-        snapshot.wasPaused = false;
-        GameplayView.levelLoader.store(this);
-        VehicleHud.hideVehicle();
+        snapshot.savedFlag = false;
+        snapshot.savedExtraFlag = false;
+        GameplayView.levelLoader.attach(this);
+        PowerUpManager.clearRideState();
         detachPlayer();
 
     }
@@ -321,7 +321,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         return mode == Mode.PLAYER_ENTER || mode == Mode.PLAYER_EXIT||mode==Mode.READY_FOR_ENTER;
     }
 
-    private boolean isHurt() {
+    public boolean isHurt() {
         return mode == Mode.HURT;
     }
 
@@ -507,7 +507,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         // HP is forced to 0 so that the animation events 60, 65 and 70 (which need currentHP <= 0)
         // and the exit-completion branch treat the tank as dead.
         currentHP = 0;
-        InputManager.onVehicleDestroyed(vehicleSlot);
+        InputManager.unfocus(controlHandler);
         currentVfx = VFX.createVFX(VFX.PLAYER_OUT, vfxBone.getWorldX(), vfxBone.getWorldY(), true, -1, 0, 2.0f, false, 1, 1, 1, 1, vfxBone, this, false, false);
         if (tintColor != null) {
             tintColor.set(EnemyBase.hurtTint);
@@ -774,7 +774,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     public boolean checkForwardCollision(float direction) {
 
         float xGap = this.getCollisionWidth();
-        float yOffset = this.collision.boundedCollider.getBottom() - this.collision.boundedCollider.getHeight() / 2f;
+        float yOffset = this.collision.boundedCollider.getMaxY() - this.collision.boundedCollider.getHeight() / 2f;
         float height = this.collision.boundedCollider.getHeight();
 
         float currentPosX = this.position.x;
@@ -785,29 +785,29 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         float targetPosY = height + yOffset + this.velocity.y;
 
         float newY = targetPosY - yOffset * .55f;
-        GeometryUtils.checkLine(currentPosX, currentPosY, targetPosX, newY, slopeAngle * direction);
-        GeometryUtils.checkRotatedLine(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
+        GeometryUtils.rotatedX(currentPosX, currentPosY, targetPosX, newY, slopeAngle * direction);
+        GeometryUtils.rotatedY(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
         Collider2 collider = LevelManager.getInstance().getTopmostAtMasked(targetPosX, targetPosY, Collider2.FLAG_IGNORE_PLAYER);
         newY = yOffset * .55f + targetPosY;
-        GeometryUtils.checkLine(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
-        GeometryUtils.checkRotatedLine(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
+        GeometryUtils.rotatedX(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
+        GeometryUtils.rotatedY(this.position.x, this.position.y, targetPosX, newY, slopeAngle * direction);
 
         if (collider == null) {
             collider = LevelManager.getInstance().getTopmostAtMasked(targetPosX, targetPosY, Collider2.FLAG_IGNORE_PLAYER);
         }
         if (collider != null) {
-            if (!collider.isDisabled && !collider.isBackground
-                    && !collider.isSensor) {
+            if (!collider.skippable && !collider.hurtNoCollisionCollider
+                    && !collider.ignoresTopAndSideCollision) {
                 if (collider.deathCollider) {
-                    this.kill(null, collider.shock ? 2 : 1, false, true);
+                    this.die(null, collider.shock ? 2 : 1, false, true);
                     // A deadly or hazardous contact returns true (not blocked), because the kill
                     // or hit handles it instead of a stop.
                     return true;
                 } else if (collider.hurtCollider) {
-                    this.hit(null, collider.damage, collider.shock ? 2 : 1);
+                    this.takeDamage(null, collider.damage, collider.shock ? 2 : 1);
                     return true;
                 } else {
-                    float roofY = GeometryUtils.nearestTo(collider.getXAt(collider.midY), this.position.x);
+                    float roofY = GeometryUtils.nearestValue(collider.getXIntersectionsAtY(collider.flagX), this.position.x);
 
                     // Multiplying both sides by direction lets one comparison test "past the
                     // obstacle" for both facings.
@@ -816,7 +816,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                         // obstacle.
                         this.position.x = roofY - xGap / 2f * direction;
                         if (collider.hurtCollider) {
-                            this.hit(null, collider.damage, collider.shock ? 2 : 1);
+                            this.takeDamage(null, collider.damage, collider.shock ? 2 : 1);
                         }
                         return false;
                     }
@@ -932,13 +932,13 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void onDeactivate() {
-        InputManager.onVehicleRemoved(vehicleSlot);
-        GameplayView.getInstance().refreshHud();
+    public void onRideFinished() {
+        InputManager.focusHandler(controlHandler);
+        GameplayView.getInstance().onLevelComplete();
     }
 
     @Override
-    public void kill(GameEntity gameEntity, int damageType, boolean silent, boolean instant) {
+    public void die(GameEntity gameEntity, int damageType, boolean silent, boolean instant) {
         if (!isImmune && !invulnerable) {
             // An instant kill removes the tank at once and skips the DESTRUCTING sequence. If a
             // rider is inside, the rider is restored and respawned.
@@ -946,16 +946,16 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                 removeVfx();
                 setRemove(true);
                 if (hasRider()) {
-                    InputManager.resetInput();
-                    InputManager.restorePlayerInput();
+                    InputManager.focusAll();
+                    InputManager.pushDefaultInput();
                     playerInside = false;
-                    VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.obtain();
+                    VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.getSnapshot();
                     snapshot.source = this;
                     snapshot.savedIndex = type;
-                    snapshot.wasVisible = true;
-                    snapshot.wasPaused = true;
-                    GameplayView.levelLoader.store(this);
-                    VehicleHud.hideVehicle();
+                    snapshot.savedFlag = true;
+                    snapshot.savedExtraFlag = true;
+                    GameplayView.levelLoader.attach(this);
+                    PowerUpManager.clearRideState();
                     respawnPlayer();
                 }
                 return;
@@ -965,7 +965,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void checkFeetCollision() {
+    public void checkCeiling() {
         if (type == 85) {
             float xGap = this.getCollisionWidth();
             float y = this.position.y - getTopOffset() * 0.6f + velocity.y;
@@ -979,26 +979,26 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                     collider = LevelManager.getInstance().getTopmostAtMasked(x - movingDirection * xOffset, y, Collider2.FLAG_IGNORE_PLAYER);
                 }
             }
-            if (collider == null || collider.isDisabled || collider.isSideOnly || collider.isSensor || collider.isBackground ||
-                    collider.deathCollider || collider.hurtCollider || collider.isWall) {
+            if (collider == null || collider.skippable || collider.ignoresTopCollision || collider.ignoresTopAndSideCollision || collider.hurtNoCollisionCollider ||
+                    collider.deathCollider || collider.hurtCollider || collider.ignoresTopAndSideCollision) {
                 if (collider != null && collider.deathCollider) {
-                    this.kill(null, collider.shock ? 2 : 1, false, true);
+                    this.die(null, collider.shock ? 2 : 1, false, true);
                 } else if (collider != null && collider.hurtCollider) {
-                    this.hit(null, collider.damage, collider.shock ? 2 : 1);
+                    this.takeDamage(null, collider.damage, collider.shock ? 2 : 1);
                 }
             } else {
-                roofY = GeometryUtils.nearestTo(collider.getYAt(collider.midX), y);
+                roofY = GeometryUtils.nearestValue(collider.getYIntersectionsAtX(collider.flagW), y);
                 this.position.y = roofY + this.getTopOffset();
 
                 if (moveMode != 2) {
                     velocity.y = 0;
                 }
                 if (collider.hurtCollider) {
-                    this.hit(null, collider.damage, collider.shock ? 2 : 1);
+                    this.takeDamage(null, collider.damage, collider.shock ? 2 : 1);
                 }
             }
         } else {
-            super.checkFeetCollision();
+            super.checkCeiling();
         }
     }
 
@@ -1015,7 +1015,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void hit(GameEntity gameEntity, float damageAmount, int damageType) {
+    public void takeDamage(GameEntity gameEntity, float damageAmount, int damageType) {
         // Hits are ignored while the tank is immune, friendly, hurt, dead or in an enter/exit
         // mode. A bullet that hits then gets event 12 instead of dealing damage.
         if (isImmune || invulnerable || isFriendly(gameEntity) || isHurt()|| isDead()|| isEnteringOrExiting()) {
@@ -1027,10 +1027,10 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         // Fatal damage starts destruction through kill (not instant). Otherwise the tank takes the
         // damage and enters HURT, which ignores further hits until the hurt animation ends.
         if (isFatalDamage(damageAmount)) {
-            kill(gameEntity, damageType, false, false);
+            die(gameEntity, damageType, false, false);
         } else {
 
-            takeDamage(damageAmount);
+            reduceHP(damageAmount);
             if (gameEntity != null) {
                 gameEntity.onExternalEvent(11, this);
             }
@@ -1040,12 +1040,12 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void updateCameraTarget() {
+    public void focusCamera() {
         if (CameraController.getTarget().ID == 100) CameraController.setTarget(this);
     }
 
     @Override
-    public void updateStatusTimers() {
+    public void updateTimers() {
         if (hurtTimer.advance(deltaTime)) {
             // Each time hurtTimer expires, the tint toggles between white and the hurt tint, which
             // produces the blink.
@@ -1118,7 +1118,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public float getHalfHeight() {
+    public float getFeetOffset() {
         return collisionHeight / 2f;
     }
 
@@ -1145,7 +1145,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         // The ground must be resolved before the forward check and the mode update use isOnGround,
         // groundAngle and slopeAngle.
         checkGroundCollision();
-        checkFeetCollision();
+        checkCeiling();
         updateForwardState();
         if (hasRider()) updateRider();
 
@@ -1167,13 +1167,13 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         collision.updateBounds();
 
         updateBounds();
-        updateStatusTimers();
+        updateTimers();
         updateChildren();
         updateAttachments();
         if (exitHandler != null) {
             exitHandler.update();
         }
-        halfHeight = getHalfHeight();
+        halfHeight = getFeetOffset();
 
     }
 
@@ -1186,7 +1186,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     public void landOn(Collider2 collider, float yPos) {
         this.slopeAngle = 0;
 
-        float[] bounds = collider.getSurfaceData(collider.midX);
+        float[] bounds = collider.getAngleIntersectionsY(collider.flagW);
         int index = GeometryUtils.indexOfNearest(bounds, yPos);
         yPos = bounds[index];
         // The surface data is read as pairs of surface y and slope angle. The angle sits right
@@ -1284,8 +1284,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             // The ride is only offered to an active player who is not already riding anything, and
             // not while deathTimer runs.
             if (player.isActive() && !hasEnterVfx() && !player.hasRider()) {
-                player.pendingRide = this;
-                InputManager.showEnterPrompt();
+                player.rideableVehicle = this;
+                InputManager.showRideControls();
             }
         } else {
             handleCollision(gameplayObject);
@@ -1324,10 +1324,10 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             isOnGround = false;
         } else {
             if (collider.deathCollider) {
-                this.kill(null, 1, false, true);
+                this.die(null, 1, false, true);
                 return;
             } else if (collider.hurtCollider || collider.hurtCollider) {
-                this.hit(null, collider.damage, 1);
+                this.takeDamage(null, collider.damage, 1);
                 return;
             }
             this.landOn(collider, yPos);
@@ -1346,7 +1346,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     @Override
-    public void createColliders() {
+    public void createCollision() {
         this.collision = new CompositeCollider(this.animation.renderer.skeleton, this);
     }
 
@@ -1372,10 +1372,10 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
             float harmFactor = damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1;
             trail.setMotion(originX, originY, velX, velY, 1, 1, rot, machineGunDamage * harmFactor, false, drawOrder + 1);
             PlayerTankMachineGunBullet.spawn(trail);
-            GameProgress.accuracy.record(ID, null);
+            GameProgress.accuracy.recordShot(ID, null);
         } else if (eventID == 10) {
             spawnBullet();
-            GameProgress.accuracy.record(ID, null);
+            GameProgress.accuracy.recordShot(ID, null);
         } else if (currentHP <= 0) {
             if (eventID == 60) {
                 GameEvents.stopSoundInstance(365, progressTime);
@@ -1385,15 +1385,15 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                 GameEvents.stopSoundInstance(365, progressTime);
 
                 if (hasRider()) {
-                    InputManager.resetInput();
-                    InputManager.restorePlayerInput();
-                    VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.obtain();
+                    InputManager.focusAll();
+                    InputManager.pushDefaultInput();
+                    VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.getSnapshot();
                     snapshot.source = this;
                     snapshot.savedIndex = type;
-                    snapshot.wasVisible = false;
-                    snapshot.wasPaused = false;
-                    GameplayView.levelLoader.store(this);
-                    VehicleHud.hideVehicle();
+                    snapshot.savedFlag = false;
+                    snapshot.savedExtraFlag = false;
+                    GameplayView.levelLoader.attach(this);
+                    PowerUpManager.clearRideState();
 
                 }
             }
@@ -1472,10 +1472,10 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     @Override
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        DebugOverlay.addEntry("anim", PlatformService.getCachedString(animation.currentAnimation));
-        DebugOverlay.addEntry("collH", collision.getHeight());
-        DebugOverlay.addEntry("mode", mode);
-        DebugOverlay.addEntry("pos: ", position);
+        DebugOverlay.recordValueA("anim", PlatformService.getCachedString(animation.currentAnimation));
+        DebugOverlay.recordValueA("collH", collision.getHeight());
+        DebugOverlay.recordValueA("mode", mode);
+        DebugOverlay.recordValueA("pos: ", position);
 
         collision.draw(polygonSpriteBatch, point);
 
