@@ -17,6 +17,8 @@ public class CameraConfig {
     /** Top-left corner of the view the node moves the camera to; null when it moves nowhere. */
     public Vector22 camRect;
     public float zoom = MISSING, minZoom = MISSING, lerp = MISSING;
+    /** Largest zoom the node allows. */
+    public float scaleMax = MISSING;
     public float offsetX = MISSING, offsetY = MISSING;
     public float leftLimit = MISSING, rightLimit = MISSING, topLimit = MISSING, bottomLimit = MISSING;
     /** 1 locks the axis, -1 frees it. */
@@ -28,6 +30,8 @@ public class CameraConfig {
     /** Updates after which the node disables itself. */
     public int disableAfter = MISSING;
     public boolean cameraFlag, levelFlag, persistent;
+    /** Keep the player inside the view on that axis. */
+    public boolean trapPlayerX, trapPlayerY;
 
     public CameraConfig(ObjectMap rect, ObjectMap attributes, Vector22 position) {
         float[] bounds = GeometryUtils.parseFloatVector((String) rect.get("bounds"));
@@ -35,6 +39,7 @@ public class CameraConfig {
         zoom = number(attributes, "zoom");
         minZoom = number(attributes, "minZoom");
         lerp = number(attributes, "lerp");
+        scaleMax = number(attributes, "scaleMax");
         offsetX = number(attributes, "offsetX");
         offsetY = number(attributes, "offsetY");
         leftLimit = number(attributes, "leftLimit");
@@ -52,6 +57,8 @@ public class CameraConfig {
         cameraFlag = Boolean.parseBoolean((String) attributes.get("cameraFlag"));
         levelFlag = Boolean.parseBoolean((String) attributes.get("levelFlag"));
         persistent = Boolean.parseBoolean((String) attributes.get("persistent"));
+        trapPlayerX = Boolean.parseBoolean((String) attributes.get("isTrapPlayerX"));
+        trapPlayerY = Boolean.parseBoolean((String) attributes.get("isTrapPlayerY"));
     }
 
     public CameraConfig(CameraConfig other) {
@@ -60,6 +67,8 @@ public class CameraConfig {
         cameraFlag = other.cameraFlag;
         levelFlag = other.levelFlag;
         persistent = other.persistent;
+        trapPlayerX = other.trapPlayerX;
+        trapPlayerY = other.trapPlayerY;
     }
 
     private static float number(ObjectMap attributes, String key) {
@@ -73,6 +82,7 @@ public class CameraConfig {
         if (other.zoom != MISSING) zoom = other.zoom;
         if (other.minZoom != MISSING) minZoom = other.minZoom;
         if (other.lerp != MISSING) lerp = other.lerp;
+        if (other.scaleMax != MISSING) scaleMax = other.scaleMax;
         if (other.offsetX != MISSING) offsetX = other.offsetX;
         if (other.offsetY != MISSING) offsetY = other.offsetY;
         if (other.leftLimit != MISSING) leftLimit = other.leftLimit;

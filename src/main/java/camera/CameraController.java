@@ -1,9 +1,13 @@
 package camera;
 
+import app.core.ObjectList;
+import app.debug.DebugManager;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Vector22;
 
 /**
  * The camera's view as the rest of the game asks for it: its edges, size and centre in world
@@ -16,6 +20,11 @@ public class CameraController {
     public static boolean followTarget = true;
     private static boolean locked;
     private static boolean enabled = true;
+    /** The level's camera nodes, in the order the map made them. */
+    private static ObjectList nodes = new ObjectList();
+    private static ObjectList followers = new ObjectList();
+    private static ObjectList listeners = new ObjectList();
+    private static final Vector22 probe = new Vector22();
 
     private static Rect view() {
         Rect bounds = GameContext.bounds;
@@ -137,10 +146,120 @@ public class CameraController {
         return enabled;
     }
 
-    /** Moves the view one frame: the active node follows its target unless the camera is held. */
+    public static void addNode(CameraNode node) {
+        nodes.add(node);
+    }
+
+    /** The node of that id, null when the level has none. */
+    public static CameraNode getNode(String id) {
+        for (int i = 0; i < nodes.size(); i++) {
+            CameraNode node = (CameraNode) nodes.get(i);
+            if (node.id != null && node.id.equals(id)) return node;
+        }
+        return null;
+    }
+
+    /** The last node made whose area holds the point, inclusive of its edges. */
+    public static CameraNode findNodeAt(float x, float y) {
+        for (int i = nodes.size() - 1; i >= 0; i--) {
+            CameraNode node = (CameraNode) nodes.get(i);
+            if (x >= node.area.getLeft() && x <= node.area.getRight() && y >= node.area.getTop() && y <= node.area.getBottom()) return node;
+        }
+        return null;
+    }
+
+    public static void addFollower(CameraFollower follower) {
+        if (!followers.contains(follower)) followers.add(follower);
+    }
+
+    public static void addListener(CameraListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    /** Sounds take their volume from their distance to the view once there is one. */
+    public static boolean isRelativeVolumeEnabled() {
+        return isInitialized();
+    }
+
+    /** Shakes the world camera (times in milliseconds); a running shake goes on. */
+    public static void shake(int durationMs, float amplitude, int intervalMs) {
+        CameraShaker.shake(durationMs, amplitude, intervalMs, false);
+    }
+
+    /** Plays the shake animation whose hashed name is shakeId at the given priority; label tells the log who shook. */
+    public static void addSpineEffect(int shakeId, int priority, String label) {
+        if (GameManager.s_cameraManager == null) return;
+        GameManager.s_cameraManager.playShake(shakeId, priority, label);
+    }
+
+    /**
+     * Moves the view one frame. With no node in charge yet, the first node holding the target
+     * takes over; then the node whose area the view or the target enters is switched to, the
+     * active node follows its target unless the camera is held, and the followers and listeners
+     * are told.
+     */
     public static void update() {
-        if (!enabled || locked || GameContext.activeNode == null || GameContext.target == null) return;
+        if (!enabled || locked || GameContext.target == null) return;
+        if (GameContext.activeNode == null) {
+            if (!activateFirstNode()) return;
+        } else {
+            checkNodes();
+        }
         GameContext.activeNode.update();
+        for (int i = 0; i < followers.size(); i++) {
+            ((CameraFollower) followers.get(i)).followCamera();
+        }
+        for (int i = 0; i < listeners.size(); i++) {
+            ((CameraListener) listeners.get(i)).onCameraUpdate();
+        }
+    }
+
+    private static boolean activateFirstNode() {
+        Vector22 pos = GameContext.target.position;
+        for (int i = 0; i < nodes.size(); i++) {
+            CameraNode node = (CameraNode) nodes.get(i);
+            if (node.containsPoint(pos.x, pos.y)) {
+                node.activate(null);
+                GameContext.switchNode(node);
+                GameContext.targetBounds = GameContext.bounds.clone();
+                node.visited = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A node is switched to once each time its trigger enters it; leaving it lets it trigger again. */
+    private static void checkNodes() {
+        Rect view = GameContext.bounds;
+        Vector22 pos = GameContext.target.position;
+        for (int i = 0; i < nodes.size(); i++) {
+            CameraNode node = (CameraNode) nodes.get(i);
+            if (node == GameContext.activeNode) continue;
+            // Edge modes: 2 left, 3 right, 4 top, 5 bottom edge of the view; 1 the target.
+            switch (node.activateMode) {
+                case 2: probe.set(view.getLeft(), view.getCenterY()); break;
+                case 3: probe.set(view.getRight(), view.getCenterY()); break;
+                case 4: probe.set(view.getCenterX(), view.getTop()); break;
+                case 5: probe.set(view.getCenterX(), view.getBottom()); break;
+                default: probe.set(pos.x, pos.y);
+            }
+            if (node.overlaps(view, probe)) {
+                if (!node.visited) node.linkTo(GameContext.activeNode);
+            } else {
+                node.resetVisit();
+            }
+        }
+    }
+
+    /** Debug drawing of the level's camera nodes. */
+    public static void paint(PolygonSpriteBatch batch) {
+        if (!DebugManager.topLevelDebug || GameContext.activeNode == null) return;
+        LevelManager level = LevelManager.getInstance();
+        if (level == null || level.cameraPosition == null) return;
+        for (int i = 0; i < nodes.size(); i++) {
+            ((CameraNode) nodes.get(i)).paint(batch, level.cameraPosition);
+        }
     }
 
     /** Forgets the level's camera: no node, no view, no target. */
@@ -152,5 +271,11 @@ public class CameraController {
         GameContext.target = null;
         locked = false;
         enabled = true;
+        for (int i = 0; i < nodes.size(); i++) {
+            ((CameraNode) nodes.get(i)).dispose();
+        }
+        nodes.clear();
+        followers.clear();
+        listeners.clear();
     }
 }

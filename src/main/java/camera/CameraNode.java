@@ -199,6 +199,37 @@ public class CameraNode {
 
     }
 
+    /** Makes the node of a CAMNODE map entity (its bounds are in the entity, its settings in "attributes") and hands it to CameraController. */
+    public static CameraNode createNode(float[] position, ObjectMap entityData) {
+        ObjectMap attributes = GeometryUtils.parseKeyValues(GeometryUtils.splitByDelimiter((String) entityData.get("attributes"), ";"), "=");
+        CameraNode node = new CameraNode((String) entityData.get("name"), new Vector22(position[0], position[1]), entityData, attributes);
+        CameraController.addNode(node);
+        return node;
+    }
+
+    public static CameraNode createTeleportNode(float[] position, ObjectMap entityData) {
+        return createNode(position, entityData);
+    }
+
+    public static CameraNode createLevelSelectNode(float[] position, ObjectMap entityData) {
+        return createNode(position, entityData);
+    }
+
+    /**
+     * A CAMRECT map entity: the view a node moves the camera to. Its bounds give the top-left
+     * corner; it belongs to the last node made whose area holds that corner.
+     */
+    public static void createRect(float[] position, ObjectMap entityData) {
+        float[] bounds = GeometryUtils.parseFloatVector((String) entityData.get("bounds"));
+        Vector22 corner = new Vector22(bounds[0] + position[0], bounds[1] + position[1]);
+        CameraNode owner = CameraController.findNodeAt(corner.x, corner.y);
+        if (owner == null) {
+            DebugManager.log("CamRect " + entityData.get("name") + " lies in no camera node");
+            return;
+        }
+        owner.configData.camRect = corner;
+    }
+
     public static void noop() {
 
     }

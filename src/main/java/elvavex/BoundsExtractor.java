@@ -59,7 +59,7 @@ public class BoundsExtractor {
         animation.updatePosition();
 
         // the bounding box slot and attachment share the current animation's name
-        String attachmentName = PlatformService.getCachedString(animation.renderer.currentAnimation);
+        String attachmentName = PlatformService.getCachedString(animation.renderer.animationId);
 
         try {
             Attachment attachment = animation.renderer.skeleton.getAttachment(attachmentName, attachmentName);

@@ -143,7 +143,7 @@ import java.io.IOException;
         } else {
             // Without animations, a shared cached animation keyed by type is reused instead of a
             // per-instance one.
-            animation = AnimationIds.laserAnims.get(type);
+            animation = (SpriteAnimation) AnimationIds.laserAnims.get(type);
         }
 
         this.effectManager = effectData;

@@ -129,8 +129,8 @@ public class LaserNode extends EnemyBase {
         triggerTimerValue = Integer.parseInt((String) ( entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : nodeConfig.config).get("triggerTimer"));
         laserDuration = Integer.parseInt((String) (entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : nodeConfig.config).get("laserDurationTimer"));
         isAnimated = Boolean.parseBoolean((String) (entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : nodeConfig.config).get("isAnimated"));
-        explosionEffects= VFXData.parseSpec((entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : nodeConfig.config.getOrDefault("explosionVFX", "inAirExplosionBIG")));
-        laserAnim = entityMapInfo.attributes.containsKey("laserAnim") ? entityMapInfo.attributes.get("laserAnim") : nodeConfig.config.getOrDefault("laserAnim", "default");
+        explosionEffects= VFXData.parseSpec((String) (entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : nodeConfig.config.getOrDefault("explosionVFX", "inAirExplosionBIG")));
+        laserAnim = (String) (entityMapInfo.attributes.containsKey("laserAnim") ? entityMapInfo.attributes.get("laserAnim") : nodeConfig.config.getOrDefault("laserAnim", "default"));
 
     }
 
@@ -270,7 +270,7 @@ public class LaserNode extends EnemyBase {
         position.x += dx;
         position.y += dy;
 
-        float lx = GeometryUtils.rotatedX(parent.position.x, parent.position.y, this.position.x, this.position.y, parentSin, parentCos);
+        float lx = GeometryUtils.affineX(parent.position.x, parent.position.y, this.position.x, this.position.y, parentSin, parentCos);
         float ly = GeometryUtils.affineY(parent.position.x, parent.position.y, this.position.x, this.position.y, parentSin, parentCos);
 
         // This is equivalent to setting the position to the point rotated about the parent.

@@ -48,6 +48,10 @@ public class LaserBeam extends BaseBullet{
 	public Vector22 target;
 
 	public AdditiveVFX vfx;
+	/** The player's beams (type 1) count their first hit in the accuracy stats. */
+	public boolean isPlayerBullet;
+	/** Set once the end animation has collapsed the beam; cleared while it is refreshed. */
+	public boolean hasEnded;
 	public Vector22 scratchStart = new Vector22();
 	public Vector22 scratchEnd = new Vector22();
 	public Gun tweenHandle;
@@ -150,6 +154,7 @@ public class LaserBeam extends BaseBullet{
 
 	public LaserBeam() {
 		super(0x78, 1);
+		isPlayerBullet = type == 1;
 		timerOne = new SpriteAnimation(this);
 		timerOne.addAnimation(AnimationIds.laserStartAnim, 0x64);
 		timerOne.addAnimation(AnimationIds.laserStartLoopAnim, 0x19);
@@ -377,7 +382,7 @@ public class LaserBeam extends BaseBullet{
 			if(player.laserVfx != null)
 				player.laserVfx.setRemove(true);
 			animation.setAnimation(1, false, 1);
-			collision.setCollisionFlag("ignoreCollisions");
+			collision.setAnimationName("ignoreCollisions");
 		}
 	}
 

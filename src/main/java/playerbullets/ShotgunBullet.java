@@ -161,6 +161,10 @@ public class ShotgunBullet extends BaseBullet {
     }
 
     @Override
+    public void onDestroyed() {
+    }
+
+    @Override
     public void _deallocateClass() {
         if (isDeallocating) return;
         isDeallocating = true;

@@ -125,6 +125,10 @@ public class WideGunBullet extends BaseBullet {
     }
 
     @Override
+    public void onDestroyed() {
+    }
+
+    @Override
     public void _deallocateClass() {
         if (isDeallocating) return;
         // The flag is set before the children are walked, so a cycle back to this bullet returns

@@ -157,7 +157,7 @@ public class BulletFormation {
                         ((CustomBullet) bullets.get(i)).velocity.y = -velY * ((CustomBullet) bullets.get(i)).movementSpeed;
                     } else {
                         if (spawner.angleRanges != null) {
-                            float tAngle = spawner.angleRanges.getAngle();
+                            float tAngle = spawner.angleRanges.next();
                             // getAngle is called once per bullet, so each bullet may get a
                             // different angle from the range.
                             tAngle += spawner.addSelfRotationToAngleRange?spawner.rotation:0;

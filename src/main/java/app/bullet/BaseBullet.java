@@ -163,6 +163,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
     public int trailVfxId;
     public int state;
     public float angle;
+    /** Angle in degrees of a bullet circling a point (BulletSteering.orbitPoint). */
+    public float orbitAngle;
     public ObjectList hitList = new ObjectList();
     public VFXData altImpactVFX;
     public boolean isEnergyBall;
@@ -1527,6 +1529,15 @@ public abstract class BaseBullet extends AnimatedGameObject {
     }
 
     public abstract void onHit(AnimatedGameObject animatedGameObject);
+
+    /** Called when a collision with other ends; bullets do nothing by default. */
+    public void onCollisionExit(AnimatedGameObject other) {
+    }
+
+    /** Where the bullet is drawn from: its position, unless a bullet draws from elsewhere. */
+    public Vector22 getDrawPosition() {
+        return position;
+    }
 
     /**
      * Damage dealt is measured as the target's HP drop caused by event 10, with negative HP

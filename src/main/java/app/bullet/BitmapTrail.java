@@ -313,7 +313,7 @@ public class BitmapTrail {
 
     public void update() {
         if (animation != null) {
-            animation.update();
+            animation.updatePosition();
         }
         // long or curved trails are rebuilt from sampled head positions, short ones follow by interpolation
         if (pointCount >= 10 || curved) {

@@ -69,7 +69,7 @@ public class TrailManager {
         // must check for null.
         BitmapTrail trail = (BitmapTrail) trailPool.obtain(BitmapTrail.class);
         if (trail == null) {
-            BaseBullet.reportPoolExhausted("BitmapTrail");
+            BaseBullet.logBulletPoolEmpty("BitmapTrail");
             return null;
         } else {
             trail.setup(config, entity);
@@ -82,7 +82,7 @@ public class TrailManager {
         // freeTrail.
         BitmapTrail trail = (BitmapTrail) smallTrailPool.obtain(BitmapTrail.class);
         if (trail == null) {
-            BaseBullet.reportPoolExhausted("BitmapTrail");
+            BaseBullet.logBulletPoolEmpty("BitmapTrail");
             return null;
         } else {
             trail.copyFrom(source);
@@ -92,13 +92,13 @@ public class TrailManager {
 
     public static void freeTrail(BitmapTrail trail) {
         if (trailPool != null) {
-            trailPool.free(trail);
+            trailPool.release(trail);
         }
     }
 
     public static void freeTrailCopy(BitmapTrail trail) {
         if (smallTrailPool != null) {
-            smallTrailPool.free(trail);
+            smallTrailPool.release(trail);
         }
     }
 
@@ -108,8 +108,8 @@ public class TrailManager {
 
         waterMarkTexture = new Bitmap("Images/levelPackedTrails/waterMark");
         tyreMarkTexture = new Bitmap("Images/levelPackedTrails/tyreMark");
-        tyreMarkTexture.setTextureOptions(1, 0);
-        waterMarkTexture.setTextureOptions(1, 0);
+        tyreMarkTexture.setWrap(1, 0);
+        waterMarkTexture.setWrap(1, 0);
         textures.put("tyreMark", tyreMarkTexture);
         textures.put("waterMark", waterMarkTexture);
 
@@ -121,7 +121,7 @@ public class TrailManager {
             frames = new Bitmap[21];
             for (int i = 0; i < frames.length; i++) {
                 frames[i] = new Bitmap("Images/trails/t" + (i + 1) + ".png");
-                frames[i].setTextureOptions(1, 0);
+                frames[i].setWrap(1, 0);
             }
         }
 
@@ -143,7 +143,7 @@ public class TrailManager {
         for (int i = 0; i < animatedFiles.size(); i++) {
             SpriteAnimation anim = new SpriteAnimation(null);
             try {
-                anim.initialize(SpriteFrame.readFrames((String) animatedFiles.get(i)), 150);
+                anim.setFrames(SpriteFrame.loadSprites((String) animatedFiles.get(i)), 150);
                 String[] parts = ((String) animatedFiles.get(i)).split("/");
                 // The key is the final path segment, which is the name setup looks up as
                 // config.imageName.
@@ -157,14 +157,14 @@ public class TrailManager {
         // A failed preallocation is only logged, leaving an empty or partly filled pool.
         try {
             trailPool = new ObjectPool();
-            trailPool.preallocate(BitmapTrail.class, 60);
+            trailPool.populate(BitmapTrail.class, 60);
         } catch (Exception e) {
             if (GameConfigManager.debugLogging)
                 e.printStackTrace();
         }
         try {
             smallTrailPool = new ObjectPool();
-            smallTrailPool.preallocate(BitmapTrail.class, 20);
+            smallTrailPool.populate(BitmapTrail.class, 20);
         } catch (Exception e) {
             if (GameConfigManager.debugLogging)
                 e.printStackTrace();

@@ -615,10 +615,10 @@ public class DebugManager {
                 // flip the sign of both config directions of the current camera node
                 CameraNode current =  GameContext.getCurrentNode();
                 // Negation is cast to byte, so -128 stays -128.
-                current.camConfig.i = (byte) -current.camConfig.i;
-                current.configData.i = (byte) -current.configData.i;
-                current.camConfig.j = (byte) -current.camConfig.j;
-                current.configData.j = (byte) -current.configData.j;
+                current.camConfig.lockScrollX = (byte) -current.camConfig.lockScrollX;
+                current.configData.lockScrollX = (byte) -current.configData.lockScrollX;
+                current.camConfig.lockScrollY = (byte) -current.camConfig.lockScrollY;
+                current.configData.lockScrollY = (byte) -current.configData.lockScrollY;
                 // The game world is reset so the flipped camera config takes effect.
                 if (GameplayView.gameWorld != null) GameplayView.gameWorld.reset();
                 break;

@@ -265,7 +265,7 @@ public class MachineGunDrone extends DroneBase {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) {
         drawHud(polygonSpriteBatch, cameraPosition);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition);
 
     }
 

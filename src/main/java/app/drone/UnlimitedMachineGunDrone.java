@@ -238,7 +238,7 @@ public class UnlimitedMachineGunDrone extends DroneBase {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPosition) {
         drawHud(polygonSpriteBatch, cameraPosition);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition);
+        SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, cameraPosition);
 
     }
 

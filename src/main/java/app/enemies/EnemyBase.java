@@ -103,6 +103,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public Bone headBone, secondaryBone;
     public Bone launcherBone;
     public Bone unusedBoneA, unusedBoneB;
+    /** The bone a health bar attaches to when the skeleton has no "hpBarBone". */
+    public Bone healthBarBone;
 
     public int stunAnim, sizeClass = -1;
     public byte spawnSide;

@@ -129,7 +129,7 @@ public class AriesBossBullet extends BaseBullet {
     public boolean onCollision(AnimatedGameObject anotherGameObject) {
         // Only objects with ID 100 are hit. The player must be neither ignored nor unhittable.
         if (anotherGameObject.ID == 100) {
-            if (!GameplayView.gameWorld.isIgnored(anotherGameObject) && GameplayView.gameWorld.canBeHit(anotherGameObject)) {
+            if (!GameplayView.gameWorld.isHidden(anotherGameObject) && GameplayView.gameWorld.canBeHit(anotherGameObject)) {
                 resolveHit(anotherGameObject);
             }
         }

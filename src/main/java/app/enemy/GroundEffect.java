@@ -59,7 +59,7 @@ public class GroundEffect extends BaseBullet {
 
     @Override
     public void onDestroyed() {
-        remove = true;
+        setRemove(true);
     }
 
     @Override

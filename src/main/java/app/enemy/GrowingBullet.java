@@ -182,7 +182,7 @@ public class GrowingBullet extends BaseBullet {
     public boolean onCollision (AnimatedGameObject collidingGameObject)  {
         // ID 100 targets are damaged only when the game world reports them as unprotected and
         // hittable.
-        if(collidingGameObject.ID == 100 && !GameplayView.gameWorld.isProtected(collidingGameObject)  && GameplayView.gameWorld.canBeHit(collidingGameObject)) {
+        if(collidingGameObject.ID == 100 && !GameplayView.gameWorld.isShielding(collidingGameObject)  && GameplayView.gameWorld.canBeHit(collidingGameObject)) {
             resolveHit(collidingGameObject);
         }
         return false;

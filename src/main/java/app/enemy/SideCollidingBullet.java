@@ -76,7 +76,7 @@ public class SideCollidingBullet extends BaseBullet {
 
     @Override
     public void onDestroyed() {
-        remove = true;
+        setRemove(true);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class SniperMarkerMissile extends BaseBullet {
 
     @Override
     public void onDestroyed() {
-        remove = true;
+        setRemove(true);
         spawnExplosion();
         // The marked enemy is removed together with the missile's explosion.
         target.setRemove(true);
@@ -197,7 +197,7 @@ public class SniperMarkerMissile extends BaseBullet {
         // The missile never collides on the way; it ends only by reaching the target.
         collision.setAnimationName("ignoreCollisions");
         this.target = target;
-        remove = false;
+        setRemove(false);
         setRemove(false);
         initializeAppearance(bData);
     }

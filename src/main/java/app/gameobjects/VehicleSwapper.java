@@ -119,8 +119,8 @@ public class VehicleSwapper {
             // Facing comes from the source enemy and overrides the value capture took from the
             // outgoing entity, so apply uses the source's direction.
             savedFacing = bp.facingDirection;
-            int variantImg = bp.variant;
-            TrailSettings trail = bp.trail;
+            int variantImg = bp.playerRideType;
+            TrailSettings trail = bp.trailSettings;
             MapObjectData entityMapInfo = bp.entityMapInfo;
 
             // The tank check runs first and the submarine check second. Any other ID becomes an

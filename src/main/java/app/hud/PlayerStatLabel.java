@@ -8,6 +8,7 @@ import app.gameobjects.Wallet;
 import app.menu.GameplayView;
 import app.mission.RankTable;
 import app.shop.ShopManager;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.SpriteFont;
@@ -116,9 +117,9 @@ public class PlayerStatLabel extends TextEntity {
 			// equipped. This assumes childrenList, when non-null, has at least one entry.
 			if(GunArmory.getPrimaryAt(1)==null) {
 				this.setText("");
-				if (childrenList != null) (childrenList.get(0)).hide = true;
+				if (childrenList != null) ((GameEntity) childrenList.get(0)).hide = true;
 			}
-			else {this.setText(ShopManager.getMaxStock(GunArmory.getPrimaryAt(1).weaponName)+""); if (childrenList != null) (childrenList.get(0)).hide = false;}
+			else {this.setText(ShopManager.getMaxStock(GunArmory.getPrimaryAt(1).weaponName)+""); if (childrenList != null) ((GameEntity) childrenList.get(0)).hide = false;}
 
 		}
 		else if(dataKey.equals("currentPistolPower")){
@@ -195,7 +196,7 @@ public class PlayerStatLabel extends TextEntity {
 				this.setText(LevelManager.getCurrentLevel().goldRanks[3]+ " "+ SpriteFont.separator);
 			}
 			if(childrenList!=null){
-				for(int i=0;i<childrenList.size();i++) childrenList.get(i).hide=hide;
+				for(int i=0;i<childrenList.size();i++) ((GameEntity) childrenList.get(i)).hide=hide;
 			}
 		}
 	}

@@ -289,7 +289,7 @@ public class LevelNode extends GameEntity implements PlaybackControl {
         // Draws the node's camera-space x and y as text at its position relative to the camera.
         String str = getVolume() + ", " + getProgress();
         Vector22 vector222 = this.position;
-        Bitmap.drawText(polygonSpriteBatch, str, (vector222.x - vector22.x) - 0.0f, (vector222.y - vector22.y) - 0.0f);
+        Bitmap.drawTextRed(polygonSpriteBatch, str, (vector222.x - vector22.x) - 0.0f, (vector222.y - vector22.y) - 0.0f);
     }
 
     @Override

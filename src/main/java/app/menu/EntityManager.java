@@ -94,6 +94,39 @@ public class EntityManager {
         return ((PlayerCharacter) animatedGameObject).isHidden();
     }
 
+    public boolean isPlayer(AnimatedGameObject animatedGameObject) {
+        return this.objects.contains(animatedGameObject);
+    }
+
+    public boolean isShielding(AnimatedGameObject animatedGameObject) {
+        return ((PlayerCharacter) animatedGameObject).isShielded;
+    }
+
+    /**
+     * A hidden or untargetable player is passed through.
+     */
+    public boolean isCollidable(AnimatedGameObject animatedGameObject) {
+        return !((PlayerCharacter) animatedGameObject).isUntargetable();
+    }
+
+    public boolean canBeHit(AnimatedGameObject animatedGameObject) {
+        return ((PlayerCharacter) animatedGameObject).canBeHit();
+    }
+
+    public boolean collidesWithPlayer(AnimatedGameObject animatedGameObject) {
+        return isPlayer(animatedGameObject) && isCollidable(animatedGameObject);
+    }
+
+    /**
+     * Stops or frees the movement of every player, as the movement states read movementLocked.
+     */
+    public void setPlayerLocked(boolean locked) {
+        ObjectIterator it = getObjects().iterator();
+        while (it.next()) {
+            ((PlayerCharacter) it.current()).movementLocked = locked;
+        }
+    }
+
     public void broadcastEvent(int id, GameEntity parameter) {
         ObjectIterator it = getObjects().iterator();
         while (it.next()) {

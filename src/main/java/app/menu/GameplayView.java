@@ -223,7 +223,7 @@ public class GameplayView extends GameView
     PlatformService.onGameplayCreated();
 
     SoundPlayer.loadTimeTotal = 0L;
-    this.viewId = 500;
+    this.platformType = 500;
 
     // Must be set before showGameplayScreen or setScreen below, since both read the static
     // instance.
@@ -373,7 +373,7 @@ public class GameplayView extends GameView
     PoolManager.releaseAll();
 
     PlayerCharacter p = null;
-    ObjectIterator objectIterator = gameWorld.getObjects().getObjects();
+    ObjectIterator objectIterator = gameWorld.getObjects().iterator();
 
     // Every object in the world list is cast to PlayerCharacter, so the list is expected to hold
     // only player characters here. Any other type throws ClassCastException.
@@ -521,7 +521,7 @@ public class GameplayView extends GameView
     LoadingScreen2.resetStatic = true;
     loadingScreen = new LoadingScreen2(400, instance);
     currentScreen = loadingScreen;
-    loadingScreen.init();
+    loadingScreen.onPause();
     currentScreen.load();
 
     try {
@@ -554,7 +554,7 @@ public class GameplayView extends GameView
     screenChangePending = true;
     pendingScreen = screen;
     try {
-      instance.reportScreenChange(instance.viewName, screen.name);
+      instance.sendGameViewEvent(instance.viewName, screen.name);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -614,7 +614,7 @@ public class GameplayView extends GameView
 
   public static void showResultScreen()
   {
-    if (LevelManager.currentMode.id == 1005)
+    if (LevelManager.currentMode.modeId == 1005)
       setScreen(bonusScreen);
     else
       setScreen(deathScreen);
@@ -1030,8 +1030,8 @@ public class GameplayView extends GameView
   public final void drawDebugInfo(PolygonSpriteBatch ctx)
   {
     if ((debugLabel != null) && (DebugManager.topLevelDebug)) {
-      Bitmap.drawString(ctx, "" + debugPrefix, GameManager.pendingCount * 0.1F, GameManager.pendingValue * 0.05F);
-      Bitmap.drawString(ctx, debugLabel + ": " + debugValue, GameManager.pendingCount * 0.1F, GameManager.pendingValue * 0.1F);
+      Bitmap.drawTextRed(ctx, "" + debugPrefix, GameManager.pendingCount * 0.1F, GameManager.pendingValue * 0.05F);
+      Bitmap.drawTextRed(ctx, debugLabel + ": " + debugValue, GameManager.pendingCount * 0.1F, GameManager.pendingValue * 0.1F);
 
       if (debugTimer.advance(1.0F))
         if (!CameraShaker.isShaking) debugLabel = null;

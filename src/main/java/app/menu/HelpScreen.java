@@ -251,18 +251,18 @@ public class HelpScreen extends GameView implements SkeletonListener {
       if(this.pageIndex > 0) {
          // The string width is multiplied by the 2.0 draw scale before halving, so the text is
          // centred on the bone at its drawn size.
-         float previousX = this.headingBones[this.pageIndex - 1].getWorldX() - (float)AnimationIds.gameFont.getStringWidth(this.previousPageTitle) * 2.0F / 2.0F;
-         float previousY = this.headingBones[this.pageIndex - 1].getWorldY() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
-         AnimationIds.gameFont.drawString(this.previousPageTitle, batch, previousX, previousY, 0, 255, 255, 255, 2.0F);
+         float previousX = this.headingBones[this.pageIndex - 1].getWorldX() - (float)GameConfigManager.smallFont.getTextWidth(this.previousPageTitle) * 2.0F / 2.0F;
+         float previousY = this.headingBones[this.pageIndex - 1].getWorldY() - (float)(GameConfigManager.smallFont.getLineHeight() / 2);
+         GameConfigManager.smallFont.drawTinted(this.previousPageTitle, batch, previousX, previousY, 0, 255, 255, 255, 2.0F);
       }
 
-      float currentX = this.headingBones[this.pageIndex].getWorldX() - (float)AnimationIds.gameFont.getStringWidth(this.currentPageTitle) * 2.0F / 2.0F;
-      float currentY = this.headingBones[this.pageIndex].getWorldY() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
-      AnimationIds.gameFont.drawString(this.currentPageTitle, batch, currentX, currentY, 0, 255, 255, 255, 2.0F);
+      float currentX = this.headingBones[this.pageIndex].getWorldX() - (float)GameConfigManager.smallFont.getTextWidth(this.currentPageTitle) * 2.0F / 2.0F;
+      float currentY = this.headingBones[this.pageIndex].getWorldY() - (float)(GameConfigManager.smallFont.getLineHeight() / 2);
+      GameConfigManager.smallFont.drawTinted(this.currentPageTitle, batch, currentX, currentY, 0, 255, 255, 255, 2.0F);
       if(this.pageIndex < 8) {
-         float nextX = this.headingBones[this.pageIndex + 1].getWorldX() - (float)AnimationIds.gameFont.getStringWidth(this.nextPageTitle) * 2.0F / 2.0F;
-         float nextY = this.headingBones[this.pageIndex + 1].getWorldY() - (float)(AnimationIds.gameFont.getLineHeight() / 2);
-         AnimationIds.gameFont.drawString(this.nextPageTitle, batch, nextX, nextY, 0, 255, 255, 255, 2.0F);
+         float nextX = this.headingBones[this.pageIndex + 1].getWorldX() - (float)GameConfigManager.smallFont.getTextWidth(this.nextPageTitle) * 2.0F / 2.0F;
+         float nextY = this.headingBones[this.pageIndex + 1].getWorldY() - (float)(GameConfigManager.smallFont.getLineHeight() / 2);
+         GameConfigManager.smallFont.drawTinted(this.nextPageTitle, batch, nextX, nextY, 0, 255, 255, 255, 2.0F);
       }
 
    }

@@ -298,17 +298,17 @@ implements PlaybackControl {
     }
 
     @Override
-    public float getHeight() {
+    public float getSpeed() {
         return this.animation.getHeight();
     }
 
     @Override
-    public float getWidth() {
+    public float getTime() {
         return this.animation.getWidth();
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void setTime(float speed) {
     }
 
     @Override

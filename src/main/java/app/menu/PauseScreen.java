@@ -3,7 +3,6 @@ package app.menu;
 import app.controls.InputManager;
 import app.core.PlatformService;
 import app.gameobjects.Engine;
-import app.items.ItemUtils;
 import app.mission.GameScreen;
 import app.mission.SceneTransition;
 import app.mission.StoreUtils;
@@ -35,7 +34,7 @@ public class PauseScreen extends GameScreen {
 
    public PauseScreen() {
       super(524);
-      InputManager.setListenerFor(ItemUtils.getPlayer(), ItemUtils.getPlayer().inputListener);
+      InputManager.setListenerFor(GameplayView.gameWorld.getPlayer(), GameplayView.gameWorld.getPlayer().playerIndex);
    }
 
    public static void initialize() {
@@ -131,9 +130,9 @@ public class PauseScreen extends GameScreen {
       // Input is reset first so the player's listener is the only one registered when the gun is
       // attached.
       InputManager.reset(false);
-      InputManager.setListenerFor(ItemUtils.getPlayer(), ItemUtils.getPlayer().inputListener);
-      Engine.attachGun(gun, ItemUtils.getPlayer());
-      Engine.configureGun(gun, ItemUtils.getPlayer());
+      InputManager.setListenerFor(GameplayView.gameWorld.getPlayer(), GameplayView.gameWorld.getPlayer().playerIndex);
+      Engine.attachGun(gun, GameplayView.gameWorld.getPlayer());
+      Engine.configureGun(gun, GameplayView.gameWorld.getPlayer());
       Bitmap bitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
       // Centred horizontally and placed half its own height from the top edge; renderHud and
       // onTouchDragged rely on it being non-null from here on.

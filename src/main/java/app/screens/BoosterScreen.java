@@ -278,7 +278,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
             collider.draw(gl, Vector22.ZERO);
 
             if (DebugManager.topLevelDebug) {
-                Bitmap.drawString(gl, data.type, bone.getWorldX() - 50, bone.getWorldY() + 50);
+                Bitmap.drawTextRed(gl, data.type, bone.getWorldX() - 50, bone.getWorldY() + 50);
             }
         }
 

@@ -415,7 +415,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         Bitmap.drawBitmap(spriteBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
 
 
-        drawCenteredText(spriteBatch, LevelManager.currentMode.name, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(spriteBatch, LevelManager.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
 
 
         drawCenteredText(spriteBatch, "Failed".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
@@ -480,7 +480,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
             // there, by default -999, for the delayed startLevel call.
             pendingAction = 500;
             buttonTimer.restart();
-            LevelManager.selectModeByName(LevelManager.currentMode.name);
+            LevelManager.selectModeByName(LevelManager.currentMode.title);
 
 
             this.transition.reset();

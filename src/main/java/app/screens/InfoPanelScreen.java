@@ -3,7 +3,7 @@ package app.screens;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.newgameproject.Assets;
 import com.taltavik.newgameproject.InfoPanel;
 import com.taltavik.newgameproject.MusicManager;
@@ -12,22 +12,22 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.inputmapping.InputMapper;
 
 import app.menu.GameplayView;
-import gui.GuiController;
+import app.mission.Actor;
 import hud.Hud;
 import panels.PanelManager;
 
 /**
  * Shows the active info panel over the game, with music and sounds paused.
  */
-public class InfoPanelScreen extends Screen {
+public class InfoPanelScreen extends GameScreen {
     public InfoPanelScreen(int id, GameView gameView) {
         super(id, gameView);
-        init();
+        onPause();
     }
 
     public static void exitScreen() {
         InputMapper.setEnabled(false);
-        GameplayView.setActiveScreen(null);
+        GameplayView.setScreen(null);
         Hud.reset();
         GameEvents.resumeAllSounds();
         MusicManager.resumeMusic();
@@ -37,18 +37,18 @@ public class InfoPanelScreen extends Screen {
     public void onAnimationComplete(int state) {}
 
     @Override
-    public void activate() {
+    public void load() {
         // Input mapping stays enabled only while this screen is active, and audio is paused for
         // the same span.
         InputMapper.setEnabled(true);
         MusicManager.pauseMusic();
         GameEvents.pauseAllSounds();
-        (controller = new GuiController()).init(PanelManager.activePanel.buttons, true);
+        (transition = new Actor()).setGroup(PanelManager.activePanel.buttons, true);
         PanelManager.activePanel.open();
     }
 
     @Override
-    public void deactivate() {
+    public void unload() {
         InputMapper.setEnabled(false);
         // exitScreen disables input again and resumes audio, which balances the pauses made in
         // activate.
@@ -56,38 +56,38 @@ public class InfoPanelScreen extends Screen {
     }
 
     @Override
-    public void init() {}
+    public void onPause() {}
 
     @Override
-    public void keyPressed(int key) {
-        GuiController controller = this.controller;
+    public void onTouch(int key) {
+        Actor controller = this.transition;
         if (controller != null) {
-            controller.keyPressed(key);
+            controller.keyDown(key);
             // the select key acts as a press on the focused element
-            if (key == 118 && this.controller.getFocused() != null) {
-                pointerPressed(0, (int) this.controller.getFocused().getCenterX(),
-                        (int) this.controller.getFocused().getCenterY());
+            if (key == 118 && this.transition.getFocused() != null) {
+                onPointerDragged(0, (int) this.transition.getFocused().getVolume(),
+                        (int) this.transition.getFocused().getProgress());
             }
         }
     }
 
     @Override
-    public void keyReleased(int key) {
-        GuiController controller = this.controller;
+    public void setState(int key) {
+        Actor controller = this.transition;
         if (controller != null) {
-            controller.keyReleased(key);
-            if (key == 118 && this.controller.getFocused() != null) {
-                pointerReleased(0, (int) this.controller.getFocused().getCenterX(),
-                        (int) this.controller.getFocused().getCenterY());
+            controller.keyUp(key);
+            if (key == 118 && this.transition.getFocused() != null) {
+                onPointerUp(0, (int) this.transition.getFocused().getVolume(),
+                        (int) this.transition.getFocused().getProgress());
             }
         }
     }
 
     @Override
-    public void axisChanged(int x, int y) {
-        GuiController controller = this.controller;
+    public void onTrackChanged(int x, int y) {
+        Actor controller = this.transition;
         if (controller != null) {
-            controller.axisChanged(x, y);
+            controller.resize(x, y);
         }
     }
 
@@ -95,15 +95,15 @@ public class InfoPanelScreen extends Screen {
      * Back is ignored, so this screen can only be left through the panel itself.
      */
     @Override
-    public void backPressed() {}
+    public void update3() {}
 
     @Override
-    public void paintBackground(PolygonSpriteBatch batch) {
-        GameplayView.getInstance().paintScene(batch);
+    public void paint2(PolygonSpriteBatch batch) {
+        GameplayView.getInstance().drawWorld(batch);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch) {
+    public void paintOverlay(PolygonSpriteBatch batch) {
         // The backdrop is stretched over the full screen before the panel and controller are drawn
         // on top of it.
         Bitmap.drawBitmap(batch, Assets.panelBackground, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
@@ -112,20 +112,20 @@ public class InfoPanelScreen extends Screen {
         if (panel != null) {
             panel.paint(batch);
         }
-        GuiController controller = this.controller;
+        Actor controller = this.transition;
         if (controller != null) {
             controller.paint(batch);
         }
     }
 
     @Override
-    public void pointerDragged(int pointer, int x, int y) {}
+    public void onPointerDown(int pointer, int x, int y) {}
 
     @Override
-    public void pointerPressed(int pointer, int x, int y) {}
+    public void onPointerDragged(int pointer, int x, int y) {}
 
     @Override
-    public void pointerReleased(int pointer, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
         InfoPanel panel = PanelManager.activePanel;
         // Releases are sent to the active panel if there is one; with no panel they are dropped.
         if (panel != null) {
@@ -134,8 +134,8 @@ public class InfoPanelScreen extends Screen {
     }
 
     @Override
-    public void update() {
-        GuiController controller = this.controller;
+    public void start() {
+        Actor controller = this.transition;
         if (controller != null) {
             controller.update();
         }
@@ -146,8 +146,8 @@ public class InfoPanelScreen extends Screen {
     }
 
     @Override
-    public void onTextInput(String text) {}
+    public void onMessage2(String text) {}
 
     @Override
-    public void onDialogResult(int dialogId, int button, String[] options) {}
+    public void onCommand(int dialogId, int button, String[] options) {}
 }

@@ -170,7 +170,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     private void stepStatsIn() {
         if (!this.slideInTween.isRunning()) {
             // The stats column trails the panel's left side by one and a half row-bar widths.
-            LevelClearScreen2.statsX = LevelClearScreen2.panelX - AnimationIds.statRowBar.getWidth() * 1.5f;
+            LevelClearScreen2.statsX = LevelClearScreen2.panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
             LevelClearScreen2.panelX = GeometryUtils.lerp(LevelClearScreen2.panelX, (float)LevelClearScreen2.centerX, 0.1f);
             // The 10% ease never reaches the centre exactly, so within 0.3 counts as arrived.
             if (Math.abs(LevelClearScreen2.panelX - LevelClearScreen2.centerX) < 0.3f) {
@@ -188,7 +188,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     }
     
     private void slideStatsRight() {
-        LevelClearScreen2.statsX = LevelClearScreen2.panelX - AnimationIds.statRowBar.getWidth() * 1.5f;
+        LevelClearScreen2.statsX = LevelClearScreen2.panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
         // The panel eases off to 1.3 screen widths at 8% per frame.
         LevelClearScreen2.panelX = GeometryUtils.lerp(LevelClearScreen2.panelX, (float)(GameManager.pendingCount * 1.3f), 0.08f);
         if (Math.abs(LevelClearScreen2.panelX - GameManager.pendingCount * 1.3f) < 0.3f) {
@@ -282,7 +282,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         LevelClearScreen2.centerX = GameManager.pendingCount / 2;
         // The panel starts two screen widths right, off-screen, and slides in from there.
         LevelClearScreen2.statsX = (LevelClearScreen2.panelX = GameManager.pendingCount * 2);
-        LevelClearScreen2.statsX -= AnimationIds.statRowBar.getWidth() * 1.5f;
+        LevelClearScreen2.statsX -= AnimationIds.statsRowBitmap.getWidth() * 1.5f;
         this.panelAlpha = 0;
         this.phase = 0;
         LevelClearScreen2.PANEL_TARGET_X = 190;
@@ -319,8 +319,8 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         this.rowY = new float[6];
         // Rows are spaced one eleventh of the panel height plus 7. The first row sits 3.5 steps
         // below the panel top.
-        int i = AnimationIds.levelClearPanel.getHeight() / 11;
-        this.rowY[0] = GameManager.pendingValue / 2 - AnimationIds.levelClearPanel.getHeight() / 2 + 3.5f * i;
+        int i = AnimationIds.statsPanelBitmap.getHeight() / 11;
+        this.rowY[0] = GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() / 2 + 3.5f * i;
         int n = 1;
         while (true) {
             final float[] rowY = this.rowY;
@@ -401,23 +401,23 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.panelAnimator.skeleton);
         }
         Bitmap.drawRect(polygonSpriteBatch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, 0, 0, 0, this.panelAlpha);
-        Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.levelClearPanel, LevelClearScreen2.panelX - AnimationIds.levelClearPanel.getWidth() / 2, LevelClearScreen2.centerY - AnimationIds.levelClearPanel.getHeight() / 2);
-        this.drawCentered(polygonSpriteBatch, LevelInfo.activeLevel.name, LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.levelClearPanel.getHeight() * 0.42f, this.font, 1.7f);
-        this.drawCentered(polygonSpriteBatch, "Success".toUpperCase(), LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.levelClearPanel.getHeight() * 0.32f, this.font, 1.4f);
+        Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsPanelBitmap, LevelClearScreen2.panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, LevelClearScreen2.centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
+        this.drawCentered(polygonSpriteBatch, LevelInfo.activeLevel.name, LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, this.font, 1.7f);
+        this.drawCentered(polygonSpriteBatch, "Success".toUpperCase(), LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, this.font, 1.4f);
         for (int i = 0; i < this.rowY.length; ++i) {
             if (!GameConfigManager.adsDisabled || i != this.rowY.length - 1) {
-                Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statRowBar, LevelClearScreen2.statsX, this.rowY[i]);
-                this.font.drawScaled(polygonSpriteBatch, this.rowLabels[i], LevelClearScreen2.statsX + AnimationIds.statRowBar.getWidth() * 0.07f, this.rowY[i] + AnimationIds.statRowBar.getHeight() / 2 - this.font.getLineHeight() / 2 * 0.7f, 0.7f);
+                Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsRowBitmap, LevelClearScreen2.statsX, this.rowY[i]);
+                this.font.drawScaled(polygonSpriteBatch, this.rowLabels[i], LevelClearScreen2.statsX + AnimationIds.statsRowBitmap.getWidth() * 0.07f, this.rowY[i] + AnimationIds.statsRowBitmap.getHeight() / 2 - this.font.getLineHeight() / 2 * 0.7f, 0.7f);
             }
         }
-        final float n = LevelClearScreen2.statsX + AnimationIds.levelClearPanel.getWidth() * 0.5f;
-        this.font.drawScaled(polygonSpriteBatch, new StringBuilder().append("").append(this.accuracy).toString(), n, this.rowY[0] + AnimationIds.statRowBar.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
-        this.font.drawScaled(polygonSpriteBatch, new StringBuilder().append(this.enemiesKilled).append(" ").append("%").toString(), n, this.rowY[1] + AnimationIds.statRowBar.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
-        this.font.drawScaled(polygonSpriteBatch, new StringBuilder().append("").append(this.cashEarned).toString(), n, this.rowY[2] + AnimationIds.statRowBar.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
-        this.font.drawScaled(polygonSpriteBatch, new StringBuilder().append("").append(this.deaths).toString(), n, this.rowY[3] + AnimationIds.statRowBar.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
-        this.font.drawScaled(polygonSpriteBatch, this.noOfWaves + " ", n, this.rowY[4] + AnimationIds.statRowBar.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
+        final float n = LevelClearScreen2.statsX + AnimationIds.statsPanelBitmap.getWidth() * 0.5f;
+        this.font.drawScaled(polygonSpriteBatch, new StringBuilder().append("").append(this.accuracy).toString(), n, this.rowY[0] + AnimationIds.statsRowBitmap.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
+        this.font.drawScaled(polygonSpriteBatch, new StringBuilder().append(this.enemiesKilled).append(" ").append("%").toString(), n, this.rowY[1] + AnimationIds.statsRowBitmap.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
+        this.font.drawScaled(polygonSpriteBatch, new StringBuilder().append("").append(this.cashEarned).toString(), n, this.rowY[2] + AnimationIds.statsRowBitmap.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
+        this.font.drawScaled(polygonSpriteBatch, new StringBuilder().append("").append(this.deaths).toString(), n, this.rowY[3] + AnimationIds.statsRowBitmap.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
+        this.font.drawScaled(polygonSpriteBatch, this.noOfWaves + " ", n, this.rowY[4] + AnimationIds.statsRowBitmap.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
         if (!GameConfigManager.adsDisabled) {
-            this.font.drawScaled(polygonSpriteBatch, this.freeCount + " " + SpriteFont.separator, n, this.rowY[5] + AnimationIds.statRowBar.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
+            this.font.drawScaled(polygonSpriteBatch, this.freeCount + " " + SpriteFont.separator, n, this.rowY[5] + AnimationIds.statsRowBitmap.getHeight() / 2 - this.font.getLineHeight() / 2 * 1.2f, 1.2f);
         }
         if (this.phase == 6) {
             this.continueButton.draw(polygonSpriteBatch);

@@ -198,7 +198,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         if (!introTimer.isRunning()) {
             // Labels trail the panel by 1.5 row widths and are computed before panelX moves, so
             // they lag one frame behind it.
-            labelX = panelX - AnimationIds.rowBackground.getWidth() * 1.5f; // Update label position based on panelX
+            labelX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f; // Update label position based on panelX
             panelX = GeometryUtils.lerp(panelX, centerX, 0.1f); // Slide panel to center
 
             // A 10% lerp only approaches its target, so the panel is treated as arrived within 0.3
@@ -225,7 +225,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
      * (state 2).
      */
     private void slidePanelOut() {
-        labelX = panelX - AnimationIds.rowBackground.getWidth() * 1.5f; // Update label position based on panelX
+        labelX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f; // Update label position based on panelX
         panelX = GeometryUtils.lerp(panelX, GameManager.pendingCount * 1.3f, 0.08f); // Slide panel out to the right
 
         if (Math.abs(panelX - (GameManager.pendingCount * 1.3f)) < 0.3f) {
@@ -327,7 +327,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         centerX = GameManager.pendingCount / 2;
         // The panel starts two screen widths to the right so it can slide into the center.
         panelX = GameManager.pendingCount * 2.0f; // Start off-screen to the right
-        labelX = panelX - AnimationIds.rowBackground.getWidth() * 1.5f;
+        labelX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
 
         overlayAlpha = 0;
 
@@ -368,10 +368,10 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
             if (GameConfigManager.debugLogging) e.printStackTrace();
         }
         rowY = new float[5];
-        float verticalGap = AnimationIds.panelBackground.getHeight() / 8;  // Space between rows
+        float verticalGap = AnimationIds.statsPanelBitmap.getHeight() / 8;  // Space between rows
         // Rows are spaced an eighth of the panel height apart plus 6 px. The first row sits 2.5
         // gaps below the panel top.
-        rowY[0] = (GameManager.pendingValue / 2 - AnimationIds.panelBackground.getHeight() / 2) + verticalGap * 2.5f;
+        rowY[0] = (GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() / 2) + verticalGap * 2.5f;
 
 
         if(missionAnim == null){
@@ -441,32 +441,32 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         Bitmap.drawRect(polyBatch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, 0, 0, 0, overlayAlpha);
 
-        Bitmap.drawBitmap(polyBatch, AnimationIds.panelBackground, panelX - AnimationIds.panelBackground.getWidth() / 2, centerY - AnimationIds.panelBackground.getHeight() / 2);
+        Bitmap.drawBitmap(polyBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
 
-        drawCenteredText(polyBatch, LevelInfo.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.panelBackground.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polyBatch, LevelInfo.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
 
-        drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.panelBackground.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             // Skips the last row, the gold row, when gold is hidden.
             if (GameConfigManager.goldHidden && i == rowY.length - 1) continue;
-            Bitmap.drawBitmap(polyBatch, AnimationIds.rowBackground, labelX, rowY[i]);
+            Bitmap.drawBitmap(polyBatch, AnimationIds.statsRowBitmap, labelX, rowY[i]);
 
-            float rowX = (labelX) + AnimationIds.rowBackground.getWidth() * 0.07f;
-            float rowYc = rowY[i] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 0.7f;
+            float rowX = (labelX) + AnimationIds.statsRowBitmap.getWidth() * 0.07f;
+            float rowYc = rowY[i] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 0.7f;
             font.drawScaled(polyBatch, rowLabels[i], rowX, rowYc, 0.7f);
         }
 
-        float statX = labelX + AnimationIds.panelBackground.getWidth() * 0.5f;
+        float statX = labelX + AnimationIds.statsPanelBitmap.getWidth() * 0.5f;
 
-        font.drawScaled(polyBatch, accuracy + " %", statX, rowY[0] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
-        font.drawScaled(polyBatch, deaths + "", statX, rowY[1] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
-        font.drawScaled(polyBatch, TimeFormat.format(timeElapsed) + "", statX, rowY[2] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
+        font.drawScaled(polyBatch, accuracy + " %", statX, rowY[0] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
+        font.drawScaled(polyBatch, deaths + "", statX, rowY[1] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
+        font.drawScaled(polyBatch, TimeFormat.format(timeElapsed) + "", statX, rowY[2] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
 
         if (!GameConfigManager.goldHidden){
-            font.drawScaled(polyBatch, goldCount + " " + SpriteFont.goldSymbol, statX, rowY[4] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
+            font.drawScaled(polyBatch, goldCount + " " + SpriteFont.goldSymbol, statX, rowY[4] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
         }
-        font.drawScaled(polyBatch, cashCount + "", statX, rowY[3] + AnimationIds.rowBackground.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
+        font.drawScaled(polyBatch, cashCount + "", statX, rowY[3] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
 
         // Draw mission banner if visible
         if (state == 6) {

@@ -2,6 +2,7 @@ package app.screens;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
@@ -90,8 +91,8 @@ public class LoadingScreen2 extends GameScreen {
      */
     public boolean ready, loadingStarted, loadComplete;//loadComplete means loading thread finished
 
-    public ScreenTimer timer;
-    public ScreenTimer blinkTimer;
+    public CountdownTimer timer;
+    public CountdownTimer blinkTimer;
     public String statusText;
     public float fillWidth;
     public float scale;
@@ -221,7 +222,7 @@ public class LoadingScreen2 extends GameScreen {
                 // The camera controller is only enabled when the level has scripts.
                 CameraController.setEnabled(GameplayView.levelScripts != null);
 
-                InputManager.setListenerFor(GameplayView.gameWorld.getInputListener(), GameplayView.gameWorld.getInputListener().inputLayer);
+                InputManager.setListenerFor(GameplayView.gameWorld.getPlayer(), GameplayView.gameWorld.getPlayer().playerIndex);
                 GameplayView.levelLoader = new VehicleSwapper();
 
                 DebugManager.log("Loading ScoreManager");
@@ -300,7 +301,7 @@ public class LoadingScreen2 extends GameScreen {
      * given scale.
      */
     private void drawCentered(PolygonSpriteBatch spriteBatch, String str, float x, float y, SpriteFont spriteFont, float scale) {
-        spriteFont.drawString(str, spriteBatch, x - (spriteFont.getStringWidth(str) / 2) * scale, y - (spriteFont.getLineHeight() / 2) * scale, 255, 255, 255, 255, scale);
+        spriteFont.drawTinted(str, spriteBatch, x - (spriteFont.getTextWidth(str) / 2) * scale, y - (spriteFont.getLineHeight() / 2) * scale, 255, 255, 255, 255, scale);
     }
 
     @Override
@@ -381,7 +382,7 @@ public class LoadingScreen2 extends GameScreen {
         }
         try {
 
-            Bitmap.drawDebugText(g, LevelManager.getCurrentLevel().getDisplayName(), 100, 100);
+            Bitmap.drawTextRed(g, LevelManager.getCurrentLevel().getDisplayName(), 100, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,7 +411,7 @@ public class LoadingScreen2 extends GameScreen {
     }
 
     @Override
-    public void onKey(final int code) {
+    public void onTouch(final int code) {
 
     }
 
@@ -485,10 +486,10 @@ public class LoadingScreen2 extends GameScreen {
             blinkTimer.dispose();
         }
         blinkTimer = null;
-        if (guiElement != null) {
-            guiElement.dispose();
+        if (transition != null) {
+            transition.dispose();
         }
-        guiElement = null;
+        transition = null;
         disposing = false;
     }
 
@@ -517,19 +518,19 @@ public class LoadingScreen2 extends GameScreen {
      * class they hold, so go by the class, not the field name.
      */
     public final void createScreens() {
-        GameplayView.pauseScreen = new PauseScreen(401, gameView);
+        GameplayView.pauseScreen = new PauseScreen(401, manager);
 
-        GameplayView.rewardScreen = new LevelScreen(419, gameView);
-        GameplayView.gameOverScreen = new LevelClearScreen(404, gameView);
-        GameplayView.nextLevelScreen = new SaveMeScreen(418, gameView);
-        GameplayView.mainMenuScreen = new GameOverScreen(405, gameView);
-        GameplayView.extraScreen = new FadeOutScreen(410, gameView);
-        GameplayView.resultScreen = new LoadingScreen(413, gameView);
-        GameplayView.pauseMenuScreen = new AnimationScreen(406, gameView);
-        GameplayView.lastScreen = new WarningScreen(421, gameView);
-        GameplayView.shopScreen = new DroneOverlay(412, gameView);
-        GameplayView.inventoryScreen = new BoosterScreen(424, gameView, "BoosterScreen");
-        GameplayView.continueScreen = new NoInternetScreen(425, gameView);
+        GameplayView.rewardScreen = new LevelScreen(419, manager);
+        GameplayView.gameOverScreen = new LevelClearScreen(404, manager);
+        GameplayView.nextLevelScreen = new SaveMeScreen(418, manager);
+        GameplayView.mainMenuScreen = new GameOverScreen(405, manager);
+        GameplayView.extraScreen = new FadeOutScreen(410, manager);
+        GameplayView.resultScreen = new LoadingScreen(413, manager);
+        GameplayView.pauseMenuScreen = new AnimationScreen(406, manager);
+        GameplayView.lastScreen = new WarningScreen(421, manager);
+        GameplayView.shopScreen = new DroneOverlay(412, manager);
+        GameplayView.inventoryScreen = new BoosterScreen(424, manager, "BoosterScreen");
+        GameplayView.continueScreen = new NoInternetScreen(425, manager);
     }
 
     /**

@@ -86,7 +86,7 @@ public class NoInternetScreen extends GameScreen {
     }
 
     @Override
-    public void onKey(int code) {
+    public void onTouch(int code) {
 
     }
 

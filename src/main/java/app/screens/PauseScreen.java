@@ -6,12 +6,11 @@ import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Screen;
-import com.taltavik.gamemanager.ScreenData;
+import com.taltavik.gamemanager.GameScreen;
 import app.store.ToggleButton;
-import com.taltavik.newgameproject.Assets;
-import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.GameConstants;
+import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LevelProgress;
 import com.taltavik.newgameproject.MusicManager;
@@ -23,15 +22,18 @@ import com.taltavik.platform.inputmapping.InputMapper;
 
 import debug.Debug;
 import dialogs.Dialogs;
-import fonts.GameFont;
 import app.menu.GameplayView;
-import gui.GuiController;
+import app.mission.Actor;
 import gui.GuiFlow;
 import gui.GuiState;
 import hud.Hud;
 import overlay.Overlay;
-import prefs.GamePrefs;
-import services.ServiceHub;
+import app.core.GamePrefs;
+import app.core.PlatformService;
+import app.dialog.DialogAssets;
+import app.gameobjects.PlayerProgress;
+import services.PlatformServices;
+import app.cloud.CloudPrefs;
 import store.StoreCatalog;
 import store.StoreLimits;
 import store.StorePurchase;
@@ -44,7 +46,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Represents the pause screen of the game.
  * It is shown over the running level while the game is paused.
  */
-public class PauseScreen extends Screen {
+public class PauseScreen extends GameScreen {
     public static String pendingMessage;
     public static boolean showIdle;
     public static Overlay overlay;
@@ -62,7 +64,7 @@ public class PauseScreen extends Screen {
     public Bone panelBone;
     public SpineSkeleton animation;
     public int pendingAction;
-    public ScreenData screenData;
+    public GameView screenData;
     public boolean actionConfirmed;
     public int frameCount;
     public Slot iconSlot;
@@ -77,7 +79,7 @@ public class PauseScreen extends Screen {
      */
     public PauseScreen(int id, GameView gameView) {
         super(id, gameView, "ScreenPause");
-        init();
+        onPause();
     }
 
     public static void releaseOverlays() {
@@ -112,12 +114,12 @@ public class PauseScreen extends Screen {
         }
         GameManager.activeView.getHud().refresh();
         GamePrefs.setLastLevel(getLevelId());
-        ((PauseScreen) GameplayView.activeScreen).animation.setAnimation(Constants.PauseStates.hide, 1);
+        ((PauseScreen) GameplayView.currentScreen).animation.setAnimation(GameConstants.PauseStates.hide, 1);
     }
 
     public static void exitPause() {
         InputMapper.setEnabled(false);
-        GameplayView.setActiveScreen(null);
+        GameplayView.setScreen(null);
         Hud.reset();
         Debug.log("--------------------on exit Anim complete");
         GameEvents.resumeAllSounds();
@@ -140,8 +142,8 @@ public class PauseScreen extends Screen {
             }
             // If the remaining count has dropped to zero or below, it is restored first so the
             // reloaded level does not start with none.
-            if (GamePrefs.getRemaining() <= 0) {
-                GamePrefs.restoreRemaining();
+            if (PlayerProgress.getLives() <= 0) {
+                PlayerProgress.resetLivesFromConfig();
             }
             GameplayView.pendingState = null;
             GameplayView.reload(false);
@@ -154,8 +156,8 @@ public class PauseScreen extends Screen {
                 return;
             }
             GameplayView.pendingState = null;
-            if (GamePrefs.getRemaining() <= 0) {
-                GamePrefs.restoreRemaining();
+            if (PlayerProgress.getLives() <= 0) {
+                PlayerProgress.resetLivesFromConfig();
             }
             MissionState.reset();
             if (!GamePrefs.saved) {
@@ -169,13 +171,13 @@ public class PauseScreen extends Screen {
             }
             // The paused flag is cleared before the view changes, so the next view does not start
             // out paused.
-            Game.paused = false;
+            GameConfigManager.paused = false;
             GamePrefs.flush();
-            Game.changeView(505);
+            GameConfigManager.startLevel(505);
             Tracker.getInstance().onLevelExit();
         } else if (action == 6) {
-            Game.paused = false;
-            Game.changeView(517);
+            GameConfigManager.paused = false;
+            GameConfigManager.startLevel(517);
             GuiFlow.start();
         }
     }
@@ -187,7 +189,7 @@ public class PauseScreen extends Screen {
     public void updateExtraButtons() {}
 
     public void updateMusicButton() {
-        if (GamePrefs.isMusicOn()) {
+        if (PlayerProgress.isMusicOn()) {
             // The music skin is set every frame from the stored preference, so it matches the
             // setting even when that setting is changed elsewhere.
             animation.skeleton.setAttachment("music", "MUSIC");
@@ -196,25 +198,25 @@ public class PauseScreen extends Screen {
         }
         ToggleButton musicToggle = this.musicToggle;
         if (musicToggle != null) {
-            // A toggle state of 1 means off and 0 means on.
-            musicToggle.state = !GamePrefs.isMusicOn() ? 1 : 0;
+            // The toggle is on while the setting is on.
+            musicToggle.toggledOn = PlayerProgress.isMusicOn();
         }
         ToggleButton soundToggle = this.soundToggle;
         if (soundToggle != null) {
-            soundToggle.state = !GamePrefs.isSoundOn() ? 1 : 0;
+            soundToggle.toggledOn = PlayerProgress.isSfxOn();
         }
     }
 
     public final void playStandby() {
-        animation.setAnimation(Constants.PauseStates.standby, -1);
+        animation.setAnimation(GameConstants.PauseStates.standby, -1);
     }
 
     public final void playOptionsIdle() {
-        animation.setAnimation(Constants.PauseStates.optionsIdle, -1);
+        animation.setAnimation(GameConstants.PauseStates.optionsIdle, -1);
     }
 
     public void updateSoundButton() {
-        if (GamePrefs.isSoundOn()) {
+        if (PlayerProgress.isSfxOn()) {
             animation.skeleton.setAttachment("sound", "SOUND");
         } else {
             animation.skeleton.setAttachment("sound", "SOUND_off");
@@ -222,7 +224,7 @@ public class PauseScreen extends Screen {
     }
 
     public void updateVibrationButton() {
-        if (GamePrefs.vibrationOn) {
+        if (PlayerProgress.vibrationEnabled) {
             animation.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
             animation.skeleton.setAttachment("vibration", "VIBRATION_off");
@@ -230,7 +232,7 @@ public class PauseScreen extends Screen {
     }
 
     @Override
-    public void deallocate() {
+    public void dispose() {
         if (deallocated) {
             return;
         }
@@ -254,23 +256,23 @@ public class PauseScreen extends Screen {
         iconSlot = null;
         labelSlot = null;
         // Own resources are released before the base class tears down its part.
-        super.deallocate();
+        super.dispose();
         deallocated = false;
     }
 
     @Override
     public void onAnimationComplete(int state) {
-        if (state == Constants.PauseStates.resume) {
+        if (state == GameConstants.PauseStates.resume) {
             exitPause();
-        } else if (state == Constants.PauseStates.exit) {
-            Dialogs.showDialog(1, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?",
+        } else if (state == GameConstants.PauseStates.exit) {
+            PlatformService.showDialogWithCheckboxes(1, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?",
                     new String[]{"Yes", "No"}, null, new boolean[]{true, false});
-        } else if (state == Constants.PauseStates.resumeAlt) {
+        } else if (state == GameConstants.PauseStates.resumeAlt) {
             exitPause();
-        } else if (state == Constants.PauseStates.restart) {
+        } else if (state == GameConstants.PauseStates.restart) {
             // When no confirmation is required, the restart runs at once. Otherwise dialog 3 asks
             // first, and onDialogResult handles the answer.
-            if (!Game.confirmRestart) {
+            if (!GameConfigManager.confirmRestart) {
                 GameplayView.pendingState = null;
                 GameplayView.reload(false);
                 if (!GamePrefs.saved) {
@@ -281,19 +283,19 @@ public class PauseScreen extends Screen {
                 LevelProgress.setBanked(LevelProgress.getBanked() - LevelProgress.getCollected());
                 LevelProgress.setCollected(0);
             } else {
-                Dialogs.showDialog(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?",
+                PlatformService.showDialogWithCheckboxes(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?",
                         new String[]{"Yes", "No"}, null, new boolean[]{true, false});
             }
-        } else if (state != Constants.PauseStates.musicOff && state != Constants.PauseStates.musicOn) {
-            if (state != Constants.PauseStates.soundOff && state != Constants.PauseStates.soundOn) {
-                if (state == Constants.PauseStates.vibrationOff || state == Constants.PauseStates.vibrationOn) {
+        } else if (state != GameConstants.PauseStates.musicOff && state != GameConstants.PauseStates.musicOn) {
+            if (state != GameConstants.PauseStates.soundOff && state != GameConstants.PauseStates.soundOn) {
+                if (state == GameConstants.PauseStates.vibrationOff || state == GameConstants.PauseStates.vibrationOn) {
                     // XOR with true flips the vibration flag.
-                    GamePrefs.vibrationOn ^= true;
+                    PlayerProgress.vibrationEnabled ^= true;
                     updateVibrationButton();
                     playOptionsIdle();
                 }
             } else {
-                GamePrefs.setSoundOn(!GamePrefs.isSoundOn());
+                PlayerProgress.setSfxOn(!PlayerProgress.isSfxOn());
                 updateSoundButton();
                 GameEvents.onSettingChanged();
                 playOptionsIdle();
@@ -301,7 +303,7 @@ public class PauseScreen extends Screen {
         } else {
             // The button refresh and the music update run in the callback, after the new music
             // setting has been applied.
-            GamePrefs.setMusicOn(!GamePrefs.isMusicOn(), true, new Runnable() {
+            PlayerProgress.setMusicOn(!PlayerProgress.isMusicOn(), true, new Runnable() {
                 @Override
                 public void run() {
                     PauseScreen.this.updateMusicButton();
@@ -313,99 +315,99 @@ public class PauseScreen extends Screen {
     }
 
     @Override
-    public void activate() {
-        animation.setAnimation(Constants.PauseStates.enter, 1);
+    public void load() {
+        animation.setAnimation(GameConstants.PauseStates.enter, 1);
         // The game stays paused for as long as this screen is active; deactivate clears the flag
         // again.
-        Game.paused = true;
+        GameConfigManager.paused = true;
     }
 
     @Override
-    public void deactivate() {
-        Game.paused = false;
+    public void unload() {
+        GameConfigManager.paused = false;
         exiting = false;
         highlighted = false;
         showIdle = false;
     }
 
     @Override
-    public void init() {
-        Assets.loadPauseScreen();
-        animation = new SpineSkeleton(this, Assets.pauseScreen);
+    public void onPause() {
+        AnimationIds.loadPauseScreen();
+        animation = new SpineSkeleton(this, AnimationIds.pauseSkeletonAnim);
         hitTester = new HitGrid(animation.skeleton);
         // screenData is taken from the game only the first time, so a value already set is kept
         // when init runs again.
         if (screenData == null) {
-            screenData = Game.screenData;
+            screenData = GameConfigManager.gameView;
         }
         popup = null;
         // When showIdle is set, the idle animation plays in place of the entry animation.
         if (!showIdle) {
-            animation.setAnimation(Constants.PauseStates.enter, 1);
+            animation.setAnimation(GameConstants.PauseStates.enter, 1);
         } else {
-            animation.setAnimation(Constants.PauseStates.idle, 1);
+            animation.setAnimation(GameConstants.PauseStates.idle, 1);
         }
     }
 
     @Override
-    public void keyPressed(int key) {
+    public void onTouch(int key) {
         // Key 122 is ignored on this screen.
         if (key == 122) {
             return;
         }
-        GuiController controller = this.controller;
+        Actor controller = this.transition;
         if (controller != null) {
-            controller.keyPressed(key);
+            controller.keyDown(key);
             // the select key acts as a press on the focused element
-            if (key == 118 && this.controller.getFocused() != null) {
-                pointerPressed(0, (int) this.controller.getFocused().getCenterX(),
-                        (int) this.controller.getFocused().getCenterY());
+            if (key == 118 && this.transition.getFocused() != null) {
+                onPointerDragged(0, (int) this.transition.getFocused().getVolume(),
+                        (int) this.transition.getFocused().getProgress());
             }
         }
     }
 
     @Override
-    public void keyReleased(int key) {
-        GuiController controller = this.controller;
+    public void setState(int key) {
+        Actor controller = this.transition;
         if (controller != null) {
-            controller.keyReleased(key);
+            controller.keyUp(key);
             // Releasing key 118 mirrors the press path, so buttons triggered by key go through
             // pointerReleased just as touches do.
-            if (key == 118 && this.controller.getFocused() != null) {
-                pointerReleased(0, (int) this.controller.getFocused().getCenterX(),
-                        (int) this.controller.getFocused().getCenterY());
+            if (key == 118 && this.transition.getFocused() != null) {
+                onPointerUp(0, (int) this.transition.getFocused().getVolume(),
+                        (int) this.transition.getFocused().getProgress());
             }
         }
     }
 
     @Override
-    public void axisChanged(int x, int y) {
-        GuiController controller = this.controller;
+    public void onTrackChanged(int x, int y) {
+        Actor controller = this.transition;
         if (controller != null) {
-            controller.axisChanged(x, y);
+            controller.resize(x, y);
         }
     }
 
     @Override
-    public void backPressed() {
+    public void update3() {
         // Back does nothing while the countdown animation is playing, so the player cannot resume
         // in the middle of it.
-        if (animation.currentAnimation != Dialogs.getAnimationId("countdown")) {
+        if (animation.animationId != PlatformService.hashString("countdown")) {
             highlighted = false;
             resumeHighlighted = false;
             restartHighlighted = false;
             pendingAction = 2;
-            animation.setAnimation(Constants.PauseStates.resume, 1);
+            animation.setAnimation(GameConstants.PauseStates.resume, 1);
         }
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch batch) {
-        GameplayView.getInstance().paintScene(batch);
+    public void paint2(PolygonSpriteBatch batch) {
+        GameplayView.getInstance().drawWorld(batch);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch) {
+    public void paintOverlay(PolygonSpriteBatch batch) {
         // The dimming rectangle runs 20% past every edge of the screen, with a size of 1.4 times
         // the screen, so it still covers the whole view if the camera is offset.
         Bitmap.fillRect(batch, -GameManager.pendingCount * 0.2F, -GameManager.pendingValue * 0.2F,
@@ -416,23 +418,23 @@ public class PauseScreen extends Screen {
         Bone nameBone = animation.skeleton.findBone("missionName");
         // The text is drawn at a scale of 1.5, so its width and height are scaled by the same
         // amount before halving. This keeps the name centred on the bone.
-        GameFont.drawString(batch, name, nameBone.getWorldX() - GameFont.getStringWidth(name) / 2.0F * 1.5F,
-                nameBone.getWorldY() - GameFont.getLineHeight() / 2.0F * 1.5F, 1.5F);
+        DialogAssets.owner.drawScaled(batch, name, nameBone.getWorldX() - DialogAssets.owner.getTextWidth(name) / 2.0F * 1.5F,
+                nameBone.getWorldY() - DialogAssets.owner.getLineHeight() / 2.0F * 1.5F, 1.5F);
         if (Debug.enabled) {
             String description = LevelInfo.getCurrent().getDescription();
-            GameFont.drawString(batch, description, nameBone.getWorldX() - GameFont.getStringWidth(description) / 2.0F * 1.5F,
-                    nameBone.getWorldY() - GameFont.getLineHeight() / 2.0F * 1.5F - 100.0F, 1.5F);
+            DialogAssets.owner.drawScaled(batch, description, nameBone.getWorldX() - DialogAssets.owner.getTextWidth(description) / 2.0F * 1.5F,
+                    nameBone.getWorldY() - DialogAssets.owner.getLineHeight() / 2.0F * 1.5F - 100.0F, 1.5F);
         }
     }
 
     @Override
-    public void pointerDragged(int pointer, int x, int y) {}
+    public void onPointerDown(int pointer, int x, int y) {}
 
     @Override
-    public void pointerPressed(int pointer, int x, int y) {}
+    public void onPointerDragged(int pointer, int x, int y) {}
 
     @Override
-    public void pointerReleased(int pointer, int x, int y) {
+    public void onPointerUp(int pointer, int x, int y) {
         // The button action runs on release, not on press, because pointerPressed is empty. That
         // means a drag off a button cancels it.
         String box = hitTester.hitTest(x, y);
@@ -441,45 +443,45 @@ public class PauseScreen extends Screen {
             resumeHighlighted = false;
             restartHighlighted = false;
             pendingAction = 2;
-            animation.setAnimation(Constants.PauseStates.resume, 1);
+            animation.setAnimation(GameConstants.PauseStates.resume, 1);
         } else if (box.equals("restart_box")) {
             highlighted = false;
             resumeHighlighted = false;
             restartHighlighted = false;
             pendingAction = 3;
-            animation.setAnimation(Constants.PauseStates.restart, 1);
+            animation.setAnimation(GameConstants.PauseStates.restart, 1);
         } else if (box.equals("exit_box")) {
             highlighted = false;
             resumeHighlighted = false;
             restartHighlighted = false;
             pendingAction = 1;
-            animation.setAnimation(Constants.PauseStates.exit, 1);
+            animation.setAnimation(GameConstants.PauseStates.exit, 1);
         } else if (box.equals("sound_box")) {
             // The off animation or the on animation is chosen from the current setting. The
             // setting itself only flips when that animation completes.
-            if (GamePrefs.isSoundOn()) {
-                animation.setAnimation(Constants.PauseStates.soundOff, 1);
+            if (PlayerProgress.isSfxOn()) {
+                animation.setAnimation(GameConstants.PauseStates.soundOff, 1);
             } else {
-                animation.setAnimation(Constants.PauseStates.soundOn, 1);
+                animation.setAnimation(GameConstants.PauseStates.soundOn, 1);
             }
         } else if (box.equals("music_box")) {
-            if (GamePrefs.isMusicOn()) {
-                animation.setAnimation(Constants.PauseStates.musicOff, 1);
+            if (PlayerProgress.isMusicOn()) {
+                animation.setAnimation(GameConstants.PauseStates.musicOff, 1);
             } else {
-                animation.setAnimation(Constants.PauseStates.musicOn, 1);
+                animation.setAnimation(GameConstants.PauseStates.musicOn, 1);
             }
         } else if (box.equals("vibration_box")) {
-            if (GamePrefs.vibrationOn) {
-                animation.setAnimation(Constants.PauseStates.vibrationOff, 1);
+            if (PlayerProgress.vibrationEnabled) {
+                animation.setAnimation(GameConstants.PauseStates.vibrationOff, 1);
             } else {
-                animation.setAnimation(Constants.PauseStates.vibrationOn, 1);
+                animation.setAnimation(GameConstants.PauseStates.vibrationOn, 1);
             }
         }
     }
 
     @Override
-    public void update() {
-        GuiController controller = this.controller;
+    public void start() {
+        Actor controller = this.transition;
         if (controller != null) {
             controller.update();
         }
@@ -500,19 +502,19 @@ public class PauseScreen extends Screen {
         updateMusicButton();
         updateExtraButtons();
         updateVibrationButton();
-        ServiceHub services = Game.serviceHub;
+        PlatformServices services = CloudPrefs.services;
         GameGDX game = GameGDX.instance;
     }
 
     @Override
-    public void onTextInput(String text) {}
+    public void onMessage2(String text) {}
 
     @Override
-    public void onDialogResult(int dialogId, int button, String[] options) {
+    public void onCommand(int dialogId, int button, String[] options) {
         // Dialog 2006 sets action 6 and plays the hide animation.
         if (dialogId == 2006) {
             pendingAction = 6;
-            animation.setAnimation(Constants.PauseStates.hide, 1);
+            animation.setAnimation(GameConstants.PauseStates.hide, 1);
         } else if (dialogId == 1) {
             // Pressing "Yes" on the quit dialog does not leave at once. It sets a flag so that
             // update runs the exit on the frames that follow.
@@ -526,8 +528,8 @@ public class PauseScreen extends Screen {
             }
         } else if (dialogId == 3) {
             if (button == 0) {
-                if (GamePrefs.getRemaining() <= 0) {
-                    GamePrefs.restoreRemaining();
+                if (PlayerProgress.getLives() <= 0) {
+                    PlayerProgress.resetLivesFromConfig();
                 }
                 GameplayView.pendingState = null;
                 GameplayView.reload(false);

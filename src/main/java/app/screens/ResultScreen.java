@@ -159,7 +159,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
      */
     public final void slideIn() {
         if (!fadeTimer.isRunning()) {
-            statsX = panelX - AnimationIds.statRow.getWidth() * 1.5f;
+            statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
             panelX = GeometryUtils.lerp(panelX, centerX, 0.1f);
             float MIN_X = 0.3f;
             if (Math.abs(panelX - centerX) < MIN_X) {
@@ -179,7 +179,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
      * State 4. Eases the panel off to 1.3 screen widths, then moves to state 2.
      */
     public final void slideOut() {
-            statsX = panelX - AnimationIds.statRow.getWidth() * 1.5f;
+            statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
             panelX = GeometryUtils.lerp(panelX, GameManager.pendingCount * 1.3f, 0.08f);
             float MIN_X = 0.3f;
             if (Math.abs(panelX - GameManager.pendingCount * 1.3f) < MIN_X) {
@@ -262,7 +262,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         centerX = GameManager.pendingCount / 2;
         // The panel starts two screen widths to the right, off screen, and slides in from there.
         panelX = GameManager.pendingCount * 2.0f;
-        statsX = panelX - AnimationIds.statRow.getWidth() * 1.5f;
+        statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
         fadeValue = 0;
         state = 1;
         // Sets the target opacity of the dim overlay for this screen. onAnimationComplete sets it
@@ -302,9 +302,9 @@ public class ResultScreen extends GameScreen implements ValueListener {
         int padding = 6;
         // The panel height is split into numRows + 3 slots. The first row sits 2.5 slots below the
         // panel top, and each later row is one slot plus 6 px lower.
-        int rowHeight = AnimationIds.resultPanel.getHeight() / (numRows + 3);
+        int rowHeight = AnimationIds.statsPanelBitmap.getHeight() / (numRows + 3);
         // top row
-        this.rowY[0] = GameManager.pendingValue / 2-AnimationIds.resultPanel.getHeight()/2 + rowHeight * 2.5f;
+        this.rowY[0] = GameManager.pendingValue / 2-AnimationIds.statsPanelBitmap.getHeight()/2 + rowHeight * 2.5f;
         for (int i = 1; i < this.rowY.length; i += 1) {
             this.rowY[i] = this.rowY[i - 1] + rowHeight + padding;
         }
@@ -371,25 +371,25 @@ public class ResultScreen extends GameScreen implements ValueListener {
         // the panel.
         Bitmap.drawRect(polygonSpriteBatch,0,0,GameManager.pendingCount,GameManager.pendingValue,0,0,0,fadeValue);
 
-        Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.resultPanel, panelX - AnimationIds.resultPanel.getWidth() / 2, centerY - AnimationIds.resultPanel.getHeight() / 2);
-        drawCentered(polygonSpriteBatch, LevelManager.currentMode.name, panelX, GameManager.pendingValue / 2 - AnimationIds.resultPanel.getHeight() *0.42f, font, 1.7f);
-        drawCentered(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.resultPanel.getHeight() * 0.32f, font, 1.4f);
+        Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
+        drawCentered(polygonSpriteBatch, LevelManager.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() *0.42f, font, 1.7f);
+        drawCentered(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
         for (int i = 0; i < this.rowY.length; i++) {
             if(!(GameConfigManager.goldDisabled && i==this.rowY.length-1)) {
-            Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statRow, statsX, this.rowY[i]);
-            font.drawScaled(polygonSpriteBatch, this.labels[i], statsX + AnimationIds.statRow.getWidth() * 0.07f, this.rowY[i] + ((AnimationIds.statRow.getHeight() / 2) - (font.getLineHeight() / 2) * 0.7f), 0.7f);
+            Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsRowBitmap, statsX, this.rowY[i]);
+            font.drawScaled(polygonSpriteBatch, this.labels[i], statsX + AnimationIds.statsRowBitmap.getWidth() * 0.07f, this.rowY[i] + ((AnimationIds.statsRowBitmap.getHeight() / 2) - (font.getLineHeight() / 2) * 0.7f), 0.7f);
             }
         }
         // The value column is offset by half the panel width from statsX, so it slides together
         // with the labels.
-        float x = statsX + AnimationIds.resultPanel.getWidth() * 0.5f;
-        font.drawScaled(polygonSpriteBatch, accuracyCount + "", x, this.rowY[0] + ((AnimationIds.statRow.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f), 1.2f);
-        font.drawScaled(polygonSpriteBatch, deathCount + "", x, this.rowY[1] + ((AnimationIds.statRow.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f), 1.2f);
+        float x = statsX + AnimationIds.statsPanelBitmap.getWidth() * 0.5f;
+        font.drawScaled(polygonSpriteBatch, accuracyCount + "", x, this.rowY[0] + ((AnimationIds.statsRowBitmap.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f), 1.2f);
+        font.drawScaled(polygonSpriteBatch, deathCount + "", x, this.rowY[1] + ((AnimationIds.statsRowBitmap.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f), 1.2f);
 
-        font.drawScaled(polygonSpriteBatch, TimeFormat.format(timeValue)+ "", x, this.rowY[2] + ((AnimationIds.statRow.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f), 1.2f);
-        font.drawScaled(polygonSpriteBatch, cashCount + "", x, this.rowY[3] + ((AnimationIds.statRow.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f), 1.2f);
+        font.drawScaled(polygonSpriteBatch, TimeFormat.format(timeValue)+ "", x, this.rowY[2] + ((AnimationIds.statsRowBitmap.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f), 1.2f);
+        font.drawScaled(polygonSpriteBatch, cashCount + "", x, this.rowY[3] + ((AnimationIds.statsRowBitmap.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f), 1.2f);
         if(!GameConfigManager.goldDisabled)
-            font.drawScaled(polygonSpriteBatch,goldCount+" "+SpriteFont.separator,x,this.rowY[4] + ((AnimationIds.statRow.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f),1.2f);
+            font.drawScaled(polygonSpriteBatch,goldCount+" "+SpriteFont.separator,x,this.rowY[4] + ((AnimationIds.statsRowBitmap.getHeight() / 2) - (font.getLineHeight() / 2) * 1.2f),1.2f);
 
         // Buttons and the selection highlight are drawn only in state 6, after the slide-in has
         // finished.
@@ -432,7 +432,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
             leftButton.advanceFrame();
             pendingAction = 500;
             actionTimer.restart();
-            LevelManager.selectModeByName(LevelManager.currentMode.name);
+            LevelManager.selectModeByName(LevelManager.currentMode.title);
         } else if (rightButton.hitTest(screenX, screenY)) {
             rightButton.advanceFrame();
             actionTimer.restart();

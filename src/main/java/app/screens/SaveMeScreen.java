@@ -294,7 +294,6 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
 
     }
 
-    @Override
     public void onResume() {
 
     }
@@ -360,12 +359,10 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         LevelManager.getInstance().paintWorld(polygonSpriteBatch);
     }
 
-    @Override
     public void onShow() {
 
     }
 
-    @Override
     public void onBackPressed() {
         exitToMap();
     }

@@ -2,7 +2,7 @@ package app.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.platform.Bitmap;
 
 import app.menu.GameplayView;
@@ -12,7 +12,7 @@ import transition.Transition;
 /**
  * Plays a transition over the game and closes itself when it has finished.
  */
-public class TransitionScreen extends Screen {
+public class TransitionScreen extends GameScreen {
     public boolean deallocated = false;
     public GameplayView gameView;
     public Transition transition;
@@ -21,11 +21,11 @@ public class TransitionScreen extends Screen {
         super(id, view);
         gameView = (GameplayView) view;
         transition = new DefaultTransition();
-        init();
+        onPause();
     }
 
     @Override
-    public void deallocate() {
+    public void dispose() {
         if (deallocated) {
             return;
         }
@@ -42,7 +42,7 @@ public class TransitionScreen extends Screen {
             gameView.dispose();
         }
         this.gameView = null;
-        super.deallocate();
+        super.dispose();
         deallocated = false;
     }
 
@@ -53,53 +53,53 @@ public class TransitionScreen extends Screen {
     public void onAnimationComplete(int state) {}
 
     @Override
-    public void activate() {
+    public void load() {
         // Activating the screen resets the transition to state 0, so a reused screen plays the
         // transition from the start.
-        init();
+        onPause();
     }
 
     @Override
-    public void deactivate() {}
+    public void unload() {}
 
     @Override
-    public void init() {
+    public void onPause() {
         transition.setState(0);
         transition.update();
     }
 
     @Override
-    public void keyPressed(int key) {}
+    public void onTouch(int key) {}
 
     @Override
-    public void keyReleased(int key) {}
+    public void setState(int key) {}
 
     @Override
-    public void backPressed() {}
+    public void update3() {}
 
     @Override
-    public void paintBackground(PolygonSpriteBatch batch) {
+    public void paint2(PolygonSpriteBatch batch) {
         // Pending batched drawing is flushed before the scene is painted beneath the transition.
         Bitmap.flush();
-        gameView.paintScene(batch);
+        gameView.drawWorld(batch);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch) {
+    public void paintOverlay(PolygonSpriteBatch batch) {
         transition.paint(batch);
     }
 
     @Override
-    public void pointerDragged(int pointer, int x, int y) {}
+    public void onPointerDown(int pointer, int x, int y) {}
 
     @Override
-    public void pointerPressed(int pointer, int x, int y) {}
+    public void onPointerDragged(int pointer, int x, int y) {}
 
     @Override
-    public void pointerReleased(int pointer, int x, int y) {}
+    public void onPointerUp(int pointer, int x, int y) {}
 
     @Override
-    public void update() {
+    public void start() {
         transition.update();
         int state = transition.getState();
         // State 1 moves straight on to state 2, while state 3 closes this screen. The scene keeps
@@ -107,17 +107,17 @@ public class TransitionScreen extends Screen {
         if (state != 1) {
             // the transition has finished
             if (state == 3) {
-                GameplayView.setActiveScreen(null);
+                GameplayView.setScreen(null);
             }
         } else {
             transition.setState(2);
         }
-        gameView.updateScene();
+        gameView.updateWorld();
     }
 
     @Override
-    public void onTextInput(String text) {}
+    public void onMessage2(String text) {}
 
     @Override
-    public void onDialogResult(int dialogId, int button, String[] options) {}
+    public void onCommand(int dialogId, int button, String[] options) {}
 }

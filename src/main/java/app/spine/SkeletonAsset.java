@@ -167,8 +167,8 @@ public class SkeletonAsset {
                 }
             }
         }
-        this.flagTimeline.setIndices(1, stopOnChangeFrames);
-        this.flagTimeline.setIndices(2, continuePlayingFrames);
+        this.flagTimeline.put(1, stopOnChangeFrames);
+        this.flagTimeline.put(2, continuePlayingFrames);
     }
 
     /**

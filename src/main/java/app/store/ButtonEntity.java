@@ -20,7 +20,6 @@ import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.GameModeManager;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.platform.Bitmap;
 
@@ -189,7 +188,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		properties.put("parent", newCollider.parentName);
 		setParentName(properties);
 
-		LevelManager.getInstance().collisionPolys.append(newCollider);
+		LevelManager.getInstance().collisionPolys.add(newCollider);
 		LevelManager.getInstance().allEntities.addItem(this);
 		LevelManager.getInstance().activeEntities.addItem(this);
 		position.x = source.position.x;
@@ -356,20 +355,20 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 	}
 
 	@Override
-	public float getHeight() {
+	public float getSpeed() {
 		return collider.getHeight();
 	}
 
 	public void syncCollider() {
 		if (collider != null) {
 			// Moves by the change since the saved old position, then applies the full transform.
-			collider.translate(position.x - oldX, position.y - oldY, LevelManager.getInstance());
-			collider.applyTransform(position, rotation);
+			collider.translateIn(position.x - oldX, position.y - oldY, LevelManager.getInstance());
+			collider.rotateAround(position, rotation);
 		}
 	}
 
 	@Override
-	public float getWidth() {
+	public float getTime() {
 		return collider.getWidth();
 	}
 
@@ -633,8 +632,8 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		}
 		// check for checkcount
 		if (entityMapInfo.properties.containsKey("checkCount")
-				&& (GameModeManager.currentMode == null
-				|| GameModeManager.currentMode.modeId == 1001)) {
+				&& (com.taltavik.newgameproject.LevelManager.currentMode == null
+				|| com.taltavik.newgameproject.LevelManager.currentMode.modeId == 1001)) {
 			// The condition string is "checkCount|" followed by the property's value.
 			locked = StoreUtils.checkCondition(this, "checkCount|"
 					+ (String) entityMapInfo.properties.get("checkCount"));

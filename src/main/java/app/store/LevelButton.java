@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.GameConstants;
-import com.taltavik.newgameproject.GameModeManager;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameEvents;
@@ -94,13 +94,13 @@ public class LevelButton
 		}
 		// A mission prompt asking about weapon power opens a dialog with ID 2010 when a gun is
 		// depleted, except in mode 1002.
-		if (GameModeManager.currentMode.modeId != 1002
+		if (LevelManager.currentMode.modeId != 1002
 				&& askMessage != null
 				&& askMessage.contains("Your weapon power")
 				&& Level.isAnyGunDepleted()) {
 			// Mode 1008 offers only UPGRADE, with a fixed message; other modes offer UPGRADE or
 			// START.
-			if (GameModeManager.currentMode.modeId == 1008)
+			if (LevelManager.currentMode.modeId == 1008)
 			{
 				PlatformService.showDialogWithCheckboxes(
 						2010, askTitle,
@@ -145,7 +145,7 @@ public class LevelButton
 	}
 
 	@Override
-	public float getHeight() {
+	public float getSpeed() {
 		float height = animator.animation.getHeight();
 		// A zero animation height falls back to the bone follower's height.
 		if (height == 0)
@@ -164,7 +164,7 @@ public class LevelButton
 	}
 
 	@Override
-	public float getWidth() {
+	public float getTime() {
 		// These two level buttons report 60% of their width; for example, 200 becomes 120.
 		if (!name.equals("levelSelectGUI_mercenary.png") && !name.equals("levelSelectGUI_saviour.png")) {
 			float width = animator.animation.getWidth();

@@ -56,15 +56,15 @@ public class StoreItemButton extends StoreItemEntity {
         super(skeletonData, entityMapInfo, id, type);
         // Price starts at the full 100 percent with no countdown; setup passes these to
         // computeTotalValue, so they must be set before it runs.
-        this.pricePercent = 100;
-        this.countdownValue = 0;
+        this.countdown = 100;
+        this.accessLevel = 0;
         // One slot only, filled in setup with the purchase prompt; runActions compares its
         // argument against this array.
-        actions = new ViewAction[1];
+        steamActions = new ViewAction[1];
         // Registered under its name so other code can look the tile up; a second tile with the
         // same name replaces the first in the map.
         LevelManager.instance.namedEntities.put(this.name, this);
-        this.highlighted = false;
+        this.isFeatured = false;
 
         if (popularImage == null) {
             popularImage = new Bitmap("Images/GUI/popular");
@@ -183,7 +183,7 @@ public class StoreItemButton extends StoreItemEntity {
     public boolean containsPoint(float x, float y) {
         // A hit counts only inside the attachment named boundingBox, matched without regard to
         // case.
-        if(animator.collider.containsPoint(x,y).equalsIgnoreCase("boundingBox"))
+        if(animator.boneFollower.hitTest(x,y).equalsIgnoreCase("boundingBox"))
             return true;
         return false;
     }
@@ -213,7 +213,7 @@ public class StoreItemButton extends StoreItemEntity {
             } else {
                 // The affordability check runs only in low-end mode; otherwise the purchase prompt
                 // itself is left to decide.
-                if (GameConfigManager.lowEndMode && !Wallet.canAfford(ShopManager.computeTotalValue(dataName, pricePercent, countdownValue), countdownValue)) {
+                if (GameConfigManager.lowEndMode && !Wallet.canAfford(ShopManager.computeTotalValue(dataName, countdown, accessLevel), accessLevel)) {
                     PlatformService.showOkMessage("Insufficient Currency", "You don't have sufficient currency to purchase this product");
                 } else {
                     this.steamActions[0].execute(LevelManager.getInstance(), this);
@@ -261,7 +261,7 @@ public class StoreItemButton extends StoreItemEntity {
     @Override
     public void syncPosition() {
         super.syncPosition();
-        animator.collider.update();
+        animator.boneFollower.updateBounds();
         // Stars are moved to the button's current position each frame before their own update.
         starsAnimator.skeleton.setPosition(animator.position.x, animator.position.y);
         starsAnimator.update();
@@ -288,9 +288,9 @@ public class StoreItemButton extends StoreItemEntity {
 
         if(GameConfigManager.lowEndMode){
             // Low-end mode truncates the price to an int, so 12.5 shows as 12.
-            priceText = currencySymbol + " " + (int)ShopManager.computeTotalValue(dataName, pricePercent, countdownValue);
+            priceText = currencySymbol + " " + (int)ShopManager.computeTotalValue(dataName, countdown, accessLevel);
         }else{
-            priceText = currencySymbol + " " + ShopManager.computeTotalValue(dataName, pricePercent, countdownValue);
+            priceText = currencySymbol + " " + ShopManager.computeTotalValue(dataName, countdown, accessLevel);
         }
 
         // A total of -1 is shown as Free; any price text containing -1, such as 10-1, would also
@@ -308,7 +308,7 @@ public class StoreItemButton extends StoreItemEntity {
 
         // The prompt text is fixed at setup, so the price shown in it does not change if priceText
         // is later set to Purchased.
-        actions[0] = ViewAction.create("askUser", "2005^Purchase itemName?^" + itemName + "\n\nDo you wish to purchase itemName?\nCost: " + priceText + ".^purchase>normalPurchase", this);
+        steamActions[0] = ViewAction.create("askUser", "2005^Purchase itemName?^" + itemName + "\n\nDo you wish to purchase itemName?\nCost: " + priceText + ".^purchase>normalPurchase", this);
         if (dataName.equals("CashPack5") || dataName.equals("CashPack5")) {
             isFeatured = true;
         }

@@ -46,7 +46,7 @@ public class SkeletonDebrisSpawner {
         for (Bone bone : bones) {
             // Swaps "skeleton" in the renderer's resource path for "debris/" and appends a
             // per-bone name to build the atlas path.
-            String atlasPath = brain.renderer.resourcePath.replace("skeleton", "debris/") +
+            String atlasPath = brain.renderer.skeletonPath.replace("skeleton", "debris/") +
                     brain.renderer.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
             spawner.setPose(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getScaleX(),
                     bone.getScaleY(), bone.getWorldRotationX());

@@ -1,10 +1,10 @@
 package com.taltavik.gamemanager;
 
-import animation.EntityGroup;
+import app.entities.ContainerEntity;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.MapObjectData;
 
-public class AdStatusWidget extends EntityGroup {
+public class AdStatusWidget extends ContainerEntity {
     public String adState;
     public boolean releasing = false;
     public AdStatusWidget(MapObjectData objectData) {

@@ -121,7 +121,7 @@ public class CameraSwitchController extends GameEntity {
             if (eventName.equalsIgnoreCase("setCamNode") || eventName.equalsIgnoreCase("set")) {
                 CameraNode node = CameraController.getNode(value);
                 if (node != null) {
-                    node.activateFrom(CameraController.getCurrentNode());
+                    node.activate(CameraController.getCurrentNode());
                 }
             } else if (eventName.equalsIgnoreCase("setTargetObject")) {
                 GameEntity go = (GameEntity) LevelManager.namedEntities.get(value);
@@ -184,7 +184,7 @@ public class CameraSwitchController extends GameEntity {
             priority = Integer.parseInt(att[1]);
         }
         // A debug label is passed only when topLevelDebug is on, otherwise null.
-        CameraController.addSpineEffect(PlatformService.hashString(att[0]), priority, DebugManager.topLevelDebug?camera.label + " " + value:null);
+        CameraController.addSpineEffect(PlatformService.hashString(att[0]), priority, DebugManager.topLevelDebug?camera.id + " " + value:null);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.MissionState;
 import app.config.MissionConfig;
-import animation.EntityGroup;
+import app.entities.ContainerEntity;
 
 /**
  * Group that hides or shows all of its children depending on the current mission mode; it draws
  * nothing itself.
  */
-public class ChildVisibilityController extends EntityGroup {
+public class ChildVisibilityController extends ContainerEntity {
 
     public ChildVisibilityController(MapObjectData objectData) {
         super(objectData);

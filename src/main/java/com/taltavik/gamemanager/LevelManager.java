@@ -4,7 +4,7 @@ import camera.CameraController;
 import camera.GameContext;
 
 import app.scene.SceneRegistry;
-import animation.EntityGroup;
+import app.entities.ContainerEntity;
 import app.entities.MovingPlatform;
 import app.audio.ParticleManager;
 import app.bullet.CollisionGrid;
@@ -23,11 +23,11 @@ import com.taltavik.newgameproject.TimelineVFX;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
-import config.ConfigHolder;
+import app.data.PropertyBag;
 import debug.Debug;
-import debug.DebugView;
+import app.debug.DebugOverlay;
 import app.debug.SceneEditor;
-import effects.LoadedEffect;
+import app.entity.SkillStatEntity;
 import app.enemies.EnemyBase;
 import app.enemies.SpineEnemy;
 import app.hud.BoundsItem;
@@ -210,7 +210,7 @@ public class LevelManager {
 
         if (loadedEffects != null) {
             for (int i = 0; i < loadedEffects.size(); i++) {
-                if (loadedEffects.get(i) != null) { ((LoadedEffect) loadedEffects.get(i))._deallocateClass(); }
+                if (loadedEffects.get(i) != null) { ((SkillStatEntity) loadedEffects.get(i))._deallocateClass(); }
             }
             loadedEffects.clear();
         }
@@ -271,8 +271,8 @@ public class LevelManager {
         return null;
     }
 
-    public final EntityGroup createCustomPanel(MapObjectData map_data) {
-        EntityGroup panel = null;
+    public final ContainerEntity createCustomPanel(MapObjectData map_data) {
+        ContainerEntity panel = null;
         if (map_data.name.contains("TextBoxForSideMissions")) {
             panel = new GoalBanner(map_data);
         } else if (map_data.name.contains("GoldRewardsForSurvival")) {
@@ -583,10 +583,10 @@ public class LevelManager {
         targetsByUid = new ObjectMap();
         targetUids = new ObjectList();
         animationSpeedScales = new ObjectMap();
-        ConfigHolder config = GameConfigManager.remoteConfigValues;
+        PropertyBag config = GameConfigManager.remoteConfigValues;
     }
 
-    public void load(int levelId, String[] mapPaths, Bitmap[] imageDefinitions, String levelName, String mapName, LevelListener listener) {
+    public void load(int levelId, String[] mapPaths, Bitmap[] imageDefinitions, String levelName, String mapName, WaveListener listener) {
         isLowEnd = false;
         this.levelId = levelId;
         boolean[] isGUIEntity = new boolean[(this.mapPaths = new String[mapPaths.length]).length];
@@ -736,7 +736,7 @@ public class LevelManager {
         return result;
     }
 
-    public final void createEntitiesFromList(LevelListener listener, ObjectList entityDefinitions) {
+    public final void createEntitiesFromList(WaveListener listener, ObjectList entityDefinitions) {
         for (int i = 0; i < entityDefinitions.size(); i++) {
             // The MAPINFO entry is created first and taken out of the list so mapInfo, mapBounds
             // and gameMode are set before any other entity is built; only the first MAPINFO is
@@ -852,10 +852,10 @@ public class LevelManager {
     public void paintWorld(PolygonSpriteBatch batch) {
 
         if (Debug.debugMode) {
-            DebugView.showText("total entities", "" + allEntities.size());
+            DebugOverlay.recordValueA("total entities", "" + allEntities.size());
 
             if (levelId == 101 && com.taltavik.newgameproject.LevelManager.getCurrentLevel() != null) {
-                DebugView.showValue("map ", com.taltavik.newgameproject.LevelManager.getCurrentLevel().getMapName());
+                DebugOverlay.recordValueA("map ", com.taltavik.newgameproject.LevelManager.getCurrentLevel().getMapName());
             }
         }
         GameEntity entity;
@@ -989,7 +989,7 @@ public class LevelManager {
 
         if (textureCache != null) {
             ObjectIterator tKeys = textureCache.keyIterator();
-            while (tKeys.next()) { if (textureCache.get((String) tKeys.current()) != null) { ((GameTexture) textureCache.get((String) tKeys.current())).dispose(); } }
+            while (tKeys.next()) { if (textureCache.get((String) tKeys.current()) != null) { ((SpriteFont) textureCache.get((String) tKeys.current())).dispose(); } }
             textureCache.clear();
         }
         textureCache = null;
@@ -1106,7 +1106,7 @@ public class LevelManager {
         tempEntities = null;
     }
 
-    public final void finishLoading(ObjectList entityDefinitions, Bitmap[] imageDefinitions, String name, String levelFolder, LevelListener listener) {
+    public final void finishLoading(ObjectList entityDefinitions, Bitmap[] imageDefinitions, String name, String levelFolder, WaveListener listener) {
         if (imageDefinitions != null) {
             for (int i = 0; i < imageDefinitions.length; i++) {
                 Bitmap pb = imageDefinitions[i];
@@ -1145,14 +1145,14 @@ public class LevelManager {
         if (i < r) sortByDrawOrder(i, r, list);
     }
 
-    public GameTexture getOrCreateTexture(String id, String folderName) {
-        GameTexture texture = null;
+    public SpriteFont getOrCreateTexture(String id, String folderName) {
+        SpriteFont texture = null;
         try {
-            texture = (GameTexture) textureCache.get(id);
+            texture = (SpriteFont) textureCache.get(id);
 
             if (texture == null) {
                 String path = folderName.substring(0, folderName.lastIndexOf('/')) + "/" + mapFolder + "/" + id;
-                texture = new GameTexture(path);
+                texture = new SpriteFont(path);
                 textureCache.put(id, texture);
                 return texture;
             }
@@ -1206,7 +1206,7 @@ public class LevelManager {
         if (localEntitySlots[gameEntity.UID % localEntitySlots.length] == -1) {
             updatableEntities.add(gameEntity);
             localEntitySlots[gameEntity.UID % localEntitySlots.length] = gameEntity.UID;
-            if (Debug.debugMode) DebugView.addPaintedEntity(gameEntity);
+            if (Debug.debugMode) DebugOverlay.trackPainted(gameEntity);
         }
     }
 
@@ -1403,7 +1403,7 @@ public class LevelManager {
             // Same modulo-slot scheme as registerUpdatable, but for global entities, which are
             // painted in a separate list after the local ones.
             globalEntitySlots[gameEntity.UID % globalEntitySlots.length] = gameEntity.UID;
-            if (Debug.debugMode) DebugView.addPaintedEntity(gameEntity);
+            if (Debug.debugMode) DebugOverlay.trackPainted(gameEntity);
         }
     }
 
@@ -1502,9 +1502,9 @@ public class LevelManager {
 
     public void update() {
         if (Debug.debugMode) {
-            DebugView.updatedEntityCount = 0;
-            DebugView.paintedEntities.clear();
-            DebugView.updatedEntities.clear();
+            DebugOverlay.entityCount = 0;
+            DebugOverlay.paintedEntities.clear();
+            DebugOverlay.updatedEntities.clear();
         }
 
         //Clear Map From Previous Cycle
@@ -1646,8 +1646,8 @@ public class LevelManager {
                     }
                 }
                 if (Debug.debugMode) {
-                    DebugView.updatedEntityCount++;
-                    DebugView.addUpdatedEntity(entity);
+                    DebugOverlay.entityCount++;
+                    DebugOverlay.trackEntityUpdate(entity);
                 }
                 //Remove object if remove flag is set
                 if (entity.shouldRemove()) {
@@ -1869,7 +1869,7 @@ public class LevelManager {
         return spineEntity_;
     }
 
-    public EntityGroup createDecorationImage(ObjectMap e) {
+    public ContainerEntity createDecorationImage(ObjectMap e) {
         if (levelId == 101) {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
@@ -1902,10 +1902,10 @@ public class LevelManager {
                 }
             }
 
-            EntityGroup pbIM = createCustomPanel(map_data);
+            ContainerEntity pbIM = createCustomPanel(map_data);
             if (pbIM == null) {
                 if (map_data.entityData.containsKey("isGUIEntity") == false) {
-                    pbIM = new EntityGroup(map_data);
+                    pbIM = new ContainerEntity(map_data);
 
                 }
                 else {
@@ -2021,7 +2021,7 @@ public class LevelManager {
         return spineEntity_;
     }
 
-    public final void createEntity(LevelListener listener, ObjectMap e) {
+    public final void createEntity(WaveListener listener, ObjectMap e) {
         String type = ((String) e.get("type")).trim().toUpperCase();
         Debug.log("createEntity:: type:" + type + ", name:" + (String) e.get("name"));
         // Definitions that have a lowEndDevice key are always skipped, whatever the device.
@@ -2038,7 +2038,7 @@ public class LevelManager {
 
                 pb_.create();
                 if (listener != null) {
-                    listener.onEntityCreated(this, pb_);
+                    listener.onEntityAdded(this, pb_);
                 }
             }
             case "DECORATIONANIMATION" -> {
@@ -2049,7 +2049,7 @@ public class LevelManager {
                 spineEntity_.create();
 
                 if (listener != null) {
-                    listener.onEntityCreated(this, spineEntity_);
+                    listener.onEntityAdded(this, spineEntity_);
                 }
             }
             case "DECORATIONIMAGE" -> {
@@ -2057,7 +2057,7 @@ public class LevelManager {
                 if (pbIM_ == null) return;
                 pbIM_.create();
                 if (listener != null) {
-                    listener.onEntityCreated(this, pbIM_);
+                    listener.onEntityAdded(this, pbIM_);
                 }
             }
             case "DECORATIONTEXT" -> {
@@ -2066,12 +2066,12 @@ public class LevelManager {
                 text.create();
 
                 if (listener != null) {
-                    listener.onEntityCreated(this, text);
+                    listener.onEntityAdded(this, text);
                 }
             }
             case "GAMEOBJECT", "SPAWNPOINTPLAYER", "SPAWNPOINT", "WAVE", "WAVE_MANAGER" -> {
                 if (listener != null) {
-                    listener.onGameObject(this, e);
+                    listener.onSpawn(this, e);
                 }
             }
             case "STATICLIGHT" -> {
@@ -2079,7 +2079,7 @@ public class LevelManager {
                 entity.create();
 
                 if (listener != null) {
-                    listener.onEntityCreated(this, entity);
+                    listener.onEntityAdded(this, entity);
                 }
             }
             case "PATH" -> {
@@ -2093,21 +2093,21 @@ public class LevelManager {
             case "COLLIDER" -> {
                 Collider2 poly = createCollider(e);
                 if (listener != null) {
-                    listener.onCollider(poly, e);
+                    listener.onMessage(poly, e);
                 }
             }
             case "CAMRECT", "CAMNODE", "CINEMATICNODE" -> {
                 if (listener != null) {
-                    listener.onEntity(this, e, type);
+                    listener.onEvent(this, e, type);
                 }
             }
             default -> {
                 if (type.contains("GUI")) {
                     if (listener != null) {
-                        listener.onGuiEntity(this, e, type);
+                        listener.onStateChange(this, e, type);
                     }
                 } else {
-                    if (listener != null) listener.onEntity(this, e, type);
+                    if (listener != null) listener.onEvent(this, e, type);
                 }
             }
         }

@@ -165,8 +165,8 @@ public class StaticDeallocator{
         enemystates.WanderState.disposeStatics();
         app.gameobjects.PlayerCharacter._deallocateStatic();
         app.gameobjects.GameComponent.onShutdown();
-        app.gameobjects.MovementState.onShutdown();
-        app.gameobjects.IdleState.onShutdown();
+        app.gameobjects.MovementState.resetStatics();
+        app.gameobjects.IdleState.resetStatics();
         app.gameobjects.GameComponent.onShutdown();
         app.gameobjects.Wallet.clearBalances();
         app.gameobjects.RareLootCrateTimer.onInit();

@@ -54,10 +54,10 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     private void readParameters() {
         // Order matters: setActivationCountType loads the stored count under sceneName, so
         // sceneName must be read before it.
-        setActivationType(entityMapInfo.attributes.getOrDefault("activationType", "collision").toLowerCase());
+        setActivationType(((String) entityMapInfo.attributes.getOrDefault("activationType", "collision")).toLowerCase());
         maxActivationCount = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("activationMaxCount", "1"));
         sceneName = (String) entityMapInfo.attributes.getOrDefault("sceneName", "airStrike");
-        setActivationCountType(entityMapInfo.attributes.getOrDefault("activationCountType", "level").toLowerCase());
+        setActivationCountType(((String) entityMapInfo.attributes.getOrDefault("activationCountType", "level")).toLowerCase());
         sceneKey = HelpScreen.toDisplayLabel(sceneName);
         scale = 2;
         // Text width times the draw scale, used to center the label on headingBone; for example

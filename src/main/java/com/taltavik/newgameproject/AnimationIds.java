@@ -289,6 +289,8 @@ public class AnimationIds {
     public static float humanRescueScale;
     public static float playerDrone;
     public static Bitmap rateSubmit;
+    public static Bitmap statsPanelBitmap;
+    public static Bitmap statsRowBitmap;
     public static Bitmap effectBitmap5;
     public static SpineLoader sceneSkeleton7;
     public static SpriteFrame[] effectFrames4;
@@ -500,6 +502,11 @@ public class AnimationIds {
     public static void loadLevelClearScreen() { //Level_Clear
         levelClearAnim = new SpineLoader("Images/GUI/LevelClearScreen/", 1);
         victoryDefeatedAnim = new SpineLoader("Images/GUI/VictoryDefeatedAnim/", 1);
+        // The stats panel and its row bar, shared by the level clear, game over and result screens.
+        if (statsPanelBitmap == null) {
+            statsPanelBitmap = new Bitmap("Images/GUI/LevelClearScreen/statsPanel.png");
+            statsRowBitmap = new Bitmap("Images/GUI/LevelClearScreen/statsRow.png");
+        }
         if (rateReviewEmpty == null) {
             rateReviewEmpty = new Bitmap("Images/GUI/LevelClearScreen/rateUs/reviewEmpty.png");
         }

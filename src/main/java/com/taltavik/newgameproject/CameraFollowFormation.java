@@ -62,7 +62,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
         collision = new CollisionHandler(this, objectData.bounds);
 
         // Registered whenever followCamera is set, even if it did not become the instance.
-        if (followCamera) GameContext.camera.addFollower(this);
+        if (followCamera) CameraController.addFollower(this);
 
         AnimationIds.loadEnemyFormation();
         animation = new SpineAnimation(this, AnimationIds.enemyFormationAnim);
@@ -176,7 +176,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
     }
 
     @Override
-    public void updateBoundsForCamera() {
+    public void followCamera() {
         if (followCamera) {
             // Scales the stored offset by how far the view size changed. Example: base width 800,
             // view 1200, offsetX 200 gives 300 from camera x.
@@ -226,7 +226,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
             velocity.x = value;
             // The first non-zero speed is kept as an override; later changes leave it unless
             // removeSpeed resets it.
-            if (speedOverride.a == 0) speedOverride.x = value;
+            if (speedOverride.x == 0) speedOverride.x = value;
 
             ObjectIterator<PlayerCharacter> battalionIterator = GameplayView.gameWorld.getObjects().iterator();
             while (battalionIterator.next()) {
@@ -238,7 +238,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
 
         if (name.equals("speedY")) {
             velocity.y = value;
-            if (speedOverride.b == 0) speedOverride.y = value;
+            if (speedOverride.y == 0) speedOverride.y = value;
         }
 
         if (name.equals("removeSpeed")) {
@@ -295,8 +295,8 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
 
             }
         } else {
-            this.position.a += this.velocity.x * deltaTime;
-            this.position.b += this.velocity.y * deltaTime;
+            this.position.x += this.velocity.x * deltaTime;
+            this.position.y += this.velocity.y * deltaTime;
         }
 
         animation.renderer.skeleton.getRootBone().setScale(getScaleX());

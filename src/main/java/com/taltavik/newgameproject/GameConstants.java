@@ -270,8 +270,9 @@ public class GameConstants {
 
     public static class GameDefines {
         public static final int TANK_MACHINE_GUN_BULLET = PlatformService.hashString("tankMachineGunBullet");
-        public static float impactColorR = 1f;
-        public static float altImpactColorR = 1f;
+        /** Bullet animation ids (hashes, as TrailSettings.colorR holds) of the machine gun drones; 0 is the default animation. */
+        public static int impactColorR;
+        public static int altImpactColorR;
     }
 
     public static class Gravity {

@@ -62,7 +62,7 @@ public class HealthBarAnimator implements AnimationSupport.SkeletonListener
 
 
         // The bar is hidden while the camera is locked, even when it is active.
-        if(active&& !DebugManager.instance.hideEffects && !CameraController.camera.isLocked())
+        if(active&& !DebugManager.instance.hideEffects && !CameraController.isLocked())
             SpineSkeleton.drawSkeleton(polygonSpriteBatch,spineSkeleton.skeleton);
     }
 
@@ -84,7 +84,7 @@ public class HealthBarAnimator implements AnimationSupport.SkeletonListener
     {
         // Only effect id 102 shakes the camera when shown; other ids show the bar without a shake.
         if(effectId == 102)
-            CameraController.camera.shake(300,30,30);
+            CameraController.shake(300,30,30);
         active = true;
 
         playEnterAnimation();

@@ -407,7 +407,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             PlayerProgress.incrementRefill();
 
             if (GameModeManager.currentMode.sideMissionActive && SideMissionManager.isUnlocked(PlayerProgress.getRefillCount())) {
-                ObjectIterator it = GameplayView.gameWorld.getPlayers().iterator();
+                ObjectIterator it = GameplayView.gameWorld.getObjects().iterator();
                 while (it.next()) {
                     ((PlayerCharacter)it.current()).controller.reset();
                 }

@@ -709,7 +709,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
                 angle = 180 - mgAngle;
             }
 
-            float multiplier = damageBoosted ? PlayerCharacter.damageMultiplier : 1;
+            float multiplier = damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1;
 
             bulletData.setMotion(spawnX, spawnY, dirX, dirY, 1, 1, angle, machineGunDamage * multiplier, false, drawOrder + 1);
 
@@ -852,7 +852,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
         float angle = (facingDirection == -1) ? mgAngle : (slot - 180);
 
-        bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoosted ? PlayerCharacter.damageMultiplier : 1);
+        bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1);
         bulletData.setMotion(mgX, mgY, dirX * facingDirection, dirY * facingDirection, getScaleX(), getScaleY(), angle, bulletData.endSpeed, false, drawOrder + 1);
 
         LaserBullet.spawn(bulletData);
@@ -866,7 +866,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         float dirX = -GeometryUtils.cosDegrees(mgAngle);
         float dirY = GeometryUtils.sinDegrees(mgAngle);
 
-        bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoosted ? PlayerCharacter.damageMultiplier : 1);
+        bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1);
         bulletData.setMotion(mgX, mgY, dirX, dirY, getScaleX(), getScaleY(), mgAngle, bulletData.endSpeed, false, drawOrder + 1);
 
         RoundingBullet.create2(bulletData);
