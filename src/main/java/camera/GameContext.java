@@ -1,7 +1,10 @@
 package camera;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Vector22;
+import com.taltavik.platform.Bitmap;
 
 /**
  * The state the camera nodes share: the node in charge, its merged config, the view in world units
@@ -34,5 +37,12 @@ public class GameContext {
 
     public static CameraNode getCurrentNode() {
         return activeNode;
+    }
+
+    /** Debug drawing: a cross at the view's centre and the active node's anchor hint. */
+    public static void drawCameraMarker(PolygonSpriteBatch batch, Vector22 cameraPosition) {
+        if (bounds == null || cameraPosition == null) return;
+        Bitmap.drawCross(batch, bounds.getCenterX(), bounds.getCenterY(), cameraPosition);
+        if (activeNode != null) activeNode.paintAnchorHint(batch);
     }
 }

@@ -22,7 +22,6 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AssetBundleCache;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.TransformableEntity;
 import com.taltavik.platform.Bitmap;
@@ -157,7 +156,7 @@ public class Cinematic extends GameEntity {
     public final void loadSnippet() {
         String mapPath;
         if (GameManager.currentCanvas instanceof GameplayView) {
-            mapPath = LevelInfo.buildMapPath(LevelInfo.getCurrentLevel());
+            mapPath = com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getCurrentLevel());
         } else {
 
             //find name of gui folder, parse path

@@ -486,7 +486,7 @@ public class Collider2 extends Collider {
         // change, so updateCollider can put it back under the new bounds. animationIds must not be
         // null.
         for (int i = 0; i < this.animationIds.length; i++) {
-            levelManager.spatialGrid.getCell(this.animationIds[i]).getEntities().remove(this.id);
+            levelManager.spatialGrid.getCell(this.animationIds[i]).getColliders().remove(this.id);
         }
         this.offset[0] += changeX;
         this.offset[1] += changeY;

@@ -132,7 +132,7 @@ public class DecorationManager extends DebugModule {
         decoration.create();
 
         //Add to spatial grid
-        LevelManager.getInstance().spatialGrid.addEntity(decoration);
+        LevelManager.getInstance().spatialGrid.addToGrid(decoration);
 
         // Tint and rotation are set after creation and replace the property values.
         decoration.tintColor = config.tint;
@@ -215,7 +215,7 @@ public class DecorationManager extends DebugModule {
         decoration.create();
 
         //Add to spatial grid
-        LevelManager.getInstance().spatialGrid.addEntity(decoration);
+        LevelManager.getInstance().spatialGrid.addToGrid(decoration);
 
         decoration.rotation = config.rotation;
 

@@ -2,7 +2,7 @@ package floatingtext;
 
 import app.cloud.CloudPrefs;
 import app.util.PerfTrace;
-import app.util.RenderUtils;
+import com.taltavik.platform.Bitmap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
@@ -26,8 +26,8 @@ public class FloatingText {
 
         // The 0.8 factor matches the text scale used when drawing, so width and line height are
         // scaled to centre the rendered size.
-        this.x = (int) ((CloudPrefs.getScreenWidth() / 2) - (RenderUtils.getTextWidth(text) / 2) * 0.8f);
-        this.y = (int) ((CloudPrefs.getScreenHeight() / 2f) - (RenderUtils.getLineHeight() * 2) * 0.8f);
+        this.x = (int) ((CloudPrefs.getScreenWidth() / 2) - (Bitmap.getStringWidth(text) / 2) * 0.8f);
+        this.y = (int) ((CloudPrefs.getScreenHeight() / 2f) - (Bitmap.getFontHeight() * 2) * 0.8f);
 
         alpha = 255;
     }
@@ -43,7 +43,7 @@ public class FloatingText {
 
         // Each index lifts the text by one scaled line height, so several live texts stack instead
         // of overlapping.
-        RenderUtils.drawText(ga, text, x, y - (RenderUtils.getLineHeight() * i) * 0.8f, 255, 100, 0, alpha, 0.8f, 0, 0, 0);
+        Bitmap.drawTextBox(ga, text, x, y - (Bitmap.getFontHeight() * i) * 0.8f, 255, 100, 0, alpha, 0.8f, 0, 0, 0);
 
         // Alpha drops linearly from 255 toward 0 and is applied on the next draw, so the first
         // frame is always fully opaque.

@@ -278,7 +278,7 @@ public class LaserNode extends EnemyBase {
         position.y += (ly - position.y);
 
         if (LevelManager.getInstance() != null && gameObject != null) {
-            LevelManager.getInstance().spatialGrid.updateEntityBounds(this);
+            LevelManager.getInstance().spatialGrid.updateEntityCells(this);
         }
         updateChildren();
     }

@@ -161,7 +161,7 @@ public class HomingBullet extends BaseBullet
 		Collider2 hitCollider = LevelManager.getInstance().getTopmostAtMasked(
 				projectedX,
 				projectedY,
-				this.type == 2 ? Collider2.COLLISION_CATEGORY_DEFAULT | Collider2.COLLISION_CATEGORY_IGNORE_ALL_ENEMY_GUN_BULLET : Collider2.COLLISION_CATEGORY_DEFAULT
+				this.type == 2 ? Collider2.FLAG_DEATH | Collider2.FLAG_IGNORE_ENEMY_BULLETS : Collider2.FLAG_DEATH
 		);
 
 		if (hitCollider != null) {

@@ -93,8 +93,8 @@ public class PlayerHandGrenade extends app.bullet.BaseBullet {
     /* Collision */
 
     private boolean isIgnoredTarget(Collider2 hit) {
-        int ignoredFlag = Collider2.FLAG_IGNORED_TARGET;
-        return (hit.typeFlags & ignoredFlag) != 0;
+        int ignoredFlag = Collider2.FLAG_IGNORE_PLAYER_BULLETS;
+        return (hit.collisionFlags & ignoredFlag) != 0;
     }
 
     @Override

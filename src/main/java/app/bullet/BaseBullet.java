@@ -223,7 +223,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         // only tests membership.
         if (missileImpactIds == null) {
             missileImpactIds = new ObjectMap();
-            Iterator iterator = AnimationIds.playerBulletAnim.data.m().iterator();
+            Iterator iterator = AnimationIds.playerBulletAnim.skeletonData.getEvents().iterator();
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();
@@ -241,7 +241,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
         if (vibrationIds == null) {
             vibrationIds = new ObjectMap();
-            Iterator iterator = AnimationIds.playerBulletAnim.data.m().iterator();
+            Iterator iterator = AnimationIds.playerBulletAnim.skeletonData.getEvents().iterator();
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();
@@ -259,7 +259,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
 
         if (energyBallIds == null) {
             energyBallIds = new ObjectMap();
-            Iterator iterator = AnimationIds.playerBulletAnim.data.m().iterator();
+            Iterator iterator = AnimationIds.playerBulletAnim.skeletonData.getEvents().iterator();
 
             while (iterator.hasNext()) {
                 EventData event = (EventData) iterator.next();

@@ -399,7 +399,7 @@ public class CollisionGrid {
                         }
                         bullet.updateObjectBounds();
                         if (bullet.gameObject != null) {
-                            levelManager.spatialGrid.insert(bullet);
+                            levelManager.spatialGrid.updateEntityCells(bullet);
                         }
                     }
                 }
@@ -449,7 +449,7 @@ public class CollisionGrid {
                         }
                         bullet.updateObjectBounds();
                         if (bullet.gameObject != null) {
-                            levelManager.spatialGrid.insert(bullet);
+                            levelManager.spatialGrid.updateEntityCells(bullet);
                         }
                     }
                 }

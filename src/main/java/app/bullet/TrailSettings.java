@@ -52,6 +52,10 @@ public class TrailSettings {
     /** The bullet falls under gravity and ends in a blast. */
     public boolean explodeOnEnd;
     public int trailVfxId;
+    /** BulletSpawner's muzzle effect, bullet type and blend mode, and whether it fires player bullets. */
+    public VFXData muzzleVfx;
+    public int bulletType, blendMode;
+    public boolean isPlayerBullet;
 
     /**
      * The disposed flag guards against re-entry only during the call itself; it is reset at the

@@ -105,7 +105,7 @@ public class DebrisManager {
         ObjectList debrisImages = new ObjectList();
         // Loose files are added to the same groups after the atlas regions, so one style can mix
         // both sources.
-        GameGDX.instance.platform.listFiles("Images/debris/", debrisImages, false);
+        GameGDX.instance.platform.queueRequest("Images/debris/", debrisImages, false);
         for (int i = 0; i < debrisImages.size(); i++) {
             FileHandle file = ((FileHandle)debrisImages.get(i));
             String name = ((FileHandle)debrisImages.get(i)).nameWithoutExtension().split("_")[0];

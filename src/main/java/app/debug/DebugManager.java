@@ -91,6 +91,8 @@ public class DebugManager {
     public static boolean collisionsAndPaths = false;
     public static boolean keyDebugFlag = false;
     public static boolean extraDebugFlag = false;
+    /** Scene editor key states it clears once the grab (G) or colour tint (C) key is handled. */
+    public static boolean grabFlag, colorTintFlag;
     /**
      * Snapshot of registry values, refreshed on each registration; the loops look each element up
      * again by its string form.

@@ -21,7 +21,7 @@ public class FloatingText {
         this.startTime = PlatformService.currentTimeMillis();
         // The text is centred horizontally on half of pendingCount, with its width shrunk by the
         // same 0.9 text scale used when drawing.
-        x = (int) (GameManager.pendingCount / 2 - (Bitmap.getTextWidth(text) / 2) * 0.9f);
+        x = (int) (GameManager.pendingCount / 2 - (Bitmap.getStringWidth(text) / 2) * 0.9f);
         y = (int) (GameManager.pendingValue - (Bitmap.getFontHeight() * (2.5f) * 0.9f));
         alpha = 255;
     }

@@ -101,7 +101,7 @@ public class LinkTool extends DebugModule {
      * is left unchanged.
      */
     public final void finishLinking() {
-        LevelManager.getInstance().allEntities.remove(linkDraft);
+        LevelManager.getInstance().allEntities.removeItem(linkDraft);
         CameraController.setTarget(GameplayView.gameWorld.getPlayer());
     }
     public final void cancelLinking() {
@@ -167,7 +167,7 @@ public class LinkTool extends DebugModule {
             linking = !linking;
             if (linking) {
                 linkDraft = new DebugCursor(GameplayView.gameWorld.getPlayer().position.x, GameplayView.gameWorld.getPlayer().position.y);
-                LevelManager.getInstance().allEntities.append(linkDraft);
+                LevelManager.getInstance().allEntities.addItem(linkDraft);
                 CameraController.setTarget(linkDraft);
             } else {
                 finishLinking();

@@ -51,7 +51,7 @@ public class PointTool extends DebugModule {
                 // draw dot
                 Bitmap.drawDotAtOrigin(spriteBatch, startPoint);
                 // draw the sc
-                Bitmap.drawText(spriteBatch, "sc: " + startPoint.toString(), startPoint.x, startPoint.y);
+                Bitmap.drawTextRed(spriteBatch, "sc: " + startPoint.toString(), startPoint.x, startPoint.y);
 
                 if (endPoint != null) {
                     // X axis
@@ -67,8 +67,8 @@ public class PointTool extends DebugModule {
                             , 255, 0, 0, 255);
 
                     // draw the sc
-                    Bitmap.drawTextAnchored(spriteBatch, "screen dist: " + GeometryUtils.distanceBetween(startPoint, endPoint), endPoint.x, endPoint.y - 60,Vector22.ZERO);
-                    Bitmap.drawTextAnchored(spriteBatch, "sc: " + endPoint.toString(), endPoint.x, endPoint.y - 30,Vector22.ZERO);
+                    Bitmap.drawTextAtCamera(spriteBatch, "screen dist: " + GeometryUtils.distanceBetween(startPoint, endPoint), endPoint.x, endPoint.y - 60,Vector22.ZERO);
+                    Bitmap.drawTextAtCamera(spriteBatch, "sc: " + endPoint.toString(), endPoint.x, endPoint.y - 30,Vector22.ZERO);
                     // "wo" values are the points converted by DebugManager, while "sc" values are
                     // raw touch coordinates.
                     Bitmap.drawTextColored(spriteBatch, "wo: (" + DebugManager.toScreenX(endPoint.x) + "," + DebugManager.toScreenY(endPoint.y) + ")", endPoint.x, endPoint.y, 0, 255, 0, 255);

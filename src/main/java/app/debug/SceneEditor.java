@@ -331,7 +331,7 @@ public class SceneEditor extends DebugModule {
      * decides: .png means an image, and anything else falls to the unknown-type message.
      */
     public static GameEntity createEntityFromFiles(String[] files) {
-        if (DebugManager.debugMode && LevelManager.getInstance() != null) {
+        if (debug.Debug.debugMode && LevelManager.getInstance() != null) {
             if (!enabled) return null;
             String entityType = "";
 
@@ -695,7 +695,7 @@ public class SceneEditor extends DebugModule {
             Bitmap.drawRect(spriteBatch, -9999, -9999, 99999, 99999, 0, 0, 0, 150);
             int xInPixels = (int) getEntityScreenPos(activeCinematic).x - timelineIcon.getWidth() / 2;
             int yInPixels = (int) getEntityScreenPos(activeCinematic).y + 20;
-            Bitmap.drawTextColored(spriteBatch, activeCinematic.name, xInPixels + timelineIcon.getWidth() / 2 + 75 - Bitmap.getTextWidth(activeCinematic.name) - cameraPos.x, yInPixels - Bitmap.getFontHeight() * 1.5f - timelineIcon.getHeight() - cameraPos.y, 0, 255, 0, 255);
+            Bitmap.drawTextColored(spriteBatch, activeCinematic.name, xInPixels + timelineIcon.getWidth() / 2 + 75 - Bitmap.getStringWidth(activeCinematic.name) - cameraPos.x, yInPixels - Bitmap.getFontHeight() * 1.5f - timelineIcon.getHeight() - cameraPos.y, 0, 255, 0, 255);
             Bitmap.drawBitmap(spriteBatch, timelineIcon, xInPixels + 75 - cameraPos.x, yInPixels - timelineIcon.getHeight() - cameraPos.y);
             for (int actorNum = 0; actorNum < activeCinematic.actors.size(); actorNum++) {
                 GameEntity entity = (GameEntity) activeCinematic.actors.get(actorNum);
@@ -864,9 +864,9 @@ public class SceneEditor extends DebugModule {
             Bitmap.drawTextWithColor(spriteBatch, "6. Box select - Hotkeys: B + Mouse Drag", offset, offset + sp * 5, RgbaColor.LIGHT_GRAY);
             Bitmap.drawTextWithColor(spriteBatch, "7. Right click - more options", offset, offset + sp * 6, RgbaColor.LIGHT_GRAY);
             Bitmap.drawTextWithColor(spriteBatch, "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W", offset, offset + sp * 7, RgbaColor.LIGHT_GRAY);
-            Bitmap.drawTextScaledWithColor(spriteBatch, "Press f1 to dismiss help", GameManager.pendingCount / 2 - Bitmap.getTextWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.pendingValue - Bitmap.getFontHeight() * 2, RgbaColor.YELLOW, 0.5f);
+            Bitmap.drawTextScaledWithColor(spriteBatch, "Press f1 to dismiss help", GameManager.pendingCount / 2 - Bitmap.getStringWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.pendingValue - Bitmap.getFontHeight() * 2, RgbaColor.YELLOW, 0.5f);
         } else {
-            Bitmap.drawTextScaledWithColor(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.pendingCount / 2 - Bitmap.getTextWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.pendingValue - Bitmap.getFontHeight() * 2, RgbaColor.YELLOW, 0.5f);
+            Bitmap.drawTextScaledWithColor(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.pendingCount / 2 - Bitmap.getStringWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.pendingValue - Bitmap.getFontHeight() * 2, RgbaColor.YELLOW, 0.5f);
         }
     }
 
@@ -1097,7 +1097,7 @@ public class SceneEditor extends DebugModule {
         mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
         float x2 = GeometryUtils.toWorldX(mousePos.x);
         float y2 = GeometryUtils.toWorldY(mousePos.y);
-        Bitmap.drawLineToCamera(spriteBatch, x, y, (x2), (y2), 3, 0, 0, 0, 255, cameraPos);
+        Bitmap.drawLineAtCamera(spriteBatch, x, y, (x2), (y2), 3, 0, 0, 0, 255, cameraPos);
     }
 
     /**
@@ -1413,7 +1413,7 @@ public class SceneEditor extends DebugModule {
     }
 
     public final void resetEntity(GameEntity entity) {
-        ((TransformSnapshot) entityInfos.get(entity)).reset();
+        ((TransformSnapshot) entityInfos.get(entity)).restoreInitialState();
     }
 
     /**
@@ -1441,7 +1441,7 @@ public class SceneEditor extends DebugModule {
             GameEntity entity = (GameEntity) entities[i];
             TransformSnapshot trInfo = (TransformSnapshot) entityInfos.get(entity);
             if (!trInfo.isAtInitialState()) {
-                delta = delta + entity.name + "-->" + trInfo.getDeltaString() + "\n";
+                delta = delta + entity.name + "-->" + trInfo.serialize() + "\n";
                 if (trInfo.pendingAction != null) {
                     if (entity instanceof SpineEntity) {
                         String path = trInfo.pendingAction;

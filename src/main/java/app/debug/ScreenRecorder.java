@@ -77,12 +77,12 @@ public class ScreenRecorder extends DebugModule {
                     "\"" + outputDir + "audio.mp3" + "\"" +
                     " -c:v libx264 -r 60 -pix_fmt yuv420p -vf \"scale=trunc(iw/2)*2:trunc(ih/2)*2,vflip\" "
                     + outputName;
-            GameGDX.instance.platform.runCommand(encoderCommand);
+            GameGDX.instance.platform.loadValue(encoderCommand);
         } else {
             String encoderCommand = "\"" + project_location + "\" -framerate 30 -i " + inputPngs +
                     " -c:v libx264 -r 60 -pix_fmt yuv420p -vf \"scale=trunc(iw/2)*2:trunc(ih/2)*2,vflip\" "
                     + outputName;
-            GameGDX.instance.platform.runCommand(encoderCommand);
+            GameGDX.instance.platform.loadValue(encoderCommand);
         }
     }
 
@@ -291,7 +291,7 @@ public class ScreenRecorder extends DebugModule {
         if (x == 162) { // Record Gameplay
             if (ScreenRecorder.isRecording()) {
                 DebugManager.setTopLevelDebug(true);
-                GameGDX.instance.platform.sendToProcess(ffmpegProcess, "q");
+                GameGDX.instance.platform.storeValue(ffmpegProcess, "q");
                 ScreenRecorder.stopRecording();
                 DebugOverlay.flashScreen(255,255,255,150,200);
                 DebugOverlay.addOnScreenMessage("Saved Video",6000);
@@ -314,7 +314,7 @@ public class ScreenRecorder extends DebugModule {
                 String crap = project_location + " -y -f dshow -i audio=" + "\"" + "Stereo Mix (Realtek High " +
                     "Definition " + "Audio)\" " + "\"" + string +
                     "audio" + ".mp3" + "\"";
-                ffmpegProcess = GameGDX.instance.platform.runCommand(crap);
+                ffmpegProcess = GameGDX.instance.platform.loadValue(crap);
                 // Waits one second after starting the audio capture process before showing the
                 // recording message.
                 PlatformService.sleepThread(1000);

@@ -89,9 +89,9 @@ public abstract class DroneBase extends AnimatedGameObject {
 
         Bitmap.drawBitmap(
                 batch,
-                AnimationIds.healthBarBitmap,
+                AnimationIds.droneBulletBitmap,
                 barX - cameraPosition.x,
-                barY - cameraPosition.y - AnimationIds.healthBarBitmap.getHeight() / 2 // centered
+                barY - cameraPosition.y - AnimationIds.droneBulletBitmap.getHeight() / 2 // centered
         );
 
         // Text starts 5 units past the bar's right edge, using the same barY so both share one
@@ -100,7 +100,7 @@ public abstract class DroneBase extends AnimatedGameObject {
                 batch,
                 cameraPosition,
                 barY,
-                barX + AnimationIds.healthBarBitmap.getWidth() + HEALTH_TEXT_X_GAP // text after bar
+                barX + AnimationIds.droneBulletBitmap.getWidth() + HEALTH_TEXT_X_GAP // text after bar
         );
     }
 

@@ -1642,7 +1642,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     }
 
     public void followPath() {
-        velocity = pathWay.getVelocity(position, velocity, movementSpeed, pathType);
+        velocity = pathWay.advance(position, velocity, movementSpeed, pathType);
         position.x += velocity.x * movementSpeed * deltaTime;
         position.y += velocity.y * movementSpeed * deltaTime;
 
@@ -1877,6 +1877,10 @@ public abstract class EnemyBase extends AnimatedGameObject {
             enemy.player.onExternalEvent(612, this);
             playerDanceOnDie = false;
         }
+    }
+
+    /** Hook for a frame event of the enemy's animation; enemies do nothing by default. */
+    public void onFrameEvent(int frame) {
     }
 
     /**

@@ -65,7 +65,7 @@ public class BouncyBallBullet extends BaseBullet {
 
         // Past half the max fall speed, change which collisions apply
         if (velocity.y > maxVelocityY / 2.0f)
-            ObjectUpdater.setIgnoredCollisions(this.gameObject, Collider2.FLAG_IGNORE_BULLETS | Collider2.FLAG_IGNORE_ENEMY_BULLETS);
+            ObjectUpdater.resolveCollisions(this.gameObject, Collider2.FLAG_IGNORE_BULLETS | Collider2.FLAG_IGNORE_ENEMY_BULLETS);
 
         if (this.canMoveForward) {
             if (this.isOnGround) {

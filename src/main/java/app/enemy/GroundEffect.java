@@ -129,7 +129,7 @@ public class GroundEffect extends BaseBullet {
         if (obj.ID == 100) {
             PlayerCharacter player = (PlayerCharacter) obj;
             if (!player.invincible && player.canBeHit()) {
-                applyDamage(obj);
+                resolveHit(obj);
                 return false;
             }
         }

@@ -39,7 +39,7 @@ public class PathSpineEntity extends SpineEntity {
     }
 
     private void moveAlongPath() {
-        velocity = pathWay.s(position, velocity, movementSpeed, pathType);
+        velocity = pathWay.advance(position, velocity, movementSpeed, pathType);
         applyVelocity();
     }
 

@@ -345,7 +345,7 @@ public class SpineEntity extends GameEntity {
     }
 
     public boolean isPathInMap(Rect mapBound) {
-        return pathWay.a < mapBound.getLeft() + mapBound.getWidth() && pathWay.b > mapBound.getLeft() && pathWay.d < mapBound.getBottom() && pathWay.c > mapBound.getTop();
+        return pathWay.minX < mapBound.getLeft() + mapBound.getWidth() && pathWay.maxX > mapBound.getLeft() && pathWay.minY < mapBound.getBottom() && pathWay.maxY > mapBound.getTop();
     }
 
     @Override
@@ -511,7 +511,7 @@ public class SpineEntity extends GameEntity {
         rotation += offsetRotation;
         // Re-registers in the spatial grid after moving so lookups see the new position.
         if(LevelManager.getInstance() != null && gameObject != null)
-            LevelManager.getInstance().spatialGrid.d(this);
+            LevelManager.getInstance().spatialGrid.updateEntityCells(this);
 
         updateChildren();
     }

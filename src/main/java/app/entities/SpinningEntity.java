@@ -503,7 +503,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		updateChildren();
 
 		if (LevelManager.getInstance() != null && gameObject != null) {
-			LevelManager.getInstance().spatialGrid.updateEntity(this);
+			LevelManager.getInstance().spatialGrid.updateEntityCells(this);
 		}
 	}
 
@@ -772,7 +772,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 	}
 
 	@Override
-	public void onValueChanged(int id, long value, float extra) {
+	public void onProgress(int id, long value, float extra) {
 		// The handle arrives through the value listener once playback starts, and -1 means no
 		// instance.
 		soundHandle = value;

@@ -143,7 +143,7 @@ public class TextEntity extends GameEntity {
         if(entityMapInfo.attributes.containsKey("belongsTo")){
             // Looked up only after all objects exist, so the referenced entity is already in the
             // map. The cast fails if the stored object is not a GameEntity.
-            this.belongsToEntity = (GameEntity) LevelManager.entityMap.get(entityMapInfo.attributes.get("belongsTo"));
+            this.belongsToEntity = (GameEntity) LevelManager.namedEntities.get(entityMapInfo.attributes.get("belongsTo"));
             if (belongsToEntity instanceof StatEntity) {
                 StatEntity stamTimer = ((StatEntity) belongsToEntity);
                 // Registers this text as the stat's label and shows its current value at once.

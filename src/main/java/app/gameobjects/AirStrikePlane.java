@@ -95,7 +95,7 @@ public class AirStrikePlane extends AnimatedGameObject {
 
         // Aims at a point one tenth of the camera height past the bottom edge, so bombs land just
         // beyond the visible bottom.
-        float angle = GeometryUtils.negatedAngle(spawnX, spawnY, targetWorldX,
+        float angle = (float) GeometryUtils.negatedAngle(spawnX, spawnY, targetWorldX,
                 CameraController.getBottom() - (CameraController.getHeight() * 0.1f));
 
         vfxSprite.setMotion(

@@ -75,7 +75,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         // folder and reloads the atlas.
         if (imageNames == null) {
             ObjectList temp = new ObjectList();
-            GameGDX.instance.platform.listFiles("Images/GameObjects/breakables/", temp, false);
+            GameGDX.instance.platform.queueRequest("Images/GameObjects/breakables/", temp, false);
             imageNames = new ObjectMap();
             bitmapCache = new ObjectMap();
             for (int i = 0; i < temp.size(); i++) {

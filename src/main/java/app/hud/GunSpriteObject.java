@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
-import com.taltavik.gamemanager.ViewManager;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GunArmory;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.platform.Bitmap;
@@ -30,7 +30,7 @@ public class GunSpriteObject extends SpineEntity {
 
         // Starts from the default loadout item's bitmap; the first primary gun replaces it below
         // if one exists and differs.
-        gunBitmap = StoreUtils.loadItemBitmap(Loadout.getDefaultItem(null), null);
+        gunBitmap = StoreUtils.findItemBitmap(Loadout.getDefaultItem(null), null);
 
         // Bone lookups by name; paint dereferences both bones whenever a bitmap is set, so the
         // skeleton must contain them.
@@ -89,8 +89,8 @@ public class GunSpriteObject extends SpineEntity {
 
             // Destination is the bone's screen position moved back by half the scaled bitmap, so
             // the bitmap centre sits on the bone.
-            float destX = weapons3Bone.getWorldX() - ViewManager.paintOffset.a - gunBitmap.getWidth() / 2 * getScaleX() * gunScale;
-            float destY = weapons3Bone.getWorldY() - ViewManager.paintOffset.b - gunBitmap.getHeight() / 2 * getScaleY() * gunScale;
+            float destX = weapons3Bone.getWorldX() - LevelManager.paintOffset.x - gunBitmap.getWidth() / 2 * getScaleX() * gunScale;
+            float destY = weapons3Bone.getWorldY() - LevelManager.paintOffset.y - gunBitmap.getHeight() / 2 * getScaleY() * gunScale;
 
             // Bone rotation is negated for the bitmap renderer.
             float rotation = -weapons3Bone.getWorldRotationX();

@@ -36,7 +36,7 @@ public class ShopPriceLabel extends TextEntity {
         else if (attributeKey.contains("gunTryCost")) {
             setText((int) ShopManager.computeTotalValue("enterGunTryMap", 100, 1) + "");
         } else if (StoreUtils.getSelectedId() != null && attributeKey.equals("typeOfCrate")) {
-            String str = ShopManager.getItem(StoreUtils.getSelectedId()).rarity;
+            String str = ShopManager.getItem(StoreUtils.getSelectedId()).weaponType;
 
             if (str.toLowerCase().equals("common")) {
                 // The rarity is shown as a single font glyph; epic and legendary use the same
@@ -123,10 +123,10 @@ public class ShopPriceLabel extends TextEntity {
             refreshText();
         }
         if (StoreUtils.getSelectedId() != null && attributeKey.equals("power")) {
-            position.y = entityMapInfo.coords[1];
+            position.y = entityMapInfo.position[1];
             setText("");
         } else if (StoreUtils.getSelectedId() != null && attributeKey.equals("itemSelected")) {
-            position.y = entityMapInfo.coords[1];
+            position.y = entityMapInfo.position[1];
         }
     }
 

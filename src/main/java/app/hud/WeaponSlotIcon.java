@@ -4,7 +4,7 @@ import app.entities.TextEntity;
 import app.mission.StaminaEntity;
 import app.mission.StoreUtils;
 import app.shop.ShopManager;
-import app.ui.LabeledButton;
+import app.items.ItemButton;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.MapObjectData;
  * and the equipped guns.
  */
 public class WeaponSlotIcon extends StaminaEntity {
-    public LabeledButton primaryChild;
+    public ItemButton primaryChild;
     public TextEntity powerChild;
     public String currentGunName;
     public int slotIndex;
@@ -35,9 +35,9 @@ public class WeaponSlotIcon extends StaminaEntity {
         if (childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {
                 ((GameEntity) childrenList.get(i)).hide = true;
-                // ID 1008 marks LabeledButton children; hiding one also clears its owner.
+                // ID 1008 marks ItemButton children; hiding one also clears its owner.
                 if (((GameEntity) childrenList.get(i)).ID == 1008) {
-                    ((LabeledButton) childrenList.get(i)).owner = null;
+                    ((ItemButton) childrenList.get(i)).owner = null;
                 }
             }
 
@@ -50,12 +50,12 @@ public class WeaponSlotIcon extends StaminaEntity {
             for (int i = 0; i < childrenList.size(); i++) {
                 ((GameEntity) childrenList.get(i)).hide = false;
                 if (((GameEntity) childrenList.get(i)).ID == 1008) {
-                    ((LabeledButton) childrenList.get(i)).labelText = "" + (slotIndex - 1);
-                    ((LabeledButton) childrenList.get(i)).setLabel(text);
+                    ((ItemButton) childrenList.get(i)).itemId = "" + (slotIndex - 1);
+                    ((ItemButton) childrenList.get(i)).setLabel(text);
                     // Only the first ID 1008 child becomes primaryChild; later matches are
                     // labelled but not kept.
                     if (primaryChild == null) {
-                        primaryChild = ((LabeledButton) childrenList.get(i));
+                        primaryChild = ((ItemButton) childrenList.get(i));
 
                     }
                 }
@@ -122,7 +122,7 @@ public class WeaponSlotIcon extends StaminaEntity {
                 for (int i = 0; i < childrenList.size(); i++) {
                     ((GameEntity) childrenList.get(i)).hide = true;
                     if (((GameEntity) childrenList.get(i)).ID == 1008) {
-                        ((LabeledButton) childrenList.get(i)).owner = null;
+                        ((ItemButton) childrenList.get(i)).owner = null;
                     }
                 }
 

@@ -29,7 +29,6 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.GameConstants;
 import app.core.TextResourceLoader;
 
@@ -181,7 +180,7 @@ public class ArmoryLevel extends GameScreen {
         tutorialShown = true;
         if (overlayScreen == null && !PlayerProgress.isRestoring) {
             // The first warehouse tip waits until area 1 mission 1 is completed.
-            if (!LevelInfo.getLevelByAreaMission(1, 1).isCompleted()) return;
+            if (!com.taltavik.newgameproject.LevelManager.getLevelByAreaMission(1, 1).isCompleted()) return;
             overlayScreen = new TutorialFinger(10035,
                     new String[]{"upperPanel_GUI_Button.001"},
                     new String[]{"A free crate has arrived at the WAREHOUSE, CLICK here to go to the WAREHOUSE."},

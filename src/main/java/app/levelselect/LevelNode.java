@@ -10,7 +10,6 @@ import app.mission.SideMissionGroup;
 import app.mission.SideMissionManager;
 import app.store.ActionButton;
 import app.store.ButtonEntity;
-import store.CustomButton;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
@@ -110,7 +109,7 @@ public class LevelNode extends GameEntity implements PlaybackControl {
         }
         this.icon = new LevelIcon(10, entityMapInfo, this.state, this.level);
         this.icon.setLevelNode(this);
-        com.taltavik.gamemanager.LevelManager.getInstance().allEntities.add(this.icon);
+        com.taltavik.gamemanager.LevelManager.getInstance().allEntities.addItem(this.icon);
         this.position = new Vector22(entityMapInfo.position[0], entityMapInfo.position[1]);
         // The area id must parse as an integer, or parseInt throws NumberFormatException.
         this.frameSet = SideMissionManager.getMission(Integer.parseInt(this.level.getAreaId()));
@@ -159,10 +158,10 @@ public class LevelNode extends GameEntity implements PlaybackControl {
             ((MovingPlatform) com.taltavik.gamemanager.LevelManager.namedEntities.get("levelSelectGUI_Deco_Polygon.005")).setVisible(true);
             // These entities must exist under these names with these types. A missing one throws
             // NullPointerException, and a different type throws ClassCastException.
-            ButtonEntity button002 = (CustomButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.002");
-            ButtonEntity button016 = (CustomButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.016");
-            ButtonEntity button003 = (CustomButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.003");
-            ButtonEntity button004 = (CustomButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.004");
+            ButtonEntity button002 = (ActionButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.002");
+            ButtonEntity button016 = (ActionButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.016");
+            ButtonEntity button003 = (ActionButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.003");
+            ButtonEntity button004 = (ActionButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.004");
             button002.reloadState();
             button016.reloadState();
             button003.reloadState();

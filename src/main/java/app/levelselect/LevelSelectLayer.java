@@ -4,7 +4,6 @@ import app.core.ObjectIterator;
 import app.core.ObjectList;
 import app.mission.Actor;
 import app.mission.GameScreen;
-import mission.MissionNode;
 
 import camera.CameraController;
 
@@ -40,7 +39,7 @@ public class LevelSelectLayer extends ScreenBase {
         if (objectList2 != null) {
             for (int i2 = 0; i2 < secondaryNodes.size(); i2++) {
                 if (secondaryNodes.get(i2) != null) {
-                    ((MissionNode) secondaryNodes.get(i2))._deallocateClass();
+                    ((LevelNode) secondaryNodes.get(i2))._deallocateClass();
                 }
             }
             secondaryNodes.clear();
@@ -156,7 +155,7 @@ public class LevelSelectLayer extends ScreenBase {
             }
         }
         for (int i5 = 0; i5 < secondaryNodes.size(); i5++) {
-            MissionNode missionNode = (MissionNode) secondaryNodes.get(i5);
+            LevelNode missionNode = (LevelNode) secondaryNodes.get(i5);
             if (missionNode.containsPoint(GeometryUtils.toWorldX((float) i2), GeometryUtils.toWorldY((float) i3))) {
                 missionNode.onTap(i, i2, i3);
                 return true;

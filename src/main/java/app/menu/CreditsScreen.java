@@ -66,7 +66,7 @@ public class CreditsScreen extends GameView {
 
     public CreditsScreen() {
         super("ViewCredits");
-        this.screenId = 502;
+        this.platformType = 502;
         this.scrollSpeed = 1.0f;
         this.scrollY = INITIAL_SCROLL_Y;
         initAssets();

@@ -1191,9 +1191,9 @@ public class GameplayView extends GameView
     }
     creditsScreen = null;
 
-    // The continue screen is released with release() rather than dispose().
+    // The continue screen is released with reset() rather than dispose().
     if (continueScreen != null) {
-      continueScreen.release();
+      continueScreen.reset();
     }
     continueScreen = null;
 
@@ -1292,10 +1292,10 @@ public class GameplayView extends GameView
     if (LevelManager.isBossRush()) {
       // If both counts are integers, the division truncates before the multiply; for example, 3 /
       // 4 * 100 gives 0. A zero enemy count divides by zero.
-      LevelManager.setCompletionPercent(
+      LevelManager.saveStarRating(
         GameProgress.getRemainingEnemies() / GameProgress.getEnemyCount() * 100.0F);
     } else {
-      LevelManager.setCompletionPercent(
+      LevelManager.saveStarRating(
         GameProgress.getRemainingEnemies() / GameProgress.getEnemyCount() * 100.0F);
       LevelManager.getCurrentLevel().setCompleted(true);
 
@@ -1398,7 +1398,7 @@ public class GameplayView extends GameView
     // account for a game-over screen still pending.
     if (currentScreen != gameOverScreen) {
       PlatformService.flushPendingLogs();
-      LevelManager.setCompletionPercent(GameProgress.getRemainingEnemies() / GameProgress.getEnemyCount() * 100.0F);
+      LevelManager.saveStarRating(GameProgress.getRemainingEnemies() / GameProgress.getEnemyCount() * 100.0F);
       if (!GameConfigManager.adsDisabled && !AdManager.isAdLoading("middle") && 
         !AdManager.isAdReady(
         "middle")) {

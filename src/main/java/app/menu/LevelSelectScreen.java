@@ -77,10 +77,10 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
 
         AnimationIds.loadBossRushButtons();
 
-        x = AnimationIds.unlockImage.getWidth() / 2.0f;
-        y = GameManager.pendingValue - (AnimationIds.unlockImage.getHeight() / 2) - GameGDX.viewportOffsetX;
+        x = AnimationIds.bossRushButton.getWidth() / 2.0f;
+        y = GameManager.pendingValue - (AnimationIds.bossRushButton.getHeight() / 2) - GameGDX.viewportOffsetX;
 
-        this.unlockButton = FrameSprite.createFrames(111, (int) x, (int) y, new Bitmap[]{AnimationIds.unlockImage, AnimationIds.unlockPressedImage});
+        this.unlockButton = FrameSprite.createFrames(111, (int) x, (int) y, new Bitmap[]{AnimationIds.bossRushButton, AnimationIds.bossRushButtonPressed});
 
         LevelManager.updateAllLevels();
         LevelManager.resetToFirstLevel();
@@ -116,7 +116,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         // While the save-progress popup is open, it takes the back action instead of the exit
         // prompt.
         if (saveProgressPopUp != null && saveProgressPopUp.active) {
-            saveProgressPopUp.onBackPressed();
+            saveProgressPopUp.update3();
             return;
         }
         PlatformService.showDialogWithCheckboxes(123, "Exit", "Are you sure you want to quit?", new String[]{"YES", "NO"}, null,
@@ -125,7 +125,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
 
     @Override
     public void renderSprites(PolygonSpriteBatch spriteBatch, float gameTime) {
-        if (saveProgressPopUp != null && saveProgressPopUp.active) saveProgressPopUp.draw(spriteBatch);
+        if (saveProgressPopUp != null && saveProgressPopUp.active) saveProgressPopUp.paint2(spriteBatch);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         // has a backdrop.
         Bitmap.drawBitmap(spriteBatch, backgroundBitmap, ((float) GameManager.pendingCount / 2) - backgroundBitmap.getWidth() / 2.0f, scrollAnchor.y);
         if (saveProgressPopUp != null && saveProgressPopUp.active) {
-            saveProgressPopUp.drawOverlay(spriteBatch);
+            saveProgressPopUp.paintOverlay(spriteBatch);
             return;
         }
         for (int i = 0; i < backgroundRepeats + 1; i++) {
@@ -198,7 +198,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
     @Override
     public void onTouchUp(final int pointerId, final int x, int y) {
         if (saveProgressPopUp != null && saveProgressPopUp.active) {
-            saveProgressPopUp.onTouchUp(pointerId, x, y);
+            saveProgressPopUp.onPointerDragged(pointerId, x, y);
             return;
         }
         if (overlayMenu != null) {
@@ -227,7 +227,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
     @Override
     public void onTouchDragged(final int pointerId, final int x, int y) {
         if (saveProgressPopUp != null && saveProgressPopUp.active) {
-            saveProgressPopUp.onTouchDragged(pointerId, x, y);
+            saveProgressPopUp.onPointerUp(pointerId, x, y);
             return;
         }
         if (LevelManager.getLastUnlocked() >= GameConfigManager.bossRushLevelCap && this.unlockButton.hitTest(x, y)) {
@@ -271,7 +271,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
     @Override
     public void updateLogic() {
         if (saveProgressPopUp != null && saveProgressPopUp.active) {
-            saveProgressPopUp.update();
+            saveProgressPopUp.start();
             return;
         }
         this.updateScroll();
@@ -309,7 +309,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
 
     @Override
     public void onAnalyticsEvent(int i, String string) {
-        if (saveProgressPopUp != null && saveProgressPopUp.active) saveProgressPopUp.onMessage(string);
+        if (saveProgressPopUp != null && saveProgressPopUp.active) saveProgressPopUp.onMessage2(string);
     }
 
     @Override

@@ -316,7 +316,7 @@ implements PlaybackControl {
     }
 
     @Override
-    public float getZ() {
+    public float getDuration() {
         return this.position.z;
     }
 
@@ -376,12 +376,12 @@ implements PlaybackControl {
     }
 
     @Override
-    public float getY() {
+    public float getProgress() {
         return this.position.y;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isPlaying() {
         return true;
     }
 
@@ -399,17 +399,17 @@ implements PlaybackControl {
     }
 
     @Override
-    public float getX() {
+    public float getVolume() {
         return this.position.x;
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isComplete() {
         return false;
     }
 
     @Override
-    public void onStop() {
+    public void restart() {
     }
 
     @Override

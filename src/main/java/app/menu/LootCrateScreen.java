@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.data.CrateAnimations;
 import com.taltavik.newgameproject.shop.LootCrate;
 import com.taltavik.newgameproject.shop.ShopView;
 import com.taltavik.platform.GameGDX;
+import app.core.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import app.mission.Actor;
 
@@ -100,7 +101,7 @@ public class LootCrateScreen extends GameScreen {
         this.hitGrid = new HitGrid(this.crateSkeleton.skeleton);
         this.promptScale = 2.0f;
         this.promptText = "Touch To Open";
-        if (GameGDX.isDesktop) {
+        if (PlatformService.isDesktop()) {
             this.promptText = "Press To Open";
         }
         this.promptText = "Press To Open";
@@ -110,10 +111,6 @@ public class LootCrateScreen extends GameScreen {
         Actor actor = new Actor();
         this.actor = actor;
         actor.setGroup(this.hitGrid, true);
-    }
-
-    @Override
-    public void start() {
     }
 
     @Override
@@ -131,6 +128,11 @@ public class LootCrateScreen extends GameScreen {
         if (i == rareRarityIndex) {
             this.crateSkeleton.setAnimationLooped(legendaryRarityIndex, false);
         }
+    }
+
+    /** Back does nothing while a crate is shown. */
+    @Override
+    public void update3() {
     }
 
     @Override
@@ -171,7 +173,7 @@ public class LootCrateScreen extends GameScreen {
     }
 
     @Override
-    public void update() {
+    public void start() {
         Actor actor = this.actor;
         if (actor != null) {
             actor.update();
@@ -211,7 +213,7 @@ public class LootCrateScreen extends GameScreen {
     }
 
     @Override
-    public void keyDown(int i) {
+    public void onTouch(int i) {
         Actor actor = this.actor;
         if (actor != null) {
             actor.keyDown(i);
@@ -223,7 +225,7 @@ public class LootCrateScreen extends GameScreen {
     }
 
     @Override
-    public void keyUp(int i) {
+    public void setState(int i) {
         Actor actor = this.actor;
         if (actor != null) {
             actor.keyUp(i);

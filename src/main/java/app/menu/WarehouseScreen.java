@@ -4,12 +4,12 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.GameConstants;
-import gui.MenuView;
+import app.mission.GameScreen;
 import app.mission.TutorialFinger;
 import app.gameobjects.PlayerProgress;
-import tutorial.TutorialFlags;
+import app.gameobjects.RareLootCrateTimer;
 
-public class WarehouseScreen extends MenuView {
+public class WarehouseScreen extends GameScreen {
     public WarehouseScreen(int screenId) {
         super(screenId);
         createWarehouseDialog();
@@ -23,7 +23,7 @@ public class WarehouseScreen extends MenuView {
 
     @Override
     public void initGame() {
-        this.nextScreen = new MenuScreen(2014, GameConstants.LevelData.getConfig(this.screenId), this);
+        this.nextScreen = new MenuScreen(2014, GameConstants.LevelData.getConfig(this.platformType), this);
     }
 
     @Override
@@ -33,20 +33,20 @@ public class WarehouseScreen extends MenuView {
     public void createWarehouseDialog() {
         // The warehouse tutorials are only shown for screen 526 and only when no overlay is
         // already up.
-        if (this.screenId == 526) {
+        if (this.platformType == 526) {
             // First visit: shows the common crate tutorial and clears the ready flag, so the rare
             // crate tutorial waits until that flag is set again.
-            if (MenuView.overlayScreen == null && !PlayerProgress.isRestoring) {
-                TutorialFlags.tutorialReady = false;
+            if (GameScreen.overlayScreen == null && !PlayerProgress.isRestoring) {
+                RareLootCrateTimer.rechargeReady = false;
                 TutorialFinger dialog = new TutorialFinger(10035, new String[]{"chest_GUI_Button.010", "chest_GUI_Button.001"}, new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.", "Common crate contains COMMON and RARE items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"}, new Color[]{Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE});
-                MenuView.overlayScreen = dialog;
+                GameScreen.overlayScreen = dialog;
                 dialog.arrowSide = -1;
-            } else if (MenuView.overlayScreen == null && PlayerProgress.scoreMultiplier >= 4 && !PlayerProgress.isPaused) {
-                if (!TutorialFlags.tutorialReady) {
+            } else if (GameScreen.overlayScreen == null && PlayerProgress.scoreMultiplier >= 4 && !PlayerProgress.isPaused) {
+                if (!RareLootCrateTimer.rechargeReady) {
                     return;
                 }
                 TutorialFinger dialog = new TutorialFinger(10035, new String[]{"chest_GUI_Button.009", "chest_GUI_Button.004"}, new String[]{"This is your WAREHOUSE, you will receive a FREE RARE CRATE everyday.", "Rare crate contains COMMON, RARE and EPIC items, click here to open it."}, new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON", "RARE", "COMMON, RARE", "EPIC"}, new Color[]{Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE, Color.CHARTREUSE});
-                MenuView.overlayScreen = dialog;
+                GameScreen.overlayScreen = dialog;
                 dialog.arrowSide = -1;
             }
         }
@@ -55,11 +55,11 @@ public class WarehouseScreen extends MenuView {
     @Override
     public void onResume() {
         // Any tutorial overlay is released on resume so it does not carry over to the next screen.
-        GameEntity gameEntity = MenuView.overlayScreen;
+        GameEntity gameEntity = GameScreen.overlayScreen;
         if (gameEntity != null) {
             gameEntity.deallocate();
         }
-        MenuView.overlayScreen = null;
+        GameScreen.overlayScreen = null;
         super.onResume();
     }
 }

@@ -288,7 +288,7 @@ public abstract class GameScreen extends GameView {
     @Override
     public void renderOverlay(PolygonSpriteBatch polyBatch) {
         if (GameScreen.overlayScreen != null) {
-            GameScreen.overlayScreen.paintOverlay(polyBatch);
+            GameScreen.overlayScreen.paintOnGUI(polyBatch);
         }
     }
 

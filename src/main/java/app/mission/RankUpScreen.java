@@ -18,7 +18,7 @@ import app.entities.SpineLoader;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Deallocator;
+import com.taltavik.gamemanager.StubDispatcher;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GeometryUtils;
@@ -127,7 +127,7 @@ public class RankUpScreen extends GameEntity{
 
 	@Override
 	public void deallocate() {
-		Deallocator.deallocate(this, null, false);
+		StubDispatcher.dispatch(this, null, false);
 	}
 
 	@Override
@@ -547,8 +547,8 @@ public class RankUpScreen extends GameEntity{
 	public void paintOnGUI(PolygonSpriteBatch g) {
 		// Saves the blend mode and restores it after drawing, so the panel's additive effects do
 		// not leak into later drawing.
-		int srcBlend = utils.H();
-		int dstBlend = utils.C();
+		int srcBlend = g.getBlendSrcFunc();
+		int dstBlend = g.getBlendDstFunc();
 		Bitmap.drawBitmapFloat(g, background, 0, 0, 0, 0, 0, GameManager.pendingCount, GameManager.pendingValue);
 		SpineSkeleton.drawFlagged(g, this.panelAnim.skeleton, true);
 		switch (state) {
@@ -574,7 +574,7 @@ public class RankUpScreen extends GameEntity{
 			}			
 			break;
 		}
-		utils.V(srcBlend, dstBlend); 
+		g.setBlendFunction(srcBlend, dstBlend); 
     }
     
 	@Override

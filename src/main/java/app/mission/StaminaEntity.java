@@ -57,13 +57,13 @@ public class StaminaEntity extends ContainerEntity {
         // Clearing the animator as well as setting hide means nothing is animated for a
         // stamina-related entity, not just left unpainted.
         if(entityMapInfo.attributes.containsKey("isStaminaRelated")) {
-            this.animator = null;
+            this.animation = null;
             this.hide = true;
         }
         GameEntity parent = this.parent;
         if(parent != null && parent instanceof DecorationEntity) {
             this.hide = true;
-            this.animator = null;
+            this.animation = null;
         }
     }
 

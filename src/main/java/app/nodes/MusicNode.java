@@ -125,7 +125,7 @@ public class MusicNode extends GameEntity {
 	}
 	
 	public final boolean isSameScene() {
-		if(GameplayView.currentScreen != null && GameplayView.introScreen != null && GameplayView.currentScreen.platformType == GameplayView.introScreen.platformType)
+		if(GameplayView.currentScreen != null && GameplayView.introScreen != null && GameplayView.currentScreen.screenId == GameplayView.introScreen.screenId)
 			return true;
 		
 		return false;
@@ -195,7 +195,7 @@ public class MusicNode extends GameEntity {
 				b = 128;
 			}
 			Bitmap.drawPixelRect(spriteBatch, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, bounds.getWidth(), bounds.getHeight(), r, g, b, 100);
-			Bitmap.drawString(spriteBatch, "path:  " + this.filePath, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, 255,255,255,100, 0.5f);
+			Bitmap.drawTextScaledColored(spriteBatch, "path:  " + this.filePath, bounds.getLeft() - cameraDrawPosition.x, bounds.getTop() - cameraDrawPosition.y, 255,255,255,100, 0.5f);
 		}
 	}
 	

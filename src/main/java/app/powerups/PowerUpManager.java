@@ -263,7 +263,7 @@ public class PowerUpManager {
         Bitmap.loadAtlasPackage("Images/GUI/GamePlayView/HUD/package");
         AnimationIds.loadSmallHealthBar();
         gameOverlay = new OverlayHud();
-        if (LevelManager.currentMode.id == 1008) {
+        if (LevelManager.currentMode.modeId == 1008) {
             comboHud = new SkeletonCounterHud();
         }
         Bitmap image = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
@@ -394,7 +394,7 @@ public class PowerUpManager {
             idleHand = idleEntity;
         }
         if(!GameConfigManager.nextButtonDisabled)
-        nextButton = FrameSprite.createText(567, "NEXT", (int)(GameManager.pendingCount * 0.30f), (int)(GameManager.pendingValue * 0.15f), Bitmap.TextMetrics.getTextWidth("NEXT") + 10, Bitmap.TextMetrics.getLineHeight() + 10);
+        nextButton = FrameSprite.createText(567, "NEXT", (int)(GameManager.pendingCount * 0.30f), (int)(GameManager.pendingValue * 0.15f), Bitmap.getStringWidth("NEXT") + 10, Bitmap.getFontHeight() + 10);
     }
      public static boolean isPauseTouched(int x, int y) {
         if(pauseButton!=null)

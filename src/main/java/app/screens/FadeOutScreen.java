@@ -8,7 +8,6 @@ import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.LevelProgress;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -88,9 +87,9 @@ public class FadeOutScreen extends GameScreen{
             if (alpha == 255) {
                 // Marks the current level active, then starts level id 1, unlocks the first level,
                 // and calls startLevel with 506; this sequence is kept as written.
-                LevelProgress.getCurrentLevel().setActive(true);
-                LevelProgress.startLevelById(1);
-                LevelProgress.unlockFirstLevel();
+                com.taltavik.newgameproject.LevelManager.getCurrentLevel().setActive(true);
+                com.taltavik.newgameproject.LevelManager.startLevelById(1);
+                com.taltavik.newgameproject.LevelManager.unlockFirstLevel();
                 GameConfigManager.startLevel(506);
                 return;
             }

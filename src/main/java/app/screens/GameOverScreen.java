@@ -21,7 +21,6 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.WorldRenderer;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.DifficultyManager;
 import com.taltavik.newgameproject.GameConfigManager;
@@ -303,7 +302,7 @@ public class GameOverScreen extends GameScreen {
     @Override
     public void paint2(PolygonSpriteBatch g) {
 
-        WorldRenderer.getInstance().paintWorld(g);
+        com.taltavik.gamemanager.LevelManager.getInstance().paintWorld(g);
 
     }
 

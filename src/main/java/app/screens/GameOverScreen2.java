@@ -205,8 +205,8 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         if (frameCounter % 3 != 0) return;
 
         waveValue = animateCount(0, PlayerProgress.getRefillCount(), waveValue);
-        accuracyPercent = animateCount(1, (int) GameProgress.accuracy.getValue(), accuracyPercent);
-        enemiesKilledValue = animateCount(2, (int) (GameProgress.getRemainingEnemies() + GameProgress.getKillCount()), enemiesKilledValue);
+        accuracyPercent = animateCount(1, (int) GameProgress.accuracy.getAccuracy(), accuracyPercent);
+        enemiesKilledValue = animateCount(2, (int) (GameProgress.getRemainingEnemies() + GameProgress.getSpecialKills()), enemiesKilledValue);
         accuracyValue = animateCount(3, GameProgress.getMissCount(), accuracyValue);
         deathsValue = animateCount(4, 0, deathsValue);
         cashValue = animateCount(5, 0, cashValue);

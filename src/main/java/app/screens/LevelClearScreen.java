@@ -2,7 +2,7 @@ package app.screens;
 
 import app.data.PropertyBag;
 import app.base.Analytics;
-import app.bullet.CollisionGrid;
+import collision.CollisionManager;
 import collision.HitGrid;
 import app.core.GamePrefs;
 import app.core.GameScreenListener;
@@ -304,7 +304,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         // While ribbonTimer is stopped, the panel eases 30% of the way toward centerX each frame,
         // and ribbonOffsetX trails it by 1.5 panel widths.
         if(!ribbonTimer.isRunning()) {
-            ribbonOffsetX = ribbonPos - AnimationIds.panelImage.getWidth() * 1.5f;
+            ribbonOffsetX = ribbonPos - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
             ribbonPos = GeometryUtils.lerp(ribbonPos, centerX, 0.3f);
             float distanceToTarget = Math.abs(ribbonPos - centerX);
         } else if(ribbonTimer.tick()) {
@@ -317,7 +317,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     }
 
     private void updateSlideAnimation() {
-        ribbonOffsetX = ribbonPos - (AnimationIds.panelImage.getWidth()*1.5f);
+        ribbonOffsetX = ribbonPos - (AnimationIds.statsRowBitmap.getWidth()*1.5f);
         // The panel eases toward 1.3 screen widths, which takes it off the right edge, at 8% of
         // the gap per frame.
         ribbonPos = GeometryUtils.lerp(ribbonPos, GameManager.pendingCount* 1.3f , 0.08f);
@@ -329,7 +329,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
      * that plays the appreciation sound and starts the hold timer.
      */
     private void updateStatCounters() {
-        accuracyValue = animateCounter(0, (int)GameProgress.accuracy.getValue(), accuracyValue);
+        accuracyValue = animateCounter(0, (int)GameProgress.accuracy.getAccuracy(), accuracyValue);
         deathsValue = animateCounter(1, GameProgress.getMissCount(), deathsValue);
         killsValue = animateCounter(2, GameProgress.getEliteKills() + GameProgress.getStandardKills(), killsValue);
         comboValue = animateCounter(3, ExperienceManager.getMaxStreak(), comboValue);
@@ -359,7 +359,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public final FrameSprite createStarAnimation()
     {
         Vector22 pos = ratingBoxPos;
-        return FrameSprite.createFrames(1, (int)pos.x, (int)pos.y, new Bitmap[] { AnimationIds.starFrame1, AnimationIds.starFrame2 });
+        return FrameSprite.createFrames(1, (int)pos.x, (int)pos.y, new Bitmap[] { AnimationIds.continueButtonUp, AnimationIds.continueButtonDown });
     }
 
     /**
@@ -924,7 +924,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         if (actor != null) {
             actor.update();
         }
-        CollisionGrid.checkCollisions();
+        CollisionManager.checkCollisions();
         // stateIndex chooses the animation phase. load sets it to 5, which is the completion
         // check.
         switch(stateIndex) {
@@ -1072,7 +1072,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         animatedScore = 0;
         stateIndex = 5;
         targetScore = 190;
-        rank = RankCalculator.computeRank(GameProgress.getMissCount(), (int)GameProgress.accuracy.getValue());
+        rank = RankCalculator.computeRank(GameProgress.getMissCount(), (int)GameProgress.accuracy.getAccuracy());
         int rankIndex = LevelManager.getLevelRank(LevelManager.getCurrentLevel());
         bestRank = rankIndex;
         // The best rank only ever rises. A worse rank leaves the stored one as it was.

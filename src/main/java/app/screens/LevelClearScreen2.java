@@ -21,7 +21,6 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.GameProgress;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
@@ -202,7 +201,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         // percentage, row 2 remaining enemies plus special kills, row 3 the miss count, and rows 4
         // and 5 the cash and gold rewards.
         this.accuracy = this.animateCounter(0, PlayerProgress.getRefillCount(), this.accuracy);
-        this.enemiesKilled = this.animateCounter(1, (int)GameProgress.accuracy.getValue(), this.enemiesKilled);
+        this.enemiesKilled = this.animateCounter(1, (int)GameProgress.accuracy.getAccuracy(), this.enemiesKilled);
         this.cashEarned = this.animateCounter(2, (int)(GameProgress.getRemainingEnemies() + GameProgress.getSpecialKills()), this.cashEarned);
         this.deaths = this.animateCounter(3, GameProgress.getMissCount(), this.deaths);
         this.noOfWaves = this.animateCounter(4, (int)SideMissionManager.progress.reward.cashReward, this.noOfWaves);
@@ -286,7 +285,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         this.panelAlpha = 0;
         this.phase = 0;
         LevelClearScreen2.PANEL_TARGET_X = 190;
-        this.panelAnimator.setAnimation(LevelClearScreen.missionClearImageId, 1);
+        this.panelAnimator.setAnimation(LevelClearScreen.MISSION_CLEAR_ID, 1);
         MissionProgress progress = SideMissionManager.progress;
         // The reward is recorded and paid each time load runs, so loading the screen twice pays
         // twice.
@@ -402,7 +401,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         }
         Bitmap.drawRect(polygonSpriteBatch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, 0, 0, 0, this.panelAlpha);
         Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsPanelBitmap, LevelClearScreen2.panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, LevelClearScreen2.centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
-        this.drawCentered(polygonSpriteBatch, LevelInfo.activeLevel.name, LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, this.font, 1.7f);
+        this.drawCentered(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.name, LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, this.font, 1.7f);
         this.drawCentered(polygonSpriteBatch, "Success".toUpperCase(), LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, this.font, 1.4f);
         for (int i = 0; i < this.rowY.length; ++i) {
             if (!GameConfigManager.adsDisabled || i != this.rowY.length - 1) {

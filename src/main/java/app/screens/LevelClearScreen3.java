@@ -20,7 +20,6 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
@@ -239,7 +238,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
     private void updateStats() {
         tickCount++;
 
-        accuracy = tickValue(0, (int) GameProgress.accuracy.getValue(), accuracy);
+        accuracy = tickValue(0, (int) GameProgress.accuracy.getAccuracy(), accuracy);
 
         deaths = tickValue(1, GameProgress.getMissCount(), deaths);
 
@@ -334,7 +333,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         state = 0;
         // The overlay fades only to 190 here, not to the field's default of 255.
         maxAlpha = 190;
-        animController.setAnimation(LevelClearScreen.missionClearImageId, 1);
+        animController.setAnimation(LevelClearScreen.MISSION_CLEAR_ID, 1);
 
         MissionProgress mission = SideMissionManager.progress;
         // Every call to load credits the mission rewards to the tracker and the wallet again.
@@ -360,7 +359,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         isInitialized = false;
         // The banner is built at 90% of the screen in both axes, with two frames.
-        missionBanner = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.missionFrameA, AnimationIds.missionFrameB});
+        missionBanner = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.continueButtonUp, AnimationIds.continueButtonDown});
 
         try {
             if (font == null) font = new SpriteFont("fonts/white/White");
@@ -443,7 +442,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         Bitmap.drawBitmap(polyBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
 
-        drawCenteredText(polyBatch, LevelInfo.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polyBatch, com.taltavik.newgameproject.LevelManager.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
 
         drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 

@@ -11,8 +11,8 @@ import app.store.ToggleButton;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameConfigManager;
-import com.taltavik.newgameproject.LevelInfo;
-import com.taltavik.newgameproject.LevelProgress;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.Popup;
 import com.taltavik.newgameproject.GameEvents;
@@ -105,7 +105,7 @@ public class PauseScreen extends GameScreen {
         if (LevelInfo.settings.customLevel) {
             return GuiState.current.level.id;
         }
-        return LevelInfo.getCurrent().getNumber();
+        return LevelManager.getCurrentLevel().getNumber();
     }
 
     public static void closeForPopup() {
@@ -145,8 +145,8 @@ public class PauseScreen extends GameScreen {
             if (PlayerProgress.getLives() <= 0) {
                 PlayerProgress.resetLivesFromConfig();
             }
-            GameplayView.pendingState = null;
-            GameplayView.reload(false);
+            GameplayView.pendingScreen = null;
+            GameplayView.exitGameplay(false);
             if (!GamePrefs.saved) {
                 GamePrefs.save();
             }
@@ -155,7 +155,7 @@ public class PauseScreen extends GameScreen {
             if (frameCount++ < 2) {
                 return;
             }
-            GameplayView.pendingState = null;
+            GameplayView.pendingScreen = null;
             if (PlayerProgress.getLives() <= 0) {
                 PlayerProgress.resetLivesFromConfig();
             }
@@ -166,8 +166,8 @@ public class PauseScreen extends GameScreen {
             // Collected items are taken off the banked total only when the bank can cover them, so
             // the banked count never goes negative on exit. For example, banked 10 and collected 4
             // leaves 6, while banked 3 and collected 4 leaves 3.
-            if (LevelProgress.getCollected() <= LevelProgress.getBanked()) {
-                LevelProgress.setBanked(LevelProgress.getBanked() - LevelProgress.getCollected());
+            if (GameProgress.getHealth() <= GameProgress.getCoins()) {
+                GameProgress.setCoins(GameProgress.getCoins() - GameProgress.getHealth());
             }
             // The paused flag is cleared before the view changes, so the next view does not start
             // out paused.
@@ -273,15 +273,15 @@ public class PauseScreen extends GameScreen {
             // When no confirmation is required, the restart runs at once. Otherwise dialog 3 asks
             // first, and onDialogResult handles the answer.
             if (!GameConfigManager.confirmRestart) {
-                GameplayView.pendingState = null;
-                GameplayView.reload(false);
+                GameplayView.pendingScreen = null;
+                GameplayView.exitGameplay(false);
                 if (!GamePrefs.saved) {
                     GamePrefs.save();
                 }
                 // Unlike the exit path, this subtraction has no guard, so the banked total can go
                 // below zero when more was collected than banked.
-                LevelProgress.setBanked(LevelProgress.getBanked() - LevelProgress.getCollected());
-                LevelProgress.setCollected(0);
+                GameProgress.setCoins(GameProgress.getCoins() - GameProgress.getHealth());
+                GameProgress.setHealth(0);
             } else {
                 PlatformService.showDialogWithCheckboxes(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?",
                         new String[]{"Yes", "No"}, null, new boolean[]{true, false});
@@ -414,14 +414,14 @@ public class PauseScreen extends GameScreen {
                 GameManager.pendingCount * 1.4F, GameManager.pendingValue * 1.4F, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(batch, animation.skeleton);
         animation.skeleton.findBone("restart");
-        String name = LevelInfo.getCurrent().getName();
+        String name = LevelManager.getCurrentLevel().getName();
         Bone nameBone = animation.skeleton.findBone("missionName");
         // The text is drawn at a scale of 1.5, so its width and height are scaled by the same
         // amount before halving. This keeps the name centred on the bone.
         DialogAssets.owner.drawScaled(batch, name, nameBone.getWorldX() - DialogAssets.owner.getTextWidth(name) / 2.0F * 1.5F,
                 nameBone.getWorldY() - DialogAssets.owner.getLineHeight() / 2.0F * 1.5F, 1.5F);
         if (Debug.enabled) {
-            String description = LevelInfo.getCurrent().getDescription();
+            String description = LevelManager.getCurrentLevel().description;
             DialogAssets.owner.drawScaled(batch, description, nameBone.getWorldX() - DialogAssets.owner.getTextWidth(description) / 2.0F * 1.5F,
                     nameBone.getWorldY() - DialogAssets.owner.getLineHeight() / 2.0F * 1.5F - 100.0F, 1.5F);
         }
@@ -531,13 +531,13 @@ public class PauseScreen extends GameScreen {
                 if (PlayerProgress.getLives() <= 0) {
                     PlayerProgress.resetLivesFromConfig();
                 }
-                GameplayView.pendingState = null;
-                GameplayView.reload(false);
+                GameplayView.pendingScreen = null;
+                GameplayView.exitGameplay(false);
                 if (!GamePrefs.saved) {
                     GamePrefs.save();
                 }
-                LevelProgress.setBanked(LevelProgress.getBanked() - LevelProgress.getCollected());
-                LevelProgress.setCollected(0);
+                GameProgress.setCoins(GameProgress.getCoins() - GameProgress.getHealth());
+                GameProgress.setHealth(0);
                 Tracker.getInstance().onLevelExit();
             } else {
                 pendingAction = -999;

@@ -14,7 +14,6 @@ import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.WorldView;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
@@ -286,8 +285,8 @@ public class ResultScreen extends GameScreen implements ValueListener {
         // Rebuilds the buttons, the row layout, the labels and the timers. The constructor calls
         // this, so every field used by load and paintOverlay is set here.
         loaded = false;
-        leftButton = FrameSprite.createFrames(222, (int) (GameManager.pendingCount * 0.10f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButton, AnimationIds.retryButtonPressed});
-        rightButton = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.90f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.exitButton, AnimationIds.exitButtonPressed});
+        leftButton = FrameSprite.createFrames(222, (int) (GameManager.pendingCount * 0.10f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
+        rightButton = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.90f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
         try {
             if (font == null) {
                 font = new SpriteFont("fonts/white/White");
@@ -362,7 +361,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
 
     @Override
     public void paint2(PolygonSpriteBatch polygonSpriteBatch) {
-        WorldView.getInstance().paintWorld(polygonSpriteBatch);
+        com.taltavik.gamemanager.LevelManager.getInstance().paintWorld(polygonSpriteBatch);
     }
 
     @Override

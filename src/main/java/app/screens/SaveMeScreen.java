@@ -29,7 +29,6 @@ import com.taltavik.newgameproject.DifficultyManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.GameProgress;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -141,7 +140,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
             exitToMap();
             // The sink event is sent after exitToMap, so a throw inside exitToMap skips the
             // analytics call but not the deduction.
-            GameProgress.sendCurrencySinkEvent("saveMe", defaultReviveCost, LevelInfo.getCurrentLevel().getNumber());
+            GameProgress.sendCurrencySinkEvent("saveMe", defaultReviveCost, com.taltavik.newgameproject.LevelManager.getCurrentLevel().getNumber());
         } else {
             // 6969 is the message id passed to the platform dialog.
             PlatformService.showMessage(6969, "Insufficient Coins", "You don't have enough coins to revive !");
@@ -168,7 +167,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
     public final void sendSaveMeImpression() {
         try {
             PropertyBag data = new PropertyBag();
-            data.put("level", "" + LevelInfo.getCurrentLevel().getNumber());
+            data.put("level", "" + com.taltavik.newgameproject.LevelManager.getCurrentLevel().getNumber());
             Analytics.logEvent("saveMe_impression", data, false);
         } catch (Exception e) {
             e.printStackTrace();

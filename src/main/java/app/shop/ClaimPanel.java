@@ -4,10 +4,10 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
-import com.taltavik.gamemanager.SceneManager;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.shop.ShopContext;
-import camera.Camera;
+import camera.CameraController;
 
 /**
  * Steps through received-item popups one tap at a time; a 0.5 s timer blocks taps right after
@@ -67,8 +67,8 @@ public class ClaimPanel extends GameScreen {
     public void paintOverlay(PolygonSpriteBatch p) {
         // Expects setItems to have been called first; popups is null until then and again after
         // dispose.
-        this.popups[this.currentIndex].paint(p, SceneManager.getInstance().cameraPosition);
-        this.store.font.drawTinted(this.claimText, p, (Camera.getX() - SceneManager.getInstance().cameraPosition.x) - (this.claimTextWidth / 2.0f), ((Camera.getY() + (GameManager.pendingValue * 0.4f)) - SceneManager.getInstance().cameraPosition.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.claimTextScale);
+        this.popups[this.currentIndex].paint(p, LevelManager.getInstance().cameraPosition);
+        this.store.font.drawTinted(this.claimText, p, (CameraController.getCenterX() - LevelManager.getInstance().cameraPosition.x) - (this.claimTextWidth / 2.0f), ((CameraController.getCenterY() + (GameManager.pendingValue * 0.4f)) - LevelManager.getInstance().cameraPosition.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.claimTextScale);
     }
 
     @Override

@@ -6,7 +6,9 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
 import app.core.GamePrefs;
 import app.core.ObjectList;
+import app.debug.DebugManager;
 import app.gameobjects.Inventory;
+import app.gameobjects.Wallet;
 
 public class ItemUpgrade
 {
@@ -244,7 +246,7 @@ public class ItemUpgrade
                 return 11;
             }
 
-            if (!Wallet.instance.canAfford(unlockCost.getValue(selectedCurrency), selectedCurrency))
+            if (!Wallet.canAfford(unlockCost.getValue(selectedCurrency), selectedCurrency))
             {
                 return 4;
             }
@@ -262,7 +264,7 @@ public class ItemUpgrade
         {
             if (varIndex == 100)
             {
-                if (Wallet.instance.canAfford(buildCost.getValue(selectedCurrency), selectedCurrency))
+                if (Wallet.canAfford(buildCost.getValue(selectedCurrency), selectedCurrency))
                 {
                     return 2;
                 }
@@ -284,7 +286,7 @@ public class ItemUpgrade
 
         // This compares against the discounted price of the next level, which is the same figure
         // getNextCost shows.
-        if (Wallet.instance.canAfford(levels[varIndex][levelIndexes[varIndex] + 1].getDiscountedValue(selectedCurrency), selectedCurrency))
+        if (Wallet.canAfford(levels[varIndex][levelIndexes[varIndex] + 1].getDiscountedValue(selectedCurrency), selectedCurrency))
         {
             return 1;
         }
@@ -423,8 +425,8 @@ public class ItemUpgrade
 
     public void applyAction(int action, int varIndex, int selectedCurrency)
     {
-        // Stats record only the currencies that ShopUtility does not class as gold or cash.
-        boolean isRealMoney = ShopUtility.isGoldOrCashType(selectedCurrency);
+        // Stats record only the currencies that ShopManager does not class as gold or cash.
+        boolean isRealMoney = ShopManager.isGoldOrCashType(selectedCurrency);
         switch (action)
         {
             case 0:
@@ -581,8 +583,8 @@ public class ItemUpgrade
             // throw, which the second catch handles.
             String[] splitCachedInfo = GeometryUtils.splitByRegex(cachedInfoString, "@");
 
-            ShopUtility.stripParenthetical(splitCachedInfo[0]);
-            String price = ShopUtility.parsePriceDigits(splitCachedInfo[3]);
+            ShopManager.stripParenthetical(splitCachedInfo[0]);
+            String price = ShopManager.parsePriceDigits(splitCachedInfo[3]);
             currencySymbol = splitCachedInfo[4];
 
             unlockCost.values[2] = Float.parseFloat(price);

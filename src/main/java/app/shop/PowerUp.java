@@ -188,7 +188,7 @@ public class PowerUp extends ItemUpgrade {
             } else {
                 // Reads the cost of the next level, so hasNextLevel must be checked first to stay
                 // within bounds.
-                if (Wallet.canAfford(this.levels[sec][this.levelIndexes[sec] + 1].getCost(p), p)) {
+                if (Wallet.canAfford(this.levels[sec][this.levelIndexes[sec] + 1].getDiscountedValue(p), p)) {
                     return 1;
                 }
                 return 4;

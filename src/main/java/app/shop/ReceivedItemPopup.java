@@ -1,7 +1,7 @@
 package app.shop;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import camera.Camera;
+import camera.CameraController;
 import app.core.PlatformService;
 import app.entities.SpineLoader;
 import com.taltavik.gamemanager.AnimatedGameObject;
@@ -30,7 +30,7 @@ public class ReceivedItemPopup extends AnimatedGameObject {
         this.isDeallocating = false;
         this.itemId = usr;
         this.store = store;
-        this.position = new Vector22(Camera.getX(), Camera.getY());
+        this.position = new Vector22(CameraController.getCenterX(), CameraController.getCenterY());
         // The animation path is built from itemId, so every claimable id needs a matching asset
         // folder.
         this.animation = new SpineAnimation(this, new SpineLoader("Images/GUI/storeItemAssets/animations/" + this.itemId, 0.45f));
@@ -74,8 +74,8 @@ public class ReceivedItemPopup extends AnimatedGameObject {
         p.setBlendFunction(src, dst);
         // The title sits 0.3 × pendingValue above the camera centre and the name the same distance
         // below.
-        this.store.font.drawTinted(this.title, p, (Camera.getX() - cameraPos.x) - (this.titleWidth / 2.0f), ((Camera.getY() - (GameManager.pendingValue * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.titleScale);
-        this.store.font.drawTinted(this.itemName, p, (Camera.getX() - cameraPos.x) - (this.nameWidth / 2.0f), ((Camera.getY() + (GameManager.pendingValue * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.nameScale);
+        this.store.font.drawTinted(this.title, p, (CameraController.getCenterX() - cameraPos.x) - (this.titleWidth / 2.0f), ((CameraController.getCenterY() - (GameManager.pendingValue * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.titleScale);
+        this.store.font.drawTinted(this.itemName, p, (CameraController.getCenterX() - cameraPos.x) - (this.nameWidth / 2.0f), ((CameraController.getCenterY() + (GameManager.pendingValue * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.nameScale);
     }
 
     @Override

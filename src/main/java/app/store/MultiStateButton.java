@@ -323,6 +323,12 @@ public class MultiStateButton extends ButtonEntity {
         refreshState();
     }
 
+    /** Recomputes the state from the item's current shop status. */
+    public void refreshState() {
+        refreshCurrentValues();
+        updateState(dataName, countdown, accessLevel, true);
+    }
+
     public void refreshCurrentValues() {
         if (actionIsCurrent) this.dataName = StoreUtils.getSelectedId();
         if (quantityIsCurrent) countdown = StoreUtils.getSelectedIndex();

@@ -112,7 +112,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         Bitmap.fillRect(spriteBatch, rightBorder.getX(), rightBorder.getY(), rightBorder.getWidth(), rightBorder.getHeight(), 0, 0, 0, alpha);
 
 
-        Bitmap.drawRotated(spriteBatch, image, imageX, imageY, originX, originY, rotation, scale, scale);
+        Bitmap.drawBitmapTinted(spriteBatch, image, imageX, imageY, originX, originY, rotation, scale, scale, 255, 255, 255, 255);
     }
 
     @Override

@@ -111,10 +111,10 @@ public abstract class AnimatedGameObject extends GameEntity {
     public void createBubblesObj(){
         // Bubble emitters are added only for in-game entities in mode 11 that have a "bubbles"
         // bone.
-        if(!isGUIEntity && com.taltavik.newgameproject.LevelInfo.isMode11()){
+        if(!isGUIEntity && com.taltavik.newgameproject.LevelManager.isMode11()){
             if(getBoneForBubbles()!=null){
                 BubbleGene gene = new BubbleGene(this,getBoneForBubbles());
-                LevelManager.getInstance().allEntities.addEntity(gene);
+                LevelManager.getInstance().allEntities.addItem(gene);
             }
         }
     }

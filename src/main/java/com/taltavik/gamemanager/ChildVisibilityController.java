@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.MissionState;
+
 import app.config.MissionConfig;
 import app.entities.ContainerEntity;
 
@@ -61,7 +61,7 @@ public class ChildVisibilityController extends ContainerEntity {
     @Override
     public void update() {
         // Children are hidden when no mode is set, the mode is unlimited, or it is mode 1001 or 1008
-        MissionConfig missionConfig = MissionState.currentMode;
+        MissionConfig missionConfig = com.taltavik.newgameproject.LevelManager.currentMode;
         // A null mode, an unlimited mode, or mode id 1001 or 1008 hides the children; every other
         // mode shows them.
         if (missionConfig == null) {

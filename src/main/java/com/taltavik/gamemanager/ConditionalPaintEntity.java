@@ -21,7 +21,7 @@ public class ConditionalPaintEntity  extends MovingPlatform
     @Override
     public void paint(PolygonSpriteBatch gSB, Vector22 v)
     {
-        if(DebugManager.toggleFlag)
+        if(DebugManager.keyDebugFlag)
         {
             return;
         }

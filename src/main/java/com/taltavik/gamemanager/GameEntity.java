@@ -935,7 +935,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         // exists.
         if (LevelManager.getInstance() != null)
             if (gameObject != null)
-                LevelManager.getInstance().spatialGrid.updateCell(this);
+                LevelManager.getInstance().spatialGrid.updateEntityCells(this);
 
         updateChildren();
     }

@@ -453,7 +453,7 @@ public class GameManager {
             try {
                 this.s_time5 = this.now();
                 if (this.currentCanvas != null) {
-                    Bitmap.clearScreen();
+                    Bitmap.clearColorBuffer();
                     if (this.currentCanvas != null) {
                         this.currentCanvas.renderSprites(g, elapsedTime);
                     }
@@ -465,7 +465,7 @@ public class GameManager {
                 } else {
                     DebugManager.logInternal("Game.paint:->currentCanvas null", (short) 64);
                     Bitmap.setClearColor(RgbaColor.BLACK);
-                    Bitmap.clearScreen();
+                    Bitmap.clearColorBuffer();
                 }
                 if (this.s_time.getElapsedFrames() == 0) {
                     // System.nanoTime difference divided by 1000 gives microseconds. For example,
@@ -489,7 +489,7 @@ public class GameManager {
         } else {
             this.s_time5 = this.now();
             if (this.currentCanvas != null) {
-                Bitmap.clearScreen();
+                Bitmap.clearColorBuffer();
                 GameView gameCanvasBasic = this.currentCanvas;
                 if (gameCanvasBasic != null) {
                     gameCanvasBasic.renderSprites(g, elapsedTime);
@@ -502,7 +502,7 @@ public class GameManager {
             } else {
                 DebugManager.logInternal("Game.paint:->currentCanvas null", (short) 64);
                 Bitmap.setClearColor(RgbaColor.BLACK);
-                Bitmap.clearScreen();
+                Bitmap.clearColorBuffer();
             }
             if (this.s_time.getElapsedFrames() == 0) {
                 this.paintTime = this.now() - this.s_time5;
@@ -570,7 +570,7 @@ public class GameManager {
                         return;
                     }
                 }
-                DebugManager.getInstance().paintGUI(g);
+                DebugManager.getInstance().renderOverlay(g);
                 if (this.hudCanvas != null) {
                     this.hudCanvas.draw(g);
                 }
@@ -600,7 +600,7 @@ public class GameManager {
                     return;
                 }
             }
-            DebugManager.getInstance().paintGUI(g);
+            DebugManager.getInstance().renderOverlay(g);
             if (this.hudCanvas != null) {
                 this.hudCanvas.draw(g);
             }
@@ -609,7 +609,7 @@ public class GameManager {
 
 
         if(DebugManager.topLevelDebug || GameConfigManager.showDebugInfo){
-            Bitmap.drawString(g, "" + AdConfig.getOfflineLevelCount(), 50.0f, 50.0f);
+            Bitmap.drawTextRed(g, "" + AdConfig.getOfflineLevelCount(), 50.0f, 50.0f);
         }
 
     }

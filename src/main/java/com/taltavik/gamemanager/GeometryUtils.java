@@ -122,7 +122,7 @@ public class GeometryUtils {
         return spriteFrameArr2;
     }
     public static Vector22 clampedScreenPoint() {
-        return new Vector22(PlatformService.valueBetween((int) CameraController.getLeft(), (int) CameraController.getRight()), PlatformService.valueBetween((int) CameraController.getTop(), (int) CameraController.getBottom()));
+        return new Vector22(PlatformService.randomIntInRange((int) CameraController.getLeft(), (int) CameraController.getRight()), PlatformService.randomIntInRange((int) CameraController.getTop(), (int) CameraController.getBottom()));
     }
     public static float[] findRowContaining(float[][] fArr, int i) {
         for (int i2 = 0; i2 < fArr.length; i2++) {
@@ -379,7 +379,7 @@ public class GeometryUtils {
     }
 
     public static float toCameraX(float f) {
-        return (Screen.width / 2) + (Screen.view.getScale() * (f - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))));
+        return (GameManager.pendingCount / 2) + (GameManager.s_cameraManager.getScale() * (f - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))));
     }
 
     public static float[] parseFloatVector(String str) {
@@ -584,7 +584,7 @@ public class GeometryUtils {
     }
 
     public static float toCameraY(float f) {
-        return (Screen.height / 2) + (Screen.view.getScale() * (f - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))));
+        return (GameManager.pendingValue / 2) + (GameManager.s_cameraManager.getScale() * (f - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))));
     }
 
     public static float average(float f, float f2) {
@@ -598,7 +598,7 @@ public class GeometryUtils {
     public static float toWorldX(float f) {
         // Screen x is turned into an offset from the screen center, divided by the view scale,
         // then shifted by the camera position.
-        return transformX(Screen.width / 2, Screen.height / 2, f, 0.0f, 0.0f, 1.0f / Screen.view.getScale(), 1.0f / Screen.view.getScale()) + LevelManager.getInstance().cameraPosition.x;
+        return transformX(GameManager.pendingCount / 2, GameManager.pendingValue / 2, f, 0.0f, 0.0f, 1.0f / GameManager.s_cameraManager.getScale(), 1.0f / GameManager.s_cameraManager.getScale()) + LevelManager.getInstance().cameraPosition.x;
     }
 
     public static float toRadians(float f) {
@@ -789,8 +789,8 @@ public class GeometryUtils {
         if (bitmap.packing == Bitmap.Packing.NONE) {
             textureRegion.setRegion(0, 0, bitmap.getWidth(), bitmap.getHeight());
         } else {
-            bitmap.atlasRegion.H(false, false);
-            textureRegion.setRegion(bitmap.atlasRegion);
+            bitmap.sprite.setFlip(false, false);
+            textureRegion.setRegion(bitmap.sprite);
         }
         regionAttachment.setRegion(textureRegion);
     }
@@ -842,7 +842,7 @@ public class GeometryUtils {
     }
 
     public static float toWorldY(float f) {
-        return transformYRotated(Screen.width / 2, Screen.height / 2, 0.0f, f, 0.0f, 1.0f / Screen.view.getScale(), 1.0f / Screen.view.getScale()) + LevelManager.getInstance().cameraPosition.y;
+        return transformYRotated(GameManager.pendingCount / 2, GameManager.pendingValue / 2, 0.0f, f, 0.0f, 1.0f / GameManager.s_cameraManager.getScale(), 1.0f / GameManager.s_cameraManager.getScale()) + LevelManager.getInstance().cameraPosition.y;
     }
 
     // Intersection point of segments (f,f2)-(f3,f4) and (f5,f6)-(f7,f8), or null if they don't cross.

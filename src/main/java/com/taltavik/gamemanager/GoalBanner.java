@@ -7,7 +7,7 @@ import app.shop.TimeFormat;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.ModeManager;
+
 
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ public class GoalBanner extends ContainerEntity
 
         textBox = new WrappedTextBox(
                 font,
-                (int) (sprite.getWidth()*1.3f),
+                (int) (bitmap.getWidth()*1.3f),
                 ("Goal: Compelete 30 waves \n in 5 mins").toUpperCase(),
                 1, 4, 0.8f, (int) (font.lineHeight*0.2f),null,null);
 
@@ -154,13 +154,13 @@ public class GoalBanner extends ContainerEntity
         // Updates run from paint, because update() is left empty.
         super.update();
 
-        if(ModeManager.currentMode==null)
+        if(com.taltavik.newgameproject.LevelManager.currentMode==null)
         {
             hide=true;
         }
         else
         {
-            if(!ModeManager.currentMode.unlimited)
+            if(!com.taltavik.newgameproject.LevelManager.currentMode.unlimited)
             {
                 hide=true;
             }
@@ -176,14 +176,14 @@ public class GoalBanner extends ContainerEntity
             {
                 hide=true;
             }
-            else if(ModeManager.currentMode.modeId==1006)
+            else if(com.taltavik.newgameproject.LevelManager.currentMode.modeId==1006)
             {
                 // waveIndex is used directly as an index into waves; it must be in range.
                 textBox.setText(("Goal: Complete  " + (int) SideMissionManager.progress.currentMission.waves[SideMissionManager.progress.currentMission.waveIndex]+" waves").toUpperCase());
                 updateLabels();
                 hide = false;
             }
-            else if(ModeManager.currentMode.modeId==1007)
+            else if(com.taltavik.newgameproject.LevelManager.currentMode.modeId==1007)
             {
                 textBox.setText(("Goal: Complete " + (int) SideMissionManager.progress.currentMission.waves[SideMissionManager.progress.currentMission.waveIndex]+" waves \n within "+TimeFormat.format((int)SideMissionManager.progress.currentMission.timers[SideMissionManager.progress.currentMission.waveIndex])).toUpperCase());
                 updateLabels();

@@ -743,7 +743,7 @@ public class LevelManager {
             // handled this way.
             if (((String) ((ObjectMap) entityDefinitions.get(i)).get("type")).trim().toUpperCase().equals("MAPINFO")) {
                 createEntity(listener, (ObjectMap) entityDefinitions.get(i));
-                entityDefinitions.removeIndex(i);
+                entityDefinitions.removeAt(i);
                 break;
             }
         }
@@ -855,7 +855,7 @@ public class LevelManager {
             DebugOverlay.recordValueA("total entities", "" + allEntities.size());
 
             if (levelId == 101 && com.taltavik.newgameproject.LevelManager.getCurrentLevel() != null) {
-                DebugOverlay.recordValueA("map ", com.taltavik.newgameproject.LevelManager.getCurrentLevel().getMapName());
+                DebugOverlay.recordValueA("map ", com.taltavik.newgameproject.LevelManager.getCurrentLevel().name);
             }
         }
         GameEntity entity;
@@ -1253,7 +1253,7 @@ public class LevelManager {
     }
 
     public void addEntity(GameEntity gameEntity) {
-        allEntities.add(gameEntity);
+        allEntities.addItem(gameEntity);
         if (spatialGrid != null) {
             spatialGrid.updateEntityCells(gameEntity);
         }
@@ -1423,7 +1423,7 @@ public class LevelManager {
         // are kept even if that call throws.
         for (int i = 0; i < pendingEntities.size(); i++) {
             try {
-                allEntities.add(((GameEntity) pendingEntities.get(i)));
+                allEntities.addItem(((GameEntity) pendingEntities.get(i)));
                 ((GameEntity) pendingEntities.get(i)).createdAllObjects();
             } catch (Exception exception) {
                 if (Debug.debugMode && GameConfigManager.debugLogging) exception.printStackTrace();
@@ -1454,7 +1454,7 @@ public class LevelManager {
     public void sendGuiEvent(int eventType) {
         if (allEntities == null) return;
 
-        ObjectIterator iter = new ObjectIterator(allEntities.getItems());
+        ObjectIterator iter = new ObjectIterator(allEntities.listIterator());
         while (iter.next()) {
             GameEntity entity = (GameEntity) iter.current();
             if (entity != null) {
@@ -1462,8 +1462,8 @@ public class LevelManager {
             }
         }
 
-        if (TutorialFinger.overlayScreen != null) {
-            TutorialFinger.overlayScreen.onGUIExternalEvent(eventType);
+        if (app.mission.GameScreen.overlayScreen != null) {
+            app.mission.GameScreen.overlayScreen.onGUIExternalEvent(eventType);
         }
     }
 
@@ -1479,7 +1479,7 @@ public class LevelManager {
         int adjustedY = (int) (y + camOffset.y);
 
         ButtonEntity bestHit = null;
-        ObjectIterator iter = new ObjectIterator(activeEntities.getItems());
+        ObjectIterator iter = new ObjectIterator(activeEntities.listIterator());
 
         while (iter.next()) {
             ButtonEntity ge = (ButtonEntity) iter.current();
@@ -1536,7 +1536,7 @@ public class LevelManager {
 
         CameraController.getViewBounds(objectRemoveRect);
         CameraController.clampToLevel(objectRemoveRect);
-        if (com.taltavik.newgameproject.LevelManager.currentMode != null && com.taltavik.newgameproject.LevelManager.currentMode.missionType == 1002) {
+        if (com.taltavik.newgameproject.LevelManager.currentMode != null && com.taltavik.newgameproject.LevelManager.currentMode.modeId == 1002) {
             objectRemoveRect.scaleAboutCenter(1.3f, 1.3f);
         } else {
             objectRemoveRect.scaleAboutCenter(1.2f, 1.2f);
@@ -1598,10 +1598,10 @@ public class LevelManager {
         TimelineVFX.updateAll();
 
         //Update Objects In Update Rect
-        iter = new ObjectIterator(allEntities.getItems());
+        iter = new ObjectIterator(allEntities.listIterator());
         // beginUpdate/endUpdate bracket the loop in which iter.remove() runs, so removals and
         // additions during the updates are applied together at endUpdate.
-        allEntities.beginUpdate();
+        allEntities.beginDeferred();
         globalGridUpdates = 0;
         while (iter.next()) {
             entity = (GameEntity) iter.current();
@@ -1754,7 +1754,7 @@ public class LevelManager {
 
         sortUpdatables();
 
-        allEntities.endUpdate();
+        allEntities.flushPending();
 
         updatedCount = updatableEntities.size();
 
@@ -1772,16 +1772,16 @@ public class LevelManager {
         map_data.rotation = new float[3];
         map_data.scale = new float[]{1.f, 1.f, 1.f};
 
-        map_data.color = new float[]{255.f, 255.f, 255.f, 255.f,};
+        map_data.tintColor = new float[]{255.f, 255.f, 255.f, 255.f,};
         map_data.attributes = new ObjectMap();
 
         map_data.position = new float[] {GameplayView.gameWorld.getPosition().x, GameplayView.gameWorld.getPosition().y, GameplayView.gameWorld.getMaxDrawOrder() - 1};
         DrawOrderObject obj = new DrawOrderObject(map_data);
-        getInstance().allEntities.add(obj);
+        getInstance().allEntities.addItem(obj);
 
         map_data.position = new float[] {GameplayView.gameWorld.getPosition().x, GameplayView.gameWorld.getPosition().y, GameplayView.gameWorld.getMaxDrawOrder() + 1};
         obj = new DrawOrderObject(map_data);
-        getInstance().allEntities.add(obj);
+        getInstance().allEntities.addItem(obj);
     }
 
     public void updateGui() {
@@ -1794,7 +1794,7 @@ public class LevelManager {
 
                 // After removeIndex the loop index is not stepped back, so the entity that moves
                 // into slot i is not updated until the next call.
-                guiEntities.removeIndex(i);
+                guiEntities.removeAt(i);
 
                 if (gameEntity.cellID != null) {
                     for (int j = 0; j < gameEntity.cellID.length; j++) {
@@ -1837,7 +1837,7 @@ public class LevelManager {
 
     public GameEntity createDecorationAnimation(ObjectMap e) {
         MapObjectData map_data = new MapObjectData();
-        map_data.initAnimation(this, e);
+        map_data.loadSpriteAttachment(this, e);
 
         if (map_data.attributes.get("isTimelineFX") != null) {
             return createDecorationTimelineFX(map_data);
@@ -1846,20 +1846,20 @@ public class LevelManager {
         String id = (String) e.get("name");
         Debug.log("createDecorationAnimation: " + id);
 
-        app.entities.SpineLoader spineAnimationRepresentation = loadSpriteImage(map_data.imagePath, map_data.mapPath);
+        app.entities.SpineLoader spineAnimationRepresentation = loadSpriteImage(map_data.attachedSpinePath, map_data.mapPath);
 
         app.entities.SpineEntity spineEntity_ = createSkinAnimation(spineAnimationRepresentation, map_data);
         if (spineEntity_ == null) {
             if (((String) map_data.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
                 spineEntity_ = new app.entities.PathSpineEntity(spineAnimationRepresentation, map_data);
-                allEntities.add(spineEntity_);
+                allEntities.addItem(spineEntity_);
                 staticEntities.add(spineEntity_);
             } else {
                 spineEntity_ = new app.entities.SpineEntity(spineAnimationRepresentation, map_data);
                 if (levelId == 101) {
                     staticEntities.add(spineEntity_);
                 } else {
-                    allEntities.add(spineEntity_);
+                    allEntities.addItem(spineEntity_);
                 }
             }
 
@@ -1876,11 +1876,11 @@ public class LevelManager {
         String id = (String) e.get("name");
 
         MapObjectData map_data = new MapObjectData();
-        map_data.initDecoration(this, e);
+        map_data.loadProperties(this, e);
         if (GameConfigManager.isCloudSyncEnabled && map_data.mapPath.contains("LevelSelectScreen") && id.contains("cloud")) {
             return null;
         }
-        if (!map_data.skipCreation) {
+        if (!map_data.lowEndDevice) {
             // On low-end devices, images at depth 18 or more are not created.
             if (isLowEnd && map_data.position[2] >= 18) return null;
 
@@ -1904,7 +1904,7 @@ public class LevelManager {
 
             ContainerEntity pbIM = createCustomPanel(map_data);
             if (pbIM == null) {
-                if (map_data.entityData.containsKey("isGUIEntity") == false) {
+                if (map_data.properties.containsKey("isGUIEntity") == false) {
                     pbIM = new ContainerEntity(map_data);
 
                 }
@@ -1917,7 +1917,7 @@ public class LevelManager {
             namedEntities.put(id, pbIM);
             // Level select screen images other than panels stay static
             if (levelId != 101 && (!map_data.mapPath.contains("LevelSelectScreen") || id.contains("panel"))) {
-                allEntities.add(pbIM);
+                allEntities.addItem(pbIM);
             } else {
                 staticEntities.add(pbIM);
             }
@@ -1936,7 +1936,7 @@ public class LevelManager {
         String id = (String) e.get("name");
 
         MapObjectData map_data = new MapObjectData();
-        map_data.initPolygon(this, e);
+        map_data.loadPolygon(this, e);
         MovingPlatform platform = new MovingPlatform(map_data);
 
         if (map_data.attributes != null) {
@@ -1946,7 +1946,7 @@ public class LevelManager {
                 // Moving polygons return before the name registration and the packing reset, so
                 // they are not in namedEntities.
                 if (property.equalsIgnoreCase("moving")) {
-                    allEntities.add(platform);
+                    allEntities.addItem(platform);
                     return platform;
                 }
             }
@@ -1961,7 +1961,7 @@ public class LevelManager {
 
     public final app.entities.TextEntity createDecorationText(ObjectMap e) {
         MapObjectData map_data = new MapObjectData();
-        map_data.initDecoration(this, e);
+        map_data.loadProperties(this, e);
 
         String id = map_data.name;
 
@@ -1969,7 +1969,7 @@ public class LevelManager {
         if (textRepresentation == null) textRepresentation = new app.entities.TextEntity(map_data);
 
         if (levelId != 101) {
-            allEntities.add(textRepresentation);
+            allEntities.addItem(textRepresentation);
         } else {
             staticEntities.add(textRepresentation);
         }
@@ -1986,7 +1986,7 @@ public class LevelManager {
 
         if (((String) map_data.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
             spineEntity_ = new app.entities.WaveSpineEntity(map_data);
-            allEntities.add(spineEntity_);
+            allEntities.addItem(spineEntity_);
             staticEntities.add(spineEntity_);
         } else {
             spineEntity_ = new app.entities.SpineEntity2(map_data);
@@ -1994,7 +1994,7 @@ public class LevelManager {
             if (levelId == 101) {
                 staticEntities.add(spineEntity_);
             } else {
-                allEntities.add(spineEntity_);
+                allEntities.addItem(spineEntity_);
             }
         }
 
@@ -2007,9 +2007,9 @@ public class LevelManager {
         Debug.log("createEnemyCustomAnimation: " + id);
 
         MapObjectData map_data = new MapObjectData();
-        map_data.initAnimation(this, e);
+        map_data.loadSpriteAttachment(this, e);
 
-        app.entities.SpineLoader spineAnimationRepresentation = loadSpriteImage(map_data.imagePath, map_data.mapPath);
+        app.entities.SpineLoader spineAnimationRepresentation = loadSpriteImage(map_data.attachedSpinePath, map_data.mapPath);
 
         SpineEnemy spineEntity_ = createEnemySkin(spineAnimationRepresentation, map_data);
         String subType = (String) map_data.attributes.getOrDefault("subType", "---");
@@ -2153,7 +2153,7 @@ public class LevelManager {
 
     public final ConditionalPaintEntity createStaticLight(ObjectMap e) {
         MapObjectData map_data = new MapObjectData();
-        map_data.initPolygon(this, e);
+        map_data.loadPolygon(this, e);
 
         String id = map_data.name;
 

@@ -83,7 +83,7 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
             SpineSkeleton.drawSkeleton(batch, this.scene.skeleton);
             this.skeleton.draw(batch, Vector22.ZERO);
             if (this.text2 != null) {
-                Bitmap.drawString(batch, this.text2, this.minX, this.getY());
+                Bitmap.drawTextRed(batch, this.text2, this.minX, this.getY());
             }
 
         }
@@ -181,7 +181,7 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
             SpineSkeleton.drawSkeleton(batch, this.scene.skeleton);
             this.skeleton.draw(batch, Vector22.ZERO);
             if (this.text2 != null) {
-                Bitmap.drawString(batch, this.text2, this.minX, this.getY());
+                Bitmap.drawTextRed(batch, this.text2, this.minX, this.getY());
             }
 
             // Numbers show only for levels up to the last unlocked one.

@@ -28,10 +28,10 @@ public class ScrollingBackground {
     public void draw(PolygonSpriteBatch g) {
         // Drawn at the inverse of the camera zoom, so the image keeps the same on-screen size; the
         // y offset keeps it centred as it grows.
-        float scale = 1.0f / Screen.camera2.getZoom();
+        float scale = 1.0f / GameManager.s_cameraManager.getScale();
         com.taltavik.platform.Bitmap.drawBitmapFloat(g, image, x, y - (int) (scale * height - height) / 2, (int) (image.getWidth() / 2), 0, 0, scale, scale);
         // a second copy below or above keeps the screen covered while scrolling
-        if ((y + height) < Screen.screenHeight) {
+        if ((y + height) < GameManager.pendingValue) {
             com.taltavik.platform.Bitmap.drawBitmapFloat(g, image, x, y - (int) (scale * height - height) / 2 + (int) (scale * height), (int) (image.getWidth() / 2), 0, 0, scale, scale);
 
             if (y + height * scale <= 0) {

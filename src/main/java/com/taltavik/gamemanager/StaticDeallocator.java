@@ -175,7 +175,7 @@ public class StaticDeallocator{
         PlayerTank._deallocateStatic();
         app.gameobjects.StaminaRechargeTimer.onInit();
         com.taltavik.newgameproject.ScorePopup._deallocateStatic();
-        com.taltavik.newgameproject.ScoreManager.reset();
+        ScoreManager.reset();
         app.screen.anim.ScreenAnimImageRotate.resetStatics();
         screens.ScreenRegistry.disposeStatics();
         screens.IntroScreen.disposeStatics();

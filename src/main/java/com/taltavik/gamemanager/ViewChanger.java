@@ -49,7 +49,7 @@ public class ViewChanger
 	 */
 	public static boolean isViewChangePending()
 	{
-		Array<Runnable> runnables = GameGDX.instance.platform.getPendingRunnables();
+		Array<Runnable> runnables = GameGDX.instance.platform.getBuyableItems();
 		
 		if(runnables == null)
 			return false;

@@ -78,7 +78,7 @@ public class WrappedTextBox
         {
             Bitmap.drawPixelRect(batch, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
             Bitmap.drawDot(batch, x, y);
-            Bitmap.drawTextLabel(batch, "TextBox", x - width / 2, y - height / 2);
+            Bitmap.drawTextRed(batch, "TextBox", x - width / 2, y - height / 2);
         }
     }
 

@@ -291,6 +291,9 @@ public class AnimationIds {
     public static Bitmap rateSubmit;
     public static Bitmap statsPanelBitmap;
     public static Bitmap statsRowBitmap;
+    public static Bitmap continueButtonUp, continueButtonDown;
+    public static Bitmap retryButtonBitmap, retryButtonPressedBitmap;
+    public static Bitmap menuButtonBitmap, menuButtonPressedBitmap;
     public static Bitmap effectBitmap5;
     public static SpineLoader sceneSkeleton7;
     public static SpriteFrame[] effectFrames4;
@@ -506,6 +509,15 @@ public class AnimationIds {
         if (statsPanelBitmap == null) {
             statsPanelBitmap = new Bitmap("Images/GUI/LevelClearScreen/statsPanel.png");
             statsRowBitmap = new Bitmap("Images/GUI/LevelClearScreen/statsRow.png");
+        }
+        // The buttons under the stats panel: continue, retry and menu, each with its pressed frame.
+        if (continueButtonUp == null) {
+            continueButtonUp = new Bitmap("Images/GUI/LevelClearScreen/continue.png");
+            continueButtonDown = new Bitmap("Images/GUI/LevelClearScreen/continuePressed.png");
+            retryButtonBitmap = new Bitmap("Images/GUI/LevelClearScreen/retry.png");
+            retryButtonPressedBitmap = new Bitmap("Images/GUI/LevelClearScreen/retryPressed.png");
+            menuButtonBitmap = new Bitmap("Images/GUI/LevelClearScreen/menu.png");
+            menuButtonPressedBitmap = new Bitmap("Images/GUI/LevelClearScreen/menuPressed.png");
         }
         if (rateReviewEmpty == null) {
             rateReviewEmpty = new Bitmap("Images/GUI/LevelClearScreen/rateUs/reviewEmpty.png");

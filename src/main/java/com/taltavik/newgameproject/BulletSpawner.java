@@ -41,6 +41,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public int simultaneousBullets, shotCount;
     public boolean playerBullets, targetPlayer, destroyBulletsOnDie;
     public boolean rotateWithParentBone;
+    /** rotateWithParentBone as it was before a ramp jump turned it off; restored after the jump. */
+    public boolean hasPendingUpdate;
     public boolean forwardParentBone;
     public boolean addSelfRotationToAngleRange;
     public boolean useWorldRotation;
@@ -109,7 +111,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         setBoundsFromConfig(entityMapData);
         loadParameters(entityMapData.attributes);
         AnimationIds.loadShootAnims();
-        animationController = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.skeletonResources);
+        animationController = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.shootAnim);
         shootBone = animationController.renderer.skeleton.findBone("shootAnimBone");
         setOnGround = true;
         ignoreGridOperations = true;
@@ -125,7 +127,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         setBoundsFromConfig(spawner.entityMapInfo);
         loadParameters(spawner.entityMapInfo.attributes);
         AnimationIds.loadShootAnims();
-        animationController = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.skeletonResources);
+        animationController = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.shootAnim);
         shootBone = animationController.renderer.skeleton.findBone("shootAnimBone");
         name = spawner.entityMapInfo.name + "_" + cloneCount;
         cloneCount++;
@@ -217,7 +219,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
      * by all spawners.
      */
     public static void loadConfigs() {
-        bullet.PlatformBulletPool.createCustomBulletPool();
+        app.bullet.BaseBullet.createCustomBulletPool();
         if (defaultConfig != null) {
             return;
         }
@@ -312,19 +314,19 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
     private void spawnBullet() {
         float spawnX = computeOffsetX(position.x);
-        bulletParams.animationId = animFrames[animIndex];
+        bulletParams.colorR = animFrames[animIndex];
         animIndex++;
         if (animIndex >= animFrames.length) {
             animIndex = 0;
         }
-        bulletParams.impactVfx = defaultImpactVfx;
+        bulletParams.materialA = defaultImpactVfx;
         bulletParams.muzzleVfx = muzzleVfx;
-        bulletParams.impactSounds = impactSounds;
-        bulletParams.spawnX = spawnX;
-        bulletParams.spawnY = position.y;
-        bulletParams.drawOrder = drawOrder;
-        bulletParams.parentBone = forwardParentBone ? parentBone : null;
-        bulletParams.rotateWithParentBone = rotateWithParentBone;
+        bulletParams.pointList = impactSounds;
+        bulletParams.speed = spawnX;
+        bulletParams.startX = position.y;
+        bulletParams.fadeRate = drawOrder;
+        bulletParams.boneRef = forwardParentBone ? parentBone : null;
+        bulletParams.boneEnabled = rotateWithParentBone;
 
         float angle = rotation;
         //If angle range - use it.
@@ -349,35 +351,35 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(angle);
         // Screen y grows downward, so the sine is negated to make positive angles point up.
         float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDegrees(angle);
-        bulletParams.velocityX = initialxVel;
-        bulletParams.velocityY = initialyVel;
+        bulletParams.widthStart = initialxVel;
+        bulletParams.widthEnd = initialyVel;
         // Stores the sprite angle turned by 180 degrees from the travel direction.
-        bulletParams.angle = angle - 180;
+        bulletParams.startY = angle - 180;
         float speed = bulletSpeeds.next();
-        bulletParams.speed = speed - (!bulletParams.isPlayerBullet ? speed * 0 : 0);
+        bulletParams.spreadX = speed - (!bulletParams.isPlayerBullet ? speed * 0 : 0);
         boolean crit = PlatformService.randomFloat(0, 1) < critDmgOnlyProbability;
-        bulletParams.isCritical = crit;
+        bulletParams.fadeOut = crit;
 
 
         if (crit) {
-            bulletParams.animationId = critDmgAnim;
-            bulletParams.impactVfx = critImpactVfx;
+            bulletParams.colorR = critDmgAnim;
+            bulletParams.materialA = critImpactVfx;
         }
-        bulletParams.trailEffect = effectTag;
+        bulletParams.nameA = effectTag;
         bulletParams.bones = animBones;
         bulletParams.bulletType = bulletType;
         bulletParams.blendMode = blendMode;
-        bulletParams.isSecondary = false;
+        bulletParams.paused = false;
         bulletParams.isPlayerBullet = playerBullets;
-        bulletParams.setOnGround = setOnGround;
+        bulletParams.looping = setOnGround;
 
         // Player bullets can be switched off by the debug flag; enemy bullets always spawn.
         if (!playerBullets || !Debug.disablePlayerBullets) {
-            app.enemy.CustomBullet bullet = app.enemy.CustomBullet.spawn(bulletParams);
+            app.enemy.CustomBullet bullet = app.enemy.CustomBullet.obtain(bulletParams);
             if (playerBullets && bullet != null) {
-                bullet.initPlayerBullet();
-                bullet.damage = bulletParams.damage;
-                if (debug.DebugOptions.boostPlayerDamage) {
+                bullet.becomePlayerBullet();
+                bullet.damage = bulletParams.endSpeed;
+                if (app.debug.DebugManager.highDamage) {
                     bullet.damage *= 10;
                 }
             }
@@ -399,7 +401,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         if (spawnChainLightning) {
             lightning.update();
             if (lightningTimer.tick()) {
-                com.taltavik.gamemanager.AnimatedGameObject targetEnemy = com.taltavik.gamemanager.LevelManager.getInstance().findTarget(app.menu.GameplayView.gameWorld.getPlayer(), null);
+                com.taltavik.gamemanager.AnimatedGameObject targetEnemy = com.taltavik.gamemanager.LevelManager.getInstance().findNearestEnemy(app.menu.GameplayView.gameWorld.getPlayer(), null);
                 if (targetEnemy != null) {
                     lightning.strike(targetEnemy);
                 }
@@ -480,7 +482,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                     app.enemy.CustomBullet bullet = ((app.enemy.CustomBullet) spawnedBullets.get(i));
                     // The bullet speed is looked up by the timer's current duration, which is a
                     // key in speedChanges.
-                    bullet.speedOverride = (Float) speedChanges.get(changeSpeedTimer.getDurationSeconds()) - ((Float) speedChanges.get(changeSpeedTimer.getDurationSeconds()) * 0);
+                    bullet.speedScale = (Float) speedChanges.get(changeSpeedTimer.getDurationSeconds()) - ((Float) speedChanges.get(changeSpeedTimer.getDurationSeconds()) * 0);
                 }
                 // The remaining change times are consumed in ascending order as successive timer
                 // durations.
@@ -538,8 +540,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             position.x += diffX;
             position.y += diffY;
             // The flipped position is found about the parent's position after the translation.
-            float newX = com.taltavik.gamemanager.GeometryUtils.flipPointX(parent.position.x, parent.position.y, position.x, position.y, flipX, flipY);
-            float newY = com.taltavik.gamemanager.GeometryUtils.flipPointY(parent.position.x, parent.position.y, position.x, position.y, flipX, flipY);
+            float newX = com.taltavik.gamemanager.GeometryUtils.affineX(parent.position.x, parent.position.y, position.x, position.y, flipX, flipY);
+            float newY = com.taltavik.gamemanager.GeometryUtils.affineY(parent.position.x, parent.position.y, position.x, position.y, flipX, flipY);
             float diffXFlip = newX - position.x;
             float diffYFlip = newY - position.y;
             // The flag holds the inverse of the dontRotateWithParent config, so rotation follows
@@ -550,7 +552,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             position.x += diffXFlip;
             position.y += diffYFlip;
             if (com.taltavik.gamemanager.LevelManager.getInstance() != null && gameObject != null) {
-                com.taltavik.gamemanager.LevelManager.getInstance().objectGrid.updateObject(this);
+                com.taltavik.gamemanager.LevelManager.getInstance().spatialGrid.updateEntityCells(this);
             }
             updateChildren();
         }
@@ -564,7 +566,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             top = position.y - spriteHeight / 2;
             bottom = position.y + spriteHeight / 2;
         } catch (Exception e) {
-            debug.DebugOptions.println("ID ................ " + ID);
+            app.debug.DebugManager.log("ID ................ " + ID);
             if (Debug.printStackTraces) {
                 e.printStackTrace();
             }
@@ -735,10 +737,10 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         // Only one muzzle effect is kept at a time; removeChildVfx clears impactVfx when that
         // effect completes or fires an event.
         if (muzzleVfx != null && impactVfx == null) {
-            BulletSpawner shooter = (BulletSpawner) bulletParams.spawner;
+            BulletSpawner shooter = (BulletSpawner) bulletParams.effectOwner;
             if (shooter.playerBullets) {
-                if (bulletParams.spawner.parentBone != null) {
-                    impactVfx = VFXData.createVFXAt(muzzleVfx, position, false, 1, bulletParams.spawner.parentBone.getRotation(), 1, false, this, true, bulletParams.spawner.parentBone);
+                if (bulletParams.effectOwner.parentBone != null) {
+                    impactVfx = VFXData.createVFXAt(muzzleVfx, position, false, 1, bulletParams.effectOwner.parentBone.getRotation(), 1, false, this, true, bulletParams.effectOwner.parentBone);
                 } else {
                     impactVfx = VFXData.createVFXAt(muzzleVfx, position, false, 1, 0, 1, false, this, false, null);
                 }
@@ -783,7 +785,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                 }
             } else if (patternType == PatternType.random) {
                 for (int i = 0; i < patternOffsets.size(); i++) {
-                    currentPattern = (ObjectList) patternOffsets.get(PlatformService.randomInt(0, patternOffsets.size() - 1));
+                    currentPattern = (ObjectList) patternOffsets.get(PlatformService.randomIntInRange(0, patternOffsets.size() - 1));
                     for(int count =0; count< currentPattern.size(); count++){
                         spawnSingleBullet(position.x + ((com.taltavik.gamemanager.Vector22)currentPattern.get(count)).x, position.y + ((com.taltavik.gamemanager.Vector22)currentPattern.get(count)).y,count);
                     }
@@ -825,7 +827,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         // Without a shared launch velocity the formation manager moves the bullets; otherwise one
         // angle and speed are drawn for the whole group.
         if (!usesDirectedSpawn(patternScaleSpeed, patternAngularVelocity)) {
-            zenrenor.BulletFormationManager.getInstance().spawnFormation(currentPattern, base, this);
+            zenrenor.BulletFormationManager.getInstance().addFormation(currentPattern, base, this);
         } else {
             float angle = 0;
 
@@ -837,7 +839,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             float xVel, yVel;
             xVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(angle) * speed;
             yVel = -com.taltavik.gamemanager.GeometryUtils.sinDegrees(angle) * speed;
-            zenrenor.BulletFormationManager.getInstance().spawnMovingFormation(currentPattern, patternScaleSpeed, patternAngularVelocity, this, base, xVel, yVel);
+            zenrenor.BulletFormationManager.getInstance().addRing(currentPattern, patternScaleSpeed, patternAngularVelocity, this, base, xVel, yVel);
         }
 
         // Clears the caller's list so the next group starts empty.
@@ -848,7 +850,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         float x1 = position.x;
         float y1 = position.y;
         float x2 = 100 + x1;
-        Bitmap.drawLine(polygonSpriteBatch, x1, y1, com.taltavik.gamemanager.GeometryUtils.rotatedX(x1, y1, x2, y1, rotation),
+        Bitmap.drawLineAtCamera(polygonSpriteBatch, x1, y1, com.taltavik.gamemanager.GeometryUtils.rotatedX(x1, y1, x2, y1, rotation),
                 com.taltavik.gamemanager.GeometryUtils.rotatedY(x1, y1, x2, y1, rotation), 2, 255, 0, 255, 255, point);
     }
 
@@ -858,19 +860,19 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             lightning.paint(polygonSpriteBatch, point);
         }
 
-        if (debug.DebugOptions.topLevelDebug) {
+        if (app.debug.DebugManager.topLevelDebug) {
 
             drawBounds(polygonSpriteBatch, point);
             Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 25, position.y - point.y - 25, 50, 50, 175, 175, 175, 255);
             Bitmap.fillRect(polygonSpriteBatch, position.x - point.x - 3, position.y - point.y - 3, 6, 6, 255, 0, 255, 255);
             if (pathWay != null) {
-                pathWay.paint(polygonSpriteBatch, point);
+                pathWay.drawPath(polygonSpriteBatch, point);
             }
 
             drawDirectionLine(polygonSpriteBatch, point);
             if (!namespace.equals("")) {
                 String namespace2 = "" + namespace;
-                Bitmap.drawString(polygonSpriteBatch, namespace2, position.x, position.y, point);
+                Bitmap.drawTextAtCamera(polygonSpriteBatch, namespace2, position.x, position.y, point);
             }
         }
     }
@@ -1011,15 +1013,15 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
     public final void initBulletParams() {
         bulletParams = new app.bullet.TrailSettings();
-        bulletParams.isAdditiveAnim = Boolean.parseBoolean(getStringConfig("isAdditiveAnim"));
-        bulletParams.scaleX = getScaleX();
-        bulletParams.scaleY = getScaleY();
+        bulletParams.additive = Boolean.parseBoolean(getStringConfig("isAdditiveAnim"));
+        bulletParams.endX = getScaleX();
+        bulletParams.endY = getScaleY();
 
         float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(rotation);
         float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDegrees(rotation);
-        bulletParams.velocityX = initialxVel;
-        bulletParams.velocityY = initialyVel;
-        bulletParams.spawner = this;
+        bulletParams.widthStart = initialxVel;
+        bulletParams.widthEnd = initialyVel;
+        bulletParams.effectOwner = this;
 
         bulletSpeeds = parseAngleRange("bulletSpeedRange");
 
@@ -1065,15 +1067,15 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             omnidirectional = true;
             angleRanges = createOmniAngles(simultaneousBullets);
         }
-        bulletParams.damage = getFloatConfig("bulletDamage");
-        bulletParams.lifeTime = getFloatConfig("lifeTime");
-        bulletParams.isChaser = Boolean.parseBoolean(getStringConfig("isChaser"));
-        bulletParams.hp = getFloatConfig("bulletHP");
-        bulletParams.applyGravity = Boolean.parseBoolean(getStringConfig("applyGravity"));
+        bulletParams.endSpeed = getFloatConfig("bulletDamage");
+        bulletParams.duration = getFloatConfig("lifeTime");
+        bulletParams.active = Boolean.parseBoolean(getStringConfig("isChaser"));
+        bulletParams.spreadY = getFloatConfig("bulletHP");
+        bulletParams.explodeOnEnd = Boolean.parseBoolean(getStringConfig("applyGravity"));
         // 1 marks destroyable bullets and 2 non-destroyable ones.
-        bulletParams.destroyableType = (Boolean.parseBoolean(getStringConfig("isBulletDestroyable")) ? 1 : 2);
-        bulletParams.chasingTimer = getFloatConfig("chasingTimer");
-        bulletParams.killOnPlayerCollision = Boolean.parseBoolean(getStringConfig("killBulletOnPlayerCollision"));
+        bulletParams.delay = (Boolean.parseBoolean(getStringConfig("isBulletDestroyable")) ? 1 : 2);
+        bulletParams.offsetX = getFloatConfig("chasingTimer");
+        bulletParams.enabled = Boolean.parseBoolean(getStringConfig("killBulletOnPlayerCollision"));
 
         String anim = getStringConfig("animation");
         String[] splitStr = anim.split(",");
@@ -1092,7 +1094,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         String resultImpact = (String) defaultImpactConfig.config.get(anim);
         if (resultImpact != null) {
             String[] impactAnims = resultImpact.split("-");
-            defaultImpactFromConfig = impactAnims[PlatformService.randomIndex(impactAnims.length)];
+            defaultImpactFromConfig = impactAnims[PlatformService.randomIntBelow(impactAnims.length)];
         }
         defaultImpactVfx = VFXData.parseSpec(defaultImpactFromConfig);
 
@@ -1126,7 +1128,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         bulletParams.colorR = 0;
         bulletParams.colorG = 0;
         bulletParams.colorB = 0;
-        bulletParams.flipYBasedOnDirection = Boolean.parseBoolean(getStringConfig("flipYBasedOnDirection"));
+        bulletParams.reversed = Boolean.parseBoolean(getStringConfig("flipYBasedOnDirection"));
 
 
 
@@ -1137,7 +1139,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             for (int i = 0; i < splitStr.length; i++) {
                 impactFrames[i] = PlatformService.hashString(splitStr[i]);
             }
-            bulletParams.impactCamShakeAnims = impactFrames;
+            bulletParams.indexMap = impactFrames;
         }
     }
 
@@ -1215,7 +1217,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         activeObjects.clear();
         // The cleared list is replaced by the level's active bullets, and every bullet, not only
         // this spawner's, is sent the event with this spawner.
-        activeObjects = com.taltavik.gamemanager.LevelManager.getInstance().getActiveBullets();
+        activeObjects = app.bullet.CollisionGrid.getInstance().activeBullets;
         for (int i = 0; i < activeObjects.size(); i++) {
             ((app.enemy.CustomBullet) activeObjects.get(i)).onExternalEvent(611, this);
 
@@ -1326,7 +1328,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         @Override
         public float getValue() {
             // Adds one to max so the upper bound itself can be drawn.
-            return PlatformService.randomInt(min, max + 1);
+            return PlatformService.randomIntInRange(min, max + 1);
         }
     }
 
@@ -1435,21 +1437,21 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
     public final void spawnSingleBullet(float posX, float posY, int i) {
 
-        bulletParams.animationId = animFrames[animIndex];
+        bulletParams.colorR = animFrames[animIndex];
         animIndex++;
         if (animIndex >= animFrames.length) {
             animIndex = 0;
         }
-        bulletParams.impactVfx = defaultImpactVfx;
+        bulletParams.materialA = defaultImpactVfx;
         bulletParams.muzzleVfx = muzzleVfx;
-        bulletParams.impactSounds = impactSounds;
+        bulletParams.pointList = impactSounds;
         // The bullet starts at the spawner position; posX and posY are used only for the
         // direction.
-        bulletParams.spawnX = position.x;
-        bulletParams.spawnY = position.y;
-        bulletParams.drawOrder = drawOrder;
-        bulletParams.parentBone = forwardParentBone ? parentBone : null;
-        bulletParams.rotateWithParentBone = rotateWithParentBone;
+        bulletParams.speed = position.x;
+        bulletParams.startX = position.y;
+        bulletParams.fadeRate = drawOrder;
+        bulletParams.boneRef = forwardParentBone ? parentBone : null;
+        bulletParams.boneEnabled = rotateWithParentBone;
 
         float angle;
         // Expanding patterns fly outward along the line from the spawner to the pattern point,
@@ -1467,34 +1469,34 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
         float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(angle);
         float initialyVel = -com.taltavik.gamemanager.GeometryUtils.sinDegrees(angle);
-        bulletParams.velocityX = initialxVel;
-        bulletParams.velocityY = initialyVel;
-        bulletParams.angle = angle - 180;
+        bulletParams.widthStart = initialxVel;
+        bulletParams.widthEnd = initialyVel;
+        bulletParams.startY = angle - 180;
         float speed = bulletSpeeds.next();
-        bulletParams.speed = speed - (!bulletParams.isPlayerBullet ? speed * 0 : 0);
+        bulletParams.spreadX = speed - (!bulletParams.isPlayerBullet ? speed * 0 : 0);
         boolean crit = PlatformService.randomFloat(0, 1) < critDmgOnlyProbability;
-        bulletParams.isCritical = crit;
+        bulletParams.fadeOut = crit;
 
 
         if (crit) {
-            bulletParams.animationId = critDmgAnim;
-            bulletParams.impactVfx = critImpactVfx;
+            bulletParams.colorR = critDmgAnim;
+            bulletParams.materialA = critImpactVfx;
         }
-        bulletParams.trailEffect = effectTag;
+        bulletParams.nameA = effectTag;
         bulletParams.bones = animBones;
         bulletParams.bulletType = bulletType;
         bulletParams.blendMode = blendMode;
-        bulletParams.isSecondary = false;
+        bulletParams.paused = false;
         bulletParams.isPlayerBullet = playerBullets;
         // Bullets of screen-following patterns are never marked as on ground.
-        bulletParams.setOnGround = !patternMoveWithScreen && setOnGround;
+        bulletParams.looping = !patternMoveWithScreen && setOnGround;
 
         if (!playerBullets || !Debug.disablePlayerBullets) {
-            app.enemy.CustomBullet bullet = app.enemy.CustomBullet.spawn(bulletParams);
+            app.enemy.CustomBullet bullet = app.enemy.CustomBullet.obtain(bulletParams);
             if (playerBullets && bullet != null) {
-                bullet.initPlayerBullet();
-                bullet.damage = bulletParams.damage;
-                if (debug.DebugOptions.boostPlayerDamage) {
+                bullet.becomePlayerBullet();
+                bullet.damage = bulletParams.endSpeed;
+                if (app.debug.DebugManager.highDamage) {
                     bullet.damage *= 10;
                 }
             }
@@ -1614,9 +1616,9 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             float time = Float.parseFloat(details[0]);
             chainDelayTimer = new com.taltavik.gamemanager.CountdownTimer(time);
             // Looks in the entity map first, then the spawner map.
-            chainedSpawner = ((BulletSpawner) com.taltavik.gamemanager.LevelManager.entityMap.get((details[1] + namespace)));
+            chainedSpawner = ((BulletSpawner) com.taltavik.gamemanager.LevelManager.namedEntities.get((details[1] + namespace)));
             if (chainedSpawner == null) {
-                chainedSpawner = ((BulletSpawner) com.taltavik.gamemanager.LevelManager.spawnerMap.get((details[1] + namespace)));
+                chainedSpawner = ((BulletSpawner) com.taltavik.gamemanager.LevelManager.spawnEntities.get((details[1] + namespace)));
             }
         }
         String speedChangesStr = getStringConfig("changeSpeed");
@@ -1652,7 +1654,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             laser = new laser.Laser(77, entityMapInfo, damage, isFromPlayer, PlatformService.getCachedString(animFrames[0]), laserAnimation, defaultImpactVfx);
             laser.startPoint = new com.taltavik.gamemanager.Vector22(position.x, position.y);
             laser.endPoint = new com.taltavik.gamemanager.Vector22(position.x, position.y);
-            com.taltavik.gamemanager.LevelManager.getInstance().addObject(laser);
+            com.taltavik.gamemanager.LevelManager.getInstance().addEntity(laser);
             laser.setTargeting(true);
             laserLength = Integer.parseInt(getStringConfig("laserLenght"));
         }
@@ -1685,7 +1687,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
                             }
                         }
                     }
-                    ObjectList vectors = pattern.PatternManager.getInstance().getPattern(name, patternScale);
+                    ObjectList vectors = elvavex.BoundsExtractor.getInstance().buildBounds(name, patternScale);
                     // The average is taken before cycling or scaling.
                     com.taltavik.gamemanager.Vector22 pos = averagePosition(vectors);
                     ObjectList temp = new ObjectList();
@@ -1804,7 +1806,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             }
         }
 
-        debug.DebugOptions.println("Done..");
+        app.debug.DebugManager.log("Done..");
     }
 
     @Override

@@ -618,7 +618,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         rotation += rotationSpeed;
 
         if (LevelManager.getInstance() != null && gameObject != null) {
-            LevelManager.getInstance().spatialGrid.updateEntityBounds(this);
+            LevelManager.getInstance().spatialGrid.updateEntityCells(this);
         }
 
         updateChildren();

@@ -27,18 +27,18 @@ import utils.AppInfo;
 import app.dialog.DialogAssets;
 import extras.PasswordScreen;
 import app.mission.CinematicScreen;
-import gameplay.LevelLoadingView;
+import app.mission.StoryScreen;
 import app.mission.SceneTransition;
 import app.mission.TransitionListener;
 import com.taltavik.newgameproject.ViewDownloader;
-import items.AssetBrowserView;
+import app.levels.ArmoryLevel;
 import app.shop.BuildQueue;
 import app.shop.ConfigStore;
 import app.shop.PowerupRegistry;
 import app.shop.ShopManager;
 import menus.BuyShipScreen;
 import app.menu.PauseScreen;
-import outro.OutroScreen;
+import app.levels.StartLevel;
 import collision.CollisionManager;
 import plugins.PluginState;
 import app.gameobjects.CrateRechargeTimer;
@@ -48,11 +48,11 @@ import progress.ProgressTracker;
 import app.gameobjects.RareLootCrateTimer;
 import app.gameobjects.StaminaRechargeTimer;
 import app.gameobjects.Wallet;
-import screens.BulletWareHouseScreen;
+import app.menu.WarehouseScreen;
 import app.menu.GameplayView;
 import app.menu.HelpScreen;
 import app.menu.LevelSelectScreen;
-import screens.MainMenu;
+import app.menu.CreditsScreen;
 import soldabex.SoldaBexScreen;
 import app.menu.SplashScreen;
 import screens.UpdateScreen;
@@ -222,7 +222,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
                 break;
 
             case 502:
-                GameManager.currentCanvas = new MainMenu();
+                GameManager.currentCanvas = new CreditsScreen();
                 break;
 
             case 504:
@@ -239,7 +239,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
                 if (LevelManager.getCurrentLevel() == null) {
                     GameManager.currentCanvas = new LevelSelectScreen();
                 } else {
-                    GameManager.currentCanvas = LevelLoadingView.create();
+                    GameManager.currentCanvas = StoryScreen.nextScreen();
                 }
                 break;
 
@@ -248,7 +248,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
                 break;
 
             case 509:
-                GameManager.currentCanvas = new OutroScreen();
+                GameManager.currentCanvas = new StartLevel();
                 break;
 
             case 514:
@@ -259,9 +259,9 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
             case 515:
                 // In editor mode ids 515, 517 and 518 all open the 519 view.
                 if (editorMode) {
-                    GameManager.currentCanvas = new AssetBrowserView(519);
+                    GameManager.currentCanvas = new ArmoryLevel(519);
                 } else {
-                    GameManager.currentCanvas = new AssetBrowserView(515);
+                    GameManager.currentCanvas = new ArmoryLevel(515);
                 }
                 break;
 
@@ -271,22 +271,22 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
 
             case 517:
                 if (editorMode) {
-                    GameManager.currentCanvas = new AssetBrowserView(519);
+                    GameManager.currentCanvas = new ArmoryLevel(519);
                 } else {
-                    GameManager.currentCanvas = new AssetBrowserView(517);
+                    GameManager.currentCanvas = new ArmoryLevel(517);
                 }
                 break;
 
             case 518:
                 if (editorMode) {
-                    GameManager.currentCanvas = new AssetBrowserView(519);
+                    GameManager.currentCanvas = new ArmoryLevel(519);
                 } else {
-                    GameManager.currentCanvas = new AssetBrowserView(518);
+                    GameManager.currentCanvas = new ArmoryLevel(518);
                 }
                 break;
 
             case 519:
-                GameManager.currentCanvas = new AssetBrowserView(519);
+                GameManager.currentCanvas = new ArmoryLevel(519);
                 break;
 
             case 523:
@@ -305,7 +305,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
             case 527:
             case 528:
             case 529:
-                GameManager.currentCanvas = new BulletWareHouseScreen(GameManager.tickCount);
+                GameManager.currentCanvas = new WarehouseScreen(GameManager.tickCount);
                 break;
 
             case 530:
@@ -633,7 +633,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         // instance.
         AdManager.setAdListener(instance);
         AdManager.loadAd("video1");
-        ObjectPool.initialize();
+        ObjectPool.init();
 
     }
 
@@ -647,7 +647,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
     public void onReturnFromAdEvent() {
         // The game is resumed before the reward event fires and before the next screen is
         // scheduled.
-        GameGDX.instance.listener.resume();
+        GameGDX.instance.resume();
 
         if (returnedFromAd) {
             GameEvents.playSoundSimple(153, false);
@@ -745,7 +745,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         }
 
         try {
-            adsFlagValue.loadFromConfig("saveProgressBtnLvlRange");
+            adsFlagValue.loadRemoteValues("saveProgressBtnLvlRange");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -753,14 +753,14 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         try {
             // str holds the key being parsed. If any of these three fails, the later ones keep
             // their old values, maps are not deleted and the splash screen is held.
-            str = Constants.SESSION_LIMIT_KEY;
+            str = GameConstants.SESSION_LIMIT_KEY;
             sessionLimit = Integer.parseInt(getConfigString(str));
 
-            str = Constants.SHOP_UNLOCK_LEVEL_KEY;
+            str = GameConstants.SHOP_UNLOCK_LEVEL_KEY;
             shopUnlockLevel = Integer.parseInt(getConfigString(str));
 
 
-            str = Constants.MAX_BATCH_KEY;
+            str = GameConstants.MAX_BATCH_KEY;
             AssetBundleCache.maxBatch = Integer.parseInt(getConfigString(str));
 
             LevelManager.deleteMaps();

@@ -33,9 +33,9 @@ import app.store.MainMenuButton;
 import app.store.MultiStateButton;
 import app.store.ToggleButton;
 import shop.ConfirmationButton;
-import shop.EquipButton;
+import app.items.ItemButton;
 import shop.PurchaseAndUnlockButton;
-import shop.UpgradesButton;
+import app.buttons.UpgradeButton;
 import app.storelevel.StoreLevel;
 import app.config.PickupObject;
 import app.entity.SimpleStatEntity;
@@ -389,13 +389,13 @@ public class LevelObjectLoader implements WaveListener
             if (buttonType == null)
                 return new MultiStateButton(info, 1, 1005);
             else if (buttonType.equals("upgrades"))
-                return new UpgradesButton(info, 1, 1003);
+                return new UpgradeButton(info, 1, 1003);
             else if (buttonType.equals("confirmationButton"))
                 return new ConfirmationButton(info, 1, 1004);
             else if (buttonType.equals("purchaseAndUnlock"))
                 return new PurchaseAndUnlockButton(info, 1, 1004);
             else if (buttonType.equals("equip")) {
-                return new EquipButton(info, 1, 1008);
+                return new ItemButton(info, 1, 1008);
             }
         } else if (name.toUpperCase().contains("GUI_Button_Animated")) {
 
@@ -504,7 +504,7 @@ public class LevelObjectLoader implements WaveListener
 
             // A laser node is built only when no level is current or the current level has fewer
             // than 5 stars.
-            if (LevelInfo.getCurrentLevel() == null || LevelInfo.getCurrentLevel().stars < 5)
+            if (com.taltavik.newgameproject.LevelManager.getCurrentLevel() == null || com.taltavik.newgameproject.LevelManager.getCurrentLevel().stars < 5)
                 obj = new LaserNode(info);
         } else if (info.name.toUpperCase().contains("directionPointer".toUpperCase())) {
             obj = new DirectionPointer(info);

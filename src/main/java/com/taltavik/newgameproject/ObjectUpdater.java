@@ -99,4 +99,9 @@ public class ObjectUpdater {
     public static Collider2 findCollider(AnimatedGameObject o, int mask) {
         return LevelManager.getInstance().getTopmostAtMasked(o.position.x, o.position.y, mask);
     }
+
+    /** The object has left the area in which objects are kept (the level's object-remove rect). */
+    public static boolean isOutsideView(AnimatedGameObject o) {
+        return !GeometryUtils.rectOverlaps(o, LevelManager.objectRemoveRect);
+    }
 }

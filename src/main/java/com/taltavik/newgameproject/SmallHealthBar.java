@@ -194,7 +194,7 @@ public class SmallHealthBar extends AnimatedGameObject {
 
         if (LevelManager.getInstance() != null)
             if (gameObject != null)
-                LevelManager.getInstance().spatialGrid.updateEntity(this);
+                LevelManager.getInstance().spatialGrid.updateEntityCells(this);
 
         updateChildren();
     }

@@ -812,7 +812,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
     }
 
     public void start() {
-        if (countsAsSurvival) PowerUpManager.onWaveStart();
+        if (countsAsSurvival) PowerUpManager.resetCombo();
         totalObjects = spawnEntities.size();
         // Sequenced waves keep the order set by sortEntitiesByOrder and need no shuffle bag.
         if (!isSequence) buildSpawnOrder();

@@ -190,14 +190,14 @@ public class DialogView extends CanvasObject {
                     GameManager.pendingValue / 2 - boxHeight / 2,
                     boxWidth, boxHeight, 195, 0, 195, 150);
 
-            Bitmap.drawImageAt(brush, "DialogBoxView", GameManager.pendingCount / 2 - boxWidth / 2, GameManager.pendingValue / 2 - boxHeight / 2);
+            Bitmap.drawTextRed(brush, "DialogBoxView", GameManager.pendingCount / 2 - boxWidth / 2, GameManager.pendingValue / 2 - boxHeight / 2);
         }
         if (closeButton != null) closeButton.draw(brush);
         if (closeTimer != null) {
             // The countdown shows whole seconds left as duration minus elapsed whole seconds.
             // Centering measures a slightly different string without the int cast and without a
             // space before "seconds".
-            DialogAssets.owner.drawText("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.pendingCount * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
+            DialogAssets.owner.drawRounded("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.pendingCount * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
         }
 
         if (actor != null) actor.paint(brush);
