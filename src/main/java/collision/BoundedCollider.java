@@ -32,6 +32,14 @@ public class BoundedCollider extends Collider {
         this.height = height;
     }
 
+    /** The box of a map object's bounds (left, top, right, bottom, relative to the owner's position). */
+    public BoundedCollider(GameEntity owner, float[] bounds) {
+        this(owner, bounds[2] - bounds[0], bounds[3] - bounds[1]);
+        offsetX = (bounds[0] + bounds[2]) / 2;
+        offsetY = (bounds[1] + bounds[3]) / 2;
+        updateBounds();
+    }
+
     /** Gives the collider a new owner and size, as a new one would have. */
     public void reset(GameEntity owner, float width, float height) {
         this.owner = owner;

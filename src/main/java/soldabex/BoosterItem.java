@@ -42,7 +42,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
     public boolean justPurchased;
 
     public BoosterItem(int position, Bone bone, Booster booster) {
-        animator = new SpineSkeleton(this, AnimationIds.itemSkeletonData);
+        animator = new SpineSkeleton(this, AnimationIds.planeSelectorAnim);
 
         // Advance several frames so the skeleton is posed before HitGrid reads its bounds.
         animator.setAnimationLooped(inIdleAnim, true);

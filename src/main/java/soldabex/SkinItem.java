@@ -38,7 +38,7 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
     public boolean justPurchased;
 
     public SkinItem(int position, Bone bone, Skin skin) {
-        animator = new SpineSkeleton(this, AnimationIds.itemSkeletonData);
+        animator = new SpineSkeleton(this, AnimationIds.planeSelectorAnim);
 
         animator.setAnimationLooped(inIdleAnim, true);
         animator.update();

@@ -73,8 +73,8 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
      */
     public SoldaBexScreen() {
         this.screenId = 531;
-        AnimationIds.loadSoldaBex();
-        this.skeletonAnimation = new SpineSkeleton(this, AnimationIds.soldaBexSkeletonData);
+        AnimationIds.loadSkinSelect();
+        this.skeletonAnimation = new SpineSkeleton(this, AnimationIds.shipSelectAnim);
         this.skeletonAnimation.skeleton.setPosition((float)GameManager.pendingCount * 0.5F, (float)GameManager.pendingValue * 0.5F);
         this.skeletonAnimation.setAnimationLooped(IDLE_ANIM, true);
         this.skeletonAnimation.update();

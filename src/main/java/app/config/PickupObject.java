@@ -20,7 +20,7 @@ public class PickupObject extends CoinPickup {
     public PickupObject(MapObjectData data) {
         super(data);
         AnimationIds.loadPowerUp();
-        this.animation = new SpineAnimation(this, AnimationIds.trailAnimations);
+        this.animation = new SpineAnimation(this, AnimationIds.powerUpAnim);
         this.animation.setAnimation(healthId, false, -1);
         collision = new BoundedCollider(this);
         // Both constructors offset the collider by -1300 on each axis and restrict collisions to
@@ -32,7 +32,7 @@ public class PickupObject extends CoinPickup {
 
     public PickupObject(float f2, float f3) {
         super(f2, f3);
-        this.animation = new SpineAnimation(this, AnimationIds.trailAnimations);
+        this.animation = new SpineAnimation(this, AnimationIds.powerUpAnim);
         this.animation.setAnimation(healthId, false, -1);
         collision = new BoundedCollider(this);
         collision.boundedCollider.offsetX = -1300;

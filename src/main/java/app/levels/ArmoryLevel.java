@@ -46,7 +46,7 @@ public class ArmoryLevel extends GameScreen {
 
     public ArmoryLevel(int i2) {
         super(i2);
-        AnimationIds.loadCurrencyIcons();
+        AnimationIds.loadCostIcons();
         hud = new PackPopup(2010, null, this);
         cinematicEnded = false;
         cinematicPlaying = false;
@@ -256,7 +256,7 @@ public class ArmoryLevel extends GameScreen {
         if (tutorialShown) overlayScreen = null;
         StoreUtils.setSelectedId(null);
         StoreUtils.setSelectedIndex(-999);
-        GameEvents.clear();
+        GameEvents.stopAllSounds();
         super.clearEntities();
     }
 

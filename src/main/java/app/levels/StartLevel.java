@@ -12,7 +12,7 @@ public class StartLevel extends GameScreen {
     public StartLevel() {
         super(509);
 
-        AnimationIds.loadCurrencyIcons();
+        AnimationIds.loadCostIcons();
 
         // Preselects "max" for this screen; dispose clears it again so later screens start with
         // nothing selected.

@@ -71,7 +71,7 @@ public class CreditsScreen extends GameView {
         this.scrollY = INITIAL_SCROLL_Y;
         initAssets();
         buildCreditsList();
-        GameEvents.reset();
+        GameEvents.stopAllSounds();
         loadPrivacyPanel();
         this.exitTimer = new CountdownTimer(0.05f);
         this.exitRequested = false;

@@ -1336,7 +1336,7 @@ public class GameplayView extends GameView
   public void onResume()
   {
     try {
-      SpecialSpawner.clear();
+      SpecialSpawner.clearBoosters();
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -1347,8 +1347,8 @@ public class GameplayView extends GameView
 
     RenderState.reset();
 
-    Bitmap.clearCache();
-    Bitmap.clearTextures();
+    Bitmap.disposeAllAtlases();
+    Bitmap.clearAtlasMap();
 
     clearEntities();
 

@@ -58,7 +58,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
       this.background = new Bitmap("Images/GUI/background.png");
       Bitmap backBitmap = new Bitmap("Images/GUI/Help/back");
       this.backButton = FrameSprite.createFromBitmap(0, (int)((float)GameManager.pendingCount * 0.06F), (int)((float)GameManager.pendingValue * 0.9F), backBitmap);
-      AnimationIds.initHelpResources();
+      AnimationIds.loadSmallFont();
       if(AnimationIds.tutorialSceneAnim == null) {
          AnimationIds.tutorialSceneAnim = new SpineLoader("Images/GUI/Tutorial/Scene/", 0.45F);
       }

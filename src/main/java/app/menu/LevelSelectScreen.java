@@ -61,7 +61,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         ObjectPool.reset();
         GameEvents.stopAllSounds();
         AnimationIds.loadLevelSelectView();
-        AnimationIds.initFontSource();
+        AnimationIds.loadSmallFont();
         levelCount = 30;
 
         this.backgroundBitmap = new Bitmap("Images/GUI/viewLevelSelect/bg1.png");

@@ -109,7 +109,7 @@ public abstract class GameScreen extends GameView {
         // On device type 524 the camera does not follow its target.
         CameraController.followTarget = (deviceType != 524);
         loadLevel();
-        GameEvents.loadSoundBank();
+        app.audio.ParticleManager.loadEffectSounds();
         AnimationIds.loadNoAds();
         LevelManager.paintOffset = new Vector22(-2713.0f, -737.0f, 0.0f);
         SelectionTool.getInstance().selectEntity("");

@@ -157,7 +157,7 @@ public class GameOverScreen extends GameScreen {
         resumePending = false;
         PlayerProgress.resetLivesFromConfig();
 
-        GameEvents.resetSounds();
+        GameEvents.stopAllSounds();
         MusicManager.requestDefaultFade();
         GameEvents.playSoundSimple(151, false);
 

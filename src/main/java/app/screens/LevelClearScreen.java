@@ -1157,7 +1157,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             }
         };
         isFinished = false;
-        GameEvents.resetSounds();
+        GameEvents.stopAllSounds();
         if(font == null)
         {
             font = GameConfigManager.smallFont;

@@ -275,7 +275,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     @Override
     public void load() {
         InputMapper.setActive(true);
-        GameEvents.resetEvents();
+        GameEvents.stopAllSounds();
         MusicManager.requestDefaultFade();
         this.continueButton.active = false;
         LevelClearScreen2.centerX = GameManager.pendingCount / 2;

@@ -155,7 +155,7 @@ public class LoadingScreen2 extends GameScreen {
                 setProgress(10);
 
                 DebugManager.log("Loading loadGeneralBitmaps");
-                AnimationIds.loadCommonAssets();
+                AnimationIds.loadGameplayAssets();
                 DebugManager.log("Loading loadViewGamePlayScreens");
                 Bitmap.setPacking(Bitmap.Packing.NONE);
                 createScreens();

@@ -11,6 +11,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.GameEvents;
+import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -65,7 +66,7 @@ public class NoInternetScreen extends GameScreen {
         name = "ScreenNoInternet";
         // The skeleton scale comes from the quitScreenScale setting, defaulting to 1.0; a
         // non-numeric value makes parseFloat throw here.
-        SpineLoader spineLoader = new SpineLoader("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) AnimationIds.settings.getValue("quitScreenScale", "1.0")));
+        SpineLoader spineLoader = new SpineLoader("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) AnimationIds.scaleConfig.getOrDefault("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, spineLoader);
         hitGrid = new HitGrid(skeleton.skeleton);
         skeleton.skeleton.setPosition(GameManager.pendingCount / 2f, GameManager.pendingValue / 2f);
@@ -98,7 +99,7 @@ public class NoInternetScreen extends GameScreen {
     @Override
     public void load() {
         sendImpressionEvent();
-        GameEvents.playMusic();
+        MusicManager.resumeMusic();
         skeleton.setAnimationLooped(ANIM_ENTRY, false);
         // Picks which text attachment start() shows: "text2" once an ad has been shown, otherwise
         // "text".

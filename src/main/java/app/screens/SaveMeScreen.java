@@ -249,7 +249,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
 
         InputMapper.setActive(true);
         bone = saveMeAnimator.skeleton.findBone("bone3");
-        GameEvents.resetEvents();
+        GameEvents.stopAllSounds();
         // A zero cost forces the hidden-ad layout for this showing.
         if (defaultReviveCost == 0)
             freeReviveActive = false;

@@ -64,7 +64,7 @@ public class GameManager {
 
     public static void onDialogClosed(int id) {
         s_dialogShown = true;
-        GameEvents.onDialogDismissed();
+        GameEvents.pauseAllSounds();
     }
 
     /**

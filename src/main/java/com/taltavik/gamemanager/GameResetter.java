@@ -359,7 +359,7 @@ public class GameResetter {
         PauseScreen.resetStatics();
         DroneOverlay.clearAssets();
         CameraFollowFormation._initStatic();
-        GameEvents.reset();
+        GameEvents.stopAllSounds();
         AirStrikeActivator._initStatic();
         AirStrikeScene._initStatic();
         Wave._initStatic();

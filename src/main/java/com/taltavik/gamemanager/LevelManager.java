@@ -101,7 +101,7 @@ public class LevelManager {
     // Singleton instance
     public static LevelManager instance;
 
-    // Second scale value of "scale-scale" entries in AnimationIds.animationScales, keyed by image path
+    // Second scale value of "scale-scale" entries in AnimationIds.scaleConfig, keyed by image path
     public static ObjectMap animationSpeedScales;
 
     //===== FIELDS =====
@@ -721,13 +721,13 @@ public class LevelManager {
         String[] splittedPath = imagePath.split("/");
         app.entities.SpineLoader result;
         // Scale entries are "scale" or "scale-speedScale"
-        if (AnimationIds.animationScales.get(splittedPath[1]) != null) {
-            String[] temp = ((String) AnimationIds.animationScales.get(splittedPath[1])).split("-");
+        if (AnimationIds.scaleConfig.get(splittedPath[1]) != null) {
+            String[] temp = ((String) AnimationIds.scaleConfig.get(splittedPath[1])).split("-");
             if (temp.length > 1) {
                 result = new app.entities.SpineLoader(p, Float.parseFloat(temp[0]));
                 animationSpeedScales.put(imagePath, Float.parseFloat(temp[1]));
             } else {
-                result = new app.entities.SpineLoader(p, Float.parseFloat((String) AnimationIds.animationScales.get(splittedPath[1])));
+                result = new app.entities.SpineLoader(p, Float.parseFloat((String) AnimationIds.scaleConfig.get(splittedPath[1])));
             }
         } else {
             result = new app.entities.SpineLoader(p, 1);

@@ -92,7 +92,7 @@ public class PlatformServicesStub implements PlatformServices {
 
     @Override
     public Map getAllPreferences() {
-        return GamePrefs.getAll();
+        return GamePrefs.getAllValues();
     }
 
     @Override

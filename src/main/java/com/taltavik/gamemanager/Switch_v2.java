@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import collision.BoundedCollider;
 import collision.CompositeCollider;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -927,12 +928,12 @@ public class Switch_v2 extends AnimatedGameObject {
     public final void initCollision(ObjectMap properties, float[] polygonPoints) {
         if (animationType != ANIMATION_NONE) {
             AnimationIds.loadSwitch();
-            animation = new SpineAnimation(this, new SpineSkeleton(this, AnimationIds.switchSkeletonPath, true));
+            animation = new SpineAnimation(this, new SpineSkeleton(this, AnimationIds.switchAnim, true));
             collision = new CompositeCollider(animation.renderer.skeleton, this);
             playDeactivateAnimation();
             applyTint(properties);
         } else {
-            collision = new Collisions.PolygonCollider(this, polygonPoints);
+            collision = new BoundedCollider(this, polygonPoints);
         }
         if (activatedByEnemies) {
             collision.setAnimationName("switch_with_enemy");

@@ -86,9 +86,9 @@ public class CoinMagnet extends SimpleGameObject {
      */
     public void initialize() {
 
-        entityConfig = AnimationIds.magnetConfig;
+        entityConfig = AnimationIds.boosterConfig;
 
-        animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.magnetSkeleton);
+        animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.boostersAnim);
         animation.renderer.setAnimation("magnet", true);
 
         Collision newCollision = new BoundedCollider(this);

@@ -208,9 +208,9 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
                 }
             }
         } else if (isAdditiveAnim) {
-            animation = new SpineAnimation(this, AnimationIds.customVfxAdditiveAnim);
+            animation = new SpineAnimation(this, AnimationIds.additiveVfxAnim);
         } else {
-            animation = new SpineAnimation(this, AnimationIds.customVfxAnim);
+            animation = new SpineAnimation(this, AnimationIds.vfxAnim);
         }
 
         initBoneReferences();

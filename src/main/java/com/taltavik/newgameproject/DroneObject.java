@@ -48,7 +48,7 @@ public class DroneObject extends SimpleGameObject
 
     public void initialize()
     {
-        config = AnimationIds.droneConfig;
+        config = AnimationIds.boosterConfig;
         
         this.animation = new SpineAnimation(this, AnimationIds.droneAnim);
         ((SpineAnimation) this.animation).renderer.setAnimationByNameLooped("idle", true);

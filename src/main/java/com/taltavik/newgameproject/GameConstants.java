@@ -18,6 +18,11 @@ public class GameConstants {
     public static final int lightsActivateAnim = PlatformService.hashString("lightsActivate");
     public static final int lightsDeactivateAnim = PlatformService.hashString("lightsDeactivate");
 
+    /** Remote config keys that GameConfigManager reads once the config has arrived. */
+    public static final String SESSION_LIMIT_KEY = "sessionLimit";
+    public static final String SHOP_UNLOCK_LEVEL_KEY = "shopUnlockLevel";
+    public static final String MAX_BATCH_KEY = "maxBatch";
+
     /** Dialog id of the "Insufficient Credits" dialog; GameManager routes its buttons by it. */
     public static final int insufficientCreditsDialogId = 2015;
 

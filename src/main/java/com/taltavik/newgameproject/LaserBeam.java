@@ -52,8 +52,8 @@ public class LaserBeam extends EnemyBase	{
 		targetable      = false;
 		
 		Bitmap.setPacking(Bitmap.Packing.NONE);
-		AnimationIds.loadLaserImage();
-		beamTexture = AnimationIds.laserBitmap;
+		AnimationIds.loadLaserNodeBitmap();
+		beamTexture = AnimationIds.laserNodeBitmap;
 		Bitmap.resetPacking();
 
 		// Repeats the texture along the beam's length so the beam can be longer than one image.
@@ -78,7 +78,7 @@ public class LaserBeam extends EnemyBase	{
 			}
 			beamAnimation.setAnimation(0, false, -1);
 			// Skins with no scale entry fall back to 0.4.
-			scaleFactor = AnimationIds.laserScaleMap.get(skinName) != null? ((Float) AnimationIds.laserScaleMap.get(skinName)).floatValue() : 0.4f;
+			scaleFactor = AnimationIds.thunderSpeeds.get(skinName) != null? ((Float) AnimationIds.thunderSpeeds.get(skinName)).floatValue() : 0.4f;
 
 		}
 

@@ -175,7 +175,7 @@ public class LaserWeapon extends SimpleGameObject {
     }
 
     public void initialize() {
-        linkedEntity = AnimationIds.laserConfig;
+        linkedEntity = AnimationIds.boosterConfig;
 
 
         // The timer is built before the spawners are paused, so a bad property throws with no

@@ -39,7 +39,7 @@ public class PowerUpPickup extends AnimatedGameObject implements ValueListener {
         super(361, entityMapInfo);
 
         AnimationIds.loadHumanRescue();
-        animation = new SpineAnimation(this, AnimationIds.powerUpPickupSkeleton);
+        animation = new SpineAnimation(this, AnimationIds.humanRescueAnim);
         collision = new BoundedCollider(this);
         // Negative extents, so the bounds check used for culling or updates keeps this object
         // active well outside the visible area.
@@ -47,7 +47,7 @@ public class PowerUpPickup extends AnimatedGameObject implements ValueListener {
         collision.boundedCollider.extentY = -boundsExtent;
         collision.setAnimationName("onlyWithPlayer");
         
-        image = AnimationIds.powerUpRainbowBitmap;
+        image = AnimationIds.halfCircleBitmap;
         animation.setAnimation(normalAnimId, false, -1);
 
         //Coin rewards

@@ -190,7 +190,7 @@ public class RechargePopup extends CanvasObject {
 
     @Override
     public void draw(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmapFloat(spriteBatch, AnimationIds.overlayBitmap, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.pendingCount,GameManager.pendingValue);
+        Bitmap.drawBitmapFloat(spriteBatch, AnimationIds.transparentScreen, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.pendingCount,GameManager.pendingValue);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class RechargeScreen extends CanvasObject {
      */
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapFloat(polygonSpriteBatch, AnimationIds.dimOverlay, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, GameManager.pendingCount, GameManager.pendingValue);
+        Bitmap.drawBitmapFloat(polygonSpriteBatch, AnimationIds.transparentScreen, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, GameManager.pendingCount, GameManager.pendingValue);
         // The origin is the half size, so panelScale (1.5) scales the panel about its own centre.
         // The panel stays centred on the pendingCount by pendingValue area.
         Bitmap.drawBitmapFloat(polygonSpriteBatch, panelImage, GameManager.pendingCount / 2 - panelImage.getWidth() / 2, GameManager.pendingValue / 2 - panelImage.getHeight() / 2, panelImage.getWidth() / 2, panelImage.getHeight() / 2, 0.0F, panelScale, panelScale);

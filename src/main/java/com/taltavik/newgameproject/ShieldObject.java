@@ -109,8 +109,8 @@ public class ShieldObject extends SimpleGameObject {
     }
 
     public void initialize() {
-        shieldConfig = AnimationIds.shieldConfig;
-        animation = new SpineAnimation(this, AnimationIds.shieldAnim);
+        shieldConfig = AnimationIds.boosterConfig;
+        animation = new SpineAnimation(this, AnimationIds.boostersAnim);
         animation.renderer.setAnimationByNameLooped("shield", true);
         collision = new BoundedCollider(this);
         collision.boundedCollider.offsetX = 0;

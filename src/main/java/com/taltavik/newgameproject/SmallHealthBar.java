@@ -126,18 +126,18 @@ public class SmallHealthBar extends AnimatedGameObject {
                 // to a quarter of its width.
                 float h = displayedHP / parent.maxHP;
 
-                Bitmap back = isBoss ? AnimationIds.bossBack : AnimationIds.smallBarBitmap;
+                Bitmap back = isBoss ? AnimationIds.healthBarBitmap1 : AnimationIds.smallBarBitmap;
                 Bitmap.renderBitmap(polygonSpriteBatch, back, x - (back.getWidth() / 2), y - (back.getHeight() / 2), -1, -1, -1, -1, 255, 255, 255, alpha, back.getWidth() / 2, back.getHeight() / 2, rot, sx, sy);
 
-                Bitmap fill = isBoss ? AnimationIds.bossFill : AnimationIds.smallFillBitmap;
+                Bitmap fill = isBoss ? AnimationIds.healthBarBitmap2 : AnimationIds.smallFillBitmap;
                 Bitmap.renderBitmap(polygonSpriteBatch, fill, x - (fill.getWidth() / 2), y - (fill.getHeight() / 2), 0, 0, fill.getWidth() * h, fill.getHeight(), 255, 255, 255, alpha, fill.getWidth() / 2, fill.getHeight() / 2, rot, sx, sy);
 
-                Bitmap frame = isBoss ? AnimationIds.bossFrame : AnimationIds.smallBarOutlineBitmap;
+                Bitmap frame = isBoss ? AnimationIds.healthBarBitmap3 : AnimationIds.smallBarOutlineBitmap;
                 Bitmap.renderBitmap(polygonSpriteBatch, frame, x - (frame.getWidth() / 2), y - (frame.getHeight() / 2), -1, -1, -1, -1, 255, 255, 255, alpha, frame.getWidth() / 2, frame.getHeight() / 2, rot, sx, sy);
                 if (isBoss) {
                     // cap sits left of the frame
-                    x = x - AnimationIds.bossFrame.getWidth() * sx * 0.5f - AnimationIds.bossCap.getWidth() * sx * 0.5f;
-                    Bitmap cap = AnimationIds.bossCap;
+                    x = x - AnimationIds.healthBarBitmap3.getWidth() * sx * 0.5f - AnimationIds.healthBarBitmap4.getWidth() * sx * 0.5f;
+                    Bitmap cap = AnimationIds.healthBarBitmap4;
                     Bitmap.renderBitmap(polygonSpriteBatch, cap, x - (cap.getWidth() / 2), y - (cap.getHeight() / 2), -1, -1, -1, -1, 255, 255, 255, alpha, cap.getWidth() / 2, cap.getHeight() / 2, rot, sx, sy);
                 }
 

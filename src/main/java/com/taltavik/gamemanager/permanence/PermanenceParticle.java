@@ -168,7 +168,7 @@ public abstract class PermanenceParticle extends AnimatedGameObject {
             }
             return;
         }
-        ObjectUpdater.refresh(gameObject);
+        ObjectUpdater.beginUpdate(gameObject);
         Collider2 collider = ObjectUpdater.findCollider(gameObject, Collider2.FLAG_IGNORE_BULLETS);
 
         // Detaches every frame and reattaches only while a collider with an attached body is found
