@@ -11,6 +11,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
+import particles.AnimationStateListener;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
@@ -88,7 +89,7 @@ public class ParticleManager {
 	 * The normalization here must stay identical to preloadEffect, or a preloaded effect is missed
 	 * and loaded a second time.
 	 */
-	public static ParticleEffect createEffect(String filePath, String soundName, float x, float y, float scale, int drawOrder, float rotation, float speedMultiplier, Bone bone, boolean isPointed, ParticleEffectDecorator decorator) {
+	public static ParticleEffect createEffect(String filePath, String soundName, float x, float y, float scale, int drawOrder, float rotation, float speedMultiplier, Bone bone, boolean isPointed, AnimationStateListener decorator) {
 		
 		filePath = filePath.replace("\\", "/");
 

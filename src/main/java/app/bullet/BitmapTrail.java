@@ -272,13 +272,13 @@ public class BitmapTrail {
 
             if (texture != null) {
                 try {
-                    Bitmap.drawPolygon(canvas, vertexBuffer,head.x - cameraOffset.x, head.y - cameraOffset.y, 0f, 0f, 1f, 1f, triangleIndices, texture, 255, 255, 255, alpha);
+                    Bitmap.drawSpriteMesh(canvas, vertexBuffer,head.x - cameraOffset.x, head.y - cameraOffset.y, 0f, 0f, 1f, 1f, triangleIndices, texture, 255, 255, 255, alpha);
                 } catch (Exception ex) {
                     if (GameConfigManager.debugLogging) ex.printStackTrace();
                 }
             } else if (animation != null) {
                 try {
-                    Bitmap.drawPolygon(canvas, vertexBuffer, head.x -cameraOffset.x, head.y - cameraOffset.y, 0f, 0f, 1f, 1f, triangleIndices, animation.frames[animation.currentAnimation][animation.trackIndex].image, 255, 255, 255, alpha);
+                    Bitmap.drawSpriteMesh(canvas, vertexBuffer, head.x -cameraOffset.x, head.y - cameraOffset.y, 0f, 0f, 1f, 1f, triangleIndices, animation.frames[animation.currentAnimation][animation.trackIndex].image, 255, 255, 255, alpha);
                 } catch (Exception ex) {
                     if (GameConfigManager.debugLogging) ex.printStackTrace();
                 }

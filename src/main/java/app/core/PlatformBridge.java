@@ -8,9 +8,11 @@ import com.badlogic.gdx.utils.Array;
 public interface PlatformBridge {
 
 	void onCreate();
-	void onResume();
+	/** Clears the platform's stored preferences. */
+	void reset();
 	void onPause();
-	void onDestroy();
+	/** Opens the game's page in the store. */
+	void quitGame();
     float getDensity();
     /** Total memory of the device in GB. */
     float getRamGb();
@@ -20,6 +22,8 @@ public interface PlatformBridge {
      */
     boolean queueRequest(String title,ObjectList requestQueue,boolean showIfOffline);
     void flushLogs();
+    /** Writes the game's preferences to storage. */
+    void saveData();
     String getAppName();
     String getDeviceModel();
     void storeValue(Object value, String key);

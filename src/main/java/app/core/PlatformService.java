@@ -94,6 +94,13 @@ public class PlatformService {
         return GameGDX.instance.random.nextInt(n);
     }
 
+    private static int lastUniqueId;
+
+    /** A number not handed out before in this run (names of objects made at run time). */
+    public static int nextUniqueId() {
+        return ++lastUniqueId;
+    }
+
     public static int randomIntInRange(int range1, int range2) {
         // The upper bound is exclusive, and range2 must be greater than range1 or nextInt throws.
         return GameGDX.instance.random.nextInt(range2 - range1) + range1;

@@ -68,17 +68,17 @@ public class SwipeDetector {
                     if (Math.abs(diffX) > swipeThreshold) {
                         swipe = true;
                         if (diffX > 0)
-                            GameGDX.instance.game.sendSwipe(118, pointerIds[i]);
+                            GameGDX.instance.game.handleSwipe(118, pointerIds[i]);
                         else
-                            GameGDX.instance.game.sendSwipe(119, pointerIds[i]);
+                            GameGDX.instance.game.handleSwipe(119, pointerIds[i]);
                     }
                 } else {
                     if (Math.abs(diffY) > swipeThreshold) {
                         swipe = true;
                         if (diffY > 0)
-                            GameGDX.instance.game.sendSwipe(120, pointerIds[i]);
+                            GameGDX.instance.game.handleSwipe(120, pointerIds[i]);
                         else
-                            GameGDX.instance.game.sendSwipe(121, pointerIds[i]);
+                            GameGDX.instance.game.handleSwipe(121, pointerIds[i]);
                     }
                 }
                 // After a swipe the samples are cleared but the pointer id is kept. Repeated

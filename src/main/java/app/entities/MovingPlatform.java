@@ -530,7 +530,7 @@ public class MovingPlatform extends GameEntity {
                 }
             }
             for (PolygonFace moversFace : faces) {
-                Bitmap.drawSpriteMeshScaledDebug(polyBatch, moversFace.vertices, position.x - cameraPosition.x + panX, position.y - cameraPosition.y + panY, position.z, rotation, getScaleX(), getScaleY(), moversFace.triangles, moversFace.texture, (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), drawAlpha, blendAmount, fadeAmount);
+                Bitmap.drawSpriteMeshScaled(polyBatch, moversFace.vertices, position.x - cameraPosition.x + panX, position.y - cameraPosition.y + panY, position.z, rotation, getScaleX(), getScaleY(), moversFace.triangles, moversFace.texture, (int) (tintColor.r * 255), (int) (tintColor.g * 255), (int) (tintColor.b * 255), drawAlpha, blendAmount, fadeAmount);
             }
          }
 

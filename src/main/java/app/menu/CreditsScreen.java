@@ -188,7 +188,7 @@ public class CreditsScreen extends GameView {
         this.dragDelta = 0.0f;
         // The privacy button reacts only while shown, inside its bounds and outside the click
         // cooldown.
-        if (this.showPrivacyButton && this.privacyButton.contains(i2, i3) && !this.clickCooldown.isRunning()) {
+        if (this.showPrivacyButton && this.privacyButton.hitTest(i2, i3) && !this.clickCooldown.isRunning()) {
             this.clickCooldown.restart();
             GameConfigManager.openPrivacyPolicy();
             PrivacyDialog.show(true);
@@ -218,10 +218,10 @@ public class CreditsScreen extends GameView {
             this.credits.layout(f);
             Widget credits = this.credits;
             // restart the scroll once the list has left the screen
-            if (credits.endY < 0.0f) {
+            if (credits.endPos < 0.0f) {
                 this.scrollY = GameManager.pendingValue;
             }
-            float startY = credits.startY;
+            float startY = credits.startPos;
             int i = GameManager.pendingValue;
             // A downward drag cannot push the top of the list below the bottom of the screen.
             if (startY > i) {

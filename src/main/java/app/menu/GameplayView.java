@@ -264,7 +264,7 @@ public class GameplayView extends GameView
     ObjectPool.resetBoosters();
     inputLocked = false;
 
-    GameGDX.instance.onGameplayStarted();
+    GameGDX.instance.hideBanner();
 
     // Debug buttons are placed at fractions of the pendingCount/pendingValue extents: x at 20%, y
     // at 20%, 25% and 30%.
@@ -543,6 +543,14 @@ public class GameplayView extends GameView
   public static void showLevelEnd()
   {
     setScreen(nextLevelScreen);
+  }
+
+  /**
+   * Shows the booster store (the BoosterScreen that LoadingScreen2 creates as inventoryScreen).
+   */
+  public void showStore()
+  {
+    setScreen(inventoryScreen);
   }
 
   

@@ -195,7 +195,7 @@ public class SplashScreen extends GameView implements SkeletonListener{
 	public void animationStateCompleteOfSkeleton(int animationId) {
 		// When the enter animation finishes, the idle animation plays in a loop (-1).
 		if (animationId == enterAnimId) {
-			animation.playAnimation(idleAnimId, -1);
+			animation.setAnimation(idleAnimId, -1);
 		}
 	}
 

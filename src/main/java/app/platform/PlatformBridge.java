@@ -1,5 +1,6 @@
 package app.platform;
 
+import app.core.GamePrefs;
 import app.core.ObjectList;
 import app.core.ObjectMap;
 
@@ -67,9 +68,8 @@ public class PlatformBridge implements app.core.PlatformBridge {
     }
 
     @Override
-    public void onResume() {
-        AppInfo.getPreferences().edit().clear();
-        AppInfo.getPreferences().edit().commit();
+    public void reset() {
+        AppInfo.getPreferences().edit().clear().commit();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class PlatformBridge implements app.core.PlatformBridge {
     }
 
     @Override
-    public void onDestroy() {
+    public void quitGame() {
         ((Activity) activityContext).runOnUiThread(new Runnable() {
 
             @Override
@@ -169,6 +169,11 @@ public class PlatformBridge implements app.core.PlatformBridge {
                 ((AndroidLauncher) activityContext).layout.removeView(AndroidLauncher.progressBar);
             }
         });
+    }
+
+    @Override
+    public void saveData() {
+        GamePrefs.flush();
     }
 
     @Override

@@ -18,6 +18,8 @@ import java.io.IOException;
  */
 public class GunSlotHud {
     public static boolean isUnlocked = false;
+    /** Whether the quick shop is open; ShopHud clears it when the shop closes. */
+    public static boolean shopActive;
     public final float slotPadding = 27f;
     public final float baseScale = 1f;
     public final float barWidth = 70f;

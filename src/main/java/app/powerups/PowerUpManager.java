@@ -501,7 +501,7 @@ public class PowerUpManager {
             comboHud.draw(ps);
         }
 
-        if (!GameGDX.hideShopHud && gameHud != null)
+        if (!GameConfigManager.hudHidden && gameHud != null)
             gameHud.render(ps);
 
         if (bonusHud != null)

@@ -19,6 +19,7 @@ import com.taltavik.gamemanager.ScrollingBackground;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.BoosterList;
+import com.taltavik.newgameproject.BoosterTypes;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.SpecialSpawner;
 import com.taltavik.platform.Bitmap;
@@ -82,7 +83,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
     public final void createBoosters(ObjectList list) {
         boosters = new ObjectList();
         for (int i = 0; i < list.size(); ++i) {
-            final BoosterData data = (BoosterData) list.get(i);
+            final BoosterTypes.BoosterItem data = (BoosterTypes.BoosterItem) list.get(i);
             // Bone names are 1-based: list index 0 maps to "booster1", so the skeleton needs one
             // such bone per booster in the list.
             final Bone slot = animator.skeleton.findBone("booster" + (i + 1));
@@ -95,7 +96,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
         ObjectList list = new ObjectList();
         // Always three boosters; the list built so far is passed in on each pick.
         for (int i = 0; i < 3; ++i) {
-            final BoosterData data = BoosterList.pickRandomBooster(list);
+            final BoosterTypes.BoosterItem data = BoosterList.pickRandomBooster(list);
             list.add(data);
         }
         return list;
@@ -194,7 +195,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
      */
     public class BoosterItem implements SkeletonListener, TransitionListener {
         public BoosterScreen screen;
-        public BoosterData data;
+        public BoosterTypes.BoosterItem data;
         public Bone bone;
         public SpineSkeleton animator;
         public HitGrid collider;
@@ -202,14 +203,14 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
         public int idleAnim;
         public int completeAnim;
 
-        public BoosterItem(BoosterData data, Bone location, BoosterScreen screen) {
+        public BoosterItem(BoosterTypes.BoosterItem data, Bone location, BoosterScreen screen) {
             this.screen = screen;
             this.data = data;
             this.bone = location;
             animator = new SpineSkeleton(this, AnimationIds.boostersGuiAnim);
             collider = new HitGrid(animator.skeleton);
-            idleAnim = data.idleAnim;
-            completeAnim = data.selectAnim;
+            idleAnim = data.id;
+            completeAnim = data.pressedId;
             animator.setAnimation(idleAnim, -1);
         }
 
@@ -256,7 +257,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
             requestExit(screen);
         }
 
-        public static BoosterData getData(BoosterItem item) {
+        public static BoosterTypes.BoosterItem getData(BoosterItem item) {
             return item.data;
         }
 
@@ -278,7 +279,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
             collider.draw(gl, Vector22.ZERO);
 
             if (DebugManager.topLevelDebug) {
-                Bitmap.drawTextRed(gl, data.type, bone.getWorldX() - 50, bone.getWorldY() + 50);
+                Bitmap.drawTextRed(gl, data.name, bone.getWorldX() - 50, bone.getWorldY() + 50);
             }
         }
 

@@ -161,7 +161,7 @@ public class NoInternetScreen extends GameScreen {
             skeleton.setAnimationLooped(ANIM_IDLE, true);
             boolean isConnected = AppInfo.isConnected();
             if(!isConnected) {
-                DialogManager.showDialogWithButtons(1010, "Failed", "Purchase Failed, Please connect to the internet and try again", new String[]{"OK"},null);
+                PlatformService.showDialogWithButtons(1010, "Failed", "Purchase Failed, Please connect to the internet and try again", new String[]{"OK"},null);
                 return;
             }
             // Falls back to "remove_ads" when the remote local config is missing, is not valid
@@ -200,7 +200,7 @@ public class NoInternetScreen extends GameScreen {
         if (tag.equals("tryAgain_box")) {
             // Network is checked at press time: with a connection the retry path runs, without one
             // an error sound plays and the popup returns to idle.
-            if (GameGDX.instance.platform.hasNetwork()) {
+            if (GameGDX.instance.platform.isNetworkAvailable()) {
                 if (skeleton.animationId != ANIM_TRY_AGAIN_CLICK1) {
                     skeleton.setAnimationLooped(ANIM_TRY_AGAIN_CLICK1, false);
                 }

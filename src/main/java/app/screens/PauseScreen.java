@@ -21,7 +21,6 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.inputmapping.InputMapper;
 
 import debug.Debug;
-import dialogs.Dialogs;
 import app.menu.GameplayView;
 import app.mission.Actor;
 import gui.GuiFlow;
@@ -35,8 +34,8 @@ import app.gameobjects.PlayerProgress;
 import services.PlatformServices;
 import app.cloud.CloudPrefs;
 import store.StoreCatalog;
-import store.StoreLimits;
-import store.StorePurchase;
+import app.shop.ShopManager;
+import app.shop.InsufficientCredits;
 import tracking.Tracker;
 import collision.HitGrid;
 import com.taltavik.newgameproject.MissionState;
@@ -547,16 +546,16 @@ public class PauseScreen extends GameScreen {
             if (button == 0) {
                 // The limited item is bought only while it is below its store limit. Otherwise the
                 // player is shown the maximum allowed.
-                if (!StoreLimits.isAtLimit(StoreCatalog.Items.limitedItem)) {
-                    StorePurchase.purchase(StoreCatalog.Items.limitedItem + "InGame", 100, 0);
+                if (!ShopManager.isItemReadyToUse(StoreCatalog.Items.limitedItem)) {
+                    InsufficientCredits.resolveAmount(StoreCatalog.Items.limitedItem + "InGame", 100, 0);
                 } else {
-                    Dialogs.showMessage("Sorry.",
-                            "Maximum " + StoreLimits.getMaxCount(StoreCatalog.Items.limitedItem + "InGame") + " "
-                                    + StoreLimits.getItemLabel(StoreCatalog.Items.limitedItem + "InGame") + " allowed.");
+                    PlatformService.showOkMessage("Sorry.",
+                            "Maximum " + ShopManager.getItemTier(StoreCatalog.Items.limitedItem + "InGame") + " "
+                                    + ShopManager.getPluralLabel(StoreCatalog.Items.limitedItem + "InGame") + " allowed.");
                 }
             }
         } else if (dialogId == 5 && button == 0) {
-            StorePurchase.purchase(StoreCatalog.Items.bundleItem, 100, 1);
+            InsufficientCredits.resolveAmount(StoreCatalog.Items.bundleItem, 100, 1);
         }
     }
 }

@@ -273,9 +273,9 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
     }
 
     public static void upScaleTexture(Bitmap bitmap) {
-        // Scaling happens only when textureScaleMode is exactly 101. Any other mode leaves the
-        // bitmap as it is.
-        if (LevelManager.getInstance().textureScaleMode != 101)
+        // Scaling happens only in level 101 (the level select map, whose images LevelManager also
+        // packs apart). Any other level leaves the bitmap as it is.
+        if (LevelManager.getInstance().levelId != 101)
             return;
         downScaleTexture(bitmap, 2.0f);
     }
@@ -287,7 +287,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
             float height = bitmap.getHeight();
             float twoThirdsWidth = 2.0f * width / 3.0f;
             // Offset textures whose two-thirds width is not a whole number
-            bitmap.offsetCorrection = twoThirdsWidth % (int) twoThirdsWidth != 0.0f ? 0.4f : 0.0f;
+            bitmap.scale = twoThirdsWidth % (int) twoThirdsWidth != 0.0f ? 0.4f : 0.0f;
             bitmap.sprite.setSize(width * scale, height * scale);
             bitmap.isScaled = true;
         }
@@ -330,7 +330,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
     public final void handleSpineVFXEvent(int eventId, float command, String string) {
         // Spine events are matched to their configured data by the float command value, not by
         // eventId.
-        SpineEventData data = (SpineEventData) animation.renderer.eventDataTable.get(command);
+        SpineEventData data = (SpineEventData) animation.renderer.spineEvents.get(command);
         if (createVFXFromSpine && data != null && data.command == SpineEventData.Command.SPAWN_VFX) {
             if (animation != null && animation.renderer != null) {
                 String anim = PlatformService.getCachedString(animation.currentAnimation);
@@ -516,7 +516,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     public final void notifyListenersDestroyed() {
         for (int i = 0; i < listenerList.size(); i++) {
-            ((AnimationEventListener) listenerList.get(i)).onEntityDestroyed(this);
+            ((AnimationEventListener) listenerList.get(i)).onAnimationStart(this);
         }
         listenerList.clear();
     }

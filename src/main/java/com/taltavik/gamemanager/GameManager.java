@@ -275,7 +275,7 @@ public class GameManager {
     public void keyPressed(int key, int keyCode) {
         // Handled before CloudPrefs, so it still fires when CloudPrefs consumes the key.
         if (key == 178 && DebugManager.topLevelDebug) {
-            Bitmap.onDebugKey();
+            Bitmap.saveAtlases();
         }
         // When CloudPrefs consumes the key, nothing else sees it. This includes UUID collection
         // and the debug manager.
@@ -904,7 +904,7 @@ public class GameManager {
         }
         GameConfigManager.initGame();
 
-        GameGDX.instance.afterLaunch();
+        GameGDX.instance.noOp();
 
         if (GameConfigManager.showClearButton) {
             // The clear button exists only when the config enables it. pointerReleased and

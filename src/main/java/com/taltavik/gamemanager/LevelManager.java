@@ -1187,7 +1187,7 @@ public class LevelManager {
             if (imagePixelLoader == null) {
                 app.entities.SpineLoader multipleImagesLoader = loadAnimationImage(new app.entities.SpineLoader(), imagePath, baseFile);
                 imageCache.put(imagePath, multipleImagesLoader);
-                multipleImagesLoader.setName(imagePath);
+                multipleImagesLoader.setPath(imagePath);
                 return multipleImagesLoader;
             } else {
                 return imagePixelLoader;

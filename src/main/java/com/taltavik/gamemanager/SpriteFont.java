@@ -94,7 +94,7 @@ public class SpriteFont {
             x2.bitmap.path += " > " + name;
             // A mipmapped bitmap is drawn at two thirds size, so offsets shrink to match: fx 30
             // becomes 20.0.
-            if (x2.bitmap.isMipMapApplied) {
+            if (x2.bitmap.isScaled) {
                 x2.positionX = fx_c * 2 / 3.0f;
                 x2.positionY = fy_c * 2 / 3.0f;
             } else {

@@ -14,7 +14,7 @@ import com.taltavik.platform.SpineSkeleton;
 import app.entities.ContainerEntity;
 import app.screens.DroneOverlay;
 import app.menu.HelpScreen;
-import camera.Camera;
+import camera.CameraController;
 import cinematic.Cinematic;
 import constants.SceneAnimations;
 import app.core.ObjectMap;
@@ -182,7 +182,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         if (!activated) return;
 
         // Keep the scene object aligned to the current camera before showing it.
-        this.position.set(Camera.getX(), Camera.getY());
+        this.position.set(CameraController.getPositionX(), CameraController.getPositionY());
         sceneObject.position.set(position.x, position.y);
         sceneObject.active = true;
         animation.setAnimation(SceneAnimations.startAnimation, false, 1);

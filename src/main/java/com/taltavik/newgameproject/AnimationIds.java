@@ -2972,6 +2972,15 @@ public class AnimationIds {
                 Bitmap.setPacking(Bitmap.Packing.NONE);
                 Bitmap.loadAtlasPackage("Images/trails/package");
                 laserBeamFrames = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserBeam");
+                // The player laser's start, mid, end and flash parts, each an intro and a loop.
+                effectFrames1 = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserStart");
+                effectFrames2 = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserStartLoop");
+                effectFrames3 = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserMid");
+                effectFrames4 = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserMidLoop");
+                effectFrames5 = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserEnd");
+                effectFrames6 = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserEndLoop");
+                effectFrames7 = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserFlash");
+                effectFrames8 = SpriteFrame.loadSprites("Images/lasers/animated/laserBeam/laserFlashLoop");
                 Bitmap.resetPacking();
             } catch (IOException e) {
                 if (GameConfigManager.debugLogging) e.printStackTrace();

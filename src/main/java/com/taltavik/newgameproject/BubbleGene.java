@@ -139,7 +139,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
 
     @Override
     public void update() {
-        if (!GameMode.isMode11()) {
+        if (!com.taltavik.newgameproject.LevelManager.isMode11()) {
             return;
         }
         // update only runs in mode 11, and then it needs a non-null bone; the map constructor
@@ -185,7 +185,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 point) {
-        if (!GameMode.isMode11()) {
+        if (!com.taltavik.newgameproject.LevelManager.isMode11()) {
             return;
         }
         float deltaX = Player.getX() - position.x;
@@ -209,7 +209,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
                 labelTimer = PlatformService.randomIntInRange(30, 200);
             }
             drawString(polygonSpriteBatch, "bg: " + target.name + ": " + target.UID, labelTimer, point);
-            Bitmap.drawLineToCamera(polygonSpriteBatch, position.x, position.y, target.position.x, target.position.y, 1, 255, 0, 0, 255, point);
+            Bitmap.drawLineAtCamera(polygonSpriteBatch, position.x, position.y, target.position.x, target.position.y, 1, 255, 0, 0, 255, point);
         }
     }
 

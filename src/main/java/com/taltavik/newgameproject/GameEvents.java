@@ -303,6 +303,36 @@ public class GameEvents {
         loadSound(380, "audio/gui/popUp.ogg");
     }
 
+    /**
+     * The jingles of the result screens, loaded with the other sound sets: the victory tune with
+     * its count sound, and the game over tune. Music tracks stream through MusicManager instead.
+     */
+    public static void loadMusic() {
+        loadVictorySounds();
+        loadGameOverSounds();
+    }
+
+    /**
+     * The rank voice lines of the level clear screen, each under the hash of its path without the
+     * extension, the ID LevelClearScreen plays as appreciationAudioId.
+     */
+    public static void loadVoices() {
+        String[] words = {"victory", "welldone", "awesome", "epic", "incredible", "perfect", "flawless"};
+        for (int i = 0; i < words.length; i++) {
+            String path = "audio/gui/appreciation/" + words[i];
+            loadSound(PlatformService.hashString(path), path);
+        }
+    }
+
+    /**
+     * Called after the SFX setting was toggled: with sound off, nothing may keep playing.
+     */
+    public static void onSettingChanged() {
+        if (!PlayerProgress.isSfxOn()) {
+            stopAllSounds();
+        }
+    }
+
     public static void loadIncrementingSound() {
         loadSound(367, "audio/gui/incrementing.ogg");
     }

@@ -94,7 +94,7 @@ public class LaserBeam extends EnemyBase	{
 		collision 		= collider;
 		// Mode 1009 makes the beam environmental damage. Otherwise it counts as an undestroyable
 		// enemy bullet.
-		if(GameMode.currentMode.id == 1009){
+		if(com.taltavik.newgameproject.LevelManager.currentMode.modeId == 1009){
 			collider.setAnimationName("environmentalDamage");
 		}else{
 			collider.setAnimationName("enemyBulletNonDestroyable");
@@ -124,7 +124,7 @@ public class LaserBeam extends EnemyBase	{
         if(active){
             // In mode 1009 every non-bullet entity is damaged. Otherwise only entities with ID 100
             // are.
-            if(GameMode.currentMode.id == 1009 && !gameEntity.isBullet){
+            if(com.taltavik.newgameproject.LevelManager.currentMode.modeId == 1009 && !gameEntity.isBullet){
                 gameEntity.takeDamage(this, damage);
             }else if (gameEntity.ID == 100){
                 gameEntity.takeDamage(this, damage);

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
-import camera.Camera;
+import camera.CameraController;
 
 /**
  * Invisible carrier that moves along a path or after the camera and carries child entities; it
@@ -187,8 +187,8 @@ public class PathMover extends AnimatedGameObject {
         {
             // Each frame closes followSpeed of the gap to the camera; for example a gap of 100 at
             // 0.1 moves 10. A frozen axis never moves.
-            float x = (Camera.getX() - position.x) * (freezeX ? 0 : followSpeed);
-            float y = (Camera.getY() - position.y) * (freezeY ? 0 : followSpeed);
+            float x = (CameraController.getPositionX() - position.x) * (freezeX ? 0 : followSpeed);
+            float y = (CameraController.getPositionY() - position.y) * (freezeY ? 0 : followSpeed);
             position.x += x;
             position.y += y;
         }

@@ -59,6 +59,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         // Assets must be loaded before the skeleton is built, since the skeleton data comes from
         // the bridge.
         AnimationIds.loadQuickShop();
+        NativeBridge.loadShopAssets();
         skeletonAnim = new SpineSkeleton(this, AnimationIds.quickShopAnim);
         hitGrid = new HitGrid(skeletonAnim.skeleton);
         cashBone = skeletonAnim.skeleton.findBone("cash");
@@ -66,7 +67,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         createItems();
         // Starts on the idle shop animation; three updates advance the pose so bone positions are
         // valid before the hit grid reads them.
-        skeletonAnim.setAnimation(shopId, false);
+        skeletonAnim.setAnimationLooped(shopId, false);
         skeletonAnim.update();
         skeletonAnim.update();
         skeletonAnim.update();
@@ -106,7 +107,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         GunSlotHud.shopActive = false;
         shopOpen = false;
         ready = false;
-        skeletonAnim.setAnimation(shopInId, false);
+        skeletonAnim.setAnimationLooped(shopInId, false);
         if (Debug.resetScreenTwice)
             GameplayView.setScreen(null);
     }
@@ -191,7 +192,7 @@ public class ShopHud implements SkeletonListener, TransitionListener {
     public void openShop()
     {
         shopOpen = true;
-        skeletonAnim.setAnimation(shopPressId, false);
+        skeletonAnim.setAnimationLooped(shopPressId, false);
     }
 
     public void render(PolygonSpriteBatch spriteBatch)
@@ -211,10 +212,10 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         {
             // Text is centred on the bone: half of the width scaled by 0.3 is subtracted. For
             // example, a 200-wide string is shifted left by 30.
-            font.drawString(spriteBatch, " " + GeometryUtils.formatCount((int)Wallet.getBalance(1)), cashBone.getWorldX() - font.stringWidth(" " + GeometryUtils.formatCount((int)Wallet.getBalance(1))) * 0.3f / 2, cashBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
+            font.drawString(spriteBatch, " " + GeometryUtils.formatCount((int)Wallet.getBalance(1)), cashBone.getWorldX() - font.getTextWidth(" " + GeometryUtils.formatCount((int)Wallet.getBalance(1))) * 0.3f / 2, cashBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
             // Gold is hidden together with its frame slot, which update clears.
             if (!Debug.hideGold) {
-                font.drawString(spriteBatch, SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0)), goldBone.getWorldX() - font.stringWidth(SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0))) * 0.3f / 2, goldBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
+                font.drawString(spriteBatch, SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0)), goldBone.getWorldX() - font.getTextWidth(SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0))) * 0.3f / 2, goldBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
             }
         }
     }
@@ -375,17 +376,17 @@ public class ShopHud implements SkeletonListener, TransitionListener {
                 {
                     // Centring measures the text without the prefix, so prefixed labels sit
                     // slightly right of the bone.
-                    font.drawString(p, prefix + " " + countLabel, labelBone.getWorldX() - font.stringWidth(" " + countLabel) * 0.3f / 2, labelBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
+                    font.drawString(p, prefix + " " + countLabel, labelBone.getWorldX() - font.getTextWidth(" " + countLabel) * 0.3f / 2, labelBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
                 else
                 {
-                    font.drawString(p, prefix + valueText, labelBone.getWorldX() - font.stringWidth(" " + valueText) * 0.3f / 2, labelBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
+                    font.drawString(p, prefix + valueText, labelBone.getWorldX() - font.getTextWidth(" " + valueText) * 0.3f / 2, labelBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
 
                 if (freeItems > 0)
                 {
                     Bitmap.draw(p, NativeBridge.freeIcon, iconBone.getWorldX() - NativeBridge.freeIcon.getWidth() / 2, iconBone.getWorldY() - NativeBridge.freeIcon.getHeight() / 2);
-                    font.drawString(p, "x " + GeometryUtils.formatCount(freeItems), iconBone.getWorldX() - font.stringWidth("x " + GeometryUtils.formatCount(freeItems)) * 0.3f / 2, iconBone.getWorldY() - font.lineHeight() * 0.3f / 2, 0.3f);
+                    font.drawString(p, "x " + GeometryUtils.formatCount(freeItems), iconBone.getWorldX() - font.getTextWidth("x " + GeometryUtils.formatCount(freeItems)) * 0.3f / 2, iconBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
             }
         }

@@ -61,7 +61,7 @@ public class ViewDownloader extends GameView {
 
     public static boolean hasInternetConnection(){
         boolean available = true;
-        if(!GameGDX.instance.platform.hasInternet()) {
+        if(!GameGDX.instance.platform.isNetworkAvailable()) {
             if(GameManager.currentCanvas != null && GameManager.currentCanvas.platformType == 999) {
                 GameUtils.showOkMessage("No Internet Connection", "Please check your internet connection and try again later. ");
             }

@@ -86,6 +86,8 @@ public class Bitmap {
     public static boolean asyncDone;
     public float scale;
     public boolean fromAtlas;
+    /** Set once GameEntity.downScaleTexture has resized the sprite (scale then holds its offset correction). */
+    public boolean isScaled;
     public static Sprite tempSprite;
 
     public enum Packing {
@@ -582,15 +584,15 @@ public class Bitmap {
         createAtlases();
     }
 
-    public static void drawSpriteMesh(PolygonSpriteBatch pb, float[] vertices, float x, float y, float z, float width, float height, float rotation, short[] triangles, Bitmap tex, int r, int g, int b, int a) {
-        game.skeletonRenderer.drawSpriteMesh(pb, vertices, x, y, z, width, height, rotation, triangles, tex, r, g, b, a);
+    public static void drawSpriteMesh(PolygonSpriteBatch pb, float[] vertices, float x, float y, float z, float rotation, float scaleX, float scaleY, short[] triangles, Bitmap tex, int r, int g, int b, int a) {
+        game.skeletonRenderer.drawSpriteMesh(pb, vertices, x, y, z, rotation, scaleX, scaleY, triangles, tex, r, g, b, a);
         if (debugOutline && !tex.path.contains("pixel.png")) {
             // Cleared while drawing the outline so the nested line and text draws are not outlined
             // themselves.
             debugOutline = false;
             // The outline is drawn at a thickness of 1 / zoom so it stays about one screen pixel
             // wide.
-            int LineThickness = Math.round(1f / GameManager.s_cameraManager.getZoom());
+            int LineThickness = Math.round(1f / GameManager.s_cameraManager.getScale());
 
             float left = vertices[0];
             float right = vertices[0];
@@ -626,11 +628,11 @@ public class Bitmap {
         }
     }
 
-    public static void drawSpriteMeshScaled(PolygonSpriteBatch pb, float[] vertices, float x, float y, float z, float width, float height, float rotation, short[] triangles, Bitmap tex, int r, int g, int b, int a, float scaleX, float scaleY) {
-        game.skeletonRenderer.drawSpriteMeshScaled(pb, vertices, x, y, z, width, height, rotation, triangles, tex, r, g, b, a, scaleX, scaleY);
+    public static void drawSpriteMeshScaled(PolygonSpriteBatch pb, float[] vertices, float x, float y, float z, float rotation, float scaleX, float scaleY, short[] triangles, Bitmap tex, int r, int g, int b, int a, float blend, float fade) {
+        game.skeletonRenderer.drawSpriteMeshScaled(pb, vertices, x, y, z, rotation, scaleX, scaleY, triangles, tex, r, g, b, a, blend, fade);
         if (debugOutline && !tex.path.contains("pixel.png")) {
             debugOutline = false;
-            int LineThickness = Math.round(1f / GameManager.s_cameraManager.getZoom());
+            int LineThickness = Math.round(1f / GameManager.s_cameraManager.getScale());
 
             float left = vertices[0];
             float right = vertices[0];
@@ -675,6 +677,11 @@ public class Bitmap {
 
     public static void clearColorBuffer() {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+    }
+
+    /** Draws what the game's sprite batch holds so far. */
+    public static void flush() {
+        game.spriteBatch.flush();
     }
 
     public static void drawRect(PolygonSpriteBatch pb, int x, int y, int width, int height, int Red, int Green, int Blue, int Alpha) {
@@ -834,7 +841,7 @@ public class Bitmap {
     }
 
     public static int getStringWidth(String text) {
-        return font.getStringWidth(text);
+        return font.getTextWidth(text);
     }
 
     public static void drawBitmapFloatScale(PolygonSpriteBatch pb, Bitmap bitmap, float x, float y, float rescaleX, float rescaleY, float rotation, float centerX, float centerY) {
@@ -867,8 +874,8 @@ public class Bitmap {
     public static void renderBitmap(PolygonSpriteBatch pb, Bitmap bitmap, float x, float y, float srcX, float srcY, float srcWidth, float srcHeight, int Red, int Green, int Blue, int Alpha, float originX, float originY, float rotation, float scaleX, float scaleY) {
         // An active shader renderer takes over every draw, and the source rectangle is ignored.
         BaseShaderRenderer shaderRenderer = GameSkeletonRenderer.shaderRenderer;
-        if (shaderRenderer != null && shaderRenderer.isActive()) {
-            GameSkeletonRenderer.shaderRenderer.draw(pb, bitmap, x, y, rotation, scaleX, scaleY, Red, Green, Blue, Alpha);
+        if (shaderRenderer != null && shaderRenderer.isReady()) {
+            GameSkeletonRenderer.shaderRenderer.drawBitmap(pb, bitmap, x, y, rotation, scaleX, scaleY, Red, Green, Blue, Alpha);
             return;
         }
         bitmap.path.contains("entity_icon");
@@ -901,8 +908,8 @@ public class Bitmap {
             // A null batch only records the sprite's polygon for the debug overlay when capture is
             // on; nothing is drawn.
             if (pb == null) {
-                if (DebugManager.captureDraws) {
-                    DebugOverlay.drawnPolygons.add(new TexturePolygon(bitmap.sprite.getTexture(), bitmap.sprite.getVertices()));
+                if (DebugManager.extraDebugFlag) {
+                    DebugOverlay.spriteQueue.add(new TexturePolygon(bitmap.sprite.getTexture(), bitmap.sprite.getVertices()));
                 }
             } else {
                 bitmap.sprite.draw(pb);
@@ -915,7 +922,7 @@ public class Bitmap {
                 if (srcX != -1 || srcY != -1 || srcWidth != -1 || srcHeight != -1) {
                     vertices = tempSprite.getVertices();
                 }
-                int lineThickness = Math.round(1f / GameManager.s_cameraManager.getZoom());
+                int lineThickness = Math.round(1f / GameManager.s_cameraManager.getScale());
                 // The four corners are read from sprite vertices at a stride of 5 floats (x, y,
                 // colour, u, v).
                 drawPolyLines(pb, new float[]{vertices[0], vertices[1], vertices[5], vertices[6], vertices[10], vertices[11], vertices[15], vertices[16]}, lineThickness, 4, 0xe2, 0x46, 0xe2, 255, 0, 0);
@@ -925,13 +932,13 @@ public class Bitmap {
                 }
                 debugOutline = true;
             }
-            if (DebugOverlay.countOverdraw && pb != null) {
+            if (DebugOverlay.showFillStats && pb != null) {
                 if (srcX == -1 && srcY == -1 && srcWidth == -1 && srcHeight == -1) {
-                    GameGDX.drawnArea += bitmap.getWidth() * scaleX * bitmap.getHeight() * scaleY;
+                    GameGDX.pixelFillTotal += bitmap.getWidth() * scaleX * bitmap.getHeight() * scaleY;
                 } else {
-                    GameGDX.drawnArea += srcWidth * srcHeight;
+                    GameGDX.pixelFillTotal += srcWidth * srcHeight;
                 }
-                GameGDX.textureArea += bitmap.getWidth() * bitmap.getHeight();
+                GameGDX.textureFillTotal += bitmap.getWidth() * bitmap.getHeight();
             }
             return;
         }
@@ -959,8 +966,8 @@ public class Bitmap {
             tempSprite.setScale(scaleX, scaleY);
         }
         if (pb == null) {
-            if (DebugManager.captureDraws) {
-                DebugOverlay.drawnPolygons.add(new TexturePolygon(tempSprite.getTexture(), tempSprite.getVertices()));
+            if (DebugManager.extraDebugFlag) {
+                DebugOverlay.spriteQueue.add(new TexturePolygon(tempSprite.getTexture(), tempSprite.getVertices()));
             }
         } else {
             tempSprite.draw(pb);
@@ -970,7 +977,7 @@ public class Bitmap {
     /**
      * Draws the part of the bitmap swept by the given angle around its center, as a triangle mesh.
      */
-    public static void drawRotatedBitmap(PolygonSpriteBatch pb, Bitmap bitmap, int x, int y, float angle, float width, float height, float rotation, int Red, int Green, int Blue, int Alpha) {
+    public static void drawRotatedBitmap(PolygonSpriteBatch pb, Bitmap bitmap, int x, int y, float angle, float rotation, float scaleX, float scaleY, int Red, int Green, int Blue, int Alpha) {
 
         float[] Vertices;
         short Indices[];
@@ -1038,7 +1045,7 @@ public class Bitmap {
         }
 
         // The mesh is drawn at the bitmap centre because its vertices are relative to the centre.
-        drawSpriteMesh(pb, Vertices, x + halfWidth, y + bitmap.getHeight() / 2, 0, width, height, rotation, Indices, bitmap, Red, Green, Blue, Alpha);
+        drawSpriteMesh(pb, Vertices, x + halfWidth, y + bitmap.getHeight() / 2, 0, rotation, scaleX, scaleY, Indices, bitmap, Red, Green, Blue, Alpha);
     }
 
     public static boolean atlasesEmpty() {
@@ -1128,9 +1135,9 @@ public class Bitmap {
         GameGDX.instance.platform.queueRequest("Images/GameObjects/coinSprites", paths, true);
 
 
-        // Trails are packed on every level except every fifth one and bonus levels; with index 4
+        // Trails are packed on every level except every fifth one and boss levels; with index 4
         // the check gives (4 + 1) % 5 == 0, so packing is skipped.
-        if ((LevelManager.getCurrentLevel().getIndex() + 1) % 5 != 0 && !LevelManager.getCurrentLevel().isBonusLevel) {
+        if ((LevelManager.getCurrentLevel().getIndex() + 1) % 5 != 0 && !LevelManager.getCurrentLevel().bossLevel) {
             packTrails = true;
             GameGDX.instance.platform.queueRequest("Images/levelPackedTrails", paths, true);
         } else {
@@ -1237,7 +1244,7 @@ public class Bitmap {
         System.out.println("EndTime Pack" + packTime[0]);
         System.out.println("EndTime Update" + (timeCount6 - timeCount5));
 
-        LoadingScreen2.finishLoading();
+        LoadingScreen2.clearStatics();
     }
 
     public static TextureAtlas loadAtlasSync(String atlasPath) {

@@ -76,7 +76,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         {
             if (GameConfigManager.videoTimer <= 2)
             {
-                Bitmap.clearScreen();
+                Bitmap.clearColorBuffer();
                 GameConfigManager.videoTimer++;
                 return true;
             }
@@ -488,7 +488,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         game.pointerPressed(pointer, screenX, screenY);
 
         if(touchListener!=null) {
-            touchListener.press(pointer);
+            touchListener.cancelSwipe(pointer);
             touchListener.addPoint(pointer, screenX, screenY);
         }
         return true;
@@ -703,7 +703,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
             DebugOverlay.recordValueB("pixel_fill (screens)", String.format("%.3f",pixelFillTotal/(getVirtualHeight() * getVirtualWidth())));
             DebugOverlay.recordValueB("texture_fill (screens)", String.format("%.3f",textureFillTotal/(getVirtualHeight()*getVirtualWidth())));
             if (ScreenRecorder.isRecording()) {
-                ScreenRecorder.getInstance().drawFrame(spriteBatch);
+                ScreenRecorder.getInstance().renderHud(spriteBatch);
             }
             spriteBatch.begin();
             spriteBatch.setProjectionMatrix(overlayMatrix);

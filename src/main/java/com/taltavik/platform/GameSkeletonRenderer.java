@@ -89,16 +89,16 @@ public class GameSkeletonRenderer extends SkeletonRenderer {
         }
     }
 
-    public void drawSpriteMesh(PolygonSpriteBatch batch, float[] vertices, float x, float y, float z, float width, float height, float rotation, short[] triangles, Bitmap bitmap, int r, int g, int b, int a) {
-        drawSpriteMeshScaled(batch, vertices, x, y, z, width, height, rotation, triangles, bitmap, r, g, b, a, 1, 1);
+    public void drawSpriteMesh(PolygonSpriteBatch batch, float[] vertices, float x, float y, float z, float rotation, float scaleX, float scaleY, short[] triangles, Bitmap bitmap, int r, int g, int b, int a) {
+        drawSpriteMeshScaled(batch, vertices, x, y, z, rotation, scaleX, scaleY, triangles, bitmap, r, g, b, a, 0, 0);
     }
 
     /**
      * Draws a mesh of (x, y, color, u, v) vertices around x, y: scaled, turned by the game's
      * rotation like Bitmap.renderBitmap, tinted, with u and v taken within the bitmap's region.
-     * A null mesh draws nothing.
+     * A null mesh draws nothing. Depth, blend and fade are accepted but not used.
      */
-    public void drawSpriteMeshScaled(PolygonSpriteBatch batch, float[] vertices, float x, float y, float z, float width, float height, float rotation, short[] triangles, Bitmap bitmap, int r, int g, int b, int a, float scaleX, float scaleY) {
+    public void drawSpriteMeshScaled(PolygonSpriteBatch batch, float[] vertices, float x, float y, float z, float rotation, float scaleX, float scaleY, short[] triangles, Bitmap bitmap, int r, int g, int b, int a, float blend, float fade) {
         if (vertices == null || triangles == null) return;
         Sprite sprite = bitmap.sprite;
         float u = sprite.isFlipX() ? sprite.getU2() : sprite.getU();

@@ -297,8 +297,8 @@ public class SpineSkeleton implements ValueListener {
         stateData.setMix(fromAnim, toAnim, time);
         if (getListeners() != null) {
             ObjectIterator i = getListeners().iterator();
-            while (i.hasNext()) {
-                final TrackListener l = (TrackListener) i.next();
+            while (i.next()) {
+                final TrackListener l = (TrackListener) i.current();
                 l.onAnimationMixed(fromAnim, toAnim, time);
             }
         }
@@ -395,8 +395,8 @@ public class SpineSkeleton implements ValueListener {
             return;
         }
         ObjectIterator i = soundIds.keyIterator();
-        while (i.hasNext()) {
-            Integer key = (Integer) i.next();
+        while (i.next()) {
+            Integer key = (Integer) i.current();
             Long pitch = (Long) soundIds.get(key);
             if (pitch != null) {
                 GameEvents.stopSoundInstance(key, pitch);
@@ -443,8 +443,8 @@ public class SpineSkeleton implements ValueListener {
             return;
         }
         ObjectIterator i = soundIds.keyIterator();
-        while (i.hasNext()) {
-            Integer key = (Integer) i.next();
+        while (i.next()) {
+            Integer key = (Integer) i.current();
             // Unboxing assumes every stored value is non-null and that the sound lookup returns a
             // player.
             long id = (Long) soundIds.get(key);
@@ -455,7 +455,7 @@ public class SpineSkeleton implements ValueListener {
                 i.remove();
                 continue;
             }
-            player.setVolume(id, v);
+            player.updateVolume(id, v);
         }
     }
 
@@ -667,8 +667,8 @@ public class SpineSkeleton implements ValueListener {
             return;
         }
         ObjectIterator i = soundIds.keyIterator();
-        while (i.hasNext()) {
-            Integer key = (Integer) i.next();
+        while (i.next()) {
+            Integer key = (Integer) i.current();
             SoundPlayer sound = GameEvents.getSound(key);
             Long soundId = (Long) soundIds.get(key);
             if (soundId == null) {

@@ -34,6 +34,14 @@ public  class BloodSplatterParticle extends PermanenceParticle{
         LevelObjectLoader.registerEntity(LevelManager.getInstance(), bloodSplatter, bloodSplatter.name);
     }
 
+    /**
+     * Forgets the live splatters, as at a fresh start (AnimationIds.resetAll).
+     */
+    public static void resetPool()
+    {
+        reserve = new DeferredList();
+    }
+
     public static void releaseFrames()
     {
         // Safe when frames is null; entries are nulled even when they had no texture to dispose.
