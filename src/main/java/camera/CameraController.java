@@ -24,6 +24,8 @@ public class CameraController {
     private static ObjectList nodes = new ObjectList();
     private static ObjectList followers = new ObjectList();
     private static ObjectList listeners = new ObjectList();
+    /** Camera rect corners read before the node that holds them. */
+    private static ObjectList pendingRects = new ObjectList();
     private static final Vector22 probe = new Vector22();
 
     private static Rect view() {
@@ -148,6 +150,24 @@ public class CameraController {
 
     public static void addNode(CameraNode node) {
         nodes.add(node);
+        for (int i = pendingRects.size() - 1; i >= 0; i--) {
+            Vector22 corner = (Vector22) pendingRects.get(i);
+            if (inArea(node, corner.x, corner.y)) {
+                node.configData.camRect = corner;
+                pendingRects.removeAt(i);
+            }
+        }
+    }
+
+    /** A camera rect's corner: it goes to the last node made whose area holds it, or waits for that node. */
+    public static void addRect(Vector22 corner) {
+        CameraNode owner = findNodeAt(corner.x, corner.y);
+        if (owner != null) owner.configData.camRect = corner;
+        else pendingRects.add(corner);
+    }
+
+    private static boolean inArea(CameraNode node, float x, float y) {
+        return x >= node.area.getLeft() && x <= node.area.getRight() && y >= node.area.getTop() && y <= node.area.getBottom();
     }
 
     /** The node of that id, null when the level has none. */
@@ -163,7 +183,7 @@ public class CameraController {
     public static CameraNode findNodeAt(float x, float y) {
         for (int i = nodes.size() - 1; i >= 0; i--) {
             CameraNode node = (CameraNode) nodes.get(i);
-            if (x >= node.area.getLeft() && x <= node.area.getRight() && y >= node.area.getTop() && y <= node.area.getBottom()) return node;
+            if (inArea(node, x, y)) return node;
         }
         return null;
     }
@@ -193,8 +213,8 @@ public class CameraController {
     }
 
     /**
-     * Moves the view one frame. With no node in charge yet, the first node holding the target
-     * takes over; then the node whose area the view or the target enters is switched to, the
+     * Moves the view one frame. With no node in charge yet, the first node with a camera rect
+     * holding the target takes over; then the node whose area the view or the target enters is switched to, the
      * active node follows its target unless the camera is held, and the followers and listeners
      * are told.
      */
@@ -218,7 +238,8 @@ public class CameraController {
         Vector22 pos = GameContext.target.position;
         for (int i = 0; i < nodes.size(); i++) {
             CameraNode node = (CameraNode) nodes.get(i);
-            if (node.containsPoint(pos.x, pos.y)) {
+            // The first node must have a camera rect to start the view from (CameraNode.validate).
+            if (node.configData.camRect != null && node.containsPoint(pos.x, pos.y)) {
                 node.activate(null);
                 GameContext.switchNode(node);
                 GameContext.targetBounds = GameContext.bounds.clone();
@@ -275,6 +296,7 @@ public class CameraController {
             ((CameraNode) nodes.get(i)).dispose();
         }
         nodes.clear();
+        pendingRects.clear();
         followers.clear();
         listeners.clear();
     }

@@ -217,17 +217,11 @@ public class CameraNode {
 
     /**
      * A CAMRECT map entity: the view a node moves the camera to. Its bounds give the top-left
-     * corner; it belongs to the last node made whose area holds that corner.
+     * corner; it belongs to the node whose area holds that corner.
      */
     public static void createRect(float[] position, ObjectMap entityData) {
         float[] bounds = GeometryUtils.parseFloatVector((String) entityData.get("bounds"));
-        Vector22 corner = new Vector22(bounds[0] + position[0], bounds[1] + position[1]);
-        CameraNode owner = CameraController.findNodeAt(corner.x, corner.y);
-        if (owner == null) {
-            DebugManager.log("CamRect " + entityData.get("name") + " lies in no camera node");
-            return;
-        }
-        owner.configData.camRect = corner;
+        CameraController.addRect(new Vector22(bounds[0] + position[0], bounds[1] + position[1]));
     }
 
     public static void noop() {

@@ -40,6 +40,11 @@ public class BoundedCollider extends Collider {
         updateBounds();
     }
 
+    /** True while the box has no area (nothing has set its bounds yet). */
+    public boolean isEmpty() {
+        return maxX <= minX || maxY <= minY;
+    }
+
     /** Gives the collider a new owner and size, as a new one would have. */
     public void reset(GameEntity owner, float width, float height) {
         this.owner = owner;

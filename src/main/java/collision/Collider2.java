@@ -35,6 +35,8 @@ public class Collider2 extends Collider {
     public static final int FLAG_KILL_VFX = (int) Math.pow(2.0, 13.0);
     public static final int FLAG_IGNORE_POWER_UPS = (int) Math.pow(2.0, 14.0);
     public static final int FLAG_IGNORE_RISING_BULLETS = (int) Math.pow(2.0, 15.0);
+    /** Set on the body of a SpinningEntity, which carries what stands on it. */
+    public static final int FLAG_PLATFORM = (int) Math.pow(2.0, 16.0);
     public boolean isPoly; //Flag_poly
     public boolean ignoresEnemy;
     public boolean ignoresPlayer;
@@ -62,6 +64,10 @@ public class Collider2 extends Collider {
     public boolean tooManySides;
     public SnakeCollider ownedShape;
     public SpinningEntity attachedBody;
+    /** Set when a SpinningEntity takes this collider as its body; movesEnemy: it carries enemies too ("moveEnemy"). */
+    public boolean isAttached, movesEnemy;
+    /** The map's "parent" property: the entity this collider's owner hangs from. */
+    public String parentName;
     public float priority;
     public AnimatedGameObject linkedBody;
     public ObjectList collisionResults;
@@ -285,6 +291,7 @@ public class Collider2 extends Collider {
             bossOrFishCollider = true;
         }
 
+        parentName = (String) this.properties.get("parent");
         // Only the presence of each key matters below; whatever value is stored with it is
         // ignored, except for priority and playerSlidingSpeed.
         if (this.properties.containsKey("ignoreTopAndSideCollision")) {

@@ -72,7 +72,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
      * counts before initBones and createSlots size their arrays from them.
      */
     public SoldaBexScreen() {
-        this.screenId = 531;
+        this.platformType = 531;
         AnimationIds.loadSkinSelect();
         this.skeletonAnimation = new SpineSkeleton(this, AnimationIds.shipSelectAnim);
         this.skeletonAnimation.skeleton.setPosition((float)GameManager.pendingCount * 0.5F, (float)GameManager.pendingValue * 0.5F);
@@ -114,7 +114,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         BOOSTER_SLOT_COUNT = BoosterManager.boosterList.size();
         this.initBones();
         this.createSlots();
-        PlayerProgress.load();
+        PlayerProgress.resetProgress();
         GameEvents.loadSound(222, "audio/player/powerUp/powerUp.ogg");
         GameEvents.loadSound(153, "audio/gui/itemBought.ogg");
         // Falls back to index 0 when the equipped skin id is not found, so at least one skin must
@@ -284,8 +284,8 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         SpineSkeleton.drawSkeleton(batch, this.skeletonAnimation.skeleton);
         ((Skin) this.skins.get(this.selectedPlane)).draw(batch);
         // Draws at the name bone's position, using its third value as the font scale argument.
-        GameConfigManager.smallFont.drawString(batch, ((Skin) this.skins.get(this.selectedPlane)).getName(), this.playerPlaneNameBone.getWorldX(), this.playerPlaneNameBone.getWorldY(), this.playerPlaneNameBone.getScaleX());
-        GameConfigManager.smallFont.drawString(batch, GameProgress.getCoins() + "", this.scoreBone.getWorldX(), this.scoreBone.getWorldY(), this.scoreBone.getScaleX());
+        GameConfigManager.smallFont.drawCenteredScaled(batch, ((Skin) this.skins.get(this.selectedPlane)).getName(), this.playerPlaneNameBone.getWorldX(), this.playerPlaneNameBone.getWorldY(), this.playerPlaneNameBone.getScaleX());
+        GameConfigManager.smallFont.drawCenteredScaled(batch, GameProgress.getCoins() + "", this.scoreBone.getWorldX(), this.scoreBone.getWorldY(), this.scoreBone.getScaleX());
 
         int index;
         for(index = 0; index < this.planeSlots.length; ++index) {
@@ -299,9 +299,9 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         }
 
         if (this.selectedBooster != -1) {
-            GameConfigManager.smallFont.drawString(batch, ((Booster)BoosterManager.boosterList.get(this.selectedBooster)).getName().toUpperCase(), this.boosterLabelBone.getWorldX(), this.boosterLabelBone.getWorldY(), this.boosterLabelBone.getScaleX());
+            GameConfigManager.smallFont.drawCenteredScaled(batch, ((Booster)BoosterManager.boosterList.get(this.selectedBooster)).getName().toUpperCase(), this.boosterLabelBone.getWorldX(), this.boosterLabelBone.getWorldY(), this.boosterLabelBone.getScaleX());
         } else {
-            GameConfigManager.smallFont.drawString(batch, "BOOSTERS", this.boosterLabelBone.getWorldX(), this.boosterLabelBone.getWorldY(), this.boosterLabelBone.getScaleX());
+            GameConfigManager.smallFont.drawCenteredScaled(batch, "BOOSTERS", this.boosterLabelBone.getWorldX(), this.boosterLabelBone.getWorldY(), this.boosterLabelBone.getScaleX());
         }
 
     }

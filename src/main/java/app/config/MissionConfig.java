@@ -32,7 +32,7 @@ public class MissionConfig {
      * both derive from budget.
      */
     public void resolveNames() {
-        resolvedName = ShopManager.findItemName(rank);
+        resolvedName = ShopManager.findPistolItemName(rank);
         if (resolvedName == null) resolvedName = defaultName;
         resolvedWeapon = ShopManager.findRifleItemName(budget);
         if (resolvedWeapon == null) resolvedWeapon = primaryWeapon;

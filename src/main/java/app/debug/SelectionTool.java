@@ -120,6 +120,20 @@ public class SelectionTool extends DebugModule {
         }
     }
 
+    /**
+     * Selects the level entity of the given name, as a touch on it would; an unknown or empty name
+     * leaves nothing selected (GameScreen clears the selection this way when a level loads).
+     */
+    public void selectEntity(String name) {
+        if (selectedEntity != null) {
+            selectedEntity.isSelected = false;
+        }
+        selectedEntity = (GameEntity) LevelManager.namedEntities.get(name);
+        if (selectedEntity != null) {
+            selectedEntity.isSelected = true;
+        }
+    }
+
     @Override
     public void onTouchDragged(int x, int y, int pointer) {
         // Dragging releases the selection and logs where the entity ended up.

@@ -217,7 +217,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
         trailSettings = new TrailSettings();
 
-        MissionConfig missionConfig = GameSession.currentMode;
+        MissionConfig missionConfig = com.taltavik.newgameproject.LevelManager.currentMode;
         if (missionConfig != null) {
             if (missionConfig.modeId == 1002) {
             }
@@ -1346,7 +1346,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * levels 20, 40 and 75.
      */
     public void spawnDebrisOnEvent(int eventId, float time, String eventName) {
-        int levelNumber = GameSession.getCurrentLevel().getIndex() + 1;
+        int levelNumber = com.taltavik.newgameproject.LevelManager.getCurrentLevel().getIndex() + 1;
         int milestoneLevel = levelNumber != 20 && levelNumber != 40 && levelNumber != 75 ? 0 : 1;
         if (eventId == 6000 && !immuneToSpecialHit && !GameSession.isSpecialMode() && milestoneLevel == 0) {
             DebrisManager.spawn(this, "generic", null);
@@ -2118,7 +2118,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 GameProgress.onEnemyDestroyed(this, collidingEntity);
             }
 
-            MissionConfig mission = GameSession.currentMode;
+            MissionConfig mission = com.taltavik.newgameproject.LevelManager.currentMode;
             if (mission != null) {
                 // In mode 1009 a kill adds bonus time and shows it as "+<value>s" above the enemy.
                 if (mission.modeId == 1009) {

@@ -519,7 +519,7 @@ public class CustomBullet extends BaseBullet{
         // listed animations collide using their skeleton shape instead of a box
         if (ignoredIds.get(animation.currentAnimation) != null) {
             if (skeletonCollider != null) {
-                skeletonCollider.reset(this.animation.renderer.skeleton, this);
+                skeletonCollider.reinitialize(this.animation.renderer.skeleton, this);
             } else {
                 skeletonCollider = new CompositeCollider(this.animation.renderer.skeleton, this);
             }

@@ -9,7 +9,7 @@ import app.core.ObjectList;
 import app.core.ObjectMap;
 import app.menu.GameplayView;
 import camera.GameContext;
-import enemies.SniperMarkerSingle;
+import com.taltavik.newgameproject.MarkerMissle;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.SpineAnimation;
@@ -128,7 +128,7 @@ public class SniperMarker extends BaseBullet {
 
         // The request is marked active so the loader adds it at once instead of waiting for
         // activation.
-        SniperMarkerSingle spawnRequest = new SniperMarkerSingle(2, entityMapInfo);
+        MarkerMissle spawnRequest = new MarkerMissle(2, entityMapInfo);
         spawnRequest.active = true;
 
         LevelObjectLoader.addEntityWithGameObject(LevelManager.getInstance(), spawnRequest, spawnRequest.entityMapInfo.name, spawnRequest.entityMapInfo.attributes);

@@ -191,7 +191,7 @@ public class AirStrikePlane extends AnimatedGameObject {
         collision = new BoundedCollider(this);
         collision.setAnimationName("bulletIgnorePlatform");
 
-        position.x = LevelManager.viewRect.left();
+        position.x = CameraController.getLeft();
         position.y = CameraController.getTop() - CameraController.getHeight() * 0.15f;
         velocity.x = movementSpeed;
         velocity.y = 1;
@@ -232,7 +232,7 @@ public class AirStrikePlane extends AnimatedGameObject {
         }
 
         //Check if plane has exited camera view.
-        if (position.x > LevelManager.viewRect.right() + animation.getWidth()) {
+        if (position.x > CameraController.getRight() + animation.getWidth()) {
             // Removed once the plane is a full animation width past the right view edge.
             setRemove(true);
         }

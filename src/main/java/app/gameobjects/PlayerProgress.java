@@ -26,7 +26,6 @@ import com.taltavik.riextensions.AdContext;
 import soldabex.RemoteConfig;
 import soldabex.Skin;
 import app.mission.StatsTracker;
-import com.taltavik.newgameproject.MissionState;
 
 /**
  * Static player state and settings. Most setters also write through to GamePrefs as strings.
@@ -124,7 +123,7 @@ public class PlayerProgress {
      * for example stage 5 gives 5 lives.
      */
     public static void resetLivesFromConfig() {
-        MissionConfig mc = MissionState.currentMode;
+        MissionConfig mc = com.taltavik.newgameproject.LevelManager.currentMode;
         if (mc != null && mc.modeId != 1001 && !mc.unlimited) setLives(mc.stage);
         else setLives(3);
     }
@@ -132,7 +131,7 @@ public class PlayerProgress {
     public static void setFullscreen(boolean value) {
         fullscreen = value;
         if (fullscreen) {
-            app.core.PlatformService.enterFullscreen();
+            app.core.PlatformService.restoreDisplayMode();
         } else {
             app.core.PlatformService.resizeToCurrent();
         }
@@ -521,8 +520,8 @@ public class PlayerProgress {
         if (getEnergyDrinks() > 0) {
             addEnergyDrinks(-1);
             refillEnergy();
-            if (GameManager.currentCanvas != null && GameManager.currentCanvas.screenId == 500 && GameplayView.currentScreen.screenId == 401) {
-                app.screens.ScreenFlow.resumeGame();
+            if (GameManager.currentCanvas != null && GameManager.currentCanvas.platformType == 500 && GameplayView.currentScreen.screenId == 401) {
+                app.screens.GameOverScreen.resumeGame();
             }
         } else {
             if (source == null) {

@@ -374,7 +374,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                 product.purchase(true);
             }
             return true;
-        }else if(widget!=null && widget.containsPoint(x, y) && product.state == DynamicIAPProduct.State.MINIMIZED) {
+        }else if(widget!=null && widget.hitTest(x, y) && product.state == DynamicIAPProduct.State.MINIMIZED) {
             onOpen();
             firstPaint = true;
             slideTarget = product.showOffset;
@@ -404,7 +404,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
 
             if(product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
                 if(titleBone != null)
-                    font.drawString(polyBatch, priceText, titleBone.getWorldX(), titleBone.getWorldY(), iconScale, 0);
+                    font.drawCentered(polyBatch, priceText, titleBone.getWorldX(), titleBone.getWorldY(), iconScale, 0);
 
                 if(priceBone != null) {
                     timeLeftText = formatTimeLeft(product.timeLeft);
@@ -412,10 +412,10 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                     if(!hidden) {
                         // The text is centred on the bone, offset by half its scaled width and
                         // height.
-                        float x = priceBone.getWorldX() - font.getStringWidth(timeLeftText) * priceBone.getScaleX() * product.timerScale / 2;
+                        float x = priceBone.getWorldX() - font.getTextWidth(timeLeftText) * priceBone.getScaleX() * product.timerScale / 2;
                         float y = priceBone.getWorldY() - font.getLineHeight() * priceBone.getScaleY() * product.timerScale / 2;
                         float scale = priceBone.getWorldScaleX();
-                        font.drawScaledString(polyBatch, timeLeftText, x, y, product.timerScale * scale);
+                        font.drawScaled(polyBatch, timeLeftText, x, y, product.timerScale * scale);
                     }
                 }
             } else {
@@ -423,16 +423,16 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                 for(int i = 0; i < itemActions.length ; i++) {
                     ComboItem itemAction = (ComboItem) itemActions[i];
                     if(itemAction.isPurchased()) {
-                        font.drawString(polyBatch, "Purchased", ((Bone) comboBones.get(itemAction)).getWorldX(), ((Bone) comboBones.get(itemAction)).getWorldY(), itemAction.textScale, 0);
+                        font.drawCentered(polyBatch, "Purchased", ((Bone) comboBones.get(itemAction)).getWorldX(), ((Bone) comboBones.get(itemAction)).getWorldY(), itemAction.textScale, 0);
                     } else {
                         if(itemAction.actionType != DynamicIAPProduct.ActionType.SHOP)
-                            font.drawString(polyBatch, itemAction.currency.trim() + ":" + itemAction.price.trim(), ((Bone) comboBones.get(itemAction)).getWorldX(), ((Bone) comboBones.get(itemAction)).getWorldY(), itemAction.textScale, 0);
+                            font.drawCentered(polyBatch, itemAction.currency.trim() + ":" + itemAction.price.trim(), ((Bone) comboBones.get(itemAction)).getWorldX(), ((Bone) comboBones.get(itemAction)).getWorldY(), itemAction.textScale, 0);
                     }
                 }
                 if(priceBone != null) {
                     timeLeftText = formatTimeLeft(product.timeLeft);
                     if(!hidden) {
-                        font.drawScaledString(polyBatch, timeLeftText, priceBone.getWorldX() + product.posX - comboScale * font.getStringWidth(timeLeftText) / 2, priceBone.getWorldY() + product.posY - comboScale * font.getLineHeight() / 2, comboScale);
+                        font.drawScaled(polyBatch, timeLeftText, priceBone.getWorldX() + product.posX - comboScale * font.getTextWidth(timeLeftText) / 2, priceBone.getWorldY() + product.posY - comboScale * font.getLineHeight() / 2, comboScale);
                     }
                 }
             }
@@ -464,7 +464,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
             if(badgeBone != null) {
                 timeLeftText = formatTimeLeft(product.timeLeft);
                 if(!hidden) {
-                    font.drawScaledString(polyBatch, timeLeftText, badgeBone.getWorldX() - font.getStringWidth(timeLeftText) * badgeBone.getScaleX() * product.badgeScale / 2,
+                    font.drawScaled(polyBatch, timeLeftText, badgeBone.getWorldX() - font.getTextWidth(timeLeftText) * badgeBone.getScaleX() * product.badgeScale / 2,
                             badgeBone.getWorldY() - font.getLineHeight() * badgeBone.getScaleY() * product.badgeScale / 2, badgeBone.getWorldScaleX() * product.badgeScale);
                 }
             }

@@ -19,7 +19,7 @@ public class RewardApplier {
      * and any other key is treated as an item name to unlock.
      */
     public static void grantRewards(PropertyBag rewards){
-        Object[] boughtKeys = rewards.keys();
+        Object[] boughtKeys = rewards.keys().toArray();
         String[] items = new String[boughtKeys.length];
 
         for (int i = 0; i < items.length; i++) {

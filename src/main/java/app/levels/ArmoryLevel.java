@@ -3,7 +3,8 @@ package app.levels;
 import app.core.ObjectMap;
 
 import app.gameobjects.PlayerProgress;
-import app.gameobjects.TutorialSetup;
+import app.controls.InputManager;
+import app.gameobjects.Engine;
 import app.menu.GameplayView;
 import app.mission.GameScreen;
 import app.mission.PackPopup;
@@ -145,9 +146,9 @@ public class ArmoryLevel extends GameScreen {
         // Player setup and the smg1 equip are skipped when tutorials are off, and so is the world
         // reset after the loader switch.
         if (!GameConfigManager.skipTutorials) {
-            TutorialSetup.setupPlayer(GameplayView.gameWorld.getPlayer());
-            TutorialSetup.equipWeapon(WeaponItem.findWeapon("smg1"), GameplayView.gameWorld.getPlayer());
-            TutorialSetup.equipWeaponDefault(WeaponItem.findWeapon("smg1"), GameplayView.gameWorld.getPlayer());
+            InputManager.setListenerFor(GameplayView.gameWorld.getPlayer(), GameplayView.gameWorld.getPlayer().playerIndex);
+            Engine.attachGun(WeaponItem.findWeapon("smg1"), GameplayView.gameWorld.getPlayer());
+            Engine.configureGun(WeaponItem.findWeapon("smg1"), GameplayView.gameWorld.getPlayer());
         }
         // Runs after the player is equipped so the switch sees the tutorial loadout.
         levelLoader.switchType(platformType, selectedId, this);

@@ -117,13 +117,13 @@ public class RewardPopup implements PlaybackControl
     {
         // A per-button callback on the owner takes priority. Otherwise the press is forwarded to
         // the platform along with the dialog id and button names.
-        if (owner.callbacks != null && owner.callbacks[index] != null)
+        if (owner.options != null && owner.options[index] != null)
         {
-            owner.callbacks[index].invoke();
+            owner.options[index].invoke();
             return;
         }
 
-        GameGDX.instance.forwardCallback(owner.dialogId, index, owner.buttonNames);
+        GameGDX.instance.forwardCallback(owner.platformType, index, owner.args);
     }
 
     public void moveAboveTarget()

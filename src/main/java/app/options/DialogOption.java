@@ -5,4 +5,8 @@ package app.options;
  */
 public class DialogOption {
     public String text;
+
+    /** Runs when the option's button is pressed (RewardPopup); the option's own action, none here. */
+    public void invoke() {
+    }
 }

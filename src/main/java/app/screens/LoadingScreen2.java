@@ -49,7 +49,7 @@ import app.powerups.PowerUpCache;
 import app.powerups.PowerUpManager;
 import camera.CameraController;
 import app.data.PropertyBag;
-import score.ScoreManager;
+import com.taltavik.newgameproject.ExperienceManager;
 import soldabex.RemoteConfig;
 
 /**
@@ -229,7 +229,7 @@ public class LoadingScreen2 extends GameScreen {
 
                 GameProgress.startLevel();
 
-                ScoreManager.init();
+                ExperienceManager.onStart();
 
                 Bitmap.setPacking(Bitmap.Packing.NONE);
 

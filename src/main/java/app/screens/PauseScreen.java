@@ -50,6 +50,8 @@ public class PauseScreen extends GameScreen {
     public static boolean showIdle;
     public static Overlay overlay;
     public static Popup popup;
+    /** The gun whose ammo a bought "bullets" item refills (PowerUp); nothing in these files sets it yet. */
+    public static app.weapons.Gun sharedAsset;
     public Bone rootBone;
     public boolean resumeHighlighted;
     public boolean restartHighlighted;
@@ -146,8 +148,8 @@ public class PauseScreen extends GameScreen {
             }
             GameplayView.pendingScreen = null;
             GameplayView.exitGameplay(false);
-            if (!GamePrefs.saved) {
-                GamePrefs.save();
+            if (GameGDX.flushRequested) {
+                GamePrefs.flush();
             }
         } else if (action == 1) {
             // let two frames pass before leaving the level
@@ -159,8 +161,8 @@ public class PauseScreen extends GameScreen {
                 PlayerProgress.resetLivesFromConfig();
             }
             MissionState.reset();
-            if (!GamePrefs.saved) {
-                GamePrefs.save();
+            if (GameGDX.flushRequested) {
+                GamePrefs.flush();
             }
             // Collected items are taken off the banked total only when the bank can cover them, so
             // the banked count never goes negative on exit. For example, banked 10 and collected 4
@@ -274,8 +276,8 @@ public class PauseScreen extends GameScreen {
             if (!GameConfigManager.confirmRestart) {
                 GameplayView.pendingScreen = null;
                 GameplayView.exitGameplay(false);
-                if (!GamePrefs.saved) {
-                    GamePrefs.save();
+                if (GameGDX.flushRequested) {
+                    GamePrefs.flush();
                 }
                 // Unlike the exit path, this subtraction has no guard, so the banked total can go
                 // below zero when more was collected than banked.
@@ -532,8 +534,8 @@ public class PauseScreen extends GameScreen {
                 }
                 GameplayView.pendingScreen = null;
                 GameplayView.exitGameplay(false);
-                if (!GamePrefs.saved) {
-                    GamePrefs.save();
+                if (GameGDX.flushRequested) {
+                    GamePrefs.flush();
                 }
                 GameProgress.setCoins(GameProgress.getCoins() - GameProgress.getHealth());
                 GameProgress.setHealth(0);

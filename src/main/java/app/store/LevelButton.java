@@ -113,7 +113,7 @@ public class LevelButton
 						new String[]{"UPGRADE", "START"}, new String[]{name}, new boolean[]{true, false});
 			}
 			// Assumes the dialog just opened is the first popup, and marks it persistent.
-			DialogView dialogView = (DialogView) GameManager.currentCanvas.getPopups().get(0);
+			DialogView dialogView = (DialogView) GameManager.currentCanvas.getEntities().get(0);
 			dialogView.settings.persistent = true;
 			return;
 
@@ -191,7 +191,7 @@ public class LevelButton
 		mapData.name = mapData.name;
 		animator = new SpineEntity(loader, mapData);
 
-		animator.animation.renderer.addListener(this);
+		animator.animation.renderer.setOwner(this);
 		if (mapData.properties.containsKey("askUser")) {
 			// askUser is "title|message"; a value without "|" throws when reading the message.
 			askTitle = GeometryUtils.splitByRegex((String) mapData.properties.get("askUser"), "\\|")[0];

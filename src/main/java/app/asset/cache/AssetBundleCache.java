@@ -158,7 +158,7 @@ public class AssetBundleCache {
         FileHandle file = Gdx.files.internal(name);
         // The validator is keyed by path and defaults to whether the internal file exists. When it
         // reports false, the extracted location is returned even if that file is missing.
-        if ((Boolean)fileValidator.get(file.path(), file.exists()))
+        if ((Boolean)fileValidator.getOrDefault(file.path(), file.exists()))
         {
             return file;
         }

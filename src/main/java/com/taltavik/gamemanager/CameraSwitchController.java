@@ -169,7 +169,7 @@ public class CameraSwitchController extends GameEntity {
             WarningScreen.switchScreen = switchObj;
         } else if (eventName.contains("enemyBlink")) {
             // Any text other than "true" (case ignored) turns blinking off.
-            EnemyBase.setBlinkEnabled(Boolean.parseBoolean(value));
+            EnemyBase.setFxEnabled(Boolean.parseBoolean(value));
         }
     }
 

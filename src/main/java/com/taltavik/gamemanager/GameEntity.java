@@ -365,7 +365,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                 // then sprite data, so an event data with several of these set spawns only one
                 // effect.
                 if (vfxData.trailId != -999) {
-                    vfx = VFXData.spawnTrail(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailParams);
+                    vfx = VFXData.createVFXAtWithTrail(vfxData, position, false, -1, angle, bone.getScaleX(), false, this, true, bone, data.trailParams);
                     if (vfx != null) {
                         GameEntity trail = (Trail) vfx;
                         // The random 0.10–0.99 fraction keeps the effect inside the owner's layer

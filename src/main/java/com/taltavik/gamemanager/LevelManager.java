@@ -607,7 +607,7 @@ public class LevelManager {
 
                     Bitmap.loadAtlasPackage(atlasDirPath);
 
-                    LoadingScreen2.resetStatic();
+                    LoadingScreen2.clearStatics();
                 } else {
                     Bitmap.preloadPixmaps(this.mapPaths[i].substring(0, this.mapPaths[i].lastIndexOf("/")) + "/gameData");
                 }

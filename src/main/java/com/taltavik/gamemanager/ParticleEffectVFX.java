@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameEvents;
 import app.config.ValueListener;
 import app.audio.ParticleManager;
-import util.ObjectDictionary;
+import app.core.ObjectMap;
 import app.core.ObjectIterator;
 import app.core.SoundPlayer;
 import com.taltavik.gamemanager.Utility;
@@ -16,7 +16,7 @@ public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
     public ParticleEffect particleEffect;
     public int frameCounter = 0;
     public boolean active;
-    public ObjectDictionary pendingVolumes;
+    public ObjectMap pendingVolumes;
 
     public ParticleEffectVFX(String effect, String atlas, GameEntity owner) {
         this.owner = owner;
@@ -35,7 +35,7 @@ public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
         }
         // Maps a sound event id to the playing sound id so the sound can be re-volumed or stopped
         // later.
-        pendingVolumes = new ObjectDictionary();
+        pendingVolumes = new ObjectMap();
     }
 
     /**

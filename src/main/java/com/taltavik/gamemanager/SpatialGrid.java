@@ -76,13 +76,9 @@ public class SpatialGrid {
         return getCellIdsInRect(view.getCenterX() - halfW, view.getCenterX() + halfW, view.getCenterY() - halfH, view.getCenterY() + halfH);
     }
 
-    /**
-     * Sets the entity's cellID to the cells its bounds touch; an entity wholly off the grid gets
-     * the one id -1, which LevelManager.updateGridCell takes as having left the level.
-     */
+    /** Sets the entity's cellID to the cells its bounds touch (none when it is off the grid). */
     public void addToGrid(GameEntity entity) {
         entity.cellID = getCellIdsInRect(entity.left, entity.right, entity.top, entity.bottom);
-        if (entity.cellID.length == 0) entity.cellID = new int[]{-1};
     }
 
     /** A static entity is painted and updated from the cells it touches; prepare the cells after. */
@@ -94,10 +90,14 @@ public class SpatialGrid {
         }
     }
 
-    /** Moves a moving entity to the cells its bounds touch now. */
+    /**
+     * Moves a moving entity to the cells its bounds touch now. One wholly off the grid gets the
+     * one cell id -1, which LevelManager.updateGridCell takes as having left the level.
+     */
     public void updateEntityCells(GameEntity entity) {
         removeFromCells(entity);
         addToGrid(entity);
+        if (entity.cellID.length == 0) entity.cellID = new int[]{-1};
         for (int i = 0; i < entity.cellID.length; i++) {
             if (!hasCell(entity.cellID[i])) continue;
             SceneRegistry cell = cells[entity.cellID[i]];

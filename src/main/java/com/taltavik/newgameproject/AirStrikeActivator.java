@@ -16,7 +16,6 @@ import app.screens.DroneOverlay;
 import app.menu.HelpScreen;
 import camera.CameraController;
 import cinematic.Cinematic;
-import constants.SceneAnimations;
 import app.core.ObjectMap;
 import app.core.GamePrefs;
 import app.menu.GameplayView;
@@ -105,7 +104,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         float spritex = headingBone.getWorldX() - cameraDrawPos.x - spriteWidth / 2F;
         float spritey = headingBone.getWorldY() - cameraDrawPos.y - AnimationIds.whiteFont.getLineHeight() / 2;
 
-        AnimationIds.whiteFont.drawText(sceneKey,spriteBatch,spritex,spritey,0,255,255,255,scale);
+        AnimationIds.whiteFont.drawTinted(sceneKey,spriteBatch,spritex,spritey,0,255,255,255,scale);
     }
 
     /**
@@ -185,7 +184,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         this.position.set(CameraController.getPositionX(), CameraController.getPositionY());
         sceneObject.position.set(position.x, position.y);
         sceneObject.active = true;
-        animation.setAnimation(SceneAnimations.startAnimation, false, 1);
+        animation.setAnimation(GameConstants.leverActivateAnim, false, 1);
         // The overlay reads both statics, and AirStrikeScene checks droneEffect's limit when
         // dismissed.
         DroneOverlay.droneEffect = this;
@@ -200,8 +199,8 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     public void animationStateComplete(int stateIndex) {
         // The start animation chains into the active one; any other finished state closes the
         // screen and removes the trigger only if its limit is reached.
-        if (stateIndex == SceneAnimations.startAnimation) {
-            animation.setAnimation(SceneAnimations.activeAnimation, false, -1);
+        if (stateIndex == GameConstants.leverActivateAnim) {
+            animation.setAnimation(GameConstants.leverOnIdleAnim, false, -1);
         } else {
             setRemove(hasReachedMaxActivations());
             activated = false;
@@ -303,7 +302,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     public void onCreatedAllObjects() {
         String belongsTo = (String) entityMapInfo.attributes.getOrDefault("belongsTo", "");
         // Stays null when belongsTo is empty or unknown; _deallocateClass allows for that.
-        owner = (ContainerEntity) LevelManager.entityMap.get(belongsTo);
+        owner = (ContainerEntity) LevelManager.namedEntities.get(belongsTo);
     }
 
     @Override
@@ -350,7 +349,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         // blocks retriggering.
         if (sceneObject != null && !sceneObject.active) {
             // Scene dismissed: play the closing animation and restart the delay.
-            animation.setAnimation(SceneAnimations.loopAnimation, false, 1);
+            animation.setAnimation(GameConstants.leverDeactivateAnim, false, 1);
             delayTimer.restart();
         }
 

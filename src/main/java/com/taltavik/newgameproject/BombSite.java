@@ -30,7 +30,7 @@ public class BombSite extends AnimatedGameObject {
         isExploding = false;
         animation.setAnimation(GameConstants.BombSiteAnimations.IDLE, false, -1);
         collision = new BoundedCollider(this);
-        collision.setCollisionLayer("layerPowerUp");
+        collision.setAnimationName("layerPowerUp");
         initBlast(sharedConfig);
     }
 

@@ -12,7 +12,6 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import app.debug.DebugManager;
 import com.taltavik.newgameproject.SpecialGameObject;
-import player.Player;
 import app.core.ObjectList;
 import app.core.PlatformService;
 
@@ -188,8 +187,8 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
         if (!com.taltavik.newgameproject.LevelManager.isMode11()) {
             return;
         }
-        float deltaX = Player.getX() - position.x;
-        float deltaY = Player.getY() - position.y;
+        float deltaX = app.menu.GameplayView.gameWorld.getPlayer().position.x - position.x;
+        float deltaY = app.menu.GameplayView.gameWorld.getPlayer().position.y - position.y;
         float x = deltaX * drift;
         float y = deltaY * drift;
 

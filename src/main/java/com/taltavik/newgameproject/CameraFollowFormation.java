@@ -5,7 +5,7 @@ import camera.CameraController;
 import camera.GameContext;
 import app.debug.DebugManager;
 import app.gameobjects.PlayerCharacter;
-import collision.CollisionHandler;
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.EventData;
@@ -59,7 +59,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
             DebugManager.log("using this for formation");
         }
 
-        collision = new CollisionHandler(this, objectData.bounds);
+        collision = new BoundedCollider(this, objectData.bounds);
 
         // Registered whenever followCamera is set, even if it did not become the instance.
         if (followCamera) CameraController.addFollower(this);
@@ -250,7 +250,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
-        collision.paintCollisions(polygonSpriteBatch, cameraPos);
+        collision.draw(polygonSpriteBatch, cameraPos);
 
         if (DebugManager.topLevelDebug && bones != null) {
             for (int i = 0; i < bones.length; i++) {
@@ -301,7 +301,7 @@ public class CameraFollowFormation extends AnimatedGameObject implements CameraF
 
         animation.renderer.skeleton.getRootBone().setScale(getScaleX());
         animation.updatePosition();
-        collision.updateCollisions();
+        collision.updateBounds();
     }
 
     @Override

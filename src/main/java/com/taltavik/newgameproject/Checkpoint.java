@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import collision.CollisionHandler;
+import collision.BoundedCollider;
 import app.core.ObjectMap;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import app.menu.GameplayView;
+import app.nodes.MusicNode;
 
 /**
  * A trigger that records the listed switch data as the level's restart state the first time the
@@ -23,8 +24,8 @@ public class Checkpoint extends AnimatedGameObject {
 
     public Checkpoint(MapObjectData entityMapInfo) {
         super(358, entityMapInfo);
-        collision = new CollisionHandler(this, entityMapInfo.bounds);
-        collision.setLayer("onlyWithPlayer");
+        collision = new BoundedCollider(this, entityMapInfo.bounds);
+        collision.setAnimationName("onlyWithPlayer");
     }
 
     /**
@@ -85,7 +86,7 @@ public class Checkpoint extends AnimatedGameObject {
             // A copy is stored so that later changes to the level scripts do not alter this
             // checkpoint's data, and the current music label is saved with it.
             GameplayView.levelScripts = new FrameSet(checkpointData);
-            GameplayView.levelScripts.setLabel(MusicNode.getCurrentLabel());
+            GameplayView.levelScripts.setLabel(MusicNode.getCurrentMusic());
             triggered = true;
         }
         return false;

@@ -126,7 +126,7 @@ public class CoinMagnet extends SimpleGameObject {
     @Override
     public void update() {
         animation.updatePosition();
-        collision.update();
+        collision.updateBounds();
         com.taltavik.gamemanager.GameEntity player = GameplayView.gameWorld.getPlayer();
         position.x = player.animation.renderer.skeleton.findBone("body").getWorldX();
         position.y = player.animation.renderer.skeleton.findBone("body").getWorldY();

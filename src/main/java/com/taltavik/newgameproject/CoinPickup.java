@@ -216,7 +216,7 @@ public class CoinPickup extends AnimatedGameObject
         // the pull speeds up until the coin is within 400 units and is collected.
         if (hitPlayer || GameplayView.inputLocked)
         {
-            float distance = GeometryUtils.distance(player.position, position);
+            float distance = GeometryUtils.distanceBetween(player.position, position);
             position.x = GeometryUtils.lerp(position.x, player.position.x, attractStrength);
             position.y = GeometryUtils.lerp(position.y, player.position.y, attractStrength);
 
@@ -230,7 +230,7 @@ public class CoinPickup extends AnimatedGameObject
         else
         {
             if (tracker == null)
-                CollisionManager.checkCollisions(this);
+                CollisionManager.addStaticObject(this);
         }
 
         if (tracker != null && tracker.tick())

@@ -119,7 +119,7 @@ public class ControllerHintView extends AnimatedGameObject {
 
         @Override
         public void draw(PolygonSpriteBatch spriteBatch, float x, float y) {
-            Bitmap.drawBitmap(spriteBatch, animation.frames[animation.currentAnimation][animation.trackIndex].bitmap,
+            Bitmap.drawBitmap(spriteBatch, animation.frames[animation.currentAnimation][animation.trackIndex].image,
                     position.x + x - getWidth() / 2,
                     position.y + y - getHeight() / 2);
         }
@@ -280,7 +280,7 @@ public class ControllerHintView extends AnimatedGameObject {
         for (int i = 0; i < list.length; i++) {
             float x0 = x + space * i + list[i].getWidth() * scaleX * i - fullWidth / 2;
             float y0 = y - list[i].getHeight() * scaleX / 2;
-            Bitmap.drawBitmapScaled(spriteBatch, list[i].frames[list[i].currentAnimation][list[i].trackIndex].bitmap, x0, y0, scaleX);
+            Bitmap.drawBitmapScaled(spriteBatch, list[i].frames[list[i].currentAnimation][list[i].trackIndex].image, x0, y0, scaleX);
 
         }
     }

@@ -371,7 +371,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
     }
 
     @Override
-    public void updateEnemy() {
+    public void updateMovement() {
         if (!activated) return;
         // A parent bone drives position, rotation and scale; attachBone, applied afterwards,
         // overrides the position only.
@@ -446,7 +446,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
     }
 
     @Override
-    public void onPlayerCollisionNoop(GameEntity p) {
+    public void onCollisionExtra(AnimatedGameObject p) {
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.taltavik.newgameproject;
 import app.core.PlatformService;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BaseAnimator;
-import com.taltavik.gamemanager.MathHelper;
+import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.Bitmap;
 import app.gameobjects.PlayerCharacter;
 import cinematic.Cinematic;
-import collision.CollisionHandler;
+import collision.BoundedCollider;
 import app.enemies.EnemyBase;
 import utils.GameUtils;
 import app.core.ObjectMap;
@@ -31,7 +31,7 @@ public class DamagingObject extends EnemyBase {
     public DamagingObject(MapObjectData mapInfo) {
         super(351, mapInfo);
         this.rotation = mapInfo.rotation[0];
-        this.facingDirection = MathHelper.signOf(mapInfo.scale[0]);
+        this.facingDirection = GeometryUtils.signOf(mapInfo.scale[0]);
         this.isStaticObject = true;
 
         initBounds(mapInfo);
@@ -63,7 +63,7 @@ public class DamagingObject extends EnemyBase {
 
     private void initCollision() {
 
-        collision = new CollisionHandler(this, this.entityMapInfo.bounds);
+        collision = new BoundedCollider(this, this.entityMapInfo.bounds);
         collision.setAnimationName("environmentalDamage");
 
     }
@@ -77,7 +77,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void onPlayerCollision(GameEntity player) {
+    public void onPlayerCollision(AnimatedGameObject player) {
         // Targets with no HP left are ignored.
         if (player.currentHP > 0) {
             if (player.enemy != null && player.enemy.isActive) {
@@ -100,7 +100,7 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void applyDamage(AnimatedGameObject other, float damageTaken) {
+    public void applyDamage(GameEntity other, float damageTaken) {
         if (other.type == 2) {
             other.onExternalEvent(12, this);
         }
@@ -161,11 +161,11 @@ public class DamagingObject extends EnemyBase {
     }
 
     @Override
-    public void onAnimationComplete(int f) {
+    public void animationStateComplete(int f) {
     }
 
     @Override
-    public void resetState() {
+    public void resetGameObject() {
     }
 
     @Override

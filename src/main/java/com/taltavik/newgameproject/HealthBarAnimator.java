@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import app.core.SkeletonListener;
 import app.debug.DebugManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -7,7 +8,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.gamemanager.GameManager;
 import camera.CameraController;
 
-public class HealthBarAnimator implements AnimationSupport.SkeletonListener
+public class HealthBarAnimator implements SkeletonListener
 {
     public int effectId;
     public boolean active = false;

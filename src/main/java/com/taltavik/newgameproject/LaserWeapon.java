@@ -135,7 +135,7 @@ public class LaserWeapon extends SimpleGameObject {
         float y4 = gunOffsetY + rayVYDiff;
 
         // Overwrites the collider's four vertices in place, which assumes it has at least four.
-        collision.Collider2 sr = this.laserObject.collision.collider;
+        collision.Collider2 sr = this.laserObject.collision.collider2;
         com.taltavik.gamemanager.Vector22[] vectorSet = sr.vertices;
 
         vectorSet[0].x = x1;

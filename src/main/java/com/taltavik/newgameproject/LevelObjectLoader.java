@@ -13,7 +13,6 @@ import app.controls.InputManager;
 import debug.Debug;
 import app.enemies.EnemyBase;
 import enemies.SniperMarkerCreator;
-import enemies.SniperMarkerSingle;
 import app.menu.GameplayView;
 import app.gameobjects.ExplosiveObject;
 import gameobjects.HoverBoard;
@@ -34,7 +33,7 @@ import app.store.MultiStateButton;
 import app.store.ToggleButton;
 import shop.ConfirmationButton;
 import app.items.ItemButton;
-import shop.PurchaseAndUnlockButton;
+import app.buttons.BuildButton;
 import app.buttons.UpgradeButton;
 import app.storelevel.StoreLevel;
 import app.config.PickupObject;
@@ -42,7 +41,7 @@ import app.entity.SimpleStatEntity;
 import app.entity.SkillStatEntity;
 import laser.LaserNode;
 import com.taltavik.newgameproject.GameConstants;
-import levelselect.LevelSelectArea;
+import app.levelselect.LevelNode;
 import spawn.SpawnPointPlayer;
 import camera.CameraAutoScroll;
 import camera.CameraNode;
@@ -130,7 +129,7 @@ public class LevelObjectLoader implements WaveListener
 
             // levelID must be present and an integer, or parsing throws.
             int id = Integer.parseInt((String) info.attributes.get("levelID"));
-            LevelSelectArea lArea = new LevelSelectArea(info, id, locX, sizeX, locY, sizeY);
+            LevelNode lArea = new LevelNode(info, id, locX, sizeX, locY, sizeY);
             GameConstants.levelSelectAreas.add(lArea);
             LevelManager.namedEntities.put(entityName, lArea);
         } else if (info.type.equalsIgnoreCase("camNode")) {
@@ -393,7 +392,7 @@ public class LevelObjectLoader implements WaveListener
             else if (buttonType.equals("confirmationButton"))
                 return new ConfirmationButton(info, 1, 1004);
             else if (buttonType.equals("purchaseAndUnlock"))
-                return new PurchaseAndUnlockButton(info, 1, 1004);
+                return new BuildButton(info, 1, 1004);
             else if (buttonType.equals("equip")) {
                 return new ItemButton(info, 1, 1008);
             }
@@ -503,8 +502,8 @@ public class LevelObjectLoader implements WaveListener
         } else if (info.name.toUpperCase().contains("laserNode".toUpperCase())) {
 
             // A laser node is built only when no level is current or the current level has fewer
-            // than 5 stars.
-            if (com.taltavik.newgameproject.LevelManager.getCurrentLevel() == null || com.taltavik.newgameproject.LevelManager.getCurrentLevel().stars < 5)
+            // than 5 difficulty stars.
+            if (com.taltavik.newgameproject.LevelManager.getCurrentLevel() == null || com.taltavik.newgameproject.LevelManager.getCurrentLevel().difficulty < 5)
                 obj = new LaserNode(info);
         } else if (info.name.toUpperCase().contains("directionPointer".toUpperCase())) {
             obj = new DirectionPointer(info);
@@ -537,7 +536,7 @@ public class LevelObjectLoader implements WaveListener
         } else if (info.name.toUpperCase().contains("SniperMarkerCreator".toUpperCase())) {
             obj = new SniperMarkerCreator(info);
         } else if (info.name.toUpperCase().contains("SniperMarkerSingle".toUpperCase())) {
-            obj = new SniperMarkerSingle(2, info);
+            obj = new MarkerMissle(2, info);
         } else if (info.name.toUpperCase().contains("RewardBasket".toUpperCase())) {
             obj = new SwitchTrigger(113, info);
 

@@ -26,6 +26,8 @@ public class MarkerMissle extends AnimatedGameObject
     int playerMissileAnim = PlatformService.hashString("playerMissile");
 
     public boolean targetPlayer = false;
+    // Set on a marker that is spawned straight into the scene (SniperMarker.spawnMarker).
+    public boolean active;
     private final Bullet explosionFrame;
 
     public MarkerMissle(int entityId, MapObjectData data)

@@ -126,7 +126,7 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
             bottom = position.y + (height / 2);
         }
         catch (Exception e){
-            DebugTools.DebugManager.log("ID ................ " + ID);
+            app.debug.DebugManager.log("ID ................ " + ID);
             if (GameConfigManager.debugLogging)
                 e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class ObjectSpawner extends com.taltavik.gamemanager.AnimatedGameObject {
 
     @Override
     public void paint(PolygonSpriteBatch pbs, com.taltavik.gamemanager.Vector22 cameraPos) {
-        if (DebugTools.DebugManager.topLevelDebug) {
+        if (app.debug.DebugManager.topLevelDebug) {
             drawBounds(pbs, cameraPos);
 
             Bitmap.drawPixelRect(pbs, position.x - cameraPos.x - 25, position.y - cameraPos.y - 25, 50, 50, 175, 175, 175, 255);

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import app.debug.DebugManager;
-import render.PolygonSpriteRenderer;
+import collision.BoundedCollider;
 
 public class ParticleFX extends AnimatedGameObject {
     public static ObjectPool vfxPool;
@@ -77,7 +77,7 @@ public class ParticleFX extends AnimatedGameObject {
             animation = new ParticleEffectVFX(path, effectName, this);
             animation.effects.start();
 
-            boundsRenderer = new PolygonSpriteRenderer(null);
+            boundsRenderer = new BoundedCollider(null);
             animation.effects.setEffectListener(boundsRenderer);
         }catch (RuntimeException e){
             try{
@@ -164,7 +164,7 @@ public class ParticleFX extends AnimatedGameObject {
     }
 
     public GameEntity owner;
-    public PolygonSpriteRenderer boundsRenderer;
+    public BoundedCollider boundsRenderer;
 
     @Override
     public void particleEffectComplete(ParticleEffect pEffect) {
@@ -203,10 +203,10 @@ public class ParticleFX extends AnimatedGameObject {
     @Override
     public void updateObjectBounds() {
         if(boundsRenderer != null && !boundsRenderer.isEmpty()){
-            left = boundsRenderer.getLeft();
-            right = boundsRenderer.getRight();
-            top = boundsRenderer.getTop();
-            bottom = boundsRenderer.getBottom();
+            left = boundsRenderer.getMinX();
+            right = boundsRenderer.getMaxX();
+            top = boundsRenderer.getMinY();
+            bottom = boundsRenderer.getMaxY();
             // clamp oversized particle bounds to 800 around the position
             if(right - left > 800){
                 left = position.x - 400;
@@ -258,6 +258,12 @@ public class ParticleFX extends AnimatedGameObject {
         super._deallocateClass();
 
         isDeallocating = false;
+    }
+
+    /** Starts the effect's emission again (the counterpart of stopEmission). */
+    public void start() {
+        if (animation != null && animation.effects != null)
+            animation.effects.start();
     }
 
     public void stopEmission() {

@@ -43,8 +43,8 @@ public class PowerUpPickup extends AnimatedGameObject implements ValueListener {
         collision = new BoundedCollider(this);
         // Negative extents, so the bounds check used for culling or updates keeps this object
         // active well outside the visible area.
-        collision.boundedCollider.extentX = -boundsExtent;
-        collision.boundedCollider.extentY = -boundsExtent;
+        collision.boundedCollider.paddingX = -boundsExtent;
+        collision.boundedCollider.paddingY = -boundsExtent;
         collision.setAnimationName("onlyWithPlayer");
         
         image = AnimationIds.halfCircleBitmap;

@@ -57,17 +57,17 @@ public class RechargePopup extends CanvasObject {
 
 
     @Override
-    public void activate() {
+    public void onCreate() {
 
     }
 
     @Override
-    public void drawFrame(PolygonSpriteBatch polygonSpriteBatch, float deltaTime) {
+    public void renderSprites(PolygonSpriteBatch polygonSpriteBatch, float deltaTime) {
 
     }
 
     @Override
-    public void draw3d(ModelBatch modelBatch) {
+    public void render3D(ModelBatch modelBatch) {
 
     }
 
@@ -82,12 +82,12 @@ public class RechargePopup extends CanvasObject {
     }
 
     @Override
-    public void onCharacterTyped(int keyCode, String characterPressed) {
+    public void onAnalyticsEvent(int keyCode, String characterPressed) {
 
     }
 
     @Override
-    public void onStateChanged(int fromState, int toState, String[] messages) {
+    public void onCommand(int fromState, int toState, String[] messages) {
 
     }
 
@@ -97,7 +97,7 @@ public class RechargePopup extends CanvasObject {
     }
 
     @Override
-    public boolean handleTouchUp(int pointIndex, int x, int y) {
+    public boolean onPointerReleased(int pointIndex, int x, int y) {
         // The left button reports a player death and closes the popup only when the player has
         // reached the current level (mode 1001) or the side mission level (unlimited modes);
         // otherwise the popup stays open.
@@ -130,7 +130,7 @@ public class RechargePopup extends CanvasObject {
     }
 
     @Override
-    public boolean handleTouchDown(int pointIndex, int x, int y) {
+    public boolean onPointerPressed(int pointIndex, int x, int y) {
         // Touch down only advances the button frame; the action happens on touch up.
         if(  energyButtonRight.hitTest(x, y)){
             energyButtonRight.advanceFrame();
@@ -144,7 +144,7 @@ public class RechargePopup extends CanvasObject {
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void onMouseMove(int x, int y) {
 
     }
 
@@ -154,42 +154,42 @@ public class RechargePopup extends CanvasObject {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointIndex) {
+    public void onTouchDragged(int x, int y, int pointIndex) {
 
     }
 
     @Override
-    public void onScrolled(int x, int y) {
+    public void onMouseMoved(int x, int y) {
 
     }
 
     @Override
-    public void onHoverStart(int x, int y) {
+    public void onMouseDown(int x, int y) {
 
     }
 
     @Override
-    public void onHoverEnd(int x, int y) {
+    public void onMouseUp(int x, int y) {
 
     }
 
     @Override
-    public void onPointerEntered(int x, int y, int pointIndex) {
+    public void onTouchDown(int x, int y, int pointIndex) {
 
     }
 
     @Override
-    public void onPointerExited(int x, int y, int pointIndex) {
+    public void onTouchUp(int x, int y, int pointIndex) {
 
     }
 
     @Override
-    public void onExit() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void draw(PolygonSpriteBatch spriteBatch) {
+    public void renderHud(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawBitmapFloat(spriteBatch, AnimationIds.transparentScreen, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.pendingCount,GameManager.pendingValue);
     }
 
@@ -225,7 +225,6 @@ public class RechargePopup extends CanvasObject {
 
     }
 
-    @Override
     public void unloadAssets() {
         // Unlike dispose, these calls are unguarded and throw if dispose already cleared the
         // fields.
@@ -244,5 +243,13 @@ public class RechargePopup extends CanvasObject {
             adBanner.dispose();
             adBanner = null;
         }
+    }
+
+    @Override
+    public void updateLogic() {
+    }
+
+    @Override
+    public void onBackPressed() {
     }
 }

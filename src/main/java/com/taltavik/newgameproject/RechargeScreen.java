@@ -33,7 +33,7 @@ public class RechargeScreen extends CanvasObject {
     public SpriteFont font = GameConfigManager.smallFont;
 
     @Override
-    public void onEnter() {
+    public void onCreate() {
     }
 
     @Override
@@ -45,11 +45,11 @@ public class RechargeScreen extends CanvasObject {
     }
 
     @Override
-    public void onExit() {
+    public void onDestroy() {
     }
 
     @Override
-    public void updateScreen(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void renderSprites(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
     }
 
@@ -59,7 +59,7 @@ public class RechargeScreen extends CanvasObject {
      * each other.
      */
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void renderHud(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmapFloat(polygonSpriteBatch, AnimationIds.transparentScreen, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, GameManager.pendingCount, GameManager.pendingValue);
         // The origin is the half size, so panelScale (1.5) scales the panel about its own centre.
         // The panel stays centred on the pendingCount by pendingValue area.
@@ -95,42 +95,42 @@ public class RechargeScreen extends CanvasObject {
     }
 
     @Override
-    public void onMessage(int aId, String aMsg) {
+    public void onAnalyticsEvent(int aId, String aMsg) {
 
     }
 
     @Override
-    public void onArgs(int aId, int aResult, String[] aArgs) {
+    public void onCommand(int aId, int aResult, String[] aArgs) {
 
     }
 
     @Override
-    public boolean onBackPressed(int id) {
+    public boolean onKeyPressed(int id) {
         return false;
     }
 
     @Override
-    public boolean onMenuPressed(int id) {
+    public boolean onKeyReleased(int id) {
         return false;
     }
 
     @Override
-    public void onKeyDown(int keyCode, int id, int type) {
+    public void onTouchDown(int keyCode, int id, int type) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int id, int type) {
+    public void onTouchUp(int keyCode, int id, int type) {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int id, int type) {
+    public void onTouchDragged(int keyCode, int id, int type) {
 
     }
 
     @Override
-    public void onMove(int cameraId, int aId) {
+    public void onMouseMove(int cameraId, int aId) {
     }
 
     /**
@@ -138,7 +138,7 @@ public class RechargeScreen extends CanvasObject {
      * sets it back to true, and that happens after resumeGame().
      */
     @Override
-    public boolean onTouchUp(int pointerId , int x, int y) {
+    public boolean onPointerReleased(int pointerId , int x, int y) {
         GameOverScreen.resumePending = false;
 
         if (rechargeButton.hitTest(x, y)) {
@@ -168,7 +168,7 @@ public class RechargeScreen extends CanvasObject {
      * The parameters named aId and aType are passed to hitTest as the x and y coordinates.
      */
     @Override
-    public boolean onTouchDown(int pointerId, int aId, int aType) {
+    public boolean onPointerPressed(int pointerId, int aId, int aType) {
         if (staminaButton.hitTest(aId, aType)) {
             staminaButton.advanceFrame();
             return true;
@@ -180,15 +180,15 @@ public class RechargeScreen extends CanvasObject {
     }
 
     @Override
-    public void onDrag(int cameraId, int aId) {
+    public void onMouseMoved(int cameraId, int aId) {
     }
 
     @Override
-    public void onPointerDown(int cameraId, int aId) {
+    public void onMouseDown(int cameraId, int aId) {
     }
 
     @Override
-    public void onPointerUp(int cameraId, int aId) {
+    public void onMouseUp(int cameraId, int aId) {
     }
 
     public void returnToGame() {
@@ -251,20 +251,20 @@ public class RechargeScreen extends CanvasObject {
         this.panelImage = null;
         FrameSprite frameSprite = this.closeButton;
         if (frameSprite != null) {
-            frameSprite.deallocate();
+            frameSprite.dispose();
         }
         this.closeButton = null;
 
         frameSprite = this.rechargeButton;
 
         if (frameSprite != null) {
-            frameSprite.deallocate();
+            frameSprite.dispose();
         }
         this.rechargeButton = null;
 
         frameSprite = staminaButton;
         if (frameSprite != null) {
-            frameSprite.deallocate();
+            frameSprite.dispose();
         }
         staminaButton = null;
 
@@ -327,7 +327,6 @@ public class RechargeScreen extends CanvasObject {
      * must run while those bitmaps are still loaded. It also disposes the shared font, which comes
      * from GameConfigManager.smallFont.
      */
-    @Override
     public void unloadResources() {
         panelImage.dispose();
         font.dispose();
@@ -351,5 +350,13 @@ public class RechargeScreen extends CanvasObject {
     @Override
     public void render3D(ModelBatch modelBatch) {
 
+    }
+
+    @Override
+    public void updateLogic() {
+    }
+
+    @Override
+    public void onBackPressed() {
     }
 }

@@ -212,10 +212,10 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         {
             // Text is centred on the bone: half of the width scaled by 0.3 is subtracted. For
             // example, a 200-wide string is shifted left by 30.
-            font.drawString(spriteBatch, " " + GeometryUtils.formatCount((int)Wallet.getBalance(1)), cashBone.getWorldX() - font.getTextWidth(" " + GeometryUtils.formatCount((int)Wallet.getBalance(1))) * 0.3f / 2, cashBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
+            font.drawScaled(spriteBatch, " " + GeometryUtils.formatCount((int)Wallet.getBalance(1)), cashBone.getWorldX() - font.getTextWidth(" " + GeometryUtils.formatCount((int)Wallet.getBalance(1))) * 0.3f / 2, cashBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
             // Gold is hidden together with its frame slot, which update clears.
             if (!Debug.hideGold) {
-                font.drawString(spriteBatch, SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0)), goldBone.getWorldX() - font.getTextWidth(SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0))) * 0.3f / 2, goldBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                font.drawScaled(spriteBatch, SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0)), goldBone.getWorldX() - font.getTextWidth(SpriteFont.separator + " " + GeometryUtils.formatCount((int)Wallet.getBalance(0))) * 0.3f / 2, goldBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
             }
         }
     }
@@ -376,17 +376,17 @@ public class ShopHud implements SkeletonListener, TransitionListener {
                 {
                     // Centring measures the text without the prefix, so prefixed labels sit
                     // slightly right of the bone.
-                    font.drawString(p, prefix + " " + countLabel, labelBone.getWorldX() - font.getTextWidth(" " + countLabel) * 0.3f / 2, labelBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                    font.drawScaled(p, prefix + " " + countLabel, labelBone.getWorldX() - font.getTextWidth(" " + countLabel) * 0.3f / 2, labelBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
                 else
                 {
-                    font.drawString(p, prefix + valueText, labelBone.getWorldX() - font.getTextWidth(" " + valueText) * 0.3f / 2, labelBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                    font.drawScaled(p, prefix + valueText, labelBone.getWorldX() - font.getTextWidth(" " + valueText) * 0.3f / 2, labelBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
 
                 if (freeItems > 0)
                 {
-                    Bitmap.draw(p, NativeBridge.freeIcon, iconBone.getWorldX() - NativeBridge.freeIcon.getWidth() / 2, iconBone.getWorldY() - NativeBridge.freeIcon.getHeight() / 2);
-                    font.drawString(p, "x " + GeometryUtils.formatCount(freeItems), iconBone.getWorldX() - font.getTextWidth("x " + GeometryUtils.formatCount(freeItems)) * 0.3f / 2, iconBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
+                    Bitmap.drawBitmap(p, NativeBridge.freeIcon, iconBone.getWorldX() - NativeBridge.freeIcon.getWidth() / 2, iconBone.getWorldY() - NativeBridge.freeIcon.getHeight() / 2);
+                    font.drawScaled(p, "x " + GeometryUtils.formatCount(freeItems), iconBone.getWorldX() - font.getTextWidth("x " + GeometryUtils.formatCount(freeItems)) * 0.3f / 2, iconBone.getWorldY() - font.getLineHeight() * 0.3f / 2, 0.3f);
                 }
             }
         }

@@ -163,7 +163,7 @@ public class SpecialSpawner {
         float x = vector22.x;
         float y = vector22.y;
         ObjectMap jSONObject = new ObjectMap();
-        jSONObject.put("name", "BoosterVariant_" + boosterType + "_" + PlatformService.getUniqueId());
+        jSONObject.put("name", "BoosterVariant_" + boosterType + "_" + PlatformService.nextUniqueId());
         jSONObject.put("position", "(" + (x) + ", " + (y) + " , 9.0)");
         jSONObject.put("type", "gameObject");
         jSONObject.put("mapPath", MapObjectData.currentMapPath);

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.LevelManager;
 import player.Player;
-import com.taltavik.gamemanager.GameView;
+import app.menu.GameplayView;
 
 public class StateTrigger {
     public boolean active = false;
@@ -23,11 +23,11 @@ public class StateTrigger {
     }
 
     public final void checkTrigger() {
-        float dX = Math.abs(Player.getX() - lastX);
+        float dX = Math.abs(GameplayView.gameWorld.getPlayer().position.x - lastX);
         // A jump of 1000 or more only resets the reference X. A tracker spawns only after the
         // player stays within that distance until the timer runs out.
         if (dX < 1000) {
-            if (timer.advance(GameView.getTimeScale())) {
+            if (timer.advance(GameplayView.getTimeScale())) {
                 spawnTracker();
                 saveLastX();
             }
@@ -49,15 +49,15 @@ public class StateTrigger {
     }
 
     public final void saveLastX() {
-        lastX = Player.getX();
+        lastX = GameplayView.gameWorld.getPlayer().position.x;
     }
 
     public final void spawnTracker() {
         if (tracker == null) {
-            tracker = new DirectionPointer(Player.getX(), Player.getY(), GameView.gameWorld.getLayer());
+            tracker = new DirectionPointer(GameplayView.gameWorld.getPlayer().position.x, GameplayView.gameWorld.getPlayer().position.y, GameplayView.gameWorld.getMaxDrawOrder());
             LevelManager.getInstance().addEntity(this.tracker);
         }else if(!tracker.areObjectBoundsInsideRect(LevelManager.paintRect)){
-            tracker.position.set(Player.getX(), Player.getY());
+            tracker.position.set(GameplayView.gameWorld.getPlayer().position.x, GameplayView.gameWorld.getPlayer().position.y);
         }
         if (!tracker.isActive()) {
             tracker.activate();
@@ -66,7 +66,7 @@ public class StateTrigger {
     }
 
     public void tick() {
-        if (!Player.isPaused() && Player.isActive()) {
+        if (!GameplayView.gameWorld.getPlayer().stateMachine.isPaused() && GameplayView.gameWorld.getPlayer().isActive()) {
             updateState();
             checkTrigger();
         }

@@ -50,11 +50,11 @@ public class WaterMine extends EnemyBase {
     }
 
     @Override
-    public void onCollisionEvent(AnimatedGameObject obj) {
+    public void onPlayerCollision(AnimatedGameObject obj) {
     }
 
     @Override
-    public void paintEnemy(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
+    public void paintBody(PolygonSpriteBatch polygonSpriteBatch, Vector22 cameraPos) {
         if (shouldRemove()) {
             return;
         }
@@ -62,12 +62,12 @@ public class WaterMine extends EnemyBase {
     }
 
     @Override
-    public void onUpdateEvent(GameEntity entity, float deltaTime) {
+    public void applyDamage(GameEntity entity, float deltaTime) {
 
     }
 
     @Override
-    public void updateEnemy() {
+    public void updateMovement() {
         if (pathWay != null) {
             followPath();
         }

@@ -292,7 +292,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                 waveEntity.maxHP += waveManager.loopCount * waveEntity.maxHP * (waveManager.waveCounter / 100f);
                 waveEntity.currentHP = waveEntity.maxHP;
 
-                if(GameModeManager.currentMode.sideMissionActive && waveEntity.isEnemy) {
+                if(com.taltavik.newgameproject.LevelManager.currentMode.unlimited && waveEntity.isEnemy) {
                     waveEntity.maxHP *= SideMissionManager.progress.hpMultiplier;
                     waveEntity.resetHP(waveEntity.maxHP);
                 }
@@ -352,7 +352,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             // the side-mission scaling rather than before it.
             waveEntity.maxHP += waveManager.loopCount * waveEntity.maxHP * (waveManager.waveCounter / 100f);
 
-            if(GameModeManager.currentMode.sideMissionActive && waveEntity.isEnemy) {
+            if(com.taltavik.newgameproject.LevelManager.currentMode.unlimited && waveEntity.isEnemy) {
                 waveEntity.maxHP *= SideMissionManager.progress.hpMultiplier;
                 waveEntity.resetHP(waveEntity.maxHP);
             }
@@ -406,7 +406,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
 
             PlayerProgress.incrementRefill();
 
-            if (GameModeManager.currentMode.sideMissionActive && SideMissionManager.isUnlocked(PlayerProgress.getRefillCount())) {
+            if (com.taltavik.newgameproject.LevelManager.currentMode.unlimited && SideMissionManager.isUnlocked(PlayerProgress.getRefillCount())) {
                 ObjectIterator it = GameplayView.gameWorld.getObjects().iterator();
                 while (it.next()) {
                     ((PlayerCharacter)it.current()).controller.reset();

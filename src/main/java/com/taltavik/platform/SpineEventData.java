@@ -40,15 +40,15 @@ public class SpineEventData {
 
     //spawn vfx
     public int drawOrderOffset;
-    public String drawOrderSlot;
-    public String effectName;
-    public VFXData effect;
-    public int vfxParam;
-    public String effectPath;
-    public boolean boneRotation;
-    public boolean flipBoneRotation;
-    public boolean usesBoneParam;
-    public int attachSlot;
+    public String slotName;
+    public String eventId;
+    public VFXData vfxData;
+    public int angle;
+    public String boneName;
+    public boolean useBoneRotation;
+    public boolean flipAware;
+    public boolean rotateParticle;
+    public int trailParams;
 
     //startSlowMotion
     public float timeScale;
@@ -144,9 +144,8 @@ public class SpineEventData {
     }
 
     /**
-     * params: [0] type, [1] name, [2] path, [3] draw-order spec, [4] loops, [5] a bone mode or an
-     * integer parameter, [6] an attach slot name, which is hashed. Returns null if parsing or
-     * preloading fails.
+     * params: [0] type, [1] name, [2] bone, [3] draw-order spec, [4] loops, [5] a bone mode or a
+     * fixed angle, [6] a trail name, which is hashed. Returns null if parsing or preloading fails.
      */
     public static SpineEventData createVfx(String[] params, String updatedSkeletonPath, Animation animation, String defaultSkeletonPath){
 
@@ -235,18 +234,18 @@ public class SpineEventData {
                 effect = VFXData.createFromName(name, 1);
             }
 
-            instance.effectPath = effectPath;
+            instance.boneName = effectPath;
             instance.loopCount = loopCount;
             instance.drawOrderOffset = drawOrderOffset;
-            instance.drawOrderSlot = drawOrderSlot;
-            instance.effect = effect;
-            instance.effectName = name;
+            instance.slotName = drawOrderSlot;
+            instance.vfxData = effect;
+            instance.eventId = name;
 
-            instance.vfxParam = param;
-            instance.boneRotation = boneRotation;
-            instance.flipBoneRotation = flipBoneRotation;
-            instance.usesBoneParam = usesBoneParam;
-            instance.attachSlot = attachSlot;
+            instance.angle = param;
+            instance.useBoneRotation = boneRotation;
+            instance.flipAware = flipBoneRotation;
+            instance.rotateParticle = usesBoneParam;
+            instance.trailParams = attachSlot;
 
             return instance;
 
@@ -268,8 +267,8 @@ public class SpineEventData {
             instance.command = Command.STOP_VFX;
             instance.type = Type.VFX;
 
-            instance.effectName = params[1];
-            instance.effectPath = params[2];
+            instance.eventId = params[1];
+            instance.boneName = params[2];
 
         } catch (Exception e) {
             if (GameConfigManager.debugLogging) {

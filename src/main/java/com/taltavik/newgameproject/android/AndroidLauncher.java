@@ -498,8 +498,8 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 				//Lost focus for an unbounded amount of time
 				audioPausedByFocus = MusicManager.isPaused();
 
-				PlayerProgress.setMusicActive(false);
-				PlayerProgress.updateMusicState(false, false, null);
+				PlayerProgress.setMusicReady(false);
+				PlayerProgress.setMusicOn(false, false, null);
 			}
 		}
 		catch (Throwable t){
@@ -744,8 +744,8 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 				if (state == 1) {
 					Gdx.app.postRunnable(new Runnable() {
 						public void run() {
-							PlayerProgress.setMusicActive(true);
-							PlayerProgress.updateMusicState(true, false, null);
+							PlayerProgress.setMusicReady(true);
+							PlayerProgress.setMusicOn(true, false, null);
 							if(isAudioPausedByFocus()){
 								MusicManager.resumeMusic();
 							}

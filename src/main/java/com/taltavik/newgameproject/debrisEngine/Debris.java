@@ -94,10 +94,10 @@ public class Debris extends AnimatedGameObject {
         maxVelocityY = 10.0f;
         gravity = 0.2f;
 
-        // The TrailSettings fields are reused under other names: posX and startX give the
+        // The TrailSettings fields are reused under other names: speed and startX give the
         // position, widthStart and widthEnd the velocity, endX and endY the scale, and startY the
         // rotation.
-        position.set(settings.posX, settings.startX);
+        position.set(settings.speed, settings.startX);
         velocity.set(settings.widthStart, settings.widthEnd);
         setScale(settings.endX, settings.endY);
         rotation = settings.startY;

@@ -117,7 +117,7 @@ public class DynamicIAPProduct {
             Iterator<String> keys = items.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                comboItems.put(key, new ComboItem(key, items.getJSONObject(key)));
+                comboItems.put(key, new ComboItem(key, items.optJSONObject(key)));
             }
         }
         JSONObject animations = json.optJSONObject("extraAnimations");
@@ -125,7 +125,7 @@ public class DynamicIAPProduct {
             Iterator<String> keys = animations.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                extraAnimations.put(key, new SpineItemConfig(animations.getJSONObject(key)));
+                extraAnimations.put(key, new SpineItemConfig(animations.optJSONObject(key)));
             }
         }
         readPositions(json.optJSONObject("widgetXPositions"), widgetXPositions);
