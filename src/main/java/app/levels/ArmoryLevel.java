@@ -17,7 +17,7 @@ import app.shop.ShopManager;
 import app.shop.WeaponItem;
 import app.store.ButtonEntity;
 
-import app.warehouse.WarehouseLevel;
+import app.ui.ScreenBase;
 
 import app.gameobjects.CrateRechargeTimer;
 
@@ -92,13 +92,13 @@ public class ArmoryLevel extends GameScreen {
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onShow() {
+        super.onShow();
     }
 
     @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        super.render(polygonSpriteBatch);
+    public void renderHud(PolygonSpriteBatch polygonSpriteBatch) {
+        super.renderHud(polygonSpriteBatch);
         if (screen.pendingPack != null) {
             PackManager.drawLabels(polygonSpriteBatch);
         }
@@ -117,25 +117,25 @@ public class ArmoryLevel extends GameScreen {
 
     @Override
     public void initGame() {
-        nextScreen = new WarehouseLevel(2004, GameConstants.LevelData.getConfig(platformType), this);
+        nextScreen = new ScreenBase(2004, GameConstants.LevelData.getConfig(platformType), this);
         pendingMap = "ref.png";
-        textures.load("GUI_MultiStateButton.010");
-        sprites.load("upperPanel_GUI_Button.008");
+        entityNames.add("GUI_MultiStateButton.010");
+        lateNames.add("upperPanel_GUI_Button.008");
     }
 
     @Override
-    public void onButtonClicked(ButtonEntity button) {
+    public void playLevelEvents(ButtonEntity button) {
         // First click during a cinematic ends it and clears its end node; a click with no
         // selection (-999) starts the cinematic that returns to the last view.
         if (cinematicPlaying) {
-            super.onButtonClicked(null);
+            super.playLevelEvents(null);
             button.priorityCinematicEnd = null;
             cinematicPlaying = false;
-        } else if (getSelectedIndex() == -999) {
+        } else if (StoreUtils.getSelectedIndex() == -999) {
             cinematicEnded = true;
             button.priorityCinematicEnd = "Cinematic_Node.001";
             button.cinematicEndEvents = GeometryUtils.parseItemList("changeView>lastView", button);
-            super.onButtonClicked(button);
+            super.playLevelEvents(button);
         }
     }
 
@@ -162,12 +162,12 @@ public class ArmoryLevel extends GameScreen {
     }
 
     @Override
-    public void update() {
+    public void updateLogic() {
         // Reentrancy guard: an update triggered from inside super.update() returns at once instead
         // of recursing.
         if (inFrame) return;
         inFrame = true;
-        super.update();
+        super.updateLogic();
         inFrame = false;
     }
 
@@ -236,7 +236,7 @@ public class ArmoryLevel extends GameScreen {
             }
         }
         if (overlayScreen != null) {
-            overlayScreen.messageMode = true;
+            overlayScreen.hideRequested = true;
         }
 
         // When "smg4" is enabled at 100, jump to step 2 then advance, skipping the cost and build

@@ -5,7 +5,7 @@ import app.base.Analytics;
 import collision.CollisionManager;
 import collision.HitGrid;
 import app.core.GamePrefs;
-import app.core.GameScreenListener;
+import app.config.ValueListener;
 import app.core.ObjectList;
 import app.core.PlatformService;
 import app.core.RatingPrompt;
@@ -55,7 +55,7 @@ import com.taltavik.platform.inputmapping.InputMapper;
 import com.taltavik.riextensions.admanager.AdManager;
 import soldabex.RemoteConfig;
 
-public class LevelClearScreen extends GameScreen implements TransitionListener, ItemFilter, GameScreenListener
+public class LevelClearScreen extends GameScreen implements TransitionListener, ItemFilter, ValueListener
 {
     public static boolean pendingLevelClear;
     public static float ribbonPos;
@@ -660,7 +660,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             GameConfigManager.startLevel(GameView.activateSkinExperiment());
         } else if (animationId == nextClickId) {
             if (LevelManager.isBossRush()) {
-                LevelManager.startNextBossRushStage();
+                LevelManager.startNextBossRush();
                 GameConfigManager.startLevel(GameView.activateSkinExperiment());
             } else if (LevelManager.getCurrentLevel().getIndex() < 29 && !LevelManager.getCurrentLevel().isFinal) {
                 isRatingShown = false;

@@ -43,7 +43,7 @@ public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
      * make the random index call fail.
      */
     private void playRandomSound() {
-        Integer[][] soundGroups = particleEffect.soundGroups;
+        Integer[][] soundGroups = particleEffect.soundSequences;
         if (soundGroups != null) {
             Integer[] randomSounds = soundGroups[Utility.random(soundGroups.length)];
             for (int i = 0; i < randomSounds.length; i++) {
@@ -129,12 +129,12 @@ public class ParticleEffectVFX extends BaseAnimator implements ValueListener {
 
     public void render(PolygonSpriteBatch batch, Vector22 camera) {
         if (particleEffect != null)
-            particleEffect.draw(batch, camera);
+            particleEffect.paint(batch, camera);
     }
 
     public void setEffectListener(BoundedCollider effectListener) {
         if (particleEffect != null)
-            particleEffect.effectListener = effectListener;
+            particleEffect.boundsCollider = effectListener;
     }
 
     public void setSpeed(float speed) {

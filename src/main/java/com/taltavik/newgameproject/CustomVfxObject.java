@@ -331,7 +331,7 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         super.onExternalEvent(eventType, entity);
         // Event 618 from the owning entity removes this effect together with its owner.
         if (eventType == 618) {
-            if (ownerEntity != null && entity.UID == ownerEntity.UID) {
+            if (linkedEnemy != null && entity.UID == linkedEnemy.UID) {
                 deactivate();
                 setRemove(true);
             }
@@ -458,10 +458,10 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
     }
 
     public final void playRandomSoundSet() {
-        if (particleEffect.soundSets == null)
+        if (particleEffect.soundSequences == null)
             return;
 
-        Integer[][] soundsAvailable = particleEffect.soundSets;
+        Integer[][] soundsAvailable = particleEffect.soundSequences;
         // One sound set is picked at random and all of its sounds play together.
         int randomIndex = PlatformService.randomIntBelow(soundsAvailable.length);
         Integer[] selectedSoundset = soundsAvailable[randomIndex];

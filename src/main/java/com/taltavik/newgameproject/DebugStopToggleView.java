@@ -100,7 +100,7 @@ public class DebugStopToggleView extends GameScreen {
     }
 
     @Override
-    public void onHide() {
+    public void update3() {
 
     }
 

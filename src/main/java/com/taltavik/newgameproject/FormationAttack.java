@@ -174,7 +174,7 @@ public class FormationAttack extends AnimatedGameObject {
             // drawOrder + 0.37.
             vfx.drawOrder = this.drawOrder + (PlatformService.randomIntInRange(0, 100) / 100f);
             vfx.name = "CustomVFX.00" + i;
-            vfx.spawner = spawner;
+            vfx.linkedEnemy = spawner;
             LevelObjectLoader.registerEntityAndGameObject(LevelManager.getInstance(), vfx, vfx.name);
             vfxObjects.add(vfx);
 

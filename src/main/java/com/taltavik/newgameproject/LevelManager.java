@@ -22,7 +22,6 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.ShuffleBag;
-import com.taltavik.gamemanager.ViewManager;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -218,7 +217,7 @@ public class LevelManager {
                     ViewAction[] actions = GeometryUtils.parseItemList("unhide>s_GUNS.048,unhide>s_GUNS.043", null);
                     for(int j = 0; j < actions.length; j++)
                     {
-                        actions[j].execute(ViewManager.getCurrentView(), null);
+                        actions[j].execute(com.taltavik.gamemanager.LevelManager.getInstance(), null);
                     }
                 }
 

@@ -126,7 +126,7 @@ public class SplashScreenView extends GameView implements SkeletonListener, Remo
     }
 
     @Override
-    public void sendViewEvent(String viewName, String loadingType) {
+    public void sendGameViewEvent(String viewName, String loadingType) {
         try {
             PropertyBag eventData = new PropertyBag();
             eventData.put("ViewName", viewName);
