@@ -591,7 +591,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             int flipped = rotation == 0.0f ? 1 : 0;
             Vector22 hitPosition = hitter.position;
             if (hitter.isBullet) {
-                hitPosition = hitter.bullet.getTipPosition();
+                hitPosition = hitter.bullet.getImpactPosition();
             }
             GameEntity blood = VFXData.createVFX(getVfxByType(sizeClass), hitPosition.x, hitPosition.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, null);
             if (blood != null) {
@@ -1128,7 +1128,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     @Override
     public void animationEvent(int trackIndex, float time, String eventName) {
         if (trackIndex == 404) {
-            CoinPickup.spawn(position);
+            CoinPickup.spawnBurst(position);
             return;
         }
 
@@ -1271,13 +1271,13 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
         damageTextScale = GeometryUtils.lerp(damageTextScale, targetScale, 0.4f);
         String text = "+" + damageText + "s";
-        float textWidth = Fonts.scoreFont.getStringWidth(text);
+        float textWidth = Fonts.scoreFont.getTextWidth(text);
         float textHeight = Fonts.scoreFont.getLineHeight();
         flashTextPos.y -= 0.2f;
         float textY = flashTextPos.y;
         SpriteFont font = Fonts.scoreFont;
         float textX = flashTextPos.x - cam.x;
-        font.drawString(text, polyBatch, textX - textWidth * damageTextScale / 2.0f, textY - cam.y - textHeight * damageTextScale / 2.0f,
+        font.drawTinted(text, polyBatch, textX - textWidth * damageTextScale / 2.0f, textY - cam.y - textHeight * damageTextScale / 2.0f,
                 colorValue, 255, colorValue, 255, damageTextScale);
     }
 
@@ -1839,7 +1839,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
 
         if (shootRange != null) {
-            String[] optionNames = DebugManager.debugOptionNames;
+            String[] optionNames = DebugManager.debugOptions;
         }
 
         drawBounds(polyBatch, cam);
@@ -1955,7 +1955,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      */
     public final void spawnPowerUp(String powerUpName) {
         MapObjectData data = new MapObjectData();
-        data.initDefaults();
+        data.reset();
         data.name = powerUpName;
         data.attributes.put("removeOnTimer", "true");
         data.attributes.put("moveInScreen", "" + moveInScreen);
@@ -1973,7 +1973,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     enemy.player.drawOrder + 20.0f};
         }
         PowerUp powerUp = new PowerUp(data);
-        LevelObjectLoader.addObject(LevelManager.getInstance(), powerUp, data.name, data.attributes);
+        LevelObjectLoader.addEntityToScene(LevelManager.getInstance(), powerUp, data.name, data.attributes);
     }
 
     public final void loadRollStartAnims() {
@@ -2032,7 +2032,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void setKeepAlive() {
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
         if (keepAlive) {
-            LevelManager.getInstance().addKeepAliveObject(this);
+            LevelManager.getInstance().recordRemoval(this);
         }
     }
 

@@ -203,7 +203,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 	}
 
 	private void moveAlongPath() {
-		movementSpeed = GeometryUtils.lerp(movementSpeed, currentSpeed, GameplayView.gameWorld.getSettings().speedScale);
+		movementSpeed = GeometryUtils.lerp(movementSpeed, currentSpeed, com.taltavik.newgameproject.GameConfigManager.speedScale);
 		float speed = movementSpeed;
 
 		if (pathWay != null) {
@@ -233,7 +233,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		// A locked axis gets no parallax shift.
 		float parallaxX = (LevelManager.updateRect.getX() - position.x) * (lockX ? 0 : moveSpeed);
 		float parallaxY = (LevelManager.updateRect.getY() - position.y) * (lockY ? 0 : moveSpeed);
-		if (DebugManager.debugBounds) {
+		if (DebugManager.showGrid) {
 			Bitmap.drawLine(batch, left + parallaxX - offset.x, top + parallaxY - offset.y, left + parallaxX - offset.x, bottom + parallaxY - offset.y, 3, 255, 255, 0, 255);
 			Bitmap.drawLine(batch, right + parallaxX - offset.x, top + parallaxY - offset.y, right + parallaxX - offset.x, bottom + parallaxY - offset.y, 3, 255, 150, 0, 255);
 			Bitmap.drawLine(batch, right + parallaxX - offset.x, top + parallaxY - offset.y, left + parallaxX - offset.x, top + parallaxY - offset.y, 3, 64, 224, 208, 255);
@@ -540,7 +540,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		CinematicSequence timeLine = this.currentEntityTimeLineManager;
 		boolean timeLineUpdates;
 		if (timeLine != null) {
-			timeLineUpdates = timeLine.entity.shouldUpdateObject(rect);
+			timeLineUpdates = timeLine.target.shouldUpdateObject(rect);
 		} else {
 			timeLineUpdates = false;
 		}
@@ -922,7 +922,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 		if (TriggerProperty.equalsIgnoreCase("posX")) {
 			if (value != -999) {
 				for (int i = 0; i < switchObj.getActors().length; i++) {
-					if (switchObj.getActors()[i].getPropertyName().equals("posY")) {
+					if (switchObj.getActors()[i].getAttribute().equals("posY")) {
 						// When the same switch also sets posY, the save and refresh are left to
 						// the posY handler so they run only once.
 						saveState = false;

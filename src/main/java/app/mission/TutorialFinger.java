@@ -18,7 +18,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import app.store.ButtonEntity;
 import app.store.WorldEntity;
-import app.polygon.PolygonEntity;
+import app.levelselect.LevelNode;
 
 import java.io.IOException;
 import com.taltavik.gamemanager.GameEntity;
@@ -185,8 +185,8 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
                 target.onReleasedEventForTutorial(id, x, y);
                 nextStep();
             }
-        } else if (target instanceof PolygonEntity) {
-            if (((PolygonEntity) target).containsPoint(GeometryUtils.toWorldX(x), GeometryUtils.toWorldY(y))) {
+        } else if (target instanceof LevelNode) {
+            if (((LevelNode) target).containsPoint(GeometryUtils.toWorldX(x), GeometryUtils.toWorldY(y))) {
                 target.onReleasedEventForTutorial(id, x, y);
                 nextStep();
             }
@@ -220,7 +220,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     {
         // Requires a non-null target. Every caller must ensure the name resolved.
         targetPosition = target.position;
-        if (target instanceof PolygonEntity) {
+        if (target instanceof LevelNode) {
             arrowPos.x = targetPosition.x - LevelManager.paintOffset.x;
             arrowPos.y = targetPosition.y - LevelManager.paintOffset.y - textBase.getHeight();
         } else if (target instanceof WorldEntity) {
@@ -481,7 +481,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         }
 
         targetPosition = target.position;
-        if(target instanceof PolygonEntity) {
+        if(target instanceof LevelNode) {
             arrowSide = -1;
             arrowPos.x = GeometryUtils.toCameraX(targetPosition.x) - target.getTutorialWidthOffset();
             arrowPos.y = GeometryUtils.toCameraY(targetPosition.y) - target.getTutorialHeightOffset();
@@ -526,7 +526,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
             return 0;
         if(target instanceof PlaybackControl) {
             // Polygon targets report their x shifted left by 125.
-            if(target instanceof PolygonEntity) return ((PlaybackControl)target).getVolume() - 125;
+            if(target instanceof LevelNode) return ((PlaybackControl)target).getVolume() - 125;
             return ((PlaybackControl)target).getVolume();
         }
         if(target.isGUIEntity) return target.position.x - LevelManager.paintOffset.x;

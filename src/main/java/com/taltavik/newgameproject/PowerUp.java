@@ -135,7 +135,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
                 // forward loop would skip the element after each removal.
                 for (int i = g_.childrenList.size() - 1; i >= 0; i--) {
                     if ((g_.childrenList.get(i)) != null) {
-                        if ((g_.childrenList.get(i)).ID == 353) {
+                        if (((GameEntity) g_.childrenList.get(i)).ID == 353) {
                             BulletSpawner b = (BulletSpawner) (g_.childrenList.get(i));
                             // A spawner is removed only if its timer is running or the laser is
                             // active; idle spawners stay attached.
