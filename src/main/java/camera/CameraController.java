@@ -213,6 +213,21 @@ public class CameraController {
     }
 
     /**
+     * Sets the world camera's zoom (LevelSelectLayer: the level's number). With now it is put on the
+     * camera at once (entering the screen); otherwise CameraManager.setZoom hands it to a running
+     * shake.
+     */
+    public static void setZoom(int zoom, boolean now) {
+        if (GameManager.s_cameraManager == null) return;
+        if (now) {
+            GameManager.s_cameraManager.setScale(zoom);
+            GameManager.s_cameraManager.applyZoom(zoom);
+        } else {
+            GameManager.s_cameraManager.setZoom(zoom);
+        }
+    }
+
+    /**
      * Moves the view one frame. With no node in charge yet, the first node with a camera rect
      * holding the target takes over; then the node whose area the view or the target enters is switched to, the
      * active node follows its target unless the camera is held, and the followers and listeners

@@ -39,6 +39,17 @@ public class GameContext {
         return activeNode;
     }
 
+    /**
+     * Debug key pressed (DebugManager.onKeyDown, after its own shortcuts). No camera key is known
+     * (the lock flip of key 169 is DebugManager's own), so the camera takes none.
+     */
+    public static void handleKeyInput(int key) {
+    }
+
+    /** Debug key released (DebugManager's key-up pass); the camera takes none, as handleKeyInput. */
+    public static void handleMouseMove(int key) {
+    }
+
     /** Debug drawing: a cross at the view's centre and the active node's anchor hint. */
     public static void drawCameraMarker(PolygonSpriteBatch batch, Vector22 cameraPosition) {
         if (bounds == null || cameraPosition == null) return;

@@ -3,6 +3,7 @@ package playerbullets;
 import app.bullet.BaseBullet;
 import app.bullet.TrailSettings;
 import app.config.ValueListener;
+import app.gameobjects.PlayerCharacter;
 import app.core.ObjectList;
 import app.core.SoundPlayer;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -114,12 +115,13 @@ public class FireGunBullet extends BaseBullet implements ValueListener {
 
         // Follows the owner's alternate muzzle when it is in use, so the flame moves with the
         // weapon each frame.
-        if (owner.usesAltMuzzle()) flameBone = owner.getAltMuzzleBone();
-        else flameBone = owner.getMuzzleBone();
+        PlayerCharacter player = (PlayerCharacter) owner;
+        if (player.usesBoneAim()) flameBone = player.getGunBone();
+        else flameBone = player.getMuzzlePoint();
 
         this.position.x = flameBone.getWorldX();
         this.position.y = flameBone.getWorldY();
-        rotation =  owner.getAimRotation();
+        rotation =  player.getAimAngle();
 
         effect.setBone(flameBone);
         // The effect's animation time is used as its angle, offset so rotation 0 maps to 90.

@@ -89,7 +89,7 @@ public class ParticleManager {
 	 * The normalization here must stay identical to preloadEffect, or a preloaded effect is missed
 	 * and loaded a second time.
 	 */
-	public static ParticleEffect createEffect(String filePath, String soundName, float x, float y, float scale, int drawOrder, float rotation, float speedMultiplier, Bone bone, boolean isPointed, AnimationStateListener decorator) {
+	public static ParticleEffect createEffect(String filePath, String soundName, float x, float y, float rotation, int loopCount, float scaleX, float scaleY, Bone bone, boolean isPointed, AnimationStateListener decorator) {
 		
 		filePath = filePath.replace("\\", "/");
 
@@ -115,8 +115,8 @@ public class ParticleManager {
 		effect.soundName = soundName;
 		effect.setPosition(x, y);
 
-		effect.scale = scale;
 		effect.rotation = rotation;
+		effect.setScale(scaleX, scaleY);
 		effect.isPointed = isPointed;
 		effect.bone = bone;
 		// A soundName with no row in the sound table, or a row that was empty, leaves

@@ -62,7 +62,7 @@ import com.taltavik.newgameproject.PowerUp;
 import com.taltavik.newgameproject.Prefs;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.StageConfig;
-import com.taltavik.newgameproject.TimelineVFX;
+import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.Wave;
@@ -595,7 +595,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
             }
             GameEntity blood = VFXData.createVFX(getVfxByType(sizeClass), hitPosition.x, hitPosition.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, null);
             if (blood != null) {
-                ((TimelineVFX) blood).animation.effect.setRotation(flipped != 0 ? 180.0f : angle);
+                ((ParticleFX) blood).setAngle(flipped != 0 ? 180.0f : angle);
+                ((ParticleFX) blood).refreshEmitters();
             }
             if (hitter.isBullet) {
                 hitter.bullet.destroyBullet();

@@ -1,7 +1,7 @@
 package app.gameobjects;
 
 import app.debug.DebugManager;
-import camera.GameContext;
+import camera.CameraController;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.feedback.FeedbackPresets;
@@ -131,7 +131,7 @@ public class HurtState extends GameComponent{
         // The shake gets a track name only when top-level debugging is on; otherwise null is
         // passed.
         String trackName = DebugManager.topLevelDebug ? "Player Hurt" : null;
-        GameContext.shake(FeedbackPresets.standard, 1, trackName);
+        CameraController.addSpineEffect(FeedbackPresets.standard, 1, trackName);
 
         GameEvents.playSoundSimple(363, false);
     }

@@ -127,6 +127,24 @@ public class EntityManager {
         }
     }
 
+    /** The world flags of the camera node in charge (CameraNode.applyFlags); nothing in the tree reads them. */
+    public boolean cameraFlag, levelFlag;
+
+    public void setCameraFlag(boolean on) {
+        cameraFlag = on;
+    }
+
+    public void setLevelFlag(boolean on) {
+        levelFlag = on;
+    }
+
+    /**
+     * The inventory slot of the players' consumables: Inventory.getCount reads slot 0 for a player.
+     */
+    public int getWorldIndex() {
+        return 0;
+    }
+
     public void broadcastEvent(int id, GameEntity parameter) {
         ObjectIterator it = getObjects().iterator();
         while (it.next()) {

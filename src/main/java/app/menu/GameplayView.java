@@ -5,6 +5,7 @@ import app.nodes.MusicNode;
 import app.bullet.BaseBullet;
 import app.bullet.CollisionGrid;
 import camera.CameraController;
+import camera.GameContext;
 import cinematic.CinematicManager;
 import collision.CollisionManager;
 import app.core.MusicTrack;
@@ -678,9 +679,9 @@ public class GameplayView extends GameView
     // This only reports a missing camera for diagnostics; any error while reporting is swallowed
     // so the tick goes on.
     try {
-      if (CameraController.camera == null) {
+      if (CameraController.getCurrentNode() == null) {
         String info = "polygon_NOT_null";
-        if (CameraController.polygon == null) info = "polygon_null";
+        if (GameContext.bounds == null) info = "polygon_null";
         PlatformService.logException("CamNull_gamplay " + (!CameraController.isInitialized() ? info + "_notInit" : info), new NullPointerException());
       }
       }catch(Throwable th) {}
@@ -1463,9 +1464,9 @@ public class GameplayView extends GameView
     float dx = x - this.touchPos.x;
     float dy = y - this.touchPos.y;
 
-    float newX = dx * (1.0F / CameraController.getActiveCamera().viewport.zoom
+    float newX = dx * (1.0F / GameManager.s_cameraManager.getScale()
       + 0.8F);
-    float newY = dy * (1.0F / CameraController.getActiveCamera().viewport.zoom
+    float newY = dy * (1.0F / GameManager.s_cameraManager.getScale()
       + 0.8F);
 
     float changeInTouchX = 0.0F;

@@ -440,7 +440,7 @@ implements PlaybackControl {
             return;
         }
         // An empty hit slot name means the tap missed the card.
-        if (!"".equals(this.collision.boundedCollider.getHitSlot(x, y))) {
+        if (!"".equals(this.collision.hitGrid.hitTest(x, y))) {
             this.rarityAnimation.renderer.setAnimationByNameLooped(this.getRarityKey(this.crate.rarity), true);
             this.animation.setAnimation(GameConstants.LootCardAnim.OPEN, false, 1);
             this.startFlip();

@@ -559,6 +559,31 @@ public class PowerUpManager {
         }
     }
 
+    /** The boost key (PlayerInputHandler) uses the first ready power-up, as a tap on its icon does. */
+    public static void onBoostPressed() {
+        if (activePowerUps == null) return;
+        Object[] keys = activePowerUps.keys();
+        for (int i = 0; i < keys.length; i++) {
+            PowerUp powerUp = (PowerUp) activePowerUps.get(keys[i]);
+            if (powerUp != null && PowerUp.isActive(powerUp) && PowerUp.getSprite(powerUp) != null) {
+                FrameSprite icon = PowerUp.getSprite(powerUp);
+                handleTouch((int) ((icon.minX + icon.maxX) / 2), (int) ((icon.minY + icon.maxY) / 2));
+                return;
+            }
+        }
+    }
+
+    /** Jump key hook of PlayerInputHandler; nothing in the tree tells what the power-ups do on a jump. */
+    public static void onJumpPressed() {
+    }
+
+    /** Back and forward buttons of PlayerInputHandler; the tree holds no image or label for them, so nothing is drawn. */
+    public static void drawBackButton(PolygonSpriteBatch batch, Vector22 position) {
+    }
+
+    public static void drawForwardButton(PolygonSpriteBatch batch, Vector22 position) {
+    }
+
     public static void showRideIcon(int rideId) {
         showRideIcon(rideId, false);
     }

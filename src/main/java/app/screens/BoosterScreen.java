@@ -251,7 +251,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
             // Spawn the booster..
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    SpecialSpawner.spawnDrone(getData(BoosterItem.this).type);
+                    SpecialSpawner.spawnDrone(getData(BoosterItem.this).name);
                 }
             });
             requestExit(screen);

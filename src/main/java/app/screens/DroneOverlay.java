@@ -2,7 +2,7 @@ package app.screens;
 
 import app.controls.InputManager;
 import app.core.PlatformService;
-import app.gameobjects.Upgrades;
+import app.gameobjects.DroneSpawner;
 import app.menu.GameplayView;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameScreen;
@@ -76,8 +76,8 @@ public class DroneOverlay extends GameScreen {
         GameEvents.resumeAllSounds();
         // Leaving the "drone" scene grants the machine gun drone upgrade, but only if its level is
         // still 0.
-        if (droneSkeleton.sceneAnimationId == PlatformService.hashString("drone") && Upgrades.getUpgradeLevel("machineGunDrone",null) == 0) { // activate drone
-            Upgrades.applyUpgrade(1, true,null);
+        if (droneSkeleton.sceneAnimationId == PlatformService.hashString("drone") && DroneSpawner.getCount("machineGunDrone", null) == 0) { // activate drone
+            DroneSpawner.spawnMachineGunDrone(1, true, null);
         }
     }
 

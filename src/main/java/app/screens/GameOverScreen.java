@@ -137,7 +137,7 @@ public class GameOverScreen extends GameScreen {
                 PlatformService.showMessage(1, "Congratulations", "Congratulations!! You earned " + GameProgress.getHealth() + " extra Coins.");
                 GameProgress.setCoins(GameProgress.getCoins() + GameProgress.getHealth());
                 GameProgress.setHealth(GameProgress.getHealth() * 2);
-                GameProgress.sendCurrencySourceEvent("gameOver_doubleCoins", GameProgress.getHealth(), LevelManager.getCurrentLevel().getIndex());
+                GameProgress.sendCurrencySourceEvent("gameOver_doubleCoins", GameProgress.getHealth(), "" + LevelManager.getCurrentLevel().getIndex());
                 // The flag is read in start(), which hides the Double Coins button from then on.
                 setDoubleCoinsClaimed(GameOverScreen.this, true);
             }

@@ -463,7 +463,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         font.drawScaled(polyBatch, TimeFormat.format(timeElapsed) + "", statX, rowY[2] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
 
         if (!GameConfigManager.goldHidden){
-            font.drawScaled(polyBatch, goldCount + " " + SpriteFont.goldSymbol, statX, rowY[4] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
+            font.drawScaled(polyBatch, goldCount + " " + Wallet.getCurrencySymbol(0), statX, rowY[4] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
         }
         font.drawScaled(polyBatch, cashCount + "", statX, rowY[3] + AnimationIds.statsRowBitmap.getHeight() / 2 - (font.getLineHeight() / 2) * 1.2f, 1.2f);
 

@@ -24,7 +24,7 @@ import com.taltavik.newgameproject.SmokeTrailVFX;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.SpecialSpawner;
 import com.taltavik.newgameproject.SpriteVFX;
-import com.taltavik.newgameproject.TimelineVFX;
+import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.Trail;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.WarningScreen;
@@ -175,7 +175,7 @@ public class LoadingScreen2 extends GameScreen {
                 DebugManager.log("Loading initAdditiveVFXPool");
                 AdditiveVFX.initAdditiveVFXPool();
 
-                TimelineVFX.initVFXPool();
+                ParticleFX.initVFXPool();
 
                 DebugManager.log("Loading initFireVFXPool");
 
@@ -250,7 +250,7 @@ public class LoadingScreen2 extends GameScreen {
                 loadComplete = true;
 
                 if (GameGDX.flagS) {
-                    InputManager.flushInput();
+                    InputManager.flushAll();
                 }
 
                 PlatformService.clearGameState();
@@ -500,7 +500,7 @@ public class LoadingScreen2 extends GameScreen {
     public static void preloadEffects() {
 
         for (int i = 0; i < 5; i++) {
-            SpriteVFX.loadSpriteFrame(GeometryUtils.loadFrameData("Images/Sprites/smokeSlow" + (i + 1) + "/smokeSlow" + (i + 1)));
+            SpriteVFX.loadSpriteFrame(GeometryUtils.normalizePath("Images/Sprites/smokeSlow" + (i + 1) + "/smokeSlow" + (i + 1)));
         }
 
         SpecialSpawner.clearBoosters();

@@ -140,7 +140,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
             exitToMap();
             // The sink event is sent after exitToMap, so a throw inside exitToMap skips the
             // analytics call but not the deduction.
-            GameProgress.sendCurrencySinkEvent("saveMe", defaultReviveCost, com.taltavik.newgameproject.LevelManager.getCurrentLevel().getNumber());
+            GameProgress.sendCurrencySinkEvent("saveMe", defaultReviveCost, "" + com.taltavik.newgameproject.LevelManager.getCurrentLevel().getNumber());
         } else {
             // 6969 is the message id passed to the platform dialog.
             PlatformService.showMessage(6969, "Insufficient Coins", "You don't have enough coins to revive !");

@@ -373,7 +373,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                         // layer.
                         trail.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
                     }
-                } else if (vfxData.particleData != null) {
+                } else if (vfxData.timelineName != null) {
                     // Particles get an extra 90 degrees only when the bone rotation is used. A
                     // fixed angle is passed through unchanged.
                     float particleAngle = data.useBoneRotation ? angle + 90 : angle;
@@ -386,7 +386,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                         particle.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
                         vfxCreated(particle);
                     }
-                } else if (vfxData.secondaryVfxId != 0) {
+                } else if (vfxData.additiveVfxId != 0) {
                     vfx = VFXData.createVFXAt(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                     if (vfx != null)
                         vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
@@ -394,7 +394,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
                     vfx = VFXData.createVFXAt(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, true, bone);
                     if (vfx != null)
                         vfx.drawOrder = drawOrder + drawOrderOffset + PlatformService.randomIntInRange(10, 99) / 100.0f;
-                } else if (vfxData.spriteData != null) {
+                } else if (vfxData.spriteName != null) {
                     // Sprite effects are spawned with the false flag in the position where the
                     // other kinds pass true.
                     vfx = VFXData.createVFXAt(vfxData, position, false, loopCount, angle, bone.getScaleX(), false, this, false, bone);

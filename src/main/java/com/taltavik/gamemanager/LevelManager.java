@@ -19,7 +19,6 @@ import com.taltavik.newgameproject.ExperienceManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.MapObjectData;
-import com.taltavik.newgameproject.TimelineVFX;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
@@ -1595,7 +1594,7 @@ public class LevelManager {
             GameplayView.isRestarting = Math.abs(GameplayView.getInstance().getCameraTarget().movementSpeed) < 0.5f;
         }
 
-        TimelineVFX.updateAll();
+        ParticleManager.updateEffects();
 
         //Update Objects In Update Rect
         iter = new ObjectIterator(allEntities.listIterator());
@@ -2165,6 +2164,6 @@ public class LevelManager {
     }
 
     public ObjectList getParticles() {
-        return CollisionGrid.getInstance().getParticleList();
+        return CollisionGrid.getInstance().getSourceEntities();
     }
 }

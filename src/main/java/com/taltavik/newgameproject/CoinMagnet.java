@@ -1,7 +1,9 @@
 package com.taltavik.newgameproject;
 
 import app.gameobjects.PlayerCharacter;
+import app.menu.GameplayView;
 import collision.BoundedCollider;
+import collision.Collider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
 /**
@@ -47,7 +49,7 @@ public class CoinMagnet extends SimpleGameObject {
     }
 
     @Override
-    public void deactivate() {
+    public void dismiss() {
         // Unlike update(), this leaves the static instance set, so reactivate() can bring the same
         // object back.
         magnetTimer.stop();
@@ -89,14 +91,14 @@ public class CoinMagnet extends SimpleGameObject {
         entityConfig = AnimationIds.boosterConfig;
 
         animation = new com.taltavik.gamemanager.SpineAnimation(this, AnimationIds.boostersAnim);
-        animation.renderer.setAnimation("magnet", true);
+        animation.renderer.setAnimationByNameLooped("magnet", true);
 
-        Collision newCollision = new BoundedCollider(this);
+        Collider newCollision = new BoundedCollider(this);
         collision = newCollision;
-        BoundedCollider shape = newCollision.shape;
+        BoundedCollider shape = newCollision.boundedCollider;
         shape.offsetX = 0;
         shape.offsetY = 0;
-        newCollision.setLayer("playerLayer");
+        newCollision.setAnimationName("playerLayer");
 
         // These are static, so a new magnet overwrites the values used by every reader.
         coinLerpX = readFloatConfig("CoinLerpX", false);

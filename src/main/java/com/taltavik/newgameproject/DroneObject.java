@@ -183,7 +183,7 @@ public class DroneObject extends SimpleGameObject
      * Same exit path as timer expiry; it can be triggered before the countdown ends.
      */
     @Override
-    public void startExit()
+    public void dismiss()
     {
         droneTimer.stop();
         bulletSpawner.setRemove(true);

@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.platform.Bitmap;
 import app.core.ObjectList;
 import app.core.GamePrefs;
-import shop.ShopCatalog;
+import app.shop.ConfigStore;
 import app.shop.ShopManager;
 import app.shop.WeaponItem;
 import app.weapons.Gun;
@@ -408,8 +408,8 @@ public class GunArmory {
 
         ShopManager.setStatMultiplier("airstrike", Float.parseFloat(stats.getString("airstrike")));
         ShopManager.setStatMultiplier("adrenaline", Float.parseFloat(stats.getString("adrenaline")));
-        ShopManager.setStatMultiplier(ShopCatalog.PowerUpIds.firstPowerUp, Float.parseFloat(stats.getString(ShopCatalog.PowerUpIds.firstPowerUp)));
-        ShopManager.setStatMultiplier(ShopCatalog.PowerUpIds.secondPowerUp, Float.parseFloat(stats.getString(ShopCatalog.PowerUpIds.secondPowerUp)));
+        ShopManager.setStatMultiplier(ConfigStore.PrefKeyNames.primaryKey, Float.parseFloat(stats.getString(ConfigStore.PrefKeyNames.primaryKey)));
+        ShopManager.setStatMultiplier(ConfigStore.PrefKeyNames.secondaryKey, Float.parseFloat(stats.getString(ConfigStore.PrefKeyNames.secondaryKey)));
         ShopManager.setStatMultiplier("machineGunDrone", Float.parseFloat(stats.getString("machineGunDrone")));
         ShopManager.setStatMultiplier("chaserDrone", Float.parseFloat(stats.getString("chaserDrone")));
         ShopManager.setStatMultiplier("heavyDrone", Float.parseFloat(stats.getString("heavyDrone")));

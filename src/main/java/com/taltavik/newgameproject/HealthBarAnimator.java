@@ -41,9 +41,9 @@ public class HealthBarAnimator implements SkeletonListener
             spineSkeleton.skeleton.getRootBone().setScale(1.05f, 1f);
         }
         this.effectId = i;
-        enterAnimation = AnimationSupport.AnimationNames.getId("hp_enter");
-        loopAnimation = AnimationSupport.AnimationNames.getId("hp_loop");
-        exitAnimation = AnimationSupport.AnimationNames.getId("hp_exit");
+        enterAnimation = app.core.PlatformService.hashString("hp_enter");
+        loopAnimation = app.core.PlatformService.hashString("hp_loop");
+        exitAnimation = app.core.PlatformService.hashString("hp_exit");
     }
 
     @Override
@@ -63,7 +63,7 @@ public class HealthBarAnimator implements SkeletonListener
 
 
         // The bar is hidden while the camera is locked, even when it is active.
-        if(active&& !DebugManager.instance.hideEffects && !CameraController.isLocked())
+        if(active&& !DebugManager.hideGameObjects && !CameraController.isLocked())
             SpineSkeleton.drawSkeleton(polygonSpriteBatch,spineSkeleton.skeleton);
     }
 

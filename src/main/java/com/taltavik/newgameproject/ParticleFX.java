@@ -271,6 +271,21 @@ public class ParticleFX extends AnimatedGameObject {
             animation.effects.stop();
     }
 
+    /** Sets the direction the effect emits in; refreshEmitters hands it to the running emitters. */
+    public void setAngle(float angle) {
+        this.rotation = angle;
+        if (animation != null && animation.effects != null && animation.effects.particleEffect != null)
+            animation.effects.particleEffect.rotation = angle;
+    }
+
+    /** Brings the running emitters up to the effect's position and angle without restarting them. */
+    public void refreshEmitters() {
+        if (animation == null || animation.effects == null || animation.effects.particleEffect == null) return;
+        ParticleEffect effect = animation.effects.particleEffect;
+        effect.setPosition(position.x, position.y);
+        effect.applyRotation();
+    }
+
     @Override
     public String toString() {
         return "[" + this.getClass().getSimpleName() + " :: " + this.name + ": " + effectName + "]";

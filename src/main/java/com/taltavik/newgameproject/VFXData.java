@@ -11,6 +11,7 @@ import app.audio.ParticleManager;
 import utils.GameUtils;
 import app.core.SpriteFrame;
 import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.GameEntity;
 
 /**
  * Describes a single visual effect.
@@ -29,7 +30,7 @@ public class VFXData {
      * Creates and returns the VFX object.
      */
     public static AnimatedGameObject createVFX(VFXData data, float x, float y, boolean vfxFlipY, int drawOrder, float scaleX, float scaleY,
-                              boolean setflipX, AnimatedGameObject GoToBone, boolean isPlayer, Bone startbone) {
+                              boolean setflipX, GameEntity GoToBone, boolean isPlayer, Bone startbone) {
         return createVFXWithTrail(data, x, y, vfxFlipY, drawOrder, scaleX, scaleY, setflipX, GoToBone, isPlayer, startbone, -1);
     }
 
@@ -37,7 +38,7 @@ public class VFXData {
      * Creates and returns the VFX object with an optional trail index (-1 means no specific trail).
      */
     public static AnimatedGameObject createVFXWithTrail(VFXData data, float x, float y, boolean vfxFlipY, int drawOrder, float scaleX, float scaleY,
-                              boolean setflipX, AnimatedGameObject GoToBone, boolean isPlayer, Bone startbone, int trailIndex) {
+                              boolean setflipX, GameEntity GoToBone, boolean isPlayer, Bone startbone, int trailIndex) {
 
         AnimatedGameObject createdVfx = null;
         // Fields are checked in a fixed order: additive Spine, Spine, sprite, TimelineFX, then
@@ -92,7 +93,7 @@ public class VFXData {
      * Creates VFX at a position.
      */
     public static AnimatedGameObject createVFXAt(VFXData data, Vector22 position, boolean vfxFlipY, int drawOrder,
-                                   float scaleX, float scaleY, boolean setflipX, AnimatedGameObject GoToBone,
+                                   float scaleX, float scaleY, boolean setflipX, GameEntity GoToBone,
                                    boolean isPlayer, Bone startbone) {
         return createVFX(data, position.x, position.y, vfxFlipY, drawOrder,
                 scaleX, scaleY, setflipX, GoToBone, isPlayer, startbone);
@@ -102,7 +103,7 @@ public class VFXData {
      * Creates VFX at a position with an optional trail index.
      */
     public static AnimatedGameObject createVFXAtWithTrail(VFXData data, Vector22 position, boolean vfxFlipY, int drawOrder,
-                                   float scaleX, float scaleY, boolean setflipX, AnimatedGameObject GoToBone,
+                                   float scaleX, float scaleY, boolean setflipX, GameEntity GoToBone,
                                    boolean isPlayer, Bone startbone, int trailIndex) {
         return createVFXWithTrail(data, position.x, position.y, vfxFlipY, drawOrder,
                 scaleX, scaleY, setflipX, GoToBone, isPlayer, startbone,trailIndex);

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import app.screens.TipBox;
-import utils.GameUtils;
+import app.core.PlatformService;
 
 public class ViewDownloader extends GameView {
     public float fadeRate = 0.01f;
@@ -63,7 +63,7 @@ public class ViewDownloader extends GameView {
         boolean available = true;
         if(!GameGDX.instance.platform.isNetworkAvailable()) {
             if(GameManager.currentCanvas != null && GameManager.currentCanvas.platformType == 999) {
-                GameUtils.showOkMessage("No Internet Connection", "Please check your internet connection and try again later. ");
+                PlatformService.showOkMessage("No Internet Connection", "Please check your internet connection and try again later. ");
             }
             available = false;
         }

@@ -1,6 +1,6 @@
 package app.controls;
 
-import app.powerups.PowerupManager;
+import app.powerups.PowerUpManager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
@@ -54,8 +54,8 @@ public class PlayerInputHandler extends InputHandler {
     @Override
     public void render(PolygonSpriteBatch brush) {
 
-        PowerupManager.drawBackButton(brush, backButton);
-        PowerupManager.drawForwardButton(brush, forwardButton);
+        PowerUpManager.drawBackButton(brush, backButton);
+        PowerUpManager.drawForwardButton(brush, forwardButton);
     }
 
     // Called when a key is pressed; key codes are the game's own mapped values
@@ -77,7 +77,7 @@ public class PlayerInputHandler extends InputHandler {
             // The powerup hook runs even with no listener attached; only the JUMP callback needs
             // one.
             case 176:
-                PowerupManager.onJumpPressed();
+                PowerUpManager.onJumpPressed();
                 if (listener != null) {
                     listener.onActionPressed(AG2Action.JUMP);
                 }
@@ -108,7 +108,7 @@ public class PlayerInputHandler extends InputHandler {
                 break;
             // This key never reaches the listener; it only drives the powerup boost.
             case 150:
-                PowerupManager.onBoostPressed();
+                PowerUpManager.onBoostPressed();
                 InputManager.start();
                 break;
         }

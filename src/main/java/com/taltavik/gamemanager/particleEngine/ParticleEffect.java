@@ -33,7 +33,7 @@ public class ParticleEffect {
     public String soundName;
     /** Sound groups of the effect (rows of sound ids played together), from ParticleManager. */
     public Integer[][] soundSequences;
-    public float scale, rotation;
+    public float rotation;
     public boolean isPointed;
     /** When set, the effect follows this bone. */
     public Bone bone;
@@ -142,7 +142,13 @@ public class ParticleEffect {
 
     public void start() {
         completed = false;
-        // The emitters' angles turn by the effect's rotation.
+        applyRotation();
+        effect.setPosition(x, y);
+        effect.start();
+    }
+
+    /** Turns the emitters' angles by the change of the effect's rotation since they were last turned. */
+    public void applyRotation() {
         float turn = rotation - appliedRotation;
         for (ParticleEmitter emitter : effect.getEmitters()) {
             ParticleEmitter.ScaledNumericValue angle = emitter.getAngle();
@@ -150,8 +156,6 @@ public class ParticleEffect {
             angle.setLow(angle.getLowMin() + turn, angle.getLowMax() + turn);
         }
         appliedRotation = rotation;
-        effect.setPosition(x, y);
-        effect.start();
     }
 
     /** Stops emitting; the live particles play out, then the decorator hears particleEffectComplete. */

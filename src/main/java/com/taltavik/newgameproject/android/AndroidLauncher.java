@@ -620,7 +620,6 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 	@Override
 	public void onContentChanged() {
 		super.onContentChanged();
-		super.onCustomContentChanged();
 
 	}
 	@Override
@@ -706,7 +705,6 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onCustomKeyDown(keyCode, event);
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override
