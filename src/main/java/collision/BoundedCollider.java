@@ -19,6 +19,7 @@ public class BoundedCollider extends Collider {
     public float offsetX, offsetY;
     /** Grows the box on each side (shrinks it when negative). */
     public float paddingX, paddingY;
+    public float scaleX = 1, scaleY = 1;
 
     public BoundedCollider(GameEntity owner) {
         this(owner, 0, 0);
@@ -50,6 +51,7 @@ public class BoundedCollider extends Collider {
         this.owner = owner;
         this.width = width;
         this.height = height;
+        scaleX = scaleY = 1;
         boundedCollider = this;
         updateBounds();
     }
@@ -57,6 +59,16 @@ public class BoundedCollider extends Collider {
     public void setSize(float width, float height) {
         this.width = width;
         this.height = height;
+    }
+
+    /** Scales a sized box (the owner's own edges already carry its scale). */
+    public void setScale(float scale) {
+        setScale(scale, scale);
+    }
+
+    public void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     @Override
@@ -68,10 +80,10 @@ public class BoundedCollider extends Collider {
             minY = owner.top;
             maxY = owner.bottom;
         } else {
-            minX = owner.position.x - width / 2;
-            maxX = owner.position.x + width / 2;
-            minY = owner.position.y - height / 2;
-            maxY = owner.position.y + height / 2;
+            minX = owner.position.x - width * scaleX / 2;
+            maxX = owner.position.x + width * scaleX / 2;
+            minY = owner.position.y - height * scaleY / 2;
+            maxY = owner.position.y + height * scaleY / 2;
         }
         minX += offsetX - paddingX;
         maxX += offsetX + paddingX;

@@ -397,7 +397,7 @@ public class ExplosiveObject extends AnimatedGameObject {
             animation.setAnimation(GameConstants.ExplosiveObjectAnims.idle, false, -1);
         }
         collision = new BoundedCollider(this, 10, 10);
-        this.collision.collider2.setScale(this.getScaleX(), this.getScaleY());
+        this.collision.boundedCollider.setScale(this.getScaleX(), this.getScaleY());
         this.collision.setAnimationName("explosiveObject");
 
         this.animation.updatePosition();

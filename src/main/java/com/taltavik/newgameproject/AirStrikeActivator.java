@@ -249,7 +249,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         this.animation = new SpineAnimation(this, AnimationIds.switchAnim);
         this.collision = new BoundedCollider(this);
         this.collision.setAnimationName("switch");
-        this.collision.collider2.setScale(getScaleX());
+        this.collision.boundedCollider.setScale(getScaleX());
 
         readParameters();
 

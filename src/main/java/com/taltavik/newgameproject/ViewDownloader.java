@@ -73,7 +73,7 @@ public class ViewDownloader extends GameView {
         private void drawCenteredText(PolygonSpriteBatch spriteBatch, String text, float x, float y, SpriteFont font, float scale) {
         float width = font.getTextWidth(text) / 2 * scale;
         float height = font.getLineHeight() / 2 * scale;
-        font.drawScaled(text, spriteBatch, x - width, y - height, 255, 255, 255, 255, scale);
+        font.drawTinted(text, spriteBatch, x - width, y - height, 255, 255, 255, 255, scale);
     }
 
     public static void setProgress(float x) {
