@@ -204,6 +204,12 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public VFXData bloodSmallFx;
 
     public boolean deallocated = false;
+    /** Kinds that subclasses set (WaterMine, CustomVfxObject, LaserBeam, DamagingObject); nothing reads them. */
+    public boolean isHazard, isEffect, hasAnimation, isStaticObject;
+    /** isElite: an elite id (GameProgress counts elite kills); canRideVehicle: a ground unit, neither vehicle nor flyer, that a RideableVehicle carries. */
+    public boolean isElite, canRideVehicle;
+    /** The enemy's own XP source; none is written, so it stays null and ExperienceManager pays every kill. */
+    public Object xpComponent;
 
     public EnemyBase(int id, MapObjectData mapInfo) {
         super(id, mapInfo);
@@ -212,6 +218,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
         enemy = this;
 
         canPlayerRide = false;
+        isElite = GameConstants.isEliteEnemy(id);
+        canRideVehicle = !GameConstants.isVehicle(id) && !GameConstants.isFlyingUnit(id) && !GameConstants.isGroundFixed(id);
 
         readConfigs(mapInfo);
 

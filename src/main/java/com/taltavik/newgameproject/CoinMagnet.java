@@ -41,8 +41,8 @@ public class CoinMagnet extends SimpleGameObject {
      * on, booster values go through the debug lookup. The string must parse as a float.
      */
     private float readFloatConfig(String config, boolean isBoosterObject) {
-        if (DebugSettings.DebugFlags.enabled && isBoosterObject) {
-            return DebugSettings.ValueLookup.getBoosterValue("magnet", Float.parseFloat((String) entityMapInfo.properties.getOrDefault(config, (String) entityConfig.config.get(config))));
+        if (soldabex.RemoteConfig.enabled && isBoosterObject) {
+            return soldabex.BoosterManager.getBoosterValue("magnet", Float.parseFloat((String) entityMapInfo.properties.getOrDefault(config, (String) entityConfig.config.get(config))));
         } else {
             return Float.parseFloat((String) entityMapInfo.properties.getOrDefault(config, (String) entityConfig.config.get(config)));
         }

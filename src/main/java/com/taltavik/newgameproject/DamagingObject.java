@@ -80,7 +80,7 @@ public class DamagingObject extends EnemyBase {
     public void onPlayerCollision(AnimatedGameObject player) {
         // Targets with no HP left are ignored.
         if (player.currentHP > 0) {
-            if (player.enemy != null && player.enemy.isActive) {
+            if (player.enemy != null && !player.enemy.dying) {
                 applyHitAndEffect(player);
             } else if (player.ID == 100) { // ID 100: the main character
                 // The main character is damaged only while canTakeDamage allows it. Other objects

@@ -49,7 +49,7 @@ public class LaserWeapon extends SimpleGameObject {
     }
 
     @Override
-    public void deactivate() {
+    public void dismiss() {
         // Checks the static instance, not this object; later lines read laserTimer and laserObject
         // without checks.
         if (instance != null) {
@@ -69,8 +69,8 @@ public class LaserWeapon extends SimpleGameObject {
      * missing or non-numeric entry throws.
      */
     public final float getFloatProperty(String key, boolean shouldAdjustForDebug) {
-        if (com.taltavik.newgameproject.DebugFlags.enabled && shouldAdjustForDebug) {
-            return com.taltavik.newgameproject.ValueLookup.getValue("laser", Float.parseFloat((String) entityMapInfo.properties.getOrDefault(key, (String) linkedEntity.config.get(key))));
+        if (soldabex.RemoteConfig.enabled && shouldAdjustForDebug) {
+            return soldabex.BoosterManager.getBoosterValue("laser", Float.parseFloat((String) entityMapInfo.properties.getOrDefault(key, (String) linkedEntity.config.get(key))));
         } else
             return Float.parseFloat((String) entityMapInfo.properties.getOrDefault(key, (String) linkedEntity.config.get(key)));
     }
@@ -88,8 +88,8 @@ public class LaserWeapon extends SimpleGameObject {
         float gunY = com.taltavik.gamemanager.GeometryUtils.rotatedY(playerX, playerY, LaserWeapon.laserLength + playerX, playerY, this.rotation);
 
         if (this.parent.ID == 100) {
-            // under a parent with ID 100 the ray ends at a fixed height
-            gunY = GameContext.Level.getLaserEndY();
+            // under a parent with ID 100 the ray ends at the top of the camera view
+            gunY = camera.CameraController.getTop();
 
         }
         laserObject.startPoint.x = GameplayView.gameWorld.getPlayer().gunBone.getWorldX();

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.newgameproject.AnimationNames;
+import app.core.PlatformService;
 import collision.Collider;
 import collision.CompositeCollider;
 import app.core.ObjectIterator;
@@ -123,7 +123,7 @@ public class RideableVehicle extends AnimatedGameObject {
 
     public void initialize() {
         animation = new SpineAnimation(this, AnimationIds.armyTruckAnim, true);
-        animation.setAnimation(AnimationNames.idle, false, -1);
+        animation.setAnimation(PlatformService.hashString("idle"), false, -1);
         SpineSkeleton.setFlipX(animation.renderer.skeleton, true);
         animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.updatePosition();

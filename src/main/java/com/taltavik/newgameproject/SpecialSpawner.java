@@ -310,9 +310,9 @@ public class SpecialSpawner {
 
     public static void updateCurrentBooster() {
         if (currentBooster != null) {
-            // Refreshes only the most recently returned booster, since a later spawnBooster call
+            // Ends only the most recently returned booster, since a later spawnBooster call
             // replaces or clears currentBooster.
-            currentBooster.refresh();
+            currentBooster.dismiss();
         }
     }
 }
