@@ -122,6 +122,8 @@ public abstract class BaseBullet extends AnimatedGameObject {
     
     public static VFXData waterChaserImpactVFX;
     public boolean requiresFlaggedBullet;
+    /** The spawner's bullet type (TrailSettings.bulletType), which StageConfig.handleEvent gets on a kill. */
+    public int bulletType;
     public final float gravityScale = 0.2f;
     public boolean flagged;
     public boolean impacted;
@@ -1472,6 +1474,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         this.impactVFX = trail.materialC;
         this.fallbackImpactVFX = trail.materialD;
         this.linkedEntity = trail.effectOwner;
+        this.bulletType = trail.bulletType;
 
         if (this.type == 1) {
             // player bullets get a two-digit fractional draw order so they stack in spawn order

@@ -172,7 +172,7 @@ public class GameplayView extends GameView
   public static float timeScale = 1.0F;
   public static GameplayView instance = null;
   public com.taltavik.gamemanager.FrameSprite background;
-  public ContainerEntity hud;
+  public com.taltavik.newgameproject.AirStrikeActivator hud;
   public boolean isPulsing;
   public Vector22 touchPos;
   public int touchId;

@@ -14,7 +14,6 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.platform.SpineSkeleton;
-import debug.DebugLog;
 import app.enemies.EnemyBase;
 import app.config.ValueListener;
 import app.audio.ParticleManager;
@@ -213,9 +212,9 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
             animation = new SpineAnimation(this, AnimationIds.vfxAnim);
         }
 
-        initBoneReferences();
-        if (rootBone != null) {
-            rootBone.setScale(getScaleX(), getScaleY());
+        cacheScaledBone();
+        if (scaledBone != null) {
+            scaledBone.setScale(getScaleX(), getScaleY());
         }
 
         playAnimation();
@@ -361,13 +360,11 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
         ParticleManager.releaseEffect(effect);
     }
 
-    @Override
     public void onStateChange(int state) {
     }
 
-    @Override
     public void stopStateTimer() {
-        stateTimer.stop();
+        unusedTimer.stop();
     }
 
     @Override

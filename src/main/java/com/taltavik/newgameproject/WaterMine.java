@@ -26,6 +26,7 @@ public class WaterMine extends EnemyBase {
     public boolean applyGravity;
 
     public boolean blockDeallocation = false;
+    public SpawnInfo spawnInfo;
     public WaterMine(MapObjectData entityMapInfo) {
         super(91, entityMapInfo);
         isHazard = true;
@@ -39,14 +40,14 @@ public class WaterMine extends EnemyBase {
 
     private void setupAnimations() {
         if(type==1){
-            idleAnim = ((MineStates) null).typeOneIdle;
-            activeAnim = ((MineStates) null).typeOneActive;
+            idleAnim = MineStates.typeOneIdle;
+            activeAnim = MineStates.typeOneActive;
         }else{
-            idleAnim = ((MineStates) null).defaultIdle;
-            activeAnim = ((MineStates) null).defaultActive;
+            idleAnim = MineStates.defaultIdle;
+            activeAnim = MineStates.defaultActive;
         }
         animation.setAnimation(idleAnim, false, -1);
-        refreshAnimation();
+        animation.updatePosition();
     }
 
     @Override
@@ -113,7 +114,6 @@ public class WaterMine extends EnemyBase {
         applyGravity = (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("applyGravity", "false")));
     }
 
-    @Override
     public boolean isPlayerInRange() {
         if (GeometryUtils.distanceBetween(GameplayView.gameWorld.getPlayer().position, position) < range) {
             return true;
