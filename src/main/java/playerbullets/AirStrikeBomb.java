@@ -224,7 +224,7 @@ public class AirStrikeBomb extends BaseBullet {
         // stores 90.
         trailSettings.startY = 180.0f - rotation;
         setRemove(false);
-        trail.reset();
+        hitList.clear();
         updateObjectBounds();
         collision.updateBounds();
         collision.setAnimationName("playerBullet");

@@ -185,7 +185,7 @@ public class AircraftMissile extends BaseBullet {
         setRemove(false);
         // Pooled instances keep their exploded flag from the last use, so it is cleared here.
         exploded = false;
-        trail.reset();
+        hitList.clear();
         updateObjectBounds();
         collision.updateBounds();
         collision.setAnimationName("playerBullet");

@@ -154,10 +154,10 @@ public class Hammer extends BaseBullet {
                     this.currentAngle = this.maxAngle;
                 }
                 BulletSteering.orbitPoint(this, this.anchor, this.currentAngle, this.swingRadius);
-                // Wrapping past 360 degrees resets the trail so it does not streak across the
-                // wrap.
+                // Wrapping past 360 degrees clears the hit list, so each turn can hit a target
+                // again.
                 if (this.angle > 360.0f) {
-                    trail.reset();
+                    hitList.clear();
                     this.angle -= 360.0f;
                 }
             }

@@ -7,7 +7,6 @@ import app.core.ObjectMap;
 import app.core.SpriteFrame;
 import app.debug.DebugManager;
 import app.debug.DebugOverlay;
-import gameobjects.BeamSourceFinder;
 import app.gameobjects.PlayerCharacter;
 import app.weapons.Gun;
 import app.weapons.LaserGun;
@@ -881,6 +880,6 @@ public class LaserBeam extends BaseBullet{
 			}
 			return;
 		}
-		BeamSourceFinder.find(player).reset();
+		player.onLaserStop();
 	}
 }

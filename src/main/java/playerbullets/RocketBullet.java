@@ -90,7 +90,7 @@ public class RocketBullet extends BaseBullet {
         super.applyDamage(damage, opponent);
         // The extra sound plays only when the opponent is an enemy that is still alive after the
         // base damage is applied.
-        if (opponent.isEnemy && !opponent.enemy.isDead) {
+        if (opponent.isEnemy && opponent.enemy.currentHP > 0) {
             GameEvents.playSoundWithVolume(229, volume, false);
         }
     }

@@ -23,7 +23,7 @@ public class PluginState {
     private static GoogleSignInHelper googleSignIn;
     private static String googleId;
     private static String facebookId;
-    private static String cloudSyncId;
+    private static int cloudSyncId;
 
     public static void startTimeoutTimer() {
         timeoutStart = System.currentTimeMillis();
@@ -84,7 +84,7 @@ public class PluginState {
         return facebookId;
     }
 
-    public static String getCloudSyncId() {
+    public static int getCloudSyncId() {
         return cloudSyncId;
     }
 

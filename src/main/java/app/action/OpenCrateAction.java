@@ -8,7 +8,7 @@ import app.shop.ShopManager;
 import app.store.ButtonEntity;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelManager;
-import com.taltavik.newgameproject.shop.CrateDialog;
+import com.taltavik.newgameproject.shop.ShopScreen;
 
 public class OpenCrateAction extends ViewAction implements TransitionListener {
     public boolean flag = false;
@@ -34,13 +34,13 @@ public class OpenCrateAction extends ViewAction implements TransitionListener {
         // An owned crate opens for free (false); otherwise a paid open is attempted.
         if (crateType.equals("legendaryCrate")) {
             if (PlayerProgress.getLegendaryCrates() > 0) {
-                CrateDialog.showLegendaryCrate(false);
+                ShopScreen.showLegendaryCrate(false);
             } else {
                 int status = InsufficientCredits.resolveAmount(crateType, amount, currencyType);
                 // Status 2 means the cost was covered and the crate opens as paid; status 4 shows
                 // the shortfall; any other status does nothing.
                 if (status == 2) {
-                    CrateDialog.showLegendaryCrate(true);
+                    ShopScreen.showLegendaryCrate(true);
                 } else if (status == 4) {
                     InsufficientCredits.showInsufficient(currencyType, null, ShopManager.computeTotalValue(crateType, amount, currencyType));
                 }
@@ -48,11 +48,11 @@ public class OpenCrateAction extends ViewAction implements TransitionListener {
 
         } else if (crateType.equals("rareCrate")) {
             if (PlayerProgress.getRareCrates() > 0) {
-                CrateDialog.showRareCrate(false);
+                ShopScreen.showRareCrate(false);
             } else {
                 int status = InsufficientCredits.resolveAmount(crateType, amount, currencyType);
                 if (status == 2) {
-                    CrateDialog.showRareCrate(true);
+                    ShopScreen.showRareCrate(true);
                 } else if (status == 4) {
                     InsufficientCredits.showInsufficient(currencyType, null, ShopManager.computeTotalValue(crateType, amount, currencyType));
                 }
@@ -65,12 +65,12 @@ public class OpenCrateAction extends ViewAction implements TransitionListener {
 
     public void openCommonCrate() {
         if (PlayerProgress.getCommonCrates() > 0) {
-            CrateDialog.showCommonCrate(false);
+            ShopScreen.showCommonCrate(false);
         } else {
             int status = InsufficientCredits.resolveAmount(crateType, amount, currencyType);
 
             if (status == 2) {
-                CrateDialog.showCommonCrate(true);
+                ShopScreen.showCommonCrate(true);
             } else if (status == 4) {
                 InsufficientCredits.showInsufficient(currencyType, null, ShopManager.computeTotalValue(crateType, amount, currencyType));
             }

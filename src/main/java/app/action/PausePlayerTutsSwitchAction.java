@@ -52,11 +52,11 @@ public class PausePlayerTutsSwitchAction extends ViewAction {
             } else if(gameEntity.isEnemy) {
                 EnemyBase enemyBase = (EnemyBase) gameEntity;
 
-                Prefs prefs = enemyBase.linkedPrefs;
+                Prefs prefs = enemyBase.effectController;
 
                 // An enemy's linked prefs are hidden and deactivated only when active, before the
                 // enemy is removed.
-                if(prefs != null && prefs.active) {
+                if(prefs != null && prefs.isActive) {
                     prefs.hide = true;
                     prefs.deactivate();
 

@@ -617,7 +617,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
      * @return the water chaser impact in water mode, otherwise one of the two air chaser impacts picked at random
      */
     public static VFXData getChaserImpactVFX() {
-        if (GameplayView.gameWorld.getLevelState().mode == 2) {
+        if (com.taltavik.newgameproject.LevelManager.isMode11()) {
             return waterChaserImpactVFX;
         } else
             return PlatformService.randomBoolean() ? airChaserImpact1VFX : airChaserImpactVFX;
@@ -1247,10 +1247,10 @@ public abstract class BaseBullet extends AnimatedGameObject {
      */
     public final float getImpactScale() {
         if (!this.isChaser || this.type != 2) {
-            if (this.ID != 108 || GameplayView.gameWorld.getLevelState().mode != 2)
+            if (this.ID != 108 || !com.taltavik.newgameproject.LevelManager.isMode11())
                 return 1.0f;
             else return 1.4f;
-        } else if (GameplayView.gameWorld.getLevelState().mode == 2) {
+        } else if (com.taltavik.newgameproject.LevelManager.isMode11()) {
             return 1.5f;
         } else {
             return 1.0f;
@@ -1303,7 +1303,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
             }
             CameraShaker.playEffect(this.impactEffectId, name);
         }
-        if (GameplayView.gameWorld.getLevelState().mode == 2) {
+        if (com.taltavik.newgameproject.LevelManager.isMode11()) {
             if (this.impactVFX != null) {
                 this.activeImpactVFX = this.impactVFX;
             }
@@ -1401,7 +1401,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
             if (this.jetBone == null) {
                 this.jetBone = this.animation.renderer.skeleton.getRootBone();
             }
-            this.particleEffect = ParticleFX.create(GameplayView.gameWorld.getLevelState().mode == 2 ? trail.nameD : trail.nameB, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            this.particleEffect = ParticleFX.create(com.taltavik.newgameproject.LevelManager.isMode11() ? trail.nameD : trail.nameB, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             // The trail is drawn just above the bullet.
             this.particleEffect.drawOrder = this.drawOrder + 0.001f;
         } else if (trail != null && trail.nameA != null && GameConfigManager.enableImpactVfx) {
@@ -1409,7 +1409,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
             if (this.jetBone == null) {
                 this.jetBone = this.animation.renderer.skeleton.getRootBone();
             }
-            this.particleEffect = ParticleFX.create(GameplayView.gameWorld.getLevelState().mode == 2 ? trail.nameC : trail.nameA, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
+            this.particleEffect = ParticleFX.create(com.taltavik.newgameproject.LevelManager.isMode11() ? trail.nameC : trail.nameA, this.jetBone.getWorldX(), this.jetBone.getWorldY(), true, -1, 0.0f, this.jetBone.getScaleX() * getScaleX(), false, 255.0f, 255.0f, 255.0f, 255.0f, this.jetBone, this, false, false, true);
             this.particleEffect.drawOrder = this.drawOrder + 0.001f;
         }
         updateChaserFlag();
@@ -1561,7 +1561,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         float resultingDamage = enemyHealth - remaining;
         // hasHitEnemy is set even when the hit did no damage, as long as the enemy is not
         // invulnerable.
-        if (collidedObject.isEnemy && !collidedObject.enemy.isInvulnerable) {
+        if (collidedObject.isEnemy && !collidedObject.enemy.isImmune) {
             this.hasHitEnemy = true;
         }
         // Only real damage marks dealtDamage and costs this bullet HP. An absorbed hit leaves the

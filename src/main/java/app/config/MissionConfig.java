@@ -13,6 +13,8 @@ public class MissionConfig {
     public int budget, rank, slotIndex;
     public boolean unlimited = false;
     public boolean flagged = false;
+    /** The player's action state ends the level through GameplayView.showResultScreen() instead of onLevelComplete(); no mode sets it. */
+    public boolean useResultScreen = false;
     public static int maxCount;
 
 

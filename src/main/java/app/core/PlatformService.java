@@ -170,6 +170,13 @@ public class PlatformService {
         GameGDX.instance.stopPlatform();
     }
 
+    /** Tells the host that a gameplay view was created (its game start event). */
+    public static void onGameplayCreated() {
+        if (app.cloud.CloudPrefs.services != null) {
+            app.cloud.CloudPrefs.services.onGameStart();
+        }
+    }
+
     public static DialogView showDialog(int id, String title, String message, String button) {
         return showDialogWithButtons(id, title, message, new String[]{button}, null);
     }

@@ -19,7 +19,6 @@ import app.debug.DebugOverlay;
 import app.debug.GameLog;
 import app.enemy.CustomBullet;
 import app.gameobjects.PlayerCharacter;
-import ui.Fonts;
 
 
 import collision.Collider2;
@@ -54,7 +53,6 @@ import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.FormationSkeleton;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.GameProgress;
-import com.taltavik.newgameproject.GameSession;
 import com.taltavik.newgameproject.LevelObjectLoader;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.Parachute;
@@ -168,6 +166,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public float savedBoneX, savedBoneY;
     public float speedMultiplier;
     public boolean immuneToSpecialHit;
+    /** Hit sounds of bouncing bullets are skipped for a silent enemy; nothing in the tree sets it, so every enemy is heard. */
+    public boolean silent;
     public boolean shakeCamera;
     public Bullet shotBullet;
     public float[] powerUpRangeX, powerUpRangeY;
@@ -688,7 +688,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * detaching and restarting their entry animations.
      */
     public final void updateCinematicParented() {
-        if (cinematicDelay.advance(deltaTime) && GameSession.isRunning()) {
+        if (cinematicDelay.advance(deltaTime) && !com.taltavik.newgameproject.GameConfigManager.paused) {
             breakFromParent();
             reinitAnimations();
         }
@@ -1280,11 +1280,11 @@ public abstract class EnemyBase extends AnimatedGameObject {
         }
         damageTextScale = GeometryUtils.lerp(damageTextScale, targetScale, 0.4f);
         String text = "+" + damageText + "s";
-        float textWidth = Fonts.scoreFont.getTextWidth(text);
-        float textHeight = Fonts.scoreFont.getLineHeight();
+        float textWidth = com.taltavik.newgameproject.GameConfigManager.smallFont.getTextWidth(text);
+        float textHeight = com.taltavik.newgameproject.GameConfigManager.smallFont.getLineHeight();
         flashTextPos.y -= 0.2f;
         float textY = flashTextPos.y;
-        SpriteFont font = Fonts.scoreFont;
+        SpriteFont font = com.taltavik.newgameproject.GameConfigManager.smallFont;
         float textX = flashTextPos.x - cam.x;
         font.drawTinted(text, polyBatch, textX - textWidth * damageTextScale / 2.0f, textY - cam.y - textHeight * damageTextScale / 2.0f,
                 colorValue, 255, colorValue, 255, damageTextScale);
@@ -1357,7 +1357,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public void spawnDebrisOnEvent(int eventId, float time, String eventName) {
         int levelNumber = com.taltavik.newgameproject.LevelManager.getCurrentLevel().getIndex() + 1;
         int milestoneLevel = levelNumber != 20 && levelNumber != 40 && levelNumber != 75 ? 0 : 1;
-        if (eventId == 6000 && !immuneToSpecialHit && !GameSession.isSpecialMode() && milestoneLevel == 0) {
+        if (eventId == 6000 && !immuneToSpecialHit && !com.taltavik.newgameproject.LevelManager.isBossRush() && milestoneLevel == 0) {
             DebrisManager.spawn(this, "generic", null);
             DebrisManager.spawn(this, "generic", null);
             DebrisManager.spawn(this, "generic", null);
@@ -1550,6 +1550,15 @@ public abstract class EnemyBase extends AnimatedGameObject {
         } else {
             return animation.renderer.skeleton.getRootBone();
         }
+    }
+
+    /**
+     * A wave has (re)spawned this enemy: the first-update setup and the spawn placement run again,
+     * as for a newly built enemy.
+     */
+    public void onWaveSpawn() {
+        needsSpawnPlacement = true;
+        needsInit = true;
     }
 
     public final void reinitAnimations() {
@@ -1829,7 +1838,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             shadowAttachment = animation.renderer.skeleton.getAttachment("shadow", "shadow");
             initJetpackSlots();
 
-            if (isHuman && GameplayView.gameWorld.getLevelData().sceneType == 2) {
+            if (isHuman && com.taltavik.newgameproject.LevelManager.isMode11()) {
                 waterExplosionFx = VFXData.parseSpecWithType("waterExplosion/waterExplosion_small", 3);
             }
         }

@@ -188,7 +188,7 @@ public class BouncyBallBullet extends BaseBullet {
         copyFromConfig(config);
 
         animation.renderer.skeleton.setToSetupPose();
-        animation.setAnimation(((GameDefines) null).bulletAnim, false, -1);
+        animation.setAnimation(GameDefines.bulletAnim, false, -1);
         animation.updatePosition();
         animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 

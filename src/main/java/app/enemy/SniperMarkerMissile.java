@@ -14,6 +14,7 @@ import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.Vector23;
 import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.Bullet;
 import com.taltavik.newgameproject.LevelObjectLoader;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.GameConstants.GameDefines;
@@ -26,6 +27,7 @@ public class SniperMarkerMissile extends BaseBullet {
     public final int explosionHeight;
     public SniperMarker target;
     public VFXData impactEffect;
+    public Bullet explosionManager;
 
     public SniperMarkerMissile() {
         super(612, 2);
@@ -37,6 +39,7 @@ public class SniperMarkerMissile extends BaseBullet {
         impactEffect = VFXData.parseSpec("timelineFX/air/enemyChaserImpact");
         explosionWidth = 82;
         explosionHeight = 100;
+        explosionManager = new Bullet();
     }
 
     /**
@@ -150,6 +153,8 @@ public class SniperMarkerMissile extends BaseBullet {
             target._deallocateClass();
         }
         target = null;
+        if (explosionManager != null) explosionManager._deallocateClass();
+        explosionManager = null;
         super._deallocateClass();
         deallocating = false;
     }

@@ -227,8 +227,8 @@ public class AirStrikePlane extends AnimatedGameObject {
     @Override
     public void update() {
         // Move along with the player horizontally.
-        if (player.isMoving) {
-            position.x += player.speedX * deltaTime;
+        if (player.velocity.x != 0) {
+            position.x += player.velocity.x * player.movingDirection * deltaTime;
         }
 
         //Check if plane has exited camera view.

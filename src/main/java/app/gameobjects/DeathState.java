@@ -7,7 +7,7 @@ import app.debug.DebugManager;
 import app.drone.DroneBase;
 import app.drone.MachineGunDrone;
 import app.fx.DeathEffect;
-import camera.GameContext;
+import app.menu.GameplayView;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
@@ -133,9 +133,9 @@ public class DeathState extends MovementState {
         }
 
         // Request a revive if allowed
-        if (canRevive && !GameContext.isActive()){
+        if (canRevive && GameplayView.currentScreen != GameplayView.nextLevelScreen){
             owner.revivePending = true;
-            GameContext.activate();
+            GameplayView.showLevelEnd();
         }
 
         logDeathEvent();

@@ -62,7 +62,7 @@ public abstract class MovementState extends GameComponent {
      */
     public float getSpeedMultiplier() {
         // Only player type 7 gets the boost multiplier.
-        if (PlayerData.of(owner).type == 7)
+        if (owner.type == 7)
             return owner.boostMultiplier;
         return 1f;
     }

@@ -42,7 +42,6 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public static float knockbackSpeed;
     public static float hurtBlinkTime;
     public static float damageBoostMultiplier = 2;
-    public static float damageMultiplier = 2;
     public static float fixedDeltaTime = 1f / 60f;
     public static float cameraScale = 1;
 
@@ -110,7 +109,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public GameEntity companion;
     public GameEntity linkedObject;
     public GameEntity physics;
-    public AnimatedGameObject pendingRide, rideToEnter, rideableVehicle, currentRide;
+    public AnimatedGameObject rideableVehicle, currentRide;
     public Collider2 groundCollider;
 
     public Vector22 aimPoint = new Vector22();
@@ -128,8 +127,6 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public int layer;
     public int zIndex;
     public int controlHandler;
-    public int inputGroup;
-    public int vehicleSlot;
 
     public float moveAngle;
     public float boostMultiplier = 1;
@@ -157,6 +154,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public boolean forceStop, movementLocked, positionLocked, skipGroundCheck;
     public boolean laserActive;
     public boolean deathHandled, revivePending, revived, linkReleased, inTutorial;
+    public app.fx.DeathEffect deathEffect;
 
     public PlayerCharacter(int id, TrailSettings trailSettings, MapObjectData mapInfo) {
         super(id);
@@ -255,6 +253,11 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     public boolean isActive() {
         return active && !isDisabled;
+    }
+
+    /** Horizontal speed handed down by a CameraFollowFormation's speedX switch; its one caller passes false for the flag, which nothing reads. */
+    public void setHorizontalSpeed(float speed, boolean flag) {
+        velocity.x = speed;
     }
 
     public void setActive(boolean active) {
@@ -464,6 +467,11 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
         updateBlink();
     }
 
+    /** The effect left by the last death (DeathState, once the death sequence is over). */
+    public void setDeathEffect(app.fx.DeathEffect effect) {
+        deathEffect = effect;
+    }
+
     public void revive() {
         currentHP = maxHP;
         revived = true;
@@ -620,6 +628,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     // ── Input ───────────────────────────────────────────────────────────
 
+    public AG2Action[] hintActions;
+
     @Override
     public void onCancelAll() {
         upPressed = downPressed = leftPressed = rightPressed = false;
@@ -634,6 +644,11 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     @Override
     public void onActionReleased(AG2Action action) {
+    }
+
+    /** The actions that the controller hint on screen asks for (its actionToForce); null when none. */
+    public void setHintActions(AG2Action[] actions) {
+        this.hintActions = actions;
     }
 
     // ── Gun ─────────────────────────────────────────────────────────────

@@ -25,7 +25,6 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.AdContext;
 import soldabex.RemoteConfig;
 import soldabex.Skin;
-import app.mission.StatsTracker;
 
 /**
  * Static player state and settings. Most setters also write through to GamePrefs as strings.
@@ -73,7 +72,7 @@ public class PlayerProgress {
      * needsSetup is set true, so onProgressLoaded is not reached from here.
      */
     public static void resetProgress() {
-        StatsTracker.reset();
+        Inventory.reset();
 
         commonCrates = 0;
         rareCrates = 0;
@@ -537,6 +536,18 @@ public class PlayerProgress {
     }
 
     public static void onVolumeHint(float volume) {
+    }
+
+    /**
+     * The reward of a rewarded video (GameConfigManager, by the placement it was shown for): the
+     * stamina placement refills energy; any other placement names the reward itself.
+     */
+    public static void grantReward(String placement) {
+        if (placement.equals(ConfigStore.instance.rewardedAdPlacement)) {
+            refillEnergy();
+        } else {
+            giveReward(placement, "1");
+        }
     }
 
     /** Grants the named reward; shop items with a count of one are handed to the shop instead. */

@@ -6,7 +6,7 @@ import app.gameobjects.ItemTable;
 import app.gameobjects.PlayerProgress;
 import app.gameobjects.Wallet;
 import app.menu.GameplayView;
-import app.mission.RankTable;
+import app.mission.RankCalculator;
 import app.shop.ShopManager;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GeometryUtils;
@@ -63,21 +63,21 @@ public class PlayerStatLabel extends TextEntity {
 			else this.setText(": "+PlayerProgress.kills);
 		} else if (dataKey.equals("saviorBestRank")) {
 			if(PlayerProgress.kills == 0) this.setText(": ?");
-			else this.setText(": "+RankTable.getRankName( RankTable.getRankIndex(PlayerProgress.kills)));
+			else this.setText(": "+RankCalculator.getRankName( RankCalculator.getRankIndex(PlayerProgress.kills)));
 		}
 		else if (dataKey.equals("timeattackBestWave")) {
 			if(PlayerProgress.hpPacks == 0) this.setText(": ?");
 			else this.setText(": "+PlayerProgress.hpPacks);
 		} else if (dataKey.equals("timeattackBestRank")) {
 			if(PlayerProgress.hpPacks == 0) this.setText(": ?");
-			else this.setText(": "+RankTable.getRankName( RankTable.getRankIndex(PlayerProgress.hpPacks)));
+			else this.setText(": "+RankCalculator.getRankName( RankCalculator.getRankIndex(PlayerProgress.hpPacks)));
 		}
 		else if (dataKey.equals("bossRushBestWave")) {
 			if(PlayerProgress.adrenalineCount == 0) this.setText(": ?");
 			else this.setText(": "+PlayerProgress.adrenalineCount);
 		} else if (dataKey.equals("bossRushBestRank")) {
 			if(PlayerProgress.adrenalineCount == 0) this.setText(": ?");
-			else this.setText(": "+RankTable.getRankName( RankTable.getRankIndex(PlayerProgress.adrenalineCount)));
+			else this.setText(": "+RankCalculator.getRankName( RankCalculator.getRankIndex(PlayerProgress.adrenalineCount)));
 		}
 		else if (dataKey.equals("mercenaryBestWave")) {
 			if(PlayerProgress.gemCount == 0) this.setText(": ?");
@@ -88,10 +88,10 @@ public class PlayerStatLabel extends TextEntity {
 			else this.setText(": "+PlayerProgress.hpPacks);
 		} else if (dataKey.equals("mercenaryBestRank")) {
 			if(PlayerProgress.gemCount == 0) this.setText(": ?");
-			else this.setText(": "+RankTable.getRankName( RankTable.getRankIndex(PlayerProgress.gemCount)));
+			else this.setText(": "+RankCalculator.getRankName( RankCalculator.getRankIndex(PlayerProgress.gemCount)));
 		} else if (dataKey.equals("timeTrialBestRank")) {
 			if(PlayerProgress.hpPacks == 0) this.setText(": ?");
-			else this.setText(": "+RankTable.getRankName( RankTable.getRankIndex(PlayerProgress.hpPacks)));
+			else this.setText(": "+RankCalculator.getRankName( RankCalculator.getRankIndex(PlayerProgress.hpPacks)));
 		}
 		else if(dataKey.equals("currentMelee")){
 			this.setText(ShopManager.getFlavorText(GunArmory.getMeleeGun()));

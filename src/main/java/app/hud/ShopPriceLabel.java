@@ -97,10 +97,10 @@ public class ShopPriceLabel extends TextEntity {
             if (ShopManager.isPurchasable(StoreUtils.getSelectedId(), index)) {
                 String value = "" + ConfigStore.attributeNames.get(searchString + index);
                 setText(value);
-                setDisabled(false);
+                isDisabled = false;
             } else {
                 setText("");
-                setDisabled(true);
+                isDisabled = true;
             }
         }
     }
@@ -137,7 +137,7 @@ public class ShopPriceLabel extends TextEntity {
         }
         super.update();
         // The label also refreshes whenever the canvas text passes the shouldRefresh check.
-        if (GameConstants.shouldRefresh(GameManager.currentCanvas.text)) {
+        if (GameConstants.shouldRefresh(GameManager.currentCanvas.viewName)) {
             refreshText();
         }
     }

@@ -11,7 +11,7 @@ import app.mission.PackPopup;
 import app.mission.PlaybackControl;
 import app.mission.StoreUtils;
 import app.mission.TutorialFinger;
-import app.shop.ConfigFile;
+import app.shop.BuildQueue;
 import app.shop.PackManager;
 import app.shop.ShopManager;
 import app.shop.WeaponItem;
@@ -56,7 +56,7 @@ public class ArmoryLevel extends GameScreen {
 
         // A pack queued before this screen opens is shown immediately; render draws its labels
         // only while one is pending.
-        if (screen.pendingPack != null) {
+        if (PackManager.activePacks != null) {
             PackManager.showNextPendingPack(this);
         }
 
@@ -64,7 +64,7 @@ public class ArmoryLevel extends GameScreen {
         // otherwise the warehouse tip is the fallback.
         if (screen.screenId == 2004 && !ShopManager.isItemInShop("smg4")) {
             showArmoryTip();
-            tutorialGuide.cinematicHelper((PlaybackControl) overlayScreen.target);
+            world.setFocus((PlaybackControl) overlayScreen.target);
         } else if (screen.equals(nextScreen)) {
             showWarehouseTip();
         }
@@ -99,7 +99,7 @@ public class ArmoryLevel extends GameScreen {
     @Override
     public void renderHud(PolygonSpriteBatch polygonSpriteBatch) {
         super.renderHud(polygonSpriteBatch);
-        if (screen.pendingPack != null) {
+        if (PackManager.activePacks != null) {
             PackManager.drawLabels(polygonSpriteBatch);
         }
     }
@@ -239,9 +239,9 @@ public class ArmoryLevel extends GameScreen {
             overlayScreen.hideRequested = true;
         }
 
-        // When "smg4" is enabled at 100, jump to step 2 then advance, skipping the cost and build
+        // While the "smg4" purchase build (index 100) runs, jump to step 2 then advance, skipping the cost and build
         // prompts.
-        if (!GameConfigManager.isTestMode && overlayScreen != null && ConfigFile.isEnabled("smg4", 100)) {
+        if (!GameConfigManager.isTestMode && overlayScreen != null && BuildQueue.isBuilding("smg4", 100)) {
             overlayScreen.setStepIndex(2);
             overlayScreen.nextStep();
         }

@@ -168,7 +168,7 @@ public class LevelNode extends GameEntity implements PlaybackControl {
             ((ActionButton) com.taltavik.gamemanager.LevelManager.namedEntities.get("s_GUI_Button.001")).locked = false;
             button004.reloadState();
         } else {
-            PlatformService.showDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge").dialog.pausesGame = true;
+            PlatformService.showDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge").pausesGame = true;
         }
     }
 

@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import app.mission.Actor;
 import utils.AppInfo;
-import policy.PrivacyDialog;
+import app.cloud.CloudPrefs;
 import app.core.PlatformService;
 
 public class CreditsScreen extends GameView {
@@ -191,7 +191,7 @@ public class CreditsScreen extends GameView {
         if (this.showPrivacyButton && this.privacyButton.hitTest(i2, i3) && !this.clickCooldown.isRunning()) {
             this.clickCooldown.restart();
             GameConfigManager.openPrivacyPolicy();
-            PrivacyDialog.show(true);
+            CloudPrefs.services.showConsent();
         }
     }
 

@@ -29,7 +29,6 @@ import app.config.Easing;
 import app.audio.ParticleManager;
 import app.player.CharacterRecycler;
 import app.gameobjects.ExplosiveObject;
-import app.player.PlayerAnimations;
 import app.gameobjects.PlayerCharacter;
 import app.gameobjects.PlayerProgress;
 import app.gameobjects.VehicleSwapper;
@@ -41,7 +40,7 @@ import app.mission.SceneTransition;
 import app.screens.BoosterScreen;
 import app.screens.GameOverScreen;
 import app.screens.LevelClearScreen;
-import app.screens.LevelScreen;
+import app.screens.InfoPanelScreen;
 import app.screens.LoadingScreen2;
 import app.screens.NoInternetScreen;
 import app.screens.PrologueScreen;
@@ -81,7 +80,6 @@ import com.taltavik.newgameproject.FormationAttack;
 import com.taltavik.newgameproject.FrameSet;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
-import com.taltavik.newgameproject.GuiOverlay;
 import com.taltavik.newgameproject.HealthBarAnimator;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.LevelObjectLoader;
@@ -143,7 +141,9 @@ public class GameplayView extends GameView
   public static GameEntity levelEntity;
   public static GameScreen deathScreen;
   public static GameScreen bonusScreen;
-  public static GuiOverlay overlayUI;
+  /** Result screens of a completed side mission and of the event mode (GameProgress.tryContinueLevel); nothing builds them yet. */
+  public static GameScreen sideMissionScreen, eventScreen;
+  public static GameEntity overlayUI;
   public static FrameSet levelScripts;
   public static String debugLabel;
   public static float debugValue;
@@ -369,7 +369,7 @@ public class GameplayView extends GameView
 
     BoosterScreen.active = DifficultyManager.isThresholdReached();
 
-    LaserBeam.resetStaticState();
+    LaserBeam._deallocateStatic();
 
     PoolManager.releaseAll();
 
@@ -1530,7 +1530,7 @@ public class GameplayView extends GameView
   {
     // Key 162 on a level screen dismisses it and returns to plain gameplay; no other handling
     // runs.
-    if ((currentScreen != null) && ((currentScreen instanceof LevelScreen)) && (keycode == 162)) {
+    if ((currentScreen != null) && ((currentScreen instanceof InfoPanelScreen)) && (keycode == 162)) {
       setScreen(null);
       return;
     }
@@ -1561,7 +1561,7 @@ public class GameplayView extends GameView
 
       if (keycode == 159) {
         gameWorld.getMainEntity().velocity.y = 0.0F;
-        gameWorld.getMainEntity().animation.renderer.setAnimation(PlayerAnimations.levelComplete, false);
+        gameWorld.getMainEntity().animation.renderer.setAnimationLooped(PlatformService.hashString("levelComplete"), false);
         onLevelComplete();
       }
 

@@ -465,7 +465,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
     @Override
     public boolean rejects(FrameSprite item) {
         if (overlayMenu != null) {
-            if (item.getId() == overlayMenu.getId()) saveProgressPopUp.refresh();
+            if (item.getId() == overlayMenu.getId()) saveProgressPopUp.load();
         }
         return false;
     }

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameConstants;
 import com.taltavik.newgameproject.shop.LootCrate;
-import app.screens.StoreScreen;
+import com.taltavik.newgameproject.shop.ShopScreen;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -35,7 +35,7 @@ implements PlaybackControl {
      */
     public static SpineLoader cardAtlas;
     public static SpineLoader starAtlas;
-    public final StoreScreen shop;
+    public final ShopScreen shop;
     public float titleWidth;
     public float subtitleWidth;
     public String title;
@@ -62,7 +62,7 @@ implements PlaybackControl {
     public Slot openCardsSlot;
     public boolean revealed = false;
 
-    public LootCardObject(int id, float x, float y, LootCrate.Reward item, StoreScreen storeScreen) {
+    public LootCardObject(int id, float x, float y, LootCrate.Reward item, ShopScreen storeScreen) {
         super(id);
         this.shop = storeScreen;
         this.crate = item;
@@ -85,12 +85,12 @@ implements PlaybackControl {
         this.title = this.getTitle(item).toUpperCase();
         // Widths are measured unscaled; paint multiplies them by the matching scale to centre each
         // string.
-        this.titleWidth = storeScreen.gui.font.getTextWidth(this.title);
+        this.titleWidth = storeScreen.font.getTextWidth(this.title);
         this.subtitle = this.getSubtitle(item).toUpperCase();
-        this.subtitleWidth = storeScreen.gui.font.getTextWidth(this.subtitle);
+        this.subtitleWidth = storeScreen.font.getTextWidth(this.subtitle);
         this.productImage = this.getItemImage(item);
         this.bottomTitle = this.getBottomTitle(item).toUpperCase();
-        this.bottomTitleWidth = storeScreen.gui.font.getTextWidth(this.bottomTitle);
+        this.bottomTitleWidth = storeScreen.font.getTextWidth(this.bottomTitle);
         this.attachEffect(x, y);
     }
 
@@ -334,23 +334,23 @@ implements PlaybackControl {
             float nameY = this.nameBone.getWorldY();
             // Each text is centred on its bone: half its scaled width to the left and half a line
             // height up.
-            float nameOffset = this.shop.gui.font.getLineHeight() / 2.0f;
-            this.shop.gui.font.drawTinted(this.subtitle, polygonSpriteBatch, nameX - this.subtitleWidth * this.subtitleScale / 2.0f, nameY - nameOffset, 255, 255, 255, 255, this.subtitleScale);
+            float nameOffset = this.shop.font.getLineHeight() / 2.0f;
+            this.shop.font.drawTinted(this.subtitle, polygonSpriteBatch, nameX - this.subtitleWidth * this.subtitleScale / 2.0f, nameY - nameOffset, 255, 255, 255, 255, this.subtitleScale);
             float titleX = this.titleBone.getWorldX();
             float titleY = this.titleBone.getWorldY();
-            float titleOffset = this.shop.gui.font.getLineHeight() / 2.0f;
-            this.shop.gui.font.drawTinted(this.title, polygonSpriteBatch, titleX - this.titleWidth * this.titleScale / 2.0f, titleY - titleOffset, 255, 255, 255, 255, this.titleScale);
+            float titleOffset = this.shop.font.getLineHeight() / 2.0f;
+            this.shop.font.drawTinted(this.title, polygonSpriteBatch, titleX - this.titleWidth * this.titleScale / 2.0f, titleY - titleOffset, 255, 255, 255, 255, this.titleScale);
             float bottomX = this.bottomTitleBone.getWorldX();
             float bottomY = this.bottomTitleBone.getWorldY();
-            float bottomOffset = this.shop.gui.font.getLineHeight() / 2.0f;
-            this.shop.gui.font.drawTinted(this.bottomTitle, polygonSpriteBatch, bottomX - this.bottomTitleWidth * this.bottomTitleScale / 2.0f, bottomY - bottomOffset, 255, 255, 255, 255, this.bottomTitleScale);
+            float bottomOffset = this.shop.font.getLineHeight() / 2.0f;
+            this.shop.font.drawTinted(this.bottomTitle, polygonSpriteBatch, bottomX - this.bottomTitleWidth * this.bottomTitleScale / 2.0f, bottomY - bottomOffset, 255, 255, 255, 255, this.bottomTitleScale);
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.rarityAnimation.renderer.skeleton);
             float productX = this.productsBone.getWorldX();
             float productY = this.productsBone.getWorldY();
             // Rotation is about the image centre; the scales are passed Y before X, which only
             // matters when they differ, and they never differ in this class.
             Bitmap.drawBitmapF(polygonSpriteBatch, this.productImage, productX - (float)(this.productImage.getWidth() / 2), productY - (float)(this.productImage.getHeight() / 2), this.productImage.getWidth() / 2, this.productImage.getHeight() / 2, this.imageAngle, this.imageScaleY, this.imageScaleX);
-            this.shop.gui.font.drawTinted(this.imageLabel, polygonSpriteBatch, productX + 25.0f, productY + 25.0f, 255, 255, 255, 255, 1.0f);
+            this.shop.font.drawTinted(this.imageLabel, polygonSpriteBatch, productX + 25.0f, productY + 25.0f, 255, 255, 255, 255, 1.0f);
         }
     }
 

@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.data.CrateAnimations;
 import com.taltavik.newgameproject.shop.LootCrate;
-import com.taltavik.newgameproject.shop.ShopView;
+import com.taltavik.newgameproject.shop.ShopScreen;
 import com.taltavik.platform.GameGDX;
 import app.core.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -24,7 +24,7 @@ public class LootCrateScreen extends GameScreen {
     public Bone effectBone;
     public boolean disposing = false;
     public SpineSkeleton crateSkeleton;
-    public ShopView shopView;
+    public ShopScreen shopView;
     public boolean opened;
     public HitGrid hitGrid;
     public Actor actor;
@@ -37,7 +37,7 @@ public class LootCrateScreen extends GameScreen {
 
     public LootCrateScreen(int i, GameView gameView) {
         super(i, gameView);
-        this.shopView = (ShopView) gameView;
+        this.shopView = (ShopScreen) gameView;
     }
 
     public void handleTouch(int x, int y) {
@@ -190,7 +190,7 @@ public class LootCrateScreen extends GameScreen {
             return;
         }
         this.disposing = true;
-        ShopView shopView = this.shopView;
+        ShopScreen shopView = this.shopView;
         if (shopView != null) {
             shopView.clearEntities();
         }

@@ -164,7 +164,7 @@ public class PauseScreen extends GameScreen {
     * Skipped while any dialog is open, so repeated triggers never stack pause dialogs.
     */
    public final void showPauseDialog() {
-      if(DialogQueue.getOpenCount() <= 0) {
+      if(this.getEntities().size() <= 0) {
          MusicManager.resumeMusic();
          GameEvents.pauseAllSounds();
          PlatformService.showDialogWithButtons(2022, "PAUSED", "PAUSED GAME", new String[]{"Resume", " Exit"}, new String[0]);

@@ -2,13 +2,12 @@ package app.menu;
 
 import app.ui.ScreenBase;
 
-import com.taltavik.newgameproject.shop.ShopController;
 
 public class ShopScreen extends ScreenBase {
     /**
      * Forwards id, pools and owner unchanged to ScreenBase.
      */
-    public ShopScreen(int id, String[] pools, ShopController owner) {
+    public ShopScreen(int id, String[] pools, com.taltavik.newgameproject.shop.ShopScreen owner) {
         super(id, pools, owner);
     }
 }

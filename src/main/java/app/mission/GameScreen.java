@@ -169,7 +169,7 @@ public abstract class GameScreen extends GameView {
     public void onCreate() {
         // With no entities, a synthetic press and release with the unused id -999 goes through the
         // touch handlers.
-        if (GameEntityManager.getEntityCount() <= 0) {
+        if (this.getEntities().size() <= 0) {
             this.onTouchUp(-999, 74, 679);
             this.onTouchDragged(-999, 74, 679);
         }
@@ -501,8 +501,8 @@ public abstract class GameScreen extends GameView {
     }
 
     public void paintWorld(PolygonSpriteBatch polyBatch) {
-        // The world is painted only when the entity manager holds no entities.
-        if (GameEntityManager.getEntityCount() != 0) {
+        // The world is painted only when the canvas holds no popup entities (dialogs).
+        if (this.getEntities().size() != 0) {
             return;
         }
         if (this.world != null) {
@@ -554,6 +554,13 @@ public abstract class GameScreen extends GameView {
     }
 
     public void onScreenReady() {
+    }
+
+    /**
+     * Releases what the screen holds, as a screen shown on it is torn down (RankUpScreen).
+     */
+    public void release() {
+        clearEntities();
     }
 
     @Override

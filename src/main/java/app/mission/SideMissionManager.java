@@ -13,6 +13,14 @@ public class SideMissionManager {
     public static ObjectList sideMissionGroups;
     public static RewardState progress;
 
+    /**
+     * The side mission's goal is reached (GameProgress.tryContinueLevel then shows its screen). The
+     * tree keeps no count of the goal's progress during a level, so it never is: false.
+     */
+    public static boolean isMissionComplete() {
+        return false;
+    }
+
     public static boolean isRewardReady() {
         // -1 and -999 both mean no reward timer is set.
         if (progress.readyTime != -1 && progress.readyTime != -999) {

@@ -67,6 +67,8 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
      * is shown and hit-tested.
      */
     public boolean hideRequested;
+    /** Set when the tap of a tutorial step landed on its target (LevelNode); nothing in the tree reads it back. */
+    public boolean consumed;
 
     public TutorialFinger(int zLayer, String[] targets, String[] messages, String[] highlightText, Color[] highlightColor)
     {

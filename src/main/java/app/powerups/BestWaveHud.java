@@ -49,7 +49,7 @@ public class BestWaveHud {
         MissionConfig mc = LevelManager.currentMode;
 
         if (mc.unlimited) {
-            return SideMissionManager.progress.label.getText();
+            return SideMissionManager.progress.currentMission.getGoalText();
         }
 
         int modeId = mc.modeId;

@@ -377,7 +377,7 @@ public class PowerUpManager {
             }
         };
         tutorialShown = Boolean.parseBoolean(GamePrefs.getString("POWERUP_TUT_SHOWN", "false"));
-        if(GameManager.launchCount == 1 && LevelManager.getCurrentLevel().count() == 0){
+        if(GameManager.launchCount == 1 && LevelManager.getCurrentLevel().getIndex() == 0){
             handSkeleton = new SpineLoader("Images/GameObjects/hand_skeleton/", 0.05f);
             tutorialEntity.animation = new SpineAnimation(tutorialEntity, handSkeleton);
             tutorialEntity.animation.setAnimation(PlatformService.hashString("tutorial"), false, 1);
@@ -418,7 +418,7 @@ public class PowerUpManager {
                         SimpleGameObject booster = SpecialSpawner.spawnBooster(PowerUp.getName(activePowerUp));
                         if (booster != null) {
                             com.taltavik.gamemanager.LevelManager.getInstance().addEntity(booster);
-                            GameplayView.gameWorld.getScreen().addChild(booster);
+                            GameplayView.gameWorld.getPlayer().addChild(booster);
                         }
                         if (PowerUp.getName(activePowerUp).equals(PlayerProgress.getEquippedBooster())) {
                             BoosterManager.lockBooster(PowerUp.getName(activePowerUp));
@@ -555,7 +555,7 @@ public class PowerUpManager {
     public static void handleNextTouch(int pointer, int touchX, int touchY) {
         if(nextButton == null) return;
         if(nextButton.hitTest(touchX, touchY)){
-            GameplayView.gameWorld.getScreen().showNext();
+            GameplayView.getInstance().onLevelComplete();
         }
     }
 

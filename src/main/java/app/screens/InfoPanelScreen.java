@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GameScreen;
-import com.taltavik.newgameproject.Assets;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.InfoPanel;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.GameEvents;
@@ -13,8 +13,8 @@ import com.taltavik.platform.inputmapping.InputMapper;
 
 import app.menu.GameplayView;
 import app.mission.Actor;
-import hud.Hud;
 import panels.PanelManager;
+import app.controls.InputManager;
 
 /**
  * Shows the active info panel over the game, with music and sounds paused.
@@ -28,7 +28,7 @@ public class InfoPanelScreen extends GameScreen {
     public static void exitScreen() {
         InputMapper.setEnabled(false);
         GameplayView.setScreen(null);
-        Hud.reset();
+        InputManager.focusAll();
         GameEvents.resumeAllSounds();
         MusicManager.resumeMusic();
     }
@@ -106,7 +106,7 @@ public class InfoPanelScreen extends GameScreen {
     public void paintOverlay(PolygonSpriteBatch batch) {
         // The backdrop is stretched over the full screen before the panel and controller are drawn
         // on top of it.
-        Bitmap.drawBitmap(batch, Assets.panelBackground, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
+        Bitmap.drawBitmapFloat(batch, AnimationIds.transparentScreen, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
                 GameManager.pendingCount, GameManager.pendingValue);
         InfoPanel panel = PanelManager.activePanel;
         if (panel != null) {

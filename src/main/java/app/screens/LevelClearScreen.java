@@ -12,7 +12,7 @@ import app.core.RatingPrompt;
 import app.debug.DebugManager;
 import utils.AppInfo;
 import app.dialog.DialogAssets;
-import app.flow.LevelFlowTracker;
+import tracking.Tracker;
 import app.gameobjects.PlayerProgress;
 import app.gameobjects.Wallet;
 import app.entities.SpineLoader;
@@ -671,7 +671,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             } else {
                 GameConfigManager.startLevel(502);
             }
-            LevelFlowTracker.getInstance().onNextLevel();
+            Tracker.getInstance().onNextLevel();
             return;
         }
         if (animationId == watchAdsClickId) {

@@ -7,7 +7,7 @@ import app.gameobjects.PlayerProgress;
 import app.gameobjects.Wallet;
 import app.mission.Actor;
 import app.mission.SideMissionManager;
-import app.progress.MissionProgress;
+import app.rewards.RewardState;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.FrameSprite;
@@ -204,8 +204,8 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         this.enemiesKilled = this.animateCounter(1, (int)GameProgress.accuracy.getAccuracy(), this.enemiesKilled);
         this.cashEarned = this.animateCounter(2, (int)(GameProgress.getRemainingEnemies() + GameProgress.getSpecialKills()), this.cashEarned);
         this.deaths = this.animateCounter(3, GameProgress.getMissCount(), this.deaths);
-        this.noOfWaves = this.animateCounter(4, (int)SideMissionManager.progress.reward.cashReward, this.noOfWaves);
-        this.freeCount = this.animateCounter(5, (int)SideMissionManager.progress.reward.goldReward, this.freeCount);
+        this.noOfWaves = this.animateCounter(4, (int)SideMissionManager.progress.currentMission.cash, this.noOfWaves);
+        this.freeCount = this.animateCounter(5, (int)SideMissionManager.progress.currentMission.gold, this.freeCount);
     }
     
     public void drawCentered(final PolygonSpriteBatch polygonSpriteBatch, final String s, float n, final float n2, final SpriteFont spriteFont, final float n3) {
@@ -286,12 +286,12 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         this.phase = 0;
         LevelClearScreen2.PANEL_TARGET_X = 190;
         this.panelAnimator.setAnimation(LevelClearScreen.MISSION_CLEAR_ID, 1);
-        MissionProgress progress = SideMissionManager.progress;
+        RewardState progress = SideMissionManager.progress;
         // The reward is recorded and paid each time load runs, so loading the screen twice pays
         // twice.
-        progress.rewards.add(progress.reward);
-        Wallet.addCurrency(SideMissionManager.progress.reward.cashReward, 1);
-        Wallet.addCurrency(SideMissionManager.progress.reward.goldReward, 0);
+        progress.rewards.add(progress.currentMission);
+        Wallet.addCurrency(SideMissionManager.progress.currentMission.cash, 1);
+        Wallet.addCurrency(SideMissionManager.progress.currentMission.gold, 0);
         this.transition = new Actor();
         this.transition.addButton(this.continueButton);
         this.transition.setFocus(this.continueButton);

@@ -4,7 +4,7 @@ import app.config.ValueListener;
 import app.gameobjects.Wallet;
 import app.mission.Actor;
 import app.mission.SideMissionManager;
-import app.progress.MissionProgress;
+import app.rewards.RewardState;
 import app.shop.TimeFormat;
 import app.entities.SpineLoader;
 import collision.CollisionManager;
@@ -246,12 +246,12 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         // With gold hidden, row 4 is never counted, so stepIndex stops at 4.
         if (!GameConfigManager.goldHidden) {
-            goldCount = tickValue(4, (int) SideMissionManager.progress.rewards.gold, goldCount);
+            goldCount = tickValue(4, (int) SideMissionManager.progress.currentMission.gold, goldCount);
         }
 
         // Gold is ticked before cash in each frame, but it is unlocked only after cash finishes,
         // so rows still complete in index order.
-        cashCount = tickValue(3, (int) SideMissionManager.progress.rewards.cash, cashCount);
+        cashCount = tickValue(3, (int) SideMissionManager.progress.currentMission.cash, cashCount);
 
     }
 
@@ -335,11 +335,11 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         maxAlpha = 190;
         animController.setAnimation(LevelClearScreen.MISSION_CLEAR_ID, 1);
 
-        MissionProgress mission = SideMissionManager.progress;
-        // Every call to load credits the mission rewards to the tracker and the wallet again.
-        mission.tracker.addRewards(mission.rewards);
-        Wallet.addCurrency(mission.rewards.cash, 1);
-        Wallet.addCurrency(mission.rewards.gold, 0);
+        RewardState mission = SideMissionManager.progress;
+        // Every call to load records the mission reward and credits the wallet again.
+        mission.rewards.add(mission.currentMission);
+        Wallet.addCurrency(mission.currentMission.cash, 1);
+        Wallet.addCurrency(mission.currentMission.gold, 0);
         transition = new Actor();
         transition.addButton(missionBanner);
         transition.setFocus(missionBanner);

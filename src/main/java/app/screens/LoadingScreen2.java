@@ -520,17 +520,19 @@ public class LoadingScreen2 extends GameScreen {
     public final void createScreens() {
         GameplayView.pauseScreen = new PauseScreen(401, manager);
 
-        GameplayView.rewardScreen = new LevelScreen(419, manager);
+        GameplayView.rewardScreen = new InfoPanelScreen(419, manager);
         GameplayView.gameOverScreen = new LevelClearScreen(404, manager);
         GameplayView.nextLevelScreen = new SaveMeScreen(418, manager);
         GameplayView.mainMenuScreen = new GameOverScreen(405, manager);
         GameplayView.extraScreen = new FadeOutScreen(410, manager);
         GameplayView.resultScreen = new LoadingScreen(413, manager);
-        GameplayView.pauseMenuScreen = new AnimationScreen(406, manager);
+        GameplayView.pauseMenuScreen = new TransitionScreen(406, manager);
         GameplayView.lastScreen = new WarningScreen(421, manager);
         GameplayView.shopScreen = new DroneOverlay(412, manager);
         GameplayView.inventoryScreen = new BoosterScreen(424, manager, "BoosterScreen");
         GameplayView.continueScreen = new NoInternetScreen(425, manager);
+        // The controller hint popup (ControllerHintView), updated every frame beside any current screen; its id only names it.
+        GameplayView.persistentScreen = new TutorialPopup(420, manager);
     }
 
     /**

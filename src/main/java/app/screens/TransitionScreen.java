@@ -39,7 +39,7 @@ public class TransitionScreen extends GameScreen {
         if (gameView != null) {
             // Deallocation also disposes of the game view passed to the constructor, so this
             // screen ends that view's life.
-            gameView.dispose();
+            gameView.clearEntities();
         }
         this.gameView = null;
         super.dispose();

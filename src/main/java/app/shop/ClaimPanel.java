@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GameEvents;
-import com.taltavik.newgameproject.shop.ShopContext;
+import com.taltavik.newgameproject.shop.ShopScreen;
 import camera.CameraController;
 
 /**
@@ -16,14 +16,14 @@ import camera.CameraController;
 public class ClaimPanel extends GameScreen {
     public int currentIndex;
     public ReceivedItemPopup[] popups;
-    public final ShopContext store;
+    public final ShopScreen store;
     public CountdownTimer timer;
     public boolean isDisposing = false;
     public String claimText;
     public float claimTextScale;
     public float claimTextWidth;
 
-    public ClaimPanel(int screenId, ShopContext store) {
+    public ClaimPanel(int screenId, ShopScreen store) {
         super(screenId, store);
         this.store = store;
         this.claimText = "Press To Claim";
@@ -36,7 +36,7 @@ public class ClaimPanel extends GameScreen {
     /**
      * An empty array leaves no popup at index 0, so paintOverlay and start would fail.
      */
-    public void setItems(String[] itemIds, ShopContext store) {
+    public void setItems(String[] itemIds, ShopScreen store) {
         this.popups = new ReceivedItemPopup[itemIds.length];
         int i = 0;
         while (i < itemIds.length) {
@@ -100,7 +100,7 @@ public class ClaimPanel extends GameScreen {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch p) {
+    public void paint2(PolygonSpriteBatch p) {
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ClaimPanel extends GameScreen {
     }
 
     @Override
-    public void onResume() {
+    public void update3() {
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ClaimPanel extends GameScreen {
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onMessage2(String msg) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.gamemanager.SpineAnimation;
-import com.taltavik.newgameproject.shop.ShopContext;
+import com.taltavik.newgameproject.shop.ShopScreen;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -22,10 +22,10 @@ public class ReceivedItemPopup extends AnimatedGameObject {
     public float nameScale;
     public float titleWidth;
     public float nameWidth;
-    public ShopContext store;
+    public ShopScreen store;
     public boolean isDeallocating;
 
-    public ReceivedItemPopup(String usr, ShopContext store) {
+    public ReceivedItemPopup(String usr, ShopScreen store) {
         super(-1);
         this.isDeallocating = false;
         this.itemId = usr;

@@ -89,8 +89,8 @@ public class ActionButton extends ButtonEntity {
             // Visuals are restored before anything else, so even a locked button stops looking
             // pressed.
             onReset();
-            if (container != null && container.isDeployed()) {
-                // A deployed container always uses sound 152 instead of the button's own soundId.
+            if (lockImage != null && !lockImage.hide) {
+                // A shown lock image always uses sound 152 (insufficient) instead of the button's own soundId.
                 pendingAction = 152;
             } else {
 
@@ -123,7 +123,7 @@ public class ActionButton extends ButtonEntity {
         // Sound playback is deferred to the sync step. The sentinel is cleared afterwards, so a
         // sound plays once per release.
         if (pendingAction != -999) {
-            if (container != null && container.isDeployed()) {
+            if (lockImage != null && !lockImage.hide) {
                 GameEvents.playSoundSimple(152, false);
             } else {
                 GameEvents.playSoundSimple(soundId, false);

@@ -114,7 +114,7 @@ public class LevelButton
 			}
 			// Assumes the dialog just opened is the first popup, and marks it persistent.
 			DialogView dialogView = (DialogView) GameManager.currentCanvas.getEntities().get(0);
-			dialogView.settings.persistent = true;
+			dialogView.persistent = true;
 			return;
 
 		}

@@ -166,9 +166,7 @@ public class ScrollingButtonBar {
 
     public void refreshAll() {
         for (int i = 0; i < buttons.size(); ++i) {
-            if (((StoreItemEntity) buttons.get(i)).onUpdate != null) {
-                ((StoreItemEntity) buttons.get(i)).onUpdate.reset();
-            }
+            ((StoreItemEntity) buttons.get(i)).onUpdateHook();
         }
     }
 
@@ -282,6 +280,14 @@ public class ScrollingButtonBar {
             }
             LevelManager.getInstance().sendGuiEvent(8000);
         }
+    }
+
+    /**
+     * Tells the player that an item was received (DailyReward on purchase), with the item's shop
+     * name, as ReceivedItemPopup titles it.
+     */
+    public void showReceivedPopup(String itemId) {
+        PlatformService.showOkMessage("You Received", ShopManager.getFlavorText(itemId));
     }
 
     public void removeButtonsNamed(String s) {

@@ -99,6 +99,13 @@ public class CameraManager {
     }
     public boolean cameraLocked = false;
     public float scale = 1f;
+    /** The camera fade that LoadingScreen2 resets to 0 (none) before a level; nothing draws it. */
+    public int fade;
+
+    public void setFade(int fade) {
+        this.fade = fade;
+    }
+
     public float getScale() {
         return scale;
     }

@@ -102,7 +102,6 @@ import app.screens.LevelClearScreen;
 import app.screens.LoadingScreen;
 import app.menu.MenuScreen;
 import app.screens.PauseScreen;
-import app.screens.StoreScreen;
 import app.shop.BuildQueue;
 import app.shop.ConfigStore;
 import app.shop.PurchaseDispatcher;
@@ -345,7 +344,7 @@ public class GameResetter {
         PowerUp._initStatic();
         GameProgress.reset();
         MenuScreen.resetStatics();
-        StoreScreen.resetStatics();
+        com.taltavik.newgameproject.shop.ShopScreen.disposeStatics();
         LoadingScreen.clearShared();
         LevelClearScreen.resetStatics();
         PauseScreen.resetStatics();

@@ -760,8 +760,8 @@ public class LevelManager {
         }
 
         if (com.taltavik.newgameproject.LevelManager.currentMode != null && com.taltavik.newgameproject.LevelManager.currentMode.unlimited) {
-            ExperienceManager.setXpScale(SideMissionManager.progress.cashMultiplier);
-            ExperienceManager.setXpBonus(SideMissionManager.progress.xpMultiplier);
+            ExperienceManager.setXpScale(SideMissionManager.progress.currentMission.cashMultiplier);
+            ExperienceManager.setXpBonus(SideMissionManager.progress.currentMission.xpMultiplier);
         } else {
             // Without an unlimited mode, the multipliers come from mapInfo and default to 5 for
             // cash and 1 for XP; mapInfo must not be null here.

@@ -719,7 +719,7 @@ public class AssetBundleCache {
                                     System.gc();
                                     GameConfigManager.createScreen(999);
 
-                                    ViewDownloader.setProgress(LoadingScreen2.targetProgress);
+                                    ViewDownloader.setProgress(LoadingScreen2.progress);
                                 }
                             });
 

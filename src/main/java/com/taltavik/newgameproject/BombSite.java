@@ -153,7 +153,7 @@ public class BombSite extends AnimatedGameObject {
             // bomb as already finished.
             setRemove(true);
             GameplayView.gameWorld.broadcastEvent(617, this);
-            GameplayView.getInstance().onBombSiteExploded();
+            GameplayView.getInstance().onAnimationEvent(617, this, null);
         }
         else if (id == GameConstants.BombSiteAnimations.CANCEL){
             animation.setAnimation(GameConstants.BombSiteAnimations.IDLE, false, -1);

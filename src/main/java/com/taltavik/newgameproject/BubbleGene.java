@@ -11,7 +11,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.Bitmap;
 import app.debug.DebugManager;
-import com.taltavik.newgameproject.SpecialGameObject;
+import com.taltavik.newgameproject.SimpleGameObject;
 import app.core.ObjectList;
 import app.core.PlatformService;
 
@@ -145,7 +145,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
         // never sets one.
         position.x = bone.getWorldX();
         position.y = bone.getWorldY();
-        if(target instanceof SpecialGameObject){
+        if(target instanceof SimpleGameObject){
             int uid = target.UID;
             DebugManager.log("bubbleGene: " + target + " : " + uid);
         }

@@ -14,6 +14,8 @@ import com.taltavik.gamemanager.LevelManager;
 public class Bullet extends AnimatedGameObject {
     public float lifetime;
     public GameEntity effect;
+    /** The entity whose shot made this explosion, when one is given. */
+    public GameEntity owner;
     public int ticksAlive;
     public Bullet(){
         super(309);
@@ -26,6 +28,11 @@ public class Bullet extends AnimatedGameObject {
     }
     public Bullet spawnFlat(Vector22 position, float width, float height, String tag, float damage, VFXData vfxData, float worldScale){
         return spawn(position,width, height, 0,tag,damage, vfxData,worldScale);
+    }
+    /** spawnFlat at scale 1 for an explosion that owner's shot made (SniperMarkerMissile). */
+    public Bullet createExplosion(Vector22 position, float width, float height, String tag, float damage, VFXData vfxData, GameEntity owner){
+        this.owner = owner;
+        return spawnFlat(position, width, height, tag, damage, vfxData, 1.0f);
     }
     public Bullet spawnWithHeight(Vector22 position, float percentageHeight,String tag, float damage, VFXData vfxData, float worldScale){
         return spawn(position, 0,0,percentageHeight,tag,damage, vfxData,worldScale);

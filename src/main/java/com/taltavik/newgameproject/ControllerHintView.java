@@ -45,11 +45,11 @@ public class ControllerHintView extends AnimatedGameObject {
     }
 
     public void showPopup() {
-        ((TutorialPopup) GameplayView.tutorialPopup).setPopup(controllerElements, keyboardElements, this.UID, forcedActions);
+        ((TutorialPopup) GameplayView.persistentScreen).setPopup(controllerElements, keyboardElements, this.UID, forcedActions);
     }
 
     public void hidePopup() {
-        ((TutorialPopup) GameplayView.tutorialPopup).setPopup(null, null, -1, null);
+        ((TutorialPopup) GameplayView.persistentScreen).setPopup(null, null, -1, null);
     }
 
     public interface HintElement {

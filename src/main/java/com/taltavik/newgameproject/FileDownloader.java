@@ -155,11 +155,12 @@ public class FileDownloader {
                 if (i == 0) {
                     // The first part overwrites the output file and every later part appends, so
                     // the parts must be written in index order.
-                    outputFile.write(part.stream.toInputStream(), false);
+                    outputFile.write(part.file.read(), false);
                 } else {
-                    outputFile.write(part.stream.toInputStream(), true);
+                    outputFile.write(part.file.read(), true);
                 }
-                part.stream.close();
+                // The part's temporary file is dropped once its bytes are in the output file.
+                part.file.delete();
             }
             hideProgress(isBackground);
             System.out.println("File successfully downloaded: " + url);

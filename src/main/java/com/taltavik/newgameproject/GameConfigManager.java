@@ -25,7 +25,6 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import app.debug.DebugManager;
 import utils.AppInfo;
 import app.dialog.DialogAssets;
-import extras.PasswordScreen;
 import app.mission.CinematicScreen;
 import app.mission.StoryScreen;
 import app.mission.SceneTransition;
@@ -44,7 +43,6 @@ import plugins.PluginState;
 import app.gameobjects.CrateRechargeTimer;
 import app.gameobjects.ItemTable;
 import app.gameobjects.PlayerProgress;
-import progress.ProgressTracker;
 import app.gameobjects.RareLootCrateTimer;
 import app.gameobjects.StaminaRechargeTimer;
 import app.gameobjects.Wallet;
@@ -56,6 +54,7 @@ import app.menu.CreditsScreen;
 import soldabex.SoldaBexScreen;
 import app.menu.SplashScreen;
 import screens.UpdateScreen;
+import pushnotify.PushNotificationHandler;
 import app.core.GamePrefs;
 import app.core.IapManager;
 import app.core.LowEndConfig;
@@ -206,6 +205,10 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
     }
 
 
+    /** Opens the privacy policy (CreditsScreen's privacy button); no policy address is in the tree, so it opens nothing. */
+    public static void openPrivacyPolicy() {
+    }
+
     public static void startLevel(int levelID) {
         SceneTransition.start(GameManager.currentCanvas.platformType, levelID);
         GameManager.currentCanvas.setPendingStateId(levelID);
@@ -313,7 +316,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
                 break;
 
             case 531:
-                GameManager.currentCanvas = new PasswordScreen();
+                GameManager.currentCanvas = new SoldaBexScreen();
                 break;
 
             case 540:
@@ -426,7 +429,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         GunArmory.resetGuns();
         ConfigStore.load();
         Wallet.loadBalances();
-        ProgressTracker.init();
+        GameProgress.reset();
         SceneTransition.reset();
         GunArmory.doNothing();
         StaminaRechargeTimer.startRecharge();
@@ -574,7 +577,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
     }
 
     public static void initGame() {
-        NotificationScheduler.init();
+        PushNotificationHandler.startFetchThread();
         LowEndConfig.init();
         // Boosters and skins stay null until remote config supplies them.
         playerBoosters = playerSkins = null;
@@ -683,7 +686,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         }
 
         try {
-            NotificationScheduler.refresh(false);
+            PushNotificationHandler.setFcmEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -278,6 +278,11 @@ public class GameConstants {
         /** Bullet animation ids (hashes, as TrailSettings.colorR holds) of the machine gun drones; 0 is the default animation. */
         public static int impactColorR;
         public static int altImpactColorR;
+        /** Animations of the enemy bullet skeleton for BouncyBallBullet, LaserBullet (when colorR is 0) and
+         *  SniperMarkerMissile. No name for them is in the tree: 0, which the skeleton logs as not found. */
+        public static int bulletAnim;
+        public static int defaultAnim;
+        public static int MARKER_ANIMATION;
     }
 
     public static class Gravity {

@@ -8,7 +8,7 @@ import events.EventManager;
 import app.gameobjects.PlayerCharacter;
 import app.gameobjects.Wallet;
 import app.mission.SideMissionManager;
-import screens.ScreenManager;
+import app.menu.GameplayView;
 import app.weapons.HammerGun;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
@@ -88,13 +88,13 @@ public abstract class GameProgress {
     public static void tryContinueLevel() {
         ExperienceManager.update();
         // Once the mode's goal is reached, its result screen is shown instead of ticking the timer
-        if (LevelManager.currentMode.unlimited && ScreenManager.activePopup == null) {
+        if (LevelManager.currentMode.unlimited && GameplayView.currentScreen == null) {
             if (SideMissionManager.isMissionComplete()) {
-                ScreenManager.showScreen(ScreenManager.sideMissionScreen);
+                GameplayView.setScreen(GameplayView.sideMissionScreen);
                 return;
             }
-        } else if (LevelManager.currentMode.modeId == 1009 && ScreenManager.activePopup == null && EventManager.shouldShowResult()) {
-            ScreenManager.showScreen(ScreenManager.eventScreen);
+        } else if (LevelManager.currentMode.modeId == 1009 && GameplayView.currentScreen == null && EventManager.shouldShowResult()) {
+            GameplayView.setScreen(GameplayView.eventScreen);
             return;
         }
         CountdownTimer timer = levelTimer;

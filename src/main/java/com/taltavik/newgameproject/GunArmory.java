@@ -94,7 +94,7 @@ public class GunArmory {
         } else if (itemCat == 7) {
             setPistolGun(id, slotIndex, save);
         } else {
-            ShopManager.completeUpgradeSafely(GunState.getState(GameplayView.gameWorld.getWorld()));
+            ShopManager.completeUpgradeSafely(GunState.getState(GameplayView.gameWorld.getWorldIndex()));
             // meleeGuns may still be null before initLists or resetGuns has run, so that case is
             // checked before slot 0 is read.
             if (meleeGuns != null && meleeGuns.get(0) != null) {
@@ -105,7 +105,7 @@ public class GunArmory {
     }
 
     public static void equipMeleeGun() {
-        GunState.setState(meleeGuns.get(0), GameplayView.gameWorld.getWorld());
+        GunState.setState(meleeGuns.get(0), GameplayView.gameWorld.getWorldIndex());
     }
 
     /**
@@ -158,7 +158,7 @@ public class GunArmory {
             if (1001 == LevelManager.currentMode.modeId) {
                 rank = LevelManager.getCurrentLevel().meleeBudget;
             } else if (LevelManager.currentMode.unlimited) {
-                rank = SideMissionManager.progress.currentProgress.meleeLimit;
+                rank = SideMissionManager.progress.currentMission.meleePower;
             } else {
                 rank = LevelManager.currentMode.rank;
             }
@@ -167,7 +167,7 @@ public class GunArmory {
             if (1001 == LevelManager.currentMode.modeId) {
                 rank = LevelManager.getCurrentLevel().primaryBudget;
             } else if (LevelManager.currentMode.unlimited) {
-                rank = SideMissionManager.progress.currentProgress.primaryLimit;
+                rank = SideMissionManager.progress.currentMission.riflePower;
             } else {
                 rank = LevelManager.currentMode.budget;
             }
@@ -176,7 +176,7 @@ public class GunArmory {
             if (1001 == LevelManager.currentMode.modeId) {
                 rank = LevelManager.getCurrentLevel().secondaryBudget;
             } else if (LevelManager.currentMode.unlimited) {
-                rank = SideMissionManager.progress.currentProgress.pistolLimit;
+                rank = SideMissionManager.progress.currentMission.pistolPower;
             } else {
                 rank = LevelManager.currentMode.slotIndex;
             }
@@ -334,7 +334,7 @@ public class GunArmory {
         } else if (category == 7) {
             removeGunFromList(pistolGuns, id);
         } else {
-            ShopManager.completeUpgradeSafely(GunState.getState(GameplayView.gameWorld.getWorld()));
+            ShopManager.completeUpgradeSafely(GunState.getState(GameplayView.gameWorld.getWorldIndex()));
         }
     }
 
@@ -402,7 +402,7 @@ public class GunArmory {
         setMeleeGun(obj.get("melee").get(0).name, false);
         // GunState is cleared after the melee weapon is set, so no weapon state from the previous
         // mode carries over.
-        GunState.clear(GameplayView.gameWorld.getWorld());
+        GunState.clear(GameplayView.gameWorld.getWorldIndex());
 
         JsonValue stats = obj.get("priceMultipliers");
 

@@ -24,6 +24,9 @@ public class Level {
 	public boolean completed;
 	public boolean locked;
 	public boolean bossLevel;
+	/** The last level of levelInfo.json. */
+	public boolean isFinal;
+	public boolean active;
 	public float speedMultiplier = 2;
 	public int maxWidth;
 	public int maxHeight;	
@@ -108,6 +111,15 @@ public class Level {
 
 	public boolean isCompleted() {
 		return completed;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	/** No level data holds a lives reward, so resuming grants none. */
+	public int getLivesReward() {
+		return 0;
 	}
 
 	public boolean isUnlocked() {

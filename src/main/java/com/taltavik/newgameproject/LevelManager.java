@@ -172,7 +172,7 @@ public class LevelManager {
      */
     public static void loadLevel(Level level) {
         currentLevel = level;
-        currentLevel.tilesetName = ShopManager.findPrimaryItemName(level.maxHeight);
+        currentLevel.tilesetName = ShopManager.findPistolItemName(level.maxHeight);
         if (currentLevel.tilesetName == null)
             currentLevel.tilesetName = level.musicName;
 
@@ -523,6 +523,7 @@ public class LevelManager {
         //load data from levelInfo.json
         for (int i = 0; i < onlineContent.get(0).size; i++) {
             Level level = Level.fromJson(i, onlineContent.get(0).get(i));
+            level.isFinal = (i == onlineContent.get(0).size - 1);
             // The name key is built from the raw missionId. getStarsForArea looks keys up with a
             // zero-padded mission, so both must use the same format.
             levelIndexByName.put("AREA" + level.getAreaId() + "_MISSION" + level.getMissionId(), i);

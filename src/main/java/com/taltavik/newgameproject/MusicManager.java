@@ -158,6 +158,13 @@ public class MusicManager {
         transitionPending = true;
     }
 
+    /** Called when the music setting changes: music that is switched off stops playing. */
+    public static void onSettingChanged() {
+        if (!app.gameobjects.PlayerProgress.isMusicOn()) {
+            pauseMusic();
+        }
+    }
+
     public static void resumeMusic() {
         if (currentMusic != null) {
             paused = false;

@@ -333,7 +333,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
 
     @Override
     public void onNoInternet() {
-        PauseScreen.exitToMenu();
+        app.screens.PauseScreen.exitPause();
         removeSelf();
     }
 
@@ -401,7 +401,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
 
     @Override
     public void onNoVideo() {
-        PauseScreen.exitToMenu();
+        app.screens.PauseScreen.exitPause();
         removeSelf();
     }
 

@@ -110,7 +110,7 @@ public class RechargePopup extends CanvasObject {
                     if (PlayerProgress.hasLevelAtLeast(LevelManager.getCurrentLevel().getIndex())) {
                             close();
                     }
-                }else if (mode.unlimited && PlayerProgress.hasLevelAtLeast(SideMissionManager.progress.currentLevel.levelIndex)) {
+                }else if (mode.unlimited && PlayerProgress.hasLevelAtLeast(SideMissionManager.progress.currentLevel.getIndex())) {
                     close();
                 }
 

@@ -285,7 +285,7 @@ public class RechargeScreen extends CanvasObject {
      */
     public static int getRechargeCount() {
         if (LevelManager.currentMode.unlimited) {
-            return SideMissionManager.progress.currentMission.difficulty;
+            return SideMissionManager.progress.currentLevel.getDifficulty();
         } else {
             return LevelManager.getCurrentLevel().getDifficulty();
         }

@@ -2,7 +2,6 @@ package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.LevelManager;
-import player.Player;
 import app.menu.GameplayView;
 
 public class StateTrigger {
@@ -12,8 +11,8 @@ public class StateTrigger {
     public DirectionPointer tracker;
 
     public final void updateState() {
-        // State id 1 counts as active; leaving it starts the timer and entering it stops it.
-        boolean state = Player.getStatus().state.id == 1;
+        // Moving counts as active; stopping starts the timer and moving again stops it.
+        boolean state = GameplayView.gameWorld.getPlayer().stateMachine.currentState == GameplayView.gameWorld.getPlayer().stateMachine.getMoveState();
         if (active && !state) {
             start();
         } else if (!active && state) {

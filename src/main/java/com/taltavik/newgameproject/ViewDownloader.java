@@ -99,7 +99,7 @@ public class ViewDownloader extends GameView {
     public void renderHud(PolygonSpriteBatch spriteBatch) {
 
         Bitmap.drawBitmapScaled(spriteBatch,titleBackground, (GameManager.pendingCount / 2.0f)-(titleBackground.getWidth()/2.0f), (GameManager.pendingValue/2.0f)-(titleBackground.getHeight()/2.0f),1);
-        drawCenteredText(spriteBatch, "Downloading: "+Downloader.getInstance().getCurrentFile(), GameManager.pendingCount / 2 , GameManager.pendingValue * 0.05f,font,1);
+        drawCenteredText(spriteBatch, "Downloading: "+currentFile, GameManager.pendingCount / 2 , GameManager.pendingValue * 0.05f,font,1);
     }
 
 
@@ -168,7 +168,7 @@ public class ViewDownloader extends GameView {
         }
         this.loadingFill = null;
         if (this.tipBox != null) {
-            this.tipBox.deallocate();
+            this.tipBox.dispose();
         }
         this.tipBox = null;
 

@@ -293,7 +293,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                 waveEntity.currentHP = waveEntity.maxHP;
 
                 if(com.taltavik.newgameproject.LevelManager.currentMode.unlimited && waveEntity.isEnemy) {
-                    waveEntity.maxHP *= SideMissionManager.progress.hpMultiplier;
+                    waveEntity.maxHP *= SideMissionManager.progress.currentMission.hpMultiplier;
                     waveEntity.resetHP(waveEntity.maxHP);
                 }
 
@@ -324,7 +324,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                     waveEntity.position.set(spawnPosition);
                     waveEntity.createParachuteObject();
                     if(waveEntity.enemy != null)
-                        waveEntity.enemy.movement.setSpeed(10);
+                        waveEntity.enemy.movementSpeed = 10;
                 } else {
                     // Entities with ID 9992 act as delays and keep their position.
                     if(waveEntity.ID != 9992) { //Delays do not have a position.
@@ -353,7 +353,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             waveEntity.maxHP += waveManager.loopCount * waveEntity.maxHP * (waveManager.waveCounter / 100f);
 
             if(com.taltavik.newgameproject.LevelManager.currentMode.unlimited && waveEntity.isEnemy) {
-                waveEntity.maxHP *= SideMissionManager.progress.hpMultiplier;
+                waveEntity.maxHP *= SideMissionManager.progress.currentMission.hpMultiplier;
                 waveEntity.resetHP(waveEntity.maxHP);
             }
             waveEntity.currentHP = waveEntity.maxHP;
@@ -376,7 +376,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                 waveEntity.position.set(spawnPosition);
                 waveEntity.createParachuteObject();
                 if (waveEntity.enemy != null)
-                    waveEntity.enemy.movement.setSpeed(10);
+                    waveEntity.enemy.movementSpeed = 10;
             } else {
                 if(waveEntity.ID != 9992) { //Delays do not have a position.
                     waveEntity.saveOldParameters();

@@ -52,6 +52,10 @@ public class DialogView extends CanvasObject {
      * the main constructor has already run.
      */
     public boolean skipAdd; // If true, won't auto-register with game canvas
+    /** Set on a dialog that the screen behind it waits on (LevelNode's out-of-energy dialog); nothing in the tree reads it back. */
+    public boolean pausesGame;
+    /** Set on a dialog meant to stay while its screen changes (LevelButton's low power warning); nothing in the tree reads it back. */
+    public boolean persistent;
     public CountdownTimer closeTimer; // Closes the dialog when it runs out, if set
     public DialogOption[] options;
     public String[] texts;        // Raw text labels

@@ -6,6 +6,12 @@ package com.taltavik.newgameproject.shop;
  */
 public class LootCrate {
 
+    public CrateRarity rarity;
+
+    public LootCrate(CrateRarity rarity) {
+        this.rarity = rarity;
+    }
+
     public enum CrateRarity {
         Common, Rare, Legendary
     }
