@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.Popup;
+import com.taltavik.newgameproject.RechargePopup;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -24,16 +24,16 @@ import debug.Debug;
 import app.menu.GameplayView;
 import app.mission.Actor;
 import gui.GuiFlow;
-import gui.GuiState;
-import hud.Hud;
-import overlay.Overlay;
+import app.controls.InputManager;
+import app.dialog.DialogView;
+import app.powerups.PowerUpManager;
 import app.core.GamePrefs;
 import app.core.PlatformService;
 import app.dialog.DialogAssets;
 import app.gameobjects.PlayerProgress;
 import services.PlatformServices;
 import app.cloud.CloudPrefs;
-import store.StoreCatalog;
+import app.shop.ConfigStore;
 import app.shop.ShopManager;
 import app.shop.InsufficientCredits;
 import tracking.Tracker;
@@ -48,8 +48,8 @@ import com.taltavik.platform.SpineSkeleton;
 public class PauseScreen extends GameScreen {
     public static String pendingMessage;
     public static boolean showIdle;
-    public static Overlay overlay;
-    public static Popup popup;
+    public static DialogView overlay;
+    public static RechargePopup popup;
     /** The gun whose ammo a bought "bullets" item refills (PowerUp); nothing in these files sets it yet. */
     public static app.weapons.Gun sharedAsset;
     public Bone rootBone;
@@ -84,12 +84,12 @@ public class PauseScreen extends GameScreen {
     }
 
     public static void releaseOverlays() {
-        Overlay current = overlay;
+        DialogView current = overlay;
         if (current != null) {
             current.close();
         }
         overlay = null;
-        Popup shown = popup;
+        RechargePopup shown = popup;
         if (shown != null) {
             shown.dispose();
         }
@@ -103,8 +103,9 @@ public class PauseScreen extends GameScreen {
     }
 
     public static int getLevelId() {
-        if (LevelInfo.settings.customLevel) {
-            return GuiState.current.level.id;
+        // A boss rush level is a custom level, whose id is its index.
+        if (LevelManager.isBossRush()) {
+            return LevelManager.getCurrentLevel().getIndex();
         }
         return LevelManager.getCurrentLevel().getNumber();
     }
@@ -113,15 +114,15 @@ public class PauseScreen extends GameScreen {
         if (popup == null) {
             return;
         }
-        GameManager.activeView.getHud().refresh();
-        GamePrefs.setLastLevel(getLevelId());
+        PowerUpManager.gameHud.refreshCounts();
+        MissionState.levelNumber = getLevelId();
         ((PauseScreen) GameplayView.currentScreen).animation.setAnimation(GameConstants.PauseStates.hide, 1);
     }
 
     public static void exitPause() {
         InputMapper.setEnabled(false);
         GameplayView.setScreen(null);
-        Hud.reset();
+        InputManager.focusAll();
         Debug.log("--------------------on exit Anim complete");
         GameEvents.resumeAllSounds();
         MusicManager.resumeMusic();
@@ -548,16 +549,16 @@ public class PauseScreen extends GameScreen {
             if (button == 0) {
                 // The limited item is bought only while it is below its store limit. Otherwise the
                 // player is shown the maximum allowed.
-                if (!ShopManager.isItemReadyToUse(StoreCatalog.Items.limitedItem)) {
-                    InsufficientCredits.resolveAmount(StoreCatalog.Items.limitedItem + "InGame", 100, 0);
+                if (!ShopManager.isItemReadyToUse(ConfigStore.Items.limitedItem)) {
+                    InsufficientCredits.resolveAmount(ConfigStore.Items.limitedItem + "InGame", 100, 0);
                 } else {
                     PlatformService.showOkMessage("Sorry.",
-                            "Maximum " + ShopManager.getItemTier(StoreCatalog.Items.limitedItem + "InGame") + " "
-                                    + ShopManager.getPluralLabel(StoreCatalog.Items.limitedItem + "InGame") + " allowed.");
+                            "Maximum " + ShopManager.getItemTier(ConfigStore.Items.limitedItem + "InGame") + " "
+                                    + ShopManager.getPluralLabel(ConfigStore.Items.limitedItem + "InGame") + " allowed.");
                 }
             }
         } else if (dialogId == 5 && button == 0) {
-            InsufficientCredits.resolveAmount(StoreCatalog.Items.bundleItem, 100, 1);
+            InsufficientCredits.resolveAmount(ConfigStore.Items.bundleItem, 100, 1);
         }
     }
 }

@@ -62,6 +62,15 @@ public final class ConfigStore {
         public static final BoosterKey MachineGunDrone = new BoosterKey("machineGunDrone");
     }
 
+    /**
+     * The items that the pause screen's purchase dialogs sell in game: lives, which are capped in
+     * game, and a bundle that no item of the tree is named as (null).
+     */
+    public static final class Items {
+        public static final String limitedItem = PrefKeyNames.LIVES;
+        public static String bundleItem;
+    }
+
     public static final class PurchaseKeys {
         public static final String energyDrink = PrefKeyNames.ENERGY;
     }
