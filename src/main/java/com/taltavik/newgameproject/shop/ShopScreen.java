@@ -127,7 +127,13 @@ public class ShopScreen extends GameScreen implements SkeletonListener {
     @Override
     public void onMouseUp(int keyId, int code) {
         super.onMouseUp(keyId, code);
-        if (this.crateScreen != null) {
+        if (this.crateScreen == null) {
+            return;
+        }
+        // Once the crate is open, the select key (118) leaves as a touch does.
+        if (this.crateScreen.opened && keyId == 118) {
+            onAllClaimed();
+        } else {
             this.crateScreen.setState(keyId);
         }
     }
