@@ -5,10 +5,6 @@ public final class Tasks {
     private Tasks() {
     }
 
-    public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
-    }
-
     public static <T> Task<T> forException(Exception exception) {
         return new Task<>(null, exception);
     }
