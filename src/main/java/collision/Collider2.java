@@ -934,18 +934,17 @@ public class Collider2 extends Collider {
                 }
             }
         }
-        // Catches the other collider lying wholly inside this one, where no edges cross. The raw
-        // vertex values are passed without the other collider's offset added. The loop after it
-        // repeats the same test.
+        // Catches one collider lying wholly inside the other, where no edges cross: the other's
+        // vertices in this one, then this one's vertices in the other.
         for (int j = 0; j < otherVertices.length; j++) {
             Vector22 v2 = otherVertices[j];
-            if (this.containsPoint(v2.x, v2.y)) {
+            if (this.containsPoint(v2.x + other.offset[0], v2.y + other.offset[1])) {
                 return true;
             }
         }
-        for (int j = 0; j < otherVertices.length; j++) {
-            Vector22 v1 = otherVertices[j];
-            if (this.containsPoint(v1.x, v1.y)) {
+        for (int j = 0; j < count; j++) {
+            Vector22 v1 = vertices[j];
+            if (other.containsPoint(v1.x + this.offset[0], v1.y + this.offset[1])) {
                 return true;
             }
         }

@@ -601,9 +601,9 @@ public class PlatformService {
         int result[] = splitToInts(getCurrentDateKey());
         Calendar mycal = Calendar.getInstance();
 
-        // The parsed month is 1-based but Calendar.set takes a 0-based month, so this lands one
-        // month ahead. Adding one day here and subtracting it again below cancels out.
-        mycal.set(result[0], result[1], result[2] + 1);
+        // The parsed month is 1-based and Calendar.set takes a 0-based month. Adding one day here
+        // and subtracting it again below cancels out.
+        mycal.set(result[0], result[1] - 1, result[2] + 1);
 
         mycal.add(Calendar.DATE, -1);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");

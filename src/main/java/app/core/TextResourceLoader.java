@@ -72,20 +72,18 @@ public class TextResourceLoader {
         final FileHandle fileHandle = AssetBundleCache.resolveAssetFile(path);
         DebugManager.logInternal("Loading..." + path, (short) 64);
         final InputStream in = fileHandle.read();
-        String data = "";
+        // The bytes are decoded once at the end, so a character split across chunks stays whole.
+        final java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
         boolean read = true;
         while (read) {
             final byte[] buffer = readChunk(in);
             if (buffer != null) {
-                // Each chunk is decoded on its own with the platform charset, so a multi-byte
-                // character split across two 1000-byte chunks can decode wrongly.
-                final String chunk = new String(buffer);
-                data += chunk;
+                data.write(buffer);
             } else {
                 read = false;
             }
         }
-        return data;
+        return data.toString("UTF-8");
     }
 
     public static byte[] readChunk(final InputStream in) throws IOException {

@@ -337,11 +337,11 @@ public class ItemUpgrade
         }
 
         boolean b = false;
-        // Each pass overwrites b, so the result depends on the last variant only. For example,
-        // indexes {4,0} with lengths {5,5} give true.
+        // Every variant must be at its last level.
         for (int i = 0; i < levelIndexes.length; i++)
         {
             b = levelIndexes[i] == levels[i].length - 1;
+            if (!b) break;
         }
         return b;
     }

@@ -14,6 +14,11 @@ public class NullEntity extends GameEntity {
         return instance;
     }
 
+    /** Takes no parent itself; GameEntity() calls this, so building the instance does not recurse. */
+    @Override
+    public void setParentInvalid() {
+    }
+
     @Override
     public void addChild(GameEntity child) {
     }

@@ -70,7 +70,7 @@ public class LevelManager {
     }
 
     public static boolean isUnlocked(int levelIndex) {
-        return levelIndex >= lastUnlockedLevel;
+        return levelIndex > lastUnlockedLevel;
     }
 
     /**
@@ -640,7 +640,7 @@ public class LevelManager {
     public static void unlockNextLevel() {
         // This throws when the current level is the last one in levelList.
         Level nextLevel = (Level) levelList.get(LevelManager.getCurrentLevel().getIndex() + 1);
-        // lastUnlockedLevel is saved only when the next level's index is at or beyond it, so the
+        // lastUnlockedLevel is saved only when the next level's index is beyond it, so the
         // saved value never goes back.
         if (isUnlocked(nextLevel.getIndex()))
             saveLastUnlocked(nextLevel.getIndex());
@@ -681,7 +681,7 @@ public class LevelManager {
 
     public static Level getLevelByAreaMission(int area, int mission) {
         // This throws on an unknown area/mission, because the null Integer is unboxed.
-        return (Level) levelList.get((Integer) LevelManager.levelIndexByName.get("AREA" + area + "_MISSION" + mission));
+        return (Level) levelList.get((Integer) LevelManager.levelIndexByName.get("AREA" + area + "_MISSION" + padTwoDigits(mission)));
     }
 
     public static Level findLevel(int episode) {
