@@ -73,7 +73,7 @@ public class DebrisManager {
         activeDebris.add(newDebris);
         ObjectList list = (ObjectList)bitmapGroups.get(style);
         if(list != null) {
-            newDebris.image = (Bitmap)list.get(PlatformService.randomIntInRange(0, list.count() - 1));
+            newDebris.image = (Bitmap)list.get(PlatformService.randomIntInRange(0, list.count()));
             newDebris.initFromParent(parent, boneToFollow);
             LevelObjectLoader.registerEntityAndGameObject(LevelManager.getInstance(), newDebris, parent + "debris");
         } else release(newDebris);
