@@ -40,14 +40,14 @@ import java.util.Map;
  * <pre>mvn -B test -Dtest=AndroidStart -Dstart.input=FILE -Dstart.frames=N -Dstart.prefs=fresh|keep</pre>
  * The input file holds one event a line: {@code FRAME tap X Y}, {@code FRAME drag X1 Y1 X2 Y2},
  * {@code FRAME key NAME} (an Android key code name such as KEYCODE_BUTTON_A), {@code FRAME back};
- * X and Y are screen pixels of the 1280x720 display. It prints each view change, each change of
+ * X and Y are screen pixels of the 720x1280 portrait display. It prints each view change, each change of
  * GameplayView's sub-screen and the game's log as they happen, and at the end the preferences the
  * game saved (kept in target/android-start for a later launch).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class AndroidStart {
-    public static final int WIDTH = 1280, HEIGHT = 720;
+    public static final int WIDTH = 720, HEIGHT = 1280;
     static final File SAVED_PREFS = new File("target/android-start/shared_prefs");
 
     public AndroidLauncher activity;
