@@ -931,7 +931,7 @@ public class GameManager {
             return;
         }
 
-        if(GameConfigManager.isReady
+        if(s_gameReady
                 && (AdManager.getAdState() == null || AdManager.getAdState() == AdManager.AdStates.notshowing)
         ) {
 
