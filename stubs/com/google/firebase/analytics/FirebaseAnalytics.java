@@ -1,8 +1,10 @@
-// Stand-in for Firebase Analytics (firebase-analytics): with no network, events and properties go nowhere.
+// Stand-in for Firebase Analytics (firebase-analytics): with no network, events and properties are
+// only written to the device log, as the SDK's local log does.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -19,6 +21,7 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
+        if (collectionEnabled) Log.i("FA", "Logging event: " + name + " " + params);
     }
 
     public void setUserProperty(String name, String value) {
