@@ -222,20 +222,17 @@ public class AndroidStart {
     }
 
     public void printPreferences() {
-        File dir = new File(activity.getDataDir(), "shared_prefs");
-        File[] files = dir.listFiles();
+        File[] files = new File(activity.getDataDir(), "shared_prefs").listFiles();
         out.println("[start] saved preferences:");
         if (files == null) return;
         for (File f : files) {
-            try {
-                out.println("[start] " + f.getName() + ":\n" + new String(Files.readAllBytes(f.toPath())));
-            } catch (Exception ex) {
-                out.println("[start] " + f.getName() + ": " + ex);
-            }
+            String name = f.getName().replace(".xml", "");
+            out.println("[start] " + name + ": " + new java.util.TreeMap<>(activity.getSharedPreferences(name, 0).getAll()));
         }
     }
 
     void savePreferences() throws Exception {
+        Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
         File[] files = new File(activity.getDataDir(), "shared_prefs").listFiles();
         SAVED_PREFS.mkdirs();
         for (File old : SAVED_PREFS.listFiles()) old.delete();
