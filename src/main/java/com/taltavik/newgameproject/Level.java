@@ -248,9 +248,9 @@ public class Level {
 		level.title = LevelManager.getMapPath(level);
 		level.defaultDisplayName = level.displayName;
 		level.enemyBulletFolder = data.getString("enemyBulletFolder", "enemyBullets");
-		level.meleeBudget = data.getInt("meleeBudget", 0);
-		level.primaryBudget = data.getInt("primaryBudget", 0);
-		level.secondaryBudget = data.getInt("secondaryBudget", 0);
+		level.rank = level.meleeBudget = data.getInt("meleeBudget", 0);
+		level.maxWidth = level.primaryBudget = data.getInt("primaryBudget", 0);
+		level.maxHeight = level.secondaryBudget = data.getInt("secondaryBudget", 0);
 		level.hoverCoins = data.getBoolean("hoverCoins", false);
 		level.primaryGun = data.getString("primaryGun", null);
 		level.secondPrimaryGun = data.getString("secondPrimaryGun", null);
