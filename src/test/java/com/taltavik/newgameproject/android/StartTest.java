@@ -1,0 +1,30 @@
+package com.taltavik.newgameproject.android;
+
+import app.menu.GameplayView;
+import app.screens.LoadingScreen2;
+
+import com.taltavik.gamemanager.GameManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The program's start: a fresh install boots through AndroidLauncher into level 0. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-port-mdpi")
+public class StartTest {
+
+    @Test
+    public void freshInstallBootsIntoTheFirstLevel() throws Exception {
+        AndroidStart start = new AndroidStart();
+        start.launch(false);
+        start.runFrames(60);
+        assertTrue(GameManager.currentCanvas instanceof GameplayView);
+        assertEquals(500, GameManager.currentCanvas.platformType);
+        assertTrue(GameplayView.currentScreen instanceof LoadingScreen2);
+    }
+}
