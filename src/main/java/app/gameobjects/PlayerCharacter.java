@@ -12,7 +12,9 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
+import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.BoneExplosionEffect;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.MapObjectData;
@@ -171,6 +173,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
         entityMapInfo = mapInfo;
         controller = new SlowMotionEntity(this);
         visualEntity = controller;
+        AnimationIds.loadPlayerSkin(PlayerProgress.getEquippedSkin());
+        animation = new SpineAnimation(this, AnimationIds.playerSkeletonAnim);
         stateMachine = new PlayerStateMachine(this);
     }
 
@@ -210,6 +214,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
         entityMapInfo = mapInfo;
         if (mapInfo.position != null) {
             position.set(mapInfo.position[0], mapInfo.position[1]);
+            anchorPosition.set(position.x, position.y);
         }
         if (mapInfo.scale != null) {
             facingDirection = mapInfo.scale[0] < 0 ? -1 : 1;

@@ -262,6 +262,7 @@ public class PowerUpManager {
         screenObjects = new ObjectList();
         Bitmap.loadAtlasPackage("Images/GUI/GamePlayView/HUD/package");
         AnimationIds.loadSmallHealthBar();
+        AnimationIds.loadHudIcons();
         gameOverlay = new OverlayHud();
         if (LevelManager.currentMode.modeId == 1008) {
             comboHud = new SkeletonCounterHud();

@@ -184,7 +184,7 @@ public class CoinPickup extends AnimatedGameObject
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Vector22 cameraTranslation)
     {
-        Bitmap.drawFrameAtCamera(spriteBatch, animation.frames[animation.currentAnimation][animation.frame], position.x - this.animation.getWidth() / 2, position.y - verticalSpeed - this.animation.getHeight() / 2, cameraTranslation);
+        Bitmap.drawFrameAtCamera(spriteBatch, animation.frames[animation.currentAnimation][animation.trackIndex], position.x - this.animation.getWidth() / 2, position.y - verticalSpeed - this.animation.getHeight() / 2, cameraTranslation);
         collision.draw(spriteBatch, cameraTranslation);
     }
 
