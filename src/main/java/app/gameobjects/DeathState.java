@@ -105,6 +105,8 @@ public class DeathState extends MovementState {
         // Cleared on every entry so a second death can play its sound again.
         deathTriggered = false;
         owner.currentHP = 0;
+        // The post-death handling runs once this runs out (createCopy).
+        deathTimer.restart();
 
         // Must run before the knockback check below, which reads the animation chosen here.
         playDeathAnimation();

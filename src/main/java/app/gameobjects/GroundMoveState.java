@@ -93,6 +93,10 @@ public class GroundMoveState extends MovementState {
         // While positionLocked is set, no position change happens in this state at all.
         if (owner.positionLocked) return;
 
+        // A touch drag (GameplayView.dragCamera) moves the rest point by the dragged distance.
+        owner.anchorPosition.set(owner.anchorPosition.x + owner.dragOffset.x, owner.anchorPosition.y + owner.dragOffset.y);
+        owner.dragOffset.setZero();
+
         if (CameraFollowFormation.getInstance() != null) {
             float horizontalDelta = CameraFollowFormation.getInstance().position.x - CameraFollowFormation.getInstance().oldX;
             float verticalDelta = CameraFollowFormation.getInstance().position.y - CameraFollowFormation.getInstance().oldY;

@@ -123,11 +123,13 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public Bone gunBone, shootBone, weaponBone;
     public Bone bodyBone, leftHandBone, rightHandBone, rootBone, muzzleBone, barrelBone, gunTipBone, primaryBone, vfxBone;
 
-    public int playerIndex;
+    // The input handler of the player is the one under key 1 (PlayerInputHandler, InputManager.reset),
+    // which keys and touches reach; EntityManager takes index 1 as the main entity.
+    public int playerIndex = 1;
     public int playerMode;
     public int moveMode;
     public int layer;
-    public int zIndex;
+    public int zIndex = 1;
     public int controlHandler;
 
     public float moveAngle;
@@ -175,6 +177,12 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
         visualEntity = controller;
         AnimationIds.loadPlayerSkin(PlayerProgress.getEquippedSkin());
         animation = new SpineAnimation(this, AnimationIds.playerSkeletonAnim);
+        // HP and the shared speeds of the character on foot come from its config, as the rides' do.
+        EnemyConfig config = new EnemyConfig("Configs/GameObjects/Player/PlayerCharacter.csv");
+        resetHP(Float.parseFloat((String) config.config.get("maxHP")));
+        moveSpeed = Float.parseFloat((String) config.config.get("moveSpeed"));
+        knockbackSpeed = Float.parseFloat((String) config.config.get("knockbackSpeed"));
+        hurtBlinkTime = Float.parseFloat((String) config.config.get("hurtBlinkTime"));
         stateMachine = new PlayerStateMachine(this);
     }
 
@@ -475,6 +483,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     /** The effect left by the last death (DeathState, once the death sequence is over). */
     public void setDeathEffect(app.fx.DeathEffect effect) {
         deathEffect = effect;
+        // The level ends in the game-over screen (405), as a ride's death does (PlayerAircraft.updateDying).
+        app.menu.GameplayView.setScreen(app.menu.GameplayView.mainMenuScreen);
     }
 
     public void revive() {
@@ -645,10 +655,26 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     @Override
     public void onActionPressed(AG2Action action) {
+        setInput(action, true);
     }
 
     @Override
     public void onActionReleased(AG2Action action) {
+        setInput(action, false);
+    }
+
+    /** The input flags that the states and rides read, set while their action is held. */
+    public void setInput(AG2Action action, boolean held) {
+        switch (action) {
+            case UP: upPressed = isUpPressed = held; break;
+            case DOWN: downPressed = isDownPressed = held; break;
+            case LEFT: leftPressed = isLeftPressed = leftInput = held; break;
+            case RIGHT: rightPressed = isRightPressed = rightInput = held; break;
+            case JUMP: jumpPressed = held; break;
+            case SHOOT: case CHARGE_GUN: shootPressed = isShootHeld = held; break;
+            case THROW: actionPressed = isSpecialPressed = held; break;
+            default: break;
+        }
     }
 
     /** The actions that the controller hint on screen asks for (its actionToForce); null when none. */

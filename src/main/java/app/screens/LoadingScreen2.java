@@ -275,6 +275,8 @@ public class LoadingScreen2 extends GameScreen {
         // every call that did not fail, including gl-thread calls.
         if (smoothProgress > barWidth - 2) {
             Bitmap.setPacking(Bitmap.Packing.NONE);
+            // Keys were held off while loading; play takes them again.
+            InputMapper.setActive(true);
             sendLevelStart();
             // The booster store shows only when boosters are enabled and either the level is at or
             // past startBoosterLevel or the booster screen is already active; otherwise the screen

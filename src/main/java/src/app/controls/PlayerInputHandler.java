@@ -92,6 +92,10 @@ public class PlayerInputHandler extends InputHandler {
                 if (listener != null) listener.onActionPressed(AG2Action.SELECT_GUN_3);
                 break;
 
+            // Fire (gamepad X/Y, key J) presses SHOOT through the repeater.
+            case 125:
+                repeater.fire();
+                break;
             case 131:
 
                 if (listener != null) listener.onActionPressed(AG2Action.PAUSE);
@@ -146,8 +150,9 @@ public class PlayerInputHandler extends InputHandler {
             case 106:
                 if (listener != null) listener.onActionReleased(AG2Action.SELECT_GUN_3);
                 break;
-            // Only a release exists for this key; onKeyDown has no CHARGE_GUN press.
+            // The press was SHOOT through the repeater; the release also lets the charge go.
             case 125:
+                repeater.release();
                 if (listener != null) listener.onActionReleased(AG2Action.CHARGE_GUN);
                 break;
 
