@@ -140,6 +140,7 @@ public class CameraController {
         return locked;
     }
 
+    /** LoadingScreen2 sets it from whether a checkpoint left level scripts; the view runs either way, as a fresh level has none. */
     public static void setEnabled(boolean on) {
         enabled = on;
     }
@@ -234,13 +235,15 @@ public class CameraController {
      * are told.
      */
     public static void update() {
-        if (!enabled || locked || GameContext.target == null) return;
+        if (locked || GameContext.target == null) return;
         if (GameContext.activeNode == null) {
             if (!activateFirstNode()) return;
         } else {
             checkNodes();
         }
         GameContext.activeNode.update();
+        // The level draws from cameraPosition: it takes the view's top-left corner.
+        if (LevelManager.getInstance() != null && LevelManager.getInstance().cameraPosition != null) LevelManager.getInstance().cameraPosition.set(getLeft(), getTop());
         for (int i = 0; i < followers.size(); i++) {
             ((CameraFollower) followers.get(i)).followCamera();
         }

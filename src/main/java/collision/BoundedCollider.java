@@ -17,7 +17,7 @@ public class BoundedCollider extends Collider {
     public float minX, maxX, minY, maxY;
     /** Moves the box from where the owner puts it. */
     public float offsetX, offsetY;
-    /** Grows the box on each side (shrinks it when negative). */
+    /** Shrinks the box on each side (grows it when negative, as pickups set it). */
     public float paddingX, paddingY;
     public float scaleX = 1, scaleY = 1;
 
@@ -85,10 +85,10 @@ public class BoundedCollider extends Collider {
             minY = owner.position.y - height * scaleY / 2;
             maxY = owner.position.y + height * scaleY / 2;
         }
-        minX += offsetX - paddingX;
-        maxX += offsetX + paddingX;
-        minY += offsetY - paddingY;
-        maxY += offsetY + paddingY;
+        minX += offsetX + paddingX;
+        maxX += offsetX - paddingX;
+        minY += offsetY + paddingY;
+        maxY += offsetY - paddingY;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.enemies;
 
 import app.entities.SpineLoader;
+import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.SpineAnimation;
@@ -16,6 +17,9 @@ public class SpineEnemy extends EnemyBase {
     public SpineEnemy(SpineLoader skeleton, MapObjectData mapInfo) {
         super(-1, mapInfo);
         animation = new SpineAnimation(this, skeleton);
+        currentHP = maxHP = Float.parseFloat((String) mapInfo.attributes.getOrDefault("HP", "0"));
+        collision = new BoundedCollider(this, mapInfo.bounds);
+        collision.setAnimationName("enemyLayer");
         String anim = (String) mapInfo.attributes.get("animToSet");
         if (anim != null && skeleton.skeletonData.findAnimation(anim) != null) {
             animation.renderer.setAnimationByNameLooped(anim, true);

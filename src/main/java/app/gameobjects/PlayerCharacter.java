@@ -184,6 +184,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
         knockbackSpeed = Float.parseFloat((String) config.config.get("knockbackSpeed"));
         hurtBlinkTime = Float.parseFloat((String) config.config.get("hurtBlinkTime"));
         stateMachine = new PlayerStateMachine(this);
+        createCollision();
     }
 
     public static int diagonalNE() { return DIAGONAL_NE; }
@@ -606,6 +607,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
             stateMachine.updateCurrentState();
             stateMachine.advanceState();
         }
+        if (collision != null) collision.updateBounds();
     }
 
     @Override
@@ -785,6 +787,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     }
 
     public void createCollision() {
+        collision = new collision.BoundedCollider(this, entityMapInfo.bounds);
+        collision.setAnimationName("playerLayer");
     }
 
     public boolean isShooting() {

@@ -23,6 +23,12 @@ public class NullEntity extends GameEntity {
     public void addChild(GameEntity child) {
     }
 
+    /** Not a real parent, so a wave spawns the child at its spawn point instead. */
+    @Override
+    public boolean useAsSpawnPointForChildren() {
+        return false;
+    }
+
     @Override
     public void update() {
     }

@@ -109,7 +109,7 @@ public class CoinPickup extends AnimatedGameObject
         this.animation = new SpriteAnimation(this);
         this.animation.setFrames(AnimationIds.coinFrames, 1200);
         this.collision = new BoundedCollider(this);
-        // Negative padding of maxLifetime shrinks the bounds by 300 on each axis; changing
+        // Negative padding of maxLifetime grows the bounds by 300 on each axis; changing
         // maxLifetime also resizes the hitbox.
         this.collision.boundedCollider.paddingX = -maxLifetime;
         this.collision.boundedCollider.paddingY = -maxLifetime;

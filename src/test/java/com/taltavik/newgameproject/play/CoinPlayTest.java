@@ -1,0 +1,27 @@
+package com.taltavik.newgameproject.play;
+
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.GameProgress;
+import com.taltavik.newgameproject.android.AndroidStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 5: level 0's coin, 40 units from where the player starts, is touched, pulled in and collected. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-port-mdpi")
+public class CoinPlayTest {
+
+    @Test
+    public void coinNearStartIsCollected() throws Exception {
+        AndroidStart start = new AndroidStart();
+        start.launch(false);
+        int before = GameProgress.coins;
+        start.runFrames(300);
+        assertEquals(before + 1, GameProgress.coins);
+    }
+}
