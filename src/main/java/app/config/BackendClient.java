@@ -29,7 +29,7 @@ import app.asset.cache.AssetBundleCache;
 
 public class BackendClient {
 
-    public static AppInfo info;
+    public static AppInfo info = new AppInfo();
     public final boolean enabled = true;
 
     public BackendClient() {
@@ -106,7 +106,8 @@ public class BackendClient {
                         url += ("&bundleName=" + assetBundleNames.joinedNames);
                         url += ("&initialize=true");
                     }
-                    String targetUrl = "https://backend.example/BackendManager/BackendManager.php";
+                    // The setting "backend.url" points the handshake at another server (README).
+                    String targetUrl = System.getProperty("backend.url", "https://backend.example/BackendManager/BackendManager.php");
                     // Posts the query string as the body with a 15000 ms timeout; a null reply
                     // keeps the previous AdContext.response.
                     String str = (new PerfTrace()).post(targetUrl, url, 15000);

@@ -58,6 +58,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
 
     public LevelSelectScreen() {
         super("ViewLevelSelect");
+        this.platformType = 505;
         ObjectPool.reset();
         GameEvents.stopAllSounds();
         AnimationIds.loadLevelSelectView();

@@ -159,6 +159,7 @@ public class SplashScreen extends GameView implements SkeletonListener{
 					LevelManager.startLevelById(0);
 					GameConfigManager.startLevel(500);
 				} else {
+					LevelManager.startLevelById(LevelManager.getLastUnlocked());
 					GameConfigManager.startLevel(505);
 				}
 			}

@@ -257,6 +257,7 @@ public class AssetBundleCache {
      */
     public static BundleList createBundleList()
     {
+        if (!isInitialized()) AssetBundleCache.initialize();
         Object[] keys = registry.keys();
         String[] objects = new String[keys.length];
         String url = "";

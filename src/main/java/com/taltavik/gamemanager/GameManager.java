@@ -700,7 +700,7 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerPressed(pointer, x, y)) {
+                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerPressed(x, y, pointer)) {
                                     break;
                                 }
                             }
@@ -729,7 +729,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerPressed(pointer, x, y)) {
+                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerPressed(x, y, pointer)) {
                                 break;
                             }
                         }
@@ -810,7 +810,7 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerReleased(pointer, x, y)) {
+                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerReleased(x, y, pointer)) {
                                     break;
                                 }
                             }
@@ -833,7 +833,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerReleased(pointer, x, y)) {
+                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerReleased(x, y, pointer)) {
                                 break;
                             }
                         }

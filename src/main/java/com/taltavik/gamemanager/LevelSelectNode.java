@@ -144,20 +144,20 @@ public class LevelSelectNode extends FrameSprite implements SkeletonListener {
 
     @Override
     public void animationStateCompleteOfSkeleton(int animationId) {
-        // State chain: 0 finishing moves to 1; 2 finishing notifies accepts then returns to 1; 3
-        // finishing notifies rejects; 1 loops.
+        // State chain: 0 finishing moves to 1; 2 (the tap) finishing notifies rejects, where the
+        // listeners handle a tap, then returns to 1; 3 finishing notifies accepts; 1 loops.
         if (animationId == this.animationIds[0]) {
             this.setState(1);
         } else if (animationId != this.animationIds[1]) {
             if (animationId == this.animationIds[2]) {
                 if (this.listener != null) {
-                    this.listener.accepts(this);
+                    this.listener.rejects(this);
                 }
 
                 this.setState(1);
                 this.onSelected();
             } else if (animationId == this.animationIds[3] && this.listener != null) {
-                this.listener.rejects(this);
+                this.listener.accepts(this);
             }
         }
 

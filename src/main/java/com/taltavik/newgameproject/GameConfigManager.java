@@ -590,11 +590,13 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
 
         playerBoosters = playerSkins = null;
         RemoteConfigManager.setListener(instance);
+        app.config.BackendClient.sendBackendRequest();
 
         // Values saved from the last remote config fetch apply until the next fetch, defaulting to
         // true on first run.
         directLoadLevels = Boolean.parseBoolean(GamePrefs.getString("directLoadLevel", "true"));
         randomLevelsOnGameComplete = Boolean.parseBoolean(GamePrefs.getString("enableRandomLevelsAfterGameComplete", "true"));
+        dataLoaded = GameManager.launchCount > 1;
 
 
         // Editor mode sets initialised, which later disables ads in initAds and blocks rewarded

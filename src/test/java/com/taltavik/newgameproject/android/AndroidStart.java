@@ -83,6 +83,8 @@ public class AndroidStart {
     /** Builds the Activity, gives it the device stand-ins and creates its GL surface. */
     public void launch(boolean keepPreferences) throws Exception {
         ShadowLog.stream = out;
+        // the backend handshake goes to this machine, where no backend listens: it fails as offline
+        if (System.getProperty("backend.url") == null) System.setProperty("backend.url", "http://127.0.0.1:9/BackendManager/BackendManager.php");
         Thread.setDefaultUncaughtExceptionHandler((t, ex) -> {
             out.println("[start] uncaught in " + t.getName() + ":");
             ex.printStackTrace(out);
