@@ -39,7 +39,8 @@ import java.util.Map;
  * test; the README's command starts it:
  * <pre>mvn -B test -Dtest=AndroidStart -Dstart.input=FILE -Dstart.frames=N -Dstart.prefs=fresh|keep</pre>
  * The input file holds one event a line: {@code FRAME tap X Y}, {@code FRAME drag X1 Y1 X2 Y2},
- * {@code FRAME key NAME} (an Android key code name such as KEYCODE_BUTTON_A), {@code FRAME back};
+ * {@code FRAME key NAME} (an Android key code name such as KEYCODE_BUTTON_A), {@code FRAME back},
+ * {@code FRAME pause}, {@code FRAME resume} (the Activity's lifecycle, through its ActivityController);
  * X and Y are screen pixels of the 720x1280 portrait display. It prints each view change, each change of
  * GameplayView's sub-screen and the game's log as they happen, and at the end the preferences the
  * game saved (kept in target/android-start for a later launch).
@@ -50,6 +51,7 @@ public class AndroidStart {
     public static final int WIDTH = 720, HEIGHT = 1280;
     static final File SAVED_PREFS = new File("target/android-start/shared_prefs");
 
+    public ActivityController<AndroidLauncher> controller;
     public AndroidLauncher activity;
     public AndroidGraphics graphics;
     public javax.microedition.khronos.opengles.GL10 gl10;
@@ -96,7 +98,7 @@ public class AndroidStart {
                 Files.copy(f.toPath(), new File(prefsDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        ActivityController<AndroidLauncher> controller = Robolectric.buildActivity(AndroidLauncher.class);
+        controller = Robolectric.buildActivity(AndroidLauncher.class);
         activity = controller.setup().get();
         graphics = (AndroidGraphics) activity.getGraphics();
         gl10 = (javax.microedition.khronos.opengles.GL10) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -189,6 +191,12 @@ public class AndroidStart {
                 break;
             case "back":
                 activity.onBackPressed();
+                break;
+            case "pause":
+                controller.pause();
+                break;
+            case "resume":
+                controller.resume();
                 break;
             default:
                 out.println("[start] unknown event " + e[1]);
