@@ -96,6 +96,7 @@ public class PlayerProgress {
         // Float.parseFloat throws if the stored string is not numeric.
         sfxVolume = Float.parseFloat(GamePrefs.getString("storageSFXMultiplier", "1"));
         musicVolume = Float.parseFloat(GamePrefs.getString("storageMusicMultiplier", "1"));
+        vibrationEnabled = Boolean.parseBoolean(GamePrefs.getString("storageVibration", "true"));
         isFullscreenLoaded = false;
         fullscreen = false;
         app.core.PlatformService.resizeToCurrent();

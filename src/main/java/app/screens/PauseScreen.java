@@ -291,8 +291,7 @@ public class PauseScreen extends GameScreen {
         } else if (state != GameConstants.PauseStates.musicOff && state != GameConstants.PauseStates.musicOn) {
             if (state != GameConstants.PauseStates.soundOff && state != GameConstants.PauseStates.soundOn) {
                 if (state == GameConstants.PauseStates.vibrationOff || state == GameConstants.PauseStates.vibrationOn) {
-                    // XOR with true flips the vibration flag.
-                    PlayerProgress.vibrationEnabled ^= true;
+                    PlayerProgress.setVibration(!PlayerProgress.vibrationEnabled);
                     updateVibrationButton();
                     playOptionsIdle();
                 }

@@ -57,7 +57,8 @@ public class PackedAtlas {
 
     public synchronized void dispose() {
         clear();
-        if (atlas != null) atlas.dispose();
+        // a Bitmap on a page may have disposed that page's texture (and its pixmap) already
+        if (atlas != null) for (Texture page : atlas.getTextures()) try { page.dispose(); } catch (com.badlogic.gdx.utils.GdxRuntimeException e) { }
         atlas = null;
     }
 }
