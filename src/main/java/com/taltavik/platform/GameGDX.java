@@ -18,6 +18,8 @@ import app.debug.SceneEditor;
 import app.debug.ScreenRecorder;
 import app.debug.SkeletonRecorder;
 
+import app.gameobjects.PlayerProgress;
+
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -588,10 +590,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
             {
                 if(!Gdx.graphics.isFullscreen()){
 
-                    Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
+                    PlayerProgress.setFullscreen(true);
 
                 }
                 else{
+                    PlayerProgress.setFullscreen(false);
                     Gdx.graphics.setWindowedMode(getVirtualHeight(),getVirtualWidth());
                 }
             }

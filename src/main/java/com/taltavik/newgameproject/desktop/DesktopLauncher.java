@@ -4,6 +4,7 @@ import setup.GdxSetup;
 
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.taltavik.gamemanager.GameResetter;
 import com.taltavik.gamemanager.GdxFileAccess;
 import com.taltavik.platform.GameGDX;
 
@@ -22,6 +23,8 @@ public class DesktopLauncher {
 		configuration.useVsync(true);
 
 		GdxSetup.setFiles(new GdxFileAccess());
+		// As AndroidLauncher.onCreate: also makes GameGDX's background executor (GameGDX.postRunnable, async sounds).
+		GameResetter.disposeGdx();
 
 		try {
 			new Lwjgl3Application(new GameGDX(new DesktopPlatformBridge()), configuration);
