@@ -4,6 +4,7 @@ import app.bullet.TrailSettings;
 import app.core.ObjectList;
 import app.core.PlatformService;
 import app.drone.DroneBase;
+import app.menu.GameplayView;
 import app.weapons.Gun;
 import camera.CameraController;
 import collision.Collider2;
@@ -13,6 +14,7 @@ import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.BoneExplosionEffect;
@@ -608,6 +610,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
             stateMachine.advanceState();
         }
         if (collision != null) collision.updateBounds();
+        // The skeleton is drawn where its root is: it follows the player, as an enemy's does.
+        if (animation != null) animation.updatePosition();
     }
 
     @Override
@@ -658,6 +662,14 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     @Override
     public void onActionPressed(AG2Action action) {
         setInput(action, true);
+        // The action key boards the ride on offer (InputManager.showRideControls), as down plus action leaves it.
+        if (action == AG2Action.THROW && rideableVehicle != null) boardRide();
+    }
+
+    /** The swap to the ride runs in the next dispatchSwap (GameplayView.levelLoader). */
+    public void boardRide() {
+        GameplayView.levelLoader.getSnapshot().source = rideableVehicle;
+        GameplayView.levelLoader.board(this);
     }
 
     @Override
@@ -866,6 +878,13 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     /** The level ends while the character is in a ride; input goes back to its handler. */
     public void onRideFinished() {
+    }
+
+    /** A map switch acting on the player sends "rideFinished" at the ride's finish line. */
+    @Override
+    public void onSwitchEvent(Switch_v2 trigger, String command, String value) {
+        super.onSwitchEvent(trigger, command, value);
+        if (command.equals("rideFinished")) onRideFinished();
     }
 
     /** A switch (id 9992) touched by the character gets event 603. */

@@ -330,7 +330,8 @@ public class VehicleSwapper {
         // savedAnimState is never filled by capture, so this assigns null unless something else
         // set it.
         fresh.switchesToActivateOnAnimEvent = snapshot.savedAnimState;
-        fresh.animation.clearState();
+        // The new body starts from its setup pose (clearState would dispose the skeleton it draws next).
+        fresh.animation.renderer.skeleton.setToSetupPose();
         fresh.collision.updateBounds();
 
         LevelManager lm = LevelManager.getInstance();
@@ -351,7 +352,8 @@ public class VehicleSwapper {
 
         snapshot.apply(build);
 
-        build.animation.clearState();
+        // The new body starts from its setup pose (clearState would dispose the skeleton it draws next).
+        build.animation.renderer.skeleton.setToSetupPose();
         build.collision.updateBounds();
         build.physics.reset();
 
@@ -370,7 +372,8 @@ public class VehicleSwapper {
         snapshot.apply(build);
 
         build.prepareRemoval();
-        build.animation.clearState();
+        // The new body starts from its setup pose (clearState would dispose the skeleton it draws next).
+        build.animation.renderer.skeleton.setToSetupPose();
         build.collision.updateBounds();
         build.onSwapped();
     }
@@ -390,6 +393,12 @@ public class VehicleSwapper {
 
     public void attach(PlayerCharacter target) {
         EntitySnapshot.setStage(snapshot, EntitySnapshot.STAGE_PIVOT);
+        snapshot.entity = target;
+    }
+
+    /** The player boards the ride on offer (snapshot.source): the next dispatchSwap builds it. */
+    public void board(PlayerCharacter target) {
+        EntitySnapshot.setStage(snapshot, EntitySnapshot.STAGE_SWAP);
         snapshot.entity = target;
     }
 

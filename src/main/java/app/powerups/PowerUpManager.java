@@ -264,6 +264,7 @@ public class PowerUpManager {
         AnimationIds.loadSmallHealthBar();
         AnimationIds.loadHudIcons();
         gameOverlay = new OverlayHud();
+        rideHud = new RideHud();
         if (LevelManager.currentMode.modeId == 1008) {
             comboHud = new SkeletonCounterHud();
         }

@@ -16,6 +16,7 @@ import playerbullets.AircraftMissile;
 import playerbullets.PlayerTankMachineGunBullet;
 import app.gameobjects.PlayerCharacter;
 import app.gameobjects.PlayerProgress;
+import app.gameobjects.PlayerStateMachine;
 import app.gameobjects.VehicleSwapper;
 import app.powerups.PowerUpManager;
 import app.weapons.Gun;
@@ -23,6 +24,8 @@ import app.weapons.Gun;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import app.entities.SpineLoader;
 import com.taltavik.gamemanager.AnimatedGameObject;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
@@ -131,6 +134,21 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     public PlayerAircraft(int type, int entityIndex, TrailSettings bullet, boolean startWithRide)
     {
         super(type, bullet, null);
+        // The ride's skeleton (placeholder art) is Images/GameObjects/Player/Aircraft; the gun overlay plays its idle and shoot.
+        SpineLoader rideSkeleton = new SpineLoader("Images/GameObjects/Player/Aircraft/", 1);
+        animation = new SpineAnimation(this, rideSkeleton);
+        overlayAnimation = new SpineAnimation(this, rideSkeleton);
+        Skeleton body = animation.renderer.skeleton;
+        rootBone = body.getRootBone(); gunBone = body.findBone("gun"); gunTipBone = body.findBone("gunTip"); turretBone = body.findBone("turret");
+        vfxBone = body.findBone("vfx"); effectBone = body.findBone("missile"); exitBone = body.findBone("exit");
+        idleAnim = PlatformService.hashString("idle"); flyAnim = PlatformService.hashString("fly"); hurtAnim = PlatformService.hashString("hurt");
+        dieAnim = PlatformService.hashString("die"); enterAnim = PlatformService.hashString("enter"); readyAnim = PlatformService.hashString("ready"); exitAnim = PlatformService.hashString("exit");
+        createCollision();
+        // Ridden, the aircraft is the player for collisions (switches, pickups, enemy bullets).
+        collision.setAnimationName("playerLayer");
+        impactTimer = new CountdownTimer(1f);
+        // The world's player is read through its state machine (StateTrigger), whichever body it has.
+        stateMachine = new PlayerStateMachine(this);
 
         // setInitialState runs before configure, so entering PLAYER_ENTER must not depend on
         // values read from the config file or on timers created below.

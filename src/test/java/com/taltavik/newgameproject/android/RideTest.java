@@ -1,0 +1,38 @@
+package com.taltavik.newgameproject.android;
+
+import app.gameobjects.PlayerCharacter;
+import app.menu.GameplayView;
+import com.taltavik.newgameproject.player.rides.PlayerAircraft;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), flies it right (D) to the finish switch, and the level clears (404). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-port-mdpi")
+public class RideTest {
+
+    @Test
+    public void boardTheRideAndFinishTheLevel() throws Exception {
+        AndroidStart start = new AndroidStart();
+        start.launch(false);
+        start.runFrames(230);
+        start.feed(new String[]{"230", "key", "KEYCODE_G"});
+        start.runFrames(40);
+        PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();
+        assertTrue(ride instanceof PlayerAircraft);
+        assertEquals(PlayerAircraft.Mode.FLY, ((PlayerAircraft) ride).mode);
+        float x = ride.position.x;
+        for (int i = 0; i < 60; i++) {
+            start.feed(new String[]{"" + (270 + i * 3), "key", "KEYCODE_D"});
+            start.runFrames(3);
+        }
+        assertTrue(ride.position.x > x + 200);
+        assertEquals(404, GameplayView.currentScreen.screenId);
+    }
+}
