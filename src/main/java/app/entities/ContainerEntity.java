@@ -48,6 +48,7 @@ public class ContainerEntity extends GameEntity {
         if (conditions != null) {
             visibilityConditions = GeometryUtils.splitByRegex(conditions, "\\|");
         }
+        updateObjectBounds();
     }
 
     public float getParallaxFactor() {
