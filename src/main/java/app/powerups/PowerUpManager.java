@@ -264,7 +264,6 @@ public class PowerUpManager {
         AnimationIds.loadSmallHealthBar();
         AnimationIds.loadHudIcons();
         gameOverlay = new OverlayHud();
-        rideHud = new RideHud();
         if (LevelManager.currentMode.modeId == 1008) {
             comboHud = new SkeletonCounterHud();
         }
@@ -591,6 +590,8 @@ public class PowerUpManager {
     }
 
     public static void showRideIcon(int rideId, boolean pulsing) {
+        // The ride HUD is made when a ride first shows its icon.
+        if (rideHud == null) rideHud = new RideHud();
         rideHud.showIcon(rideId, pulsing);
         if (rideEffect != null)
             rideEffect.setBulletImage(rideId);
