@@ -163,6 +163,13 @@ public class AndroidStart {
         }
     }
 
+    /** Runs frames until play begins (GameplayView with no sub-screen), at most max frames. */
+    public void runUntilPlay(int max) throws InterruptedException {
+        for (int i = 0; i < max && !(GameManager.currentCanvas instanceof GameplayView && GameplayView.currentScreen == null); i++) {
+            runFrames(1);
+        }
+    }
+
     void feed(String[] e) {
         out.println("[start] frame " + frame + ": " + String.join(" ", e));
         switch (e[1]) {

@@ -24,14 +24,15 @@ public class LevelFailedTest {
     public void retryReloadsTheLevelAndLevelSelectLeavesIt() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(300);
+        start.runUntilPlay(1500);
+        start.runFrames(100);
         die(start);
         // the skeleton's boxes lie in a row at y 640: resume (Retry) 220, LevelSelect 290
         start.feed(new String[]{"", "tap", "220", "640"});
         start.runFrames(30);
         assertEquals(500, GameManager.currentCanvas.platformType);
         assertTrue(GameplayView.currentScreen instanceof LoadingScreen2);
-        start.runFrames(200);
+        start.runUntilPlay(1500);
         assertNull(GameplayView.currentScreen);
         die(start);
         start.feed(new String[]{"", "tap", "290", "640"});

@@ -22,7 +22,8 @@ public class LifecycleTest {
     public void pauseAndBackDuringPlayOpenThePauseView() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(220);
+        start.runUntilPlay(1500);
+        start.runFrames(20);
         assertTrue(GameManager.currentCanvas instanceof GameplayView);
         assertNull(GameplayView.currentScreen);
 

@@ -24,7 +24,8 @@ public class PauseTest {
     public void pauseTogglesSettingsAndQuitsToLevelSelect() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(250);
+        start.runUntilPlay(1500);
+        start.runFrames(50);
         start.feed(new String[]{"250", "tap", "684", "36"});
         start.runFrames(40);
         assertEquals(401, GameplayView.currentScreen.screenId);

@@ -21,7 +21,8 @@ public class PlayerDeathTest {
     public void deathEndsTheLevelInGameOver() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(300);
+        start.runUntilPlay(1500);
+        start.runFrames(100);
         PlayerCharacter player = GameplayView.gameWorld.getMainEntity();
         player.takeDamage(null, player.maxHP);
         start.runFrames(2);

@@ -21,7 +21,8 @@ public class PlayerMoveTest {
     public void dragMovesThePlayerAndButtonsReachIt() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(300);
+        start.runUntilPlay(1500);
+        start.runFrames(100);
         PlayerCharacter player = GameplayView.gameWorld.getMainEntity();
         assertEquals(100, player.currentHP, 0);
         float x = player.position.x;

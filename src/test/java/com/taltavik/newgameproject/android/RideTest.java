@@ -21,7 +21,8 @@ public class RideTest {
     public void boardTheRideAndFinishTheLevel() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(230);
+        start.runUntilPlay(1500);
+        start.runFrames(30);
         start.feed(new String[]{"230", "key", "KEYCODE_G"});
         start.runFrames(40);
         PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();

@@ -20,7 +20,8 @@ public class CheckpointPlayTest {
     public void checkpointRecordsRestartState() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(300);
+        start.runUntilPlay(1500);
+        start.runFrames(100);
         assertNotNull(GameplayView.levelScripts);
         assertEquals(0, GameplayView.levelScripts.getFrames().length);
     }

@@ -21,7 +21,8 @@ public class CoinPlayTest {
         AndroidStart start = new AndroidStart();
         start.launch(false);
         int before = GameProgress.coins;
-        start.runFrames(300);
+        start.runUntilPlay(1500);
+        start.runFrames(100);
         assertEquals(before + 1, GameProgress.coins);
     }
 }

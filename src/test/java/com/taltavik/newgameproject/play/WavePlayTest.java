@@ -25,7 +25,8 @@ public class WavePlayTest {
     public void waveSpawnsEnemyAtSpawnPointWithMapHp() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(720);
+        start.runUntilPlay(1500);
+        start.runFrames(520);
         assertEquals("camNode.001", CameraController.getCurrentNode().id);
         Wave wave = (Wave) LevelManager.waveEntities.get("Wave.001");
         assertNotNull(wave);
