@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import app.debug.DebugManager;
 import utils.AppInfo;
 import debug.Debug;
+import firebase.CrashlyticsHelper;
 
 /**
  * Android side of app.core.PlatformBridge. Most methods post work to the UI thread or to a background
@@ -195,7 +196,8 @@ public class PlatformBridge implements app.core.PlatformBridge {
 
     @Override
     public void logException(String str, Throwable throwable) {
-
+        CrashlyticsHelper.logMessage(str);
+        CrashlyticsHelper.recordException(throwable);
     }
 
     // recursively collects all png files below the given folder
