@@ -5,6 +5,7 @@ import billing.Purchase;
 import collections.EventTimeline;
 
 /**
+ * Stand-in for the store purchase service (Google Play Billing with the game's server check).
  * Buys and checks store products. With no store to reach, every purchase answers
  * BILLING_UNAVAILABLE with no purchase: nothing is ever paid.
  */
