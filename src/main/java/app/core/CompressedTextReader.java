@@ -69,8 +69,6 @@ public class CompressedTextReader extends TextReader {
 
         //if the pending (unprocessed) text piece isn't null (i.e. we still have some text to process)
         if (this.pending != null) {
-            // A final line with no trailing newline leaves the loop spinning while pending is
-            // non-blank.
             String line = this.pending.substring(0, this.pending.indexOf('\n'));
             this.pending = this.pending.substring(this.pending.indexOf('\n') + 1);
 
@@ -113,6 +111,9 @@ public class CompressedTextReader extends TextReader {
             //If there are no more inputs to decompress...
         } else if (this.pending.trim().equals("")) {
             this.pending = null;
+        } else {
+            // A last line with no newline ends where the text ends.
+            this.pending += "\n";
         }
     }
 }

@@ -195,7 +195,7 @@ public class NoInternetScreen extends GameScreen {
      * repeated drag events do not restart it.
      */
     @Override
-    public void onPointerDragged(int x, int y, int pointer) {
+    public void onPointerDragged(int pointer, int x, int y) {
         String tag = hitGrid.hitTest(x, y);
         if (tag.equals("tryAgain_box")) {
             // Network is checked at press time: with a connection the retry path runs, without one

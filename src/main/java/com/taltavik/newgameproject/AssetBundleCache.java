@@ -248,7 +248,8 @@ public class AssetBundleCache {
                     // Desktop builds have no platform package info, so a fixed package name and
                     // version is sent instead.
                     String encodedAppInfo = (Gdx.app.getType() != Application.ApplicationType.Desktop ? AppInfo.encodeParams(AppInfo.getPackageInfo()) : "&packageName=com.example.airforce1945_prm" + "&appVersion=86");
-                    serverResponse = PlatformService.postToServer("https://remote-assets.example/RemoteAssets/getAssetBundle.php", encodedAppInfo + "&" + "bundleName=" + bundleName + ".zip");
+                    // The setting "bundle.url" points the request at another server (README).
+                    serverResponse = PlatformService.postToServer(System.getProperty("bundle.url", "https://remote-assets.example/RemoteAssets/getAssetBundle.php"), encodedAppInfo + "&" + "bundleName=" + bundleName + ".zip");
                     if (serverResponse != null) {
 
                         JsonReader jsonReader = new JsonReader();
@@ -702,7 +703,7 @@ public class AssetBundleCache {
                 GameView gameView = GameManager.currentCanvas;
                 if (gameView != null) {
                     // On platform 500 with loading screen 400 showing, the loader is swapped for
-                    // screen 999 and its progress is kept.
+                    // the downloader (530) and its progress is kept.
                     if (gameView.platformType == 500) {
                         GameScreen gameScreen = GameplayView.currentScreen;
                         if (gameScreen != null && gameScreen.screenId == 400) {
@@ -717,7 +718,7 @@ public class AssetBundleCache {
                                     else System.out.println("WEW");
 
                                     System.gc();
-                                    GameConfigManager.createScreen(999);
+                                    GameConfigManager.createScreen(530);
 
                                     ViewDownloader.setProgress(LoadingScreen2.progress);
                                 }
@@ -738,7 +739,7 @@ public class AssetBundleCache {
                                 if(GameConfigManager.debugLogging)
                                     e.printStackTrace();
                             }
-                            GameConfigManager.createScreen(999);
+                            GameConfigManager.createScreen(530);
                         }
                     });
                 }

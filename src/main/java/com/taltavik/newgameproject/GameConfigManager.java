@@ -680,6 +680,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         // Every key below is read in its own try block, so one bad or missing value does not stop
         // the others from loading.
         loadRemoteConfig(remoteConfigState);
+        AdConfig.fetchRemoteConfig(true);
         String str = "";
         try {
             cloudSyncSignInLabel = getConfigString("cloudSyncSignInButton");

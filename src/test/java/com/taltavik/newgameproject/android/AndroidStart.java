@@ -85,6 +85,13 @@ public class AndroidStart {
     /** Builds the Activity, gives it the device stand-ins and creates its GL surface. */
     public void launch(boolean keepPreferences) throws Exception {
         ShadowLog.stream = out;
+        if (Boolean.getBoolean("start.server")) {
+            // the stand-in server (stubs/standin) takes the backend's and the bundle server's part
+            String server = standin.StandInServer.start(0);
+            if (System.getProperty("backend.url") == null) System.setProperty("backend.url", server + standin.StandInServer.BACKEND_PATH);
+            if (System.getProperty("bundle.url") == null) System.setProperty("bundle.url", server + standin.StandInServer.BUNDLE_PATH);
+        }
+        if (System.getProperty("bundle.url") == null) System.setProperty("bundle.url", "http://127.0.0.1:9/RemoteAssets/getAssetBundle.php");
         // the backend handshake goes to this machine, where no backend listens: it fails as offline
         if (System.getProperty("backend.url") == null) System.setProperty("backend.url", "http://127.0.0.1:9/BackendManager/BackendManager.php");
         Thread.setDefaultUncaughtExceptionHandler((t, ex) -> {
@@ -98,9 +105,13 @@ public class AndroidStart {
                 Files.copy(f.toPath(), new File(prefsDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
+        if (System.getProperty("start.editorMode") != null)
+            com.taltavik.newgameproject.GameConfigManager.editorMode = Boolean.getBoolean("start.editorMode");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo()); // a device plays the app's music files
         controller = Robolectric.buildActivity(AndroidLauncher.class);
         activity = controller.setup().get();
         graphics = (AndroidGraphics) activity.getGraphics();
+        if ("off".equals(System.getProperty("start.network"))) network(false);
         gl10 = (javax.microedition.khronos.opengles.GL10) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{javax.microedition.khronos.opengles.GL10.class}, (p, m, a) -> answer(m.getName(), m.getReturnType(), a));
         graphics.setGL20((GL20) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -196,6 +207,9 @@ public class AndroidStart {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 pending.add(() -> pending.add(() -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code))));
                 break;
+            case "network":
+                network(e[2].equals("on"));
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -207,6 +221,15 @@ public class AndroidStart {
                 break;
             default:
                 out.println("[start] unknown event " + e[1]);
+        }
+    }
+
+    /** The device's network, as the app's and the Activity's ConnectivityManager report it. */
+    void network(boolean on) {
+        for (android.content.Context c : new android.content.Context[]{org.robolectric.RuntimeEnvironment.getApplication(), activity}) {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) c.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
         }
     }
 
