@@ -10,6 +10,7 @@ import app.entities.MovingPlatform;
 import app.entities.SpineEntity;
 import app.entities.SpinningEntity;
 import app.menu.GameplayView;
+import app.screens.LoadingScreen;
 import collision.Collider2;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -123,6 +124,8 @@ public class Cinematic extends GameEntity {
         resetActiveActors();
 
         active = true;
+        // A skippable cinematic is the one LoadingScreen (413) shows and a touch skips.
+        if (params.containsKey("skippable")) LoadingScreen.sharedResource = this;
     }
 
     public void activateWithTrigger(String trigger) {
@@ -150,13 +153,14 @@ public class Cinematic extends GameEntity {
     }
 
     /**
-     * Snippet path is maps/<level> in gameplay, otherwise the GUI folder name taken from this
+     * Snippet path is the map's folder in gameplay, otherwise the GUI folder name taken from this
      * entity's own file path.
      */
     public final void loadSnippet() {
         String mapPath;
         if (GameManager.currentCanvas instanceof GameplayView) {
             mapPath = com.taltavik.newgameproject.LevelManager.getMapPath(com.taltavik.newgameproject.LevelManager.getCurrentLevel());
+            mapPath = mapPath.substring(0, mapPath.lastIndexOf("/"));
         } else {
 
             //find name of gui folder, parse path

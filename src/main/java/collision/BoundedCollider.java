@@ -56,6 +56,12 @@ public class BoundedCollider extends Collider {
         updateBounds();
     }
 
+    /** The box follows its owner (bullets and pickups call this each update). */
+    @Override
+    public void updateFromLinkedBody() {
+        updateBounds();
+    }
+
     public void setSize(float width, float height) {
         this.width = width;
         this.height = height;

@@ -50,6 +50,9 @@ public class DialogAssets {
         greenButtonTexture = new Texture("Images/buttonpatchGreen.9.png");
         greenButtonPatch = new NinePatch(greenButtonTexture, 23, 24, 20, 19);
         closeImage = new Bitmap("Images/close.png");
+        // the gold and cash pictures of the "Insufficient Gold/Cash" dialogs (InsufficientCredits)
+        secondaryImage = new Bitmap("Images/GUI/PC.png");
+        tertiaryImage = new Bitmap("Images/GUI/cash.png");
 
         boxDrawable = new NinePatchDrawable(boxPatch);
         buttonDrawable = new NinePatchDrawable(buttonPatch);

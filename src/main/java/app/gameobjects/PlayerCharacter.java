@@ -18,6 +18,7 @@ import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.BoneExplosionEffect;
+import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.EnemyConfig;
 import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.ObjectUpdater;
@@ -223,6 +224,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     public void applyAttributes(MapObjectData mapInfo, boolean reset) {
         entityMapInfo = mapInfo;
+        // Named as every map entity is (GameEntity(MapObjectData)), so map children can name it as their parent.
+        name = mapInfo.name;
         if (mapInfo.position != null) {
             position.set(mapInfo.position[0], mapInfo.position[1]);
             anchorPosition.set(position.x, position.y);
@@ -685,10 +688,17 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
             case LEFT: leftPressed = isLeftPressed = leftInput = held; break;
             case RIGHT: rightPressed = isRightPressed = rightInput = held; break;
             case JUMP: jumpPressed = held; break;
-            case SHOOT: case CHARGE_GUN: shootPressed = isShootHeld = held; break;
+            case SHOOT: case CHARGE_GUN: shootPressed = isShootHeld = held; fireGuns(held); break;
             case THROW: actionPressed = isSpecialPressed = held; break;
             default: break;
         }
+    }
+
+    /** The guns of the character on foot are its bullet spawners (children with ID 353, as LaserWeapon and PowerUp hand them on): fire starts them, its release stops them. */
+    public void fireGuns(boolean held) {
+        if (!held) BulletSpawner.deactivateAll();
+        else if (childrenList != null) for (int i = 0; i < childrenList.size(); i++)
+            if (((GameEntity) childrenList.get(i)).ID == 353) ((BulletSpawner) childrenList.get(i)).activate();
     }
 
     /** The actions that the controller hint on screen asks for (its actionToForce); null when none. */

@@ -68,8 +68,8 @@ public class PlayerProgress {
     public static boolean needsSetup = false;
 
     /**
-     * Sets counters to their start values and reloads volume, skin and booster from prefs.
-     * needsSetup is set true, so onProgressLoaded is not reached from here.
+     * Sets counters to their start values and reloads volume, energy, rank, skin and booster from
+     * prefs. needsSetup is set true, so onProgressLoaded is not reached from here.
      */
     public static void resetProgress() {
         Inventory.reset();
@@ -97,6 +97,13 @@ public class PlayerProgress {
         sfxVolume = Float.parseFloat(GamePrefs.getString("storageSFXMultiplier", "1"));
         musicVolume = Float.parseFloat(GamePrefs.getString("storageMusicMultiplier", "1"));
         vibrationEnabled = Boolean.parseBoolean(GamePrefs.getString("storageVibration", "true"));
+        // Energy and energy drinks as last saved; a first launch starts with full energy.
+        difficulty = Integer.parseInt(GamePrefs.getString("storageStamina", "" + maxEnergy));
+        energyDrinks = Integer.parseInt(GamePrefs.getString("storageEnergyDrink", "0"));
+        StaminaRechargeTimer.load();
+        // Rank (1-based, ItemTable) and XP as last saved.
+        scoreMultiplier = Integer.parseInt(GamePrefs.getString("playerRank", "1"));
+        elapsedTime = Float.parseFloat(GamePrefs.getString("playerXp", "0"));
         isFullscreenLoaded = false;
         fullscreen = false;
         app.core.PlatformService.resizeToCurrent();
@@ -201,8 +208,8 @@ public class PlayerProgress {
     public static void setMusicVolume(float volume, boolean save, Runnable onMusicEnabled) {
         musicVolume = GeometryUtils.clamp(0f, 1f, volume);
 
-        // A volume above zero fades the music out, and zero resumes it. When music is not ready, a
-        // rewarded video plays first.
+        // A volume above zero fades the music in (MusicManager.fadeOut rises from 0), and zero
+        // pauses it. When music is not ready, a rewarded video plays first.
         if (musicVolume > 0) {
             if (save) {
                 if (isMusicReady()) {
@@ -228,7 +235,7 @@ public class PlayerProgress {
                 MusicManager.fadeOut();
             }
         } else {
-            MusicManager.resumeMusic();
+            MusicManager.pauseMusic();
         }
         // Saving happens right away, even while the ad result is still pending.
         if (save) {
@@ -373,7 +380,9 @@ public class PlayerProgress {
     }
 
     public static void onEnergyRestored(int amount) {
-
+        // A negative amount spends energy; it never goes above maxEnergy.
+        difficulty = Math.min(maxEnergy, difficulty + amount);
+        GamePrefs.putString("storageStamina", "" + difficulty);
     }
 
     public static void refillEnergy() {
@@ -509,7 +518,10 @@ public class PlayerProgress {
         }
     }
 
+    /** The rank-up screen has given rank value's rewards: it leaves the front of rankRewardsPending. */
     public static void onCashChanged(int value) {
+        String pending = GamePrefs.getString("rankRewardsPending", "");
+        GamePrefs.putString("rankRewardsPending", pending.contains(",") ? pending.substring(pending.indexOf(',') + 1) : "");
     }
 
     /**
@@ -536,7 +548,19 @@ public class PlayerProgress {
     public static void onLivesHint(int delta) {
     }
 
+    /**
+     * The XP of a kill streak (ExperienceManager.update). Each rank whose XP the total reaches is
+     * queued in rankRewardsPending, which the next menu view shows on its rank-up screen.
+     */
     public static void onVolumeHint(float volume) {
+        elapsedTime += volume;
+        while (scoreMultiplier < ItemTable.getCount() && elapsedTime >= ItemTable.getEntryWeight(scoreMultiplier + 1)) {
+            scoreMultiplier++;
+            String pending = GamePrefs.getString("rankRewardsPending", "");
+            GamePrefs.putString("rankRewardsPending", pending.equals("") ? "" + scoreMultiplier : pending + "," + scoreMultiplier);
+        }
+        GamePrefs.putString("playerXp", "" + elapsedTime);
+        GamePrefs.putString("playerRank", "" + scoreMultiplier);
     }
 
     /**

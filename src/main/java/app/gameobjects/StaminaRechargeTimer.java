@@ -18,7 +18,17 @@ public class StaminaRechargeTimer {
     public StaminaRechargeTimer(){
     }
 
+    /**
+     * Reads the saved destination time; once it has passed, one energy is given and refresh starts
+     * the next window (or marks energy full).
+     */
     public static void load() {
+        staminaRechargeDestTime = Long.parseLong(GamePrefs.getString(staminaKey, "-1"));
+        recharging = staminaRechargeDestTime > 0;
+        if (recharging && PlatformService.currentTimeMillis() >= staminaRechargeDestTime) {
+            PlayerProgress.onEnergyRestored(1);
+            refresh();
+        }
     }
 
     /**

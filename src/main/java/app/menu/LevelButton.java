@@ -5,6 +5,8 @@ import app.core.ObjectList;
 import app.core.PlatformService;
 import app.core.SkeletonListener;
 import app.debug.DebugManager;
+import app.gameobjects.PlayerProgress;
+import app.gameobjects.StaminaRechargeTimer;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.FrameSprite;
@@ -91,12 +93,20 @@ ItemFilter {
 
     @Override
     public boolean rejects(FrameSprite frameSprite) {
+        // Energy recharged since the last look is counted first.
+        StaminaRechargeTimer.load();
         // Blocked only when the index is past the last unlocked level, unlocking all levels is
         // off, and the level lock is on.
         if (this.levelIndex > LevelManager.getLastUnlocked() && !GameConfigManager.unlockAllLevels && GameConfigManager.levelLockEnabled) {
             PlatformService.showDialogWithCheckboxes(1, "Level Locked", "Complete the previous level to unlock", new String[] {"OK"}, null, new boolean[] {true});
+        } else if (!PlayerProgress.hasLevelAtLeast(LevelManager.findLevel(this.levelIndex).getDifficulty())) {
+            // As LevelNode.onSelected: its "Recharge" button (LevelSelectScreen.onCommand) opens the recharge popup.
+            PlatformService.showDialog(2021, "Out of Energy!", "When your stamina gets depleted you need to either buy an energy drink or wait until it recharges.", "Recharge");
         } else {
             LevelManager.startLevelById(this.levelIndex);
+            // Playing the level takes its energy; a recharge window starts unless one runs already.
+            PlayerProgress.onEnergyRestored(-LevelManager.getCurrentLevel().getDifficulty());
+            if (!StaminaRechargeTimer.isRecharging()) StaminaRechargeTimer.refresh();
             GameConfigManager.startLevel(GameView.activateSkinExperiment());
         }
         // Always returns false, whichever branch ran.

@@ -4,6 +4,7 @@ import app.data.PropertyBag;
 import app.core.ItemFilter;
 import app.core.PlatformService;
 import app.core.SkeletonListener;
+import app.shop.InsufficientCredits;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.FrameSprite;
@@ -21,6 +22,7 @@ import com.taltavik.newgameproject.DifficultyManager;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.ObjectPool;
+import com.taltavik.newgameproject.RechargePopup;
 import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.screens.SaveYourProgressPopUp;
 import com.taltavik.platform.Bitmap;
@@ -321,6 +323,14 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
             if (buttonId == 0) {
                 exitConfirmed = true;
             }
+        }
+        // "Recharge" of the out-of-energy dialog (LevelButton)
+        if (id == 2021) {
+            addEntity(new RechargePopup());
+        }
+        // "Yes" of the popup's buy prompt (InsufficientCredits.confirmPurchase), as GameplayView takes it
+        if (id == 2008 && buttonId == 0) {
+            InsufficientCredits.resolveAmount(checkboxResults[0], 100, 0);
         }
 
     }

@@ -16,6 +16,7 @@ import com.taltavik.platform.GameGDX;
 import app.core.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import app.mission.Actor;
+import app.gameobjects.PlayerProgress;
 
 public class LootCrateScreen extends GameScreen {
     public static int commonRarityIndex;
@@ -31,6 +32,7 @@ public class LootCrateScreen extends GameScreen {
     public String promptText;
     public float promptWidth;
     public float promptScale;
+    public LootCardObject[] cards;
 
     public static void reset() {
     }
@@ -41,6 +43,19 @@ public class LootCrateScreen extends GameScreen {
     }
 
     public void handleTouch(int x, int y) {
+        // Once the crate is open its cards take the touches; when all are revealed the crate
+        // plays its opened animation, and the next touch leaves the view.
+        if (this.cards != null) {
+            boolean allRevealed = true;
+            for (LootCardObject card : this.cards) {
+                card.checkCardTap(0, x, y);
+                allRevealed &= card.isRevealed();
+            }
+            if (allRevealed) {
+                this.crateSkeleton.setAnimationLooped(legendaryRarityIndex, false);
+            }
+            return;
+        }
         // Any touch that lands on a named region of the hit grid counts; an empty name means the
         // touch missed the crate.
         if (!"".equals(this.hitGrid.hitTest(x, y))) {
@@ -123,10 +138,26 @@ public class LootCrateScreen extends GameScreen {
     @Override
     public void onAnimationComplete(int i) {
         super.onAnimationComplete(i);
-        // Chains the open animation into the non-looping opened animation; completions of any
-        // other animation are ignored.
-        if (i == rareRarityIndex) {
-            this.crateSkeleton.setAnimationLooped(legendaryRarityIndex, false);
+        // The open animation deals the crate's cards (their rewards are given at once); the
+        // opened animation follows once every card is revealed (handleTouch).
+        if (i == rareRarityIndex && this.cards == null) {
+            dealCards();
+        }
+    }
+
+    /** The crate's rewards by rarity: cash, and gold from rare crates up. */
+    public void dealCards() {
+        LootCrate.CrateRarity rarity = this.shopView.selectedCrate.rarity;
+        int tier = rarity.ordinal() + 1;
+        String[] ids = rarity == LootCrate.CrateRarity.Common ? new String[]{"RegularCurrency"} : new String[]{"RegularCurrency", "PremiumCurrency"};
+        this.cards = new LootCardObject[ids.length];
+        for (int n = 0; n < ids.length; n++) {
+            LootCrate.Reward reward = new LootCrate.Reward();
+            reward.itemId = ids[n];
+            reward.quantity = n == 0 ? 100 * tier : 5 * tier;
+            reward.rarity = LootCrate.ItemRarity.values()[n + rarity.ordinal()];
+            PlayerProgress.giveReward(reward.itemId, "" + reward.quantity);
+            this.cards[n] = new LootCardObject(-1, GameManager.pendingCount * (n + 1) / (ids.length + 1), GameManager.pendingValue * 0.3f, reward, this.shopView);
         }
     }
 
@@ -166,6 +197,12 @@ public class LootCrateScreen extends GameScreen {
             SpriteFont spriteFont = this.shopView.font;
             spriteFont.drawTinted(this.promptText, polygonSpriteBatch, (i / 2) - (f / 2.0f), (i2 * 0.84f) - (spriteFont.lineHeight / 2), 255, 255, 255, 255, this.promptScale);
         }
+        if (this.cards != null) {
+            for (LootCardObject card : this.cards) {
+                card.paint(polygonSpriteBatch, Vector22.ZERO);
+                card.paintAdditive(polygonSpriteBatch, Vector22.ZERO);
+            }
+        }
         Actor actor = this.actor;
         if (actor != null) {
             actor.paint(polygonSpriteBatch);
@@ -180,6 +217,11 @@ public class LootCrateScreen extends GameScreen {
         }
         this.crateSkeleton.update();
         this.hitGrid.updateBounds();
+        if (this.cards != null) {
+            for (LootCardObject card : this.cards) {
+                card.update();
+            }
+        }
     }
 
     @Override
@@ -208,6 +250,12 @@ public class LootCrateScreen extends GameScreen {
         }
         this.hitGrid = null;
         this.effectBone = null;
+        if (this.cards != null) {
+            for (LootCardObject card : this.cards) {
+                card._deallocateClass();
+            }
+        }
+        this.cards = null;
         super.dispose();
         this.disposing = false;
     }

@@ -85,6 +85,8 @@ public class LoadingScreen extends GameScreen{
 
     public void start() {
         finishScreen();
+        // The cinematic ended by itself: play resumes.
+        if (sharedResource != null && !sharedResource.active) GameplayView.setScreen(null);
     }
 
 

@@ -205,6 +205,7 @@ public class LoadingScreen2 extends GameScreen {
                 Bitmap.setPacking(Bitmap.Packing.DEFAULT);
 
                 GameplayView.loadGameData();
+                preloadEffects();
                 setProgress(95);
                 speed = 0.01f;
 
@@ -284,7 +285,8 @@ public class LoadingScreen2 extends GameScreen {
             if(GameConfigManager.showBoosters && (LevelManager.getCurrentLevel().getIndex() >= GameConfigManager.startBoosterLevel || BoosterScreen.active)){
                 GameplayView.getInstance().showStore();
             } else {
-                GameplayView.setScreen(null);
+                // A skippable cinematic started by the map plays on LoadingScreen (413) first.
+                GameplayView.setScreen(LoadingScreen.sharedResource != null ? GameplayView.resultScreen : null);
             }
         }
     }

@@ -133,8 +133,8 @@ public abstract class InsufficientCredits {
     }
 
     /**
-     * balance is the shortfall, so 300 needed with 120 held gives 180. The CashPack lookup results
-     * are not used here.
+     * balance is the shortfall, so 300 needed with 120 held gives 180. The dialog's OK carries the
+     * pack that CashPack finds for it (GameplayView buys it with command 2013).
      */
     public static void showInsufficient(int i, String str, float f) {
         float balance = f - Wallet.getBalance(i);
@@ -142,11 +142,9 @@ public abstract class InsufficientCredits {
             GameEvents.playSoundSimple(152, false);
             PlatformService.showOkMessage("Insufficient Currency", "You don't have sufficient currency to purchase this product");
         } else if (i == 0) {
-            CashPack.findPack(balance, 0);
-            PlatformService.showImageDialog(2013, "You do not have enough gold", "Insufficient Gold", new String[]{"OK"}, null, DialogAssets.secondaryImage);
+            PlatformService.showImageDialog(2013, "You do not have enough gold", "Insufficient Gold", new String[]{"OK"}, new String[]{CashPack.findPack(balance, 0)}, DialogAssets.secondaryImage);
         } else {
-            CashPack.findPack(balance, 1);
-            PlatformService.showImageDialog(2013, "You do not have enough Cash", "Insufficient Cash", new String[]{"OK"}, null, DialogAssets.tertiaryImage);
+            PlatformService.showImageDialog(2013, "You do not have enough Cash", "Insufficient Cash", new String[]{"OK"}, new String[]{CashPack.findPack(balance, 1)}, DialogAssets.tertiaryImage);
         }
     }
 

@@ -28,11 +28,11 @@ import com.taltavik.riextensions.AdContext;
  * entries, so every list change must go through addPack or removePack to keep the two in step.
  */
 public class PackManager {
-	public static ObjectList activePacks;
-	public static ObjectList lastChancePacks;
+	public static ObjectList activePacks = new ObjectList();
+	public static ObjectList lastChancePacks = new ObjectList();
 	public static ObjectList queuedPacks = new ObjectList();
 	public static ObjectList expiredPacks = new ObjectList();
-	public static ObjectMap packRegistry;
+	public static ObjectMap packRegistry = new ObjectMap();
 	public static CountdownTimer clickCooldown = new CountdownTimer(0.5f);
 	public static CountdownTimer purchaseCooldown = new CountdownTimer(2f);
 	public static String dailyPackLastIntKey = "dailyPackLastInt";

@@ -2,6 +2,8 @@ package app.ui;
 
 import app.mission.GameScreen;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.LevelObjectLoader;
 import com.taltavik.platform.Bitmap;
 
 /**
@@ -29,6 +31,9 @@ public class ScreenBase {
      * Loads the background files; runs before the owner's onScreenReady.
      */
     public void loadAssets() {
+        // The view's entities live in a LevelManager of its own, as play's do
+        // (GameplayView.loadGameData); GameScreen and its actions look them up there.
+        LevelManager.createInstance().load(screenId, new String[0], null, ".tex", "gameData", new LevelObjectLoader());
         if (backgroundFiles == null || backgrounds != null)
             return;
         backgrounds = new Bitmap[backgroundFiles.length];

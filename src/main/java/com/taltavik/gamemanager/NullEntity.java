@@ -9,6 +9,11 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 public class NullEntity extends GameEntity {
     private static NullEntity instance;
 
+    /** The global entity's id, which isAncestor and the parent checks test for (-1). */
+    public NullEntity() {
+        ID = -1;
+    }
+
     public static NullEntity instance() {
         if (instance == null) instance = new NullEntity();
         return instance;

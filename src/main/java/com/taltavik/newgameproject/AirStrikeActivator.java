@@ -46,6 +46,8 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     public AirStrikeActivator(MapObjectData entityMapInfo) {
         super(429, entityMapInfo);
         AnimationIds.loadTutorialPanel();
+        // initialize builds the trigger on the switch skeleton (its lever animations and "switch" collider)
+        AnimationIds.loadSwitch();
         AnimationIds.loadWhiteFont();
         initialize();
     }
@@ -257,6 +259,8 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         this.animation.updatePosition();
         this.collision.updateBounds();
         updateObjectBounds();
+        // the box takes the trigger's edges, known only now; update keeps it only once activated
+        this.collision.updateBounds();
 
         createSceneObject();
     }

@@ -132,7 +132,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
     public static boolean hudHidden;
     public static boolean levelRestarted;
     /** When set, restarting from the pause screen asks first (dialog 3). */
-    public static boolean confirmRestart;
+    public static boolean confirmRestart = true;
     public static boolean bossRushActive;
     public static boolean showingExitInterstitial;
     public static boolean tutorialActive;

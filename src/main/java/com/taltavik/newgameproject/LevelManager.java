@@ -171,6 +171,8 @@ public class LevelManager {
      * asset name when no item matches.
      */
     public static void loadLevel(Level level) {
+        // Another level starts from its beginning, not from the last level's checkpoint.
+        app.menu.GameplayView.levelScripts = null;
         currentLevel = level;
         currentLevel.tilesetName = ShopManager.findPistolItemName(level.maxHeight);
         if (currentLevel.tilesetName == null)
@@ -817,6 +819,7 @@ public class LevelManager {
     public static void startBossRush()
     {
         resetPending = true;
+        app.menu.GameplayView.levelScripts = null;
         bossRushActive = true;
         bossRushStage = 0;
         setModeById(1008);

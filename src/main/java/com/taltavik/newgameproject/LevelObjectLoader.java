@@ -153,7 +153,7 @@ public class LevelObjectLoader implements WaveListener
             LevelObjectLoader.registerEntity(levelManager, soundNode, info.name);
         } else if (eventName.equalsIgnoreCase("cinematicNode") || entityName.contains("animation_Node".toUpperCase()) || entityName.contains("Cinematic_Node".toUpperCase())) {
 
-            Cinematic cinematic = new Cinematic(info.name, info.position, info.scale, info.attributes, levelManager, info);
+            Cinematic cinematic = new Cinematic(info.name, info.position, info.bounds, info.attributes, levelManager, info);
             CinematicManager.register(cinematic);
             LevelManager.namedEntities.put(info.name, cinematic);
         }

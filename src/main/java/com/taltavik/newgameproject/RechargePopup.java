@@ -37,6 +37,7 @@ public class RechargePopup extends CanvasObject {
         closePressedButton = new Bitmap("Images/GUI/gameOverPopUp/closePressed");
         energyButton = new Bitmap("Images/GUI/gameOverPopUp/energyButton");
         energyButtonPressed = new Bitmap("Images/GUI/gameOverPopUp/energyButton_Pressed");
+        background = new Bitmap("Images/GUI/LevelClearScreen/transparentScreen");
 
         // The ad banner is loaded only while game config is not yet loaded; dispose and
         // unloadAssets check it for null.
@@ -190,7 +191,12 @@ public class RechargePopup extends CanvasObject {
 
     @Override
     public void renderHud(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmapFloat(spriteBatch, AnimationIds.transparentScreen, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.pendingCount,GameManager.pendingValue);
+        Bitmap.drawBitmapFloat(spriteBatch, background, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.pendingCount,GameManager.pendingValue);
+        // The panel is scaled about its centre, as RechargeScreen draws its own.
+        Bitmap.drawBitmapFloat(spriteBatch, rechargePanel, GameManager.pendingCount / 2 - rechargePanel.getWidth() / 2, GameManager.pendingValue / 2 - rechargePanel.getHeight() / 2, rechargePanel.getWidth() / 2, rechargePanel.getHeight() / 2, 0.0f, scale, scale);
+        closeButtonWidget.draw(spriteBatch);
+        energyButtonLeft.draw(spriteBatch);
+        energyButtonRight.draw(spriteBatch);
     }
 
     @Override

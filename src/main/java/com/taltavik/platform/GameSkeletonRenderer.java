@@ -1,5 +1,6 @@
 package com.taltavik.platform;
 
+import app.bullet.CollisionGrid;
 import app.core.BaseShaderRenderer;
 
 import com.badlogic.gdx.graphics.Color;
@@ -13,6 +14,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Vector22;
 
@@ -43,8 +45,36 @@ public class GameSkeletonRenderer extends SkeletonRenderer {
         children.add(child);
     }
 
+    /**
+     * Caches the skeleton's region meshes for a bullet animation (CustomBullet.drawMesh reads them
+     * from CollisionGrid by animation id and slot index): vertices x, y, colour, u, v relative to
+     * the entity's position, the triangles and the texture. The cached bullet itself is drawn by
+     * drawMesh like the others.
+     */
     public void draw(PolygonSpriteBatch batch, Skeleton skeleton, GameEntity entity) {
-        draw(batch, skeleton, Vector22.ZERO, false);
+        CollisionGrid grid = CollisionGrid.getInstance();
+        int animation = entity.animation.currentAnimation;
+        app.core.ObjectMap vertices = new app.core.ObjectMap(), triangles = new app.core.ObjectMap(), textures = new app.core.ObjectMap();
+        Array<Slot> slots = skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
+            if (!(slots.get(i).getAttachment() instanceof RegionAttachment)) continue;
+            RegionAttachment region = (RegionAttachment) slots.get(i).getAttachment();
+            float[] mesh = new float[20];
+            region.computeWorldVertices(slots.get(i).getBone(), mesh, 0, 5);
+            float[] uvs = region.getUVs();
+            for (int v = 0; v < 4; v++) {
+                mesh[v * 5] -= entity.position.x;
+                mesh[v * 5 + 1] -= entity.position.y;
+                mesh[v * 5 + 3] = uvs[v * 2];
+                mesh[v * 5 + 4] = uvs[v * 2 + 1];
+            }
+            vertices.put(i, mesh);
+            triangles.put(i, new short[]{0, 1, 2, 2, 3, 0});
+            textures.put(i, region.getRegion().getTexture());
+        }
+        grid.tempEntities.put(animation, vertices);
+        grid.removedEntities.put(animation, triangles);
+        grid.pendingEntities.put(animation, textures);
     }
 
     /**
