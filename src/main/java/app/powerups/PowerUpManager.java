@@ -264,6 +264,12 @@ public class PowerUpManager {
         AnimationIds.loadSmallHealthBar();
         AnimationIds.loadHudIcons();
         gameOverlay = new OverlayHud();
+        try {
+            hudGroup = new SpriteFont("fonts/hudFont/font");
+        } catch (java.io.IOException e) {
+            if (GameConfigManager.debugLogging) e.printStackTrace();
+        }
+        rideHud = new RideHud();
         if (LevelManager.currentMode.modeId == 1008) {
             comboHud = new SkeletonCounterHud();
         }
@@ -590,8 +596,6 @@ public class PowerUpManager {
     }
 
     public static void showRideIcon(int rideId, boolean pulsing) {
-        // The ride HUD is made when a ride first shows its icon.
-        if (rideHud == null) rideHud = new RideHud();
         rideHud.showIcon(rideId, pulsing);
         if (rideEffect != null)
             rideEffect.setBulletImage(rideId);

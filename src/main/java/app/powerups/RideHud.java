@@ -26,6 +26,7 @@ public class RideHud {
     public RideHud() {
         background = new Bitmap("Images/GUI/GamePlayView/HUD/bg.png");
         lifeIcon = new Bitmap("Images/GUI/GamePlayView/HUD/life.png");
+        currentIcon = defaultIcon = lifeIcon;
         enemyBoxBackground = new Bitmap("Images/GUI/GamePlayView/HUD/enemyDeathBoxBG.png");
 
         enemyBoxFill = new Bitmap("Images/GUI/GamePlayView/HUD/enemyDeathBoxFill.png");

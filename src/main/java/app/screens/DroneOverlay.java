@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.GameEvents;
 
 /**
  * Screen shown during the drone scene. It pauses game sounds and closes itself on input once the
- * scene's animation reports state -1.
+ * scene's animation has played its minimum loops and loops on with no end (loop count -1).
  */
 public class DroneOverlay extends GameScreen {
 
@@ -91,9 +91,9 @@ public class DroneOverlay extends GameScreen {
     @Override
     public void onTouch(int key_Touch) {
 
-        // Input is ignored until the animation reaches state -1. Then event 12 is sent and the
-        // overlay closes.
-        if (droneSkeleton.animation.currentAnimation == -1) {
+        // Input is ignored until the animation loops with no end (loop count -1, set in frame once
+        // the scene's minimum loops are played). Then event 12 is sent and the overlay closes.
+        if (droneSkeleton.animation.frame == -1) {
             droneSkeleton.onExternalEvent(12, null);
             GameplayView.setScreen(null);
         }
@@ -138,7 +138,7 @@ public class DroneOverlay extends GameScreen {
 
     @Override
     public void onPointerDragged(int pointer, int x, int y) {
-        if (droneSkeleton.animation.currentAnimation == -1) {
+        if (droneSkeleton.animation.frame == -1) {
             droneSkeleton.onExternalEvent(12, null);
             GameplayView.setScreen(null);
             InputManager.focusAll();

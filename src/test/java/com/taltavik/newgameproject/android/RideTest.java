@@ -2,6 +2,9 @@ package com.taltavik.newgameproject.android;
 
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
+import app.screens.LoadingScreen2;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 
 import org.junit.Test;
@@ -12,7 +15,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), flies it right (D) to the finish switch, and the level clears (404). */
+/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class RideTest {
@@ -35,5 +38,11 @@ public class RideTest {
         }
         assertTrue(ride.position.x > x + 200);
         assertEquals(404, GameplayView.currentScreen.screenId);
+        start.runFrames(60);
+        start.feed(new String[]{"" + start.frame, "tap", "325", "640"});
+        start.runFrames(40);
+        assertEquals(500, GameManager.currentCanvas.platformType);
+        assertTrue(GameplayView.currentScreen instanceof LoadingScreen2);
+        assertTrue(LevelManager.getMapPath(LevelManager.getCurrentLevel()).endsWith("mission01.map"));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 6: level 0's rescue pickup HumanRescue.003 gives the machine gun drone icon; a tap on it
  * brings the drone beside the player, and its bullets kill enemyCustomAnim.003 above it. The map
- * trigger TutorialPanel.001 (AirStrikeActivator) opens the air strike scene when the player walks onto it.
+ * trigger TutorialPanel.001 (AirStrikeActivator) opens the air strike scene when the player walks onto it;
+ * a tap before the scene's three minimum loops (1 s each) is ignored, a tap after them closes it and play resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
@@ -63,5 +65,16 @@ public class DronePlayTest {
         start.runFrames(60);
         assertSame(GameplayView.shopScreen, GameplayView.currentScreen);
         assertTrue(DroneOverlay.droneSkeleton.active);
+        tap(start, 360, 640);
+        start.runFrames(200);
+        assertSame(GameplayView.shopScreen, GameplayView.currentScreen);
+        tap(start, 360, 640);
+        start.runFrames(30);
+        assertNull(GameplayView.currentScreen);
+        assertFalse(DroneOverlay.droneSkeleton.active);
+    }
+
+    static void tap(AndroidStart start, int x, int y) {
+        start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "tap", "" + x, "" + y});
     }
 }
