@@ -47,7 +47,7 @@ import javax.net.ssl.TrustManagerFactory;
  * for 127.0.0.1 that the JDK's keytool makes (STORE/standin.p12, password "standin").
  * By command: java stubs/standin/StandInServer.java [PORT [DATA [STORE]]] (prints the settings
  * that point a run at it). In-process: start(port) (0 takes a free port) returns its address and
- * makes this JVM trust its certificate.
+ * makes this JVM trust its certificate; its DATA is the setting "standin.data" (default stubs/standin).
  */
 public class StandInServer {
     public static final String BACKEND_PATH = "/BackendManager/BackendManager.php";
@@ -72,9 +72,9 @@ public class StandInServer {
                 + " -Djavax.net.ssl.trustStore=" + s.keystore.getAbsolutePath() + " -Djavax.net.ssl.trustStorePassword=standin");
     }
 
-    /** Starts the server in this JVM, with the data under stubs/standin, and trusts its certificate. */
+    /** Starts the server in this JVM, with the data under stubs/standin (or "standin.data"), and trusts its certificate. */
     public static String start(int port) throws Exception {
-        StandInServer s = new StandInServer(new File("stubs/standin"), new File("target/standin"));
+        StandInServer s = new StandInServer(new File(System.getProperty("standin.data", "stubs/standin")), new File("target/standin"));
         s.listen(port);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(s.keys());

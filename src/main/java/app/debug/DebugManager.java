@@ -94,8 +94,8 @@ public class DebugManager {
     /** Scene editor key states it clears once the grab (G) or colour tint (C) key is handled. */
     public static boolean grabFlag, colorTintFlag;
     /**
-     * Snapshot of registry values, refreshed on each registration; the loops look each element up
-     * again by its string form.
+     * Snapshot of registry names, refreshed on each registration; the loops look each module up by
+     * its name.
      */
     public static Object[] debugObjects;
 
@@ -297,7 +297,7 @@ public class DebugManager {
         }
 
         registry.put(name, entry);
-        debugObjects = registry.values();
+        debugObjects = registry.keys();
     }
 
     public static void setDebugText(String name, String status) {

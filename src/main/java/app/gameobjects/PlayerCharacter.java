@@ -497,6 +497,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
         currentHP = maxHP;
         revived = true;
         startInvulnerability();
+        // Back on its feet: the death state gives way to the move state.
+        if (stateMachine != null) stateMachine.initCurrentState();
     }
 
     // ── Movement ────────────────────────────────────────────────────────
@@ -608,6 +610,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     @Override
     public void update() {
+        // Immunity (after a revive) and blink run out, as the rides' updateTimers do.
+        updateTimers();
         if (stateMachine != null && awake) {
             stateMachine.updateCurrentState();
             stateMachine.advanceState();
@@ -919,7 +923,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
             return;
         }
         if (isFatalDamage(damage)) {
-            die(sender, type, false, false);
+            die(sender, type, true, false);
         } else {
             reduceHP(damage);
         }

@@ -157,7 +157,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
             PlayerCharacter player = (PlayerCharacter) objectIterator.current();
             player.revived = true;
             player.revive();
-            player.animation.clearState();
+            player.animation.renderer.skeleton.setToSetupPose();
         }
         // Every alive player is revived, but only one life is added, whatever the player count.
         PlayerProgress.addLives(1);

@@ -753,7 +753,7 @@ public class GameManager {
 
     public void pointerReleased(int x, int y, int pointer) {
         // The clear button consumes known purchases and wipes the saved data.
-        if (this.hudCanvas != null && this.hudCanvas.hitTest(x, y)) {
+        if (this.hudCanvas != null && this.hudCanvas.hitTest(y, pointer)) {
             (new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -207,6 +207,13 @@ public class AndroidStart {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 pending.add(() -> pending.add(() -> activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code))));
                 break;
+            case "hold":
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.keyCodeFromString(e[2])));
+                events.computeIfAbsent(frame + Integer.parseInt(e[3]), k -> new ArrayList<>()).add(new String[]{"" + (frame + Integer.parseInt(e[3])), "release", e[2]});
+                break;
+            case "release":
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.keyCodeFromString(e[2])));
+                break;
             case "network":
                 network(e[2].equals("on"));
                 break;

@@ -43,7 +43,11 @@ public class LevelFailedTest {
     static void die(AndroidStart start) throws Exception {
         PlayerCharacter player = GameplayView.gameWorld.getMainEntity();
         player.takeDamage(null, player.maxHP);
-        start.runFrames(120);
+        start.runFrames(30);
+        // save-me (418) comes first: its back box (430 640) goes on to the level-failed screen
+        assertEquals(418, GameplayView.currentScreen.screenId);
+        start.feed(new String[]{"", "tap", "430", "640"});
+        start.runFrames(90);
         assertEquals(405, GameplayView.currentScreen.screenId);
     }
 }

@@ -36,7 +36,11 @@ public class AdsRewardedTest {
         start.runFrames(100);
         PlayerCharacter player = GameplayView.gameWorld.getMainEntity();
         player.takeDamage(null, player.maxHP);
-        start.runFrames(120);
+        start.runFrames(30);
+        // save-me (418) comes first: its back box (430 640) goes on to the level-failed screen
+        assertEquals(418, GameplayView.currentScreen.screenId);
+        AdsNoInternetTest.tap(start, "430", "640");
+        start.runFrames(90);
         assertEquals(405, GameplayView.currentScreen.screenId);
         int coins = GameProgress.getCoins();
         // the skeleton's boxes lie in a row at y 640: watchAds 360
