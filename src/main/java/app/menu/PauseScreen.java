@@ -46,13 +46,13 @@ public class PauseScreen extends GameScreen {
    }
 
    /**
-    * Must run before starting level 524, since the new screen reads previousScene and sceneKey
+    * Must run before starting view 508, since the new screen reads previousScene and sceneKey
     * when it loads and resumes.
     */
    public static void enterPauseScreen() {
       previousScene = GameManager.currentCanvas.platformType;
       sceneKey = StoreUtils.getSelectedId();
-      GameConfigManager.startLevel(524);
+      GameConfigManager.startLevel(508);
    }
 
    public void onCreate() {

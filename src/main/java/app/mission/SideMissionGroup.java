@@ -248,14 +248,14 @@ public class SideMissionGroup {
         slotIndices = new ShuffleBag(new Integer[] { 0, 1, 2});
 
         // With no saved data, two different missions are drawn from the shuffle bag and saved with
-        // a random wave and unset positions.
+        // the random wave each mission drew and unset positions.
         if(GamePrefs.getString(selectedKey,"").equals("")){
             selectedMissions.add(allMissions.get((Integer) slotIndices.next()));
             selectedMissions.add(allMissions.get((Integer) slotIndices.next()));
 
             String selection = "";
             for (int i = 0; i < selectedMissions.size(); i++) {
-                selection += ((SideMission) selectedMissions.get(i)).missionId+"_"+PlatformService.randomIntBelow(((SideMission) selectedMissions.get(i)).waves.length)+ "_-999_-999";
+                selection += ((SideMission) selectedMissions.get(i)).missionId+"_"+((SideMission) selectedMissions.get(i)).waveIndex+ "_-999_-999";
                 if(i != selectedMissions.size() - 1) {
                     selection += "_";
                 }
