@@ -36,8 +36,8 @@ import javax.net.ssl.TrustManagerFactory;
  * code names:
  * - the backend (BackendClient's handshake; its address is the setting "backend.url"): each posted
  *   body is stored as a line of STORE/backend-posts.txt, and the answer is the JSON BackendClient
- *   reads: "config" (the remote config values, DATA/config.json) and "remote_asset" (each bundle's
- *   MD5 under "NAME.zip").
+ *   reads: "config" (the remote config values, DATA/config.json), "remote_asset" (each bundle's
+ *   MD5 under "NAME.zip") and the keys of DATA/orders.json if there (the ad orders: "dialog", "notification").
  * - the asset-bundle server (AssetBundleCache.downloadBundle; its address is the setting
  *   "bundle.url"): a post holding "bundleName=NAME.zip" gets {"url", "checksum" (the zip's MD5),
  *   "filesize"}, or 404 when there is no such bundle; the url serves the zip, with the byte range
@@ -54,6 +54,7 @@ public class StandInServer {
     public static final String BUNDLE_PATH = "/RemoteAssets/getAssetBundle.php";
 
     final File data, store, keystore;
+    KeyStore loaded;
     final Map<String, byte[]> zips = new ConcurrentHashMap<>();
     HttpsServer server;
     String address;
@@ -77,7 +78,7 @@ public class StandInServer {
         StandInServer s = new StandInServer(new File(System.getProperty("standin.data", "stubs/standin")), new File("target/standin"));
         s.listen(port);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(s.keys());
+        trust.init(s.loaded);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
@@ -87,13 +88,17 @@ public class StandInServer {
     void listen(int port) throws Exception {
         store.mkdirs();
         if (!keystore.exists()) {
+            // made beside it and moved in whole, so servers started at once (test forks) never read half a file
+            File made = new File(store, "standin-" + ProcessHandle.current().pid() + ".p12");
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
                     "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
-                    "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "standin").inheritIO().start();
+                    "-storetype", "PKCS12", "-keystore", made.getPath(), "-storepass", "standin").inheritIO().start();
             if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
+            Files.move(made.toPath(), keystore.toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
+        loaded = keys();
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keys(), "standin".toCharArray());
+        keys.init(loaded, "standin".toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -123,7 +128,10 @@ public class StandInServer {
             byte[] zip = zip(name);
             assets += (assets.isEmpty() ? "" : ",") + "\"" + name + ".zip\":\"" + md5(zip) + "\"";
         }
-        answer(x, 200, "{\"config\":" + (config.exists() ? Files.readString(config.toPath()).trim() : "{}") + ",\"remote_asset\":{" + assets + "}}");
+        // DATA/orders.json (if there) adds its keys to the answer: the ad orders, e.g. a "dialog" or "notification"
+        File orders = new File(data, "orders.json");
+        String extra = orders.exists() ? Files.readString(orders.toPath()).trim().replaceAll("^\\{|\\}$", "").trim() : "";
+        answer(x, 200, "{" + (extra.isEmpty() ? "" : extra + ",") + "\"config\":" + (config.exists() ? Files.readString(config.toPath()).trim() : "{}") + ",\"remote_asset\":{" + assets + "}}");
     }
 
     /** Answers where a bundle's zip is, with its MD5 and size. */

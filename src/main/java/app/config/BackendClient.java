@@ -113,6 +113,8 @@ public class BackendClient {
                     String str = (new PerfTrace()).post(targetUrl, url, 15000);
                     if (str != null) {
                         AdContext.response = new JSONObject(str);
+                        // The reply carries the ad orders too ("notification", "dialog"), which PushNotificationHandler waits for.
+                        AdContext.adOrders = AdContext.response;
                     }
                     try {
                         if (AdContext.response.has("isTestDevice") && AdContext.response.getBoolean("isTestDevice")) {

@@ -26,6 +26,9 @@ public class DesktopLauncher {
 		// As AndroidLauncher.onCreate: also makes GameGDX's background executor (GameGDX.postRunnable, async sounds).
 		GameResetter.disposeGdx();
 
+		// -Dstart.adsAllowed=false: the debug build's switch (DebugManager.initDebug, the scene editor on F2).
+		if (System.getProperty("start.adsAllowed") != null)
+			com.taltavik.newgameproject.GameConfigManager.adsAllowed = Boolean.getBoolean("start.adsAllowed");
 		try {
 			new Lwjgl3Application(new GameGDX(new DesktopPlatformBridge()), configuration);
 		} catch (Throwable t) {

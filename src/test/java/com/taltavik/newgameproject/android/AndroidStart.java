@@ -217,6 +217,10 @@ public class AndroidStart {
             case "network":
                 network(e[2].equals("on"));
                 break;
+            case "dialog":
+                // a button of the native dialog shown: 1 positive, 2 negative, 3 neutral
+                ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(-Integer.parseInt(e[2])).performClick();
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -245,6 +249,8 @@ public class AndroidStart {
     }
 
     long downTime;
+    android.app.Dialog lastDialog;
+    boolean finishSeen;
 
     void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -260,6 +266,12 @@ public class AndroidStart {
         if (view != lastView) {
             lastView = view;
             out.println("[start] frame " + frame + " view: " + (view == null ? "none" : view.getClass().getName() + " id " + view.platformType));
+        }
+        if (activity.isFinishing() && !finishSeen) { finishSeen = true; out.println("[start] frame " + frame + " activity finishing"); }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != lastDialog) {
+            lastDialog = dialog;
+            out.println("[start] frame " + frame + " dialog: " + (dialog instanceof android.app.AlertDialog ? org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getTitle() + " / " + org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getMessage() : dialog));
         }
         GameScreen screen = GameplayView.currentScreen;
         if (screen != lastScreen) {
