@@ -15,7 +15,8 @@ import com.taltavik.newgameproject.MapObjectData;
 public class SpineEnemy extends EnemyBase {
 
     public SpineEnemy(SpineLoader skeleton, MapObjectData mapInfo) {
-        super(-1, mapInfo);
+        // The map's enemyId picks the ride a downed rideable enemy gives (VehicleSwapper: tank ids, submarine ids, else aircraft).
+        super(Integer.parseInt((String) mapInfo.attributes.getOrDefault("enemyId", "-1")), mapInfo);
         animation = new SpineAnimation(this, skeleton);
         currentHP = maxHP = Float.parseFloat((String) mapInfo.attributes.getOrDefault("HP", "0"));
         collision = new BoundedCollider(this, mapInfo.bounds);

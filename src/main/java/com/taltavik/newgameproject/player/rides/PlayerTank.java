@@ -10,6 +10,9 @@ import app.debug.DebugManager;
 import app.debug.DebugOverlay;
 import app.enemies.EnemyBase;
 import app.gameobjects.PlayerCharacter;
+import app.gameobjects.PlayerStateMachine;
+import app.entities.SpineLoader;
+import com.esotericsoftware.spine.Skeleton;
 import app.gameobjects.VehicleSwapper;
 import app.powerups.PowerUpManager;
 import app.config.ValueListener;
@@ -118,6 +121,21 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     public PlayerTank(int playerID, int spawnFacing, TrailSettings trailSettings, MapObjectData passedInfo) {
         super(playerID, trailSettings, null);
         entityMapInfo = passedInfo;
+        // The ride's skeleton (placeholder art) is Images/GameObjects/Player/Tank; the gun body (bodyAnim) plays its idle and shoot.
+        SpineLoader rideSkeleton = new SpineLoader("Images/GameObjects/Player/Tank/", 1);
+        animation = new SpineAnimation(this, rideSkeleton);
+        bodyAnim = new SpineAnimation(this, rideSkeleton);
+        Skeleton hull = animation.renderer.skeleton, gun = bodyAnim.renderer.skeleton;
+        rootBone = hull.getRootBone(); hullBone = hull.findBone("hull"); vfxBone = hull.findBone("vfx");
+        turretBone = gun.findBone("turret"); aimBone = gun.findBone("aim"); gunBone = gun.findBone("gun"); muzzleBone = gun.findBone("muzzle");
+        standAnim = PlatformService.hashString("idle"); moveForwardAnim = PlatformService.hashString("move"); moveBackwardAnim = PlatformService.hashString("moveBack");
+        dieAnim = PlatformService.hashString("die"); hurtAnim = PlatformService.hashString("hurt"); shootAnim = PlatformService.hashString("shoot");
+        enterAnim = PlatformService.hashString("enter"); readyAnim = PlatformService.hashString("ready"); enterIdleAnim = PlatformService.hashString("enterIdle"); exitAnim = PlatformService.hashString("exit");
+        createCollision();
+        // Ridden, the tank is the player for collisions (switches, pickups, enemy bullets).
+        collision.setAnimationName("playerLayer");
+        // The world's player is read through its state machine (StateTrigger), whichever body it has.
+        stateMachine = new PlayerStateMachine(this);
         // This must run first. It enters PLAYER_ENTER directly because mode is still null, so no
         // exit hook runs.
         initState();
@@ -774,8 +792,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     public boolean checkForwardCollision(float direction) {
 
         float xGap = this.getCollisionWidth();
-        float yOffset = this.collision.boundedCollider.getMaxY() - this.collision.boundedCollider.getHeight() / 2f;
-        float height = this.collision.boundedCollider.getHeight();
+        float yOffset = this.collision.getMaxY() - this.collision.getHeight() / 2f;
+        float height = this.collision.getHeight();
 
         float currentPosX = this.position.x;
         float currentPosY = this.position.y;
