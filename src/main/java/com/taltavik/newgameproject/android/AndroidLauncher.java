@@ -43,6 +43,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.buongiorno.wrapper.util.Utils;
 import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 import com.github.anrwatchdog.ANRWatchDogListener;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameResetter;
@@ -547,6 +548,7 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 
 		AdContext.attachActivity(this);
 		AdContext.initLifecycle(this);
+		new ANRWatchDog().setANRListener(this).start();
 
 		GdxSetup.setFiles(new GdxFileAccess());
 
