@@ -250,6 +250,7 @@ public class AndroidStart {
 
     long downTime;
     android.app.Dialog lastDialog;
+    android.content.Intent lastStarted;
     boolean finishSeen;
 
     void touch(int action, float x, float y) {
@@ -272,6 +273,11 @@ public class AndroidStart {
         if (dialog != lastDialog) {
             lastDialog = dialog;
             out.println("[start] frame " + frame + " dialog: " + (dialog instanceof android.app.AlertDialog ? org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getTitle() + " / " + org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getMessage() : dialog));
+        }
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (started != null && started != lastStarted) {
+            lastStarted = started;
+            out.println("[start] frame " + frame + " started: " + started);
         }
         GameScreen screen = GameplayView.currentScreen;
         if (screen != lastScreen) {
