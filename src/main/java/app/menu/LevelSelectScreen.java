@@ -4,6 +4,7 @@ import app.data.PropertyBag;
 import app.core.ItemFilter;
 import app.core.PlatformService;
 import app.core.SkeletonListener;
+import app.entities.SpineLoader;
 import app.shop.InsufficientCredits;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -13,6 +14,7 @@ import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GeometryUtils;
 import com.taltavik.gamemanager.LevelSelectNode;
+import com.taltavik.gamemanager.PointOffset;
 import com.taltavik.gamemanager.RenderState;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.StaticDeallocator;
@@ -27,6 +29,7 @@ import com.taltavik.newgameproject.GameEvents;
 import com.taltavik.newgameproject.screens.SaveYourProgressPopUp;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.SpineSkeleton;
 import soldabex.RemoteConfig;
 
 public class LevelSelectScreen extends GameView implements SkeletonListener, ItemFilter {
@@ -111,7 +114,13 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         this.backgroundRepeats = (int) Math.ceil(Math.abs(this.scrollRange / this.backgroundBitmap.getHeight()));
         this.restoreProgress();
         this.createLevelNodes();
-        GameConfigManager.isAdsDisabledByConfig();
+        if (GameConfigManager.isAdsDisabledByConfig()) {
+            // The save-progress button opens the popup when its click ends (rejects); placed at
+            // cloudSyncBtnPositionLvlSelect, else at the top left.
+            saveProgressPopUp = new SaveYourProgressPopUp(426, this, "SaveYourProgress", null);
+            PointOffset at = GameConfigManager.cloudSyncLevelSelectButton;
+            overlayMenu = LevelSelectNode.create(426, new SpineSkeleton(this, new SpineLoader("Images/GUI/SaveYourProgressScreen/cloudSyncButton", 0.5f)), at != null ? at.xOffset : 100, at != null ? at.yOffset : 100, new String[]{"enter", "idle", "click", "exit"}, this);
+        }
     }
 
     @Override

@@ -30,6 +30,8 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GeometryUtils;
+import com.taltavik.gamemanager.LevelSelectNode;
+import com.taltavik.gamemanager.PointOffset;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.AdConfig;
@@ -202,7 +204,13 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
             {
             }
         };
-        GameConfigManager.isAdsDisabledByConfig();
+        if (GameConfigManager.isAdsDisabledByConfig()) {
+            // The save-progress button opens the popup when its click ends (rejects); placed at
+            // cloudSyncBtnPosition, else at the top left.
+            saveProgressPopUp = new SaveYourProgressPopUp(426, gameView, "SaveYourProgress", this);
+            PointOffset at = GameConfigManager.cloudSyncButtonPosition;
+            overlayAnimation = LevelSelectNode.create(426, new SpineSkeleton(this, new SpineLoader("Images/GUI/SaveYourProgressScreen/cloudSyncButton", 0.5f)), at != null ? at.xOffset : 100, at != null ? at.yOffset : 100, new String[]{"enter", "idle", "click", "exit"}, this);
+        }
     }
 
     public static void setAdWatched(LevelClearScreen screen, boolean adWatched)
@@ -552,10 +560,10 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
 
     @Override
     public boolean rejects(FrameSprite animation) {
-        // Rejecting the overlay animation closes the save-progress popup as a failure. Every
-        // animation is still rejected, because this always returns false.
+        // The end of the overlay button's click opens the save-progress popup. Every animation is
+        // still rejected, because this always returns false.
         if (overlayAnimation != null && animation.getId() == overlayAnimation.getId()) {
-            saveProgressPopUp.handleFailureClose();
+            saveProgressPopUp.load();
         }
         return false;
     }

@@ -578,7 +578,7 @@ public class SaveYourProgressPopUp extends GameScreen {
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int pointerId) {
+    public void onPointerDragged(int pointerId, int x, int y) {
         if (!active) return;
         if (DebugManager.topLevelDebug) {
             if (cloudSyncIdButton.hitTest(x, y)) {
@@ -588,7 +588,7 @@ public class SaveYourProgressPopUp extends GameScreen {
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointerId) {
+    public void onPointerUp(int pointerId, int x, int y) {
         if (!active) return;
         // Touch input is ignored while a request is pending or any animation other than idle is
         // playing.
