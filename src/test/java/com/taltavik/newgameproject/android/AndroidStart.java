@@ -224,6 +224,11 @@ public class AndroidStart {
             case "back":
                 activity.onBackPressed();
                 break;
+            case "home":
+                // the system's broadcast as the home key leaves the app, then the pause
+                activity.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+                pending.add(controller::pause);
+                break;
             case "pause":
                 controller.pause();
                 break;
