@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Double Coins on the level-failed screen (405) asks for a rewarded video; the ad stand-ins have
  * no fill, so the game's no-video path runs: the "No Video" message shows and no coins are given.
+ * On the way, the level's start, its failure and the rewarded ad are logged to analytics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
@@ -55,5 +57,8 @@ public class AdsRewardedTest {
         assertTrue(noVideo);
         assertEquals(coins, GameProgress.getCoins());
         assertEquals(405, GameplayView.currentScreen.screenId);
+        // issue 17 job 8: the screens' events reach the analytics stand-in (the device log)
+        for (String event : new String[]{"Level_Start", "Level_Fail", "rewarded_ad"})
+            assertTrue(event, ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.startsWith("Logging event: " + event + " ")));
     }
 }
