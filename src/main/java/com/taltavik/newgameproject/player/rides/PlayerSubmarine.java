@@ -3,6 +3,9 @@ package com.taltavik.newgameproject.player.rides;
 import app.bullet.BaseBullet;
 import app.bullet.TrailSettings;
 import app.gameobjects.PlayerCharacter;
+import app.gameobjects.PlayerStateMachine;
+import app.entities.SpineLoader;
+import com.esotericsoftware.spine.Skeleton;
 import app.gameobjects.VehicleSwapper;
 import app.controls.InputManager;
 import app.core.PlatformService;
@@ -93,7 +96,21 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
      */
     public PlayerSubmarine(int id, int spawnFacing, TrailSettings s) {
         super(id, s, null);
-
+        // The ride's kind (51 or 52) is what fireFromEvent, the ride icon and the snapshot read.
+        type = id;
+        // The body (placeholder art Images/GameObjects/Player/Submarine) and the machine-gun turret (turretAnimation, SubmarineTurret) are two skeletons.
+        animation = new SpineAnimation(this, new SpineLoader("Images/GameObjects/Player/Submarine/", 1));
+        turretAnimation = new SpineAnimation(this, new SpineLoader("Images/GameObjects/Player/SubmarineTurret/", 1));
+        Skeleton body = animation.renderer.skeleton, turret = turretAnimation.renderer.skeleton;
+        rootBone = body.getRootBone(); bodyBone = body.findBone("body"); vfxBone = body.findBone("vfx"); missileBone = body.findBone("missile");
+        centerBone = turret.findBone("center"); rotationBone = turret.findBone("rotation"); barrelBone = turret.findBone("barrel"); mgBone = turret.findBone("mg");
+        turnAnimId = PlatformService.hashString("turn"); fireAnimId = PlatformService.hashString("fire"); exitAnimId = PlatformService.hashString("exit"); swimAnimId = PlatformService.hashString("swim");
+        deathAnimId = PlatformService.hashString("die"); hurtAnimId = PlatformService.hashString("hurt"); enterAnimId = PlatformService.hashString("enter"); readyAnimId = PlatformService.hashString("ready");
+        createCollision();
+        // Ridden, the submarine is the player for collisions (switches, pickups, enemy bullets).
+        collision.setAnimationName("playerLayer");
+        // The world's player is read through its state machine (StateTrigger), whichever body it has.
+        stateMachine = new PlayerStateMachine(this);
 
         initState();
 
