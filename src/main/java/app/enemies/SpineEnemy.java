@@ -4,6 +4,7 @@ import app.entities.SpineLoader;
 import collision.BoundedCollider;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.AnimatedGameObject;
+import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.MapObjectData;
@@ -21,6 +22,8 @@ public class SpineEnemy extends EnemyBase {
         currentHP = maxHP = Float.parseFloat((String) mapInfo.attributes.getOrDefault("HP", "0"));
         collision = new BoundedCollider(this, mapInfo.bounds);
         collision.setAnimationName("enemyLayer");
+        // A killed enemy blinks for this long, then leaves with its map children (its gun).
+        deathTimer = new CountdownTimer(1.0f);
         String anim = (String) mapInfo.attributes.get("animToSet");
         if (anim != null && skeleton.skeletonData.findAnimation(anim) != null) {
             animation.renderer.setAnimationByNameLooped(anim, true);
@@ -38,6 +41,7 @@ public class SpineEnemy extends EnemyBase {
 
     @Override
     public void updateMovement() {
+        if (currentHP <= 0 && maxHP > 0 && !canPlayerRide) onOutOfHealthRemove();
         if (parentBone != null && !isCinematicPlaying) {
             position.x = parentBone.getWorldX();
             position.y = parentBone.getWorldY();
