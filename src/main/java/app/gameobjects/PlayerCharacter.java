@@ -188,6 +188,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
         hurtBlinkTime = Float.parseFloat((String) config.config.get("hurtBlinkTime"));
         stateMachine = new PlayerStateMachine(this);
         createCollision();
+        // The body that a ride's swap resets (VehicleSwapper.swapToCopy) is the character itself.
+        physics = this;
     }
 
     public static int diagonalNE() { return DIAGONAL_NE; }

@@ -194,6 +194,7 @@ public class VehicleSwapper {
 
             wasGrounded   = entity.isGrounded();
             wasSubmerged  = entity.isSubmerged();
+            wasAwake      = entity.awake;
             savedLayer    = entity.layer;
             savedDrawOrder = entity.drawOrder;
             savedController = entity.controller;

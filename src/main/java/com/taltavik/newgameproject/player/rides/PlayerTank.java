@@ -121,10 +121,11 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     public PlayerTank(int playerID, int spawnFacing, TrailSettings trailSettings, MapObjectData passedInfo) {
         super(playerID, trailSettings, null);
         entityMapInfo = passedInfo;
-        // The ride's skeleton (placeholder art) is Images/GameObjects/Player/Tank; the gun body (bodyAnim) plays its idle and shoot.
-        SpineLoader rideSkeleton = new SpineLoader("Images/GameObjects/Player/Tank/", 1);
-        animation = new SpineAnimation(this, rideSkeleton);
-        bodyAnim = new SpineAnimation(this, rideSkeleton);
+        // The ride's kind (the tank id it was built from) is what spawnBullet, the ride icon and the snapshot read.
+        type = playerID;
+        // The hull (placeholder art Images/GameObjects/Player/TankHull) and the gun body (bodyAnim, TankGun) are two skeletons, each with its own shoot.
+        animation = new SpineAnimation(this, new SpineLoader("Images/GameObjects/Player/TankHull/", 1));
+        bodyAnim = new SpineAnimation(this, new SpineLoader("Images/GameObjects/Player/TankGun/", 1));
         Skeleton hull = animation.renderer.skeleton, gun = bodyAnim.renderer.skeleton;
         rootBone = hull.getRootBone(); hullBone = hull.findBone("hull"); vfxBone = hull.findBone("vfx");
         turretBone = gun.findBone("turret"); aimBone = gun.findBone("aim"); gunBone = gun.findBone("gun"); muzzleBone = gun.findBone("muzzle");
@@ -286,6 +287,8 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         snapshot.savedIndex = type;
         snapshot.savedFlag = false;
         snapshot.savedExtraFlag = false;
+        // The character on foot is built from the ride's map data, as the aircraft hands over its own.
+        snapshot.mapInfo = entityMapInfo;
         GameplayView.levelLoader.attach(this);
         PowerUpManager.clearRideState();
         detachPlayer();

@@ -1,0 +1,100 @@
+package com.taltavik.newgameproject.play;
+
+import android.view.KeyEvent;
+
+import app.gameobjects.PlayerCharacter;
+import app.menu.GameplayView;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.android.AndroidStart;
+import com.taltavik.newgameproject.player.rides.PlayerTank;
+import playerbullets.PlayerTankMachineGunBullet;
+import playerbullets.RocketBullet;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Job 2: in level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again; G's shoot fires the shell (RocketBullet); down with special leaves the tank and the character on foot walks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-port-mdpi")
+public class TankActionTest {
+
+    AndroidStart start;
+
+    @Test
+    public void shootFireAndHurtInTheTank() throws Exception {
+        start = new AndroidStart();
+        start.launch(false);
+        start.runUntilPlay(1500);
+        start.runFrames(30);
+        start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "120", "1000", "260", "1000"});
+        start.runFrames(40);
+        press(KeyEvent.KEYCODE_G, 2);
+        start.runFrames(10);
+        PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();
+        assertTrue(ride instanceof PlayerTank);
+        PlayerTank tank = (PlayerTank) ride;
+        for (int i = 0; i < 200 && tank.mode != PlayerTank.Mode.STAND; i++) start.runFrames(1);
+        assertSame(PlayerTank.Mode.STAND, tank.mode);
+
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G));
+        start.runFrames(2);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_G));
+        assertSame(PlayerTank.Mode.SHOOT, tank.mode);
+        assertTrue(runUntilSeen(RocketBullet.class, 60));
+        start.runFrames(60);
+        assertSame(PlayerTank.Mode.STAND, tank.mode);
+
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+        assertTrue(runUntilSeen(PlayerTankMachineGunBullet.class, 40));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
+
+        boolean hurt = false;
+        for (int i = 0; i < 700 && !hurt; i++) {
+            start.runFrames(1);
+            hurt = tank.mode == PlayerTank.Mode.HURT;
+        }
+        assertTrue(hurt);
+        assertTrue(tank.currentHP < tank.maxHP);
+        start.runFrames(60);
+        assertSame(PlayerTank.Mode.STAND, tank.mode);
+
+        // down held with special (S + G) leaves the tank: the character on foot is the player again and walks, the tank waits
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+        start.runFrames(5);
+        press(KeyEvent.KEYCODE_G, 2);
+        start.runFrames(20);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S));
+        start.runFrames(60);
+        PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
+        assertFalse(onFoot instanceof PlayerTank);
+        assertSame(PlayerTank.Mode.READY_FOR_ENTER, tank.mode);
+        float x = onFoot.position.x;
+        start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "360", "1000", "200", "1000"});
+        start.runFrames(40);
+        assertTrue(onFoot.position.x < x - 20);
+    }
+
+    void press(int code, int frames) throws InterruptedException {
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        start.runFrames(frames);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** Runs frames until the level holds an entity of the given class, at most max frames. */
+    boolean runUntilSeen(Class<?> type, int max) throws InterruptedException {
+        for (int i = 0; i < max; i++) {
+            start.runFrames(1);
+            for (int j = 0; j < LevelManager.getInstance().allEntities.size(); j++)
+                if (type.isInstance(LevelManager.getInstance().allEntities.get(j))) return true;
+        }
+        return false;
+    }
+}
