@@ -131,6 +131,7 @@ public class VehicleSwapper {
             } else {
                 if (PlayerSubmarine.isSubmarineId(source.ID)) {
                     build = new PlayerSubmarine(source.ID, variantImg, trail);
+                    build.entityMapInfo = entityMapInfo;
                 } else {
                     build = new PlayerAircraft(source.ID, variantImg, trail);
                 }

@@ -3,11 +3,14 @@ package com.taltavik.newgameproject.play;
 import android.content.Context;
 import android.view.KeyEvent;
 
+import app.enemy.LaserBullet;
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
 import app.screens.LoadingScreen;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.android.AndroidStart;
 import com.taltavik.newgameproject.player.rides.PlayerSubmarine;
+import playerbullets.PlayerTankMachineGunBullet;
 
 import java.util.ArrayList;
 
@@ -17,20 +20,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15 job 2: level 1's player is dragged left (touch) to the downed enemy whose enemyId is a submarine's (enemyCustomAnim.003, enemyId=51), boards it with the action key (G), and the PlayerSubmarine, past its enter animation, swims right (D held) as the player's ride. */
+/** Issue 15 job 2: level 1's player is dragged left (touch) to the downed enemy whose enemyId is a submarine's (enemyCustomAnim.003, enemyId=51), boards it with the action key (G), and the PlayerSubmarine, past its enter animation, swims right (D held) as the player's ride;
+ * the fire key (J) held plays the turret's shoot, whose event fires machine-gun rounds; jump (space) held loops the body's fire, whose event
+ * fires its machine guns (LaserBullet); down with jump (S + space) leaves it, and the character on foot walks while the submarine waits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class SubmarineRideTest {
+
+    AndroidStart start;
 
     @Test
     public void boardTheSubmarineAndSwimIt() throws Exception {
         // a later launch whose last unlocked level is level 1
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.taltavik.RoadMayhem", Context.MODE_PRIVATE).edit().putString("lastLevelUnlocked_NEW", "1").putString("launchCount", "1").commit();
-        AndroidStart start = new AndroidStart();
+        start = new AndroidStart();
         start.launch(false);
         // the level's intro cinematic (413) is skipped with a touch
         for (int i = 0; i < 1500 && !(GameplayView.currentScreen instanceof LoadingScreen); i++) start.runFrames(1);
@@ -54,5 +62,38 @@ public class SubmarineRideTest {
         assertTrue(ride.position.x > x + 20);
         assertSame(PlayerSubmarine.Mode.SWIM, ((PlayerSubmarine) ride).mode);
         assertSame(ride, GameplayView.gameWorld.getMainEntity());
+
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+        assertTrue(runUntilSeen(PlayerTankMachineGunBullet.class, 40));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        assertTrue(runUntilSeen(LaserBullet.class, 60));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
+        start.runFrames(40);
+
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+        start.runFrames(5);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        start.runFrames(2);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S));
+        start.runFrames(80);
+        PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
+        assertFalse(onFoot instanceof PlayerSubmarine);
+        assertSame(PlayerSubmarine.Mode.READY_FOR_ENTER, ((PlayerSubmarine) ride).mode);
+        x = onFoot.position.x;
+        start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "360", "1000", "200", "1000"});
+        start.runFrames(40);
+        assertTrue(onFoot.position.x < x - 20);
+    }
+
+    /** Runs frames until the level holds an entity of the given class, at most max frames. */
+    boolean runUntilSeen(Class<?> type, int max) throws InterruptedException {
+        for (int i = 0; i < max; i++) {
+            start.runFrames(1);
+            for (int j = 0; j < LevelManager.getInstance().allEntities.size(); j++)
+                if (type.isInstance(LevelManager.getInstance().allEntities.get(j))) return true;
+        }
+        return false;
     }
 }

@@ -137,6 +137,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         // barrel positions are later rebuilt from it.
         gunRadiusInit = GeometryUtils.distance(centerBone.getWorldX(), centerBone.getWorldY(), barrelBone.getWorldX(), barrelBone.getWorldY());
         gunAngleInit = machineGunOffset;
+        // The machine guns of fire's event (fireMachineGuns) shoot along these angles: one, straight ahead.
+        machineGunSlots = new int[]{0};
 
         BaseBullet.createLaserBulletPool();
         BaseBullet.createRoundingBulletPool();
@@ -199,6 +201,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         snapshot.savedFlag = false;
         snapshot.savedExtraFlag = false;
         snapshot.positionOffset = offset;
+        // The character on foot is built from the ride's map data, as the tank hands over its own.
+        snapshot.mapInfo = entityMapInfo;
         PowerUpManager.clearRideState();
         GameplayView.levelLoader.attach(this);
         releaseRider();
