@@ -7,7 +7,6 @@ import app.enemy.LaserBullet;
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
 import app.screens.LoadingScreen;
-import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.android.AndroidStart;
 import com.taltavik.newgameproject.player.rides.PlayerSubmarine;
 import playerbullets.PlayerTankMachineGunBullet;
@@ -64,10 +63,10 @@ public class SubmarineRideTest {
         assertSame(ride, GameplayView.gameWorld.getMainEntity());
 
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
-        assertTrue(runUntilSeen(PlayerTankMachineGunBullet.class, 40));
+        assertTrue(TankActionTest.runUntilSeen(start, PlayerTankMachineGunBullet.class, 40));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
-        assertTrue(runUntilSeen(LaserBullet.class, 60));
+        assertTrue(TankActionTest.runUntilSeen(start, LaserBullet.class, 60));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
         start.runFrames(40);
 
@@ -85,15 +84,5 @@ public class SubmarineRideTest {
         start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "360", "1000", "200", "1000"});
         start.runFrames(40);
         assertTrue(onFoot.position.x < x - 20);
-    }
-
-    /** Runs frames until the level holds an entity of the given class, at most max frames. */
-    boolean runUntilSeen(Class<?> type, int max) throws InterruptedException {
-        for (int i = 0; i < max; i++) {
-            start.runFrames(1);
-            for (int j = 0; j < LevelManager.getInstance().allEntities.size(); j++)
-                if (type.isInstance(LevelManager.getInstance().allEntities.get(j))) return true;
-        }
-        return false;
     }
 }

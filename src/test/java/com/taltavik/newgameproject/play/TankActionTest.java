@@ -48,12 +48,12 @@ public class TankActionTest {
         start.runFrames(2);
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_G));
         assertSame(PlayerTank.Mode.SHOOT, tank.mode);
-        assertTrue(runUntilSeen(RocketBullet.class, 60));
+        assertTrue(runUntilSeen(start, RocketBullet.class, 60));
         start.runFrames(60);
         assertSame(PlayerTank.Mode.STAND, tank.mode);
 
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
-        assertTrue(runUntilSeen(PlayerTankMachineGunBullet.class, 40));
+        assertTrue(runUntilSeen(start, PlayerTankMachineGunBullet.class, 40));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
 
         boolean hurt = false;
@@ -89,7 +89,7 @@ public class TankActionTest {
     }
 
     /** Runs frames until the level holds an entity of the given class, at most max frames. */
-    boolean runUntilSeen(Class<?> type, int max) throws InterruptedException {
+    static boolean runUntilSeen(AndroidStart start, Class<?> type, int max) throws InterruptedException {
         for (int i = 0; i < max; i++) {
             start.runFrames(1);
             for (int j = 0; j < LevelManager.getInstance().allEntities.size(); j++)
