@@ -1623,6 +1623,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
     public void handleFirstUpdate() {
         if (needsInit) {
+            // Each enemy in play is counted once (GameProgress's enemyCount; its kill takes it off the live ones).
+            GameProgress.recordKilledEnemy(name);
             if (entityMapInfo.attributes.containsKey("parentWave")) {
                 offScreenTimer.restart();
             } else if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {

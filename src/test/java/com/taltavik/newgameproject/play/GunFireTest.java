@@ -37,6 +37,9 @@ public class GunFireTest {
         }
         assertEquals(0f, enemy.currentHP, 0.01f);
         assertEquals(1, GameProgress.getStandardKills() + GameProgress.getEliteKills());
+        // the enemies met are counted and the kill is taken off the live ones (the stars' share)
+        assertTrue(GameProgress.getEnemyCount() > 1);
+        assertEquals(1f, GameProgress.getRemainingEnemies(), 0.01f);
         assertTrue(ExperienceManager.totalXpInt > 0);
     }
 }

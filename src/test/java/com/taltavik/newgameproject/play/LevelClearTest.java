@@ -40,7 +40,8 @@ public class LevelClearTest {
         tap(start, 216, 192);
         start.runFrames(40);
         assertEquals(404, GameplayView.currentScreen.screenId);
-        assertEquals("3", GamePrefs.getString("LevelStarInfo_Level1", ""));
+        // no enemy killed: below 40 per cent of those met, one star
+        assertEquals("1", GamePrefs.getString("LevelStarInfo_Level1", ""));
         assertEquals("1", GamePrefs.getString("lastLevelUnlocked_NEW", ""));
         int coins = GameProgress.getCoins();
         // the skeleton's boxes lie in a row at y 640: bossRush 255, resume (Next) 325, watchAds 395, levelSelect 465
