@@ -10,8 +10,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import app.base.Analytics;
+import app.core.GamePrefs;
 import app.data.PropertyBag;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.AdContext;
 
 import java.net.URLEncoder;
@@ -19,7 +23,8 @@ import java.util.UUID;
 
 /**
  * Facts about the app and the device, and small helpers for the code that runs beside the game:
- * the UI thread, preferences, network state and sizes. They work on AdContext.activity.
+ * the UI thread, preferences, network state and sizes. They work on AdContext.activity; on Desktop,
+ * the members the shared game code calls answer through libGDX and the platform bridge.
  */
 public class AppInfo {
     private static Context context() {
@@ -100,10 +105,15 @@ public class AppInfo {
     }
 
     public static String readPref(String file, String key, String defaultValue) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) return Gdx.app.getPreferences(file).getString(key, defaultValue);
         return context().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static void writePref(String file, String key, String value) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+            Gdx.app.getPreferences(file).putString(key, value).flush();
+            return;
+        }
         context().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
@@ -118,6 +128,7 @@ public class AppInfo {
     }
 
     public static boolean isNetworkAvailable() {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) return GameGDX.instance.platform.isNetworkAvailable();
         ConnectivityManager connectivityManager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
@@ -163,6 +174,11 @@ public class AppInfo {
 
     /** A random id made on the first call and kept in the preferences. */
     public static synchronized String getInstallationId() {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+            String id = GamePrefs.prefs.getString("installation_id", null);
+            if (id == null) GamePrefs.prefs.putString("installation_id", id = UUID.randomUUID().toString()).flush();
+            return id;
+        }
         SharedPreferences prefs = getPreferences();
         String id = prefs.getString("installation_id", null);
         if (id == null) {

@@ -590,6 +590,7 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
 
         playerBoosters = playerSkins = null;
         RemoteConfigManager.setListener(instance);
+        app.config.BackendClient.loadAppManifestInfo();
         app.config.BackendClient.sendBackendRequest();
 
         // Values saved from the last remote config fetch apply until the next fetch, defaulting to
