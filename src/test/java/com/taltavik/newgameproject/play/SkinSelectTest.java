@@ -1,0 +1,103 @@
+package com.taltavik.newgameproject.play;
+
+import app.core.GamePrefs;
+import app.dialog.DialogView;
+import app.gameobjects.PlayerProgress;
+import app.menu.GameplayView;
+
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.GameConfigManager;
+import com.taltavik.newgameproject.GameProgress;
+import com.taltavik.newgameproject.android.AndroidStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import soldabex.SkinItem;
+import soldabex.SoldaBexScreen;
+
+import static com.taltavik.newgameproject.play.EnergyTest.top;
+import static com.taltavik.newgameproject.play.LevelClearTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 25: with showShipSelect from the stand-in server (standin-skins), level 0 from level select
+ * opens the skin select (531); coins buy and equip skin P2, too few coins for P3 show a message,
+ * the shield's watch-ad offer finds no fill and grants nothing, coins buy and equip it, and Play
+ * starts level 0 (500) with P2's skeleton.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-port-mdpi")
+public class SkinSelectTest {
+    final AndroidStart start = new AndroidStart();
+
+    @Test
+    public void coinsBuyAndEquipThenPlayWearsTheSkin() throws Exception {
+        System.setProperty("start.server", "true");
+        System.setProperty("standin.data", "src/test/resources/standin-skins");
+        // an ads build (editorMode keeps ads off), so the watch-ad offer asks the ad stand-in
+        GameConfigManager.editorMode = false;
+        start.launch(false);
+        start.runUntilPlay(1500);
+        // pause, exit, "Quit?" yes: level select; then level 0
+        for (int[] xy : new int[][]{{684, 36}, {325, 640}, {245, 732}, {360, 1130}}) {
+            tap(start, xy[0], xy[1]);
+            start.runFrames(60);
+        }
+        until(() -> GameManager.currentCanvas instanceof SoldaBexScreen, 300);
+        SoldaBexScreen screen = (SoldaBexScreen) GameManager.currentCanvas;
+        assertEquals(200, GameProgress.getCoins());
+        // plane 2 (100 coins): its card opens, its coin box buys and equips it
+        open(screen.planeSlots[1].animator, 380, 540);
+        tap(start, 338, 615);
+        start.runFrames(10);
+        assertEquals(100, GameProgress.getCoins());
+        assertEquals("P2", GamePrefs.getString("EquippedSkin", ""));
+        assertEquals("true", GamePrefs.getString("P2_unlocked", ""));
+        // plane 3 (1000 coins): too few, a message and no sale
+        open(screen.planeSlots[2].animator, 560, 540);
+        tap(start, 518, 615);
+        until(() -> top() instanceof DialogView, 30);
+        assertEquals(100, GameProgress.getCoins());
+        assertEquals("false", GamePrefs.getString("P3_unlocked", "false"));
+        tap(start, 360, 732);
+        until(() -> top() == null, 60);
+        // the shield (100 coins): watch-ad finds no fill ("No Video"), then its coin box buys it
+        open(screen.boosterSlots[1].animator, 380, 890);
+        tap(start, 422, 965);
+        until(() -> top() instanceof DialogView, 30);
+        assertEquals("BuyBooster_Shield", GameConfigManager.rewardPlacement);
+        assertEquals("false", GamePrefs.getString("shield_unlocked", "false"));
+        tap(start, 360, 732);
+        until(() -> top() == null, 60);
+        tap(start, 338, 965);
+        start.runFrames(10);
+        assertEquals(0, GameProgress.getCoins());
+        assertEquals("shield", GamePrefs.getString("EquippedBooster", ""));
+        // Play: level 0 with P2's skeleton
+        tap(start, 360, 1120);
+        until(() -> GameManager.currentCanvas instanceof GameplayView, 120);
+        start.runUntilPlay(1500);
+        assertEquals("P2", PlayerProgress.getEquippedSkin());
+        String atlas = ((FileTextureData) AnimationIds.playerSkeletonAnim.atlas.getTextures().first().getTextureData()).getFileHandle().path();
+        assertTrue(atlas, atlas.contains("Player/Skin/P2/"));
+    }
+
+    /** Taps a card and waits until it shows its offer (outIdle). */
+    void open(com.taltavik.platform.SpineSkeleton card, int x, int y) throws InterruptedException {
+        tap(start, x, y);
+        until(() -> card.animationId == SkinItem.outIdleAnim, 60);
+    }
+
+    void until(BooleanSupplier state, int max) throws InterruptedException {
+        for (int i = 0; i < max && !state.getAsBoolean(); i++) start.runFrames(1);
+        assertTrue(state.getAsBoolean());
+    }
+}
