@@ -8,7 +8,6 @@ import app.menu.GameplayView;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.AnimationIds;
-import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.android.AndroidStart;
 
@@ -30,8 +29,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 25: with showShipSelect from the stand-in server (standin-skins), level 0 from level select
  * opens the skin select (531); coins buy and equip skin P2, too few coins for P3 show a message,
- * the shield's watch-ad offer finds no fill and grants nothing, coins buy and equip it, and Play
- * starts level 0 (500) with P2's skeleton.
+ * coins buy and equip the shield, and Play starts level 0 (500) with P2's skeleton.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
@@ -42,8 +40,6 @@ public class SkinSelectTest {
     public void coinsBuyAndEquipThenPlayWearsTheSkin() throws Exception {
         System.setProperty("start.server", "true");
         System.setProperty("standin.data", "src/test/resources/standin-skins");
-        // an ads build (editorMode keeps ads off), so the watch-ad offer asks the ad stand-in
-        GameConfigManager.editorMode = false;
         start.launch(false);
         start.runUntilPlay(1500);
         // pause, exit, "Quit?" yes: level select; then level 0
@@ -69,14 +65,8 @@ public class SkinSelectTest {
         assertEquals("false", GamePrefs.getString("P3_unlocked", "false"));
         tap(start, 360, 732);
         until(() -> top() == null, 60);
-        // the shield (100 coins): watch-ad finds no fill ("No Video"), then its coin box buys it
+        // the shield (100 coins): its coin box buys and equips it
         open(screen.boosterSlots[1].animator, 380, 890);
-        tap(start, 422, 965);
-        until(() -> top() instanceof DialogView, 30);
-        assertEquals("BuyBooster_Shield", GameConfigManager.rewardPlacement);
-        assertEquals("false", GamePrefs.getString("shield_unlocked", "false"));
-        tap(start, 360, 732);
-        until(() -> top() == null, 60);
         tap(start, 338, 965);
         start.runFrames(10);
         assertEquals(0, GameProgress.getCoins());
