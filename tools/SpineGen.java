@@ -1,5 +1,8 @@
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -9,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -41,7 +45,11 @@ import javax.imageio.ImageIO;
  *   anims DURATION NAME...           several animations of that length without events
  *
  * So that every box can be seen, each gets a slot "NAME.fill" with a region of the box's size
- * and place; a skeleton that ends up with no region at all gets a slot "shape" on root.
+ * and place, which carries the box's name without "_box" as its word; a slot of several
+ * attachments (a control's states) takes the place and size of the box named after it with
+ * "_box", if there is one, in place of its fill, and each of its regions gets a colour of its
+ * own and its name as a word. A skeleton that ends up with no region at all gets a slot "shape"
+ * on root. Words are set in DejaVu Sans Condensed Bold, black or white to stay readable.
  *
  * Binary layout mirrors SkeletonBinary.readSkeletonData of spine-libgdx 3.8.55.1: hash, version,
  * x y w h, nonessential=false, the string table (read back by readStringRef, 1-based, 0 = null),
@@ -69,6 +77,7 @@ public class SpineGen {
             "boss", 0x992222, "pickup", 0xeecc22, "ui", 0x999999, "bullet", 0xff8822, "vfx", 0xbb66ee, "world", 0x8a6a44);
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
         String specFile = args.length > 0 ? args[0] : "tools/skeletons.txt";
         List<Skel> skels = parse(Files.readAllLines(Path.of(specFile), StandardCharsets.UTF_8));
         for (Skel s : skels) write(s);
@@ -216,6 +225,8 @@ public class SpineGen {
         List<Slot> fills = new ArrayList<>();
         for (Slot b : s.slots) {
             if (!b.box) continue;
+            Slot st = s.slots.stream().filter(x -> !x.box && x.attachments.size() > 1 && b.name.equals(x.name + "_box")).findFirst().orElse(null);
+            if (st != null) { st.bx = b.bx; st.by = b.by; st.rw = b.bw; st.rh = b.bh; continue; }
             Slot f = new Slot(); f.name = b.name + ".fill"; f.bone = b.bone; f.attachments.add(f.name);
             f.bx = b.bx; f.by = b.by; f.rw = b.bw; f.rh = b.bh;
             fills.add(f);
@@ -241,30 +252,67 @@ public class SpineGen {
         return v;
     }
 
-    // One region per distinct region attachment name, each a solid shade of the skeleton's colour.
-    static void write(Skel s) throws IOException {
+    // One region per distinct region attachment name, each a solid shade of the skeleton's colour;
+    // a region with a word is as many pixels as its attachment has units, the others 6 x 6.
+    static void write(Skel s) throws Exception {
         File dir = new File(ASSETS + s.folder);
         dir.mkdirs();
-        LinkedHashMap<String, Integer> regions = new LinkedHashMap<>();
-        for (Slot sl : s.slots) if (!sl.box) for (String a : sl.attachments) regions.putIfAbsent(a, regions.size());
-        int n = Math.max(1, regions.size()), size = CELL;
-        while ((size / CELL) * (size / CELL) < n) size *= 2;
-        if (size > 128) throw new IllegalArgumentException(s.folder + ": too many attachments (" + n + ")");
-        int perRow = size / CELL;
+        LinkedHashMap<String, Slot> regions = new LinkedHashMap<>();
+        for (Slot sl : s.slots) if (!sl.box) for (String a : sl.attachments) regions.putIfAbsent(a, sl);
+        List<String> names = new ArrayList<>(regions.keySet());
+        int n = names.size(), size = CELL / 2, inner = CELL - 2 * PAD;
+        String[] words = new String[n];
+        int[] xs = new int[n], ys = new int[n], ws = new int[n], hs = new int[n];
+        for (int i = 0; i < n; i++) {
+            Slot sl = regions.get(names.get(i));
+            words[i] = sl.attachments.size() > 1 ? names.get(i) : sl.name.endsWith(".fill") ? sl.name.replaceAll("(_box)?\\.fill$", "") : null;
+            ws[i] = words[i] == null ? inner : (int) Math.ceil(sl.rw);
+            hs[i] = words[i] == null ? inner : (int) Math.ceil(sl.rh);
+        }
+        // Rows left to right; the texture doubles until they fit.
+        for (boolean fits = false; !fits; ) {
+            size *= 2;
+            fits = true;
+            for (int i = 0, x = 0, y = 0, row = 0; i < n; i++) {
+                if (x + ws[i] + 2 * PAD > size) { x = 0; y += row; row = 0; }
+                xs[i] = x; ys[i] = y; x += ws[i] + 2 * PAD; row = Math.max(row, hs[i] + 2 * PAD);
+                fits &= x <= size && y + row <= size;
+            }
+        }
+        if (size > 1024) throw new IllegalArgumentException(s.folder + ": attachments too large for one page (" + n + ")");
 
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        Font font = Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf"));
         StringBuilder atlas = new StringBuilder();
         atlas.append("\nskeleton.png\nsize: ").append(size).append(',').append(size)
                 .append("\nformat: RGBA8888\nfilter: Linear,Linear\nrepeat: none\n");
-        for (Map.Entry<String, Integer> r : regions.entrySet()) {
-            int i = r.getValue(), cx = (i % perRow) * CELL, cy = (i / perRow) * CELL;
-            g.setColor(shade(s.rgb, i));
-            g.fillRect(cx, cy, CELL, CELL);
-            int inner = CELL - 2 * PAD;
-            atlas.append(r.getKey()).append("\n  rotate: false\n  xy: ").append(cx + PAD).append(", ").append(cy + PAD)
-                    .append("\n  size: ").append(inner).append(", ").append(inner)
-                    .append("\n  orig: ").append(inner).append(", ").append(inner)
+        for (int i = 0; i < n; i++) {
+            Color c = regions.get(names.get(i)).attachments.size() > 1 ? Color.getHSBColor(i * 0.382f % 1, 0.6f, 0.85f) : shade(s.rgb, i);
+            g.setColor(c);
+            g.setClip(xs[i], ys[i], ws[i] + 2 * PAD, hs[i] + 2 * PAD);
+            g.fillRect(xs[i], ys[i], ws[i] + 2 * PAD, hs[i] + 2 * PAD);
+            if (words[i] != null) {
+                // one line a part of the name ("MUSIC_off", "watchAds"), as large as they fit; a word
+                // that fits no readable size is left out (a bullet's box)
+                String[] lines = words[i].split("_|(?<=[a-z])(?=[A-Z])");
+                int fs = Math.max(8, hs[i] / 2);
+                FontMetrics m;
+                boolean big;
+                do {
+                    g.setFont(font.deriveFont((float) fs));
+                    m = g.getFontMetrics();
+                    big = Arrays.stream(lines).mapToInt(m::stringWidth).max().getAsInt() > ws[i] - 2 || lines.length * m.getHeight() > hs[i];
+                } while (big && --fs >= 8);
+                double lum = 0.299 * c.getRed() + 0.587 * c.getGreen() + 0.114 * c.getBlue();
+                g.setColor(lum > 140 ? Color.BLACK : Color.WHITE);
+                for (int l = 0; l < lines.length && !big; l++)
+                    g.drawString(lines[l], xs[i] + PAD + (ws[i] - m.stringWidth(lines[l])) / 2, ys[i] + PAD + (hs[i] - lines.length * m.getHeight()) / 2 + l * m.getHeight() + m.getAscent());
+            }
+            atlas.append(names.get(i)).append("\n  rotate: false\n  xy: ").append(xs[i] + PAD).append(", ").append(ys[i] + PAD)
+                    .append("\n  size: ").append(ws[i]).append(", ").append(hs[i])
+                    .append("\n  orig: ").append(ws[i]).append(", ").append(hs[i])
                     .append("\n  offset: 0, 0\n  index: -1\n");
         }
         g.dispose();
