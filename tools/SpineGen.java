@@ -39,9 +39,10 @@ import javax.imageio.ImageIO;
  *   bones NAME...                    several bones on root at 0 0
  *   boxes NAME...                    several boxes on root, W x H each, laid out side by side
  *   event NAME [INT FLOAT STRING]    event data (string defaults to "")
- *   anim NAME DURATION [event TIME NAME]...
+ *   anim NAME DURATION [scale S] [event TIME NAME]...
  *                                    an animation DURATION long (a rotate timeline on root with
- *                                    keys at 0 and DURATION) with the listed event keys
+ *                                    keys at 0 and DURATION; with scale, a scale timeline on root
+ *                                    that sets it to S) with the listed event keys
  *   anims DURATION NAME...           several animations of that length without events
  *
  * So that every box can be seen, each gets a slot "NAME.fill" with a region of the box's size
@@ -64,7 +65,7 @@ public class SpineGen {
     static class Slot { String name; int bone; List<String> attachments = new ArrayList<>(); boolean box; float bw, bh, bx, by, rw, rh; }
     static class Ev { String name; int i; float f; String s = ""; }
     static class Key { float time; int event; }
-    static class Anim { String name; float duration; List<Key> keys = new ArrayList<>(); }
+    static class Anim { String name; float duration, scale; List<Key> keys = new ArrayList<>(); }
     static class Skel {
         String folder; float w = 40, h = 40; int rgb = 0x999999;
         List<Bone> bones = new ArrayList<>(); List<Slot> slots = new ArrayList<>();
@@ -200,7 +201,9 @@ public class SpineGen {
                     case "anim": {
                         Anim a = new Anim(); a.name = t.get(1); a.duration = Float.parseFloat(t.get(2));
                         for (Anim o : cur.anims) if (o.name.equals(a.name)) throw new IllegalArgumentException("anim twice: " + a.name);
-                        for (int i = 3; i < t.size(); i += 3) {
+                        int first = 3;
+                        if (t.size() > 4 && t.get(3).equals("scale")) { a.scale = Float.parseFloat(t.get(4)); first = 5; }
+                        for (int i = first; i < t.size(); i += 3) {
                             if (!t.get(i).equals("event")) throw new IllegalArgumentException("expected 'event TIME NAME'");
                             Key key = new Key(); key.time = Float.parseFloat(t.get(i + 1));
                             key.event = cur.event(t.get(i + 2));
@@ -442,7 +445,12 @@ public class SpineGen {
             o.varint(0); // slot timelines
             o.varint(1); // bone timelines: one, on root
             o.varint(0);
-            o.varint(1);
+            o.varint(a.scale > 0 ? 2 : 1);
+            if (a.scale > 0) {
+                o.b(2); // BONE_SCALE, one key at 0
+                o.varint(1);
+                o.f(0); o.f(a.scale); o.f(a.scale);
+            }
             o.b(0); // BONE_ROTATE
             if (a.duration > 0) {
                 o.varint(2);
