@@ -398,9 +398,9 @@ public class VehicleSwapper {
         snapshot.entity = target;
     }
 
-    /** The player boards the ride on offer (snapshot.source): the next dispatchSwap builds it. */
+    /** The player boards the ride on offer (snapshot.source): the next dispatchSwap builds it, or takes the ride back when it was left (already a PlayerCharacter). */
     public void board(PlayerCharacter target) {
-        EntitySnapshot.setStage(snapshot, EntitySnapshot.STAGE_SWAP);
+        EntitySnapshot.setStage(snapshot, snapshot.source instanceof PlayerCharacter ? EntitySnapshot.STAGE_DROP : EntitySnapshot.STAGE_SWAP);
         snapshot.entity = target;
     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,23 @@ public class TankActionTest {
         start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "360", "1000", "200", "1000"});
         start.runFrames(40);
         assertTrue(onFoot.position.x < x - 20);
+
+        // issue 27: past the air-strike scene that the walk left opens (a touch closes it), dragged back to the waiting tank,
+        // G boards it again (the ride left is taken back), and driven right it reaches the finish switch (404)
+        for (int i = 0; i < 20 && GameplayView.currentScreen != null; i++) {
+            start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "tap", "360", "640"});
+            start.runFrames(30);
+        }
+        for (int i = 0; i < 15 && onFoot.rideableVehicle != tank; i++) {
+            start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "300", "1000", "360", "1000"});
+            start.runFrames(20);
+        }
+        press(KeyEvent.KEYCODE_G, 2);
+        for (int i = 0; i < 200 && tank.mode != PlayerTank.Mode.STAND; i++) start.runFrames(1);
+        assertSame(tank, GameplayView.gameWorld.getMainEntity());
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
+        for (int i = 0; i < 400 && GameplayView.currentScreen == null; i++) start.runFrames(1);
+        assertEquals(404, GameplayView.currentScreen.screenId);
     }
 
     void press(int code, int frames) throws InterruptedException {

@@ -611,6 +611,13 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         collision.setAnimationName("rideableVehicle");
     }
 
+    @Override
+    public void onSwapped() {
+        // Boarded again after it was left: the player's for collisions, and the rider enters.
+        collision.setAnimationName("playerLayer");
+        setMode(Mode.PLAYER_ENTER);
+    }
+
     public void removeRideObject() {
         if (activeVfx != null) {
             activeVfx.setRemove(true);

@@ -1116,6 +1116,13 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     }
 
     @Override
+    public void onSwapped() {
+        // Boarded again after it was left: the player's for collisions, and the rider enters.
+        collision.setAnimationName("playerLayer");
+        setMode(Mode.PLAYER_ENTER);
+    }
+
+    @Override
     public void rejectBullet(GameEntity gameEntity) {
         if (gameEntity != null) {
             if (gameEntity.isBullet) {
