@@ -5,6 +5,7 @@ import app.menu.GameplayView;
 import app.screens.LoadingScreen2;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.ShieldObject;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
@@ -31,6 +33,14 @@ public class RideTest {
         PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();
         assertTrue(ride instanceof PlayerAircraft);
         assertEquals(PlayerAircraft.Mode.FLY, ((PlayerAircraft) ride).mode);
+        // issue 27: the rescue's shield follows the aircraft's body bone and runs out there
+        boolean shielded = false;
+        for (int i = 0; i < 900 && (ShieldObject.getInstance() != null || !shielded); i++) {
+            shielded |= ShieldObject.getInstance() != null;
+            start.runFrames(1);
+        }
+        assertTrue(shielded);
+        assertNull(ShieldObject.getInstance());
         float x = ride.position.x;
         for (int i = 0; i < 60; i++) {
             start.feed(new String[]{"" + (270 + i * 3), "key", "KEYCODE_D"});
