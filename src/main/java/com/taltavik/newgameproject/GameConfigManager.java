@@ -429,6 +429,8 @@ public class GameConfigManager implements AdEventListener, RemoteConfigListener 
         GunArmory.resetGuns();
         ConfigStore.load();
         Wallet.loadBalances();
+        // Coins as last saved (GameProgress writes CoinsCollected on each change); a new install keeps its 200.
+        GameProgress.coins = Integer.parseInt(GamePrefs.getString("CoinsCollected", "" + GameProgress.coins));
         GameProgress.reset();
         SceneTransition.reset();
         GunArmory.doNothing();

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.play;
 
+import android.content.Context;
+
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.android.AndroidStart;
@@ -7,6 +9,7 @@ import com.taltavik.newgameproject.android.AndroidStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -24,5 +27,15 @@ public class CoinPlayTest {
         start.runUntilPlay(1500);
         start.runFrames(100);
         assertEquals(before + 1, GameProgress.coins);
+    }
+
+    /** Issue 27: a later launch starts with the coins the last one saved (CoinsCollected), not 200. */
+    @Test
+    public void savedCoinsAreReadBackAtLaunch() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.RoadMayhem", Context.MODE_PRIVATE).edit().putString("CoinsCollected", "250").commit();
+        AndroidStart start = new AndroidStart();
+        start.launch(false);
+        start.runUntilPlay(1500);
+        assertEquals(250, GameProgress.coins);
     }
 }
