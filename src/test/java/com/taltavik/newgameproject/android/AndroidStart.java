@@ -176,9 +176,15 @@ public class AndroidStart {
 
     /** Runs frames until play begins (GameplayView with no sub-screen), at most max frames. */
     public void runUntilPlay(int max) throws InterruptedException {
-        for (int i = 0; i < max && !(GameManager.currentCanvas instanceof GameplayView && GameplayView.currentScreen == null); i++) {
+        runUntil(() -> GameManager.currentCanvas instanceof GameplayView && GameplayView.currentScreen == null, max);
+    }
+
+    /** Runs frames until done holds, at most max frames; whether it holds. Play runs on the wall clock, so a state comes after more or fewer frames. */
+    public boolean runUntil(java.util.function.BooleanSupplier done, int max) throws InterruptedException {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
             runFrames(1);
         }
+        return done.getAsBoolean();
     }
 
     void feed(String[] e) {

@@ -24,12 +24,12 @@ public class StartTest {
     public void freshInstallBootsIntoTheFirstLevel() throws Exception {
         AndroidStart start = new AndroidStart();
         start.launch(false);
-        start.runFrames(60);
-        assertTrue(GameManager.currentCanvas instanceof GameplayView);
+        // the splash waits on the wall clock, and the loading thread runs on it
+        assertTrue(start.runUntil(() -> GameManager.currentCanvas instanceof GameplayView, 300));
         assertEquals(500, GameManager.currentCanvas.platformType);
         assertTrue(GameplayView.currentScreen instanceof LoadingScreen2);
         // LoadingScreen2 loads level 0 on the loading thread, then play begins
-        start.runFrames(400);
+        start.runUntilPlay(1500);
         assertTrue(GameManager.currentCanvas instanceof GameplayView);
         assertNull(GameplayView.currentScreen);
         assertEquals(0, LevelManager.getCurrentLevel().getIndex());

@@ -26,7 +26,7 @@ public class GunFireTest {
         AndroidStart start = new AndroidStart();
         start.launch(false);
         start.runUntilPlay(1500);
-        start.runFrames(520);
+        assertTrue(WavePlayTest.runUntilWaveEnemy(start, 900));
         GameEntity enemy = (GameEntity) LevelManager.namedEntities.get("enemyCustomAnim.001");
         assertEquals(3f, enemy.currentHP, 0.01f);
         for (int i = 0; i < 15; i++) {

@@ -32,7 +32,7 @@ public class RankUpTest {
         AndroidStart start = new AndroidStart();
         start.launch(false);
         start.runUntilPlay(1500);
-        start.runFrames(520);
+        assertTrue(WavePlayTest.runUntilWaveEnemy(start, 900));
         assertEquals(1, PlayerProgress.scoreMultiplier);
         EnemyBase enemy = (EnemyBase) ((Wave) LevelManager.waveEntities.get("Wave.001")).waveEntity;
         // the player's own hit (id 100) kills it, as a bullet would

@@ -53,12 +53,12 @@ public class SubmarineRideTest {
         PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();
         assertTrue(ride instanceof PlayerSubmarine);
         assertSame(PlayerSubmarine.Mode.SWIM, ((PlayerSubmarine) ride).mode);
-        float x = ride.position.x;
+        float from = ride.position.x;
+        // held until it has swum, so that it stays in the camera's update area however long a frame takes
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
-        start.runFrames(40);
+        assertTrue(start.runUntil(() -> ride.position.x > from + 20, 60));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_D));
         start.runFrames(5);
-        assertTrue(ride.position.x > x + 20);
         assertSame(PlayerSubmarine.Mode.SWIM, ((PlayerSubmarine) ride).mode);
         assertSame(ride, GameplayView.gameWorld.getMainEntity());
 
@@ -80,7 +80,7 @@ public class SubmarineRideTest {
         PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
         assertFalse(onFoot instanceof PlayerSubmarine);
         assertSame(PlayerSubmarine.Mode.READY_FOR_ENTER, ((PlayerSubmarine) ride).mode);
-        x = onFoot.position.x;
+        float x = onFoot.position.x;
         start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "360", "1000", "200", "1000"});
         start.runFrames(40);
         assertTrue(onFoot.position.x < x - 20);

@@ -4,7 +4,10 @@ import android.view.KeyEvent;
 
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.gamemanager.Vector22;
 import com.taltavik.newgameproject.android.AndroidStart;
 import com.taltavik.newgameproject.player.rides.PlayerTank;
 import playerbullets.PlayerTankMachineGunBullet;
@@ -50,8 +53,7 @@ public class TankActionTest {
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_G));
         assertSame(PlayerTank.Mode.SHOOT, tank.mode);
         assertTrue(runUntilSeen(start, RocketBullet.class, 60));
-        start.runFrames(60);
-        assertSame(PlayerTank.Mode.STAND, tank.mode);
+        assertTrue(start.runUntil(() -> tank.mode == PlayerTank.Mode.STAND, 300));
 
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
         assertTrue(runUntilSeen(start, PlayerTankMachineGunBullet.class, 40));
@@ -64,8 +66,7 @@ public class TankActionTest {
         }
         assertTrue(hurt);
         assertTrue(tank.currentHP < tank.maxHP);
-        start.runFrames(60);
-        assertSame(PlayerTank.Mode.STAND, tank.mode);
+        assertTrue(start.runUntil(() -> tank.mode == PlayerTank.Mode.STAND, 300));
 
         // down held with special (S + G) leaves the tank: the character on foot is the player again and walks, the tank waits
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
@@ -106,13 +107,23 @@ public class TankActionTest {
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    /** Runs frames until the level holds an entity of the given class, at most max frames. */
-    static boolean runUntilSeen(AndroidStart start, Class<?> type, int max) throws InterruptedException {
-        for (int i = 0; i < max; i++) {
-            start.runFrames(1);
-            for (int j = 0; j < LevelManager.getInstance().allEntities.size(); j++)
-                if (type.isInstance(LevelManager.getInstance().allEntities.get(j))) return true;
-        }
-        return false;
+    /** Runs frames until the level has held an entity of the given class, at most max frames. A frame runs one or more updates, as the wall clock gives them, and a bullet may come and go within one frame: a probe in the level looks at each update. */
+    static boolean runUntilSeen(AndroidStart start, Class<?> kind, int max) throws InterruptedException {
+        boolean[] seen = {false};
+        GameEntity probe = new GameEntity() {
+            public void update() {
+                for (int j = 0; j < LevelManager.getInstance().allEntities.size(); j++)
+                    seen[0] |= kind.isInstance(LevelManager.getInstance().allEntities.get(j));
+            }
+            public void delayedUpdate() { }
+            public void paint(PolygonSpriteBatch g, Vector22 cameraPos) { }
+            public void resetEntity() { }
+            public void animationEvent(int id, float time, String name) { }
+            public void animationStateComplete(int index) { }
+        };
+        LevelManager.getInstance().addEntity(probe);
+        boolean held = start.runUntil(() -> seen[0], max);
+        probe.setRemove(true);
+        return held;
     }
 }

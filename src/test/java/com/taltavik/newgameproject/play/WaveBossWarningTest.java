@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 
 import app.menu.GameplayView;
 
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.Wave;
@@ -35,8 +36,10 @@ public class WaveBossWarningTest {
         AndroidStart start = new AndroidStart();
         start.launch(false);
         start.runUntilPlay(1500);
-        start.runFrames(520);
-        for (int i = 0; i < 15; i++) {
+        assertTrue(WavePlayTest.runUntilWaveEnemy(start, 900));
+        // fire until the enemy falls (on a busy machine a frame holds more updates, and the warning could come and go within the presses)
+        GameEntity enemy = (GameEntity) LevelManager.namedEntities.get("enemyCustomAnim.001");
+        for (int i = 0; i < 15 && enemy.currentHP > 0; i++) {
             start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X));
             start.runFrames(2);
             start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X));

@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** Job 4: level 0's enemy gun (BulletSpawner.001, parent=enemyCustomAnim.001) is the wave enemy's child; once the player's fire kills the enemy, it blinks and leaves, taking its gun along, and no more enemy bullets come. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class WaveGunTest {
         AndroidStart start = new AndroidStart();
         start.launch(false);
         start.runUntilPlay(1500);
-        start.runFrames(520);
+        assertTrue(WavePlayTest.runUntilWaveEnemy(start, 900));
         GameEntity enemy = (GameEntity) LevelManager.namedEntities.get("enemyCustomAnim.001");
         GameEntity gun = (GameEntity) LevelManager.namedEntities.get("BulletSpawner.001");
         assertSame(enemy, gun.parent);

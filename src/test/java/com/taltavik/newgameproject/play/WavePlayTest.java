@@ -26,7 +26,7 @@ public class WavePlayTest {
         AndroidStart start = new AndroidStart();
         start.launch(false);
         start.runUntilPlay(1500);
-        start.runFrames(520);
+        assertTrue(runUntilWaveEnemy(start, 900));
         assertEquals("camNode.001", CameraController.getCurrentNode().id);
         Wave wave = (Wave) LevelManager.waveEntities.get("Wave.001");
         assertNotNull(wave);
@@ -37,5 +37,10 @@ public class WavePlayTest {
         assertEquals(3f, enemy.maxHP, 0.01f);
         assertTrue(enemy.currentHP > 0);
         assertNotNull(((EnemyBase) enemy).collision);
+    }
+
+    /** Runs frames until Wave.001 has spawned its enemy, at most max frames: its spawn timer runs on play's clock, which the wall clock drives, so it comes after more or fewer frames (some 520 on an idle machine). */
+    static boolean runUntilWaveEnemy(AndroidStart start, int max) throws InterruptedException {
+        return start.runUntil(() -> ((Wave) LevelManager.waveEntities.get("Wave.001")).waveEntity != null, max);
     }
 }
