@@ -134,6 +134,7 @@ public class VehicleSwapper {
                     build.entityMapInfo = entityMapInfo;
                 } else {
                     build = new PlayerAircraft(source.ID, variantImg, trail);
+                    build.entityMapInfo = entityMapInfo;
                 }
             }
 

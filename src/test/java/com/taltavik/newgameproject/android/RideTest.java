@@ -1,9 +1,12 @@
 package com.taltavik.newgameproject.android;
 
+import android.view.KeyEvent;
+
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
 import app.screens.LoadingScreen2;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.ShieldObject;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
@@ -14,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
+/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), fires its gun (J), leaves it (down with G) and boards it again, flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class RideTest {
@@ -41,6 +46,22 @@ public class RideTest {
         }
         assertTrue(shielded);
         assertNull(ShieldObject.getInstance());
+        // the fire key's shoot fires the gun's rounds; down with G leaves the aircraft, and G by it boards it again
+        int shots = GameProgress.accuracy.shots;
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+        start.runUntil(() -> GameProgress.accuracy.shots > shots, 120);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
+        assertTrue(GameProgress.accuracy.shots > shots);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G));
+        start.runUntil(() -> !(GameplayView.gameWorld.getMainEntity() instanceof PlayerAircraft), 300);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_G));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S));
+        assertFalse(GameplayView.gameWorld.getMainEntity() instanceof PlayerAircraft);
+        start.runFrames(30);
+        start.feed(new String[]{"" + start.frame, "key", "KEYCODE_G"});
+        start.runUntil(() -> ((PlayerAircraft) ride).mode == PlayerAircraft.Mode.FLY, 300);
+        assertSame(ride, GameplayView.gameWorld.getMainEntity());
         float x = ride.position.x;
         for (int i = 0; i < 60; i++) {
             start.feed(new String[]{"" + (270 + i * 3), "key", "KEYCODE_D"});

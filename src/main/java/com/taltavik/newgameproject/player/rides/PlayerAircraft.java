@@ -477,6 +477,8 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         rideInfo.savedIndex = type;
         rideInfo.savedFlag = false;
         rideInfo.savedExtraFlag = false;
+        // The character on foot is built from the ride's map data, as the tank and the submarine hand over theirs.
+        rideInfo.mapInfo = entityMapInfo;
         PowerUpManager.clearRideState();
         GameplayView.levelLoader.attach(this);
         detachPlayer();
@@ -614,6 +616,14 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     public void restoreFromSnapshot(VehicleSwapper.EntitySnapshot rideInfo)
     {
         collision.setAnimationName("rideableVehicle");
+    }
+
+    @Override
+    public void onSwapped()
+    {
+        // Boarded again after it was left: the player's for collisions, and the rider enters.
+        collision.setAnimationName("playerLayer");
+        changeMode(Mode.PLAYER_ENTER);
     }
 
     public final void updateGroundMovement()
