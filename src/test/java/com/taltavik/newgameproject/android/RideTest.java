@@ -63,6 +63,12 @@ public class RideTest {
         start.runUntil(() -> ((PlayerAircraft) ride).mode == PlayerAircraft.Mode.FLY, 300);
         assertSame(ride, GameplayView.gameWorld.getMainEntity());
         float x = ride.position.x;
+        // S alone held in flight: the aircraft hovers above the ground, stays in play and flies on
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+        start.runFrames(40);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S));
+        assertEquals(x, ride.position.x, 1);
+        assertFalse(ride.shouldRemove());
         for (int i = 0; i < 60; i++) {
             start.feed(new String[]{"" + (270 + i * 3), "key", "KEYCODE_D"});
             start.runFrames(3);

@@ -1616,6 +1616,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     public void checkGroundCollision()
     {
         float bounceY = 0;
+        isOnGround = false;
 
         // Ground snapping is skipped while climbing so holding up can lift off.
         if (upPressed)
@@ -1662,6 +1663,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         float newEdgeY = GeometryUtils.nearestValue(frontB.getYIntersectionsAtX(frontB.flagW), topY);
         // Snaps the body so its bottom sits 10 units above the surface edge.
         position.y = (newEdgeY - (collision.getHeight() / 2.0f)) - 10;
+        isOnGround = true;
     }
 
     @Override
