@@ -21,8 +21,9 @@ public class NativeBridge {
 
     /**
      * Takes a rocket from its pool and sets it up from the record as the other pooled bullets do:
-     * speed/startX the position, widthStart/widthEnd the direction, spreadY the HP, endSpeed the
-     * damage. Returns null when the pool is empty.
+     * speed/startX the position, widthStart the facing it flies level in (widthEnd is the launch
+     * drop of a missile's record, as AircraftMissile reads it, which a rocket has not), spreadY
+     * the HP, endSpeed the damage. Returns null when the pool is empty.
      */
     public static RocketBullet spawn(TrailSettings data) {
         BaseBullet.createRocketPool();
@@ -34,6 +35,7 @@ public class NativeBridge {
         bullet.initialize();
         bullet.animation.renderer.skeleton.setToSetupPose();
         bullet.copyFromConfig(data);
+        bullet.velocity.y = 0;
         bullet.movementSpeed = RocketBullet.bulletConfig.speed;
         bullet.currentHP = bullet.maxHP = data.spreadY;
         bullet.animation.renderer.skeleton.getRootBone().setScale(bullet.getScaleX(), bullet.getScaleY());

@@ -14,6 +14,7 @@ import playerbullets.PlayerTankMachineGunBullet;
 import playerbullets.RocketBullet;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: in level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again; G's shoot fires the shell (RocketBullet); down with special leaves the tank and the character on foot walks. */
+/** Job 2: in level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again; G's shoot fires the shell (RocketBullet), which flies on; down with special leaves the tank and the character on foot walks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class TankActionTest {
@@ -52,7 +53,8 @@ public class TankActionTest {
         start.runFrames(2);
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_G));
         assertSame(PlayerTank.Mode.SHOOT, tank.mode);
-        assertTrue(runUntilSeen(start, RocketBullet.class, 60));
+        float gunX = tank.gunBone.getWorldX();
+        assertTrue(runUntilSeen(start, e -> e instanceof RocketBullet && Math.abs(((RocketBullet) e).position.x - gunX) > 100, 60));
         assertTrue(start.runUntil(() -> tank.mode == PlayerTank.Mode.STAND, 300));
 
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
@@ -107,13 +109,17 @@ public class TankActionTest {
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    /** Runs frames until the level has held an entity of the given class, at most max frames. A frame runs one or more updates, as the wall clock gives them, and a bullet may come and go within one frame: a probe in the level looks at each update. */
+    /** Runs frames until the level has held an entity of the given class (or one that kind accepts), at most max frames. A frame runs one or more updates, as the wall clock gives them, and a bullet may come and go within one frame: a probe in the level looks at each update. */
     static boolean runUntilSeen(AndroidStart start, Class<?> kind, int max) throws InterruptedException {
+        return runUntilSeen(start, kind::isInstance, max);
+    }
+
+    static boolean runUntilSeen(AndroidStart start, Predicate<Object> kind, int max) throws InterruptedException {
         boolean[] seen = {false};
         GameEntity probe = new GameEntity() {
             public void update() {
                 for (int j = 0; j < LevelManager.getInstance().allEntities.size(); j++)
-                    seen[0] |= kind.isInstance(LevelManager.getInstance().allEntities.get(j));
+                    seen[0] |= kind.test(LevelManager.getInstance().allEntities.get(j));
             }
             public void delayedUpdate() { }
             public void paint(PolygonSpriteBatch g, Vector22 cameraPos) { }
