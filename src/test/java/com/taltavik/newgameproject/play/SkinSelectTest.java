@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 import soldabex.SkinItem;
 import soldabex.SoldaBexScreen;
 
@@ -47,7 +45,7 @@ public class SkinSelectTest {
             tap(start, xy[0], xy[1]);
             start.runFrames(60);
         }
-        until(() -> GameManager.currentCanvas instanceof SoldaBexScreen, 300);
+        assertTrue(start.runUntil(() -> GameManager.currentCanvas instanceof SoldaBexScreen, 300));
         SoldaBexScreen screen = (SoldaBexScreen) GameManager.currentCanvas;
         assertEquals(200, GameProgress.getCoins());
         // plane 2 (100 coins): its card opens, its coin box buys and equips it
@@ -60,11 +58,11 @@ public class SkinSelectTest {
         // plane 3 (1000 coins): too few, a message and no sale
         open(screen.planeSlots[2].animator, 560, 540);
         tap(start, 518, 615);
-        until(() -> top() instanceof DialogView, 30);
+        assertTrue(start.runUntil(() -> top() instanceof DialogView, 30));
         assertEquals(100, GameProgress.getCoins());
         assertEquals("false", GamePrefs.getString("P3_unlocked", "false"));
         tap(start, 360, 732);
-        until(() -> top() == null, 60);
+        assertTrue(start.runUntil(() -> top() == null, 60));
         // the shield (100 coins): its coin box buys and equips it
         open(screen.boosterSlots[1].animator, 380, 890);
         tap(start, 338, 965);
@@ -73,7 +71,7 @@ public class SkinSelectTest {
         assertEquals("shield", GamePrefs.getString("EquippedBooster", ""));
         // Play: level 0 with P2's skeleton
         tap(start, 360, 1120);
-        until(() -> GameManager.currentCanvas instanceof GameplayView, 120);
+        assertTrue(start.runUntil(() -> GameManager.currentCanvas instanceof GameplayView, 120));
         start.runUntilPlay(1500);
         assertEquals("P2", PlayerProgress.getEquippedSkin());
         String atlas = ((FileTextureData) AnimationIds.playerSkeletonAnim.atlas.getTextures().first().getTextureData()).getFileHandle().path();
@@ -83,11 +81,6 @@ public class SkinSelectTest {
     /** Taps a card and waits until it shows its offer (outIdle). */
     void open(com.taltavik.platform.SpineSkeleton card, int x, int y) throws InterruptedException {
         tap(start, x, y);
-        until(() -> card.animationId == SkinItem.outIdleAnim, 60);
-    }
-
-    void until(BooleanSupplier state, int max) throws InterruptedException {
-        for (int i = 0; i < max && !state.getAsBoolean(); i++) start.runFrames(1);
-        assertTrue(state.getAsBoolean());
+        assertTrue(start.runUntil(() -> card.animationId == SkinItem.outIdleAnim, 60));
     }
 }
