@@ -1354,6 +1354,8 @@ public class GameplayView extends GameView
     pendingScreen = null;
     screenChangePending = false;
 
+    GameProgress.clearCoinsCollected();
+
     RenderState.reset();
 
     Bitmap.disposeAllAtlases();

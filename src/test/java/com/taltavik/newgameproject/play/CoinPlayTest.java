@@ -2,6 +2,10 @@ package com.taltavik.newgameproject.play;
 
 import android.content.Context;
 
+import app.core.GamePrefs;
+import app.menu.LevelSelectScreen;
+
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.GameProgress;
 import com.taltavik.newgameproject.android.AndroidStart;
@@ -14,7 +18,10 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: level 0's coin, 40 units from where the player starts, is touched, pulled in and collected. */
+/**
+ * Job 5: level 0's coin, 40 units from where the player starts, is touched, pulled in and collected;
+ * the level cleared and left for level select, the total is saved for the next launch (issue 32).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class CoinPlayTest {
@@ -27,6 +34,11 @@ public class CoinPlayTest {
         start.runUntilPlay(1500);
         start.runFrames(100);
         assertEquals(before + 1, GameProgress.coins);
+        LevelClearTest.tap(start, 216, 192);
+        start.runFrames(40);
+        LevelClearTest.tap(start, 465, 640);
+        start.runUntil(() -> GameManager.currentCanvas instanceof LevelSelectScreen, 300);
+        assertEquals("" + (before + 1), GamePrefs.getString("CoinsCollected", ""));
     }
 
     /** Issue 27: a later launch starts with the coins the last one saved (CoinsCollected), not 200. */
