@@ -7,9 +7,11 @@ import app.enemy.LaserBullet;
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
 import app.screens.LoadingScreen;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.LevelManager;
+import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.android.AndroidStart;
 import com.taltavik.newgameproject.player.rides.PlayerSubmarine;
-import playerbullets.PlayerTankMachineGunBullet;
 
 import java.util.ArrayList;
 
@@ -19,13 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 15 job 2: level 1's player is dragged left (touch) to the downed enemy whose enemyId is a submarine's (enemyCustomAnim.003, enemyId=51), boards it with the action key (G), and the PlayerSubmarine, past its enter animation, swims right (D held) as the player's ride;
  * the fire key (J) held plays the turret's shoot, whose event fires machine-gun rounds; jump (space) held loops the body's fire, whose event
- * fires its machine guns (LaserBullet); down with jump (S + space) leaves it, and the character on foot walks while the submarine waits. */
+ * fires its machine guns (LaserBullet); the turret kills the wave's first enemy, alive at spawn (map HP), ahead of the submarine; down with jump (S + space) leaves it, and the character on foot walks while the submarine waits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class SubmarineRideTest {
@@ -62,8 +65,15 @@ public class SubmarineRideTest {
         assertSame(PlayerSubmarine.Mode.SWIM, ((PlayerSubmarine) ride).mode);
         assertSame(ride, GameplayView.gameWorld.getMainEntity());
 
+        // the wave's enemies come alive at x 120, the way the level goes, which the submarine faces (its turn's event flipped it to playerRide -1)
+        Wave wave = (Wave) LevelManager.waveEntities.get("Wave.001");
+        assertTrue(start.runUntil(() -> wave.waveEntity != null, 900));
+        GameEntity first = wave.waveEntity;
+        assertTrue(first.currentHP > 0);
+        assertEquals(Math.signum(first.position.x - ride.position.x), ride.facingDirection, 0);
+        // the turret kills it
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
-        assertTrue(TankActionTest.runUntilSeen(start, PlayerTankMachineGunBullet.class, 40));
+        assertTrue(start.runUntil(() -> first.currentHP <= 0, 60));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
         assertTrue(TankActionTest.runUntilSeen(start, LaserBullet.class, 60));
