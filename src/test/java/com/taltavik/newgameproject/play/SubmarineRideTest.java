@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.play;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import app.enemy.LaserBullet;
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
 import app.screens.LoadingScreen;
@@ -28,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 15 job 2: level 1's player is dragged left (touch) to the downed enemy whose enemyId is a submarine's (enemyCustomAnim.003, enemyId=51), boards it with the action key (G), and the PlayerSubmarine, past its enter animation, swims right (D held) as the player's ride;
  * the fire key (J) held plays the turret's shoot, whose event fires machine-gun rounds; jump (space) held loops the body's fire, whose event
- * fires its machine guns (LaserBullet); the turret kills the wave's first enemy, alive at spawn (map HP), ahead of the submarine; down with jump (S + space) leaves it, and the character on foot walks while the submarine waits. */
+ * fires its machine guns (LaserBullet, the player's as its settings are paused); both kill the wave's enemies, alive at spawn (map HP), ahead of the submarine,
+ * which its machine guns leave unhurt; down with jump (S + space) leaves it, and the character on foot walks while the submarine waits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class SubmarineRideTest {
@@ -71,13 +71,17 @@ public class SubmarineRideTest {
         GameEntity first = wave.waveEntity;
         assertTrue(first.currentHP > 0);
         assertEquals(Math.signum(first.position.x - ride.position.x), ride.facingDirection, 0);
-        // the turret kills it
-        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
-        assertTrue(start.runUntil(() -> first.currentHP <= 0, 60));
-        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
+        // the machine guns kill the first and leave the submarine's HP as it was; the turret kills the second
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
-        assertTrue(TankActionTest.runUntilSeen(start, LaserBullet.class, 60));
+        assertTrue(start.runUntil(() -> first.currentHP <= 0, 120));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
+        assertEquals(ride.maxHP, ride.currentHP, 0);
+        assertTrue(start.runUntil(() -> wave.waveEntity != first, 300));
+        GameEntity second = wave.waveEntity;
+        assertTrue(second.currentHP > 0);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+        assertTrue(start.runUntil(() -> second.currentHP <= 0, 60));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
         start.runFrames(40);
 
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));

@@ -128,6 +128,8 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
         initialFacing = spawnFacing;
         damage = machineGunDamage;
+        // The LaserBullet and RoundingBullet it fires are the player's only when their settings are paused.
+        bulletData.paused = true;
 
         initFromConfig(configFile);
 
