@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
  *
  * Run from the project root:  java tools/SpineGen.java [spec file]
  *
- * Spec (one item a line, '#' starts a comment, a "quoted name" may hold spaces):
+ * Spec (one item a line, '#' starts a comment except as a skeleton's colour, a "quoted name" may
+ * hold spaces):
  *   skeleton FOLDER [W H] [COLOUR]   starts a skeleton; W x H is the size of each attachment
  *                                    rectangle in skeleton units (default 40 40); COLOUR is
  *                                    player|ally|enemy|boss|pickup|ui|bullet|vfx|world|#rrggbb.
@@ -90,7 +91,7 @@ public class SpineGen {
         int i = 0, n = line.length();
         while (i < n) {
             char c = line.charAt(i);
-            if (c == '#') break;
+            if (c == '#' && !(out.size() > 1 && out.get(0).equals("skeleton"))) break;
             if (Character.isWhitespace(c)) { i++; continue; }
             if (c == '"') {
                 int e = line.indexOf('"', i + 1);
