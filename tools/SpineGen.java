@@ -35,8 +35,9 @@ import javax.imageio.ImageIO;
  *   bone NAME [PARENT] [X Y]         PARENT defaults to root
  *   slot NAME BONE [ATTACHMENT...]   a slot showing the region attachment NAME; the extra names
  *                                    are further region attachments of that slot
- *   box NAME BONE [W H [X Y]]        a slot NAME showing a bounding box NAME (a hit area), W x H
- *                                    (default the skeleton's W H) centred X Y from the bone
+ *   box NAME BONE [W H [X Y [WORD]]] a slot NAME showing a bounding box NAME (a hit area), W x H
+ *                                    (default the skeleton's W H) centred X Y from the bone; WORD
+ *                                    is its fill's word in place of its name ("" for none)
  *   bones NAME...                    several bones on root at 0 0
  *   boxes NAME...                    several boxes on root, W x H each, laid out side by side
  *   event NAME [INT FLOAT STRING]    event data (string defaults to "")
@@ -47,8 +48,8 @@ import javax.imageio.ImageIO;
  *   anims DURATION NAME...           several animations of that length without events
  *
  * So that every box can be seen, each gets a slot "NAME.fill" with a region of the box's size
- * and place, which carries the box's name without "_box" as its word; a slot of several
- * attachments (a control's states) takes the place and size of the box named after it with
+ * and place, which carries the box's WORD, else its name without "_box", as its word; a slot of
+ * several attachments (a control's states) takes the place and size of the box named after it with
  * "_box", if there is one, in place of its fill, and each of its regions gets a colour of its
  * own and its name as a word. A skeleton that ends up with no region at all gets a slot "shape"
  * on root. Words are set in DejaVu Sans Condensed Bold, black or white to stay readable.
@@ -63,7 +64,7 @@ public class SpineGen {
     static final int CELL = 8, PAD = 1;
 
     static class Bone { String name; int parent; float x, y; }
-    static class Slot { String name; int bone; List<String> attachments = new ArrayList<>(); boolean box; float bw, bh, bx, by, rw, rh; }
+    static class Slot { String name, word; int bone; List<String> attachments = new ArrayList<>(); boolean box; float bw, bh, bx, by, rw, rh; }
     static class Ev { String name; int i; float f; String s = ""; }
     static class Key { float time; int event; }
     static class Anim { String name; float duration, scale; List<Key> keys = new ArrayList<>(); }
@@ -184,6 +185,7 @@ public class SpineGen {
                             s.box = true; s.bw = cur.w; s.bh = cur.h;
                             if (t.size() > 4) { s.bw = Float.parseFloat(t.get(3)); s.bh = Float.parseFloat(t.get(4)); }
                             if (t.size() > 6) { s.bx = Float.parseFloat(t.get(5)); s.by = Float.parseFloat(t.get(6)); }
+                            if (t.size() > 7) s.word = t.get(7);
                         } else {
                             for (int i = 3; i < t.size(); i++) if (!s.attachments.contains(t.get(i))) s.attachments.add(t.get(i));
                         }
@@ -231,7 +233,7 @@ public class SpineGen {
             if (!b.box) continue;
             Slot st = s.slots.stream().filter(x -> !x.box && x.attachments.size() > 1 && b.name.equals(x.name + "_box")).findFirst().orElse(null);
             if (st != null) { st.bx = b.bx; st.by = b.by; st.rw = b.bw; st.rh = b.bh; continue; }
-            Slot f = new Slot(); f.name = b.name + ".fill"; f.bone = b.bone; f.attachments.add(f.name);
+            Slot f = new Slot(); f.name = b.name + ".fill"; f.bone = b.bone; f.attachments.add(f.name); f.word = b.word;
             f.bx = b.bx; f.by = b.by; f.rw = b.bw; f.rh = b.bh;
             fills.add(f);
         }
@@ -269,7 +271,7 @@ public class SpineGen {
         int[] xs = new int[n], ys = new int[n], ws = new int[n], hs = new int[n];
         for (int i = 0; i < n; i++) {
             Slot sl = regions.get(names.get(i));
-            words[i] = sl.attachments.size() > 1 ? names.get(i) : sl.name.endsWith(".fill") ? sl.name.replaceAll("(_box)?\\.fill$", "") : null;
+            words[i] = sl.attachments.size() > 1 ? names.get(i) : sl.name.endsWith(".fill") ? sl.word != null ? sl.word : sl.name.replaceAll("(_box)?\\.fill$", "") : null;
             ws[i] = words[i] == null ? inner : (int) Math.ceil(sl.rw);
             hs[i] = words[i] == null ? inner : (int) Math.ceil(sl.rh);
         }
