@@ -30,7 +30,8 @@ import javax.imageio.ImageIO;
  * hold spaces):
  *   skeleton FOLDER [W H] [COLOUR]   starts a skeleton; W x H is the size of each attachment
  *                                    rectangle in skeleton units (default 40 40); COLOUR is
- *                                    player|ally|enemy|boss|pickup|ui|bullet|vfx|world|#rrggbb.
+ *                                    player|ally|enemy|boss|pickup|ui|bullet|vfx|world|#rrggbb,
+ *                                    or #rrggbbaa to make its slots see-through by aa.
  *                                    A bone "root" is always there first.
  *   bone NAME [PARENT] [X Y]         PARENT defaults to root
  *   slot NAME BONE [ATTACHMENT...]   a slot showing the region attachment NAME; the extra names
@@ -69,7 +70,7 @@ public class SpineGen {
     static class Key { float time; int event; }
     static class Anim { String name; float duration, scale; List<Key> keys = new ArrayList<>(); }
     static class Skel {
-        String folder; float w = 40, h = 40; int rgb = 0x999999;
+        String folder; float w = 40, h = 40; int rgb = 0x999999, alpha = 255;
         List<Bone> bones = new ArrayList<>(); List<Slot> slots = new ArrayList<>();
         List<Ev> events = new ArrayList<>(); List<Anim> anims = new ArrayList<>();
         int bone(String n) { for (int i = 0; i < bones.size(); i++) if (bones.get(i).name.equals(n)) return i; return -1; }
@@ -133,6 +134,7 @@ public class SpineGen {
                     int i = 2;
                     if (t.size() > i + 1 && isNum(t.get(i))) { cur.w = Float.parseFloat(t.get(i)); cur.h = Float.parseFloat(t.get(i + 1)); i += 2; }
                     if (t.size() > i) cur.rgb = colour(t.get(i));
+                    if (t.size() > i && t.get(i).length() == 9) cur.alpha = Integer.parseInt(t.get(i).substring(7), 16);
                     Bone root = new Bone(); root.name = "root"; root.parent = -1;
                     cur.bones.add(root);
                     skels.add(cur);
@@ -252,7 +254,7 @@ public class SpineGen {
     }
 
     static int colour(String c) {
-        if (c.startsWith("#")) return Integer.parseInt(c.substring(1), 16);
+        if (c.startsWith("#")) return Integer.parseInt(c.substring(1, 7), 16);
         Integer v = COLOURS.get(c);
         if (v == null) throw new IllegalArgumentException("unknown colour " + c);
         return v;
@@ -396,7 +398,7 @@ public class SpineGen {
         for (Slot sl : s.slots) {
             o.string(sl.name);
             o.varint(sl.bone);
-            o.i(0xffffffff); // colour rgba8888
+            o.i(0xffffff00 | s.alpha); // colour rgba8888
             o.i(-1); // no dark colour
             o.ref(sl.name); // setup attachment
             o.varint(0); // BlendMode.normal
