@@ -34,8 +34,10 @@ import javax.imageio.ImageIO;
  *                                    or #rrggbbaa to make its slots see-through by aa.
  *                                    A bone "root" is always there first.
  *   bone NAME [PARENT] [X Y]         PARENT defaults to root
- *   slot NAME BONE [ATTACHMENT...]   a slot showing the region attachment NAME; the extra names
- *                                    are further region attachments of that slot
+ *   slot NAME BONE [-] [ATTACHMENT...] [size W H]
+ *                                    a slot showing the region attachment NAME (with "-", no
+ *                                    attachment: one that the code sets); the extra names are
+ *                                    further region attachments of that slot; W x H their size
  *   box NAME BONE [W H [X Y [WORD]]] a slot NAME showing a bounding box NAME (a hit area), W x H
  *                                    (default the skeleton's W H) centred X Y from the bone; WORD
  *                                    is its fill's word in place of its name ("" for none)
@@ -189,7 +191,11 @@ public class SpineGen {
                             if (t.size() > 6) { s.bx = Float.parseFloat(t.get(5)); s.by = Float.parseFloat(t.get(6)); }
                             if (t.size() > 7) s.word = t.get(7);
                         } else {
-                            for (int i = 3; i < t.size(); i++) if (!s.attachments.contains(t.get(i))) s.attachments.add(t.get(i));
+                            for (int i = 3; i < t.size(); i++) {
+                                if (t.get(i).equals("-")) s.attachments.remove(s.name);
+                                else if (t.get(i).equals("size")) { s.rw = Float.parseFloat(t.get(++i)); s.rh = Float.parseFloat(t.get(++i)); }
+                                else if (!s.attachments.contains(t.get(i))) s.attachments.add(t.get(i));
+                            }
                         }
                         cur.slots.add(s);
                         break;
@@ -400,7 +406,7 @@ public class SpineGen {
             o.varint(sl.bone);
             o.i(0xffffff00 | s.alpha); // colour rgba8888
             o.i(-1); // no dark colour
-            o.ref(sl.name); // setup attachment
+            o.ref(sl.attachments.contains(sl.name) ? sl.name : null); // setup attachment
             o.varint(0); // BlendMode.normal
         }
 
