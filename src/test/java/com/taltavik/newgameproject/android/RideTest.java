@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), fires its gun (J), leaves it (down with G) and boards it again, flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
+/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), fires its gun (J) at the wave enemy ahead, leaves it (down with G) and boards it again, flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class RideTest {
@@ -37,7 +37,9 @@ public class RideTest {
         start.runFrames(40);
         PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();
         assertTrue(ride instanceof PlayerAircraft);
-        assertEquals(PlayerAircraft.Mode.FLY, ((PlayerAircraft) ride).mode);
+        // issue 32: the enter turns the aircraft to the map's playerRide, the way the level goes (right)
+        assertTrue(start.runUntil(() -> ((PlayerAircraft) ride).mode == PlayerAircraft.Mode.FLY, 200));
+        assertEquals(1, ride.facingDirection);
         // issue 27: the rescue's shield follows the aircraft's body bone and runs out there
         boolean shielded = false;
         for (int i = 0; i < 900 && (ShieldObject.getInstance() != null || !shielded); i++) {
@@ -50,8 +52,11 @@ public class RideTest {
         int shots = GameProgress.accuracy.shots;
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
         start.runUntil(() -> GameProgress.accuracy.shots > shots, 120);
-        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
         assertTrue(GameProgress.accuracy.shots > shots);
+        // issue 32: held, they kill the wave enemy ahead, and the boss warning (421) shows and ends
+        assertTrue(start.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 421, 900));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
+        assertTrue(start.runUntil(() -> GameplayView.currentScreen == null, 300));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G));
         start.runUntil(() -> !(GameplayView.gameWorld.getMainEntity() instanceof PlayerAircraft), 300);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: in level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again; G's shoot fires the shell (RocketBullet), which flies on; down with special leaves the tank and the character on foot walks. */
+/** Job 2: in level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again, and J held kills that enemy ahead; G's shoot fires the shell (RocketBullet), which flies on; down with special leaves the tank and the character on foot walks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class TankActionTest {
@@ -48,6 +48,8 @@ public class TankActionTest {
         PlayerTank tank = (PlayerTank) ride;
         for (int i = 0; i < 200 && tank.mode != PlayerTank.Mode.STAND; i++) start.runFrames(1);
         assertSame(PlayerTank.Mode.STAND, tank.mode);
+        // issue 32: the enter turns the tank to the map's playerRide, the way the level goes (right)
+        assertEquals(1, tank.facingDirection);
 
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G));
         start.runFrames(2);
@@ -69,6 +71,11 @@ public class TankActionTest {
         assertTrue(hurt);
         assertTrue(tank.currentHP < tank.maxHP);
         assertTrue(start.runUntil(() -> tank.mode == PlayerTank.Mode.STAND, 300));
+        // issue 32: J held, the machine gun kills the wave enemy ahead, and the boss warning (421) shows and ends
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+        assertTrue(start.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 421, 600));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
+        assertTrue(start.runUntil(() -> GameplayView.currentScreen == null, 300));
 
         // down held with special (S + G) leaves the tank: the character on foot is the player again and walks, the tank waits
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));

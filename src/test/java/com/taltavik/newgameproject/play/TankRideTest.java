@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +36,8 @@ public class TankRideTest {
         start.runFrames(40);
         PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();
         assertTrue(ride instanceof PlayerTank);
-        assertNotEquals(PlayerTank.Mode.PLAYER_ENTER, ((PlayerTank) ride).mode);
+        // the enter ends, after its turn to the map's playerRide (issue 32)
+        assertTrue(start.runUntil(() -> ((PlayerTank) ride).mode != PlayerTank.Mode.PLAYER_ENTER, 200));
         float x = ride.position.x;
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
         start.runFrames(20);

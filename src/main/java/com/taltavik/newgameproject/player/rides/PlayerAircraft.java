@@ -134,10 +134,10 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     public PlayerAircraft(int type, int entityIndex, TrailSettings bullet, boolean startWithRide)
     {
         super(type, bullet, null);
-        // The ride's skeleton (placeholder art) is Images/GameObjects/Player/Aircraft; the gun overlay plays its idle and shoot.
+        // The ride's skeleton (placeholder art) is Images/GameObjects/Player/Aircraft; the gun overlay (AircraftGun) plays its idle and shoot.
         SpineLoader rideSkeleton = new SpineLoader("Images/GameObjects/Player/Aircraft/", 1);
         animation = new SpineAnimation(this, rideSkeleton);
-        overlayAnimation = new SpineAnimation(this, rideSkeleton);
+        overlayAnimation = new SpineAnimation(this, new SpineLoader("Images/GameObjects/Player/AircraftGun/", 1));
         Skeleton body = animation.renderer.skeleton;
         rootBone = body.getRootBone(); gunBone = body.findBone("gun"); gunTipBone = body.findBone("gunTip"); turretBone = body.findBone("turret");
         vfxBone = body.findBone("vfx"); effectBone = body.findBone("missile"); exitBone = body.findBone("exit");
