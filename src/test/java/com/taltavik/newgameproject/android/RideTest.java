@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), fires its gun (J) at the wave enemy ahead, leaves it (down with G) and boards it again, flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
+/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), fires its gun (J) at the wave enemy ahead, leaves it (down with G) and boards it again, climbs (W) and comes down (S), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class RideTest {
@@ -67,12 +67,19 @@ public class RideTest {
         start.feed(new String[]{"" + start.frame, "key", "KEYCODE_G"});
         start.runUntil(() -> ((PlayerAircraft) ride).mode == PlayerAircraft.Mode.FLY, 300);
         assertSame(ride, GameplayView.gameWorld.getMainEntity());
-        float x = ride.position.x;
-        // S alone held in flight: the aircraft hovers above the ground, stays in play and flies on
+        float x = ride.position.x, y = ride.position.y;
+        // issue 32: W held climbs, and the aircraft stays in the air, in the level (its ground and ceiling checks looked below while climbing)
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
+        start.runFrames(30);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W));
+        start.runFrames(20);
+        assertTrue(ride.position.y < y - 100);
+        // S alone held in flight: the aircraft comes down and hovers above the ground, stays in play and flies on
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
-        start.runFrames(40);
+        start.runFrames(60);
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S));
         assertEquals(x, ride.position.x, 1);
+        assertEquals(y, ride.position.y, 20);
         assertFalse(ride.shouldRemove());
         for (int i = 0; i < 60; i++) {
             start.feed(new String[]{"" + (270 + i * 3), "key", "KEYCODE_D"});
