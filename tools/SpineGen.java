@@ -26,18 +26,19 @@ import javax.imageio.ImageIO;
  *
  * Run from the project root:  java tools/SpineGen.java [spec file]
  *
- * Spec (one item a line, '#' starts a comment except as a skeleton's colour, a "quoted name" may
- * hold spaces):
+ * Spec (one item a line, '#' starts a comment except as a skeleton's or a slot's colour, a "quoted
+ * name" may hold spaces):
  *   skeleton FOLDER [W H] [COLOUR]   starts a skeleton; W x H is the size of each attachment
  *                                    rectangle in skeleton units (default 40 40); COLOUR is
  *                                    player|ally|enemy|boss|pickup|ui|bullet|vfx|world|#rrggbb,
  *                                    or #rrggbbaa to make its slots see-through by aa.
  *                                    A bone "root" is always there first.
  *   bone NAME [PARENT] [X Y]         PARENT defaults to root
- *   slot NAME BONE [-] [ATTACHMENT...] [size W H]
+ *   slot NAME BONE [-] [ATTACHMENT...] [size W H] [colours COLOUR...]
  *                                    a slot showing the region attachment NAME (with "-", no
  *                                    attachment: one that the code sets); the extra names are
- *                                    further region attachments of that slot; W x H their size
+ *                                    further region attachments of that slot; W x H their size;
+ *                                    COLOURs their colours, in order (as a skeleton's, no alpha)
  *   box NAME BONE [W H [X Y [WORD]]] a slot NAME showing a bounding box NAME (a hit area), W x H
  *                                    (default the skeleton's W H) centred X Y from the bone; WORD
  *                                    is its fill's word in place of its name ("" for none)
@@ -67,7 +68,7 @@ public class SpineGen {
     static final int CELL = 8, PAD = 1;
 
     static class Bone { String name; int parent; float x, y; }
-    static class Slot { String name, word; int bone; List<String> attachments = new ArrayList<>(); boolean box; float bw, bh, bx, by, rw, rh; }
+    static class Slot { String name, word; int bone; List<String> attachments = new ArrayList<>(); List<Integer> colours = new ArrayList<>(); boolean box; float bw, bh, bx, by, rw, rh; }
     static class Ev { String name; int i; float f; String s = ""; }
     static class Key { float time; int event; }
     static class Anim { String name; float duration, scale; List<Key> keys = new ArrayList<>(); }
@@ -95,7 +96,7 @@ public class SpineGen {
         int i = 0, n = line.length();
         while (i < n) {
             char c = line.charAt(i);
-            if (c == '#' && !(out.size() > 1 && out.get(0).equals("skeleton"))) break;
+            if (c == '#' && !(out.size() > 1 && (out.get(0).equals("skeleton") || out.get(0).equals("slot")))) break;
             if (Character.isWhitespace(c)) { i++; continue; }
             if (c == '"') {
                 int e = line.indexOf('"', i + 1);
@@ -194,6 +195,7 @@ public class SpineGen {
                             for (int i = 3; i < t.size(); i++) {
                                 if (t.get(i).equals("-")) s.attachments.remove(s.name);
                                 else if (t.get(i).equals("size")) { s.rw = Float.parseFloat(t.get(++i)); s.rh = Float.parseFloat(t.get(++i)); }
+                                else if (t.get(i).equals("colours")) while (i + 1 < t.size()) s.colours.add(colour(t.get(++i)));
                                 else if (!s.attachments.contains(t.get(i))) s.attachments.add(t.get(i));
                             }
                         }
@@ -303,7 +305,9 @@ public class SpineGen {
         atlas.append("\nskeleton.png\nsize: ").append(size).append(',').append(size)
                 .append("\nformat: RGBA8888\nfilter: Linear,Linear\nrepeat: none\n");
         for (int i = 0; i < n; i++) {
-            Color c = regions.get(names.get(i)).attachments.size() > 1 ? Color.getHSBColor(i * 0.382f % 1, 0.6f, 0.85f) : shade(s.rgb, i);
+            Slot sl = regions.get(names.get(i));
+            int a = sl.attachments.indexOf(names.get(i));
+            Color c = a < sl.colours.size() ? new Color(sl.colours.get(a)) : sl.attachments.size() > 1 ? Color.getHSBColor(i * 0.382f % 1, 0.6f, 0.85f) : shade(s.rgb, i);
             g.setColor(c);
             g.setClip(xs[i], ys[i], ws[i] + 2 * PAD, hs[i] + 2 * PAD);
             g.fillRect(xs[i], ys[i], ws[i] + 2 * PAD, hs[i] + 2 * PAD);
