@@ -15,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5: level 0's coin, 40 units from where the player starts, is touched, pulled in and collected;
@@ -41,13 +43,17 @@ public class CoinPlayTest {
         assertEquals("" + (before + 1), GamePrefs.getString("CoinsCollected", ""));
     }
 
-    /** Issue 27: a later launch starts with the coins the last one saved (CoinsCollected), not 200. */
+    /**
+     * Issue 27: a later launch starts with the coins the last one saved (CoinsCollected), not 200. Play runs on
+     * the wall clock, so the level's start currency (logged as play begins, before the coin near the start can be
+     * reached) is checked, not the coins once play has run (issue 37).
+     */
     @Test
     public void savedCoinsAreReadBackAtLaunch() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.taltavik.RoadMayhem", Context.MODE_PRIVATE).edit().putString("CoinsCollected", "250").commit();
         AndroidStart start = new AndroidStart();
         start.launch(false);
         start.runUntilPlay(1500);
-        assertEquals(250, GameProgress.coins);
+        assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.startsWith("Logging event: Level_Start ") && l.msg.contains("currency=250")));
     }
 }
