@@ -463,15 +463,13 @@ public class PlayerProgress {
     }
 
     /**
-     * Without a pending skin, the player falls back to defaultSkin. Every temporary unlock is then
+     * Without a pending skin, the player's own choice stays on. Every temporary unlock is then
      * cleared and the list is emptied.
      */
     public static void applyEquippedSkin() {
         if (pendingSkin != null) {
             setEquippedSkin(pendingSkin, true);
             pendingSkin = null;
-        } else {
-            setEquippedSkin(defaultSkin, true);
         }
 
         // unlockedSkins must be non-null here.

@@ -423,7 +423,7 @@ public class PowerUpManager {
                         activePowerUp.consume();
                         GameEvents.playSoundWithVolume(222, 1.0f, false);
                         SimpleGameObject booster = SpecialSpawner.spawnBooster(PowerUp.getName(activePowerUp));
-                        if (booster != null) {
+                        if (booster != null && booster.parent != GameplayView.gameWorld.getPlayer()) {
                             com.taltavik.gamemanager.LevelManager.getInstance().addEntity(booster);
                             GameplayView.gameWorld.getPlayer().addChild(booster);
                         }

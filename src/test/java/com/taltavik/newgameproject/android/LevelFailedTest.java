@@ -40,7 +40,7 @@ public class LevelFailedTest {
         assertEquals(505, GameManager.currentCanvas.platformType);
     }
 
-    static void die(AndroidStart start) throws Exception {
+    public static void die(AndroidStart start) throws Exception {
         PlayerCharacter player = GameplayView.gameWorld.getMainEntity();
         player.takeDamage(null, player.maxHP);
         start.runFrames(30);

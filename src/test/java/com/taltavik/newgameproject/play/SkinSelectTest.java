@@ -5,11 +5,16 @@ import app.dialog.DialogView;
 import app.gameobjects.PlayerProgress;
 import app.menu.GameplayView;
 
+import app.powerups.PowerUpManager;
+
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.taltavik.gamemanager.FrameSprite;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.GameProgress;
+import com.taltavik.newgameproject.ShieldObject;
 import com.taltavik.newgameproject.android.AndroidStart;
+import com.taltavik.newgameproject.android.LevelFailedTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 25: with showShipSelect from the stand-in server (standin-skins), level 0 from level select
  * opens the skin select (531); coins buy and equip skin P2, too few coins for P3 show a message,
- * coins buy and equip the shield, and Play starts level 0 (500) with P2's skeleton.
+ * coins buy and equip the shield, and Play starts level 0 (500) with P2's skeleton. Issue 37: the
+ * shield tapped in the HUD is in the level once; P2 stays on after a level failed, and a trial of P3
+ * gives way to P2 at the next level clear.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
@@ -76,6 +83,30 @@ public class SkinSelectTest {
         assertEquals("P2", PlayerProgress.getEquippedSkin());
         String atlas = ((FileTextureData) AnimationIds.playerSkeletonAnim.atlas.getTextures().first().getTextureData()).getFileHandle().path();
         assertTrue(atlas, atlas.contains("Player/Skin/P2/"));
+        // issue 37: the shield from the HUD is in the level once (not updated and drawn twice)
+        FrameSprite icon = PowerUpManager.PowerUp.getSprite((PowerUpManager.PowerUp) PowerUpManager.powerUpsByName.get("shield"));
+        tap(start, (int) ((icon.minX + icon.maxX) / 2), (int) ((icon.minY + icon.maxY) / 2));
+        assertTrue(start.runUntil(() -> ShieldObject.getInstance() != null, 30));
+        start.runFrames(2);
+        assertEquals(1, java.util.Collections.frequency(com.taltavik.gamemanager.LevelManager.getInstance().allEntities.items, ShieldObject.getInstance()));
+        // a level failed, Level Select: the bought P2 stays on
+        LevelFailedTest.die(start);
+        tap(start, 290, 640);
+        assertTrue(start.runUntil(() -> GameManager.currentCanvas.platformType == 505, 120));
+        assertEquals("P2", GamePrefs.getString("EquippedSkin", ""));
+        // level 0 again, a trial of P3 (what its rewarded video grants) ends at the level's clear
+        tap(start, 360, 1130);
+        assertTrue(start.runUntil(() -> GameManager.currentCanvas instanceof SoldaBexScreen, 300));
+        ((SoldaBexScreen) GameManager.currentCanvas).planeSlots[2].onRewardGranted();
+        assertEquals("P3", PlayerProgress.getEquippedSkin());
+        tap(start, 360, 1120);
+        assertTrue(start.runUntil(() -> GameManager.currentCanvas instanceof GameplayView, 120));
+        start.runUntilPlay(1500);
+        tap(start, 216, 192);
+        assertTrue(start.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 404, 120));
+        assertEquals("P2", PlayerProgress.getEquippedSkin());
+        assertEquals("P2", GamePrefs.getString("EquippedSkin", ""));
+        assertEquals("false", GamePrefs.getString("P3_tempUnlocked", ""));
     }
 
     /** Taps a card and waits until it shows its offer (outIdle). */
