@@ -111,6 +111,7 @@ public class RocketBullet extends BaseBullet {
         // rocket follows scale changes.
         this.animation.renderer.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         BulletSteering.moveForward(this);
+        this.collision.updateBounds();
     }
 
     @Override

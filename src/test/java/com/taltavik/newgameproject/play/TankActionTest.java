@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: in level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again, and J held kills that enemy ahead; G's shoot fires the shell (RocketBullet), which flies on; down with special leaves the tank and the character on foot walks. */
+/** Job 2: in level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again, and J held kills that enemy ahead; G's shoot fires the shell (RocketBullet), which flies on, and the shells kill the boss wave's enemy; down with special leaves the tank and the character on foot walks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class TankActionTest {
@@ -76,6 +76,13 @@ public class TankActionTest {
         assertTrue(start.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 421, 600));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
         assertTrue(start.runUntil(() -> GameplayView.currentScreen == null, 300));
+        // issue 36: G alone, the shells (their collider follows them) kill the boss wave's enemy ahead (HP 9)
+        GameEntity boss = (GameEntity) LevelManager.namedEntities.get("enemyCustomAnim.boss");
+        for (int i = 0; i < 15 && boss.currentHP > 0; i++) {
+            press(KeyEvent.KEYCODE_G, 2);
+            start.runFrames(40);
+        }
+        assertTrue(boss.currentHP <= 0);
 
         // down held with special (S + G) leaves the tank: the character on foot is the player again and walks, the tank waits
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
