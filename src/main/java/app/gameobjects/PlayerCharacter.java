@@ -614,6 +614,8 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public void update() {
         // Immunity (after a revive) and blink run out, as the rides' updateTimers do.
         updateTimers();
+        // A ride offers itself again in each collision pass while the player touches it (CollisionManager.checkCollisions runs after this update).
+        rideableVehicle = null;
         if (stateMachine != null && awake) {
             stateMachine.updateCurrentState();
             stateMachine.advanceState();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 7: level 0's player stands by a downed rideable enemy, boards it with the action key (G), fires its gun (J) at the wave enemy ahead, leaves it (down with G) and boards it again, climbs (W) and comes down (S), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
+/** Jobs 2 and 7: level 0's player, a step away from a downed rideable enemy, boards nothing with the action key (G); by it, boards it with the action key (G), fires its gun (J) at the wave enemy ahead, leaves it (down with G) and boards it again, climbs (W) and comes down (S), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class RideTest {
@@ -33,6 +33,15 @@ public class RideTest {
         start.launch(false);
         start.runUntilPlay(1500);
         start.runFrames(30);
+        // issue 36: a step out of the downed aircraft's reach (left, short of the air-strike panel), G boards nothing; back by it, G boards it
+        PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
+        start.feed(new String[]{"" + start.frame, "drag", "360", "1000", "340", "1000"});
+        start.runFrames(40);
+        start.feed(new String[]{"" + start.frame, "key", "KEYCODE_G"});
+        start.runFrames(40);
+        assertSame(onFoot, GameplayView.gameWorld.getMainEntity());
+        start.feed(new String[]{"" + start.frame, "drag", "340", "1000", "370", "1000"});
+        start.runFrames(40);
         start.feed(new String[]{"230", "key", "KEYCODE_G"});
         start.runFrames(40);
         PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();

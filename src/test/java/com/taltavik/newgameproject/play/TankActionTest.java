@@ -39,7 +39,7 @@ public class TankActionTest {
         start.launch(false);
         start.runUntilPlay(1500);
         start.runFrames(30);
-        start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "120", "1000", "260", "1000"});
+        start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "120", "1000", "205", "1000"});
         start.runFrames(40);
         press(KeyEvent.KEYCODE_G, 2);
         start.runFrames(10);

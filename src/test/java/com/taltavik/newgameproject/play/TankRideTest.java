@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: level 0's player is dragged right (touch) past the downed enemy whose enemyId is a tank's (enemyCustomAnim.004, playerRide=-1), boards it with the action key (G), and the PlayerTank, past its enter animation, drives right (D held) as the player's ride. */
+/** Job 2: level 0's player is dragged right (touch) to the downed enemy whose enemyId is a tank's (enemyCustomAnim.004, playerRide=-1), boards it with the action key (G), and the PlayerTank, past its enter animation, drives right (D held) as the player's ride. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class TankRideTest {
@@ -28,7 +28,7 @@ public class TankRideTest {
         start.launch(false);
         start.runUntilPlay(1500);
         start.runFrames(30);
-        start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "120", "1000", "260", "1000"});
+        start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "drag", "120", "1000", "205", "1000"});
         start.runFrames(40);
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G));
         start.runFrames(2);
