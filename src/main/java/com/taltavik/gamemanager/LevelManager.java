@@ -1264,6 +1264,7 @@ public class LevelManager {
                 // A cell ID outside the grid is logged and skipped, so removal goes on for the
                 // remaining cells.
                 spatialGrid.getCell(gameEntity.cellID[i]).getEntities().remove(gameEntity.UIDInteger);
+                spatialGrid.getCell(gameEntity.cellID[i]).getGameObjects().remove(gameEntity.UIDInteger);
             } catch (IndexOutOfBoundsException e) {
                 Debug.logWithFlags("IndexOutOfBoundsException Caught : Removing " + gameEntity.name + " from " + gameEntity.cellID[i], (short) 4);
                 e.printStackTrace();

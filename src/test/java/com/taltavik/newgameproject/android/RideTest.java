@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 7: level 0's player, a step away from a downed rideable enemy, boards nothing with the action key (G); by it, boards it with the action key (G), fires its gun (J) at the wave enemy ahead, leaves it (down with G) and boards it again, climbs (W) and comes down (S), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
+/** Jobs 2 and 7: level 0's player, a step away from a downed rideable enemy, boards nothing with the action key (G); by it, boards it with the action key (G), fires its gun (J) at the wave enemy ahead (whose rounds hurt the aircraft), leaves it (down with G) and boards it again, climbs (W) and comes down (S), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class RideTest {
@@ -57,6 +57,9 @@ public class RideTest {
         }
         assertTrue(shielded);
         assertNull(ShieldObject.getInstance());
+        // issue 36: the wave enemy's rounds hit the aircraft, not the rider it hides (the boarding left the rider in the grid's game objects)
+        assertTrue(start.runUntil(() -> ride.currentHP < ride.maxHP, 900));
+        assertEquals(onFoot.maxHP, onFoot.currentHP, 0);
         // the fire key's shoot fires the gun's rounds; down with G leaves the aircraft, and G by it boards it again
         int shots = GameProgress.accuracy.shots;
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
