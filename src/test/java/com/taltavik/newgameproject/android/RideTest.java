@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 7: level 0's player, a step away from a downed rideable enemy, boards nothing with the action key (G); by it, boards it with the action key (G), fires its gun (J) at the wave enemy ahead (whose rounds hurt the aircraft), leaves it (down with G) and boards it again, climbs (W) and comes down (S), flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
+/** Jobs 2 and 7: level 0's player, a step away from a downed rideable enemy, boards nothing with the action key (G); by it, boards it with the action key (G), fires its gun (J) at the wave enemy ahead (whose rounds hurt the aircraft), leaves it (down with G) and boards it again, climbs (W) and comes down (S), climbs to the level's ceiling, flies it right (D) to the finish switch, and the level clears (404); Next (the resume box at 325 640) leaves the level, ride HUD and all, and loads level 1 in view 500. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class RideTest {
@@ -93,12 +93,16 @@ public class RideTest {
         assertEquals(x, ride.position.x, 1);
         assertEquals(y, ride.position.y, 20);
         assertFalse(ride.shouldRemove());
-        for (int i = 0; i < 60; i++) {
-            start.feed(new String[]{"" + (270 + i * 3), "key", "KEYCODE_D"});
-            start.runFrames(3);
-        }
+        // issue 36: W held 240 frames climbs to the level's top and its ceiling holds the aircraft there (it flew out of the grid, which dropped it); let go, it stays, and D flies it to the finish
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
+        start.runFrames(240);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W));
+        start.runFrames(60);
+        assertTrue(ride.position.y > 0 && ride.position.y < 100);
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
+        assertTrue(start.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 404, 180));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_D));
         assertTrue(ride.position.x > x + 200);
-        assertEquals(404, GameplayView.currentScreen.screenId);
         start.runFrames(60);
         start.feed(new String[]{"" + start.frame, "tap", "325", "640"});
         start.runFrames(40);
