@@ -175,6 +175,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         applyConfig(config);
 
         gameOverTimer = new CountdownTimer(1f);
+        explosionEffect = new BoneExplosionEffect(this, new int[]{VFX.SMALL_BLAST}, VFX.SMALL_BLAST, 0.2f, animation.renderer.skeleton.getBones());
 
         if (startWithRide)
         {
@@ -927,6 +928,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
                 snapshot.savedIndex = type;
                 snapshot.savedFlag = true;
                 snapshot.savedExtraFlag = false;
+                snapshot.mapInfo = entityMapInfo;
 
                 GameplayView.levelLoader.attach(this);
                 PowerUpManager.clearRideState();

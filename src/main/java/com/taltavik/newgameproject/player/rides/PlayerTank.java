@@ -152,6 +152,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         tintColor.set(1.0F, 1.0F, 1.0F, 1.0F);
         hurtTimer = new CountdownTimer(maxTimeToTint);
         deathTimer = new CountdownTimer(maxTimeToGetOut);
+        exitHandler = new RideSequence();
         velocityLerpSpeed = originalVelXLerpSpeed;
 
         currentHP = maxHPTank;
@@ -1420,6 +1421,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
                     snapshot.savedIndex = type;
                     snapshot.savedFlag = false;
                     snapshot.savedExtraFlag = false;
+                    snapshot.mapInfo = entityMapInfo;
                     GameplayView.levelLoader.attach(this);
                     PowerUpManager.clearRideState();
 

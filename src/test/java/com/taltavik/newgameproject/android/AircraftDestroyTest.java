@@ -1,0 +1,44 @@
+package com.taltavik.newgameproject.android;
+
+import app.gameobjects.PlayerCharacter;
+import app.menu.GameplayView;
+import com.taltavik.newgameproject.player.rides.PlayerAircraft;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 36: level 0's aircraft, worn down by the wave enemy's rounds (its HP set to one round's worth), counts down to get out, then dies: its die's events let the rider out on foot, whole and facing as the aircraft did, the wreck goes, and play goes on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-port-mdpi")
+public class AircraftDestroyTest {
+
+    @Test
+    public void destroyedAircraftLetsTheRiderOut() throws Exception {
+        AndroidStart start = new AndroidStart();
+        start.launch(false);
+        start.runUntilPlay(1500);
+        start.runFrames(30);
+        start.feed(new String[]{"" + start.frame, "key", "KEYCODE_G"});
+        start.runFrames(40);
+        PlayerAircraft ride = (PlayerAircraft) GameplayView.gameWorld.getMainEntity();
+        assertTrue(start.runUntil(() -> ride.mode == PlayerAircraft.Mode.FLY, 300));
+        ride.currentHP = 1;
+        assertTrue(start.runUntil(() -> ride.mode == PlayerAircraft.Mode.DESTRUCTING, 1500));
+        // the countdown runs on the ride's clock (1/60 of a frame a frame): its 10 s last some 36000 frames, so it is cut short here
+        ride.deathTimer.elapsedFrames = ride.deathTimer.durationFrames;
+        assertTrue(start.runUntil(() -> !(GameplayView.gameWorld.getMainEntity() instanceof PlayerAircraft), 300));
+        PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
+        assertEquals(onFoot.maxHP, onFoot.currentHP, 0);
+        assertEquals(ride.facingDirection, onFoot.facingDirection);
+        assertTrue(start.runUntil(ride::shouldRemove, 120));
+        float x = onFoot.position.x;
+        start.feed(new String[]{"" + start.frame, "drag", "360", "1000", "460", "1000"});
+        start.runFrames(40);
+        assertTrue(onFoot.position.x > x + 30);
+    }
+}
