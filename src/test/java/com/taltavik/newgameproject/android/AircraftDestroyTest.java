@@ -1,7 +1,11 @@
 package com.taltavik.newgameproject.android;
 
+import android.view.KeyEvent;
+
 import app.gameobjects.PlayerCharacter;
 import app.menu.GameplayView;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 
 import org.junit.Test;
@@ -12,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 36: level 0's aircraft, worn down by the wave enemy's rounds (its HP set to one round's worth), counts down to get out, then dies: its die's events let the rider out on foot, whole and facing as the aircraft did, the wreck goes, and play goes on. */
+/** Issue 36: level 0's aircraft, worn down by the wave enemy's rounds (its HP set to one round's worth), counts down to get out, then dies: its die's events let the rider out on foot, whole and facing as the aircraft did, the wreck goes, and play goes on: the rider is hit and, J held, its gun (carried through the ride) kills the wave enemy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class AircraftDestroyTest {
@@ -40,5 +44,11 @@ public class AircraftDestroyTest {
         start.feed(new String[]{"" + start.frame, "drag", "360", "1000", "460", "1000"});
         start.runFrames(40);
         assertTrue(onFoot.position.x > x + 30);
+        // issue 40: the rider keeps its gun once the wreck is gone: the wave enemy's rounds hurt it, and J held kills that enemy
+        assertTrue(start.runUntil(() -> onFoot.currentHP < onFoot.maxHP, 600));
+        GameEntity enemy = (GameEntity) LevelManager.namedEntities.get("enemyCustomAnim.001");
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+        assertTrue(start.runUntil(() -> enemy.currentHP <= 0, 300));
+        start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
     }
 }
