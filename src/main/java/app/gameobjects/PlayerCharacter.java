@@ -47,7 +47,7 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
     public static float knockbackSpeed;
     public static float hurtBlinkTime;
     public static float damageBoostMultiplier = 2;
-    public static float fixedDeltaTime = 1f / 60f;
+    public static float fixedDeltaTime = 1f;
     public static float cameraScale = 1;
 
     /** Animation ids of the character on foot, hashed from their skeleton names. */
@@ -443,14 +443,14 @@ public class PlayerCharacter extends AnimatedGameObject implements InputListener
 
     public void updateBlink() {
         if (blinkTimeLeft > 0) {
-            blinkTimeLeft -= deltaTime;
+            blinkTimeLeft -= CountdownTimer.framesToSeconds(deltaTime);
             hide = blinkTimeLeft > 0 && ((int) (blinkTimeLeft * 20)) % 2 == 0;
         }
     }
 
     public void updateImmunity() {
         if (invulnerableTimeLeft > 0) {
-            invulnerableTimeLeft -= deltaTime;
+            invulnerableTimeLeft -= CountdownTimer.framesToSeconds(deltaTime);
             if (invulnerableTimeLeft <= 0) {
                 invulnerable = false;
                 isInvulnerable = false;

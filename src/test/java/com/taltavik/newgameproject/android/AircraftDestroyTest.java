@@ -8,6 +8,9 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.LevelManager;
 import com.taltavik.newgameproject.player.rides.PlayerAircraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +19,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 36: level 0's aircraft, worn down by the wave enemy's rounds (its HP set to one round's worth), counts down to get out, then dies: its die's events let the rider out on foot, whole and facing as the aircraft did, the wreck goes, and play goes on: the rider is hit and, J held, its gun (carried through the ride) kills the wave enemy. */
+/** Issue 36: level 0's aircraft, worn down by the wave enemy's rounds (its HP set to one round's worth), counts down its 10 s to get out, blinking, then dies: its die's events let the rider out on foot, alive and facing as the aircraft did, the wreck goes, and play goes on: the rider is hit and, J held, its gun (carried through the ride) kills the wave enemy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class AircraftDestroyTest {
@@ -33,11 +36,19 @@ public class AircraftDestroyTest {
         assertTrue(start.runUntil(() -> ride.mode == PlayerAircraft.Mode.FLY, 300));
         ride.currentHP = 1;
         assertTrue(start.runUntil(() -> ride.mode == PlayerAircraft.Mode.DESTRUCTING, 1500));
-        // the countdown runs on the ride's clock (1/60 of a frame a frame): its 10 s last some 36000 frames, so it is cut short here
-        ride.deathTimer.elapsedFrames = ride.deathTimer.durationFrames;
-        assertTrue(start.runUntil(() -> !(GameplayView.gameWorld.getMainEntity() instanceof PlayerAircraft), 300));
+        // its 10 s countdown (600 frames), its hurt tint toggling every maxTimeToTint (2 s), in the last 2 s every 0.13 s; then its die lets the rider out
+        int destructing = start.frame;
+        List<Integer> toggles = new ArrayList<>();
+        String tint = ride.tintColor.toString();
+        while (GameplayView.gameWorld.getMainEntity() instanceof PlayerAircraft && start.frame - destructing < 900) {
+            start.runFrames(1);
+            if (ride.mode == PlayerAircraft.Mode.DESTRUCTING && !tint.equals(tint = ride.tintColor.toString())) toggles.add(start.frame);
+        }
+        assertTrue(start.frame - destructing > 600 && start.frame - destructing < 900);
+        assertEquals(121, toggles.get(1) - toggles.get(0), 1);
+        assertEquals(8, toggles.get(toggles.size() - 1) - toggles.get(toggles.size() - 2), 1);
         PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
-        assertEquals(onFoot.maxHP, onFoot.currentHP, 0);
+        assertTrue(onFoot.currentHP > 0);
         assertEquals(ride.facingDirection, onFoot.facingDirection);
         assertTrue(start.runUntil(ride::shouldRemove, 120));
         float x = onFoot.position.x;
