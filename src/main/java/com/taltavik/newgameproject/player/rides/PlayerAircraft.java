@@ -1587,7 +1587,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     public void checkCeiling()
     {
         float centerX = position.x;
-        float bottomY = position.y - collision.getHeight() / 2f + velocity.y * verticalDirection * deltaTime;
+        float bottomY = position.y - collision.getHeight() / 2f + velocity.y * verticalDirection;
         float frontX = (movingDirection * (collision.getWidth() / 2.0f * 0.45f)) + centerX;
 
         Collider2 frontB = LevelManager.getInstance().getTopmostAt(frontX, bottomY);
@@ -1629,7 +1629,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         bounceY = feetOffset;
 
         float centerX = position.x;
-        float topY = position.y + bounceY + velocity.y * verticalDirection * deltaTime;
+        float topY = position.y + bounceY + velocity.y * verticalDirection;
 
         float frontX = (movingDirection * (collision.getWidth() / 2.0f * 0.45f)) + centerX;
 
