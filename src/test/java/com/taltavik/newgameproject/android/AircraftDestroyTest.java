@@ -36,17 +36,20 @@ public class AircraftDestroyTest {
         assertTrue(start.runUntil(() -> ride.mode == PlayerAircraft.Mode.FLY, 300));
         ride.currentHP = 1;
         assertTrue(start.runUntil(() -> ride.mode == PlayerAircraft.Mode.DESTRUCTING, 1500));
-        // its 10 s countdown (600 frames), its hurt tint toggling every maxTimeToTint (2 s), in the last 2 s every 0.13 s; then its die lets the rider out
+        // its 10 s countdown (600 frames of its own deathTimer, however many a drawn frame runs), its hurt tint toggling every maxTimeToTint (2 s), in the last 2 s every 0.13 s; then its die lets the rider out
         int destructing = start.frame;
+        int counted = 0;
         List<Integer> toggles = new ArrayList<>();
         String tint = ride.tintColor.toString();
         while (GameplayView.gameWorld.getMainEntity() instanceof PlayerAircraft && start.frame - destructing < 900) {
             start.runFrames(1);
-            if (ride.mode == PlayerAircraft.Mode.DESTRUCTING && !tint.equals(tint = ride.tintColor.toString())) toggles.add(start.frame);
+            if (ride.mode != PlayerAircraft.Mode.DESTRUCTING) continue;
+            counted = ride.deathTimer.getElapsedFrames();
+            if (!tint.equals(tint = ride.tintColor.toString())) toggles.add(counted);
         }
-        assertTrue(start.frame - destructing > 600 && start.frame - destructing < 900);
-        assertEquals(121, toggles.get(1) - toggles.get(0), 1);
-        assertEquals(8, toggles.get(toggles.size() - 1) - toggles.get(toggles.size() - 2), 1);
+        assertEquals(600, counted, 4);
+        assertEquals(121, toggles.get(1) - toggles.get(0), 4);
+        assertEquals(8, toggles.get(toggles.size() - 1) - toggles.get(toggles.size() - 2), 4);
         PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
         assertTrue(onFoot.currentHP > 0);
         assertEquals(ride.facingDirection, onFoot.facingDirection);

@@ -36,13 +36,16 @@ public class TankDestroyTest {
         ride.currentHP = 1;
         assertTrue(start.runUntil(() -> ride.mode == PlayerTank.Mode.DESTRUCTING, 1500));
         int destructing = start.frame;
+        int counted = 0;
         String tint = ride.tintColor.toString();
         int toggles = 0;
         while (GameplayView.gameWorld.getMainEntity() instanceof PlayerTank && start.frame - destructing < 900) {
             start.runFrames(1);
-            if (ride.mode == PlayerTank.Mode.DESTRUCTING && !tint.equals(tint = ride.tintColor.toString())) toggles++;
+            if (ride.mode != PlayerTank.Mode.DESTRUCTING) continue;
+            counted = ride.deathTimer.getElapsedFrames();
+            if (!tint.equals(tint = ride.tintColor.toString())) toggles++;
         }
-        assertTrue(start.frame - destructing > 600 && start.frame - destructing < 900);
+        assertEquals(600, counted, 4);
         assertEquals((600 - 120) / 8, toggles, 2);
         PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
         float hp = onFoot.currentHP;
