@@ -28,7 +28,7 @@ public class ChangeViewAction extends ViewAction
     {
         if (isLastView)
         {
-            if (((GameScreen) GameManager.currentCanvas).levelLoader != null)
+            if (GameManager.currentCanvas instanceof GameScreen && ((GameScreen) GameManager.currentCanvas).levelLoader != null)
             {
                 ((GameScreen) GameManager.currentCanvas).levelLoader.setIndex(SceneTransition.getPreviousLevelId());
             }
