@@ -190,8 +190,8 @@ public class AssetBundleCache {
                 {
                     int end = normalized.indexOf(primaryPrefixes[i]) + primaryPrefixes[i].length();
                     // A prefix only matches at a boundary: the end of the path, a space or a
-                    // slash. So "ui" does not match "uix".
-                    if (end == normalized.length() || normalized.charAt(end) == ' ' || normalized.charAt(end) == '/')
+                    // slash, or when the prefix itself ends in a slash. So "ui" does not match "uix".
+                    if (end == normalized.length() || normalized.charAt(end) == ' ' || normalized.charAt(end) == '/' || primaryPrefixes[i].endsWith("/"))
                     {
                         // A prefix ending in "/" is a per-file bundle: the key is the prefix plus
                         // the file name, with slashes turned into underscores. Example: "lvl/"
@@ -210,7 +210,7 @@ public class AssetBundleCache {
                 if (normalized.contains(secondaryPrefixes[i]))
                 {
                     int end = normalized.indexOf(secondaryPrefixes[i]) + secondaryPrefixes[i].length();
-                    if (end == normalized.length() || normalized.charAt(end) == ' ' || normalized.charAt(end) == '/')
+                    if (end == normalized.length() || normalized.charAt(end) == ' ' || normalized.charAt(end) == '/' || secondaryPrefixes[i].endsWith("/"))
                     {
                         if (secondaryPrefixes[i].endsWith("/"))
                         {
@@ -225,7 +225,7 @@ public class AssetBundleCache {
                 String digestedPath = (String)AssetBundleCache.fallbackPaths.get(i);
                 if (normalized.contains(digestedPath)) {
                     int digestedPathEndIndex = normalized.indexOf(digestedPath) + digestedPath.length();
-                    if (digestedPathEndIndex == normalized.length() || normalized.charAt(digestedPathEndIndex) == ' ' || normalized.charAt(digestedPathEndIndex) == '/')
+                    if (digestedPathEndIndex == normalized.length() || normalized.charAt(digestedPathEndIndex) == ' ' || normalized.charAt(digestedPathEndIndex) == '/' || digestedPath.endsWith("/"))
                     {
                         if (digestedPath.endsWith("/"))
                         {
