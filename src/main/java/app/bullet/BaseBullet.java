@@ -1195,9 +1195,10 @@ public abstract class BaseBullet extends AnimatedGameObject {
     }
 
     public Vector22 getImpactPosition() {
-        if (this.absolutePosition != null) {
+        if (this.absolutePosition != null && this.attachBone != null) {
             this.absolutePosition.x = this.attachBone.getWorldX();
             this.absolutePosition.y = this.attachBone.getWorldY();
+            return this.absolutePosition;
         }
         return this.position;
     }
@@ -1549,7 +1550,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
      * are all ignored.
      */
     public void resolveHit(AnimatedGameObject collidedObject) {
-        if (this.currentHP <= 0.0f || collidedObject.currentHP <= 0.0f || (this.requiresFlaggedBullet && !isFlaggedBullet(collidedObject))) {
+        if (this.currentHP <= 0.0f || collidedObject.currentHP <= 0.0f) {
             return;
         }
         float enemyHealth = collidedObject.currentHP;
