@@ -42,7 +42,7 @@ public class BulletSteering {
         float normalizeAngle = GeometryUtils.normalizeAngle((float) GeometryUtils.negatedAngleBetween(point, bullet.position));
         // turn the short way round
         if (Math.abs(bullet.rotation - normalizeAngle) >= 180.0f) {
-            normalizeAngle -= 360.0f;
+            normalizeAngle += bullet.rotation > normalizeAngle ? 360.0f : -360.0f;
         }
         // This uses plain lerp, so it relies on the wrap adjustment above to avoid turning the
         // long way round.
