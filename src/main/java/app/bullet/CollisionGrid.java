@@ -40,6 +40,7 @@ public class CollisionGrid {
     public short[] cacheLevel0;
     public short[] cacheLevel1;
     public short[] cacheLevel2a;
+    public int[] cacheOwners;
     /**
      * Indexed by UID modulo 2000, and -1 means the slot is free. Two UIDs that are equal modulo
      * 2000, such as 5 and 2005, share a slot.
@@ -163,20 +164,16 @@ public class CollisionGrid {
                 if (target.collision != null && source.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[source.collision.layerIndex][target.collision.layerIndex] == 1) {
                     if (source.collision.overlaps(target.collision)) {
                         source.onCollision(target);
-                        if (source.collision == null || target.collision == null) {
-                            continue;
-                        }
-                        target.onCollision(source);
-                        if (source.collision == null || target.collision == null) {
-                            continue;
+                        if (!(source.collision == null || target.collision == null)) {
+                            target.onCollision(source);
                         }
                     }
                     if (this.staticEntities.size() > i) {
-                        source = (AnimatedGameObject) this.staticEntities.get(i);
-                        if (target.collision != null && source.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[source.collision.layerIndex][target.collision.layerIndex] == 1 && source.collision.overlaps(target.collision)) {
-                            source.onCollision(target);
-                            if (!(source.collision == null || target.collision == null)) {
-                                target.onCollision(source);
+                        AnimatedGameObject staticSource = (AnimatedGameObject) this.staticEntities.get(i);
+                        if (target.collision != null && staticSource.collision != null && target.wasUpdatedLastFrame() && CollisionManager.collisionMatrix[staticSource.collision.layerIndex][target.collision.layerIndex] == 1 && staticSource.collision.overlaps(target.collision)) {
+                            staticSource.onCollision(target);
+                            if (!(staticSource.collision == null || target.collision == null)) {
+                                target.onCollision(staticSource);
                             }
                         }
                     }
@@ -194,6 +191,7 @@ public class CollisionGrid {
         this.cacheLevel0 = new short[800];
         this.cacheLevel1 = new short[800];
         this.cacheLevel2a = new short[800];
+        this.cacheOwners = new int[800];
     }
 
     public void resetState() {
@@ -290,9 +288,9 @@ public class CollisionGrid {
         // -999 marks a cache miss
         short cell = -999;
         // A stored 0 is treated as empty, so cell 0 is recomputed on every call. Entries are keyed
-        // by UID modulo cacheSize, and nothing here compares the level scale, so a stored value is
-        // returned whatever the current cell size is.
-        if (cache != null && cache[gameObject.UID % this.cacheSize] != 0) {
+        // by UID modulo cacheSize and used only for the UID that wrote them, and nothing here
+        // compares the level scale, so a stored value is returned whatever the current cell size is.
+        if (cache != null && cache[gameObject.UID % this.cacheSize] != 0 && this.cacheOwners[gameObject.UID % this.cacheSize] == gameObject.UID) {
             cell = cache[gameObject.UID % this.cacheSize];
         }
         if (cell != -999) {
@@ -304,7 +302,14 @@ public class CollisionGrid {
         // The index is narrowed to short, so any index above 32767 wraps.
         short computed = (short) ((int) dx / this.cellWidth + (int) dy / this.cellHeight * this.columnCount);
         if (cache != null) {
-            cache[gameObject.UID % this.cacheSize] = computed;
+            int slot = gameObject.UID % this.cacheSize;
+            if (this.cacheOwners[slot] != gameObject.UID) {
+                this.cacheLevel0[slot] = 0;
+                this.cacheLevel1[slot] = 0;
+                this.cacheLevel2a[slot] = 0;
+                this.cacheOwners[slot] = gameObject.UID;
+            }
+            cache[slot] = computed;
         }
         return computed;
     }
