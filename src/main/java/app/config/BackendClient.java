@@ -130,10 +130,9 @@ public class BackendClient {
                     } catch (Exception exc2) {
                         exc2.printStackTrace();
                     }
-                    // If the cache was busy, assetBundleNames is null here; the resulting
-                    // exception is rethrown and caught by the outer handler, skipping dynamic
-                    // configs.
-                    if (AdContext.response.has("remote_asset")) {
+                    // If the cache was busy, assetBundleNames is null here and remote assets are
+                    // not verified; dynamic configs are still loaded.
+                    if (assetBundleNames != null && AdContext.response.has("remote_asset")) {
                         try {
                             JSONObject assetJson = AdContext.response.getJSONObject("remote_asset");
                             AssetBundleCache.verifyBundles(assetBundleNames.names, assetJson, false);
