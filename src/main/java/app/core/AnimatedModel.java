@@ -21,7 +21,7 @@ public class AnimatedModel implements AnimationController.AnimationListener
     public AnimationController animController;
     public AnimatedGameObject owner;
     public boolean animationDone=false;
-    public boolean modelLoaded=false;
+    public volatile boolean modelLoaded=false;
     public boolean paused;
     public ObjectMap properties;
 
@@ -48,10 +48,13 @@ public class AnimatedModel implements AnimationController.AnimationListener
                 @Override
                 public void run()
                 {
-                    model = loader.loadModel(Gdx.files.getFileHandle(fullPath,Files.FileType.Internal));
-                    // Set after model is assigned, so the waiting thread sees a loaded model once
-                    // the flag is true.
-                    AnimatedModel.this.modelLoaded=true;
+                    try {
+                        model = loader.loadModel(Gdx.files.getFileHandle(fullPath,Files.FileType.Internal));
+                    } finally {
+                        // Set after model is assigned (or the load fails), so the waiting thread
+                        // never waits forever and sees a loaded model once the flag is true.
+                        AnimatedModel.this.modelLoaded=true;
+                    }
                 }
             });
             while (!modelLoaded)
