@@ -6,6 +6,11 @@ import lombok.SneakyThrows;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.zip.Inflater;
 
 /**
@@ -16,6 +21,9 @@ public class CompressedTextReader extends TextReader {
     public InputStream stream;
     public Inflater inflater = new Inflater();
     public String pending = "";
+    private final CharsetDecoder decoder = Charset.forName("utf-8").newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+    private ByteBuffer undecoded = ByteBuffer.allocate(0);
 
     /**
      * Creates and initializes a CompressedTextReader and reads its header content.
@@ -93,10 +101,10 @@ public class CompressedTextReader extends TextReader {
             //If further input is required for decompression...
             if (this.inflater.needsInput()) {
                 byte[] buffer = new byte[2048];
-                // The whole buffer is given to the inflater even when fewer bytes were read, so
-                // stale bytes can follow the real data.
-                stream.read(buffer);
-                this.inflater.setInput(buffer);
+                // Only the bytes actually read are given to the inflater.
+                int read = stream.read(buffer);
+                if (read < 0) throw new IOException("Compressed text ends before its data");
+                this.inflater.setInput(buffer, 0, read);
             }
 
 
@@ -106,7 +114,14 @@ public class CompressedTextReader extends TextReader {
             int inflatedSize = this.inflater.inflate(buffer);
 
             //Append the decompressed text.
-            this.pending = this.pending + new String(buffer, 0, inflatedSize, "utf-8");
+            ByteBuffer in = ByteBuffer.allocate(this.undecoded.remaining() + inflatedSize);
+            in.put(this.undecoded).put(buffer, 0, inflatedSize);
+            in.flip();
+            CharBuffer out = CharBuffer.allocate(in.remaining());
+            this.decoder.decode(in, out, false);
+            out.flip();
+            this.pending = this.pending + out.toString();
+            this.undecoded = in;
 
             //If there are no more inputs to decompress...
         } else if (this.pending.trim().equals("")) {
