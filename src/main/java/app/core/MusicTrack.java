@@ -21,6 +21,7 @@ public class MusicTrack implements Music.OnCompletionListener
     public long elapsedMarker=0;
     public static int activeCount;
     public ObjectList activeHandles;
+    private boolean counted;
 
     public static void resetActiveCount()
     {
@@ -81,6 +82,7 @@ public class MusicTrack implements Music.OnCompletionListener
             }
         }
         activeCount++;
+        counted=true;
         return true;
     }
 
@@ -172,10 +174,17 @@ public class MusicTrack implements Music.OnCompletionListener
     public boolean dispose()
     {
         stop();
-        // Throws on a second call or after a failed load, because music is then null.
-        music.dispose();
+        // music is null on a second call or after a failed load.
+        if (music != null)
+        {
+            music.dispose();
+        }
         music = null;
-        activeCount--;
+        if (counted)
+        {
+            counted=false;
+            activeCount--;
+        }
         return true;
     }
 
