@@ -62,9 +62,10 @@ public class RatingPrompt {
             if (levelCleared%levelClearInterval!=0)return;
             if (shownThisSession>=maxShowsPerSession)return;
             if (Integer.parseInt(GamePrefs.getString("maxNoOfCountShown", "0"))>=maxShowsPerLife)return;
-            // When the dialog cannot be built, the ad manager is shown in its place, and this
-            // still counts toward both limits.
-            if (!AdManager2.isReady()||dialogTitle==null||dialogMessage==null){
+            // When the dialog cannot be built, the ad manager is shown in its place if it is ready,
+            // and this still counts toward both limits.
+            if (dialogTitle==null||dialogMessage==null){
+                if (!AdManager2.isReady()) return;
                 shownThisSession++;
                 incrementShownCount();
                 AdManager2.show();
