@@ -166,5 +166,6 @@ public class SwipeDetector {
         writeIndexes[index] = -1;
         lastSampleTimes[index] = 0;
         pointerIds[index] = -1;
+        swiping[index] = false;
     }
 }
