@@ -72,18 +72,22 @@ public class TextResourceLoader {
         final FileHandle fileHandle = AssetBundleCache.resolveAssetFile(path);
         DebugManager.logInternal("Loading..." + path, (short) 64);
         final InputStream in = fileHandle.read();
-        // The bytes are decoded once at the end, so a character split across chunks stays whole.
-        final java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-        boolean read = true;
-        while (read) {
-            final byte[] buffer = readChunk(in);
-            if (buffer != null) {
-                data.write(buffer);
-            } else {
-                read = false;
+        try {
+            // The bytes are decoded once at the end, so a character split across chunks stays whole.
+            final java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+            boolean read = true;
+            while (read) {
+                final byte[] buffer = readChunk(in);
+                if (buffer != null) {
+                    data.write(buffer);
+                } else {
+                    read = false;
+                }
             }
+            return data.toString("UTF-8");
+        } finally {
+            in.close();
         }
-        return data.toString("UTF-8");
     }
 
     public static byte[] readChunk(final InputStream in) throws IOException {
