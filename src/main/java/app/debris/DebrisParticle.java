@@ -32,8 +32,7 @@ public class DebrisParticle extends AnimatedGameObject {
 
     public DebrisParticle(MapObjectData mapObjectData) {
         super(651, mapObjectData);
-        // Relies on the superclass constructor having created timer; otherwise this line throws.
-        timer.setDuration(5.0f);
+        timer = new CountdownTimer(5.0f);
         initialize();
 
         if(image == null) image = new Bitmap("Images/debris/barrel1.png");
