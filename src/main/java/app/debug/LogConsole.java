@@ -184,8 +184,8 @@ public class LogConsole extends DebugModule {
             logLines.add(logCounter + " " + longi);
             logCounter++;
             if (!autoScroll) {
-                // Without autoScroll the view follows the newest 20 lines, clamped at 0.
-                scrollOffset = logLines.size() - 20;
+                // Without autoScroll the view follows the newest 19 lines, clamped at 0.
+                scrollOffset = logLines.size() - 19;
                 scrollOffset = scrollOffset >= 0 ? scrollOffset : 0;
                 scrollPosition = scrollOffset;
             }
