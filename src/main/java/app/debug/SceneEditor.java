@@ -517,7 +517,7 @@ public class SceneEditor extends DebugModule {
                         items[t] = animations.get(t).getName();
                     }
                     String[] result = selectItems(items);
-                    if (result == null) return null;
+                    if (result == null || result.length == 0) return null;
                     String animationName = result[0];
 
                     Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
@@ -1537,8 +1537,10 @@ public class SceneEditor extends DebugModule {
         if (LevelManager.getInstance() == null) return;
         if (!Gdx.input.isButtonPressed(Buttons.LEFT)) return;
         if (!isShiftDown()) selectedEntities.clear();
-        float x = GeometryUtils.toWorldX(screenX);
-        float y = GeometryUtils.toWorldY(screenY);
+        Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());
+        mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
+        float x = GeometryUtils.toWorldX(mousePos.x);
+        float y = GeometryUtils.toWorldY(mousePos.y);
         ObjectList entities = LevelManager.getInstance().updatableEntities;
         ObjectList allEntities = new ObjectList();
         for (int i = 0; i < entities.size(); i++) {
@@ -1692,7 +1694,9 @@ public class SceneEditor extends DebugModule {
                     mousePos = GameManager.s_cameraManager.worldViewport.unproject(mousePos);
                     dragStartX = GeometryUtils.toWorldX(mousePos.x);
                     dragStartY = GeometryUtils.toWorldY(mousePos.y);
-                    ((TransformSnapshot) entityInfos.get(entity)).saveState();
+                    for (int i = 0; i < selectedEntities.size(); i++) {
+                        ((TransformSnapshot) entityInfos.get((GameEntity) selectedEntities.get(i))).saveState();
+                    }
                     lockX = lockY = false;
                     return;
                 }
@@ -2021,7 +2025,7 @@ public class SceneEditor extends DebugModule {
                         if (entity.entityMapInfo == null) entity.entityMapInfo = new MapObjectData();
                         if (entity.entityMapInfo.attributes == null) entity.entityMapInfo.attributes = new ObjectMap();
                         if (propLabels[t].getText().contains("=")) {
-                            entity.entityMapInfo.attributes.put(propLabels[t].getText().split("=")[0].trim(), propLabels[t].getText().split("=")[1].trim());
+                            entity.entityMapInfo.attributes.put(propLabels[t].getText().split("=")[0].trim(), propLabels[t].getText().split("=", -1)[1].trim());
                             customProp += propLabels[t].getText().replace("=", ":") + ";";
                         }
                     }
