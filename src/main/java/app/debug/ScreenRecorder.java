@@ -273,7 +273,8 @@ public class ScreenRecorder extends DebugModule {
     @Override
     public void onMouseUp(int x, int y) {
         if (x == 163) { // Screenshot
-            String desktopScreenShotPath = "C:/Users/Player/Desktop/debug/";
+            String desktopScreenShotPath = (System.getProperty("user.home") + "/Desktop/debug/").replace("\\", "/");
+            new File(desktopScreenShotPath).mkdirs();
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("hh-mm-ss a (dd-MMM)");
             ScreenRecorder.saveScreenshot(desktopScreenShotPath + sdf.format(cal.getTime()) + ".png");
