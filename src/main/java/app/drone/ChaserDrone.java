@@ -75,7 +75,7 @@ public class ChaserDrone extends DroneBase {
         aimBone = null; // clear bone reference
 
         if (target != null) { // release target reference
-            target._deallocateClass();
+            target = null; // the level owns the enemy and its resources
         }
         target = null; // clear target reference
 
