@@ -85,9 +85,6 @@ public class ChaserDroneUnlimited extends DroneBase {
 
         aimBone = null; // clear bone reference
 
-        if (target != null) { // release target reference
-            target._deallocateClass();
-        }
         target = null; // clear target reference
 
         super._deallocateClass(); // call base class cleanup
