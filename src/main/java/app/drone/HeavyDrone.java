@@ -61,7 +61,6 @@ public class HeavyDrone extends DroneBase {
     public void _deallocateClass() { // releases entity/ resources
         if(disposing21) return; // prevent recursive cleanup
         disposing21 = true; // mark disposing
-        if(target != null) target._deallocateClass(); // free target reference if exists
         target = null; // clear target
         aimBone = null; // clear aim bone reference
         gunBone = null; // clear gun bone
