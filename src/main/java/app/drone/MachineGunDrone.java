@@ -121,8 +121,7 @@ public class MachineGunDrone extends DroneBase {
         if (deallocating) return;
         deallocating = true;
 
-        // The cached target is deallocated together with this drone, not just dereferenced.
-        if (target != null) target._deallocateClass();
+        // The cached target is owned by the level, so it is only dereferenced here.
         target = null;
         shoot1Bone = null;
         shoot2Bone = null;
