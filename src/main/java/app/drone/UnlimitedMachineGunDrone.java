@@ -111,8 +111,7 @@ public class UnlimitedMachineGunDrone extends DroneBase {
         if (deallocating) return;
         deallocating = true;
 
-        // The cached target is deallocated along with the drone.
-        if (target != null) target._deallocateClass();
+        // The cached target belongs to the level, so only the reference is cleared.
         target = null;
         shoot1Bone = null;
         shoot2Bone = null;
