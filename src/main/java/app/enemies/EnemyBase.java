@@ -1636,8 +1636,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
             // Each child is put on this carrier's top edge at a random horizontal offset in steps
             // of 10% of the width. With a range of -4..4 that is up to ±40%, assuming the range is
-            // inclusive. Each child in the air draws a new delay of 1 to 5 seconds, so the last
-            // child set wins the shared cinematicDelay.
+            // inclusive. Each child in the air draws its own cinematicDelay of 1 to 5 seconds.
             if ((GameConstants.isCarrier(ID) || ID == 34) && childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
                     EnemyBase kid = (EnemyBase) childrenList.get(i);
@@ -1645,7 +1644,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                     kid.position.x = position.x + animation.getWidth() * 0.1f * PlatformService.randomIntInRange(-4, 4);
                     if (isChildInAir(kid)) {
                         kid.animation.setAnimation(kid.idleAnim, false, -1);
-                        cinematicDelay = new CountdownTimer(PlatformService.randomFloat(1.0f, 5.0f));
+                        kid.cinematicDelay = new CountdownTimer(PlatformService.randomFloat(1.0f, 5.0f));
                     }
                 }
             }
