@@ -79,7 +79,7 @@ public class BouncyBallBullet extends BaseBullet {
                 // Each bounce resets the speed to the base and sets the horizontal heading from
                 // the facing direction.
                 this.movementSpeed = movementSpeedBase;
-                this.velocity.x = movementSpeedBase * facingDirection;
+                this.velocity.x = facingDirection;
 
                 // Lifts the ball off the ground right away, so the next ground check does not
                 // count it as landed again.
