@@ -196,6 +196,7 @@ public class CustomBullet extends BaseBullet{
         bulletData = data;
         additiveAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
         animation = normalAnimation = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
+        animation2 = new SpineAnimation(this, AnimationIds.enemyBulletAnim, true);
         loadConfig();
         targetIds = new ObjectList();
         setTrailVfxId(config);
@@ -572,6 +573,7 @@ public class CustomBullet extends BaseBullet{
         // back to defaultSpeed (300).
         bulletData.scaleX = data.scaleX == 0 ? defaultSpeedX : data.scaleX;
         bulletData.offsetY = data.offsetY > 0 ? data.offsetY : defaultSpeed;
+        spawnCountdown = (int) -bulletData.offsetY;
         baseSpeed = data.spreadX;
         detectRange = config.angularVelocity;
         // Player-side chasers use a separate turning rate from the config.
