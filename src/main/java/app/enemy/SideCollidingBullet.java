@@ -125,10 +125,10 @@ public class SideCollidingBullet extends BaseBullet {
             }
 
             // Reverse direction on hitting a side wall
-            if (isBlockedLeft() || isBlockedRight()) {
-                // Both sides are probed at half the collider width from the centre. A wall contact
-                // that lasts several frames flips direction and counts a bounce on every one of
-                // those frames.
+            if ((isBlockedLeft() && velocity.x < 0) || (isBlockedRight() && velocity.x > 0)) {
+                // Both sides are probed at half the collider width from the centre. Only a wall on
+                // the side of travel flips direction, so a contact lasting several frames counts
+                // one bounce.
                 velocity.x = -velocity.x;
                 bounceCount++;
             }
