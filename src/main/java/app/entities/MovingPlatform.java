@@ -145,7 +145,7 @@ public class MovingPlatform extends GameEntity {
 
             float width = Math.abs(originalBounds[3] - originalBounds[1]);
             uvScrollY = -Float.parseFloat((String) mapInfo.attributes.get("uvScrollSpeedY")) / width;
-            if ((mapInfo.attributes.get("originalBounds") != null)) {
+            if (!boundsRegistered && (mapInfo.attributes.get("originalBounds") != null)) {
                 registerBounds(originalBounds);
             }
         }
