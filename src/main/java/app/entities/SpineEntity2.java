@@ -70,13 +70,13 @@ public class SpineEntity2 extends SpineEntity {
             return texturePath;
         }
 
-        // Keeps the folder of the map file. A path with no "/" gives index -1, and substring then
-        // throws.
-        int index = path.lastIndexOf("/");
-        path = path.substring(0, index);
+        // Keeps the folder of the map file, with its separator. A path with no separator is in the
+        // working folder, so nothing is kept.
+        int index = Math.max(path.lastIndexOf("/"), path.lastIndexOf("\\"));
+        path = index < 0 ? "" : path.substring(0, index + 1);
 
         // Builds mapDir/mapFolder/texture/, with a trailing slash.
-        path = path + "/" + LevelManager.getInstance().mapFolder + "/" + texturePath + "/";
+        path = path + LevelManager.getInstance().mapFolder + "/" + texturePath + "/";
 
         return path;
     }
