@@ -222,7 +222,7 @@ public class SpinningEntity extends MovingPlatform implements CameraFollower, Va
 	private void playDecoPolySound() {
 		SoundPlayer player = GameEvents.getSound(soundId);
 		// A handle that is still playing is not started a second time.
-		if (!player.isPlaying(soundHandle)) {
+		if (player != null && !player.isPlaying(soundHandle)) {
 			String soundText = "ONCE DECOPOLY SOUND from " + this + ", path: ";
 			GameEvents.playSoundAtVolume(soundId, volume * soundVolume, soundLoopCount == -1, soundText, this);
 		}
