@@ -13,6 +13,8 @@ import com.taltavik.newgameproject.MapObjectData;
 import com.taltavik.newgameproject.GameConfigManager;
 import com.taltavik.platform.Bitmap;
 
+import java.util.Locale;
+
 /**
  * Skill stat bar with two fills: iconImage shows the selected stat value through displayRatio, and
  * barImage shows the current value plus the shop bonus through displayValue.
@@ -50,7 +52,7 @@ public class SkillStatEntity extends StatEntity {
 
     @Override
     public void paintContent(PolygonSpriteBatch spriteBatch, Vector22 offset) {
-        if (hide) {
+        if (hide || isForceHidden) {
             return;
         }
         Bitmap.drawBitmapFloat(spriteBatch, bodyImage, (position.x) - offset.x - bodyImage.getWidth() / 2,
@@ -272,7 +274,7 @@ public class SkillStatEntity extends StatEntity {
                     if ((ShopManager.getItemCategory(skillName) == 1) && level == 2) {
                         // Category 1 at level 2 keeps decimals, with the delta formatted to two
                         // places and then parsed back into a float.
-                        s = value + "+" + Float.parseFloat(String.format("%,.2f", convertedValue));
+                        s = value + "+" + Float.parseFloat(String.format(Locale.US, "%.2f", convertedValue));
                     } else if (isPercentStat()) {
                         value = (int) value;
                         convertedValue = (int) convertedValue;
