@@ -81,7 +81,7 @@ public class AirStrikePlane extends AnimatedGameObject {
 
     private void fireAtTarget() {
         // angle from the bone position to one of ten columns near the bottom of the screen
-        final float spawnX = PlatformService.randomFloat(CameraController.getLeft(), CameraController.getRight());
+        final float spawnX = explosionBone.getWorldX();
         final float spawnY = explosionBone.getWorldY() + animation.getHeight() / 2;
 
         // The shuffle bag hands out each of the ten columns before any repeats, so consecutive
