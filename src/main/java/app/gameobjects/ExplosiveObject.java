@@ -118,6 +118,7 @@ public class ExplosiveObject extends AnimatedGameObject {
     }
 
     private void explode() {
+        if (exploded) return;
         // Types obj12 and obj13 get the big blast VFX at five times the scale; every other type
         // drops 5 to 8 coins within 100 units and four debris pieces.
         if (entityType.equals("obj12") || entityType.equals("obj13")) {
@@ -168,8 +169,7 @@ public class ExplosiveObject extends AnimatedGameObject {
         this.parent.onExternalEvent(10, this);
         if (breakFromParentOnExplode)
             breakFromParent();
-        // exploded stops takeDamage from triggering a second explosion, but the cinematic, switch
-        // and collision paths call explode without this check.
+        // exploded stops any later call from triggering a second explosion.
         this.exploded = true;
         if (canGivePowerUp) {
             givePowerUp();
