@@ -28,7 +28,7 @@ public abstract class GameComponent {
     public void finish() {
         // Calling this again leaves finished unchanged.
         if (finished) return;
-        finished = false;
+        finished = true;
     }
 
     public static void onBoot()     {}
