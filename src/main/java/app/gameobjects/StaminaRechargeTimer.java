@@ -58,6 +58,9 @@ public class StaminaRechargeTimer {
     public static void startRecharge(){
         recharging = false;
         if(PlayerProgress.difficulty < PlayerProgress.maxEnergy){
+            if(staminaRechargeDestTime <= PlatformService.currentTimeMillis()){
+                staminaRechargeDestTime = PlatformService.currentTimeMillis()+  5 * 60 * 1000 ;
+            }
             GamePrefs.putString(staminaKey, "" + staminaRechargeDestTime);
             recharging = true;
         }
