@@ -193,6 +193,12 @@ public class Wallet
             currencyType = 1;
         }
 
+        // Type 2 is treated as cash in single-currency mode
+        if (GameConfigManager.useSingleCurrency && currencyType == 2)
+        {
+            currencyType = 1;
+        }
+
         // Handle spending based on currency
         if (currencyType == 0)
         {
