@@ -21,9 +21,11 @@ public class ShopPriceLabel extends TextEntity {
         attributeKey = (String) entityMapInfo.attributes.get("data");
         if (attributeKey != null) {
             attributeKey = GeometryUtils.splitByRegex(attributeKey, ">")[1];
+        } else {
+            attributeKey = "";
         }
 
-        // A missing "data" attribute leaves the key null, and this line then throws.
+        // A missing "data" attribute leaves the key empty.
         if (attributeKey.contains("price")) {
             refreshText();
         }
