@@ -309,8 +309,8 @@ public class StoreItemEntity extends LevelButton {
             return;
         }
         if(parentStage.canScroll()){
-            // Offset subtracts half the item width so the item's centre lands on scrollCenterX.
-            parentStage.scrollTo( -position.x -  Math.abs(left - right)/2 + ScrollingButtonBar.scrollCenterX,true);
+            // Position is the item's centre, so the item's centre lands on scrollCenterX.
+            parentStage.scrollTo( -position.x + ScrollingButtonBar.scrollCenterX,true);
         }
     }
 
