@@ -74,7 +74,8 @@ public class WeaponIcon extends StaminaEntity {
         switch (eventID) {
             // Event 8001 reloads the icon so it follows equipment changes.
             case 8001:
-                refreshGunIcon();
+                if (data != null)
+                    refreshGunIcon();
                 break;
         }
     }
