@@ -127,7 +127,6 @@ public class WeaponSlotIcon extends StaminaEntity {
                 }
 
             }
-            return;
         }
         // Mode 1001 needs a current level; without one, or with no mode at all, the slot stays
         // hidden.
