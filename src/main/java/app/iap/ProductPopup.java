@@ -244,7 +244,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
 
                 Texture texture = new Texture(new FileHandle(product.widgetImageFile));
                 widgetBitmap.texture = texture;
-                widgetBitmap.sprite = new Sprite(widgetBitmap.texture, -200, -200, widgetBitmap.texture.getWidth(), widgetBitmap.texture.getHeight());
+                widgetBitmap.sprite = new Sprite(widgetBitmap.texture, 0, 0, widgetBitmap.texture.getWidth(), widgetBitmap.texture.getHeight());
                 widgetBitmap.sprite.flip(false, true);
 
                 widget = FrameSprite.createFromBitmap(1, (int)origin.x, (int)origin.y, widgetBitmap);
@@ -432,7 +432,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                 if(priceBone != null) {
                     timeLeftText = formatTimeLeft(product.timeLeft);
                     if(!hidden) {
-                        font.drawScaled(polyBatch, timeLeftText, priceBone.getWorldX() + product.posX - comboScale * font.getTextWidth(timeLeftText) / 2, priceBone.getWorldY() + product.posY - comboScale * font.getLineHeight() / 2, comboScale);
+                        font.drawScaled(polyBatch, timeLeftText, priceBone.getWorldX() - comboScale * font.getTextWidth(timeLeftText) / 2, priceBone.getWorldY() - comboScale * font.getLineHeight() / 2, comboScale);
                     }
                 }
             }
