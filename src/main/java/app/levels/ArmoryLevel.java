@@ -133,6 +133,7 @@ public class ArmoryLevel extends GameScreen {
             cinematicPlaying = false;
         } else if (StoreUtils.getSelectedIndex() == -999) {
             cinematicEnded = true;
+            cinematicPlaying = true;
             button.priorityCinematicEnd = "Cinematic_Node.001";
             button.cinematicEndEvents = GeometryUtils.parseItemList("changeView>lastView", button);
             super.playLevelEvents(button);
