@@ -261,6 +261,7 @@ public class LevelNode extends GameEntity implements PlaybackControl {
             this.savedScale = this.icon.getScaleX();
         } else {
             this.icon.setScale(this.savedScale);
+            this.icon.setBoneScale(this.savedScale);
         }
     }
 
