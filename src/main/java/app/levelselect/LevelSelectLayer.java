@@ -127,12 +127,13 @@ public class LevelSelectLayer extends ScreenBase {
 
     @Override
     public void onPress(int i, int i2, int i3) {
+        this.lastTouchX = i2;
     }
 
     @Override
     public void onDrag(int i, int i2, int i3) {
         super.onDrag(i, i2, i3);
-        // Only drags update this, so a tap with no drag compares against the last drag's x.
+        // Presses and drags update this, so a release compares against the latest touch x.
         this.lastTouchX = i2;
     }
 
