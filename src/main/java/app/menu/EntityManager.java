@@ -106,7 +106,8 @@ public class EntityManager {
      * A hidden or untargetable player is passed through.
      */
     public boolean isCollidable(AnimatedGameObject animatedGameObject) {
-        return !((PlayerCharacter) animatedGameObject).isUntargetable();
+        return !((PlayerCharacter) animatedGameObject).isUntargetable()
+                && !((PlayerCharacter) animatedGameObject).isHidden();
     }
 
     public boolean canBeHit(AnimatedGameObject animatedGameObject) {
