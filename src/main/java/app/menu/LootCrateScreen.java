@@ -33,6 +33,7 @@ public class LootCrateScreen extends GameScreen {
     public float promptWidth;
     public float promptScale;
     public LootCardObject[] cards;
+    private final ShopScreen ownerView;
 
     public static void reset() {
     }
@@ -40,6 +41,7 @@ public class LootCrateScreen extends GameScreen {
     public LootCrateScreen(int i, GameView gameView) {
         super(i, gameView);
         this.shopView = (ShopScreen) gameView;
+        this.ownerView = this.shopView;
     }
 
     public void handleTouch(int x, int y) {
@@ -104,6 +106,7 @@ public class LootCrateScreen extends GameScreen {
         // All per-opening state is rebuilt here, so each showing starts with a fresh skeleton, hit
         // grid and actor.
         this.opened = false;
+        this.shopView = this.ownerView;
         SpineLoader spineLoader = new SpineLoader("Images/GUI/lootCrates", 0.5f);
         this.crateSkeleton = new SpineSkeleton(this, spineLoader);
         this.crateSkeleton.skeleton.setX(GameManager.pendingCount / 2);
