@@ -81,6 +81,7 @@ public class ClaimPanel extends AnimatedGameObject{
      */
     public final void refresh(){
         itemIds=ShopManager.getOwnedItemNames();
+        labels=new String[itemIds.length];
         itemButtons=new FrameSprite[itemIds.length];
         int currWidth=0;
         for(int i=0;i<itemIds.length;i++){
