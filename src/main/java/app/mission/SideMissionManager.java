@@ -23,7 +23,7 @@ public class SideMissionManager {
 
     public static boolean isRewardReady() {
         // -1 and -999 both mean no reward timer is set.
-        if (progress.readyTime != -1 && progress.readyTime != -999) {
+        if (progress != null && progress.readyTime != -1 && progress.readyTime != -999) {
             if (GameProgress.getTimerValue() >= progress.readyTime) {
                 return true;
             }
