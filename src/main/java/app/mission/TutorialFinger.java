@@ -56,6 +56,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
      */
     public int arrowSide = 1;
     public Vector22 targetPosition;
+    private Vector22 ownTargetPosition;
     public boolean deallocating = false;
     /**
      * Toggled on each completed animation cycle, so the "click" animation alternates between the
@@ -78,6 +79,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         // Starts at the screen centre. It is replaced by the target's position as soon as a target
         // is laid out.
         targetPosition = new Vector22(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
+        ownTargetPosition = targetPosition;
         textBase = new Bitmap("Images/GUI/tutorialFinger/textBase");
         messageBase = new Bitmap("Images/GUI/tutorialFinger/FirstMessageBase");
 
@@ -134,7 +136,9 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         if (stepIndex < targetNames.length) {
             target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
         }
-        layoutForTarget();
+        if (target != null) {
+            layoutForTarget();
+        }
     }
 
     public void dismiss()
@@ -205,7 +209,9 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public void showStep ()
     {
         target = (GameEntity) LevelManager.namedEntities.get(targetNames[stepIndex]);
-        layoutForTarget();
+        if (target != null) {
+            layoutForTarget();
+        }
         hide = false;
     }
 
@@ -213,7 +219,9 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         // Pre-increments with no bounds check, so calling this on the last step throws
         // ArrayIndexOutOfBoundsException.
         target = (GameEntity) LevelManager.namedEntities.get(targetNames[++stepIndex]);
-        layoutForTarget();
+        if (target != null) {
+            layoutForTarget();
+        }
         hide = false;
     }
 
@@ -256,15 +264,13 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         }
         messageBase = null;
 
-        if (targetPosition != null) {
-            targetPosition.dispose();
+        if (ownTargetPosition != null) {
+            ownTargetPosition.dispose();
         }
+        ownTargetPosition = null;
         targetPosition = null;
 
-        // This also deallocates the current target entity, not only the finger's own resources.
-        if (target != null) {
-            target._deallocateClass();
-        }
+        // The current target entity belongs to the level, so only the reference is cleared.
         target = null;
 
         if (font != null) {
