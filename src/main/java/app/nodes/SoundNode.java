@@ -230,8 +230,6 @@ public class SoundNode extends GameEntity implements ValueListener {
 		if (this.bounds != null)
 			bounds.dispose();
 		this.bounds = null;
-		if (this.activator != null)
-			activator._deallocateClass();
 		this.activator = null;
 
 		super._deallocateClass();
