@@ -97,7 +97,9 @@ public class GunSlotHud {
         quickBuyBitmap = null;
         slotBGBitmap.dispose();
         goldenSlotBitmap.dispose();
-        ammoBitmap.dispose();
+        if (ammoBitmap != null) {
+            ammoBitmap.dispose();
+        }
         slotBGBitmap = null;
         // bulletBitmap can be null here because clearBullet sets it to null and it is only set in
         // setBulletImage.
@@ -105,7 +107,9 @@ public class GunSlotHud {
             bulletBitmap.dispose();
         }
         bulletBitmap = null;
-        ammoBitmap.dispose();
+        if (ammoBitmap != null) {
+            ammoBitmap.dispose();
+        }
         bulletBitmap = null;
     }
 
