@@ -75,6 +75,11 @@ public class ScreenSlideAnim extends ScreenAnim{
             case 1:
                 resetStartX();
                 break;
+
+            case 2:
+                targetX = startX;
+                targetY = startY;
+                break;
         }
     }
 
