@@ -105,6 +105,9 @@ public class GameOverScreen extends GameScreen {
         mainAnimation.skeleton.setY(GameManager.pendingValue / 2);
 
 
+        if (AnimationIds.levelClearBackground != null) {
+            AnimationIds.levelClearBackground.dispose();
+        }
         AnimationIds.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
 
         font = GameConfigManager.smallFont;
