@@ -275,14 +275,19 @@ public class PauseScreen extends GameScreen {
             // When no confirmation is required, the restart runs at once. Otherwise dialog 3 asks
             // first, and onDialogResult handles the answer.
             if (!GameConfigManager.confirmRestart) {
+                if (PlayerProgress.getLives() <= 0) {
+                    PlayerProgress.resetLivesFromConfig();
+                }
                 GameplayView.pendingScreen = null;
                 GameplayView.exitGameplay(false);
                 if (GameGDX.flushRequested) {
                     GamePrefs.flush();
                 }
-                // Unlike the exit path, this subtraction has no guard, so the banked total can go
-                // below zero when more was collected than banked.
-                GameProgress.setCoins(GameProgress.getCoins() - GameProgress.getHealth());
+                // As on the exit path, collected items are taken off the banked total only when the
+                // bank can cover them, so the banked total never goes below zero.
+                if (GameProgress.getHealth() <= GameProgress.getCoins()) {
+                    GameProgress.setCoins(GameProgress.getCoins() - GameProgress.getHealth());
+                }
                 GameProgress.setHealth(0);
             } else {
                 PlatformService.showDialogWithCheckboxes(3, "Restart?", "All your unsaved progress will be lost. Do you wish to restart?",
@@ -537,7 +542,9 @@ public class PauseScreen extends GameScreen {
                 if (GameGDX.flushRequested) {
                     GamePrefs.flush();
                 }
-                GameProgress.setCoins(GameProgress.getCoins() - GameProgress.getHealth());
+                if (GameProgress.getHealth() <= GameProgress.getCoins()) {
+                    GameProgress.setCoins(GameProgress.getCoins() - GameProgress.getHealth());
+                }
                 GameProgress.setHealth(0);
                 Tracker.getInstance().onLevelExit();
             } else {
