@@ -363,7 +363,10 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
     }
 
     public void onBackPressed() {
-        exitToMap();
+        if (freeReviveActive)
+            saveMeAnimator.setAnimation(ANIM_BACK_PRESS, 1);
+        else
+            saveMeAnimator.setAnimation(ANIM_BACK_PRESS_HIDDEN, 1);
     }
 
 
