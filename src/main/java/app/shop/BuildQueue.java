@@ -183,7 +183,7 @@ public class BuildQueue {
         }
 
         /**
-         * Parses toString output, but only the first four fields. state keeps its default of 0.
+         * Parses toString output. state keeps its default of 0 when the fifth field is absent.
          */
         public BuildItem(String str) {
             String[] array = GeometryUtils.splitByRegex(str, ":");
@@ -191,6 +191,9 @@ public class BuildQueue {
             this.index = Integer.parseInt(array[1]);
             this.attribute = Integer.parseInt(array[2]);
             this.finishTime = Long.parseLong(array[3]);
+            if (array.length > 4) {
+                this.state = Integer.parseInt(array[4]);
+            }
         }
     }
 }
