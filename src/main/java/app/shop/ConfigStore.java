@@ -129,13 +129,14 @@ public final class ConfigStore {
                 else if (categoryId == 0)
                     prefix = "CHARACTER_";
                 int index = 0;
-                for (JsonValue attribute = item.child; attribute != null; attribute = attribute.next, index++) {
+                for (JsonValue attribute = item.child; attribute != null; attribute = attribute.next) {
                     if (attribute.name.equalsIgnoreCase("ItemInfo"))
                         continue;
                     if (!attributeNames.containsKey(prefix + index))
                         attributeNames.put(prefix + index, attribute.name);
                     if (!attributeNames.containsKey(item.name + "_" + index))
                         attributeNames.put(item.name + "_" + index, attribute.name);
+                    index++;
                 }
             }
         }
