@@ -61,7 +61,7 @@ public class ItemUpgrade
         DebugManager.instance.log("POPULATE INFORMATION FOR " + jsonValue.name);
         saveKey = jsonValue.name;
         // When itemInfo is non-null one child of jsonValue is the ItemInfo block, so it takes no
-        // slot in levels; the loop further down depends on that child coming last.
+        // slot in levels; the loop further down skips that child wherever it sits.
         int itemsLen = itemInfo != null ? jsonValue.size - 1 : jsonValue.size;
         levels = new ProductOffer[itemsLen][];
         levelIndexes = new int[levels.length];
@@ -135,14 +135,15 @@ public class ItemUpgrade
             displayName = itemInfo.getString("displayName");
         }
 
-        // Index i is used directly as the levels slot, so a level child sitting after the ItemInfo
-        // child would land one slot too high.
+        // Level children fill levels in order through a separate slot counter, so the ItemInfo
+        // child takes no slot wherever it sits.
+        int levelSlot = 0;
         for (int i = 0; i < jsonValue.size; i++)
         {
             JsonValue jsonValue1 = jsonValue.get(i);
             if (!jsonValue1.name.equalsIgnoreCase("ItemInfo"))
             {
-                levels[i] = new ProductOffer[jsonValue1.size];
+                levels[levelSlot] = new ProductOffer[jsonValue1.size];
                 for (int j = 0; j < jsonValue1.size; j++)
                 {
 
@@ -162,8 +163,9 @@ public class ItemUpgrade
 
                     ProductOffer productCost = new ProductOffer(upgradeCost, buildCost, runSpeedUpCost, value, pcBuildTime, pcBuildTimeGold);
 
-                    levels[i][j] = productCost;
+                    levels[levelSlot][j] = productCost;
                 }
+                levelSlot++;
             }
         }
 
@@ -551,9 +553,9 @@ public class ItemUpgrade
             return;
         }
 
-        // The loop runs once per saved field and does not check against the array size. A saved
-        // string with more fields than there are variants overflows levelIndexes.
-        for (int i = 0; i < prefVals.length; i++)
+        // The loop runs once per saved field, stopping at the number of variants, so extra saved
+        // fields are ignored.
+        for (int i = 0; i < prefVals.length && i < levelIndexes.length; i++)
         {
             levelIndexes[i] = Integer.parseInt(prefVals[i]);
         }
