@@ -129,15 +129,14 @@ public class PowerUp extends ItemUpgrade {
     @Override
     public float getMaxValue(int p) {
         String s = this.itemId;
-        // Compares references, not contents, so this matches only when itemId is the same string
-        // instance as the literal.
-        if (s == "adrenaline") {
+        // Compares contents, so an itemId loaded from data matches the literal.
+        if ("adrenaline".equals(s)) {
             if (p != 0) {
                 return super.getMaxValue(p);
             }
             return 20.0f;
         }
-        if (s == "airstrike") {
+        if ("airstrike".equals(s)) {
             switch (p) {
                 case 0:
                     return 20.0f;
