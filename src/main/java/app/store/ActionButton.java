@@ -189,7 +189,7 @@ public class ActionButton extends ButtonEntity {
     public void setImageForState(boolean state) {
         // Only type 1 buttons swap bitmaps for the pressed state.
         if (type == 1) {
-            currentBitmap = state ? normalBitmap : pressedBitmap;
+            currentBitmap = state ? pressedBitmap : normalBitmap;
         }
     }
 
