@@ -229,7 +229,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 			// Any event name containing triggerGUIEvent sends GUI event 8000 instead of running
 			// this button's actions.
 			LevelManager.getInstance().sendGuiEvent(8000);
-		} else if (cinematic.triggerName.equals(name)) {
+		} else if (name.equals(cinematic.triggerName)) {
 			runActions(cinematicEvents);
 		} else {
 			super.onCinematicEvent(eventName, events, cinematic);
@@ -390,7 +390,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		return collider.minX - LevelManager.paintOffset.x < GameManager.pendingCount
 				&& collider.maxX - LevelManager.paintOffset.x > 0
 				&& collider.minY - LevelManager.paintOffset.y < GameManager.pendingValue
-				&& collider.maxY - LevelManager.paintOffset.x > 0;
+				&& collider.maxY - LevelManager.paintOffset.y > 0;
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		return collider.minX - LevelManager.paintOffset.x < GameManager.pendingCount
 				&& collider.maxX - LevelManager.paintOffset.x > 0
 				&& collider.minY - LevelManager.paintOffset.y < GameManager.pendingValue
-				&& collider.maxY - LevelManager.paintOffset.x > 0;
+				&& collider.maxY - LevelManager.paintOffset.y > 0;
 	}
 
 	public void initCollider(Collider2 c2d) {
