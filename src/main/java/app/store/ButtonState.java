@@ -89,10 +89,10 @@ public class ButtonState {
         syncTo(owner);
     }
 
-    /** The texts are shown and hidden with their button. */
+    /** The text that goes with the active flag is shown with its button; the other is hidden. */
     public void syncTo(MultiStateButton button) {
-        if (onText != null) onText.hide = button.hide;
-        if (offText != null) offText.hide = button.hide;
+        if (onText != null) onText.hide = button.hide || !active;
+        if (offText != null) offText.hide = button.hide || (active && offText != onText);
     }
 
     public void onTouch(int x, int y, int pointer, MultiStateButton button) {
