@@ -378,12 +378,12 @@ public class ScrollingButtonBar {
         parent.removeAllChildren();
 
         String[] buttonStrings = ((String[]) stringsByState.get(newType));
-        // removeAt without stepping i back skips the entry that moves into slot i, so two such
-        // buttons in a row leave one behind.
+        // After removeAt, i is stepped back so the entry that moves into slot i is checked too.
         for (int i = 0; i < LevelManager.getInstance().activeEntities.size(); i++) {
             ButtonEntity obj = (ButtonEntity) LevelManager.getInstance().activeEntities.get(i);
             if (obj.ID == 1007 || obj.ID == 1009) {
                 LevelManager.getInstance().activeEntities.removeAt(i);
+                i--;
                 if (playingScene.world != null) playingScene.world.removeButton(obj);
             }
         }
