@@ -233,9 +233,8 @@ public class StoreItemButton extends StoreItemEntity {
         if (starsAnimator != null) starsAnimator.dispose();
         starsAnimator = null;
 
-        // adIcon comes from the shared AnimationIds.noAdsBitmap, so disposing it here affects
-        // every holder of that bitmap.
-        if (adIcon != null) {
+        // adIcon comes from the shared AnimationIds.noAdsBitmap, which AnimationIds disposes.
+        if (adIcon != null && adIcon != AnimationIds.noAdsBitmap) {
             adIcon.dispose();
         }
         adIcon = null;
