@@ -281,9 +281,9 @@ public abstract class Gun implements OnSoundFinished {
             long elapsedTime = System.currentTimeMillis() - startTime;
             int totalDuration = soundLoop.getDuration();
 
-            // Stops the loop when it is within about one 16 ms frame of its end. Any sound of 500
-            // or more is stopped on the first check once it is playing.
-            if ((elapsedTime + 16 >= totalDuration || totalDuration >= 500) && soundLoop.isPlaying(trackId))
+            // Stops the loop when it is within about one 16 ms frame of its end. Only sounds of 500
+            // or more are stopped this way.
+            if ((elapsedTime + 16 >= totalDuration && totalDuration >= 500) && soundLoop.isPlaying(trackId))
             {
                 soundLoop.stopPlayback(trackId);
             }
