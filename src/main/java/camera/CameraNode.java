@@ -167,9 +167,8 @@ public class CameraNode {
         this.configData.camRect = null;
 
         // determine activation mode
-        String ma = (String) attributes.getOrDefault("activateBy", null);
-        // Throws if "activateBy" is missing, because the default passed is null and equals is
-        // called on it.
+        String ma = (String) attributes.getOrDefault("activateBy", "playerCollision");
+        // A missing "activateBy" falls back to player collision.
         if (ma.equals("cameraCollision")) {
             activateMode = 0;
         } else if (ma.equals("playerCollision")) {
@@ -699,7 +698,7 @@ public class CameraNode {
             // The sign of the facing direction picks the side. Offsets only move toward it while
             // the player's x speed is above 2.
             maxScroll *= GameplayView.gameWorld.getPlayer().facingDirection;
-            if (GameplayView.gameWorld.getPlayer().velocity.x > 2.0f) {
+            if (Math.abs(GameplayView.gameWorld.getPlayer().velocity.x) > 2.0f) {
                 // A factor of 0.02 closes 2% of the gap each update, so the lead builds up slowly.
                 offsetX = GeometryUtils.lerp(offsetX, maxScroll, 0.02f);
             }
