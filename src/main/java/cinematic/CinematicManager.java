@@ -63,13 +63,14 @@ public class CinematicManager {
     }
 
     /**
-     * Creating the lists lazily here does not create keepAliveCinematics, so a keepAlive cinematic
-     * needs initLists to have run first.
+     * Creating the lists lazily here also creates keepAliveCinematics, so a keepAlive cinematic
+     * does not need initLists to have run first.
      */
     public static void register(Cinematic c) {
         if (activeCinematics == null) {
             activeCinematics = new ObjectMap();
             loadedCinematics = new ObjectList();
+            keepAliveCinematics = new ObjectMap();
         }
         activeCinematics.put(c.getUID(), c);
         if (c.keepAlive) {
