@@ -173,7 +173,7 @@ public class CinematicSequence{
             actionName = actionName.replace("'", "");
 
             //get time
-            float time = Float.parseFloat(jsonValue.get(i).getString("time"));
+            float time = Float.parseFloat(jsonValue.get(i).getString("time").replace("'", ""));
 
             //make keyframe
             CinematicKeyFrame animationFrame = new CinematicKeyFrame((int)time);
