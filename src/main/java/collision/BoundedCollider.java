@@ -52,6 +52,7 @@ public class BoundedCollider extends Collider {
         this.width = width;
         this.height = height;
         scaleX = scaleY = 1;
+        offsetX = offsetY = paddingX = paddingY = 0;
         boundedCollider = this;
         updateBounds();
     }
