@@ -140,14 +140,14 @@ public class Collider2 extends Collider {
     /**
      * Dispatches the given list of Collider2 objects to the entities named by their "belongsTo" property.
      * If the collider is a decoOverlapPlayerCollider, its vertices are made relative to the owning platform
-     * and handed to it as polygon points; the collider is then removed from the list and dispatching stops.
+     * and handed to it as polygon points; the collider is then removed from the list and dispatching goes on.
      * If the collider belongs to a spinning entity or button entity, it is attached to the entity.
      *
      * @param colliders The list of Collider2 objects to be dispatched to entities.
      */
     public static void dispatchColliders(ObjectList colliders) {
         // The loop reads size() on every pass; removing an entry would shift the later ones down,
-        // which is why the removal branch returns straight away.
+        // which is why the removal branch steps the index back.
         for (int i = 0; i < colliders.size(); i++) {
             Collider2 collider = (Collider2) colliders.get(i);
             String name = collider.name.toUpperCase();
@@ -155,8 +155,8 @@ public class Collider2 extends Collider {
             String belongsTo = (String) collider.properties.get("belongsTo");
             GameEntity belongsToEntity = (GameEntity) LevelManager.namedEntities.get(belongsTo);
             DebugManager.logInternal("Collider: " + name + " belongsTo: " + belongsToEntity, (short) 1);
-            // Only the first decoOverlapPlayerCollider met is handled; the return ends
-            // dispatching, so colliders after it in the list are neither attached nor checked.
+            // A decoOverlapPlayerCollider is handed to its platform and taken out of the list;
+            // dispatching then goes on with the collider that moved into its slot.
             if (collider.name.contains("decoOverlapPlayerCollider")) {
                 MovingPlatform platform = (MovingPlatform) belongsToEntity;
                 for (int j = 0; j < collider.vertices.length; j++) {
@@ -171,7 +171,8 @@ public class Collider2 extends Collider {
                 // changes to either one show in both.
                 platform.polygonPoints = collider.vertices;
                 colliders.remove(collider);
-                return;
+                i--;
+                continue;
             }
             // Colliders whose owner is missing or of any other type are left in the list
             // unattached.
@@ -1153,7 +1154,7 @@ public class Collider2 extends Collider {
         if (this.intersectsLine(this.tmpStart.x, this.tmpStart.y, this.tmpEnd.x, this.tmpEnd.y)) return true;
         if (this.intersectsLine(this.tmpEnd.x, this.tmpEnd.y, this.tmpPoint3.x, this.tmpPoint3.y)) return true;
         if (this.intersectsLine(this.tmpPoint3.x, this.tmpPoint3.y, this.tmpPoint4.x, this.tmpPoint4.y)) return true;
-        if (this.intersectsLine(this.tmpPoint4.x, this.tmpPoint4.y, this.tmpStart.x, this.tmpStart.y)) return true;
+        if (this.intersectsLine(this.tmpPoint4.x, this.tmpPoint4.y, bounds.minX, bounds.minY)) return true;
         // Catches a rectangle lying wholly inside this collider, where no edges cross.
         if (this.containsPoint(bounds.minX, bounds.maxY)) {
             return true;
