@@ -29,8 +29,7 @@ public class CompositeCollider extends Collider {
 	public AnimatedGameObject owner;
 	/**
 	 * overlaps holds the children hit by the latest overlaps() call; scratch also gathers hits but
-	 * is only cleared on reinitialize, and its size limits how many children the ray and vertex
-	 * queries visit.
+	 * is only cleared on reinitialize.
 	 */
 	public ObjectSet2 scratch, overlaps;
 	/**
@@ -103,10 +102,9 @@ public class CompositeCollider extends Collider {
 
 	@Override
 	public ObjectList getIntersections(Vector22 ray1, Vector22 ray2) {
-		// Visits the first scratch.size() entries of colliders, so the count follows the overlap
-		// history, not the number of children.
+		// Visits every entry of colliders.
 		points.clear();
-		for (int i = 0; i < scratch.size(); i++) {
+		for (int i = 0; i < colliders.size(); i++) {
 			ObjectList intersections = ((Collider)colliders.get(i)).getIntersections(ray1, ray2);
 			appendAll(points, intersections);
 			
@@ -117,7 +115,7 @@ public class CompositeCollider extends Collider {
 	@Override
 	public boolean raycast (Vector22 p1, Vector22 p2, Vector22 p3, Vector22 p4, Vector22 ipoint) {
 		// Stops at the first child that reports a hit, so ipoint holds that child's intersection.
-		for(int i = 0; i < scratch.size(); i++){
+		for(int i = 0; i < colliders.size(); i++){
 			if(((Collider)colliders.get(i)).raycast(p1, p2, p3, p4, ipoint))
 				return true;
 		}
@@ -143,14 +141,14 @@ public class CompositeCollider extends Collider {
 	@Override
 	public float[] getMinVertices(float offset){
 		float[] all = {Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE};
-		for (int i = 0; i < scratch.size(); i++)
+		for (int i = 0; i < colliders.size(); i++)
 			fillUnset(all,((Collider)( colliders.get(i))).getMinVertices(offset),Float.MAX_VALUE);
 		return all;
 	}
 	@Override
 	public float[] getMaxVertices(float offset){
 		float[] all = {Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE,Float.MAX_VALUE};
-		for (int i = 0; i < scratch.size(); i++)
+		for (int i = 0; i < colliders.size(); i++)
 			fillUnset(all,((Collider)( colliders.get(i))).getMaxVertices(offset),Float.MAX_VALUE);
 		return all;
 	}
