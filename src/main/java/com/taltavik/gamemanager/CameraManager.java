@@ -145,11 +145,11 @@ public class CameraManager {
     public float lastCameraX = 0f;
     public void panCamera(float posX)
     {
-        // Uses the change in position as a rotation angle, relative to the previous call.
+        // Moves the camera sideways by the change in position, relative to the previous call.
         float diffX = lastCameraX - posX;
         lastCameraX = posX;
 
-        worldCamera.rotate(diffX);
+        worldCamera.translate(diffX, 0f, 0f);
         worldCamera.update(false);
     }
 
