@@ -34,6 +34,7 @@ public class CameraShaker implements SkeletonListener
     public int shakeEventIndex;
     public int shakePriority;
     public float shakeScale;
+    private int shakeAnimationID;
 
     public SpineSkeleton animation;
     public Bone cameraBone;
@@ -132,6 +133,7 @@ public class CameraShaker implements SkeletonListener
 
         // Update the Spine skeleton and determine the size of shake for this priority
         animation.setAnimationLooped(shakeID, false);
+        shakeAnimationID = shakeID;
         shakePriority = priority;
         shakeEventCount = size;
         shakeEventIndex = 0;
@@ -202,7 +204,7 @@ public class CameraShaker implements SkeletonListener
         if (shakeEventIndex < shakeEventCount)
         {
             GameplayView.debugValue = shakeEventCount - shakeEventIndex;
-            animation.setAnimationLooped(trackIndex,false);
+            animation.setAnimationLooped(shakeAnimationID,false);
         }
         else
             isShaking = false; // we have come to the last shake state in the timeline
