@@ -104,6 +104,7 @@ public class FrameSprite implements PlaybackControl {
     public static FrameSprite createScaledFrames(int id, int posX, int posY, Bitmap[] bitmaps, float scale) {
         FrameSprite sprite = createAnimation(id, posX, posY, bitmaps, bitmaps[0].getWidth(), bitmaps[0].getHeight());
         sprite.scaleX = scale;
+        sprite.setPosition(sprite.getX(), sprite.getY());
         return sprite;
     }
 
