@@ -856,7 +856,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     public void removeAllChildren() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.size(); i++) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 ((GameEntity) childrenList.get(i)).breakFromParent();
             }
             childrenList.clear();
@@ -924,6 +924,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         saveOldParameters();
         position.x += dx;
         position.y += dy;
+        rotation += da;
         // After the translation, the child is rotated about the parent's new position by da. For
         // example, with da 90 a child 10 to the right of the parent ends up 10 along the
         // perpendicular.
@@ -1207,7 +1208,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
     }
 
     public boolean areaBoundsInside(final AnimatedGameObject currentGameObject){
-        return top < currentGameObject.bottom && bottom > currentGameObject.top && left > currentGameObject.right && right < currentGameObject.left;
+        return top < currentGameObject.bottom && bottom > currentGameObject.top && left < currentGameObject.right && right > currentGameObject.left;
     }
 
     public void showTimelineVFX(boolean show) {
