@@ -700,7 +700,7 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerPressed(x, y, pointer)) {
+                                if (((CanvasObject) currentCanvas.entities.get(i)).onPointerPressed(x, y, pointer)) {
                                     break;
                                 }
                             }
@@ -729,7 +729,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerPressed(x, y, pointer)) {
+                            if (((CanvasObject) currentCanvas.entities.get(i)).onPointerPressed(x, y, pointer)) {
                                 break;
                             }
                         }
@@ -752,7 +752,8 @@ public class GameManager {
     }
 
     public void pointerReleased(int x, int y, int pointer) {
-        // The clear button consumes known purchases and wipes the saved data.
+        // The clear button consumes known purchases and wipes the saved data. GameGDX passes the
+        // pointer first, so y and pointer hold the touch's x and y.
         if (this.hudCanvas != null && this.hudCanvas.hitTest(y, pointer)) {
             (new Thread(new Runnable() {
                 @Override
@@ -810,7 +811,7 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerReleased(x, y, pointer)) {
+                                if (((CanvasObject) currentCanvas.entities.get(i)).onPointerReleased(x, y, pointer)) {
                                     break;
                                 }
                             }
@@ -833,7 +834,7 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            if (((CanvasObject) currentCanvas.entities.get(currentCanvas.entities.size() - 1)).onPointerReleased(x, y, pointer)) {
+                            if (((CanvasObject) currentCanvas.entities.get(i)).onPointerReleased(x, y, pointer)) {
                                 break;
                             }
                         }
