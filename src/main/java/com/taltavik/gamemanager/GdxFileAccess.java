@@ -5,6 +5,7 @@ import app.io.FileAccess;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,7 +28,7 @@ public class GdxFileAccess implements FileAccess {
 
     @Override
     public void writeFile(String resource, String resourceData, boolean override) {
-        FileHandle handle = Gdx.files.internal(resource);
+        FileHandle handle = Gdx.files.local(resource);
         handle.writeString(resourceData, override);
     }
 
@@ -41,7 +42,9 @@ public class GdxFileAccess implements FileAccess {
         InputStream stream = handle.read();
         StringBuilder str = new StringBuilder();
         byte[] chunk;
-        while ((chunk = readChunk(stream)) != null) str.append(new String(chunk));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        while ((chunk = readChunk(stream)) != null) bytes.write(chunk, 0, chunk.length);
+        str.append(new String(bytes.toByteArray()));
         outputString[0] = str.toString();
         return outputString[0];
     }
@@ -60,7 +63,7 @@ public class GdxFileAccess implements FileAccess {
 
     @Override
     public void overwriteFile(String fileName, String data) {
-        FileHandle handle = Gdx.files.internal(fileName);
+        FileHandle handle = Gdx.files.local(fileName);
         handle.writeString(data, false);
     }
 }
