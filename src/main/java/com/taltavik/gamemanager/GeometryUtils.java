@@ -95,8 +95,8 @@ public class GeometryUtils {
     }
     public static String formatCountTrimmed(String str) {
         String formatCountString = formatCountString(str);
-        // Every ".0" in the text is removed, not only a trailing one, so "10.05K" becomes "105K".
-        return formatCountString.contains(".0") ? formatCountString.replace(".0", "") : formatCountString;
+        // Only a ".0" right before the end or the unit letter is removed, so "10.0K" becomes "10K".
+        return formatCountString.contains(".0") ? formatCountString.replaceAll("\\.0(?=[KMB]?$)", "") : formatCountString;
     }
     /**
      * fArr must have at least one element. On a tie the earlier element wins because the test is
@@ -411,7 +411,7 @@ public class GeometryUtils {
     }
 
     public static float interpolateLinear(float f, float f2, float f3, float f4, float f5) {
-        // Maps f5 from the range [f, f4] onto [f2, f3]. When f4 equals f, a tiny offset stands in
+        // Maps f3 from the range [f, f4] onto [f2, f5]. When f4 equals f, a tiny offset stands in
         // for the zero width so the division stays finite.
         return ((f3 - f) * (f5 - f2) / ((f4 - f == 0.0f ? 1e-13f + f : f4) - f)) + f2;
     }
