@@ -304,6 +304,10 @@ MovementPath {
 
     public void setDirection(int dir) {
         int swap = toIndex;
+        if (dir == direction) {
+            this.updateVelocity();
+            return;
+        }
         direction = dir;
         int tempFrom = fromIndex;
 
