@@ -85,9 +85,10 @@ public class PlatformServicesStub implements PlatformServices {
 
     @Override
     public boolean isDialogShowing() {
-        // Unlike getCurrentViewType, this assumes currentCanvas is non-null. An IAP dialog or any
+        // Like getCurrentViewType, this handles a null currentCanvas. An IAP dialog or any
         // entity on the canvas counts as showing.
-        return IapConfigManager.isAnyShowing() || GameManager.currentCanvas.getEntities().size() > 0;
+        return IapConfigManager.isAnyShowing()
+                || (GameManager.currentCanvas != null && GameManager.currentCanvas.getEntities().size() > 0);
     }
 
     @Override
