@@ -35,7 +35,7 @@ public class SlowMotionEntity extends GameEntity {
     public void start(boolean instantSlowMo) {
         if (!active) {
             this.ending = instantSlowMo;
-            animation.setAnimation(endAnim, false, 1);
+            animation.setAnimation(startAnim, false, 1);
             timer.stop();
             GameEvents.stopSound(383);
         }
