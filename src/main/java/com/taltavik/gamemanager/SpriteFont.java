@@ -207,7 +207,7 @@ public class SpriteFont {
         // not 25.
         float stringWidth = getTextWidth(text) / 2 * scale;
         float stringHeight = getLineHeight() / 2 * scale;
-        drawRotated(text, g, cx - stringWidth, cy - stringHeight, scale, stringWidth / 2, stringHeight / 2, angle);
+        drawRotated(text, g, cx - stringWidth, cy - stringHeight, scale, stringWidth, stringHeight, angle);
     }
 
     //===scaled
@@ -245,7 +245,7 @@ public class SpriteFont {
                 curX += ((spaceWidth) * scaleX);
             } else if (textureInfo == TextureInfo.instance) {
                 tabCount++;
-                curX = x + (tabCount * tabSize);
+                curX = tabCount * tabSize;
             } else {
                 // Glyphs are lined up so that fy equal to baseline sits at y.
                 Bitmap.renderBitmap(g, textureInfo.bitmap, x + curX, y + textureInfo.positionY * scaleY - baseline * scaleY, -1, -1, -1, -1, r, gc, b, a, 0, 0, 0, scaleX, scaleY);
@@ -279,7 +279,7 @@ public class SpriteFont {
                 curX += ((spaceWidth) * scale);
             } else if (textureInfo == TextureInfo.instance) {
                 tabCount++;
-                curX = x + (tabCount * tabSize);
+                curX = tabCount * tabSize;
             } else {
                 float offX = (x + curX) - alterAxisX;
                 float offY = y + (textureInfo.positionY * scale) - baseline * scale - axisY;
@@ -310,8 +310,11 @@ public class SpriteFont {
             if (textureInfo == null) {
                 curX += ((spaceWidth) * scaleX);
             } else {
-                // Only the current range is checked, and the index moves to the next group only
-                // when its end index is reached on a drawn glyph.
+                // Only the current range is checked, and the index moves to the next group once
+                // its end index is reached or passed.
+                while (i > array[index + 1] && array.length > index + 6) {
+                    index = index + 6;
+                }
                 if (i >= array[index] && i <= array[index + 1]) {
                     r = array[index + 2];
                     gc = array[index + 3];
@@ -332,7 +335,7 @@ public class SpriteFont {
                 // indices.
                 if (textureInfo == TextureInfo.instance) {
                     tabCount++;
-                    curX = x + (tabCount * tabSize);
+                    curX = tabCount * tabSize;
                 } else {
                     Bitmap.renderBitmap(g, textureInfos[i].bitmap, x + curX, y + textureInfo.positionY * scaleY - baseline * scaleY, -1, -1, -1, -1, r, gc, b, a, 0, 0, 0, scaleX, scaleY);
                     curX += textureInfos[i].positionX * scaleX;
@@ -361,7 +364,7 @@ public class SpriteFont {
                 curX += ((spaceWidth) * scaleX);
             } else if (textureInfo == TextureInfo.instance) {
                 tabCount++;
-                curX = x + (tabCount * tabSize);
+                curX = tabCount * tabSize;
             } else {
                 float offX = (x + curX) - alterAxisX;
                 float offY = y + textureInfo.positionY * scaleY - baseline * scaleY - alterAxisY;
