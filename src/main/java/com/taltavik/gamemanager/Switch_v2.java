@@ -426,7 +426,7 @@ public class Switch_v2 extends AnimatedGameObject {
 
         // During the initial reset (skipAll true), wave managers keep their state and are not told
         // to deactivate.
-        if (skipAll && gameObject instanceof WaveManager) {
+        if (gameObject == null || (skipAll && gameObject instanceof WaveManager)) {
             return;
         }
         // ID 100 stands for every player, so the event goes to each entity in the gameplay world,
@@ -443,7 +443,7 @@ public class Switch_v2 extends AnimatedGameObject {
 
     public final void sendActivateEvent(TextAttribute textAttribute) {
         // An on value of -999 means this actor ignores activation, so nothing is sent.
-        if (textAttribute.getOnValue() == -999f) return;
+        if (textAttribute.getOnValue() == -999f || textAttribute.getEntity() == null) return;
 
         GameEntity gameObject = textAttribute.getEntity();
 
