@@ -32,6 +32,7 @@ public class WrappedTextBox
         lines = TextLine.layoutLines(text, font, width, height, _alignX, _alignY, _lineSpacing, scale,highlightWords,highlightColors);
         // With 3 lines, line height 20, spacing 4 and scale 0.8, the height is 3 * 24 * 0.8 = 57.
         height = (int) (lines.length * (font.getLineHeight() + _lineSpacing) * scale);
+        lines = TextLine.layoutLines(text, font, width, height, _alignX, _alignY, _lineSpacing, scale,highlightWords,highlightColors);
 
         alignX = _alignX;
         alignY = _alignY;
