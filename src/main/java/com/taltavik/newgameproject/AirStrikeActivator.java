@@ -218,6 +218,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     }
 
     public void activateOnPlayerEntry() {
+        if (activated) return;
         // Only player-type triggers react here; others just set activated to false.
         activated = (activationType == 4) && canActivate();
         tryActivate();
@@ -351,7 +352,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
 
         // active being cleared by the scene is the signal it was dismissed; restarting the delay
         // blocks retriggering.
-        if (sceneObject != null && !sceneObject.active) {
+        if (sceneObject != null && !sceneObject.active && !delayTimer.isRunning()) {
             // Scene dismissed: play the closing animation and restart the delay.
             animation.setAnimation(GameConstants.leverDeactivateAnim, false, 1);
             delayTimer.restart();
