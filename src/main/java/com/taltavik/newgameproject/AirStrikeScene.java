@@ -59,7 +59,8 @@ public class AirStrikeScene extends AnimatedGameObject {
         } catch (Exception e) {
             // A name with no matching animation makes setAnimation throw, so the air strike
             // animation is used.
-            animation.setAnimation(PlatformService.hashString("airStrike"), false, minLoopCount);
+            sceneAnimationId = PlatformService.hashString("airStrike");
+            animation.setAnimation(sceneAnimationId, false, minLoopCount);
         }
 
         this.collision = new BoundedCollider(this);
