@@ -164,10 +164,10 @@ public class AssetBundleCache {
                 FileHandle zipFile = Gdx.files.internal("assets_bundles/" + bundleName + ".zip");
                 if (zipFile.exists()) {
                     System.out.println("Asset bundle found in internal storage: " + bundleName);
-                    // The zip is unpacked only when the bundle is already listed as preloaded, and
-                    // that case has already returned above; as written, a zip found here falls
-                    // through to the local check and the download.
-                    if (isPreloaded(finalName)) {
+                    // The zip is unpacked when the bundle is not yet listed as preloaded; if the
+                    // unpack fails, a zip found here falls through to the local check and the
+                    // download.
+                    if (!isPreloaded(finalName)) {
                         if (unzipBundle(zipFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                             recordPreloaded(finalName, "");
                             preloadingBundles.remove(finalName);
@@ -299,6 +299,7 @@ public class AssetBundleCache {
                                         // view-switch code is skipped.
                                         if(viewIds.get(finalName) == null) {
                                             //No view is waiting for this bundle
+                                            unzipSuccessful = true;
                                             exitReason = "noViewToSet";
                                             break;
                                         }
@@ -499,7 +500,7 @@ public class AssetBundleCache {
      *
      * @param fileToUnzip The handle to the ZIP file
      * @param unzipTo     The path of the target directory
-     * @return true if at least one file was extracted.
+     * @return true if at least one file was extracted and no read or write failed.
      */
     public static boolean unzipBundle(final FileHandle fileToUnzip, final String unzipTo) {
         final File file = new File(unzipTo);
@@ -544,6 +545,7 @@ public class AssetBundleCache {
             fileToUnzip.read().close();
         } catch (IOException e) {
             if(GameConfigManager.debugLogging) e.printStackTrace();
+            return false;
         }
         return cacheUsed;
     }
@@ -857,7 +859,7 @@ public class AssetBundleCache {
             if (!finalCacheWithTouchedBundle.equals("")) {
                 String[] cacheList = finalCacheWithTouchedBundle.split(",");
                 for (int i = 0; i < cacheList.length; i++) {
-                    if (Integer.parseInt(cacheList[i].split("\\|")[1]) < getCacheCounter() - historyLength && !bundleListContains(bundleName, cacheList[i].split("\\|")[0])) {
+                    if (Integer.parseInt(cacheList[i].split("\\|")[1]) < getCacheCounter() - historyLength && !bundleListContains(bundleName + ".zip", cacheList[i].split("\\|")[0] + ".zip")) {
                         deleteBundleFiles(cacheList[i].split("\\|")[0]);
                         cacheList[i] = null;
                     }
