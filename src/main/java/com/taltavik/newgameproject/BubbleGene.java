@@ -141,10 +141,12 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
         if (!com.taltavik.newgameproject.LevelManager.isMode11()) {
             return;
         }
-        // update only runs in mode 11, and then it needs a non-null bone; the map constructor
-        // never sets one.
-        position.x = bone.getWorldX();
-        position.y = bone.getWorldY();
+        // update only runs in mode 11; the position follows the bone when there is one, and the
+        // map constructor never sets one.
+        if (bone != null) {
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
+        }
         if(target instanceof SimpleGameObject){
             int uid = target.UID;
             DebugManager.log("bubbleGene: " + target + " : " + uid);
