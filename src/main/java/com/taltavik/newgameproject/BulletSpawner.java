@@ -345,7 +345,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         //Use angle offsets if defined
         if (angleOffsets != null) {
             // Offsets are added after aiming, so a spread stays centred on the aimed angle.
-            angle += angleOffsets.next() + (addSelfRotationToAngleRange ? rotation : 0);
+            angle += angleOffsets.next();
         }
 
         float initialxVel = com.taltavik.gamemanager.GeometryUtils.cosDegrees(angle);
@@ -1103,6 +1103,9 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         // animation.
         if ((String) defaultImpactConfig.config.get(critDmgAnim) == null) {
             resultImpact = critImpactFromConfig;
+        } else {
+            String[] critImpactAnims = ((String) defaultImpactConfig.config.get(critDmgAnim)).split("-");
+            resultImpact = critImpactAnims[PlatformService.randomIntBelow(critImpactAnims.length)];
         }
         String muzzleImpact = (String) defaultImpactConfig.config.get(anim + "Muzzle");
 
@@ -1214,9 +1217,8 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
     public final void destroyAllBullets() {
 
         killBulletsOnDie = true;
-        activeObjects.clear();
-        // The cleared list is replaced by the level's active bullets, and every bullet, not only
-        // this spawner's, is sent the event with this spawner.
+        // The field is pointed at the level's active bullets, and every bullet, not only this
+        // spawner's, is sent the event with this spawner.
         activeObjects = app.bullet.CollisionGrid.getInstance().activeBullets;
         for (int i = 0; i < activeObjects.size(); i++) {
             ((app.enemy.CustomBullet) activeObjects.get(i)).onExternalEvent(611, this);
