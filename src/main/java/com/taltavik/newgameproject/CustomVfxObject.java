@@ -334,8 +334,6 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
                 deactivate();
                 setRemove(true);
             }
-        } else {
-            super.onExternalEvent(eventType, entity);
         }
     }
 
@@ -358,6 +356,9 @@ public class CustomVfxObject extends EnemyBase implements ValueListener {
     @Override
     public void particleEffectEmissionComplete(ParticleEffect effect) {
         ParticleManager.releaseEffect(effect);
+        if (effect == particleEffect) {
+            particleEffect = null;
+        }
     }
 
     public void onStateChange(int state) {
