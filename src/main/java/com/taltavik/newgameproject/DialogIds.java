@@ -6,5 +6,5 @@ package com.taltavik.newgameproject;
  */
 public class DialogIds {
     /** The "Quit?" prompt shown over gameplay when no screen is open; "Yes" returns to view 517. */
-    public static final int QUIT_DIALOG = 2019;
+    public static final int QUIT_DIALOG = 2023;
 }
