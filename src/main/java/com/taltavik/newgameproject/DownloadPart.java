@@ -19,6 +19,7 @@ public class DownloadPart {
     public int status;
     public long rangeStart, rangeEnd;
     public boolean resuming=false;
+    private long requestStart;
 
     public DownloadPart(String url, FileHandle file, long rangeStart, long rangeEnd) {
         this.url = url;
@@ -36,12 +37,13 @@ public class DownloadPart {
         status=1;
         resuming=false;
         try {
+            requestStart=rangeStart;
             if(file.exists()){
                 System.out.println("DownloadPart file detected: resuming..."+file.length());
-                rangeStart+=file.length();
+                requestStart=rangeStart+file.length();
                 resuming=true;
-                // The part is complete without a request once the existing bytes reach rangeEnd.
-                if(rangeStart>=rangeEnd){
+                // The part is complete without a request once the existing bytes include rangeEnd.
+                if(requestStart>rangeEnd){
                     progress=100;
                     status=2;
                     return;
@@ -49,7 +51,7 @@ public class DownloadPart {
             }
             Net.HttpRequest request = new Net.HttpRequest("GET");
             // The HTTP range is inclusive at both ends, so rangeEnd is the last byte requested.
-            String byteRange = "Bytes=" + rangeStart + "-" + rangeEnd;
+            String byteRange = "Bytes=" + requestStart + "-" + rangeEnd;
             request.setHeader("Range", byteRange);
             request.setUrl(url);
             Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
@@ -60,19 +62,29 @@ public class DownloadPart {
                     try {
                         int responseCode=httpResponse.getStatus().getStatusCode();
                         // A 200 reply means the server sent the whole resource and ignored the
-                        // range. It is still written out as if it were the requested range.
+                        // range. The bytes before the range are skipped and only the range is kept.
                         if(responseCode == 200||responseCode==206) {
-                            // This uses rangeStart after the resume shift, so progress counts only
-                            // the bytes still to fetch. A zero length here would make the division
-                            // produce Infinity or NaN.
-                            long partial=DownloadPart.this.rangeEnd-DownloadPart.this.rangeStart;
+                            // This uses the start after the resume shift, so progress counts only
+                            // the bytes still to fetch.
+                            long partial=DownloadPart.this.rangeEnd-DownloadPart.this.requestStart+1;
                             long total=0;
                             inputStream=httpResponse.getResultAsStream();
+                            if(responseCode==200){
+                                long toSkip=DownloadPart.this.requestStart;
+                                while(toSkip>0){
+                                    long skipped=inputStream.skip(toSkip);
+                                    if(skipped<=0){
+                                        if(inputStream.read()==-1) throw new IOException("Response ended before range start");
+                                        skipped=1;
+                                    }
+                                    toSkip-=skipped;
+                                }
+                            }
                             outputStream=DownloadPart.this.file.write(DownloadPart.this.resuming);
                             byte[] buffer = new byte[1024];
                             int bytesLeft;
-                            while(true){
-                                bytesLeft=inputStream.read(buffer,0,1024);
+                            while(total<partial){
+                                bytesLeft=inputStream.read(buffer,0,(int)Math.min(1024,partial-total));
                                 if(bytesLeft == -1) break;
                                 outputStream.write(buffer,0,bytesLeft);
                                 total+=bytesLeft;
