@@ -33,11 +33,12 @@ public class DrawOrderObject extends com.taltavik.gamemanager.AnimatedGameObject
         super(426, mapData);
         initialize();
 
-        // insert does not stop the loop, so the object can be added several times; the contains
+        // insert stops the loop at the first larger drawOrder; the contains
         // check only covers the case where it was never inserted.
         for (int i = 0; i < instances.size(); i++) {
             if (this.drawOrder < ((DrawOrderObject) instances.get(i)).drawOrder) {
                 instances.insert(i, this);
+                break;
             }
         }
 
