@@ -214,9 +214,9 @@ public float bulletSpeed;
             this.clipSize = Integer.parseInt((String) config.get("clipSize"));
         }
         if(config.containsKey("fireRate")){
-            // fireRate checks for the fireRate key but takes its value from clipSize, parsed as an
-            // integer.
-            this.fireRate = Integer.parseInt((String) config.get("clipSize"));
+            // fireRate checks for the fireRate key and takes its value from it, parsed as a
+            // float.
+            this.fireRate = Float.parseFloat((String) config.get("fireRate"));
         }
         if(config.containsKey("criticalChance")){
             // Parsed as an integer, so a decimal chance such as 0.5 throws instead of loading.
