@@ -225,7 +225,8 @@ public class FileDownloader {
 
     /**
      * Shows at most one dialog at a time, guarded by the static dialogShown flag, and starts a
-     * thread that polls progress once per second until it reaches 99 or more.
+     * thread that polls progress once per second until it reaches 99 or more or the dialog is
+     * hidden.
      */
     public final void showProgress(String bundle, final boolean isBackground, final ObjectList<DownloadPart> parts, long remoteFileSize) {
         if(isBackground){
@@ -238,11 +239,9 @@ public class FileDownloader {
 
         int progress = 0;
         for (int i = 0; i < partCount; i++) {
-            // Each part's progress is divided by partCount before summing, with integer
-            // truncation. With 3 parts at 100 each, the total is 33*3 = 99, not 100, which is why
-            // 99 is the completion threshold.
-            progress += parts.get(i).progress / partCount;
+            progress += parts.get(i).progress;
         }
+        progress /= partCount;
 
         // A download that is already complete gets no dialog.
         if(progress>=99){
@@ -282,15 +281,16 @@ public class FileDownloader {
                             while (true) {
                                 int progress = 0;
                                 for (int i = 0; i < partCount; i++) {
-                                    progress += parts.get(i).progress / partCount;
+                                    progress += parts.get(i).progress;
                                 }
+                                progress /= partCount;
 
                                 if (progressBar != null) {
                                     progressBar.setValue(progress);
                                     progressBar.setString(progress + " %");
                                 }
 
-                                if (progress >= 99) {
+                                if (progress >= 99 || !dialogShown) {
                                     break;
                                 } else {
                                     PlatformService.sleepThread(1000);
@@ -318,8 +318,9 @@ public class FileDownloader {
                             while (true) {
                                 int progress = 0;
                                 for (int i = 0; i < partCount; i++) {
-                                    progress += parts.get(i).progress / partCount;
+                                    progress += parts.get(i).progress;
                                 }
+                                progress /= partCount;
                                 // A separate local holds the value that the UI-thread runnable
                                 // captures.
                                 int prog2 = progress;
@@ -333,7 +334,7 @@ public class FileDownloader {
 
                                 System.out.println("Setting progress of AAndroid progress dialog "+ progress);
 
-                                if (progress >= 99) {
+                                if (progress >= 99 || !dialogShown) {
                                     break;
                                 } else {
                                     PlatformService.sleepThread(1000);
