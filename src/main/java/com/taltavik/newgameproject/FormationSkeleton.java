@@ -249,8 +249,10 @@ public class FormationSkeleton implements SkeletonListener {
                     spawnEffect((Bone) bones.get(i));
                 }
                 timer.stop();
+            } else if (bones.size() == 0) {
+                timer.stop();
             } else {
-                // If the list is empty, this fails on the first fire.
+                // The list is not empty here.
                 spawnEffect((Bone) bones.get(this.nextIndex));
                 this.nextIndex++;
                 if (this.nextIndex == bones.size()) {
