@@ -41,7 +41,7 @@ public class GameEvents {
                     PlayerProgress.isSfxOn();
                 }
 
-                SoundPlayer blasterSoundObj = findSound(soundID);
+                SoundPlayer blasterSoundObj = GameEvents.getLoadedSounds() != null ? findSound(soundID) : null;
                 if (blasterSoundObj != null) {
                     id = blasterSoundObj.play(volume, balance, pitch, loop, null);
                 } else {
@@ -408,7 +408,7 @@ public class GameEvents {
                 if (GameEvents.getLoadedSounds() != null && !inMenu) {
                     PlayerProgress.isSfxOn();
                 }
-                final SoundPlayer handle = findSound(id);
+                final SoundPlayer handle = GameEvents.getLoadedSounds() != null ? findSound(id) : null;
                 long playId = -1;
                 if (handle != null) {
                     playId = handle.playSimple(volume, loop, name);
