@@ -162,6 +162,7 @@ public abstract class GameProgress {
 
     public static void startLevel() {
         killedEnemies.clear();
+        enemyCount = 0;
         score = 0;
         specialKills = 0;
         regularKills = 0;
