@@ -46,10 +46,9 @@ public class GunArmory {
     }
 
     public static void setPistolGun(String id, int slotIndex, boolean save) {
-        // The incoming slot is overwritten, so a pistol always goes into slot 0, and saving always
-        // happens whatever the caller passed.
+        // The incoming slot is overwritten, so a pistol always goes into slot 0.
         slotIndex = 0;
-        setGunInSlot(id, slotIndex, pistolGuns, true);
+        setGunInSlot(id, slotIndex, pistolGuns, save);
     }
 
     public static void setPrimaryGun(String id, int slotIndex, boolean save) {
