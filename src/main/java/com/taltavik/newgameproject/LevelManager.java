@@ -721,9 +721,9 @@ public class LevelManager {
 
         }
 
-        // In any mode other than 1001 the map is bossFightN inside the mode's folder. The
-        // following else-if repeats the same condition and is never reached.
-        if (currentMode != null && currentMode.modeId != 1001) {
+        // In boss rush (1008) the map is bossFightN inside the mode's folder. Other modes
+        // besides 1001 use the full map path of the mode.
+        if (currentMode != null && currentMode.modeId == 1008) {
             return getMapPathForMode() + "bossFight" + level.getMissionId() + "/bossFight" + level.getMissionId() + ".map";
         } else if (currentMode != null && currentMode.modeId != 1001) {
             return getMapPathForMode();
