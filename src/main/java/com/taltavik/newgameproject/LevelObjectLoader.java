@@ -545,7 +545,8 @@ public class LevelObjectLoader implements WaveListener
         } else if (info.name.toUpperCase().contains("DecorationTruck".toUpperCase())) {
             obj = new RideableVehicle(info);
         } else if (info.name.toUpperCase().contains("Switch".toUpperCase())) {
-            obj = createSwitch(levelManager, info);
+            // createSwitch registers the switch itself, so obj stays null.
+            createSwitch(levelManager, info);
         } else if (info.name.toUpperCase().contains("CameraAutoScroll".toUpperCase())) {
             obj = new CameraAutoScroll(info);
 
@@ -584,7 +585,7 @@ public class LevelObjectLoader implements WaveListener
     public final void createMovingNode(LevelManager levelManager, MovingPlatform currentTransformPlatform) {
         String startAngle = (String) currentTransformPlatform.entityMapInfo.attributes.getOrDefault("startAngle", "0");
         String endAngle = (String) currentTransformPlatform.entityMapInfo.attributes.getOrDefault("destinationAngle", "360");
-        String angularVelocity = (String) currentTransformPlatform.entityMapInfo.attributes.get("angularVelocity");
+        String angularVelocity = (String) currentTransformPlatform.entityMapInfo.attributes.getOrDefault("angularVelocity", "0");
         String bitRotate = (String) currentTransformPlatform.entityMapInfo.attributes.get("rotationType");
         String speed = (String) currentTransformPlatform.entityMapInfo.attributes.getOrDefault("speed", "0");
         String pathType = (String) currentTransformPlatform.entityMapInfo.attributes.getOrDefault("pathType", "loop");
