@@ -201,7 +201,7 @@ public class LightningBolt extends AnimatedGameObject {
 		int oldBlendSrc = polygonSpriteBatch.getBlendSrcFunc();
 		int oldBlendDst = polygonSpriteBatch.getBlendDstFunc();
 
-		if(hide) return;
+		if(hide || this.sourceEntity == null || this.destinationEntity == null) return;
 
 		Vector22 p1 = this.sourceEntity.position;
 		Vector22 p2 = this.destinationEntity.position;
@@ -299,14 +299,14 @@ public class LightningBolt extends AnimatedGameObject {
 			timeToLive.stop();
 			setRemove(true);;
 		}
-		// When either end is null, or both ends are dead, the bolt hides and is removed before any
-		// drawing that reads their positions.
+		// When either end is null, or both ends are dead, the bolt is removed and skips the rest
+		// of this update.
 		if(sourceEntity == null || destinationEntity == null){
-			hide = true;
-			setRemove(true);			
-		} else if(sourceEntity.currentHP <= 0 && destinationEntity.currentHP <=0){
-			hide = true;
 			setRemove(true);
+			return;
+		} else if(sourceEntity.currentHP <= 0 && destinationEntity.currentHP <=0){
+			setRemove(true);
+			return;
 		}
 		if(hide) return;
 		this.playImpactVFX();
