@@ -63,8 +63,7 @@ public class MapObjectData {
         scale = null;
         tintColor = null;
         bitmaps = null;
-        // The font handle is disposed here even when copyFrom has shared it with another object.
-        if(fontHandle != null) fontHandle.dispose();
+        // The font handle is owned by the level manager's cache and may be shared through copyFrom, so it is only dropped here.
         fontHandle = null;
         attributes = null;
         properties = null;
@@ -185,11 +184,13 @@ public class MapObjectData {
             // The flat triangle list is cut into slices, one per part, each as long as that part's
             // vertex count. For example, two parts of 3 vertices each take t[0..2] and t[3..5].
             int[] t = GeometryUtils.parseIntArray(GeometryUtils.splitByDelimiter((String) properties.get("triangles"), ","));
+            int offset = 0;
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
                 for (int v = 0; v < triangles[i].length; v++) {
-                    triangles[i][v] = t[i * triangles[i].length + v];
+                    triangles[i][v] = t[offset + v];
                 }
+                offset += triangles[i].length;
             }
         } else {
             triangles = new int[][]{GeometryUtils.parseIntArray(GeometryUtils.splitByDelimiter((String) properties.get("triangles"), ","))};
@@ -269,6 +270,18 @@ public class MapObjectData {
                         Bitmap finalTextures = textures[i];
                         textures[i] = textures[j];
                         textures[j] = finalTextures;
+
+                        if (tintVertices != null) {
+                            float[][] finalTintVertices = tintVertices[i];
+                            tintVertices[i] = tintVertices[j];
+                            tintVertices[j] = finalTintVertices;
+                        }
+
+                        if (tintColors != null) {
+                            float[] finalTintColors = tintColors[i];
+                            tintColors[i] = tintColors[j];
+                            tintColors[j] = finalTintColors;
+                        }
                     }
                 }
             }
