@@ -148,7 +148,7 @@ public class MarkerMissle extends AnimatedGameObject
         // Follow the vertical movement of the camera formation
         if(CameraFollowFormation.getInstance()!=null) {
             float offsetY = CameraFollowFormation.getInstance().position.y - CameraFollowFormation.getInstance().oldY;
-            position.y+=offsetY+ ((GameConstants.Vector2Float) null).x;
+            position.y+=offsetY;
         }
         if (lockOnTimer.tick())
         {
