@@ -65,9 +65,8 @@ public class ParticleFX extends AnimatedGameObject {
         this.rotation = rotation;
 
         this.owner = gameObject;
-        // Draws one layer above the owner. gameObject must be non-null here, even though create
-        // treats null as allowed for volume.
-        drawOrder = gameObject.drawOrder + 1f;
+        // Draws one layer above the owner, or at the passed draw order when there is no owner.
+        drawOrder = gameObject == null ? skinId : gameObject.drawOrder + 1f;
         this.effectName = animName;
         // The folder uses effectName, assigned from animName just above, so the assignment must
         // come first.
@@ -131,7 +130,7 @@ public class ParticleFX extends AnimatedGameObject {
         position.x += velocity.x * deltaTime;
 
         if (animation != null) {
-            animation.effects.setScale(position.x, position.y);
+            refreshEmitters();
             animation.updatePosition();
         } else {
             setRemove(true);
@@ -172,9 +171,8 @@ public class ParticleFX extends AnimatedGameObject {
         if(removeOnComplete)
             removeVFX();
 
-        // Forwards completion to the owner's own gameObject. owner must be non-null here, so
-        // completion after deallocate would throw.
-        if(owner.gameObject != null)
+        // Forwards completion to the owner's own gameObject, when there is an owner.
+        if(owner != null && owner.gameObject != null)
             owner.gameObject.particleEffectComplete(pEffect);
 
     }
