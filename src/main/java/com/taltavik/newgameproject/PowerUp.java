@@ -465,11 +465,6 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
             animation.updatePosition();
             return;
         }
-        // An ad power-up flags itself for removal on every unfrozen update, so the rest of this
-        // method still runs for that frame but the object does not outlive it.
-        if (isAdPowerUp) {
-            setRemove(true);
-        }
         if (GameConfigManager.adsDisabled && isAdPowerUp) {
             setRemove(true);
         }
