@@ -235,7 +235,7 @@ public class RechargePopup extends CanvasObject {
         // Unlike dispose, these calls are unguarded and throw if dispose already cleared the
         // fields.
         rechargePanel.dispose();
-        font.dispose();
+        font = null;
         closeButton.dispose();
         closePressedButton.dispose();
         energyButton.dispose();
