@@ -324,12 +324,12 @@ public class RechargeScreen extends CanvasObject {
 
     /**
      * Unlike dispose(), this calls dispose() directly on each bitmap without a null check, so it
-     * must run while those bitmaps are still loaded. It also disposes the shared font, which comes
-     * from GameConfigManager.smallFont.
+     * must run while those bitmaps are still loaded. It only drops the reference to the shared font,
+     * which comes from GameConfigManager.smallFont.
      */
     public void unloadResources() {
         panelImage.dispose();
-        font.dispose();
+        font = null;
         frameImage.dispose();
         glowImage.dispose();
         iconImage.dispose();
