@@ -43,14 +43,15 @@ public class SpawnerRegistry {
 
         spawnersByNamespace = new ObjectMap();
         ObjectMap namespaces = new ObjectMap();
+        ObjectList loadedDefaults = null;
 
         for (int i = 0; i < spawners.size(); i++) {
             BulletSpawner bulletSpawner = (BulletSpawner) spawners.get(i);
             String namespace = (String) bulletSpawner.entityMapInfo.attributes.get("namespace");
             if (namespace != null) {
-                ObjectList namespaceSpawners = (ObjectList) spawnersByNamespace.get(namespace);
-                // A new list is created per spawner, but only non-default lists are stored back.
-                // So for "default" the last spawner's list replaces the earlier ones.
+                ObjectList namespaceSpawners = namespace.equals("default") ? loadedDefaults : (ObjectList) spawnersByNamespace.get(namespace);
+                // A list is created on the first spawner of a namespace; only non-default lists are stored in the map.
+                // The "default" list is kept locally while loading and published to defaultSpawners.
                 if (namespaceSpawners == null) {
                     namespaceSpawners = new ObjectList();
                 }
@@ -63,6 +64,7 @@ public class SpawnerRegistry {
                     // Key example: spawner "A" in namespace "fire" is stored as "Afire".
                     LevelManager.tempEntities.put(bulletSpawner.name + namespace, bulletSpawner);
                 } else {
+                    loadedDefaults = namespaceSpawners;
                     defaultSpawners = namespaceSpawners;
                 }
             }
