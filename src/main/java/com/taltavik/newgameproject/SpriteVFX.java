@@ -88,8 +88,8 @@ public class SpriteVFX extends AnimatedGameObject {
     }
 
     /**
-     * Takes the draw order from caller, so caller must not be null here, even though the other
-     * paths allow a null caller. Returns null when the pool has nothing left, so callers must
+     * Takes the draw order from caller, or keeps the instance's current draw order when caller is
+     * null. Returns null when the pool has nothing left, so callers must
      * handle a null result.
      */
     public static SpriteVFX createVFX(int type, float x, float y, boolean moveWithBone, int loopCount, float rotation, float scale, boolean flipX, float red, float green, float blue, float alpha, Bone bone, GameEntity caller, int animationTime) {
@@ -98,7 +98,7 @@ public class SpriteVFX extends AnimatedGameObject {
             DebugManager.log("Sprite Pool Empty");
             return null;
         }
-        vfx.initialize(type, x, y, moveWithBone, loopCount, rotation, scale, flipX, red, green, blue, alpha, bone, caller, animationTime,caller.drawOrder);
+        vfx.initialize(type, x, y, moveWithBone, loopCount, rotation, scale, flipX, red, green, blue, alpha, bone, caller, animationTime, caller != null ? caller.drawOrder : vfx.drawOrder);
         // A recycled instance may still hold a gameObject from its previous use, so it is cleared
         // on every creation.
         vfx.gameObject = null;
@@ -354,9 +354,9 @@ public class SpriteVFX extends AnimatedGameObject {
 
     @Override
     public void update() {
-        // moveWithBone needs a non-null bone. The bone is created through overloads that pass null
-        // with moveWithBone true, and those would fail here.
-        if (moveWithBone) {
+        // moveWithBone only follows a non-null bone. Overloads that pass a null bone with
+        // moveWithBone true keep their position.
+        if (moveWithBone && bone != null) {
             this.position.x = (bone.getWorldX());
             this.position.y = (bone.getWorldY());
         }
