@@ -307,8 +307,10 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
 
 
                 // The returned position object is the spawn point's own vector, so the player-axis
-                // overrides below write into that point's position.
+                // overrides below write into that point's position until it is restored below.
                 Vector22 spawnPosition = selectSpawnPoint().position;
+                float spawnPointX = spawnPosition.x;
+                float spawnPointY = spawnPosition.y;
 
                 // spawnCursor steps once per spawn so perWave selection rotates through the chosen
                 // points.
@@ -331,6 +333,9 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                         waveEntity.position.set(spawnPosition);
                     }
                 }
+
+                spawnPosition.x = spawnPointX;
+                spawnPosition.y = spawnPointY;
 
                 waveEntity.onExternalEvent(604, waveManager);
                 if (waveEntity.pathWay != null) waveEntity.pathWay.reattach(waveEntity,-1);
@@ -365,6 +370,8 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             }
             waveEntity.onExternalEvent(606, waveEntity);
             Vector22 spawnPosition = selectSpawnPoint().position;
+            float spawnPointX = spawnPosition.x;
+            float spawnPointY = spawnPosition.y;
             spawnCursor++;
             if (waveEntity.SpawnAtPlayerX) {
                 spawnPosition.x = GameplayView.gameWorld.getPlayer().position.x;
@@ -384,6 +391,9 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                     waveEntity.updateChildren();
                 }
             }
+
+            spawnPosition.x = spawnPointX;
+            spawnPosition.y = spawnPointY;
 
             if(waveEntity.enemy != null) waveEntity.enemy.onWaveSpawn();
 
