@@ -483,10 +483,17 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
                 if (pausedWave != null) {
                     DebugManager.log("Resume WaveManager: " + this);
                     this.isActive = true;
-                    this.pausedWave = null;
                     // Resuming after pauseAfterComplete moves on to the next wave instead of
-                    // reactivating the finished one.
-                    startNextWave();
+                    // reactivating the finished one; a wave still running is started as before.
+                    boolean pausedWaveFinished = pausedWave.isFinished();
+                    this.pausedWave = null;
+                    if (pausedWaveFinished) {
+                        sequenceIndex++;
+                        currentWaveIndex++;
+                    }
+                    if (!pausedWaveFinished || !advanceWaveIfDone()) {
+                        startNextWave();
+                    }
                 }else {
                     //      if 1 resume current wave
 
