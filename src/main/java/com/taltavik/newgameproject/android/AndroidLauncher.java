@@ -187,6 +187,7 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
             }
         } else {
             // move in either direction
+            if (moveAction != Action.NO_ACTION && moveAction != newDirection) game.releaseKey(moveAction.keycode);
             game.pressKey(newDirection.keycode);
             moveAction = newDirection;
 			return true;
@@ -209,6 +210,7 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
             }
         } else {
             // move in either direction
+            if (lookDuckAction != Action.NO_ACTION && lookDuckAction != newDirection) game.releaseKey(lookDuckAction.keycode);
             game.pressKey(newDirection.keycode);
             lookDuckAction = newDirection;
 			return true;
@@ -493,11 +495,11 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 				return;
 			}
 
-			// Only a permanent loss is handled. The paused state of the music is stored first, so
-			// onStateChanged can resume the music only if it was paused at that time.
+			// Only a permanent loss is handled. The playing state of the music is stored first, so
+			// onStateChanged can resume the music only if it was playing at that time.
 			if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				//Lost focus for an unbounded amount of time
-				audioPausedByFocus = MusicManager.isPaused();
+				audioPausedByFocus = !MusicManager.isPaused();
 
 				PlayerProgress.setMusicReady(false);
 				PlayerProgress.setMusicOn(false, false, null);
