@@ -348,6 +348,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         position.y = CameraController.getCenterY();
         currentHP = maxHP;
         overlayVisible = true;
+        isHidden = false;
         updateHP(99.0f);
         animation.setAnimation(flyAnim, false, -1);
     }
@@ -1679,7 +1680,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
 
         if (startedWithPlayer)
         {
-            changeMode(Mode.DIE);
+            if (mode != Mode.DIE) changeMode(Mode.DIE);
         }
         else
         {
