@@ -756,6 +756,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
                 InputManager.focusAll();
                 InputManager.pushDefaultInput();
 
+                hasRider = false;
                 Vector22 offset = new Vector22(missileBone.getWorldX(), missileBone.getWorldY());
                 VehicleSwapper.EntitySnapshot snapshot = GameplayView.levelLoader.getSnapshot();
                 snapshot.source = this;
@@ -763,9 +764,11 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
                 snapshot.savedFlag = true;
                 snapshot.savedExtraFlag = false;
                 snapshot.positionOffset = offset;
+                snapshot.mapInfo = entityMapInfo;
 
                 GameplayView.levelLoader.attach(this);
                 PowerUpManager.clearRideState();
+                releaseRider();
             }
 
         } else if (trackIndex == 70) {
@@ -1194,7 +1197,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
         // Against a solid collider the hull is pushed back so that its leading edge sits at the
         // nearest edge crossing. Walls that deal damage hurt the ride as well, and the probe then
         // reports it blocked.
-        float[] intersections = current.getXIntersectionsAtY(current.flagX);
+        float[] intersections = current.getXIntersectionsAtY(tmpY);
         float x = GeometryUtils.nearestValue(intersections, position.x);
 
         if (((position.x + offset) * dirX) > (x * dirX)) {
