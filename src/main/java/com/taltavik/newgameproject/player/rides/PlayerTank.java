@@ -556,12 +556,13 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     public void spawnBouncyBallFx() {
         bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
-        bulletData.setMotion(gunBone.getWorldX(), gunBone.getWorldY(), 0, 0, this.getScaleX(), this.getScaleY(), 0, bulletData.endSpeed, false, drawOrder + 1);
+        bulletData.setMotion(gunBone.getWorldX(), gunBone.getWorldY(), facingDirection, 0, this.getScaleX(), this.getScaleY(), 0, bulletData.endSpeed, false, drawOrder + 1);
         bulletData.targetX = position.x + facingDirection * 600;
         bulletData.targetY = position.y;
         bulletData.speedMultiplier = 2;
 
         bulletData.homingStrength = 0.3f;
+        NativeBridge.spawn(bulletData);
     }
 
     public void spawnMissileFx() {
