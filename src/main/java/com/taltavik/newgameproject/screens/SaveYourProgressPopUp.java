@@ -204,9 +204,8 @@ public class SaveYourProgressPopUp extends GameScreen {
 
             @Override
             public void onResult(boolean isLoggedIn, boolean isInternetGood) {
-                // Only calls with isInternetGood false change signInStage. The desktop paths below
-                // pass false so that they always take effect.
-                if (isInternetGood) return;
+                // Every result changes signInStage, whether it comes from the plugin or from the
+                // desktop paths below.
                 if (isLoggedIn) {
                     // Only the stage is recorded here; start() reacts to it on the game loop.
                     setSignInStage(SaveYourProgressPopUp.this, 2);
@@ -235,6 +234,8 @@ public class SaveYourProgressPopUp extends GameScreen {
             backdrop.setAnimationLooped(exitState, false);
             pendingAreYouSure = true;
         } else if (currentScreen == ScreenState.AreYouSure) {
+            signOutStage = 1;
+            stageTimer.restart();
             if (logInType == LogInType.Facebook) confirmFacebookSignOut();
             else confirmGoogleSignOut();
         } else if (currentScreen == ScreenState.SignInFail) {
