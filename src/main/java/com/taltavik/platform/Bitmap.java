@@ -327,14 +327,14 @@ public class Bitmap {
             // and texture null.
             if (AssetBundleCache.ensureAssetAvailable(path)) return;
             if (Thread.currentThread().getId() != GameGDX.glThreadId) {
-                if (fromPacked) {
+                if (fromPacked && packedAtlas != null && packedAtlas.getRegion(path) != null) {
                     // Packed regions are stored at a reduced scale; resizing the sprite by the
                     // inverse scale brings it back to its logical size. With a scale of 0.5, a
                     // 64-pixel stored region is drawn as 128.
                     float scale = 1.0f / LowEndConfig.getScale(path);
                     region = packedAtlas.getRegion(path);
-                    // When the packed atlas has no region for the path, the sprite stays null and
-                    // the flip call at the end throws.
+                    // When the packed atlas has no region for the path, the image is loaded as a
+                    // standalone file instead.
                     if (region != null) {
                         sprite = new Sprite(region);
                         texture = sprite.getTexture();
@@ -374,7 +374,7 @@ public class Bitmap {
                 }
 
             } else {
-                if (fromPacked) {
+                if (fromPacked && packedAtlas != null && packedAtlas.getRegion(path) != null) {
                     float scale = 1.0f / LowEndConfig.getScale(path);
                     region = packedAtlas.getRegion(path);
                     if (region != null) {
@@ -1151,6 +1151,7 @@ public class Bitmap {
         // remainder; with 10 paths the chunk is 2, so the slices are 0-1, 2-3, 4-5 and 6-9.
         final int chunk = paths.size() / 4;
         final boolean[] doneFlags = {false, false, false, false, false};
+        final boolean[] failedFlags = new boolean[paths.size()];
 
         // Four threads decode the pixmaps while a fifth packs them as they become ready.
         for (int n = 0; n < 4; n++) {
@@ -1165,7 +1166,12 @@ public class Bitmap {
                     int maxIndex = (threadIndex + 1) >= 4 ? paths.size() : threadIndex * chunk + chunk;
                     while (pixmapIndex < maxIndex) {
                         long time = System.currentTimeMillis();
-                        pixmaps[pixmapIndex] = new Pixmap((FileHandle) paths.get(pixmapIndex));
+                        try {
+                            pixmaps[pixmapIndex] = new Pixmap((FileHandle) paths.get(pixmapIndex));
+                        } catch (Exception e) {
+                            DebugManager.log("Pixmap decode failed: " + paths.get(pixmapIndex));
+                            failedFlags[pixmapIndex] = true;
+                        }
                         pixmapTime[0] += System.currentTimeMillis() - time;
                         pixmapIndex++;
                     }
@@ -1181,13 +1187,13 @@ public class Bitmap {
 
 
                 // Packs in path order and waits for each slot to be filled, so packing overlaps
-                // decoding; a decoder that throws leaves its slot null and this loop waits
-                // forever.
+                // decoding; a path that could not be decoded is marked and skipped.
                 for (int n = 0; n < paths.size(); n++) {
                     long time = System.currentTimeMillis();
-                    while (pixmaps[n] == null) {
+                    while (pixmaps[n] == null && !failedFlags[n]) {
                         PlatformService.sleepThread(2);
                     }
+                    if (pixmaps[n] == null) continue;
 
                     String[] fileSplit = ((FileHandle) paths.get(n)).path().split("/");
                     // The scale key is the name of the parent folder without "_skeleton"; for
@@ -1331,6 +1337,10 @@ public class Bitmap {
             // Regions of this atlas already sit inside a loaded or packed atlas; remap them onto it.
             currentAtlas = loadAtlasWithDefaults(path);
             TextureRegion indexRegion = findRegion(path.replace(".atlas", ".png"));
+            if (currentAtlas == null) {
+                atlasLoading = false;
+                return null;
+            }
 
 
             Array<TextureAtlas.AtlasRegion> regions = currentAtlas.getRegions();
@@ -1398,6 +1408,7 @@ public class Bitmap {
             fromPacked = true;
             return true;
         }
+        fromPacked = false;
 
         if (atlasPackages == null) return false;
 
@@ -1596,8 +1607,8 @@ public class Bitmap {
     }
 
     public static void drawBitmapCentered(PolygonSpriteBatch pb, Bitmap b, float x, float y, float rescaleX, float rescaleY, float rotation, Vector22 cameraPos) {
-        // The origin is the bitmap centre, and the argument order passes rescaleX and rescaleY
-        // into the origin position of drawBitmapAlpha's rotation parameter as written.
+        // The origin is the bitmap centre. The caller (Debris) passes rotation, scaleX and scaleY
+        // in that order, which is drawBitmapAlpha's order, so they are handed on as given.
         drawBitmapAlpha(pb, b, x - b.getWidth() / 2f - cameraPos.x, y - b.getHeight() / 2f - cameraPos.y, (int) (b.getWidth() / 2), (int) (b.getHeight() / 2), rescaleX, rescaleY, rotation, 255);
     }
 
