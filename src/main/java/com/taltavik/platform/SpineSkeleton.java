@@ -759,9 +759,8 @@ public class SpineSkeleton implements ValueListener {
 
                 atlasName = skeletonPath;
             } else {
-                // The cut keeps the leading slash, so "units/hero" gives "/hero" and the file path
-                // then holds a double slash.
-                atlasName = skeletonPath.substring(skeletonPath.lastIndexOf("/"));
+                // The cut drops the leading slash, so "units/hero" gives "hero".
+                atlasName = skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1);
             }
         }
         this.atlasName = atlasName;
