@@ -281,11 +281,11 @@ public class AdmobAd extends AdBase {
         AdManager.onAdOpened((Context) AdContext.activity);
         // Reset here so waitForResult reflects only this showing, set again by onImpression.
         shown = false;
-        // An unknown state shows nothing. With Debug.enabled, the log line reads the stored ad
-        // before the null check.
+        // An unknown state shows nothing. With Debug.enabled, a stored ad's mediation network is
+        // logged.
         switch (state) {
             case "start":
-                if (Debug.enabled) {
+                if (Debug.enabled && startAd != null) {
                     logDebug("interstitial mediation network: " + startAd.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (startAd != null) {
@@ -294,7 +294,7 @@ public class AdmobAd extends AdBase {
                 }
                 break;
             case "middle":
-                if (Debug.enabled) {
+                if (Debug.enabled && middleAd != null) {
                     logDebug("interstitial mediation network: " + middleAd.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
 
@@ -304,7 +304,7 @@ public class AdmobAd extends AdBase {
                 }
                 break;
             case "end":
-                if (Debug.enabled) {
+                if (Debug.enabled && endAd != null) {
                     logDebug("interstitial mediation network: " + endAd.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (endAd != null) {
@@ -313,7 +313,7 @@ public class AdmobAd extends AdBase {
                 }
                 break;
             case "interstitial":
-                if (Debug.enabled) {
+                if (Debug.enabled && interstitialAd != null) {
                     logDebug("interstitial mediation network: " + interstitialAd.getResponseInfo().getMediationAdapterClassName() + "_spot_" + spot);
                 }
                 if (interstitialAd != null) {
