@@ -353,6 +353,7 @@ public class AdmobVideoAd extends AdBase implements ActivityResultListener {
 
 		loaded = false;
 		loading = false;
+		cancelled = false;
 		loadAd(adUnitId);
 		// Block until the load callbacks clear the loading flag
 		while (loading) {
