@@ -213,7 +213,7 @@ public class AppLovinAd extends AdBase {
 			Map<String, Object> extraParams = new HashMap<>();
 			extraParams.put("country", AdContext.countryCode);
 			extraParams.put("ad_unit", adUnitId);
-			extraParams.put("ad_type", "rewarded_video");
+			extraParams.put("ad_type", "interstitial");
 			extraParams.put("placement", spot);
 			extraParams.put("value", valueUSD);
 
