@@ -308,10 +308,11 @@ public class AppLovinVideoAd extends AdBase {
         // A shown ad must not be reused by a later cacheAd.
         loadedAd = null;
 
-        // If the ad is not ready, nothing is shown and busy stays set until some callback resets
-        // it.
+        // If the ad is not ready, nothing is shown and the shared state is made available again.
         if (rewardedAd.isReady()) {
             rewardedAd.showAd((Activity) AdContext.context);
+        } else {
+            adState = state.available;
         }
     }
 }
