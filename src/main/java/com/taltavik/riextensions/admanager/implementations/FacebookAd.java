@@ -217,6 +217,7 @@ public class FacebookAd extends AdBase implements InterstitialAdListener, Activi
 
     private void onClosed() {
         logMessage("facebook ad closed");
+        destroyInterstitial();
         notifyClosed();
     }
 
@@ -261,9 +262,12 @@ public class FacebookAd extends AdBase implements InterstitialAdListener, Activi
 
     @Override
     public void show(String spot) {
-        // Reset so waitForResult reports only this showing; show() throws if destroyInterstitial
+        // Reset so waitForResult reports only this showing; nothing is shown if destroyInterstitial
         // ran before it.
         shown = false;
+        if (interstitialAd == null) {
+            return;
+        }
         interstitialAd.show();
     }
 
