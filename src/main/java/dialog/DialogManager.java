@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Shows dialogs described by push notification JSON, after an optional delay.
  */
@@ -48,9 +50,12 @@ public class DialogManager {
                     try {
                         // A missing or non-numeric "delay" skips the wait and the dialog is shown
                         // at once.
-                        AppInfo.sleep(Integer.parseInt(dialog.getString("delay")));
+                        Thread.sleep(Integer.parseInt(dialog.getString("delay")));
                     } catch (Exception ignored) {
+                        if (ignored instanceof InterruptedException) return;
                     }
+
+                    if (Thread.currentThread().isInterrupted() || Thread.currentThread() != dialogThread) return;
 
                     try {
                         showDialogFromJson(dialog);
@@ -164,6 +169,10 @@ public class DialogManager {
                 e1.printStackTrace();
             }
         }
+
+        int count = 0;
+        for (DialogButton b : dialogButtons) if (b != null) dialogButtons[count++] = b;
+        dialogButtons = Arrays.copyOf(dialogButtons, count);
 
         String[] buttonTexts = new String[dialogButtons.length];
 
