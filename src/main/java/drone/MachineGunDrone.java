@@ -15,6 +15,9 @@ public class MachineGunDrone extends Drone{
 
     public static int instanceCount = 0;
 
+    // Left without an initializer so it keeps its value across the super() call.
+    private boolean nameAssigned;
+
     public MachineGunDrone(MapObjectData data) {
         super(86, data);
 
@@ -28,15 +31,16 @@ public class MachineGunDrone extends Drone{
         // defaulting to 25.
         activeTimer = new CountdownTimer(BoosterManager.getBoosterValue("machineGunDrone",25f));
 
-        // Runs after super(), so the spawner created during super() was built with the name as it
-        // stood before this line.
+        // Runs after super(); the spawner created during super() already used this same name.
         name = "MachineGunDrone" + (++instanceCount);
+        nameAssigned = true;
     }
 
     @Override
     public void createBulletSpawner() {
         MapObjectData data = new MapObjectData();
         ObjectMap p = new ObjectMap();
+        if (!nameAssigned) name = "MachineGunDrone" + (instanceCount + 1);
 
         p.put("position", "(" + GameplayView.gameWorld.getPlayer().position.x + ", " + GameplayView.gameWorld.getPlayer().position.y + " , 9.0)");
         p.put("name", "BulletSpawner_"+name);
