@@ -142,10 +142,9 @@ public class BoundsExtractor {
                     Bone bone = animation.renderer.skeleton.findBone(boneName);
                     Array<Bone> allChildsBones = bone.getChildren();
 
-                    // The step 1/spacing is added to an int, so it truncates: spacing 0.5 samples
-                    // every 2nd child, while spacing above 1 gives a step of 0 and the loop never
-                    // ends.
-                    for (int i = 0; i < allChildsBones.size; i += 1 / pointSpacing) {
+                    // The step 1/spacing is truncated to an int: spacing 0.5 samples every 2nd
+                    // child, while spacing above 1 uses a step of 1 so every child is sampled.
+                    for (int i = 0; i < allChildsBones.size; i += Math.max(1, (int) (1 / pointSpacing))) {
 
                         currentPoint = new Vector22();
                         currentPoint.x = allChildsBones.get(i).getWorldX();
