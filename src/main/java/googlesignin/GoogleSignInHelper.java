@@ -71,8 +71,8 @@ public class GoogleSignInHelper extends PluginBase implements ActivityResultList
     }
 
     /**
-     * Stores the Google ID token. The authorization request below runs even when the credential
-     * type is unsupported and an error has already been reported.
+     * Stores the Google ID token. When the credential type is unsupported, an error is reported
+     * and the authorization request below does not run.
      */
     public final void processCredential(GetCredentialResponse response) throws GoogleIdTokenParsingException {
         // Handle the successfully returned credential.
@@ -85,6 +85,7 @@ public class GoogleSignInHelper extends PluginBase implements ActivityResultList
             } else {
                 Logger.log("unsupported credential type: " + credential, GoogleSignInHelper.class);
                 PluginState.resultCallback.onResult(null, null, "unsupported credential type: " + credential);
+                return;
             }
         } else if (credential instanceof GoogleIdTokenCredential) {
             idTokenCredential = (GoogleIdTokenCredential) credential;
@@ -92,6 +93,7 @@ public class GoogleSignInHelper extends PluginBase implements ActivityResultList
         else{
             Logger.log("unsupported credential type: " + credential, GoogleSignInHelper.class);
             PluginState.resultCallback.onResult(null, null, "unsupported credential type: " + credential);
+            return;
         }
 
 
@@ -228,8 +230,8 @@ public class GoogleSignInHelper extends PluginBase implements ActivityResultList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Object intent) {
-        // Ignored when no sign-in has set a callback.
-        if(PluginState.resultCallback == null) return;
+        // Ignored when the result is not for request code 124 or no sign-in has set a callback.
+        if(requestCode != 124 || PluginState.resultCallback == null) return;
         Logger.log("onActivityResult", GoogleSignInHelper.class);
         try {
 
