@@ -43,7 +43,10 @@ public class PeopleFetcher {
 
         // Checked before queuing so a timed-out sign-in does not start the network call.
         if(PluginState.hasTimedOut("PeopleAPIbuilder.build()")) {
-            PluginState.resultCallback.onResult(null, null, "timeOut");
+            ResultCallback timeoutCallback = PluginState.resultCallback;
+            if (timeoutCallback != null) {
+                timeoutCallback.onResult(null, null, "timeOut");
+            }
             return;
         }
 
