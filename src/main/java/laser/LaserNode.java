@@ -382,8 +382,8 @@ public class LaserNode extends EnemyBase {
 
         // Half-width offset of 8 units, perpendicular to the beam, giving a quad about 16 units
         // wide.
-        float tx=8*GeometryUtils.cosDegrees(_angle);
-        float ty=8*GeometryUtils.sinDegrees(_angle);
+        float tx=8*GeometryUtils.sinDegrees(_angle);
+        float ty=8*GeometryUtils.cosDegrees(_angle);
 
         float dx = masterNode.position.x - position.x;
         float dy = masterNode.position.y - position.y;
