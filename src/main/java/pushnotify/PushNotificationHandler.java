@@ -225,11 +225,11 @@ public abstract class PushNotificationHandler {
     }
 
     public static void fetchNotificationFromServer() {
-        // The loop counts down by one per one-second sleep, so the wait can last up to 30000
-        // seconds, not 30.
+        // The loop counts down by the sleep length in milliseconds, so the wait lasts up to 30
+        // seconds.
         long timeout = 30000L;
         while (AdContext.adOrders == null && timeout > 0) {
-            timeout--;
+            timeout -= 1000;
             Utility.sleep(1000);
         }
         // Tracking starts after the wait, so the time measured leaves out how long adOrders took
