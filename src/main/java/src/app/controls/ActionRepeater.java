@@ -63,9 +63,9 @@ public class ActionRepeater {
     // Should be called every frame to update timer and handle action state
     public void tick() {
         // Once the timer expires, a held action gets one release and the counter and held flag
-        // start over. The listener is not null-checked on this path.
+        // start over. The release is sent only while a listener is set.
         if (timer.tick()) {
-            if (held) {
+            if (held && handler != null && handler.listener != null) {
                 // If the user was holding down the action, send a release event
                 handler.listener.onActionReleased(action);
             }
