@@ -373,6 +373,10 @@ public class DialogView extends CanvasObject {
     public void showAgain() {
         closeButton = FrameSprite.createFromBitmap(444, GameManager.pendingCount / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.pendingValue / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
         closeButton.active = true;
+        if (actor != null) {
+            actor.setButtons(this.buttons);
+            actor.addButton(closeButton);
+        }
     }
 
     public void close() {
