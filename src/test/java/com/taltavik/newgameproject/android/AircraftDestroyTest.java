@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 36: level 0's aircraft, worn down by the wave enemy's rounds (its HP set to one round's worth), counts down its 10 s to get out, blinking, then dies: its die's events let the rider out on foot, alive and facing as the aircraft did, the wreck goes, and play goes on: the rider is hit and, J held, its gun (carried through the ride) kills the wave enemy. */
+/** Level 0's aircraft, worn down by the wave enemy's rounds (its HP set to one round's worth), counts down its 10 s to get out, blinking, then dies: its die's events let the rider out on foot, alive and facing as the aircraft did, the wreck goes, and play goes on: the rider is hit and, J held, its gun (carried through the ride) kills the wave enemy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class AircraftDestroyTest {
@@ -58,7 +58,7 @@ public class AircraftDestroyTest {
         start.feed(new String[]{"" + start.frame, "drag", "360", "1000", "460", "1000"});
         start.runFrames(40);
         assertTrue(onFoot.position.x > x + 30);
-        // issue 40: the rider keeps its gun once the wreck is gone: the wave enemy's rounds hurt it, and J held kills that enemy
+        // The rider keeps its gun once the wreck is gone: the wave enemy's rounds hurt it, and J held kills that enemy
         assertTrue(start.runUntil(() -> onFoot.currentHP < onFoot.maxHP, 600));
         GameEntity enemy = (GameEntity) LevelManager.namedEntities.get("enemyCustomAnim.001");
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));

@@ -33,7 +33,7 @@ public class RideTest {
         start.launch(false);
         start.runUntilPlay(1500);
         start.runFrames(30);
-        // issue 36: a step out of the downed aircraft's reach (left, short of the air-strike panel), G boards nothing; back by it, G boards it
+        // A step out of the downed aircraft's reach (left, short of the air-strike panel), G boards nothing; back by it, G boards it
         PlayerCharacter onFoot = GameplayView.gameWorld.getMainEntity();
         start.feed(new String[]{"" + start.frame, "drag", "360", "1000", "340", "1000"});
         start.runFrames(40);
@@ -46,10 +46,10 @@ public class RideTest {
         start.runFrames(40);
         PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();
         assertTrue(ride instanceof PlayerAircraft);
-        // issue 32: the enter turns the aircraft to the map's playerRide, the way the level goes (right)
+        // The enter turns the aircraft to the map's playerRide, the way the level goes (right)
         assertTrue(start.runUntil(() -> ((PlayerAircraft) ride).mode == PlayerAircraft.Mode.FLY, 200));
         assertEquals(1, ride.facingDirection);
-        // issue 27: the rescue's shield follows the aircraft's body bone and runs out there
+        // The rescue's shield follows the aircraft's body bone and runs out there
         boolean shielded = false;
         for (int i = 0; i < 900 && (ShieldObject.getInstance() != null || !shielded); i++) {
             shielded |= ShieldObject.getInstance() != null;
@@ -57,7 +57,7 @@ public class RideTest {
         }
         assertTrue(shielded);
         assertNull(ShieldObject.getInstance());
-        // issue 36: the wave enemy's rounds hit the aircraft, not the rider it hides (the boarding left the rider in the grid's game objects)
+        // The wave enemy's rounds hit the aircraft, not the rider it hides (the boarding left the rider in the grid's game objects)
         assertTrue(start.runUntil(() -> ride.currentHP < ride.maxHP, 900));
         assertEquals(onFoot.maxHP, onFoot.currentHP, 0);
         // the fire key's shoot fires the gun's rounds; down with G leaves the aircraft, and G by it boards it again
@@ -65,7 +65,7 @@ public class RideTest {
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
         start.runUntil(() -> GameProgress.accuracy.shots > shots, 120);
         assertTrue(GameProgress.accuracy.shots > shots);
-        // issue 32: held, they kill the wave enemy ahead, and the boss warning (421) shows and ends
+        // Held, they kill the wave enemy ahead, and the boss warning (421) shows and ends
         assertTrue(start.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 421, 900));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
         assertTrue(start.runUntil(() -> GameplayView.currentScreen == null, 300));
@@ -80,7 +80,7 @@ public class RideTest {
         start.runUntil(() -> ((PlayerAircraft) ride).mode == PlayerAircraft.Mode.FLY, 300);
         assertSame(ride, GameplayView.gameWorld.getMainEntity());
         float x = ride.position.x, y = ride.position.y;
-        // issue 32: W held climbs, and the aircraft stays in the air, in the level (its ground and ceiling checks looked below while climbing)
+        // W held climbs, and the aircraft stays in the air, in the level (its ground and ceiling checks looked below while climbing)
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
         start.runFrames(30);
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W));
@@ -93,7 +93,7 @@ public class RideTest {
         assertEquals(x, ride.position.x, 1);
         assertEquals(y, ride.position.y, 20);
         assertFalse(ride.shouldRemove());
-        // issue 36: W held 240 frames climbs to the level's top and its ceiling holds the aircraft there (it flew out of the grid, which dropped it); let go, it stays, and D flies it to the finish
+        // W held 240 frames climbs to the level's top and its ceiling holds the aircraft there (it flew out of the grid, which dropped it); let go, it stays, and D flies it to the finish
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
         start.runFrames(240);
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W));

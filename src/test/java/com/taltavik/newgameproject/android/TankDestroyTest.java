@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 40: level 0's tank, its HP set to one round's worth, counts down its 10 s to get out (its hurt tint blinking every 0.13 s from 2 s in), then dies: the rider is let out on foot, is hit by the wave enemy's rounds, and J held kills that enemy. */
+/** Level 0's tank, its HP set to one round's worth, counts down its 10 s to get out (its hurt tint blinking every 0.13 s from 2 s in), then dies: the rider is let out on foot, is hit by the wave enemy's rounds, and J held kills that enemy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class TankDestroyTest {

@@ -22,7 +22,7 @@ import utils.AppInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Issue 26: on the Desktop start AppInfo answers the shared code: level clear's offline check (LevelClearScreen.load) asks the platform bridge, and the handshake's body (BackendClient.getParams) carries the installation id kept in the game's preferences. */
+/** On the Desktop start AppInfo answers the shared code: level clear's offline check (LevelClearScreen.load) asks the platform bridge, and the handshake's body (BackendClient.getParams) carries the installation id kept in the game's preferences. */
 public class DesktopAppInfoTest {
 
     @Test

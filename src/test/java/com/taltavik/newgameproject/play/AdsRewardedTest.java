@@ -57,7 +57,7 @@ public class AdsRewardedTest {
         assertTrue(noVideo);
         assertEquals(coins, GameProgress.getCoins());
         assertEquals(405, GameplayView.currentScreen.screenId);
-        // issue 17 job 8: the screens' events reach the analytics stand-in (the device log)
+        // The screens' events reach the analytics stand-in (the device log)
         for (String event : new String[]{"Level_Start", "Level_Fail", "rewarded_ad"})
             assertTrue(event, ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.startsWith("Logging event: " + event + " ")));
     }

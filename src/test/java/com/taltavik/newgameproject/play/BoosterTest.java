@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: with the remote config's showBoosters on from level 0 (startBoosterLevel 0), the booster
+ * With the remote config's showBoosters on from level 0 (startBoosterLevel 0), the booster
  * screen (424) follows the level's loading with three boosters from jsonFiles/boosters.json; a
  * pick asks for its rewarded video, which a device with no network (or the ad stand-ins' no fill)
  * answers with a message and no drone; a drag from the screen's box skips to play.

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 5: with the debug buttons switched on (GameConfigManager.showDebugButtons, a build switch that
+ * With the debug buttons switched on (GameConfigManager.showDebugButtons, a build switch that
  * nothing sets at run time), tapping "addcoin" in level 0 adds 100 coins and saves the total; with
  * the clear button on (showClearButton), its tap wipes the saved state.
  */

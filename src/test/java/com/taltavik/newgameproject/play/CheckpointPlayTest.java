@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 7: the player starts on level 0's checkpoint, whose contact records the restart state. */
+/** The player starts on level 0's checkpoint, whose contact records the restart state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class CheckpointPlayTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 18 job 1: level 1's Cinematic_Node.001 plays its snippet on LoadingScreen 413; a touch skips it. */
+/** Level 1's Cinematic_Node.001 plays its snippet on LoadingScreen 413; a touch skips it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class CinematicPlayTest {

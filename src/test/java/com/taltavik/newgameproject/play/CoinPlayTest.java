@@ -21,8 +21,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: level 0's coin, 40 units from where the player starts, is touched, pulled in and collected;
- * the level cleared and left for level select, the total is saved for the next launch (issue 32).
+ * Level 0's coin, 40 units from where the player starts, is touched, pulled in and collected;
+ * the level cleared and left for level select, the total is saved for the next launch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
@@ -44,9 +44,9 @@ public class CoinPlayTest {
     }
 
     /**
-     * Issue 27: a later launch starts with the coins the last one saved (CoinsCollected), not 200. Play runs on
+     * A later launch starts with the coins the last one saved (CoinsCollected), not 200. Play runs on
      * the wall clock, so the level's start currency (logged as play begins, before the coin near the start can be
-     * reached) is checked, not the coins once play has run (issue 37).
+     * reached) is checked, not the coins once play has run.
      */
     @Test
     public void savedCoinsAreReadBackAtLaunch() throws Exception {

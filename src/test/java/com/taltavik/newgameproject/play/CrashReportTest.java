@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertTrue;
 
-/** Issue 17, job 9: an entity that throws in play is caught by the level's update, and the error reaches the crash reporter. */
+/** An entity that throws in play is caught by the level's update, and the error reaches the crash reporter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class CrashReportTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: level 0's rescue pickup HumanRescue.003 gives the machine gun drone icon; a tap on it
+ * Level 0's rescue pickup HumanRescue.003 gives the machine gun drone icon; a tap on it
  * brings the drone beside the player, and its bullets kill enemyCustomAnim.003 above it. The map
  * trigger TutorialPanel.001 (AirStrikeActivator) opens the air strike scene when the player walks onto it;
  * a tap before the scene's three minimum loops (1 s each) is ignored, a tap after them closes it and play resumes.

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: level 0's enemy BulletSpawner.001 (defaults from Configs/GameObjects/BulletSpawner.csv) starts 9 s into play, as the wave brings its enemy in, aims at the player, and its bullets take the player's HP. */
+/** Level 0's enemy BulletSpawner.001 (defaults from Configs/GameObjects/BulletSpawner.csv) starts 9 s into play, as the wave brings its enemy in, aims at the player, and its bullets take the player's HP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class EnemyShootTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: with no energy saved, level 1 from level select (505) opens "Out of Energy!" (2021); its
+ * With no energy saved, level 1 from level select (505) opens "Out of Energy!" (2021); its
  * "Recharge" opens the recharge popup, whose energy button uses the saved energy drink and refills
  * energy; level 1 then starts and takes one energy, and a five-minute recharge window is saved.
  */

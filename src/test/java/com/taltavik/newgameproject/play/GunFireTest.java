@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the fire button (gamepad X, through AndroidLauncher.dispatchKeyEvent) starts the on-foot player's gun, level 0's BulletSpawner.002, whose bullets kill the wave's enemy (HP 3); the kill counts (GameProgress, ExperienceManager). */
+/** The fire button (gamepad X, through AndroidLauncher.dispatchKeyEvent) starts the on-foot player's gun, level 0's BulletSpawner.002, whose bullets kill the wave's enemy (HP 3); the kill counts (GameProgress, ExperienceManager). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class GunFireTest {

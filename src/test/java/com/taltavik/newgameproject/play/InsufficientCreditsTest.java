@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 10: with no cash, a crate button's paid open is refused: the "Insufficient Credits" pack
+ * With no cash, a crate button's paid open is refused: the "Insufficient Credits" pack
  * offer (2015) and the "Insufficient Cash" dialog (2013, the cash picture and a pack on its OK)
  * show over play; OK buys that pack through the billing stand-in (GameplayView command 2013),
  * which answers unpaid, so nothing is given and play goes on.

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the HUD's NEXT button finishes level 0 (404): its stars are saved and level 1 unlocked;
+ * The HUD's NEXT button finishes level 0 (404): its stars are saved and level 1 unlocked;
  * Double Coins asks for a rewarded video (no fill: "No Video", no coins); Next loads level 1 in view 500.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 36 part 5: a later launch whose last unlocked level is 2 (level 1 cleared) starts level 2, which loads and plays; G boards the tank beside
+/** A later launch whose last unlocked level is 2 (level 1 cleared) starts level 2, which loads and plays; G boards the tank beside
  * the player and D drives it to the finish switch (404), which unlocks level 3. Every level that can be started (those that level clear unlocks,
  * indices up to 29, and the bonus missions that a launch after level 29 picks) has its map in the game's files. */
 @RunWith(RobolectricTestRunner.class)

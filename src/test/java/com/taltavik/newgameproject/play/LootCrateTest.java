@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: a warehouse button's "openCrate" action pays for a common crate (cash; owned crates
+ * A warehouse button's "openCrate" action pays for a common crate (cash; owned crates
  * count 0 once the config has loaded) and shows it in view 525; a tap opens the crate, its card is
  * dealt and its cash given, a tap on the card reveals it, and the next tap closes the crate (the
  * tap after that goes back to the view it was opened from).

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: on the pause screen (401) the music button stops the level's music and starts it again,
+ * On the pause screen (401) the music button stops the level's music and starts it again,
  * and restart asks first (dialog 3, "Restart?"): "Yes" reloads the level in view 500.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: level 0's rescue pickups (HumanRescue.001 shield, .002 airstrike) reach the player: the
+ * Level 0's rescue pickups (HumanRescue.001 shield, .002 airstrike) reach the player: the
  * shield comes on and its timer runs out; the airstrike icon shows in the HUD, a tap on it sends
  * the marker missiles and starts its cooldown.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the wave enemy's kill gives XP, paid when the streak ends (5 s without a kill); the total
+ * The wave enemy's kill gives XP, paid when the streak ends (5 s without a kill); the total
  * reaches rank 2 of jsonFiles/ranks.json ("Private"), which is saved and waits in
  * rankRewardsPending for the rank-up screen of the next menu view.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: with rateMeLevel 0 from the stand-in server, three stars at level 0's clear log
+ * With rateMeLevel 0 from the stand-in server, three stars at level 0's clear log
  * BadRating, thank the player and open no store page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the stand-in server's config (src/test/resources/standin-rating: rateMeLevel 0) lets the
+ * The stand-in server's config (src/test/resources/standin-rating: rateMeLevel 0) lets the
  * rating prompt show when level 0 is cleared (404); five stars and the resume button open the
  * game's store page through PlatformBridge.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the stand-in server's postNotificationPermissionCondition (src/test/resources/standin-notify)
+ * The stand-in server's postNotificationPermissionCondition (src/test/resources/standin-notify)
  * lets RatingPrompt show dialog 10021 at level 0's clear; "Yes" goes to AdManager2.onRatingAccepted,
  * which opens the store page.
  */

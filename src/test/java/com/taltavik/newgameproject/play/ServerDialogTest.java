@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the stand-in backend's answer carries a "dialog" (src/test/resources/standin-dialog/orders.json);
+ * The stand-in backend's answer carries a "dialog" (src/test/resources/standin-dialog/orders.json);
  * PushNotificationHandler shows it as a dialog, and its "More" button runs its dialogbox action.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 7: the start selects two side missions per area and saves them (N_SELECTED_MISSIONS) with the
+ * The start selects two side missions per area and saves them (N_SELECTED_MISSIONS) with the
  * wave each mission holds; the HUD's NEXT button clears level 0 (404) and the difficulty streak counts it.
  */
 @RunWith(RobolectricTestRunner.class)

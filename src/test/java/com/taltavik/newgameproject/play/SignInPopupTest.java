@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 17 job 1: the stand-in server's saveProgressBtnLvlRange (stubs/standin/config.json) turns
+ * The stand-in server's saveProgressBtnLvlRange (stubs/standin/config.json) turns
  * the save-progress button of level select on; its tap opens SaveYourProgressPopUp (LogIn), the
  * Google press signs in through the stand-in and ends in SignInFail (not signed in), and two backs
  * (fail close, then LogIn close) unload it.

@@ -30,9 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 25: with showShipSelect from the stand-in server (standin-skins), level 0 from level select
+ * With showShipSelect from the stand-in server (standin-skins), level 0 from level select
  * opens the skin select (531); coins buy and equip skin P2, too few coins for P3 show a message,
- * coins buy and equip the shield, and Play starts level 0 (500) with P2's skeleton. Issue 37: the
+ * coins buy and equip the shield, and Play starts level 0 (500) with P2's skeleton. The
  * shield tapped in the HUD is in the level once; P2 stays on after a level failed, and a trial of P3
  * gives way to P2 at the next level clear.
  */
@@ -83,7 +83,7 @@ public class SkinSelectTest {
         assertEquals("P2", PlayerProgress.getEquippedSkin());
         String atlas = ((FileTextureData) AnimationIds.playerSkeletonAnim.atlas.getTextures().first().getTextureData()).getFileHandle().path();
         assertTrue(atlas, atlas.contains("Player/Skin/P2/"));
-        // issue 37: the shield from the HUD is in the level once (not updated and drawn twice)
+        // The shield from the HUD is in the level once (not updated and drawn twice)
         FrameSprite icon = PowerUpManager.PowerUp.getSprite((PowerUpManager.PowerUp) PowerUpManager.powerUpsByName.get("shield"));
         tap(start, (int) ((icon.minX + icon.maxX) / 2), (int) ((icon.minY + icon.maxY) / 2));
         assertTrue(start.runUntil(() -> ShieldObject.getInstance() != null, 30));

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15 job 2: level 1's player is dragged left (touch) to the downed enemy whose enemyId is a submarine's (enemyCustomAnim.003, enemyId=51), boards it with the action key (G), and the PlayerSubmarine, past its enter animation, swims right (D held) as the player's ride;
+/** Level 1's player is dragged left (touch) to the downed enemy whose enemyId is a submarine's (enemyCustomAnim.003, enemyId=51), boards it with the action key (G), and the PlayerSubmarine, past its enter animation, swims right (D held) as the player's ride;
  * the fire key (J) held plays the turret's shoot, whose event fires machine-gun rounds; jump (space) held loops the body's fire, whose event
  * fires its machine guns (LaserBullet, the player's as its settings are paused); both kill the wave's enemies, alive at spawn (map HP), ahead of the submarine,
  * which its machine guns leave unhurt; down with jump (S + space) leaves it, and the character on foot walks while the submarine waits. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: in level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again, and J held kills that enemy ahead; G's shoot fires the shell (RocketBullet), which flies on, and the shells kill the boss wave's enemy; down with special leaves the tank and the character on foot walks. */
+/** In level 0's tank (boarded as TankRideTest does), G (special) plays the hull's shoot and the tank stands again; J (fire) held plays the gun body's shoot, whose event fires machine-gun rounds; the wave enemy's fire hurts the tank, which plays its hurt and stands again, and J held kills that enemy ahead; G's shoot fires the shell (RocketBullet), which flies on, and the shells kill the boss wave's enemy; down with special leaves the tank and the character on foot walks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class TankActionTest {
@@ -48,7 +48,7 @@ public class TankActionTest {
         PlayerTank tank = (PlayerTank) ride;
         for (int i = 0; i < 200 && tank.mode != PlayerTank.Mode.STAND; i++) start.runFrames(1);
         assertSame(PlayerTank.Mode.STAND, tank.mode);
-        // issue 32: the enter turns the tank to the map's playerRide, the way the level goes (right)
+        // The enter turns the tank to the map's playerRide, the way the level goes (right)
         assertEquals(1, tank.facingDirection);
 
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G));
@@ -71,12 +71,12 @@ public class TankActionTest {
         assertTrue(hurt);
         assertTrue(tank.currentHP < tank.maxHP);
         assertTrue(start.runUntil(() -> tank.mode == PlayerTank.Mode.STAND, 300));
-        // issue 32: J held, the machine gun kills the wave enemy ahead, and the boss warning (421) shows and ends
+        // J held, the machine gun kills the wave enemy ahead, and the boss warning (421) shows and ends
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
         assertTrue(start.runUntil(() -> GameplayView.currentScreen != null && GameplayView.currentScreen.screenId == 421, 600));
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_J));
         assertTrue(start.runUntil(() -> GameplayView.currentScreen == null, 300));
-        // issue 36: G alone, the shells (their collider follows them) kill the boss wave's enemy ahead (HP 9)
+        // G alone, the shells (their collider follows them) kill the boss wave's enemy ahead (HP 9)
         GameEntity boss = (GameEntity) LevelManager.namedEntities.get("enemyCustomAnim.boss");
         for (int i = 0; i < 15 && boss.currentHP > 0; i++) {
             press(KeyEvent.KEYCODE_G, 2);
@@ -99,7 +99,7 @@ public class TankActionTest {
         start.runFrames(40);
         assertTrue(onFoot.position.x < x - 20);
 
-        // issue 27: past the air-strike scene that the walk left opens (a touch closes it), dragged back to the waiting tank,
+        // Past the air-strike scene that the walk left opens (a touch closes it), dragged back to the waiting tank,
         // G boards it again (the ride left is taken back), and driven right it reaches the finish switch (404)
         for (int i = 0; i < 20 && GameplayView.currentScreen != null; i++) {
             start.events.computeIfAbsent(start.frame + 1, k -> new ArrayList<>()).add(new String[]{"" + (start.frame + 1), "tap", "360", "640"});

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: level 0's player is dragged right (touch) to the downed enemy whose enemyId is a tank's (enemyCustomAnim.004, playerRide=-1), boards it with the action key (G), and the PlayerTank, past its enter animation, drives right (D held) as the player's ride. */
+/** Level 0's player is dragged right (touch) to the downed enemy whose enemyId is a tank's (enemyCustomAnim.004, playerRide=-1), boards it with the action key (G), and the PlayerTank, past its enter animation, drives right (D held) as the player's ride. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class TankRideTest {
@@ -36,7 +36,7 @@ public class TankRideTest {
         start.runFrames(40);
         PlayerCharacter ride = GameplayView.gameWorld.getMainEntity();
         assertTrue(ride instanceof PlayerTank);
-        // the enter ends, after its turn to the map's playerRide (issue 32)
+        // the enter ends, after its turn to the map's playerRide
         assertTrue(start.runUntil(() -> ((PlayerTank) ride).mode != PlayerTank.Mode.PLAYER_ENTER, 200));
         float x = ride.position.x;
         start.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));

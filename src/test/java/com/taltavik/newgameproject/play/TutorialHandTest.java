@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Issue 18 job 3: on a first launch, level 0 shows PowerUpManager's tutorial hand once (it leaves
+ * On a first launch, level 0 shows PowerUpManager's tutorial hand once (it leaves
  * when its animation ends) and keeps the idle hand for the first power-up while POWERUP_TUT_SHOWN
  * is not saved.
  */

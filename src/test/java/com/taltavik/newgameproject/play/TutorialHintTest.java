@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 18 job 3: level 1's tutorialSwitch.001 (player contact) activates TutorialMessage.001, a
+ * Level 1's tutorialSwitch.001 (player contact) activates TutorialMessage.001, a
  * ControllerHintView, whose hint the TutorialPopup (420) then shows.
  */
 @RunWith(RobolectricTestRunner.class)

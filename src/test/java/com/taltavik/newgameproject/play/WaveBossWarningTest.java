@@ -22,7 +22,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: once the player's fire kills level 0's wave enemy, Wave_Manager.018 ends and activates the
+ * Once the player's fire kills level 0's wave enemy, Wave_Manager.018 ends and activates the
  * switch it belongs to (warningSwitch.001), whose showWarning event to the camera controller shows
  * the boss warning (421); when the warning ends it toggles bossSwitch.001, which starts the boss
  * wave (Wave_Manager.019) and its boss comes.

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: level 0's enemy gun (BulletSpawner.001, parent=enemyCustomAnim.001) is the wave enemy's child; once the player's fire kills the enemy, it blinks and leaves, taking its gun along, and no more enemy bullets come. */
+/** Level 0's enemy gun (BulletSpawner.001, parent=enemyCustomAnim.001) is the wave enemy's child; once the player's fire kills the enemy, it blinks and leaves, taking its gun along, and no more enemy bullets come. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class WaveGunTest {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: level 0's camera node takes the view, and Wave_Manager.018 starts 8 s into play and spawns its enemy at the spawn point with the map's HP and a collision. */
+/** Level 0's camera node takes the view, and Wave_Manager.018 starts 8 s into play and spawns its enemy at the spawn point with the map's HP and a collision. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
 public class WavePlayTest {
