@@ -87,7 +87,7 @@ public abstract class GameScreen extends GameView {
         this.platformType = deviceType;
         GameplayView.loadConfigs();
         this.world = new Actor();
-        // Pools and sounds are set up only on custom platforms or device type 524. loadDroneAssets
+        // Pools and sounds are set up only on custom platforms or device type 524. loadGuiAssets
         // runs on every platform either way.
         if (GameConstants.isCustomPlatform(deviceType) || deviceType == 524) {
             GameEvents.initSounds();
