@@ -201,7 +201,7 @@ public class MusicNode extends GameEntity {
 	
 	@Override
 	public void _deallocateClass() {
-		// The flag stops re-entry if deallocation loops back to this node through the activator.
+		// The flag stops re-entry if deallocation loops back to this node.
 		if(deallocating)
 			return;
 		deallocating = true;
@@ -209,10 +209,7 @@ public class MusicNode extends GameEntity {
 		if(this.bounds != null)
 			bounds.dispose();
 		this.bounds = null;
-		// The activator is deallocated together with this node, even when it is a shared named
-		// entity.
-		if(this.activator != null)
-			activator._deallocateClass();
+		// The activator belongs to the level, so only the reference is cleared.
 		this.activator = null;
 		
 		
