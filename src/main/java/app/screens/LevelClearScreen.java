@@ -145,6 +145,9 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         AnimationIds.loadLevelClearScreen();
         onPause();
         GameEvents.stopAllSounds();
+        if (AnimationIds.levelClearBackground != null) {
+            AnimationIds.levelClearBackground.dispose();
+        }
         AnimationIds.levelClearBackground = new Bitmap("Images/GUI/LevelClearScreen/SCREEN");
         // createStarAnimation reads ratingBoxPos, which onPause has just set.
         resumeButton = createStarAnimation();
