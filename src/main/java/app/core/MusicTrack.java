@@ -141,7 +141,11 @@ public class MusicTrack implements Music.OnCompletionListener
      */
     public void pause()
     {
-        // Throws if the music failed to load, because music is null.
+        // music is null after a failed load.
+        if (music == null)
+        {
+            return;
+        }
         music.pause();
         if (activeHandles!=null)
         {
@@ -151,7 +155,7 @@ public class MusicTrack implements Music.OnCompletionListener
     
     public void resume()
     {
-        if(!PlayerProgress.isMusicOn())
+        if(!PlayerProgress.isMusicOn() || music == null)
         {
             return;
         }
