@@ -189,9 +189,7 @@ public class ChaserBullet extends BaseBullet {
         if (bulletData != null)
             bulletData.dispose();
         bulletData = null;
-        // The target is deallocated along with the bullet, not merely unreferenced.
-        if (target != null)
-            target._deallocateClass();
+        // The target belongs to the level, so it is only unreferenced here.
         target = null;
         if (chaseTimer != null)
             chaseTimer.clearFlag();
