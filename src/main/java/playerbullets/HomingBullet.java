@@ -210,11 +210,11 @@ public class HomingBullet extends BaseBullet
 
 	@Override
 	public void _deallocateClass() {
-		// Guard against re-entry, since deallocating the target could lead back to this bullet.
+		// Guard against re-entry.
 		if (isDeallocating) return;
 		isDeallocating = true;
 
-		if (target != null) target._deallocateClass();
+		// The target belongs to the level, so it is only unreferenced here.
 		target = null;
 
 		if (lifeTimer != null) lifeTimer.clearFlag();
