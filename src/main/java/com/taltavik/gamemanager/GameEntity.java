@@ -865,7 +865,7 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
 
     public void removeChildrenOnSelfRemove() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.size(); i++) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 GameEntity child = (GameEntity) childrenList.get(i);
                 if (child.removeWithParent())
                     child.setRemove(true);
