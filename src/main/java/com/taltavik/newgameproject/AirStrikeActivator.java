@@ -285,6 +285,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     @Override
     public void onCinematicEvent(String eventType, String[] eventArgs, Cinematic cinematicEvent) {
         if (eventType.equalsIgnoreCase("activate")) {
+            if (activated) return;
             // The second argument must be exactly "1"; with fewer than two arguments this throws.
             activated = (activationType == 2) && canActivate() && eventArgs[1].equals("1");
             tryActivate();
@@ -314,6 +315,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
     public void onSwitchEvent(Switch_v2 _switch, String switchEvent, float intValue) {
         if (switchEvent.equalsIgnoreCase("activate")) {
             if(isSceneFinished()) return;
+            if (activated) return;
             activated = (activationType == 1) && canActivate() && intValue == 1;
             tryActivate();
         }
