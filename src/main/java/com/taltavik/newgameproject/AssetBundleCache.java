@@ -178,7 +178,7 @@ public class AssetBundleCache {
                 FileHandle localZipFile = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
                 if (localZipFile.exists()) {
                     System.out.println("Asset bundle found in local storage: " + bundleName);
-                    if (isPreloaded(finalName)) {
+                    if (!isPreloaded(finalName)) {
                         if (unzipBundle(localZipFile, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator)) {
                             recordPreloaded(finalName, "");//We dont care about checksum on internal bundles
                             // The local zip is deleted after a good unpack and also after a failed
