@@ -692,7 +692,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             }
 
             if (angleOffsets != null) {
-                angle += angleOffsets.nextCyclicAngle() + (addSelfRotationToAngleRange ? rotation : 0);
+                angle += angleOffsets.nextCyclicAngle() + (addSelfRotationToAngleRange && angleRanges == null ? rotation : 0);
             }
 
             parent.spawnerTargetAngle = angle;
@@ -706,7 +706,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
             float offset = 0;
 
             if (angleOffsets != null) {
-                offset = offset + (addSelfRotationToAngleRange ? rotation : 0);
+                offset = offset + (addSelfRotationToAngleRange && angleRanges == null ? rotation : 0);
             }
 
             parent.spawnerTargetAngle = com.taltavik.gamemanager.GeometryUtils.normalizeAngle(angle + offset);
