@@ -16,6 +16,9 @@ public class ChaserDrone extends Drone{
 
     public static int instanceCount = 0;
 
+    // Left without an initializer so it keeps its value across the super() call.
+    private boolean nameAssigned;
+
     public ChaserDrone(MapObjectData data) {
         super(88, data);
 
@@ -27,15 +30,16 @@ public class ChaserDrone extends Drone{
 
         animation.setAnimation(shootStartAnim, false, 1);
 
-        // The name is assigned after super() has already run createBulletSpawner, so the spawner's
-        // "parent" and name entries are built from the name as it stood before this line.
+        // Runs after super(); the spawner created during super() already used this same name.
         name = "ChaserDrone" + (++instanceCount);
+        nameAssigned = true;
     }
 
     @Override
     public void createBulletSpawner() {
         MapObjectData data = new MapObjectData();
         ObjectMap p = new ObjectMap();
+        if (!nameAssigned) name = "ChaserDrone" + (instanceCount + 1);
 
         // Spawner starts at the player's position at z 9.0; it is reattached to a bone afterwards.
         p.put("position", "(" + GameplayView.gameWorld.getPlayer().position.x + ", " + GameplayView.gameWorld.getPlayer().position.y + " , 9.0)");
