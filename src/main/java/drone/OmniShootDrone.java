@@ -15,6 +15,9 @@ public class OmniShootDrone extends Drone {
 
     public static int instanceCount = 0;
 
+    // Left without an initializer so it keeps its value across the super() call.
+    private boolean nameAssigned;
+
     public OmniShootDrone(MapObjectData data) {
         super(362, data);
 
@@ -26,15 +29,16 @@ public class OmniShootDrone extends Drone {
         shootExitAnim = Drone.omniShootExit;
 
         animation.setAnimation(shootStartAnim, false, 1);
-        // Runs after super(), so the spawner created during super() was built with the name as it
-        // stood before this line.
+        // Runs after super(); the spawner created during super() already used this same name.
         name = "OmniShootDrone" + (++instanceCount);
+        nameAssigned = true;
     }
 
     @Override
     public void createBulletSpawner() {
         MapObjectData data = new MapObjectData();
         ObjectMap p = new ObjectMap();
+        if (!nameAssigned) name = "OmniShootDrone" + (instanceCount + 1);
 
         p.put("position", "(" + GameplayView.gameWorld.getPlayer().position.x + ", " + GameplayView.gameWorld.getPlayer().position.y + " , 9.0)");
         p.put("name", "BulletSpawner_"+name);
