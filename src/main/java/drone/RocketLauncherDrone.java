@@ -15,6 +15,9 @@ public class RocketLauncherDrone extends Drone{
 
     public static int instanceCount = 0;
 
+    // Left without an initializer so it keeps its value across the super() call.
+    private boolean nameAssigned;
+
     public RocketLauncherDrone(MapObjectData data) {
         super(93, data);
 
@@ -29,12 +32,14 @@ public class RocketLauncherDrone extends Drone{
         // This drone uses the "ChaserDrone" prefix but keeps its own counter, so its names can
         // equal ChaserDrone names, and spawner names derived from them can collide.
         name = "ChaserDrone" + (++instanceCount);
+        nameAssigned = true;
     }
 
     @Override
     public void createBulletSpawner() {
         MapObjectData data = new MapObjectData();
         ObjectMap p = new ObjectMap();
+        if (!nameAssigned) name = "ChaserDrone" + (instanceCount + 1);
 
         p.put("position", "(" + GameplayView.gameWorld.getPlayer().position.x + ", " + GameplayView.gameWorld.getPlayer().position.y + " , 9.0)");
         p.put("name", "BulletSpawner_"+name);
