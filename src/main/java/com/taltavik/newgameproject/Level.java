@@ -310,9 +310,9 @@ public class Level {
 	public static Level fromJson(int index, JsonValue data) {
 		Level level = new Level(index);
 		loadFromJson(data, level);
-		// The unlocked flag is the negation of LevelManager.isUnlocked for this index. When data
+		// The unlocked flag is the negation of LevelManager.isLocked for this index. When data
 		// has not been loaded yet, the flag is forced to true.
-		level.unlocked = !LevelManager.isUnlocked(level.index);
+		level.unlocked = !LevelManager.isLocked(level.index);
 
 		if(!GameConfigManager.dataLoaded){
 			level.unlocked = true;

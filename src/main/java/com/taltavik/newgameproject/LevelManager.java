@@ -69,7 +69,7 @@ public class LevelManager {
         return LevelManager.gameMode == 33;
     }
 
-    public static boolean isUnlocked(int levelIndex) {
+    public static boolean isLocked(int levelIndex) {
         return levelIndex > lastUnlockedLevel;
     }
 
@@ -538,7 +538,7 @@ public class LevelManager {
         loadLastUnlocked();
         loadLevelStars();//load star rating of all levels
         for (int i = 0; i < levelList.size(); i++) {
-            ((Level) levelList.get(i)).setUnlocked(!isUnlocked(((Level) levelList.get(i)).getIndex()));
+            ((Level) levelList.get(i)).setUnlocked(!isLocked(((Level) levelList.get(i)).getIndex()));
         }
 
         NoOpHelper.noOp();
@@ -644,7 +644,7 @@ public class LevelManager {
         Level nextLevel = (Level) levelList.get(LevelManager.getCurrentLevel().getIndex() + 1);
         // lastUnlockedLevel is saved only when the next level's index is beyond it, so the
         // saved value never goes back.
-        if (isUnlocked(nextLevel.getIndex()))
+        if (isLocked(nextLevel.getIndex()))
             saveLastUnlocked(nextLevel.getIndex());
         ((Level) levelList.get(LevelManager.getCurrentLevel().getIndex() + 1)).setUnlocked(true);
         nextLevel.setUnlocked(true);
