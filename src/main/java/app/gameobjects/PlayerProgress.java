@@ -208,12 +208,12 @@ public class PlayerProgress {
     public static void setMusicVolume(float volume, boolean save, Runnable onMusicEnabled) {
         musicVolume = GeometryUtils.clamp(0f, 1f, volume);
 
-        // A volume above zero fades the music in (MusicManager.fadeOut rises from 0), and zero
-        // pauses it. When music is not ready, a rewarded video plays first.
+        // A volume above zero fades the music in (MusicManager.resumeWithFadeIn rises from 0), and
+        // zero pauses it. When music is not ready, a rewarded video plays first.
         if (musicVolume > 0) {
             if (save) {
                 if (isMusicReady()) {
-                    MusicManager.fadeOut();
+                    MusicManager.resumeWithFadeIn();
 
                     if (onMusicEnabled != null) onMusicEnabled.run();
                 } else {
@@ -223,7 +223,7 @@ public class PlayerProgress {
                             // The ad callback may arrive off the render thread, so the work is
                             // posted back to it. It runs whatever status is returned.
                             Gdx.app.postRunnable(() -> {
-                                MusicManager.fadeOut();
+                                MusicManager.resumeWithFadeIn();
                                 PlayerProgress.setMusicReady(true);
                                 if (onMusicEnabled != null) onMusicEnabled.run();
                             });
@@ -232,7 +232,7 @@ public class PlayerProgress {
                     });
                 }
             } else {
-                MusicManager.fadeOut();
+                MusicManager.resumeWithFadeIn();
             }
         } else {
             MusicManager.pauseMusic();

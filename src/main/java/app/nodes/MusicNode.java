@@ -237,7 +237,7 @@ public class MusicNode extends GameEntity {
 		}
 		else if(operation.equals("resume")) {
 			if(value == 1)
-				MusicManager.fadeOut();
+				MusicManager.resumeWithFadeIn();
 		}
 		
 		// Value 1 starts playback only if not started; any other value stops all music and allows
@@ -265,7 +265,7 @@ public class MusicNode extends GameEntity {
 			MusicManager.requestPause();
 		}
 		else if(event.equals("resume"))
-			MusicManager.fadeOut();
+			MusicManager.resumeWithFadeIn();
 	}
 	
 	@Override

@@ -173,9 +173,9 @@ public class MusicManager {
     }
 
     /**
-     * Sets the same target as fadeIn, so it fades up from 0, not down.
+     * Sets the same target as fadeIn, so it fades up from 0.
      */
-    public static void fadeOut() {
+    public static void resumeWithFadeIn() {
         if (currentMusic == null) {
             return;
         }
