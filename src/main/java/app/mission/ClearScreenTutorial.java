@@ -69,7 +69,7 @@ public class ClearScreenTutorial extends ScreenBase {
 
     @Override
     public void onDrag(int id, int x, int y) {
-        clearScreen.onPressed(id, x, y);
+        clearScreen.onDragged(id, x, y);
     }
 
     @Override

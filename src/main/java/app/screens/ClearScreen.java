@@ -41,7 +41,7 @@ public class ClearScreen {
     public void onAnimationStateComplete(int trackIndex) {
     }
 
-    public void onPressed(int id, int x, int y) {
+    public void onDragged(int id, int x, int y) {
     }
 
     public void onReleased(int id, int x, int y) {
