@@ -74,7 +74,7 @@ public class ClearScreenTutorial extends ScreenBase {
 
     @Override
     public void onPress(int id, int x, int y) {
-        clearScreen.onReleased(id, x, y);
+        clearScreen.onPressed(id, x, y);
     }
 
     /**

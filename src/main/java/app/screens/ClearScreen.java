@@ -44,7 +44,7 @@ public class ClearScreen {
     public void onDragged(int id, int x, int y) {
     }
 
-    public void onReleased(int id, int x, int y) {
+    public void onPressed(int id, int x, int y) {
     }
 
     public void onHeld(int id, int x, int y) {
