@@ -78,11 +78,11 @@ public class ClearScreenTutorial extends ScreenBase {
     }
 
     /**
-     * Always returns false, whatever the delegate does with the hold.
+     * Always returns false, whatever the delegate does with the release.
      */
     @Override
     public boolean onRelease(int id, int x, int y) {
-        clearScreen.onHeld(id, x, y);
+        clearScreen.onReleased(id, x, y);
         return false;
     }
 

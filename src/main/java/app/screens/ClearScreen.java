@@ -47,7 +47,7 @@ public class ClearScreen {
     public void onPressed(int id, int x, int y) {
     }
 
-    public void onHeld(int id, int x, int y) {
+    public void onReleased(int id, int x, int y) {
     }
 
     public void onDestroy() {
