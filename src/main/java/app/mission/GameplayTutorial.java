@@ -128,7 +128,7 @@ public class GameplayTutorial extends ScreenBase {
     @Override
     public void onPress(int i, int x, int y) {
         if (gameplayManager != null)
-            gameplayManager.onReleased(x, y);
+            gameplayManager.onPressed(x, y);
     }
 
     @Override

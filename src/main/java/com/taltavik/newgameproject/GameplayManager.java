@@ -29,7 +29,7 @@ public class GameplayManager {
     public void paint(PolygonSpriteBatch batch) {
     }
 
-    public void onReleased(int x, int y) {
+    public void onPressed(int x, int y) {
     }
 
     public void onHeld(int x, int y) {
