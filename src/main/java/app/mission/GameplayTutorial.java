@@ -8,7 +8,7 @@ import app.ui.ScreenBase;
 
 /**
  * Gameplay screen that owns a GameplayManager and an InputController for key navigation. Touch
- * releases and holds are routed to the manager.
+ * presses and releases are routed to the manager.
  */
 public class GameplayTutorial extends ScreenBase {
     public GameplayManager gameplayManager;
@@ -99,7 +99,7 @@ public class GameplayTutorial extends ScreenBase {
     public void keyReleased(int keyCode) {
         if (inputController != null) {
             inputController.keyUp(keyCode);
-            // Key-up on 118 is forwarded as a hold at the focused item's coordinates.
+            // Key-up on 118 is forwarded as a release at the focused item's coordinates.
             if(keyCode == 118) {
                 if(inputController.getFocused() != null) {
                     onRelease(0, (int) inputController.getFocused().getVolume(), (int) inputController.getFocused().getProgress());
@@ -134,7 +134,7 @@ public class GameplayTutorial extends ScreenBase {
     @Override
     public boolean onRelease(int i, int x, int y) {
         if (gameplayManager != null)
-            gameplayManager.onHeld(x, y);
+            gameplayManager.onReleased(x, y);
         return false;
     }
 

@@ -32,7 +32,7 @@ public class GameplayManager {
     public void onPressed(int x, int y) {
     }
 
-    public void onHeld(int x, int y) {
+    public void onReleased(int x, int y) {
     }
 
     public void dispose() {
