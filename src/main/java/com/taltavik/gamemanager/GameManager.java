@@ -687,11 +687,11 @@ public class GameManager {
 
     }
 
-    public void pointerPressed(int x, int y, int pointer) {
+    public void pointerPressed(int pointer, int x, int y) {
         if (safeCallFlags[9]) {
             try {
                 // A touch taken by the IAP overlay reaches neither the game nor UUID collection.
-                if (IapConfigManager.handleTouch(x, y)) {
+                if (IapConfigManager.handleTouch(pointer, x)) {
                     return;
                 }
                 if (currentCanvas != null) {
@@ -700,27 +700,27 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                if (((CanvasObject) currentCanvas.entities.get(i)).onPointerPressed(x, y, pointer)) {
+                                if (((CanvasObject) currentCanvas.entities.get(i)).onPointerPressed(pointer, x, y)) {
                                     break;
                                 }
                             }
                         } else {
-                            currentCanvas.onTouchUp( x,  y, pointer);
+                            currentCanvas.onTouchUp( pointer,  x, y);
                         }
                     }
                 } else {
                     DebugManager.logInternal("Game.pointerPressed:->currentCanvas null", (short) 64);
                 }
-                // Touch coordinates also feed UUID collection. For example, x=100 and y=20 append
-                // "10020".
-                recordKeyInput(x, y);
-                DebugManager.getInstance().onScroll(x, y, pointer);
+                // The pointer and the touch's x also feed UUID collection. For example, pointer=0
+                // and x=100 append "0100".
+                recordKeyInput(pointer, x);
+                DebugManager.getInstance().onScroll(pointer, x, y);
             } catch (Throwable ex) {
                 DebugManager.logThrowable("GAME_MANAGER_POINTER_PRESSED", ex);
                 PlatformService.reportError("GAME_MANAGER_POINTER_PRESSED", ex);
             }
         } else {
-            if (IapConfigManager.handleTouch(x, y)) {
+            if (IapConfigManager.handleTouch(pointer, x)) {
                 return;
             }
             if (currentCanvas != null) {
@@ -729,25 +729,25 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            if (((CanvasObject) currentCanvas.entities.get(i)).onPointerPressed(x, y, pointer)) {
+                            if (((CanvasObject) currentCanvas.entities.get(i)).onPointerPressed(pointer, x, y)) {
                                 break;
                             }
                         }
                     } else {
                         // In this branch CloudPrefs sees the touch only when there are no
                         // entities, and consuming it skips UUID collection.
-                        if(CloudPrefs.onPointerPressed(x , y , pointer)){
+                        if(CloudPrefs.onPointerPressed(pointer , x , y)){
                             return;
                         }
-                        currentCanvas.onTouchUp( x,  y, pointer);
+                        currentCanvas.onTouchUp( pointer,  x, y);
                     }
                 }
             } else {
                 DebugManager.logInternal("Game.pointerPressed:->currentCanvas null", (short) 64);
             }
 
-            recordKeyInput(x, y);
-            DebugManager.getInstance().onScroll(x, y, pointer);
+            recordKeyInput(pointer, x);
+            DebugManager.getInstance().onScroll(pointer, x, y);
         }
     }
 
