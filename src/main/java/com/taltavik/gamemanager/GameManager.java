@@ -751,10 +751,9 @@ public class GameManager {
         }
     }
 
-    public void pointerReleased(int x, int y, int pointer) {
-        // The clear button consumes known purchases and wipes the saved data. GameGDX passes the
-        // pointer first, so y and pointer hold the touch's x and y.
-        if (this.hudCanvas != null && this.hudCanvas.hitTest(y, pointer)) {
+    public void pointerReleased(int pointer, int x, int y) {
+        // The clear button consumes known purchases and wipes the saved data.
+        if (this.hudCanvas != null && this.hudCanvas.hitTest(x, y)) {
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -811,18 +810,18 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                if (((CanvasObject) currentCanvas.entities.get(i)).onPointerReleased(x, y, pointer)) {
+                                if (((CanvasObject) currentCanvas.entities.get(i)).onPointerReleased(pointer, x, y)) {
                                     break;
                                 }
                             }
                         } else {
-                            currentCanvas.onTouchDragged( x,  y, pointer);
+                            currentCanvas.onTouchDragged( pointer,  x, y);
                         }
                     }
                 } else {
                     DebugManager.logInternal("Game.pointerReleased:->currentCanvas null", (short) 64);
                 }
-                DebugManager.getInstance().onFling(x, y, pointer);
+                DebugManager.getInstance().onFling(pointer, x, y);
             } catch (Throwable ex) {
                 DebugManager.logThrowable("GAME_MANAGER_POINTER_RELEASED", ex);
                 PlatformService.reportError("GAME_MANAGER_POINTER_RELEASED", ex);
@@ -834,24 +833,24 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            if (((CanvasObject) currentCanvas.entities.get(i)).onPointerReleased(x, y, pointer)) {
+                            if (((CanvasObject) currentCanvas.entities.get(i)).onPointerReleased(pointer, x, y)) {
                                 break;
                             }
                         }
                     } else {
                         // As in pointerPressed, CloudPrefs is consulted only when the canvas has
                         // no entities.
-                        if(CloudPrefs.onPointerReleased(x , y , pointer)){
+                        if(CloudPrefs.onPointerReleased(pointer , x , y)){
                             return;
                         }
-                        currentCanvas.onTouchDragged( x,  y, pointer);
+                        currentCanvas.onTouchDragged( pointer,  x, y);
                     }
                 }
             } else {
                 DebugManager.logInternal("Game.pointerReleased:->currentCanvas null", (short) 64);
             }
 
-            DebugManager.getInstance().onFling(x, y, pointer);
+            DebugManager.getInstance().onFling(pointer, x, y);
         }
     }
 
