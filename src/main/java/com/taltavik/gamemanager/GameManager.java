@@ -642,7 +642,7 @@ public class GameManager {
     /**
      * The drag goes to every entity, topmost first, with no early stop.
      */
-    public void pointerDragged(int x, int y, int pointer) {
+    public void pointerDragged(int pointer, int x, int y) {
         if (safeCallFlags[11]) {
             try {
                 if (currentCanvas != null) {
@@ -651,16 +651,16 @@ public class GameManager {
                     } else {
                         if (currentCanvas.entities.size() > 0) {
                             for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                                ((CanvasObject) currentCanvas.entities.get(i)).onTouchDragged(x, y, pointer);
+                                ((CanvasObject) currentCanvas.entities.get(i)).onTouchDragged(pointer, x, y);
                             }
                         } else {
-                            currentCanvas.onTouchDown( x,  y, pointer);
+                            currentCanvas.onTouchDown( pointer,  x, y);
                         }
                     }
                 } else {
                     DebugManager.logInternal("Game.pointerDragged:->currentCanvas null", (short) 64);
                 }
-                DebugManager.getInstance().onTouchDragged(x, y, pointer);
+                DebugManager.getInstance().onTouchDragged(pointer, x, y);
             } catch (Throwable ex) {
                 DebugManager.logThrowable("GAME_MANAGER_POINTER_DRAGGED", ex);
                 PlatformService.reportError("GAME_MANAGER_POINTER_DRAGGED", ex);
@@ -672,17 +672,17 @@ public class GameManager {
                 } else {
                     if (currentCanvas.entities.size() > 0) {
                         for (int i = currentCanvas.entities.size() - 1; i >= 0; i--) {
-                            ((CanvasObject) currentCanvas.entities.get(i)).onTouchDragged(x, y, pointer);
+                            ((CanvasObject) currentCanvas.entities.get(i)).onTouchDragged(pointer, x, y);
                         }
                     } else {
-                        currentCanvas.onTouchDown( x,  y, pointer);
+                        currentCanvas.onTouchDown( pointer,  x, y);
                     }
                 }
             } else {
                 DebugManager.logInternal("Game.pointerDragged:->currentCanvas null", (short) 64);
             }
 
-            DebugManager.getInstance().onTouchDragged(x, y, pointer);
+            DebugManager.getInstance().onTouchDragged(pointer, x, y);
         }
 
     }
