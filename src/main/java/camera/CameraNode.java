@@ -115,7 +115,7 @@ public class CameraNode {
      * Width over height of the screen, used to keep resized bounds at screen proportions; 1280x720
      * gives about 1.78.
      */
-    public static final float screenAspect = (float) GameManager.pendingCount / GameManager.pendingValue;
+    public static final float screenAspect = (float) GameManager.screenWidth / GameManager.pendingValue;
     public Rect tmpBounds;
     public boolean visited;
 
@@ -292,7 +292,7 @@ public class CameraNode {
 
             // Bounds cover the screen size divided by zoom; a 1280 wide screen at zoom 2 shows 640
             // world units across.
-            GameContext.bounds = new Rect(GameContext.activeConfig.camRect.x, GameContext.activeConfig.camRect.y, (float) GameManager.pendingCount / GameContext.activeConfig.zoom, (float) GameManager.pendingValue / GameContext.activeConfig.zoom);
+            GameContext.bounds = new Rect(GameContext.activeConfig.camRect.x, GameContext.activeConfig.camRect.y, (float) GameManager.screenWidth / GameContext.activeConfig.zoom, (float) GameManager.pendingValue / GameContext.activeConfig.zoom);
 
             moving = configData.camRect != null;
             zoom = configData.zoom;
@@ -370,7 +370,7 @@ public class CameraNode {
 
         // The growth is kept only while the zoom it gives stays above minZoom. For example, 1280 /
         // 800 gives 1.6.
-        float newZoom = GameManager.pendingCount / tempBounds.getWidth();
+        float newZoom = GameManager.screenWidth / tempBounds.getWidth();
         if (newZoom > camConfig.minZoom) bounds.set(tempBounds);
 
         // Within 0.001 of the configured zoom the view is back to normal size, so the anchor is
@@ -474,11 +474,11 @@ public class CameraNode {
                 return true;
             }
         } else if (anchorMode == 1) {
-            if ((targetBounds.getRight() - focus.x) + 50 > GameManager.pendingCount / camConfig.minZoom) {
+            if ((targetBounds.getRight() - focus.x) + 50 > GameManager.screenWidth / camConfig.minZoom) {
                 return true;
             }
         } else if (anchorMode == 3) {
-            if ((focus.x - targetBounds.getLeft() + 50 > GameManager.pendingCount / camConfig.minZoom)) {
+            if ((focus.x - targetBounds.getLeft() + 50 > GameManager.screenWidth / camConfig.minZoom)) {
                 return true;
             }
         }
@@ -738,7 +738,7 @@ public class CameraNode {
     public void lerpToTarget() {
 
         // This is the view width at the target zoom, not a zoom factor.
-        float targetZoom = (float) GameManager.pendingCount / camConfig.zoom;
+        float targetZoom = (float) GameManager.screenWidth / camConfig.zoom;
 
         float targetH = targetZoom / screenAspect;
 
@@ -796,12 +796,12 @@ public class CameraNode {
 
 
         if (zoom == camConfig.zoom) {
-            bounds.setWidth(GameManager.pendingCount / camConfig.zoom);
+            bounds.setWidth(GameManager.screenWidth / camConfig.zoom);
             bounds.setHeight(GameManager.pendingValue / camConfig.zoom);
         } else {
             // Each update eases the size 30% toward the target zoom. zoom itself is only snapped
             // once within 0.001, and is otherwise set at the end from the width.
-            bounds.setWidth(GameManager.pendingCount / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
+            bounds.setWidth(GameManager.screenWidth / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
             bounds.setHeight(GameManager.pendingValue / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
 
 
@@ -860,7 +860,7 @@ public class CameraNode {
         // Stored as the starting point for smoothing in the next update.
         targetBounds.set(bounds);
 
-        float widthFactor = (float) GameManager.pendingCount / bounds.getWidth();
+        float widthFactor = (float) GameManager.screenWidth / bounds.getWidth();
         zoom = widthFactor;
         // Zoom comes from the actual view width and never drops below minZoom.
         zoom = widthFactor < camConfig.minZoom ? camConfig.minZoom : widthFactor;

@@ -104,7 +104,7 @@ public class BoosterItem implements SkeletonListener, TransitionListener, Messag
         float right = bone.getWorldX() + renderer.getWidth() / 2f;
 
         // Impressions count only when the whole tile lies within the horizontal bounds.
-        return left > 0 && right < GameManager.pendingCount;
+        return left > 0 && right < GameManager.screenWidth;
     }
 
     public final void logClicked() {

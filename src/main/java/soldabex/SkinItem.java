@@ -130,7 +130,7 @@ public class SkinItem implements SkeletonListener, TransitionListener, MessageCa
         float left = bone.getWorldX() - renderer.getWidth() / 2f;
         float right = bone.getWorldX() + renderer.getWidth() / 2f;
 
-        return left > 0 && right < GameManager.pendingCount;
+        return left > 0 && right < GameManager.screenWidth;
     }
 
     public void showIdle() {

@@ -75,7 +75,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         this.platformType = 531;
         AnimationIds.loadSkinSelect();
         this.skeletonAnimation = new SpineSkeleton(this, AnimationIds.shipSelectAnim);
-        this.skeletonAnimation.skeleton.setPosition((float)GameManager.pendingCount * 0.5F, (float)GameManager.pendingValue * 0.5F);
+        this.skeletonAnimation.skeleton.setPosition((float)GameManager.screenWidth * 0.5F, (float)GameManager.pendingValue * 0.5F);
         this.skeletonAnimation.setAnimationLooped(IDLE_ANIM, true);
         this.skeletonAnimation.update();
         // Several updates are run so bone world positions are settled before the hit grid and
@@ -235,11 +235,11 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
             lastBone = this.boosterBones[this.boosterBones.length - 1];
         }
 
-        if (this.scrollVelocity < 0.0F && lastBone.getWorldX() < (float)GameManager.pendingCount * 0.8F) {
+        if (this.scrollVelocity < 0.0F && lastBone.getWorldX() < (float)GameManager.screenWidth * 0.8F) {
             return;
         }
 
-        if (this.scrollVelocity > 0.0F && firstBone.getWorldX() > (float)GameManager.pendingCount * 0.15F) {
+        if (this.scrollVelocity > 0.0F && firstBone.getWorldX() > (float)GameManager.screenWidth * 0.15F) {
             return;
         }
 

@@ -76,7 +76,7 @@ public class AppInfo {
 
     /** Width of the game's own coordinates. */
     public static int getGameWidth() {
-        return GameManager.pendingCount;
+        return GameManager.screenWidth;
     }
 
     public static int getGameHeight() {

@@ -291,7 +291,7 @@ public class DebugOverlay extends DebugModule {
         if (flashing) {
             // The flash lasts flashDuration ms from flashScreen, then turns itself off.
             if (PlatformService.currentTimeMillis() - flashStartTime < flashDuration) {
-                Bitmap.drawRect(batch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, flashRect.red, flashRect.green, flashRect.blue, flashRect.alpha);
+                Bitmap.drawRect(batch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, flashRect.red, flashRect.green, flashRect.blue, flashRect.alpha);
             } else {
                 flashing = false;
             }

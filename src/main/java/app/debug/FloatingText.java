@@ -19,9 +19,9 @@ public class FloatingText {
         this.text = text;
         this.duration = duration;
         this.startTime = PlatformService.currentTimeMillis();
-        // The text is centred horizontally on half of pendingCount, with its width shrunk by the
+        // The text is centred horizontally on half of screenWidth, with its width shrunk by the
         // same 0.9 text scale used when drawing.
-        x = (int) (GameManager.pendingCount / 2 - (Bitmap.getStringWidth(text) / 2) * 0.9f);
+        x = (int) (GameManager.screenWidth / 2 - (Bitmap.getStringWidth(text) / 2) * 0.9f);
         y = (int) (GameManager.pendingValue - (Bitmap.getFontHeight() * (2.5f) * 0.9f));
         alpha = 255;
     }

@@ -111,7 +111,7 @@ public class LogConsole extends DebugModule {
         if (!active) return;
         // Only the middle 40-60% of the width scrolls; the top 20% scrolls up and the bottom 20%
         // scrolls down.
-        if (x > GameManager.pendingCount*0.4f && x < GameManager.pendingCount*0.6f) {
+        if (x > GameManager.screenWidth*0.4f && x < GameManager.screenWidth*0.6f) {
             if (y < GameManager.pendingValue*0.2f) {
                 scrollUpHeld = true;
                 scrollDownHeld = false;
@@ -126,7 +126,7 @@ public class LogConsole extends DebugModule {
     public void onTouchDragged(int x, int y, int pointer) {
         // Releases the held scroll when the drag is in the same zone.
         if (!active) return;
-        if (x > GameManager.pendingCount*0.4f && x < GameManager.pendingCount*0.6f) {
+        if (x > GameManager.screenWidth*0.4f && x < GameManager.screenWidth*0.6f) {
             if (y < GameManager.pendingValue*0.2f) {
                 scrollUpHeld = false;
             } else if (y > GameManager.pendingValue*0.8f) {

@@ -43,7 +43,7 @@ public class PointTool extends DebugModule {
             try {
                 // X axis
                 Bitmap.drawPixelRect(spriteBatch, 0,
-                        startPoint.y, GameManager.pendingCount,
+                        startPoint.y, GameManager.screenWidth,
                         3, 150, 110, 0, 255);
                 // Y axis
                 Bitmap.drawPixelRect(spriteBatch, startPoint.x,
@@ -56,7 +56,7 @@ public class PointTool extends DebugModule {
                 if (endPoint != null) {
                     // X axis
                     Bitmap.drawPixelRect(spriteBatch, 0,
-                            endPoint.y, GameManager.pendingCount,
+                            endPoint.y, GameManager.screenWidth,
                             3, 150, 110, 0, 255);
                     // Y axis
                     Bitmap.drawPixelRect(spriteBatch, endPoint.x,

@@ -39,7 +39,7 @@ public class SelectionTool extends DebugModule {
             instance = new SelectionTool();
             selectionList = new ObjectList();
             selectedEntity = null;
-            dragBounds = new Rect(GameManager.pendingCount / 2 - boundsWidth / 2,
+            dragBounds = new Rect(GameManager.screenWidth / 2 - boundsWidth / 2,
                     GameManager.pendingValue / 2 - boundsHeight / 2, boundsWidth, boundsHeight);
         }
         return instance;

@@ -26,10 +26,10 @@ import com.taltavik.platform.GameGDX;
 public class DialogView extends CanvasObject {
     /**
      * The dialog width is the subMessage's measured text width clamped to 80% to 90% of
-     * pendingCount. With 1000, it ranges from 800 to 900.
+     * screenWidth. With 1000, it ranges from 800 to 900.
      */
-    public final int MIN_DIALOG_WIDTH = ((int) (GameManager.pendingCount * 0.8f));
-    public final int MAX_DIALOG_WIDTH = ((int) (GameManager.pendingCount * 0.9f));
+    public final int MIN_DIALOG_WIDTH = ((int) (GameManager.screenWidth * 0.8f));
+    public final int MAX_DIALOG_WIDTH = ((int) (GameManager.screenWidth * 0.9f));
 
     public final int BUTTON_HEIGHT = 70;
     public final int BUTTON_WIDTH = 180;
@@ -109,7 +109,7 @@ public class DialogView extends CanvasObject {
 
         // The close button sits near the top-right corner, inset by 65% of the close image's width
         // and by 60% of its height. It starts inactive until showAgain.
-        closeButton = FrameSprite.createFromBitmap(444, GameManager.pendingCount / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.pendingValue / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
+        closeButton = FrameSprite.createFromBitmap(444, GameManager.screenWidth / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.pendingValue / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
         closeButton.active = false;
 
         actor = new Actor();
@@ -163,23 +163,23 @@ public class DialogView extends CanvasObject {
         int overlayMargin = 150;
         // The dark overlay reaches 150 pixels above and below the screen height, at alpha 130 out
         // of 255.
-        Bitmap.drawRect(brush, 0, -overlayMargin, GameManager.pendingCount, GameManager.pendingValue + 2 * overlayMargin, 0, 0, 0, 130);
+        Bitmap.drawRect(brush, 0, -overlayMargin, GameManager.screenWidth, GameManager.pendingValue + 2 * overlayMargin, 0, 0, 0, 130);
 
         // Draw dialog background
         boxColor.a = 1.0f;
         boxDrawable.tint(boxColor).draw(brush,
-                GameManager.pendingCount / 2 - boxWidth / 2,
+                GameManager.screenWidth / 2 - boxWidth / 2,
                 GameManager.pendingValue / 2 - boxHeight / 2,
                 boxWidth, boxHeight);
 
         // Draw message and subtext
         titleText.draw(brush,
-                GameManager.pendingCount / 2,
+                GameManager.screenWidth / 2,
                 GameManager.pendingValue / 2.0f - boxHeight / 2.0f + TITLE_Y_OFFSET + titleText.height / 2.0f,
                 1.0f, 255, 201, 14, 255);
 
         bodyText.draw(brush,
-                GameManager.pendingCount / 2,
+                GameManager.screenWidth / 2,
                 GameManager.pendingValue / 2.0f - boxHeight / 2.0f + TITLE_Y_OFFSET + titleText.height + BUTTON_Y_OFFSET + bodyText.height / 2.0f,
                 1.0f, 255, 255, 255, 255);
 
@@ -190,18 +190,18 @@ public class DialogView extends CanvasObject {
 
         if (DebugManager.collisionsAndPaths) {
             Bitmap.drawRect(brush,
-                    GameManager.pendingCount / 2 - boxWidth / 2,
+                    GameManager.screenWidth / 2 - boxWidth / 2,
                     GameManager.pendingValue / 2 - boxHeight / 2,
                     boxWidth, boxHeight, 195, 0, 195, 150);
 
-            Bitmap.drawTextRed(brush, "DialogBoxView", GameManager.pendingCount / 2 - boxWidth / 2, GameManager.pendingValue / 2 - boxHeight / 2);
+            Bitmap.drawTextRed(brush, "DialogBoxView", GameManager.screenWidth / 2 - boxWidth / 2, GameManager.pendingValue / 2 - boxHeight / 2);
         }
         if (closeButton != null) closeButton.draw(brush);
         if (closeTimer != null) {
             // The countdown shows whole seconds left as duration minus elapsed whole seconds.
             // Centering measures a slightly different string without the int cast and without a
             // space before "seconds".
-            DialogAssets.owner.drawRounded("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.pendingCount * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
+            DialogAssets.owner.drawRounded("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.screenWidth * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
         }
 
         if (actor != null) actor.paint(brush);
@@ -348,7 +348,7 @@ public class DialogView extends CanvasObject {
             // button i starts 230 × i from the row's left edge.
             int totalWidth = labels.length * BUTTON_WIDTH + (labels.length - 1) * BUTTON_SPACING;
 
-            int xStart = GameManager.pendingCount / 2 - totalWidth / 2 + i * (BUTTON_WIDTH + BUTTON_SPACING);
+            int xStart = GameManager.screenWidth / 2 - totalWidth / 2 + i * (BUTTON_WIDTH + BUTTON_SPACING);
             int xOffset = BUTTON_WIDTH / 2;
             int yStart = GameManager.pendingValue / 2 - boxHeight / 2 + TITLE_Y_OFFSET + titleText.height + BUTTON_Y_OFFSET + bodyText.height;
             int yOffset = ROW_TOP_MARGIN + BUTTON_HEIGHT / 2;
@@ -371,7 +371,7 @@ public class DialogView extends CanvasObject {
 
 
     public void showAgain() {
-        closeButton = FrameSprite.createFromBitmap(444, GameManager.pendingCount / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.pendingValue / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
+        closeButton = FrameSprite.createFromBitmap(444, GameManager.screenWidth / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.pendingValue / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
         closeButton.active = true;
         if (actor != null) {
             actor.setButtons(this.buttons);

@@ -73,7 +73,7 @@ import com.taltavik.platform.SpineSkeleton;
  */
 public abstract class EnemyBase extends AnimatedGameObject {
 
-    public static final float SHAKE_AMPLITUDE = GameManager.pendingCount * 2;
+    public static final float SHAKE_AMPLITUDE = GameManager.screenWidth * 2;
     public static final Color HIT_TINT = new Color(0.7f, 0.0f, 0.0f, 1.0f);
     /** Tint of a player's ride while it is being lost (blinks against white). */
     public static final Color hurtTint = new Color(Color.SCARLET);

@@ -190,8 +190,8 @@ public class SpineEntity extends GameEntity {
 
         // Widen the bounds by the depth-based parallax offset.
         if (Math.abs(mapObject.position[2]) <= 1000) {
-            left -= Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.pendingCount * 2.2f) + animWidth * getScaleX()) / 2;
-            right += Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.pendingCount * 2.2f) + animWidth * getScaleX()) / 2;
+            left -= Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.screenWidth * 2.2f) + animWidth * getScaleX()) / 2;
+            right += Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.screenWidth * 2.2f) + animWidth * getScaleX()) / 2;
             top -= Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.pendingValue * 2.2f) + animHeight * getScaleY()) / 2;
             bottom += Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.pendingValue * 2.2f) + animHeight * getScaleY()) / 2;
         }

@@ -190,8 +190,8 @@ public class TextEntity extends GameEntity {
         boolean shouldUpdate = false;
         if (isGUIEntity) {
             // GUI text uses screen space: the position minus the paint offset must lie strictly
-            // inside (0, pendingCount) by (0, pendingValue).
-            if (position.x - LevelManager.paintOffset.x < GameManager.pendingCount && position.x - LevelManager.paintOffset.x > 0
+            // inside (0, screenWidth) by (0, pendingValue).
+            if (position.x - LevelManager.paintOffset.x < GameManager.screenWidth && position.x - LevelManager.paintOffset.x > 0
                     && position.y - LevelManager.paintOffset.y < GameManager.pendingValue && position.y - LevelManager.paintOffset.y > 0) {
                 shouldUpdate = true;
             }

@@ -112,9 +112,9 @@ public class GroundMoveState extends MovementState {
             owner.position.y = GeometryUtils.lerp(owner.position.y, owner.anchorPosition.y, 0.08f);
         }
         else {
-            // In center mode, the target is half of pendingCount horizontally and 0.75 of
+            // In center mode, the target is half of screenWidth horizontally and 0.75 of
             // pendingValue vertically, converted to world space.
-            owner.position.x = GeometryUtils.lerp(owner.position.x, GeometryUtils.toWorldX(GameManager.pendingCount / 2.0f), 0.08f);
+            owner.position.x = GeometryUtils.lerp(owner.position.x, GeometryUtils.toWorldX(GameManager.screenWidth / 2.0f), 0.08f);
             owner.position.y = GeometryUtils.lerp(owner.position.y, GeometryUtils.toWorldY(GameManager.pendingValue * 0.75f), 0.08f);
         }
     }

@@ -252,7 +252,7 @@ public class StoreItemEntity extends LevelButton {
             hide = true;
             // only the current item is shown, and only while it sits between 20% and 40% of the screen width
             if(current != null  && current.equals(this)
-                    && position.x - LevelManager.paintOffset.x < GameManager.pendingCount *0.4f && position.x - LevelManager.paintOffset.x > GameManager.pendingCount *0.2f){
+                    && position.x - LevelManager.paintOffset.x < GameManager.screenWidth *0.4f && position.x - LevelManager.paintOffset.x > GameManager.screenWidth *0.2f){
                 hide = false;
             }else if (GameManager.currentCanvas.platformType == 509){
                 hide = false;

@@ -127,7 +127,7 @@ public class CreditsScreen extends GameView {
     @Override
     public void renderHud(PolygonSpriteBatch gLPolygonSpriteBatch) {
         Bitmap bitmap = this.background;
-        Bitmap.drawBitmap(gLPolygonSpriteBatch, bitmap, (GameManager.pendingCount / 2) - (bitmap.getWidth() / 2), (GameManager.pendingValue / 2) - (this.background.getHeight() / 2));
+        Bitmap.drawBitmap(gLPolygonSpriteBatch, bitmap, (GameManager.screenWidth / 2) - (bitmap.getWidth() / 2), (GameManager.pendingValue / 2) - (this.background.getHeight() / 2));
         this.credits.draw(gLPolygonSpriteBatch);
         if (this.showPrivacyButton) {
             this.privacyButton.draw(gLPolygonSpriteBatch);
@@ -141,7 +141,7 @@ public class CreditsScreen extends GameView {
         try {
             if (GameConfigManager.showPlayerId) {
                 String str = "Player ID:" + AppInfo.getPlayerId() + " ";
-                GameConfigManager.titleFont.drawTinted(str, gLPolygonSpriteBatch, (GameManager.pendingCount * 0.5f) - ((GameConfigManager.titleFont.getTextWidth(str) / 2) * 0.3f), (int) (GameManager.pendingValue * 0.97f), 255, 255, 255, 100, 0.3f);
+                GameConfigManager.titleFont.drawTinted(str, gLPolygonSpriteBatch, (GameManager.screenWidth * 0.5f) - ((GameConfigManager.titleFont.getTextWidth(str) / 2) * 0.3f), (int) (GameManager.pendingValue * 0.97f), 255, 255, 255, 100, 0.3f);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -303,7 +303,7 @@ public class CreditsScreen extends GameView {
         int i3 = GameManager.pendingValue;
         if (f >= i3 * 0.05f && f <= i3 * 0.95f) {
             float f2 = i;
-            int i4 = GameManager.pendingCount;
+            int i4 = GameManager.screenWidth;
             return f2 < ((float) i4) * 0.05f || f2 > ((float) i4) * 0.95f;
         }
         return true;
@@ -434,13 +434,13 @@ public class CreditsScreen extends GameView {
     public final void loadPrivacyPanel() {
         this.background = new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
         Vector22 vector22 = new Vector22();
-        vector22.x = (int) (GameManager.pendingCount * 0.1f);
+        vector22.x = (int) (GameManager.screenWidth * 0.1f);
         vector22.y = (int) (GameManager.pendingValue * 0.9f);
         Vector22 vector222 = new Vector22();
         // The privacy button position is stored in privacyButtonPosition; the separately built
         // vector above is never stored.
         this.privacyButtonPosition = vector222;
-        this.privacyButton = FrameSprite.createImage(13, (int) (vector222.x = (int) (GameManager.pendingCount * 0.09f)), (int) (vector222.y = (int) (GameManager.pendingValue * 0.1f)), new Bitmap("Images/privacyPolicy.png"), 100.0f, 100.0f);
+        this.privacyButton = FrameSprite.createImage(13, (int) (vector222.x = (int) (GameManager.screenWidth * 0.09f)), (int) (vector222.y = (int) (GameManager.pendingValue * 0.1f)), new Bitmap("Images/privacyPolicy.png"), 100.0f, 100.0f);
     }
 
     public final void initAssets() {

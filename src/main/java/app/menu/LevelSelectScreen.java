@@ -53,7 +53,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
     public boolean inputLocked;
     public static GameScreen activeDialog;
     public float sliderY;
-    public float sliderX = GameManager.pendingCount * 0.95f;
+    public float sliderX = GameManager.screenWidth * 0.95f;
     public boolean sliderTouched;
     public float scrollRange = 0.0f;
     public int backgroundRepeats;
@@ -93,19 +93,19 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         DifficultyManager.resetStreak();
         RemoteConfig.load();
 
-        this.scrollAnchor = new Vector22(GameManager.pendingCount / 2.0f, (GameManager.pendingValue - 150));
+        this.scrollAnchor = new Vector22(GameManager.screenWidth / 2.0f, (GameManager.pendingValue - 150));
 
         this.sliderY = this.scrollAnchor.y;
         this.levelPositions = new Vector22[levelCount];
         for (int i = 0; i < levelPositions.length; ++i) {
             // Levels stack 250 units apart going down from the anchor, and columnOffsets repeats
             // every 24 levels so the path zigzags horizontally.
-            levelPositions[i] = new Vector22(GameManager.pendingCount / 2.0f + columnOffsets[i % columnOffsets.length], this.scrollAnchor.y - (i * 250));
+            levelPositions[i] = new Vector22(GameManager.screenWidth / 2.0f + columnOffsets[i % columnOffsets.length], this.scrollAnchor.y - (i * 250));
         }
         // The end marker sits at screen centre, 300 units below the last level; its y also sets
         // scrollRange.
         this.endPosition = new Vector22(this.levelPositions[this.levelPositions.length - 1]);
-        this.endPosition.x = GameManager.pendingCount / 2.0f;
+        this.endPosition.x = GameManager.screenWidth / 2.0f;
         this.endPosition.y -= 300;
         this.comingSoonBitmap = new Bitmap("Images/GUI/viewLevelSelect/comingSoon.png");
         this.scrollRange = endPosition.y;
@@ -150,13 +150,13 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
 
         // The first background tile is drawn before the popup check, so the popup overlay always
         // has a backdrop.
-        Bitmap.drawBitmap(spriteBatch, backgroundBitmap, ((float) GameManager.pendingCount / 2) - backgroundBitmap.getWidth() / 2.0f, scrollAnchor.y);
+        Bitmap.drawBitmap(spriteBatch, backgroundBitmap, ((float) GameManager.screenWidth / 2) - backgroundBitmap.getWidth() / 2.0f, scrollAnchor.y);
         if (saveProgressPopUp != null && saveProgressPopUp.active) {
             saveProgressPopUp.paintOverlay(spriteBatch);
             return;
         }
         for (int i = 0; i < backgroundRepeats + 1; i++) {
-            Bitmap.drawBitmap(spriteBatch, backgroundBitmap, ((float) GameManager.pendingCount / 2) - backgroundBitmap.getWidth() / 2.0f, scrollAnchor.y
+            Bitmap.drawBitmap(spriteBatch, backgroundBitmap, ((float) GameManager.screenWidth / 2) - backgroundBitmap.getWidth() / 2.0f, scrollAnchor.y
                     - ((float) backgroundBitmap.getHeight() * i) - backgroundBitmap.getHeight());
         }
 

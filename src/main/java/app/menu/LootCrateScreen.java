@@ -109,7 +109,7 @@ public class LootCrateScreen extends GameScreen {
         this.shopView = this.ownerView;
         SpineLoader spineLoader = new SpineLoader("Images/GUI/lootCrates", 0.5f);
         this.crateSkeleton = new SpineSkeleton(this, spineLoader);
-        this.crateSkeleton.skeleton.setX(GameManager.pendingCount / 2);
+        this.crateSkeleton.skeleton.setX(GameManager.screenWidth / 2);
         this.crateSkeleton.skeleton.setY((GameManager.pendingValue / 2) + 50);
         this.effectBone = this.crateSkeleton.skeleton.findBone("effect");
         // Rarity must be applied before the idle animation starts, because the looped animation id
@@ -160,7 +160,7 @@ public class LootCrateScreen extends GameScreen {
             reward.quantity = n == 0 ? 100 * tier : 5 * tier;
             reward.rarity = LootCrate.ItemRarity.values()[n + rarity.ordinal()];
             PlayerProgress.giveReward(reward.itemId, "" + reward.quantity);
-            this.cards[n] = new LootCardObject(-1, GameManager.pendingCount * (n + 1) / (ids.length + 1), GameManager.pendingValue * 0.3f, reward, this.shopView);
+            this.cards[n] = new LootCardObject(-1, GameManager.screenWidth * (n + 1) / (ids.length + 1), GameManager.pendingValue * 0.3f, reward, this.shopView);
         }
     }
 
@@ -194,7 +194,7 @@ public class LootCrateScreen extends GameScreen {
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.crateSkeleton.skeleton);
         this.hitGrid.draw(polygonSpriteBatch, Vector22.ZERO);
         if (!this.opened) {
-            int i = GameManager.pendingCount;
+            int i = GameManager.screenWidth;
             float f = this.promptWidth;
             int i2 = GameManager.pendingValue;
             SpriteFont spriteFont = this.shopView.font;

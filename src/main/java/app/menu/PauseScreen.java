@@ -136,7 +136,7 @@ public class PauseScreen extends GameScreen {
       Bitmap bitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
       // Centred horizontally and placed half its own height from the top edge; renderHud and
       // onTouchDragged rely on it being non-null from here on.
-      pauseButton = FrameSprite.createFromBitmap(111, GameManager.pendingCount / 2, bitmap.getHeight() / 2, bitmap);
+      pauseButton = FrameSprite.createFromBitmap(111, GameManager.screenWidth / 2, bitmap.getHeight() / 2, bitmap);
    }
 
    /**

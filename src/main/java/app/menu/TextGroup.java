@@ -77,7 +77,7 @@ public class TextGroup extends Widget {
     @Override
     public void draw(PolygonSpriteBatch polygonSpriteBatch) {
         // Title is centred horizontally and drawn at 1.1x scale
-        int _x = (int) (GameManager.pendingCount / 2 - font.getTextWidth(text) * 1.1f / 2);
+        int _x = (int) (GameManager.screenWidth / 2 - font.getTextWidth(text) * 1.1f / 2);
         font.drawTinted(text, polygonSpriteBatch, _x, (int) getStartPos(), 255, 255, 255, 255, 1.1f);
         for (int i = 0; i < this.children.size(); i++) {
             getChild(i).draw(polygonSpriteBatch);

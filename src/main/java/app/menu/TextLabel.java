@@ -47,9 +47,9 @@ public class TextLabel extends Widget {
 
     @Override
     public void draw(PolygonSpriteBatch polygonSpriteBatch) {
-        // Integer halving centres the text on half of GameManager.pendingCount, with remainders
+        // Integer halving centres the text on half of GameManager.screenWidth, with remainders
         // dropped.
-        int x = GameManager.pendingCount / 2 - font.getTextWidth(text) / 2;
+        int x = GameManager.screenWidth / 2 - font.getTextWidth(text) / 2;
         font.drawColored(text, polygonSpriteBatch, x, (int) getStartPos(), 255, 255, 255, 255);
     }
 

@@ -385,7 +385,7 @@ public class RankUpScreen extends GameEntity{
 			return;
 		}
 		// The title is centred using twice its width because it is drawn at scale 2.
-		titleFont.drawScaled(batch, "YOUR REWARDS...", GameManager.pendingCount/2-(titleFont.getTextWidth("YOUR REWARDS...")/2)*2, panelAnim.skeleton.getRootBone().getWorldY()-rankFont.getLineHeight()/2, 2.0f);
+		titleFont.drawScaled(batch, "YOUR REWARDS...", GameManager.screenWidth/2-(titleFont.getTextWidth("YOUR REWARDS...")/2)*2, panelAnim.skeleton.getRootBone().getWorldY()-rankFont.getLineHeight()/2, 2.0f);
 		if (rewardList.size()>=2) {
 			if (leftReward!=null) {
 				leftReward.itemStars.skeleton.setPosition(fillBone.getWorldX(), claimBone.getWorldY());
@@ -421,11 +421,11 @@ public class RankUpScreen extends GameEntity{
 
 	}
 	public final void drawLevelText(PolygonSpriteBatch batch){
-		titleFont.drawScaled(batch, "YOU HAVE MOVED TO", GameManager.pendingCount/2-(titleFont.getTextWidth("YOU HAVE MOVED TO")/2)*2, panelAnim.skeleton.getRootBone().getWorldY()-rankFont.getLineHeight()/2, 2.0f);		
-		rankFont.drawScaled(batch, "LEVEL ", GameManager.pendingCount*0.51f-rankFont.getTextWidth("LEVEL ")/2-(rankFont.getTextWidth(""+this.currentLevel)*2/2), rankBone.getWorldY()-rankFont.getLineHeight()/2, 1.0f);
+		titleFont.drawScaled(batch, "YOU HAVE MOVED TO", GameManager.screenWidth/2-(titleFont.getTextWidth("YOU HAVE MOVED TO")/2)*2, panelAnim.skeleton.getRootBone().getWorldY()-rankFont.getLineHeight()/2, 2.0f);		
+		rankFont.drawScaled(batch, "LEVEL ", GameManager.screenWidth*0.51f-rankFont.getTextWidth("LEVEL ")/2-(rankFont.getTextWidth(""+this.currentLevel)*2/2), rankBone.getWorldY()-rankFont.getLineHeight()/2, 1.0f);
 		// The level number is drawn at 4/3 times the rank1 bone's scale, offset so it sits beside
 		// "LEVEL ".
-		float x=GameManager.pendingCount*0.51f+rankFont.getTextWidth("LEVEL ")/2-(rankFont.getTextWidth(""+this.currentLevel)/2)*2;		
+		float x=GameManager.screenWidth*0.51f+rankFont.getTextWidth("LEVEL ")/2-(rankFont.getTextWidth(""+this.currentLevel)/2)*2;		
 		rankFont.drawScaled(batch, ""+this.currentLevel,x, rankBone1.getWorldY()-rankFont.getLineHeight()*2.0f/2.5f*rankBone1.getScaleY(), 4.0f/3.0f*rankBone1.getScaleY());
 	}
 	
@@ -467,7 +467,7 @@ public class RankUpScreen extends GameEntity{
 		}
 		// The fill bone's y is driven by barValue, which runs from 0 to 1.
 		fillBone.setScaleX(this.barValue);
-		panelAnim.skeleton.setPosition(GameManager.pendingCount/2*0.97f, GameManager.pendingValue/2*0.84f);
+		panelAnim.skeleton.setPosition(GameManager.screenWidth/2*0.97f, GameManager.pendingValue/2*0.84f);
 		this.rewardAnimLeft.skeleton.getRootBone().setScale(this.rewardScale);
 		this.rewardAnimLeft.skeleton.setPosition(this.moveX,moveY);
 		panelAnim.update();
@@ -549,7 +549,7 @@ public class RankUpScreen extends GameEntity{
 		// not leak into later drawing.
 		int srcBlend = g.getBlendSrcFunc();
 		int dstBlend = g.getBlendDstFunc();
-		Bitmap.drawBitmapFloat(g, background, 0, 0, 0, 0, 0, GameManager.pendingCount, GameManager.pendingValue);
+		Bitmap.drawBitmapFloat(g, background, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.pendingValue);
 		SpineSkeleton.drawFlagged(g, this.panelAnim.skeleton, true);
 		switch (state) {
 		case 2:

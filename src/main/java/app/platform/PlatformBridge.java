@@ -309,7 +309,7 @@ public class PlatformBridge implements app.core.PlatformBridge {
                     // example, x=400, virtual width 1080 and screen width 800 give 540, minus half
                     // the spinner width. The multiply comes first so that integer division keeps
                     // its precision.
-                    LoadingSpinner.layoutParams.leftMargin = (width * AppInfo.getVirtualWidth() / GameManager.pendingCount) - (AndroidLauncher.progressBar.getWidth() / 2);
+                    LoadingSpinner.layoutParams.leftMargin = (width * AppInfo.getVirtualWidth() / GameManager.screenWidth) - (AndroidLauncher.progressBar.getWidth() / 2);
                     LoadingSpinner.layoutParams.topMargin = (height * AppInfo.getVirtualHeight() / GameManager.pendingValue) - (AndroidLauncher.progressBar.getHeight() / 2);
                     AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
 

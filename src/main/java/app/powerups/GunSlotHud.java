@@ -46,9 +46,9 @@ public class GunSlotHud {
         panelWidth = slotBGBitmap.getWidth() * 0.7f;
         panelHeight = slotBGBitmap.getHeight() * 0.7f;
 
-        // Offsets from GameManager.pendingCount by 70% of the already scaled panel width, e.g. 140
+        // Offsets from GameManager.screenWidth by 70% of the already scaled panel width, e.g. 140
         // * 0.7 = 98.
-        panelX = GameManager.pendingCount - panelWidth * 0.7f;
+        panelX = GameManager.screenWidth - panelWidth * 0.7f;
         // Both offsets are fractions of the scaled panel height, so they follow any change to the
         // background image.
         offsetX = 0.27f * panelHeight;

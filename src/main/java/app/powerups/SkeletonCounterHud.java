@@ -186,11 +186,11 @@ public class SkeletonCounterHud implements SkeletonListener {
     }
 
     /**
-     * Keeps the counter at the center of the area given by GameManager.pendingCount and
+     * Keeps the counter at the center of the area given by GameManager.screenWidth and
      * pendingValue.
      */
     public final void centerPosition() {
-        position.x = 0.5f * GameManager.pendingCount;
+        position.x = 0.5f * GameManager.screenWidth;
         position.y = 0.5f * GameManager.pendingValue;
     }
 

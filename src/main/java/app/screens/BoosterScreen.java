@@ -116,7 +116,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
         GameplayView.getInstance().updateWorld();
         this.background.scroll(10);
         // Centres the screen skeleton: with a 1280 by 720 value pair it sits at (640, 360).
-        animator.skeleton.setX(GameManager.pendingCount / (2));
+        animator.skeleton.setX(GameManager.screenWidth / (2));
         animator.skeleton.setY(GameManager.pendingValue / (2));
         animator.update();
 

@@ -36,7 +36,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     public static int alpha = 255;
     public boolean finished;
     public static float panelX;
-    public static float centerX = GameManager.pendingCount / 2;
+    public static float centerX = GameManager.screenWidth / 2;
     public static float centerY = GameManager.pendingValue / 2;
     public static float statsX;
     public float[] rowY;
@@ -182,7 +182,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     }
 
     private void slideOutPanel() {
-        float targetX = GameManager.pendingCount * 1.3f;
+        float targetX = GameManager.screenWidth * 1.3f;
         statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
 
         panelX = GeometryUtils.lerp(panelX, targetX, 0.08f);
@@ -299,9 +299,9 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         // load runs, or this line fails.
         menuButton.active = retryButton.active = false;
 
-        centerX = GameManager.pendingCount / 2;
+        centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right, off screen, and slides in from there.
-        panelX = GameManager.pendingCount * 2f;
+        panelX = GameManager.screenWidth * 2f;
         statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
 
         fadeValue = 0;
@@ -330,8 +330,8 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     public void onPause() {
         initialized = false;
 
-        menuButton = FrameSprite.createFrames(222, (int) (GameManager.pendingCount * 0.1f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
-        retryButton = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
+        menuButton = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
+        retryButton = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
 
 
 
@@ -410,7 +410,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     @Override
     public void paintOverlay(PolygonSpriteBatch spriteBatch) {
 // Draw black screen (full screen)
-        Bitmap.drawRect(spriteBatch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, 0, 0, 0, fadeValue);
+        Bitmap.drawRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, fadeValue);
 
         Bitmap.drawBitmap(spriteBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
 

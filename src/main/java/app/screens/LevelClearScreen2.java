@@ -36,7 +36,7 @@ import java.io.IOException;
 public class LevelClearScreen2 extends GameScreen implements ValueListener {
     public static float panelX;
     public static float statsX;
-    public static float centerX = GameManager.pendingCount / 2;
+    public static float centerX = GameManager.screenWidth / 2;
     public static float centerY = GameManager.pendingValue / 2;
     public static Bitmap panelBitmap;
     public int freeCount;
@@ -189,8 +189,8 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     private void slideStatsRight() {
         LevelClearScreen2.statsX = LevelClearScreen2.panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
         // The panel eases off to 1.3 screen widths at 8% per frame.
-        LevelClearScreen2.panelX = GeometryUtils.lerp(LevelClearScreen2.panelX, (float)(GameManager.pendingCount * 1.3f), 0.08f);
-        if (Math.abs(LevelClearScreen2.panelX - GameManager.pendingCount * 1.3f) < 0.3f) {
+        LevelClearScreen2.panelX = GeometryUtils.lerp(LevelClearScreen2.panelX, (float)(GameManager.screenWidth * 1.3f), 0.08f);
+        if (Math.abs(LevelClearScreen2.panelX - GameManager.screenWidth * 1.3f) < 0.3f) {
             this.phase = 2;
         }
     }
@@ -278,9 +278,9 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         GameEvents.stopAllSounds();
         MusicManager.requestDefaultFade();
         this.continueButton.active = false;
-        LevelClearScreen2.centerX = GameManager.pendingCount / 2;
+        LevelClearScreen2.centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths right, off-screen, and slides in from there.
-        LevelClearScreen2.statsX = (LevelClearScreen2.panelX = GameManager.pendingCount * 2);
+        LevelClearScreen2.statsX = (LevelClearScreen2.panelX = GameManager.screenWidth * 2);
         LevelClearScreen2.statsX -= AnimationIds.statsRowBitmap.getWidth() * 1.5f;
         this.panelAlpha = 0;
         this.phase = 0;
@@ -304,7 +304,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     @Override
     public void onPause() {
         this.loaded = false;
-        this.continueButton = FrameSprite.createFrames(2223, (int)(GameManager.pendingCount * 0.9f), (int)(GameManager.pendingValue * 0.9f), new Bitmap[] { AnimationIds.continueButtonUp, AnimationIds.continueButtonDown });
+        this.continueButton = FrameSprite.createFrames(2223, (int)(GameManager.screenWidth * 0.9f), (int)(GameManager.pendingValue * 0.9f), new Bitmap[] { AnimationIds.continueButtonUp, AnimationIds.continueButtonDown });
         try {
             if (this.font == null) {
                 this.font = new SpriteFont("fonts/white/White");
@@ -399,7 +399,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         if (this.phase == 0) {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.panelAnimator.skeleton);
         }
-        Bitmap.drawRect(polygonSpriteBatch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, 0, 0, 0, this.panelAlpha);
+        Bitmap.drawRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, this.panelAlpha);
         Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsPanelBitmap, LevelClearScreen2.panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, LevelClearScreen2.centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
         this.drawCentered(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.name, LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, this.font, 1.7f);
         this.drawCentered(polygonSpriteBatch, "Success".toUpperCase(), LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, this.font, 1.4f);
@@ -464,7 +464,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         switch (this.phase) {
 
             case 0: {
-                this.panelAnimator.skeleton.setX(GameManager.pendingCount / 2);
+                this.panelAnimator.skeleton.setX(GameManager.screenWidth / 2);
                 this.panelAnimator.skeleton.setY(GameManager.pendingValue / 2);
                 this.panelAnimator.update();
                 break;

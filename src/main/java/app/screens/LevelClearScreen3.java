@@ -66,7 +66,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
     // ------------------ Sliding & Position Variables ------------------
     public static float panelX; // X position for mission panel animation (starts off-screen)
-    public static float centerX = GameManager.pendingCount / 2;// X-coordinate for centering mission panels
+    public static float centerX = GameManager.screenWidth / 2;// X-coordinate for centering mission panels
     public static float centerY = GameManager.pendingValue / 2; // Y position for mission panel animation (centered)
     public static float labelX; // X position for mission labels (offset from panelX)
 
@@ -225,9 +225,9 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
      */
     private void slidePanelOut() {
         labelX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f; // Update label position based on panelX
-        panelX = GeometryUtils.lerp(panelX, GameManager.pendingCount * 1.3f, 0.08f); // Slide panel out to the right
+        panelX = GeometryUtils.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f); // Slide panel out to the right
 
-        if (Math.abs(panelX - (GameManager.pendingCount * 1.3f)) < 0.3f) {
+        if (Math.abs(panelX - (GameManager.screenWidth * 1.3f)) < 0.3f) {
             state = 2;
         }
     }
@@ -323,9 +323,9 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         missionBanner.active = false;
 
-        centerX = GameManager.pendingCount / 2;
+        centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right so it can slide into the center.
-        panelX = GameManager.pendingCount * 2.0f; // Start off-screen to the right
+        panelX = GameManager.screenWidth * 2.0f; // Start off-screen to the right
         labelX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
 
         overlayAlpha = 0;
@@ -359,7 +359,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         isInitialized = false;
         // The banner is built at 90% of the screen in both axes, with two frames.
-        missionBanner = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.continueButtonUp, AnimationIds.continueButtonDown});
+        missionBanner = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.continueButtonUp, AnimationIds.continueButtonDown});
 
         try {
             if (font == null) font = new SpriteFont("fonts/white/White");
@@ -438,7 +438,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         // panel.
         if (state == 0) SpineSkeleton.drawSkeleton(polyBatch, animController.skeleton);
 
-        Bitmap.drawRect(polyBatch, 0, 0, GameManager.pendingCount, GameManager.pendingValue, 0, 0, 0, overlayAlpha);
+        Bitmap.drawRect(polyBatch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, overlayAlpha);
 
         Bitmap.drawBitmap(polyBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
 
@@ -522,7 +522,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         switch (state) {
             case 0:
                 // The skeleton is re-centered on the screen every frame while it plays.
-                animController.skeleton.setX(GameManager.pendingCount / 2);
+                animController.skeleton.setX(GameManager.screenWidth / 2);
                 animController.skeleton.setY(GameManager.pendingValue / 2);
                 animController.update();
                 break;

@@ -29,7 +29,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
 
     public static float panelX;
     public static float statsX;
-    public static float centerX = GameManager.pendingCount / 2;
+    public static float centerX = GameManager.screenWidth / 2;
     public static float centerY = GameManager.pendingValue / 2;
     public static int alpha = 255;
     public static Bitmap background;
@@ -179,9 +179,9 @@ public class ResultScreen extends GameScreen implements ValueListener {
      */
     public final void slideOut() {
             statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
-            panelX = GeometryUtils.lerp(panelX, GameManager.pendingCount * 1.3f, 0.08f);
+            panelX = GeometryUtils.lerp(panelX, GameManager.screenWidth * 1.3f, 0.08f);
             float MIN_X = 0.3f;
-            if (Math.abs(panelX - GameManager.pendingCount * 1.3f) < MIN_X) {
+            if (Math.abs(panelX - GameManager.screenWidth * 1.3f) < MIN_X) {
                 state = 2;
             }
     }
@@ -258,9 +258,9 @@ public class ResultScreen extends GameScreen implements ValueListener {
         MusicManager.requestDefaultFade();
         GameEvents.playSoundSimple(151, false);
         leftButton.active = rightButton.active = false;
-        centerX = GameManager.pendingCount / 2;
+        centerX = GameManager.screenWidth / 2;
         // The panel starts two screen widths to the right, off screen, and slides in from there.
-        panelX = GameManager.pendingCount * 2.0f;
+        panelX = GameManager.screenWidth * 2.0f;
         statsX = panelX - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
         fadeValue = 0;
         state = 1;
@@ -285,8 +285,8 @@ public class ResultScreen extends GameScreen implements ValueListener {
         // Rebuilds the buttons, the row layout, the labels and the timers. The constructor calls
         // this, so every field used by load and paintOverlay is set here.
         loaded = false;
-        leftButton = FrameSprite.createFrames(222, (int) (GameManager.pendingCount * 0.10f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
-        rightButton = FrameSprite.createFrames(2223, (int) (GameManager.pendingCount * 0.90f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
+        leftButton = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.10f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
+        rightButton = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
         try {
             if (font == null) {
                 font = new SpriteFont("fonts/white/White");
@@ -368,7 +368,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // The full-screen black rectangle uses fadeValue as its alpha, which dims the world behind
         // the panel.
-        Bitmap.drawRect(polygonSpriteBatch,0,0,GameManager.pendingCount,GameManager.pendingValue,0,0,0,fadeValue);
+        Bitmap.drawRect(polygonSpriteBatch,0,0,GameManager.screenWidth,GameManager.pendingValue,0,0,0,fadeValue);
 
         Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
         drawCentered(polygonSpriteBatch, LevelManager.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() *0.42f, font, 1.7f);

@@ -82,10 +82,10 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         timerAnimator = new SpineSkeleton(this, timerAnim);
         buttons = new HitGrid(saveMeAnimator.skeleton);
         saveMeAnimator.setAnimation(ANIM_SAVE_ME_IDLE, 1);
-        // Places the skeleton at the screen centre, half of pendingCount by half of pendingValue.
+        // Places the skeleton at the screen centre, half of screenWidth by half of pendingValue.
         // The timer skeleton below shares the same x but sits at 10% of the height.
-        saveMeAnimator.skeleton.setPosition(GameManager.pendingCount / 2, GameManager.pendingValue / 2);
-        timerAnimator.skeleton.setPosition(GameManager.pendingCount / 2, GameManager.pendingValue * .1f);
+        saveMeAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
+        timerAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.pendingValue * .1f);
 
         timerAnimator.setAnimationByName("timer", 1);
 
@@ -374,7 +374,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the whole screen. It is drawn 150 above and below the view to cover letterbox
         // margins. Alpha is 210 of 255.
-        Bitmap.drawRect(polygonSpriteBatch, 0, -150, GameManager.pendingCount, GameManager.pendingValue + 300, 0, 0, 0, 210);
+        Bitmap.drawRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.pendingValue + 300, 0, 0, 0, 210);
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, saveMeAnimator.skeleton);
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, timerAnimator.skeleton);
 
@@ -413,8 +413,8 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         buttons.draw(polygonSpriteBatch, Vector22.ZERO);
         // Coin icon and count are anchored to the top-right. The count ends 5 units left of the
         // icon.
-        Bitmap.drawBitmap(polygonSpriteBatch, PowerUpManager.coinIcon, GameManager.pendingCount - PowerUpManager.coinIcon.getWidth() * 1.5f, PowerUpManager.coinIcon.getHeight() / 2f + GameGDX.viewportOffsetX);
-        GameConfigManager.smallFont.drawScaled(polygonSpriteBatch, GameProgress.getCoins() + "", (float) (GameManager.pendingCount - GameConfigManager.smallFont.getTextWidth(GameProgress.getCoins() + "") - PowerUpManager.coinIcon.getWidth() * 1.5f - 5), GameConfigManager.smallFont.getLineHeight() / 7f + PowerUpManager.coinIcon.getHeight() / 2f + GameGDX.viewportOffsetX, 1f);
+        Bitmap.drawBitmap(polygonSpriteBatch, PowerUpManager.coinIcon, GameManager.screenWidth - PowerUpManager.coinIcon.getWidth() * 1.5f, PowerUpManager.coinIcon.getHeight() / 2f + GameGDX.viewportOffsetX);
+        GameConfigManager.smallFont.drawScaled(polygonSpriteBatch, GameProgress.getCoins() + "", (float) (GameManager.screenWidth - GameConfigManager.smallFont.getTextWidth(GameProgress.getCoins() + "") - PowerUpManager.coinIcon.getWidth() * 1.5f - 5), GameConfigManager.smallFont.getLineHeight() / 7f + PowerUpManager.coinIcon.getHeight() / 2f + GameGDX.viewportOffsetX, 1f);
 
     }
 

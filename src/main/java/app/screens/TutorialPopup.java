@@ -20,7 +20,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
  */
 public class TutorialPopup extends GameScreen {
 
-    public float popupX = GameManager.pendingCount * 0.24f;
+    public float popupX = GameManager.screenWidth * 0.24f;
     public float popupY = GameManager.pendingValue * 0.88f;
 
     public SpineSkeleton popupAnimator;

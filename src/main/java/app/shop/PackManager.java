@@ -149,7 +149,7 @@ public class PackManager {
 					if (queuedPacks.get(i) != null) {
 						removeQueued((PackItem) packRegistry.get(((PackItem) queuedPacks.get(i)).packId));
 					}
-					layoutSprites((int) (GameManager.pendingCount * 0.1f),
+					layoutSprites((int) (GameManager.screenWidth * 0.1f),
 							(int) (GameManager.pendingValue * 0.75f));
 					return;
 				}
@@ -362,7 +362,7 @@ public class PackManager {
 			if (!((PackItem) activePacks.get(i)).itemId.equals(productId)) continue;
 			removeActiveAt(i);
 			((GameScreen) GameManager.currentCanvas).switchToScreen();
-			layoutSprites((int) (GameManager.pendingCount * 0.1f),
+			layoutSprites((int) (GameManager.screenWidth * 0.1f),
 					(int) (GameManager.pendingValue * 0.75f));
 			--i;
 		}
@@ -370,7 +370,7 @@ public class PackManager {
 			if (!((PackItem) lastChancePacks.get(i)).itemId.equals(productId)) continue;
 			purchasePack(((PackItem) lastChancePacks.get(i)).packId);
 			((GameScreen) GameManager.currentCanvas).switchToScreen();
-			layoutSprites((int) (GameManager.pendingCount * 0.1f),
+			layoutSprites((int) (GameManager.screenWidth * 0.1f),
 					(int) (GameManager.pendingValue * 0.75f));
 			--i;
 		}

@@ -387,7 +387,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		if (LevelManager.paintOffset == null)
 			return false;
 		// Tests the collider against a screen-sized area in paint-offset space.
-		return collider.minX - LevelManager.paintOffset.x < GameManager.pendingCount
+		return collider.minX - LevelManager.paintOffset.x < GameManager.screenWidth
 				&& collider.maxX - LevelManager.paintOffset.x > 0
 				&& collider.minY - LevelManager.paintOffset.y < GameManager.pendingValue
 				&& collider.maxY - LevelManager.paintOffset.y > 0;
@@ -513,7 +513,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 	public boolean shouldUpdateObject(Rect camera) {
 		if (collider == null || isCinematicPlaying)
 			return true;
-		return collider.minX - LevelManager.paintOffset.x < GameManager.pendingCount
+		return collider.minX - LevelManager.paintOffset.x < GameManager.screenWidth
 				&& collider.maxX - LevelManager.paintOffset.x > 0
 				&& collider.minY - LevelManager.paintOffset.y < GameManager.pendingValue
 				&& collider.maxY - LevelManager.paintOffset.y > 0;

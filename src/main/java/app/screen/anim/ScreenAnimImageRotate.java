@@ -91,12 +91,12 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 
         float actualHeight = image.getHeight() * scale;
         float actualWidth = image.getWidth() * scale;
-        topBorder = new Rect(-10.0f, -10.0f, GameManager.pendingCount + 20, imageY+10);
+        topBorder = new Rect(-10.0f, -10.0f, GameManager.screenWidth + 20, imageY+10);
         // The borders start 10 units off-screen and are padded by 10 to 20, so no gap shows at the
         // edges or where the borders overlap the image.
-        bottomBorder = new Rect(-10.0f, imageY + actualHeight - 20, GameManager.pendingCount + 10, GameManager.pendingValue - actualHeight - imageY + 10);
+        bottomBorder = new Rect(-10.0f, imageY + actualHeight - 20, GameManager.screenWidth + 10, GameManager.pendingValue - actualHeight - imageY + 10);
         leftBorder = new Rect(-10.0f, imageY - 20, imageX + 10, actualHeight + 10);
-        rightBorder = new Rect(imageX + actualWidth - 20, imageY - 20, GameManager.pendingCount - actualWidth - imageX + 10, actualHeight + 10);
+        rightBorder = new Rect(imageX + actualWidth - 20, imageY - 20, GameManager.screenWidth - actualWidth - imageX + 10, actualHeight + 10);
         closed = false;
     }
     public static void resetStatics(){
@@ -166,9 +166,9 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         // while idle in states 1 and 3.
         float actualHeight = image.getHeight() * scale;
         float actualWidth = image.getWidth() * scale;
-        imageX = GameManager.pendingCount/2 - image.getWidth()/2;
+        imageX = GameManager.screenWidth/2 - image.getWidth()/2;
         imageY = GameManager.pendingValue/2 - image.getHeight()/2;
-        float actualX = GameManager.pendingCount/2 - actualWidth/2;
+        float actualX = GameManager.screenWidth/2 - actualWidth/2;
         float actualY = GameManager.pendingValue/2 - actualHeight/2;
         // The borders overlap the image by a quarter of its scaled width, with at least 20 units
         // of overlap, so the corners of the rotated image stay covered.
@@ -178,10 +178,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         originY = image.getHeight()/2;
 
 
-        topBorder.set(-10.0f, -10.0f, GameManager.pendingCount + 20, actualY + padding);
-        bottomBorder.set(-10.0f, actualY + actualHeight - padding, GameManager.pendingCount + 10, GameManager.pendingValue - actualHeight - actualY + padding + 10);
+        topBorder.set(-10.0f, -10.0f, GameManager.screenWidth + 20, actualY + padding);
+        bottomBorder.set(-10.0f, actualY + actualHeight - padding, GameManager.screenWidth + 10, GameManager.pendingValue - actualHeight - actualY + padding + 10);
         leftBorder.set(-10.0f, actualY - 20, actualX + padding, actualHeight + 20);
-        rightBorder.set(actualX + actualWidth - padding, actualY - 20, GameManager.pendingCount - actualWidth - actualX + padding + 10, actualHeight+20);
+        rightBorder.set(actualX + actualWidth - padding, actualY - 20, GameManager.screenWidth - actualWidth - actualX + padding + 10, actualHeight+20);
 
         lastRotation = rotation;
         lastScale = scale;

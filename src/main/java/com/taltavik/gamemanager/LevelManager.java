@@ -1563,7 +1563,7 @@ public class LevelManager {
         // Scene editor: the update and paint rects follow the editor view
         if (SceneEditor.enabled) {
             float worldLeft = GeometryUtils.toWorldX(0);
-            float worldRight = GeometryUtils.toWorldX(GameManager.pendingCount);
+            float worldRight = GeometryUtils.toWorldX(GameManager.screenWidth);
             float worldTop = GeometryUtils.toWorldY(0);
             float worldBottom = GeometryUtils.toWorldY(GameManager.pendingValue);
 

@@ -21,7 +21,7 @@ public class SpatialGrid {
     public SpatialGrid(float left, float top, float width, float height) {
         this.left = left;
         this.top = top;
-        cellWidth = Math.max(1, GameManager.pendingCount);
+        cellWidth = Math.max(1, GameManager.screenWidth);
         cellHeight = Math.max(1, GameManager.pendingValue);
         columns = Math.max(1, (int) Math.ceil(width / cellWidth));
         rows = Math.max(1, (int) Math.ceil(height / cellHeight));

@@ -243,7 +243,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
             if (Math.abs(entityMapInfo.position[2]) <= 1000) {
                 // The bounds widen as the depth approaches 1000. For example, a depth of 500 gives
                 // a factor of 500/500 = 1, adding half the padded width on each side.
-                float width = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (this.width + ((float)GameManager.pendingCount * 2.2f)) / 2.0f;
+                float width = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (this.width + ((float)GameManager.screenWidth * 2.2f)) / 2.0f;
                 left = left - width;
                 right = right + width;
                 width = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (this.height + ((float)GameManager.pendingValue * 2.2f)) / 2.0f;

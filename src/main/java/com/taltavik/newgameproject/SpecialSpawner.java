@@ -277,7 +277,7 @@ public class SpecialSpawner {
                 // have the same length. Each fraction scales a screen dimension: 0.5 of a width of
                 // 800 gives screen x 400 before conversion to world x.
                 for (int i = 0; i < airstrikeXs.size(); i++) {
-                    MarkerMissleManager.getInstance().spawn(GeometryUtils.toWorldX((float) GameManager.pendingCount * (Float) airstrikeXs.get(i)),
+                    MarkerMissleManager.getInstance().spawn(GeometryUtils.toWorldX((float) GameManager.screenWidth * (Float) airstrikeXs.get(i)),
                             GeometryUtils.toWorldY((float) GameManager.pendingValue * (Float) airstrikeYs.get(i)), false, (Float) airstrikeDelays.get(i));
                     // Counts one missile per spawn; decrementAirstrikeCount brings it back down as
                     // missiles finish.

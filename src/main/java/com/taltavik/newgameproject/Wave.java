@@ -248,7 +248,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                     float markerOffset = GameManager.pendingValue / 2.0f;
                     entity = VFX.createVFX(VFX.SPAWN_EFFECT_X, waveEntity.position.x, GeometryUtils.toWorldY(markerOffset), 120, 5.0f, this);
                 } else if(waveEntity.SpawnAtPlayerY) {
-                    float markerOffset = GameManager.pendingCount / 2.0f;
+                    float markerOffset = GameManager.screenWidth / 2.0f;
                     entity = VFX.createVFX(VFX.SPAWN_EFFECT_Y, GeometryUtils.toWorldX(markerOffset), waveEntity.position.y, 120, 5.0f, this);
                 }
 

@@ -796,7 +796,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         this.highpShader=new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
         skeletonRenderer=new GameSkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
-        GameManager.pendingCount=getVirtualHeight();
+        GameManager.screenWidth=getVirtualHeight();
         GameManager.pendingValue=getVirtualWidth();
         GameResetter.resetGame();
         game = new GameManager();

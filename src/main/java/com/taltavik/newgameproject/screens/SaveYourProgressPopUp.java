@@ -255,7 +255,7 @@ public class SaveYourProgressPopUp extends GameScreen {
 
     public void drawBackdrop(PolygonSpriteBatch polyBatch) {
         // Covers 500 pixels beyond every screen edge with black at alpha 210.
-        Bitmap.drawRect(polyBatch, -500, -500, GameManager.pendingCount + 1000, GameManager.pendingValue + 1000, 0, 0, 0, 210);
+        Bitmap.drawRect(polyBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.pendingValue + 1000, 0, 0, 0, 210);
     }
 
     public final void applyStateAnimations() {
@@ -520,12 +520,12 @@ public class SaveYourProgressPopUp extends GameScreen {
         AnimationIds.loadCloudSync();
         backdrop = new SpineSkeleton(this, AnimationIds.cloudSyncAnim);
         hitGroup = new HitGrid(backdrop.skeleton);
-        backdrop.skeleton.setX(GameManager.pendingCount / 2);
+        backdrop.skeleton.setX(GameManager.screenWidth / 2);
         backdrop.skeleton.setY(GameManager.pendingValue / 2);
         backdrop.update();
         backdrop.update();
         stageTimer = new CountdownTimer(20.0f);
-        cloudSyncIdButton = FrameSprite.createText(1, "Load Cloud Sync ID", (int) (GameManager.pendingCount * 0.5f), (int) (GameManager.pendingValue * 0.2f), 270, 50);
+        cloudSyncIdButton = FrameSprite.createText(1, "Load Cloud Sync ID", (int) (GameManager.screenWidth * 0.5f), (int) (GameManager.pendingValue * 0.2f), 270, 50);
     }
 
     @Override
