@@ -30,7 +30,7 @@ public class CameraController {
 
     private static Rect view() {
         Rect bounds = GameContext.bounds;
-        if (bounds == null) bounds = new Rect(0, 0, GameManager.screenWidth, GameManager.pendingValue);
+        if (bounds == null) bounds = new Rect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
         return bounds;
     }
 

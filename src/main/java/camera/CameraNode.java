@@ -115,7 +115,7 @@ public class CameraNode {
      * Width over height of the screen, used to keep resized bounds at screen proportions; 1280x720
      * gives about 1.78.
      */
-    public static final float screenAspect = (float) GameManager.screenWidth / GameManager.pendingValue;
+    public static final float screenAspect = (float) GameManager.screenWidth / GameManager.screenHeight;
     public Rect tmpBounds;
     public boolean visited;
 
@@ -292,7 +292,7 @@ public class CameraNode {
 
             // Bounds cover the screen size divided by zoom; a 1280 wide screen at zoom 2 shows 640
             // world units across.
-            GameContext.bounds = new Rect(GameContext.activeConfig.camRect.x, GameContext.activeConfig.camRect.y, (float) GameManager.screenWidth / GameContext.activeConfig.zoom, (float) GameManager.pendingValue / GameContext.activeConfig.zoom);
+            GameContext.bounds = new Rect(GameContext.activeConfig.camRect.x, GameContext.activeConfig.camRect.y, (float) GameManager.screenWidth / GameContext.activeConfig.zoom, (float) GameManager.screenHeight / GameContext.activeConfig.zoom);
 
             moving = configData.camRect != null;
             zoom = configData.zoom;
@@ -466,11 +466,11 @@ public class CameraNode {
         if (anchorMode == 2) {
             // Blocked when keeping the focus 50 units from the anchored edge would need a larger
             // view than minZoom allows. For example, 720 / 1.5 = 480 units.
-            if ((targetBounds.getBottom() - focus.y) + 50 > GameManager.pendingValue / camConfig.minZoom) {
+            if ((targetBounds.getBottom() - focus.y) + 50 > GameManager.screenHeight / camConfig.minZoom) {
                 return true;
             }
         } else if (anchorMode == 0) {
-            if (focus.y - targetBounds.getTop() + 50 > GameManager.pendingValue / camConfig.minZoom) {
+            if (focus.y - targetBounds.getTop() + 50 > GameManager.screenHeight / camConfig.minZoom) {
                 return true;
             }
         } else if (anchorMode == 1) {
@@ -797,12 +797,12 @@ public class CameraNode {
 
         if (zoom == camConfig.zoom) {
             bounds.setWidth(GameManager.screenWidth / camConfig.zoom);
-            bounds.setHeight(GameManager.pendingValue / camConfig.zoom);
+            bounds.setHeight(GameManager.screenHeight / camConfig.zoom);
         } else {
             // Each update eases the size 30% toward the target zoom. zoom itself is only snapped
             // once within 0.001, and is otherwise set at the end from the width.
             bounds.setWidth(GameManager.screenWidth / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
-            bounds.setHeight(GameManager.pendingValue / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
+            bounds.setHeight(GameManager.screenHeight / GeometryUtils.lerp(zoom, camConfig.zoom, 0.3f));
 
 
             zoom = Math.abs(zoom - camConfig.zoom) < 0.001f ? camConfig.zoom : zoom;

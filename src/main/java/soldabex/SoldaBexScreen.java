@@ -75,7 +75,7 @@ public class SoldaBexScreen extends GameView implements SkeletonListener, Transi
         this.platformType = 531;
         AnimationIds.loadSkinSelect();
         this.skeletonAnimation = new SpineSkeleton(this, AnimationIds.shipSelectAnim);
-        this.skeletonAnimation.skeleton.setPosition((float)GameManager.screenWidth * 0.5F, (float)GameManager.pendingValue * 0.5F);
+        this.skeletonAnimation.skeleton.setPosition((float)GameManager.screenWidth * 0.5F, (float)GameManager.screenHeight * 0.5F);
         this.skeletonAnimation.setAnimationLooped(IDLE_ANIM, true);
         this.skeletonAnimation.update();
         // Several updates are run so bone world positions are settled before the hit grid and

@@ -39,7 +39,7 @@ public class DefaultTransition extends Transition {
     @Override
     public void paint(PolygonSpriteBatch batch) {
         if (alpha > 0) {
-            Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, alpha);
+            Bitmap.fillRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
         }
     }
 }

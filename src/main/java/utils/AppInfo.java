@@ -80,7 +80,7 @@ public class AppInfo {
     }
 
     public static int getGameHeight() {
-        return GameManager.pendingValue;
+        return GameManager.screenHeight;
     }
 
     /** Width of the screen in pixels. */

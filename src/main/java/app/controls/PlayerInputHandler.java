@@ -15,10 +15,10 @@ public class PlayerInputHandler extends InputHandler {
     public PlayerInputHandler() {
         // Every instance gets ID 1, whatever key it is stored under in InputManager.
         id = 1; // Assign a unique ID for this handler
-        // The buttons sit at 31.8% and 71.8% of screenWidth and at 110% of pendingValue. With
+        // The buttons sit at 31.8% and 71.8% of screenWidth and at 110% of screenHeight. With
         // 1000 and 600, the back button is at (318, 660) and the forward button at (718, 660).
-        this.backButton = new Vector22(GameManager.screenWidth * 0.318f, GameManager.pendingValue * 1.1f);
-        this.forwardButton = new Vector22(GameManager.screenWidth * 0.718f, GameManager.pendingValue * 1.1f);
+        this.backButton = new Vector22(GameManager.screenWidth * 0.318f, GameManager.screenHeight * 1.1f);
+        this.forwardButton = new Vector22(GameManager.screenWidth * 0.718f, GameManager.screenHeight * 1.1f);
     }
 
 

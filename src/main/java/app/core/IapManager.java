@@ -207,7 +207,7 @@ public class IapManager {
                 }
             });
             thread.start();
-            PlatformService.setResolution(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
+            PlatformService.setResolution(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         }
         catch (Exception e) {
             if (GameConfigManager.debugLogging) {

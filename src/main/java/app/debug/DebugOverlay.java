@@ -291,7 +291,7 @@ public class DebugOverlay extends DebugModule {
         if (flashing) {
             // The flash lasts flashDuration ms from flashScreen, then turns itself off.
             if (PlatformService.currentTimeMillis() - flashStartTime < flashDuration) {
-                Bitmap.drawRect(batch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, flashRect.red, flashRect.green, flashRect.blue, flashRect.alpha);
+                Bitmap.drawRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, flashRect.red, flashRect.green, flashRect.blue, flashRect.alpha);
             } else {
                 flashing = false;
             }
@@ -441,7 +441,7 @@ public class DebugOverlay extends DebugModule {
     public static void addOnScreenMessage(String debugMessage, int duration) {
         if (!DebugManager.topLevelDebug) return;
         // Skip the message when the list would overflow the screen
-        if (drawCallbacks.size() * 0.9f * Bitmap.getFontHeight() > GameManager.pendingValue * 0.9f) {
+        if (drawCallbacks.size() * 0.9f * Bitmap.getFontHeight() > GameManager.screenHeight * 0.9f) {
             return;
         }
         drawCallbacks.add(new FloatingText(debugMessage, duration));

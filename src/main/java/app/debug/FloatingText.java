@@ -22,7 +22,7 @@ public class FloatingText {
         // The text is centred horizontally on half of screenWidth, with its width shrunk by the
         // same 0.9 text scale used when drawing.
         x = (int) (GameManager.screenWidth / 2 - (Bitmap.getStringWidth(text) / 2) * 0.9f);
-        y = (int) (GameManager.pendingValue - (Bitmap.getFontHeight() * (2.5f) * 0.9f));
+        y = (int) (GameManager.screenHeight - (Bitmap.getFontHeight() * (2.5f) * 0.9f));
         alpha = 255;
     }
 

@@ -112,10 +112,10 @@ public class LogConsole extends DebugModule {
         // Only the middle 40-60% of the width scrolls; the top 20% scrolls up and the bottom 20%
         // scrolls down.
         if (x > GameManager.screenWidth*0.4f && x < GameManager.screenWidth*0.6f) {
-            if (y < GameManager.pendingValue*0.2f) {
+            if (y < GameManager.screenHeight*0.2f) {
                 scrollUpHeld = true;
                 scrollDownHeld = false;
-            } else if (y > GameManager.pendingValue*0.8f) {
+            } else if (y > GameManager.screenHeight*0.8f) {
                 scrollDownHeld = true;
                 scrollUpHeld = false;
             }
@@ -127,9 +127,9 @@ public class LogConsole extends DebugModule {
         // Releases the held scroll when the drag is in the same zone.
         if (!active) return;
         if (x > GameManager.screenWidth*0.4f && x < GameManager.screenWidth*0.6f) {
-            if (y < GameManager.pendingValue*0.2f) {
+            if (y < GameManager.screenHeight*0.2f) {
                 scrollUpHeld = false;
-            } else if (y > GameManager.pendingValue*0.8f) {
+            } else if (y > GameManager.screenHeight*0.8f) {
                 scrollDownHeld = false;
             }
         }

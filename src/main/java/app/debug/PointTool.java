@@ -47,7 +47,7 @@ public class PointTool extends DebugModule {
                         3, 150, 110, 0, 255);
                 // Y axis
                 Bitmap.drawPixelRect(spriteBatch, startPoint.x,
-                        0, 3, GameManager.pendingValue, 150, 110, 0, 255);
+                        0, 3, GameManager.screenHeight, 150, 110, 0, 255);
                 // draw dot
                 Bitmap.drawDotAtOrigin(spriteBatch, startPoint);
                 // draw the sc
@@ -60,7 +60,7 @@ public class PointTool extends DebugModule {
                             3, 150, 110, 0, 255);
                     // Y axis
                     Bitmap.drawPixelRect(spriteBatch, endPoint.x,
-                            0, 3, GameManager.pendingValue, 150, 110, 0, 255);
+                            0, 3, GameManager.screenHeight, 150, 110, 0, 255);
                     // draw dot
                     Bitmap.drawDotAtOrigin(spriteBatch, endPoint);
                     Bitmap.drawLine(spriteBatch, startPoint.x, startPoint.y, endPoint.x, endPoint.y, 2

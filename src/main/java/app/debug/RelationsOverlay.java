@@ -59,21 +59,21 @@ public class RelationsOverlay extends DebugModule {
                             LevelManager.getInstance().cameraPosition);
                 }
             }
-            // Legend positions are fractions of screenWidth and pendingValue. With 800 and 480,
+            // Legend positions are fractions of screenWidth and screenHeight. With 800 and 480,
             // "Child" sits at (480, 14.4) and "Parent" at (576, 14.4); "Switch" and "Actor" share
             // those x values at y 48.
             float d = GameManager.screenWidth * 0.6f;
-            float d1 = GameManager.pendingValue * 0.03f;
+            float d1 = GameManager.screenHeight * 0.03f;
             // The four trailing ints are the red, green, blue and alpha values, each from 0 to
             // 255.
             Bitmap.drawTextColored(spriteBatch, "Child", d ,
                     d1 , 255, 165, 0, 255);
             Bitmap.drawTextColored(spriteBatch, "Parent", GameManager.screenWidth * 0.72f,
-                    GameManager.pendingValue * 0.03f, 0, 255, 0, 255);
+                    GameManager.screenHeight * 0.03f, 0, 255, 0, 255);
             Bitmap.drawTextColored(spriteBatch, "Switch", GameManager.screenWidth * 0.6f,
-                    GameManager.pendingValue * 0.10f, 0, 255, 255, 255);
+                    GameManager.screenHeight * 0.10f, 0, 255, 255, 255);
             Bitmap.drawTextColored(spriteBatch, "Actor", GameManager.screenWidth * 0.72f,
-                    GameManager.pendingValue * 0.10f, 0, 153, 255, 255);
+                    GameManager.screenHeight * 0.10f, 0, 153, 255, 255);
         }
     }
 

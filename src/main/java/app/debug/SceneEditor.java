@@ -848,11 +848,11 @@ public class SceneEditor extends DebugModule {
     public void renderHud(PolygonSpriteBatch spriteBatch) {
         if (!enabled) return;
         if (activeCinematic != null) return;
-        // Text is placed at fractions of GameManager.screenWidth and pendingValue, which are used
+        // Text is placed at fractions of GameManager.screenWidth and screenHeight, which are used
         // here as the HUD width and height.
-        Bitmap.drawTextScaledWithColor(spriteBatch, "MODE: " + mode, GameManager.screenWidth * 0.05f, GameManager.pendingValue * 0.85f, RgbaColor.YELLOW, 0.5f);
+        Bitmap.drawTextScaledWithColor(spriteBatch, "MODE: " + mode, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.85f, RgbaColor.YELLOW, 0.5f);
         if (selectedEntities.size() > 0)
-            Bitmap.drawTextScaledWithColor(spriteBatch, ((GameEntity) selectedEntities.get(selectedEntities.size() - 1)).name, GameManager.screenWidth * 0.05f, GameManager.pendingValue * 0.9f, RgbaColor.YELLOW, 0.5f);
+            Bitmap.drawTextScaledWithColor(spriteBatch, ((GameEntity) selectedEntities.get(selectedEntities.size() - 1)).name, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.9f, RgbaColor.YELLOW, 0.5f);
         if (showHelp) {
             int offset = 100;
             int sp = (int) (Bitmap.getFontHeight() * 1.5f);
@@ -864,9 +864,9 @@ public class SceneEditor extends DebugModule {
             Bitmap.drawTextWithColor(spriteBatch, "6. Box select - Hotkeys: B + Mouse Drag", offset, offset + sp * 5, RgbaColor.LIGHT_GRAY);
             Bitmap.drawTextWithColor(spriteBatch, "7. Right click - more options", offset, offset + sp * 6, RgbaColor.LIGHT_GRAY);
             Bitmap.drawTextWithColor(spriteBatch, "7. Cinematic Edit - Hotkeys: Alt+E, Alt+W", offset, offset + sp * 7, RgbaColor.LIGHT_GRAY);
-            Bitmap.drawTextScaledWithColor(spriteBatch, "Press f1 to dismiss help", GameManager.screenWidth / 2 - Bitmap.getStringWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.pendingValue - Bitmap.getFontHeight() * 2, RgbaColor.YELLOW, 0.5f);
+            Bitmap.drawTextScaledWithColor(spriteBatch, "Press f1 to dismiss help", GameManager.screenWidth / 2 - Bitmap.getStringWidth("Press f1 to dismiss help") / 2 * 0.5f, GameManager.screenHeight - Bitmap.getFontHeight() * 2, RgbaColor.YELLOW, 0.5f);
         } else {
-            Bitmap.drawTextScaledWithColor(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.screenWidth / 2 - Bitmap.getStringWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.pendingValue - Bitmap.getFontHeight() * 2, RgbaColor.YELLOW, 0.5f);
+            Bitmap.drawTextScaledWithColor(spriteBatch, "Cinematic edit support added, press f1 to see", GameManager.screenWidth / 2 - Bitmap.getStringWidth("Cinematic edit support added, press f1 to see") / 2 * 0.5f, GameManager.screenHeight - Bitmap.getFontHeight() * 2, RgbaColor.YELLOW, 0.5f);
         }
     }
 
@@ -1640,9 +1640,9 @@ public class SceneEditor extends DebugModule {
             if (selectedEntities.size() > 0) {
                 GameEntity entity = (GameEntity) selectedEntities.get(selectedEntities.size() - 1);
                 // Centres the camera on the last selected entity, using half of screenWidth and
-                // pendingValue.
+                // screenHeight.
                 LevelManager.getInstance().cameraPosition.x = entity.position.x - GameManager.screenWidth / 2;
-                LevelManager.getInstance().cameraPosition.y = entity.position.y - GameManager.pendingValue / 2;
+                LevelManager.getInstance().cameraPosition.y = entity.position.y - GameManager.screenHeight / 2;
             }
             return;
         }

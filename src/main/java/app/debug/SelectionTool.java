@@ -40,7 +40,7 @@ public class SelectionTool extends DebugModule {
             selectionList = new ObjectList();
             selectedEntity = null;
             dragBounds = new Rect(GameManager.screenWidth / 2 - boundsWidth / 2,
-                    GameManager.pendingValue / 2 - boundsHeight / 2, boundsWidth, boundsHeight);
+                    GameManager.screenHeight / 2 - boundsHeight / 2, boundsWidth, boundsHeight);
         }
         return instance;
     }

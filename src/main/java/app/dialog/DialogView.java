@@ -109,7 +109,7 @@ public class DialogView extends CanvasObject {
 
         // The close button sits near the top-right corner, inset by 65% of the close image's width
         // and by 60% of its height. It starts inactive until showAgain.
-        closeButton = FrameSprite.createFromBitmap(444, GameManager.screenWidth / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.pendingValue / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
+        closeButton = FrameSprite.createFromBitmap(444, GameManager.screenWidth / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.screenHeight / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
         closeButton.active = false;
 
         actor = new Actor();
@@ -163,24 +163,24 @@ public class DialogView extends CanvasObject {
         int overlayMargin = 150;
         // The dark overlay reaches 150 pixels above and below the screen height, at alpha 130 out
         // of 255.
-        Bitmap.drawRect(brush, 0, -overlayMargin, GameManager.screenWidth, GameManager.pendingValue + 2 * overlayMargin, 0, 0, 0, 130);
+        Bitmap.drawRect(brush, 0, -overlayMargin, GameManager.screenWidth, GameManager.screenHeight + 2 * overlayMargin, 0, 0, 0, 130);
 
         // Draw dialog background
         boxColor.a = 1.0f;
         boxDrawable.tint(boxColor).draw(brush,
                 GameManager.screenWidth / 2 - boxWidth / 2,
-                GameManager.pendingValue / 2 - boxHeight / 2,
+                GameManager.screenHeight / 2 - boxHeight / 2,
                 boxWidth, boxHeight);
 
         // Draw message and subtext
         titleText.draw(brush,
                 GameManager.screenWidth / 2,
-                GameManager.pendingValue / 2.0f - boxHeight / 2.0f + TITLE_Y_OFFSET + titleText.height / 2.0f,
+                GameManager.screenHeight / 2.0f - boxHeight / 2.0f + TITLE_Y_OFFSET + titleText.height / 2.0f,
                 1.0f, 255, 201, 14, 255);
 
         bodyText.draw(brush,
                 GameManager.screenWidth / 2,
-                GameManager.pendingValue / 2.0f - boxHeight / 2.0f + TITLE_Y_OFFSET + titleText.height + BUTTON_Y_OFFSET + bodyText.height / 2.0f,
+                GameManager.screenHeight / 2.0f - boxHeight / 2.0f + TITLE_Y_OFFSET + titleText.height + BUTTON_Y_OFFSET + bodyText.height / 2.0f,
                 1.0f, 255, 255, 255, 255);
 
         // Draw all buttons
@@ -191,17 +191,17 @@ public class DialogView extends CanvasObject {
         if (DebugManager.collisionsAndPaths) {
             Bitmap.drawRect(brush,
                     GameManager.screenWidth / 2 - boxWidth / 2,
-                    GameManager.pendingValue / 2 - boxHeight / 2,
+                    GameManager.screenHeight / 2 - boxHeight / 2,
                     boxWidth, boxHeight, 195, 0, 195, 150);
 
-            Bitmap.drawTextRed(brush, "DialogBoxView", GameManager.screenWidth / 2 - boxWidth / 2, GameManager.pendingValue / 2 - boxHeight / 2);
+            Bitmap.drawTextRed(brush, "DialogBoxView", GameManager.screenWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2);
         }
         if (closeButton != null) closeButton.draw(brush);
         if (closeTimer != null) {
             // The countdown shows whole seconds left as duration minus elapsed whole seconds.
             // Centering measures a slightly different string without the int cast and without a
             // space before "seconds".
-            DialogAssets.owner.drawRounded("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.screenWidth * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
+            DialogAssets.owner.drawRounded("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", brush, GameManager.screenWidth * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, GameManager.screenHeight * 0.5f + boxHeight * 0.38f);
         }
 
         if (actor != null) actor.paint(brush);
@@ -350,7 +350,7 @@ public class DialogView extends CanvasObject {
 
             int xStart = GameManager.screenWidth / 2 - totalWidth / 2 + i * (BUTTON_WIDTH + BUTTON_SPACING);
             int xOffset = BUTTON_WIDTH / 2;
-            int yStart = GameManager.pendingValue / 2 - boxHeight / 2 + TITLE_Y_OFFSET + titleText.height + BUTTON_Y_OFFSET + bodyText.height;
+            int yStart = GameManager.screenHeight / 2 - boxHeight / 2 + TITLE_Y_OFFSET + titleText.height + BUTTON_Y_OFFSET + bodyText.height;
             int yOffset = ROW_TOP_MARGIN + BUTTON_HEIGHT / 2;
 
             NinePatchDrawable selectedDrawable = buttonDrawable;
@@ -371,7 +371,7 @@ public class DialogView extends CanvasObject {
 
 
     public void showAgain() {
-        closeButton = FrameSprite.createFromBitmap(444, GameManager.screenWidth / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.pendingValue / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
+        closeButton = FrameSprite.createFromBitmap(444, GameManager.screenWidth / 2 + boxWidth / 2 - DialogAssets.closeImage.getWidth() * 0.65f, GameManager.screenHeight / 2 - boxHeight / 2 + DialogAssets.closeImage.getHeight() * 0.60f, DialogAssets.closeImage);
         closeButton.active = true;
         if (actor != null) {
             actor.setButtons(this.buttons);

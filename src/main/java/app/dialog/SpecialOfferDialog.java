@@ -40,30 +40,30 @@ public class SpecialOfferDialog extends DialogView {
 
 
         //bg
-        boxDrawable.draw(g, GameManager.screenWidth / 2 - boxWidth / 2, (GameManager.pendingValue / 2) - boxHeight / 2, boxWidth, boxHeight);
+        boxDrawable.draw(g, GameManager.screenWidth / 2 - boxWidth / 2, (GameManager.screenHeight / 2) - boxHeight / 2, boxWidth, boxHeight);
 
-        titleText.draw(g, (GameManager.screenWidth / 2), (GameManager.pendingValue / 2 - boxHeight / 2) + 40 + titleText.height / 2, 1f, 255, 201, 14, 255);
+        titleText.draw(g, (GameManager.screenWidth / 2), (GameManager.screenHeight / 2 - boxHeight / 2) + 40 + titleText.height / 2, 1f, 255, 201, 14, 255);
         //buttons
         for (RewardPopup button : buttons) {
             button.draw(g);
         }
         if (DebugManager.collisionsAndPaths) {
 
-            Bitmap.drawRect(g, GameManager.screenWidth / 2 - boxWidth / 2, GameManager.pendingValue / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
-            Bitmap.drawTextRed(g, "DialogBoxView", GameManager.screenWidth / 2 - boxWidth / 2, GameManager.pendingValue / 2 - boxHeight / 2);
+            Bitmap.drawRect(g, GameManager.screenWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2, boxWidth, boxHeight, 195, 0, 195, 150);
+            Bitmap.drawTextRed(g, "DialogBoxView", GameManager.screenWidth / 2 - boxWidth / 2, GameManager.screenHeight / 2 - boxHeight / 2);
         }
         if (closeButton != null) {
             closeButton.draw(g);
         }
         if (closeTimer != null) {
-            DialogAssets.owner.drawRounded("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", g, (float) GameManager.screenWidth * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, (float) GameManager.pendingValue * 0.5f + boxHeight * 0.38f);
+            DialogAssets.owner.drawRounded("Close in: " + (int) (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + " seconds", g, (float) GameManager.screenWidth * 0.5f - DialogAssets.owner.getTextWidth("Close in: " + (closeTimer.getDurationSeconds() - closeTimer.getWholeSeconds()) + "seconds") / 2, (float) GameManager.screenHeight * 0.5f + boxHeight * 0.38f);
         }
         // Drawn after the frame and countdown so the offer image sits on top of them; image must
         // be non-null here, since dispose sets it to null.
-        Bitmap.drawBitmap(g, image, GameManager.screenWidth / 2 - image.getWidth() / 2, GameManager.pendingValue / 2 - image.getHeight() / 2);
+        Bitmap.drawBitmap(g, image, GameManager.screenWidth / 2 - image.getWidth() / 2, GameManager.screenHeight / 2 - image.getHeight() / 2);
         // The message is placed below centre by 0.7 of the image height, e.g. a 200px image puts
         // it 140px under the screen centre.
-        bodyText.draw(g, GameManager.screenWidth / 2, GameManager.pendingValue / 2 + image.getHeight() * 0.7f, 1f, 255, 255, 255, 255);
+        bodyText.draw(g, GameManager.screenWidth / 2, GameManager.screenHeight / 2 + image.getHeight() * 0.7f, 1f, 255, 255, 255, 255);
 
     }
 

@@ -353,8 +353,8 @@ public class MovingPlatform extends GameEntity {
             right += ((((GameManager.screenWidth * 2.2f) / 2.0f) + bounds[2] * Math.signum(moveSpeed)) * (Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2]))));
         }
         if (!lockY) {
-            top -= ((((GameManager.pendingValue * 2.2f) / 2.0f) - bounds[1] * Math.signum(moveSpeed)) * (Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2]))));
-            bottom += ((((GameManager.pendingValue * 2.2f) / 2.0f) + bounds[3] * Math.signum(moveSpeed)) * (Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2]))));
+            top -= ((((GameManager.screenHeight * 2.2f) / 2.0f) - bounds[1] * Math.signum(moveSpeed)) * (Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2]))));
+            bottom += ((((GameManager.screenHeight * 2.2f) / 2.0f) + bounds[3] * Math.signum(moveSpeed)) * (Math.abs(mapInfo.position[2]) / (1000.0f - Math.abs(mapInfo.position[2]))));
         }
     }
 
@@ -380,7 +380,7 @@ public class MovingPlatform extends GameEntity {
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
         if (this.isGUIEntity) {
-            return left - LevelManager.paintOffset.x < GameManager.screenWidth && right - LevelManager.paintOffset.x > 0.0f && top - LevelManager.paintOffset.y < GameManager.pendingValue && bottom - LevelManager.paintOffset.y > 0.0f;
+            return left - LevelManager.paintOffset.x < GameManager.screenWidth && right - LevelManager.paintOffset.x > 0.0f && top - LevelManager.paintOffset.y < GameManager.screenHeight && bottom - LevelManager.paintOffset.y > 0.0f;
         }
         // For rect type 1001, the pan is measured from the camera position, not from the rect's
         // center as in shouldUpdateObject.
@@ -559,7 +559,7 @@ public class MovingPlatform extends GameEntity {
     public boolean shouldUpdateObject(Rect rect) {
         if (this.isGUIEntity){
             if (LevelManager.paintOffset != null) {
-                return left - LevelManager.paintOffset.x < GameManager.screenWidth && right - LevelManager.paintOffset.x > 0.0f && top - LevelManager.paintOffset.y < GameManager.pendingValue && bottom - LevelManager.paintOffset.y > 0.0f;
+                return left - LevelManager.paintOffset.x < GameManager.screenWidth && right - LevelManager.paintOffset.x > 0.0f && top - LevelManager.paintOffset.y < GameManager.screenHeight && bottom - LevelManager.paintOffset.y > 0.0f;
             }
         }
 

@@ -192,8 +192,8 @@ public class SpineEntity extends GameEntity {
         if (Math.abs(mapObject.position[2]) <= 1000) {
             left -= Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.screenWidth * 2.2f) + animWidth * getScaleX()) / 2;
             right += Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.screenWidth * 2.2f) + animWidth * getScaleX()) / 2;
-            top -= Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.pendingValue * 2.2f) + animHeight * getScaleY()) / 2;
-            bottom += Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.pendingValue * 2.2f) + animHeight * getScaleY()) / 2;
+            top -= Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.screenHeight * 2.2f) + animHeight * getScaleY()) / 2;
+            bottom += Math.abs(mapObject.position[2]) / (1000 - Math.abs(mapObject.position[2])) * ((GameManager.screenHeight * 2.2f) + animHeight * getScaleY()) / 2;
         }
         // Depths up to 20 get no parallax; otherwise depth 500 gives factor -0.5.
         if (Math.abs(mapObject.position[2]) > 20) {

@@ -190,9 +190,9 @@ public class TextEntity extends GameEntity {
         boolean shouldUpdate = false;
         if (isGUIEntity) {
             // GUI text uses screen space: the position minus the paint offset must lie strictly
-            // inside (0, screenWidth) by (0, pendingValue).
+            // inside (0, screenWidth) by (0, screenHeight).
             if (position.x - LevelManager.paintOffset.x < GameManager.screenWidth && position.x - LevelManager.paintOffset.x > 0
-                    && position.y - LevelManager.paintOffset.y < GameManager.pendingValue && position.y - LevelManager.paintOffset.y > 0) {
+                    && position.y - LevelManager.paintOffset.y < GameManager.screenHeight && position.y - LevelManager.paintOffset.y > 0) {
                 shouldUpdate = true;
             }
             return shouldUpdate;

@@ -195,7 +195,7 @@ public abstract class StatEntity extends GUIEntity {
         if (this.isGUIEntity) {
             // GUI entities are tested in screen space, against paintOffset and the GameManager
             // limits, instead of against world bounds.
-            return position.x - LevelManager.paintOffset.x < GameManager.screenWidth && position.x - LevelManager.paintOffset.x > 0 && position.y - LevelManager.paintOffset.y < GameManager.pendingValue && position.y - LevelManager.paintOffset.y > 0;
+            return position.x - LevelManager.paintOffset.x < GameManager.screenWidth && position.x - LevelManager.paintOffset.x > 0 && position.y - LevelManager.paintOffset.y < GameManager.screenHeight && position.y - LevelManager.paintOffset.y > 0;
         }
 
         return position.x > bounds.left && position.x < bounds.right && this.top < bounds.bottom && this.bottom > bounds.top;

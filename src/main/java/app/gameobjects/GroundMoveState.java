@@ -113,9 +113,9 @@ public class GroundMoveState extends MovementState {
         }
         else {
             // In center mode, the target is half of screenWidth horizontally and 0.75 of
-            // pendingValue vertically, converted to world space.
+            // screenHeight vertically, converted to world space.
             owner.position.x = GeometryUtils.lerp(owner.position.x, GeometryUtils.toWorldX(GameManager.screenWidth / 2.0f), 0.08f);
-            owner.position.y = GeometryUtils.lerp(owner.position.y, GeometryUtils.toWorldY(GameManager.pendingValue * 0.75f), 0.08f);
+            owner.position.y = GeometryUtils.lerp(owner.position.y, GeometryUtils.toWorldY(GameManager.screenHeight * 0.75f), 0.08f);
         }
     }
 

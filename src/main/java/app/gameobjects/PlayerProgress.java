@@ -447,7 +447,7 @@ public class PlayerProgress {
         items.add("Airstrike: " + DroneSpawner.getCount("airstrike", null));
 
         for (int i = 0; i < items.size(); i++) {
-            Bitmap.drawTextScaled(spriteBatch, (String) items.get(i), GameManager.screenWidth * 0.6f, GameManager.pendingValue * 0.2f + i * 25, 1);
+            Bitmap.drawTextScaled(spriteBatch, (String) items.get(i), GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.2f + i * 25, 1);
         }
     }
 

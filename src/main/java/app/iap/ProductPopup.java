@@ -370,7 +370,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
                 }
             } else {
                 GameConfigManager.showHint();
-                PlatformService.setResolution(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
+                PlatformService.setResolution(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
                 product.purchase(true);
             }
             return true;
@@ -399,7 +399,7 @@ public class ProductPopup implements SkeletonListener, ItemFilter {
         // extra animations.
         if(product.state == DynamicIAPProduct.State.SHOWING) {
             showing=true;
-            Bitmap.fillRect(polyBatch, -GameManager.screenWidth / 2, -GameManager.pendingValue, GameManager.screenWidth * 2, 2.4f * GameManager.pendingValue, 0, 0, 0, 100);
+            Bitmap.fillRect(polyBatch, -GameManager.screenWidth / 2, -GameManager.screenHeight, GameManager.screenWidth * 2, 2.4f * GameManager.screenHeight, 0, 0, 0, 100);
             SpineSkeleton.drawSkeleton(polyBatch, skeleton.skeleton);
 
             if(product.displayType != DynamicIAPProduct.DisplayType.COMBO) {

@@ -52,7 +52,7 @@ public class ArmoryLevel extends GameScreen {
         cinematicEnded = false;
         cinematicPlaying = false;
 
-        PackManager.layoutSprites((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.pendingValue * 0.75f));
+        PackManager.layoutSprites((int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.75f));
 
         // A pack queued before this screen opens is shown immediately; render draws its labels
         // only while one is pending.

@@ -23,7 +23,7 @@ public class CreditsScreen extends GameView {
     /**
      * Captured once when the class loads, so it uses the screen height at that moment.
      */
-    public static final float INITIAL_SCROLL_Y = GameManager.pendingValue * 0.7f;
+    public static final float INITIAL_SCROLL_Y = GameManager.screenHeight * 0.7f;
     public float dragDelta;
     public float lastTouchY;
     public int activePointer;
@@ -127,7 +127,7 @@ public class CreditsScreen extends GameView {
     @Override
     public void renderHud(PolygonSpriteBatch gLPolygonSpriteBatch) {
         Bitmap bitmap = this.background;
-        Bitmap.drawBitmap(gLPolygonSpriteBatch, bitmap, (GameManager.screenWidth / 2) - (bitmap.getWidth() / 2), (GameManager.pendingValue / 2) - (this.background.getHeight() / 2));
+        Bitmap.drawBitmap(gLPolygonSpriteBatch, bitmap, (GameManager.screenWidth / 2) - (bitmap.getWidth() / 2), (GameManager.screenHeight / 2) - (this.background.getHeight() / 2));
         this.credits.draw(gLPolygonSpriteBatch);
         if (this.showPrivacyButton) {
             this.privacyButton.draw(gLPolygonSpriteBatch);
@@ -141,7 +141,7 @@ public class CreditsScreen extends GameView {
         try {
             if (GameConfigManager.showPlayerId) {
                 String str = "Player ID:" + AppInfo.getPlayerId() + " ";
-                GameConfigManager.titleFont.drawTinted(str, gLPolygonSpriteBatch, (GameManager.screenWidth * 0.5f) - ((GameConfigManager.titleFont.getTextWidth(str) / 2) * 0.3f), (int) (GameManager.pendingValue * 0.97f), 255, 255, 255, 100, 0.3f);
+                GameConfigManager.titleFont.drawTinted(str, gLPolygonSpriteBatch, (GameManager.screenWidth * 0.5f) - ((GameConfigManager.titleFont.getTextWidth(str) / 2) * 0.3f), (int) (GameManager.screenHeight * 0.97f), 255, 255, 255, 100, 0.3f);
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -219,10 +219,10 @@ public class CreditsScreen extends GameView {
             Widget credits = this.credits;
             // restart the scroll once the list has left the screen
             if (credits.endPos < 0.0f) {
-                this.scrollY = GameManager.pendingValue;
+                this.scrollY = GameManager.screenHeight;
             }
             float startY = credits.startPos;
-            int i = GameManager.pendingValue;
+            int i = GameManager.screenHeight;
             // A downward drag cannot push the top of the list below the bottom of the screen.
             if (startY > i) {
                 this.scrollY = i;
@@ -300,7 +300,7 @@ public class CreditsScreen extends GameView {
         // True when y is in the top or bottom 5% of the height or x is in the left or right 5% of
         // the width; with a height of 1000, y below 50 or above 950 counts.
         float f = i2;
-        int i3 = GameManager.pendingValue;
+        int i3 = GameManager.screenHeight;
         if (f >= i3 * 0.05f && f <= i3 * 0.95f) {
             float f2 = i;
             int i4 = GameManager.screenWidth;
@@ -435,12 +435,12 @@ public class CreditsScreen extends GameView {
         this.background = new Bitmap("Images/GUI/LevelClearScreen/SCREEN.png");
         Vector22 vector22 = new Vector22();
         vector22.x = (int) (GameManager.screenWidth * 0.1f);
-        vector22.y = (int) (GameManager.pendingValue * 0.9f);
+        vector22.y = (int) (GameManager.screenHeight * 0.9f);
         Vector22 vector222 = new Vector22();
         // The privacy button position is stored in privacyButtonPosition; the separately built
         // vector above is never stored.
         this.privacyButtonPosition = vector222;
-        this.privacyButton = FrameSprite.createImage(13, (int) (vector222.x = (int) (GameManager.screenWidth * 0.09f)), (int) (vector222.y = (int) (GameManager.pendingValue * 0.1f)), new Bitmap("Images/privacyPolicy.png"), 100.0f, 100.0f);
+        this.privacyButton = FrameSprite.createImage(13, (int) (vector222.x = (int) (GameManager.screenWidth * 0.09f)), (int) (vector222.y = (int) (GameManager.screenHeight * 0.1f)), new Bitmap("Images/privacyPolicy.png"), 100.0f, 100.0f);
     }
 
     public final void initAssets() {

@@ -267,18 +267,18 @@ public class GameplayView extends GameView
 
     GameGDX.instance.hideBanner();
 
-    // Debug buttons are placed at fractions of the screenWidth/pendingValue extents: x at 20%, y
+    // Debug buttons are placed at fractions of the screenWidth/screenHeight extents: x at 20%, y
     // at 20%, 25% and 30%.
     if (GameConfigManager.showDebugButtons) {
       this.nextButton = FrameSprite.createText(999, 
         "NEXT", (int)(GameManager.screenWidth * 0.2F), 
-        (int)(GameManager.pendingValue * 0.2F), 100, 50);
+        (int)(GameManager.screenHeight * 0.2F), 100, 50);
       this.diaButton = FrameSprite.createText(998, 
         "Dia", (int)(GameManager.screenWidth * 0.2F), 
-        (int)(GameManager.pendingValue * 0.25F), 100, 50);
+        (int)(GameManager.screenHeight * 0.25F), 100, 50);
       this.addCoinButton = FrameSprite.createText(997, 
         "addcoin", (int)(GameManager.screenWidth * 0.2F), 
-        (int)(GameManager.pendingValue * 0.3F), 100, 50);
+        (int)(GameManager.screenHeight * 0.3F), 100, 50);
     }
     this.adCheckTimer.restart();
     this.firstFrame = true; 
@@ -1039,8 +1039,8 @@ public class GameplayView extends GameView
   public final void drawDebugInfo(PolygonSpriteBatch ctx)
   {
     if ((debugLabel != null) && (DebugManager.topLevelDebug)) {
-      Bitmap.drawTextRed(ctx, "" + debugPrefix, GameManager.screenWidth * 0.1F, GameManager.pendingValue * 0.05F);
-      Bitmap.drawTextRed(ctx, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1F, GameManager.pendingValue * 0.1F);
+      Bitmap.drawTextRed(ctx, "" + debugPrefix, GameManager.screenWidth * 0.1F, GameManager.screenHeight * 0.05F);
+      Bitmap.drawTextRed(ctx, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1F, GameManager.screenHeight * 0.1F);
 
       if (debugTimer.advance(1.0F))
         if (!CameraShaker.isShaking) debugLabel = null;

@@ -57,7 +57,7 @@ public class HelpScreen extends GameView implements SkeletonListener {
    private void loadAssets() {
       this.background = new Bitmap("Images/GUI/background.png");
       Bitmap backBitmap = new Bitmap("Images/GUI/Help/back");
-      this.backButton = FrameSprite.createFromBitmap(0, (int)((float)GameManager.screenWidth * 0.06F), (int)((float)GameManager.pendingValue * 0.9F), backBitmap);
+      this.backButton = FrameSprite.createFromBitmap(0, (int)((float)GameManager.screenWidth * 0.06F), (int)((float)GameManager.screenHeight * 0.9F), backBitmap);
       AnimationIds.loadSmallFont();
       if(AnimationIds.tutorialSceneAnim == null) {
          AnimationIds.tutorialSceneAnim = new SpineLoader("Images/GUI/Tutorial/Scene/", 0.45F);
@@ -99,8 +99,8 @@ public class HelpScreen extends GameView implements SkeletonListener {
          this.headingBones[i] = this.panelRenderers[i].skeleton.findBone("headingBone");
       }
 
-      leftArrow = FrameSprite.createFrames(0, (int)((float)GameManager.screenWidth * 0.12F / 2.0F), GameManager.pendingValue / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
-      rightArrow = FrameSprite.createFrames(0, (int)((float)GameManager.screenWidth * 0.93F), GameManager.pendingValue / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
+      leftArrow = FrameSprite.createFrames(0, (int)((float)GameManager.screenWidth * 0.12F / 2.0F), GameManager.screenHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/left")});
+      rightArrow = FrameSprite.createFrames(0, (int)((float)GameManager.screenWidth * 0.93F), GameManager.screenHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/Help/right")});
    }
 
    public void onCreate() {
@@ -348,8 +348,8 @@ public class HelpScreen extends GameView implements SkeletonListener {
       float halfWidth = (float)(GameManager.screenWidth / 2);
 
       for(int i = 0; i < 9; ++i) {
-         this.sceneRenderers[i].skeleton.setPosition(offset + (float)i * (float)GameManager.screenWidth + halfWidth, (float)(GameManager.pendingValue / 2));
-         this.panelRenderers[i].skeleton.setPosition(offset + (float)i * (float)GameManager.screenWidth + halfWidth, (float)(GameManager.pendingValue / 2));
+         this.sceneRenderers[i].skeleton.setPosition(offset + (float)i * (float)GameManager.screenWidth + halfWidth, (float)(GameManager.screenHeight / 2));
+         this.panelRenderers[i].skeleton.setPosition(offset + (float)i * (float)GameManager.screenWidth + halfWidth, (float)(GameManager.screenHeight / 2));
       }
 
    }

@@ -56,7 +56,7 @@ ItemFilter {
         while (i < 100) {
             // Each node gets a fresh listener whose constructor calls initPool again; buttons is
             // already non-null, so this does not recurse.
-            LevelSelectNode node = LevelSelectNode.create(i, new SpineSkeleton(new LevelButton(0, Vector22.ZERO), AnimationIds.levelSelectAnim), GameManager.screenWidth / 2.0f, GameManager.pendingValue / 2.0f, new String[] {PlatformService.getCachedString(ANIM_IDLE), PlatformService.getCachedString(ANIM_LOCK), PlatformService.getCachedString(ANIM_CLICKED), PlatformService.getCachedString(ANIM_CURRENT_LEVEL)}, new LevelButton(0, Vector22.ZERO));
+            LevelSelectNode node = LevelSelectNode.create(i, new SpineSkeleton(new LevelButton(0, Vector22.ZERO), AnimationIds.levelSelectAnim), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, new String[] {PlatformService.getCachedString(ANIM_IDLE), PlatformService.getCachedString(ANIM_LOCK), PlatformService.getCachedString(ANIM_CLICKED), PlatformService.getCachedString(ANIM_CURRENT_LEVEL)}, new LevelButton(0, Vector22.ZERO));
             buttons.add(node);
             ++i;
         }
@@ -128,7 +128,7 @@ ItemFilter {
 
     public final boolean isOnScreen(Vector22 vector) {
         float y = vector.y;
-        float height = GameManager.pendingValue;
+        float height = GameManager.screenHeight;
         float offset = GameManager.s_x;
         // Vertical visibility test with a 200-unit margin beyond each edge, so nodes attach just
         // before they scroll into view.

@@ -77,14 +77,14 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         Bitmap creditButton = new Bitmap("Images/GUI/viewLevelSelect/CREDITS.png");
         float offsetX = GameManager.s_x;
         float x = creditButton.getWidth() / 2;
-        float y = (GameManager.pendingValue * 0.9f) - (creditButton.getHeight() / 2) - GameGDX.viewportOffsetX;
+        float y = (GameManager.screenHeight * 0.9f) - (creditButton.getHeight() / 2) - GameGDX.viewportOffsetX;
 
         this.creditsButton = FrameSprite.createFrames(111, (int) x, (int) y, new Bitmap[]{creditButton, new Bitmap("Images/GUI/viewLevelSelect/credits_Pressed.png")});
 
         AnimationIds.loadBossRushButtons();
 
         x = AnimationIds.bossRushButton.getWidth() / 2.0f;
-        y = GameManager.pendingValue - (AnimationIds.bossRushButton.getHeight() / 2) - GameGDX.viewportOffsetX;
+        y = GameManager.screenHeight - (AnimationIds.bossRushButton.getHeight() / 2) - GameGDX.viewportOffsetX;
 
         this.unlockButton = FrameSprite.createFrames(111, (int) x, (int) y, new Bitmap[]{AnimationIds.bossRushButton, AnimationIds.bossRushButtonPressed});
 
@@ -93,7 +93,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         DifficultyManager.resetStreak();
         RemoteConfig.load();
 
-        this.scrollAnchor = new Vector22(GameManager.screenWidth / 2.0f, (GameManager.pendingValue - 150));
+        this.scrollAnchor = new Vector22(GameManager.screenWidth / 2.0f, (GameManager.screenHeight - 150));
 
         this.sliderY = this.scrollAnchor.y;
         this.levelPositions = new Vector22[levelCount];
@@ -170,10 +170,10 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
             }
         }
         if (this.sliderTouched) {
-            float length = (GameManager.pendingValue - 150) - 150.0f;
+            float length = (GameManager.screenHeight - 150) - 150.0f;
             // Same top-to-bottom fraction as moveSlider, turned into a level number of at least 1
             // for the label beside the slider.
-            float t = (GameManager.pendingValue - 150.0f - this.sliderY) / length;
+            float t = (GameManager.screenHeight - 150.0f - this.sliderY) / length;
             int levels = (int) Math.max(1, t * levelCount);
             GameConfigManager.mediumFont.drawRounded(levels + "", spriteBatch, this.sliderX - GameConfigManager.mediumFont.getTextWidth(levels + "") + 10.0f, this.sliderY - (GameConfigManager.mediumFont.getLineHeight() * 2.0f) - 50.0f);
         }
@@ -372,7 +372,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         if (this.sliderTouched == false) {
             // Scrolling stops in one direction when the first level has gone below 90% of the
             // screen height, and in the other once the end marker is above 200.
-            if (this.scrollVelocity < 0 && this.levelPositions[0].y < GameManager.pendingValue * 0.9f - 0.0f) {
+            if (this.scrollVelocity < 0 && this.levelPositions[0].y < GameManager.screenHeight * 0.9f - 0.0f) {
                 return;
             }
             if (this.scrollVelocity > 0 && endPosition.y > 200) {
@@ -392,7 +392,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
     }
 
     public final void moveSlider() {
-        float max = (float) ((GameManager.pendingValue - 150));
+        float max = (float) ((GameManager.screenHeight - 150));
         this.sliderY += this.scrollVelocity;
         if (this.sliderY >= max) {
             this.sliderY = max;
@@ -404,7 +404,7 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         // 0 at the top of the track and 1 at the bottom; the anchor moves down by that fraction of
         // the full scroll span.
         float percentage = (max - this.sliderY) / length;
-        this.scrollAnchor.y = (float) (GameManager.pendingValue - 150) + percentage * Math.abs(this.scrollRange);
+        this.scrollAnchor.y = (float) (GameManager.screenHeight - 150) + percentage * Math.abs(this.scrollRange);
     }
 
     public final void restoreProgress() {
@@ -420,11 +420,11 @@ public class LevelSelectScreen extends GameView implements SkeletonListener, Ite
         this.updateScroll();
         // If the end marker would sit above 30% of the screen height, the anchor is pulled back so
         // the list does not scroll past its end.
-        if (this.endPosition.y > GameManager.pendingValue * 0.3f) {
-            this.scrollAnchor.y -= (int) (this.endPosition.y - GameManager.pendingValue * 0.3f);
+        if (this.endPosition.y > GameManager.screenHeight * 0.3f) {
+            this.scrollAnchor.y -= (int) (this.endPosition.y - GameManager.screenHeight * 0.3f);
         }
-        float max = (float) ((GameManager.pendingValue - 150));
-        // The slider starts at the unlocked fraction of the track, from the top (pendingValue -
+        float max = (float) ((GameManager.screenHeight - 150));
+        // The slider starts at the unlocked fraction of the track, from the top (screenHeight -
         // 150) down towards 150; e.g. index 15 of 30 puts it halfway.
         float percentage = index * 1.0f / this.levelPositions.length;
         float s2 = max - (max - 150.0f) * percentage;

@@ -110,7 +110,7 @@ public class LootCrateScreen extends GameScreen {
         SpineLoader spineLoader = new SpineLoader("Images/GUI/lootCrates", 0.5f);
         this.crateSkeleton = new SpineSkeleton(this, spineLoader);
         this.crateSkeleton.skeleton.setX(GameManager.screenWidth / 2);
-        this.crateSkeleton.skeleton.setY((GameManager.pendingValue / 2) + 50);
+        this.crateSkeleton.skeleton.setY((GameManager.screenHeight / 2) + 50);
         this.effectBone = this.crateSkeleton.skeleton.findBone("effect");
         // Rarity must be applied before the idle animation starts, because the looped animation id
         // comes from the static index it sets.
@@ -160,7 +160,7 @@ public class LootCrateScreen extends GameScreen {
             reward.quantity = n == 0 ? 100 * tier : 5 * tier;
             reward.rarity = LootCrate.ItemRarity.values()[n + rarity.ordinal()];
             PlayerProgress.giveReward(reward.itemId, "" + reward.quantity);
-            this.cards[n] = new LootCardObject(-1, GameManager.screenWidth * (n + 1) / (ids.length + 1), GameManager.pendingValue * 0.3f, reward, this.shopView);
+            this.cards[n] = new LootCardObject(-1, GameManager.screenWidth * (n + 1) / (ids.length + 1), GameManager.screenHeight * 0.3f, reward, this.shopView);
         }
     }
 
@@ -196,7 +196,7 @@ public class LootCrateScreen extends GameScreen {
         if (!this.opened) {
             int i = GameManager.screenWidth;
             float f = this.promptWidth;
-            int i2 = GameManager.pendingValue;
+            int i2 = GameManager.screenHeight;
             SpriteFont spriteFont = this.shopView.font;
             spriteFont.drawTinted(this.promptText, polygonSpriteBatch, (i / 2) - (f / 2.0f), (i2 * 0.84f) - (spriteFont.lineHeight / 2), 255, 255, 255, 255, this.promptScale);
         }

@@ -92,7 +92,7 @@ public class SplashScreen extends GameView implements SkeletonListener{
 
 	@Override
 	public void renderSprites(PolygonSpriteBatch spriteBatch, float gameTime) {
-		Bitmap.drawBitmapAtInts(spriteBatch, splashBitmap, (GameManager.screenWidth/2) - splashBitmap.getWidth()/2, (GameManager.pendingValue/2) - splashBitmap.getHeight()/2, 255, 255, 255, alpha);
+		Bitmap.drawBitmapAtInts(spriteBatch, splashBitmap, (GameManager.screenWidth/2) - splashBitmap.getWidth()/2, (GameManager.screenHeight/2) - splashBitmap.getHeight()/2, 255, 255, 255, alpha);
 
 	}
 
@@ -289,7 +289,7 @@ public class SplashScreen extends GameView implements SkeletonListener{
 		public Particle() {
 			float s = PlatformService.randomFloat(0.2f, 1f);
 			scale = s;
-			position = new Vector22(PlatformService.randomIntInRange(0, GameManager.screenWidth), PlatformService.randomFloat(0, GameManager.pendingValue * 0.6f));
+			position = new Vector22(PlatformService.randomIntInRange(0, GameManager.screenWidth), PlatformService.randomFloat(0, GameManager.screenHeight * 0.6f));
 			speed = PlatformService.randomIntInRange(3, 6);
 			tint = PlatformService.randomIntInRange(0, 255);
 			// Particles whose tint is above 100 start fully transparent.

@@ -86,7 +86,7 @@ public abstract class GUIEntity extends GameEntity {
     @Override
     public boolean shouldUpdateObject(Rect rect) {
         if(this.isGUIEntity) {
-            if (left - LevelManager.paintOffset.x < GameManager.screenWidth && (right - LevelManager.paintOffset.x > 0 && top - LevelManager.paintOffset.y < GameManager.pendingValue) && bottom - LevelManager.paintOffset.y > 0)
+            if (left - LevelManager.paintOffset.x < GameManager.screenWidth && (right - LevelManager.paintOffset.x > 0 && top - LevelManager.paintOffset.y < GameManager.screenHeight) && bottom - LevelManager.paintOffset.y > 0)
                 return true;
             else
                 return false;

@@ -467,7 +467,7 @@ public class RankUpScreen extends GameEntity{
 		}
 		// The fill bone's y is driven by barValue, which runs from 0 to 1.
 		fillBone.setScaleX(this.barValue);
-		panelAnim.skeleton.setPosition(GameManager.screenWidth/2*0.97f, GameManager.pendingValue/2*0.84f);
+		panelAnim.skeleton.setPosition(GameManager.screenWidth/2*0.97f, GameManager.screenHeight/2*0.84f);
 		this.rewardAnimLeft.skeleton.getRootBone().setScale(this.rewardScale);
 		this.rewardAnimLeft.skeleton.setPosition(this.moveX,moveY);
 		panelAnim.update();
@@ -549,7 +549,7 @@ public class RankUpScreen extends GameEntity{
 		// not leak into later drawing.
 		int srcBlend = g.getBlendSrcFunc();
 		int dstBlend = g.getBlendDstFunc();
-		Bitmap.drawBitmapFloat(g, background, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.pendingValue);
+		Bitmap.drawBitmapFloat(g, background, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
 		SpineSkeleton.drawFlagged(g, this.panelAnim.skeleton, true);
 		switch (state) {
 		case 2:

@@ -39,7 +39,7 @@ public class StaminaEntity extends ContainerEntity {
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
         if(LevelManager.paintOffset!=null) {
-            if (left - LevelManager.paintOffset.x < GameManager.screenWidth && (right - LevelManager.paintOffset.x > 0 && top - LevelManager.paintOffset.y < GameManager.pendingValue) && bottom - LevelManager.paintOffset.y > 0)
+            if (left - LevelManager.paintOffset.x < GameManager.screenWidth && (right - LevelManager.paintOffset.x > 0 && top - LevelManager.paintOffset.y < GameManager.screenHeight) && bottom - LevelManager.paintOffset.y > 0)
                 return true;
             else
                 return false;
@@ -75,7 +75,7 @@ public class StaminaEntity extends ContainerEntity {
     @Override
     public boolean shouldUpdateObject(Rect rect) {
         if(LevelManager.paintOffset!=null) {
-            if (left - LevelManager.paintOffset.x < GameManager.screenWidth && (right - LevelManager.paintOffset.x > 0 && top - LevelManager.paintOffset.y < GameManager.pendingValue) && bottom - LevelManager.paintOffset.y > 0)
+            if (left - LevelManager.paintOffset.x < GameManager.screenWidth && (right - LevelManager.paintOffset.x > 0 && top - LevelManager.paintOffset.y < GameManager.screenHeight) && bottom - LevelManager.paintOffset.y > 0)
                 return true;
             else
                 return false;

@@ -93,13 +93,13 @@ public class StoryScreen extends GameView implements SkeletonListener {
         skeleton.setAnimation(seenIds[0], 1);
         skeleton.update();
         // Places the skeleton at half of each of the two GameManager values.
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         skipButtonImage = new Bitmap("Images/GUI/story/skip.png");
         nextButtonImage = new Bitmap("Images/GUI/story/next.png");
         // Skip sits at 10% and next at 90% of the first value, both at 90% of the second. Both
         // buttons stay inactive until animation events enable them.
-        skipButton = FrameSprite.createFromBitmap(0, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.pendingValue * 0.9f), skipButtonImage);
-        nextButton = FrameSprite.createFromBitmap(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.pendingValue * 0.9f), nextButtonImage);
+        skipButton = FrameSprite.createFromBitmap(0, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), skipButtonImage);
+        nextButton = FrameSprite.createFromBitmap(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), nextButtonImage);
         nextButton.active = false;
         skipButton.active = false;
         GameEvents.stopAllSounds();

@@ -78,7 +78,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
 
         // Starts at the screen centre. It is replaced by the target's position as soon as a target
         // is laid out.
-        targetPosition = new Vector22(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
+        targetPosition = new Vector22(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         ownTargetPosition = targetPosition;
         textBase = new Bitmap("Images/GUI/tutorialFinger/textBase");
         messageBase = new Bitmap("Images/GUI/tutorialFinger/FirstMessageBase");
@@ -107,7 +107,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
         messageTextBox = new WrappedTextBox(font, (int) (messageBase.getWidth() * 0.5f), "Good Work Soldier, Now as you have earned enough money to buy your first weapon. \n" +
                 " Let me show how you can buy new weapon and equip it for the battle.", 1, 4, 1.7f, (int) (font.lineHeight * 0.2f), highlightText, highlightColor);
 
-        collectButtonGroup = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.51f), (int) (GameManager.pendingValue * 0.75f), new Bitmap[] {collectButton, collectButtonPressed});
+        collectButtonGroup = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.51f), (int) (GameManager.screenHeight * 0.75f), new Bitmap[] {collectButton, collectButtonPressed});
 
         try {
             LevelManager.getInstance().sendGuiEvent(8000);
@@ -119,7 +119,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
     public void drawFinger(PolygonSpriteBatch spriteBatch)
     {
         position.x = 0.44f * GameManager.screenWidth;
-        position.y = 0.68f * GameManager.pendingValue;
+        position.y = 0.68f * GameManager.screenHeight;
         SpineSkeleton.drawSkeleton(spriteBatch, animation.renderer.skeleton);
     }
 
@@ -428,7 +428,7 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
             this.animation.updatePosition();
             super.paintOnGUI(spriteBatch);
             if (dimScreen)
-                Bitmap.drawRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, 200);
+                Bitmap.drawRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);
             if (target != null) {
                 try {
                     target.paintForTutorialGUI(spriteBatch, LevelManager.paintOffset);
@@ -445,9 +445,9 @@ public class TutorialFinger extends AnimatedGameObject implements PlaybackContro
                 }
             }
         } else {
-            Bitmap.drawRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, 200);
-            Bitmap.drawBitmap(spriteBatch, messageBase, (GameManager.screenWidth / 2) - (messageBase.getWidth() / 2), (GameManager.pendingValue / 2) - (messageBase.getHeight() / 2));
-            messageTextBox.draw(spriteBatch, (GameManager.screenWidth / 2) + (messageBase.getWidth() * 0.17f), GameManager.pendingValue / 2, 1, 255, 255, 255, 255);
+            Bitmap.drawRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 200);
+            Bitmap.drawBitmap(spriteBatch, messageBase, (GameManager.screenWidth / 2) - (messageBase.getWidth() / 2), (GameManager.screenHeight / 2) - (messageBase.getHeight() / 2));
+            messageTextBox.draw(spriteBatch, (GameManager.screenWidth / 2) + (messageBase.getWidth() * 0.17f), GameManager.screenHeight / 2, 1, 255, 255, 255, 255);
             collectButtonGroup.draw(spriteBatch);
         }
     }

@@ -310,7 +310,7 @@ public class PlatformBridge implements app.core.PlatformBridge {
                     // the spinner width. The multiply comes first so that integer division keeps
                     // its precision.
                     LoadingSpinner.layoutParams.leftMargin = (width * AppInfo.getVirtualWidth() / GameManager.screenWidth) - (AndroidLauncher.progressBar.getWidth() / 2);
-                    LoadingSpinner.layoutParams.topMargin = (height * AppInfo.getVirtualHeight() / GameManager.pendingValue) - (AndroidLauncher.progressBar.getHeight() / 2);
+                    LoadingSpinner.layoutParams.topMargin = (height * AppInfo.getVirtualHeight() / GameManager.screenHeight) - (AndroidLauncher.progressBar.getHeight() / 2);
                     AndroidLauncher.progressBar.setVisibility(View.VISIBLE);
 
                     if (AndroidLauncher.progressBar.getParent() == null) {

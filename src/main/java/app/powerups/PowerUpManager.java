@@ -282,14 +282,14 @@ public class PowerUpManager {
         AnimationIds.loadHumanRescue();
         // Slots for picked-up power-ups along the left edge, top to bottom
         pickupSlots = new ObjectList();
-        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.pendingValue * 0.8f));
-        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.pendingValue * 0.7f));
-        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.pendingValue * 0.6f));
-        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.pendingValue * 0.5f));
-        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.pendingValue * 0.4f));
-        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.pendingValue * 0.3f));
-        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.pendingValue * 0.2f));
-        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.pendingValue * 0.1f));
+        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.screenHeight * 0.8f));
+        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.screenHeight * 0.7f));
+        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.screenHeight * 0.6f));
+        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.screenHeight * 0.5f));
+        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.screenHeight * 0.4f));
+        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.screenHeight * 0.3f));
+        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.screenHeight * 0.2f));
+        pickupSlots.add(new Vector22(GameManager.screenWidth * 0.1f,GameManager.screenHeight * 0.1f));
         activePowerUps = new ObjectMap();
         powerUpCounts = new ObjectMap();
         AnimationIds.initClass();
@@ -388,7 +388,7 @@ public class PowerUpManager {
             handSkeleton = new SpineLoader("Images/GameObjects/hand_skeleton/", 0.05f);
             tutorialEntity.animation = new SpineAnimation(tutorialEntity, handSkeleton);
             tutorialEntity.animation.setAnimation(PlatformService.hashString("tutorial"), false, 1);
-            tutorialEntity.position = new Vector22(GameManager.screenWidth * 0.5f, GameManager.pendingValue * 0.85f);
+            tutorialEntity.position = new Vector22(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.85f);
             tutorialHand = tutorialEntity;
         }
         if(!tutorialShown){
@@ -401,7 +401,7 @@ public class PowerUpManager {
             idleHand = idleEntity;
         }
         if(!GameConfigManager.nextButtonDisabled)
-        nextButton = FrameSprite.createText(567, "NEXT", (int)(GameManager.screenWidth * 0.30f), (int)(GameManager.pendingValue * 0.15f), Bitmap.getStringWidth("NEXT") + 10, Bitmap.getFontHeight() + 10);
+        nextButton = FrameSprite.createText(567, "NEXT", (int)(GameManager.screenWidth * 0.30f), (int)(GameManager.screenHeight * 0.15f), Bitmap.getStringWidth("NEXT") + 10, Bitmap.getFontHeight() + 10);
     }
      public static boolean isPauseTouched(int x, int y) {
         if(pauseButton!=null)

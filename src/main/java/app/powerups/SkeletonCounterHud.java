@@ -187,11 +187,11 @@ public class SkeletonCounterHud implements SkeletonListener {
 
     /**
      * Keeps the counter at the center of the area given by GameManager.screenWidth and
-     * pendingValue.
+     * screenHeight.
      */
     public final void centerPosition() {
         position.x = 0.5f * GameManager.screenWidth;
-        position.y = 0.5f * GameManager.pendingValue;
+        position.y = 0.5f * GameManager.screenHeight;
     }
 
     public final void resetCounter() {

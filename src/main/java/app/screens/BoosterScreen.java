@@ -117,7 +117,7 @@ public class BoosterScreen extends GameScreen implements ItemFilter {
         this.background.scroll(10);
         // Centres the screen skeleton: with a 1280 by 720 value pair it sits at (640, 360).
         animator.skeleton.setX(GameManager.screenWidth / (2));
-        animator.skeleton.setY(GameManager.pendingValue / (2));
+        animator.skeleton.setY(GameManager.screenHeight / (2));
         animator.update();
 
         for (int i = 0; i < boosters.size(); ++i) {

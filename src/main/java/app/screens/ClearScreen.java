@@ -31,7 +31,7 @@ public class ClearScreen {
 
     public void paint(PolygonSpriteBatch batch) {
         if (AnimationIds.transparentScreen != null) {
-            Bitmap.drawBitmapFloat(batch, AnimationIds.transparentScreen, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.pendingValue);
+            Bitmap.drawBitmapFloat(batch, AnimationIds.transparentScreen, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
         }
     }
 

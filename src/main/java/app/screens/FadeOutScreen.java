@@ -110,7 +110,7 @@ public class FadeOutScreen extends GameScreen{
     public void paintOverlay(PolygonSpriteBatch gl) {
         // Nothing is drawn over the world until the timer has ended.
         if (fadeDone) {
-            Bitmap.drawRect(gl, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, alpha);
+            Bitmap.drawRect(gl, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
         }
 
     }

@@ -73,8 +73,8 @@ public class GameOverScreen extends GameScreen {
         onPause();
         bodyFont = GameConfigManager.smallFont;
         // Tip box size comes from the screen dimensions: 1% of screenWidth and 90% of
-        // pendingValue, e.g. 1280x720 gives 12 and 648.
-        tipText = TipBox.createTip(bodyFont, (int) (GameManager.screenWidth * 0.01f), (int) (GameManager.pendingValue * 0.90f));
+        // screenHeight, e.g. 1280x720 gives 12 and 648.
+        tipText = TipBox.createTip(bodyFont, (int) (GameManager.screenWidth * 0.01f), (int) (GameManager.screenHeight * 0.90f));
         tipText.title = "Tip : ";
         transition = new Actor();
         // buttonGroup is still null here; onPause() called above sets it, but after this point
@@ -99,10 +99,10 @@ public class GameOverScreen extends GameScreen {
 
         buttonGroup = new HitGrid(mainAnimation.skeleton);
         mainAnimation.setAnimationLooped(GameConstants.GameAnimations.idleId, true);
-        // Centres the skeleton on screen; e.g. screenWidth 1280 and pendingValue 720 put it at
+        // Centres the skeleton on screen; e.g. screenWidth 1280 and screenHeight 720 put it at
         // 640,360. start() repeats this every frame.
         mainAnimation.skeleton.setX(GameManager.screenWidth / 2);
-        mainAnimation.skeleton.setY(GameManager.pendingValue / 2);
+        mainAnimation.skeleton.setY(GameManager.screenHeight / 2);
 
 
         if (AnimationIds.levelClearBackground != null) {
@@ -314,8 +314,8 @@ public class GameOverScreen extends GameScreen {
         // The black backdrop is drawn 20% past every screen edge; e.g. 1280 wide gives a rect from
         // -256 to 1536, covering the margins around the level-clear image.
         final float padding = 0.2f;
-        Bitmap.drawPixelRect(g, (-GameManager.screenWidth * padding), (-GameManager.pendingValue * padding), (GameManager.screenWidth * (1 + 2 * padding)), (GameManager.pendingValue * (1 + 2 * padding)), 0, 0, 0, 255);
-        Bitmap.drawBitmapScaled(g, AnimationIds.levelClearBackground, (GameManager.screenWidth / 2.0f) - (AnimationIds.levelClearBackground.getWidth() / 2.0f), (GameManager.pendingValue / 2.0f) - (AnimationIds.levelClearBackground.getHeight() / 2.0f), 1.0f);
+        Bitmap.drawPixelRect(g, (-GameManager.screenWidth * padding), (-GameManager.screenHeight * padding), (GameManager.screenWidth * (1 + 2 * padding)), (GameManager.screenHeight * (1 + 2 * padding)), 0, 0, 0, 255);
+        Bitmap.drawBitmapScaled(g, AnimationIds.levelClearBackground, (GameManager.screenWidth / 2.0f) - (AnimationIds.levelClearBackground.getWidth() / 2.0f), (GameManager.screenHeight / 2.0f) - (AnimationIds.levelClearBackground.getHeight() / 2.0f), 1.0f);
 
         SpineSkeleton.drawSkeleton(g, mainAnimation.skeleton);
         SpineSkeleton.drawSkeleton(g, victoryAnimation.skeleton);
@@ -416,7 +416,7 @@ public class GameOverScreen extends GameScreen {
         }
 
         mainAnimation.skeleton.setX(GameManager.screenWidth / 2);
-        mainAnimation.skeleton.setY(GameManager.pendingValue / 2);
+        mainAnimation.skeleton.setY(GameManager.screenHeight / 2);
 
         buttonGroup.updateBounds();
         mainAnimation.update();

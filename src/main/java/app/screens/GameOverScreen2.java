@@ -37,7 +37,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     public boolean finished;
     public static float panelX;
     public static float centerX = GameManager.screenWidth / 2;
-    public static float centerY = GameManager.pendingValue / 2;
+    public static float centerY = GameManager.screenHeight / 2;
     public static float statsX;
     public float[] rowY;
     public int waveValue;
@@ -330,8 +330,8 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     public void onPause() {
         initialized = false;
 
-        menuButton = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
-        retryButton = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
+        menuButton = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
+        retryButton = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
 
 
 
@@ -348,7 +348,7 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
         // Rows begin 2.5 spacings below the top of the panel, and each one is spaced 6 px further
         // apart than a ninth of the panel height.
         float rowSpacing = AnimationIds.statsPanelBitmap.getHeight() / 9;
-        rowY[0] = GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight()/2 + 2.5f * rowSpacing;
+        rowY[0] = GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight()/2 + 2.5f * rowSpacing;
         for (int i = 1; i < rowY.length; i++) {
             rowY[i] = rowY[i - 1] + rowSpacing + 6f;
         }
@@ -410,15 +410,15 @@ public class GameOverScreen2 extends GameScreen implements app.config.ValueListe
     @Override
     public void paintOverlay(PolygonSpriteBatch spriteBatch) {
 // Draw black screen (full screen)
-        Bitmap.drawRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, fadeValue);
+        Bitmap.drawRect(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, fadeValue);
 
         Bitmap.drawBitmap(spriteBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
 
 
-        drawCenteredText(spriteBatch, LevelManager.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(spriteBatch, LevelManager.currentMode.title, panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
 
 
-        drawCenteredText(spriteBatch, "Failed".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(spriteBatch, "Failed".toUpperCase(), panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 
         // Draw rows and labels
         for (int i = 0; i < rowY.length; i++) {

@@ -107,7 +107,7 @@ public class InfoPanelScreen extends GameScreen {
         // The backdrop is stretched over the full screen before the panel and controller are drawn
         // on top of it.
         Bitmap.drawBitmapFloat(batch, AnimationIds.transparentScreen, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F,
-                GameManager.screenWidth, GameManager.pendingValue);
+                GameManager.screenWidth, GameManager.screenHeight);
         InfoPanel panel = PanelManager.activePanel;
         if (panel != null) {
             panel.paint(batch);

@@ -67,7 +67,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     public static final int MISSION_CLEAR_ID = PlatformService.hashString("MissionClear1");
     public static int targetScore = 255;
     public static float centerX = GameManager.screenWidth / 2;
-    public static float centerY = GameManager.pendingValue / 2;
+    public static float centerY = GameManager.screenHeight / 2;
     public int accuracyValue;
     public int deathsValue;
     public int killsValue;
@@ -234,7 +234,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         targetScore = 255;
         centerX = GameManager.screenWidth / 2;
         ribbonPos = 0f;
-        centerY = GameManager.pendingValue / 2;
+        centerY = GameManager.screenHeight / 2;
         ribbonOffsetX = 0f;
     }
 
@@ -729,9 +729,9 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
     {
         // This fills 140% of the screen, starting 20% off each edge, so the whole view is black
         // behind the background.
-        Bitmap.drawPixelRect(g2d, -GameManager.screenWidth*0.2f, -GameManager.pendingValue*0.2f, GameManager.screenWidth*1.4f, GameManager.pendingValue*1.4f,0, 0, 0, 255);
+        Bitmap.drawPixelRect(g2d, -GameManager.screenWidth*0.2f, -GameManager.screenHeight*0.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f,0, 0, 0, 255);
 
-        Bitmap.drawBitmapScaled(g2d, AnimationIds.levelClearBackground, (GameManager.screenWidth/2f) - (AnimationIds.levelClearBackground.getWidth()/2f), (GameManager.pendingValue/2f) - (AnimationIds.levelClearBackground.getHeight()/2f) ,1f);
+        Bitmap.drawBitmapScaled(g2d, AnimationIds.levelClearBackground, (GameManager.screenWidth/2f) - (AnimationIds.levelClearBackground.getWidth()/2f), (GameManager.screenHeight/2f) - (AnimationIds.levelClearBackground.getHeight()/2f) ,1f);
         SpineSkeleton.drawSkeleton(g2d, statsSkeleton.skeleton);
         SpineSkeleton.drawSkeleton(g2d, victorySkeleton.skeleton);
 
@@ -784,7 +784,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         GameConfigManager.hugeFont.drawScaled(g2d,str2, bone2.getWorldX() - (GameConfigManager.hugeFont.getTextWidth(str2))/2f, bone2.getWorldY() - (GameConfigManager.hugeFont.getLineHeight())/2f , 1f);
 
         if(isRatingShown){
-            Bitmap.drawPixelRect(g2d, -GameManager.screenWidth*0.2f, -GameManager.pendingValue*0.2f, GameManager.screenWidth*1.4f, GameManager.pendingValue*1.4f,0, 0, 0, 220);
+            Bitmap.drawPixelRect(g2d, -GameManager.screenWidth*0.2f, -GameManager.screenHeight*0.2f, GameManager.screenWidth*1.4f, GameManager.screenHeight*1.4f,0, 0, 0, 220);
             drawRatingStars(g2d);
         }
 
@@ -1142,7 +1142,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         statsSkeleton = new SpineSkeleton(this, AnimationIds.levelClearAnim);
         // The skeleton is centred on screen, then updated three times so bone world positions are
         // settled before the "victoryBone" position is read to place the victory skeleton.
-        statsSkeleton.skeleton.setPosition(GameManager.screenWidth /2.0f, GameManager.pendingValue /2.0f);
+        statsSkeleton.skeleton.setPosition(GameManager.screenWidth /2.0f, GameManager.screenHeight /2.0f);
         statsTextRenderer = new HitGrid(statsSkeleton.skeleton);
         statsSkeleton.update();
         statsSkeleton.update();
@@ -1196,8 +1196,8 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         // ends, because counting only runs while it is not running.
         statsHoldTimer = new CountdownTimer(50000.0f);
         pulseTimer = new CountdownTimer(2.0f);
-        screenCenter = new Vector22(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
-        levelTextPos = new Vector22(GameManager.screenWidth * 0.8f, GameManager.pendingValue * 0.34f);
+        screenCenter = new Vector22(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        levelTextPos = new Vector22(GameManager.screenWidth * 0.8f, GameManager.screenHeight * 0.34f);
         star1Pos=  new Vector22(171,690);
         star2Pos =new Vector22(245,690);
         star3Pos =new Vector22(319,690);

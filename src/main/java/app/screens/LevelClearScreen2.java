@@ -37,7 +37,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     public static float panelX;
     public static float statsX;
     public static float centerX = GameManager.screenWidth / 2;
-    public static float centerY = GameManager.pendingValue / 2;
+    public static float centerY = GameManager.screenHeight / 2;
     public static Bitmap panelBitmap;
     public int freeCount;
     public int cashEarned;
@@ -304,7 +304,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
     @Override
     public void onPause() {
         this.loaded = false;
-        this.continueButton = FrameSprite.createFrames(2223, (int)(GameManager.screenWidth * 0.9f), (int)(GameManager.pendingValue * 0.9f), new Bitmap[] { AnimationIds.continueButtonUp, AnimationIds.continueButtonDown });
+        this.continueButton = FrameSprite.createFrames(2223, (int)(GameManager.screenWidth * 0.9f), (int)(GameManager.screenHeight * 0.9f), new Bitmap[] { AnimationIds.continueButtonUp, AnimationIds.continueButtonDown });
         try {
             if (this.font == null) {
                 this.font = new SpriteFont("fonts/white/White");
@@ -319,7 +319,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         // Rows are spaced one eleventh of the panel height plus 7. The first row sits 3.5 steps
         // below the panel top.
         int i = AnimationIds.statsPanelBitmap.getHeight() / 11;
-        this.rowY[0] = GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() / 2 + 3.5f * i;
+        this.rowY[0] = GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() / 2 + 3.5f * i;
         int n = 1;
         while (true) {
             final float[] rowY = this.rowY;
@@ -399,10 +399,10 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
         if (this.phase == 0) {
             SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.panelAnimator.skeleton);
         }
-        Bitmap.drawRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, this.panelAlpha);
+        Bitmap.drawRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, this.panelAlpha);
         Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsPanelBitmap, LevelClearScreen2.panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, LevelClearScreen2.centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
-        this.drawCentered(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.name, LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, this.font, 1.7f);
-        this.drawCentered(polygonSpriteBatch, "Success".toUpperCase(), LevelClearScreen2.panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, this.font, 1.4f);
+        this.drawCentered(polygonSpriteBatch, com.taltavik.newgameproject.LevelManager.currentLevel.name, LevelClearScreen2.panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, this.font, 1.7f);
+        this.drawCentered(polygonSpriteBatch, "Success".toUpperCase(), LevelClearScreen2.panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, this.font, 1.4f);
         for (int i = 0; i < this.rowY.length; ++i) {
             if (!GameConfigManager.adsDisabled || i != this.rowY.length - 1) {
                 Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsRowBitmap, LevelClearScreen2.statsX, this.rowY[i]);
@@ -465,7 +465,7 @@ public class LevelClearScreen2 extends GameScreen implements ValueListener {
 
             case 0: {
                 this.panelAnimator.skeleton.setX(GameManager.screenWidth / 2);
-                this.panelAnimator.skeleton.setY(GameManager.pendingValue / 2);
+                this.panelAnimator.skeleton.setY(GameManager.screenHeight / 2);
                 this.panelAnimator.update();
                 break;
             }

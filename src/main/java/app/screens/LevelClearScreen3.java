@@ -67,7 +67,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
     // ------------------ Sliding & Position Variables ------------------
     public static float panelX; // X position for mission panel animation (starts off-screen)
     public static float centerX = GameManager.screenWidth / 2;// X-coordinate for centering mission panels
-    public static float centerY = GameManager.pendingValue / 2; // Y position for mission panel animation (centered)
+    public static float centerY = GameManager.screenHeight / 2; // Y position for mission panel animation (centered)
     public static float labelX; // X position for mission labels (offset from panelX)
 
     // ------------------ Stats Tracking ------------------
@@ -359,7 +359,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
 
         isInitialized = false;
         // The banner is built at 90% of the screen in both axes, with two frames.
-        missionBanner = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.continueButtonUp, AnimationIds.continueButtonDown});
+        missionBanner = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.continueButtonUp, AnimationIds.continueButtonDown});
 
         try {
             if (font == null) font = new SpriteFont("fonts/white/White");
@@ -370,7 +370,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         float verticalGap = AnimationIds.statsPanelBitmap.getHeight() / 8;  // Space between rows
         // Rows are spaced an eighth of the panel height apart plus 6 px. The first row sits 2.5
         // gaps below the panel top.
-        rowY[0] = (GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() / 2) + verticalGap * 2.5f;
+        rowY[0] = (GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() / 2) + verticalGap * 2.5f;
 
 
         if(missionAnim == null){
@@ -438,13 +438,13 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
         // panel.
         if (state == 0) SpineSkeleton.drawSkeleton(polyBatch, animController.skeleton);
 
-        Bitmap.drawRect(polyBatch, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, overlayAlpha);
+        Bitmap.drawRect(polyBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, overlayAlpha);
 
         Bitmap.drawBitmap(polyBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
 
-        drawCenteredText(polyBatch, com.taltavik.newgameproject.LevelManager.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
+        drawCenteredText(polyBatch, com.taltavik.newgameproject.LevelManager.currentMode.title, panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.42f, font, 1.7f);
 
-        drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCenteredText(polyBatch, "success".toUpperCase(), panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
 
         for (int i = 0; i < rowY.length; i++) {
             // Skips the last row, the gold row, when gold is hidden.
@@ -523,7 +523,7 @@ public class LevelClearScreen3 extends GameScreen implements ValueListener {
             case 0:
                 // The skeleton is re-centered on the screen every frame while it plays.
                 animController.skeleton.setX(GameManager.screenWidth / 2);
-                animController.skeleton.setY(GameManager.pendingValue / 2);
+                animController.skeleton.setY(GameManager.screenHeight / 2);
                 animController.update();
                 break;
             case 1:

@@ -338,10 +338,10 @@ public class LoadingScreen2 extends GameScreen {
             if(GameConfigManager.debugLogging) e.printStackTrace();
         }
 
-        barCenter = new Vector22(GameManager.screenWidth * 0.5f, GameManager.pendingValue * 0.9f);
+        barCenter = new Vector22(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
         // The fill starts six fill-bitmap widths in from the frame's left edge; the corner cap is
         // drawn two widths left of that.
-        barStart = new Vector22(barCenter.x - frameBitmap.getWidth() / 2f + fillBitmap.getWidth() * 6, GameManager.pendingValue * 0.8f);
+        barStart = new Vector22(barCenter.x - frameBitmap.getWidth() / 2f + fillBitmap.getWidth() * 6, GameManager.screenHeight * 0.8f);
 
         barWidth = frameBitmap.getWidth();
         progress = 0;
@@ -360,7 +360,7 @@ public class LoadingScreen2 extends GameScreen {
 
     @Override
     public void paintOverlay(PolygonSpriteBatch g) {
-        Bitmap.drawBitmapFloat(g, titleBitmap, GameManager.screenWidth / 2f - titleBitmap.getWidth() / 2f, GameManager.pendingValue / 2f - titleBitmap.getHeight() / 2f, titleBitmap.getWidth() / 2f, titleBitmap.getHeight()/2f, 0, 1, scale );
+        Bitmap.drawBitmapFloat(g, titleBitmap, GameManager.screenWidth / 2f - titleBitmap.getWidth() / 2f, GameManager.screenHeight / 2f - titleBitmap.getHeight() / 2f, titleBitmap.getWidth() / 2f, titleBitmap.getHeight()/2f, 0, 1, scale );
         smoothProgress = GeometryUtils.lerp(smoothProgress, progress, speed);
         // Horizontal stretch factor for the fill bitmap: the eased pixel width divided by one
         // fill-bitmap width, capped at 116 so the fill stays inside the frame.
@@ -377,7 +377,7 @@ public class LoadingScreen2 extends GameScreen {
         if (DebugManager.topLevelDebug) {
             // Expects a current level in debug mode; a null level throws here and this call is not
             // guarded.
-            this.drawCentered(g, LevelManager.getCurrentLevel().getDisplayName(), GameManager.screenWidth/2, GameManager.pendingValue*0.05f, GameConfigManager.smallFont, 1);
+            this.drawCentered(g, LevelManager.getCurrentLevel().getDisplayName(), GameManager.screenWidth/2, GameManager.screenHeight*0.05f, GameConfigManager.smallFont, 1);
         }
 
 

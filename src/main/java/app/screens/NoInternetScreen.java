@@ -69,7 +69,7 @@ public class NoInternetScreen extends GameScreen {
         SpineLoader spineLoader = new SpineLoader("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) AnimationIds.scaleConfig.getOrDefault("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, spineLoader);
         hitGrid = new HitGrid(skeleton.skeleton);
-        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.pendingValue / 2f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimationLooped(ANIM_ENTRY, false);
         timer.restart();
         GameEvents.initSounds();
@@ -123,7 +123,7 @@ public class NoInternetScreen extends GameScreen {
     public void paintOverlay(PolygonSpriteBatch spriteBatch) {
         // The dim rectangle extends 20% past every edge, so it covers the full view even with the
         // world drawn offset.
-        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.pendingValue * 0.2f, GameManager.screenWidth * 1.4f, GameManager.pendingValue * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(spriteBatch, skeleton.skeleton);
     }
     public final void sendImpressionEvent(){

@@ -416,8 +416,8 @@ public class PauseScreen extends GameScreen {
     public void paintOverlay(PolygonSpriteBatch batch) {
         // The dimming rectangle runs 20% past every edge of the screen, with a size of 1.4 times
         // the screen, so it still covers the whole view if the camera is offset.
-        Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2F, -GameManager.pendingValue * 0.2F,
-                GameManager.screenWidth * 1.4F, GameManager.pendingValue * 1.4F, 0, 0, 0, 100);
+        Bitmap.fillRect(batch, -GameManager.screenWidth * 0.2F, -GameManager.screenHeight * 0.2F,
+                GameManager.screenWidth * 1.4F, GameManager.screenHeight * 1.4F, 0, 0, 0, 100);
         SpineSkeleton.drawSkeleton(batch, animation.skeleton);
         animation.skeleton.findBone("restart");
         String name = LevelManager.getCurrentLevel().getName();
@@ -501,7 +501,7 @@ public class PauseScreen extends GameScreen {
         // The skeleton is re-centred on the screen every frame, so it follows any change in screen
         // size.
         animation.skeleton.setX(GameManager.screenWidth / 2);
-        animation.skeleton.setY(GameManager.pendingValue / 2);
+        animation.skeleton.setY(GameManager.screenHeight / 2);
         hitTester.updateBounds();
         animation.update();
         updateSoundButton();

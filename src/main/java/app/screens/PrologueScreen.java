@@ -51,7 +51,7 @@ public class PrologueScreen extends GameScreen{
         final int gap = 20;
         // Text block starts 40% down the screen and each line moves down by line height plus a
         // 20-pixel gap.
-        float sy = (GameManager.pendingValue * 0.4f);
+        float sy = (GameManager.screenHeight * 0.4f);
         float sx = (GameManager.screenWidth / 2);
         for (int i = 0; i < lines.length; i++) {
             final float x = (sx - font.getTextWidth(lines[i]) / 2);
@@ -161,7 +161,7 @@ public class PrologueScreen extends GameScreen{
     }
 
     public void paintOverlay(PolygonSpriteBatch gl) {
-        Bitmap.drawRect(gl, 0, 0, GameManager.screenWidth, GameManager.pendingValue, 0, 0, 0, alpha);
+        Bitmap.drawRect(gl, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
         drawText(gl);
     }
 

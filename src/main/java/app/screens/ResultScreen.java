@@ -30,7 +30,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
     public static float panelX;
     public static float statsX;
     public static float centerX = GameManager.screenWidth / 2;
-    public static float centerY = GameManager.pendingValue / 2;
+    public static float centerY = GameManager.screenHeight / 2;
     public static int alpha = 255;
     public static Bitmap background;
     public long timeStamp;
@@ -285,8 +285,8 @@ public class ResultScreen extends GameScreen implements ValueListener {
         // Rebuilds the buttons, the row layout, the labels and the timers. The constructor calls
         // this, so every field used by load and paintOverlay is set here.
         loaded = false;
-        leftButton = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.10f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
-        rightButton = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.pendingValue * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
+        leftButton = FrameSprite.createFrames(222, (int) (GameManager.screenWidth * 0.10f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.retryButtonBitmap, AnimationIds.retryButtonPressedBitmap});
+        rightButton = FrameSprite.createFrames(2223, (int) (GameManager.screenWidth * 0.90f), (int) (GameManager.screenHeight * 0.9f), new Bitmap[]{AnimationIds.menuButtonBitmap, AnimationIds.menuButtonPressedBitmap});
         try {
             if (font == null) {
                 font = new SpriteFont("fonts/white/White");
@@ -303,7 +303,7 @@ public class ResultScreen extends GameScreen implements ValueListener {
         // panel top, and each later row is one slot plus 6 px lower.
         int rowHeight = AnimationIds.statsPanelBitmap.getHeight() / (numRows + 3);
         // top row
-        this.rowY[0] = GameManager.pendingValue / 2-AnimationIds.statsPanelBitmap.getHeight()/2 + rowHeight * 2.5f;
+        this.rowY[0] = GameManager.screenHeight / 2-AnimationIds.statsPanelBitmap.getHeight()/2 + rowHeight * 2.5f;
         for (int i = 1; i < this.rowY.length; i += 1) {
             this.rowY[i] = this.rowY[i - 1] + rowHeight + padding;
         }
@@ -368,11 +368,11 @@ public class ResultScreen extends GameScreen implements ValueListener {
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // The full-screen black rectangle uses fadeValue as its alpha, which dims the world behind
         // the panel.
-        Bitmap.drawRect(polygonSpriteBatch,0,0,GameManager.screenWidth,GameManager.pendingValue,0,0,0,fadeValue);
+        Bitmap.drawRect(polygonSpriteBatch,0,0,GameManager.screenWidth,GameManager.screenHeight,0,0,0,fadeValue);
 
         Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsPanelBitmap, panelX - AnimationIds.statsPanelBitmap.getWidth() / 2, centerY - AnimationIds.statsPanelBitmap.getHeight() / 2);
-        drawCentered(polygonSpriteBatch, LevelManager.currentMode.title, panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() *0.42f, font, 1.7f);
-        drawCentered(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.pendingValue / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
+        drawCentered(polygonSpriteBatch, LevelManager.currentMode.title, panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() *0.42f, font, 1.7f);
+        drawCentered(polygonSpriteBatch, "Failed".toUpperCase(), panelX, GameManager.screenHeight / 2 - AnimationIds.statsPanelBitmap.getHeight() * 0.32f, font, 1.4f);
         for (int i = 0; i < this.rowY.length; i++) {
             if(!(GameConfigManager.goldDisabled && i==this.rowY.length-1)) {
             Bitmap.drawBitmap(polygonSpriteBatch, AnimationIds.statsRowBitmap, statsX, this.rowY[i]);

@@ -82,10 +82,10 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         timerAnimator = new SpineSkeleton(this, timerAnim);
         buttons = new HitGrid(saveMeAnimator.skeleton);
         saveMeAnimator.setAnimation(ANIM_SAVE_ME_IDLE, 1);
-        // Places the skeleton at the screen centre, half of screenWidth by half of pendingValue.
+        // Places the skeleton at the screen centre, half of screenWidth by half of screenHeight.
         // The timer skeleton below shares the same x but sits at 10% of the height.
-        saveMeAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
-        timerAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.pendingValue * .1f);
+        saveMeAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        timerAnimator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight * .1f);
 
         timerAnimator.setAnimationByName("timer", 1);
 
@@ -374,7 +374,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the whole screen. It is drawn 150 above and below the view to cover letterbox
         // margins. Alpha is 210 of 255.
-        Bitmap.drawRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.pendingValue + 300, 0, 0, 0, 210);
+        Bitmap.drawRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, saveMeAnimator.skeleton);
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, timerAnimator.skeleton);
 

@@ -21,7 +21,7 @@ import com.taltavik.platform.inputmapping.AG2Action;
 public class TutorialPopup extends GameScreen {
 
     public float popupX = GameManager.screenWidth * 0.24f;
-    public float popupY = GameManager.pendingValue * 0.88f;
+    public float popupY = GameManager.screenHeight * 0.88f;
 
     public SpineSkeleton popupAnimator;
     public Bone shakeBone;

@@ -68,7 +68,7 @@ public class ClaimPanel extends GameScreen {
         // Expects setItems to have been called first; popups is null until then and again after
         // dispose.
         this.popups[this.currentIndex].paint(p, LevelManager.getInstance().cameraPosition);
-        this.store.font.drawTinted(this.claimText, p, (CameraController.getCenterX() - LevelManager.getInstance().cameraPosition.x) - (this.claimTextWidth / 2.0f), ((CameraController.getCenterY() + (GameManager.pendingValue * 0.4f)) - LevelManager.getInstance().cameraPosition.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.claimTextScale);
+        this.store.font.drawTinted(this.claimText, p, (CameraController.getCenterX() - LevelManager.getInstance().cameraPosition.x) - (this.claimTextWidth / 2.0f), ((CameraController.getCenterY() + (GameManager.screenHeight * 0.4f)) - LevelManager.getInstance().cameraPosition.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.claimTextScale);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class PackManager {
 						removeQueued((PackItem) packRegistry.get(((PackItem) queuedPacks.get(i)).packId));
 					}
 					layoutSprites((int) (GameManager.screenWidth * 0.1f),
-							(int) (GameManager.pendingValue * 0.75f));
+							(int) (GameManager.screenHeight * 0.75f));
 					return;
 				}
 			}
@@ -363,7 +363,7 @@ public class PackManager {
 			removeActiveAt(i);
 			((GameScreen) GameManager.currentCanvas).switchToScreen();
 			layoutSprites((int) (GameManager.screenWidth * 0.1f),
-					(int) (GameManager.pendingValue * 0.75f));
+					(int) (GameManager.screenHeight * 0.75f));
 			--i;
 		}
 		for (int i = 0; i < lastChancePacks.size(); i++) {
@@ -371,7 +371,7 @@ public class PackManager {
 			purchasePack(((PackItem) lastChancePacks.get(i)).packId);
 			((GameScreen) GameManager.currentCanvas).switchToScreen();
 			layoutSprites((int) (GameManager.screenWidth * 0.1f),
-					(int) (GameManager.pendingValue * 0.75f));
+					(int) (GameManager.screenHeight * 0.75f));
 			--i;
 		}
 	}

@@ -72,10 +72,10 @@ public class ReceivedItemPopup extends AnimatedGameObject {
         SpineSkeleton.drawInternal(p, this.animation.renderer.skeleton, cameraPos, false);
         // restore the blend function changed by the skeleton draw
         p.setBlendFunction(src, dst);
-        // The title sits 0.3 × pendingValue above the camera centre and the name the same distance
+        // The title sits 0.3 × screenHeight above the camera centre and the name the same distance
         // below.
-        this.store.font.drawTinted(this.title, p, (CameraController.getCenterX() - cameraPos.x) - (this.titleWidth / 2.0f), ((CameraController.getCenterY() - (GameManager.pendingValue * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.titleScale);
-        this.store.font.drawTinted(this.itemName, p, (CameraController.getCenterX() - cameraPos.x) - (this.nameWidth / 2.0f), ((CameraController.getCenterY() + (GameManager.pendingValue * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.nameScale);
+        this.store.font.drawTinted(this.title, p, (CameraController.getCenterX() - cameraPos.x) - (this.titleWidth / 2.0f), ((CameraController.getCenterY() - (GameManager.screenHeight * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.titleScale);
+        this.store.font.drawTinted(this.itemName, p, (CameraController.getCenterX() - cameraPos.x) - (this.nameWidth / 2.0f), ((CameraController.getCenterY() + (GameManager.screenHeight * 0.3f)) - cameraPos.y) - (this.store.font.getLineHeight() / 2), 255, 255, 255, 255, this.nameScale);
     }
 
     @Override

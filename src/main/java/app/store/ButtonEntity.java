@@ -389,7 +389,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 		// Tests the collider against a screen-sized area in paint-offset space.
 		return collider.minX - LevelManager.paintOffset.x < GameManager.screenWidth
 				&& collider.maxX - LevelManager.paintOffset.x > 0
-				&& collider.minY - LevelManager.paintOffset.y < GameManager.pendingValue
+				&& collider.minY - LevelManager.paintOffset.y < GameManager.screenHeight
 				&& collider.maxY - LevelManager.paintOffset.y > 0;
 	}
 
@@ -515,7 +515,7 @@ public abstract class ButtonEntity extends GUIEntity implements PlaybackControl 
 			return true;
 		return collider.minX - LevelManager.paintOffset.x < GameManager.screenWidth
 				&& collider.maxX - LevelManager.paintOffset.x > 0
-				&& collider.minY - LevelManager.paintOffset.y < GameManager.pendingValue
+				&& collider.minY - LevelManager.paintOffset.y < GameManager.screenHeight
 				&& collider.maxY - LevelManager.paintOffset.y > 0;
 	}
 

@@ -94,7 +94,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         topBorder = new Rect(-10.0f, -10.0f, GameManager.screenWidth + 20, imageY+10);
         // The borders start 10 units off-screen and are padded by 10 to 20, so no gap shows at the
         // edges or where the borders overlap the image.
-        bottomBorder = new Rect(-10.0f, imageY + actualHeight - 20, GameManager.screenWidth + 10, GameManager.pendingValue - actualHeight - imageY + 10);
+        bottomBorder = new Rect(-10.0f, imageY + actualHeight - 20, GameManager.screenWidth + 10, GameManager.screenHeight - actualHeight - imageY + 10);
         leftBorder = new Rect(-10.0f, imageY - 20, imageX + 10, actualHeight + 10);
         rightBorder = new Rect(imageX + actualWidth - 20, imageY - 20, GameManager.screenWidth - actualWidth - imageX + 10, actualHeight + 10);
         closed = false;
@@ -167,9 +167,9 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         float actualHeight = image.getHeight() * scale;
         float actualWidth = image.getWidth() * scale;
         imageX = GameManager.screenWidth/2 - image.getWidth()/2;
-        imageY = GameManager.pendingValue/2 - image.getHeight()/2;
+        imageY = GameManager.screenHeight/2 - image.getHeight()/2;
         float actualX = GameManager.screenWidth/2 - actualWidth/2;
-        float actualY = GameManager.pendingValue/2 - actualHeight/2;
+        float actualY = GameManager.screenHeight/2 - actualHeight/2;
         // The borders overlap the image by a quarter of its scaled width, with at least 20 units
         // of overlap, so the corners of the rotated image stay covered.
         float padding = image.getWidth() * 0.25f * scale;
@@ -179,7 +179,7 @@ public class ScreenAnimImageRotate extends ScreenAnim {
 
 
         topBorder.set(-10.0f, -10.0f, GameManager.screenWidth + 20, actualY + padding);
-        bottomBorder.set(-10.0f, actualY + actualHeight - padding, GameManager.screenWidth + 10, GameManager.pendingValue - actualHeight - actualY + padding + 10);
+        bottomBorder.set(-10.0f, actualY + actualHeight - padding, GameManager.screenWidth + 10, GameManager.screenHeight - actualHeight - actualY + padding + 10);
         leftBorder.set(-10.0f, actualY - 20, actualX + padding, actualHeight + 20);
         rightBorder.set(actualX + actualWidth - padding, actualY - 20, GameManager.screenWidth - actualWidth - actualX + padding + 10, actualHeight+20);
 

@@ -134,9 +134,9 @@ public class ScreenSlideAnim extends ScreenAnim{
         targetX = 0.0f;
         currentX = startX;
 
-        // The vertical start comes from GameManager.pendingValue and is read again on every reset
+        // The vertical start comes from GameManager.screenHeight and is read again on every reset
         // to state 0.
-        startY = GameManager.pendingValue;
+        startY = GameManager.screenHeight;
         currentY = startY;
     }
     public final void resetStartX(){

@@ -33,7 +33,7 @@ public class CameraManager {
 
     public CameraManager()
     {
-        worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.pendingValue);
+        worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
         // Y-down orthographic setup; cameras built here are later sized by the viewports.
         worldCamera.setToOrtho(true);
         worldCamera.update(false);
@@ -41,7 +41,7 @@ public class CameraManager {
         worldCamera.near = -1000.0f;
         worldCamera.far = 1000.0f;
 
-        uiCamera  = new OrthographicCamera(GameManager.screenWidth, GameManager.pendingValue);
+        uiCamera  = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
         uiCamera.setToOrtho(true);
         uiCamera.update(false);
 
@@ -60,39 +60,39 @@ public class CameraManager {
         // grow.
         if (currentScreenAspectRatio < aspect15)    //  narrower than 3:2
         {
-            worldViewport = new ExtendViewport(GameManager.screenWidth, GameManager.pendingValue, GameManager.screenWidth * defaultScale, GameManager.pendingValue,  worldCamera);
-            uiViewport = new ExtendViewport(GameManager.screenWidth, GameManager.pendingValue, GameManager.screenWidth * defaultScale, GameManager.pendingValue,  uiCamera);
+            worldViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * defaultScale, GameManager.screenHeight,  worldCamera);
+            uiViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth * defaultScale, GameManager.screenHeight,  uiCamera);
         }
 
         else if(currentScreenAspectRatio > aspect233)   //  21:9
         {
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_21x9");
-            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.screenWidth, GameManager.pendingValue, worldCamera);
-            uiViewport      = new ExtendViewport(GameManager.screenWidth, GameManager.pendingValue, GameManager.screenWidth, GameManager.pendingValue * aspect135, uiCamera);
+            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            uiViewport      = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * aspect135, uiCamera);
         }
         else if(currentScreenAspectRatio >= aspect211 )  //  19:9
         {
             System.out.println("currentScreenAspectRatio >= ASPECT_RATIO_19x9");
-            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.screenWidth, GameManager.pendingValue, worldCamera);
-            uiViewport      = new ExtendViewport(GameManager.screenWidth, GameManager.pendingValue, GameManager.screenWidth, GameManager.pendingValue * aspect135, uiCamera);
+            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            uiViewport      = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * aspect135, uiCamera);
         }
         else if (currentScreenAspectRatio > aspect178 )  //   16:9
         {
             System.out.println("currentScreenAspectRatio > ASPECT_RATIO_16x9");
-            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.screenWidth, GameManager.pendingValue, worldCamera);
-            uiViewport      = new ExtendViewport(GameManager.screenWidth, GameManager.pendingValue, GameManager.screenWidth, GameManager.pendingValue * aspect135, uiCamera);
+            worldViewport   = new ScalingViewport(Scaling.stretch, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            uiViewport      = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * aspect135, uiCamera);
 
         }
         else
         {
-            worldViewport   = new ScalingViewport(Scaling.stretchX, GameManager.screenWidth, GameManager.pendingValue, worldCamera);
-            uiViewport      = new ScalingViewport(Scaling.stretchX, GameManager.screenWidth, GameManager.pendingValue, uiCamera);
+            worldViewport   = new ScalingViewport(Scaling.stretchX, GameManager.screenWidth, GameManager.screenHeight, worldCamera);
+            uiViewport      = new ScalingViewport(Scaling.stretchX, GameManager.screenWidth, GameManager.screenHeight, uiCamera);
         }
 
         // Centers both cameras on the virtual screen; integer division drops half a unit on odd
         // sizes.
-        worldCamera.position.set(GameManager.screenWidth / 2, GameManager.pendingValue / 2, 0f);
-        uiCamera.position.set(GameManager.screenWidth / 2, GameManager.pendingValue / 2, 0f);
+        worldCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0f);
+        uiCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0f);
         // Created last because CameraShaker's constructor reads GameManager values.
         shaker = new ShakeEffect();
         cameraShake = new CameraShaker();

@@ -44,7 +44,7 @@ public class CameraShaker implements SkeletonListener
         animation = new SpineSkeleton(this, new SpineLoader("Images/cameraShake", 1.0f));
         cameraBone = animation.skeleton.findBone("cameraBone");
         animation.skeleton.setX(GameManager.screenWidth / 2);
-        animation.skeleton.setY(GameManager.pendingValue / 2);
+        animation.skeleton.setY(GameManager.screenHeight / 2);
         animation.skeleton.update(1.0f);
 
         // Set the shake events.

@@ -30,7 +30,7 @@ public class DebugOverlay extends GameEntity {
         // camera moves.
         SpineSkeleton.drawWithLayer(polygonSpriteBatch, animation.renderer.skeleton, o);
         if (b) {
-            Bitmap.drawTextRed(polygonSpriteBatch, text, GameManager.screenWidth * 0.1f - o.x, GameManager.pendingValue * 0.2f - o.y + yOffset);
+            Bitmap.drawTextRed(polygonSpriteBatch, text, GameManager.screenWidth * 0.1f - o.x, GameManager.screenHeight * 0.2f - o.y + yOffset);
         }
     }
 

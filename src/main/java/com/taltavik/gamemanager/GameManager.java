@@ -53,7 +53,7 @@ public class GameManager {
     public static GameView currentCanvas;
     public static int launchCount = 0;
     /** Width and height of the virtual screen in game units, set by GameGDX.initGraphics. */
-    public static int screenWidth, pendingValue;
+    public static int screenWidth, screenHeight;
     /** The id of a screen to open once its asset bundle is ready; -1 for none. */
     public static int tickCount = -1;
     public static boolean levelCleared;

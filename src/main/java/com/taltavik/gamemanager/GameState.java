@@ -18,6 +18,6 @@ public class GameState {
      */
     public static void initialize() {
         countdown = 5;
-        cameraPosition = new Vector22(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
+        cameraPosition = new Vector22(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 }

@@ -584,7 +584,7 @@ public class GeometryUtils {
     }
 
     public static float toCameraY(float f) {
-        return (GameManager.pendingValue / 2) + (GameManager.s_cameraManager.getScale() * (f - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))));
+        return (GameManager.screenHeight / 2) + (GameManager.s_cameraManager.getScale() * (f - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))));
     }
 
     public static float average(float f, float f2) {
@@ -598,7 +598,7 @@ public class GeometryUtils {
     public static float toWorldX(float f) {
         // Screen x is turned into an offset from the screen center, divided by the view scale,
         // then shifted by the camera position.
-        return transformX(GameManager.screenWidth / 2, GameManager.pendingValue / 2, f, 0.0f, 0.0f, 1.0f / GameManager.s_cameraManager.getScale(), 1.0f / GameManager.s_cameraManager.getScale()) + LevelManager.getInstance().cameraPosition.x;
+        return transformX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, f, 0.0f, 0.0f, 1.0f / GameManager.s_cameraManager.getScale(), 1.0f / GameManager.s_cameraManager.getScale()) + LevelManager.getInstance().cameraPosition.x;
     }
 
     public static float toRadians(float f) {
@@ -842,7 +842,7 @@ public class GeometryUtils {
     }
 
     public static float toWorldY(float f) {
-        return transformYRotated(GameManager.screenWidth / 2, GameManager.pendingValue / 2, 0.0f, f, 0.0f, 1.0f / GameManager.s_cameraManager.getScale(), 1.0f / GameManager.s_cameraManager.getScale()) + LevelManager.getInstance().cameraPosition.y;
+        return transformYRotated(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0.0f, f, 0.0f, 1.0f / GameManager.s_cameraManager.getScale(), 1.0f / GameManager.s_cameraManager.getScale()) + LevelManager.getInstance().cameraPosition.y;
     }
 
     // Intersection point of segments (f,f2)-(f3,f4) and (f5,f6)-(f7,f8), or null if they don't cross.

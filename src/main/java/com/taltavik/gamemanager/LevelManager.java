@@ -1565,7 +1565,7 @@ public class LevelManager {
             float worldLeft = GeometryUtils.toWorldX(0);
             float worldRight = GeometryUtils.toWorldX(GameManager.screenWidth);
             float worldTop = GeometryUtils.toWorldY(0);
-            float worldBottom = GeometryUtils.toWorldY(GameManager.pendingValue);
+            float worldBottom = GeometryUtils.toWorldY(GameManager.screenHeight);
 
             float worldWidth = worldRight - worldLeft;
             updateRect.scale(worldWidth / updateRect.getWidth());

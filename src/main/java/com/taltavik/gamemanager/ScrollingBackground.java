@@ -31,7 +31,7 @@ public class ScrollingBackground {
         float scale = 1.0f / GameManager.s_cameraManager.getScale();
         com.taltavik.platform.Bitmap.drawBitmapFloat(g, image, x, y - (int) (scale * height - height) / 2, (int) (image.getWidth() / 2), 0, 0, scale, scale);
         // a second copy below or above keeps the screen covered while scrolling
-        if ((y + height) < GameManager.pendingValue) {
+        if ((y + height) < GameManager.screenHeight) {
             com.taltavik.platform.Bitmap.drawBitmapFloat(g, image, x, y - (int) (scale * height - height) / 2 + (int) (scale * height), (int) (image.getWidth() / 2), 0, 0, scale, scale);
 
             if (y + height * scale <= 0) {

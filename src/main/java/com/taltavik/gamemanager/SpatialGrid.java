@@ -22,7 +22,7 @@ public class SpatialGrid {
         this.left = left;
         this.top = top;
         cellWidth = Math.max(1, GameManager.screenWidth);
-        cellHeight = Math.max(1, GameManager.pendingValue);
+        cellHeight = Math.max(1, GameManager.screenHeight);
         columns = Math.max(1, (int) Math.ceil(width / cellWidth));
         rows = Math.max(1, (int) Math.ceil(height / cellHeight));
         cells = new SceneRegistry[columns * rows];

@@ -246,7 +246,7 @@ public class BubbleGene extends AnimatedGameObject implements AnimationEventList
                 float width = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (this.width + ((float)GameManager.screenWidth * 2.2f)) / 2.0f;
                 left = left - width;
                 right = right + width;
-                width = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (this.height + ((float)GameManager.pendingValue * 2.2f)) / 2.0f;
+                width = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (this.height + ((float)GameManager.screenHeight * 2.2f)) / 2.0f;
                 top = top - width;
                 bottom = bottom + width;
             }

@@ -192,11 +192,11 @@ public class EnemyHealthBar {
 	
 	public void init(){
 		// Screen-edge bars are placed at 4% (left) or 96% (right) of screenWidth, and at 66% of
-		// pendingValue vertically.
+		// screenHeight vertically.
 		if(state == BarState.SCREEN_RIGHT || state == BarState.SCREEN_LEFT){
 			boolean useTwo = (state == BarState.SCREEN_LEFT);
 			this.position.x = (GameManager.screenWidth*(useTwo?.04f:.96f));
-			this.position.y = (GameManager.pendingValue*(.66f));
+			this.position.y = (GameManager.screenHeight*(.66f));
 			
 			this.barScale = AnimationIds.rainbowHolder.getHeight() / AnimationIds.rainbowBar.getHeight() ;
 			

@@ -20,7 +20,7 @@ public class HealthBarAnimator implements SkeletonListener
     {
         AnimationIds.loadRedScreen();
         spineSkeleton = new SpineSkeleton(this , AnimationIds.redScreenAnim);
-        spineSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
+        spineSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         // The ratio is height over width, so a value of 2.11 means the screen is more than 2.11
         // times as tall as it is wide.
         float screenRatio = ((float)Gdx.app.getGraphics().getHeight()/Gdx.app.getGraphics().getWidth())	;

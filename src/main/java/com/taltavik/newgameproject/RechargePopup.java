@@ -46,9 +46,9 @@ public class RechargePopup extends CanvasObject {
         }
         // Positions are in actual canvas pixels: the close button sits 0.7 of the panel size right
         // of and above the centre, the energy buttons at 40% and 60% of width and 60% of height.
-        closeButtonWidget = FrameSprite.createFrames(2223,(int)(GameManager.screenWidth/2 +rechargePanel.getWidth()*0.7f) ,(int)(GameManager.pendingValue/2 -rechargePanel.getHeight()*0.7f) , new Bitmap[]{closeButton, closePressedButton});
-        energyButtonLeft = FrameSprite.createScaledFrames(2223,(int)(GameManager.screenWidth*0.4f) , (int)(GameManager.pendingValue*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
-        energyButtonRight = FrameSprite.createScaledFrames(2223,(int)(GameManager.screenWidth*0.6f) , (int)(GameManager.pendingValue*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
+        closeButtonWidget = FrameSprite.createFrames(2223,(int)(GameManager.screenWidth/2 +rechargePanel.getWidth()*0.7f) ,(int)(GameManager.screenHeight/2 -rechargePanel.getHeight()*0.7f) , new Bitmap[]{closeButton, closePressedButton});
+        energyButtonLeft = FrameSprite.createScaledFrames(2223,(int)(GameManager.screenWidth*0.4f) , (int)(GameManager.screenHeight*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
+        energyButtonRight = FrameSprite.createScaledFrames(2223,(int)(GameManager.screenWidth*0.6f) , (int)(GameManager.screenHeight*0.6f) , new Bitmap[]{energyButton, energyButtonPressed}, 1.5f);
 
     }
 
@@ -191,9 +191,9 @@ public class RechargePopup extends CanvasObject {
 
     @Override
     public void renderHud(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmapFloat(spriteBatch, background, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.screenWidth,GameManager.pendingValue);
+        Bitmap.drawBitmapFloat(spriteBatch, background, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,GameManager.screenWidth,GameManager.screenHeight);
         // The panel is scaled about its centre, as RechargeScreen draws its own.
-        Bitmap.drawBitmapFloat(spriteBatch, rechargePanel, GameManager.screenWidth / 2 - rechargePanel.getWidth() / 2, GameManager.pendingValue / 2 - rechargePanel.getHeight() / 2, rechargePanel.getWidth() / 2, rechargePanel.getHeight() / 2, 0.0f, scale, scale);
+        Bitmap.drawBitmapFloat(spriteBatch, rechargePanel, GameManager.screenWidth / 2 - rechargePanel.getWidth() / 2, GameManager.screenHeight / 2 - rechargePanel.getHeight() / 2, rechargePanel.getWidth() / 2, rechargePanel.getHeight() / 2, 0.0f, scale, scale);
         closeButtonWidget.draw(spriteBatch);
         energyButtonLeft.draw(spriteBatch);
         energyButtonRight.draw(spriteBatch);

@@ -60,20 +60,20 @@ public class RechargeScreen extends CanvasObject {
      */
     @Override
     public void renderHud(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBitmapFloat(polygonSpriteBatch, AnimationIds.transparentScreen, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, GameManager.screenWidth, GameManager.pendingValue);
+        Bitmap.drawBitmapFloat(polygonSpriteBatch, AnimationIds.transparentScreen, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, GameManager.screenWidth, GameManager.screenHeight);
         // The origin is the half size, so panelScale (1.5) scales the panel about its own centre.
-        // The panel stays centred on the screenWidth by pendingValue area.
-        Bitmap.drawBitmapFloat(polygonSpriteBatch, panelImage, GameManager.screenWidth / 2 - panelImage.getWidth() / 2, GameManager.pendingValue / 2 - panelImage.getHeight() / 2, panelImage.getWidth() / 2, panelImage.getHeight() / 2, 0.0F, panelScale, panelScale);
+        // The panel stays centred on the screenWidth by screenHeight area.
+        Bitmap.drawBitmapFloat(polygonSpriteBatch, panelImage, GameManager.screenWidth / 2 - panelImage.getWidth() / 2, GameManager.screenHeight / 2 - panelImage.getHeight() / 2, panelImage.getWidth() / 2, panelImage.getHeight() / 2, 0.0F, panelScale, panelScale);
         if (PlayerProgress.getDifficulty() < PlayerProgress.maxEnergy) {
-            font.drawScaled(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.screenWidth * 0.38F), (int) (GameManager.pendingValue / 2 - panelImage.getHeight() * 0.6F), 0.7F);
+            font.drawScaled(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.screenWidth * 0.38F), (int) (GameManager.screenHeight / 2 - panelImage.getHeight() * 0.6F), 0.7F);
         } else {
-            font.drawScaled(polygonSpriteBatch, "RECHARED", (int) (GameManager.screenWidth * 0.38F), (int) (GameManager.pendingValue / 2 - panelImage.getHeight() * 0.6F), 0.7F);
+            font.drawScaled(polygonSpriteBatch, "RECHARED", (int) (GameManager.screenWidth * 0.38F), (int) (GameManager.screenHeight / 2 - panelImage.getHeight() * 0.6F), 0.7F);
         }
-        font.drawScaled(polygonSpriteBatch, getCountdownText(), (int) (GameManager.screenWidth * 0.35F), (int) (GameManager.pendingValue / 2 - panelImage.getHeight() * 0.4F), 1.0F);
+        font.drawScaled(polygonSpriteBatch, getCountdownText(), (int) (GameManager.screenWidth * 0.35F), (int) (GameManager.screenHeight / 2 - panelImage.getHeight() * 0.4F), 1.0F);
         if (PlayerProgress.getDifficulty() < PlayerProgress.maxEnergy) {
-            font.drawScaled(polygonSpriteBatch, "Next block in " + StaminaRechargeTimer.getRechargeText(), GameManager.screenWidth * 0.35F, GameManager.pendingValue * 0.47F, 0.5F);
+            font.drawScaled(polygonSpriteBatch, "Next block in " + StaminaRechargeTimer.getRechargeText(), GameManager.screenWidth * 0.35F, GameManager.screenHeight * 0.47F, 0.5F);
         } else {
-            font.drawScaled(polygonSpriteBatch, "FULLY RECHARGED", GameManager.screenWidth * 0.35F, GameManager.pendingValue * 0.47F, 0.5F);
+            font.drawScaled(polygonSpriteBatch, "FULLY RECHARGED", GameManager.screenWidth * 0.35F, GameManager.screenHeight * 0.47F, 0.5F);
         }
         rechargeButton.draw(polygonSpriteBatch);
         // The stamina button and its "FREE" label are drawn only while ads are not removed. Touch
@@ -83,14 +83,14 @@ public class RechargeScreen extends CanvasObject {
         }
         closeButton.draw(polygonSpriteBatch);
         if (PlayerProgress.getEnergyDrinks() > 0) {
-            font.drawScaled(polygonSpriteBatch, "x" + PlayerProgress.getEnergyDrinks(), GameManager.screenWidth * 0.39F, GameManager.pendingValue * 0.6F, 0.65F);
+            font.drawScaled(polygonSpriteBatch, "x" + PlayerProgress.getEnergyDrinks(), GameManager.screenWidth * 0.39F, GameManager.screenHeight * 0.6F, 0.65F);
         } else {
-            font.drawScaled(polygonSpriteBatch, "Buy", GameManager.screenWidth * 0.39F, GameManager.pendingValue * 0.6F, 0.65F);
+            font.drawScaled(polygonSpriteBatch, "Buy", GameManager.screenWidth * 0.39F, GameManager.screenHeight * 0.6F, 0.65F);
         }
         if (!GameConfigManager.adsDisabled) {
-            font.drawScaled(polygonSpriteBatch, "x" + buildHashes(), GameManager.screenWidth * 0.59F, 0.545F * GameManager.pendingValue, 0.6F);
-            font.drawScaled(polygonSpriteBatch, "FREE", GameManager.screenWidth * 0.59F, GameManager.pendingValue * 0.58F, 0.5F);
-            Bitmap.drawBitmapFloat(polygonSpriteBatch, freeIcon, GameManager.screenWidth * 0.59F, 0.61F * GameManager.pendingValue, freeIcon.getWidth() / 2, freeIcon.getHeight() / 2, 0.0F, 1.0F, 1.0F);
+            font.drawScaled(polygonSpriteBatch, "x" + buildHashes(), GameManager.screenWidth * 0.59F, 0.545F * GameManager.screenHeight, 0.6F);
+            font.drawScaled(polygonSpriteBatch, "FREE", GameManager.screenWidth * 0.59F, GameManager.screenHeight * 0.58F, 0.5F);
+            Bitmap.drawBitmapFloat(polygonSpriteBatch, freeIcon, GameManager.screenWidth * 0.59F, 0.61F * GameManager.screenHeight, freeIcon.getWidth() / 2, freeIcon.getHeight() / 2, 0.0F, 1.0F, 1.0F);
         }
     }
 

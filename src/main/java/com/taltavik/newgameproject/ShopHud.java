@@ -72,8 +72,8 @@ public class ShopHud implements SkeletonListener, TransitionListener {
         skeletonAnim.update();
         skeletonAnim.update();
         hitGrid.updateBounds();
-        skeletonAnim.skeleton.setPosition(GameManager.screenWidth * 0.95f, GameManager.pendingValue * 0.5f);
-        skeletonAnim.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.pendingValue * 0.5f);
+        skeletonAnim.skeleton.setPosition(GameManager.screenWidth * 0.95f, GameManager.screenHeight * 0.5f);
+        skeletonAnim.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.5f);
     }
 
     @Override

@@ -278,7 +278,7 @@ public class SpecialSpawner {
                 // 800 gives screen x 400 before conversion to world x.
                 for (int i = 0; i < airstrikeXs.size(); i++) {
                     MarkerMissleManager.getInstance().spawn(GeometryUtils.toWorldX((float) GameManager.screenWidth * (Float) airstrikeXs.get(i)),
-                            GeometryUtils.toWorldY((float) GameManager.pendingValue * (Float) airstrikeYs.get(i)), false, (Float) airstrikeDelays.get(i));
+                            GeometryUtils.toWorldY((float) GameManager.screenHeight * (Float) airstrikeYs.get(i)), false, (Float) airstrikeDelays.get(i));
                     // Counts one missile per spawn; decrementAirstrikeCount brings it back down as
                     // missiles finish.
                     airstrikeCount += 1;

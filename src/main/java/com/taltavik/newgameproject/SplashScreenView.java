@@ -72,8 +72,8 @@ public class SplashScreenView extends GameView implements SkeletonListener, Remo
     public void renderHud(PolygonSpriteBatch spriteBatch) {
         // The white fill starts half a viewport off-screen and is twice the viewport size, so it
         // covers the view with margin to spare.
-        Bitmap.drawBitmapTinted(spriteBatch, Bitmap.pixel, -GameManager.screenWidth * 0.5f, -GameManager.pendingValue * 0.5f, 0, 0, 0, GameManager.screenWidth * 2, GameManager.pendingValue * 2, 255, 255, 255, 255);
-        Bitmap.drawBitmapAtInts(spriteBatch, splashImage, GameManager.screenWidth / 2 - splashImage.getWidth() / 2, GameManager.pendingValue / 2 - splashImage.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapTinted(spriteBatch, Bitmap.pixel, -GameManager.screenWidth * 0.5f, -GameManager.screenHeight * 0.5f, 0, 0, 0, GameManager.screenWidth * 2, GameManager.screenHeight * 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapAtInts(spriteBatch, splashImage, GameManager.screenWidth / 2 - splashImage.getWidth() / 2, GameManager.screenHeight / 2 - splashImage.getHeight() / 2, 255, 255, 255, 255);
     }
 
     @Override

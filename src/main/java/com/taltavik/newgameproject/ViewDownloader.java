@@ -49,9 +49,9 @@ public class ViewDownloader extends GameView {
 
         // If any bitmap failed to load in the try block above, these lines throw
         // NullPointerException, because the exception was caught and the fields stay null.
-        this.barCenter = new Vector22(GameManager.screenWidth * 0.5f , GameManager.pendingValue  * 0.9f);
+        this.barCenter = new Vector22(GameManager.screenWidth * 0.5f , GameManager.screenHeight  * 0.9f);
         // The bar starts half a frame width left of center, moved right by six fill widths.
-        this.barStart = new Vector22(barCenter.x - loadingBarFrame.getWidth() / 2.0f + loadingFill.getWidth()*6 , GameManager.pendingValue  * 0.8f);
+        this.barStart = new Vector22(barCenter.x - loadingBarFrame.getWidth() / 2.0f + loadingFill.getWidth()*6 , GameManager.screenHeight  * 0.8f);
         this.barWidth = (int) loadingBarFrame.getWidth();
 
         progress = 0;
@@ -98,8 +98,8 @@ public class ViewDownloader extends GameView {
     @Override
     public void renderHud(PolygonSpriteBatch spriteBatch) {
 
-        Bitmap.drawBitmapScaled(spriteBatch,titleBackground, (GameManager.screenWidth / 2.0f)-(titleBackground.getWidth()/2.0f), (GameManager.pendingValue/2.0f)-(titleBackground.getHeight()/2.0f),1);
-        drawCenteredText(spriteBatch, "Downloading: "+currentFile, GameManager.screenWidth / 2 , GameManager.pendingValue * 0.05f,font,1);
+        Bitmap.drawBitmapScaled(spriteBatch,titleBackground, (GameManager.screenWidth / 2.0f)-(titleBackground.getWidth()/2.0f), (GameManager.screenHeight/2.0f)-(titleBackground.getHeight()/2.0f),1);
+        drawCenteredText(spriteBatch, "Downloading: "+currentFile, GameManager.screenWidth / 2 , GameManager.screenHeight * 0.05f,font,1);
     }
 
 

@@ -30,7 +30,7 @@ public class WarningScreen extends GameScreen {
         animation = new SpineSkeleton(this, AnimationIds.warningScreenAnim);
         // Centres the skeleton by halving both values; with 800 and 480 the position is (400,
         // 240).
-        animation.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.pendingValue / 2);
+        animation.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         entryAnim = PlatformService.hashString("warning_entry");
         loopAnim = PlatformService.hashString("warning_loop");
         endAnim = PlatformService.hashString("warning_end");

@@ -245,7 +245,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
             if(waveEntity.ID == 432 && waveEntity.showWarningLine) {
 
                 if(waveEntity.SpawnAtPlayerX) {
-                    float markerOffset = GameManager.pendingValue / 2.0f;
+                    float markerOffset = GameManager.screenHeight / 2.0f;
                     entity = VFX.createVFX(VFX.SPAWN_EFFECT_X, waveEntity.position.x, GeometryUtils.toWorldY(markerOffset), 120, 5.0f, this);
                 } else if(waveEntity.SpawnAtPlayerY) {
                     float markerOffset = GameManager.screenWidth / 2.0f;

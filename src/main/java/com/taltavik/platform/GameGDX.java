@@ -797,7 +797,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor,Contro
         skeletonRenderer=new GameSkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
         GameManager.screenWidth=getVirtualHeight();
-        GameManager.pendingValue=getVirtualWidth();
+        GameManager.screenHeight=getVirtualWidth();
         GameResetter.resetGame();
         game = new GameManager();
         inputMapper = new InputMapper(game);

@@ -255,7 +255,7 @@ public class SaveYourProgressPopUp extends GameScreen {
 
     public void drawBackdrop(PolygonSpriteBatch polyBatch) {
         // Covers 500 pixels beyond every screen edge with black at alpha 210.
-        Bitmap.drawRect(polyBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.pendingValue + 1000, 0, 0, 0, 210);
+        Bitmap.drawRect(polyBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
     }
 
     public final void applyStateAnimations() {
@@ -521,11 +521,11 @@ public class SaveYourProgressPopUp extends GameScreen {
         backdrop = new SpineSkeleton(this, AnimationIds.cloudSyncAnim);
         hitGroup = new HitGrid(backdrop.skeleton);
         backdrop.skeleton.setX(GameManager.screenWidth / 2);
-        backdrop.skeleton.setY(GameManager.pendingValue / 2);
+        backdrop.skeleton.setY(GameManager.screenHeight / 2);
         backdrop.update();
         backdrop.update();
         stageTimer = new CountdownTimer(20.0f);
-        cloudSyncIdButton = FrameSprite.createText(1, "Load Cloud Sync ID", (int) (GameManager.screenWidth * 0.5f), (int) (GameManager.pendingValue * 0.2f), 270, 50);
+        cloudSyncIdButton = FrameSprite.createText(1, "Load Cloud Sync ID", (int) (GameManager.screenWidth * 0.5f), (int) (GameManager.screenHeight * 0.2f), 270, 50);
     }
 
     @Override
@@ -563,14 +563,14 @@ public class SaveYourProgressPopUp extends GameScreen {
         hitGroup.draw(polyBatch, Vector22.ZERO);
 
         if(DebugManager.topLevelDebug) {
-            Bitmap.drawTextScaled(polyBatch, "anim: " + PlatformService.getCachedString(backdrop.animationId), 0.0f, GameManager.pendingValue * 0.7f, 0.8f);
-            Bitmap.drawTextScaled(polyBatch, "screenState: " + currentScreen.name(), 0.0f, GameManager.pendingValue * 0.74f, 0.8f);
-            Bitmap.drawTextScaled(polyBatch, "logInType: " + (logInType == null ? "null" : logInType.name()), 0.0f, GameManager.pendingValue * 0.78f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "anim: " + PlatformService.getCachedString(backdrop.animationId), 0.0f, GameManager.screenHeight * 0.7f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "screenState: " + currentScreen.name(), 0.0f, GameManager.screenHeight * 0.74f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "logInType: " + (logInType == null ? "null" : logInType.name()), 0.0f, GameManager.screenHeight * 0.78f, 0.8f);
 
             cloudSyncIdButton.draw(polyBatch);
 
-            Bitmap.drawTextScaled(polyBatch, "serverResponse: " + PluginState.serverResponse, 0.0f, GameManager.pendingValue * 0.82f, 0.8f);
-            Bitmap.drawTextScaled(polyBatch, "CLOUD_SYNC_URL: " + Logger.cloudSyncUrl, 0.0f, GameManager.pendingValue * 0.86f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "serverResponse: " + PluginState.serverResponse, 0.0f, GameManager.screenHeight * 0.82f, 0.8f);
+            Bitmap.drawTextScaled(polyBatch, "CLOUD_SYNC_URL: " + Logger.cloudSyncUrl, 0.0f, GameManager.screenHeight * 0.86f, 0.8f);
         }
     }
 
