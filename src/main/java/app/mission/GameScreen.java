@@ -49,7 +49,7 @@ public abstract class GameScreen extends GameView {
     public ObjectList entityNames = new ObjectList();
     public ObjectList lateEntities;
     public ObjectList lateEntityFlags;
-    public ObjectList entities2;
+    public ObjectList namedEntities;
     public ObjectList entityFlags;
     public ScreenBase nextScreen;
     public ScreenBase screen;
@@ -80,7 +80,7 @@ public abstract class GameScreen extends GameView {
         this.disposing = false;
         this.lateEntities = new ObjectList();
         this.lateEntityFlags = new ObjectList();
-        this.entities2 = new ObjectList();
+        this.namedEntities = new ObjectList();
         this.entityFlags = new ObjectList();
         RenderState.ready = true;
         Bitmap.resetPackingState();
@@ -309,7 +309,7 @@ public abstract class GameScreen extends GameView {
                 while (i < this.entityNames.size()) {
                     PlaybackControl actor = this.world.findButton((String) this.entityNames.get(i));
                     if (actor != null) {
-                        this.entities2.add(actor);
+                        this.namedEntities.add(actor);
                         this.entityFlags.add(Actor.isActivated(actor));
                     }
                     i++;
@@ -327,12 +327,12 @@ public abstract class GameScreen extends GameView {
             this.mapLoaded = true;
         }
         // React to activation changes of the tracked actors since the last frame
-        if (GameScreen.overlayScreen == null && this.world != null && this.entities2.size() > 0) {
+        if (GameScreen.overlayScreen == null && this.world != null && this.namedEntities.size() > 0) {
             // Flags are replaced in place with removeAt and insert so they stay index-aligned with
-            // entities2. On activation the current actor is saved, and on deactivation it is
+            // namedEntities. On activation the current actor is saved, and on deactivation it is
             // restored.
-            for (int i = 0; i < this.entities2.size(); i++) {
-                PlaybackControl actor = (PlaybackControl) this.entities2.get(i);
+            for (int i = 0; i < this.namedEntities.size(); i++) {
+                PlaybackControl actor = (PlaybackControl) this.namedEntities.get(i);
                 Boolean wasActive = (Boolean) this.entityFlags.get(i);
                 if (Actor.isActivated(actor) && !wasActive) {
                     this.entityFlags.removeAt(i);
