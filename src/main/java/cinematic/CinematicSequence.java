@@ -711,7 +711,7 @@ public class CinematicSequence{
         if(timeLines != null){
             for (int i = 0; i < timeLines.size(); i++) {
                 if(timeLines.get(i) != null)
-                    ((CinematicTimeLine)timeLines.get(i)).dispose();
+                    timeLines.get(i).dispose();
             }
             timeLines.clear();
         }
@@ -746,7 +746,7 @@ public class CinematicSequence{
     public void refreshEndTimes(){
             int endFrame = Integer.MIN_VALUE;
             for (int i = 0; i < timeLines.size(); i++) {
-                CinematicTimeLine t = (CinematicTimeLine)timeLines.get(i);
+                CinematicTimeLine t = timeLines.get(i);
                 t.index = t.keyFrames[t.keyFrames.length - 1].time;
                 if (endFrame < timeLines.get(i).index) { endFrame = timeLines.get(i).index; }
             }
@@ -764,7 +764,7 @@ public class CinematicSequence{
                 currentTime = endTime + 1;
             }
             for (int i = 0; i < timeLines.size(); i++) {
-                ((CinematicTimeLine)timeLines.get(i)).resetKey(direction);
+                timeLines.get(i).resetKey(direction);
             }
     }
 
@@ -775,7 +775,7 @@ public class CinematicSequence{
     public void reverse(){
             direction=-direction;
             for (int i = 0; i < timeLines.size(); i++) {
-                ((CinematicTimeLine)timeLines.get(i)).swapKeys();
+                timeLines.get(i).swapKeys();
             }
     }
 

@@ -703,7 +703,7 @@ public class SceneEditor extends DebugModule {
                 yInPixels += Bitmap.getFontHeight() * 0.5f + 10;
                 CinematicSequence seq = (CinematicSequence) entity.entityTimeLineManagerCollection.get(activeCinematic.getUID());
                 for (int j = 0; j < seq.timeLines.size(); j++) {
-                    CinematicTimeLine line = (CinematicTimeLine) seq.timeLines.get(j);
+                    CinematicTimeLine line = seq.timeLines.get(j);
                     Bitmap.drawTextScaledColored(spriteBatch, "" + line.type, xInPixels - cameraPos.x - 20 - 35, yInPixels - cameraPos.y - 5, 255, 255, 255, 255, 0.5f);
                     Bitmap.drawLine(spriteBatch, xInPixels - cameraPos.x - 20 - 35, yInPixels - cameraPos.y + Bitmap.getFontHeight() - 12, timelineIcon.getWidth() + xInPixels - 75 + 150 - cameraPos.x, yInPixels - cameraPos.y + Bitmap.getFontHeight() - 12, 2, 128, 128, 128, 100);
                     for (int k = 0; k < line.keyFrames.length; k++) {
@@ -726,7 +726,7 @@ public class SceneEditor extends DebugModule {
                             Bitmap.drawBitmapAtInts(spriteBatch, diamondIcon, (int) (kX - diamondIcon.getWidth() / 2 - cameraPos.x), (int) (kY - diamondIcon.getHeight() / 2 - cameraPos.y), 255, 255, 255, 100);
                         }
                         if (line.type == CinematicTimeLine.TimeLineType.AUDIO) {
-                            SoundPlayer s = (SoundPlayer) keyFrame.soundMap.get(keyFrame.soundName);
+                            SoundPlayer s = keyFrame.soundMap.get(keyFrame.soundName);
                             if (s != null) {
                                 // sound length in frames at 60 fps
                                 int length = (int) (60 * (s.getDuration() / 1000f));
@@ -1377,7 +1377,7 @@ public class SceneEditor extends DebugModule {
                 // renderSprites draws them in.
                 yInPixels += Bitmap.getFontHeight() * 0.5f + 10;
                 for (int j = 0; j < seq.timeLines.size(); j++) {
-                    CinematicTimeLine line = (CinematicTimeLine) seq.timeLines.get(j);
+                    CinematicTimeLine line = seq.timeLines.get(j);
                     for (int k = 0; k < line.keyFrames.length; k++) {
                         CinematicKeyFrame keyFrame = line.keyFrames[k];
                         float kX = xInPixels + 75 + keyFrame.time;
@@ -1462,7 +1462,7 @@ public class SceneEditor extends DebugModule {
                 GameEntity actor = (GameEntity) cinematic.actors.get(actorNum);
                 CinematicSequence seq = (CinematicSequence) actor.entityTimeLineManagerCollection.get(cinematic.getUID());
                 for (int j = 0; j < seq.timeLines.size(); j++) {
-                    CinematicTimeLine line = (CinematicTimeLine) seq.timeLines.get(j);
+                    CinematicTimeLine line = seq.timeLines.get(j);
                     for (int k = 0; k < line.keyFrames.length; k++) {
                         CinematicKeyFrame keyFrame = line.keyFrames[k];
                         // Keyframes are matched by "actor,timeline,keyframe" position, so
@@ -1509,7 +1509,7 @@ public class SceneEditor extends DebugModule {
             CinematicSequence seq = (CinematicSequence) entity.entityTimeLineManagerCollection.get(activeCinematic.getUID());
             yInPixels += Bitmap.getFontHeight() * 0.5f + 10;
             for (int j = 0; j < seq.timeLines.size(); j++) {
-                CinematicTimeLine line = (CinematicTimeLine) seq.timeLines.get(j);
+                CinematicTimeLine line = seq.timeLines.get(j);
                 for (int k = 0; k < line.keyFrames.length; k++) {
                     CinematicKeyFrame keyFrame = line.keyFrames[k];
                     Vector2 mousePos = new Vector2(Gdx.input.getX(), Gdx.input.getY());

@@ -414,7 +414,7 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         // Coin icon and count are anchored to the top-right. The count ends 5 units left of the
         // icon.
         Bitmap.drawBitmap(polygonSpriteBatch, PowerUpManager.coinIcon, GameManager.screenWidth - PowerUpManager.coinIcon.getWidth() * 1.5f, PowerUpManager.coinIcon.getHeight() / 2f + GameGDX.viewportOffsetX);
-        GameConfigManager.smallFont.drawScaled(polygonSpriteBatch, GameProgress.getCoins() + "", (float) (GameManager.screenWidth - GameConfigManager.smallFont.getTextWidth(GameProgress.getCoins() + "") - PowerUpManager.coinIcon.getWidth() * 1.5f - 5), GameConfigManager.smallFont.getLineHeight() / 7f + PowerUpManager.coinIcon.getHeight() / 2f + GameGDX.viewportOffsetX, 1f);
+        GameConfigManager.smallFont.drawScaled(polygonSpriteBatch, GameProgress.getCoins() + "", GameManager.screenWidth - GameConfigManager.smallFont.getTextWidth(GameProgress.getCoins() + "") - PowerUpManager.coinIcon.getWidth() * 1.5f - 5, GameConfigManager.smallFont.getLineHeight() / 7f + PowerUpManager.coinIcon.getHeight() / 2f + GameGDX.viewportOffsetX, 1f);
 
     }
 

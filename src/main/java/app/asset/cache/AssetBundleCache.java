@@ -616,7 +616,7 @@ public class AssetBundleCache {
                     });
                     if (synchronous)
                     {
-                        while (!(boolean)finished[0])
+                        while (!finished[0])
                         {
                             PerfTrace.sleep(16);
                         }

@@ -456,7 +456,7 @@ MovementPath {
      */
     public void updateVelocity() {
         owner.velocity =
-                GeometryUtils.unitVectorTo(owner.position, new Vector22((float) vertices[toIndex][0], (float) vertices[toIndex][1]));
+                GeometryUtils.unitVectorTo(owner.position, new Vector22(vertices[toIndex][0], vertices[toIndex][1]));
 
         if (fromIndex > 0 && toIndex > 0) {
             owner.velocity.x = speedFactors[Math.min(fromIndex, toIndex)] * owner.velocity.x;

@@ -158,7 +158,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
                     // New spawners get activated only when no laser is active and they have a
                     // parent bone; otherwise they are attached but left inactive.
                     if (!LaserWeapon.laserActive && powerUp_.parentBone != null) {
-                        ((BulletSpawner) powerUp_).activate();
+                        powerUp_.activate();
                     }
                 }
             }
@@ -503,7 +503,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
                 attractSpeed += 0.01f;
                 if (distance < 400) { // close enough to the player: collect
                     GameEvents.playSoundWithVolume(222, 1, false);
-                    triggerPowerUpEffect((PlayerCharacter) GameplayView.gameWorld.getPlayer());
+                    triggerPowerUpEffect(GameplayView.gameWorld.getPlayer());
                     AdditiveVFX.createAdditiveVFX(PlatformService.hashString("powerupTaken"), 0, 0, true, 1, 0, 1, false, 1, 1, 1, 1f, 1, GameplayView.gameWorld.getPlayer(), false, null, (int) (GameplayView.gameWorld.getPlayer().drawOrder - 5));
                     setRemove(true);
                 }

@@ -545,7 +545,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                     }
                     if (randomAllSpawnPoints.size() == 0) {
                         for (int i = 0; i < waveManager.linkedEntities.size(); i++) {
-                            SpawnPoint spawnPoint = (SpawnPoint) waveManager.linkedEntities.get(i);
+                            SpawnPoint spawnPoint = waveManager.linkedEntities.get(i);
                             if (spawnPoint.enabled) {
                                 randomAllSpawnPoints.add(paramSpawnPoints.size());
                                 paramSpawnPoints.add(spawnPoint);
@@ -603,7 +603,7 @@ public class Wave extends AnimatedGameObject implements AnimationEventListener
                 }
                 if (chosenSpawnPoints.size() == 0) {
                     for (int i = 0; i < waveManager.linkedEntities.size(); i++) {
-                        SpawnPoint spawnPoint = (SpawnPoint) waveManager.linkedEntities.get(i);
+                        SpawnPoint spawnPoint = waveManager.linkedEntities.get(i);
                         if (spawnPoint.enabled) {
                             chosenSpawnPoints.add(spawnPoint);
                         }

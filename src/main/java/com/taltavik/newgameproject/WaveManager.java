@@ -105,7 +105,7 @@ public class WaveManager extends AnimatedGameObject implements AnimationEventLis
     public static void linkWaves(ObjectMap<String, Wave> waveList) {
         Object[] keys = waveList.keys();
         for (int i = 0; i < keys.length; i++) {
-            Wave wave = (Wave) waveList.get(keys[i]);
+            Wave wave = waveList.get(keys[i]);
             String belongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");
             WaveManager waveMgr = (WaveManager) LevelManager.namedEntities.get(belongsTo);
             if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {

@@ -1609,7 +1609,7 @@ public class Bitmap {
     public static void drawBitmapCentered(PolygonSpriteBatch pb, Bitmap b, float x, float y, float rescaleX, float rescaleY, float rotation, Vector22 cameraPos) {
         // The origin is the bitmap centre. The caller (Debris) passes rotation, scaleX and scaleY
         // in that order, which is drawBitmapAlpha's order, so they are handed on as given.
-        drawBitmapAlpha(pb, b, x - b.getWidth() / 2f - cameraPos.x, y - b.getHeight() / 2f - cameraPos.y, (int) (b.getWidth() / 2), (int) (b.getHeight() / 2), rescaleX, rescaleY, rotation, 255);
+        drawBitmapAlpha(pb, b, x - b.getWidth() / 2f - cameraPos.x, y - b.getHeight() / 2f - cameraPos.y, b.getWidth() / 2, b.getHeight() / 2, rescaleX, rescaleY, rotation, 255);
     }
 
     public static void createAtlases() {
@@ -1633,7 +1633,7 @@ public class Bitmap {
     }
 
     public static void drawBitmapCenteredAlpha(PolygonSpriteBatch pb, Bitmap b, float x, float y, int alpha) {
-        drawBitmapAlpha(pb, b, x, y, (int) (b.getWidth() / 2), (int) (b.getHeight() / 2), 0, 1, 1, alpha);
+        drawBitmapAlpha(pb, b, x, y, b.getWidth() / 2, b.getHeight() / 2, 0, 1, 1, alpha);
     }
 
     /**

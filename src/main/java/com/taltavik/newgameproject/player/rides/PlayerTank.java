@@ -1221,7 +1221,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         yPos = bounds[index];
         // The surface data is read as pairs of surface y and slope angle. The angle sits right
         // after the y value nearest yPos.
-        this.slopeAngle = (float) (bounds[index + 1]);
+        this.slopeAngle = bounds[index + 1];
 
         // The angle is kept within 180 of the current rotation so that the lerp takes the short
         // way. Example: rotation 10 and slope 350 gives -10, not a near-full turn.
