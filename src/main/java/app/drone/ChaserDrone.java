@@ -74,10 +74,7 @@ public class ChaserDrone extends DroneBase {
 
         aimBone = null; // clear bone reference
 
-        if (target != null) { // release target reference
-            target = null; // the level owns the enemy and its resources
-        }
-        target = null; // clear target reference
+        target = null; // clear target reference; the level owns the enemy and its resources
 
         super._deallocateClass(); // call base class cleanup
         disposing19 = false; // mark cleanup finished
