@@ -975,7 +975,6 @@ public class SceneEditor extends DebugModule {
                 for (int j = 0; j < keyframes.length; j++) {
                     CinematicKeyFrame k = (CinematicKeyFrame) ((ObjectMap) cinematicSelections.get(activeCinematic)).get((String) keyframes[j]);
                     k.time += x - dragStartX;
-                    k.time = (int) k.time;
                     k.time = (int) GeometryUtils.clamp(0, 1800 - 1, k.time);
                     ((ObjectMap) cinematicKeyframesCopy.get(activeCinematic)).put((String) keyframes[j], k);
                 }

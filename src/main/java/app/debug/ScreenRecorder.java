@@ -100,9 +100,6 @@ public class ScreenRecorder extends DebugModule {
         return recording;
     }
     public static void captureFrame() {
-        Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("hh-mm-ss a (dd-MMM)");
-
         // frameCounter is post-incremented, so frame numbers start at 0 and have no gaps, which
         // the encoder's %d pattern needs.
         String path = outputDir + frameCounter++  + ".png";

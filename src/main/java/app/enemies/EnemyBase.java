@@ -592,9 +592,6 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void spawnHitEffect(GameEntity hitter) {
         if (hitter.ID != 351 && !hitter.doesShockDamage) {
             float rotation = hitter.rotation;
-            if (rotation != 270.0f) {
-                int side = rotation > 90.0f ? 1 : rotation == 90.0f ? 0 : -1;
-            }
             float angle = 0.0f;
             int flipped = rotation == 0.0f ? 1 : 0;
             Vector22 hitPosition = hitter.position;
@@ -1855,10 +1852,6 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
         if (damageTextValue != 0) {
             paintDamageText(polyBatch, cam);
-        }
-
-        if (shootRange != null) {
-            String[] optionNames = DebugManager.debugOptions;
         }
 
         drawBounds(polyBatch, cam);

@@ -317,7 +317,6 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         if(!ribbonTimer.isRunning()) {
             ribbonOffsetX = ribbonPos - AnimationIds.statsRowBitmap.getWidth() * 1.5f;
             ribbonPos = GeometryUtils.lerp(ribbonPos, centerX, 0.3f);
-            float distanceToTarget = Math.abs(ribbonPos - centerX);
         } else if(ribbonTimer.tick()) {
             ribbonTimer.stop();
         }
@@ -332,7 +331,6 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         // The panel eases toward 1.3 screen widths, which takes it off the right edge, at 8% of
         // the gap per frame.
         ribbonPos = GeometryUtils.lerp(ribbonPos, GameManager.screenWidth* 1.3f , 0.08f);
-        float distanceToTarget = Math.abs(ribbonPos - GameManager.screenWidth*1.3f);
     }
 
     /**

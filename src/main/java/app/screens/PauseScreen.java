@@ -31,8 +31,6 @@ import app.core.GamePrefs;
 import app.core.PlatformService;
 import app.dialog.DialogAssets;
 import app.gameobjects.PlayerProgress;
-import services.PlatformServices;
-import app.cloud.CloudPrefs;
 import app.shop.ConfigStore;
 import app.shop.ShopManager;
 import app.shop.InsufficientCredits;
@@ -508,8 +506,6 @@ public class PauseScreen extends GameScreen {
         updateMusicButton();
         updateExtraButtons();
         updateVibrationButton();
-        PlatformServices services = CloudPrefs.services;
-        GameGDX game = GameGDX.instance;
     }
 
     @Override

@@ -267,7 +267,6 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         buttons.updateBounds();
         color = new RgbaColor(RgbaColor.GREEN);
 
-        PropertyBag repConfigValues = GameConfigManager.remoteConfigValues;
         transition = new Actor();
         transition.setGroup(buttons, true);
         // With ads off, the ad button is removed, the back box is resized, and focus moves to the
@@ -461,6 +460,5 @@ public class SaveMeScreen extends GameScreen implements TransitionListener, Mess
         timerAnimator.update();
         saveMeAnimator.update();
         buttons.updateBounds();
-        PropertyBag repConfigValues = GameConfigManager.remoteConfigValues;
     }
 }

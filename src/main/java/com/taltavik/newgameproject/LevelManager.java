@@ -154,10 +154,9 @@ public class LevelManager {
     }
 
     /**
-     * Only bestScore is written here. The index lookup has no effect on the result.
+     * Only bestScore is written here.
      */
     public static void setLevelRank(Level l, int rank) {
-        int index = levelList.indexOf(l);
         l.bestScore = rank;
     }
 

@@ -295,9 +295,6 @@ public class MapObjectData {
         this.triangles = triangles;
         this.uvs = uvs;
         this.bounds = bounds;
-        // This assigns the local default tint, so any colour parsed at line 361 into
-        // this.tintColor is overwritten here.
-        this.tintColor = tintColor;
         this.attributes = attributes;
         this.properties = properties;
         this.bitmaps = textures;

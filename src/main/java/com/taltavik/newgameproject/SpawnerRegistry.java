@@ -42,7 +42,6 @@ public class SpawnerRegistry {
         }
 
         spawnersByNamespace = new ObjectMap();
-        ObjectMap namespaces = new ObjectMap();
         ObjectList loadedDefaults = null;
 
         for (int i = 0; i < spawners.size(); i++) {
