@@ -4,6 +4,7 @@ import app.data.PropertyBag;
 import app.base.Analytics;
 import collision.CollisionManager;
 import collision.HitGrid;
+import constants.Sounds;
 import app.core.GamePrefs;
 import app.config.ValueListener;
 import app.core.ObjectList;
@@ -322,7 +323,7 @@ public class LevelClearScreen extends GameScreen implements TransitionListener, 
         }
         if(blastTimer.tick()) {
             blastTimer.stop();
-            GameEvents.playSoundSimple(370, false);
+            GameEvents.playSoundSimple(Sounds.VICTORY, false);
         }
     }
 
