@@ -274,7 +274,7 @@ public class DialogView extends CanvasObject {
         if (actor != null) {
             actor.keyUp(keyCode);
             // Confirm key on the close button dismisses the dialog
-            if (keyCode == 118 && actor.getFocused() == closeButton) {
+            if (keyCode == Actor.KEY_SELECT && actor.getFocused() == closeButton) {
                 dismiss();
             }
         }

@@ -80,7 +80,7 @@ public class LevelSelectLayer extends ScreenBase {
         if (GameScreen.overlayScreen == null) {
             // Key 118 steps forward, up to 9. Any other key steps back, down to 0. Zoom only
             // follows for 1 to 9, so reaching 0 leaves the camera where it was.
-            if (118 == i) {
+            if (Actor.KEY_SELECT == i) {
                 int i3 = currentLevel;
                 if (i3 < 9) {
                     currentLevel = i3 + 1;

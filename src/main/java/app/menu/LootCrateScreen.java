@@ -269,7 +269,7 @@ public class LootCrateScreen extends GameScreen {
         if (actor != null) {
             actor.keyDown(i);
             // key 118 acts as a touch at the actor's cursor
-            if (i == 118 && this.actor.getFocused() != null) {
+            if (i == Actor.KEY_SELECT && this.actor.getFocused() != null) {
                 onPointerDragged(0, (int) this.actor.getFocused().getVolume(), (int) this.actor.getFocused().getProgress());
             }
         }
@@ -282,7 +282,7 @@ public class LootCrateScreen extends GameScreen {
             actor.keyUp(i);
             // Releasing key 118 is delivered as a pointer release at the cursor, which is what
             // triggers the crate touch test.
-            if (i == 118 && this.actor.getFocused() != null) {
+            if (i == Actor.KEY_SELECT && this.actor.getFocused() != null) {
                 onPointerUp(0, (int) this.actor.getFocused().getVolume(), (int) this.actor.getFocused().getProgress());
             }
         }

@@ -637,7 +637,7 @@ public abstract class GameScreen extends GameView {
             if (GameScreen.overlayScreen != null) {
                 // While an overlay exists, the condition returns for every key except 118, so only
                 // key 118 reaches the world and the screen is skipped.
-                if (keyId == 117 || keyId == 116 || keyId == 116 || keyId == 114 || keyId != 118) {
+                if (keyId == Actor.KEY_RIGHT || keyId == Actor.KEY_LEFT || keyId == Actor.KEY_LEFT || keyId == Actor.KEY_UP || keyId != Actor.KEY_SELECT) {
                     return;
                 }
                 this.world.keyDown(keyId);
@@ -657,8 +657,8 @@ public abstract class GameScreen extends GameView {
             if (GameScreen.overlayScreen != null) {
                 // While an overlay exists, releasing keys 114, 116 or 117 reactivates the overlay
                 // actor, and only key 118 is released to the world.
-                if (keyId != 117 && keyId != 116 && keyId != 116 && keyId != 114) {
-                    if (keyId == 118) {
+                if (keyId != Actor.KEY_RIGHT && keyId != Actor.KEY_LEFT && keyId != Actor.KEY_LEFT && keyId != Actor.KEY_UP) {
+                    if (keyId == Actor.KEY_SELECT) {
                         this.world.keyUp(keyId);
                     }
                 } else {
