@@ -1518,7 +1518,7 @@ public abstract class BaseBullet extends AnimatedGameObject {
         if (this.hitRecords.get(collidedObject.getUID()) == null) {
             // A dodging or invulnerable player is returned early and not recorded, so the same
             // bullet can still hit the player later.
-            if (collidedObject.ID == 100) {
+            if (collidedObject.ID == PlayerCharacter.PLAYER_ID) {
                 PlayerCharacter player2 = (PlayerCharacter) collidedObject;
                 if (player2.isDodging || !player2.isVulnerable()) {
                     return false;

@@ -2122,8 +2122,8 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 collision.setAnimationName("ignoreCollisions");
             }
 
-            if (collidingEntity != null && (collidingEntity.isBullet || collidingEntity.ID == 100)) {
-                if (collidingEntity.ID == 100) {
+            if (collidingEntity != null && (collidingEntity.isBullet || collidingEntity.ID == PlayerCharacter.PLAYER_ID)) {
+                if (collidingEntity.ID == PlayerCharacter.PLAYER_ID) {
                     StageConfig.onLoad();
                 }
 

@@ -5,6 +5,7 @@ import app.bullet.BulletSteering;
 import app.bullet.TrailSettings;
 import app.core.ObjectList;
 import app.menu.GameplayView;
+import app.gameobjects.PlayerCharacter;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.BaseAnimator;
 import com.taltavik.gamemanager.CountdownTimer;
@@ -145,7 +146,7 @@ public class ChaserBullet extends BaseBullet {
     @Override
     public void onCollided(AnimatedGameObject go) {
         // Object ID 100 only destroys the bullet while both shielding and collidable.
-        if (go.ID == 100 && GameplayView.gameWorld.isShielding(go) && GameplayView.gameWorld.isCollidable(go)) {
+        if (go.ID == PlayerCharacter.PLAYER_ID && GameplayView.gameWorld.isShielding(go) && GameplayView.gameWorld.isCollidable(go)) {
             destroyBullet();
         }
     }
@@ -280,7 +281,7 @@ public class ChaserBullet extends BaseBullet {
         if (!damageDisabled) {
             // An ID 100 object that is shielding or not collidable takes no damage and does not
             // destroy the bullet here.
-            if (go.ID == 100 && (GameplayView.gameWorld.isShielding(go) || !GameplayView.gameWorld.isCollidable(go))) {
+            if (go.ID == PlayerCharacter.PLAYER_ID && (GameplayView.gameWorld.isShielding(go) || !GameplayView.gameWorld.isCollidable(go))) {
                 return false;
             }
             resolveHit(go);

@@ -420,7 +420,7 @@ public class ExplosiveObject extends AnimatedGameObject {
     public boolean onCollision(AnimatedGameObject other) {
         // ID 100 is the player, which sets off the object on any touch; enemies do too unless
         // ignoreEnemy is set or the ID is 4003.
-        if (other.ID == 100) {
+        if (other.ID == PlayerCharacter.PLAYER_ID) {
             PlayerCharacter player = (PlayerCharacter) other;
             explode();
         }
