@@ -16,6 +16,7 @@ import app.core.SkeletonListener;
 import app.debug.DebugManager;
 import app.enemies.EnemyBase;
 import app.menu.GameplayView;
+import app.gameobjects.PlayerCharacter;
 import camera.CameraController;
 import cinematic.Cinematic;
 import cinematic.CinematicSequence;
@@ -1641,8 +1642,8 @@ public abstract class GameEntity  implements SkeletonListener, AnimationStateLis
         // Entities whose game object hangs from the null entity and is not set on ground drop by
         // Gravity.value each update, under the conditions given here. Objects with ID 610 call
         // moveWithScreen instead.
-        if ((!GameplayView.isRestarting && gameObject != null) && (CameraController.getTarget() != null && gameObject.parent.ID ==-1 && !setOnGround) && CameraController.getTarget().ID !=100) {
-            if (gameObject.ID != 100) {
+        if ((!GameplayView.isRestarting && gameObject != null) && (CameraController.getTarget() != null && gameObject.parent.ID ==-1 && !setOnGround) && CameraController.getTarget().ID !=PlayerCharacter.PLAYER_ID) {
+            if (gameObject.ID != PlayerCharacter.PLAYER_ID) {
                 if (gameObject.ID != 610) {
                     position.y -= GameConstants.Gravity.value;
                 } else {

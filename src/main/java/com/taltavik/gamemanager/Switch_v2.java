@@ -431,7 +431,7 @@ public class Switch_v2 extends AnimatedGameObject {
         }
         // ID 100 stands for every player, so the event goes to each entity in the gameplay world,
         // and each one is cast to a player character.
-        if (gameObject.ID == 100) {
+        if (gameObject.ID == PlayerCharacter.PLAYER_ID) {
             ObjectIterator iterator = app.menu.GameplayView.gameWorld.getObjects().iterator();
             while (iterator.next()) {
                 sendSwitchEvent(textAttribute, (PlayerCharacter) iterator.current());
@@ -447,7 +447,7 @@ public class Switch_v2 extends AnimatedGameObject {
 
         GameEntity gameObject = textAttribute.getEntity();
 
-        if (gameObject.ID == 100) {
+        if (gameObject.ID == PlayerCharacter.PLAYER_ID) {
             ObjectIterator iterator = app.menu.GameplayView.gameWorld.getObjects().iterator();
             while (iterator.next()) {
                 sendActivateEventTo(textAttribute, (PlayerCharacter) iterator.current());

@@ -19,6 +19,7 @@ import cinematic.Cinematic;
 import app.core.ObjectMap;
 import app.core.GamePrefs;
 import app.menu.GameplayView;
+import app.gameobjects.PlayerCharacter;
 
 /**
  * Map-placed trigger that opens the air strike scene on player entry, switch, cinematic or
@@ -299,7 +300,7 @@ public class AirStrikeActivator extends com.taltavik.gamemanager.AnimatedGameObj
         if (isSceneFinished()) return false;
         // Fires only for the object with ID 100 that also collides with the player, and only for
         // collision-type triggers.
-        activated = (activationType == 3) && canActivate() && ob.ID == 100 && GameplayView.gameWorld.collidesWithPlayer(ob);
+        activated = (activationType == 3) && canActivate() && ob.ID == PlayerCharacter.PLAYER_ID && GameplayView.gameWorld.collidesWithPlayer(ob);
         tryActivate();
         return false;
     }

@@ -12,6 +12,7 @@ import app.core.ObjectIterator;
 import app.core.ObjectList;
 import app.core.ObjectMap;
 import app.core.PlatformService;
+import app.gameobjects.PlayerCharacter;
 import camera.CameraController;
 import camera.CameraListener;
 
@@ -600,7 +601,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         y2 = com.taltavik.gamemanager.GeometryUtils.rotatedY(x1, y1, x1 + laserLength, y1, rotation);
 
         // Laser beams of a player-owned spawner always end at the top of the camera view.
-        if (parent.ID == 100) {
+        if (parent.ID == PlayerCharacter.PLAYER_ID) {
             y2 = CameraController.getTop();
         }
         laser.startPoint.x = position.x;
@@ -672,7 +673,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
 
     public final void updateParentTargetAngle() {
         // A player-owned spawner never sets the parent's target angle.
-        if (parent.ID == 100) {
+        if (parent.ID == PlayerCharacter.PLAYER_ID) {
             return;
         }
 
@@ -1652,7 +1653,7 @@ public class BulletSpawner extends com.taltavik.gamemanager.AnimatedGameObject i
         boolean spawnLaser = Boolean.parseBoolean(getStringConfig("spawnLaser"));
         String laserAnimation = getStringConfig("laserAnticipation");
         if (spawnLaser) {
-            boolean isFromPlayer = parent.ID == 100;
+            boolean isFromPlayer = parent.ID == PlayerCharacter.PLAYER_ID;
             laser = new laser.Laser(77, entityMapInfo, damage, isFromPlayer, PlatformService.getCachedString(animFrames[0]), laserAnimation, defaultImpactVfx);
             laser.startPoint = new com.taltavik.gamemanager.Vector22(position.x, position.y);
             laser.endPoint = new com.taltavik.gamemanager.Vector22(position.x, position.y);

@@ -186,7 +186,7 @@ public abstract class GameProgress {
          // Reaches onStart only when the killer is not a bullet, has ID 100 and is a
          // PlayerCharacter standing on the ground; a non-bullet with another ID that is not a
          // PlayerCharacter would fail the cast.
-         if ((bullet.ID == 100 || bullet.isBullet) && !bullet.isBullet && ((PlayerCharacter)bullet).isOnGround()){
+         if ((bullet.ID == PlayerCharacter.PLAYER_ID || bullet.isBullet) && !bullet.isBullet && ((PlayerCharacter)bullet).isOnGround()){
             StageConfig.onStart();
         }
        if (GameConstants.isMilestoneEnemy(enemy.ID)) {

@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.Vector22;
 import com.taltavik.platform.SpineSkeleton;
 import app.core.PlatformService;
 import app.menu.GameplayView;
+import app.gameobjects.PlayerCharacter;
 
 /**
  * Missile that marks a spot, waits, then fires. With targetPlayer it locks onto the player and
@@ -123,7 +124,7 @@ public class MarkerMissle extends AnimatedGameObject
     @Override
     public boolean onCollision(AnimatedGameObject other) {
         // ID 100 is the player
-        if(other.ID == 100 && isAcidBody)
+        if(other.ID == PlayerCharacter.PLAYER_ID && isAcidBody)
             other.takeDamage(this,1);
 
         // Returning false leaves the other object's own collision handling unchanged.

@@ -340,7 +340,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
     @Override
     public boolean onCollision(final AnimatedGameObject animatedGameObject) {
         if (!this.shouldRemove()) {
-            if (animatedGameObject.ID == 100 && GameplayView.gameWorld.isPlayer(animatedGameObject)) {
+            if (animatedGameObject.ID == PlayerCharacter.PLAYER_ID && GameplayView.gameWorld.isPlayer(animatedGameObject)) {
                 if (isAdPowerUp) {
                     collectWithAd();
                 } else {

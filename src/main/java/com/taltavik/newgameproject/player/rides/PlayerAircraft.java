@@ -608,7 +608,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
     @Override
     public void focusCamera()
     {
-        if (CameraController.getTarget().ID == 100)
+        if (CameraController.getTarget().ID == PlayerCharacter.PLAYER_ID)
         {
             CameraController.setTarget(this);
         }
@@ -1336,7 +1336,7 @@ public class PlayerAircraft extends PlayerCharacter implements ValueListener
         {
             activateSwitch(otherEntity);
         }
-        else if ((otherEntity.ID == 100) && mode == Mode.READY_FOR_ENTER)
+        else if ((otherEntity.ID == PlayerCharacter.PLAYER_ID) && mode == Mode.READY_FOR_ENTER)
         {
             PlayerCharacter player = ((PlayerCharacter) otherEntity);
             // A player may only be offered the ride while the loss countdown is not running and

@@ -602,7 +602,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
 
     @Override
     public void focusCamera() {
-        if (CameraController.getTarget().ID == 100) {
+        if (CameraController.getTarget().ID == PlayerCharacter.PLAYER_ID) {
             CameraController.setTarget(this);
         }
     }
@@ -987,7 +987,7 @@ public class PlayerSubmarine extends PlayerCharacter implements ValueListener {
     public boolean onCollision(AnimatedGameObject other) {
         if (other.ID == 9992) {
             activateSwitch(other);
-        } else if (other.ID == 100 && mode == Mode.READY_FOR_ENTER) {
+        } else if (other.ID == PlayerCharacter.PLAYER_ID && mode == Mode.READY_FOR_ENTER) {
             final PlayerCharacter player = (PlayerCharacter) other;
             if (player.canInteract() && !isExiting() && !player.isRidden()) {
                 player.rideableVehicle = this;

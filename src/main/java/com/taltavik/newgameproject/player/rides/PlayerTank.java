@@ -1064,7 +1064,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
 
     @Override
     public void focusCamera() {
-        if (CameraController.getTarget().ID == 100) CameraController.setTarget(this);
+        if (CameraController.getTarget().ID == PlayerCharacter.PLAYER_ID) CameraController.setTarget(this);
     }
 
     @Override
@@ -1309,7 +1309,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
     public boolean onCollision(AnimatedGameObject gameplayObject) {
         if (gameplayObject.ID == 9992) {
             activateSwitch(gameplayObject);
-        } else if (gameplayObject.ID == 100 && mode == Mode.READY_FOR_ENTER) {
+        } else if (gameplayObject.ID == PlayerCharacter.PLAYER_ID && mode == Mode.READY_FOR_ENTER) {
             PlayerCharacter player = (PlayerCharacter) gameplayObject;
             // The ride is only offered to an active player who is not already riding anything, and
             // not while deathTimer runs.
