@@ -64,6 +64,7 @@ import com.taltavik.newgameproject.ParticleFX;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXData;
 import com.taltavik.newgameproject.Wave;
+import com.taltavik.newgameproject.ObjectTypes;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
@@ -977,7 +978,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
             if (offScreenTimer.advance(deltaTime)) {
                 if (parent.ID != 8999 && ownedVfx == null) {
                     currentHP = 0;
-                    if (parent.ID == 111) {
+                    if (parent.ID == ObjectTypes.PARACHUTE) {
                         parent.setRemove(true);
                     }
 
@@ -1207,7 +1208,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 }
         }
 
-        if (parent.ID == 111) {
+        if (parent.ID == ObjectTypes.PARACHUTE) {
             handleParentEvent(trackIndex);
         }
 
@@ -1220,7 +1221,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      */
     @Override
     public void animationStateComplete(int animId) {
-        if (parent.ID == 111) {
+        if (parent.ID == ObjectTypes.PARACHUTE) {
             onParentStateComplete(animId);
         } else if (animId == GameConstants.HIT_ANIMATION || animId == GameConstants.SHOCK_HIT_ANIMATION) {
             boneSaved = false;
@@ -1251,7 +1252,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
         GameEntity parent = this.parent;
-        if (parent.ID == 111) {
+        if (parent.ID == ObjectTypes.PARACHUTE) {
             return parent.areObjectBoundsInsideRect(rect);
         }
         return super.areObjectBoundsInsideRect(rect);
@@ -1482,7 +1483,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
 
         // An enemy hanging from parent 111 is cut loose and flung back and upward. Its HP is
         // forced to 0 so it dies after detaching.
-        if (parent.ID == 111) {
+        if (parent.ID == ObjectTypes.PARACHUTE) {
             Parachute parachute = (Parachute) parent;
             parachute.playOpen();
             breakFromParent();
@@ -1571,7 +1572,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     public final void applySpawnPosition() {
         if (needsSpawnPlacement) {
             if (spawnSide == -1) {
-                if (!enemyNotNormalSpawn && parent.ID != 111) {
+                if (!enemyNotNormalSpawn && parent.ID != ObjectTypes.PARACHUTE) {
                     faceTowardPlayer();
                     int randomSide = PlatformService.randomIntInRange(0, 2);
 
@@ -1599,7 +1600,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
      * name. jumpAnim is applied last, so it overrides that choice.
      */
     public void onStateAnimStart() {
-        if (parent.ID == 111) {
+        if (parent.ID == ObjectTypes.PARACHUTE) {
             if (standAnim == 0) {
                 standAnim = idleAnim;
             }
@@ -1626,7 +1627,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                 offScreenTimer.restart();
             } else if (Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
                 createParachuteObject();
-            } else if (parent.ID == 111) {
+            } else if (parent.ID == ObjectTypes.PARACHUTE) {
                 parent.position.set(position.x, position.y, position.z - 1);
                 parent.drawOrder = drawOrder - 1;
             }
@@ -1764,7 +1765,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
                             changeState(132);
                         }
                     } else {
-                        if (parent.ID == 111) {
+                        if (parent.ID == ObjectTypes.PARACHUTE) {
                             Parachute parachute = (Parachute) parent;
                             parachute.playOpen();
                             breakFromParent();
@@ -2221,7 +2222,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
         if (isHuman && isJumpOrRollState() && GameConstants.isCarrier(parent.ID)) {
             drawOrder = parent.drawOrder - 1;
             updateCinematicParented();
-        } else if (parent.ID == 111) {
+        } else if (parent.ID == ObjectTypes.PARACHUTE) {
             updateParentedEnemy();
         } else if (isJumpOrRollState()) {
             updateActiveEnemy();
@@ -2279,7 +2280,7 @@ public abstract class EnemyBase extends AnimatedGameObject {
     @Override
     public void updateObjectBounds() {
         super.updateObjectBounds();
-        if (parent.ID == 111) {
+        if (parent.ID == ObjectTypes.PARACHUTE) {
             top = parent.top;
         }
     }

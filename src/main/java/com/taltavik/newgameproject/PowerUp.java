@@ -480,7 +480,7 @@ public class PowerUp extends AnimatedGameObject implements TransitionListener {
                 if (isOnGround) {
                     // A pickup landing while its parent has ID 111 detaches, so it stops moving
                     // with that parent.
-                    if (parent.ID == 111) {
+                    if (parent.ID == ObjectTypes.PARACHUTE) {
                         breakFromParent();
                     }
                     tickTimers();
