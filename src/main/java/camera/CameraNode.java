@@ -331,7 +331,7 @@ public class CameraNode {
     public final void applyAnchorLimits() {
         // -999 means no minimum zoom is set. No anchoring happens while the lock countdown is
         // still running.
-        if (camConfig.minZoom == -999f || camConfig.lockDelay > 0) return;
+        if (camConfig.minZoom == CameraConfig.MISSING || camConfig.lockDelay > 0) return;
 
 
         Rect tempBounds = bounds.clone();
@@ -377,7 +377,7 @@ public class CameraNode {
         // released.
         if (Math.abs(newZoom - camConfig.zoom) < 0.001f) anchorMode = -1;
 
-        if ((camConfig.lockScrollX == -1 && camConfig.lockScrollY == -1) || camConfig.minZoom == -999f)
+        if ((camConfig.lockScrollX == -1 && camConfig.lockScrollY == -1) || camConfig.minZoom == CameraConfig.MISSING)
             anchorMode = -1;
     }
 
@@ -395,7 +395,7 @@ public class CameraNode {
         if (!p.isEnabled()) return;
 
         // -999 means no limit on activations.
-        if (configData.disableAfter != -999 && updateCount >= configData.disableAfter)
+        if (configData.disableAfter != CameraConfig.MISSING && updateCount >= configData.disableAfter)
             return;
 
         // The previous node is checked here and may be disabled, so its lock state is settled
@@ -414,7 +414,7 @@ public class CameraNode {
 
     public void checkLock(CameraNode p) {
 
-        if (configData.disableAfter != -999 && updateCount >= configData.disableAfter) {
+        if (configData.disableAfter != CameraConfig.MISSING && updateCount >= configData.disableAfter) {
             if (!configData.persistent) {
                 GameContext.disableNode(this);
             }
@@ -489,13 +489,13 @@ public class CameraNode {
     public boolean validate() {
         String errorMessage = "";
         if (configData.camRect == null) errorMessage += "[*]Cam Rect is missing\n";
-        if (configData.offsetX == -999) errorMessage += "[*]offsetX is missing\n";
-        if (configData.offsetY == -999) errorMessage += "[*]offsetY is missing\n";
+        if (configData.offsetX == CameraConfig.MISSING) errorMessage += "[*]offsetX is missing\n";
+        if (configData.offsetY == CameraConfig.MISSING) errorMessage += "[*]offsetY is missing\n";
         // For lock settings, 0 means the value is missing. 1 means locked and -1 means unlocked.
         if (configData.lockScrollX == 0) errorMessage += "[*]lockScrollX is missing\n";
         if (configData.lockScrollY == 0) errorMessage += "[*]lockScrollY is missing\n";
-        if (configData.scrollFunction == -999) errorMessage += "[*]scrollFunction is missing\n";
-        if (configData.lerp == -999) errorMessage += "[*]lerp is missing\n";
+        if (configData.scrollFunction == CameraConfig.MISSING) errorMessage += "[*]scrollFunction is missing\n";
+        if (configData.lerp == CameraConfig.MISSING) errorMessage += "[*]lerp is missing\n";
 
         if (errorMessage.equals("")) return true;
 
@@ -601,13 +601,13 @@ public class CameraNode {
         if (camConfig.lockScrollX != 1) {
             // check if camera bounds exceed worldBounds limits
             // check left boundary
-            if (desiredPosition.x - bounds.getWidth() / 2 <= camConfig.leftLimit && camConfig.leftLimit != -999) {
+            if (desiredPosition.x - bounds.getWidth() / 2 <= camConfig.leftLimit && camConfig.leftLimit != CameraConfig.MISSING) {
                 // Only one side per axis is clamped. If the view is wider than the limits, the
                 // left or bottom limit wins.
                 desiredPosition.x = camConfig.leftLimit + bounds.getWidth() / 2;
             }
             // else check right boundary
-            else if (desiredPosition.x + bounds.getWidth() / 2 >= camConfig.rightLimit && camConfig.rightLimit != -999) {
+            else if (desiredPosition.x + bounds.getWidth() / 2 >= camConfig.rightLimit && camConfig.rightLimit != CameraConfig.MISSING) {
                 desiredPosition.x = camConfig.rightLimit - bounds.getWidth() / 2;
             }
         }
@@ -616,11 +616,11 @@ public class CameraNode {
         if (camConfig.lockScrollY != 1) {
             // check if camera bounds exceed worldBounds limits
             // check bottom boundary
-            if (desiredPosition.y + bounds.getHeight() / 2 >= camConfig.bottomLimit && camConfig.bottomLimit != -999) {
+            if (desiredPosition.y + bounds.getHeight() / 2 >= camConfig.bottomLimit && camConfig.bottomLimit != CameraConfig.MISSING) {
                 desiredPosition.y = camConfig.bottomLimit - bounds.getHeight() / 2;
             }
             // else check top boundary
-            else if (desiredPosition.y - bounds.getHeight() / 2 <= camConfig.topLimit && camConfig.topLimit != -999) {
+            else if (desiredPosition.y - bounds.getHeight() / 2 <= camConfig.topLimit && camConfig.topLimit != CameraConfig.MISSING) {
                 desiredPosition.y = camConfig.topLimit + bounds.getHeight() / 2;
             }
         }
