@@ -446,7 +446,7 @@ public abstract class GameScreen extends GameView {
             InsufficientCredits.resolveAmount(params[0], 100, 0);
         } else if (command == 3) {
             Inventory.refresh();
-        } else if (command == 2017) {
+        } else if (command == PackPopup.DIALOG_ID) {
             // The hud must be set before command 2017 arrives.
             GameScreen.hud.controller.handleEvent(type, command);
         }
