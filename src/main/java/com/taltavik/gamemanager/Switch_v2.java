@@ -572,7 +572,7 @@ public class Switch_v2 extends AnimatedGameObject {
     public boolean onCollision(AnimatedGameObject entity) {
         // Platforms carry the switch only when it has an animation (animationType 2 is
         // ANIMATION_NONE). The switch rides as a child and sits 3 units into the platform top.
-        if (GameConstants.isPlatformType(entity.ID) && animationType != 2) {
+        if (GameConstants.isPlatformType(entity.ID) && animationType != ANIMATION_NONE) {
             float switchBottom = position.y + collision.getHeight() / 2;
             float platformTop = entity.collision.getMinY();
             // Attaches only when the switch's bottom edge is below the platform top and the
