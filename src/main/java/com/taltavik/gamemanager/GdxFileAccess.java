@@ -38,15 +38,11 @@ public class GdxFileAccess implements FileAccess {
         if (resource.startsWith("/")) resource = resource.substring(1);
         FileHandle handle = Gdx.files.internal(resource);
         DebugManager.log("Loading..." + resource);
-        final String[] outputString = new String[1];
         InputStream stream = handle.read();
-        StringBuilder str = new StringBuilder();
         byte[] chunk;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while ((chunk = readChunk(stream)) != null) bytes.write(chunk, 0, chunk.length);
-        str.append(new String(bytes.toByteArray()));
-        outputString[0] = str.toString();
-        return outputString[0];
+        return new String(bytes.toByteArray());
     }
 
     @Override
