@@ -301,20 +301,17 @@ public class ItemUpgrade
         {
             return "MaxUpgradeReached";
         }
-        String s = levels[varIndex][levelIndexes[varIndex] + 1].getProductId();
-        return s;
+        return levels[varIndex][levelIndexes[varIndex] + 1].getProductId();
     }
 
     public String getCurrentValue(int varIndex)
     {
-        String s = levels[varIndex][levelIndexes[varIndex]].getProductId();
-        return s;
+        return levels[varIndex][levelIndexes[varIndex]].getProductId();
     }
 
     public String getValueAt(int varIndex, int levelIndex)
     {
-        String s = levels[varIndex][levelIndex].getProductId();
-        return s;
+        return levels[varIndex][levelIndex].getProductId();
     }
 
     public boolean hasNextLevel(int varIndex)

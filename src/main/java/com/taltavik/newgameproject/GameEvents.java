@@ -243,8 +243,7 @@ public class GameEvents {
      */
     public static SoundPlayer findSound(int soundID) {
         Integer id = (Integer) soundIds.get(soundID);
-        SoundPlayer soundHandle = (SoundPlayer) loadedSounds.get(id);
-        return soundHandle;
+        return (SoundPlayer) loadedSounds.get(id);
     }
 
     public static boolean isSoundPlaying(int soundID, long id) {
