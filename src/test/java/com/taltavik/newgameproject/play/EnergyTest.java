@@ -51,8 +51,9 @@ public class EnergyTest {
         tap(start, "360", "732");
         start.runFrames(60);
         assertTrue(top() instanceof RechargePopup);
-        // the popup's energy button (left)
-        tap(start, "288", "768");
+        // the popup's energy button (left), in its right part: the button is drawn at 1.5 times its
+        // 90x50 image about (288, 768), and a touch anywhere on it reaches it
+        tap(start, "345", "768");
         start.runFrames(60);
         assertEquals(0, GameManager.currentCanvas.getEntities().size());
         assertEquals(10, PlayerProgress.getDifficulty());
