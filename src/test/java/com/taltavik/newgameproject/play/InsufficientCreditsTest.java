@@ -21,7 +21,8 @@ import static org.junit.Assert.assertNotNull;
  * With no cash, a crate button's paid open is refused: the "Insufficient Credits" pack
  * offer (2015) and the "Insufficient Cash" dialog (2013, the cash picture and a pack on its OK)
  * show over play; OK buys that pack through the billing stand-in (GameplayView command 2013),
- * which answers unpaid, so nothing is given and play goes on.
+ * which answers unpaid, so nothing is given and play goes on. The offer left over play closes
+ * from the keyboard: the arrows move the focus to its close button and Enter presses it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
@@ -56,5 +57,17 @@ public class InsufficientCreditsTest {
         assertFalse(GameManager.currentCanvas.getEntities().contains(dialog));
         assertEquals(500, GameManager.currentCanvas.platformType);
         assertEquals(cash, Wallet.getBalance(1), 0.01f);
+        // the offer (2015) is left: the arrows (right) move the focus to its close button, and Enter closes it
+        DialogView offer = (DialogView) GameManager.currentCanvas.getEntities().get(0);
+        for (int i = 0; i < 4 && offer.actor.getFocused() != offer.closeButton; i++) {
+            key(start, "KEYCODE_DPAD_RIGHT");
+        }
+        key(start, "KEYCODE_ENTER");
+        assertFalse(GameManager.currentCanvas.getEntities().contains(offer));
+    }
+
+    static void key(AndroidStart start, String name) throws InterruptedException {
+        start.events.computeIfAbsent(start.frame + 1, k -> new java.util.ArrayList<>()).add(new String[]{"" + (start.frame + 1), "key", name});
+        start.runFrames(10);
     }
 }
