@@ -18,9 +18,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * With no energy saved, level 1 from level select (505) opens "Out of Energy!" (2021); its
- * "Recharge" opens the recharge popup, whose energy button uses the saved energy drink and refills
- * energy; level 1 then starts and takes one energy, and a five-minute recharge window is saved.
+ * With no energy saved, the launch starts a five-minute recharge window, and level 1 from level
+ * select (505) opens "Out of Energy!" (2021); its "Recharge" opens the recharge popup, whose energy
+ * button uses the saved energy drink and refills energy; level 1 then starts and takes one energy,
+ * and a five-minute recharge window is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-port-mdpi")
@@ -35,6 +36,9 @@ public class EnergyTest {
         start.runUntilPlay(1500);
         start.runFrames(50);
         assertEquals(0, PlayerProgress.getDifficulty());
+        // a launch with energy below the maximum starts a five-minute recharge window at once
+        long launchWindow = Long.parseLong(GamePrefs.getString("staminaRechargeDestTime", "-1")) - System.currentTimeMillis();
+        assertTrue(launchWindow > 4 * 60 * 1000 && launchWindow <= 5 * 60 * 1000);
         // pause, exit, "Quit?" yes: level select
         for (String[] xy : new String[][]{{"684", "36"}, {"325", "640"}, {"245", "732"}}) {
             tap(start, xy[0], xy[1]);
