@@ -22,8 +22,8 @@ public class SpriteFrame {
      * @param frameList List of SpriteFrame objects
      */
     static public void disposeFrames(Object[] frameList) {
-        // Sheets are shared by all frames of a load, so the shared sheet is disposed through the
-        // first frame and skipped after it is nulled.
+        // Sheets are shared by all frames of a load: the shared sheet is disposed through the first
+        // frame, and Bitmap.dispose does nothing for the frames after it.
         int length = frameList.length;
         for (int i = 0; i < length; i++) {
             SpriteFrame frame = (SpriteFrame) frameList[i];
