@@ -217,10 +217,7 @@ public class BitmapTrail {
             // With pointCount 5 the fade is 1, 0.75, 0.5, 0.25 along the trail. pointCount 1
             // divides by zero here and in the u values.
             float fade = curved ? (1f - i * (1f / (pointCount - 1))) : 1f;
-            // This writes into a shared Color before reading it back in packed form, which ties it
-            // to that object's current state.
-            Color.WHITE.a = fade;
-            float combinedAlpha = Color.WHITE.toFloatBits();
+            float combinedAlpha = Color.toFloatBits(1f, 1f, 1f, fade);
             float angle = (float) GeometryUtils.negatedAngleBetween(centerPoints[i], centerPoints[i + 1]) + 90;
             float localLeftX, localLeftY, localRightX, localRightY;
 
