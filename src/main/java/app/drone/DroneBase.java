@@ -137,15 +137,13 @@ public abstract class DroneBase extends AnimatedGameObject {
 
     // releases resources and references
     public void _deallocateClass() {
-        // The flag stops re-entry if cleanup of owner or children calls back into this drone. It
+        // The flag stops re-entry if cleanup of children calls back into this drone. It
         // is cleared at the end, so a later deallocation runs again in full.
         if (disposing) return; // prevent double free
         disposing = true;
 
         if (blastEffect != null) blastEffect.release(); // cleanup explosion
         blastEffect = null;
-
-        if (owner != null) owner._deallocateClass();
 
         owner = null; // drop reference
 
