@@ -195,19 +195,13 @@ public class ItemInfoPanel extends TextEntity {
 			thirdPosition.dispose();
 		}
 		thirdPosition=null;
-		// Teardown also deallocates the owner button and disposes both bitmaps, including the
-		// shared cached icons.
+		// Teardown also deallocates the owner button. Both bitmaps are the shared cached icons, so
+		// they are only unreferenced.
 		if(owner!=null){
 			owner._deallocateClass();
 		}
 		owner=null;
-		if(bitmapOne!=null){
-			bitmapOne.dispose();
-		}
 		bitmapOne=null;
-		if(bitmapTwo!=null){
-			bitmapTwo.dispose();
-		}
 		bitmapTwo=null;
 
 		super._deallocateClass();
