@@ -25,11 +25,11 @@ public class SkeletonAsset {
 
     /**
      * basePath has not been assigned yet at this point, so loadEvents receives null as the path.
-     * Event parsing is always on here, whatever the last argument says.
+     * The last argument turns event parsing on or off.
      */
     public SkeletonAsset(TextureAtlas atlas, SkeletonData skeletonData, boolean l) {
         final boolean b;
-        b = true;
+        b = l;
         this.atlas = atlas;
         this.skeletonData = skeletonData;
         loadEvents(basePath, b);
