@@ -60,7 +60,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
 
         if(packToTexture && !duplicateBorder) { // Add to an existing texture.
             final GLTexture backingTex = page.texture;
-            if(backingTex != null && !page.dirty) { // Upload just the packed region.
+            if(backingTex != null && !page.dirty && resVal == 1) { // Upload just the packed region, when the pixels are unscaled.
                 backingTex.bind();
                 Gdx.gl.glTexSubImage2D(page.texture.glTarget, 0, x, y, w, h, image.getGLFormat(), image.getGLType(), image.getPixels());
             } else {
