@@ -725,8 +725,8 @@ public class AndroidLauncher extends AndroidApplication implements AppCallbacks,
 	public void onWindowFocusChanged(final boolean hasFocus) {
 		try{
 			System.out.println("<<GG>> onWindowFocusChanged " + hasFocus +"Name = "+Thread.currentThread().getName());
-			// The paused flag gets hasFocus as it is, so it is true while the window has focus.
-			GameConfigManager.paused=hasFocus;
+			// The game counts as paused while the window has no focus.
+			GameConfigManager.paused=!hasFocus;
 			super.onWindowFocusChanged(hasFocus);
 		}
 		catch (Exception e)
