@@ -164,11 +164,6 @@ import java.io.IOException;
     public void updateMovement() {
         if (isDisposed) return;
 
-        // hasHit is cleared at the start of every frame, so the sound check below only sees hits
-        // recorded before this reset.
-        hasHit = false;
-
-
         animation.updatePosition();
 
         // Sound check
@@ -177,6 +172,8 @@ import java.io.IOException;
             // Keeps the loudest volume among all lasers that were audible this frame.
             peakVolume = (this.volume > peakVolume) ? this.volume : peakVolume;
         }
+        // hasHit is cleared after the sound check, so the next collision pass records afresh.
+        hasHit = false;
 
         // While looping, the start effect is created once and then moved to track startPoint each
         // frame, rather than spawning a new effect per frame.
