@@ -53,10 +53,11 @@ public class GameplayTutorial extends ScreenBase {
 
     @Override
     public void setHidden(boolean value) {
-        // The manager is hidden on every call, including setHidden(false). Showing it again
-        // happens only in onShow.
-        if (gameplayManager != null)
-            gameplayManager.hide();
+        // The manager follows the screen: hidden with it, shown again with setHidden(false).
+        if (gameplayManager != null) {
+            if (value) gameplayManager.hide();
+            else gameplayManager.show();
+        }
         super.setHidden(value);
     }
 
