@@ -264,8 +264,8 @@ public class SideMissionGroup {
         } else {
             //saved mode
             String[] data = GeometryUtils.splitByRegex(GamePrefs.getString(selectedKey,""),"_");
-            // Saved ids not found in allMissions are skipped. The positions are read here, but
-            // saveProgress then stores 0,0 for them.
+            // Saved ids not found in allMissions are skipped. The positions read here are saved
+            // again with the wave index.
             for (int i = 0; i < data.length; i+=4) {
                 for (int j = 0; j < allMissions.size(); j++) {
                     if (((SideMission) allMissions.get(j)).missionId.equals(data[i])) {
@@ -276,7 +276,7 @@ public class SideMissionGroup {
                         }
                         ((SideMission) allMissions.get(j)).savedPosX = Float.parseFloat(data[i+2]);
                         ((SideMission) allMissions.get(j)).savedPosY = Float.parseFloat(data[i+3]);
-                        ((SideMission) allMissions.get(j)).saveProgress(((SideMission) allMissions.get(j)).waveIndex, 0, 0);
+                        ((SideMission) allMissions.get(j)).saveProgress(((SideMission) allMissions.get(j)).waveIndex, ((SideMission) allMissions.get(j)).savedPosX, ((SideMission) allMissions.get(j)).savedPosY);
                         break;
                     }
                 }
