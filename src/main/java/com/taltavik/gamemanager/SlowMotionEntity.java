@@ -36,8 +36,8 @@ public class SlowMotionEntity extends GameEntity {
         if (!active) {
             this.ending = instantSlowMo;
             animation.setAnimation(startAnim, false, 1);
-            timer.stop();
-            GameEvents.stopSound(383);
+            timer.restart();
+            GameEvents.playSoundSimple(383, false);
         }
     }
 
