@@ -187,9 +187,7 @@ public class RainbowTrack {
         }
 
         public int getRed() {
-            // getRed returns the blue field and getBlue returns red; all colour readers above
-            // depend on this.
-            return blue;
+            return red;
         }
 
         public int getGreen() {
@@ -201,7 +199,7 @@ public class RainbowTrack {
         }
 
         public int getBlue() {
-            return red;
+            return blue;
         }
     }
 }
