@@ -580,7 +580,7 @@ public class PlayerTank extends PlayerCharacter implements ValueListener {
         // Here the rotation is 180 when facing right and 0 when facing left, matching the
         // gun-angle convention.
         float rot = facingDirection == 1 ? 180 : 0;
-        bulletData.spreadY = bulletData.endSpeed = missileDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
+        bulletData.spreadY = bulletData.endSpeed = machineGunDamage * (damageBoostActive ? PlayerCharacter.damageBoostMultiplier : 1.0f);
         bulletData.materialA = BaseBullet.getChaserImpactVFX();
         bulletData.setMotion(gunBone.getWorldX(), gunBone.getWorldY(), facingDirection, 0, getScaleX(), getScaleY(), rot, bulletData.endSpeed, false, drawOrder + 1);
         PlayerCustomBullet.spawn(bulletData);
