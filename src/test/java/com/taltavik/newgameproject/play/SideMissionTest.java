@@ -46,4 +46,29 @@ public class SideMissionTest {
         assertEquals(404, GameplayView.currentScreen.screenId);
         assertEquals(1f, DifficultyManager.difficultyStreak, 0f);
     }
+
+    /**
+     * A side mission's wave and position saved with saveProgress are read back from
+     * N_SELECTED_MISSIONS when the start builds the areas' groups again (SideMissionManager.load),
+     * and saved again as they were. Saved preferences are written out at the end of a frame.
+     */
+    @Test
+    public void savedMissionPositionIsKeptWhenGroupsAreBuiltAgain() throws Exception {
+        AndroidStart start = new AndroidStart();
+        start.launch(false);
+        start.runUntilPlay(1500);
+        SideMissionGroup.SideMission m = (SideMissionGroup.SideMission) SideMissionManager.getMission(1).selectedMissions.get(1);
+        m.saveProgress(m.waveIndex, 120f, 340f);
+        start.runFrames(1); // the frame writes the saved preferences out
+        SideMissionManager.load();
+        start.runFrames(1);
+        SideMissionGroup.SideMission again = (SideMissionGroup.SideMission) SideMissionManager.getMission(1).selectedMissions.get(1);
+        assertEquals(m.missionId, again.missionId);
+        assertEquals(m.waveIndex, again.waveIndex);
+        assertEquals(120f, again.savedPosX, 0f);
+        assertEquals(340f, again.savedPosY, 0f);
+        String[] saved = GamePrefs.getString("1_SELECTED_MISSIONS", "").split("_");
+        assertEquals("120.0", saved[6]);
+        assertEquals("340.0", saved[7]);
+    }
 }
