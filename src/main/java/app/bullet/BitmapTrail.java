@@ -288,9 +288,7 @@ public class BitmapTrail {
      * update sample on every frame from then on.
      */
     public void applyGravity() {
-        if (history != null) {
-            // history is never null, so this branch always runs; while history is empty, nothing
-            // moves.
+        if (history.size() > 0) {
             for (int i = 0; i < history.size(); i++) {
                 ((Vector22) history.get(i)).y += 10;
                 this.centerPoints[i].y = ((Vector22) history.get(i)).y;
