@@ -318,11 +318,10 @@ public class Level {
 			level.unlocked = true;
 		}
 
-		// These comparisons are case-insensitive strings, so area "2" with mission "05" does not
-		// match.
-		if (level.getAreaId().equalsIgnoreCase("2") && level.getMissionId().equalsIgnoreCase("5")) {
+		// Mission ids are zero-padded, as in levelInfo.json and createCustom.
+		if (level.getAreaId().equalsIgnoreCase("2") && level.getMissionId().equalsIgnoreCase("05")) {
 			level.speedMultiplier = 1.5f;
-		} else if (level.getAreaId().equalsIgnoreCase("3") && level.getMissionId().equalsIgnoreCase("1")) {
+		} else if (level.getAreaId().equalsIgnoreCase("3") && level.getMissionId().equalsIgnoreCase("01")) {
 			level.speedMultiplier = 1.5f;
 		}
 
