@@ -364,12 +364,16 @@ public class LaserNode extends EnemyBase {
     public final void destroyNodes(){
 
         explode();
-        // Destroying one node also removes its partner, so a beam never outlives either end.
+        // Destroying one node also removes its partners (each slave its belongsTo lists), so a
+        // beam never outlives either end.
         if (masterNode!=null){
             masterNode.setRemove(true);
         }
         if (slaveNode!=null){
-            slaveNode.setRemove(true);
+            for (String id : GeometryUtils.splitByRegex((String) entityMapInfo.attributes.get("belongsTo"), ",")) {
+                LaserNode slave = (LaserNode) LevelManager.namedEntities.get(id);
+                if (slave.masterNode == this) slave.setRemove(true);
+            }
         }
     }
 
