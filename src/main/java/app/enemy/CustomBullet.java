@@ -792,8 +792,8 @@ public class CustomBullet extends BaseBullet{
         else {
             animation.setFlip(sameSourceType);
         }
-        flipWhenFinished();
         postUpdate();
+        flipWhenFinished();
         checkForRemove();
         if (lifeTimer != null) {
             if (lifeTimer.advance(deltaTime)) {
