@@ -388,9 +388,9 @@ public class ScrollingButtonBar {
             }
         }
 
-        if (newType != 515) {
+        // A type with no strings (an empty mapping entry) lays out no buttons.
+        if (newType != 515 && buttonStrings != null) {
             if (selectedName == null) {
-                // buttonStrings is null for a type with no strings, and indexing it throws.
                 selectedName = buttonStrings[0];
             }
 
