@@ -595,7 +595,7 @@ public class LaserBeam extends BaseBullet{
 				}
 			}
 			if((adjusted.x - position.x) * ((rotation == 0.0f) ? 1 : -1) < 0.0f)
-				adjusted.x = position.x + 100.0f;
+				adjusted.x = position.x + 100.0f * ((rotation == 0.0f) ? 1 : -1);
 			if(!(Math.abs(adjusted.x - player.position.x) < Math.abs(candidate.x - player.position.x)))
 				return candidate;
 		}
@@ -624,7 +624,7 @@ public class LaserBeam extends BaseBullet{
 				}
 			}
 			if((adjusted.y - position.y) * ((rotation == 270.0f) ? 1 : -1) < 0.0f)
-				adjusted.y = position.y + 100.0f;
+				adjusted.y = position.y + 100.0f * ((rotation == 270.0f) ? 1 : -1);
 			if(!(Math.abs(adjusted.y - player.position.y) < Math.abs(candidate.y - player.position.y)))
 				return candidate;
 		}
