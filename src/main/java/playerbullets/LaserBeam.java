@@ -632,12 +632,11 @@ public class LaserBeam extends BaseBullet{
 		{
 			if(rotation == PlayerCharacter.diagonalNE() || rotation == PlayerCharacter.diagonalSW() || rotation == PlayerCharacter.diagonalNW() || rotation == PlayerCharacter.diagonalSE()) {
 				ObjectList points = nearestEnemy.collision.getIntersections(position, target);
-				// If there are no intersection points, adjusted stays at (0,0) and is then
-				// compared by distance against candidate.
+				// With no intersection points there is no edge, and candidate comes back.
 				if(points.size() > 0)
 					adjusted = findNearestPoint(points, position);
 
-				if(!(GeometryUtils.distanceBetween(player.position, adjusted) < GeometryUtils.distanceBetween(player.position, candidate)))
+				if(points.size() == 0 || !(GeometryUtils.distanceBetween(player.position, adjusted) < GeometryUtils.distanceBetween(player.position, candidate)))
 					return candidate;
 			}
 			else {
