@@ -9,7 +9,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
@@ -17,12 +16,12 @@ import com.taltavik.riextensions.AdContext;
 
 /**
  * The rating prompt's store page and the game's local notifications (a build that finishes
- * later). A notification is an alarm that this process turns into a notification when it fires.
+ * later). A notification is an alarm whose broadcast the manifest's NotificationReceiver turns into
+ * a notification, so it is shown even when the game's process has ended.
  */
 public class AdManager2 {
     public static final String ACTION_NOTIFY = "com.taltavik.newgameproject.LOCAL_NOTIFICATION";
     public static final String CHANNEL_ID = "local";
-    public static BroadcastReceiver receiver;
 
     /** The store page can be opened: there is an activity. */
     public static boolean isReady() {
@@ -51,7 +50,7 @@ public class AdManager2 {
     }
 
     public static PendingIntent alarm(Context context, int id, String title, String message) {
-        Intent intent = new Intent(ACTION_NOTIFY).setPackage(context.getPackageName());
+        Intent intent = new Intent(context, NotificationReceiver.class).setAction(ACTION_NOTIFY);
         intent.putExtra("id", id).putExtra("title", title).putExtra("message", message);
         return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
@@ -60,7 +59,6 @@ public class AdManager2 {
     public static void scheduleNotification(int id, int delayMs, String title, String message) {
         if (AdContext.context == null) return;
         Context context = (Context) AdContext.context;
-        registerReceiver(context);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarms.set(AlarmManager.RTC, System.currentTimeMillis() + delayMs, alarm(context, id, title, message));
     }
@@ -73,31 +71,23 @@ public class AdManager2 {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
-    public static synchronized void registerReceiver(Context context) {
-        if (receiver != null) return;
-        receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification.Builder builder;
-                if (Build.VERSION.SDK_INT >= 26) {
-                    manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game", NotificationManager.IMPORTANCE_DEFAULT));
-                    builder = new Notification.Builder(context, CHANNEL_ID);
-                } else {
-                    builder = new Notification.Builder(context);
-                }
-                builder.setSmallIcon(context.getApplicationInfo().icon)
-                        .setContentTitle(intent.getStringExtra("title"))
-                        .setContentText(intent.getStringExtra("message"))
-                        .setAutoCancel(true);
-                manager.notify(intent.getIntExtra("id", 0), builder.build());
+    /** Declared in the manifest, so the system starts it for the alarm without the game running. */
+    public static class NotificationReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= 26) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game", NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, CHANNEL_ID);
+            } else {
+                builder = new Notification.Builder(context);
             }
-        };
-        IntentFilter filter = new IntentFilter(ACTION_NOTIFY);
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
+            builder.setSmallIcon(context.getApplicationInfo().icon)
+                    .setContentTitle(intent.getStringExtra("title"))
+                    .setContentText(intent.getStringExtra("message"))
+                    .setAutoCancel(true);
+            manager.notify(intent.getIntExtra("id", 0), builder.build());
         }
     }
 }

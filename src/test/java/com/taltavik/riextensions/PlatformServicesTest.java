@@ -167,4 +167,18 @@ public class PlatformServicesTest {
         assertEquals("shield", soldabex.RemoteConfig.boosterConfig.get(0).getString("id"));
         assertNull(soldabex.RemoteConfig.skinConfig);
     }
+
+    @Test
+    public void buildNotificationAlarmReachesAReceiverThatOutlivesTheGame() throws Exception {
+        app.ads.AdManager2.scheduleNotification(7, 60000, "Build", "Your shield is ready");
+        Activity activity = (Activity) AdContext.activity;
+        android.app.AlarmManager alarms = (android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE);
+        android.app.PendingIntent operation = shadowOf(alarms).getNextScheduledAlarm().operation;
+        // Only a receiver the manifest declares is started for the alarm once the game's process is gone.
+        assertEquals(1, activity.getPackageManager().queryBroadcastReceivers(shadowOf(operation).getSavedIntent(), 0).size());
+        operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals("Your shield is ready", shadowOf(notifications).getNotification(7).extras.getString(android.app.Notification.EXTRA_TEXT));
+    }
 }
